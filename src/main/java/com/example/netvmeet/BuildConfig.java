@@ -1,0 +1,4 @@
+package com.example.netvmeet;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,231 @@
+package com.example.netvmeet.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.netvmeet.R;
+import com.example.netvmeet.adpter.EpQunLiaoAdapter;
+import com.example.netvmeet.data.GroupData;
+import com.example.netvmeet.imgTools.NetTools;
+import com.example.netvmeet.service.MyApplication;
+import com.example.netvmeet.task.WriteGroupIcon;
+import com.example.netvmeet.util.Util;
+import com.fentara.netsocket.SocketUtil;
+import com.fentara.netsocket.callback.StringCallback;
+import com.fentara.netsocket.bean.GetDataInfo;
+import com.fentara.netsocket.bean.InfoType;
+import com.fentara.netsocket.bean.PathType;
+import com.fentara.netsocket.data.Row;
+import com.fentara.netsocket.data.Separator;
+import com.fentara.netsocket.data.Tbl;
+
+import java.util.ArrayList;
+
+/**
+ * Lists the groups whose members include this device. They are fetched when online, otherwise read
+ * from the local table.
+ */
+public class EpGroupChatActivity extends BaseActivity {
+
+	private final String tag = "EpGroupChatActivity";
+	private ListView listView;
+	private EpQunLiaoAdapter adapter;
+	private EpGroupChatReceiver receiver;
+	private IntentFilter receiverFilter;
+	private Tbl groupTable;
+	private ArrayList<Row> rows;
+	private TextView emptyView;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_ep_group_chat);
+		receiver = new EpGroupChatReceiver();
+		receiverFilter = new IntentFilter();
+		// A broadcast with this action refetches the groups.
+		receiverFilter
+				.addAction("iHN.chng.com.cnAction_searchRow_Groups");
+		registerReceiver(receiver, receiverFilter);
+		initViews();
+		loadGroupTable();
+		fetchGroups();
+	}
+
+	/* ========================================================================================= */
+	private void refreshList() {
+		if (adapter == null) {
+			rows = groupTable.rows;
+			adapter = new EpQunLiaoAdapter(
+					EpGroupChatActivity.this, rows);
+			listView.setAdapter(adapter);
+		} else {
+			adapter.notifyDataSetChanged();
+		}
+
+		// The empty view is made visible here only.
+		if (rows.size() == 0) {
+			emptyView.setVisibility(View.VISIBLE);
+		}
+	}
+
+	/* ========================================================================================= */
+	private void loadGroupTable() {
+		groupTable = MyApplication.groupSet
+				.getTbl("groups");
+		groupTable.load();
+		
+	}
+	
+	/* ========================================================================================= */
+	
+	private void cacheGroupData(){
+		
+		for (Row row : groupTable.rows) {
+			String gid = row.getValue("rowid1");
+			String members=row.getValue("members").replace(Separator.memberSeparator, Separator.listSeparator);
+			GroupData.saveMembers(this, members, gid);
+		}
+	}
+
+	/* ========================================================================================= */
+	private void initViews() {
+		t_back_text.setText(R.string.fra_message_EnterpriseGroup);
+		t_head.setBackgroundResource(R.drawable.contact_update);
+		t_head.setVisibility(View.VISIBLE);
+		emptyView = (TextView) findViewById(R.id.ep_chat_empty);
+		listView = (ListView) findViewById(R.id.ep_chat_list);
+		t_head.setOnClickListener(this);
+	}
+
+	/* ========================================================================================= */
+	private void fetchGroups() {
+
+		boolean checkNet = NetTools.isNetworkAvailable(this);
+		
+		if (checkNet) {
+			
+			// Local rows are cleared and saved before the request, so the cache is replaced by the
+			// server result.
+			if (groupTable.rows != null) {
+				groupTable.rows.clear();// 先清空原有数据
+				groupTable.rowMap.clear();
+				groupTable.save();//删除缓存数据库中的数据
+			}
+
+
+			// Finds group rows whose "members" field matches this device's MAC.
+			String tblName = "GROUPSET" + Separator.pathSeparator
+					+ "groups" + Separator.pathSeparator + "members" + Separator.valueSeparator
+					+ MyApplication.macAddress;
+
+			SocketUtil.getData(new GetDataInfo(tblName,
+					InfoType.SearchRowsLike, PathType.pub, MyApplication.socketObj.getHost(),
+					MyApplication.socketObj.getPort(),
+					MyApplication.socketObj,
+					new StringCallback() {
+
+						@Override
+						public void onResult(String response) {
+
+							// Re-arms the refresh button that onClick disabled.
+							t_head.setOnClickListener(EpGroupChatActivity.this);
+							
+							// Returns before refreshList, so the list is not redrawn.
+							if (TextUtils.isEmpty(response)) {// 防止又出现空数据并保存到本地
+								return;
+							}
+							// Only text after the last path separator holds row data.
+							if (response.contains(Separator.pathSeparator)) {
+								int index = response.lastIndexOf(Separator.pathSeparator);
+								response = response.substring(index + 1);
+
+							}
+							String[] data = response.split(Separator.rowSeparator);
+							for (String str : data) {// 逐个处理每个群组
+								if (!TextUtils.isEmpty(str)) {
+									Row row = new Row(str);
+
+									row.rawText = str;
+									groupTable.addRow(row);
+
+									new WriteGroupIcon(row.getValue("members")
+											.replace(Separator.memberSeparator, Separator.listSeparator),
+											row.getValue("rowid1"));
+									String members = row.getValue("members").replace(
+											Separator.memberSeparator, Separator.listSeparator);
+									String gid = row.getValue("rowid1");
+
+									GroupData.saveMembers(EpGroupChatActivity.this, members, gid);
+								
+								}
+							}
+							// Saved once after all rows are added.
+							groupTable.save();
+							refreshList();
+
+						}
+					}));
+			
+		} else {
+			
+			// Re-arms the refresh button here too, since no callback will come.
+			t_head.setOnClickListener(this);
+			cacheGroupData();
+			refreshList();
+		}
+
+	}
+
+	private class EpGroupChatReceiver extends BroadcastReceiver {
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+
+			if ("iHN.chng.com.cnAction_searchRow_Groups".equals(intent
+					.getAction())) {
+				fetchGroups();
+			}
+		}
+	}
+
+	/* ========================================================================================= */
+	@Override
+	public void onClick(View v) {
+		super.onClick(v);
+		switch (v.getId()) {
+		case R.id.t_head:
+			// The listener is removed before fetching so repeated taps cannot start overlapping
+			// fetches. The 500 ms delay matches the spin.
+			t_head.startAnimation(Util.rotateAnimation(0, 360, 500));
+			new Handler().postDelayed(new Runnable() {
+
+				@Override
+				public void run() {
+					t_head.setOnClickListener(null);
+					fetchGroups();
+				}
+			}, 500);
+			break;
+
+		default:
+			break;
+		}
+
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (receiver != null) {
+			unregisterReceiver(receiver);
+		}
+	}
+}

@@ -1,0 +1,5 @@
+package com.example.netvmeet.callback;
+
+public interface BooleanListener {
+    void onBoolean(boolean result);
+}

@@ -1,0 +1,5 @@
+package com.example.netvmeet.callback;
+
+public interface ItemIndexListener {
+    void onIndex(int index);
+}

@@ -1,0 +1,7 @@
+package com.example.netvmeet.callback;
+
+import java.util.ArrayList;
+
+public interface StringListListener {
+    void onStrings(ArrayList<String> files);
+}

@@ -1,0 +1,5 @@
+package com.example.netvmeet.callback;
+
+public interface StringResultListener {
+    void onStringResult(String result);
+}

@@ -1,0 +1,7 @@
+package com.example.netvmeet.car.adapter;
+
+/**
+ * Declares no fields or methods.
+ */
+public class Type {
+}

@@ -1,0 +1,144 @@
+package com.example.netvmeet.clouds.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.example.netvmeet.R;
+import com.example.netvmeet.clouds.DataSharedMessageActivity;
+import com.example.netvmeet.clouds.helper.FileImgHelper;
+import com.example.netvmeet.clouds.view.RedPointView;
+import com.example.netvmeet.service.MyApplication;
+import com.fentara.netsocket.data.Row;
+import com.fentara.netsocket.data.Tbl;
+import com.fentara.netsocket.tool.DateTool;
+
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+public class MySharedAdapter extends BaseAdapter {
+
+    private Context context;
+    private List<Row> rows;
+    private Tbl downloadTbl;
+
+    public MySharedAdapter(Context context, List<Row> rows) {
+        this.context = context;
+        this.rows = rows;
+        downloadTbl = MyApplication.docSet.getTbl("mydocdownload");
+        Collections.sort(this.rows, new Comparator() {
+            @Override
+            public int compare(Object o, Object o2) {
+                return compareRows((Row)o, (Row)o2);
+            }
+
+            public int compareRows(Row row, Row row2) {
+                String sharedTimeStr = row.get("sharedTime");
+                String sharedTimeStr2 = row2.get("sharedTime");
+                long sharedTime = DateTool.parseTime(sharedTimeStr);
+                long sharedTime2 = DateTool.parseTime(sharedTimeStr2);
+                long sharedTime3 = sharedTime2 - sharedTime;
+                return DateTool.toCompareResult(sharedTime3);
+            }
+        });
+    }
+
+    public void sortRows() {
+        Collections.sort(rows, new Comparator() {
+            @Override
+            public int compare(Object o, Object o2) {
+                return compareRows((Row)o, (Row)o2);
+            }
+
+            public int compareRows(Row row, Row row2) {
+                String sharedTimeStr = row.get("sharedTime");
+                String sharedTimeStr2 = row2.get("sharedTime");
+                long sharedTime = DateTool.parseTime(sharedTimeStr);
+                long sharedTime2 = DateTool.parseTime(sharedTimeStr2);
+                long sharedTime3 = sharedTime2 - sharedTime;
+                return DateTool.toCompareResult(sharedTime3);
+            }
+        });
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return rows.size();
+    }
+
+    @Override
+    public Object getItem(int i) {
+        return rows.get(i);
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return i;
+    }
+
+    @Override
+    public View getView(int i, View convertView, ViewGroup viewGroup) {
+        final MySharedItemHolder holder;
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.myshared_list_item, viewGroup, false);
+            holder = new MySharedItemHolder();
+            holder.titleText = (TextView)convertView.findViewById(R.id.tv_text);
+            holder.timeText = (TextView)convertView.findViewById(R.id.tv_time);
+            holder.fileTypeIcon = (ImageView) convertView.findViewById(R.id.iv_filetype);
+            holder.menuIcon = (ImageView)convertView.findViewById(R.id.iv_sandian);
+            holder.downloadText = (TextView)convertView.findViewById(R.id.tv_download);
+            holder.redPoint = (RedPointView)convertView.findViewById(R.id.indicator);
+            convertView.setTag(holder);
+        } else {
+            holder = (MySharedItemHolder)convertView.getTag();
+        }
+
+        final Row row = rows.get(i);
+        if (!downloadTbl.rowMap.containsKey(row.get("rowid1"))) {
+            Row downloadTblRow = new Row();
+            downloadTblRow.put("rowid1", row.get("rowid1"));
+            downloadTblRow.put("downloadstate", "1");
+            downloadTbl.add(downloadTblRow);
+            downloadTbl.save();
+        }
+        if (downloadTbl.rowMap.get(row.get("rowid1")).get("downloadstate").equals("1")) {
+            holder.downloadText.setVisibility(View.GONE);
+        } else if (downloadTbl.rowMap.get(row.get("rowid1")).get("downloadstate").equals("2")) {
+            holder.downloadText.setText("下载中");
+            holder.downloadText.setVisibility(View.VISIBLE);
+        } else {
+            holder.downloadText.setVisibility(View.GONE);
+        }
+        holder.titleText.setText(row.get("name"));
+        String sharedTimeStr = row.get("sharedTime");
+        String showTime = DateTool.toShowTime(sharedTimeStr);
+        holder.timeText.setText(showTime);
+        holder.fileTypeIcon.setImageResource(FileImgHelper.getIconByType(row.get("type")));
+
+        holder.menuIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(context, DataSharedMessageActivity.class);
+                intent.putExtra("rowid1", row.get("rowid1"));
+                context.startActivity(intent);
+            }
+        });
+        return convertView;
+    }
+
+    private class MySharedItemHolder {
+        TextView titleText;
+        TextView timeText;
+        ImageView menuIcon;
+        ImageView fileTypeIcon;
+        TextView downloadText;
+        RedPointView redPoint;
+    }
+}

@@ -1,0 +1,244 @@
+package com.example.netvmeet.clouds.thread;
+
+import android.os.Handler;
+
+import com.example.netvmeet.clouds.DataActivity;
+import com.example.netvmeet.cloudstree.Node;
+import com.example.netvmeet.service.MyApplication;
+import com.fentara.netsocket.SocketUtil;
+import com.fentara.netsocket.bean.GetFileInfo;
+import com.fentara.netsocket.bean.InfoType;
+import com.fentara.netsocket.bean.PkgHead;
+import com.fentara.netsocket.bean.SocketObj;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.util.List;
+
+/**
+ * Loads the remote folder tree into nodes on a worker thread, then tells the handler to refresh
+ * and show the header.
+ */
+public class getServiceRunnable implements Runnable {
+
+    private String rootPath;
+    private Handler handler;
+    private List<Node> nodes;
+    private int port;
+
+    public getServiceRunnable(Handler handler, String rootPath, List<Node> nodes, int port) {
+        this.handler = handler;
+        this.rootPath = rootPath;
+        this.nodes = nodes;
+        this.port = port;
+    }
+
+    @Override
+    public void run() {
+        loadRootTree(this.rootPath);
+        // Sent only after loading finishes or is interrupted; refresh comes before show-head.
+        this.handler.sendEmptyMessage(DataActivity.MSG_REFRESH);
+        this.handler.sendEmptyMessage(DataActivity.MSG_SHOW_HEAD);
+    }
+
+
+    /**
+     * Adds subfolders depth-first, then this folder's files, which costs two socket round trips
+     * per folder.
+     */
+    public void loadNodeChildren(Node parentNode) {
+
+        // loadRootTree sets 1 on top-level folders, so each of them triggers a refresh before its
+        // subtree loads.
+        if (parentNode.q() == 1) {
+            this.handler.sendEmptyMessage(DataActivity.MSG_REFRESH);
+        }
+
+        String resultStr = requestServer(parentNode.getUri(),
+                InfoType.GetDirList, MyApplication.socketObj,
+                MyApplication.socketObj.b(),
+                MyApplication.socketObj.c(),
+                this.port);
+        // A null result (I/O error, reply too short, or "nil") and "0" are both treated as an
+        // empty listing.
+        if (resultStr == null || resultStr.equals("0")) {
+            resultStr = "";
+        }
+        String[] folderArray = resultStr.split("\u221d");
+        for (String content : folderArray) {
+            if (content.trim().length() == 0) {
+                continue;
+            }
+            // .vpdf entries are left out of the tree; requestFileInfo fetches the uri + ".vpdf"
+            // for each file instead.
+            if (content.endsWith(".vpdf")) {
+                continue;
+            }
+            Node child = new Node();
+            child.e(content);
+            child.a(parentNode);
+            child.d(child.o().q() + 1);
+            child.b(parentNode.getUri() + "/" + content);
+            parentNode.n().add(child);
+            loadNodeChildren(child);
+        }
+        // files under this node
+        String rootFileStr = requestServer(parentNode.getUri(),
+                InfoType.GetFileList, MyApplication.socketObj,
+                MyApplication.socketObj.b(), MyApplication.socketObj.c(), this.port);
+        if (rootFileStr == null || rootFileStr.equals("0")) {
+            rootFileStr = "";
+        }
+
+        String[] fileArray = rootFileStr.split("\u221d");
+        for (Object content : fileArray) {
+            if (((String) content).trim().length() == 0) {
+                continue;
+            }
+            Node child = new Node();
+            child.b(true);
+            child.e(((String) content).split("\u00a7")[0]);
+            child.a(((String) content).split("\u00a7")[1]);
+            child.b(parentNode.getUri() + "/" + ((String) content).split("\u00a7")[0]);
+            child.a(parentNode);
+            parentNode.n().add(child);
+            child.d(child.o().q() + 1);
+            requestFileInfo(child);
+        }
+    }
+
+    public void loadRootTree(String path) {
+        // Root files are listed before root folders, so they come first in nodes.
+        String rootFileStr = requestServer(path, InfoType.GetFileList, MyApplication.socketObj, MyApplication.socketObj.b(), MyApplication.socketObj.c(), this.port);
+        if (rootFileStr == null || rootFileStr.equals("0")) {
+            rootFileStr = "";
+        }
+        String[] rootFileArray = rootFileStr.split("\u221d");
+        Node rootNode = null;
+        for (Object content : rootFileArray) {
+            if (((String) content).trim().length() == 0) {
+                continue;
+            }
+            rootNode = new Node();
+            rootNode.b(true);
+            rootNode.e(((String) content).split("\u00a7")[0]);
+            rootNode.a(((String) content).split("\u00a7")[1]);
+            rootNode.b(path + "/" + ((String) content).split("\u00a7")[0]);
+            rootNode.d(1);
+            this.nodes.add(rootNode);
+            requestFileInfo(rootNode);
+        }
+
+
+        String resultStr = requestServer(path,
+                InfoType.GetDirList, MyApplication.socketObj,
+                MyApplication.socketObj.b(),
+                MyApplication.socketObj.c(), this.port);
+
+        if (resultStr == null || resultStr.equals("0")) {
+            resultStr = "";
+        }
+
+        rootNode = null;
+        try {
+            String[] folderArray = resultStr.split("\u221d");
+            for (Object content : folderArray) {
+                // Checked only between top-level folders. Thread.interrupted clears the flag, and
+                // the throw keeps nodes added so far, so run still sends its messages.
+                if (Thread.interrupted()) {
+                    System.out.println("The Thread had alreday stop,exit!");
+                    throw new Exception();
+                }
+                if (((String) content).trim().length() == 0) {
+                    continue;
+                }
+                if (((String) content).endsWith(".vpdf")) {
+                    continue;
+                }
+                rootNode = new Node();
+                rootNode.e(((String) content));
+                rootNode.b(path + "/" + ((String) content));
+                rootNode.d(1);
+                this.nodes.add(rootNode);
+                loadNodeChildren(rootNode);
+            }
+
+        } catch (Exception e) {
+            System.out.println("TestThread Catch ");
+            e.printStackTrace();
+        }
+
+    }
+
+    private void requestFileInfo(Node node) {
+        if (node == null)
+            return;
+        if (!node.c()) {
+            return;
+        }
+        // Only nodes marked true through b(true) (file entries) reach this request.
+        GetFileInfo info = new GetFileInfo(null, node.getUri() + ".vpdf",
+                MyApplication.userDataDir, null, MyApplication.socketObj.b(),
+                MyApplication.socketObj.c(), 1,
+                this.port, MyApplication.socketObj);
+        SocketUtil.b(info);
+
+    }
+
+    /**
+     * Writes the header and then the UTF-8 path, and reads until the server closes the stream. The
+     * caller's port arrives as order and goes into the header; the connection uses dst_port.
+     */
+    public String requestServer(String path,
+                                InfoType infoType,
+                                SocketObj mySendObj,
+                                String dst_ip,
+                                int dst_port, int order) {
+        PkgHead pkg = new PkgHead();
+        pkg.a((byte) 3);
+        pkg.a(mySendObj.a());
+        pkg.b("00-00-00-00-00-00");
+        pkg.a(order);
+        pkg.a(infoType);
+        String str = null;
+        try {
+            byte[] data = path.getBytes("utf-8");
+            // Header length is the byte count, not the character count; for example "/a" gives 2.
+            pkg.a((long) data.length);
+            pkg.b((long) 0);
+            // No timeout is set, so the read loop waits for the server to close the connection.
+            Socket socket = new Socket(dst_ip, dst_port);
+            OutputStream writer = socket.getOutputStream();
+            writer.write(pkg.g(), 0, pkg.g().length);
+            writer.write(data, 0, data.length);
+            InputStream reader = socket.getInputStream();
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            byte[] buf = new byte[1024];
+            int length = -1;
+            while ((length = reader.read(buf)) != -1) {
+                bos.write(buf, 0, length);
+            }
+            byte[] clouldFileBytes = bos.toByteArray();
+            bos.flush();
+            bos.close();
+            reader.close();
+            // skip the 32-byte response header; "nil" means no result
+            if (clouldFileBytes.length > 32) {
+                byte[] pkgResbuf = new byte[clouldFileBytes.length - 32];
+                System.arraycopy(clouldFileBytes, 32, pkgResbuf, 0, pkgResbuf.length);
+                String resStr = new String(pkgResbuf, "utf-8");
+                if (!"nil".equals(resStr)) {
+                    str = resStr;
+                }
+                System.out.println("str==" + str);
+            }
+            socket.close();
+        } catch (IOException e) {
+        }
+        pkg.h();
+        return str;
+    }
+}

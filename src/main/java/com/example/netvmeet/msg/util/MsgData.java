@@ -1,0 +1,759 @@
+package com.example.netvmeet.msg.util;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.example.netvmeet.data.GroupData;
+import com.example.netvmeet.data.UserData;
+import com.example.netvmeet.entity.BitmapEntity;
+import com.example.netvmeet.service.MyApplication;
+import com.example.netvmeet.service.ServiceHelper;
+import com.example.netvmeet.task.ThreadPoolAsync;
+import com.example.netvmeet.task.WriteGroupIcon;
+import com.fentara.netsocket.SocketUtil;
+import com.fentara.netsocket.Tool;
+import com.fentara.netsocket.bean.InfoType;
+import com.fentara.netsocket.bean.MessageObj;
+import com.fentara.netsocket.data.Row;
+import com.fentara.netsocket.data.Separator;
+import com.fentara.netsocket.data.Tbl;
+import com.fentara.netsocket.tool.DateTool;
+import com.fentara.netsocket.tool.FileTool;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+
+public class MsgData {
+    public static String msgSetTable = "MSGSET";
+    public static String msgListTable = "msglist";
+    public static String recentListTable = "recentlist";
+    /**
+     * isTimeGap compares against this, so it must be set before that is called.
+     */
+    public static String lastTime;
+    public static HashMap<String, Row> rowsByKey = new HashMap<>();
+    public static HashMap<String, Row> rowsByAlias = new HashMap<>();
+
+    public static Row newSendTextRow(String msgTxt, String infoType, String sFirm, String fromMac, Tbl msgTbl, Tbl recentTbl, Tbl userTbl) {
+        Row row = new Row();
+        row.put("rowid1", "" + System.currentTimeMillis());
+        row.put("infoType", infoType);
+        row.put("msgTxt", msgTxt);
+        row.put("datetime", DateTool.format(System.currentTimeMillis()));
+        row.put("DoT", "send");
+        row.put("sender", MyApplication.macAddress);
+        row.put("senderName", MyApplication.userName);
+        row.put("recs", fromMac);
+        // searchKey is what findRowsByKey matches on, so single-chat messages are grouped by the
+        // peer's mac; the group builders use groupMac.
+        row.put("searchKey", fromMac);
+        row.put("dirCount", sFirm);
+        row.tbl = msgTbl;
+        // The recent entry uses the same key as searchKey.
+        addOrUpdateRecent(row, fromMac, recentTbl, userTbl);
+        return row;
+    }
+    public static Row newSendFileRow(String msgTxt, String srvPath, String fileSize, String infoType, String sendMac, Tbl msgTbl, Tbl recentTbl, Tbl userTbl){
+        Row row = new Row();
+        row.put("rowid1", "" + System.currentTimeMillis());
+        row.put("infoType", infoType);
+        row.put("msgTxt", msgTxt);
+        row.put("srvPath",srvPath);
+        row.put("fileSize",fileSize);
+        row.put("datetime", DateTool.format(System.currentTimeMillis()));
+        row.put("DoT", "send");
+        row.put("sender", MyApplication.macAddress);
+        row.put("senderName", MyApplication.userName);
+        row.put("recs", sendMac);
+        row.put("searchKey", sendMac);
+        row.tbl = msgTbl;
+        addOrUpdateRecent(row, sendMac, recentTbl, userTbl);
+        return row;
+    }
+
+    public static Row newSendGroupRow(String msgTxt, String infoType, String sFirm, String fromMac, String rowCreatMac, String groupMac, String groupName, Tbl msgTbl, Tbl recentTbl, Tbl userTbl) {
+        Row row = new Row();
+        row.put("rowid1", "" + System.currentTimeMillis());
+        row.put("infoType", infoType);
+        row.put("msgTxt", msgTxt);
+        row.put("datetime", DateTool.format(System.currentTimeMillis()));
+        row.put("DoT", "send");
+        row.put("sender", MyApplication.macAddress);
+        row.put("senderName", MyApplication.userName);
+        row.put("recs", fromMac);
+        row.put("rowCreatMac", rowCreatMac);
+        row.put("searchKey", groupMac);
+        row.put("groupName", groupName);
+        row.put("groupMac", groupMac);
+        row.put("dirCount", sFirm);
+        row.tbl = msgTbl;
+        addOrUpdateRecent(row, groupMac, recentTbl, userTbl);
+        return row;
+    }
+    /**
+     * These notice rows carry only set and table names, not a Tbl, and add no recent entry.
+     */
+    public static Row newGroupNoticeRow(String msgTxt, String infoType, String searchKey, String groupMac, String sgGroupMac, String group, String groupName){
+        Row row = new Row();
+        row.put("rowid1", "" + System.currentTimeMillis());
+        row.put("infoType", infoType);
+        row.put("msgTxt", msgTxt);
+        row.put("datetime", DateTool.format(System.currentTimeMillis()));
+        row.put("searchKey", searchKey);
+        row.put("groupMac", groupMac);
+        row.put("delmacs", sgGroupMac);
+        row.put("name", groupName);
+        row.put("recs", group);
+        row.setName = "MSGSET";
+        row.tblName = "msglist";
+        return row;
+    }
+    public static Row newGroupDeleteRow(String msgTxt, String infoType, String searchKey, String groupMac, String sgGroupMac, String group, String groupName){
+        Row row = new Row();
+        row.put("rowid1", "" + System.currentTimeMillis());
+        row.put("infoType", infoType);
+        row.put("msgTxt", msgTxt);
+        row.put("datetime", DateTool.format(System.currentTimeMillis()));
+        row.put("searchKey", searchKey);
+        row.put("groupMac", groupMac);
+        row.put("delmacs", sgGroupMac);
+        row.put("name", groupName);
+        row.put("recs", group);
+        row.setName = "MSGSET";
+        row.tblName = "msglist";
+        return row;
+    }
+    public static Row newGroupMemberRow(String msgTxt, String infoType, String searchKey, String groupMac, String sgGroupMac, String groupName){
+        Row row = new Row();
+        row.put("rowid1", "" + System.currentTimeMillis());
+        row.put("infoType", infoType);
+        row.put("msgTxt", msgTxt);
+        row.put("datetime", DateTool.format(System.currentTimeMillis()));
+        row.put("searchKey", searchKey);
+        row.put("groupMac", groupMac);
+        row.put("name", groupName);
+        row.put("recs", sgGroupMac);
+        row.setName = "MSGSET";
+        row.tblName = "msglist";
+        return row;
+    }
+    public static Row newSendGroupFileRow(String msgTxt, String srvPath, String fileSize, String infoType, String fromMac, String rowCreatMac, String groupMac, String groupName, Tbl msgTbl, Tbl recentTbl, Tbl userTbl) {
+        Row row = new Row();
+        row.put("rowid1", "" + System.currentTimeMillis());
+        row.put("infoType", infoType);
+        row.put("msgTxt", msgTxt);
+        row.put("srvPath",srvPath);
+        row.put("fileSize",fileSize);
+        row.put("datetime", DateTool.format(System.currentTimeMillis()));
+        row.put("DoT", "send");
+        row.put("sender", MyApplication.macAddress);
+        row.put("senderName", MyApplication.userName);
+        row.put("recs", fromMac);
+        row.put("rowCreatMac", rowCreatMac);
+        row.put("searchKey", groupMac);
+        row.put("groupName", groupName);
+        row.put("groupMac", groupMac);
+        row.tbl = msgTbl;
+        addOrUpdateRecent(row, groupMac, recentTbl, userTbl);
+        return row;
+    }
+
+    public static void persistRow(Row row, Tbl tbl) {
+        tbl.add(row);
+        tbl.save();
+    }
+
+    public static Row buildPdfRow(Row row, String snRec, String srvPath, String filename, String filesize) {
+        Row mRow = new Row();
+        // With no source row, a new vpdf row is built and marked read. Otherwise the source text
+        // is copied, and the fields below overwrite sender, time and recipients.
+        if (row == null) {
+            mRow.put("infoType", "vpdf");
+            mRow.put("msgTxt", filename);
+            mRow.put("srvPath", srvPath);
+            mRow.put("fileSize", filesize);
+            mRow.put("isRead", "1");
+        } else {
+            mRow.rowStr = row.rowStr;
+        }
+        mRow.tbl = MyApplication.msgSet.getTbl("msglist");
+        // Clearing groupMac makes the copy a single-chat row wherever groupMac is checked.
+        mRow.put("groupMac", "");
+        mRow.put("rowid1", System.currentTimeMillis() + "");
+        mRow.put("sender", MyApplication.macAddress);
+        mRow.put("senderName", MyApplication.userName);
+        mRow.put("datetime", DateTool.format(System.currentTimeMillis()));
+        mRow.put("recs", snRec.toString());
+        return mRow;
+    }
+
+    public static void forwardToRecipients(Row row, String snRec, Tbl recentTbl, Tbl userTbl) {
+        // One copy is made per non-empty id, e.g. "a,,b," gives copies for a and b. Each copy gets
+        // its own recipient, searchKey and recent entry.
+        for (String id : snRec.split(",")) {
+            if (!TextUtils.isEmpty(id)) {
+                Row mRow = new Row();
+                mRow.rowStr = row.rowStr;
+                mRow.tbl = row.tbl;
+                mRow.put("rowid1", System.currentTimeMillis() + "");
+                mRow.put("recs", id);
+                mRow.put("datetime", DateTool.format(System.currentTimeMillis()));
+                mRow.put("DoT", "send");
+                mRow.put("searchKey", id);
+                persistRow(mRow, mRow.tbl);
+                addOrUpdateRecent(mRow, id, recentTbl, userTbl);
+            }
+        }
+    }
+
+    public static void sendRow(Row row, String macto) {
+        // The payload is set name, table name and row text joined by Separator.SECTION.
+        String sRow = msgSetTable + Separator.SECTION + msgListTable + Separator.SECTION + row.rowStr;
+        Tool.log("im.app.example", "发送的macto：" + macto);
+        Tool.log("im.app.example", "sendRow sRow " + sRow);
+        MessageObj msgObj = new MessageObj(InfoType.DataObj, System.currentTimeMillis(),
+                MyApplication.macAddress, macto, sRow,
+                MyApplication.socketObj.getHost(), MyApplication.socketObj.getPort(), MyApplication.socketObj);
+        SocketUtil.sendMessage(msgObj, null);
+    }
+
+    public static Row receiveRow(String str, Tbl msgTbl, Tbl groupTbl, Tbl groupCacheTbl, Tbl userTbl) {
+        Row row = new Row();
+        row.tbl = msgTbl;
+        row.rowStr = str;
+        row.put("DoT", "rec");
+        row.put("sender", row.get("sender"));
+        // A groupMac marks a group message: searchKey becomes the group mac, and the group data
+        // and icon are refreshed. Otherwise searchKey is the sender, who is added to the user
+        // table if missing.
+        String groupMac = row.get("groupMac");
+        // Keeps a datetime that came with the row and fills in the local time only when it is
+        // missing.
+        if (TextUtils.isEmpty(row.get("datetime"))) {
+            row.put("datetime", DateTool.format(System.currentTimeMillis()));
+        }
+        if (!TextUtils.isEmpty(groupMac)) {
+            row.put("searchKey", groupMac);
+            GroupData.addOrUpdateGroup(groupMac, row.get("rowCreatMac"), row.get("recs"), row.get("groupName"), row.get("groupdesc"), groupTbl, groupCacheTbl);
+            new WriteGroupIcon(row.get("recs"), row.get("groupMac"));//写群头像
+            GroupData.downloadGroupIcon(MyApplication.appContext, row.get("recs"), row.get("groupMac"));
+        } else {
+            row.put("searchKey", row.get("sender"));
+            ServiceHelper.writeUserIcon(row, row.get("sender"));
+            if (UserData.findUser(row.get("sender"), userTbl) == null) {//如果user表中没有这个人，就去新建一个row1，并添加到userTbl中
+                UserData.addUser(row, row.get("sender"), userTbl);
+            }
+        }
+        return row;
+    }
+
+    public static Row saveIncomingRow(Row row, Tbl msgTbl, Tbl recentTbl, Tbl userTbl) {
+        Log.i("MsgData", msgTbl.name + " addRowToMsgTblAnddRecentTbl " + row.rowStr);
+        //判断群聊还是单聊
+        if (!TextUtils.isEmpty(row.get("groupMac"))) {
+            //群聊
+            Row r = addOrUpdateRecent(row, row.get("groupMac"), recentTbl, userTbl);
+            if (r == null) {
+                return null;
+            }
+        } else {
+            //单聊
+            if (row.get("recs").startsWith("F")) {
+                //发送方的mac做为recent的rowid
+                addOrUpdateRecent(row, row.get("sender"), recentTbl, userTbl);
+            } else {
+                //接收方的mac做为recent的rowid1
+                addOrUpdateRecent(row, row.get("recs"), recentTbl, userTbl);
+            }
+        }
+        // A sendMac holding the literal text "null" keeps the message out of msgTbl, while the
+        // recent entry above is still updated.
+        if (!row.get("sendMac").equals("null")) {
+            msgTbl.add(row);
+            msgTbl.save();
+        }
+        return row;
+    }
+
+    public static Row addOrUpdateRecent(Row row, String id, Tbl recentTbl, Tbl userTbl) {
+        Log.i("MsgData", " addOrUpdateRcentbl ");
+        Row recentRow = null;
+        // Only a recall reuses the stored recent row, so its other fields survive. Every other
+        // message builds a fresh row with rowid1 = id for upsertRecent to swap in.
+        if (row != null && "recall".equals(row.get("infoType"))) {
+            recentRow = recentTbl.rowMap.get(id);
+        }
+        if (recentRow == null) {
+            recentRow = new Row();
+            recentRow.put("rowid1", id);
+            Log.i("MsgData", " addOrUpdateRcentbl null " + recentRow.rowStr);
+        }
+        Log.i("MsgData", " addOrUpdateRcentbl " + recentRow.rowStr);
+        if (row != null) {
+            Log.i("MsgData", " addOrUpdateRcentbl row.rowStr " + row.rowStr);
+            recentRow.put("DoT", row.get("DoT"));
+        }
+        if (row != null && row.get("infoType").equals("card")) {
+            recentRow.put("isCard", "true");
+            recentRow.put("cardName", row.get("name"));
+        } else if (row != null && row.get("infoType").equals("inform")) {
+            recentRow.put("isNotice", "true");
+            recentRow.put("noticeTopic", row.get("msgTxt"));
+        }
+        if (row != null) {
+            if (!TextUtils.isEmpty(row.get("groupMac"))) {
+                recentRow.put("chatType", "group");
+                recentRow.put("name", row.get("groupName"));
+                recentRow.put("sendMac", row.get("recs"));
+                recentRow.put("senderName", row.get("senderName"));
+                recentRow.put("rowCreatMac", row.get("rowCreatMac"));
+            } else {
+                recentRow.put("chatType", "single");
+                // Sent single-chat rows take the name from the user table by recipient; received
+                // ones use the senderName carried in the row.
+                if (row.get("DoT").equals("send")) {
+                    recentRow.put("name", UserData.getUserName(row.get("recs"), userTbl));
+                } else {
+                    recentRow.put("name", row.get("senderName"));
+                }
+            }
+            recentRow.put("infoType", row.get("infoType"));
+            recentRow.put("datetime", row.get("datetime"));
+            recentRow.put("msgTxt", formatMsgText(row.get("infoType"), row.get("msgTxt")));
+        } else {
+            // With no message, the entry gets the current time and an empty preview.
+            recentRow.put("datetime", DateTool.format(System.currentTimeMillis()));
+            recentRow.put("msgTxt", "");
+        }
+        return upsertRecent(recentRow, "", id, recentTbl);
+    }
+
+    public static Row newGroupRecent(String id, String groupMac, String rowCreatMac, Tbl recentTbl) {
+        Row row = new Row();
+        row.put("rowid1", id);
+        row.put("sendMac", groupMac);
+        row.put("rowCreatMac", rowCreatMac);
+        row.put("chatType", "group");
+        row.put("datetime", DateTool.format(System.currentTimeMillis()));
+        row.put("msgTxt", "");
+        upsertRecent(row, MyApplication.macAddress, id, recentTbl);
+        return row;
+    }
+
+    public static Row newGroupRecentNamed(String name, String id, String groupMac, String rowCreatMac, Tbl recentTbl) {
+        Row row = new Row();
+        row.put("rowid1", id);
+        if (TextUtils.isEmpty(name)) {
+            // An empty name is built by concatenating, with no separator, the hrObjMap values of
+            // every mac in groupMac; macs with no value are skipped.
+            for (String s : groupMac.split(",")) {
+                if (MyApplication.hrObjMap.get(s) != null)
+                    name += String.valueOf(MyApplication.hrObjMap.get(s));
+            }
+        }
+        row.put("name", name);
+        row.put("sendMac", groupMac);
+        row.put("rowCreatMac", rowCreatMac);
+        row.put("chatType", "group");
+        row.put("datetime", DateTool.format(System.currentTimeMillis()));
+        row.put("msgTxt", "");
+        upsertRecent(row, MyApplication.macAddress, id, recentTbl);
+        return row;
+    }
+
+    // Replaces an existing recent row (keeping its pin state and counting unread) or appends a new one
+    private static Row upsertRecent(Row row, String mac, String id, Tbl recentTbl) {
+        row.tbl = recentTbl;
+        findRowById(id, recentTbl);
+        // Which branch runs depends on how Row matches rows in contains and indexOf; the incoming
+        // row is a fresh object that shares only rowid1 with the stored one.
+        if (recentTbl.rows.contains(row)) {
+            Row mrow = findRowById(id, recentTbl);
+            // Carries the pin state over so replacing a conversation's row never unpins it.
+            row.put("isTop", mrow.get("isTop"));
+            // The unread count rises only for received rows whose id differs from
+            // MyApplication.storedText. A stored isRead of "3" becomes "4", or stays "3" for a
+            // recall. An empty value counts as 0, and a non-numeric one makes parseInt throw.
+            if (!id.equals(MyApplication.storedText) && row.get("DoT").equals("rec")) {
+                String m = mrow.get("isRead");
+                int isRead = m.equals("") ? 0 : Integer.parseInt(m);
+                row.put("isRead", "" + ("recall".equals(row.get("infoType")) ? isRead : isRead + 1));
+            }
+            int seq = recentTbl.rows.indexOf(row);
+            recentTbl.rows.set(seq, row);
+            if (seq != recentTbl.rows.size()) {
+                saveRow(row, recentTbl);
+                if (hasTopRow(recentTbl)) {
+                    sortByTop(recentTbl);
+                }
+            }
+            recentTbl.save();
+        } else {
+            row.put("isTop", "false");
+            // A new entry starts at 1 unread when it is received outside the stored id, otherwise
+            // at 0, and it always starts unpinned.
+            if (!id.equals(MyApplication.storedText) && row.get("DoT").equals("rec")) {
+                row.put("isRead", "1");
+            } else {
+                row.put("isRead", "0");
+            }
+            recentTbl.add(row);
+            // Re-sorting is skipped while nothing is pinned, so unpinned rows keep the order they
+            // were added in.
+            if (hasTopRow(recentTbl)) {
+                sortByTop(recentTbl);
+            }
+            recentTbl.save();
+        }
+        return row;
+    }
+
+    private static String formatMsgText(String infoType, String msgTxt) {
+        if (infoType.equals("spk")) {
+            msgTxt = "[语音]";
+        } else if (infoType.equals("img")) {
+            msgTxt = "[图片]";
+        } else if (infoType.equals("vpdf")) {
+            // Strips the folder prefix for the preview, e.g. "doc/report.pdf" or "doc\report.pdf"
+            // becomes "report.pdf". Types not listed keep their text, and a null infoType throws.
+            msgTxt = "" + msgTxt.replace("doc\\", "").replace("doc/", "");
+        } else if (infoType.equals("sight")) {
+            msgTxt = "[视频]";
+        }
+        return msgTxt;
+    }
+
+    public static Row clearMsgText(String id, Tbl recentTbl) {
+        // Only the first matching entry is cleared and saved; null when the id has no entry.
+        for (Row rc : recentTbl.rows) {
+            if (rc.get("rowid1").equals(id)) {
+                rc.put("msgTxt", "");
+                recentTbl.save();
+                return rc;
+            }
+        }
+        return null;
+    }
+
+    public static void saveRow(Row row, Tbl tbl) {
+        // Removing first keeps the row from sitting in the table twice when it is added back.
+        row.remove();
+        tbl.add(row);
+    }
+
+    public static void setTopRecent(Row row, String id, String memberMac, String rowCreatMac, Tbl recentTbl, Tbl userTbl) {
+        if (row == null) {
+            // With no row given, the recent entry is rebuilt from the newest message for this id,
+            // or left blank when there is none. Ids not starting with "F" get a group entry with
+            // memberMac as sendMac.
+            ArrayList<Row> msgRowList = findRowsByKey(id, MyApplication.msgSet.getTbl(msgListTable));
+            if (msgRowList.size() == 0) {
+                if (!id.startsWith("F")) {
+                    // isTop is set after upsertRecent has stored the row, so the save below is
+                    // what persists it.
+                    newGroupRecent(id, memberMac, rowCreatMac, recentTbl).put("isTop", "true");
+                } else {
+                    Row recentRow = addOrUpdateRecent(null, id, recentTbl, userTbl);
+                    recentRow.put("isTop", "true");
+                    // An empty isRead keeps this entry out of getUnreadCount.
+                    recentRow.put("isRead", "");
+                }
+                recentTbl.save();
+            } else {
+                Row recentRow = addOrUpdateRecent(msgRowList.get(msgRowList.size() - 1), id, recentTbl, userTbl);
+                recentRow.put("isTop", "true");
+                recentRow.put("isRead", "");
+                recentTbl.save();
+            }
+        } else {
+            row.put("isTop", "true");
+            saveRow(row, recentTbl);
+            recentTbl.save();
+        }
+    }
+
+    public static void unsetTopRecent(Row row, String id, String createMac, String nowMac, String name, Tbl recentTbl, Tbl userTbl) {
+        if (row == null) {
+            ArrayList<Row> msgRowList = findRowsByKey(id, MyApplication.msgSet.getTbl(msgListTable));
+            if (msgRowList.size() == 0) {
+                // This is the same rebuild as in setTopRecent, but with no messages a group entry
+                // is always created.
+                newGroupRecent(id, createMac, nowMac, recentTbl).put("isTop", "false");
+                recentTbl.save();
+            } else {
+                Row recentRow = addOrUpdateRecent(msgRowList.get(msgRowList.size() - 1), id, recentTbl, userTbl);
+                recentRow.put("isTop", "false");
+                recentTbl.save();
+            }
+        } else {
+            row.put("isTop", "false");
+            row.put("sendMac", createMac); //更新recent中的macs
+            row.put("name", name);
+            saveRow(row, recentTbl);
+            recentTbl.save();
+            Tool.log("topOneRecentblForUpdateGroup ", "recentRow__ " + row.rowStr);
+        }
+    }
+
+    public static ArrayList<Row> findRowsByKey(String sKey, Tbl tbl) {
+        ArrayList<String> keyFld = new ArrayList<>();
+        keyFld.add("searchKey" + Separator.KEY_VALUE + sKey);
+        return tbl.query(keyFld.toArray(new String[keyFld.size()]), false);
+    }
+
+    public static boolean isTimeGap(String cur) {
+        if(TextUtils.isEmpty(cur)){
+            return false;
+        }
+        Tool.log("isShowTime", cur+" time MsgData.lastTime "+lastTime);
+        int t = 1;
+        // Only the text from index 10 on is compared, so both strings need at least 10 characters,
+        // and lastTime must be set or this throws. Returns true only when the difference exceeds
+        // 1.
+        long d = DateTool.diff(lastTime.substring(10, lastTime.length()), cur.substring(10, cur.length()));
+        if (d > t) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public static void deleteOneMsg(Row row, String id, Tbl recentTbl, Tbl userTbl) {
+        // The list is taken before the row is removed, so it still includes the row. When the
+        // deleted row is the newest of several, the preview falls back to the one before it. A
+        // single row clears the preview, and an empty list leaves the recent entry alone.
+        ArrayList<Row> rowlist = findRowsByKey(id, row.tbl);
+        int listsize = rowlist.size();
+        Log.i("deleOneMsg", "size " + listsize);
+        for (Row ro:rowlist){
+            Log.i("deleOneMsg", "ro " + ro.rowStr);
+        }
+        if (listsize == 0) {
+        } else if (listsize != 1) {
+            if (row == rowlist.get(listsize - 1)) {
+                addOrUpdateRecent(rowlist.get(listsize - 2), id, recentTbl, userTbl);
+            }
+        } else {
+            MsgData.clearMsgText(id, recentTbl);
+        }
+        row.remove();
+        row.tbl.save();
+        String userDir = MyApplication.userDataDir;
+        String type = row.get("infoType");
+        String msg = row.get("msgTxt");
+        // Media files are looked up by msgTxt under the folder for their type; only img, spk and
+        // sight have files to remove.
+        if (type.equals("img")) {
+            File imgFile = fileInDir(userDir + "img", msg);
+            if (imgFile != null) {
+                FileTool.delete(imgFile);
+            }
+        } else if (type.equals("spk")) {
+            File mVoiceFile = fileInDir(userDir + "voice", msg);
+            if (mVoiceFile != null && mVoiceFile.exists()) {
+                mVoiceFile.delete();
+            }
+        }
+        else if (type.equals("sight")) {
+            String path = userDir + "sight" + File.separator + msg;
+            File mVoiceFile = fileInDir(userDir + "sight", msg);
+            if (mVoiceFile != null && mVoiceFile.exists()) {
+                mVoiceFile.delete();
+            }
+            Log.e("deleone msg::", path);
+        }
+
+
+    }
+
+    public static void recallMsg(Row row, String id, Tbl recentTbl) {
+        String recs = row.get("recs");
+        // The row is marked recalled locally, then sent to its original recs with the new
+        // infoType.
+        row.put("infoType", "recall");
+        row.tbl.save();
+        // The recent preview is flagged only when an entry exists for this id.
+        Row recentRow = recentTbl.rowMap.get(id);
+        if (recentRow != null) {
+            recentRow.put("infoType", "recall");
+            recentTbl.save();
+        }
+        sendRow(row, recs);
+    }
+
+    public static void deleteConversation(Tbl msgTbl, String id, Tbl recentTbl) {
+        // Rows are collected first and removed together before one save; the same list then drives
+        // file deletion.
+        ArrayList<Row> rows = MsgData.findRowsByKey(id, msgTbl);
+        for (Row r : rows) {
+            r.remove();
+        }
+        msgTbl.save();
+        MsgData.clearMsgText(id, recentTbl);
+        String userDir = MyApplication.userDataDir;
+        for(Row r:rows){
+            if (r.get("infoType").equals("txt")) {
+
+            }else if (r.get("infoType").equals("img")) {
+                File imgFile = fileInDir(userDir + "img", r.get("msgTxt"));
+                if (imgFile != null) {
+                    FileTool.delete(imgFile);
+                }
+            } else if (r.get("infoType").equals("spk")) {
+                File mVoiceFile = fileInDir(userDir + "voice", r.get("msgTxt"));
+                if (mVoiceFile != null && mVoiceFile.exists()) {
+                    mVoiceFile.delete();
+                }
+            } else if (r.get("infoType").equals("sight")) {
+                File mVoiceFile = fileInDir(userDir + "sight", r.get("msgTxt"));
+                if (mVoiceFile != null && mVoiceFile.exists()) {
+                    mVoiceFile.delete();
+                }
+            }
+        }
+
+    }
+
+    // Resolves name below dir; returns null if the result lies outside dir
+    private static File fileInDir(String dir, String name) {
+        File base = new File(dir);
+        File file = new File(base, name);
+        try {
+            // The trailing separator stops a sibling such as "img2" from passing as inside "img".
+            // A name like "../x" resolves outside, yields null, and so nothing outside the media
+            // folder is deleted.
+            String basePath = base.getCanonicalPath() + File.separator;
+            if (file.getCanonicalPath().startsWith(basePath)) {
+                return file;
+            }
+        } catch (IOException e) {
+            Log.e("MsgData", "fileInDir " + e.getMessage());
+        }
+        return null;
+    }
+
+    public static void clearAllMsgs(Tbl msgTbl,Tbl recentTbl) {
+        // rows and rowMap are cleared together so lookups through either stay in step.
+        msgTbl.rows.clear();
+        msgTbl.rowMap.clear();
+        msgTbl.save();
+
+        recentTbl.rows.clear();
+        recentTbl.rowMap.clear();
+        recentTbl.save();
+
+        String userDir = MyApplication.userDataDir;
+        String fileDir = userDir + "img";
+        // Whole media folders are removed, not just the files of single messages.
+        FileTool.delete(new File(fileDir));
+        String voicePath = userDir + "voice";
+        FileTool.delete(new File(voicePath));
+        String videoPath = userDir + "sight";
+        FileTool.delete(new File(videoPath));
+    }
+
+    public static int getUnreadCount() {
+        Tbl recentTbl = MyApplication.msgSet.getTbl(recentListTable);
+        // An empty list is taken as not yet loaded.
+        if (recentTbl.rows.size() == 0) {
+            recentTbl.load();
+        }
+        int totalunread = 0;
+        for (Row mRow : recentTbl.rows) {
+            // Entries with an empty isRead, such as freshly pinned ones, are left out of the
+            // total.
+            if (mRow.get("isRead").equals("")) {
+                continue;
+            }
+            totalunread += Integer.parseInt(mRow.get("isRead"));
+        }
+        return totalunread;
+    }
+
+    public static void markRead(String id,Tbl recentTbl) {
+        Row row = findRowById(id,recentTbl);
+        if (row != null) {//表中有这行好友，isRead 标记为0
+            row.put("isRead", "0");
+            recentTbl.save();
+        }
+    }
+
+    public static Row findRowById(String rowid, Tbl tbl) {
+        // The first row with a matching rowid1 wins; null when there is none.
+        for (Row r : tbl.rows) {
+            if (r.get("rowid1").equals(rowid)) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    public static Row findRecentRow(String rowid, Tbl tbl) {
+        Tbl groupCache = null;
+        for (Row r : tbl.rows) {
+            if (r.get("rowid1").equals(rowid)) {
+                Log.i("MsgData","recent "+r.rowStr);
+                return r;
+            } else if (groupCache == null) {
+                groupCache = MyApplication.baseSet.getTbl("groups");
+            }
+        }
+        return null;
+    }
+
+    public static boolean hasTopRow(Tbl tbl) {
+        for (Row r : tbl.rows) {
+            if (r.get("isTop").equals("true")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static void sortByTop(Tbl tbl) { // recent 根据是否置顶排序
+        // The two argument swaps cancel, so rows are ordered by lhs isTop compared with rhs isTop
+        // as plain strings: "" before "false" before "true", which puts pinned rows last.
+        // Collections.sort is stable, so rows with equal isTop keep their order.
+        Collections.sort(tbl.rows, new Comparator() {
+            @Override
+            public int compare(Object lhs, Object rhs) {
+                int flag = compareIsTop((Row) rhs, (Row) lhs);
+                return flag;
+            }
+
+            public int compareIsTop(Row r1, Row r2) {
+                return r2.get("isTop").compareTo(r1.get("isTop"));
+            }
+        });
+    }
+
+    public static void sendImageFolder(String dir, int cnt) {
+        File file = new File(MyApplication.userDataDir +"img/"+ dir);
+        String[] imageList = file.list();
+
+        // Nothing is sent unless the folder exists and can be listed.
+        if (!file.exists() || imageList == null) {
+
+        } else {
+            SocketUtil.sendFolder(MyApplication.userDataDir + "img/" + dir, "img/" + dir, MyApplication.socketObj.getHost(),
+                    MyApplication.socketObj.getPort(), MyApplication.socketObj);
+            Log.i("sendImg", "sendImg");
+
+        }
+
+    }
+
+    public static void sendImage(String path,String dir,String sRow,String macList){
+        Log.i("MsgData", "senImg " + dir + " " + path + " " + macList);
+        ThreadPoolAsync.submit(new BitmapEntity("img/" + dir, path, MyApplication.userDataDir + "img/" + dir + "/" + sRow, macList, 0f, MyApplication.socketObj.getHost(), MyApplication.socketObj.getPort()));
+    }
+    public static void sendPhoto(String path,String sRow,String imgPath){
+        // The file name is the current time in milliseconds plus ".jpg".
+        String filepath = System.currentTimeMillis()+".jpg";
+        ThreadPoolAsync.submit(new BitmapEntity(path, sRow, MyApplication.userDataDir+path+"/"+filepath,imgPath, 0f, MyApplication.socketObj.getHost(), MyApplication.socketObj.getPort()));
+    }
+}

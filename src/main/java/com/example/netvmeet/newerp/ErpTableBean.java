@@ -1,0 +1,4 @@
+package com.example.netvmeet.newerp;
+
+public class ErpTableBean {
+}

@@ -1,0 +1,5 @@
+package com.example.netvmeet.newerp;
+
+public  interface OnItemERPBeanClick {
+	void onItemStringClick(ListBean str);
+}

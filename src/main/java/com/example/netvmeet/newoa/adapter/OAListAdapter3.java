@@ -1,0 +1,153 @@
+package com.example.netvmeet.newoa.adapter;
+
+import android.app.Activity;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.example.netvmeet.R;
+import com.example.netvmeet.msg.view.MsgRedPointIndicator;
+import com.example.netvmeet.newoa.onclick.OnItemStringClick23;
+import com.fentara.netsocket.Tool;
+import com.fentara.netsocket.data.Row;
+import com.fentara.netsocket.tool.DateTool;
+
+import java.util.ArrayList;
+
+/**
+ * Each Row is read by column name: wenhao, zhuti, shijian, state, isread and rowid1.
+ */
+public class OAListAdapter3 extends BaseAdapter {
+
+    private ArrayList<Row> rows;
+    private Activity context;
+
+
+    private OnItemStringClick23 onItemStringClick;
+    private LayoutInflater inflater;
+
+    public void setOnItemStringClick(OnItemStringClick23 onItemStringClick) {
+        this.onItemStringClick = onItemStringClick;
+    }
+
+    public OAListAdapter3(Activity context, ArrayList<Row> rows) {
+        this.context = context;
+        this.rows = rows;
+        inflater = LayoutInflater.from(context);
+    }
+
+    @Override
+    public int getCount() {
+        return rows == null ? 0 : rows.size();
+    }
+
+    @Override
+    public Row getItem(int position) {
+        return rows.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder holder;
+        if (convertView == null) {
+            convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.activity_oa_item, null);
+            holder = new ViewHolder();
+            holder.tv_ordering = (TextView) convertView.findViewById(R.id.tv_ordering);
+            holder.tv_topic = (TextView) convertView.findViewById(R.id.tv_topic);
+            holder.tv_datetime = (TextView) convertView.findViewById(R.id.tv_datetime);
+            holder.tv_state = (TextView) convertView.findViewById(R.id.oa_item_state);
+            holder.head_item_image = (ImageView) convertView.findViewById(R.id.fragmment_message_head_item_image);
+            holder.indicator = (MsgRedPointIndicator) convertView.findViewById(R.id.indicator);
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+
+        final Row row = getItem(position);
+        // A missing value, the literal text "null" or an empty value all show the "[无文号]"
+        // placeholder.
+        if (row.getValue("wenhao") == null || row.getValue("wenhao").equals("null") || row.getValue("wenhao").length() == 0)
+            holder.tv_ordering.setText("[无文号]");
+        else
+            holder.tv_ordering.setText(row.getValue("wenhao"));
+
+        holder.tv_topic.setText(row.getValue("zhuti"));
+        final String time = row.getValue("shijian");
+        holder.tv_datetime.setText(DateTool.formatTime(time));
+        // The state column decides the label; isread decides the red point.
+        setState(holder.indicator, holder.tv_state,row.getValue("state"), row.getValue("isread"));
+
+        Tool.log("EmailListAdapter----", row.getValue("isread"));
+
+        convertView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (onItemStringClick != null) {
+                    // rowid1 is passed as both arguments.
+                    onItemStringClick.onItemStringClick(row.getValue("rowid1"), row.getValue("rowid1"));
+                }
+                Log.d("OAListState", row.toString());
+
+            }
+        });
+        return convertView;
+
+    }
+
+
+    /**
+     * fileName holds the state column. isread must not be null, or equals() throws.
+     */
+    private void setState(MsgRedPointIndicator indicator,TextView state, String fileName, String isread) {
+        // Both views start hidden so a recycled row does not keep the previous row's state.
+        indicator.setVisibility(View.GONE);
+        state.setVisibility(View.GONE);
+
+
+        // Only "1" counts as read; any other value shows the red point.
+        if(isread.equals("1")){
+            indicator.setVisibility(View.GONE);
+        }else {
+            indicator.setVisibility(View.VISIBLE);
+        }
+
+        if(TextUtils.isEmpty(fileName)){
+            state.setVisibility(View.GONE);
+        }else if("req".equals(fileName)){
+            indicator.setVisibility(View.GONE);
+            state.setBackgroundResource(R.drawable.oa_state_yellow_circle_corner_bg);
+            state.setText("等待中");
+            state.setVisibility(View.VISIBLE);
+
+        }   else if("res".equals(fileName)){
+            indicator.setVisibility(View.GONE);
+            state.setText("办理中");
+            state.setBackgroundResource(R.drawable.oa_state_green_circle_corner_bg);
+            state.setVisibility(View.VISIBLE);
+        }
+
+
+    }
+
+    private class ViewHolder {
+
+        TextView tv_ordering;
+        TextView tv_topic;
+        TextView tv_datetime;
+        TextView tv_state;
+
+        ImageView head_item_image;
+        MsgRedPointIndicator indicator;
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.example.netvmeet.oldOA;
+
+public class FileShowBean
+{
+}

@@ -1,0 +1,4 @@
+package com.example.netvmeet.oldOA;
+
+public class OAFjUtils {
+}

@@ -1,0 +1,7 @@
+package com.example.netvmeet.quickapplication.adapter;
+
+/**
+ * 分类
+ */
+public class Type {
+}

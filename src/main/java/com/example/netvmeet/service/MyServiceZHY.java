@@ -1,0 +1,1471 @@
+package com.example.netvmeet.service;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.os.Build;
+import android.os.IBinder;
+import android.os.SystemClock;
+import android.support.annotation.RequiresApi;
+import android.text.TextUtils;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.example.netvmeet.NewTreeActivity.NetAndData;
+import com.example.netvmeet.R;
+import com.example.netvmeet.activity.PCLogConfirmActivity;
+import com.example.netvmeet.activity.RegActivity;
+import com.example.netvmeet.activity.WelActivity;
+import com.example.netvmeet.data.UserData;
+import com.example.netvmeet.msg.util.MsgData;
+import com.example.netvmeet.oldOA.OALogin;
+import com.example.netvmeet.oldOA.activity.OAHandlerUtil;
+import com.example.netvmeet.scrawl.ScrawlActivityPerPage2;
+import com.example.netvmeet.task.OACompareListAysnc;
+import com.example.netvmeet.util.BadgeUtil;
+import com.example.netvmeet.util.DaiBanUtil;
+import com.example.netvmeet.util.DataCleanManager;
+import com.example.netvmeet.util.DataTool;
+import com.example.netvmeet.util.FileImageHelper;
+import com.example.netvmeet.util.NoticeSendUtil;
+import com.example.netvmeet.util.Shared;
+import com.example.netvmeet.util.Util;
+import com.fentara.netsocket.BytesResponseCallback;
+import com.fentara.netsocket.SocketClient;
+import com.fentara.netsocket.SocketUtil;
+import com.fentara.netsocket.callback.StringCallback;
+import com.fentara.netsocket.bean.GetDataInfo;
+import com.fentara.netsocket.bean.GetFileInfo;
+import com.fentara.netsocket.bean.InfoType;
+import com.fentara.netsocket.bean.MessageObj;
+import com.fentara.netsocket.bean.Msgobj;
+import com.fentara.netsocket.bean.PathType;
+import com.fentara.netsocket.data.Row;
+import com.fentara.netsocket.data.Separator;
+import com.fentara.netsocket.data.Set;
+import com.fentara.netsocket.data.Tbl;
+import com.fentara.netsocket.tool.DateTool;
+import com.fentara.netsocket.tool.FileTool;
+import com.fentara.netsocket.tool.ResultCallback;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+public class MyServiceZHY extends Service {
+
+    private AlarmManager alarmManager;
+    private PendingIntent alarmPendingIntent;
+    private BroadcastReceiver actionReceiver;
+    private Intent alarmIntent;
+    private Intent msgIntent;
+    private final String tag = "MyServiceZHY";
+
+    private boolean attachTaskRunning = false;
+    private boolean attachDownloadDone = false;
+    private boolean attachDownloadResult = false;
+    @Override
+    public IBinder onBind(Intent arg0) {
+        return null;
+    }
+
+
+    private int notifyId = 0;
+
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        return Service.START_STICKY;
+    }
+
+    private class SocketActionReceiver extends BroadcastReceiver {
+
+        @RequiresApi(api = Build.VERSION_CODES.O)
+        @Override
+        public void onReceive(final Context context, Intent intent) {
+            String action = intent.getAction();
+            if ("iHN.chng.com.cn.server".equals(intent.getAction())) {
+                //根据action处理服务器发送的各种消息
+                final MessageObj gObj = (MessageObj) intent.getExtras().getSerializable("MessageObj");
+                if (gObj == null) {
+                    return;
+                }
+                if (gObj.msgType != InfoType.getUserStat) {
+                    try {
+                        MyApplication.mainPrefs.getString("lastRecive", null);
+                    } catch (Exception e) {
+
+                        e.printStackTrace();
+                        return;
+                    }
+                    if (MyApplication.lastReceive != null) {
+                        //连续处理两条相同消息的情况
+                        if (gObj.toString().equals(MyApplication.lastReceive)) {
+                            return;
+                        }
+                        MyApplication.mainPrefsEditor.putString("lastRecive", gObj.toString());
+                        MyApplication.mainPrefsEditor.commit();
+                    }
+                }
+
+                //监控好友、周边人员变化状态
+                if (gObj.msgType == InfoType.getUserStat) {
+                    //gObj.content:macAdress1_0,macAdress2_0
+                    updateUserState(gObj);
+                    return;
+                }
+                //内容变化的实体对象
+                if (gObj.msgType == InfoType.DataObj) {
+                    handleDataObj(gObj);
+                    return;
+                }
+                if (gObj.msgType == InfoType.FileUpdate) {
+                    handleFileUpdate(gObj);
+                    return;
+                }
+
+
+                if (gObj.msgType == InfoType.Msg) {
+                    if (gObj.content.equals("下线通讯")) {
+                        SocketUtil.reconnectEnabled = false;
+                        Toast.makeText(context, "您已在其他设备登录，如需继续使用该设备，请重新进行短信验证。", Toast.LENGTH_LONG).show();
+                        Shared.isOnline = false;
+                        MyApplication.macAddress = "FF-FF-FF-FF-FF-FF";
+                        MyApplication.checkRegEnabled = false;
+                        MyApplication.socketObj.setMac("FF-FF-FF-FF-FF-FF");
+                        MyApplication.globalPrefsEditor.putString("myMac", MyApplication.macAddress);
+                        MyApplication.globalPrefsEditor.commit();
+                        MyApplication.mainPrefsEditor.putBoolean("isCheckReg", MyApplication.checkRegEnabled);
+                        MyApplication.mainPrefsEditor.commit();
+                        SocketUtil.reconnectEnabled = true;
+                        SocketUtil.connect(MyApplication.socketObj);
+                        Intent localIntent = new Intent(context, RegActivity.class);
+                        localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        localIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                        startActivity(localIntent);
+                    } else if (gObj.content.equals("上线请求") || gObj.content.equals("人资上线请求")) {
+                        Intent localIntent = new Intent(context, PCLogConfirmActivity.class);
+                        localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        localIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                        localIntent.putExtra("Ren", gObj.content);
+                        startActivity(localIntent);
+                    } else if (gObj.content.equals("SysUpdate")) {
+                        //应用程序更新提示
+                        Util.remind(getApplicationContext());
+
+                        Util.notifyUpdate(getApplicationContext(), "新版本更新通知");
+                        //更新标识
+                        MyApplication.mainPrefsEditor.putBoolean("update", true);
+                        MyApplication.mainPrefsEditor.commit();
+                        Intent intent1 = new Intent("iHN.chng.com.cn.Action_Update_App");
+                        sendBroadcast(intent1);
+                        Intent intent2 = new Intent("iHN.chng.com.cn.Action_Update_AppSrv");
+                        sendBroadcast(intent2);
+                    } else if (gObj.content.equals("PwdUpdate")) {//密码升级信息
+                        MyApplication.gesturePassword = "1,2,3,5,7,8,9";
+                        MyApplication.mainPrefsEditor.putString("gesture", MyApplication.gesturePassword);
+                        MyApplication.havePassword = true;
+                        MyApplication.mainPrefsEditor.commit();
+                    } else if (gObj.content.equals("SysLock")) {
+                        FileTool.writeFile(context, "SysLock", MyApplication.userDataDir + "SysLock", null);
+                        Intent scanIntent = new Intent(getApplicationContext(), WelActivity.class);
+                        scanIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(scanIntent);
+                    } else if (gObj.content.equals("SysUnlock")) {
+                        File file = new File(MyApplication.userDataDir + "SysLock");
+                        if (file.exists()) {
+                            file.delete();
+                        }
+                        Intent s = new Intent("SysUnlock");
+                        sendBroadcast(s);
+                        Toast.makeText(getApplicationContext(), "您已被管理员解除锁定。", Toast.LENGTH_LONG).show();
+                    } else if (gObj.content.contains("@")) {
+                        //指令格式: 指令类型@路径
+                        String orderType = gObj.content.split("@")[0];
+                        String dirName = gObj.content.split("@")[1];
+
+                        if (orderType.equals("dele")) {
+                            Intent delIntent = new Intent("iHN.chng.com.cndel");
+                            delIntent.putExtra("path", dirName);
+                            sendBroadcast(delIntent);
+
+                            //含root的情况要特殊处理
+                            if (dirName.equals("root")) {
+                                String content = "dele@nodeASrowid1" + Separator.VALUE
+                                        + MyApplication.macAddress + Separator.FIELD
+                                        + "gesture" + Separator.VALUE + MyApplication.gesturePassword + Separator.FIELD
+                                        + "Bphone" + Separator.VALUE + "13000000000";
+                                GetDataInfo dataInfo = new GetDataInfo(
+                                        content, InfoType.Msg, MyApplication.socketObj.getHost(),
+                                        MyApplication.socketObj.getPort(), MyApplication.socketObj, new StringCallback() {
+                                            @Override
+                                            public void onResult(String result) {
+                                                gObj.content = result;
+                                            }
+                                        });
+
+                                SocketUtil.getData(dataInfo);
+
+                            } else if (dirName.contains("rootPwd")) {
+                                if (dirName.substring(dirName.indexOf("Pwd")).equals("Pwd"+MyApplication.gesturePassword)){
+                                    FileTool.deleteFile(new File(MyApplication.userDataDir));
+                                    DataCleanManager.cleanDir(MyApplication.appContext, MyApplication.userDataDir);
+                                    SocketUtil.reconnectEnabled = false;
+                                    Toast.makeText(context, "远程内容擦除成功！", Toast.LENGTH_LONG).show();
+                                    Shared.isOnline = false;
+                                    MyApplication.macAddress = "FF-FF-FF-FF-FF-FF";
+                                    MyApplication.checkRegEnabled = false;
+                                    MyApplication.socketObj.setMac("FF-FF-FF-FF-FF-FF");
+                                    MyApplication.globalPrefsEditor.putString("myMac", MyApplication.macAddress);
+                                    MyApplication.globalPrefsEditor.commit();
+                                    MyApplication.mainPrefsEditor.putBoolean("isCheckReg", MyApplication.checkRegEnabled);
+                                    MyApplication.mainPrefsEditor.commit();
+                                    SocketUtil.reconnectEnabled = true;
+                                    SocketUtil.connect(MyApplication.socketObj);
+                                    Intent localIntent = new Intent(context, RegActivity.class);
+                                    localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    localIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                                    startActivity(localIntent);
+                                }
+                            } else {
+                                File target = new File(MyApplication.userDataDir + dirName);
+                                if (isInsideUserDataDir(target)) {
+                                    FileTool.deleteFile(target);
+                                }
+                            }
+                        }
+                        //updatedir@xx	更新指定文件夹下的文件
+                        else if (orderType.equals("updatedir")) {
+                            GetFileInfo info = new GetFileInfo(
+                                    null, dirName + "/",
+                                    MyApplication.userDataDir, null,
+                                    MyApplication.socketObj.getHost(),
+                                    MyApplication.socketObj.getPort(), 1, MyApplication.socketObj);
+                            SocketUtil.getFile(info);
+
+                        } else if (orderType.equals("updatedirlist")) {
+                            if ("DOCS\\myDoc".equals(dirName)) {
+                                Intent cloudIntent = new Intent("iHN.chng.com.cncloud_update");
+                                sendBroadcast(cloudIntent);
+                            }
+                        } else if (orderType.equals("searchrow")) {
+
+                            if (dirName.contains("GROUPSET∈groups")) {
+                                context.sendBroadcast(new Intent("iHN.chng.com.cnAction_searchRow_Groups"));
+                            }
+                        } else if (orderType.equals("updaterow")) {
+
+                        } else if (orderType.equals("updatetbl")) {
+                            String dirName1 = dirName.replace(Separator.PATH, "/");
+                            ServiceHelper.updateTbl(context, dirName1.split("/")[0], dirName1.split("/")[1]);
+                        } else if (orderType.equals("updateset")) {
+
+                            GetFileInfo info = new GetFileInfo(
+                                    null, "Data/rows/" + dirName,
+                                    MyApplication.userDataDir, null,
+                                    MyApplication.socketObj.getHost(),
+                                    MyApplication.socketObj.getPort(), 1, MyApplication.socketObj);
+                            SocketUtil.getFile(info);
+                        } else if (orderType.equals("govpdf")) {
+                            //跳ScrawlActivityPerPage2
+                            Intent pdfIntent = new Intent();
+                            File imgDir = new File(MyApplication.userDataDir + dirName + "/imgs");
+                            if (imgDir.exists() && imgDir.isDirectory()) {
+                                if (imgDir.listFiles().length > 0) {
+                                    pdfIntent.setClass(getApplicationContext(), ScrawlActivityPerPage2.class);
+                                    Shared.scrawlPath = "";
+                                    pdfIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    pdfIntent.putExtra("InfoType", "vpdf");
+                                    pdfIntent.putExtra("path", dirName);
+                                    pdfIntent.putExtra("flag", "VpdfActivity");
+                                    startActivity(pdfIntent);
+
+                                }
+                            } else {
+                                Toast.makeText(getApplicationContext(), "该目录内没有内容", Toast.LENGTH_SHORT).show();
+                            }
+                        } else if (orderType.equals("mergerow")) {
+                            //set tblName rowid1 gwkey
+                            String[] dirNames = dirName.split(Separator.PATH);
+                            if (dirNames[1].equals("vote")) {
+                                Tbl tbl = MyApplication.bizSet.getTbl("vote");
+                                if (dirNames.length == 5) {
+                                    tbl.mergeRow(dirNames[3], dirNames[2], dirNames[4]);
+                                    intent.setAction("iHN.chng.com.cn.vote");
+                                    sendBroadcast(intent);
+                                }
+                            } else if (dirNames[1].equals("docflow")) {
+                                Tbl tbl = MyApplication.bizSet.getTbl("docflow");
+                                if (dirNames.length == 5) {
+                                    tbl.mergeRow(dirNames[3], dirNames[2], dirNames[4]);
+                                    intent.setAction("iHN.chng.com.cn.docflow");
+                                    intent.putExtra("rowid1", dirNames[3].split(Separator.VALUE)[1]);
+                                    sendBroadcast(intent);
+                                }
+                            }
+                        }
+
+                        //删除某行数据 set 和 tblName + gwkey
+                        else if ("delrow".equals(orderType)) {
+                            boolean isRowMsg = ServiceHelper.deleteRow(dirName);
+                            final NetAndData data = new NetAndData();
+                            if (isRowMsg) {
+                                String setName = dirName.split(Separator.PATH)[0];
+                                String tblName = dirName.split(Separator.PATH)[1];
+                                String rowid1 = dirName.split(Separator.PATH)[2];
+
+                                if ("OASET".equals(setName) || "oalist".equals(tblName)) {
+                                    Intent sendIntent1 = new Intent();
+                                    sendIntent1.putExtra("setName", setName);
+                                    sendIntent1.putExtra("tblName", tblName);
+                                    sendIntent1.setAction("iHN.chng.com.cn.General.delRow");
+                                    BadgeUtil.updateBadge(getApplicationContext());
+                                    Util.remind(getApplicationContext());
+                                    Intent oaIntent1 = new Intent("com.netvmeet.OANotice");
+                                    oaIntent1.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                                    Util.showNotificationById(getApplicationContext(), "OA",
+                                            oaIntent1, "OA", "您有新的待办通知", notifyId);
+                                    sendBroadcast(sendIntent1);
+                                    final Row oaRow = new Row();
+                                    oaRow.set("No", MyApplication.employeeNo);
+                                    if (MyApplication.userHost == null || MyApplication.userHost.equals("")) {
+
+                                        final String macKey = "H14" + Separator.PATH + "h14";
+                                        final Msgobj msgobj = new Msgobj();
+                                        msgobj.type = InfoType.GetRowByMac;
+                                        msgobj.content = macKey;
+
+                                        new Thread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                String str = data.sendMessage(msgobj, MyApplication.macAddress);
+                                                if (str != null) {
+                                                    Row row = new Row(str);
+                                                    String url = row.get("ws");
+                                                    String attachmentCode =row.get("fjbs");
+                                                    oaRow.set("fjbs", attachmentCode);
+                                                    String wsUrl = "http://" + url + "/WebOfficeFrame/MoaWebMobileTodo.nsf/initTodo";
+                                                    oaRow.set("url", wsUrl);
+                                                    String oaUrl = "http://" + row.get("url") + ":9000/getattach.do";
+                                                    Msgobj oaMsg = new Msgobj();
+                                                    oaMsg.content = oaRow.raw;
+                                                    oaMsg.type = InfoType.OAList;
+                                                    sendOaList(oaMsg, sendIntent1, oaUrl);
+                                                }
+                                            }
+                                        }).start();
+
+                                    } else {
+                                        oaRow.set("url", MyApplication.webServiceUrl);
+                                        oaRow.set(("fjbs"), MyApplication.attachmentCode);
+                                        Msgobj oaMsg = new Msgobj();
+                                        oaMsg.content = oaRow.raw;
+                                        oaMsg.type = InfoType.OAList;
+                                        sendOaList(oaMsg, sendIntent1, MyApplication.webServiceUrl);
+                                    }
+
+                                } else {
+                                    if (ServiceHelper.needBadge(setName, tblName)) {
+                                        BadgeUtil.updateBadge(context);
+                                    }
+                                    Util.remind(getApplicationContext());
+                                    Intent sendIntent1 = new Intent();
+                                    sendIntent1.setAction("iHN.chng.com.cn.General.delRow");
+                                    sendIntent1.putExtra("setName", setName);
+                                    sendIntent1.putExtra("tblName", tblName);
+                                    sendIntent1.putExtra("rowid1", rowid1);
+                                    sendBroadcast(sendIntent1);
+                                }
+                            }
+
+                        } else if ("delrowErr".equals(orderType)) {
+                            Toast.makeText(MyApplication.appContext, "OA列表更新失败！", Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                    return;
+                }
+                //笔迹数据
+                if (gObj.msgType == InfoType.Line) {
+                    String str = gObj.content;
+                    if (str.contains(Separator.MSG_END)) {
+                        str = str.substring(0, str.lastIndexOf(Separator.MSG_END));
+                    }
+                    handleLineData(str);
+                    Intent sendIntent = new Intent();
+                    sendIntent.setAction("tuya.points");
+                    sendBroadcast(sendIntent);
+                    return;
+                }
+                //翻页数据
+                if (gObj.msgType == InfoType.Page) {
+                    String str = gObj.content;
+                    if (str.contains(Separator.MSG_END)) {
+                        str = str.substring(0, str.lastIndexOf(Separator.MSG_END));
+
+                    }
+                    String[] line = str.split("≈");
+                    Intent sendIntent = new Intent();
+                    sendIntent.setAction("intentpage");
+                    if (line.length == 2) {
+                        sendIntent.putExtra("page", str);
+                    } else {
+                        handleLineData(str);
+                    }
+                    sendBroadcast(sendIntent);
+                    return;
+                }
+
+
+            } else if ("iHN.chng.com.cn.Action_OpenWel_Activity".equals(action)) {
+                MyApplication.initialized = true;
+            }
+            //文件下载完成
+
+            if ("iHN.chng.com.cn.socket_getfileSuccess".equals(action)) {
+                String dirName = intent
+                        .getStringExtra("iHN.chng.com.cn.DOWNLOADSUCCESS");
+                String fullPath = intent.getStringExtra("iHN.chng.com.cn.DOWNLOAE_FILE_FULLPATH");
+
+                if (MsgData.rowsByKey.get(fullPath + "/" + dirName) != null) {
+                    handleMsgData(fullPath + "/" + dirName, context);
+                } else if (!dirName.equals("epuserlist.dat") && !dirName.equals("rolelist.dat")) {
+                    if (!intent.getStringExtra("iHN.chng.com.cn.DOWNLOADSUCCESS").equals("1.apk")) {
+                        if (dirName.equals("oalist.txt")) {
+                            String pwd = intent.getStringExtra("iHN.chng.com.cn.extraInfo");
+                            SocketUtil.runTask(new OACompareListAysnc(MyApplication.socketObj, pwd), null);
+                        } else {
+                            if (!TextUtils.isEmpty(fullPath) && fullPath.contains("Data/rows/")) {
+                                String setName = fullPath.replace("Data/rows/", "");
+                                String tblName = dirName.replace(".dat", "");
+                                Set set = DataTool.getSetByName(setName);
+                                if (set != null) {
+                                    Tbl tbl = set.getTbl(tblName);
+                                    if (tbl != null) {
+                                        tbl.load();
+                                    }
+                                }
+                                if ("notice".equals(tblName)) {
+                                    Intent noticeIntent = new Intent();
+                                    noticeIntent.setAction("iHN.chng.com.cn.notice");
+                                    sendBroadcast(noticeIntent);
+                                }
+                            }
+                        }
+                    }
+                } else {
+                    MyAppHepler.loadListFile(dirName);
+                }
+                return;
+            }
+            //文件夹发送成功
+            if ("iHN.chng.com.cn.socket_sendfiledirSucess".equals(action)) {
+                String dirName = intent
+                        .getStringExtra("dirName");
+                if (MsgData.rowsByAlias.get(dirName) != null) {
+                    //发送message
+                    Row row = MsgData.rowsByAlias.get(dirName);
+                    MsgData.sendRow(row, row.get("recs"));
+
+                    synchronized (MsgData.rowsByAlias) {
+                        MsgData.rowsByAlias.remove(dirName);
+                    }
+                }
+                if (NoticeSendUtil.rowCache.get(dirName) != null) {
+                    Row row = NoticeSendUtil.rowCache.get(dirName);
+                    NoticeSendUtil.sendNotice(row, row.get("recs"), InfoType.DataObj);
+                    synchronized (MsgData.rowsByAlias) {
+                        NoticeSendUtil.rowCache.remove(dirName);
+                    }
+                }
+                return;
+            }
+            //文件夹下载成功
+            if ("iHN.chng.com.cn.socket_getfiledirSucess".equals(action)) {
+                String dirName = intent
+                        .getStringExtra("dirName");
+                Intent sendIntent = new Intent("com.example.netvmeet.msgList.MsgMain");
+                sendIntent.setAction("iHN.chng.com.cn.Action_Msg_Data");
+                if (dirName.contains("applist")) {
+                    Intent intent1 = new Intent("iHN.chng.com.cn.Action_update_appRole1");
+                    MyApplication.appContext.sendBroadcast(intent1);
+
+                }
+                if (dirName.contains("doc")) {
+                    dirName = dirName.replace("\\imgs", "");
+
+                }
+
+                if (MsgData.rowsByKey.get(dirName) != null) {
+                    Row row = MsgData.rowsByKey.get(dirName);
+                    if (!TextUtils.isEmpty(intent.getStringExtra("firstFilePath"))) {
+                        row.set("firstFilePath", intent.getStringExtra("firstFilePath"));
+                    }
+                    Tbl tbl = MyApplication.msgSet.getTbl(MsgData.recentListTable);
+                    if (tbl.rows.size() == 0) {
+                        tbl.load();
+                    }
+                    Tbl userTbl = MyApplication.baseSet.getTbl("userlist");
+                    if (userTbl.rows.size() == 0) {
+                        userTbl.load();
+                    }
+                    MsgData.saveMsgRow(row, row.owner, tbl, userTbl);
+                    synchronized (MsgData.rowsByKey) {
+                        MsgData.rowsByKey.remove(dirName);
+                    }
+                    BadgeUtil.updateBadge(context);
+                    showRowNotice(row, sendIntent);
+                    if (row.get("infoType").equals("vpdf")) {
+                        ServiceHelper.saveDoc(row);
+                        Intent ityent = new Intent();
+                        ityent.setAction("iHN.chng.com.cnAction_doc_wendang");
+                        sendBroadcast(ityent);
+                    }
+                    sendBroadcast(sendIntent);
+
+                }
+                return;
+            }
+            if ("iHN.chng.com.cn.socket_updateFileDir".equals(action)) {
+
+                String dirName = intent
+                        .getStringExtra("dirName");
+                if (dirName.endsWith(".vPdf") || dirName.endsWith(".vpdf")) {
+                    if (dirName.endsWith(".vPdf")) {
+                        dirName = dirName.replace(".vPdf", "");
+                    } else {
+                        dirName = dirName.replace(".vpdf", "");
+                    }
+                    if (MyApplication.docSet.getTbl("mydocdownload").rowMap.containsKey(dirName)) {
+                        MyApplication.docSet.getTbl("mydocdownload").rowMap.get(dirName).set("downloadstate", "4");
+                        MyApplication.docSet.getTbl("mydocdownload").save();
+                    }
+                    if (MyApplication.docSet.getTbl("otherdocdownload").rowMap.containsKey(dirName)) {
+                        MyApplication.docSet.getTbl("otherdocdownload").rowMap.get(dirName).set("downloadstate", "4");
+                        MyApplication.docSet.getTbl("otherdocdownload").save();
+                    }
+                    Intent in = new Intent();
+                    in.setAction("iHN.chng.com.cn.socket_updateDirDetail");
+                    in.putExtra("dirName", dirName);
+                    sendBroadcast(in);
+
+                }
+
+                return;
+            }
+            if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
+                SocketUtil.connect(MyApplication.socketObj);
+                return;
+            }
+
+            if (ACTION_SOCKET_ALARM.equals(action)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    alarmManager.setExactAndAllowWhileIdle(
+                            AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 120000L, alarmPendingIntent);
+
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                    alarmManager.setExact(
+                            AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 120000L, alarmPendingIntent);
+
+                }
+                SocketUtil.connect(MyApplication.socketObj);
+            }
+            // vpdf 白板的文件 列表
+
+            if ("iHN.chng.com.cnAction_getFileList_Finish".equals(action)) {
+                ServiceHelper.handleFileList(intent.getStringExtra("srvPathOriginal"), intent.getStringExtra("dirs"), intent.getStringExtra("rootFiles"), intent.getStringExtra("extraInfo"));
+            }
+        }
+    }
+
+    private static boolean isInsideUserDataDir(File file) {
+        try {
+            String base = new File(MyApplication.userDataDir).getCanonicalPath();
+            String target = file.getCanonicalPath();
+            String prefix = base.endsWith(File.separator) ? base : base + File.separator;
+            return target.equals(base) || target.startsWith(prefix);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    private static void updateOaListRow(Row row) {
+        if (row.get("message").equals("OK")) {
+            Tbl tl = MyApplication.oaSet.getTbl("oalist");
+            if (tl.rows.size() == 0) {
+                tl.load();
+            }
+            Row hfilRow = tl.rowMap.get(row.get("rowid1"));
+            if (row.get("sendback") != null) {
+                hfilRow.set("sendback", row.get("sendback"));
+            }
+            if (row.get("YueBi") != null) {
+                hfilRow.set("YueBi", row.get("YueBi"));
+            }
+            hfilRow.set("messages", row.get("message"));
+            hfilRow.set("unid", row.get("unid"));
+            hfilRow.set("dzcomments", row.get("dzcomments"));
+            tl.putRow(hfilRow);
+            tl.save();
+            tl.load();
+        }
+    }
+
+    private static void handleOaRow(Row row) {
+        if (MyApplication.myRow == null) {
+            sendOaLogin(row);
+        } else {
+            sendOaLogin(row);
+        }
+    }
+
+    /**
+     * 状态为1时用行中的密码发起OA用户列表请求
+     */
+    private static void sendOaLogin(Row row) {
+        String pwd = "";
+        if (row != null) {
+            if (row.get("status").equals("1")) {
+                pwd = row.get("pwd");
+                OAHandlerUtil.sendEpUserList(pwd, getOaListMode(), "1", MyApplication.oaAddress);
+            }
+        }
+    }
+
+    private static String getOaListMode() {
+        String mode = "all";
+        Tbl tl = MyApplication.oaSet.getTbl("oalist");
+        if (tl.rows.size() == 0) {
+            tl.load();
+        }
+        if (tl.rows.size() > 0) {
+            mode = "add";
+        }
+        return mode;
+    }
+
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(actionReceiver);
+        Intent intent = new Intent(this, MyServiceZHY.class);
+        // Android 8.0 以下才在此重启服务
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            Toast.makeText(this, "后台服务已重启", Toast.LENGTH_SHORT).show();
+            startService(intent);
+        }
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        //添加监听消息
+        actionReceiver = new SocketActionReceiver();
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(ACTION_SOCKET_ALARM);
+        intentFilter.addAction("iHN.chng.com.cn.server");
+        intentFilter.addAction("iHN.chng.com.cn.socket_getfileSuccess");
+        intentFilter.addAction("iHN.chng.com.cn.socket_getfiledirSucess");
+        intentFilter.addAction("iHN.chng.com.cn.socket_sendfiledirSucess");
+        intentFilter.addAction("iHN.chng.com.cn.socket_updateFileDir");
+        intentFilter.addAction("iHN.chng.com.cn.Action_OpenWel_Activity");
+        intentFilter.addAction("iHN.chng.com.cnAction_getData_Finish");
+        intentFilter.addAction("iHN.chng.com.cnAction_getFileList_Finish");
+        intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        msgIntent = new Intent("com.example.netvmeet.msgList.MsgMain");
+        registerReceiver(actionReceiver, intentFilter);
+        scheduleAlarm();
+        SocketUtil.connect(MyApplication.socketObj);
+    }
+
+    private static ScheduledExecutorService scheduledPool = Executors.newScheduledThreadPool(5);
+
+    private void handleMsgData(final String addressRowId, final Context context) {
+        Intent sendIntent = new Intent("com.example.netvmeet.msgList.MsgMain");
+        sendIntent.setAction("iHN.chng.com.cn.Action_Msg_Data");
+        final Row row = MsgData.rowsByKey.get(addressRowId);
+        Tbl msgTbl = MyApplication.msgSet.getTbl(MsgData.recentListTable);
+        if (msgTbl.rows.size() == 0) {
+            msgTbl.load();
+        }
+        Tbl userTbl = MyApplication.baseSet.getTbl("userlist");
+        if (userTbl.rows.size() == 0) {
+            userTbl.load();
+        }
+        MsgData.saveMsgRow(row, row.owner, msgTbl, userTbl);
+        synchronized (MsgData.rowsByKey) {
+            MsgData.rowsByKey.remove(addressRowId);
+        }
+        BadgeUtil.updateBadge(context);
+        showRowNotice(row, sendIntent);
+        sendBroadcast(sendIntent);
+
+    }
+
+    private void updateUserState(MessageObj gObj) {
+        Intent sendIntent = new Intent();
+        String[] userStats = gObj.content.split(",");
+        for (String s : userStats) {
+            String[] fields = s.split("_");
+            if (fields.length < 2) {
+                continue;
+            }
+            MyApplication.stringCacheE.put(
+                    DataTool.normalizeMac(fields[0]),
+                    fields[1]);
+        }
+        sendIntent.setAction("iHN.chng.com.cn.Action_UserState");
+        sendBroadcast(sendIntent);
+    }
+
+    @RequiresApi(api = Build.VERSION_CODES.O)
+    private void handleDataObj(MessageObj gObj) {
+        //内容格式: 集合名 表名 行数据
+        String[] dirNames = gObj.content.split(Separator.PATH, 3);
+        if (dirNames.length < 3) {
+            return;
+        }
+        String type = dirNames[0].toUpperCase();
+        String tblName = dirNames[1].toLowerCase();
+        Row row = new Row();
+        Intent sendIntent = new Intent("com.example.netvmeet.msgList.MsgMain");
+        sendIntent.setAction("iHN.chng.com.cn.Action_Msg_Data");
+        if (tblName.equals(MsgData.msgListTable)) {
+            Tbl tbl = MyApplication.msgSet.getTbl(tblName);
+            if (tbl.rows.size() == 0) {
+                tbl.load();
+            }
+            String key = new Row(dirNames[2]).get("rowid1");
+            Row oldRow = tbl.rowMap.get(key);
+            if (oldRow != null) {
+                //已存在内容相同的消息则不再处理
+                if (oldRow.raw.equals(dirNames[2])) {
+                    return;
+                }
+            }
+            Tbl grpTbl = MyApplication.baseSet.getTbl("grouplist");
+            if (grpTbl.rows.size() == 0) {
+                grpTbl.load();
+            }
+            Tbl proGroupTbl = MyApplication.groupSet.getTbl("groups");
+            if (proGroupTbl.rows.size() == 0) {
+                proGroupTbl.load();
+            }
+
+            Tbl userTbl = MyApplication.baseSet.getTbl("userlist");
+            if (userTbl.rows.size() == 0) {
+                userTbl.load();
+            }
+            Tbl tbl2 = MyApplication.msgSet.getTbl(MsgData.recentListTable);
+            if (tbl2.rows.size() == 0) {
+                tbl2.load();
+            }
+            row = MsgData.parseMsgRow(dirNames[2], tbl, grpTbl, proGroupTbl, userTbl);
+            if (row == null) {
+                return;
+            }
+            if (!row.get("infoType").equals("txt") && !row.get("infoType").equals("card") && !row.get("infoType").equals("inform") &&
+                    !row.get("infoType").equals("recall") && !row.get("infoType").equals("delmac") && !row.get("infoType").equals("addmac") &&
+                    !row.get("infoType").equals("groupnewname")) {
+                //带文件的消息：先记录，下载完成后再提醒
+                if (row.get("infoType").equals("vpdf")) {
+                    row.set("pathType", gObj.getPathType() + "");
+                    if (row.get("msgTxt").endsWith(".vPdf")) {
+                        String pathName = row.get("msgTxt");
+
+                        row.set("msgTxt", pathName.substring(0, pathName.length() - 5));
+                    }
+                    if (FileImageHelper.isImageFile(row.get("msgTxt"))) {
+                        synchronized (MsgData.rowsByKey) {
+                            MsgData.rowsByKey.put(row.get("srvPath").replace("\\", "/") + "/" + row.get("msgTxt"), row);
+                        }
+                    } else {
+                        synchronized (MsgData.rowsByKey) {
+                            MsgData.rowsByKey.put(row.get("srvPath") + "/" + row.get("msgTxt") + ".vPdf", row);
+                        }
+                    }
+
+                } else {
+                    synchronized (MsgData.rowsByKey) {
+                        MsgData.rowsByKey.put(row.get("msgTxt"), row);
+                    }
+                }
+                if (row.get("infoType").equals("img")) {
+                    GetFileInfo getFileInfo = new GetFileInfo(
+                            null, row.get("msgTxt"),
+                            MyApplication.userDataDir,
+                            null,
+                            MyApplication.socketObj.getHost(),
+                            MyApplication.socketObj.getPort(), 1, MyApplication.socketObj);
+                    SocketUtil.getFile(getFileInfo);
+
+                } else if (row.get("infoType").equals("vpdf")) {
+                    if (FileImageHelper.isImageFile(row.get("msgTxt"))) {
+                        GetFileInfo getFileInfo = new GetFileInfo(
+                                row.get("msgTxt"), row.get("srvPath").replace("\\", "/"),
+                                row.get("srvPath").replace("\\", "/"),
+                                MyApplication.userDataDir,	//下载后放在客户端哪个目录地址
+                                MyApplication.socketObj.getHost(),
+                                MyApplication.socketObj.getPort(), 1, MyApplication.socketObj);
+                        SocketUtil.getFileDir(getFileInfo, null);
+                    } else {
+                        GetFileInfo getFileInfo = new GetFileInfo(
+                                null, row.get("srvPath") + "/" + row.get("msgTxt") + ".vPdf",
+                                MyApplication.userDataDir,
+                                null,
+                                MyApplication.socketObj.getHost(),
+                                MyApplication.socketObj.getPort(), 1, gObj.getPathType(), MyApplication.socketObj);
+                        SocketUtil.getFile(getFileInfo);
+                    }
+                } else {
+
+                    synchronized (SocketUtil.pendingFiles) {
+                        SocketUtil.pendingFiles.put(row.get("msgTxt"), 1);
+                    }
+                    String filePath = row.get("infoType").equals("spk") ? "voice" : "sight";
+                    GetFileInfo getFileInfo = new GetFileInfo(
+                            row.get("msgTxt"), filePath,
+                            filePath,
+                            MyApplication.userDataDir,	//下载后放在客户端哪个目录地址
+                            MyApplication.socketObj.getHost(),
+                            MyApplication.socketObj.getPort(), 1, MyApplication.socketObj);
+                    SocketUtil.getFileDir(getFileInfo, null);
+
+                }
+                return;
+            }
+            if (row.get("infoType").equals("delmac")) {
+                Row grpRow = grpTbl.rowMap.get(row.get(("groupMac")));
+                grpTbl.rows.remove(grpRow);
+                grpRow.set("members", row.get("recs").replaceAll(",,", ","));
+                grpTbl.rowMap.put(grpRow.get("rowid1"), grpRow);
+                grpTbl.rows.add(grpRow);
+                grpTbl.save();
+                grpTbl.refresh();
+                Intent delGroup = new Intent();
+                delGroup.putExtra("content", row.toString());
+                delGroup.setAction("iHN.chng.com.cn.Action_Del_Group");
+                sendBroadcast(delGroup);
+            } else if (row.get("infoType").equals("addmac")) {
+                Row grpRow = grpTbl.rowMap.get(row.get(("groupMac")));
+                grpTbl.rows.add(grpRow);
+                grpRow.set("members", row.get("recs"));
+                grpTbl.rowMap.put(grpRow.get("rowid1"), grpRow);
+                grpTbl.rows.add(grpRow);
+                grpTbl.save();
+                grpTbl.refresh();
+                Intent addGroup = new Intent();
+                addGroup.putExtra("content", row.toString());
+                addGroup.setAction("iHN.chng.com.cn.Action_Add_Group");
+                sendBroadcast(addGroup);
+            } else if (row.get("infoType").equals("groupnewname")) {
+                Row grpRow = grpTbl.rowMap.get(row.get(("groupMac")));
+                grpRow.set("name", row.get("name"));
+                grpTbl.putRow(grpRow);
+                grpTbl.save();
+                grpTbl.refresh();
+                Row bizRow = tbl2.rowMap.get(row.get(("groupMac")));
+                bizRow.set("name", row.get("name"));
+                tbl2.putRow(bizRow);
+                tbl2.save();
+                tbl2.refresh();
+                Intent addGroup = new Intent();
+                addGroup.putExtra("content", row.toString());
+                addGroup.setAction("iHN.chng.com.cn.Action_newname_Group");
+                sendBroadcast(addGroup);
+            }
+            if (!TextUtils.isEmpty(row.get("groupMac"))) {
+                sendIntent.putExtra("membermacs", row.get("recs"));
+                sendIntent.putExtra("name", row.get("groupName"));
+            }
+            Row noticeRow = MsgData.saveMsgRow(row, row.owner, tbl2, userTbl);
+            BadgeUtil.updateBadge(this);
+            showRowNotice(noticeRow, sendIntent);
+
+        } else if (tblName.equals("userlist")) {
+            Util.remind(getApplicationContext());
+            Tbl tbl = MyApplication.baseSet.getTbl("userlist");
+            if (tbl.rows.size() == 0) {
+                tbl.load();
+            }
+            UserData.saveUserList(dirNames[2], MyApplication.baseSet.getTbl(tblName));
+            sendBroadcast(new Intent("iHN.chng.com.cn.socket_userlist"));
+        } else if ("CANTEEN".equals(type)) {
+            if ("canteenorder".equals(tblName) || "goodsorder".equals(tblName)) {
+                sendBroadcast(new Intent("iHN.chng.com.cn.car_me"));
+            }
+        }else if (type.equals("BIZSET")) {
+            if (tblName.equals("vote")) {
+                Tbl tbl = MyApplication.bizSet.getTbl(tblName);
+                row.raw = dirNames[2];
+                sendIntent.setAction("iHN.chng.com.cn.vote");
+                sendIntent.putExtra("vote", row.raw);
+                tbl.putRow(row);
+                tbl.save();
+                Util.remind(getApplicationContext());
+            }
+        } else if (type.equals("ORDERCARA")) {
+            if (tblName.equals("ordera")) {
+                String order = dirNames[2];
+                if (order.contains(Separator.ROW_END)) {
+                    order = order.replace(Separator.ROW_END, "");
+                }
+                row.raw = order;
+                Tbl tbl = MyApplication.orderCarASet.getTbl(tblName);
+                if (tbl.rows.size() == 0) {
+                    tbl.load();
+                }
+                row.set("isread", "");
+                tbl.putRow(row);
+                tbl.save();
+                if (!(row.get("rowCreatMac").equals(MyApplication.macAddress))) {
+                    int resId = R.drawable.tblcar1;
+                    String content = row.get("applicantName");
+                    if (TextUtils.isEmpty(content)) {
+                        content = DataTool.getUserName(row.get("rowCreatMac"), getString(R.string.myApp_unknown_name));
+                    }
+                    DaiBanUtil.addTodo(resId, tblName, "快速审批", (content + "的快速申请"), DateTool.formatTime(System.currentTimeMillis()));
+                    sendIntent.setAction("iHN.chng.com.cn.quick");
+                } else {
+                    sendIntent.setAction("iHN.chng.com.cn.quick_me");
+                }
+                Util.remind(getApplicationContext());
+                sendIntent.putExtra("quick", row.raw);
+                BadgeUtil.updateBadge(this);
+            }
+        } else if (type.equals("ORDERCAR")) {
+            if (tblName.equals("order")) {
+                String order = dirNames[2];
+                if (order.contains(Separator.ROW_END)) {
+                    order = order.replace(Separator.ROW_END, "");
+                }
+                row.raw = order;
+                Tbl tbl = MyApplication.orderCarSet.getTbl(tblName);
+                if (tbl.rows.size() == 0) {
+                    tbl.load();
+                }
+                row.set("isread", "");
+                tbl.putRow(row);
+                tbl.save();
+                if (!(row.get("rowCreatMac").equals(MyApplication.macAddress))) {
+                    int resId = R.drawable.tblcar;
+                    String content = row.get("applicantName");
+                    if (TextUtils.isEmpty(content)) {
+                        content = DataTool.getUserName(row.get("rowCreatMac"), getString(R.string.myApp_unknown_name));
+                    }
+                    DaiBanUtil.addTodo(resId, tblName, "用车", (content + "的用车申请"), DateTool.formatTime(System.currentTimeMillis()));
+                    sendIntent.setAction("iHN.chng.com.cn.car");
+                } else {
+                    sendIntent.setAction("iHN.chng.com.cn.car_me");
+                }
+                Util.remind(getApplicationContext());
+                sendIntent.putExtra("car", row.raw);
+                BadgeUtil.updateBadge(this);
+            }
+        } else if (type.equals("OVERSEA")) {
+            if (tblName.equals("oversea")) {
+                Tbl tbl = MyApplication.overseaSet.getTbl(tblName);
+                row.raw = dirNames[2];
+                tbl.putRow(row);
+                tbl.save();
+            }
+        } else if (type.equals("APPRAISESET")) {
+            if (tblName.equals("appraiselist")) {
+                Tbl tbl = MyApplication.appraiseSet.getTbl("appraiselist");
+                if (tbl.rows.size() == 0) {
+                    tbl.load();
+                }
+                row.raw = dirNames[2];
+                //发送通知栏
+                if (!TextUtils.isEmpty(row.get("endTime")) && DateTool.isNotExpired(row.get("endTime"))) {
+                    sendIntent.setAction("iHN.chng.com.cnPJ");
+                    sendIntent.putExtra("rowStr", row.raw);
+                    tbl.putRow(row);
+                    tbl.save();
+                    BadgeUtil.updateBadge(this);
+                    Util.remind(getApplicationContext());
+                    DataTool.requestRowFiles("appraise_" + row.get("rowid1"), "APPRAISESET",
+                            PathType.pub, true);
+                }
+            }
+        } else if (type.equals("DOCSET")) {
+            if (tblName.equals("docshared")) {
+                Tbl tbl = MyApplication.docSet.getTbl("docshared");
+                row.raw = dirNames[2];
+                sendIntent.setAction("iHN.chng.com.cndocShared");
+                tbl.putRow(row);
+                tbl.save();
+                BadgeUtil.updateBadge(this);
+                Util.remind(getApplicationContext());
+            }
+        } else if (type.equals("NOTICESET")) {
+            if (tblName.equals("noticelist")) {
+                Tbl tbl = MyApplication.noticeSet.getTbl(tblName);
+                if (tbl.rows.size() == 0) {
+                    tbl.load();
+                }
+                Tbl newTbl = MyApplication.noticeSet.getTbl("noticelistnew");
+                if (newTbl.rows.size() == 0) {
+                    newTbl.load();
+                }
+                row.raw = dirNames[2];
+                tbl.putRow(row);
+                tbl.save();
+                tbl.load();
+                //发送通知栏
+                if (!TextUtils.isEmpty(row.get("finishTime")) && DateTool.isNotExpired(row.get("finishTime"))) {
+                    row.set("isread", "0");
+                    newTbl.putRow(row);
+                    newTbl.save();
+                    newTbl.load();
+                    sendIntent.setAction("iHN.chng.com.cn.notice");
+                    sendIntent.putExtra("notice", row.raw);
+                    ServiceHelper.downloadAttach("Data/rows/NOTICESET/attach/" + row.get("rowid1"), row.get("attachment"), PathType.pub.value());
+                    BadgeUtil.updateBadge(this);
+                    Util.remind(getApplicationContext());
+                    Util.showNotificationById(getApplicationContext(), "通知公告", sendIntent, "通知公告", "您有新的通知公告", notifyId);
+                }
+            }
+        } else if (type.equals("MEETINGSET")) {
+            if (tblName.equals("meetinglist")) {
+                Tbl tbl = MyApplication.meetingSet.getTbl(tblName);
+                if (tbl.rows.size() == 0) {
+                    tbl.load();
+                }
+                Tbl newTbl = MyApplication.meetingSet.getTbl("meetinglistnew");
+                if (newTbl.rows.size() == 0) {
+                    newTbl.load();
+                }
+                row.raw = dirNames[2];
+                tbl.putRow(row);
+                tbl.save();
+                tbl.load();
+                //发送通知栏
+                if (!TextUtils.isEmpty(row.get("finishTime")) && DateTool.isNotExpired(row.get("finishTime"))) {
+                    row.set("isread", "0");
+
+                    long currTime = DateTool.toMillis(row.get("alarmTime"));
+                    Util.addCalendarEvent(MyApplication.appContext, row.get("name"), null, currTime, currTime);
+                    newTbl.putRow(row);
+                    newTbl.save();
+                    newTbl.load();
+                    sendIntent.setAction("iHN.chng.com.cn.huiwu");
+                    sendIntent.putExtra("huiwu", row.raw);
+                    ServiceHelper.downloadAttach("Data/rows/MEETINGSET/attach/" + row.get("rowid1"), row.get("attachment"), PathType.pub.value());
+                    BadgeUtil.updateBadge(this);
+                    Util.remind(getApplicationContext());
+                    Util.showNotificationById(getApplicationContext(), "会务", sendIntent, "会议", "您有新的会务通知", notifyId);
+                }
+            }
+        } else if (type.equals("SCHSET")) {
+            if (tblName.equals("schlist")) {
+                Tbl tbl = MyApplication.scheduleSet.getTbl(tblName);
+                row.raw = dirNames[2];
+                row.set("isread", "0");
+
+                long currTime = DateTool.toMillis(row.get("alarmTime"));
+                Util.addCalendarEvent(MyApplication.appContext, row.get("topic"), row.get("desc"), currTime, currTime);
+                tbl.putRow(row);
+                tbl.save();
+                BadgeUtil.updateBadge(this);
+                sendIntent.setAction("iHN.chng.com.cn.richeng");
+                sendIntent.putExtra("meeting", row.raw);
+                Util.remind(getApplicationContext());
+            }
+        } else if (type.equals("OASET")) {
+            if (tblName.equals("oalist")) {
+                String pwd = dirNames[2];
+
+                if (TextUtils.isEmpty(pwd))
+                    return;
+                pwd.indexOf("reqtype" + Separator.VALUE + "all");
+            } else if (tblName.equals("oaaction")) {
+                Tbl tbl = MyApplication.oaSet.getTbl(tblName);
+                if (tbl.rows.size() == 0) {
+                    tbl.load();
+                }
+                row.raw = dirNames[2];
+
+                if (TextUtils.isEmpty(row.get("ErrInfo"))) {
+                    row.set("state", "");
+                    row.set("lastDealTime", "");
+                    tbl.putRow(row);
+                    tbl.save();
+                    //处理直接按钮获取
+                    ServiceHelper.handleOaAction(row);
+                }
+                sendIntent.setAction("iHN.chng.com.cn.OA_Handle");
+                sendIntent.putExtra("rowStr", row.raw);
+                sendIntent.putExtra("rowid1", row.get("rowid1"));
+                Util.remind(getApplicationContext());
+            } else if (tblName.equals("oapwdlist")) {
+                Tbl tbl = MyApplication.oaSet.getTbl(tblName);
+                if (tbl.rows.size() == 0) {
+                    tbl.load();
+                }
+                row.raw = dirNames[2];
+                tbl.putRow(row);
+                tbl.save();
+                sendIntent.setAction("iHN.chng.com.cn.OA_PWD");
+                Row rowOa = tbl.rowMap.get(MyApplication.macAddress);
+                String status = rowOa.get("status");
+                if ("1".equals(status)) {
+                    Toast.makeText(MyApplication.appContext, getString(R.string.pwdDilog_success), Toast.LENGTH_SHORT).show();
+                    handleOaRow(rowOa);
+                } else if ("0".equals(status)) {
+                    Toast.makeText(MyApplication.appContext, rowOa.get("message"), Toast.LENGTH_LONG).show();
+                }
+
+                Util.remind(getApplicationContext());
+            } else if (tblName.equals("getattach")) {
+                Tbl tbl = MyApplication.oaSet.getTbl(tblName);
+                if (tbl.rows.size() == 0) {
+                    tbl.load();
+                }
+                row.raw = dirNames[2];
+                tbl.putRow(row);
+                tbl.save();
+            }
+        } else if (type.equals("OAACTION")) {
+            if (tblName.equals("getbuttons")) {
+                Tbl tbl = MyApplication.oaActionSet.getTbl(tblName);
+                if (tbl.rows.size() == 0) {
+                    tbl.load();
+                }
+                row.raw = dirNames[2];
+                updateOaListRow(row);
+                sendIntent.setAction("iHN.chng.com.cn.OA_BUTTON");
+                sendIntent.putExtra("btnstr", row.raw);
+            }
+        } else if (type.equals("BASE") && tblName.equals("version")) {
+            final Tbl tbl = MyApplication.baseSet.getTbl(tblName);
+            if (tbl.rows.size() == 0) {
+                tbl.load();
+            }
+        }
+        sendBroadcast(sendIntent);
+    }
+
+    @RequiresApi(api = Build.VERSION_CODES.O)
+    private void showRowNotice(Row row, Intent dir) {
+        if (row == null) {
+            return;
+        }
+        if (row != null && !TextUtils.isEmpty(row.get("groupMac"))) {
+            if (!MyApplication.undisturbMacs.contains(row.get(("groupMac")))) {
+                Util.remind(getApplicationContext());
+            }
+            if (row.get(("groupMac")).equals(MyApplication.storedText)) {
+                sendBroadcast(dir);
+                return;
+            }
+        } else {
+            if (!MyApplication.undisturbMacs.contains(row.get("sender"))) {
+                Util.remind(getApplicationContext());
+            }
+            if (row.get("sender").equals(MyApplication.storedText)) {
+                sendBroadcast(dir);
+                return;
+            }
+        }
+
+        String senderName = row.get("senderName");
+        String infoType = row.get("infoType");
+        String messageContent = row.get("msgTxt");
+        String messaggeType = "";
+        if (!TextUtils.isEmpty(row.get(("groupMac")))) {
+            String content = row.get("senderName");
+            if (TextUtils.isEmpty(content)) {
+                content = DataTool.getUserName(row.get("sender"), getString(R.string.myApp_unknown_name));
+            }
+            messaggeType = content + ": ";
+        }
+        Intent intent = null;
+        if (MyApplication.initialized) {
+            intent = new Intent("com.example.netvmeet.activity.WelActivity");
+        } else {
+            intent = new Intent("com.example.netvmeet.msgList.MsgMain");
+        }
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        if (!TextUtils.isEmpty(row.get(("groupMac")))) {
+            intent.putExtra("currmac", row.get(("groupMac")));
+            intent.putExtra("sendMac", row.get("recs"));	//此群内的所有人员表
+            intent.putExtra("rowCreatMac", row.get(("rowCreatMac")));
+            intent.putExtra("name", senderName);
+        } else {
+            intent.putExtra("currmac", row.get("sender"));
+            intent.putExtra("name", senderName);
+        }
+        if (infoType.equals("recall")) {
+            Util.showNotification(getApplicationContext(),
+                    senderName + "撤回了一条消息", intent, senderName,
+                    senderName + "撤回了一条消息");
+        } else if (infoType.equals("img")) {
+            Util.showNotification(getApplicationContext(),
+                    messaggeType + "[图片]", intent, senderName,
+                    messaggeType + "[图片]");
+        } else if (infoType.equals("vpdf")) {
+            Util.showNotification(getApplicationContext(),
+                    messaggeType + messageContent.replace("doc/", ""), intent, senderName,
+                    messaggeType + messageContent.replace("doc/", ""));
+        } else if (infoType.equals("spk")) {
+            Util.showNotification(getApplicationContext(),messaggeType + "[语音]", intent, senderName,
+                    messaggeType + "[语音]");
+
+        } else if (infoType.equals("sight")) {
+            Util.showNotification(getApplicationContext(),messaggeType + "[视频]", intent, senderName,
+                    messaggeType + "[视频]");
+
+        } else if (infoType.equals("card")) {
+            Util.showNotification(getApplicationContext(),
+                    senderName + "向您推荐了" + row.get("name"), intent, senderName,
+                    senderName + "向您推荐了" + row.get("name"));
+        } else if (infoType.equals("inform")) {
+            Util.showNotification(getApplicationContext(),
+                    "[通知]" + row.get("Topic"), intent, senderName,
+                    "[通知]" + row.get("Topic"));
+        } else {
+            Util.showNotification(getApplicationContext(),
+                    messaggeType + messageContent, intent, senderName,
+                    messaggeType + messageContent);
+        }
+    }
+
+    private void handleFileUpdate(MessageObj gObj) {
+        String recive = gObj.content;
+        String[] fnames = recive.split("§");
+        String filePath = MyApplication.userDataDir;
+        if (recive.contains(".sqlite") || recive.contains("groups")) {
+            filePath = MyApplication.userDataDir;
+        } else if (fnames.length > 1 && !TextUtils.isEmpty(fnames[1])
+                && fnames[1].startsWith("cols")) {
+            filePath = MyApplication.userDataDir;
+        }
+        else if (fnames.length > 1
+                && !TextUtils.isEmpty(fnames[1])
+                && fnames[1].equals("icons")) {
+            filePath = MyApplication.userDataDir;
+        }
+        if (fnames.length < 1) {
+            return;
+        }
+
+        final GetFileInfo info = new GetFileInfo(
+                fnames[0], fnames[1].replace("/", "\\"),  // 客户端传递文件的实际目录地址形式
+                fnames[1].replace("\\", "/"),    //服务端读取的目录地址形式
+                filePath,	//下载后放在客户端哪个目录地址
+                MyApplication.socketObj.getHost(),
+                MyApplication.socketObj.getPort(), 1, MyApplication.socketObj);
+        SocketUtil.getFileDir(info, new ResultCallback<Object>() {
+            @Override
+            public void onSuccess(Object data) {
+
+            }
+
+            @Override
+            public void onFailure(Object data) {
+
+            }
+        });
+    }
+
+
+
+    private boolean downloadAttachments(Row row, String url, String sessionid) {
+        String attachments = row.get("attachments");
+        Row oaAttachRow = new Row();
+        oaAttachRow.set("No", MyApplication.employeeNo);
+        String[] contents = attachments.split(Separator.ITEM);
+        for (String str : contents) {
+            //附件格式: 时间_库_id_文件名_...
+            String[] dirs = str.split("_");
+            if (dirs.length >= 5) {
+                String weboffice = row.get("weboffice") + "/" + dirs[1];
+                String name = dirs[3];
+                String id = dirs[2];
+                oaAttachRow.set("db", weboffice);
+                oaAttachRow.set("id", id);
+                oaAttachRow.set("fileName", name);
+                oaAttachRow.set("sessionId", sessionid);
+                oaAttachRow.set("url", url);
+                attachDownloadResult = downloadOaAttach(oaAttachRow, id, name);
+            }
+        }
+        Log.e("downFile", attachDownloadResult + "===");
+        return attachDownloadResult;
+    }
+    private void sendOaList(Msgobj msgobj, final Intent sendIntent1, final String url) {
+        SocketClient.getInstance().sendMessage(MyApplication.socketObj, msgobj, new BytesResponseCallback() {
+            @Override
+            public void onSuccess(Object o) {
+                processOaList((String) o);
+            }
+
+            public void processOaList(final String str) {
+                final Tbl c = MyApplication.oaSet.getTbl("oalist");
+                Tbl tbl = new Tbl("oalist");
+                tbl.setName = "OASET";
+                final String text = str.replace("OASET∈oalist∈", "");
+                String[] rows = text.split("∮");
+				for (String r : rows) {
+					if (r.trim().length() == 0) {
+						continue;
+					}
+					Row row = new Row(r);
+					row.owner = c;
+					String rowid1 = row.get("rowid1");
+					if (c.rowMap.containsKey(rowid1)) {
+						Row oldRow = c.rowMap.get(rowid1);
+						tbl.putRow(new Row(oldRow.raw));
+					} else {
+						tbl.putRow(row);
+					}
+				}
+				tbl.save();
+				MyApplication.oaSet.tbls.remove(c);
+				MyApplication.oaSet.tbls.add(tbl);
+				final List<String> list = new ArrayList<>();
+				//收集新条目中本地尚不存在的附件
+				for (String r : rows) {
+					if (r.trim().length() == 0) {
+						continue;
+					}
+					Row row = new Row(r);
+					String rowid1 = row.get("rowid1");
+					if (!c.rowMap.containsKey(rowid1)) {
+						String attachments = row.get("attachments");
+						Row oaAttachRow = new Row();
+						oaAttachRow.set("No", MyApplication.employeeNo);
+						if (!TextUtils.isEmpty(attachments)) {
+							String[] contents = attachments.split(Separator.ITEM);
+							for (String attach : contents) {
+								String[] dirs = attach.split("_");
+								if (dirs.length >= 5) {
+									String name = dirs[3];
+									String id = dirs[2];
+									File file = new File(MyApplication.appDataDir + id, name + ".pdf");
+									if (!file.exists()) {
+										list.add(name);
+									}
+								}
+							}
+						}
+					}
+				}
+				if(list.size()!=0){
+                    final OALogin login = new OALogin();
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            final String sessionid = login.loginFromRow();
+                            if (!sessionid.contains("远程")) {
+                                for (String r : rows) {
+                                    if (r.trim().length() == 0) {
+                                        continue;
+                                    }
+                                    final Row row = new Row(r);
+                                    row.set("shijian", login.getCurrentTime());
+                                    if (!c.rowMap.containsKey(row.get("rowid1"))) {
+                                        attachTaskRunning = true;
+                                        scheduledPool.schedule(new Runnable() {
+                                            @RequiresApi(api = Build.VERSION_CODES.O)
+                                            @Override
+                                            public void run() {
+                                                String attachments = row.get("attachments");
+                                                Row oaAttachRow = new Row();
+                                                oaAttachRow.set("No", MyApplication.employeeNo);
+                                                if (!TextUtils.isEmpty(attachments)) {
+                                                    if (downloadAttachments(row, url, sessionid)) {
+                                                        //发送通知并且修改列表
+                                                        BadgeUtil.updateBadge(getApplicationContext());
+                                                        Util.remind(getApplicationContext());
+                                                        Intent oaIntent = new Intent("com.netvmeet.OANotice");
+                                                        oaIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                                                        Util.showNotificationById(getApplicationContext(), "OA",
+                                                                oaIntent, "OA", "您有新的待办通知", notifyId);
+                                                        sendBroadcast(sendIntent1);
+                                                        list.clear();
+                                                    }
+                                                }
+                                            }
+                                        }, 1, TimeUnit.SECONDS);
+                                    }
+                                }
+                            }
+                        }
+                    }).start();
+                }
+            }
+        });
+    }
+
+    private boolean downloadOaAttach(Row row, String id, String name){
+        attachDownloadDone = (new NetAndData()).fetchAndCache(row, InfoType.OAattcah, MyApplication.appDataDir + id, name);
+        Log.e("isFinish", attachDownloadDone+"====");
+        if(MyApplication.mainPrefs.getString("err", "0").equals("1")){
+            if(!attachDownloadDone)
+                return true;
+        }
+        return attachDownloadDone;
+    }
+
+    private void handleLineData(String str) {
+        String[] line = str.split("≈");
+        ArrayList<StringBuilder> result = null;
+        //Map<targetPage_targetFile,StringBuilders>
+        //4段为新增笔迹点，3段为撤销最后一个点
+        if (line.length == 4 || line.length == 3) {
+            if (Shared.lineMap.get(line[0] + line[1]) == null) {
+                result = new ArrayList<StringBuilder>();
+                Shared.lineMap.put(line[0] + line[1], result);
+            } else {
+                result = Shared.lineMap.get(line[0] + line[1]);
+
+            }
+            if (line.length == 4) {
+                result.add(new StringBuilder(str));
+            } else {
+                if (result.size() > 0) {
+                    result.remove(result.size() - 1);
+                }
+            }
+        }
+    }
+
+    //闹钟广播，定时检查连接
+    private static final String ACTION_SOCKET_ALARM = "iHN.chng.com.cn.socket_alarm";
+
+    private void scheduleAlarm() {
+        if (alarmManager == null)
+            alarmManager = (AlarmManager) this
+                    .getSystemService(Context.ALARM_SERVICE);
+        if (alarmIntent == null && alarmIntent == null)
+            alarmIntent = new Intent(ACTION_SOCKET_ALARM);
+        if (alarmPendingIntent == null)
+            alarmPendingIntent = PendingIntent.getBroadcast(
+                    this.getApplicationContext(), 0, alarmIntent, 0);
+
+        alarmManager.cancel(alarmPendingIntent);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            alarmManager.setExactAndAllowWhileIdle(
+                    AlarmManager.ELAPSED_REALTIME_WAKEUP,
+                    SystemClock.elapsedRealtime(), alarmPendingIntent);
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            alarmManager.setExact(
+                    AlarmManager.ELAPSED_REALTIME_WAKEUP,
+                    SystemClock.elapsedRealtime(), alarmPendingIntent);
+        } else {
+            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
+                    SystemClock.elapsedRealtime(), 60 * 1000 * 2,
+                    alarmPendingIntent);
+        }
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.example.netvmeet.util;
+
+public class DesUtil {
+}

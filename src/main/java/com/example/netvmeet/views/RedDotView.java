@@ -1,0 +1,48 @@
+package com.example.netvmeet.views;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.widget.TextView;
+
+import com.example.netvmeet.R;
+
+public class RedDotView extends TextView{
+
+	public RedDotView(Context context) {
+		this(context, null);
+	}
+	
+	public RedDotView(Context context, AttributeSet attrs) {
+		this(context, attrs, 0);
+	}
+	
+	public RedDotView(Context context, AttributeSet attrs,int defStyle) {
+		super(context, attrs, defStyle);
+		
+		this.setTextColor(Color.WHITE);
+		this.setBackgroundResource(R.drawable.numbk);
+		this.setGravity(Gravity.CENTER);
+	}
+
+	@Override
+	public void setText(CharSequence text, BufferType type) {
+		// The width test measures the text currently shown, not the new value. If that overflows
+		// the width inside the padding, the new value is replaced by "...". Before layout the
+		// width is 0, so any non-empty current text counts as too wide.
+		if(isTextTooWide()){
+			text = "...";
+		}
+		super.setText(text, type);
+	}
+	
+	private int getAvailableWidth(){
+		return getWidth() - getPaddingLeft() - getPaddingRight();
+	}
+	
+	public boolean isTextTooWide(){
+		float expectedWidth = getPaint().measureText(getText().toString());
+		return expectedWidth > getAvailableWidth();
+	}
+}

@@ -1,0 +1,4 @@
+package com.fentara.netsocket;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,141 @@
+package com.fentara.netsocket.task;
+
+import android.os.AsyncTask;
+
+import com.fentara.netsocket.callback.ByteResultListener;
+import com.fentara.netsocket.bean.InfoType;
+import com.fentara.netsocket.bean.PathType;
+import com.fentara.netsocket.bean.PkgHead;
+import com.fentara.netsocket.bean.SocketObj;
+import com.fentara.netsocket.tool.GzipTool;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.SocketAddress;
+
+public class GetByteAsyncTask extends AsyncTask<java.lang.String, java.lang.Integer, byte[]> {
+
+    private String host;
+    private int port;
+    private String data;
+    private InfoType infoType;
+    private PathType pathType;
+    private SocketObj socketObj;
+    private ByteResultListener callback;
+
+    @Override
+    protected byte[] doInBackground(String[] params) {
+        return runInBackground(params);
+    }
+
+    @Override
+    protected void onPostExecute(byte[] result) {
+        deliverBytes(result);
+    }
+
+    /***
+     * 与 GetDataAysnc类似，只是该类用于获取字节数组而非 字符串。
+     */
+    public GetByteAsyncTask(String host, int port, String data, PathType pathType, InfoType infoType, SocketObj socketObj, ByteResultListener callback) {
+        this.host = host;
+        this.port = port;
+        this.data = data;
+        this.infoType = infoType;
+        this.pathType = pathType;
+        this.socketObj = socketObj;
+        this.callback = callback;
+    }
+
+    protected byte[] runInBackground(String... params) {
+        return requestBytes();
+    }
+
+    protected void deliverBytes(byte[] result) {
+        if (this.callback != null) {
+            this.callback.onResult(result);
+        }
+
+        super.onPostExecute(result);
+    }
+
+    /***
+     * 网络请求
+     */
+    private byte[] requestBytes() {
+        PkgHead pkg = new PkgHead();
+        // 基本包头的数据结构
+        pkg.setClientId(this.socketObj.getClientId());
+        pkg.setMac("FF-0F-29-CB-AF-C7");
+        pkg.setInfoType(this.infoType);
+        pkg.setPath(pathType.value());
+        String mainbody = this.data;
+        pkg.setTime(System.currentTimeMillis());
+        byte[] idunc = null;
+        try {
+            idunc = mainbody.getBytes("utf-8");
+            pkg.setBodyLength((long) idunc.length);
+        } catch (UnsupportedEncodingException e2) {
+
+        }
+
+        Socket socket = null;
+
+        try {
+            socket = new Socket();
+            SocketAddress socketaddr = new InetSocketAddress(this.host == null ? this.socketObj.getHost() : this.host, this.port == 0 ? this.socketObj.getPort() : this.port);
+            socket.connect(socketaddr, 2000); // 连接Socket
+        } catch (Exception e) {
+            return null;
+        }
+
+        OutputStream os = null;
+        // 拼接请求数据
+        try {
+            os = socket.getOutputStream();
+            os.write(pkg.toBytes(), 0, pkg.toBytes().length);
+            os.write(idunc, 0, idunc.length);
+            // 获取返回的数据流
+
+            {
+                byte[] head = new byte[32];
+                InputStream inputStream = socket.getInputStream();
+
+                inputStream.read(head);
+                PkgHead pkgHead = new PkgHead();
+                pkgHead.parse(head); // 将获取到的数据解析为包头
+                int _size = 0;
+                byte[] temp = new byte[1024];
+                OutputStream ous = new ByteArrayOutputStream();
+                while (true) {
+                    int getNower = inputStream.read(temp);
+
+                    if (getNower == 0)
+                        break;
+                    _size += getNower;
+                    ous.write(temp, 0, getNower);
+                    if (_size >= pkgHead.getBodyLength())
+                        break;
+                }
+
+                byte[] byteContent = GzipTool.decompressBytes(((ByteArrayOutputStream) ous).toByteArray());
+
+                String realString = new String(byteContent);
+
+                return byteContent;
+            }
+
+
+        } catch (Exception e) {
+
+            e.printStackTrace();
+
+        }
+        return null;
+    }
+
+
+}

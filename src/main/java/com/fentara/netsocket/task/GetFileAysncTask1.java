@@ -1,0 +1,166 @@
+package com.fentara.netsocket.task;
+
+import android.os.AsyncTask;
+
+import com.fentara.netsocket.bean.InfoType;
+import com.fentara.netsocket.bean.Msgobj;
+import com.fentara.netsocket.bean.PkgHead;
+import com.fentara.netsocket.data.FileBean1;
+import com.fentara.netsocket.tool.ResultCallback;
+
+import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+
+public class GetFileAysncTask1 extends AsyncTask<FileBean1, Integer, Boolean> {
+
+    FileBean1 fileBean;
+    ResultCallback<Object> callback;
+
+    @Override
+    protected Boolean doInBackground(FileBean1[] params) {
+        return runInBackground(params);
+    }
+
+    @Override
+    protected void onPostExecute(Boolean result) {
+        deliverResult(result);
+    }
+
+    public GetFileAysncTask1(ResultCallback<Object> callback) {
+        this.callback = callback;
+    }
+
+    public GetFileAysncTask1() {
+    }
+
+    protected Boolean runInBackground(FileBean1... params) {
+
+        System.out.println("开始执行：11111");
+
+        fileBean = params[0];
+        return uploadFile(fileBean);
+    }
+
+    protected void deliverResult(Boolean result) {
+        result.booleanValue();
+    }
+
+    private Boolean uploadFile(FileBean1 fileBean) {
+        Msgobj msgobj = new Msgobj();
+        msgobj.infoType = InfoType.OAattcah;
+        msgobj.body = fileBean.info.content;
+        Socket socket = null;
+        try {
+            PkgHead pkg = new PkgHead();
+            pkg.setInfoType(msgobj.infoType);
+            socket = new Socket("203.0.113.10", 30001);
+            OutputStream ous = socket.getOutputStream();
+            String _t = msgobj.body;
+
+            pkg.setBodyLength(_t.getBytes("UTF-8").length);
+            ous.write(pkg.toBytes());
+            ous.write(_t.getBytes());
+            {
+                byte[] head = new byte[32];
+                InputStream inputStream = socket.getInputStream();
+
+                inputStream.read(head);
+                PkgHead pkgHead = new PkgHead();
+                pkgHead.parse(head); // 将获取到的数据
+				/* 转换为PkgHead 对象 */
+
+                int _size = 0;
+                byte[] temp = new byte[1024];
+                OutputStream w = new ByteArrayOutputStream();
+
+                while (true) {
+
+                    int getNower = inputStream.read(temp);
+
+                    if (getNower == 0)
+                        break;
+
+                    _size += getNower;
+                    w.write(temp, 0, getNower);
+
+                    if (_size >= pkgHead.getBodyLength()) {
+
+                        break;
+                    }
+
+                }
+
+                byte[] _Bodyre = ((ByteArrayOutputStream) w).toByteArray();
+                if (saveFile(_Bodyre, fileBean.path, fileBean.getName())) {
+                    return true;
+                } else {
+
+                    return false;
+                }
+            }
+
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            return false;
+
+        }
+    }
+
+    /**
+     * 保存文件
+     */
+    private static boolean saveFile(byte[] value, String path, String name) {
+        BufferedOutputStream bufferedOutputStream = null;
+        FileOutputStream fileOutputStream = null;
+        final File f = new File(path, name + ".pdf");
+        // 文件已存在时不再写入
+        final boolean existed = f.exists();
+        if (!f.exists()) {
+            if (!f.getParentFile().exists()) { // 如果目录不存在
+                f.getParentFile().mkdirs(); // 创建目录
+            }
+            try {
+                f.createNewFile();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        try {
+            if (existed) {
+                return true;
+            }
+            fileOutputStream = new FileOutputStream(f);
+            bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
+            bufferedOutputStream.write(value);
+            bufferedOutputStream.flush();
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        } finally {
+
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException e2) {
+                    e2.printStackTrace();
+                }
+            }
+            if (bufferedOutputStream != null) {
+                try {
+                    bufferedOutputStream.close();
+                } catch (Exception e2) {
+                    e2.printStackTrace();
+                }
+            }
+
+        }
+    }
+
+}

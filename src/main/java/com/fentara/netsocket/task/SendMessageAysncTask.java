@@ -1,0 +1,119 @@
+package com.fentara.netsocket.task;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.fentara.netsocket.SocketUtil;
+import com.fentara.netsocket.Tool;
+import com.fentara.netsocket.bean.MessageObj;
+import com.fentara.netsocket.bean.PkgHead;
+import com.fentara.netsocket.tool.Constants;
+import com.fentara.netsocket.tool.ResultCallback;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+
+/**
+ * Sends one message per execution: builds a header, opens a fresh socket and writes the header and
+ * then the UTF-8 body. The Boolean result picks which callback fires.
+ */
+public class SendMessageAysncTask extends AsyncTask<MessageObj, Void, Boolean> {
+    ResultCallback<String> callback;
+
+    public SendMessageAysncTask(ResultCallback<String> callback) {
+        this.callback = callback;
+    }
+
+    MessageObj message;
+
+    @Override
+    protected Boolean doInBackground(MessageObj... params) {
+        // Only the first argument is sent. Any extra arguments are ignored, and calling with none
+        // throws.
+        message = params[0];
+        boolean issended = sendPacket(message);
+        return issended;
+    }
+
+    @Override
+    protected void onPostExecute(Boolean issended) {
+        if (!issended) {
+            SocketUtil.a(message, callback);
+            //发送失败
+            if (callback != null) {
+                callback.onSuccess("发送失败");
+            }
+        } else {
+            //发送成功
+            if (callback != null) {
+                callback.onFailure("发送成功");
+            }
+        }
+
+
+    }
+
+    private boolean sendPacket(MessageObj socketObj) {
+
+        PkgHead head = new PkgHead();
+        head.a((byte) 0x03);
+        head.a(socketObj.macfrom);
+        // A null macto becomes a single placeholder address, so split(",")[0] below always has an
+        // element.
+        socketObj.macto = (socketObj.macto == null) ? "00-00-00-00-00-00" :socketObj.macto;
+        // 第一个地址未通过 Tool.a 校验时，将其去掉
+        if (!Tool.a(socketObj.macto.split(",")[0])) {
+            // Removing "first," only works when a comma follows it. A lone address that fails the
+            // check is left in place.
+            socketObj.macto = socketObj.macto.replace(socketObj.macto.split(",")[0] + ",",
+                    "");
+        }
+        head.b(socketObj.macto.split(",")[0]);
+        head.a(socketObj.msgType);
+        head.a(socketObj.pathType);
+        String content = socketObj.content;
+        head.b(socketObj.timeTicks);
+
+        // 非 recs≈ 消息且有多个目标地址时，把 macto 附加到 content
+        if (!content.contains("recs" + "\u2248")
+                && socketObj.macto.split(",").length > 1)
+            content += "∝" + socketObj.macto;
+
+        byte[] send = null;
+        try {
+            send = content.getBytes("UTF-8");
+            // The header is given the body length in bytes, not characters. For example, "你好" is 6
+            // bytes in UTF-8.
+            head.a((long) send.length);
+
+        } catch (UnsupportedEncodingException e) {
+        }
+
+        Socket socket = null;
+        try {
+            socket = new Socket();
+            // Two-second connect timeout. Only a failed connect returns false and clears
+            // Constants.connected. Write errors after connecting still return true.
+            socket.connect(new InetSocketAddress("203.0.113.10", 30003), 2000);
+            Constants.connected = true;
+        } catch (Exception e) {
+            Constants.connected = false;
+            SocketUtil.a(socketObj.socketObj);
+            return false;
+        }
+        try {
+            OutputStream os = socket.getOutputStream();
+            // The header goes first, since it carries the body length set above.
+            os.write(head.g(), 0, head.g().length);
+            os.write(send, 0, send.length);
+            Log.e("sssss", new String(send, "utf-8") + "===");
+
+        } catch (IOException e) {
+        }
+        return true;
+    }
+
+}
