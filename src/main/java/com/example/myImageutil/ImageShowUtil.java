@@ -223,7 +223,7 @@ public class ImageShowUtil {
         String getIconsContent = getIconsContent(setName, tblName);
         // 创建数据集对象
         GetDataInfo iconInfo = new GetDataInfo(getIconsContent, InfoType.updateRowIcon,
-                pathType, MyApplication.socketObj.getLocalIp(), MyApplication.socketObj.getCommunicationPort(),
+                pathType, MyApplication.socketObj.getHost(), MyApplication.socketObj.getPort(),
                 MyApplication.socketObj, new ResultCallback() {
             @Override
             public void onResult(ArrayList<Row> RowAry) {
@@ -235,7 +235,7 @@ public class ImageShowUtil {
                 }
             }
         });
-        SocketUtil.sendRequest(iconInfo);
+        SocketUtil.requestData(iconInfo);
     }
 
     /**
@@ -245,7 +245,7 @@ public class ImageShowUtil {
         StringBuilder iconsContent = new StringBuilder();
         // Header is setName, segment, tblName, segment; if the table directory is missing, only
         // this header is sent.
-        iconsContent.append(setName + Separator.segment + tblName + Separator.segment);
+        iconsContent.append(setName + Separator.section + tblName + Separator.section);
 
         String iconsPath = MyApplication.userDataDir + "Data/rows/" + setName + "/" + tblName;
         File file = new File(iconsPath);
@@ -256,8 +256,8 @@ public class ImageShowUtil {
                 long size = dfile.length();
                 // Each file adds one record, e.g. 7.jpg of 2048 bytes gives rowid1, value, 7.jpg,
                 // field, Size, value, 2048, row.
-                iconsContent.append("rowid1").append(Separator.value).append(name).append(Separator.field);
-                iconsContent.append("Size").append(Separator.value).append(size).append(Separator.row);
+                iconsContent.append("rowid1").append(Separator.keyValue).append(name).append(Separator.field);
+                iconsContent.append("Size").append(Separator.keyValue).append(size).append(Separator.row);
             }
         }
         return iconsContent.toString();

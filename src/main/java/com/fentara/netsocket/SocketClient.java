@@ -75,15 +75,15 @@ public class SocketClient  {
                 InputStream is = null;
                 try {
                     PkgHead pkgHead = new PkgHead();
-                    pkgHead.a(msg.a);
-                    socket = new Socket("203.0.113.10", 30001);
+                    pkgHead.setInfoType(msg.type);
+                    socket = new Socket(Tool.host("203.0.113.10"), 30001);
                     os = socket.getOutputStream();
-                    String buffer = msg.b;
+                    String buffer = msg.content;
                     sendstr = buffer.getBytes("UTF-8");
                     // The header length counts UTF-8 bytes, not characters, so a body of "héllo"
                     // gives 6, not 5.
-                    pkgHead.a((long) sendstr.length);
-                    os.write(pkgHead.g());
+                    pkgHead.setBodyLength((long) sendstr.length);
+                    os.write(pkgHead.toBytes());
                     os.write(buffer.getBytes());
 
                     // The reply header is taken as a fixed 32-byte block before any body bytes are
@@ -93,19 +93,19 @@ public class SocketClient  {
                     is.read(headBuffer);//socket读取后台Head数据
 
                     PkgHead pkgHead1 = new PkgHead();
-                    pkgHead1.a(headBuffer);
+                    pkgHead1.parse(headBuffer);
                     byte[] bytes = new byte[1024];
                     int len = 0;
                     int temp = 0;
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                    // Reads in 1024-byte chunks until the collected count reaches pkgHead1.d(). A
-                    // read may return fewer bytes than asked, so the running count, not the number
-                    // of reads, ends the loop. For example, d()=2500 takes at least three reads
-                    // (1024, 1024, 452).
+                    // Reads in 1024-byte chunks until the collected count reaches
+                    // pkgHead1.getBodyLength(). A read may return fewer bytes than asked, so the
+                    // running count, not the number of reads, ends the loop. For example,
+                    // getBodyLength()=2500 takes at least three reads (1024, 1024, 452).
                     while ((temp = is.read(bytes)) != 0) {
                         len += temp;
                         bos.write(bytes, 0, temp);
-                        if (len >= (pkgHead1.d())) {
+                        if (len >= (pkgHead1.getBodyLength())) {
                             break;
                         }
                     }
@@ -113,11 +113,11 @@ public class SocketClient  {
                     final String s = new String(txt, "utf-8");
                     Log.e("ss", s + "==");
                     if (null != s) {
-                        // Only a null c() delivers the body. When c() is "Err" the callback gets a
-                        // fixed message instead. For any other non-null value no callback runs at
-                        // all.
-                        if (pkgHead1.c() != null) {
-                            if (pkgHead1.c().equals("Err")) {
+                        // Only a null getError() delivers the body. When getError() is "Err" the
+                        // callback gets a fixed message instead. For any other non-null value no
+                        // callback runs at all.
+                        if (pkgHead1.getError() != null) {
+                            if (pkgHead1.getError().equals("Err")) {
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -166,28 +166,28 @@ public class SocketClient  {
                 byte[] sendstr;
                 byte[] txt;
                 PkgHead pkgHead = new PkgHead();
-                pkgHead.a((byte) 3);
-                pkgHead.a(header);
-                pkgHead.b("00-00-00-00-00-00");
-                pkgHead.a(msg.a);
-                String buffer = msg.b;
+                pkgHead.setMode((byte) 3);
+                pkgHead.setClientId(header);
+                pkgHead.setMac("00-00-00-00-00-00");
+                pkgHead.setInfoType(msg.type);
+                String buffer = msg.content;
                 // Each call stamps the header with the current time in milliseconds, so two
                 // otherwise identical requests produce different headers.
                 long integer = System.currentTimeMillis();
-                pkgHead.b(integer);
+                pkgHead.setTime(integer);
                 try {
                     sendstr = buffer.getBytes("utf-8");
                     // The header length and the written body both come from sendstr, so they
                     // always agree.
-                    pkgHead.a((long) sendstr.length);
+                    pkgHead.setBodyLength((long) sendstr.length);
 
                     Socket socket = null;
                     OutputStream os = null;
                     InputStream is = null;
                     SocketObj socketObj = new SocketObj();
-                    socket = new Socket(socketObj.b(), 30003);
+                    socket = new Socket(socketObj.getHost(), 30003);
                     os = socket.getOutputStream();
-                    os.write(pkgHead.g(), 0, pkgHead.g().length);
+                    os.write(pkgHead.toBytes(), 0, pkgHead.toBytes().length);
                     os.write(sendstr, 0, sendstr.length);
 
                     byte[] headBuffer = new byte[32];
@@ -195,7 +195,7 @@ public class SocketClient  {
                     is.read(headBuffer);//socket读取后台Head数据
 
                     PkgHead pkgHead1 = new PkgHead();
-                    pkgHead1.a(headBuffer);
+                    pkgHead1.parse(headBuffer);
                     byte[] bytes = new byte[1024];
                     int len = 0;
                     int temp = 0;
@@ -203,15 +203,15 @@ public class SocketClient  {
                     while ((temp = is.read(bytes)) != 0) {
                         len += temp;
                         bos.write(bytes, 0, temp);
-                        if (len >= (pkgHead1.d())) {
+                        if (len >= (pkgHead1.getBodyLength())) {
                             break;
                         }
                     }
                     txt = bos.toByteArray();
                     final String s1 = new String(txt, "utf-8");
                     if (s1 != null) {
-                        if (pkgHead1.c() != null) {
-                            if (pkgHead1.c().equals("Err")) {
+                        if (pkgHead1.getError() != null) {
+                            if (pkgHead1.getError().equals("Err")) {
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -251,7 +251,7 @@ public class SocketClient  {
     }
 
     /**
-     * msg.b is sent as raw bytes with no encoding step, and the reply is handed over as bytes.
+     * msg.data is sent as raw bytes with no encoding step, and the reply is handed over as bytes.
      */
     public void sendBinary(final Msgobj12 msg, final BytesResponseCallback callback) {
 
@@ -264,12 +264,12 @@ public class SocketClient  {
                     OutputStream os;
                     InputStream is;
                     PkgHead pkgHead = new PkgHead();
-                    pkgHead.a(msg.a);
-                    socket = new Socket("203.0.113.10", 20003);
+                    pkgHead.setInfoType(msg.type);
+                    socket = new Socket(Tool.host("203.0.113.10"), 20003);
                     os = socket.getOutputStream();
-                    byte[] sendstr = msg.b;
-                    pkgHead.a((long) sendstr.length);
-                    os.write(pkgHead.g());
+                    byte[] sendstr = msg.data;
+                    pkgHead.setBodyLength((long) sendstr.length);
+                    os.write(pkgHead.toBytes());
                     os.write(sendstr);
 
                     byte[] headBuffer = new byte[32];
@@ -277,9 +277,9 @@ public class SocketClient  {
                     is.read(headBuffer);
 
                     PkgHead pkgHead1 = new PkgHead();
-                    pkgHead1.a(headBuffer);
+                    pkgHead1.parse(headBuffer);
                     // Larger 20480-byte chunks mean fewer reads for big replies. The stop rule
-                    // against d() is unchanged.
+                    // against getBodyLength() is unchanged.
                     byte[] bytes = new byte[20480];
                     int len = 0;
                     int temp = 0;
@@ -287,15 +287,15 @@ public class SocketClient  {
                     while ((temp = is.read(bytes)) != 0) {
                         len += temp;
                         bos.write(bytes, 0, temp);
-                        if (len >= (pkgHead1.d())) {
+                        if (len >= (pkgHead1.getBodyLength())) {
                             break;
                         }
                     }
                     final byte[] txt = bos.toByteArray();
                     if (txt != null) {
                         // Both branches hand over the same bytes, so the reply reaches the
-                        // callback whatever c() returns. "Err" is not looked at here.
-                        if (pkgHead1.c() != null) {
+                        // callback whatever getError() returns. "Err" is not looked at here.
+                        if (pkgHead1.getError() != null) {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -333,8 +333,8 @@ public class SocketClient  {
 
 
     /**
-     * Sends req after normalizeUtf8 and delivers the reply body minus its first e() bytes as raw
-     * bytes.
+     * Sends req after normalizeUtf8 and delivers the reply body minus its first getHeaderLength()
+     * bytes as raw bytes.
      */
     public void fetchData(final String req, final BytesResponseCallback callback) {
         final Handler handler = new Handler(Looper.getMainLooper());
@@ -348,16 +348,16 @@ public class SocketClient  {
                     // the header length below is taken from these same bytes.
                     buffer = reqs.getBytes();
                     PkgHead pkgHead = new PkgHead();
-                    pkgHead.a(InfoType.req);
-                    pkgHead.a((byte) 2);
-                    pkgHead.a((long) (buffer.length));
+                    pkgHead.setInfoType(InfoType.req);
+                    pkgHead.setMode((byte) 2);
+                    pkgHead.setBodyLength((long) (buffer.length));
 
                     Socket socket;
                     OutputStream os;
                     InputStream is;
-                    socket = new Socket("203.0.113.10", 30009);
+                    socket = new Socket(Tool.host("203.0.113.10"), 30009);
                     os = socket.getOutputStream();
-                    os.write(pkgHead.g(), 0, pkgHead.g().length);
+                    os.write(pkgHead.toBytes(), 0, pkgHead.toBytes().length);
                     os.write(buffer, 0, buffer.length);
 
                     //读取服务器端响应的数据
@@ -366,10 +366,10 @@ public class SocketClient  {
                     is.read(headBuffer);//socket读取后台Head数据
 
                     PkgHead pkgHead1 = new PkgHead();
-                    pkgHead1.a(headBuffer);
+                    pkgHead1.parse(headBuffer);
 
-                    // The first e() bytes after the header are read into their own array, and only
-                    // their count is logged. None of them reach the callback.
+                    // The first getHeaderLength() bytes after the header are read into their own
+                    // array, and only their count is logged. None of them reach the callback.
                     byte[] bytes1 = new byte[firstObjLength(pkgHead1)];//Obj1长度
                     is.read(bytes1);
                     Log.e("bytes1",bytes1.length+"+++++");
@@ -381,16 +381,17 @@ public class SocketClient  {
                     while ((temp = is.read(bytes)) != 0) {
                         len += temp;
                         bos.write(bytes, 0, temp);
-                        // The limit is d() minus the e() bytes already taken. With d()=5000 and
-                        // e()=200 the loop stops once 4800 more bytes are collected.
-                        if (len >= (pkgHead1.d() - pkgHead1.e())) {
+                        // The limit is getBodyLength() minus the getHeaderLength() bytes already
+                        // taken. With getBodyLength()=5000 and getHeaderLength()=200 the loop stops
+                        // once 4800 more bytes are collected.
+                        if (len >= (pkgHead1.getBodyLength() - pkgHead1.getHeaderLength())) {
                             break;
                         }
                     }
                     final byte[] txt = bos.toByteArray();
                     if (txt != null) {
-                        if (pkgHead1.c() != null) {
-                            if (pkgHead1.c().equals("Err")) {
+                        if (pkgHead1.getError() != null) {
+                            if (pkgHead1.getError().equals("Err")) {
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -429,8 +430,8 @@ public class SocketClient  {
     }
 
     /**
-     * Like fetchData but keeps the whole reply: nothing is skipped and the loop runs until d()
-     * bytes are collected.
+     * Like fetchData but keeps the whole reply: nothing is skipped and the loop runs until
+     * getBodyLength() bytes are collected.
      */
     public void fetchBytes(final String req, final BytesResponseCallback callback) {
         final Handler handler = new Handler(Looper.getMainLooper());
@@ -442,15 +443,15 @@ public class SocketClient  {
                   String reqs = normalizeUtf8(req);
                   buffer = reqs.getBytes();
                   PkgHead pkgHead = new PkgHead();
-                  pkgHead.a(InfoType.req);
-                  pkgHead.a((byte) 2);
-                  pkgHead.a((long) (buffer.length));
+                  pkgHead.setInfoType(InfoType.req);
+                  pkgHead.setMode((byte) 2);
+                  pkgHead.setBodyLength((long) (buffer.length));
                   Socket socket;
                   OutputStream os;
                   InputStream is;
-                  socket = new Socket("203.0.113.10", 30009);
+                  socket = new Socket(Tool.host("203.0.113.10"), 30009);
                   os = socket.getOutputStream();
-                  os.write(pkgHead.g(), 0, pkgHead.g().length);
+                  os.write(pkgHead.toBytes(), 0, pkgHead.toBytes().length);
                   os.write(buffer, 0, buffer.length);
                   //读取服务器端响应的数据
                   byte[] headBuffer = new byte[32];
@@ -458,7 +459,7 @@ public class SocketClient  {
                   is.read(headBuffer);//socket读取后台Head数据
 
                   PkgHead pkgHead1 = new PkgHead();
-                  pkgHead1.a(headBuffer);
+                  pkgHead1.parse(headBuffer);
 
                   byte[] bytes = new byte[1024];
                   int len = 0;
@@ -467,14 +468,14 @@ public class SocketClient  {
                   while ((temp = is.read(bytes)) != 0) {
                       len += temp;
                       bos.write(bytes, 0, temp);
-                      if (len >= (pkgHead1.d())) {
+                      if (len >= (pkgHead1.getBodyLength())) {
                           break;
                       }
                   }
                   final byte[] txt = bos.toByteArray();
                   if (txt != null) {
-                      if (pkgHead1.c() != null) {
-                          if (pkgHead1.c().equals("Err")) {
+                      if (pkgHead1.getError() != null) {
+                          if (pkgHead1.getError().equals("Err")) {
                               handler.post(new Runnable() {
                                   @Override
                                   public void run() {
@@ -525,16 +526,16 @@ public class SocketClient  {
                     String reqs = normalizeUtf8(req);
                     buffer = reqs.getBytes();
                     PkgHead pkgHead = new PkgHead();
-                    pkgHead.a(InfoType.req);
-                    pkgHead.a((byte) 2);
-                    pkgHead.a((long) (buffer.length));
+                    pkgHead.setInfoType(InfoType.req);
+                    pkgHead.setMode((byte) 2);
+                    pkgHead.setBodyLength((long) (buffer.length));
 
                     Socket socket;
                     OutputStream os;
                     InputStream is;
-                    socket = new Socket("203.0.113.10", 30009);
+                    socket = new Socket(Tool.host("203.0.113.10"), 30009);
                     os = socket.getOutputStream();
-                    os.write(pkgHead.g(), 0, pkgHead.g().length);
+                    os.write(pkgHead.toBytes(), 0, pkgHead.toBytes().length);
 
                     os.write(buffer, 0, buffer.length);
 
@@ -544,7 +545,7 @@ public class SocketClient  {
                     is.read(headBuffer);//socket读取后台Head数据
 
                     PkgHead pkgHead1 = new PkgHead();
-                    pkgHead1.a(headBuffer);
+                    pkgHead1.parse(headBuffer);
                     byte[] bytes2 = new byte[firstObjLength(pkgHead1)];
                     is.read(bytes2);
                     byte[] bytes = new byte[20480];
@@ -554,14 +555,14 @@ public class SocketClient  {
                     while ((temp = is.read(bytes)) != 0) {
                         len += temp;
                         bos.write(bytes, 0, temp);
-                        if (len >= (pkgHead1.d() - pkgHead1.e())) {
+                        if (len >= (pkgHead1.getBodyLength() - pkgHead1.getHeaderLength())) {
                             break;
                         }
                     }
                     final byte[] txt = bos.toByteArray();
                     if (txt != null) {
-                        if (pkgHead1.c() != null) {
-                            if (pkgHead1.c().equals("Err")) {
+                        if (pkgHead1.getError() != null) {
+                            if (pkgHead1.getError().equals("Err")) {
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -610,15 +611,15 @@ public class SocketClient  {
                     String reqs = normalizeUtf8(req);
                     buffer = reqs.getBytes();
                     PkgHead pkgHead = new PkgHead();
-                    pkgHead.a(InfoType.req);
-                    pkgHead.a((byte) 2);
-                    pkgHead.a((long) (buffer.length));
+                    pkgHead.setInfoType(InfoType.req);
+                    pkgHead.setMode((byte) 2);
+                    pkgHead.setBodyLength((long) (buffer.length));
                     Socket socket;
                     OutputStream os;
                     InputStream is;
-                    socket = new Socket("203.0.113.10", 30009);
+                    socket = new Socket(Tool.host("203.0.113.10"), 30009);
                     os = socket.getOutputStream();
-                    os.write(pkgHead.g(), 0, pkgHead.g().length);
+                    os.write(pkgHead.toBytes(), 0, pkgHead.toBytes().length);
 
                     os.write(buffer, 0, buffer.length);
 
@@ -628,7 +629,7 @@ public class SocketClient  {
                     is.read(headBuffer);//socket读取后台Head数据
 
                     PkgHead pkgHead1 = new PkgHead();
-                    pkgHead1.a(headBuffer);
+                    pkgHead1.parse(headBuffer);
                     byte[] bytes2 = new byte[firstObjLength(pkgHead1)];
                     is.read(bytes2);
                     byte[] bytes = new byte[1024];
@@ -638,14 +639,14 @@ public class SocketClient  {
                     while ((temp = is.read(bytes)) != 0) {
                         len += temp;
                         bos.write(bytes, 0, temp);
-                        if (len >= (pkgHead1.d() - pkgHead1.e())) {
+                        if (len >= (pkgHead1.getBodyLength() - pkgHead1.getHeaderLength())) {
                             break;
                         }
                     }
                     final byte[] txt = bos.toByteArray();
                     if (txt != null) {
-                        if (pkgHead1.c() != null) {
-                            if (pkgHead1.c().equals("Err")) {
+                        if (pkgHead1.getError() != null) {
+                            if (pkgHead1.getError().equals("Err")) {
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -682,13 +683,14 @@ public class SocketClient  {
     }
 
     /**
-     * Checks e() against d() before it becomes an array size. It must lie between 0 and d() and
-     * fit in an int, so d()=100 with e()=150 throws. The IOException lands in the task's catch,
-     * which only logs, so the callback is never called.
+     * Checks getHeaderLength() against getBodyLength() before it becomes an array size. It must lie
+     * between 0 and getBodyLength() and fit in an int, so getBodyLength()=100 with
+     * getHeaderLength()=150 throws. The IOException lands in the task's catch, which only logs, so
+     * the callback is never called.
      */
     private static int firstObjLength(PkgHead head) throws IOException {
-        long total = head.d();
-        long first = head.e();
+        long total = head.getBodyLength();
+        long first = head.getHeaderLength();
         if (first < 0 || first > total || first > Integer.MAX_VALUE) {
             throw new IOException("Invalid package header length: " + first);
         }

@@ -255,19 +255,19 @@ public class NetImgRunable implements Comparable<NetImgRunable> ,Runnable {
                 // 定义一个PkgHead对象
                 PkgHead pkghead = new PkgHead();
                 // 设置包的起始元素
-                pkghead.setStartFlag((byte) 3);
+                pkghead.setMode((byte) 3);
                 // 设置此包来自哪个客户的唯一标识
-                pkghead.setFrom(MyApplication.macAddress);
+                pkghead.setClientId(MyApplication.macAddress);
                 // 设置此包的下一步交给谁处理
-                pkghead.setTo("00-00-00-00-00-00");
+                pkghead.setMac("00-00-00-00-00-00");
                 // 设置此包的信息类型
                 pkghead.setInfoType(InfoType.getIcons);
                 // 设置此包的路径类型
-                pkghead.setPathType(pathType);
+                pkghead.setPath(pathType);
                 //然后是数据内容
                 String iconQStr = setName
-                        + Separator.field + tblName
-                        + Separator.field + rowid1;
+                        + Separator.section + tblName
+                        + Separator.section + rowid1;
                 Socket socket;
                 try {
                     //连接网络icon服务，连接超时时间为2s
@@ -277,13 +277,13 @@ public class NetImgRunable implements Comparable<NetImgRunable> ,Runnable {
                 } catch (Exception e) {
                     Constants.connected = false;
                     // 连接网络失败后，更新网络状态
-                    SocketUtil.refreshNetworkState(MyApplication.socketObj);
+                    SocketUtil.connect(MyApplication.socketObj);
                     return;
                 }
 
                 try {
                     byte[] data = iconQStr.getBytes("utf-8");
-                    pkghead.setDataLength((long) data.length);
+                    pkghead.setBodyLength((long) data.length);
                     OutputStream out = socket.getOutputStream();
                     out.write(pkghead.toBytes(), 0, pkghead.toBytes().length);
                     out.write(data, 0, data.length);
@@ -298,7 +298,7 @@ public class NetImgRunable implements Comparable<NetImgRunable> ,Runnable {
                     }
                     pkghead.parse(result);
                     // 读取图片的原始数据，并且转化成Bitmap
-                    result = Tool.readBytes(pkghead.getDataLength(), in);
+                    result = Tool.readBytes(pkghead.getBodyLength(), in);
                     bitmap = BitmapFactory.decodeByteArray(result, 0, result.length);
                     File newFile = FileTool.createFileIfAbsent(imgPath);
                     FileOutputStream fos = new FileOutputStream(newFile);

@@ -370,16 +370,16 @@ public class FentaraWebActivity extends AppCompatActivity implements DownloadLis
                         } else {
                             Msgobj12 sendMsgBean = new Msgobj12();
                             if (url.contains("doc") || url.contains("Doc")) {
-                                sendMsgBean.b = bytes;
-                                sendMsgBean.a = InfoType.doc2pdf;
+                                sendMsgBean.data = bytes;
+                                sendMsgBean.type = InfoType.doc2pdf;
                                 sendConvertRequest(url, sendMsgBean, type);
                             } else if (url.contains("xls")) {
-                                sendMsgBean.b = bytes;
-                                sendMsgBean.a = InfoType.xls2pdf;
+                                sendMsgBean.data = bytes;
+                                sendMsgBean.type = InfoType.xls2pdf;
                                 sendConvertRequest(url, sendMsgBean, type);
                             } else if (url.contains("ppt")) {
-                                sendMsgBean.b = bytes;
-                                sendMsgBean.a = InfoType.ppt2pdf;
+                                sendMsgBean.data = bytes;
+                                sendMsgBean.type = InfoType.ppt2pdf;
                                 sendConvertRequest(url, sendMsgBean, type);
                             } else {
                                 MyApplication.byteCacheAM.put(url, bytes);
@@ -428,16 +428,16 @@ public class FentaraWebActivity extends AppCompatActivity implements DownloadLis
                                 if (null != bytes && bytes.length > 0) {
                                     Msgobj12 sendMsgBean = new Msgobj12();
                                     if (decodedName.contains("doc") || decodedName.contains("Doc")) {
-                                        sendMsgBean.b = bytes;
-                                        sendMsgBean.a = InfoType.doc2pdf;
+                                        sendMsgBean.data = bytes;
+                                        sendMsgBean.type = InfoType.doc2pdf;
                                         sendConvertRequest(decodedName, sendMsgBean, type);
                                     } else if (decodedName.contains("xls")) {
-                                        sendMsgBean.b = bytes;
-                                        sendMsgBean.a = InfoType.xls2pdf;
+                                        sendMsgBean.data = bytes;
+                                        sendMsgBean.type = InfoType.xls2pdf;
                                         sendConvertRequest(decodedName, sendMsgBean, type);
                                     } else if (decodedName.contains("ppt")) {
-                                        sendMsgBean.b = bytes;
-                                        sendMsgBean.a = InfoType.ppt2pdf;
+                                        sendMsgBean.data = bytes;
+                                        sendMsgBean.type = InfoType.ppt2pdf;
                                         sendConvertRequest(decodedName, sendMsgBean, type);
                                     } else {
                                         MyApplication.byteCacheAM.put(dbName + decodedName, bytes);

@@ -40,8 +40,8 @@ public class NetAndData {
 	{
 		try{
 			PkgHead head = new PkgHead();
-			head.setInfoType(msgobj.infoType);
-			head.setToken(token);
+			head.setInfoType(msgobj.type);
+			head.setClientId(token);
 
 			SocketObj obj = new SocketObj();
 
@@ -110,8 +110,8 @@ public class NetAndData {
 		try {
 
 			PkgHead head = new PkgHead();
-			head.setInfoType(msgobj.infoType);
-			head.setToken(token);
+			head.setInfoType(msgobj.type);
+			head.setClientId(token);
 
 			SocketObj obj = new SocketObj();
 			
@@ -220,13 +220,13 @@ public class NetAndData {
 	public static void downloadPhoto(String employeeCode,String img)
 	{
 		Msgobj msg = new Msgobj();
-		msg.infoType = InfoType.GetPhoto;
+		msg.type = InfoType.GetPhoto;
 		msg.content = employeeCode;
 		
 		try{
 			PkgHead head = new PkgHead();
-			head.setInfoType(msg.infoType);
-			head.setToken(MyApplication.macAddress);
+			head.setInfoType(msg.type);
+			head.setClientId(MyApplication.macAddress);
 			
 
 			SocketObj socketobj = new SocketObj();
@@ -367,12 +367,12 @@ public class NetAndData {
 	public String sendRow(Row row , InfoType type)
 	{
 		Msgobj msg = new Msgobj();
-		msg.infoType = type;
-		msg.content = row.content;
+		msg.type = type;
+		msg.content = row.rowStr;
 		byte[] body;
 		try{
 			PkgHead head = new PkgHead();
-			head.setInfoType(msg.infoType);
+			head.setInfoType(msg.type);
 			
 
 			Socket socket = new Socket("203.0.113.72",30001);
@@ -413,7 +413,7 @@ public class NetAndData {
 				}
 			}
 
-			if(rHead.getInfoType()==InfoType.Err)
+			if("Err".equals(rHead.getError()))
 			{
 				return "网络服务操作不可用，请重新操作！";
 			}
@@ -441,12 +441,12 @@ public class NetAndData {
 	public boolean fetchAndCache(Row row, InfoType type, String ip, String tag)
 	{
 		Msgobj msg = new Msgobj();
-		msg.infoType = type;
-		msg.content = row.content;
+		msg.type = type;
+		msg.content = row.rowStr;
 		byte[] body;
 		try{
 			PkgHead head = new PkgHead();
-			head.setInfoType(msg.infoType);
+			head.setInfoType(msg.type);
 			
 
 			Socket socket = new Socket("203.0.113.72",30001);
@@ -490,7 +490,7 @@ public class NetAndData {
 
 	
 			String cv = new String(body,"utf-8");
-			if(rHead.getInfoType()==InfoType.Err)
+			if("Err".equals(rHead.getError()))
 			{
 				
 
@@ -538,12 +538,12 @@ public class NetAndData {
 	 */
 	public String sendMessage(Msgobj msg,String token) {
 		PkgHead head = new PkgHead();
-		head.setVersion((byte) 3);
-		head.setToken(token);
+		head.setMode((byte) 3);
+		head.setClientId(token);
 		head.setMac("00-00-00-00-00-00");//固定值
-		head.setInfoType(msg.infoType);
+		head.setInfoType(msg.type);
 		String sql = msg.content;
-		head.setTimestamp(System.currentTimeMillis());//当前时间戳
+		head.setTime(System.currentTimeMillis());//当前时间戳
 
 		byte[] codeBtArray;
 		try {

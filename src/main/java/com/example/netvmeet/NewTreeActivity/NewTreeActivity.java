@@ -186,11 +186,11 @@ public class NewTreeActivity extends BaseActivity {
                             String rowid = r.getValue("rowid1");
                             String nn = r.getValue("No");
                             String nm = r.getValue("name");
-                            // Every entry, including the last one, is followed by Separator.ITEM.
+                            // Every entry, including the last one, is followed by Separator.item.
                             // With nothing selected, all three extras are empty strings.
-                            newSecStr.append(rowid).append(Separator.ITEM);
-                            no.append(nn).append(Separator.ITEM);
-                            name.append(nm).append(Separator.ITEM);
+                            newSecStr.append(rowid).append(Separator.item);
+                            no.append(nn).append(Separator.item);
+                            name.append(nm).append(Separator.item);
                         }
 
                     }

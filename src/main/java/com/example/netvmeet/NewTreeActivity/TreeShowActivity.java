@@ -145,11 +145,11 @@ public class TreeShowActivity extends BaseActivity {
 	//发送包头和工号, 再读取回复的包头和内容
 	public String querySexAndPosition(String workeNo){
 		Msgobj msg=new Msgobj();
-		msg.infoType=InfoType.GetSexAndPostion;
+		msg.type=InfoType.GetSexAndPostion;
 		msg.content=workeNo;
 		try {
 			PkgHead phead=new PkgHead();
-			phead.setInfoType(msg.infoType);
+			phead.setInfoType(msg.type);
 			SocketObj so=new SocketObj();
 			Socket sock=new Socket(so.getHost(), 30003);
 			OutputStream os=sock.getOutputStream();

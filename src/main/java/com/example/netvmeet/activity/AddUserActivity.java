@@ -246,7 +246,7 @@ public class AddUserActivity extends BaseActivity implements View.OnClickListene
         @Override
         protected void onQueryComplete(int token, Object cookie, Cursor c) {
             contactTbl.rows.clear();
-            contactTbl.rowIndex.clear();
+            contactTbl.rowMap.clear();
 
             if (c != null && c.getCount() > 0) {
                 c.moveToFirst();

@@ -79,7 +79,7 @@ public class ApplyAddActivity extends BaseActivity {
     private void saveChanges() {
 
         localAppTbl.rows.clear();
-        localAppTbl.rowIndex.clear();
+        localAppTbl.rowMap.clear();
 
         for (Row r : saveApplyTbl.rows) {
             String visible1 = r.getValue("visible");

@@ -226,10 +226,10 @@ public class ChatGroupSettingActivity extends BaseActivity {
 
 		groupRow = findGroup(currMac);
 		if (groupRow != null) {
-			members = groupRow.get("members");
+			members = groupRow.getValue("members");
 			ownerMac = members.substring(0, 17);
 		} else if (msgRow != null) {
-			members = msgRow.get("sendMac");
+			members = msgRow.getValue("sendMac");
 			ownerMac = members.substring(0, 17);
 		}
 
@@ -248,12 +248,12 @@ public class ChatGroupSettingActivity extends BaseActivity {
 			}
 		}
 		// 得到群成员
-		if (members.contains(Separator.macSeparator)) {
-			memberMacs = members.split(Separator.macSeparator);
-		} else if (members.contains(Separator.altMacSeparator)) {
-			memberMacs = members.split(Separator.altMacSeparator);
+		if (members.contains(Separator.item)) {
+			memberMacs = members.split(Separator.item);
+		} else if (members.contains(Separator.listSeparator)) {
+			memberMacs = members.split(Separator.listSeparator);
 		} else {
-			memberMacs = members.split(Separator.macSeparator);
+			memberMacs = members.split(Separator.item);
 		}
 
 		adapter = new ChatGroupSettingAdapter(memberMacs, isOwner, fromGroupsTable, this);
@@ -263,11 +263,11 @@ public class ChatGroupSettingActivity extends BaseActivity {
 		countText.setText(getString(R.string.cahtGroup_Numbers_count) + "（" + memberCount + "）");
 		t_back_text.setText(getString(R.string.chatSetting_back_text) + "(" + memberCount + ")");
 		if (groupRow != null) {
-			nameText.setText(groupRow.get("name"));
+			nameText.setText(groupRow.getValue("name"));
 
 			// Groups-table names are read-only; dropping the drawable removes the edit cue, and
 			// onClick checks the same condition.
-			if (groupRow.tbl.name.equals("groups")) {
+			if (groupRow.tbl.tableName.equals("groups")) {
 				nameText.setCompoundDrawables(null, null, null, null);// 来自groups表时，不能改群名
 			}
 		}
@@ -285,7 +285,7 @@ public class ChatGroupSettingActivity extends BaseActivity {
 			topOffIcon.setVisibility(View.VISIBLE);
 			topOnIcon.setVisibility(View.GONE);
 		} else {
-			if (msgRow.get("isTop").equals("true")) {
+			if (msgRow.getValue("isTop").equals("true")) {
 				topOnIcon.setVisibility(View.VISIBLE);
 				topOffIcon.setVisibility(View.GONE);
 			} else {
@@ -311,7 +311,7 @@ public class ChatGroupSettingActivity extends BaseActivity {
 		intent.putExtra("back_text", getString(R.string.Laun_menu_addGroup));
 		// Alternate separators are rewritten so the selection screen receives one separator
 		// format.
-		intent.putExtra("macsMustSelcted", members.replace(Separator.altMacSeparator, Separator.macSeparator));
+		intent.putExtra("macsMustSelcted", members.replace(Separator.listSeparator, Separator.item));
 		intent.putExtra("currmac", currMac);
 		intent.putExtra("source", "ChatGroupSetting");
 		startActivity(intent);
@@ -376,7 +376,7 @@ public class ChatGroupSettingActivity extends BaseActivity {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.ll_name: // 群名称修改
-			if (groupRow != null && !groupRow.tbl.name.equals("groups")) {
+			if (groupRow != null && !groupRow.tbl.tableName.equals("groups")) {
 				Intent intent = new Intent(this, ChatGroupSettingDetailActivity.class);
 				intent.putExtra("currMac", currMac);
 				startActivity(intent);
@@ -410,7 +410,7 @@ public class ChatGroupSettingActivity extends BaseActivity {
 			topOffIcon.setVisibility(View.VISIBLE);
 			topOnIcon.setVisibility(View.GONE);
 			// Unpinning updates the in-memory list before the table is saved.
-			msgRow.set("isTop", "false");
+			msgRow.setValue("isTop", "false");
 			MsgData.refreshMsgList(msgTable);
 			msgRow.tbl.save();
 			sendBroadcast(new Intent("iHN.chng.com.cn.Action_UserState"));
@@ -452,7 +452,7 @@ public class ChatGroupSettingActivity extends BaseActivity {
 					String showName = "";
 					Intent intent = new Intent();
 					if (!members1.contains(MyApplication.myMac)) {
-						groupRow.set("members", members1);// 删除自己,更新群列表
+						groupRow.setValue("members", members1);// 删除自己,更新群列表
 						String[] showNames = members1.split(",");
 						for (String mac : showNames) {
 							showName += DataTool.getNameByMac(mac, getString(R.string.myApp_unknown_name)) + ",";
@@ -460,21 +460,21 @@ public class ChatGroupSettingActivity extends BaseActivity {
 						// A name containing a comma is rebuilt from the remaining members' names,
 						// e.g. "Ann,Bob," with a trailing comma. Any other name is set back to the
 						// intent's name.
-						if (groupRow.get("name").contains(",")) {
-							groupRow.set("name", showName);
+						if (groupRow.getValue("name").contains(",")) {
+							groupRow.setValue("name", showName);
 						}
 						else{
-							groupRow.set("name", groupName);
+							groupRow.setValue("name", groupName);
 						}
-						groupListTable.put(groupRow);
+						groupListTable.addRow(groupRow);
 						groupListTable.save();
 
 						// A "delmac" notice from my mac goes to the remaining members. The send
 						// result is ignored, and local cleanup goes ahead either way.
-						Row sendRow = MsgData.createNoticeRow("\"" + MyApplication.myUserRow.get("name") + "\"退出群聊", "delmac", groupRow.get("rowid1"), groupRow.get("rowid1"), MyApplication.myMac, // 自己的mac
-								members1, groupRow.get("name"));
-						SocketUtil.send(new MessageObj(InfoType.DataObj, System.currentTimeMillis(), currMac, members1, sendRow.toString(), MyApplication.loginInfo.getUserId(),
-								MyApplication.loginInfo.getUserName(), MyApplication.loginInfo), new ResultCallback<String>() {
+						Row sendRow = MsgData.createNoticeRow("\"" + MyApplication.myUserRow.getValue("name") + "\"退出群聊", "delmac", groupRow.getValue("rowid1"), groupRow.getValue("rowid1"), MyApplication.myMac, // 自己的mac
+								members1, groupRow.getValue("name"));
+						SocketUtil.sendMessage(new MessageObj(InfoType.DataObj, System.currentTimeMillis(), currMac, members1, sendRow.toString(), MyApplication.socketObj.getHost(),
+								MyApplication.socketObj.getPort(), MyApplication.socketObj), new ResultCallback<String>() {
 
 							@Override
 							public void onSuccess(String arg0) {

@@ -49,7 +49,7 @@ public class ChatGroupSettingDetailActivity extends BaseActivity {
 		groupRow = GroupData.findGroupRow(groupMac, groupListTable, groupsTable);
 		if (groupRow != null) {
 			// groupName stays "" when no row is found, so setSelection gets 0.
-			groupName = groupRow.get("name");
+			groupName = groupRow.getValue("name");
 		}
 		nameEdit.setText(groupName);
 		nameEdit.setSelection(groupName.length());
@@ -96,17 +96,17 @@ public class ChatGroupSettingDetailActivity extends BaseActivity {
 			String newName = nameEdit.getText().toString();
 			// The new name is written to the row and grouplist is saved. The broadcast makes
 			// ChatGroupSettingActivity refresh.
-			groupRow.set("name", newName);
+			groupRow.setValue("name", newName);
 			groupListTable.save();
 			
 			sendBroadcast(new Intent("updategroup_refresh"));
 			Row row = MsgData.getMsgRow(groupMac, msgTable);// 更新消息列表
 			// The message-list entry takes the new name, with rowCreatMac passed as the owner.
-			MsgData.updateMsgListWithName(row, groupMac, groupRow.get("members"), groupRow.get("rowCreatMac"), groupRow.get("name"), msgTable, userTable);
+			MsgData.updateMsgListWithName(row, groupMac, groupRow.getValue("members"), groupRow.getValue("rowCreatMac"), groupRow.getValue("name"), msgTable, userTable);
 			// A "groupnewname" notice goes to all members. The send result is ignored, and the
 			// screen closes without waiting for it.
-			Row sendRow = MsgData.createGroupNoticeRow("\"" + MyApplication.myName +"\"修改群名为\"" + newName +"\"", "groupnewname", groupRow.get("rowid1"), groupRow.get("rowid1"), groupRow.get("members"), groupRow.get("name"));
-			SocketUtil.send(new MessageObj(InfoType.DataObj, System.currentTimeMillis(), groupMac, groupRow.get("members"), sendRow.toString(), MyApplication.loginInfo.getUserId(), MyApplication.loginInfo.getUserName(), MyApplication.loginInfo), new ResultCallback<String>() {
+			Row sendRow = MsgData.createGroupNoticeRow("\"" + MyApplication.myName +"\"修改群名为\"" + newName +"\"", "groupnewname", groupRow.getValue("rowid1"), groupRow.getValue("rowid1"), groupRow.getValue("members"), groupRow.getValue("name"));
+			SocketUtil.sendMessage(new MessageObj(InfoType.DataObj, System.currentTimeMillis(), groupMac, groupRow.getValue("members"), sendRow.toString(), MyApplication.socketObj.getHost(), MyApplication.socketObj.getPort(), MyApplication.socketObj), new ResultCallback<String>() {
 
 				@Override
 				public void onSuccess(String arg0) {

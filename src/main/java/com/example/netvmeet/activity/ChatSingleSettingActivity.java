@@ -113,17 +113,17 @@ public class ChatSingleSettingActivity extends BaseActivity {
         // the message list and the undisturb string.
         mac= DataTool.toMac(getIntent().getStringExtra("currmac"));
 
-        msgTbl = MyApplication.msgSet.getTbl(MsgData.MSG_LIST_TABLE);
+        msgTbl = MyApplication.msgSet.getTable(MsgData.MSG_LIST_TABLE);
         if(msgTbl.rows.size() == 0){
             msgTbl.load();
         }
 
-        userlistTbl = MyApplication.baseSet.getTbl("userlist");
+        userlistTbl = MyApplication.baseSet.getTable("userlist");
         if(userlistTbl.rows.size()==0){
             userlistTbl.load();
         }
 
-        planTbl=MyApplication.plistSet.getTbl("plist");
+        planTbl=MyApplication.plistSet.getTable("plist");
         if(planTbl.rows.size()==0)
             planTbl.load();
 
@@ -223,11 +223,11 @@ public class ChatSingleSettingActivity extends BaseActivity {
                 //加入当前聊天人员
                 StringBuilder macsSelected=new StringBuilder();
                 // The partner and the local user are passed as macs that must stay selected, each
-                // followed by Separator.LIST_SEP. The local mac is appended only when it is not
+                // followed by Separator.item. The local mac is appended only when it is not
                 // already in the string.
-                macsSelected.append(mac + Separator.LIST_SEP);
+                macsSelected.append(mac + Separator.item);
                 if(macsSelected.indexOf(MyApplication.macAddress) == -1){
-                    macsSelected.append(MyApplication.macAddress+Separator.LIST_SEP);
+                    macsSelected.append(MyApplication.macAddress+Separator.item);
                 }
                 addPersonIntent.putExtra("macsMustSelcted",macsSelected.toString());
                 addPersonIntent.putExtra("source","ChatSingleSetting");
@@ -306,7 +306,7 @@ public class ChatSingleSettingActivity extends BaseActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         //清空聊天记录
-                        Tbl recordTbl = MyApplication.msgSet.getTbl((MsgData.MSG_TABLE));
+                        Tbl recordTbl = MyApplication.msgSet.getTable((MsgData.MSG_TABLE));
                         // recordTbl holds the messages and msgTbl the chat list; both are handed
                         // to clearMsgs for this mac.
                         MsgData.clearMsgs(recordTbl, mac,msgTbl);

@@ -34,7 +34,7 @@ public class CollectActivity extends BaseActivity {
         TextView noCollectTv = (TextView) findViewById(R.id.nocollect_tv);
 
         // 查询收藏的的所有信息
-        collectTbl = MyApplication.msgSet.getTbl("collectList");
+        collectTbl = MyApplication.msgSet.getTable("collectList");
         if(collectTbl.rows.size() == 0){
             collectTbl.load();
         }

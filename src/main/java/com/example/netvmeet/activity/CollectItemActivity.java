@@ -49,7 +49,7 @@ public class CollectItemActivity extends BaseActivity {
         t_back_text.setText("详情");
         t_head.setVisibility(View.GONE);
 
-        collectTbl = MyApplication.msgSet.getTbl("collectList");
+        collectTbl = MyApplication.msgSet.getTable("collectList");
         this.rowStr = getIntent().getStringExtra("rowStr");
 
         headImg = (ImageView) findViewById(R.id.collect_touxiang);

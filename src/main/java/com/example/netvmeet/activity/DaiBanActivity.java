@@ -126,7 +126,7 @@ public class DaiBanActivity extends BaseActivity {
 				switch (rowid) {
 
 				case "oalist1":
-					Tbl wdoatbl = MyApplication.oaSet1.getTbl("oasession");
+					Tbl wdoatbl = MyApplication.oaSet1.getTable("oasession");
 					wdoatbl.load();
 					if (wdoatbl == null) {
 						launchIntent = new Intent(DaiBanActivity.this,
@@ -226,7 +226,7 @@ public class DaiBanActivity extends BaseActivity {
 					
 					@Override
 					public void run() {
-						String rowid = "H14" + Separator.pathSeparator + "h14";
+						String rowid = "H14" + Separator.section + "h14";
 						Msgobj msgobj = new Msgobj();
 						msgobj.type = InfoType.GetRowByMac;
 						msgobj.content = rowid;
@@ -236,7 +236,7 @@ public class DaiBanActivity extends BaseActivity {
 							Row row = new Row(response);
 							String nuri = row.getValue("url");
 							String fjbs = row.getValue("fjbs");
-							Log.e("sdjfffkdd", row.rawText);
+							Log.e("sdjfffkdd", row.rowStr);
 							if (nuri != null && nuri.trim().length() != 0) {
 								Intent intent = new Intent(DaiBanActivity.this,
 										OAListActivity.class);
@@ -272,7 +272,7 @@ public class DaiBanActivity extends BaseActivity {
 	/* ========================================================================================= */
 	private void loadData() {
 		// The adapter is given daibanTable.rows, so refreshes show after notifyDataSetChanged.
-		daibanTable = MyApplication.bizSet.getTbl("daiban");
+		daibanTable = MyApplication.bizSet.getTable("daiban");
 		daibanTable.load();
 
 		adapter = new DaiBanAdapter(this, daibanTable.rows);

@@ -79,7 +79,7 @@ public class EpGroupChatActivity extends BaseActivity {
 	/* ========================================================================================= */
 	private void loadGroupTable() {
 		groupTable = MyApplication.groupSet
-				.getTbl("groups");
+				.getTable("groups");
 		groupTable.load();
 		
 	}
@@ -90,7 +90,7 @@ public class EpGroupChatActivity extends BaseActivity {
 		
 		for (Row row : groupTable.rows) {
 			String gid = row.getValue("rowid1");
-			String members=row.getValue("members").replace(Separator.memberSeparator, Separator.listSeparator);
+			String members=row.getValue("members").replace(Separator.item, Separator.listSeparator);
 			GroupData.saveMembers(this, members, gid);
 		}
 	}
@@ -122,11 +122,11 @@ public class EpGroupChatActivity extends BaseActivity {
 
 
 			// Finds group rows whose "members" field matches this device's MAC.
-			String tblName = "GROUPSET" + Separator.pathSeparator
-					+ "groups" + Separator.pathSeparator + "members" + Separator.valueSeparator
+			String tblName = "GROUPSET" + Separator.section
+					+ "groups" + Separator.section + "members" + Separator.keyValue
 					+ MyApplication.macAddress;
 
-			SocketUtil.getData(new GetDataInfo(tblName,
+			SocketUtil.requestData(new GetDataInfo(tblName,
 					InfoType.SearchRowsLike, PathType.pub, MyApplication.socketObj.getHost(),
 					MyApplication.socketObj.getPort(),
 					MyApplication.socketObj,
@@ -143,24 +143,24 @@ public class EpGroupChatActivity extends BaseActivity {
 								return;
 							}
 							// Only text after the last path separator holds row data.
-							if (response.contains(Separator.pathSeparator)) {
-								int index = response.lastIndexOf(Separator.pathSeparator);
+							if (response.contains(Separator.section)) {
+								int index = response.lastIndexOf(Separator.section);
 								response = response.substring(index + 1);
 
 							}
-							String[] data = response.split(Separator.rowSeparator);
+							String[] data = response.split(Separator.row);
 							for (String str : data) {// 逐个处理每个群组
 								if (!TextUtils.isEmpty(str)) {
 									Row row = new Row(str);
 
-									row.rawText = str;
+									row.rowStr = str;
 									groupTable.addRow(row);
 
 									new WriteGroupIcon(row.getValue("members")
-											.replace(Separator.memberSeparator, Separator.listSeparator),
+											.replace(Separator.item, Separator.listSeparator),
 											row.getValue("rowid1"));
 									String members = row.getValue("members").replace(
-											Separator.memberSeparator, Separator.listSeparator);
+											Separator.item, Separator.listSeparator);
 									String gid = row.getValue("rowid1");
 
 									GroupData.saveMembers(EpGroupChatActivity.this, members, gid);

@@ -50,7 +50,7 @@ public class GroupMemberActivity extends BaseActivity{
 		StringBuilder ret = new StringBuilder();
 		// Each MAC becomes "@name " and the first "@" is then removed, so "m1,m2" gives "n1 @n2 "
 		// with the trailing space kept.
-		String[] temp = selected_str.split(Separator.LIST_ITEM);
+		String[] temp = selected_str.split(",");
 		for(String item:temp){
 			ret.append("@");
 			ret.append(DataTool.getNameByMac(

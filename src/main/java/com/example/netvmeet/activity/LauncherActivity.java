@@ -270,7 +270,7 @@ public class LauncherActivity extends FragmentActivity implements
 							getString(R.string.Laun_menu_addGroup));
 					intent.putExtra("source", "addgroup");
 					intent.putExtra("macsMustSelcted", MyApplication.macAddress
-							+ Separator.listSep);
+							+ Separator.item);
 					startActivity(intent);
 				} else if (title.equals(getString(R.string.laun_menu__clearContact))) {
 					Util.showConfirmDialog(LauncherActivity.this, "清空名录",
@@ -498,18 +498,18 @@ public class LauncherActivity extends FragmentActivity implements
 			} else if (result != null && result.contains("SCMSET")) {
 				// The result needs at least four fields: sn, dog, pin and the machine name, which
 				// is the receiver. The message carries the first three plus our own mac.
-				String sn = result.split(Separator.fieldSep)[0];
-				String dog = result.split(Separator.fieldSep)[1];
-				String pin = result.split(Separator.fieldSep)[2];
-				String machineName = result.split(Separator.fieldSep)[3];
-				String content = sn + Separator.fieldSep + dog + Separator.fieldSep + pin + Separator.fieldSep+ MyApplication.macAddress;
+				String sn = result.split(Separator.section)[0];
+				String dog = result.split(Separator.section)[1];
+				String pin = result.split(Separator.section)[2];
+				String machineName = result.split(Separator.section)[3];
+				String content = sn + Separator.section + dog + Separator.section + pin + Separator.section+ MyApplication.macAddress;
 				MessageObj messageObj = new MessageObj(
 						InfoType.Msg,
 						System.currentTimeMillis(),
 						MyApplication.macAddress,
 						machineName,
 						content,
-						MyApplication.socketObj.getIp(),
+						MyApplication.socketObj.getHost(),
 						MyApplication.socketObj.getPort(),
 						MyApplication.socketObj);
 				SocketUtil.sendMessage(messageObj, null);
@@ -517,14 +517,14 @@ public class LauncherActivity extends FragmentActivity implements
 				// codeSep is turned into fieldSep so that confirmCanteenOrder can split the table
 				// name and rowid. The request first checks that the current user has a row in
 				// canteener; a null row means no permission.
-				final String canteenStr = result.replace(Separator.codeSep, Separator.fieldSep);
+				final String canteenStr = result.replace(Separator.field, Separator.section);
 				if (NetTools.isNetworkAvailable(this)) {
-					String query = "CANTEEN" + Separator.fieldSep + "canteener"
-							+ Separator.fieldSep + "rowid1" + Separator.valueSep
+					String query = "CANTEEN" + Separator.section + "canteener"
+							+ Separator.section + "rowid1" + Separator.keyValue
 							+ MyApplication.macAddress;
 					GetDataInfo getDataInfo = new GetDataInfo(query,
 							InfoType.SearchRows, PathType.unit,
-							MyApplication.socketObj.getIp(),
+							MyApplication.socketObj.getHost(),
 							MyApplication.socketObj.getPort(),
 							MyApplication.socketObj, new GetRowListener() {
 								@Override
@@ -542,7 +542,7 @@ public class LauncherActivity extends FragmentActivity implements
 					Toast.makeText(this, getString(R.string.net_No_internet),0).show();
 				}
 
-			} else if (result != null && result.contains("USER" + Separator.fieldSep)) {
+			} else if (result != null && result.contains("USER" + Separator.section)) {
 				openDetail(result);
 			} else if (result.startsWith("1B")) {
 				// Our mac with its first "FF-" made "1B-", e.g. "FF-0A" becomes "1B-0A". A mac
@@ -556,7 +556,7 @@ public class LauncherActivity extends FragmentActivity implements
 						mac,
 						result,
 						machineContent,
-						MyApplication.socketObj.getIp(),
+						MyApplication.socketObj.getHost(),
 						MyApplication.socketObj.getPort(),
 						MyApplication.socketObj);
 				SocketUtil.sendMessage(messageObj, new ResultCallback() {
@@ -586,7 +586,7 @@ public class LauncherActivity extends FragmentActivity implements
 						mac,
 						result,
 						machineContent,
-						MyApplication.socketObj.getIp(),
+						MyApplication.socketObj.getHost(),
 						MyApplication.socketObj.getPort(),
 						MyApplication.socketObj);
 				SocketUtil.sendMessage(messageObj, new ResultCallback() {
@@ -617,7 +617,7 @@ public class LauncherActivity extends FragmentActivity implements
 						mac,
 						pin,
 						"mac@" + MyApplication.macAddress,
-						MyApplication.socketObj.getIp(),
+						MyApplication.socketObj.getHost(),
 						30001,
 						MyApplication.socketObj);
 				SocketUtil.sendMessage(messageObj, new ResultCallback() {
@@ -646,7 +646,7 @@ public class LauncherActivity extends FragmentActivity implements
 						mac, 
 						result, 
 						"mac@"+ mac,
-						MyApplication.socketObj.getIp(),
+						MyApplication.socketObj.getHost(),
 						MyApplication.socketObj.getPort(),
 						MyApplication.socketObj);
 				SocketUtil.sendMessage(messageObj, new ResultCallback() {
@@ -675,18 +675,18 @@ public class LauncherActivity extends FragmentActivity implements
 	 * 2 is the rowid. Anything shorter or any other table is ignored.
 	 */
 	private void confirmCanteenOrder(String canteenStr) {
-		if (canteenStr.split(Separator.fieldSep).length <= 2) {
+		if (canteenStr.split(Separator.section).length <= 2) {
 			return;
 		}
-		final String tblname = canteenStr.split(Separator.fieldSep)[1];
+		final String tblname = canteenStr.split(Separator.section)[1];
 		if (!"canteenorder".equals(tblname)&& !"goodsorder".equals(tblname))
 			return;
 
-		final String rowid = canteenStr.split(Separator.fieldSep)[2];
-		String query = "CANTEEN" + Separator.fieldSep + tblname + Separator.fieldSep
-				+ "rowid1" + Separator.valueSep + rowid;
+		final String rowid = canteenStr.split(Separator.section)[2];
+		String query = "CANTEEN" + Separator.section + tblname + Separator.section
+				+ "rowid1" + Separator.keyValue + rowid;
 		GetDataInfo getDataInfo = new GetDataInfo(query, InfoType.SearchRows,
-				PathType.unit, MyApplication.socketObj.getIp(),
+				PathType.unit, MyApplication.socketObj.getHost(),
 				MyApplication.socketObj.getPort(), MyApplication.socketObj,
 				new GetRowListener() {
 					@Override
@@ -695,7 +695,7 @@ public class LauncherActivity extends FragmentActivity implements
 							// The stamped row is sent as updateById first. Only after that is recs
 							// set to employId and the row published to that employee.
 							row.setValue("confirmtime",
-									DateTool.format(System.currentTimeMillis()));
+									DateTool.formatTime(System.currentTimeMillis()));
 							DataTool.sendRowData(InfoType.updateById,PathType.unit, "CANTEEN", tblname, row);
 							
 							Toast.makeText(LauncherActivity.this, "成功消单", 0).show();
@@ -712,7 +712,7 @@ public class LauncherActivity extends FragmentActivity implements
 	 * fetched and opened with add=true, and nothing opens when it is null.
 	 */
 	private void openDetail(String mac) {
-		String[] flags = mac.split(Separator.fieldSep);
+		String[] flags = mac.split(Separator.section);
 		if (flags.length < 1)
 			return;
 

@@ -54,7 +54,7 @@ public class PCLogConfirmActivity extends BaseActivity {
 			Mac = pc.replaceFirst("FF-","F0-");
 		}
 		MessageObj obj = new MessageObj(InfoType.Msg, System.currentTimeMillis(), MyApplication.macAddress, Mac,
-				"mac@" + Mac, MyApplication.socketObj.getIp(), MyApplication.socketObj.getPort(), MyApplication.socketObj);
+				"mac@" + Mac, MyApplication.socketObj.getHost(), MyApplication.socketObj.getPort(), MyApplication.socketObj);
 		SocketUtil.sendMessage(obj,new ResultCallback() {
 
 			@Override

@@ -29,6 +29,7 @@ import com.fentara.netsocket.SocketUtil;
 import com.fentara.netsocket.callback.StringCallback;
 import com.fentara.netsocket.bean.GetDataInfo;
 import com.fentara.netsocket.bean.InfoType;
+import com.fentara.netsocket.bean.PathType;
 import com.fentara.netsocket.bean.SocketObj;
 import com.fentara.netsocket.data.Separator;
 
@@ -282,12 +283,12 @@ public class RegActivity extends Activity implements View.OnClickListener {
 			encodedPhone = Helper4Code.toHexCode(phone);
 
 			String data = "";
-			data += "BASE" + Separator.part;
-			data += "register" + Separator.part;
-			data += "rowid1" + Separator.keyValue + encodedPhone + Separator.pair;
+			data += "BASE" + Separator.section;
+			data += "register" + Separator.section;
+			data += "rowid1" + Separator.keyValue + encodedPhone + Separator.field;
 			data += "deviceId" + Separator.keyValue + MyApplication.deviceId;
-			GetDataInfo getData = new GetDataInfo(data, InfoType.Reg,
-					MyApplication.socketObj.getIp(), MyApplication.socketObj.getPort(),
+			GetDataInfo getData = new GetDataInfo(data, InfoType.Reg, PathType.pub,
+					MyApplication.socketObj.getHost(), MyApplication.socketObj.getPort(),
 					MyApplication.socketObj, new StringCallback() {
 
 				@Override
@@ -341,7 +342,7 @@ public class RegActivity extends Activity implements View.OnClickListener {
 		// 获取相关表的数据
 		MyApplication.refreshAllData();
 		// 发送注册信息到服务器
-		SocketUtil.register(MyApplication.socketObj);
+		SocketUtil.connect(MyApplication.socketObj);
 		BadgeUtil.update(this);
 	}
 

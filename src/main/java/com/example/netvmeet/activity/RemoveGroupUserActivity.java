@@ -94,8 +94,8 @@ public class RemoveGroupUserActivity extends BaseActivity {
 	private void loadGroupData() {
 		groupMac = getIntent().getStringExtra("currmac");
 		groupRow = GroupData.findGroupRow(groupMac, groupTable, groupsTable);
-		members = groupRow.get("members");
-		creatorMac = groupRow.get("rowCreatMac");
+		members = groupRow.getValue("members");
+		creatorMac = groupRow.getValue("rowCreatMac");
 		memberRows = parseMembers(members);
 	}
 
@@ -126,12 +126,12 @@ public class RemoveGroupUserActivity extends BaseActivity {
 				if (row == null) {
 					String userName = getString(R.string.myApp_unknown_name);
 					row = new Row();
-					row.set("name", userName);
-					row.set("rowid1", mac);
+					row.setValue("name", userName);
+					row.setValue("rowid1", mac);
 					if (MyApplication.languageCn) {
-						row.set("py", "wzxm");
+						row.setValue("py", "wzxm");
 					} else {
-						row.set("py", "un");
+						row.setValue("py", "un");
 					}
 					MyApplication.userRowCache.put(mac, row);
 				}
@@ -190,7 +190,7 @@ public class RemoveGroupUserActivity extends BaseActivity {
 					Toast.makeText(this, "群成员至少为2人", Toast.LENGTH_SHORT).show();
 					return;
 				}
-				groupRow.set("members", members3);
+				groupRow.setValue("members", members3);
 				String remote_name = "";
 				// The group name becomes the remaining members' names joined with commas, trailing
 				// comma included.
@@ -198,9 +198,9 @@ public class RemoveGroupUserActivity extends BaseActivity {
 					remote_name = remote_name + DataTool.getUserName(mac, getString(R.string.myApp_unknown_name)) + ",";
 				}
 
-				groupRow.set("name", remote_name);
+				groupRow.setValue("name", remote_name);
 
-				groupTable.updateRow(groupRow);
+				groupTable.addRow(groupRow);
 				groupTable.save(); // 保存本地群成员的数据
 				/** 被移除成员的名字 */
 				String groupName = "";
@@ -220,23 +220,23 @@ public class RemoveGroupUserActivity extends BaseActivity {
 				final Intent i = new Intent("updategroup_refresh");
 				sendBroadcast(i);
 
-				Row row = MsgData.buildNoticeRow("\"" + groupName + "\"被移除群聊", "delmac", groupRow.get("rowid1"),
-						groupRow.get("rowid1"), MyApplication.macAddress, members3, remote_name);
+				Row row = MsgData.buildNoticeRow("\"" + groupName + "\"被移除群聊", "delmac", groupRow.getValue("rowid1"),
+						groupRow.getValue("rowid1"), MyApplication.macAddress, members3, remote_name);
 
 				MessageObj msgObj = new MessageObj(InfoType.DataObj, System.currentTimeMillis(), groupMac, members3,
-						row.toString(), MyApplication.socketObj.getSenderMac(), MyApplication.socketObj.getSenderName(),
+						row.toString(), MyApplication.socketObj.getHost(), MyApplication.socketObj.getPort(),
 						MyApplication.socketObj);
 
-				SocketUtil.send(msgObj, new ResultCallback() {
+				SocketUtil.sendMessage(msgObj, new ResultCallback() {
 
 					@Override
 					public void onSuccess(Object result) {
-						handleFailure((String) result);
+						handleSuccess((String) result);
 					}
 
 					@Override
 					public void onFailure(Object result) {
-						handleSuccess((String) result);
+						handleFailure((String) result);
 					}
 
 					public void handleSuccess(String result) {

@@ -146,7 +146,7 @@ public class SearchActivity extends BaseActivity {
 						list = searchTable.filterRows(new String[] { "msgTxt" + Separator.keyValue + s.toString() }, searchTable.rows);
 					} else {
 
-						list = searchTable.queryRows(new String[] { "infoType" + Separator.keyValue + type }, false);
+						list = searchTable.query(new String[] { "infoType" + Separator.keyValue + type }, false);
 					}
 					adapter = new CollectAdapter(list, SearchActivity.this, null, null, null);
 					search_listview.setAdapter(adapter);

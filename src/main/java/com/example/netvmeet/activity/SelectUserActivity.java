@@ -125,9 +125,9 @@ public class SelectUserActivity extends BaseActivity {
 				ArrayList<Row> rows = new ArrayList<Row>();
 				for (int i = 0; i < userRows.size(); i++) {
 					Row row = userRows.get(i);
-					if (row.get("name").contains(searchText) || row.get("py").toUpperCase().contains(searchText)
-							|| row.get("alpha").toUpperCase().contains(searchText) || row.get("phone").contains(searchText)
-							|| row.get("qp").contains(searchText)) {
+					if (row.getValue("name").contains(searchText) || row.getValue("py").toUpperCase().contains(searchText)
+							|| row.getValue("alpha").toUpperCase().contains(searchText) || row.getValue("phone").contains(searchText)
+							|| row.getValue("qp").contains(searchText)) {
 						rows.add(userRows.get(i));
 					}
 				}
@@ -156,7 +156,7 @@ public class SelectUserActivity extends BaseActivity {
 			}
 			userRows = new ArrayList<Row>();
 			for (Row row : approveTable.rows) {
-				if (row.get("type").equals(source)) {
+				if (row.getValue("type").equals(source)) {
 					userRows.add(row);
 				}
 			}

@@ -86,9 +86,9 @@ public class SelectUserChatActivity extends SelectUserActivity{
 				// fileRow defaults to "" when absent, so a file forward needs that extra to carry
 				// srvPath, fileName and fileSize.
 				Row fRow = new Row(fileRow);
-				String srvPath = fRow.get("srvPath");  
-				String fileName = fRow.get("fileName");
-				String fileSize = fRow.get("fileSize"); 
+				String srvPath = fRow.getValue("srvPath");  
+				String fileName = fRow.getValue("fileName");
+				String fileSize = fRow.getValue("fileSize"); 
 				row = MsgData.buildForwardRow(null, selectedMacs.toString(), srvPath,fileName,fileSize);
 			}
 			MsgData.sendToMacs(row, selectedMacs.toString());

@@ -162,15 +162,15 @@ public class SelectUserGroupActivity extends SelectUserActivity{
         Row current_row=GroupData.findGroup(currentGroupMac,groupListTable,groupsTable);
         String groupCreator="";
         if(current_row!=null){
-            groupCreator=current_row.get("rowCreatMac");
+            groupCreator=current_row.getValue("rowCreatMac");
         }
-        current_row.set("members", groupMembers);
-        groupListTable.update(current_row);
+        current_row.setValue("members", groupMembers);
+        groupListTable.addRow(current_row);
         groupListTable.save();
         GroupData.updateMembers(this,groupMembers,currentGroupMac);
         //群通知
         Row replaceTxtRow=MsgData.findRow(currentGroupMac,msgTable);
-        MsgData.updateGroupRow(replaceTxtRow,currentGroupMac,groupMembers,groupCreator,current_row.get("name"),msgTable,userTable);
+        MsgData.updateGroupRow(replaceTxtRow,currentGroupMac,groupMembers,groupCreator,current_row.getValue("name"),msgTable,userTable);
         //发送广播更新群聊列表
         Intent intentUpdate = new Intent("updategroup_refresh");
         sendBroadcast(intentUpdate);
@@ -191,19 +191,19 @@ public class SelectUserGroupActivity extends SelectUserActivity{
         boolean isInGroup=containsAnyMember(sParams.split(","));
         if(!isInGroup){
             Row row=MsgData.createNoticeRow("\""+nameStr+"\"加入了群聊","addmac",
-                    current_row.get("rowid1"), current_row.get("rowid1"),sParams,groupMembers,nameStr);
+                    current_row.getValue("rowid1"), current_row.getValue("rowid1"),sParams,groupMembers,nameStr);
             // Addressed to the group mac with the full merged member list. Both callbacks do
             // nothing with the result.
-            SocketUtil.send(//发给新来的成员
+            SocketUtil.sendMessage(//发给新来的成员
                     new MessageObj(InfoType.DataObj, System.currentTimeMillis(),
                             currentGroupMac,groupMembers,row.toString(),MyApplication.socketObj.getHost(), MyApplication.socketObj.getPort(), MyApplication.socketObj), new ResultCallback() {
                         @Override
-                        public void oK(Object result) {
+                        public void onSuccess(Object result) {
                             onOk((String)result);
                         }
 
                         @Override
-                        public void fail(Object result) {
+                        public void onFailure(Object result) {
                             onFail((String)result);
                         }
 

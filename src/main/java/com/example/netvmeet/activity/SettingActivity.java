@@ -219,7 +219,7 @@ public class SettingActivity extends BaseActivity {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    String rowidStr = "H14" + Separator.field + "h14";
+                    String rowidStr = "H14" + Separator.section + "h14";
                     Msgobj msgobj = new Msgobj();
                     msgobj.type = InfoType.GetRowByMac;
                     msgobj.content = rowidStr;
@@ -227,7 +227,7 @@ public class SettingActivity extends BaseActivity {
                             MyApplication.macAddress);
                     if (response != null) {
                         Row ow = new Row(response);
-                        String userHost1 = ow.get("url");
+                        String userHost1 = ow.getValue("url");
                         if (userHost1 == null || userHost1.trim().length() == 0) {
                             Message message = handler.obtainMessage();
                             message.what = 3;
@@ -267,7 +267,7 @@ public class SettingActivity extends BaseActivity {
         // cached attachmentCode is used.
         if (MyApplication.userHost == null
                 || MyApplication.userHost.equals("")) {
-            String rowidStr = "H14" + Separator.field + "h14";
+            String rowidStr = "H14" + Separator.section + "h14";
             final Msgobj rowMsgobj = new Msgobj();
             rowMsgobj.type = InfoType.GetRowByMac;
             rowMsgobj.content = rowidStr;
@@ -277,7 +277,7 @@ public class SettingActivity extends BaseActivity {
                     String response = netAndData.sendMessage(rowMsgobj,
                             MyApplication.macAddress);
                     Row ow = new Row(response);
-                    String fjbs = ow.get("fjbs");
+                    String fjbs = ow.getValue("fjbs");
                     if (fjbs.equals("hnr")) {
                         Message message = handler.obtainMessage();
                         message.what = 4;

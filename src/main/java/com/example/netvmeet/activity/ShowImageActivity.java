@@ -196,14 +196,14 @@ public class ShowImageActivity extends BaseActivity implements AdapterView.OnIte
         StringBuilder sb = new StringBuilder();
         if (msgChat) {
             // The batch size is stored under dirName before any image of the batch is sent.
-            SocketUtil.imageCountMap.put(dirName, Bimp.mHashMap.size());
+            SocketUtil.fileCountMap.put(dirName, Bimp.mHashMap.size());
         }
         for (Iterator<String> iter = Bimp.mHashMap.keySet().iterator(); iter.hasNext(); ) {
             String key = (String) iter.next();
             sb.append(key);
             // Every path is followed by a separator, so the string ends with one. Paths a and b
             // give "a" + sep + "b" + sep.
-            sb.append(Separator.pathSeparator);
+            sb.append(Separator.section);
             if (msgChat) {
                 long l = System.currentTimeMillis();
                 // 保证每张图片的时间戳不同

@@ -119,7 +119,7 @@ public class UserInfoActivity extends BaseActivity {
 		
 		// 本地没有用户信息时向服务器查询
 		if (userRow == null) {
-			String str = "H14" + Separator.field + "h14";
+			String str = "H14" + Separator.section + "h14";
 			Msgobj msgobj = new Msgobj();
 			msgobj.type = InfoType.GetRowByMac;
 			msgobj.content = str;
@@ -148,7 +148,7 @@ public class UserInfoActivity extends BaseActivity {
 						msg.what = 2;
 						msg.obj = userRow;
 						handler.sendMessage(msg);
-						Log.e("row", userRow.rowString);
+						Log.e("row", userRow.rowStr);
 					}
 				}
 			}).start();
@@ -305,7 +305,7 @@ public class UserInfoActivity extends BaseActivity {
 			// is sent.
 			SendFileInfo sendFileInfo = new SendFileInfo(
 					iconFile.getAbsolutePath(), "Data/rows/BASE/epuserlist", null,
-					InfoType.img, MyApplication.socketObj.getIp(),
+					InfoType.img, MyApplication.socketObj.getHost(),
 					MyApplication.socketObj.getPort(), 1, MyApplication.socketObj);
 			SocketUtil.sendFile(sendFileInfo, null);
 			break;

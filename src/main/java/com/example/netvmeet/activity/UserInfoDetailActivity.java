@@ -84,7 +84,7 @@ public class UserInfoDetailActivity extends BaseActivity {
 			if(userRow != null)
 				userRow.setValue(key, value);
 			
-			userRow.table.save();
+			userRow.tbl.save();
 			this.finish();
 		}
 	}

@@ -70,8 +70,8 @@ public class UserMacsShowActivity extends BaseActivity {
 		
 		for (String mac : arr_mac) {
 			
-			// Entries containing Separator.group are skipped along with blanks.
-			if (TextUtils.isEmpty(mac) || mac.contains(Separator.group) )
+			// Entries containing Separator.listSeparator are skipped along with blanks.
+			if (TextUtils.isEmpty(mac) || mac.contains(Separator.listSeparator) )
 				continue;
 			
 			Row tmpRow = DataTool.getRowByMac(mac);
@@ -105,7 +105,7 @@ public class UserMacsShowActivity extends BaseActivity {
 					finish();
 				} else {
 					Intent ite_ = new Intent(UserMacsShowActivity.this, XiangXiActivity.class);
-					ite_.putExtra("rowStr", row.rowString);
+					ite_.putExtra("rowStr", row.rowStr);
 					startActivity(ite_);
 				}
 			}

@@ -62,7 +62,7 @@ public class VersionInfoActivity extends BaseActivity {
 		
 		// The index and rows are cleared before load, so a reload replaces the contents instead of
 		// appending.
-		table.rowIndex.clear();
+		table.rowMap.clear();
 		table.rows.clear();
 		table.load();
 		

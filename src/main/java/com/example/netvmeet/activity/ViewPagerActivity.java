@@ -212,7 +212,7 @@ public class ViewPagerActivity extends BaseActivity {
             finish();
             return;
         }
-        SocketUtil.dirImageCount.put(dirName, Bimp.mHashMap.size());
+        SocketUtil.fileCountMap.put(dirName, Bimp.mHashMap.size());
 
         long maxTime = 0;
         long cuTime;
@@ -221,7 +221,7 @@ public class ViewPagerActivity extends BaseActivity {
         while (iterator1.hasNext()) {
             String fPath = iterator1.next();
             tempList.append(fPath);
-            tempList.append(Separator.imgSeparator);
+            tempList.append(",");
 
             if (!isMsgChat) {
                 continue;

@@ -67,8 +67,8 @@ public class VpdfActivity extends BaseActivity {
                     return 0;
                 }
 
-                long value1 = DateTool.parseTime(text1);
-                long value2 = DateTool.parseTime(text2);
+                long value1 = DateTool.toMillis(text1);
+                long value2 = DateTool.toMillis(text2);
                 return DateTool.toCompareResult(value2 - value1);  //降序排序：新文档排在前面
             }
         });
@@ -112,7 +112,7 @@ public class VpdfActivity extends BaseActivity {
                 @Override
                 public void onRowSelected(Row row) {
                     Intent intent = new Intent();
-                    intent.putExtra("vpdfNames", row.name);
+                    intent.putExtra("vpdfNames", row.rowStr);
                     setResult(RESULT_OK, intent);
                     finish();
                 }

@@ -112,10 +112,10 @@ public class XiangXiActivity extends BaseActivity {
     }
 
     private void loadPlistTable() {
-        plistTable = MyApplication.M.a("plist");
-        // a() is called only when d is empty. Rows already present are reused.
-        if (plistTable.d.size() == 0) {
-            plistTable.a();
+        plistTable = MyApplication.M.getTable("plist");
+        // load() is called only when rows is empty. Rows already present are reused.
+        if (plistTable.rows.size() == 0) {
+            plistTable.load();
         }
     }
 
@@ -132,8 +132,8 @@ public class XiangXiActivity extends BaseActivity {
 
         // currMac is resolved in fillViews, so this lookup needs fillViews to have run first. A
         // role1 value containing "隐藏手机" hides the SMS, telephone and call entries.
-        Row row = plistTable.e.get(currMac);
-        if (row != null && row.a("role1").contains("隐藏手机")) {
+        Row row = plistTable.rowMap.get(currMac);
+        if (row != null && row.getValue("role1").contains("隐藏手机")) {
             smsLayout.setVisibility(View.GONE);
             telLayout.setVisibility(View.GONE);
             callLayout.setVisibility(View.GONE);
@@ -149,7 +149,7 @@ public class XiangXiActivity extends BaseActivity {
         addMode = intent.getBooleanExtra("add", false);
         // userRow.d is taken from rowStr when rowStr is non-empty or currMac is empty.
         if (!"".equals(rowStr) || "".equals(currMac)) {
-            userRow.d = rowStr;
+            userRow.rowStr = rowStr;
         }
     }
 
@@ -186,7 +186,7 @@ public class XiangXiActivity extends BaseActivity {
     private void saveAddedUser() {
         // rowStr must split into at least three parts: part 1 names the table and part 2 holds the
         // row text. With fewer parts this returns before the buttons are swapped.
-        String[] lines = rowStr.split(Separator.b);
+        String[] lines = rowStr.split(Separator.section);
         if (lines.length < 3) {
             return;
         }
@@ -197,16 +197,16 @@ public class XiangXiActivity extends BaseActivity {
         // Only "epuserlist" and "userlist" are stored. Any other table name stores nothing, but
         // the buttons below are still swapped.
         if (tblName.equals("epuserlist")) {
-            Tbl tbl = MyApplication.q.a("epuserlist");
-            rowID = row.a("rowid1");
+            Tbl tbl = MyApplication.q.getTable("epuserlist");
+            rowID = row.getValue("rowid1");
             // epuserlist rows are also put into MyApplication.ba, keyed by their rowid1 value.
             MyApplication.ba.put(rowID, row);
-            tbl.a(row);
-            tbl.c();
+            tbl.addRow(row);
+            tbl.save();
         } else if (tblName.equals("userlist")) {
-            Tbl tbl = MyApplication.q.a("userlist");
-            tbl.a(row);
-            tbl.c();
+            Tbl tbl = MyApplication.q.getTable("userlist");
+            tbl.addRow(row);
+            tbl.save();
         }
 
         sendMsgButton.setVisibility(View.VISIBLE);
@@ -215,14 +215,14 @@ public class XiangXiActivity extends BaseActivity {
 
     private void fillViews() {
         if(TextUtils.isEmpty(userName)) {
-            userName = userRow.a("name");
+            userName = userRow.getValue("name");
         }
         if(TextUtils.isEmpty(currMac)) {
-            // currMac falls back to rowid1 when Tool.b accepts it, and otherwise to msgTxt.
-            if (Tool.b(userRow.a("rowid1"))) {
-                currMac = userRow.a("rowid1");
+            // currMac falls back to rowid1 when Tool.isMac accepts it, and otherwise to msgTxt.
+            if (Tool.isMac(userRow.getValue("rowid1"))) {
+                currMac = userRow.getValue("rowid1");
             } else {
-                currMac = userRow.a("msgTxt");
+                currMac = userRow.getValue("msgTxt");
             }
         }
 
@@ -231,23 +231,23 @@ public class XiangXiActivity extends BaseActivity {
         }else{
             nameText.setText(userName);
         }
-        String sexValue = userRow.a("sex");
+        String sexValue = userRow.getValue("sex");
         // If sex matches neither string, sexImage is left unchanged.
         if(sexValue.equals(getString(R.string.row_sex_Male))){
             sexImage.setBackgroundResource(R.drawable.sex_male);
         }else if(sexValue.equals(getString(R.string.row_sex_Female))){
             sexImage.setBackgroundResource(R.drawable.sex_female);
         }
-        idText.setText(getString(R.string.frag_personal_gongHao) + userRow.a("No"));
-        String groupInfo = userRow.a("group");
+        idText.setText(getString(R.string.frag_personal_gongHao) + userRow.getValue("No"));
+        String groupInfo = userRow.getValue("group");
         // Only an empty group gets a placeholder. Company, unit and dep are shown as they are,
         // even when empty.
         if(TextUtils.isEmpty(groupInfo)) {
             groupInfo = getString(R.string.emptyCompany);
         }
-        String companyInfo = userRow.a("company");
-        String unitInfo = userRow.a("unit");
-        String depInfo = userRow.a("dep");
+        String companyInfo = userRow.getValue("company");
+        String unitInfo = userRow.getValue("unit");
+        String depInfo = userRow.getValue("dep");
 
         if(imageBytes == null){// 头像不存在,显示默认头像
             headImage.setImageResource(R.drawable.defaulthead);
@@ -267,15 +267,15 @@ public class XiangXiActivity extends BaseActivity {
         companyText.setText(companyInfo);
         unitText.setText(unitInfo);
         depText.setText(depInfo);
-        mailText.setText(userRow.a("mail"));
-        phoneText.setText(userRow.a("tel"));
-        Tbl tbl = MyApplication.q.a("epuserlist");
-        if (tbl.d.size() == 0) {
-            tbl.a();
+        mailText.setText(userRow.getValue("mail"));
+        phoneText.setText(userRow.getValue("tel"));
+        Tbl tbl = MyApplication.q.getTable("epuserlist");
+        if (tbl.rows.size() == 0) {
+            tbl.load();
         }
         // The invite entry appears only when MyApplication.aY occurs within this comma-joined
         // string and userRow is one of the epuserlist rows.
-        if ("FF-11-2A-CA-BD-27,FF-0D-30-C4-1A-D8,FF-0D-2A-B3-E7-D6,FF-0D-35-B5-E1-9C,FF-12-1E-E5-3A-2B".contains(MyApplication.aY) && tbl.d.contains(userRow)) {
+        if ("FF-11-2A-CA-BD-27,FF-0D-30-C4-1A-D8,FF-0D-2A-B3-E7-D6,FF-0D-35-B5-E1-9C,FF-12-1E-E5-3A-2B".contains(MyApplication.aY) && tbl.rows.contains(userRow)) {
             inviteView.setVisibility(View.VISIBLE);
         }
     }
@@ -305,8 +305,8 @@ public class XiangXiActivity extends BaseActivity {
             public void onClick(View view) {
                 // This entry dials the "tel" field and does nothing when it is empty. The call
                 // entry below dials "phone" instead.
-                if(!userRow.a("tel").equals("")){
-                    Uri uri = Uri.parse("tel:"+userRow.a("tel"));
+                if(!userRow.getValue("tel").equals("")){
+                    Uri uri = Uri.parse("tel:"+userRow.getValue("tel"));
                     Intent intent =new Intent(Intent.ACTION_CALL,uri);
                     // Runtime permission checks apply from API 23 on. Older releases grant
                     // CALL_PHONE at install, so the call starts directly.
@@ -331,7 +331,7 @@ public class XiangXiActivity extends BaseActivity {
         callLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Uri uri =Uri.parse("tel:"+userRow.a("phone"));
+                Uri uri =Uri.parse("tel:"+userRow.getValue("phone"));
                 Intent intent =new Intent(Intent.ACTION_CALL,uri);
                 if(Build.VERSION.SDK_INT>22) {
                     if (ContextCompat.checkSelfPermission(XiangXiActivity.this,
@@ -350,7 +350,7 @@ public class XiangXiActivity extends BaseActivity {
             public void onClick(View view) {
                 String url = "http://" + Constants.a + ":" + Constants.b + "/" + MyApplication.a;
                 String msg = "请下载【示例单位】iHN应用(信息化工作会会务服务),点击: " + url;
-                Uri uri = Uri.parse("smsto:"+userRow.a("phone"));
+                Uri uri = Uri.parse("smsto:"+userRow.getValue("phone"));
                 Intent intent =new Intent(Intent.ACTION_SENDTO,uri);
 
                 // 保存一份,权限授予后再发起
@@ -387,7 +387,7 @@ public class XiangXiActivity extends BaseActivity {
             public void onClick(View view) {
                 String url = "http://" + Constants.a + ":" + Constants.b + "/" + MyApplication.a;
                 String msg = "请下载【示例单位】iHN应用(信息化工作会会务服务),点击: " + url;
-                Uri uri = Uri.parse("smsto:"+userRow.a("phone"));
+                Uri uri = Uri.parse("smsto:"+userRow.getValue("phone"));
                 // ACTION_SENDTO opens a message composer rather than sending, so no SEND_SMS check
                 // is made here.
                 Intent intent =new Intent(Intent.ACTION_SENDTO,uri);

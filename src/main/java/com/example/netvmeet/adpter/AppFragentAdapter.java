@@ -107,7 +107,7 @@ public class AppFragentAdapter extends BaseAdapter {
 			count = count + ApplyFragUtil.getScheduleCount();
 			row.setValue("read", ApplyFragUtil.getScheduleCount() + "");
 		}
-		table.update();
+		table.addRow(row);
 		table.save();
 		if(rowsByName.get(name)!=null){
 			rowsByName.get(name).setValue("read",count);	

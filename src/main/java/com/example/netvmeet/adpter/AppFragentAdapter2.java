@@ -137,11 +137,11 @@ public class AppFragentAdapter2 extends BaseAdapter {
 					new Thread(new Runnable() {
 					public void run() {
 						try {
-							if(MyApplication.myRow!=null&&MyApplication.myRow.data.length()!=0){
+							if(MyApplication.myRow!=null&&MyApplication.myRow.rowStr.length()!=0){
 								orgCode = fetchKey(MyApplication.employeeNo, MyApplication.myRow.getValue("unitCode"));
 							}else{
 								// 根据mac地址获取人员id，
-								String coden = "H14" + Separator.field + "h14";
+								String coden = "H14" + Separator.section + "h14";
 								Msgobj dinfo = new Msgobj();
 								dinfo.type = InfoType.GetRowByMac;
 								dinfo.content = coden;

@@ -143,7 +143,7 @@ public class CollectAdapter extends BaseAdapter {
 			holder.usernameView.setText(row.getValue("senderName"));
 		}
 
-		holder.timeView.setText(DateTool.formatDisplayTime(row.getValue("datetime")));
+		holder.timeView.setText(DateTool.formatTime(row.getValue("datetime")));
 
 		final String infoType = row.getValue("infoType");
 		final String msgTxt = row.getValue("msgTxt");
@@ -202,7 +202,7 @@ public class CollectAdapter extends BaseAdapter {
 					Intent intent = new Intent(context,
 							CollectItemActivity.class);
 					// The row is passed to the detail screen as its row string.
-					intent.putExtra("rowStr", row.rowString);
+					intent.putExtra("rowStr", row.rowStr);
 					context.startActivity(intent);
 				}
 			});
@@ -236,7 +236,7 @@ public class CollectAdapter extends BaseAdapter {
 				public void onClick(View view) {
 					Intent intent = new Intent(context,
 							CollectItemActivity.class);
-					intent.putExtra("rowStr", row.rowString);
+					intent.putExtra("rowStr", row.rowStr);
 					context.startActivity(intent);
 				}
 			});
@@ -270,7 +270,7 @@ public class CollectAdapter extends BaseAdapter {
 												swipintent.putExtra("pdfName",
 														row.getValue("msgTxt"));
 												swipintent.putExtra("fileRow",
-														row.rowString);
+														row.rowStr);
 											} else {
 												swipintent.putExtra("action", 1);
 											}

@@ -65,7 +65,7 @@ public class DaiBanAdapter extends BaseAdapter {
             return convertView;
         if (row.getValue("tblName") != null)
             holder.titleText.setText(row.getValue("tblName"));
-        Log.e("rowasdf", row.data);
+        Log.e("rowasdf", row.rowStr);
         String imageID = row.getValue("drawableID");
         // drawableID must hold a numeric resource id. A missing or non-numeric value throws
         // NumberFormatException.

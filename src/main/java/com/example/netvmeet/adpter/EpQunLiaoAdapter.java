@@ -100,13 +100,13 @@ public class EpQunLiaoAdapter extends BaseAdapter {
                 intent.putExtra("currmac", rowId);
                 // Members are passed to MsgMain joined by commas but stored in the recent entry
                 // with recentMemberSeparator.
-                intent.putExtra("sendMac", row.getValue("members").replace(Separator.memberSeparator, ","));
+                intent.putExtra("sendMac", row.getValue("members").replace(Separator.item, ","));
                 intent.putExtra("name", name);
                 intent.putExtra("rowCreatMac", row.getValue("rowCreatMac"));
-                intent.putExtra("row", row.data);
+                intent.putExtra("row", row.rowStr);
                 // The recent entry is written before the activity starts.
                 MsgData.newGroupRecentNamed(name, rowId,
-                        row.getValue("members").replace(Separator.memberSeparator, Separator.recentMemberSeparator),
+                        row.getValue("members").replace(Separator.item, Separator.listSeparator),
                         row.getValue("rowCreatMac"), msgTbl);
                 context.startActivity(intent);
                 // Set after startActivity returns, not by MsgMain itself.

@@ -127,8 +127,8 @@ public class MessageLvAdapter extends BaseAdapter {
 		holder.itemLayout.setBackgroundColor(Color.parseColor("#ffffff"));
 
 		final Row row = getRow(position);
-		String rowid1 = row.get("rowid1");
-		String unreadCounts = row.get("isRead");
+		String rowid1 = row.getValue("rowid1");
+		String unreadCounts = row.getValue("isRead");
 		String title = "";
 		String senderName = "";
 		// The badge is hidden for "0" or an empty string. Counts longer than two characters show
@@ -142,20 +142,20 @@ public class MessageLvAdapter extends BaseAdapter {
 		} else {
 			holder.unreadCount.setVisibility(View.GONE);
 		}
-		if (row.get("isTop").equals("true")) {
+		if (row.getValue("isTop").equals("true")) {
 			holder.itemLayout.setBackgroundColor(Color.parseColor("#ebebeb"));
 		}
-		if (row.get("chatType").equals("single")) {
+		if (row.getValue("chatType").equals("single")) {
 			String userMac = DataTool.getMac(rowid1);
 			String remarkName = DataTool.getName(userMac,context.getString(R.string.myApp_unknown_name));
 			title = remarkName;
-			if ("send".equals(row.get("DoT"))) {
+			if ("send".equals(row.getValue("DoT"))) {
 				senderName = MyApplication.myName;
 			} else {
 				// Only when no remark name was found (getName returned the unknown-name
 				// placeholder) does the title fall back to the row's own "name".
 				if(title.equals(context.getString(R.string.myApp_unknown_name))){
-					String tempName = row.get("name");
+					String tempName = row.getValue("name");
 					if(!TextUtils.isEmpty(tempName)){
 						title = tempName ;
 					}
@@ -165,26 +165,26 @@ public class MessageLvAdapter extends BaseAdapter {
 
 			ImageShowHelper.ShowHead_round(context, userMac, holder.avatarView, defaultHead, 4.0F);
 
-		} else if (row.get("chatType").equals("group")) {
+		} else if (row.getValue("chatType").equals("group")) {
 			//调整群组名字获取和显示头像
 			//加载头像
-			title = row.get("name");
+			title = row.getValue("name");
 
 			ImageShowHelper.ShowGroupHead(imageHelper,rowid1,holder.avatarView,4);
 
 			// 没有群名称时用成员姓名拼接
-			if(TextUtils.isEmpty(row.get("name"))){
+			if(TextUtils.isEmpty(row.getValue("name"))){
 				// Yields names each followed by a comma, so ids "a,b" become "NameA,NameB,".
-				title = resolveNames(row.get("sendMac"));
+				title = resolveNames(row.getValue("sendMac"));
 			}
 
 			// senderName stays empty when the current user sent the message. That empty value
 			// later selects the "own message" text and the recall hint meant for me.
-			if(!MyApplication.myName.equals(row.get("senderName"))){
-				if(TextUtils.isEmpty(row.get("senderName"))){
+			if(!MyApplication.myName.equals(row.getValue("senderName"))){
+				if(TextUtils.isEmpty(row.getValue("senderName"))){
 					senderName = "";
 				}else{
-					senderName = row.get("senderName");
+					senderName = row.getValue("senderName");
 				}
 			}
 
@@ -203,19 +203,19 @@ public class MessageLvAdapter extends BaseAdapter {
 		holder.titleView.setLayoutParams(lp);
 
 		holder.titleView.setText(title);
-		if (row.get("isCard").equals("true")) // 是否是名片
+		if (row.getValue("isCard").equals("true")) // 是否是名片
 		{
 			holder.contentView.setText(senderName
 					+ context.getString(R.string.fra_message_recommend)
-					+ row.get("cardName"));
-		} else if (row.get("isNotice").equals("true")) {
+					+ row.getValue("cardName"));
+		} else if (row.getValue("isNotice").equals("true")) {
 			holder.contentView
 					.setText(senderName
 							+ "["
 							+ context
 									.getString(R.string.fra_message_notice)
-							+ "]" + row.get("noticeTopic"));
-		} else if ("recall".equals(row.get("infoType"))) {
+							+ "]" + row.getValue("noticeTopic"));
+		} else if ("recall".equals(row.getValue("infoType"))) {
 
 			if(TextUtils.isEmpty(senderName) || MyApplication.myName.equals(senderName)) {
 				holder.contentView.setText(R.string.msgMain_content_recall_meHint);
@@ -224,39 +224,39 @@ public class MessageLvAdapter extends BaseAdapter {
 				holder.contentView.setText(temp+context.getString(R.string.msgMain_content_recall_userHint));
 			}
 
-		} else if ("group".equals(row.get("chatType"))) {
+		} else if ("group".equals(row.getValue("chatType"))) {
 			if (TextUtils.isEmpty(senderName)) // 自己的情况
 			{
 				if(unreadCounts.equals("0")||unreadCounts.equals("")){
-					holder.contentView.setText(row.get("msgTxt"));
-				}else if(row.get("msgTxt").contains("@")&&row.get("msgTxt").contains(MyApplication.myName)){
-					holder.contentView.setText("[有人@我]"+row.get("msgTxt"));
+					holder.contentView.setText(row.getValue("msgTxt"));
+				}else if(row.getValue("msgTxt").contains("@")&&row.getValue("msgTxt").contains(MyApplication.myName)){
+					holder.contentView.setText("[有人@我]"+row.getValue("msgTxt"));
 					SpannableStringBuilder style = new SpannableStringBuilder(holder.contentView.getText());
 					// Span 0..6 covers exactly the six-character "[有人@我]" prefix; change both
 					// together.
 					style.setSpan(new ForegroundColorSpan(Color.RED), 0, 6, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 					holder.contentView.setText(style);
 				}else{
-					holder.contentView.setText(row.get("msgTxt"));
+					holder.contentView.setText(row.getValue("msgTxt"));
 				}
 			} else {
 				if(unreadCounts.equals("0")||unreadCounts.equals("")){
 					holder.contentView.setText(senderName + ": "
-							+ row.get("msgTxt"));
-				}else if(row.get("msgTxt").contains("@")&&row.get("msgTxt").contains(MyApplication.myName)){
-					holder.contentView.setText("[有人@我]"+row.get("msgTxt"));
+							+ row.getValue("msgTxt"));
+				}else if(row.getValue("msgTxt").contains("@")&&row.getValue("msgTxt").contains(MyApplication.myName)){
+					holder.contentView.setText("[有人@我]"+row.getValue("msgTxt"));
 					SpannableStringBuilder style = new SpannableStringBuilder(holder.contentView.getText());
 					style.setSpan(new ForegroundColorSpan(Color.RED), 0, 6, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 					holder.contentView.setText(style);
 				}else{
-					holder.contentView.setText(row.get("msgTxt"));
+					holder.contentView.setText(row.getValue("msgTxt"));
 				}
 			}
-		} else if ("single".equals(row.get("chatType"))) {
-			holder.contentView.setText(row.get("msgTxt"));
+		} else if ("single".equals(row.getValue("chatType"))) {
+			holder.contentView.setText(row.getValue("msgTxt"));
 		}
 
-		holder.timeView.setText(DateTool.formatTime(row.get("datetime")));
+		holder.timeView.setText(DateTool.formatTime(row.getValue("datetime")));
 
 		// The displayed title travels as the tag and becomes the "name" extra. Any row whose title
 		// equals the share-news string does nothing on click.
@@ -269,13 +269,13 @@ public class MessageLvAdapter extends BaseAdapter {
 					Intent it = new Intent(context, MsgMain.class);
 					// currmac表示的是 当前对话的用户 或者 群类标识 名称在后文中name中获取
 					// name 会话的名称 如果是群聊 则是群名称 如果是单聊 则是用户姓名
-					it.putExtra("currmac", row.get("rowid1"));
+					it.putExtra("currmac", row.getValue("rowid1"));
 					// For group rows the "name" put here is overwritten just below by the
 					// displayed title.
-					if(row.get("chatType").equals("group")){
-						it.putExtra("sendMac", row.get("sendMac"));
-						it.putExtra("name", row.get("name"));
-						it.putExtra("rowCreatMac", row.get("rowCreatMac"));
+					if(row.getValue("chatType").equals("group")){
+						it.putExtra("sendMac", row.getValue("sendMac"));
+						it.putExtra("name", row.getValue("name"));
+						it.putExtra("rowCreatMac", row.getValue("rowCreatMac"));
 					}
 					// 如果是单人消息 则使用昵称（备注名称 优先级最高）
 					// 如果是新消息通知 使用对应的名称
@@ -350,12 +350,12 @@ public class MessageLvAdapter extends BaseAdapter {
 				case 0:
 					// Unpinning re-sorts the whole table, while pinning moves this row first. Each
 					// action saves the table and then broadcasts so listening screens reload.
-					if (row.get("isTop").equals("true")) {
-						row.put("isTop", "false");
+					if (row.getValue("isTop").equals("true")) {
+						row.setValue("isTop", "false");
 						MsgData.sortRows(table);
 					} else {
 						MsgData.moveToTop(row, table);
-						row.put("isTop", "true");
+						row.setValue("isTop", "true");
 					}
 					table.save();
 					Intent iTop = new Intent("iHN.chng.com.cn.Action_Msg_Data");
@@ -368,10 +368,10 @@ public class MessageLvAdapter extends BaseAdapter {
 					context.sendBroadcast(iDel);
 					break;
 				case 2:
-					// rows and rowIndex are cleared together so the index never points at rows
+					// rows and rowMap are cleared together so the index never points at rows
 					// that are gone.
 					table.rows.clear();
-					table.rowIndex.clear();
+					table.rowMap.clear();
 					table.save();
 					Intent iClear = new Intent("iHN.chng.com.cn.Action_Msg_Data");
 					context.sendBroadcast(iClear);
@@ -380,7 +380,7 @@ public class MessageLvAdapter extends BaseAdapter {
 			}
 		};
 		DisplayUtil.showListDialog(context,
-				(row.get("isTop").equals("true") ? notDisMenuOptions
+				(row.getValue("isTop").equals("true") ? notDisMenuOptions
 						: menuOptions), onItemMenuListener);
 	}
 }

@@ -88,9 +88,9 @@ public class MsgVideoAdapter extends BaseAdapter {
 
 		final Row r = getRow(i);
 
-		String path = r.get("path");
+		String path = r.getValue("path");
 
-		String duration = r.get("duration");
+		String duration = r.getValue("duration");
 		holder.duration.setText(duration);
 
 		ImageShowHelper.ShowFileImage_Center(context, path,R.drawable.ai6,R.drawable.ai6, holder.thumbnail);

@@ -44,12 +44,12 @@ public class NewGroupAdapter extends ContactListAdapter {
 		if(!TextUtils.isEmpty(selectedIds)) {
 			// A plain substring test on the selectedMacs string, so any id contained in it
 			// matches.
-			if (selectedIds.contains(r.get("rowid1"))) {
+			if (selectedIds.contains(r.getValue("rowid1"))) {
 				viewHolder.checkBox.setChecked(true);
 				viewHolder.checkBox.setBackgroundResource(R.drawable.abbb);
 				view.setEnabled(false);
 				// Marks the shared row data itself as selected, not just the checkbox.
-				r.put("selected", "1");
+				r.setValue("selected", "1");
 			}
 		}
 

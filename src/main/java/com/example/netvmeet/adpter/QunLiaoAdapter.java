@@ -118,16 +118,16 @@ public class QunLiaoAdapter extends BaseAdapter {
 
 		final Row row = getRow(position);
 
-		String name = row.get("name");
+		String name = row.getValue("name");
 		// An unnamed group shows its members' names, each followed by a comma.
 		if(TextUtils.isEmpty(name)){
-			name = resolveNames(row.get("members"));
+			name = resolveNames(row.getValue("members"));
 		}
 
 		// Final copies let the click listener keep this row's values.
 		final String groupName = name ;
 
-		final String rowId = row.get("rowid1");
+		final String rowId = row.getValue("rowid1");
 
 		ImageShowHelper.ShowGroupHead(imageHelper,rowId,holder.iconView,0);
 
@@ -142,9 +142,9 @@ public class QunLiaoAdapter extends BaseAdapter {
 				// currmac表示的是 当前对话的用户 或者 群类标识 名称在后文中name中获取
 				// name 会话的名称 如果是群聊 则是群名称 如果是单聊 则是用户姓名
 				intent.putExtra("currmac", rowId);
-				intent.putExtra("sendMac", row.get("members"));
+				intent.putExtra("sendMac", row.getValue("members"));
 				intent.putExtra("name", groupName);
-				intent.putExtra("rowCreatMac", row.get("rowCreatMac"));
+				intent.putExtra("rowCreatMac", row.getValue("rowCreatMac"));
 				context.startActivity(intent);
 				MyApplication.selectedIndex = 0;
 			}

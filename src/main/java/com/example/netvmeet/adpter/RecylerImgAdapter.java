@@ -132,16 +132,16 @@ public class RecylerImgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     private void openPreview(int position,String imgStr){
         Row row = new Row();
-        row.put("filePaths", imgStr);
+        row.setValue("filePaths", imgStr);
         // "pos" is 1-based and "num" is the total, so tapping the first of 3 images sends pos "1",
         // num "3".
-        row.put("pos", (position+1)+"");
-        row.put("num", ""+(imagePaths.size()));
+        row.setValue("pos", (position+1)+"");
+        row.setValue("num", ""+(imagePaths.size()));
 
         if("1".equals(showMode)){
-            row.put("isOnlyShow","1");
+            row.setValue("isOnlyShow","1");
         }else{
-            row.put("isOnlyShow","0");
+            row.setValue("isOnlyShow","0");
         }
 
         Intent loadImg = new Intent(activity, BaoXiaoViewPagerActivity.class);

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 /**
  * Shows one column of each Row. When checkable, the picked rows' rowStr values are kept in one
- * string, each followed by Separator.ROW, and selectedCount tracks how many there are.
+ * string, each followed by Separator.row, and selectedCount tracks how many there are.
  */
 public class RowTextAdapter extends BaseAdapter
 {
@@ -48,10 +48,10 @@ public class RowTextAdapter extends BaseAdapter
 			if (!TextUtils.isEmpty(selection))
 			{
 				this.selection.append(selection);
-				// split takes Separator.ROW as a regular expression and drops trailing empty
+				// split takes Separator.row as a regular expression and drops trailing empty
 				// pieces. A preset string that ends with the separator is therefore not counted
 				// one too many: two entries give 2.
-				this.selectedCount = selection.split(Separator.ROW).length;
+				this.selectedCount = selection.split(Separator.row).length;
 			}
 		}
 	}
@@ -116,7 +116,7 @@ public class RowTextAdapter extends BaseAdapter
 
 		// 把每行放到相应的View中
 		row = getRow(position);
-		final String columnValue = row.get(columnName);
+		final String columnValue = row.getValue(columnName);
 		holder.textView.setText(columnValue);
 		final RowHolder finalHolder = holder;
 		if (checkable)
@@ -186,7 +186,7 @@ public class RowTextAdapter extends BaseAdapter
 	{
 		// Matching with the trailing separator keeps an id from matching a longer id that only
 		// starts with it.
-		String selStr = newId + Separator.ROW;
+		String selStr = newId + Separator.row;
 		if (checked)
 		{
 			// Adding an id that is already present does nothing, so selectedCount never counts it
@@ -194,7 +194,7 @@ public class RowTextAdapter extends BaseAdapter
 			if (selection.indexOf(selStr) == -1)
 			{
 				selection.append(newId);
-				selection.append(Separator.ROW);
+				selection.append(Separator.row);
 				selectedCount++;
 			}
 		}

@@ -159,21 +159,21 @@ public class SelUserListAdapter extends BaseAdapter implements AbsListView.OnScr
             sectionPositions.clear();
 
         for (Row row : rows) {
-            String phone = row.get("phone");
+            String phone = row.getValue("phone");
             // Rows without a phone get the current time in milliseconds as the key suffix, so they
             // are not merged with one another.
             if (TextUtils.isEmpty(phone))
                 phone = System.currentTimeMillis() + "";
             // 以哈希表key：标题Key-电话组装，value：row，方便排序
-            String key = row.get("alpha") + "-" + phone;
+            String key = row.getValue("alpha") + "-" + phone;
 
             // Two phone-less rows read in the same millisecond would get the same key. Sleeping 1
             // ms before taking a new timestamp gives a different suffix. If the sleep is
             // interrupted, the key is kept and that row is skipped below.
-            if (rowsByKey.containsKey(key) && TextUtils.isEmpty(row.get("phone"))) {
+            if (rowsByKey.containsKey(key) && TextUtils.isEmpty(row.getValue("phone"))) {
                 try {
                     Thread.sleep(1);
-                    key = row.get("alpha") + "-" + System.currentTimeMillis() + "";
+                    key = row.getValue("alpha") + "-" + System.currentTimeMillis() + "";
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -184,9 +184,9 @@ public class SelUserListAdapter extends BaseAdapter implements AbsListView.OnScr
             if (!rowsByKey.containsKey(key)) {
                 // 已选按钮
                 if (!TextUtils.isEmpty(this.selectedIds) && this.selectedIds.contains(aiKey))
-                    row.set("selected", "1");
+                    row.setValue("selected", "1");
                 else
-                    row.set("selected", "0");
+                    row.setValue("selected", "0");
                 rowsByKey.put(key, row);
             }
         }
@@ -205,7 +205,7 @@ public class SelUserListAdapter extends BaseAdapter implements AbsListView.OnScr
             // section "-".
             String currentSection = sortedKeys.get(i).substring(0, 1);
 
-            if (rowsByKey.get(sortedKeys.get(i)).get("selected").equals("1"))
+            if (rowsByKey.get(sortedKeys.get(i)).getValue("selected").equals("1"))
                 Shared.checkedStates.put(i, true);
             else
                 Shared.checkedStates.put(i, false);
@@ -271,7 +271,7 @@ public class SelUserListAdapter extends BaseAdapter implements AbsListView.OnScr
 
         final String key = this.sortedKeys.get(position);// 取每一个key值
         final Row current = this.rowsByKey.get(key);// 当前Row
-        final String name = current.get("name");
+        final String name = current.getValue("name");
 
         // Reset on every bind because a recycled view may have been disabled for a locked row.
         convertView.setEnabled(true);
@@ -283,7 +283,7 @@ public class SelUserListAdapter extends BaseAdapter implements AbsListView.OnScr
                 else {
                     String key = sortedKeys.get(position);// 取每一个key值
                     final Row currentRow = rowsByKey.get(key);// 当前Row
-                    String rowId = currentRow.get("rowid1");
+                    String rowId = currentRow.getValue("rowid1");
                     // When a gallery is shown, its selection is re-read before toggling, so picks
                     // made there are kept.
                     if (recyclerView != null)
@@ -291,15 +291,15 @@ public class SelUserListAdapter extends BaseAdapter implements AbsListView.OnScr
                     if (selectable) {
                         // Car, hr and quick rows are never toggled. A tap returns their macs and
                         // names as RESULT_OK and closes the activity.
-                        if (currentRow.get("type").equals("car") || currentRow.get("type").equals("hr") || currentRow.get("type").equals("quick")) {
+                        if (currentRow.getValue("type").equals("car") || currentRow.getValue("type").equals("hr") || currentRow.getValue("type").equals("quick")) {
                             //回传参数
                             Intent intent = new Intent();
-                            intent.putExtra("macs", currentRow.get("macs"));
-                            intent.putExtra("names", currentRow.get("names"));
+                            intent.putExtra("macs", currentRow.getValue("macs"));
+                            intent.putExtra("names", currentRow.getValue("names"));
                             activity.setResult(Activity.RESULT_OK, intent);
                             activity.finish();
-                        } else if (currentRow.get("selected").equals("1")) {
-                            currentRow.set("selected", "0");
+                        } else if (currentRow.getValue("selected").equals("1")) {
+                            currentRow.setValue("selected", "0");
                             Shared.checkedStates.put(position, false);
                             // Each id is stored with its trailing comma, so removal takes the
                             // comma too.
@@ -318,7 +318,7 @@ public class SelUserListAdapter extends BaseAdapter implements AbsListView.OnScr
                             }
 
                         } else {
-                            currentRow.set("selected", "1");
+                            currentRow.setValue("selected", "1");
                             Shared.checkedStates.put(position, true);
                             // The trailing comma keeps split(",") equal to the number of ids, so
                             // "a,b," gives 2.
@@ -350,7 +350,7 @@ public class SelUserListAdapter extends BaseAdapter implements AbsListView.OnScr
                 final Row currentRow = rowsByKey.get(key);// 当前Row
                 // A long press offers deletion only for these row types. Other rows just consume
                 // the event.
-                if (currentRow.get("type").equals("car") || currentRow.get("type").equals("hr") || currentRow.get("type").equals("hr")) {
+                if (currentRow.getValue("type").equals("car") || currentRow.getValue("type").equals("hr") || currentRow.getValue("type").equals("hr")) {
                     DisplayUtil.showItemDialog(activity, deleteItems,
                             new DialogItemClick(currentRow));
                 }
@@ -359,15 +359,15 @@ public class SelUserListAdapter extends BaseAdapter implements AbsListView.OnScr
         });
         // 已存在列表判断
         if (selectable) {// 根据是否选中判断显示
-            String rowId = current.get("rowid1");
+            String rowId = current.getValue("rowid1");
             // fixedIds and lockedIds must be non-null whenever the list is selectable. Rows listed
             // in either are greyed, disabled and forced to unselected.
             if (fixedIds.contains(rowId) || lockedIds.contains(rowId)) {
                 viewHolder.selectBox.setChecked(false);
                 viewHolder.selectBox.setBackgroundResource(R.drawable.abbb);
                 convertView.setEnabled(false);
-                current.set("selected", "0");
-            } else if (current.get("type").equals("car") || current.get("type").equals("hr") || current.get("type").equals("hr")) {
+                current.setValue("selected", "0");
+            } else if (current.getValue("type").equals("car") || current.getValue("type").equals("hr") || current.getValue("type").equals("hr")) {
                 viewHolder.selectBox.setChecked(false);
                 viewHolder.selectBox.setBackgroundResource(R.drawable.ab);
             } else {
@@ -403,10 +403,10 @@ public class SelUserListAdapter extends BaseAdapter implements AbsListView.OnScr
         // A null row yields an empty key.
         if (row == null) {
             return "";
-        } else if (row.get("rowid1").contains("_")) {
-            return DataTool.toKey(row.get("macs"));
+        } else if (row.getValue("rowid1").contains("_")) {
+            return DataTool.toKey(row.getValue("macs"));
         } else {
-            return DataTool.toKey(row.get("rowid1"));
+            return DataTool.toKey(row.getValue("rowid1"));
         }
     }
 

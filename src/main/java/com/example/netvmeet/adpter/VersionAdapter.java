@@ -39,18 +39,18 @@ public class VersionAdapter extends BaseAdapter {
             }
 
             public int compareByCreateTime(Row a, Row b) {
-                String at = a.get("createdatetime");
-                String cb = b.get("createdatetime");
+                String at = a.getValue("createdatetime");
+                String cb = b.getValue("createdatetime");
 
                 // Slashes become dashes, so slash-separated dates parse the same way as
                 // dash-separated ones.
                 at = at.replaceAll("/", "-");
                 cb = cb.replaceAll("/", "-");
 
-                long atime = DateTool.parseTime(at);
-                long btime = DateTool.parseTime(cb);
+                long atime = DateTool.toMillis(at);
+                long btime = DateTool.toMillis(cb);
                 // Comparing b against a puts the later createdatetime first.
-                return DateTool.toCompareValue(btime - atime);
+                return DateTool.toCompareResult(btime - atime);
 
             }
         });
@@ -69,18 +69,18 @@ public class VersionAdapter extends BaseAdapter {
             }
 
             public int compareByCreateTime(Row a, Row b) {
-                String at = a.get("createdatetime");
-                String cb = b.get("createdatetime");
+                String at = a.getValue("createdatetime");
+                String cb = b.getValue("createdatetime");
 
                 at = at.replaceAll("/", "-");
                 cb = cb.replaceAll("/", "-");
 
-                long atime = DateTool.parseTime(at);
-                long btime = DateTool.parseTime(cb);
+                long atime = DateTool.toMillis(at);
+                long btime = DateTool.toMillis(cb);
                 if (order)
-                    return DateTool.toCompareValue(atime - btime);
+                    return DateTool.toCompareResult(atime - btime);
                 else
-                    return DateTool.toCompareValue(btime - atime);
+                    return DateTool.toCompareResult(btime - atime);
             }
         });
         notifyDataSetChanged();
@@ -115,9 +115,9 @@ public class VersionAdapter extends BaseAdapter {
             holder = (VersionHolder) convertView.getTag();
         }
         Row row = (Row) getItem(i);
-        holder.titleView.setText(row.get("ver"));
-        holder.contentView.setText(row.get("content"));
-        holder.timeView.setText(row.get("createdatetime"));
+        holder.titleView.setText(row.getValue("ver"));
+        holder.contentView.setText(row.getValue("content"));
+        holder.timeView.setText(row.getValue("createdatetime"));
         return convertView;
     }
 

@@ -67,7 +67,7 @@ public class VideoListAdapter extends BaseAdapter {
 		final Row row = this.getRow(position);
 		
 		// R.drawable.ai6 serves as both the loading image and the failure image.
-		ImageShowHelper.ShowFileImage_Center(this.context, row.get("videoPath"), R.drawable.ai6, R.drawable.ai6, holder.image);
+		ImageShowHelper.ShowFileImage_Center(this.context, row.getValue("videoPath"), R.drawable.ai6, R.drawable.ai6, holder.image);
 	
 		return convertView;
 	}

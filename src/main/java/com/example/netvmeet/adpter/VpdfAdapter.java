@@ -128,7 +128,7 @@ public class VpdfAdapter extends BaseAdapter {
 				else
 				{
 							//如果此项目不为空，则进入
-							File file = new File(MyApplication.userDataDir+row.get("fileAllPath"));
+							File file = new File(MyApplication.userDataDir+row.getValue("fileAllPath"));
 							
 							// Only an existing directory with at least one entry opens the page
 							// viewer. An existing empty directory does nothing; any other path
@@ -141,7 +141,7 @@ public class VpdfAdapter extends BaseAdapter {
 									intent.setClass(context, ScrawlActivityPerPage2.class);
 									Shared.lastText = "";
 									intent.putExtra("InfoType", "vpdf");
-									intent.putExtra("path",row.get("fileAllPath"));
+									intent.putExtra("path",row.getValue("fileAllPath"));
 									intent.putExtra("flag", "VpdfActivity");
 									
 									context.startActivity(intent);
@@ -165,11 +165,11 @@ public class VpdfAdapter extends BaseAdapter {
 			}
 		});
 		
-		ImageShowHelper.showHead_circle(this.context, row.get("mac"), this.holder.avatar, defaultHead);
-		final String nameString = row.get("fileName");
-		holder.username.setText(DataTool.getNamesFromMacs(row.get("mac") , context.getString(R.string.myApp_unknown_name)));
-		holder.time.setText(DateTool.formatShortTime(row.get("datetime")));
-		holder.size.setText(row.get("fileSize"));
+		ImageShowHelper.showHead_circle(this.context, row.getValue("mac"), this.holder.avatar, defaultHead);
+		final String nameString = row.getValue("fileName");
+		holder.username.setText(DataTool.getNamesFromMacs(row.getValue("mac") , context.getString(R.string.myApp_unknown_name)));
+		holder.time.setText(DateTool.getHourMinute(row.getValue("datetime")));
+		holder.size.setText(row.getValue("fileSize"));
 		holder.name.setText(nameString);
 		holder.image.setImageResource(FileImageHelper.getFileThumbIcon(nameString));
 		return convertView;
@@ -187,20 +187,20 @@ public class VpdfAdapter extends BaseAdapter {
 						switch(which)
 						{
 						case 0:
-								String pdfName = row.get("fileName");
+								String pdfName = row.getValue("fileName");
 								Intent intent = new Intent(context, SelectUserChatActivity.class);
 								intent.putExtra("back_text", context.getString(R.string.tree_back_text1));
 								intent.putExtra("action", 2);
 								intent.putExtra("pdfName", pdfName);
 								// The whole row's data goes along, so the receiver gets every
 								// field, not just the name.
-								intent.putExtra("fileRow", row.data);
+								intent.putExtra("fileRow", row.rowStr);
 								intent.putExtra("isMsgTrans", false);//表示消息转播
 								context.startActivity(intent);
 								break;
 						case 1:
 								final AlertDialog.Builder s = new AlertDialog.Builder(context);
-								final String str_fileName = row.get("fileName");
+								final String str_fileName = row.getValue("fileName");
 								s.setTitle(context.getString(R.string.hint)).setMessage(context.getString(R.string.vpdf_delete_hint1)	+ str_fileName + context.getString(R.string.vpdf_delete_hint2)).setPositiveButton(
 								context.getString(R.string.ensure), new android.content.DialogInterface.OnClickListener() {
 	
@@ -214,7 +214,7 @@ public class VpdfAdapter extends BaseAdapter {
 										// 同步删除
 										row.delete();
 										fileTable.save();
-										File file = new File(MyApplication.userDataDir+ row.get("fileAllPath"));
+										File file = new File(MyApplication.userDataDir+ row.getValue("fileAllPath"));
 										if (file.exists()) 
 										{
 											// 删除文件夹
@@ -278,7 +278,7 @@ public class VpdfAdapter extends BaseAdapter {
 	{
 		for (Row row : this.fileTable.rows) 
 		{
-			File file = new File(MyApplication.userDataDir + row.get("fileAllPath"));
+			File file = new File(MyApplication.userDataDir + row.getValue("fileAllPath"));
 			FileTool.deleteRecursive(file);
 		}
 		this.fileTable.rowMap.clear();

@@ -110,7 +110,7 @@ public void setClickListener(RowSelectListener clickListener) {
 		holder.title3.setText("报销金额:");
 		holder.title4.setText("报销事由:");
 		
-		String applicantName = row.get("applicantName");
+		String applicantName = row.getValue("applicantName");
 		
 		// A missing or empty applicant name falls back to the unknown-name string.
 		if(TextUtils.isEmpty(applicantName))
@@ -127,19 +127,19 @@ public void setClickListener(RowSelectListener clickListener) {
                 {
                     holder.topic.setText(applicantName + "的" + "报销单");
                 }
-		holder.datetime.setText(DateTool.formatDateTime(row.get("startTime")));
-		holder.content1.setText(row.get("invoiceNo"));
-		holder.content3.setText(row.get("money") + "元");
-		holder.content2.setText(row.get("reimburseType"));
-		holder.content4.setText(row.get("reason"));
+		holder.datetime.setText(DateTool.formatTime(row.getValue("startTime")));
+		holder.content1.setText(row.getValue("invoiceNo"));
+		holder.content3.setText(row.getValue("money") + "元");
+		holder.content2.setText(row.getValue("reimburseType"));
+		holder.content4.setText(row.getValue("reason"));
                 
-                holder.time.setText(DateTool.formatShortTime(row.get("startTime")));
+                holder.time.setText(DateTool.getHourMinute(row.getValue("startTime")));
                 
                 // The dot is hidden first and shown only for unread rows, so a recycled view never
                 // keeps a dot from an earlier row.
                 holder.indicator.setVisibility(View.GONE);
                 // Any isread value other than "1" counts as unread.
-                if(!row.get("isread").equals("1"))
+                if(!row.getValue("isread").equals("1"))
                 {
                     holder.indicator.setVisibility(View.VISIBLE);
                 }
@@ -184,7 +184,7 @@ public void setClickListener(RowSelectListener clickListener) {
             {
                 return "";
             }
-            String result = row.get("result");
+            String result = row.getValue("result");
             if(TextUtils.isEmpty(result))
             {
                 result = "[审批中...]";

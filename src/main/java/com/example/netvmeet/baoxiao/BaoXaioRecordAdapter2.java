@@ -79,9 +79,9 @@ public void setClickListener(RowSelectListener clickListener) {
 		final Row row = this.getRow(position);
 		// The result is bracketed as is, with no placeholder when empty. For example, invoiceNo
 		// "001" and result "X" give "单号:001 [X]".
-		holder.title.setText("单号:" + row.get("invoiceNo")+" [" + row.get("result") + "]");
-		holder.content.setText("报销金额:" + row.get("money"));
-		holder.time.setText(DateTool.formatShortTime(row.get("startTime")));
+		holder.title.setText("单号:" + row.getValue("invoiceNo")+" [" + row.getValue("result") + "]");
+		holder.content.setText("报销金额:" + row.getValue("money"));
+		holder.time.setText(DateTool.getHourMinute(row.getValue("startTime")));
 		
 		// Set again on every bind so a recycled view selects the current row. Without a listener a
 		// tap does nothing.

@@ -60,12 +60,12 @@ public class BaoXiaoAttachmentFragment extends Fragment {
 				// "3".
 				Row row = new Row();
 				row.put("src", R.drawable.baoxiao_pic + "");
-				row.put("pos", (position + 1) + "");
-				row.put("num", "7");
+				row.setValue("pos", (position + 1) + "");
+				row.setValue("num", "7");
 				
 				
 				Intent intent=new Intent(getActivity(),BaoXiaoViewPagerActivity.class);
-				intent.putExtra("rowStr", row.data);
+				intent.putExtra("rowStr", row.rowStr);
 				startActivity(intent);
 				
 				
@@ -96,7 +96,7 @@ public class BaoXiaoAttachmentFragment extends Fragment {
 		{
 			return null;
 		}
-		if(TextUtils.isEmpty(row.get("attach"))){
+		if(TextUtils.isEmpty(row.getValue("attach"))){
 			return null;
 		}
 		ArrayList<Row> data=new ArrayList<Row>();

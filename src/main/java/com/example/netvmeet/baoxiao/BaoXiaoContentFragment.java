@@ -163,8 +163,8 @@ public class BaoXiaoContentFragment extends Fragment {
 		this.row.setValue("approverNext", "");
 		this.row.setValue("approverNextName", "");
 
-		// putRow comes before save so the saved table holds the edited row.
-		table.putRow(this.row);
+		// addRow comes before save so the saved table holds the edited row.
+		table.addRow(this.row);
 
 		// 修改完之后更新到本地的表的Row
 		table.save();
@@ -280,7 +280,7 @@ public class BaoXiaoContentFragment extends Fragment {
 				arr_approver[index_current],
 				MyApplication.myMac + "_" + suggesiton
 						+ "_"
-						+ comment + "_" + DateTool.format(System.currentTimeMillis()));
+						+ comment + "_" + DateTool.formatTime(System.currentTimeMillis()));
 		if (suggesiton.equals("1")
 				&& (!TextUtils.isEmpty(row
 						.getValue("approverNext")))) {

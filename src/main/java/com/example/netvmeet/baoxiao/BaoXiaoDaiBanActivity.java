@@ -115,7 +115,7 @@ public class BaoXiaoDaiBanActivity extends BaseActivity {
 					searchEt.setText("");
 					Intent intent = new Intent(BaoXiaoDaiBanActivity.this,
 							BaoXiaoWillNewActivity.class);
-					intent.putExtra("rowStr", row.raw);
+					intent.putExtra("rowStr", row.rowStr);
 					startActivity(intent);
 				}
 			});

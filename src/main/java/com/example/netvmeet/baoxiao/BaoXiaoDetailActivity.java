@@ -55,7 +55,7 @@ public class BaoXiaoDetailActivity extends FragmentActivity implements View.OnCl
 		// The form arrives serialized under "rowStr", and raw keeps that text alongside the parsed
 		// row.
 		row = new Row(rowStr);
-		row.raw = rowStr;
+		row.rowStr = rowStr;
 	}
 
 	private void setupPages() {

@@ -53,7 +53,7 @@ public class BaoXiaoDetailFlowAdapter extends BaseAdapter {
 	}
 
 	public void updateRow(Row row) {
-		Tool.log(tag, "notifyRowChange row " + row.raw);
+		Tool.log(tag, "notifyRowChange row " + row.rowStr);
 		loadApprovers(row);
 		notifyDataSetChanged();
 	}

@@ -168,7 +168,7 @@ public class BaoXiaoViewPagerActivity extends BaseActivity {
             int index=(","+selectedPositions).indexOf(","+i+",");
             if(index==-1){
                 result.append(path);
-                result.append(Separator.pathSeparator);
+                result.append(Separator.section);
             }
         }
         return result.toString();

@@ -48,7 +48,7 @@ public class MoneyDetailActivity extends BaseActivity {
 
 	private void parseDetails(Row row){
 		ArrayList<Row> rows = new ArrayList<>();
-		String[] tmpals = row.data.split(Separator.FIELD);
+		String[] tmpals = row.rowStr.split(Separator.field);
 		for(String str:tmpals){
 			// Empty fields are dropped, and so is any field whose text contains "rowid1", so the
 			// id does not show.
@@ -56,7 +56,7 @@ public class MoneyDetailActivity extends BaseActivity {
 				continue;
 			}
 			// Only the first two parts are used. A field with no key/value separator is dropped.
-			String[] strs = str.split(Separator.KEY_VALUE);
+			String[] strs = str.split(Separator.keyValue);
 			if(strs.length<2){
 				continue;
 			}

@@ -20,28 +20,28 @@ public class CarUtil {
     public static String getRowRoleText(Row row){
         // Checks run in priority order, so the creator is reported as 发起人 even if the same device
         // is also an approver or driver.
-        if (row.get("rowCreatMac").equals(MyApplication.macAddress)){//我是发起人
+        if (row.getValue("rowCreatMac").equals(MyApplication.macAddress)){//我是发起人
             return "发起人";
-        } else if(row.get("currentMac").equals(MyApplication.macAddress) && row.get("approver").contains(MyApplication.macAddress)){//2.审批人
-            String list = row.get("approver");
+        } else if(row.getValue("currentMac").equals(MyApplication.macAddress) && row.getValue("approver").contains(MyApplication.macAddress)){//2.审批人
+            String list = row.getValue("approver");
             // A trailing list separator is dropped so the part after the last separator is a real
             // entry.
-            if(list.endsWith(Separator.list)){
+            if(list.endsWith(Separator.item)){
                 list = list.substring(0,list.length()-1);
             }
             // Last approver means my mac is in the part after the final separator, or the list has
             // a single entry. For example, with entries A and B and my mac B, this returns
             // 最后一个审批人.
-            if ( (list.contains(Separator.list)&&list.substring(list.lastIndexOf(Separator.list)).contains(MyApplication.macAddress))
-                    || !list.contains(Separator.list) ){
+            if ( (list.contains(Separator.item)&&list.substring(list.lastIndexOf(Separator.item)).contains(MyApplication.macAddress))
+                    || !list.contains(Separator.item) ){
                 return "最后一个审批人";
             }
             return "审批人";
-        } else if(!TextUtils.isEmpty(row.get("dispatcher"))){//3.调度
-            if((row.get("currentMac").equals("无") && !row.get("approver").contains(MyApplication.macAddress) && !row.get("dispatcher").contains("_"))
-                    || (row.get("currentMac").equals(MyApplication.macAddress) && row.get("dispatcher").contains("_"))){
+        } else if(!TextUtils.isEmpty(row.getValue("dispatcher"))){//3.调度
+            if((row.getValue("currentMac").equals("无") && !row.getValue("approver").contains(MyApplication.macAddress) && !row.getValue("dispatcher").contains("_"))
+                    || (row.getValue("currentMac").equals(MyApplication.macAddress) && row.getValue("dispatcher").contains("_"))){
                 return "调度";
-            }else if(row.get("driver").contains(MyApplication.macAddress) && !row.get("currentMac").equals(MyApplication.macAddress)){
+            }else if(row.getValue("driver").contains(MyApplication.macAddress) && !row.getValue("currentMac").equals(MyApplication.macAddress)){
                 return "司机";
             }
         }
@@ -54,12 +54,12 @@ public class CarUtil {
      */
     public static boolean isEditable(Row row){
         // Withdrawn orders are locked whoever asks.
-        if("撤回".equals(row.get("result"))){//已撤回
+        if("撤回".equals(row.getValue("result"))){//已撤回
             return false;
         }
         // Only the creator may edit, and only while no approver entry carries a "_1" or "_0"
         // result.
-        return row.get("rowCreatMac").equals(MyApplication.macAddress) && !row.get("approver").contains("_1") && !row.get("approver").contains("_0");
+        return row.getValue("rowCreatMac").equals(MyApplication.macAddress) && !row.getValue("approver").contains("_1") && !row.getValue("approver").contains("_0");
         //已审批的人，无法编辑
     }
 
@@ -68,28 +68,28 @@ public class CarUtil {
      * another driver give "", and a missing record gives 司机.
      */
     public static String getDriverStatusText(Row row){
-        if(row.get("result").equals("已废单")){
+        if(row.getValue("result").equals("已废单")){
             return "";
         }
         Tbl tbl = MyApplication.orderCarSet.getTable("expatriateMe");
         tbl.load();
         // Same key layout as createDriverRow: order rowid1 + "_" + driver mac.
-        Row driverRow = tbl.rows.get(row.get("rowid1")+"_"+MyApplication.macAddress);
+        Row driverRow = tbl.rows.get(row.getValue("rowid1")+"_"+MyApplication.macAddress);
         if(null == driverRow){
             return  "司机";
         }else{
-            if(!driverRow.get("driver").equals(MyApplication.macAddress)){
+            if(!driverRow.getValue("driver").equals(MyApplication.macAddress)){
                 return "";
             }
             // agree codes: 0 declined, 1 accepted, 2 car out, 3 car returned. Any other value
             // falls back to 司机.
-            if(driverRow.get("agree").equals("0")){
+            if(driverRow.getValue("agree").equals("0")){
                 return "司机不同意后";
-            }else if(driverRow.get("agree").equals("1")){
+            }else if(driverRow.getValue("agree").equals("1")){
                 return "司机同意后";
-            }else if(driverRow.get("agree").equals("2")){
+            }else if(driverRow.getValue("agree").equals("2")){
                 return "司机出车后";
-            }else if(driverRow.get("agree").equals("3")){
+            }else if(driverRow.getValue("agree").equals("3")){
                 return "司机交车后";
             }else {
                 return "司机";
@@ -105,13 +105,13 @@ public class CarUtil {
         if(null == driverRow){
             return "";
         }
-        if(driverRow.get("agree").equals("0")){
+        if(driverRow.getValue("agree").equals("0")){
             return "不同意";
-        }else if(driverRow.get("agree").equals("1")){
+        }else if(driverRow.getValue("agree").equals("1")){
             return "同意";
-        }else if(driverRow.get("agree").equals("2")){
+        }else if(driverRow.getValue("agree").equals("2")){
             return "已出车";
-        }else if(driverRow.get("agree").equals("3")){
+        }else if(driverRow.getValue("agree").equals("3")){
             return "已交车";
         }else {
             return "调度中";
@@ -165,7 +165,7 @@ public class CarUtil {
     public static String[] splitApprovers(Row ptRow){
         // Splits the approver field into entries after dropping one trailing separator. An empty
         // field gives a one-element array holding "".
-        String approverStr = ptRow.get("approver");
+        String approverStr = ptRow.getValue("approver");
         if(approverStr.endsWith("\u22a5")){
             approverStr = approverStr.substring(0,approverStr.length()-1);
         }
@@ -181,24 +181,24 @@ public class CarUtil {
     public static String[] buildFormValues(ArrayList<Row> formRows) {
         String vals[] = new String[10];
         for (Row formRow : formRows) {
-            String val = formRow.get("preCol");
+            String val = formRow.getValue("preCol");
             if (val.equals("comment")) {
-                vals[0] = formRow.get("value");
+                vals[0] = formRow.getValue("value");
             } else if (val.equals("sel")) {
-                vals[1] = formRow.get("value");
+                vals[1] = formRow.getValue("value");
             } else if (val.equals("driverName")) {
-                vals[2] = formRow.get("value");
-                vals[3] = formRow.get("hintValue");
-                vals[7] = formRow.get("tempMacs");//临时人员macs
+                vals[2] = formRow.getValue("value");
+                vals[3] = formRow.getValue("hintValue");
+                vals[7] = formRow.getValue("tempMacs");//临时人员macs
             } else if (val.equals("distance")) {
-                vals[4] = formRow.get("value");
+                vals[4] = formRow.getValue("value");
             } else if (val.equals("useTime")) {
-                vals[5] = formRow.get("value");
+                vals[5] = formRow.getValue("value");
             } else if (val.equals("carNumber")) {
-                vals[6] = formRow.get("hintValue");
+                vals[6] = formRow.getValue("hintValue");
             } else if (val.equals("dispatcher")) {
-                vals[8] = formRow.get("hintValue");
-                vals[9] = formRow.get("value");
+                vals[8] = formRow.getValue("hintValue");
+                vals[9] = formRow.getValue("value");
             }
         }
         // Unset slots become "", so callers never receive null.
@@ -235,9 +235,9 @@ public class CarUtil {
      */
     public static Row createDriverRow(Row row , String mac){
         Row newRow = new Row();
-        newRow.put("rowid1",row.get("rowid1")+"_"+mac);
-        newRow.put("orderId",row.get("rowid1"));
-        newRow.put("driver",mac);
+        newRow.setValue("rowid1",row.getValue("rowid1")+"_"+mac);
+        newRow.setValue("orderId",row.getValue("rowid1"));
+        newRow.setValue("driver",mac);
         return newRow;
     }
 }

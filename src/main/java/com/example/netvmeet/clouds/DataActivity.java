@@ -208,7 +208,7 @@ public class DataActivity extends BaseActivity {
 				    // socket_getfiledirSucess broadcast names that file.
 				    GetFileInfo getFileInfo = new GetFileInfo(null, node.getUri()+".vpdf", MyApplication.userDataDir, null,
 						MyApplication.socketObj.getHost(), MyApplication.socketObj.getPort(), 1, PathType.prv.value(), MyApplication.socketObj);
-				    SocketUtil.getFile(getFileInfo);
+				    SocketUtil.downloadDirectory(getFileInfo);
 				}
 			    }else{
 				Toast.makeText(DataActivity.this, "网络异常,请检查当前的网络连接", Toast.LENGTH_SHORT).show();
@@ -286,9 +286,9 @@ public class DataActivity extends BaseActivity {
         	    }else{
         		selectedMacs = data.getStringExtra("macs");
         	    }
-        	    // macsTo stores the list with Separator.LIST, while recs keeps the comma form that
+        	    // macsTo stores the list with Separator.item, while recs keeps the comma form that
         	    // is passed to sendRowPublic.
-        	    macsTo =  selectedMacs.replaceAll(",", Separator.LIST);
+        	    macsTo =  selectedMacs.replaceAll(",", Separator.item);
         	    sharedRow.setValue("macsTo", macsTo);
         	    sharedRow.setValue("recs", selectedMacs);
         	    // The row is stored locally only after both sends. When offline, nothing is sent

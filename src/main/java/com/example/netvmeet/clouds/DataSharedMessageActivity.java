@@ -141,7 +141,7 @@ public class DataSharedMessageActivity extends BaseActivity {
                             Intent intent = new Intent(
                                     DataSharedMessageActivity.this,
                                     XiangXiActivity.class);
-                            intent.putExtra("rowStr", row.rowString);
+                            intent.putExtra("rowStr", row.rowStr);
                             startActivity(intent);
                         }
                     });
@@ -151,7 +151,7 @@ public class DataSharedMessageActivity extends BaseActivity {
                 return;
             }
             intent = new Intent(this, UserMacsShowActivity.class);
-            // Passes the raw Separator.LIST-joined MACs, not the displayed names.
+            // Passes the raw Separator.item-joined MACs, not the displayed names.
             intent.putExtra("macs", sharedRow.getValue("macsTo"));
             intent.putExtra("back_text", "被分享人");
             startActivity(intent);

@@ -67,12 +67,12 @@ public class MySharedActivity extends BaseActivity {
 	 */
 	private void loadTables(){
 		// 绑定关于文档分享的表
-		docSharedTbl = MyApplication.docSet.getTbl("docshared");
+		docSharedTbl = MyApplication.docSet.getTable("docshared");
 		if (docSharedTbl.rows.size() == 0) {
 			docSharedTbl.load();
 		}
 		// 绑定下载文档的表
-		downloadTbl = MyApplication.docSet.getTbl("mydocdownload");
+		downloadTbl = MyApplication.docSet.getTable("mydocdownload");
 		if (downloadTbl.rows.size() == 0) {
 			downloadTbl.load();
 		}
@@ -108,7 +108,7 @@ public class MySharedActivity extends BaseActivity {
 					if (MySharedActivity.this.downloadTbl.rowMap.containsKey(fileName)) {
 						// State "3" means the document is ready, and the click handler then opens
 						// the viewer. Unknown keys are ignored.
-						MySharedActivity.this.downloadTbl.rowMap.get(fileName).set("downloadstate", "3");
+						MySharedActivity.this.downloadTbl.rowMap.get(fileName).setValue("downloadstate", "3");
 						MySharedActivity.this.downloadTbl.save();
 						if (MySharedActivity.this.adapter != null) {
 							MySharedActivity.this.adapter.notifyDataSetChanged();
@@ -144,43 +144,43 @@ public class MySharedActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// 判断该文档数据是否已经准备好,如果准备好,直接进入
-				if (MySharedActivity.this.downloadTbl.rowMap.get(rows.get(position).get("rowid1")).get("downloadstate")
+				if (MySharedActivity.this.downloadTbl.rowMap.get(rows.get(position).getValue("rowid1")).getValue("downloadstate")
 						.equals("1")) {
 					// 发起请求，获取VPDF
 					if (NetTools.isNetworkConnected(MySharedActivity.this)) {
 
 						// Only these extensions start a fetch. Any other name leaves the state at
 						// "1".
-						if ((rows.get(position).get("name").endsWith(".ppt")
-								|| rows.get(position).get("name").endsWith(".pptx")
-								|| rows.get(position).get("name").endsWith(".pdf")
-								|| rows.get(position).get("name").endsWith(".doc")
-								|| rows.get(position).get("name").endsWith(".docx")
-								|| rows.get(position).get("name").endsWith(".xlsx")
-								|| rows.get(position).get("name").endsWith(".xls"))) {
+						if ((rows.get(position).getValue("name").endsWith(".ppt")
+								|| rows.get(position).getValue("name").endsWith(".pptx")
+								|| rows.get(position).getValue("name").endsWith(".pdf")
+								|| rows.get(position).getValue("name").endsWith(".doc")
+								|| rows.get(position).getValue("name").endsWith(".docx")
+								|| rows.get(position).getValue("name").endsWith(".xlsx")
+								|| rows.get(position).getValue("name").endsWith(".xls"))) {
 							// Marks the row "2" and saves it before the request. A click on a row
 							// in state "2" matches neither branch, so no second request starts.
-							MySharedActivity.this.downloadTbl.rowMap.get(rows.get(position).get("rowid1"))
-									.set("downloadstate", "2");
+							MySharedActivity.this.downloadTbl.rowMap.get(rows.get(position).getValue("rowid1"))
+									.setValue("downloadstate", "2");
 							MySharedActivity.this.downloadTbl.save();
 							MySharedActivity.this.adapter.notifyDataSetChanged();
 							// Fetches rowid1 + ".vPdf" into userDataDir. The receiver matches the
 							// returned dirName against this same name.
-							SocketUtil.getFile(
+							SocketUtil.downloadDirectory(
 									new GetFileInfo(null,
-											rows.get(position).get("rowid1") + ".vPdf", MyApplication.userDataDir, null, MyApplication.socketObj.getHost(), MyApplication.socketObj.getPort(), 1, PathType.prv.value(),MyApplication.socketObj));
+											rows.get(position).getValue("rowid1") + ".vPdf", MyApplication.userDataDir, null, MyApplication.socketObj.getHost(), MyApplication.socketObj.getPort(), 1, PathType.prv.value(),MyApplication.socketObj));
 						}
 
 					} else {
 						Toast.makeText(MySharedActivity.this, "网络异常,请检查当前的网络连接", Toast.LENGTH_SHORT).show();
 					}
-				} else if (MySharedActivity.this.downloadTbl.rowMap.get(rows.get(position).get("rowid1")).get("downloadstate")
+				} else if (MySharedActivity.this.downloadTbl.rowMap.get(rows.get(position).getValue("rowid1")).getValue("downloadstate")
 						.equals("3")) {
 					// 准备完毕,进入文档查看页面
 					Intent intent = new Intent(MySharedActivity.this, ScrawlActivityPerPage2.class);
 					// 这个字段确定是不是VPDF
 					intent.putExtra("InfoType", "vpdf");
-					intent.putExtra("path", rows.get(position).get("rowid1") + ".vPdf");// VPDF的名字
+					intent.putExtra("path", rows.get(position).getValue("rowid1") + ".vPdf");// VPDF的名字
 					intent.putExtra("flag", "VpdfActivity");
 					startActivity(intent);
 				}
@@ -196,7 +196,7 @@ public class MySharedActivity extends BaseActivity {
 		for (Row row : docSharedTbl.rows) {
 			// Keeps only documents shared from this device, where macFrom equals the own MAC
 			// address.
-			if (row.get("macFrom").equals(MyApplication.macAddress)) {
+			if (row.getValue("macFrom").equals(MyApplication.macAddress)) {
 				rows.add(row);
 			}
 		}
@@ -208,12 +208,12 @@ public class MySharedActivity extends BaseActivity {
 	private void filterRows(String search){
 		rows.clear();
 		for (Row row : docSharedTbl.rows) {
-			if(row.get("macFrom").equals(MyApplication.macAddress)){
+			if(row.getValue("macFrom").equals(MyApplication.macAddress)){
 				// Matching is a case-sensitive substring test on name, type or the sender's
 				// display name. Since macFrom is always the own MAC here, that is the own name.
-				if(row.get("name").contains(search)
-						|| row.get("type").contains(search)
-						|| DataTool.getUserName(row.get("macFrom"), getString(R.string.myApp_unknown_name)).contains(search)){
+				if(row.getValue("name").contains(search)
+						|| row.getValue("type").contains(search)
+						|| DataTool.getUserName(row.getValue("macFrom"), getString(R.string.myApp_unknown_name)).contains(search)){
 					rows.add(row);
 				}
 			}

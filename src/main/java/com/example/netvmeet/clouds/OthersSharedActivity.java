@@ -80,12 +80,12 @@ public class OthersSharedActivity extends BaseActivity {
 	 */
 	private void loadTables(){
 		// 绑定关于文档分享的表
-		docSharedTbl = MyApplication.docSet.getTbl("docshared");
+		docSharedTbl = MyApplication.docSet.getTable("docshared");
 		if (docSharedTbl.rows.size() == 0) {
 			docSharedTbl.load();
 		}
 		// 绑定下载文档的表
-		downloadTbl = MyApplication.docSet.getTbl("otherdocdownload");
+		downloadTbl = MyApplication.docSet.getTable("otherdocdownload");
 		if (downloadTbl.rows.size() == 0) {
 			downloadTbl.load();
 		}
@@ -106,51 +106,51 @@ public class OthersSharedActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// rowid1 is the key into downloadTbl.rowMap.
 				Row row = rows.get(position);
-				String key = row.get("rowid1");
+				String key = row.getValue("rowid1");
 				// 判断该文档数据是否已经准备好,如果准备好,直接进入
-				if (OthersSharedActivity.this.downloadTbl.rowMap.get(key).get("downloadstate").equals("1")) {
+				if (OthersSharedActivity.this.downloadTbl.rowMap.get(key).getValue("downloadstate").equals("1")) {
 					// 发起请求，获取VPDF
 					if (NetTools.isNetworkConnected(OthersSharedActivity.this)) {
 
-						if ((row.get("name").endsWith(".ppt")
-								|| row.get("name").endsWith(".pptx")
-								|| row.get("name").endsWith(".pdf")
-								|| row.get("name").endsWith(".doc")
-								|| row.get("name").endsWith(".docx")
-								|| row.get("name").endsWith(".xlsx")
-								|| row.get("name").endsWith(".xls"))) {
+						if ((row.getValue("name").endsWith(".ppt")
+								|| row.getValue("name").endsWith(".pptx")
+								|| row.getValue("name").endsWith(".pdf")
+								|| row.getValue("name").endsWith(".doc")
+								|| row.getValue("name").endsWith(".docx")
+								|| row.getValue("name").endsWith(".xlsx")
+								|| row.getValue("name").endsWith(".xls"))) {
 
 							// Marks the row "2" and saves it before the request. A click in state
 							// "2" matches neither branch, so repeated taps send nothing.
 							OthersSharedActivity.this.downloadTbl.rowMap.get(key)
-									.set("downloadstate", "2");
+									.setValue("downloadstate", "2");
 							OthersSharedActivity.this.downloadTbl.save();
 							OthersSharedActivity.this.adapter.notifyDataSetChanged();
 
 							// The request carries the sharer's MAC (macFrom) in its own SocketObj.
 							// Host and port still come from the shared MyApplication.socketObj.
 							SocketObj socketObj = new SocketObj();
-							socketObj.setMac(row.get("macFrom"));
+							socketObj.setMac(row.getValue("macFrom"));
 							socketObj.setContext(MyApplication.appContext);
 							// Files go under externalAppDir + macFrom + "/", so equal rowids from
 							// different sharers stay apart. The viewer path below uses the same
 							// layout, for example macFrom "m1" and key "r7" give "m1/r7.vPdf".
-							SocketUtil.getFile(
+							SocketUtil.downloadDirectory(
 									new GetFileInfo(null,
-											row.get("rowid1") + ".vPdf", MyApplication.externalAppDir + row.get("macFrom") + "/", null,
+											row.getValue("rowid1") + ".vPdf", MyApplication.externalAppDir + row.getValue("macFrom") + "/", null,
 											MyApplication.socketObj.getHost(), MyApplication.socketObj.getPort(), 1, PathType.prv.value(),socketObj));
 						}
 					} else {
 						Toast.makeText(OthersSharedActivity.this, "网络异常,请检查当前的网络连接", Toast.LENGTH_SHORT).show();
 					}
-				} else if (OthersSharedActivity.this.downloadTbl.rowMap.get(key).get("downloadstate")
+				} else if (OthersSharedActivity.this.downloadTbl.rowMap.get(key).getValue("downloadstate")
 						.equals("3")) {
 					// 准备完毕,进入文档查看页面
 					Intent intent = new Intent(OthersSharedActivity.this, ScrawlActivityPerPage2.class);
 					// 这个字段确定是不是VPDF
 					intent.putExtra("InfoType", "vpdf");
 					// 这个字段确定VPDF文件的路径
-					intent.putExtra("path", row.get("macFrom") + "/"+key + ".vPdf");
+					intent.putExtra("path", row.getValue("macFrom") + "/"+key + ".vPdf");
 					intent.putExtra("flag", "VpdfActivity");
 					startActivity(intent);
 				}
@@ -191,7 +191,7 @@ public class OthersSharedActivity extends BaseActivity {
 					fileName = fileName.replace(".vPdf\\imgs", "");
 					if (OthersSharedActivity.this.downloadTbl.rowMap.containsKey(fileName)) {
 						OthersSharedActivity.this.downloadTbl.rowMap.get(fileName)
-								.set("downloadstate", "3");
+								.setValue("downloadstate", "3");
 						OthersSharedActivity.this.downloadTbl.save();
 						if (OthersSharedActivity.this.adapter != null) {
 							OthersSharedActivity.this.adapter.notifyDataSetChanged();
@@ -217,12 +217,12 @@ public class OthersSharedActivity extends BaseActivity {
 		rows.clear();
 		for (Row row : docSharedTbl.rows) {
 			// Own shares are skipped even if macsTo names this device.
-			if(row.get("macFrom").equals(MyApplication.macAddress)){
+			if(row.getValue("macFrom").equals(MyApplication.macAddress)){
 				continue;
 			}
 			// macsTo is tested as a substring, so any occurrence of the own MAC address in it
 			// counts.
-			if(row.get("macsTo").contains(MyApplication.macAddress)){
+			if(row.getValue("macsTo").contains(MyApplication.macAddress)){
 				rows.add(row);
 			}
 		}
@@ -234,15 +234,15 @@ public class OthersSharedActivity extends BaseActivity {
 	private void filterRows(String search){
 		rows.clear();
 		for (Row row : docSharedTbl.rows) {
-			if(row.get("macFrom").equals(MyApplication.macAddress)){
+			if(row.getValue("macFrom").equals(MyApplication.macAddress)){
 				continue;
 			}
-			if(row.get("macsTo").contains(MyApplication.macAddress)){
+			if(row.getValue("macsTo").contains(MyApplication.macAddress)){
 				// Matching is a case-sensitive substring test on name, type or the sharer's
 				// display name, limited to rows that pass the same checks as loadAllRows.
-				if(row.get("name").contains(search)
-						|| row.get("type").contains(search)
-						|| DataTool.getUserName(row.get("macFrom"), getString(R.string.myApp_unknown_name)).contains(search)){
+				if(row.getValue("name").contains(search)
+						|| row.getValue("type").contains(search)
+						|| DataTool.getUserName(row.getValue("macFrom"), getString(R.string.myApp_unknown_name)).contains(search)){
 					rows.add(row);
 				}
 			}

@@ -136,7 +136,7 @@ public class Node {
         if (isLeaf()) {
             // A leaf writes "1" or "0" into its row under "treeSelct", so every leaf needs a
             // non-null row.
-            row.a("treeSelct", toSelectFlag(selected));
+            row.setValue("treeSelct", toSelectFlag(selected));
         }
         for (Node node : children) {
             node.propagateSelected(selected);

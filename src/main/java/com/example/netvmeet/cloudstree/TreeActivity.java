@@ -436,9 +436,9 @@ public class TreeActivity extends BaseActivity {
 
 						// Each field gets a trailing separator. Two rows give "m1" ITEM "m2" ITEM,
 						// and the three strings stay parallel by index.
-						macBuilder.append(mac).append(Separator.ITEM);//分隔符
-						noBuilder.append(no).append(Separator.ITEM);
-						nameBuilder.append(name).append(Separator.ITEM);
+						macBuilder.append(mac).append(Separator.item);//分隔符
+						noBuilder.append(no).append(Separator.item);
+						nameBuilder.append(name).append(Separator.item);
 					}
 
 					Intent intent = new Intent();
@@ -454,7 +454,7 @@ public class TreeActivity extends BaseActivity {
 					List<Row> list = TreeHelper.getCheckedRows(macsMustSelected, macsBanSelected);
 					if (list.size() > 0) {
 						for (Row row : list) {
-							smst.putRow(row);
+							smst.addRow(row);
 						}
 					}
 

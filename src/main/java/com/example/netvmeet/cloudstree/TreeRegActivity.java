@@ -444,9 +444,9 @@ public class TreeRegActivity extends BaseActivity {
 
     private void requestRegisteredRows() {
         // Request path: "REGSET", separator, table name, separator.
-        String structure = "REGSET" + Separator.pathSeparator + tableName + Separator.pathSeparator;
+        String structure = "REGSET" + Separator.section + tableName + Separator.section;
         //封装请求对象
-        GetDataInfo info = new GetDataInfo(structure, InfoType.ZSearchRowsLike, PathType.pub, MyApplication.socketObj.getIp(), MyApplication.socketObj.getPort(), MyApplication.socketObj, new ResultCallback() {
+        GetDataInfo info = new GetDataInfo(structure, InfoType.ZSearchRowsLike, PathType.pub, MyApplication.socketObj.getHost(), MyApplication.socketObj.getPort(), MyApplication.socketObj, new ResultCallback() {
             @Override
             public void onResult(ArrayList<Row> rows) {
                 // Server rows replace the table; dbName and tableName are set before save so the
@@ -461,7 +461,7 @@ public class TreeRegActivity extends BaseActivity {
                 refreshList();
             }
         });
-        SocketUtil.getData(info);
+        SocketUtil.requestData(info);
     }
 
     /**

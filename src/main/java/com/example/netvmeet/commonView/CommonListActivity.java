@@ -64,7 +64,7 @@ public class CommonListActivity extends Activity {
 					Util.selectDateTime(CommonListActivity.this, new StringResultListener() {
 						@Override
 						public void onStringResult(String datetime) {
-							selectedRow.set("value",datetime);
+							selectedRow.setValue("value",datetime);
 							adapter.notifyDataSetChanged();
 						}
 					});
@@ -74,7 +74,7 @@ public class CommonListActivity extends Activity {
 					intent.putExtra("back_text", "选人");
 					// The current value goes out under "macs", and the chosen users come back
 					// under the same key in onActivityResult.
-					intent.putExtra("macs", row.get("value"));
+					intent.putExtra("macs", row.getValue("value"));
 					// Types 4 and 5 use separate request codes, 111 and 222, so their results can
 					// be told apart.
 					startActivityForResult(intent, 111);			
@@ -82,7 +82,7 @@ public class CommonListActivity extends Activity {
 				case 5:
 					intent = new Intent(CommonListActivity.this, SelectUserActivity.class);
 					intent.putExtra("back_text", "选人");
-					intent.putExtra("macs", row.get("value"));
+					intent.putExtra("macs", row.getValue("value"));
 					startActivityForResult(intent, 222);			
 					break;
 				default:
@@ -104,12 +104,12 @@ public class CommonListActivity extends Activity {
 		//人员字符串返回
 		if (requestCode==111&&resultCode==RESULT_OK) {
 			String macs = data.getStringExtra("macs");
-			selectedRow.set("value", macs);
+			selectedRow.setValue("value", macs);
 			// The row was changed in place, so the list has to be told to redraw.
 			adapter.notifyDataSetChanged();
 		}else if (requestCode==222&&resultCode==RESULT_OK) {
 			String macs=data.getStringExtra("macs");
-			selectedRow.set("value", macs);
+			selectedRow.setValue("value", macs);
 			adapter.notifyDataSetChanged();
 		}
 	}

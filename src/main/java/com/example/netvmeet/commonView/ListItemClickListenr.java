@@ -28,12 +28,12 @@ public class ListItemClickListenr implements ItemClickListener {
 			intent=new Intent(context, ImageActivity.class);
 			intent.putExtra("back_text", "我的信息");
 			intent.putExtra("imgType", "path");
-			intent.putExtra("path",row.get("value"));
+			intent.putExtra("path",row.getValue("value"));
 			context.startActivity(intent);
 			break;
 		case 7:
 			intent=new Intent(context,MsgTextActivity.class);
-			intent.putExtra("msg", row.get("value"));
+			intent.putExtra("msg", row.getValue("value"));
 			context.startActivity(intent);
 			break;
 

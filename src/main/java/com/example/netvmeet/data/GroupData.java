@@ -35,10 +35,10 @@ public class GroupData {
 	public static Row saveGroupRowWithCache(String rowId, String chartMac,
 			String groupmac, String name, String groupDesc, Tbl tbl, Tbl epCallTalkTbl) {
 		Row row = new Row();
-		row.put("rowid1", rowId);
-		row.put("rowCreatMac", chartMac);
-		row.put("members", groupmac);
-		row.put("name", name);
+		row.setValue("rowid1", rowId);
+		row.setValue("rowCreatMac", chartMac);
+		row.setValue("members", groupmac);
+		row.setValue("name", name);
 		// epCallTalkTbl is reloaded before the lookup, so the check runs against its stored
 		// contents.
 		epCallTalkTbl.load();
@@ -52,7 +52,7 @@ public class GroupData {
 		// A rowId new to epCallTalkTbl goes into tbl without groupdesc. A known rowId instead gets
 		// a separate row, with groupdesc, in epCallTalkTbl.
 		if (!isExistTalk) {
-			tbl.add(row);
+			tbl.addRow(row);
 			tbl.save();
 		} else {
 			GroupData.insertGroupRow(rowId, chartMac, groupmac, name, groupDesc, epCallTalkTbl);
@@ -66,12 +66,12 @@ public class GroupData {
 	public static Row insertGroupRow(String rowId, String chartMac,
 			String groupmac, String name, String groupdesc, Tbl tbl) {
 		Row row = new Row();
-		row.put("rowid1", rowId);
-		row.put("rowCreatMac", chartMac);
-		row.put("members", groupmac);
-		row.put("name", name);
-		row.put("groupdesc", groupdesc);
-		tbl.add(row);
+		row.setValue("rowid1", rowId);
+		row.setValue("rowCreatMac", chartMac);
+		row.setValue("members", groupmac);
+		row.setValue("name", name);
+		row.setValue("groupdesc", groupdesc);
+		tbl.addRow(row);
 		tbl.save();
 		return row;
 	}

@@ -28,7 +28,7 @@ public class UserData {
 			// Fallback name shown when the mac has no row.
 			name = "未知姓名";
 		} else {
-			name = userRow.get("name");
+			name = userRow.getValue("name");
 		}
 		return name;
 	}
@@ -42,16 +42,16 @@ public class UserData {
 					@Override
 					public void onRowResult(Row row) {
 						if (row != null) {
-							userTbl.add(row);
+							userTbl.addRow(row);
 							userTbl.save();
 						} else {
-							String name = msgRow.get("senderName");
+							String name = msgRow.getValue("senderName");
 							if (name.equals("")) {
 								name = "未知姓名";
 							}
 							Row serverRow = ServiceHelper.buildUserRow(
-									msgRow.get("sender"), name);
-							userTbl.add(serverRow);
+									msgRow.getValue("sender"), name);
+							userTbl.addRow(serverRow);
 							userTbl.save();
 						}
 						Intent i = new Intent(
@@ -67,7 +67,7 @@ public class UserData {
 			return;
 		}
 		Row row = new Row(sender);
-		userTbl.add(row);
+		userTbl.addRow(row);
 		userTbl.save();
 	}
 }

@@ -127,10 +127,10 @@ public class OAAttachmentFragment1 extends Fragment {
 			public void onRowSelected(Row row) {
 				boolean isNetWorkAvailable = NetUtil
 						.isNetworkAvailable(getActivity());
-				String weboffice = rowOAList.get("weboffice");
-				String fileName = row.get("fileName");
-				String id = row.get("id");
-				String db = row.get("db");
+				String weboffice = rowOAList.getValue("weboffice");
+				String fileName = row.getValue("fileName");
+				String id = row.getValue("id");
+				String db = row.getValue("db");
 				String directory = MyApplication.appDataDir + id;
 				// An attachment counts as downloaded only if directory/fileName.pdf exists.
 				File downloadFile = new File(directory + "/" + fileName + ".pdf");
@@ -199,23 +199,23 @@ public class OAAttachmentFragment1 extends Fragment {
 		// Each item has the form sortId_db_id_name_size. The name may contain underscores, so
 		// "1_D_7_a_b.doc_2048" gives fileName "a_b.doc" and fileSize "2048". Items with fewer than
 		// 5 parts are skipped.
-		String[] list = str.split(Separator.itemSeparator);
+		String[] list = str.split(Separator.item);
 		for (String str1 : list) {
 			String[] arr = str1.split("_");
 			if (arr.length < 5)
 				continue;
 
 			Row row = new Row();
-			row.put("sortId", arr[0]);
-			row.put("db", arr[1]);
-			row.put("id", arr[2]);
+			row.setValue("sortId", arr[0]);
+			row.setValue("db", arr[1]);
+			row.setValue("id", arr[2]);
 			String name = arr[3];
 			for (int i = 4; i < arr.length - 1; i++) {
 				name = name + "_" + arr[i];
 			}
-			row.put("fileName", name);
-			row.put("fileSize", arr[arr.length - 1]);
-			row.put("imgagePath", "Data/Rows/OASET1/attach1/" + rowid + "/" + name);
+			row.setValue("fileName", name);
+			row.setValue("fileSize", arr[arr.length - 1]);
+			row.setValue("imgagePath", "Data/Rows/OASET1/attach1/" + rowid + "/" + name);
 			attachments.add(row);
 		}
 	}
@@ -232,8 +232,8 @@ public class OAAttachmentFragment1 extends Fragment {
 									.put(pendingKey, "ing");
 							// The row's db already carries any weboffice prefix, so null is passed
 							// here to avoid adding it twice.
-							downloadAttachment(row.get("fileName"), null, row.get("db"),
-									row.get("id"), row.get("path"));
+							downloadAttachment(row.getValue("fileName"), null, row.getValue("db"),
+									row.getValue("id"), row.getValue("path"));
 						}
 					}, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
@@ -248,8 +248,8 @@ public class OAAttachmentFragment1 extends Fragment {
 						public void onClick(DialogInterface dialog, int which) {
 							MyApplication.stringCacheF
 									.put(pendingKey, "ing");
-							downloadAttachment(row.get("fileName"), null, row.get("db"),
-									row.get("id"), row.get("path"));
+							downloadAttachment(row.getValue("fileName"), null, row.getValue("db"),
+									row.getValue("id"), row.getValue("path"));
 						}
 					}, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
@@ -290,37 +290,37 @@ public class OAAttachmentFragment1 extends Fragment {
 							setupAdapter();
 						}
 					} else {
-						attcahRow.put("No", sessionRow.get("No"));
-						attcahRow.put("sessionId", loginSession);
+						attcahRow.setValue("No", sessionRow.getValue("No"));
+						attcahRow.setValue("sessionId", loginSession);
 						MyApplication.globalPrefs.getString("myUserUrl1",
 								MyApplication.userUrl1);
 						// Without a stored host, the server address is fetched from a row by
 						// GetRowByMac. Otherwise userUrl1 is used. Both paths use port 9000.
 						if (MyApplication.userHost == null
 								|| TextUtils.isEmpty(MyApplication.userHost)) { // 本地不存在IP
-							String con = "H14" + Separator.fieldSeparator + "h14";
+							String con = "H14" + Separator.section + "h14";
 							Msgobj msgObj = new Msgobj();
 							msgObj.type = InfoType.GetRowByMac;
 							msgObj.content = con;
 							String IPres = netAndData.sendMessage(msgObj,
 									MyApplication.macAddress);
 							Row mysetR = new Row(IPres);
-							String url1 = mysetR.get("url");
-							attcahRow.put("url", "http://" + url1
+							String url1 = mysetR.getValue("url");
+							attcahRow.setValue("url", "http://" + url1
 									+ ":9000/getattach.do");
-							attcahRow.put("fileName", attachName);
+							attcahRow.setValue("fileName", attachName);
 							// A non-blank weboffice is prefixed to the db. For example, weboffice
 							// "W" and db "D" give "W/D".
 							if (weboffice == null
 									|| weboffice.trim().length() == 0) {
-								attcahRow.put("db", attachDb);
+								attcahRow.setValue("db", attachDb);
 							} else {
-								attcahRow.put("db", weboffice + "/"
+								attcahRow.setValue("db", weboffice + "/"
 										+ attachDb);
 							}
-							attcahRow.put("id", attachId);
+							attcahRow.setValue("id", attachId);
 
-							attcahRow.put("path", path);
+							attcahRow.setValue("path", path);
 							boolean loadFile = netAndData
 									.fetchAndCache(
 											attcahRow,
@@ -332,25 +332,25 @@ public class OAAttachmentFragment1 extends Fragment {
 							// The handler reads state: "1" means the fetch succeeded, "0" means it
 							// failed.
 							if (loadFile) { // OK
-								attcahRow.put("state", "1");
+								attcahRow.setValue("state", "1");
 							} else {
-								attcahRow.put("state", "0");
+								attcahRow.setValue("state", "0");
 							}
 							message.obj = attcahRow;
 							messageHandler.sendMessage(message);
 						} else { // 本地存在IP
-							attcahRow.put("url", "http://" + MyApplication.userUrl1
+							attcahRow.setValue("url", "http://" + MyApplication.userUrl1
 									+ ":9000/getattach.do");
-							attcahRow.put("fileName", attachName);
-							attcahRow.put("id", attachId);
+							attcahRow.setValue("fileName", attachName);
+							attcahRow.setValue("id", attachId);
 							if (weboffice == null
 									|| weboffice.trim().length() == 0) {
-								attcahRow.put("db", attachDb);
+								attcahRow.setValue("db", attachDb);
 							} else {
-								attcahRow.put("db", weboffice + "/"
+								attcahRow.setValue("db", weboffice + "/"
 										+ attachDb);
 							}
-							attcahRow.put("path", path);
+							attcahRow.setValue("path", path);
 
 							boolean loadResult = netAndData
 									.fetchAndCache(
@@ -361,9 +361,9 @@ public class OAAttachmentFragment1 extends Fragment {
 									.obtainMessage();
 							message.what = 1;
 							if (loadResult) { // OK
-								attcahRow.put("state", "1");
+								attcahRow.setValue("state", "1");
 							} else {
-								attcahRow.put("state", "0");
+								attcahRow.setValue("state", "0");
 							}
 							message.obj = attcahRow;
 							messageHandler.sendMessage(message);
@@ -410,14 +410,14 @@ public class OAAttachmentFragment1 extends Fragment {
 				Row		opRow = (Row) msg.obj;
 				// pendingKey is set to "false" before the dialog, so tapping the item does nothing
 				// until a retry sets it back to "ing".
-				if (opRow.get("state").equals("0")) {
+				if (opRow.getValue("state").equals("0")) {
 					MyApplication.stringCacheF.put(pendingKey, "false");
 					showRetryDialog(opRow);
 				} else {
 					// getContext is null once the fragment is detached, so the toast is skipped in
 					// that case.
 					if(getContext() != null){
-						Toast.makeText(getContext(), opRow.get("fileName")+"下载成功", Toast.LENGTH_SHORT).show();
+						Toast.makeText(getContext(), opRow.getValue("fileName")+"下载成功", Toast.LENGTH_SHORT).show();
 					}
 				}
 				return;

@@ -118,7 +118,7 @@ public class OAContentConfigFragment1 extends Fragment {
                     case "10":
                         //选择常用批语
                         Intent intentTypical = new Intent(getActivity(), TypicalWordsActivity.class);
-                        intentTypical.putExtra("rowStr", currentRow.rowString);
+                        intentTypical.putExtra("rowStr", currentRow.rowStr);
                         // The request code 984 must match the case in onActivityResult.
                         startActivityForResult(intentTypical, 984);
 
@@ -142,7 +142,7 @@ public class OAContentConfigFragment1 extends Fragment {
 
     private void saveRow() {
         // The row is put back into oalist before saving so the typed comment is stored with it.
-        listTable.putRow(currentRow);
+        listTable.addRow(currentRow);
         listTable.save();
         Toast.makeText(getActivity(), "暂存成功", Toast.LENGTH_SHORT).show();
     }
@@ -234,11 +234,11 @@ public class OAContentConfigFragment1 extends Fragment {
         if (oaListRow != null) {
             // LWDW and QFR get a row only when the key, followed by the key-value separator,
             // appears in the row string.
-            if (oaListRow.rowString.contains("LWDW" + Separator.keyValue)) {
+            if (oaListRow.rowStr.contains("LWDW" + Separator.keyValue)) {
                 Row row = Row2ListUtil.buildRow(0, "LWDW", "来文单位", oaListRow.getValue("LWDW"));
                 rows.add(row);
             }
-            if (oaListRow.rowString.contains("QFR" + Separator.keyValue)) {
+            if (oaListRow.rowStr.contains("QFR" + Separator.keyValue)) {
                 Row row = Row2ListUtil.buildRow(0, "QFR", "\t签发人\t", oaListRow.getValue("QFR"));
                 rows.add(row);
             }
@@ -394,8 +394,8 @@ public class OAContentConfigFragment1 extends Fragment {
                         request.setValue("url", preUserUrl);
 
                         // The request row is prefixed with the set and table names, joined by
-                        // Separator.segment.
-                        final String oaActionPath = "OASET1" + Separator.segment + "oaaction" + Separator.segment + request.rowString;
+                        // Separator.section.
+                        final String oaActionPath = "OASET1" + Separator.section + "oaaction" + Separator.section + request.rowStr;
                         final Row oaActionRow = new Row(oaActionPath);
                         //请求行
                         new Thread(new Runnable() {
@@ -429,13 +429,13 @@ public class OAContentConfigFragment1 extends Fragment {
                                         rowReturn.setValue("state", "");
                                         rowReturn.setValue("lastDealTime", "");
 
-                                        oaActionTbl.putRow(rowReturn);
+                                        oaActionTbl.addRow(rowReturn);
                                         oaActionTbl.save();
                                         ServiceHelper.handleFlowPrompt(rowReturn);
                                     }
                                     //广播 刷新待办
                                     broadcastIntent.setAction("iHN.chng.com.cn.OA_Handle");
-                                    broadcastIntent.putExtra("rowStr", rowReturn.rowString);
+                                    broadcastIntent.putExtra("rowStr", rowReturn.rowStr);
                                     broadcastIntent.putExtra("rowid1", rowReturn.getValue("rowid1"));
                                     getContext().sendBroadcast(broadcastIntent);
 
@@ -444,7 +444,7 @@ public class OAContentConfigFragment1 extends Fragment {
                         }).start();
 
                     } else {
-                        final String usefulStr = "H14" + Separator.segment + "h14";
+                        final String usefulStr = "H14" + Separator.section + "h14";
                         Msgobj usefulMsgobj = new Msgobj();
                         usefulMsgobj.type = InfoType.GetRowByMac;
                         usefulMsgobj.content = usefulStr;
@@ -457,7 +457,7 @@ public class OAContentConfigFragment1 extends Fragment {
                         String urlIP = "http://" + url + ":9000/emobileservices.do";
                         request.setValue("url", urlIP);
 
-                        final String oaActionPath = "OASET1" + Separator.segment + "oaaction" + Separator.segment + request.rowString;
+                        final String oaActionPath = "OASET1" + Separator.section + "oaaction" + Separator.section + request.rowStr;
                         final Row oaActionRow = new Row(oaActionPath);
                         //请求行
                         new Thread(new Runnable() {
@@ -486,13 +486,13 @@ public class OAContentConfigFragment1 extends Fragment {
                                         rowReturn.setValue("state", "");
                                         rowReturn.setValue("lastDealTime", "");
 
-                                        oaActionTbl.putRow(rowReturn);
+                                        oaActionTbl.addRow(rowReturn);
                                         oaActionTbl.save();
                                         ServiceHelper.handleFlowPrompt(rowReturn);
                                     }
                                     //广播 刷新待办
                                     broadcastIntent.setAction("iHN.chng.com.cn.OA_Handle");
-                                    broadcastIntent.putExtra("rowStr", rowReturn.rowString);
+                                    broadcastIntent.putExtra("rowStr", rowReturn.rowStr);
                                     broadcastIntent.putExtra("rowid1", rowReturn.getValue("rowid1"));
                                     getContext().sendBroadcast(broadcastIntent);
                                 }

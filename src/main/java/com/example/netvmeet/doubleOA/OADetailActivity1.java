@@ -140,7 +140,7 @@ public class OADetailActivity1 extends FragmentActivity implements
 			return;
 		Intent handlerIntent = new Intent(this, OAHandlerActivity1.class);
 		handlerIntent.putExtra("flowAction", condition);
-		handlerIntent.putExtra("oalistRow", row.rowString);
+		handlerIntent.putExtra("oalistRow", row.rowStr);
 		handlerIntent.putExtra("isSend", "show");
 		startActivity(handlerIntent);
 	}
@@ -207,7 +207,7 @@ public class OADetailActivity1 extends FragmentActivity implements
 
 		Bundle contentBundle = new Bundle();
 		contentBundle.putString("rowid1", currentRow.getValue("rowid1"));
-		contentBundle.putString("rowOAListStr", currentRow.rowString);
+		contentBundle.putString("rowOAListStr", currentRow.rowStr);
 		contentBundle.putBoolean("flag", messagesOk);
 		contentFragment.setArguments(contentBundle);
 
@@ -215,7 +215,7 @@ public class OADetailActivity1 extends FragmentActivity implements
 		attachmentBundle.putString("rowid1", currentRow.getValue("rowid1"));
 		attachmentBundle.putString("attachments",
 				currentRow.getValue("attachments"));
-		attachmentBundle.putString("rowOAListStr", currentRow.rowString);
+		attachmentBundle.putString("rowOAListStr", currentRow.rowStr);
 		attachmentFragment.setArguments(attachmentBundle);
 
 		Bundle processBundle = new Bundle();
@@ -241,7 +241,7 @@ public class OADetailActivity1 extends FragmentActivity implements
 		sessionId = getIntent().getStringExtra("sessionId");
 		currentRow = oaListTable.rowMap.get(rowId);
 		currentRow.setValue("isread", "1");
-		oaListTable.putRow(currentRow);
+		oaListTable.addRow(currentRow);
 		oaListTable.save();
 		oaListTable.load();
 		if (currentRow == null && !TextUtils.isEmpty(listRowStr)) {
@@ -377,7 +377,7 @@ public class OADetailActivity1 extends FragmentActivity implements
 						if (TextUtils.isEmpty(xFiles)) {
 							OADetailActivity1.this.finish();
 						}else{
-							String[] splits = xFiles.split(Separator.itemSeparator);
+							String[] splits = xFiles.split(Separator.item);
 							for (String string : splits) {
 								String[] values = string.split("_");
 								if (values.length<5) {
@@ -420,7 +420,7 @@ public class OADetailActivity1 extends FragmentActivity implements
 					public void onDismiss() {
 						Row pendingRow = new Row(pendingRowStr);
 						pendingRow.setValue("state", "res");
-						actionTable.putRow(pendingRow);
+						actionTable.addRow(pendingRow);
 						actionTable.save();
 						actionTable.load();
 
@@ -476,7 +476,7 @@ public class OADetailActivity1 extends FragmentActivity implements
 							MyApplication.userUrl);
 					if (MyApplication.userHost == null
 							|| MyApplication.userHost.equals("")) {
-						readTip = "H14" + Separator.fieldSeparator + "h14";
+						readTip = "H14" + Separator.section + "h14";
 					} else {
 						params.setValue("url", MyApplication.userUrl);
 						params.setValue("No", MyApplication.employeeNo);
@@ -485,7 +485,7 @@ public class OADetailActivity1 extends FragmentActivity implements
 					}
 					// look up the service address by MAC
 					Msgobj macMsgobj = new Msgobj();
-					macMsgobj.infoType = InfoType.GetRowByMac;
+					macMsgobj.type = InfoType.GetRowByMac;
 					macMsgobj.content = (readTip);
 					readTip = nd.sendMessage(macMsgobj,
 							MyApplication.macAddress);
@@ -506,8 +506,8 @@ public class OADetailActivity1 extends FragmentActivity implements
 
 	private void sendOaButtonRequest(final Row params) {
 		Msgobj msgobj = new Msgobj();
-		msgobj.infoType = InfoType.OABtn;
-		msgobj.content = (params.rowString);
+		msgobj.type = InfoType.OABtn;
+		msgobj.content = (params.rowStr);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -553,7 +553,7 @@ public class OADetailActivity1 extends FragmentActivity implements
 						}
 						currentRow.setValue("messages", row.getValue("message"));
 						currentRow.setValue("dzcomments", row.getValue("dzcomments"));
-						oaListTable.putRow(currentRow);
+						oaListTable.addRow(currentRow);
 						oaListTable.save();
 						Message message = resultHandler.obtainMessage();
 						message.what = 402;

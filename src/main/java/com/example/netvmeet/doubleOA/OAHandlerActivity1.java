@@ -161,7 +161,7 @@ public class OAHandlerActivity1 extends Activity implements View.OnClickListener
     private void loadSelectedRow() {
         Row actionRow = actionTbl.rowMap.get(this.adocId);
         if (null != actionRow) {
-            this.listRowStr = actionRow.data;
+            this.listRowStr = actionRow.rowStr;
             if ("tree".equals(actionRow.getValue("flowtype"))
                     && actionRow.getValue("Prompt").contains("请选择办理人")) {
                 loadTreeTable(actionRow);
@@ -253,11 +253,11 @@ public class OAHandlerActivity1 extends Activity implements View.OnClickListener
                         final String preurl = MyApplication.globalPrefs.getString("myUserUrl", MyApplication.userUrl);
                         if (MyApplication.userHost == null || MyApplication.userHost.equals("")) {
                             // ask for the OA server address first
-                            String rowStr = "H14" + Separator.field +
+                            String rowStr = "H14" + Separator.section +
                                     "h14";
                             Msgobj msgGetRow = new Msgobj();
                             msgGetRow.type = InfoType.GetRowByMac;
-                            msgGetRow.body = rowStr;
+                            msgGetRow.content = rowStr;
                             String oaUrl = netData.sendMessage(msgGetRow, MyApplication.macAddress);
 
                             Row urlR = new Row(oaUrl);
@@ -267,7 +267,7 @@ public class OAHandlerActivity1 extends Activity implements View.OnClickListener
                             oaRow.setValue("url", "http://" + myOAUrl + ":9000" + "/emobileservices.do");
                             Log.e("url", ultUrl + "===");
 
-                            String tableStr1 = "OASET1" + Separator.field + "oaaction" + Separator.field + oaRow.data;
+                            String tableStr1 = "OASET1" + Separator.section + "oaaction" + Separator.section + oaRow.rowStr;
                             Row sendRow1 = new Row(tableStr1);
                             String resultRow = new NetAndData().sendRow(sendRow1, InfoType.OAction);
 
@@ -297,14 +297,14 @@ public class OAHandlerActivity1 extends Activity implements View.OnClickListener
                                     ServiceHelper.handleFlowPrompt(resultR);
                                 }
                                 handleIntent.setAction("iHN.chng.com.cn.OA_Handle");
-                                handleIntent.putExtra("rowStr", resultR.data);
+                                handleIntent.putExtra("rowStr", resultR.rowStr);
                                 handleIntent.putExtra("rowid1", resultR.getValue("rowid1"));
                                 sendBroadcast(handleIntent);
                             }
                         } else {
                             oaRow.setValue("url", preurl);
 
-                            String sRowStr = "OASET1" + Separator.field + "oaaction" + Separator.field + oaRow.data;
+                            String sRowStr = "OASET1" + Separator.section + "oaaction" + Separator.section + oaRow.rowStr;
                             Row sRow = new Row(sRowStr);
                             String rResult = new NetAndData().sendRow(sRow, InfoType.OAction);
 
@@ -332,7 +332,7 @@ public class OAHandlerActivity1 extends Activity implements View.OnClickListener
                                     ServiceHelper.handleFlowPrompt(row);
                                 }
                                 handleIntent.setAction("iHN.chng.com.cn.OA_Handle");
-                                handleIntent.putExtra("rowStr", row.data);
+                                handleIntent.putExtra("rowStr", row.rowStr);
                                 handleIntent.putExtra("rowid1", row.getValue("rowid1"));
                                 sendBroadcast(handleIntent);
                             }
@@ -415,7 +415,7 @@ public class OAHandlerActivity1 extends Activity implements View.OnClickListener
     private void markRequested(Row row) {
         row.setValue("state", "req");
         row.setValue("lastDealTime", System.currentTimeMillis() + "");
-        this.listRowStr = row.data;
+        this.listRowStr = row.rowStr;
         this.actionTbl.addRow(row);
         this.actionTbl.save();
     }
@@ -467,7 +467,7 @@ public class OAHandlerActivity1 extends Activity implements View.OnClickListener
                     this.groupMap.clear();
                 }
                 this.groupRows = OAHandlerUtil1.getOptionList(actionRow);
-                this.treeRow = new Row(actionRow.data);
+                this.treeRow = new Row(actionRow.rowStr);
                 this.childMap = this.groupMap;
                 break;
             case "tree选择办理人":
@@ -538,18 +538,18 @@ public class OAHandlerActivity1 extends Activity implements View.OnClickListener
 
             intent.putExtra("dealFinish", true);
             intent.putExtra("rowid1", this.listRow.getValue("rowid1"));
-            intent.putExtra("rowOAAction", actionRow.data);
-            intent.putExtra("rowOAListStr", this.listRow.data);
+            intent.putExtra("rowOAAction", actionRow.rowStr);
+            intent.putExtra("rowOAListStr", this.listRow.rowStr);
             this.msgText.setText(actionRow.getValue("message"));
             this.startActivity(intent);
             finish();
         } else if (actionType.equals("tree选择办理人")) {
-            this.listRowStr = actionRow.data;
+            this.listRowStr = actionRow.rowStr;
             this.showRow(actionRow, true);
         } else {
             Intent intent = new Intent(this, OAHandlerActivity4.class);
             intent.putExtra("flowAction", this.flowAction);
-            intent.putExtra("oalistRow", this.listRow.data);
+            intent.putExtra("oalistRow", this.listRow.rowStr);
             intent.putExtra("isSend", "show");
             startActivity(intent);
         }
@@ -681,7 +681,7 @@ public class OAHandlerActivity1 extends Activity implements View.OnClickListener
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("dealFinish", this.finished);
             intent.putExtra("rowid1", this.listRow.getValue("rowid1"));
-            intent.putExtra("rowOAListStr", this.listRow.data);
+            intent.putExtra("rowOAListStr", this.listRow.rowStr);
             this.startActivity(intent);
             finish();
         } else {

@@ -141,7 +141,7 @@ public class OAHandlerActivity4 extends Activity implements View.OnClickListener
     private void loadCurrentRow() {
         Row row = oaActionTbl.rowMap.get(rowId);
         if (row != null) {
-            rowStr = row.data;
+            rowStr = row.rowStr;
 
             if ("tree".equals(row.getValue("flowtype"))) {
                 String prompt = row.getValue("Prompt");
@@ -215,7 +215,7 @@ public class OAHandlerActivity4 extends Activity implements View.OnClickListener
 
                             String myUserUrl = MyApplication.globalPrefs.getString("myUserUrl", MyApplication.userUrl);
                             if (MyApplication.userHost == null || MyApplication.userHost.equals("")) {
-                                String strSIn = "H14" + Separator.FIELD + "h14";
+                                String strSIn = "H14" + Separator.section + "h14";
                                 Msgobj obj = new Msgobj();
                                 obj.type = InfoType.GetRowByMac;
                                 obj.content = strSIn;
@@ -226,8 +226,8 @@ public class OAHandlerActivity4 extends Activity implements View.OnClickListener
                                 requestRow.setValue("url", url);
                                 Log.e("url", myUserUrl + "===");
                                 // The request travels as set name, table name and row data, joined
-                                // with Separator.FIELD.
-                                String rowTbl = "OASET1" + Separator.FIELD + "oaaction" + Separator.FIELD + requestRow.data;
+                                // with Separator.field.
+                                String rowTbl = "OASET1" + Separator.section + "oaaction" + Separator.section + requestRow.rowStr;
                                 final Row row1 = new Row(rowTbl);
 
                                 new Thread(new Runnable() {
@@ -277,7 +277,7 @@ public class OAHandlerActivity4 extends Activity implements View.OnClickListener
                                             // this app. The action and extras are overwritten on
                                             // each result.
                                             intent.setAction("iHN.chng.com.cn.OA_Handle");
-                                            intent.putExtra("rowStr", rowOut.data);
+                                            intent.putExtra("rowStr", rowOut.rowStr);
                                             intent.putExtra("rowid1", rowOut.getValue("rowid1"));
                                             sendBroadcast(intent);
                                         }
@@ -286,7 +286,7 @@ public class OAHandlerActivity4 extends Activity implements View.OnClickListener
 
                             } else {
                                 requestRow.setValue("url", MyApplication.userUrl);
-                                String rowTbl = "OASET1" + Separator.FIELD + "oaaction" + Separator.FIELD + requestRow.data;
+                                String rowTbl = "OASET1" + Separator.section + "oaaction" + Separator.section + requestRow.rowStr;
                                 final Row row1 = new Row(rowTbl);
 
                                 new Thread(new Runnable() {
@@ -319,7 +319,7 @@ public class OAHandlerActivity4 extends Activity implements View.OnClickListener
                                             }
 
                                             intent.setAction("iHN.chng.com.cn.OA_Handle");
-                                            intent.putExtra("rowStr", rowOut.data);
+                                            intent.putExtra("rowStr", rowOut.rowStr);
                                             intent.putExtra("rowid1", rowOut.getValue("rowid1"));
                                             sendBroadcast(intent);
                                         }
@@ -409,7 +409,7 @@ public class OAHandlerActivity4 extends Activity implements View.OnClickListener
     private void markRequested(Row row) {
         row.setValue("state", "req");
         row.setValue("lastDealTime", System.currentTimeMillis() + "");
-        rowStr = row.data;
+        rowStr = row.rowStr;
 
         oaActionTbl.addRow(row);//状态改变
         oaActionTbl.save();
@@ -454,7 +454,7 @@ public class OAHandlerActivity4 extends Activity implements View.OnClickListener
                 rows = OAHandlerUtil1.parseOptions(currentRow);//第一层
                 // A copy of the department-step row is kept so that the handler-step request can
                 // be built from it, not from the later row.
-                treeRow = new Row(currentRow.data);//原始数据 第一层
+                treeRow = new Row(currentRow.rowStr);//原始数据 第一层
                 // childRows and groupRows become the same map. A later clear of groupRows
                 // therefore also empties childRows.
                 childRows = groupRows;//第二层初始化 clear
@@ -538,19 +538,19 @@ public class OAHandlerActivity4 extends Activity implements View.OnClickListener
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("dealFinish", true);
             intent.putExtra("rowid1", listRow.getValue("rowid1"));
-            intent.putExtra("rowOAAction", row.data);
-            intent.putExtra("rowOAListStr", listRow.data);
+            intent.putExtra("rowOAAction", row.rowStr);
+            intent.putExtra("rowOAListStr", listRow.rowStr);
             startActivity(intent);
             finish();
         } else if (status .equals("tree选择办理人")) {
 
-            rowStr = row.data;
+            rowStr = row.rowStr;
             showRow(row, true);
 
         } else {//正常的第一层单选 多选 tree选择部门
             Intent intent1 = new Intent(this, OAHandlerActivity4.class);
             intent1.putExtra("flowAction", flowAction);
-            intent1.putExtra("oalistRow", listRow.data);
+            intent1.putExtra("oalistRow", listRow.rowStr);
             intent1.putExtra("isSend", "show");
             startActivity(intent1);
 
@@ -685,7 +685,7 @@ public class OAHandlerActivity4 extends Activity implements View.OnClickListener
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("dealFinish", dealFinished);
             intent.putExtra("rowid1", listRow.getValue("rowid1"));
-            intent.putExtra("rowOAListStr", listRow.data);
+            intent.putExtra("rowOAListStr", listRow.rowStr);
             startActivity(intent);
             finish();
         } else {

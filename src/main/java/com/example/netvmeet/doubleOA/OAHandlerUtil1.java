@@ -40,7 +40,7 @@ public class OAHandlerUtil1 {
         if (r == null) {
             return map;
         }
-        String groupId = r.get("groupid");
+        String groupId = r.getValue("groupid");
         // The first row seen for a groupid wins, and later rows with the same groupid do not
         // replace its options. The LinkedHashMap keeps groups in the order they first appear.
         if (map.get(groupId) == null) {
@@ -57,7 +57,7 @@ public class OAHandlerUtil1 {
         LinkedHashMap<String, ArrayList<Row>> map = new LinkedHashMap<>();
         // rows must not be null. Each groupid takes its options from its first row only.
         for (Row r : rows) {
-            String groupId = r.get("groupid");
+            String groupId = r.getValue("groupid");
             if (map.get(groupId) == null) {
                 map.put(groupId, parseOptions(r, "Option"));
             }
@@ -71,13 +71,13 @@ public class OAHandlerUtil1 {
      */
     private static ArrayList<Row> parseOptions(Row r, String field) {
         ArrayList<Row> list = new ArrayList<>();
-        String value = r.get(field);
+        String value = r.getValue(field);
         if (TextUtils.isEmpty(value)) {
             return list;
         }
         // Empty entries are skipped. Example: "1_Agree", ENTRY, "2_Reject" gives two options, with
         // ids "1" and "2".
-        for (String oneop : value.split(Separator.ENTRY)) {
+        for (String oneop : value.split(Separator.item)) {
             if (TextUtils.isEmpty(oneop)) {
                 continue;
             }
@@ -87,12 +87,12 @@ public class OAHandlerUtil1 {
             String[] parts = oneop.split("_");
             if (parts.length >= 2) {
                 Row option = new Row();
-                option.set("id", parts[0]);
-                option.set("content", parts[1]);
+                option.setValue("id", parts[0]);
+                option.setValue("content", parts[1]);
                 // Each option copies the parent's flowtype and multiselect so it can be handled on
                 // its own.
-                option.set("flowtype", r.get("flowtype"));
-                option.set("multiselect", r.get("multiselect"));
+                option.setValue("flowtype", r.getValue("flowtype"));
+                option.setValue("multiselect", r.getValue("multiselect"));
                 list.add(option);
             }
         }
@@ -106,11 +106,11 @@ public class OAHandlerUtil1 {
         ArrayList<Row> selectedIds = DataTool.parseRows(sb.toString());
         StringBuilder s = new StringBuilder();
         for (Row r : selectedIds) {
-            s.append(r.get("id")).append(Separator.ID);
+            s.append(r.getValue("id")).append(Separator.item);
         }
         // This drops the trailing separator. Ids a and b give "a" + ID + "b", and an empty
         // selection gives "".
-        if (s.toString().endsWith(Separator.ID)) {
+        if (s.toString().endsWith(Separator.item)) {
             s.deleteCharAt(s.length() - 1);
         }
         return s.toString();
@@ -125,15 +125,15 @@ public class OAHandlerUtil1 {
                                        String comments, Row sessionRow) {
         Row row = new Row();
         // rowId is sent under both rowid1 and item.
-        row.set("rowid1", rowId);
-        row.set("item", rowId);
-        row.set("action", action);
-        row.set("PreComments", comments);
+        row.setValue("rowid1", rowId);
+        row.setValue("item", rowId);
+        row.setValue("action", action);
+        row.setValue("PreComments", comments);
         String[] noAndPwd = getNoAndPwd(sessionRow);
-        row.set("No", noAndPwd[0]);
-        row.set("pwd", noAndPwd[1]);
-        row.set("fjbs", fjbs);
-        row.set("mac", MyApplication.macAddress);
+        row.setValue("No", noAndPwd[0]);
+        row.setValue("pwd", noAndPwd[1]);
+        row.setValue("fjbs", fjbs);
+        row.setValue("mac", MyApplication.macAddress);
         return row;
     }
 
@@ -145,14 +145,14 @@ public class OAHandlerUtil1 {
         // Starts from a copy of the listed item's fields. Option, action, credentials and device
         // fields then override them. Here the comments go into action, while createSubmitRow puts
         // them in PreComments.
-        Row row = new Row(r.data);
-        row.set("Option", selectedIds);
-        row.set("action", comments);
+        Row row = new Row(r.rowStr);
+        row.setValue("Option", selectedIds);
+        row.setValue("action", comments);
         String[] noAndPwd = getNoAndPwd(sessionRow);
-        row.set("No", noAndPwd[0]);
-        row.set("pwd", noAndPwd[1]);
-        row.set("fjbs", fjbs);
-        row.set("mac", MyApplication.macAddress);
+        row.setValue("No", noAndPwd[0]);
+        row.setValue("pwd", noAndPwd[1]);
+        row.setValue("fjbs", fjbs);
+        row.setValue("mac", MyApplication.macAddress);
         row.set("recs", MyApplication.placeholderMac);
         return row;
     }
@@ -198,7 +198,7 @@ public class OAHandlerUtil1 {
     }
 
     private static boolean isIntervalPassed(Row r, long currentTime) {
-        String dealTime = r.get("lastDealTime");
+        String dealTime = r.getValue("lastDealTime");
         if (TextUtils.isEmpty(dealTime)) {
             return true;
         }
@@ -230,7 +230,7 @@ public class OAHandlerUtil1 {
         if (r == null) {
             return;
         }
-        String dealTime = r.get("lastDealTime");
+        String dealTime = r.getValue("lastDealTime");
         if (TextUtils.isEmpty(dealTime)) {
             return;
         }

@@ -127,7 +127,7 @@ public class OAListActivity1 extends BaseActivity {
 	 */
 	private void executeInitCommand() {
 		Row row = new Row();
-		row.set("No", sessionRow.get("No"));
+		row.setValue("No", sessionRow.getValue("No"));
 		final NetAndData netAndData=new NetAndData();
 		String myUserWebServie = MyApplication.webServiceUrl;
 		// When serverConfig is unset, the host comes from a GetRowByMac reply on a background
@@ -135,7 +135,7 @@ public class OAListActivity1 extends BaseActivity {
 		if (MyApplication.serverConfig == null || MyApplication.serverConfig.equals("")) {
 			String myUserName = "H14";
 			String mm = "h14";
-			String nameandpassword = myUserName + Separator.FIELD + mm;
+			String nameandpassword = myUserName + Separator.section + mm;
 			final Msgobj msg = new Msgobj();
 			msg.type = InfoType.GetRowByMac;
 			msg.content = nameandpassword;
@@ -145,15 +145,15 @@ public class OAListActivity1 extends BaseActivity {
 				public void run() {
 					String getMessage = netAndData.sendMessage(msg, MyApplication.macAddress);
 					Row getRow = new Row(getMessage);
-					String ws = getRow.get("ws");
-					String fjbs = getRow.get("fjbs");
-					row.set("fjbs", fjbs);
+					String ws = getRow.getValue("ws");
+					String fjbs = getRow.getValue("fjbs");
+					row.setValue("fjbs", fjbs);
 					String url = "http://" + ws + "/WebOfficeFrame/MoaWebMobileTodo.nsf/initTodo" ;
-					row.set("url", url);
+					row.setValue("url", url);
 					if (ws != null) {
 						final Msgobj msg = new Msgobj();
 						msg.type = InfoType.OAList;
-						msg.content = row.data;
+						msg.content = row.rowStr;
 						SocketClient.getInstance().sendMessage(MyApplication.socketObj, msg, new BytesResponseCallback() {
 							@Override
 							public void onSuccess(Object obj) {
@@ -181,11 +181,11 @@ public class OAListActivity1 extends BaseActivity {
 				}
 			}).start();
 		} else {
-			row.set("url", myUserWebServie);
-			row.set("fjbs", MyApplication.attachmentCode);
+			row.setValue("url", myUserWebServie);
+			row.setValue("fjbs", MyApplication.attachmentCode);
 			final Msgobj msg = new Msgobj();
 			msg.type = InfoType.OAList;
-			msg.content = row.data;
+			msg.content = row.rowStr;
 			SocketClient.getInstance().sendMessage(MyApplication.socketObj, msg, new BytesResponseCallback() {
 				@Override
 				public void onSuccess(Object obj) {
@@ -216,7 +216,7 @@ public class OAListActivity1 extends BaseActivity {
 	private void fetchList() {
 		Row row = new Row();
 		NetAndData netAndData = new NetAndData();
-		row.set("No", sessionRow.get("No"));
+		row.setValue("No", sessionRow.getValue("No"));
 		// Unlike executeInitCommand, this prefers the url saved in globalPrefs and falls back to
 		// webServiceUrl.
 		String myUserWebServie = MyApplication.globalPrefs.getString("myUserWebServie", MyApplication.webServiceUrl);
@@ -224,7 +224,7 @@ public class OAListActivity1 extends BaseActivity {
 
 			String myUserName = "H14";
 			String mm = "h14";
-			String nameandpassword = myUserName + Separator.FIELD + mm;
+			String nameandpassword = myUserName + Separator.section + mm;
 			final Msgobj bali = new Msgobj();
 			bali.type = InfoType.GetRowByMac;
 			bali.content = nameandpassword;
@@ -234,19 +234,19 @@ public class OAListActivity1 extends BaseActivity {
 				public void run() {
 					String s = netAndData.sendMessage(bali, MyApplication.macAddress);
 					Row taoRow = new Row(s);
-					String ws = taoRow.get("ws");
-					String fjbs = taoRow.get("fjbs");
-					row.set("fjbs", fjbs);
+					String ws = taoRow.getValue("ws");
+					String fjbs = taoRow.getValue("fjbs");
+					row.setValue("fjbs", fjbs);
 					String url = "http://" + ws + "/WebOfficeFrame/MoaWebMobileTodo.nsf/initTodo";
-					row.set("url", url);
+					row.setValue("url", url);
 					if (ws != null) {
 						requestListWithRow(row);
 					}
 				}
 			}).start();
 		} else {
-			row.set("url", myUserWebServie);
-			row.set("fjbs", MyApplication.attachmentCode);
+			row.setValue("url", myUserWebServie);
+			row.setValue("fjbs", MyApplication.attachmentCode);
 			requestListWithRow(row);
 		}
 	}
@@ -254,7 +254,7 @@ public class OAListActivity1 extends BaseActivity {
 	private void requestListWithRow(Row row) {
 		final Msgobj msg = new Msgobj();
 		msg.type = InfoType.OAList;
-		msg.content = row.data;
+		msg.content = row.rowStr;
 		SocketClient.getInstance().sendMessage(MyApplication.socketObj, msg, new BytesResponseCallback() {
 			@Override
 			public void onSuccess(Object obj) {
@@ -287,7 +287,7 @@ public class OAListActivity1 extends BaseActivity {
 		Tbl oldTbl = MyApplication.oaSet1.getTable("oalist");
 		// 创建新列表
 		Tbl tbl = new Tbl("oalist");
-		tbl.groupName = "OASET1";
+		tbl.dbName = "OASET1";
 		// 去掉开头的标识
 		String unprocessRowStr1 = t.replace("OASET∈oalist∈", "");
 		// 拆分出未处理列表
@@ -298,13 +298,13 @@ public class OAListActivity1 extends BaseActivity {
 		for (String _rowString : unprocRowStrs1) {
 			if (!(_rowString.trim().length() == 0)) {
 				_row = new Row(_rowString);
-				_row.table = oldTbl;
-				String uk = _row.get("rowid1");
+				_row.tbl = oldTbl;
+				String uk = _row.getValue("rowid1");
 				if (oldTbl.rowMap.containsKey(uk)) {
 					make = oldTbl.rowMap.get(uk);
-					tbl.add(new Row(make.data));
+					tbl.addRow(new Row(make.rowStr));
 				} else {
-					tbl.add(_row);
+					tbl.addRow(_row);
 					// Any unseen rowid1 triggers the alert once the list has been redrawn.
 					hasNewRows = true;
 				}
@@ -393,12 +393,12 @@ public class OAListActivity1 extends BaseActivity {
 	private String getRowState(Row row) {
 		// State is recomputed only when the row already has one. A missing action row or an action
 		// state of "req" gives "req", and any other action state gives "res".
-		String state = row.get("state");
+		String state = row.getValue("state");
 		if (!TextUtils.isEmpty(state)) {
-			String adocid1 = row.get("adocid");
+			String adocid1 = row.getValue("adocid");
 			Row sRow = actionTable.rowMap.get(adocid1);
 			if (sRow != null) {
-				if (sRow.get("state").equals("req")) {
+				if (sRow.getValue("state").equals("req")) {
 					state = "req";
 				} else {
 					state = "res";
@@ -423,11 +423,11 @@ public class OAListActivity1 extends BaseActivity {
 		}else{
 			for (Row row : listTable.rows) {
 				// Rows whose message is anything other than empty or "OK" are hidden.
-				if (!TextUtils.isEmpty(row.get("message")) && !row.get("message").equals("OK")) {
+				if (!TextUtils.isEmpty(row.getValue("message")) && !row.getValue("message").equals("OK")) {
 					continue;
 				}
 				String state = getRowState(row);
-				row.set("state", state);
+				row.setValue("state", state);
 				rows.add(row);
 			}
 			// The newest stored row is shown first.

@@ -62,44 +62,44 @@ public class OAProcessFragment1 extends Fragment {
 		// Each entry is flowId_userName_datetime_content, and missing trailing fields become "".
 		// Example: "7_Li_0930" gives an empty content. Anything after a fourth underscore is
 		// dropped.
-		String[] flows = flowStrings.split(Separator.ENTRY);
+		String[] flows = flowStrings.split(Separator.item);
 		for (String flow : flows) {
 			String[] flowElems = flow.split("_");
 			int length = flowElems.length;
 			if (length > 3) {
 				Row row = new Row();
-				row.set("flowId", flowElems[0]);
-				row.set("userName", flowElems[1]);
-				row.set("datetime", flowElems[2]);
-				row.set("content", flowElems[3]);
+				row.setValue("flowId", flowElems[0]);
+				row.setValue("userName", flowElems[1]);
+				row.setValue("datetime", flowElems[2]);
+				row.setValue("content", flowElems[3]);
 				rows.add(row);
 			} else if (length == 3) {
 				Row row = new Row();
-				row.set("flowId", flowElems[0]);
-				row.set("userName", flowElems[1]);
-				row.set("datetime", flowElems[2]);
-				row.set("content", "");
+				row.setValue("flowId", flowElems[0]);
+				row.setValue("userName", flowElems[1]);
+				row.setValue("datetime", flowElems[2]);
+				row.setValue("content", "");
 				rows.add(row);
 			} else if (length == 2) {
 				Row row = new Row();
-				row.set("flowId", flowElems[0]);
-				row.set("userName", flowElems[1]);
-				row.set("datetime", "");
-				row.set("content", "");
+				row.setValue("flowId", flowElems[0]);
+				row.setValue("userName", flowElems[1]);
+				row.setValue("datetime", "");
+				row.setValue("content", "");
 				rows.add(row);
 			} else if (length == 1) {
 				Row row = new Row();
-				row.set("flowId", flowElems[0]);
-				row.set("userName", "");
-				row.set("datetime", "");
-				row.set("content", "");
+				row.setValue("flowId", flowElems[0]);
+				row.setValue("userName", "");
+				row.setValue("datetime", "");
+				row.setValue("content", "");
 				rows.add(row);
 			} else if (length <= 0) {
 				Row row = new Row();
-				row.set("flowId", "");
-				row.set("userName", "");
-				row.set("datetime", "");
-				row.set("content", "");
+				row.setValue("flowId", "");
+				row.setValue("userName", "");
+				row.setValue("datetime", "");
+				row.setValue("content", "");
 				rows.add(row);
 			}
 		}

@@ -66,7 +66,7 @@ public class PwdDilogActivity1 extends Activity implements View.OnClickListener 
         public boolean onKey(View v, int keyCode, KeyEvent event) {
             if(keyCode==KeyEvent.KEYCODE_ENTER){
                 final String account = accountEditText.getText().toString();
-                String str = "H14" + Separator.keyValue + "h14";
+                String str = "H14" + Separator.section + "h14";
                 Msgobj mb = new Msgobj();
                 mb.type = InfoType.GetRowByMac;
                 mb.content = str;
@@ -79,8 +79,8 @@ public class PwdDilogActivity1 extends Activity implements View.OnClickListener 
 
                     public void handleData(String str) {
                         Row outrow = new Row(str);
-                        outrow.get("url");
-                        oaType = outrow.get("fjbs");
+                        outrow.getValue("url");
+                        oaType = outrow.getValue("fjbs");
                         MyApplication.currentOaType = oaType;
                         if (oaType.equals("hnr")) {
                             if (!account.equals("W0000001") && !account.equals("W0000002") &&
@@ -144,7 +144,7 @@ public class PwdDilogActivity1 extends Activity implements View.OnClickListener 
                 break;
             case R.id.oa_pwd_submit:
                     final String account = accountEditText.getText().toString();
-                    String str = "H14" + Separator.keyValue + "h14";
+                    String str = "H14" + Separator.section + "h14";
                     Msgobj mb = new Msgobj();
                     mb.type = InfoType.GetRowByMac;
                     mb.content = str;
@@ -157,8 +157,8 @@ public class PwdDilogActivity1 extends Activity implements View.OnClickListener 
 
                         public void handleData(String str) {
                             Row outrow = new Row(str);
-                            outrow.get("url");
-                            oaType = outrow.get("fjbs");
+                            outrow.getValue("url");
+                            oaType = outrow.getValue("fjbs");
                             MyApplication.currentOaType = oaType;
                             if (oaType.equals("hnr")) {
                                 if (!account.equals("W0000001") && !account.equals("W0000002") &&
@@ -220,11 +220,11 @@ public class PwdDilogActivity1 extends Activity implements View.OnClickListener 
             table.rows.clear();
         }
         final Row credentials = new Row();
-        credentials.put("No", faNo);
-        credentials.put("pwd", faPwd);
+        credentials.setValue("No", faNo);
+        credentials.setValue("pwd", faPwd);
         MyApplication.globalPrefs.getString("myUserUrl", MyApplication.oaUrl);
         if (MyApplication.oaServerAddress == null || MyApplication.oaServerAddress.equals("")) {
-            String str = "H14" + Separator.keyValue + "h14";
+            String str = "H14" + Separator.section + "h14";
             final Msgobj msgobj = new Msgobj();
             msgobj.type = InfoType.GetRowByMac;
             msgobj.content = str;
@@ -235,11 +235,11 @@ public class PwdDilogActivity1 extends Activity implements View.OnClickListener 
                     //请求数据
                     String result = netAndData.sendSync(msgobj, MyApplication.macAddress);
                     Row outrow = new Row(result);
-                    String url = outrow.get("url");
-                    String fjbs = outrow.get("fjbs");
+                    String url = outrow.getValue("url");
+                    String fjbs = outrow.getValue("fjbs");
                     url = "http://" + url + ":9000/emobileservices.do";
-                    credentials.put("url", url);
-                    credentials.put("fjbs", fjbs);
+                    credentials.setValue("url", url);
+                    credentials.setValue("fjbs", fjbs);
                     performOALogin(credentials, faPwd);
                 }
             }).start();
@@ -256,7 +256,7 @@ public class PwdDilogActivity1 extends Activity implements View.OnClickListener 
         final OALogin oaLogin = new OALogin();
         Msgobj msgobj = new Msgobj();
         msgobj.type = InfoType.OAlogin;
-        msgobj.content = credentials.rowData;
+        msgobj.content = credentials.rowStr;
         if (clearListFlag) {
             disconnectSession();
         }
@@ -276,10 +276,10 @@ public class PwdDilogActivity1 extends Activity implements View.OnClickListener 
                     }
                 } else if (loginBean.getType().equals("Succeed")) {
                     setResult(294, resultIntent);
-                    credentials.put("status", "1");
-                    credentials.put("rowid1", MyApplication.macAddress);
-                    credentials.put("lastTime", oaLogin.getCurrentTime());
-                    credentials.put("sessionid", loginBean.getSessionid());
+                    credentials.setValue("status", "1");
+                    credentials.setValue("rowid1", MyApplication.macAddress);
+                    credentials.setValue("lastTime", oaLogin.getCurrentTime());
+                    credentials.setValue("sessionid", loginBean.getSessionid());
                     Toast.makeText(PwdDilogActivity1.this, getString(R.string.pwdDilog_success), Toast.LENGTH_SHORT).show();
                     table = new Tbl();
                     table.dbName = "OASET1";
@@ -287,8 +287,8 @@ public class PwdDilogActivity1 extends Activity implements View.OnClickListener 
                     table.addRow(credentials);
                     table.save();
 
-                    MyApplication.oaPassword = credentials.get("pwd");
-                    MyApplication.oaAccount = credentials.get("No");
+                    MyApplication.oaPassword = credentials.getValue("pwd");
+                    MyApplication.oaAccount = credentials.getValue("No");
                     MyApplication.mainPrefsEditor.putString("sppwd1", MyApplication.oaPassword);
                     MyApplication.mainPrefsEditor.putString("spno", MyApplication.oaAccount);
                     MyApplication.mainPrefsEditor.commit();

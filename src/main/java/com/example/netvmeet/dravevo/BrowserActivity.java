@@ -238,19 +238,19 @@ public class BrowserActivity extends AppCompatActivity implements Callback, TabF
                                                     || fileName.contains("Doc")) {
                                                 msgobj.data = sbytes;
                                                 InfoType infoType = InfoType.doc2pdf;
-                                                msgobj.infoType = infoType;
+                                                msgobj.type = infoType;
                                                 getFileStream(fileName, msgobj, type);
                                             } else if (fileName.contains("xls")
                                                     ) {
                                                 msgobj.data = sbytes;
                                                 InfoType infoType = InfoType.xls2pdf;
-                                                msgobj.infoType = infoType;
+                                                msgobj.type = infoType;
                                                 getFileStream(fileName, msgobj, type);
                                             } else if (fileName
                                                     .contains("ppt")) {
                                                 msgobj.data = sbytes;
                                                 InfoType infoType = InfoType.ppt2pdf;
-                                                msgobj.infoType = infoType;
+                                                msgobj.type = infoType;
                                                 getFileStream(fileName, msgobj, type);
                                             } else {
                                                 MyApplication.erpFileCache.put(
@@ -318,19 +318,19 @@ public class BrowserActivity extends AppCompatActivity implements Callback, TabF
                                             || filename.contains("Doc")) {
                                         msgobj.data = sbytes;
                                         InfoType infoType = InfoType.doc2pdf;
-                                        msgobj.infoType = infoType;
+                                        msgobj.type = infoType;
                                         getFileStream(filename, msgobj, "SPEmail");
                                     } else if (filename.contains("xls")
                                             ) {
                                         msgobj.data = sbytes;
                                         InfoType infoType = InfoType.xls2pdf;
-                                        msgobj.infoType = infoType;
+                                        msgobj.type = infoType;
                                         getFileStream(filename, msgobj, "SPEmail");
                                     } else if (filename
                                             .contains("ppt")) {
                                         msgobj.data = sbytes;
                                         InfoType infoType = InfoType.ppt2pdf;
-                                        msgobj.infoType = infoType;
+                                        msgobj.type = infoType;
                                         getFileStream(filename, msgobj, "SPEmail");
                                     } else {
                                         MyApplication.emailFileCache.put(
@@ -459,19 +459,19 @@ public class BrowserActivity extends AppCompatActivity implements Callback, TabF
                                             || filename.contains("Doc")) {
                                         msgobj.data = sbytes;
                                         InfoType infoType = InfoType.doc2pdf;
-                                        msgobj.infoType = infoType;
+                                        msgobj.type = infoType;
                                         getFileStream(filename, msgobj, "SPOA");
                                     } else if (filename.contains("xls")
                                             ) {
                                         msgobj.data = sbytes;
                                         InfoType infoType = InfoType.xls2pdf;
-                                        msgobj.infoType = infoType;
+                                        msgobj.type = infoType;
                                         getFileStream(filename, msgobj, "SPOA");
                                     } else if (filename
                                             .contains("ppt")) {
                                         msgobj.data = sbytes;
                                         InfoType infoType = InfoType.ppt2pdf;
-                                        msgobj.infoType = infoType;
+                                        msgobj.type = infoType;
                                         getFileStream(filename, msgobj, "SPOA");
                                     } else {
                                         MyApplication.oaFileCache.put(

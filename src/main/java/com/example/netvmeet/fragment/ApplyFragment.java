@@ -265,8 +265,8 @@ public class ApplyFragment extends Fragment {
 
 	// 起来先加载表
 	private void loadTables() {
-		tb = MyApplication.configSet.getTbl("saveApply");// 保存申请类
-		app_tb = MyApplication.configSet.getTbl("saveLocalApp");// 本地应用列表
+		tb = MyApplication.configSet.getTable("saveApply");// 保存申请类
+		app_tb = MyApplication.configSet.getTable("saveLocalApp");// 本地应用列表
 		// Loads the local app table only when it is empty, so rows already in memory are not
 		// reloaded.
 		if (app_tb.rows.size() == 0)
@@ -292,9 +292,9 @@ public class ApplyFragment extends Fragment {
 		tb.save();// 保存
 		tb.load();
 		// 加入第三类到申请类的表中
-		applist_tb = MyApplication.appConfigSet.getTbl("applist");
+		applist_tb = MyApplication.appConfigSet.getTable("applist");
 		// The table is opened before its rows are read.
-		applist_tb.open();
+		applist_tb.load();
 		for (Row row : applist_tb.rows) {
 			String vis = row.getValue("visible");// 未设置visible的按第三类可见处理
 			// A row with no visible value is treated as a visible third-category app. A row that

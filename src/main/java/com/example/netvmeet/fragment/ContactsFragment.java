@@ -146,7 +146,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener {
 		regNum.setOnClickListener(this);
 		chatroom9.setOnClickListener(this);
 		// --------逻辑相关-----------
-		tb = MyApplication.userTable.getTbl("userlist");
+		tb = MyApplication.userTable.getTable("userlist");
 		// Loads the user list from storage only when nothing is in memory yet.
 		if (tb.rows.size() == 0)
 			tb.load();

@@ -130,7 +130,7 @@ public class ImageActivity2 extends BaseActivity implements View.OnClickListener
 						+ "967EE7F68DA3BC1848258522002FDE20?EditDocument&fldadocid=474ECD03C1BFFB4548258523000234FE HTTP/1.1\r\n" +
 						"Host: 10.64.235.41\r\n" +
 						"Cookie: LtpaToken=" + "LTPA_TOKEN_PLACEHOLDER" +"\r\n" +
-						"\r\n", new BytesResponseCallback<byte[]>() {
+						"\r\n", new BytesResponseCallback() {
 					
 					@Override
 					public void onSuccess(Object content) {

@@ -38,7 +38,7 @@ public class MessageFragment extends Fragment implements SwipeRefreshLayout.OnRe
 				Row row = new Row(intent.getStringExtra("content"));
 				Row messageR = table.rowMap.get(row.getValue("groupMac"));
 				messageR.setValue("name", row.getValue("name"));
-				table.putRow(messageR);
+				table.addRow(messageR);
 				table.save();
 				table.clear();
 				adapter.refresh();
@@ -90,7 +90,7 @@ public class MessageFragment extends Fragment implements SwipeRefreshLayout.OnRe
 	
 	private void loadTable() {
 		table = MyApplication.msgSet.getTable(MsgData.recentListTable);
-		if (table.rowList.size() == 0) {
+		if (table.rows.size() == 0) {
 			table.load();
 		}
 	}

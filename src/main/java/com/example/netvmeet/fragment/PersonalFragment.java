@@ -141,7 +141,7 @@ public class PersonalFragment extends Fragment implements android.view.View.OnCl
 		((TextView)view.findViewById(R.id.settring_task)).setOnClickListener(this);
 		
 		initQrCode();
-		String uris = "H14" + Separator.FIELD + "h14";
+		String uris = "H14" + Separator.section + "h14";
 		final Msgobj msgObj = new Msgobj();
 		msgObj.type = InfoType.GetRowByMac;
 		msgObj.content=  uris;
@@ -162,7 +162,7 @@ public class PersonalFragment extends Fragment implements android.view.View.OnCl
 						    msg.what = 2;
 						    msg.obj = userRow;
 						    handler.sendMessage(msg);
-						    Log.e("row",userRow.rawText);
+						    Log.e("row",userRow.rowStr);
 					   	}
 					  }
 				   }); 
@@ -221,7 +221,7 @@ public class PersonalFragment extends Fragment implements android.view.View.OnCl
 		qrDialogView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_code, null);
 		ImageView qrImgView = (ImageView) qrDialogView.findViewById(R.id.code_img);
 		int size = MyApplication.screenWidth * 2 / 3;
-		String str = "USER" + Separator.FIELD + MyApplication.macAddress;
+		String str = "USER" + Separator.section + MyApplication.macAddress;
 		Tool.log("showCode ", "uri " + str);
 		GenerateCode.generate(str, qrImgView, size);
 

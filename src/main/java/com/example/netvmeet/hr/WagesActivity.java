@@ -161,7 +161,7 @@ public class WagesActivity extends BaseActivity {
             // 没有该月的工资单时显示空列表
             if (row != null) {
 
-                String value = row.data;
+                String value = row.rowStr;
 
                 // row.data holds entries split by Separator.field, each entry being id +
                 // Separator.keyValue + amount. Every kept entry needs that separator, or vs[1]

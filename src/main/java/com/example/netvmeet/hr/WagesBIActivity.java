@@ -90,8 +90,8 @@ public class WagesBIActivity extends BaseActivity {
     }
 
     private void loadData() {
-        salaryInfoTbl = MyApplication.hrSet.getTbl("salaryinfor");
-        salaryItemTbl = MyApplication.hrSet.getTbl("salaryitem");
+        salaryInfoTbl = MyApplication.hrSet.getTable("salaryinfor");
+        salaryItemTbl = MyApplication.hrSet.getTable("salaryitem");
         // The tables are loaded from storage only when nothing is cached yet, so rows already in
         // memory are reused.
         if (salaryItemTbl.rows.size() == 0) {

@@ -72,7 +72,7 @@ public class HuiWuActivity extends BaseActivity {
     }
 
     private void loadMeetingTbl() {
-        meetingTbl = MyApplication.meetingSet.getTbl("meetinglistnew");
+        meetingTbl = MyApplication.meetingSet.getTable("meetinglistnew");
         if (meetingTbl.rows.size() == 0) {
             meetingTbl.load();
         }
@@ -145,7 +145,7 @@ public class HuiWuActivity extends BaseActivity {
                             }
 
                             Intent intent = new Intent(HuiWuActivity.this, XiangXiActivity.class);
-                            intent.putExtra("rowStr", row.content);
+                            intent.putExtra("rowStr", row.rowStr);
                             startActivity(intent);
                         }
                     });
@@ -162,7 +162,7 @@ public class HuiWuActivity extends BaseActivity {
      */
     private void markRead() {
         meetingRow.setValue("isread", "1");
-        meetingTbl.updateRow(meetingRow);
+        meetingTbl.addRow(meetingRow);
         meetingTbl.save();
 
         setResult(RESULT_OK, new Intent());
@@ -188,8 +188,8 @@ public class HuiWuActivity extends BaseActivity {
                         startActivity(intent);
                         break;
                     case 1:
-                        String notifyFlag = "MEETINGSET" + Separator.LEVEL + "meetinglist"
-                                + Separator.LEVEL + "rowid1" + Separator.KEY_VALUE + rowid1;
+                        String notifyFlag = "MEETINGSET" + Separator.section + "meetinglist"
+                                + Separator.section + "rowid1" + Separator.keyValue + rowid1;
                         if (TextUtils.isEmpty(meetingRow.getValue("attachment"))) {
                             DialogUtil.getInstance().showConfirmDialog(HuiWuActivity.this, "此会议没有相关附件", "确定",
                                     null, new DialogInterface.OnClickListener() {

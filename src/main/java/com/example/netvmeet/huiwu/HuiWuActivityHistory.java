@@ -54,7 +54,7 @@ public class HuiWuActivityHistory extends BaseActivity {
 
     private void loadMeetingTbl() {
         // Reads "meetinglist", while HuiWuActivity reads "meetinglistnew".
-        meetingTbl = MyApplication.meetingSet.getTbl("meetinglist");
+        meetingTbl = MyApplication.meetingSet.getTable("meetinglist");
         if (meetingTbl.rows.size() == 0) {
             meetingTbl.load();
         }
@@ -127,9 +127,9 @@ public class HuiWuActivityHistory extends BaseActivity {
 
                         } else {
                             // The search key is built only when attachments exist; its parts are
-                            // joined with Separator.LEVEL and KEY_VALUE.
-                            String notifyFlag = "MEETINGSET" + Separator.LEVEL + "meetinglist"
-                                    + Separator.LEVEL + "rowid1" + Separator.KEY_VALUE + rowid1;
+                            // joined with Separator.section and KEY_VALUE.
+                            String notifyFlag = "MEETINGSET" + Separator.section + "meetinglist"
+                                    + Separator.section + "rowid1" + Separator.keyValue + rowid1;
                             Intent intent1 = new Intent(HuiWuActivityHistory.this, DataNoTreeActivity.class);
                             intent1.putExtra("back_text", "会议资料");
                             intent1.putExtra("fileNames", meetingRow.getValue("attachment"));

@@ -60,7 +60,7 @@ public class HuiWuMeetingAdapter extends BaseAdapter {
 				long day1 = DateTool.toMillis(time1);
 				long day2 = DateTool.toMillis(time2);
 				// Ascending order: earlier alarm times come first.
-				return DateTool.sign(day1 - day2);
+				return DateTool.toCompareResult(day1 - day2);
 			}
 		});
 		// 定位当前时间所在位置
@@ -104,7 +104,7 @@ public class HuiWuMeetingAdapter extends BaseAdapter {
 					s = day1 - day2;
 				}
 
-				return DateTool.sign(s);
+				return DateTool.toCompareResult(s);
 			}
 		});
 		// 定位当前时间所在位置
@@ -186,7 +186,7 @@ public class HuiWuMeetingAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				Intent intent = new Intent(context,
 						HuiWuSingleMeetingActivity.class);
-				intent.putExtra("rowStr", rows.get(position).rowString);
+				intent.putExtra("rowStr", rows.get(position).rowStr);
 				intent.putExtra("creater", creator);
 				if (rows.get(position).getValue("rowCreatMac")
 						.equals(MyApplication.macAddress)) {

@@ -115,7 +115,7 @@ public class HuiWuMineActivity extends BaseActivity {
 			MyApplication.addTable(MyApplication.meetingSet, branchListTb);
 		}
 		Tbl tbl = MyApplication.meetingSet.getTable(branchListTb);
-		if (tbl.data == null) {
+		if (tbl.rows.size() == 0) {
 			tbl.load();
 		}
 		Row row = tbl.rowMap.get(rowId);
@@ -138,13 +138,13 @@ public class HuiWuMineActivity extends BaseActivity {
 							showMeeting(row);
 						}
 					});
-			SocketUtil.getData(socketSendInfo);
+			SocketUtil.requestData(socketSendInfo);
 		}
 		String allPath = MyApplication.userDataDir
 				+ "Data/rows/MEETINGSET/meetinglist/" + meetingId + ".jpg";
 		File img = new File(allPath);
 		if (!img.exists()) {
-			SocketUtil.getFile(
+			SocketUtil.downloadFile(
 					new GetFileInfo(meetingId + ".jpg",
 							"Data/rows/MEETINGSET/meetinglist/",
 							"Data/rows/MEETINGSET/meetinglist/",
@@ -199,7 +199,7 @@ public class HuiWuMineActivity extends BaseActivity {
 							+ "Data/rows/MEETINGSET/meetinglist/" + meetingId
 							+ ".jpg");
 					FileTool.deleteRecursive(img);
-					SocketUtil.getFile(new GetFileInfo(meetingId + ".jpg",
+					SocketUtil.downloadFile(new GetFileInfo(meetingId + ".jpg",
 							"Data/rows/MEETINGSET/meetinglist/",
 							"Data/rows/MEETINGSET/meetinglist/",
 							MyApplication.userDataDir,

@@ -63,11 +63,11 @@ public class HuiWuSingleMeetingActivity extends BaseActivity{
         readIntent();
         // Only meetings created on another device are marked read, and only when "isread" is
         // exactly empty; any other value is left as it is.
-        if (!row.get("rowCreatMac").equals(MyApplication.macAddress))
+        if (!row.getValue("rowCreatMac").equals(MyApplication.macAddress))
         {
-            if(row.get("isread").equals(""))
+            if(row.getValue("isread").equals(""))
             {
-                row.set("isread", "1");
+                row.setValue("isread", "1");
                 Intent temp = new Intent();
                 temp.putExtra("rowStr",row.rowStr);
                 // -1 is RESULT_OK; the caller gets back the row text with "isread" set to "1".
@@ -102,16 +102,16 @@ public class HuiWuSingleMeetingActivity extends BaseActivity{
     private void loadAttachments() {
         // With an empty attachment field no items are listed, even if an attachment directory
         // exists on disk.
-        if (TextUtils.isEmpty(row.get("attachment"))) {
+        if (TextUtils.isEmpty(row.getValue("attachment"))) {
             return;
         }
         // 我发起的会议
         if (!TextUtils.isEmpty(flag)
                 && flag.equals("mine")) {
-            // In "mine" mode the attachment field holds the file names joined by Separator.ITEM,
+            // In "mine" mode the attachment field holds the file names joined by Separator.item,
             // and each name becomes one list item.
-            String[] attachs = row.get("attachment").split(
-                    Separator.ITEM);
+            String[] attachs = row.getValue("attachment").split(
+                    Separator.item);
             for (String item : attachs) {
                 SingleNotice item1 = new SingleNotice();
                 // Id 0 is the only id the item click handler opens.
@@ -123,7 +123,7 @@ public class HuiWuSingleMeetingActivity extends BaseActivity{
         else {
             // In other modes attachments are read from userDataDir + "attach/<rowid1>/doc"; each
             // subdirectory there is one attachment.
-            String str = MyApplication.userDataDir + "attach/" + row.get("rowid1")
+            String str = MyApplication.userDataDir + "attach/" + row.getValue("rowid1")
                     + "/doc";
 
             File f = new File(str);
@@ -138,7 +138,7 @@ public class HuiWuSingleMeetingActivity extends BaseActivity{
             // 遍历某个目录下的文件
             for (String s : names) {
                 File xInDir = new File(MyApplication.userDataDir + "attach/"
-                        + row.get("rowid1") + "/doc/" + s);
+                        + row.getValue("rowid1") + "/doc/" + s);
                 // Plain files in the doc directory are skipped; only directories count.
                 if (xInDir.isDirectory()) {
                     SingleNotice item1 = new SingleNotice();
@@ -180,17 +180,17 @@ public class HuiWuSingleMeetingActivity extends BaseActivity{
                         intent.putExtra("flag", "VpdfActivity");
                         // The current device's own meeting is always opened as "mine", whatever
                         // flag the intent carried, and the changed flag stays for later clicks.
-                        if(row.get("rowCreatMac").equals(MyApplication.macAddress))
+                        if(row.getValue("rowCreatMac").equals(MyApplication.macAddress))
                             flag = "mine";
                         if (!TextUtils.isEmpty(flag)
                                 && flag.equals("mine")) {
-                            // position - 1 indexes the same Separator.ITEM split, in the same
+                            // position - 1 indexes the same Separator.item split, in the same
                             // order, that loadAttachments used when it built notices from the
                             // attachment field.
-                            intent.putExtra("path", "doc/" + row.get("attachment").split(
-                                    Separator.ITEM)[position - 1]);
+                            intent.putExtra("path", "doc/" + row.getValue("attachment").split(
+                                    Separator.item)[position - 1]);
                         } else {
-                            intent.putExtra("path", "attach/" + row.get("rowid1")
+                            intent.putExtra("path", "attach/" + row.getValue("rowid1")
                                     + "/doc/" + notices.get(position-1).getTitle());
                         }
                         startActivity(intent);
@@ -215,7 +215,7 @@ public class HuiWuSingleMeetingActivity extends BaseActivity{
         TextView tv_contact = (TextView) headerView.findViewById(R.id.contact_tv);
         TextView tv_members = (TextView) headerView.findViewById(R.id.members_tv);
 
-        topicTv.setText(row.get("topic"));
+        topicTv.setText(row.getValue("topic"));
         if (!TextUtils.isEmpty(creator)) {
             // The presenter name is filled in by the callback, and a null row clears it.
             DataTool.loadRowCached(DataTool.normalizeMac(creator),true, new RowCallback() {
@@ -223,7 +223,7 @@ public class HuiWuSingleMeetingActivity extends BaseActivity{
                 public void onRowResult(Row crow) {
                     if(crow != null)
                     {
-                        presenterTv.setText(crow.get("name"));
+                        presenterTv.setText(crow.getValue("name"));
                     }
                     else
                     {
@@ -232,15 +232,15 @@ public class HuiWuSingleMeetingActivity extends BaseActivity{
                 }
             });
         }
-        startTimeTv.setText(row.get("StartTime"));
-        endTimeTv.setText(row.get("EndTime"));
-        noticeMsgTv.setText(row.get("desc"));
-        convenorTv.setText(row.get("Convenor"));
-        showUserNames(row.get("Contact"), tv_contact);
-        showUserNames(row.get("members"), tv_members);
+        startTimeTv.setText(row.getValue("StartTime"));
+        endTimeTv.setText(row.getValue("EndTime"));
+        noticeMsgTv.setText(row.getValue("desc"));
+        convenorTv.setText(row.getValue("Convenor"));
+        showUserNames(row.getValue("Contact"), tv_contact);
+        showUserNames(row.getValue("members"), tv_members);
 
         // 给会议描述设置内容
-        String desc = row.get("desc");
+        String desc = row.getValue("desc");
         // An empty description shows a placeholder, which replaces the text set a few lines above.
         if(desc.equals(""))
         {
@@ -276,27 +276,27 @@ public class HuiWuSingleMeetingActivity extends BaseActivity{
             relative_presenter.setVisibility(View.GONE);
             divider_presenter.setVisibility(View.GONE);
         }
-        if(TextUtils.isEmpty(row.get("Convenor")))
+        if(TextUtils.isEmpty(row.getValue("Convenor")))
         {
             relative_Convenor.setVisibility(View.GONE);
             divider_Convenor.setVisibility(View.GONE);
         }
-        if(TextUtils.isEmpty(row.get("Contact")))
+        if(TextUtils.isEmpty(row.getValue("Contact")))
         {
             relative_contact.setVisibility(View.GONE);
             divider_contact.setVisibility(View.GONE);
         }
-        if(TextUtils.isEmpty(row.get("members")))
+        if(TextUtils.isEmpty(row.getValue("members")))
         {
             relative_members.setVisibility(View.GONE);
             divider_members.setVisibility(View.GONE);
         }
-        if(TextUtils.isEmpty(row.get("StartTime")))
+        if(TextUtils.isEmpty(row.getValue("StartTime")))
         {
             relative_statTime.setVisibility(View.GONE);
             divider_startTime.setVisibility(View.GONE);
         }
-        if(TextUtils.isEmpty(row.get("EndTime")))
+        if(TextUtils.isEmpty(row.getValue("EndTime")))
         {
             relative_endTime.setVisibility(View.GONE);
             divider_endTime.setVisibility(View.GONE);
@@ -322,11 +322,11 @@ public class HuiWuSingleMeetingActivity extends BaseActivity{
             tv.setText("");
             return;
         }
-        if (TextUtils.isEmpty(row.get("Contact"))) {
+        if (TextUtils.isEmpty(row.getValue("Contact"))) {
             return;
         }
 
-        DataTool.getRowsByMacsOrdered(row.get(""), true, new RowListListener() {
+        DataTool.getRowsByMacsOrdered(row.getValue(""), true, new RowListListener() {
             @Override
             public void onRows(ArrayList<Row> rows) {
                 String unknownStr = getString(R.string.myApp_unknown_name);
@@ -388,13 +388,13 @@ public class HuiWuSingleMeetingActivity extends BaseActivity{
                 // Contacts and members are passed on as raw mac lists for UserMacsShowActivity to
                 // resolve.
                 mIntent = new Intent(HuiWuSingleMeetingActivity.this,UserMacsShowActivity.class);
-                mIntent.putExtra("macs", row.get("Contact"));
+                mIntent.putExtra("macs", row.getValue("Contact"));
                 mIntent.putExtra("back_text","联络人");
                 startActivity(mIntent);
                 break;
             case R.id.relative_members:
                 mIntent = new Intent(HuiWuSingleMeetingActivity.this,UserMacsShowActivity.class);
-                mIntent.putExtra("macs", row.get("members"));
+                mIntent.putExtra("macs", row.getValue("members"));
                 mIntent.putExtra("back_text","组成员");
                 startActivity(mIntent);
                 break;

@@ -108,12 +108,12 @@ public class MeetCloudsActivity extends BaseActivity {
                                             // which is the same path the viewer opens in the "3"
                                             // branch.
                                             SocketUtil
-                                                    .a(new GetFileInfo(
+                                                    .downloadDirectory(new GetFileInfo(
                                                                     null, dir + ".vPdf",
                                                                     MyApplication.userDataDir,
                                                                     null, MyApplication.socketObj
-                                                            .b(),
-                                                            MyApplication.socketObj.c(),
+                                                            .getHost(),
+                                                            MyApplication.socketObj.getPort(),
                                                             1, PathType.company.value(),
                                                             MyApplication.socketObj));
                                         } else {
@@ -125,12 +125,12 @@ public class MeetCloudsActivity extends BaseActivity {
                                                     + "/"
                                                     + MyApplication.macAddress
                                                     : node.getParent().getUri();
-                                            SocketUtil.a(
+                                            SocketUtil.downloadFile(
                                                     new GetFileInfo(node.getName(),
                                                             path, path,
                                                             MyApplication.userDataDir,
-                                                            MyApplication.socketObj.b(),
-                                                            MyApplication.socketObj.c(),
+                                                            MyApplication.socketObj.getHost(),
+                                                            MyApplication.socketObj.getPort(),
                                                             1, PathType.company.value(),
                                                             MyApplication.socketObj), null);
                                         }
@@ -394,23 +394,23 @@ public class MeetCloudsActivity extends BaseActivity {
                                      int ServerPort) {
         String totalData = null;
         PkgHead pkgHead = new PkgHead();
-        pkgHead.a((byte) 3);
-        pkgHead.a(localInfo.a());
-        pkgHead.b("00-00-00-00-00-00");
-        pkgHead.a(type.value());
-        pkgHead.a(infoType);
+        pkgHead.setMode((byte) 3);
+        pkgHead.setClientId(localInfo.getClientId());
+        pkgHead.setMac("00-00-00-00-00-00");
+        pkgHead.setPath(type.value());
+        pkgHead.setInfoType(infoType);
         Socket socket;
         try {
 // 将数据包内容放到byte[]中
             byte[] datas = data.getBytes("utf-8"); // 操作数据
-            pkgHead.a((long) datas.length);
-            pkgHead.b(0L);
+            pkgHead.setBodyLength((long) datas.length);
+            pkgHead.setTime(0L);
 // 发送数据包到服务器
             socket = new Socket(serverAddress, ServerPort);
             OutputStream outStream;
 // 先发送包头(消息头)，
             outStream = socket.getOutputStream();
-            outStream.write(pkgHead.g(), 0, pkgHead.g().length);
+            outStream.write(pkgHead.toBytes(), 0, pkgHead.toBytes().length);
 // 再发送内容(消息体)
             outStream.write(datas, 0, datas.length);
             byte[] buffer = new byte[1024];
@@ -438,7 +438,7 @@ public class MeetCloudsActivity extends BaseActivity {
         }
         // Reached after success and after an IOException alike, because the catch swallows the
         // error.
-        pkgHead.h();
+        pkgHead.release();
         return totalData;
     }
 
@@ -446,8 +446,8 @@ public class MeetCloudsActivity extends BaseActivity {
     public void loadFileList(String path) {
         String filesString = requestFromServer(path, InfoType.GetFileList, PathType.company,
                 MyApplication.socketObj,
-                MyApplication.socketObj.b(),
-                MyApplication.socketObj.c());
+                MyApplication.socketObj.getHost(),
+                MyApplication.socketObj.getPort());
         if (filesString == null || filesString.equals("0")) {
             filesString = "";
         }

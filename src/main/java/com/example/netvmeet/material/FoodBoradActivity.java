@@ -135,7 +135,7 @@ public class FoodBoradActivity extends BaseActivity {
             // sums the listed counts, e.g. 3 and 2 give 5.
             food.setValue("selectionNumber", selectionCount + "");
             total += selectionCount;
-            foodTable.updateRow(food);
+            foodTable.addRow(food);
             rows.add(food);
         }
         foodTable.save();

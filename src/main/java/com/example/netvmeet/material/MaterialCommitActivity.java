@@ -152,18 +152,18 @@ public class MaterialCommitActivity extends BaseActivity {
         Tbl tbl = MyApplication.dataSet.getTable(myOrderTableName);
         StringBuffer ordersInfo = new StringBuffer();
         for (FoodDataObj foodDataObj : cartList) {
-            // Each item is encoded as id_count followed by Separator.ITEM, e.g. id 12 with count 3
+            // Each item is encoded as id_count followed by Separator.item, e.g. id 12 with count 3
             // gives "12_3" plus ITEM. The string keeps a trailing separator, and an empty cart
             // gives "".
-            ordersInfo.append(foodDataObj.getId() + "_" + foodDataObj.getCount() + Separator.ITEM);
+            ordersInfo.append(foodDataObj.getId() + "_" + foodDataObj.getCount() + Separator.item);
         }
 
         Row row;
         if ("goodslist".equals(tableName)) {
-            row = CanteenUtil.createGoodsOrderRow(tbl, ordersInfo.toString(), DateTool.format(System.currentTimeMillis()),
+            row = CanteenUtil.createGoodsOrderRow(tbl, ordersInfo.toString(), DateTool.formatTime(System.currentTimeMillis()),
                     remarkEdit.getText().toString());
         } else {
-            row = CanteenUtil.createOrderRow(tbl, ordersInfo.toString(), DateTool.format(System.currentTimeMillis()));
+            row = CanteenUtil.createOrderRow(tbl, ordersInfo.toString(), DateTool.formatTime(System.currentTimeMillis()));
         }
 
         // The row built against the local "my" table is sent to the shared order table under

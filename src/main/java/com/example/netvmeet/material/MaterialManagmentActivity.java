@@ -193,7 +193,7 @@ public class MaterialManagmentActivity extends AppCompatActivity implements View
     }
 
     /**
-     * Empties rows and rowIndex of every table together so the two stay consistent, then rebuilds
+     * Empties rows and rowMap of every table together so the two stay consistent, then rebuilds
      * the current day's table from the newly downloaded lists.
      */
     private void clearCache() {
@@ -203,7 +203,7 @@ public class MaterialManagmentActivity extends AppCompatActivity implements View
             set.load();
 
         for (Tbl o : set.tables) {
-            o.rowIndex.clear();
+            o.rowMap.clear();
             o.rows.clear();
         }
 
@@ -220,7 +220,7 @@ public class MaterialManagmentActivity extends AppCompatActivity implements View
         if (currentTbl == null)
             return;
 
-        if (!currentTbl.name.equals("goodslist")) {
+        if (!currentTbl.tableName.equals("goodslist")) {
             foodList = new FoodList(currentTbl, "mealType");
             mealGroups = foodList.groupRows();
 
@@ -250,7 +250,7 @@ public class MaterialManagmentActivity extends AppCompatActivity implements View
         // because goods uses no titles.
         fragments.clear();
 
-        if (currentTbl.name.equals("goodslist")) {
+        if (currentTbl.tableName.equals("goodslist")) {
             PlaceholderFragment fragment = PlaceholderFragment.newInstance("goodslist",
                     "goodslist", currentTbl.rows, true, "goodsType");
             fragments.add(fragment);

@@ -74,25 +74,25 @@ public class NumberActivity extends BaseActivity {
         // for this week marked as eating are returned.
         StringBuffer tbl = new StringBuffer();
         tbl = tbl.append("CANTEEN");
-        tbl = tbl.append(Separator.PART).append("reservateorder");
-        tbl = tbl.append(Separator.PART).append("weekNum").append(Separator.EQUALS).append(weekNum)
-                .append(Separator.AND).append("isEat").append(Separator.EQUALS).append("1");
+        tbl = tbl.append(Separator.section).append("reservateorder");
+        tbl = tbl.append(Separator.section).append("weekNum").append(Separator.keyValue).append(weekNum)
+                .append(Separator.field).append("isEat").append(Separator.keyValue).append("1");
 
         GetDataInfo info = new GetDataInfo(tbl.toString(), InfoType.SearchRows,
-                PathType.unit, MyApplication.serverInfo.getHost(), MyApplication.serverInfo.getPort(), MyApplication.serverInfo,
+                PathType.unit, MyApplication.socketObj.getHost(), MyApplication.socketObj.getPort(), MyApplication.socketObj,
                 new StringCallback() {
                     @Override
                     public void onResult(String data) {
                         HashMap<String, Integer> orderMap = new HashMap<>();
                         // The reply is split on U+2208; the third part holds the rows separated by
-                        // Separator.ROW. A reply with fewer than three parts leaves the list
+                        // Separator.row. A reply with fewer than three parts leaves the list
                         // unchanged.
                         String[] msgs = data.split("\u2208");
                         if (msgs.length > 2) {
-                            for (String s : msgs[2].split(Separator.ROW)) {
+                            for (String s : msgs[2].split(Separator.row)) {
                                 if (!TextUtils.isEmpty(s)) {
                                     Row info = new Row(s);
-                                    String key = info.get("weekAndType");
+                                    String key = info.getValue("weekAndType");
                                     // A key's first row starts its counter at 0 so the increment
                                     // below gives 1.
                                     if (orderMap.get(key) == null)
@@ -109,7 +109,7 @@ public class NumberActivity extends BaseActivity {
                     }
                 });
 
-        SocketUtil.send(info);
+        SocketUtil.requestData(info);
     }
 
     private void showCounts(HashMap<String, Integer> orderMap) {
@@ -135,8 +135,8 @@ public class NumberActivity extends BaseActivity {
             }
 
             public int compareRows(Row lvalue, Row rvalue) {
-                String l = lvalue.get("weekAndType");
-                String r = rvalue.get("weekAndType");
+                String l = lvalue.getValue("weekAndType");
+                String r = rvalue.getValue("weekAndType");
                 // Every weekAndType must be in orderIndex; a missing key is unboxed from null.
                 return orderIndex.get(l) - orderIndex.get(r);
             }
@@ -148,9 +148,9 @@ public class NumberActivity extends BaseActivity {
 
     private Row buildRow(String key, int value) {
         Row row = new Row();
-        row.set("weekAndType", key);
+        row.setValue("weekAndType", key);
         // The count is stored as a string because Row values are set as strings here.
-        row.set("number", "" + value);
+        row.setValue("number", "" + value);
         return row;
     }
 

@@ -52,8 +52,8 @@ public class ReservationActivity extends BaseActivity {
 	}
 
 	private void loadTables() {
-		canteenMenuTbl = MyApplication.canteenSet.getTbl("canteenmenu");
-		reservateOrderTbl = MyApplication.canteenSet.getTbl("reservateorder");
+		canteenMenuTbl = MyApplication.canteenSet.getTable("canteenmenu");
+		reservateOrderTbl = MyApplication.canteenSet.getTable("reservateorder");
 
 		// Tables are loaded from storage only while still empty, so rows already held in memory
 		// are reused as they are.
@@ -81,7 +81,7 @@ public class ReservationActivity extends BaseActivity {
 	private void loadOrderRows() {
 		orderRows = new ArrayList<Row>();
 		for (Row row : reservateOrderTbl.rows) {
-			String weekNum2 = row.get("weekNum");
+			String weekNum2 = row.getValue("weekNum");
 			if (weekNum2.equals(weekNum)) {
 				orderRows.add(row);
 			}
@@ -93,8 +93,8 @@ public class ReservationActivity extends BaseActivity {
 		// week, and rerunning never adds duplicates.
 		String rowIdPre = MyApplication.macAddress + "_" + weekNum + "_";
 		for (Row row : canteenMenuTbl.rows) {
-			String week = row.get("week");
-			String menutype = row.get("menutype");
+			String week = row.getValue("week");
+			String menutype = row.getValue("menutype");
 			// Both spellings of the weekday lead to the same id.
 			if (week.contains("周")) {
 				week = week.replace("周", "星期");
@@ -121,10 +121,10 @@ public class ReservationActivity extends BaseActivity {
 	private Row createOrderRow(String rowid1, String isEat, String weekAndType) {
 		// 创建一个新预约行;
 		Row row3 = new Row();
-		row3.set("rowid1", rowid1);
-		row3.set("isEat", isEat);
-		row3.set("weekNum", weekNum);
-		row3.set("weekAndType", weekAndType);
+		row3.setValue("rowid1", rowid1);
+		row3.setValue("isEat", isEat);
+		row3.setValue("weekNum", weekNum);
+		row3.setValue("weekAndType", weekAndType);
 		return row3;
 	}
 
@@ -148,7 +148,7 @@ public class ReservationActivity extends BaseActivity {
 		// All rows in the table are sent, not only this week's.
 		sb.append("CANTEEN∈reservateorder∈");
 		for (Row row : reservateOrderTbl.rows) {
-			sb.append(row.rowString + Separator.row);
+			sb.append(row.rowStr + Separator.row);
 		}
 		DataTool.sendRowServer(InfoType.updateById, PathType.unit,
 				sb.toString());

@@ -63,11 +63,11 @@ public class TaskActivity extends BaseActivity {
 		boolean netWork = NetTools.isNetworkAvailable(this);
 		if (netWork) {
 			// 去服务器拉取本地文件存在;
-			String searchString = "CANTEEN" + Separator.part
-					+ "canteener" + Separator.part + "rowid1"
+			String searchString = "CANTEEN" + Separator.section
+					+ "canteener" + Separator.section + "rowid1"
 					+ Separator.keyValue + MyApplication.macAddress;
 			GetDataInfo rowInfo = new GetDataInfo(searchString,
-					InfoType.SearchRows, PathType.unit, MyApplication.socketObj.getIp(),
+					InfoType.SearchRows, PathType.unit, MyApplication.socketObj.getHost(),
 					MyApplication.socketObj.getPort(), MyApplication.socketObj,
 					new GetRowListener() {
 						@Override
@@ -76,11 +76,11 @@ public class TaskActivity extends BaseActivity {
 							// message. Only a found row is written to the local cache.
 							showTasks(row, null);
 							if (row != null) {
-								FileTool.writeText(canteenFile, row.rowString, false);
+								FileTool.writeText(canteenFile, row.rowStr, false);
 							}
 						}
 					});
-			SocketUtil.sendRequest(rowInfo);
+			SocketUtil.requestData(rowInfo);
 		} else {
 			// 使用本地保存的数据来展现;
 			Row canteenRow = parseCanteenRow(FileTool.readText(canteenFile));

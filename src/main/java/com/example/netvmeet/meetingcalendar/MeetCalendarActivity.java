@@ -614,7 +614,7 @@ public class MeetCalendarActivity extends BaseActivity {
 			String day = meeting.getValue("alarmTime").split(" ")[0];
 
 			Tbl ncT = MyApplication.scheduleDb.getTable("schlist");
-			ncT.update(meeting);
+			ncT.addRow(meeting);
 			ncT.save();
 
 			for (int i = 0; i < meetingsByDate.get(day).size(); i++) {

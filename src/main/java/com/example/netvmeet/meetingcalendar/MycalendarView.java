@@ -571,8 +571,8 @@ public class MycalendarView extends RelativeLayout {
 		// The first 10 characters form the date key used in dateKeys, so startTime must be at
 		// least that long.
 		String date = startTime.substring(0,10);
-		String type = event.type;
-		java.util.Date d = DateTool.parseDate(startTime);
+		String type = event.rowStr;
+		java.util.Date d = new java.util.Date(DateTool.toMillis(startTime));
 		monthCalendar.markDate(d);  // 标记月份view，在月
 		weekCalendar.markDate(d);  // 标记一周的view
 		// Only a date not seen yet extends the marked list, which keeps dateKeys free of

@@ -111,8 +111,8 @@ public class AttachAdapter extends BaseAdapter {
 				// The first time a document is shown, it is registered under its content key with
 				// state "1" and saved at once. Drawing a row can therefore write to the table.
 				Row row= new Row();
-				row.put("rowid1", notice.getContent());
-				row.put("downloadstate", "1");
+				row.setValue("rowid1", notice.getContent());
+				row.setValue("downloadstate", "1");
 				docTable.addRow(row);
 				docTable.save();
 				
@@ -123,21 +123,21 @@ public class AttachAdapter extends BaseAdapter {
 			else
 			{
 				//如果是正在下载
-				if(docTable.rowMap.get(notice.getContent()).get("downloadstate").equals("2"))
+				if(docTable.rowMap.get(notice.getContent()).getValue("downloadstate").equals("2"))
 				{
 					viewHolder.loadIcon.setVisibility(View.VISIBLE);
 					viewHolder.loadIcon.setImageResource(R.drawable.doc_download_loading);
 				}
 				
 				//判断是否需要更新
-				else if(docTable.rowMap.get(notice.getContent()).get("downloadstate").equals("4"))
+				else if(docTable.rowMap.get(notice.getContent()).getValue("downloadstate").equals("4"))
 				{
 					viewHolder.loadIcon.setVisibility(View.VISIBLE);
 					viewHolder.loadIcon.setImageResource(R.drawable.doc_download_update);
 				}
 				
 				//判断是否需要下载
-				else if(docTable.rowMap.get(notice.getContent()).get("downloadstate").equals("1"))
+				else if(docTable.rowMap.get(notice.getContent()).getValue("downloadstate").equals("1"))
 				{
 					viewHolder.loadIcon.setVisibility(View.VISIBLE);
 					viewHolder.loadIcon.setImageResource(R.drawable.doc_download_load);

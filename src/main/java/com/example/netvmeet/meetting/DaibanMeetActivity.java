@@ -115,9 +115,9 @@ public class DaibanMeetActivity extends BaseActivity {
 			// startTime is not added to either tab.
 			String meetStr=intent.getStringExtra("meeting");
 			Row meetRow=new Row();
-			meetRow.data=meetStr;
-			if(!TextUtils.isEmpty(meetRow.get("startTime"))){
-				if(DateTool.toMillis(meetRow.get("startTime"))>System.currentTimeMillis()){
+			meetRow.rowStr=meetStr;
+			if(!TextUtils.isEmpty(meetRow.getValue("startTime"))){
+				if(DateTool.toMillis(meetRow.getValue("startTime"))>System.currentTimeMillis()){
 					meetingsByTab.get("today").add(meetRow);
 				}
 				else{
@@ -158,8 +158,8 @@ public class DaibanMeetActivity extends BaseActivity {
 		List<Row> meetlist = meeting.rows;
 		
 		for(Row row:schedulelist){
-			if(!TextUtils.isEmpty(row.get("startTime"))){
-				if(DateTool.toMillis(row.get("startTime"))>System.currentTimeMillis()){
+			if(!TextUtils.isEmpty(row.getValue("startTime"))){
+				if(DateTool.toMillis(row.getValue("startTime"))>System.currentTimeMillis()){
 					meetingsByTab.get("today").add(row);
 				}
 				else{
@@ -170,9 +170,9 @@ public class DaibanMeetActivity extends BaseActivity {
 		for(Row row:meetlist){
 			
 			//开始时间晚于当前时间的添加到今日会议，否则添加到历史会议
-			if(TextUtils.isEmpty(row.get("endTime"))){
-				if(!TextUtils.isEmpty(row.get("startTime"))){
-					if(DateTool.toMillis(row.get("startTime"))>System.currentTimeMillis()){
+			if(TextUtils.isEmpty(row.getValue("endTime"))){
+				if(!TextUtils.isEmpty(row.getValue("startTime"))){
+					if(DateTool.toMillis(row.getValue("startTime"))>System.currentTimeMillis()){
 						meetingsByTab.get("today").add(row);
 					}
 					else{
@@ -184,8 +184,8 @@ public class DaibanMeetActivity extends BaseActivity {
 			else{
 				// A meeting row with an endTime is kept only when that endTime is today. Otherwise
 				// it is left out of both tabs.
-				if(DateTool.isToday(row.get("endTime"))){
-					if(DateTool.toMillis(row.get("startTime"))>System.currentTimeMillis()){
+				if(DateTool.isToday(row.getValue("endTime"))){
+					if(DateTool.toMillis(row.getValue("startTime"))>System.currentTimeMillis()){
 						meetingsByTab.get("today").add(row);
 					}
 					else{
@@ -248,7 +248,7 @@ public class DaibanMeetActivity extends BaseActivity {
 			Tbl scheduletable=MyApplication.scheduleSet.getTable("schlist");
 			for(Row row:scheduletable.rows){
 				FileTool.deleteFile(new File(MyApplication.userDataDir
-						+ "attach/" + row.get("rowid1")));
+						+ "attach/" + row.getValue("rowid1")));
 			}
 			scheduletable.rowMap.clear();
 			scheduletable.rows.clear();
@@ -292,15 +292,15 @@ public class DaibanMeetActivity extends BaseActivity {
 		if (requestCode==1212 && data != null) {
 			Row rowStr=new Row();
 			String meeting=data.getStringExtra("rowStr");
-			rowStr.data=meeting;
+			rowStr.rowStr=meeting;
 			
 			MyApplication.scheduleSet.getTable("schlist").addRow(rowStr);
 			MyApplication.scheduleSet.getTable("schlist").save();
 			//修改currentList的数据
 			for(int i=0;i<currentList.size();i++){
 				// Only the first row with a matching rowid1 is updated in place.
-				if(currentList.get(i).get("rowid1").equals(rowStr.get("rowid1"))){
-					currentList.get(i).data=rowStr.data;
+				if(currentList.get(i).getValue("rowid1").equals(rowStr.getValue("rowid1"))){
+					currentList.get(i).rowStr=rowStr.rowStr;
 					break;
 				}
 			}

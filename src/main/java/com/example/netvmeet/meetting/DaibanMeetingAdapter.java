@@ -46,8 +46,8 @@ public class DaibanMeetingAdapter extends BaseAdapter {
 				return compareStartTime(((Row) obj1),((Row) obj2));
 			}
 			public int compareStartTime(Row row1,Row row2){
-				String startstr=row1.get("startTime");
-				String endstr=row2.get("startTime");
+				String startstr=row1.getValue("startTime");
+				String endstr=row2.getValue("startTime");
 				long l1=0L,l2=0L;
 				// If either startTime is empty, both values stay 0 and the pair compares as equal.
 				if((startstr.length()!=0)&&(endstr.length()!=0)){
@@ -68,10 +68,10 @@ public class DaibanMeetingAdapter extends BaseAdapter {
 		
 		for(int i=0;i<rows.size();i++){
 			Row currRow=rows.get(i);
-		if(!TextUtils.isEmpty(rows.get(i).get("startTime"))){
+		if(!TextUtils.isEmpty(rows.get(i).getValue("startTime"))){
 			// Maps each position to the date part of its startTime. For "yyyy-MM-dd HH:mm", the
 			// value is "yyyy-MM-dd".
-			String mon_day=rows.get(i).get("startTime").split(" ")[0];
+			String mon_day=rows.get(i).getValue("startTime").split(" ")[0];
 			dateHeaders.put(i, mon_day);
 		}
 			
@@ -89,8 +89,8 @@ public class DaibanMeetingAdapter extends BaseAdapter {
 				return compareStartTime(((Row) obj1),((Row) obj2));
 			}
 			public int compareStartTime(Row row1,Row row2){
-				String startstr=row1.get("startTime");
-				String endstr=row2.get("startTime");
+				String startstr=row1.getValue("startTime");
+				String endstr=row2.getValue("startTime");
 				long l1=0L,l2=0L;
 				if((startstr.length()!=0)&&(endstr.length()!=0)){
 					l1=DateTool.toMillis(startstr);
@@ -102,8 +102,8 @@ public class DaibanMeetingAdapter extends BaseAdapter {
 		firstAfternoonIndex=findFirstAfternoon();
 		dateHeaders.clear();
 		for(int i=0;i<rows.size();i++){
-			if(!TextUtils.isEmpty(rows.get(i).get("startTime"))){
-				String date=rows.get(i).get("startTime").split(" ")[0];
+			if(!TextUtils.isEmpty(rows.get(i).getValue("startTime"))){
+				String date=rows.get(i).getValue("startTime").split(" ")[0];
 				dateHeaders.put(i, date);
 			}
 			
@@ -148,7 +148,7 @@ public class DaibanMeetingAdapter extends BaseAdapter {
 		// Recycled views may still show the dot, so it is hidden first. It appears only for rows
 		// created on another device whose isread is not "1".
 		viewHolder.unreadDot.setVisibility(View.GONE);
-		if(!rows.get(position).get("rowCreatMac").equals(MyApplication.macAddress)&&!rows.get(position).get("isread").equals("1")){
+		if(!rows.get(position).getValue("rowCreatMac").equals(MyApplication.macAddress)&&!rows.get(position).getValue("isread").equals("1")){
 			viewHolder.unreadDot.setVisibility(View.VISIBLE);
 		}
 
@@ -158,10 +158,10 @@ public class DaibanMeetingAdapter extends BaseAdapter {
 				// Rows whose rowid1 is 13 characters long open SingleMeetingActivity for a result.
 				// The activity handles request code 1212. Other rows open HuiWuActivity without a
 				// result.
-				if(rows.get(position).get("rowid1").length()==13){
+				if(rows.get(position).getValue("rowid1").length()==13){
 					Intent intent=new Intent(context,SingleMeetingActivity.class);
-					intent.putExtra("rowStr",rows.get(position).data);
-					if(rows.get(position).get("rowCreatMac").equals(MyApplication.macAddress)){
+					intent.putExtra("rowStr",rows.get(position).rowStr);
+					if(rows.get(position).getValue("rowCreatMac").equals(MyApplication.macAddress)){
 						intent.putExtra("flag","mine");
 					}
 					
@@ -170,13 +170,13 @@ public class DaibanMeetingAdapter extends BaseAdapter {
 				}else{
 				Intent goIntent = new Intent(context,
 						HuiWuActivity.class);
-				goIntent.putExtra("perMeetStr", rows.get(position).data);		
+				goIntent.putExtra("perMeetStr", rows.get(position).rowStr);		
 				activity.startActivity(goIntent);
 				}
 			}
 		});
 		
-		String eventDay = rows.get(position).get("startTime");
+		String eventDay = rows.get(position).getValue("startTime");
 		// All three date views are reset because a recycled row may carry the previous row's date.
 		viewHolder.prefixText.setText("");
 		viewHolder.monthText.setText("");
@@ -227,12 +227,12 @@ public class DaibanMeetingAdapter extends BaseAdapter {
 		}
 		// 13-character rows show topic and description; other rows show name and hide the
 		// description.
-		if (rows.get(position).get("rowid1").length()==13) {
-			viewHolder.topicText.setText(rows.get(position).get("topic"));
+		if (rows.get(position).getValue("rowid1").length()==13) {
+			viewHolder.topicText.setText(rows.get(position).getValue("topic"));
 			viewHolder.descText.setVisibility(View.VISIBLE);
-			viewHolder.descText.setText(rows.get(position).get("desc"));
+			viewHolder.descText.setText(rows.get(position).getValue("desc"));
 		} else {
-			viewHolder.topicText.setText(rows.get(position).get("name"));
+			viewHolder.topicText.setText(rows.get(position).getValue("name"));
 			viewHolder.descText.setVisibility(View.GONE);
 
 		}
@@ -319,7 +319,7 @@ public class DaibanMeetingAdapter extends BaseAdapter {
 	// 找到第一个开始时间在13点及以后的位置
 	private int findFirstAfternoon(){
 		for(int i=0;i<rows.size();i++){
-			String starttime = rows.get(i).get("startTime");
+			String starttime = rows.get(i).getValue("startTime");
 			if(!TextUtils.isEmpty(starttime)){
 				// Characters 11 and 12 are the hour, so "HH" of "14" gives 14. The method returns
 				// -1 when no row starts at 13:00 or later.

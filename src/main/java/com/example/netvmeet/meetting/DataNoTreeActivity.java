@@ -147,7 +147,7 @@ public class DataNoTreeActivity extends BaseActivity {
 										|| title.endsWith(".xlsx")
 										|| title.endsWith(".xls")) {
 									SocketUtil
-											.getFileDir(new GetFileInfo(
+											.downloadDirectory(new GetFileInfo(
 													null,
 													(content + ".vpdf"),
 													MyApplication.userDataDir,
@@ -166,7 +166,7 @@ public class DataNoTreeActivity extends BaseActivity {
 									String nodePath = content.replace(title,
 											"");
 									SocketUtil
-											.getFile(new GetFileInfo(
+											.downloadFile(new GetFileInfo(
 													title,
 													nodePath,
 													"",
@@ -263,7 +263,7 @@ public class DataNoTreeActivity extends BaseActivity {
 			// The "rowid1" key and separator are removed from searchContent so that only the id is
 			// sent with GetRowById.
 			String srhStr = searchContent.replace("rowid1" + Separator.keyValue, "");
-			SocketUtil.getData(new GetDataInfo(srhStr, InfoType.GetRowById,
+			SocketUtil.requestData(new GetDataInfo(srhStr, InfoType.GetRowById,
 					pathTypeValue, MyApplication.socketObj.getHost(),
 					MyApplication.socketObj.getPort(), MyApplication.socketObj,
 					new GetRowListener() {
@@ -371,7 +371,7 @@ public class DataNoTreeActivity extends BaseActivity {
 	private void returnResult(Row row) {// 将更新后的行作为结果返回上一级页面
 		row.setValue("isread", "1");
 		Intent intent = new Intent();
-		intent.putExtra("rowStr", row.rowString);
+		intent.putExtra("rowStr", row.rowStr);
 		setResult(RESULT_OK, intent);
 	}
 

@@ -96,7 +96,7 @@ public class SendMeettingActivity extends BaseActivity {
 					public void onResult(String content) {
 						scheduleRow.setValue("topic", content);
 						// Each keystroke re-puts and saves the draft.
-						scheduleTable.putRow(scheduleRow);
+						scheduleTable.addRow(scheduleRow);
 						scheduleTable.save();
 					}
 				}));
@@ -105,7 +105,7 @@ public class SendMeettingActivity extends BaseActivity {
 					@Override
 					public void onResult(String content) {
 						scheduleRow.setValue("desc", content);
-						scheduleTable.putRow(scheduleRow);
+						scheduleTable.addRow(scheduleRow);
 						scheduleTable.save();
 					}
 				}));
@@ -163,7 +163,7 @@ public class SendMeettingActivity extends BaseActivity {
 				public void onStringResult(String result) {
 					timeText.setText(result);
 					scheduleRow.setValue("alarmTime", result);
-					scheduleTable.putRow(scheduleRow);
+					scheduleTable.addRow(scheduleRow);
 					scheduleTable.save();
 				}
 			});
@@ -192,7 +192,7 @@ public class SendMeettingActivity extends BaseActivity {
 				public void onStringResult(String result) {
 					startTimeText.setText(result);
 					scheduleRow.setValue("startTime", result);
-					scheduleTable.putRow(scheduleRow);
+					scheduleTable.addRow(scheduleRow);
 					scheduleTable.save();
 				}
 			});
@@ -203,7 +203,7 @@ public class SendMeettingActivity extends BaseActivity {
 				public void onStringResult(String result) {
 					endTimeText.setText(result);
 					scheduleRow.setValue("EndTime", result);
-					scheduleTable.putRow(scheduleRow);
+					scheduleTable.addRow(scheduleRow);
 					scheduleTable.save();
 				}
 			});
@@ -263,7 +263,7 @@ public class SendMeettingActivity extends BaseActivity {
 					getString(R.string.myApp_unknown_name));
 			membersText.setText(memberNames);
 			scheduleRow.setValue("members", memberMacs.replaceAll(",", Separator.item));
-			scheduleTable.putRow(scheduleRow);
+			scheduleTable.addRow(scheduleRow);
 			scheduleTable.save();
 		}
 	}
@@ -276,11 +276,11 @@ public class SendMeettingActivity extends BaseActivity {
 	public void saveSchedule(Row row) {
 		// The calendar event starts and ends at alarmTime, giving zero duration. startTime and
 		// EndTime are not used.
-		long startTime = DateTool.parseTime(row.getValue("alarmTime"));
+		long startTime = DateTool.toMillis(row.getValue("alarmTime"));
 		long endTime = startTime;
 		Util.addCalendarEvent(MyApplication.appContext, row.getValue("topic"),
 				row.getValue("desc"), startTime, endTime);
-		scheduleTable.putRow(row);
+		scheduleTable.addRow(row);
 		scheduleTable.save();
 	}
 }

@@ -59,7 +59,7 @@ public class SingleMeetingActivity extends BaseActivity {
 		t_back_text.setText("日程");
 		String rowStr = getIntent().getStringExtra("rowStr");
 		row = new Row();
-		row.rowString = rowStr;
+		row.rowStr = rowStr;
 		// Only a recipient's view marks the schedule read; the creator's own rows are never
 		// changed here.
 		if(!row.getValue("rowCreatMac").equals(MyApplication.myMac)){
@@ -68,7 +68,7 @@ public class SingleMeetingActivity extends BaseActivity {
 			if(!row.getValue("isread").equals("1")){
 				row.setValue("isread", "1");
 				Intent intent = new Intent();
-				intent.putExtra("rowStr", row.rowString);
+				intent.putExtra("rowStr", row.rowStr);
 				// The caller receives the row string with isread set to 1.
 				setResult(Activity.RESULT_OK,intent);
 			}		
@@ -90,9 +90,9 @@ public class SingleMeetingActivity extends BaseActivity {
 		if (TextUtils.isEmpty(row.getValue("attachment")))
 			return;
 		if (!TextUtils.isEmpty(flag) && flag.equals("mine")) {
-			// For the creator, each name separated by Separator.itemSeparator becomes one entry,
+			// For the creator, each name separated by Separator.item becomes one entry,
 			// in field order.
-			String filenames[] = row.getValue("attachment").split(Separator.itemSeparator);
+			String filenames[] = row.getValue("attachment").split(Separator.item);
 			for (String filename : filenames) {
 				SingleNotice singleNotice = new SingleNotice();
 				singleNotice.setType(0);
@@ -170,7 +170,7 @@ public class SingleMeetingActivity extends BaseActivity {
 						// loadAttachments, so position 2 opens the second name in the attachment
 						// field under doc/.
 						intent.putExtra("path", "doc/"
-								+ row.getValue("attachment").split(Separator.itemSeparator)[position - 1]);
+								+ row.getValue("attachment").split(Separator.item)[position - 1]);
 					} else {
 						// Received attachments are addressed by the rowid1 folder and the entry
 						// name collected from that folder.
@@ -272,7 +272,7 @@ public class SingleMeetingActivity extends BaseActivity {
 						return;
 					}
 					 Intent intent = new Intent(SingleMeetingActivity.this,XiangXiActivity.class);
-					 intent.putExtra("rowStr", row.rowString);
+					 intent.putExtra("rowStr", row.rowStr);
 					 startActivity(intent);
 					}
 				});

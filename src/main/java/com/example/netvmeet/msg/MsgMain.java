@@ -198,9 +198,9 @@ public class MsgMain extends BaseActivity {
             } else if (action.equals("updategroup_refresh")) {
                 if (!currentMac.startsWith("F")) {
                     groupRow = GroupData.getGroupRow(currentMac, groupListTable, groupsTable);
-                    sendMac = groupRow.get("members");
-                    chatName = groupRow.get("name");
-                    t_back_text.setText(chatName + "(" + sendMac.split(Separator.memberSeparator).length + ")");
+                    sendMac = groupRow.getValue("members");
+                    chatName = groupRow.getValue("name");
+                    t_back_text.setText(chatName + "(" + sendMac.split(Separator.item).length + ")");
                     bottomView.buildMentionNames(sendMac); //更新@列表
                     refreshBottomView();
                 }
@@ -211,13 +211,13 @@ public class MsgMain extends BaseActivity {
                 Row row = new Row(res);
                 if (row == null)
                     return;
-                String groupMac = row.get("groupMac");
+                String groupMac = row.getValue("groupMac");
                 if (!groupMac.equals(currentMac))
                     return;
-                sendMac = row.get("recs");
+                sendMac = row.getValue("recs");
                 bottomView.macs = sendMac;
                 groupRow = GroupData.getGroupRow(currentMac, groupListTable, groupsTable);
-                t_back_text.setText(groupRow.get("name") + "(" + sendMac.split(",").length + ")");
+                t_back_text.setText(groupRow.getValue("name") + "(" + sendMac.split(",").length + ")");
                 Intent itState = new Intent("iHN.chng.com.cn.Action_UserState");
                 sendBroadcast(itState);
             } else if (action.equals("iHN.chng.com.cn.Action_Add_Group")) {
@@ -225,13 +225,13 @@ public class MsgMain extends BaseActivity {
                 Row row = new Row(res);
                 if (row == null)
                     return;
-                String groupMac = row.get("groupMac");
+                String groupMac = row.getValue("groupMac");
                 if (!groupMac.equals(currentMac))
                     return;
-                sendMac = row.get("recs");
+                sendMac = row.getValue("recs");
                 bottomView.macs = sendMac;
                 groupRow = GroupData.getGroupRow(currentMac, groupListTable, groupsTable);
-                t_back_text.setText(groupRow.get("name") + "(" + sendMac.split(",").length + ")");
+                t_back_text.setText(groupRow.getValue("name") + "(" + sendMac.split(",").length + ")");
                 Intent itState = new Intent("iHN.chng.com.cn.Action_UserState");
                 sendBroadcast(itState);
             } else if (action.equals("iHN.chng.com.cn.Action_newname_Group")) {
@@ -239,11 +239,11 @@ public class MsgMain extends BaseActivity {
                 Row row = new Row(res);
                 if (row == null)
                     return;
-                String groupMac = row.get("groupMac");
+                String groupMac = row.getValue("groupMac");
                 if (!groupMac.equals(currentMac))
                     return;
                 groupRow = GroupData.getGroupRow(currentMac, groupListTable, groupsTable);
-                t_back_text.setText(groupRow.get("name") + "(" + sendMac.split(Separator.memberSeparator).length + ")");
+                t_back_text.setText(groupRow.getValue("name") + "(" + sendMac.split(Separator.item).length + ")");
                 Intent itState = new Intent("iHN.chng.com.cn.Action_UserState");
                 sendBroadcast(itState);
                 refreshBottomView();
@@ -258,19 +258,19 @@ public class MsgMain extends BaseActivity {
 	}
 
 	private void initTables() {
-		messageTable = MyApplication.msgSet.a(MsgData.msgListTable);
+		messageTable = MyApplication.msgSet.getTable(MsgData.msgListTable);
 		if (messageTable.rows.size() == 0)
 			messageTable.load();
-		otherTable = MyApplication.msgSet.a(MsgData.recentListTable);
+		otherTable = MyApplication.msgSet.getTable(MsgData.recentListTable);
 		if (otherTable.rows.size() == 0)
 			otherTable.load();
-		groupListTable = MyApplication.baseSet.a("grouplist");
+		groupListTable = MyApplication.baseSet.getTable("grouplist");
 		if (groupListTable.rows.size() == 0)
 			groupListTable.load();
-		groupsTable = MyApplication.groupSet.a("groups");
+		groupsTable = MyApplication.groupSet.getTable("groups");
 		if (groupsTable.rows.size() == 0)
 			groupsTable.load();
-		userListTable = MyApplication.baseSet.a("userlist");
+		userListTable = MyApplication.baseSet.getTable("userlist");
 		if (userListTable.rows.size() == 0)
 			userListTable.load();
 		intentFilter = new IntentFilter();
@@ -472,10 +472,10 @@ public class MsgMain extends BaseActivity {
         } else if (requestCode == requestFiles && resultCode == RESULT_OK) {
             String vpdfNames = data.getStringExtra("vpdfNames");
             if (!TextUtils.isEmpty(vpdfNames)) {
-                String[] files = vpdfNames.split(Separator.rowSeparator);
+                String[] files = vpdfNames.split(Separator.row);
                 for (String file : files) {
                     Row row = new Row(file);
-                    sendHelper.sendPdf(adapter, sendMac, currentMac, rowCreateMac, messageTable, chatName, row.get("fileName"), row.get("srvPath"), row.get("fileSize"), otherTable, userListTable);
+                    sendHelper.sendPdf(adapter, sendMac, currentMac, rowCreateMac, messageTable, chatName, row.getValue("fileName"), row.getValue("srvPath"), row.getValue("fileSize"), otherTable, userListTable);
                 }
 
             }

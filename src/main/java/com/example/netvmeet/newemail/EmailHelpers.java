@@ -31,7 +31,7 @@ public class EmailHelpers {
         tbl_url = MyApplication.appDb.getTable("url");
         tbl_url.load();
         Row urlTable = tbl_url.rows.get(0);
-        Log.e("tbl_url",urlTable.text );
+        Log.e("tbl_url",urlTable.rowStr );
         HostOA = urlTable.getValue("loginUrl");
         String data = "Username="+encodeFormValue(No)+"&Password="+encodeFormValue(Pwd);
         String request = "POST /names.nsf?Login HTTP/1.1\r\n" +
@@ -180,7 +180,7 @@ public class EmailHelpers {
         oaPwdTbl.load();
         tbl_url = MyApplication.appDb.getTable("url");
         tbl_url.load();
-        Row row = oaPwdTbl.rowsById.get(MyApplication.macAddress);
+        Row row = oaPwdTbl.rowMap.get(MyApplication.macAddress);
         int m =21;
         if(row.getValue("lastTime")!=null&&row.getValue("lastTime").length()!=0){
             m= getGapMinutes(row.getValue("lastTime"),getData());
@@ -188,14 +188,14 @@ public class EmailHelpers {
         if(m ==20||m>21){
             String No = row.getValue("No");
             String Pwd = row.getValue("pwd");
-            Log.e("mineRow",row.text);
+            Log.e("mineRow",row.rowStr);
             final OALogin oaLogin = new OALogin();
 
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     Msgobj msgobj = new Msgobj();
-                    msgobj.infoType = InfoType.getEmailUrl;
+                    msgobj.type = InfoType.getEmailUrl;
                     String str = Hepers.get2003(msgobj);
                     if(str !=null){
                         // 成功**

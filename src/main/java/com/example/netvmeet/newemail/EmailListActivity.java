@@ -88,7 +88,7 @@ public class EmailListActivity extends BaseActivity implements View.OnClickListe
 		((NotificationManager) getSystemService(NOTIFICATION_SERVICE))
 				.cancel(10);// 清除notification
 
-		tbl_oa = MyApplication.oaSet1.getTbl("oalist");
+		tbl_oa = MyApplication.oaSet1.getTable("oalist");
 		tbl_oa.load();
 		initAdapter();
 		regBoard();
@@ -100,10 +100,10 @@ public class EmailListActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void showPwdDiglog() {
-		tbl_pwd = MyApplication.oaSet2.getTbl("oapwdlist");
+		tbl_pwd = MyApplication.oaSet2.getTable("oapwdlist");
 		tbl_pwd.load();
 		Row row = tbl_pwd.rowMap.get(MyApplication.macAddress);
-		if (row == null || !row.get("status").equals("1")) {
+		if (row == null || !row.getValue("status").equals("1")) {
 			// /未登录
 			Intent intent = new Intent(EmailListActivity.this, EmailLoginActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -177,19 +177,19 @@ public class EmailListActivity extends BaseActivity implements View.OnClickListe
 	 */
 
 	private void sendRowSrv() {
-		Tbl tbl = MyApplication.oaSet2.getTbl("oapwdlist");
+		Tbl tbl = MyApplication.oaSet2.getTable("oapwdlist");
 
 		tbl.load();
 		Row row = tbl.rowMap.get(MyApplication.macAddress);//获取token
-		if (row == null || !row.get("status").equals("1")) {
+		if (row == null || !row.getValue("status").equals("1")) {
 			// /未登录
 			Intent intent = new Intent(EmailListActivity.this, EmailLoginActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivity(intent);
 			return;
 		}
-		token = row.get("sessionid");
-		db=row.get("db");
+		token = row.getValue("sessionid");
+		db=row.getValue("db");
 		if (token == null ){return;}
 		if (db != null && EmailHelpers.reLogin()!=null) {
 			String url = EmailHelpers.List(db,token,start,limt);//拼接请求服务器的url
@@ -240,7 +240,7 @@ public class EmailListActivity extends BaseActivity implements View.OnClickListe
 								sortList();
 								adapter.notifyDataSetChanged();
 								for (Row row : tbl_oa.rows) {
-									if (!row.get("isread").equals("1")) {
+									if (!row.getValue("isread").equals("1")) {
 										isRead++;
 									}
 								}
@@ -374,12 +374,12 @@ public class EmailListActivity extends BaseActivity implements View.OnClickListe
 		handler.removeMessages(HANDER_WHAT);
 	}
 	private String getListState(Row row) {
-		String state = row.get("state");
+		String state = row.getValue("state");
 		if (!TextUtils.isEmpty(state)) {
-			String adocid = row.get("adocid");
+			String adocid = row.getValue("adocid");
 			Row actionRow = tbl_action.rowMap.get(adocid);
 			if (actionRow != null) {
-				String status = actionRow.get("state");
+				String status = actionRow.getValue("state");
 				if (status.equals("req")) {// 请求
 					state = "req";
 				} else {
@@ -413,28 +413,28 @@ public class EmailListActivity extends BaseActivity implements View.OnClickListe
 						if (TextUtils.isEmpty(t1) || TextUtils.isEmpty(t2)) {
 							return 0;
 						}
-						long time1 = DateTool.toMillis(t1, DateTool.FORMAT_DATETIME);
-						long time2 = DateTool.toMillis(t2, DateTool.FORMAT_DATETIME);
+						long time1 = DateTool.toMillis(t1, DateTool.DEFAULT_FORMAT);
+						long time2 = DateTool.toMillis(t2, DateTool.DEFAULT_FORMAT);
 						return time1 > time2 ? -1 : time1 == time2 ? 0 : 1;
 					}
 				});
 	}
 	public ArrayList<Row> getRows(String text) {
-		String[] longTextArray = text.split(Separator.ROW);
+		String[] longTextArray = text.split(Separator.row);
 		ArrayList<Row> al = new ArrayList<Row>();
 		for (String temp : longTextArray) {
 			Row row = new Row(temp);
-			row.text = temp;
+			row.rowStr = temp;
 			al.add(row);
 		}
 		return al;
 	}
 	private boolean haveRedDot(HashMap<String, Row> oldSet, Row newRow) {
-		Row oldRow = oldSet.get(newRow.get("rowid1"));
+		Row oldRow = oldSet.get(newRow.getValue("rowid1"));
 		if (oldRow == null) {
 			return true;
 		} else {
-			String isRead = oldRow.get("isread");
+			String isRead = oldRow.getValue("isread");
 			return !isRead.equals("1");
 		}
 	}
@@ -446,11 +446,11 @@ public class EmailListActivity extends BaseActivity implements View.OnClickListe
 		adapter.setOnItemStringClick(new OnItemEmailBeanClick() {
 			@Override
 			public void onItemStringClick(Row row) {
-				tbl_oa.rowMap.get(row.get("rowid1")).set("isread","1");
+				tbl_oa.rowMap.get(row.getValue("rowid1")).setValue("isread","1");
 				tbl_oa.save();
 				Intent intent = new Intent(EmailListActivity.this, EmailDetailActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putString("str", row.text);
+				bundle.putString("str", row.rowStr);
 				bundle.putString("db",db);
 				intent.putExtras(bundle);
 				startActivityForResult(intent, REQESR_OA_DETAIL);
@@ -458,12 +458,12 @@ public class EmailListActivity extends BaseActivity implements View.OnClickListe
 		});
 	}
 	private String getRightTime(Row row) {//获取时间
-		String sendTime = row.get("shijian");
+		String sendTime = row.getValue("shijian");
 		if (TextUtils.isEmpty(sendTime)) {
-			sendTime = row.get("shijian");
+			sendTime = row.getValue("shijian");
 		}
 		return TextUtils.isEmpty(sendTime) ? sendTime : DateTool
-				.normalizeTime(sendTime);
+				.formatTime(sendTime);
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -473,7 +473,7 @@ public class EmailListActivity extends BaseActivity implements View.OnClickListe
 			initAdapter();
 			isRead = 0;
 			for (Row row : tbl_oa.rows) {
-				if (!row.get("isread").equals("1")) {
+				if (!row.getValue("isread").equals("1")) {
 					isRead++;
 				}
 			}
@@ -483,12 +483,12 @@ public class EmailListActivity extends BaseActivity implements View.OnClickListe
 		//获取邮件密码
 		if (requestCode == REQESR_OA_PWD) {
 			isFrist = true;
-			Tbl tbl = MyApplication.oaSet2.getTbl("oapwdlist");
+			Tbl tbl = MyApplication.oaSet2.getTable("oapwdlist");
 			tbl.load();
 			Row row = tbl.rowMap.get(MyApplication.macAddress);
 			if (row != null) {
 				if (tbl.rows.size() > 0) {
-					String status = row.get("status");
+					String status = row.getValue("status");
 					if (status != null && status.equals("1")) {
 						Toast.makeText(EmailListActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
 						sendRowSrv();

@@ -35,7 +35,7 @@ public class EmailListAdapter extends BaseAdapter {
 		this.context = context;
 		this.rows = rows;
 		inflater = LayoutInflater.from(context);
-		tbl_oa = MyApplication.oaSet1.getTbl("oalist");
+		tbl_oa = MyApplication.oaSet1.getTable("oalist");
 		tbl_oa.load();
 	}
 
@@ -73,10 +73,10 @@ public class EmailListAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		final Row row=getItem(position);
-		holder.tv_topic.setText(row.get("zhuti"));
-		String shijian=row.get("shijian");
-		holder.tv_datetime.setText(DateTool.formatListTime(shijian));
-		setState(holder.indicator, holder.tv_state, row.get("state"), row.get("isread"));
+		holder.tv_topic.setText(row.getValue("zhuti"));
+		String shijian=row.getValue("shijian");
+		holder.tv_datetime.setText(DateTool.formatTime(shijian));
+		setState(holder.indicator, holder.tv_state, row.getValue("state"), row.getValue("isread"));
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -111,7 +111,7 @@ public class EmailLoginActivity extends Activity implements View.OnClickListener
             @Override
             public void run() {
                 Msgobj msgbj = new Msgobj();
-                msgbj.infoType = InfoType.getEmailUrl;
+                msgbj.type = InfoType.getEmailUrl;
                 String str = Hepers.get2003(msgbj);
                 Log.e("str33", str);
                 if (str.contains("mailUrl")) {

@@ -44,7 +44,7 @@ public class ERPDetailActivity extends BaseActivity {
         final TextView textView = (TextView) findViewById(R.id.tv_detial);
         Intent intent = getIntent();
 
-        Tbl tbl = MyApplication.erpSet.getTbl("erplist");
+        Tbl tbl = MyApplication.erpSet.getTable("erplist");
         tbl.load();
 
         sid = intent.getStringExtra("sid");
@@ -65,7 +65,7 @@ public class ERPDetailActivity extends BaseActivity {
         resorse = secureId;
 
 
-        Tbl tbl1 = MyApplication.erpSet.getTbl("oapwdlist");
+        Tbl tbl1 = MyApplication.erpSet.getTable("oapwdlist");
         tbl1.load();
 
         // The session token is keyed by MyApplication.macAddress.

@@ -110,7 +110,7 @@ public class ERPHelpers {
 					ERPHelpers.getData());
 		}
 		if (m == 20 || m > 21) {
-			Log.e("mineRow", mineRow.content);
+			Log.e("mineRow", mineRow.rowStr);
 		} else {
 			return MyApplication.mainPrefs.getString("seid5", "");
 		}
@@ -176,7 +176,7 @@ public class ERPHelpers {
 				Tbl tblERPUpdata = new Tbl();
 				tblERPUpdata.dbName = "ERPSET";
 				tblERPUpdata.tableName = "oapwdlist";
-				tblERPUpdata.rowList.clear();
+				tblERPUpdata.rows.clear();
 				tblERPUpdata.addRow(rowMine);
 				tblERPUpdata.save();
 				SharedPreferences.Editor ed = MyApplication.mainPrefs.edit();
@@ -188,7 +188,7 @@ public class ERPHelpers {
 				Tbl tblERPUpdata = new Tbl();
 				tblERPUpdata.dbName = "ERPSET";
 				tblERPUpdata.tableName = "oapwdlist";
-				tblERPUpdata.rowList.clear();
+				tblERPUpdata.rows.clear();
 				tblERPUpdata.addRow(rowMine);
 				tblERPUpdata.save();
 			}
@@ -617,11 +617,11 @@ public class ERPHelpers {
 		String strui = "err";
 		try {
 			PkgHead head = new PkgHead();
-			head.setType(data12.type);
+			head.setInfoType(data12.type);
 			Socket socket2 = new Socket("203.0.113.10", 20003);
 			OutputStream ou = socket2.getOutputStream();
 			byte[] bbyFileOut = data12.data;
-			head.setLength(bbyFileOut.length);
+			head.setBodyLength(bbyFileOut.length);
 			byte by_head[] = head.toBytes();
 			ou.write(by_head);
 			ou.write(bbyFileOut);

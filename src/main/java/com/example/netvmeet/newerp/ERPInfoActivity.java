@@ -175,15 +175,15 @@ public class ERPInfoActivity extends FragmentActivity implements View.OnClickLis
 	}
 
 	private void getParams() {
-		tbl = MyApplication.erpSet.getTbl("erplist");
+		tbl = MyApplication.erpSet.getTable("erplist");
 		//		附件
-		tblatt = MyApplication.erpSet.getTbl("getattach");
+		tblatt = MyApplication.erpSet.getTable("getattach");
 		//		历史
-		tblPross = MyApplication.erpSet.getTbl("pross");
+		tblPross = MyApplication.erpSet.getTable("pross");
 		//消息
-		tblInfo = MyApplication.erpSet.getTbl("info");
+		tblInfo = MyApplication.erpSet.getTable("info");
 
-		tbl1 = MyApplication.erpSet.getTbl("erpaction");
+		tbl1 = MyApplication.erpSet.getTable("erpaction");
 
 		tbl.load();
 		tbl.load();
@@ -206,11 +206,11 @@ public class ERPInfoActivity extends FragmentActivity implements View.OnClickLis
 	}
 
 	private void initData() {
-		this.tbl = MyApplication.erpSet.getTbl("erplist");
-		tblatt = MyApplication.erpSet.getTbl("getattach");
-		tblPross = MyApplication.erpSet.getTbl("pross");
-		tblInfo = MyApplication.erpSet.getTbl("info");
-		tbl1 = MyApplication.erpSet.getTbl("erpaction");
+		this.tbl = MyApplication.erpSet.getTable("erplist");
+		tblatt = MyApplication.erpSet.getTable("getattach");
+		tblPross = MyApplication.erpSet.getTable("pross");
+		tblInfo = MyApplication.erpSet.getTable("info");
+		tbl1 = MyApplication.erpSet.getTable("erpaction");
 		tblatt.load();
 		tblPross.load();
 		tblInfo.load();
@@ -224,9 +224,9 @@ public class ERPInfoActivity extends FragmentActivity implements View.OnClickLis
 		MyApplication.erpValues.put("rowid", rowid1);
 		// The item must exist in erplist and carry sap_wd_secure_id, or the following lines throw.
 		row = tbl.rowMap.get(rowid1);
-		userData = row.get("userData");
+		userData = row.getValue("userData");
 		id = rowid1;
-		resorse = row.get("sap_wd_secure_id");
+		resorse = row.getValue("sap_wd_secure_id");
 		// The stored secure id keeps '=' as the HTML entity &#x3d;, so it is restored before
 		// sending.
 		resorse = resorse.replace("&#x3d;", "=");
@@ -234,10 +234,10 @@ public class ERPInfoActivity extends FragmentActivity implements View.OnClickLis
 		// This local tbl shadows the field and reads "oapwdlist". The session is keyed by the
 		// device MAC address. If there is no session id, nothing is fetched and the tabs are never
 		// built.
-		Tbl tbl = MyApplication.erpSet.getTbl("oapwdlist");
+		Tbl tbl = MyApplication.erpSet.getTable("oapwdlist");
 		tbl.load();
 
-		token = tbl.rowMap.get(MyApplication.macAddress).get("sessionid");
+		token = tbl.rowMap.get(MyApplication.macAddress).getValue("sessionid");
 		if (token == null) {
 
 			return;
@@ -353,7 +353,7 @@ public class ERPInfoActivity extends FragmentActivity implements View.OnClickLis
 		String action1 = "";
 		String str = null;
 		Row row = new Row();
-		row.put("rowid1", rowid1);
+		row.setValue("rowid1", rowid1);
 		int i = 0;
 		// Each history entry runs from the marker to the next </tr>, and i moves past it. The id
 		// is the text before the first "\">". For example, "12\"><span…" gives
@@ -390,12 +390,12 @@ public class ERPInfoActivity extends FragmentActivity implements View.OnClickLis
 			prossIds = prossIds + erpFlowBean.getId() + "/";
 			action1 = action1 + erpFlowBean.getStrs() + "/";
 
-			row.put("prossIds", prossIds);
-			row.put("str", action1);
+			row.setValue("prossIds", prossIds);
+			row.setValue("str", action1);
 		}
 
 		//		处理流程
-		tblPross.add(row);
+		tblPross.addRow(row);
 		tblPross.save();
 		Log.e("tblPross", tblPross.rows.toString());
 
@@ -409,10 +409,10 @@ public class ERPInfoActivity extends FragmentActivity implements View.OnClickLis
 			while (mb1.find()) {
 				if (mb1.group(1).contains("AttachCompView.LinkToAction.")) {
 					callFormss = callFormss + mb1.group(1) + "," + mb1.group(2) + "/";
-					this.row.put("filename", callFormss);
-					this.row.put("messages", "ok");
+					this.row.setValue("filename", callFormss);
+					this.row.setValue("messages", "ok");
 					Log.e("callFormss", callFormss);
-					tblatt.add(this.row);
+					tblatt.addRow(this.row);
 					tblatt.save();
 				}
 			}
@@ -424,20 +424,20 @@ public class ERPInfoActivity extends FragmentActivity implements View.OnClickLis
 			String url = "";
 			String filename = "";
 			attRow = new Row();
-			attRow.put("rowid1", rowid1);
+			attRow.setValue("rowid1", rowid1);
 			// fileId, url and fileName are "/"-joined in the same order, so the Nth segment of
 			// each belongs to the same file.
 			while (ma.find()) {
 				fileId = fileId + ma.group(1) + "/";
 				url = url + ma.group(2) + "/";
 				filename = filename + ma.group(3) + "/";
-				attRow.put("fileId", fileId);
-				attRow.put("url", url);
-				attRow.put("fileName", filename);
+				attRow.setValue("fileId", fileId);
+				attRow.setValue("url", url);
+				attRow.setValue("fileName", filename);
 				Log.e("asdasgfffggg", ma.group(1) + "==" + ma.group(2) + "==" + ma.group(3));
 			}
 			//		附件
-			tblatt.add(attRow);
+			tblatt.addRow(attRow);
 			tblatt.save();
 
 		}
@@ -469,14 +469,14 @@ public class ERPInfoActivity extends FragmentActivity implements View.OnClickLis
 				FileList.add(str);
 			}
 			if (sap_ext_sid != null) {
-				this.row.put("sap_ext_sid", sap_ext_sid);
-				this.row.put("sap_wd_cltwndid", sap_wd_cltwndid);
-				this.row.put("sap_wd_norefresh", sap_wd_norefresh);
-				this.row.put("sap_wd_secure_id", sap_wd_secure_id);
-				tbl.add(this.row);
+				this.row.setValue("sap_ext_sid", sap_ext_sid);
+				this.row.setValue("sap_wd_cltwndid", sap_wd_cltwndid);
+				this.row.setValue("sap_wd_norefresh", sap_wd_norefresh);
+				this.row.setValue("sap_wd_secure_id", sap_wd_secure_id);
+				tbl.addRow(this.row);
 				tbl.save();
-				this.row.put("messages", "ok");
-				tbl.add(this.row);
+				this.row.setValue("messages", "ok");
+				tbl.addRow(this.row);
 				tbl.save();
 			}
 
@@ -541,9 +541,9 @@ public class ERPInfoActivity extends FragmentActivity implements View.OnClickLis
 			Log.e("textarea", textarea1.toString());
 
 			String textid = textarea1.attr("id");
-			rowInfo.put("textid", textid);
+			rowInfo.setValue("textid", textid);
 		}
-		Log.e("asdfdffffsss", rowInfo.data);
+		Log.e("asdfdffffsss", rowInfo.rowStr);
 
 		String action = "";
 		String actionId = "";
@@ -558,8 +558,8 @@ public class ERPInfoActivity extends FragmentActivity implements View.OnClickLis
 			if (pattern1Matcher.group(1) != null && !(pattern1Matcher.group(3) == null)) {
 				action = action + pattern1Matcher.group(3) + "@";
 				actionId = actionId + pattern1Matcher.group(1) + "@";
-				rowInfo.put("actions", action);
-				rowInfo.put("actionsId", actionId);
+				rowInfo.setValue("actions", action);
+				rowInfo.setValue("actionsId", actionId);
 				MyApplication.erpValues.put(actionId, action);
 			}
 		}
@@ -567,9 +567,9 @@ public class ERPInfoActivity extends FragmentActivity implements View.OnClickLis
 		// Must run before rowInfo is saved, because getTable sets "table" on rowInfo.
 		getTable(doc);
 
-		rowInfo.put("rowid1", rowid1);
-		rowInfo.put("messages", "ok");
-		tblInfo.add(rowInfo);
+		rowInfo.setValue("rowid1", rowid1);
+		rowInfo.setValue("messages", "ok");
+		tblInfo.addRow(rowInfo);
 		tblInfo.save();
 
 		tbl.load();
@@ -587,8 +587,8 @@ public class ERPInfoActivity extends FragmentActivity implements View.OnClickLis
 			public void onDismiss() {
 				// On dismiss, the item is removed from both erplist rows and rowMap, saved, and
 				// the badge is refreshed before the screen closes.
-				row.put("currentMac", "无");
-				row.put("isread", "1");
+				row.setValue("currentMac", "无");
+				row.setValue("isread", "1");
 				Row rows = tbl.rowMap.get(rowid1);
 				tbl.rows.remove(rows);
 				tbl.rowMap.remove(rowid1);
@@ -626,7 +626,7 @@ public class ERPInfoActivity extends FragmentActivity implements View.OnClickLis
 							thElement.add(titlt);
 						}
 						Log.e("thElementss", thElement.toString());
-						rowInfo.put("table", "1");
+						rowInfo.setValue("table", "1");
 						// The key is the row's rr attribute plus "erptab", and the value is the
 						// cell list such as "[a, b]". Rows with the same rr overwrite each other,
 						// and a missing rr gives the key "erptab".
@@ -653,23 +653,23 @@ public class ERPInfoActivity extends FragmentActivity implements View.OnClickLis
 		}
 		if (dealFinish) {
 			dealBroadActionRow(rowOAAction, this.row);
-		} else if (!TextUtils.isEmpty(row.get("state"))) {
+		} else if (!TextUtils.isEmpty(row.getValue("state"))) {
 
-			Row rows = tbl1.rowMap.get(row.get(rowid1));
+			Row rows = tbl1.rowMap.get(row.getValue(rowid1));
 
 			if (rows != null) {
 
 				// A message is only shown when ErrInfo is empty and message is not.
-				if (TextUtils.isEmpty(rows.get("message")) && TextUtils.isEmpty(rows.get("ErrInfo"))) {
+				if (TextUtils.isEmpty(rows.getValue("message")) && TextUtils.isEmpty(rows.getValue("ErrInfo"))) {
 					return;
 				}
 
-				if (!TextUtils.isEmpty(rows.get("ErrInfo"))) {
+				if (!TextUtils.isEmpty(rows.getValue("ErrInfo"))) {
 					return;
 				}
 
-				if (!TextUtils.isEmpty(rows.get("message"))) {
-					showFinishDiolog(rows.get("message"));
+				if (!TextUtils.isEmpty(rows.getValue("message"))) {
+					showFinishDiolog(rows.getValue("message"));
 				}
 			}
 
@@ -686,7 +686,7 @@ public class ERPInfoActivity extends FragmentActivity implements View.OnClickLis
 			return;
 		}
 
-		showFinishDiolog(actionRow.get("message"));
+		showFinishDiolog(actionRow.getValue("message"));
 
 	}
 

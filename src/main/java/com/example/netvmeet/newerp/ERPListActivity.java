@@ -157,18 +157,18 @@ public class ERPListActivity extends BaseActivity implements
             public void onItemStringClick(Row row) {
                 // Rows are looked up by their rowid1 key. The row is marked read and saved before
                 // the detail opens, so its red dot is gone when the list is rebuilt on return.
-                Row row1=tbl_oa.rowMap.get(row.get("rowid1"));
-                row1.set("isread", "1");
+                Row row1=tbl_oa.rowMap.get(row.getValue("rowid1"));
+                row1.setValue("isread", "1");
                 tbl_oa.save();
 
                     Intent intent1 = new Intent(ERPListActivity.this,
                             ERPInfoActivity.class);
-                    intent1.putExtra("row", row1.data);
+                    intent1.putExtra("row", row1.rowStr);
                     // sid and ndid are the values parsed from the most recently loaded page.
                     intent1.putExtra("sid", sid);
                     intent1.putExtra("ndid", ndid);
                     intent1.putExtra("dealFinish", false);
-                    intent1.putExtra("rowid1", row1.get("rowid1"));
+                    intent1.putExtra("rowid1", row1.getValue("rowid1"));
 
                     startActivityForResult(intent1, REQESR_OA_DETAIL);
 
@@ -192,9 +192,9 @@ public class ERPListActivity extends BaseActivity implements
                 String timeb = getRightTime(srb);
                 int res = 0;
                 if (!TextUtils.isEmpty(timea) && !TextUtils.isEmpty(timeb)) {
-                    long timeal = DateTool.parseToMillis(timea,
+                    long timeal = DateTool.toMillis(timea,
                             DateTool.DEFAULT_FORMAT);
-                    long timebl = DateTool.parseToMillis(timeb,
+                    long timebl = DateTool.toMillis(timeb,
                             DateTool.DEFAULT_FORMAT);
                     if (timebl > timeal) {
                         res = 1;
@@ -210,14 +210,14 @@ public class ERPListActivity extends BaseActivity implements
     }
 
     private String getRightTime(Row taskObject) {
-        String timeStr = taskObject.get("shijian");
+        String timeStr = taskObject.getValue("shijian");
         if (!TextUtils.isEmpty(timeStr)) {
         	// The shijian text is normalised to DateTool.DEFAULT_FORMAT so it can be parsed with
         	// that format in sortList. An empty value is returned as it stands.
-        	timeStr = DateTool.toDefaultFormat(timeStr);
+        	timeStr = DateTool.formatTime(timeStr);
         } else {
             //用来排序
-            timeStr = taskObject.get("shijian");
+            timeStr = taskObject.getValue("shijian");
         }
         return timeStr;
     }
@@ -227,7 +227,7 @@ public class ERPListActivity extends BaseActivity implements
         // The credential row is keyed by this device's MyApplication.macAddress. Only status "1"
         // counts as logged in.
         Row pwd=tbl_pwd.rowMap.get(MyApplication.macAddress);
-        if(pwd==null||!pwd.get("status").equals("1")){
+        if(pwd==null||!pwd.getValue("status").equals("1")){
             Intent intent = new Intent(ERPListActivity.this, ERPPwdDilogActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivityForResult(intent,REQESR_OA_PWD);
@@ -263,7 +263,7 @@ public class ERPListActivity extends BaseActivity implements
             tbl_pwd.load();
             Row pwd=tbl_pwd.rowMap.get(MyApplication.macAddress);
             if(pwd!=null&&tbl_pwd.rows.size()>0){
-                String stauts=pwd.get("status");
+                String stauts=pwd.getValue("status");
                 if(stauts!=null&&stauts.equals("1")){
                     Toast.makeText(this, "登录成功", Toast.LENGTH_SHORT).show();
 
@@ -327,14 +327,14 @@ public class ERPListActivity extends BaseActivity implements
         tbl_pwd.load();
         Row pwd=tbl_pwd.rowMap.get(MyApplication.macAddress);
 
-        if(pwd==null||!pwd.get("status").equals("1")){
+        if(pwd==null||!pwd.getValue("status").equals("1")){
             // This uses startActivity, not startActivityForResult, so closing the dialog from here
             // never reaches onActivityResult and never retries the fetch.
             Intent intent = new Intent(ERPListActivity.this, ERPPwdDilogActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(intent);
         }else {
-             token=pwd.get("sessionid");
+             token=pwd.getValue("sessionid");
             if(token==null){
                 return;
             }
@@ -502,7 +502,7 @@ public class ERPListActivity extends BaseActivity implements
             String shuju="rowid1≈"+id+"∫isread≈0∫zhuti≈"+zhuti1+"∫userData≈"+userData+"∫isread≈0∫sap_wd_secure_id≈"+secureid+"∫sap_ext_sid≈"+sap_ext_sid+"∫shijian≈"+time;
             Row row1=new Row(shuju);
 
-            tbl_oa.add(row1);
+            tbl_oa.addRow(row1);
 
             // The table is saved after every row. load runs once after the loop, before the
             // adapter is refreshed.
@@ -549,10 +549,10 @@ public class ERPListActivity extends BaseActivity implements
         tbl_pwd.load();
         Row pwd=tbl_pwd.rowMap.get(MyApplication.macAddress);
         // Without a valid login for this device, paging does nothing.
-        if(pwd==null||!pwd.get("status").equals("1")){
+        if(pwd==null||!pwd.getValue("status").equals("1")){
 
         }else {
-             token=pwd.get("sessionid");
+             token=pwd.getValue("sessionid");
             if(token==null){
                 return;
             }

@@ -88,9 +88,9 @@ public class ERPListAdapter extends BaseAdapter {
         }
 
         final Row item = getItem(position);
-        viewGroup.tv_topic.setText(item.get("zhuti"));
-        viewGroup.tv_datetime.setText(DateTool.toDisplayTime(item.get("shijian")));
-        setState(viewGroup.indicator, viewGroup.tv_state, item.get("state"), item.get("isread"));
+        viewGroup.tv_topic.setText(item.getValue("zhuti"));
+        viewGroup.tv_datetime.setText(DateTool.formatTime(item.getValue("shijian")));
+        setState(viewGroup.indicator, viewGroup.tv_state, item.getValue("state"), item.getValue("isread"));
 
         // The listener is set again on every bind so that a recycled view reports its current row,
         // not the row it was first built for.

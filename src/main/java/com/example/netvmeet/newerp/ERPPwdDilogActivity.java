@@ -60,7 +60,7 @@ public class ERPPwdDilogActivity extends Activity implements View.OnClickListene
     }
 
     private void initData() {
-        tbl_pwd = MyApplication.erpSet.getTbl("oapwdlist");
+        tbl_pwd = MyApplication.erpSet.getTable("oapwdlist");
         tbl_pwd.load();
     }
 
@@ -114,8 +114,8 @@ public class ERPPwdDilogActivity extends Activity implements View.OnClickListene
     private void goLogin() {
 
         reqRow = new Row();
-        reqRow.put("No", emailStr);
-        reqRow.put("pwd", emailStr1);
+        reqRow.setValue("No", emailStr);
+        reqRow.setValue("pwd", emailStr1);
 
         if (isClearList) {
             clearOA();
@@ -182,10 +182,10 @@ public class ERPPwdDilogActivity extends Activity implements View.OnClickListene
 
                     }
                     if (token.contains("MYSAPSSO2")) {
-                        reqRow.put("status", "1");
-                        reqRow.put("rowid1", MyApplication.macAddress);
-                        reqRow.put("lastTime", oaLogin.getCurrentTime());
-                        reqRow.put("sessionid", token);
+                        reqRow.setValue("status", "1");
+                        reqRow.setValue("rowid1", MyApplication.macAddress);
+                        reqRow.setValue("lastTime", oaLogin.getCurrentTime());
+                        reqRow.setValue("sessionid", token);
 
                         SharedPreferences.Editor editor = MyApplication.mainPrefs.edit();
                         editor.putString("seid5", token);
@@ -200,8 +200,8 @@ public class ERPPwdDilogActivity extends Activity implements View.OnClickListene
                         finish();
 
                     } else {
-                        reqRow.put("status", "0");
-                        reqRow.put("rowid1", MyApplication.macAddress);
+                        reqRow.setValue("status", "0");
+                        reqRow.setValue("rowid1", MyApplication.macAddress);
                         tbl_pwd.addRow(reqRow);
                         tbl_pwd.save();
                         Intent intent = new Intent(ERPPwdDilogActivity.this, ERPListActivity.class);
@@ -227,7 +227,7 @@ public class ERPPwdDilogActivity extends Activity implements View.OnClickListene
 
     private boolean getUrl() {
         //URL地址
-        Tbl tbl_url = MyApplication.erpSet.getTbl("url");
+        Tbl tbl_url = MyApplication.erpSet.getTable("url");
         tbl_url.load();
         if (MyApplication.employeeNo.equals("user01") || MyApplication.employeeNo.equals("user02") || MyApplication.employeeNo.equals("user03") || MyApplication.employeeNo.equals("user04") || MyApplication.employeeNo.equals("user05") || MyApplication.employeeNo.equals("user06") || MyApplication.unitCode.equals("4502") || MyApplication.unitCode.equals("5402") || MyApplication.unitCode.equals("5002")) {
             String strInfoYD = new String("rowid1\u2248" + MyApplication.macAddress + "\u222bhost\u2248erp1.example:80");

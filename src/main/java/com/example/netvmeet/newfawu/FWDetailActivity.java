@@ -51,13 +51,13 @@ public class FWDetailActivity extends BaseActivity {
         ndid = itn.getStringExtra("ndid");
         String rowid1 = getIntent().getStringExtra("rowid1");
         Row contact_row1 = contact_row.rowMap.get(rowid1);
-        this.userData = contact_row1.get("userData");
+        this.userData = contact_row1.getValue("userData");
         this.rowId = rowid1;
-        secureId = contact_row1.get("sap_wd_secure_id");
+        secureId = contact_row1.getValue("sap_wd_secure_id");
         secureId = secureId.replace("&#x3d;","=");
         Tbl mine = MyApplication.fawuSet.getTable("oapwdlist");
         mine.load();
-        sessionId = mine.rowMap.get(MyApplication.macAddress).get("sessionid");
+        sessionId = mine.rowMap.get(MyApplication.macAddress).getValue("sessionid");
         Log.e("daskd",userData+"=="+sid);
         tvDetailFlow.setOnClickListener(new View.OnClickListener() {
             @Override

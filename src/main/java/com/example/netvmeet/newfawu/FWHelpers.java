@@ -128,11 +128,11 @@ public class FWHelpers {
         Tbl mine = MyApplication.erpSet.getTable("oapwdlist");
         mine.load();
         Row mineRow = mine.rowMap.get(MyApplication.macAddress);
-        String account = mineRow.get("No");
-        String pwd = mineRow.get("pwd");
+        String account = mineRow.getValue("No");
+        String pwd = mineRow.getValue("pwd");
         final Row row = new Row();
-        row.set("No",account);
-        row.set("pwd",pwd);
+        row.setValue("No",account);
+        row.setValue("pwd",pwd);
         final OALogin[] oaLogin = {new OALogin()};
 
         new Thread(new Runnable() {
@@ -196,13 +196,13 @@ public class FWHelpers {
                         e.printStackTrace();
                     }
                     //更新最后一次登录时间
-                    row.set("status", "1");
-                    row.set("rowid1", MyApplication.macAddress);
+                    row.setValue("status", "1");
+                    row.setValue("rowid1", MyApplication.macAddress);
                     String dd = oaLogin[0].getCurrentTime();
-                    row.set("lastTime",dd);
-                    row.set("sessionid",sessionCookies);
+                    row.setValue("lastTime",dd);
+                    row.setValue("sessionid",sessionCookies);
                     Tbl tbl = new Tbl();
-                    tbl.setName = "ERPSET";
+                    tbl.dbName = "ERPSET";
                     tbl.tableName = "oapwdlist";
                     tbl.rows.clear();
                     tbl.addRow(row);
@@ -212,10 +212,10 @@ public class FWHelpers {
                     edit.putString("seid2", sessionCookies);
                     edit.commit();
                 }else{
-                    row.set("status", "0");
-                    row.set("rowid1", MyApplication.macAddress);
+                    row.setValue("status", "0");
+                    row.setValue("rowid1", MyApplication.macAddress);
                     Tbl tbl = new Tbl();
-                    tbl.setName = "ERPSET";
+                    tbl.dbName = "ERPSET";
                     tbl.tableName = "oapwdlist";
                     tbl.rows.clear();
                     tbl.addRow(row);

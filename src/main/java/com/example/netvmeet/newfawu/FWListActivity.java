@@ -93,14 +93,14 @@ public class FWListActivity extends BaseActivity implements View.OnClickListener
 			public void onItemStringClick(Row row) {
 				// The clicked row is looked up again by rowid1 so that the isread flag is set on
 				// the table's own row and saved with the table.
-				Row r = fawuTable.rowMap.get(row.get("rowid1"));
-				r.put("isread", "1");
+				Row r = fawuTable.rowMap.get(row.getValue("rowid1"));
+				r.setValue("isread", "1");
 				fawuTable.save();
 				Intent intent = new Intent(FWListActivity.this, FWInfoActivity.class);
-				intent.putExtra("row", r.data);
+				intent.putExtra("row", r.rowStr);
 				intent.putExtra("sid", sapExtSid);
 				intent.putExtra("ndid", sapWdCltWndId);
-				intent.putExtra("rowid1", r.get("rowid1"));
+				intent.putExtra("rowid1", r.getValue("rowid1"));
 				startActivityForResult(intent, 293);
 			}
 		});
@@ -143,11 +143,11 @@ public class FWListActivity extends BaseActivity implements View.OnClickListener
 
 	private String getFormattedTime(Row row) {
 
-		String rawTime = row.get("shijian");
+		String rawTime = row.getValue("shijian");
 
 		// An empty or missing time is returned unformatted.
 		if (TextUtils.isEmpty(rawTime)) {
-			rawTime = row.get("shijian");
+			rawTime = row.getValue("shijian");
 		} else {
 			rawTime = DateTool.formatTime(rawTime);
 		}
@@ -162,7 +162,7 @@ public class FWListActivity extends BaseActivity implements View.OnClickListener
 		// Status "1" under this device's mac address means a login is stored; otherwise the
 		// password dialog is opened for result 294.
 		Row row = oaPwdTable.rowMap.get(MyApplication.macAddress);
-		if (row != null && (row.get("status").equals("1"))) {
+		if (row != null && (row.getValue("status").equals("1"))) {
 			fawuTable.rows.clear();
 			fawuTable.save();
 			fawuTable.load();
@@ -243,8 +243,8 @@ public class FWListActivity extends BaseActivity implements View.OnClickListener
 		Tbl erpPwdTable = MyApplication.fawuSet.getTable("oapwdlist");
 		erpPwdTable.load();
 		Row row = erpPwdTable.rowMap.get(MyApplication.macAddress);
-		if (row != null && row.get("status").equals("1")) {
-			sessionId = row.get("sessionid");
+		if (row != null && row.getValue("status").equals("1")) {
+			sessionId = row.getValue("sessionid");
 			if (sessionId == null)
 				return;
 			// The request tag carries the current time in milliseconds, e.g. "WID1700000000000&".
@@ -447,7 +447,7 @@ public class FWListActivity extends BaseActivity implements View.OnClickListener
 
 
 
-				fawuTable.add(r);
+				fawuTable.addRow(r);
 				// The table is saved after every entry, so entries parsed before a failure stay
 				// stored.
 				fawuTable.save();
@@ -485,7 +485,7 @@ public class FWListActivity extends BaseActivity implements View.OnClickListener
 				urlTbl.load();
 				Row before_row = urlTbl.rowMap.get(MyApplication.macAddress);
 				if (before_row != null) {
-					String count = before_row.get("count");
+					String count = before_row.getValue("count");
 					// The total comes from the "count" field stored for this device in the url
 					// table.
 					total = Integer.parseInt(count);

@@ -82,8 +82,8 @@ public class FWListAdapter extends BaseAdapter {
 		}
 		
 		final Row row = getRow(position);
-		holder.titleView.setText(row.get("zhuti"));
-		bindState(holder.indicator,holder.stateView,row.get("state"), row.get("isread"));
+		holder.titleView.setText(row.getValue("zhuti"));
+		bindState(holder.indicator,holder.stateView,row.getValue("state"), row.getValue("isread"));
 		// The listener holds the row for this position, so recycled views always report the row
 		// they currently show.
 		convertView.setOnClickListener(new View.OnClickListener() {

@@ -26,9 +26,9 @@ public class Hepers {
     public static byte[] Req(String m) {
         byte[] bytes = toUtf8(m.toString()).getBytes();
         PkgHead head = new PkgHead();
-        head.setType(InfoType.req);
+        head.setInfoType(InfoType.req);
         head.setMode((byte) 2);
-        head.setLength(bytes.length);
+        head.setBodyLength(bytes.length);
         try {
             Socket socket = new Socket("203.0.113.10", 30009);
             OutputStream outputStream = socket.getOutputStream();
@@ -47,7 +47,7 @@ public class Hepers {
             while ((len = inputStream.read(buffer)) > 0) {
                 off = off + len;
                 bos.write(buffer, 0, len);
-                if (off >= headr.getLength()) {
+                if (off >= headr.getBodyLength()) {
                     break;
                 }
             }
@@ -482,7 +482,7 @@ public static String Commit(String fldAdocId,String cookie,String serverDb) thro
         Tbl tbl = MyApplication.database.getTable("url");
         tbl.load();
         Row mineRow = tbl.rows.get(0);
-        Log.e("mineRow",mineRow.content);
+        Log.e("mineRow",mineRow.rowStr);
         String addr = mineRow.getValue("loginUrl");
         String db = "MoaWebOffice.nsf";
         String vName = "viwPortletInBox2";
@@ -514,7 +514,7 @@ public static String Commit(String fldAdocId,String cookie,String serverDb) thro
         Tbl tbl = MyApplication.database.getTable("url");
         tbl.load();
         Row mineRow = tbl.rows.get(0);
-        Log.e("mineRow",mineRow.content);
+        Log.e("mineRow",mineRow.rowStr);
         String addr = mineRow.getValue("loginUrl");
         String db = "MoaWebOffice.nsf";
         String vName = "viwPortletInBox2";
@@ -582,9 +582,9 @@ public static String Commit(String fldAdocId,String cookie,String serverDb) thro
     public static String get2003(Msgobj ms) {
         try {
             PkgHead head = new PkgHead();
-            head.setType(ms.type);
+            head.setInfoType(ms.type);
             head.setMode((byte) 2);
-            head.setMacAddress(MyApplication.macAddress);
+            head.setClientId(MyApplication.macAddress);
             Socket socket = new Socket("203.0.113.10", 20003);
             OutputStream outputStream = socket.getOutputStream();
             outputStream.write(head.toBytes());
@@ -600,7 +600,7 @@ public static String Commit(String fldAdocId,String cookie,String serverDb) thro
             while ((len = inputStream.read(buffer)) > 0) {
                 off = off + len;
                 bos.write(buffer, 0, len);
-                if (off >= headr.getLength()) {
+                if (off >= headr.getBodyLength()) {
                     break;
                 }
 
@@ -617,11 +617,11 @@ public static String Commit(String fldAdocId,String cookie,String serverDb) thro
     public static String getFileStream(String fileName, Msgobj12 ms, String fileId) {
         try {
             PkgHead head = new PkgHead();
-            head.setType(ms.type);
+            head.setInfoType(ms.type);
             Socket socket = new Socket("203.0.113.10", 20003);
             OutputStream outputStream = socket.getOutputStream();
             byte[] b = ms.data;
-            head.setLength(b.length);
+            head.setBodyLength(b.length);
             outputStream.write(head.toBytes());
             outputStream.write(b);
             byte[] data = new byte[32];
@@ -636,7 +636,7 @@ public static String Commit(String fldAdocId,String cookie,String serverDb) thro
             while ((len = inputStream.read(buffer)) > 0) {
                 off = off + len;
                 bos.write(buffer, 0, len);
-                if (off >= headr.getLength()) {
+                if (off >= headr.getBodyLength()) {
                     break;
                 }
 
@@ -671,9 +671,9 @@ public static String Commit(String fldAdocId,String cookie,String serverDb) thro
     public static byte[] Req1(String m) {
         byte[] bytes = toUtf8(m.toString()).getBytes();
         PkgHead head = new PkgHead();
-        head.setType(InfoType.req);
+        head.setInfoType(InfoType.req);
         head.setMode((byte) 2);
-        head.setLength(bytes.length);
+        head.setBodyLength(bytes.length);
         try {
             Socket socket = new Socket("203.0.113.10", 30009);
             OutputStream outputStream = socket.getOutputStream();
@@ -695,7 +695,7 @@ public static String Commit(String fldAdocId,String cookie,String serverDb) thro
             while ((len = inputStream.read(buffer)) > 0) {
                 off = off + len;
                 bos.write(buffer, 0, len);
-                if (off >= headr.getLength() - headr.getHeaderLength()) {
+                if (off >= headr.getBodyLength() - headr.getHeaderLength()) {
                     break;
                 }
             }
@@ -711,9 +711,9 @@ public static String Commit(String fldAdocId,String cookie,String serverDb) thro
     public static String Req2(String m) {
         byte[] bytes = toUtf8(m.toString()).getBytes();
         PkgHead head = new PkgHead();
-        head.setType(InfoType.req);
+        head.setInfoType(InfoType.req);
         head.setMode((byte) 2);
-        head.setLength(bytes.length);
+        head.setBodyLength(bytes.length);
         try {
             Socket socket = new Socket("203.0.113.10", 30009);
             OutputStream outputStream = socket.getOutputStream();
@@ -735,7 +735,7 @@ public static String Commit(String fldAdocId,String cookie,String serverDb) thro
             while ((len = inputStream.read(buffer)) > 0) {
                 off = off + len;
                 bos.write(buffer, 0, len);
-                if (off >= headr.getLength() - headr.getHeaderLength()) {
+                if (off >= headr.getBodyLength() - headr.getHeaderLength()) {
                     break;
                 }
             }

@@ -47,7 +47,7 @@ public class GonggaoActivity extends BaseActivity {
 		registerReceiver(receiver, filter);
 		t_back_text.setText("通知公告");
 		listView=(ListView) findViewById(R.id.lv_gonggao);
-		table = MyApplication.bizSet.a("notice");
+		table = MyApplication.bizSet.getTable("notice");
 		// Load from storage only when the in-memory table is empty, so rows already held in memory
 		// are not reloaded.
 		if(table.rows.size()==0){
@@ -94,10 +94,10 @@ public class GonggaoActivity extends BaseActivity {
 		// A row with a URL goes to urlRows even if it also has a source, so each row lands in
 		// exactly one list.
 		for(Row row:table.rows){
-			if(!TextUtils.isEmpty(row.get("URL"))){
+			if(!TextUtils.isEmpty(row.getValue("URL"))){
 				urlRows.add(row);
 			}else{
-				if(!TextUtils.isEmpty(row.get("source"))){
+				if(!TextUtils.isEmpty(row.getValue("source"))){
 					sourceRows.add(row);
 				}else{
 					noticeRows.add(row);
@@ -125,12 +125,12 @@ public class GonggaoActivity extends BaseActivity {
 		bean.setImageId(R.drawable.notice_inner);
 		// The last row in table order supplies the topic and time shown.
 		if(noticeRows.size()>0){
-			bean.setTopic(noticeRows.get(noticeRows.size()-1).get("topic"));
-			bean.setTime(noticeRows.get(noticeRows.size()-1).get("rowCreatTime"));
+			bean.setTopic(noticeRows.get(noticeRows.size()-1).getValue("topic"));
+			bean.setTime(noticeRows.get(noticeRows.size()-1).getValue("rowCreatTime"));
 			for (int i = 0; i < noticeRows.size(); i++) {
 				// Unread counts member entries equal to this device's mac address across all
 				// notices, so a notice that lists it twice counts twice.
-				String[] members = noticeRows.get(i).get("members").split("\u22a5");
+				String[] members = noticeRows.get(i).getValue("members").split("\u22a5");
 				for (String member : members) {
 					if (member.equals(MyApplication.macAddress)) {
 						bean.setUnreadNum(bean.getUnreadNum()+1);
@@ -147,13 +147,13 @@ public class GonggaoActivity extends BaseActivity {
 		bean.setImageId(imgId);
 		bean.setTotalNum(rows.size());
 		if(rows.size()>0){
-			bean.setTopic(rows.get(rows.size()-1).get("topic"));
-			bean.setTime(rows.get(rows.size()-1).get("rowCreatTime"));
+			bean.setTopic(rows.get(rows.size()-1).getValue("topic"));
+			bean.setTime(rows.get(rows.size()-1).getValue("rowCreatTime"));
 			int num=0;
 			for(Row row:rows){
 				// Only an empty isread counts as unread; any other value, such as "1", counts as
 				// read.
-				if (row.get("isread").equals("")) {
+				if (row.getValue("isread").equals("")) {
 					num++;
 				}
 			}

@@ -19,8 +19,8 @@ public class JianBaoActivity extends BaseActivity {
 		row=new Row(rowStr);
 		// Marks the row read and returns it as "rowStr" with RESULT_OK only on the first view. An
 		// already-read row leaves the result unset, so the caller has nothing to write back.
-		if(!row.get("isread").equals("1")){
-			row.set("isread", "1");
+		if(!row.getValue("isread").equals("1")){
+			row.setValue("isread", "1");
 			Intent intent=new Intent();
 			intent.putExtra("rowStr", row.rowStr);
 			setResult(RESULT_OK, intent);
@@ -32,8 +32,8 @@ public class JianBaoActivity extends BaseActivity {
 		TextView title=(TextView) findViewById(R.id.jianbao_title);
 		TextView topic=(TextView) findViewById(R.id.jianbao_topic);
 		TextView desc=(TextView) findViewById(R.id.jianbao_desc);
-		title.setText(row.get("topic"));
-		topic.setText(DateTool.formatDate(row.get("releasedate"))+"  "+row.get("source"));
-		desc.setText(row.get("desc"));
+		title.setText(row.getValue("topic"));
+		topic.setText(DateTool.formatDate(row.getValue("releasedate"))+"  "+row.getValue("source"));
+		desc.setText(row.getValue("desc"));
 	}
 }

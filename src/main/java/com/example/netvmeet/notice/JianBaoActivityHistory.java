@@ -27,8 +27,8 @@ public class JianBaoActivityHistory extends BaseActivity {
 		TextView title=(TextView) findViewById(R.id.jianbao_title);
 		TextView topic=(TextView) findViewById(R.id.jianbao_topic);
 		TextView desc=(TextView) findViewById(R.id.jianbao_desc);
-		title.setText(row.get("topic"));
-		topic.setText(DateTool.formatDate(row.get("releasedate"))+"  "+row.get("source"));
-		desc.setText(row.get("desc"));
+		title.setText(row.getValue("topic"));
+		topic.setText(DateTool.formatDate(row.getValue("releasedate"))+"  "+row.getValue("source"));
+		desc.setText(row.getValue("desc"));
 	}
 }

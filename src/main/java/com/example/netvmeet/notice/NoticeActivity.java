@@ -58,7 +58,7 @@ public class NoticeActivity extends BaseActivity{
 		mask = (ImageView) findViewById(R.id.tree_mask);
 		mask.setOnClickListener(this);
 		//解析
-		table = MyApplication.bizSet.a("notice");
+		table = MyApplication.bizSet.getTable("notice");
 		if(table.rows.size()==0){
 			table.load();
 		}
@@ -67,7 +67,7 @@ public class NoticeActivity extends BaseActivity{
 		// this loop, so keep all three in step.
 		int num=0;
 		for (Row row : table.rows) {
-			String[] members=row.get("members").split("\u22a5");
+			String[] members=row.getValue("members").split("\u22a5");
 			for(String mem:members){
 				if (mem.contains(MyApplication.macAddress)&&!mem.contains("_")) {
 					num++;
@@ -122,9 +122,9 @@ public class NoticeActivity extends BaseActivity{
 		case R.id.tv_delete:
 			// Delete all: removes each row's attach/<rowid1> directory, then empties both rows and
 			// rowMap before saving, so the two stay consistent.
-			Tbl tbl = MyApplication.bizSet.a("notice");
+			Tbl tbl = MyApplication.bizSet.getTable("notice");
 			for (Row row : tbl.rows) {
-				File file = new File(MyApplication.userDataDir+"attach/"+row.get("rowid1"));
+				File file = new File(MyApplication.userDataDir+"attach/"+row.getValue("rowid1"));
 				FileTool.deleteRecursive(file);
 			}
 			tbl.rows.clear();
@@ -183,10 +183,10 @@ public class NoticeActivity extends BaseActivity{
 			// Fetches the table from bizSet again instead of reusing the field, then recounts and
 			// jumps to the last row.
 			if (intent.getAction().equals("iHN.chng.com.cn.notice")) {
-				table = MyApplication.bizSet.a("notice");
+				table = MyApplication.bizSet.getTable("notice");
 				int num=0;
 				for (Row row : table.rows) {
-					String[] members=row.get("members").split("\u22a5");
+					String[] members=row.getValue("members").split("\u22a5");
 					for(String mem:members){
 						if (mem.contains(MyApplication.macAddress)&&!mem.contains("_")) {
 							num++;
@@ -218,10 +218,10 @@ public class NoticeActivity extends BaseActivity{
 		// Only request 1212 with OK and non-null data triggers a refresh. It returns to the saved
 		// scroll position instead of jumping to the end.
 		if (resultCode==RESULT_OK && requestCode==1212 && data!=null) {
-			table = MyApplication.bizSet.a("notice");
+			table = MyApplication.bizSet.getTable("notice");
 			int num=0;
 			for (Row row : table.rows) {
-				String[] members=row.get("members").split("\u22a5");
+				String[] members=row.getValue("members").split("\u22a5");
 				for(String mem:members){
 					if (mem.contains(MyApplication.macAddress)&&!mem.contains("_")) {
 						num++;

@@ -56,7 +56,7 @@ public class NoticeListActivity extends BaseActivity {
 		IntentFilter filter=new IntentFilter();
 		filter.addAction("iHN.chng.com.cn.notice");
 		registerReceiver(receiver, filter);
-		table=MyApplication.noticeSet.a("noticelistnew");
+		table=MyApplication.noticeSet.getTable("noticelistnew");
 		if(table.rows.size()==0){
 			// Fetches from the server only when the table is still empty after loading from
 			// memory; otherwise it waits for the refresh button.
@@ -140,8 +140,8 @@ public class NoticeListActivity extends BaseActivity {
 			table.rows.clear();//清空表，重新从服务器请求
 			// Searches the NOTICESET noticelist table for rows whose members field is like this
 			// device's mac address.
-			String condition="NOTICESET"+Separator.PART+"noticelist"+Separator.PART+"members"+Separator.VALUE+MyApplication.macAddress;
-			SocketUtil.send(new GetDataInfo(condition, InfoType.SearchRowsLike,PathType.pub, MyApplication.socketObj.getHost(),MyApplication.socketObj.getPort(), 
+			String condition="NOTICESET"+Separator.section+"noticelist"+Separator.section+"members"+Separator.keyValue+MyApplication.macAddress;
+			SocketUtil.requestData(new GetDataInfo(condition, InfoType.SearchRowsLike,PathType.pub, MyApplication.socketObj.getHost(),MyApplication.socketObj.getPort(), 
 					MyApplication.socketObj, new StringCallback() {
 				
 				@Override
@@ -151,27 +151,27 @@ public class NoticeListActivity extends BaseActivity {
 						return;
 					}
 					// Keeps only the text after the last PART separator, where the rows are.
-					if(result.contains(Separator.PART)){
-						int index=result.lastIndexOf(Separator.PART)+1;
+					if(result.contains(Separator.section)){
+						int index=result.lastIndexOf(Separator.section)+1;
 						result=result.substring(index);
 					}
-					String[] array = result.split(Separator.ROW);
+					String[] array = result.split(Separator.row);
 					for(String rows : array){
 						if(!TextUtils.isEmpty(rows)){
 							Row row=new Row(rows);
 							row.rowStr=rows;
 							// Drops rows whose finishTime is empty or not in the future.
-							if(TextUtils.isEmpty(row.get("finishTime"))||!DateTool.isFuture(row.get("finishTime"))){
+							if(TextUtils.isEmpty(row.getValue("finishTime"))||!DateTool.isNotExpired(row.getValue("finishTime"))){
 								//过滤掉到期日为空或者到期日已过
 								continue;
 							}
 							boolean unread = isUnread(readStates, row);
 							if (unread) {
-								row.set("isread", "0");
+								row.setValue("isread", "0");
 							}else{
-								row.set("isread", "0");
+								row.setValue("isread", "0");
 							}
-							table.put(row);
+							table.addRow(row);
 						}
 					}
 					// Saves once after all rows are put, then reloads before sorting.
@@ -192,11 +192,11 @@ public class NoticeListActivity extends BaseActivity {
 	private boolean isUnread(HashMap<String, Row> readStates, Row row) {
 		// A row missing from the snapshot is new, so unread. Otherwise it is unread unless isread
 		// is exactly "1".
-		Row readState = readStates.get(row.get("rowid1"));
+		Row readState = readStates.get(row.getValue("rowid1"));
 		if (readState==null) {
 			return true;
 		}
-		return !readState.get("isread").equals("1");
+		return !readState.getValue("isread").equals("1");
 	}
 	//排序,然后显示
 	private void sortAndShow(){
@@ -209,10 +209,10 @@ public class NoticeListActivity extends BaseActivity {
 				return compareByTime((Row)lhs, (Row)rhs);
 			}
 			public int compareByTime(Row lhs, Row rhs){
-				String lStr = lhs.get("dateTime");
-				String rStr = rhs.get("dateTime");
-				long l = DateTool.parseTime(lStr);
-				long r= DateTool.parseTime(rStr);
+				String lStr = lhs.getValue("dateTime");
+				String rStr = rhs.getValue("dateTime");
+				long l = DateTool.toMillis(lStr);
+				long r= DateTool.toMillis(rStr);
 				long result = r-l;
 				return DateTool.toCompareResult(result);
 			}
@@ -227,7 +227,7 @@ public class NoticeListActivity extends BaseActivity {
 			// table from storage.
 			if(requestCode==1314){
 				Row row =new Row(data.getStringExtra("rowStr"));
-				table.put(row);
+				table.addRow(row);
 				table.save();
 				adapter.notifyDataSetChanged();
 				BadgeUtil.updateBadge(this);

@@ -42,7 +42,7 @@ public class NoticeListActivityHistory extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_yaowen);
 		initViews();
-		reload = MyApplication.noticeSet.getTbl("noticelist");
+		reload = MyApplication.noticeSet.getTable("noticelist");
 		// The table is read from storage only when its in-memory rows are empty, so rows already
 		// loaded elsewhere in the app are reused as they are.
 		if (reload.rows.size() == 0) {
@@ -108,10 +108,10 @@ public class NoticeListActivityHistory extends BaseActivity {
 			// that pass the two filters below.
 			reload.rowMap.clear();
 			reload.rows.clear();
-			String idsStr = "NOTICESET" + Separator.PATH + "noticelist" + Separator.PATH + "members" + Separator.KEY_VALUE
+			String idsStr = "NOTICESET" + Separator.section + "noticelist" + Separator.section + "members" + Separator.keyValue
 					+ MyApplication.macAddress;
 			GetDataInfo getInfo = new GetDataInfo(idsStr, InfoType.SearchRowsLike, PathType.pub,
-					MyApplication.socketObj.getIp(), MyApplication.socketObj.getPort(), MyApplication.socketObj,
+					MyApplication.socketObj.getHost(), MyApplication.socketObj.getPort(), MyApplication.socketObj,
 					new StringCallback() {
 						@Override
 						public void onResult(String resultStr) {
@@ -119,12 +119,12 @@ public class NoticeListActivityHistory extends BaseActivity {
 							if (TextUtils.isEmpty(resultStr)) {
 								return;
 							}
-							if (resultStr.contains(Separator.PATH)) {
+							if (resultStr.contains(Separator.section)) {
 								// Only the text after the last path separator holds the rows. A
 								// reply with no separator is split as it is.
-								resultStr = resultStr.substring(resultStr.lastIndexOf(Separator.PATH) + 1);
+								resultStr = resultStr.substring(resultStr.lastIndexOf(Separator.section) + 1);
 							}
-							String[] rowStrings = resultStr.split(Separator.ROW);
+							String[] rowStrings = resultStr.split(Separator.row);
 							for (String rowStr : rowStrings) {
 								if (TextUtils.isEmpty(rowStr)) {
 									continue;
@@ -136,7 +136,7 @@ public class NoticeListActivityHistory extends BaseActivity {
 									reload.addRow(newrow);
 								}
 								//结束时间不为空 完成时间不为空 完成时间为过期 结束时间已过期 时间未到
-								if (!TextUtils.isEmpty(newrow.getValue("endTime")) && !TextUtils.isEmpty(newrow.getValue("finishTime")) && DateTool.isPast(newrow.getValue("finishTime")) == false &&DateTool.isPast(newrow.getValue("endTime")) == true && DateTool.isFuture(newrow.getValue("TIMING")) == true) {
+								if (!TextUtils.isEmpty(newrow.getValue("endTime")) && !TextUtils.isEmpty(newrow.getValue("finishTime")) && DateTool.isPast(newrow.getValue("finishTime")) == false &&DateTool.isPast(newrow.getValue("endTime")) == true && DateTool.isNotExpired(newrow.getValue("TIMING")) == true) {
 									reload.addRow(newrow);
 								}
 							}
@@ -147,7 +147,7 @@ public class NoticeListActivityHistory extends BaseActivity {
 							sortAndRefresh();
 						}
 					});
-			SocketUtil.send(getInfo);
+			SocketUtil.requestData(getInfo);
 		} else {
 			t_head.setOnClickListener(this);
 			sortAndRefresh();
@@ -167,8 +167,8 @@ public class NoticeListActivityHistory extends BaseActivity {
 			public int compareRows(Row a1, Row a2) {
 				String h1 = a1.getValue("dateTime");
 				String h2 = a2.getValue("dateTime");
-				long result1 = DateTool.parseTime(h1);
-				long result2 = DateTool.parseTime(h2);
+				long result1 = DateTool.toMillis(h1);
+				long result2 = DateTool.toMillis(h2);
 				// The difference is taken as second minus first, so later dateTime values sort to
 				// the top.
 				return DateTool.toCompareResult(result2 - result1);

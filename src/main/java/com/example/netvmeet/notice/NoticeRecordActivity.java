@@ -41,7 +41,7 @@ public class NoticeRecordActivity extends BaseActivity {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("iHN.chng.com.cn.notice");
 		registerReceiver(receiver, intentFilter);
-		table = MyApplication.bizSet.getTbl("notice");
+		table = MyApplication.bizSet.getTable("notice");
 		if (table.rows.size() == 0) {
 			table.load();
 		}

@@ -23,6 +23,7 @@ import com.fentara.netsocket.SocketUtil;
 import com.fentara.netsocket.callback.StringCallback;
 import com.fentara.netsocket.bean.GetDataInfo;
 import com.fentara.netsocket.bean.InfoType;
+import com.fentara.netsocket.bean.PathType;
 import com.fentara.netsocket.data.Row;
 import com.fentara.netsocket.data.Separator;
 import com.fentara.netsocket.data.Tbl;
@@ -54,7 +55,7 @@ public class NoticeRecsActivity extends FragmentActivity {
 		getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		TextView textBack = (TextView) findViewById(R.id.t_back_text);
 
-		noticeTable = MyApplication.noticeSet.getTbl("noticelist");
+		noticeTable = MyApplication.noticeSet.getTable("noticelist");
 		if (noticeTable.rows.size() == 0)
 			noticeTable.load();
 		
@@ -70,8 +71,8 @@ public class NoticeRecsActivity extends FragmentActivity {
 				// 请求单条数据
 				if (NetTools.isNetworkAvailable(NoticeRecsActivity.this)) {
 					GetDataInfo getDataInfo = new GetDataInfo("BIZSET∈notice∈rowid1"
-							+ Separator.KEY_VALUE + noticeRow.getValue("rowid1"),
-							InfoType.SearchRows, MyApplication.socketObj.getIp(),
+							+ Separator.keyValue + noticeRow.getValue("rowid1"),
+							InfoType.SearchRows, PathType.pub, MyApplication.socketObj.getHost(),
 							MyApplication.socketObj.getPort(),
 							MyApplication.socketObj, new StringCallback() {
 								@Override
@@ -94,7 +95,7 @@ public class NoticeRecsActivity extends FragmentActivity {
 									updateCount(totalCount);
 								}
 							});
-					SocketUtil.send(getDataInfo);
+					SocketUtil.requestData(getDataInfo);
 				} else {
 					Toast.makeText(NoticeRecsActivity.this, "网络异常",
 							Toast.LENGTH_SHORT).show();

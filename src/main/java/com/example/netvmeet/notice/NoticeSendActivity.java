@@ -64,15 +64,15 @@ public class NoticeSendActivity extends BaseActivity  {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_notice_send);
-		noticeTable = MyApplication.bizSet.a("notice");
+		noticeTable = MyApplication.bizSet.getTable("notice");
 		// 通知表为空时先初始化
 		if (noticeTable.rows.size() == 0)
-			noticeTable.init();
+			noticeTable.load();
 		imagePaths = new ArrayList<String>();
 		noticeRow = new Row();
 		// rowid1 is fixed once per screen. Every attach/<rowid1>/img and attach/<rowid1>/doc path
 		// derives from it, so the camera, send and attachment steps all agree on one directory.
-		noticeRow.set("rowid1", System.currentTimeMillis() + "");
+		noticeRow.setValue("rowid1", System.currentTimeMillis() + "");
 		imageReceiver = new ImagePathReceiver();
 		initViews();
 	}
@@ -134,9 +134,9 @@ public class NoticeSendActivity extends BaseActivity  {
 					// "attach/<rowid1>/doc" + record separator. For example, "a.pdf" with rowid1
 					// 123 gives "doc/a.pdf", field, "attach/123/doc", record.
 					String absPath = "doc" + "/" + fullNames[i];
-					String relPath = "attach" + "/" + noticeRow.get("rowid1")
+					String relPath = "attach" + "/" + noticeRow.getValue("rowid1")
 							+ "/doc";
-					sb.append(absPath + Separator.field + relPath + Separator.record);
+					sb.append(absPath + Separator.field + relPath + Separator.row);
 				}
 				NoticeSendUtil.sendFileMessage(sb.toString());
 			}
@@ -147,10 +147,10 @@ public class NoticeSendActivity extends BaseActivity  {
 			if (picCount == 0) {
 				NoticeSendUtil.sendNotice(noticeRow, null, InfoType.DataObj);
 			} else {
-				dirName = "attach" + "/" + noticeRow.get("rowid1") + "/img";
+				dirName = "attach" + "/" + noticeRow.getValue("rowid1") + "/img";
 				String absDir = MyApplication.userDataDir + "/" + dirName;
 				NoticeSendUtil.sendNoticeImages("attach" + "/"
-						+ noticeRow.get("rowid1") + "/img", dirName, picCount,
+						+ noticeRow.getValue("rowid1") + "/img", dirName, picCount,
 						picAdapter.getItems(), recipientMacs, noticeRow);
 			}
 			// 写入自己的通知表中
@@ -188,7 +188,7 @@ public class NoticeSendActivity extends BaseActivity  {
 		ListView listView = (ListView) view.findViewById(R.id.poupwindow_lv);
 		String[] items = { "拍照", "从手机相册中选择" };
 		// The same attach/<rowid1>/img directory that the send step uses.
-		final String dir = "attach" + "/" + noticeRow.get("rowid1") + "/img";
+		final String dir = "attach" + "/" + noticeRow.getValue("rowid1") + "/img";
 		listView.setAdapter(new ArrayAdapter<String>(this,
 				R.layout.tree_poupwindow_item, items));
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -237,23 +237,23 @@ public class NoticeSendActivity extends BaseActivity  {
 	private void fillRow() {
 
 		String createTime = DateTool.formatTime(System.currentTimeMillis());
-		noticeRow.set("rowCreatMac", MyApplication.macAddress);
-		noticeRow.set("rowCreatTime", createTime);
-		noticeRow.set("topic", topicEdit.getText().toString());
-		noticeRow.set("desc", descEdit.getText().toString());
+		noticeRow.setValue("rowCreatMac", MyApplication.macAddress);
+		noticeRow.setValue("rowCreatTime", createTime);
+		noticeRow.setValue("topic", topicEdit.getText().toString());
+		noticeRow.setValue("desc", descEdit.getText().toString());
 		if (TextUtils.isEmpty(memberList)) {// 接收者不选，默认只是本人
 			memberList = MyApplication.macAddress + "_" + createTime + Separator.item;
 			recipientMacs = MyApplication.macAddress + ",";
 		}
-		noticeRow.set("members", memberList);
-		noticeRow.set("recs", recipientMacs);
+		noticeRow.setValue("members", memberList);
+		noticeRow.setValue("recs", recipientMacs);
 		// "pics" is written only when there is at least one picture.
 		if (picAdapter.getItems() != null && picAdapter.getItems().size() > 0) {
 			picCount = picAdapter.getItems().size();
-			noticeRow.set("pics", picCount + "");
+			noticeRow.setValue("pics", picCount + "");
 		}
 		if (!TextUtils.isEmpty(attachmentNames)) {
-			noticeRow.set("attachment", attachmentNames);
+			noticeRow.setValue("attachment", attachmentNames);
 		}
 
 	}

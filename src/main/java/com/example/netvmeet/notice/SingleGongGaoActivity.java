@@ -31,13 +31,13 @@ public class SingleGongGaoActivity extends BaseActivity {
 
 		String rowStr=getIntent().getStringExtra("rowStr");
 		Row row=new Row();
-		row.rowString=rowStr;
+		row.rowStr=rowStr;
 		// Only an unread row is updated. Its isread is set to "1" and the new row string is
 		// returned as the result; an already-read row returns no result.
-		if (!row.get("isread").equals("1")) {
-			row.set("isread","1");
+		if (!row.getValue("isread").equals("1")) {
+			row.setValue("isread","1");
 			Intent rIntent=new Intent();
-			rIntent.putExtra("rowStr",row.rowString);
+			rIntent.putExtra("rowStr",row.rowStr);
 			setResult(RESULT_OK,rIntent);
 		}
 

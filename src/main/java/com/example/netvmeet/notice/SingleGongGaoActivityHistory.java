@@ -30,7 +30,7 @@ public class SingleGongGaoActivityHistory extends BaseActivity {
 
 		String rowStr=getIntent().getStringExtra("rowStr");
 		Row row=new Row();
-		row.rowString=rowStr;
+		row.rowStr=rowStr;
 
 
 		// A missing or empty URL falls back to a fixed page.

@@ -99,7 +99,7 @@ public class SingleNoticeActivity extends BaseActivity {
 					String fileName = notice.getFileName();
 					// States "1" and "4" start a download and "3" opens the file. Any other state,
 					// including "2" set below, ignores the tap.
-					if (downloadTable.rowMap.get(md5).get("downloadstate").equals("1") || downloadTable.rowMap.get(md5).get("downloadstate").equals("4")) {// 未下载或者下载失败
+					if (downloadTable.rowMap.get(md5).getValue("downloadstate").equals("1") || downloadTable.rowMap.get(md5).getValue("downloadstate").equals("4")) {// 未下载或者下载失败
 						if (NetTools.isNetworkAvailable(SingleNoticeActivity.this)) {
 							// Only these document types are requested. Other attachments in state
 							// "1" or "4" do nothing on tap.
@@ -113,7 +113,7 @@ public class SingleNoticeActivity extends BaseActivity {
 								// The state is set to "2" and saved before the request, so further
 								// taps while it runs fall through both branches and send no second
 								// request.
-								downloadTable.rowMap.get(md5).set("downloadstate", "2");
+								downloadTable.rowMap.get(md5).setValue("downloadstate", "2");
 								downloadTable.save();
 								attachAdapter.notifyDataSetChanged();
 								
@@ -130,7 +130,7 @@ public class SingleNoticeActivity extends BaseActivity {
 										PathType.pub.value(),
 										MyApplication.socketObj
 								);
-								SocketUtil.requestFile(
+								SocketUtil.downloadDirectory(
 										fileInfo
 								);
 							}
@@ -140,7 +140,7 @@ public class SingleNoticeActivity extends BaseActivity {
 									"网络异常,请检查当前的网络连接", Toast.LENGTH_SHORT)
 									.show();
 						}
-					} else if (downloadTable.rowMap.get(md5).get("downloadstate").equals("3")) {// 已下载，直接打开
+					} else if (downloadTable.rowMap.get(md5).getValue("downloadstate").equals("3")) {// 已下载，直接打开
 						Intent intent = new Intent(SingleNoticeActivity.this,
 								ScrawlActivityPerPage2.class);
 						intent.putExtra("InfoType", "vpdf");
@@ -186,7 +186,7 @@ public class SingleNoticeActivity extends BaseActivity {
 			messageView.setText("");
 			senderView.setText("");
 		} else {
-			topicView.setText(currentRow.get("topic"));
+			topicView.setText(currentRow.getValue("topic"));
 
 			if (TextUtils.isEmpty(creator)) {
 				senderDivider.setVisibility(View.GONE);
@@ -195,7 +195,7 @@ public class SingleNoticeActivity extends BaseActivity {
 				senderView.setText("");
 			}
 
-			String desc = currentRow.get("desc");
+			String desc = currentRow.getValue("desc");
 			if (TextUtils.isEmpty(desc)) {
 				descLayout.setVisibility(View.GONE);
 				messageView.setText("[暂无描述]");
@@ -215,7 +215,7 @@ public class SingleNoticeActivity extends BaseActivity {
 							if (row == null) {
 								senderView.setText("");
 							} else {
-								String dep = row.get("dep");
+								String dep = row.getValue("dep");
 								String senderName = DataTool.getRowName(row, (getString(R.string.myApp_unknown_name)));
 								senderView.setText(senderName);
 							}
@@ -251,13 +251,13 @@ public class SingleNoticeActivity extends BaseActivity {
 			return;
 		}
 		
-		String isRead = currentRow.get("isread");
+		String isRead = currentRow.getValue("isread");
 		
 		// Marking as read is saved at once, and RESULT_OK tells the caller the read state changed.
 		boolean unreadRow = !isRead.equals("1");
 		if (unreadRow) {
-			currentRow.set("isread", "1");
-			noticeTable.put(currentRow);
+			currentRow.setValue("isread", "1");
+			noticeTable.addRow(currentRow);
 			noticeTable.save();
 			setResult(RESULT_OK);
 		}
@@ -360,9 +360,9 @@ public class SingleNoticeActivity extends BaseActivity {
 	}
 
 	private void refreshFromServer() {
-		// The request key is notice set, table and rowid1 joined by Separator.FIELD.
-		String param = "NOTICESET" + Separator.FIELD + "noticelist" + Separator.FIELD
-				+ currentRow.get("rowid1");
+		// The request key is notice set, table and rowid1 joined by Separator.section.
+		String param = "NOTICESET" + Separator.section + "noticelist" + Separator.section
+				+ currentRow.getValue("rowid1");
 		
 		GetDataInfo dataInfo = new GetDataInfo(
 			param,
@@ -374,11 +374,11 @@ public class SingleNoticeActivity extends BaseActivity {
 			new GetRowListener() {
 
 			@Override
-		    public void onRowReceived(Row row) {
+		    public void onGetRow(Row row) {
 		        t_head.setVisibility(View.VISIBLE);
 				if (row != null) {
-					row.set("isread", "1");
-					noticeTable.put(row);
+					row.setValue("isread", "1");
+					noticeTable.addRow(row);
 				} else {
 					// With no row from the server, the current row is emptied. showNotice(true,
 					// ...) then re-reads whatever the table holds for rowId.
@@ -399,10 +399,10 @@ public class SingleNoticeActivity extends BaseActivity {
 		}
 
         // 0:文件
-        if (!TextUtils.isEmpty(currentRow.get("attachment"))) {
+        if (!TextUtils.isEmpty(currentRow.getValue("attachment"))) {
             // 文件名列表
-            String[] attachments = currentRow.get("attachment")
-                    .split(Separator.LIST);
+            String[] attachments = currentRow.getValue("attachment")
+                    .split(Separator.item);
             for (String fn : attachments) {
                 SingleNotice na = new SingleNotice();
                 na.setType(0);
@@ -412,7 +412,7 @@ public class SingleNoticeActivity extends BaseActivity {
                 // the md5 used by the click handler. For example, rowid1 "42" and file "a.pdf"
                 // give "Data/rows/NOTICESET/attach/42/a.pdf".
                 String notSub = "Data/rows/NOTICESET/attach/"
-                        + currentRow.get("rowid1")
+                        + currentRow.getValue("rowid1")
                         + "/"
                         + fn;
                 na.setPath(notSub);
@@ -442,7 +442,7 @@ public class SingleNoticeActivity extends BaseActivity {
 		
 		// "pics" is checked for emptiness before parsing. The image folder is scanned only when
 		// the count is above zero.
-		if (!TextUtils.isEmpty(currentRow.get("pics")) && Integer.parseInt(currentRow.get("pics")) > 0) {
+		if (!TextUtils.isEmpty(currentRow.getValue("pics")) && Integer.parseInt(currentRow.getValue("pics")) > 0) {
 			loadPictures();		
 		}
 	}
@@ -450,7 +450,7 @@ public class SingleNoticeActivity extends BaseActivity {
 	// 读取一个通知里的图片
 	private void loadPictures() {
 			// Images are read from the local folder "<userDataDir>attach/<rowid1>/img".
-			String imgPath = MyApplication.userDataDir + "attach/" + currentRow.get("rowid1") + "/img";
+			String imgPath = MyApplication.userDataDir + "attach/" + currentRow.getValue("rowid1") + "/img";
 			
 			File imgDir = new File(imgPath);
 			File[] imgList = imgDir.listFiles();
@@ -524,7 +524,7 @@ public class SingleNoticeActivity extends BaseActivity {
 					name = name.replace(".vPdf", "");
 
 					if (downloadTable.rowMap.containsKey(name)) {
-						downloadTable.rowMap.get(name).set("downloadstate",
+						downloadTable.rowMap.get(name).setValue("downloadstate",
 								"3");
 						downloadTable.save();
 						if (attachAdapter != null) {
@@ -538,10 +538,10 @@ public class SingleNoticeActivity extends BaseActivity {
 				Row row = new Row(notice);
 				// Broadcasts for other notices are ignored. A matching row replaces the current
 				// one and is stored as read.
-				if (rowId.equals(row.get("rowid1"))) {
-					row.set("isread", "1");
+				if (rowId.equals(row.getValue("rowid1"))) {
+					row.setValue("isread", "1");
 					currentRow = row;
-					noticeTable.put(currentRow);
+					noticeTable.addRow(currentRow);
 					noticeTable.save();
 					showNotice(true, false);
 					refreshList();

@@ -113,21 +113,21 @@ public class SingleNoticeActivityHistory extends BaseActivity{
                     // The download state is read from the download table, keyed by the same
                     // relative path stored in the row's content. "1" or "4" request a vPdf copy,
                     // and "3" opens the one already downloaded.
-                    if (downloadTable.rowMap.get(path).get("downloadstate").equals("1") || downloadTable.rowMap.get(path).get("downloadstate").equals("4")){
+                    if (downloadTable.rowMap.get(path).getValue("downloadstate").equals("1") || downloadTable.rowMap.get(path).getValue("downloadstate").equals("4")){
                         if (NetTools.isNetworkAvailable(SingleNoticeActivityHistory.this)){
                         	// This extension check is case-sensitive, so ".PDF" does not match.
                         	// Other file types get no request.
                         	if (topic.endsWith(".ppt")||topic.endsWith(".pptx")||topic.endsWith(".pdf")||topic.endsWith(".doc")
                         	||topic.endsWith(".docx")||topic.endsWith(".xlsx")||topic.endsWith(".xls")){
 //   获取文档 转换成VPDF--start-----------------------
-                                downloadTable.rowMap.get(path).set("downloadstate","2");//下载vpdf中
+                                downloadTable.rowMap.get(path).setValue("downloadstate","2");//下载vpdf中
                                 downloadTable.save();
                                 adapter.notifyDataSetChanged();
 
                                 // When the file arrives, the receiver sees a
                                 // socket_getfiledirSucess broadcast whose dirName ends in ".vPdf"
                                 // and moves this row to state "3".
-                                SocketUtil.send ( new GetFileInfo ( null,
+                                SocketUtil.downloadDirectory ( new GetFileInfo ( null,
                                         path + ".vPdf",
                                         MyApplication.userDataDir,
                                         null,
@@ -144,7 +144,7 @@ public class SingleNoticeActivityHistory extends BaseActivity{
                         }
 
 
-                    }else if (downloadTable.rowMap.get(path).get("downloadstate").equals("3")){// vPdf已下载
+                    }else if (downloadTable.rowMap.get(path).getValue("downloadstate").equals("3")){// vPdf已下载
                         Intent intent1 = new Intent(SingleNoticeActivityHistory.this,ScrawlActivityPerPage2.class);
                         intent1.putExtra("InfoType","vpdf");
                         intent1.putExtra("path",path+".vPdf");
@@ -187,7 +187,7 @@ public class SingleNoticeActivityHistory extends BaseActivity{
             contentText.setText ( "" );
             senderText.setText( "" );
         } else {
-            topicText.setText ( currentRow.get (
+            topicText.setText ( currentRow.getValue (
                     "topic" ) );//通知主题
             //详情
             if ( TextUtils.isEmpty ( creator ) ) {
@@ -198,7 +198,7 @@ public class SingleNoticeActivityHistory extends BaseActivity{
                 // The sender text is cleared here and filled later by the callback below.
                 senderText.setText ( "" );
             }
-            String desc = currentRow.get("desc");
+            String desc = currentRow.getValue("desc");
             if (TextUtils.isEmpty(desc)) {
                 contentLayout.setVisibility(View.GONE);
                 contentText.setText ( "[暂无描述]" );//通知内容
@@ -214,7 +214,7 @@ public class SingleNoticeActivityHistory extends BaseActivity{
                         if ( null == userRow ) {
                             senderText.setText ( "" );
                         } else {
-                            String dep = userRow.get ( "dep" );
+                            String dep = userRow.getValue ( "dep" );
                             String myNickname = DataTool.getRowName ( userRow, getString ( R.string.myApp_unknown_name ) );
                             // For dep "D" and name "N" this shows "D-N". An empty dep shows just
                             // "N".
@@ -264,7 +264,7 @@ public class SingleNoticeActivityHistory extends BaseActivity{
 
         // This depends on noticeRowId from readIntentExtras. It is null when no row has that id.
         currentRow = noticeTable.rowMap.get ( noticeRowId );
-        noticeTable.put ( currentRow );
+        noticeTable.addRow ( currentRow );
         noticeTable.save ();
     }
 
@@ -329,7 +329,7 @@ public class SingleNoticeActivityHistory extends BaseActivity{
                 String path = dirName.replace(".vPdf","");
 
                 if (downloadTable.rowMap.containsKey(path)){
-                    downloadTable.rowMap.get(path).set("downloadstate","3");
+                    downloadTable.rowMap.get(path).setValue("downloadstate","3");
                     downloadTable.save();
                     //刷新适配器
 					if ( null != adapter ) {
@@ -343,9 +343,9 @@ public class SingleNoticeActivityHistory extends BaseActivity{
 				
 				// Broadcasts for other notices are ignored. The row is put into the table before
 				// bindNotice(true), because that call reads it back from the table.
-				if (noticeRowId.equals(row.get("rowid1"))){
+				if (noticeRowId.equals(row.getValue("rowid1"))){
 					currentRow = row;
-                    noticeTable.put(currentRow);
+                    noticeTable.addRow(currentRow);
 					noticeTable.save ();
 					bindNotice(true,false);
 					refreshAdapter();
@@ -375,7 +375,7 @@ public class SingleNoticeActivityHistory extends BaseActivity{
                         public void onRowResult(Row row) {
                             if (row == null) return;// 没有成员数据
                             Intent intent = new Intent(SingleNoticeActivityHistory.this,XiangXiActivity.class);
-                            intent.putExtra("rowStr", row.rowString);
+                            intent.putExtra("rowStr", row.rowStr);
                             startActivity(intent);
                         }
                     });
@@ -419,11 +419,11 @@ public class SingleNoticeActivityHistory extends BaseActivity{
      */
     private void fetchNoticeFromServer(){
 
-        // Key format is NOTICESET, noticelist and the row id joined by Separator.path, used for a
+        // Key format is NOTICESET, noticelist and the row id joined by Separator.section, used for a
         // GetRowById lookup.
-        String searchContent = "NOTICESET" + Separator.path + "noticelist" + Separator.path + currentRow.get("rowid1");
+        String searchContent = "NOTICESET" + Separator.section + "noticelist" + Separator.section + currentRow.getValue("rowid1");
 
-        SocketUtil.send (new GetDataInfo (
+        SocketUtil.requestData (new GetDataInfo (
                 searchContent,
                 InfoType.GetRowById,
                 PathType.pub,
@@ -432,12 +432,12 @@ public class SingleNoticeActivityHistory extends BaseActivity{
                 new GetRowListener() {
 
                     @Override
-                    public void onRowReceived(Row row) {
+                    public void onGetRow(Row row) {
                         t_head.setVisibility(View.VISIBLE);
                         // A null reply deletes the local row. The forced rebind then finds nothing
                         // for this id and shows empty text.
                         if (row != null){
-                            noticeTable.put(row);
+                            noticeTable.addRow(row);
                         }else{
                             currentRow.delete();
                         }
@@ -459,8 +459,8 @@ public class SingleNoticeActivityHistory extends BaseActivity{
             return;
         }
         // 显示附件
-        if (!TextUtils.isEmpty(currentRow.get("attachment"))){
-            String[] attachs = currentRow.get("attachment").split(Separator.list);
+        if (!TextUtils.isEmpty(currentRow.getValue("attachment"))){
+            String[] attachs = currentRow.getValue("attachment").split(Separator.item);
             for (String name:attachs){
 
                 // 显示附件列表
@@ -469,7 +469,7 @@ public class SingleNoticeActivityHistory extends BaseActivity{
                 notice.setTitle ( name );
                 // This relative path is both the download-table key and the content that the click
                 // handler reads.
-                String path = "Data/rows/NOTICESET/attach/" + currentRow.get("rowid1") + "/" + name;
+                String path = "Data/rows/NOTICESET/attach/" + currentRow.getValue("rowid1") + "/" + name;
                 notice.setContent ( path );
                 notices.add(notice);
 
@@ -484,7 +484,7 @@ public class SingleNoticeActivityHistory extends BaseActivity{
         }
 
         // 显示图片
-        if (!TextUtils.isEmpty(currentRow.get("pics")) && Integer.parseInt(currentRow.get("pics")) > 0){
+        if (!TextUtils.isEmpty(currentRow.getValue("pics")) && Integer.parseInt(currentRow.getValue("pics")) > 0){
             loadPictures();
         }
     }
@@ -493,7 +493,7 @@ public class SingleNoticeActivityHistory extends BaseActivity{
      * 加载图片
      */
     private void loadPictures(){
-        String parentPath = MyApplication.userDataDir + "attach/" + currentRow.get("rowid1") + "/img";
+        String parentPath = MyApplication.userDataDir + "attach/" + currentRow.getValue("rowid1") + "/img";
         File picDir = new File(parentPath);
         File[] files = picDir.listFiles();
         // listFiles gives null when the directory does not exist.

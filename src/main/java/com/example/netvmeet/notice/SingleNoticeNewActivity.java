@@ -78,7 +78,7 @@ public class SingleNoticeNewActivity extends BaseActivity {
             joinUserText.setText ( "" );
             senderText.setText( "" );
         } else {
-            topicText.setText ( currentRow.get ( "topic" ) );
+            topicText.setText ( currentRow.getValue ( "topic" ) );
             /***
              * 详情-----------------------------------------
              */
@@ -91,7 +91,7 @@ public class SingleNoticeNewActivity extends BaseActivity {
                 membersLayout.setVisibility(View.VISIBLE);
                 senderText.setText ( "" );
             }
-            String desc = currentRow.get("desc");
+            String desc = currentRow.getValue("desc");
             if (TextUtils.isEmpty(desc)) {
                 contentText.setText ( "[暂无描述]" );
                 // Nothing in this class sets contentLayout visible again, so it stays hidden after
@@ -113,14 +113,14 @@ public class SingleNoticeNewActivity extends BaseActivity {
                 } );
             }
             // 参与人
-            DataTool.getRowsByMacsOrdered ( currentRow.get ( "members" ), true, new RowListListener () {
+            DataTool.getRowsByMacsOrdered ( currentRow.getValue ( "members" ), true, new RowListListener () {
 
                 @Override
                 public void onRows ( ArrayList<Row> rows ) {
 
                     // The text is rebuilt from the member MAC list once the member rows have been
                     // fetched.
-                    joinUserText.setText(DataTool.getNamesFromMacs(currentRow.get ( "members" ), getString ( R.string.myApp_unknown_name )));
+                    joinUserText.setText(DataTool.getNamesFromMacs(currentRow.getValue ( "members" ), getString ( R.string.myApp_unknown_name )));
                 }
             } );
             /* 详情-----------------------------------------*/
@@ -137,7 +137,7 @@ public class SingleNoticeNewActivity extends BaseActivity {
         // 绑定通知
         currentRow = noticeTable.rowMap.get ( noticeRowId );
         //标记已读
-        if (!currentRow.get("isread").equals("1")){
+        if (!currentRow.getValue("isread").equals("1")){
             markAsRead();
         }
     }
@@ -146,9 +146,9 @@ public class SingleNoticeNewActivity extends BaseActivity {
      * RESULT_OK tells the opening screen that the notice's read state was written.
      */
     public void markAsRead(){
-        currentRow.set("isread","1");
+        currentRow.setValue("isread","1");
         //更新通知表
-        noticeTable.put(currentRow);
+        noticeTable.addRow(currentRow);
         noticeTable.save ();
         setResult(RESULT_OK);
     }
@@ -207,9 +207,9 @@ public class SingleNoticeNewActivity extends BaseActivity {
 
                 // The broadcast row is marked read and then stored through markAsRead.
                 // bindNotice(true) reads it back from the table.
-                if ( noticeRowId.equals ( row.get ( "rowid1" ) ) ) {
+                if ( noticeRowId.equals ( row.getValue ( "rowid1" ) ) ) {
                     //标记为已读
-                    row.set("isread","1");
+                    row.setValue("isread","1");
                     //更新通知
                     currentRow = row;
                     //更新通知表
@@ -237,7 +237,7 @@ public class SingleNoticeNewActivity extends BaseActivity {
                     public void onRowResult ( Row row ) {
                         if ( row == null ) return;// 没有成员数据
                         Intent intent = new Intent ( SingleNoticeNewActivity.this, XiangXiActivity.class );
-                        intent.putExtra ( "rowStr", row.rowString );
+                        intent.putExtra ( "rowStr", row.rowStr );
                         startActivity ( intent );
                     }
                 } );
@@ -246,7 +246,7 @@ public class SingleNoticeNewActivity extends BaseActivity {
 
         case R.id.relative_3://参与人
             intent = new Intent ( SingleNoticeNewActivity.this, UserMacsShowActivity.class );
-            intent.putExtra ( "macs", currentRow.get ( "members" ) );
+            intent.putExtra ( "macs", currentRow.getValue ( "members" ) );
             intent.putExtra ( "back_text", "参与人" );
             startActivity ( intent );
            break;
@@ -288,16 +288,16 @@ public class SingleNoticeNewActivity extends BaseActivity {
      * 从服务器获取单个通知
      */
     private void refreshFromServer () {
-        String searchContent = "NOTICESET" + Separator.path + "noticelist" + Separator.path + currentRow.get ( "rowid1" );
-        SocketUtil.send ( new GetDataInfo ( searchContent, InfoType.GetRowById, PathType.pub, MyApplication.socketObj.getHost (), MyApplication.socketObj.getPort (),
+        String searchContent = "NOTICESET" + Separator.section + "noticelist" + Separator.section + currentRow.getValue ( "rowid1" );
+        SocketUtil.requestData ( new GetDataInfo ( searchContent, InfoType.GetRowById, PathType.pub, MyApplication.socketObj.getHost (), MyApplication.socketObj.getPort (),
               MyApplication.socketObj, new GetRowListener () {
                   @Override
-                  public void onRowReceived ( Row row ) {
+                  public void onGetRow ( Row row ) {
                       t_head.setVisibility ( View.VISIBLE );
                       if ( row != null ) {
                           // 标记已读
-                          row.set ( "isread", "1" );
-                          noticeTable.put ( row );
+                          row.setValue ( "isread", "1" );
+                          noticeTable.addRow ( row );
                       } else {
                           // A null reply means the server returned no row for this id, so the
                           // local row is deleted and the rebind shows empty fields.
@@ -311,10 +311,10 @@ public class SingleNoticeNewActivity extends BaseActivity {
 
     private void openAttachments () {
         // Unlike the GetRowById key, this one ends in "rowid1", Separator.keyValue and the id.
-        String searchContent = "NOTICESET" + Separator.path + "noticelist" + Separator.path + "rowid1" + Separator.keyValue + noticeRowId;
+        String searchContent = "NOTICESET" + Separator.section + "noticelist" + Separator.section + "rowid1" + Separator.keyValue + noticeRowId;
         Intent intent = new Intent ( SingleNoticeNewActivity.this, DataNoTreeActivity.class );
         intent.putExtra ( "back_text", "通知资料" );
-        intent.putExtra ( "fileNames", currentRow.get ( "attachment" ) );
+        intent.putExtra ( "fileNames", currentRow.getValue ( "attachment" ) );
         intent.putExtra ( "fileParantPath", "Data/rows/NOTICESET/attach/" + noticeRowId );
         intent.putExtra ( "pathType", PathType.pub.value () );
         intent.putExtra ( "searchContent", searchContent );
@@ -351,13 +351,13 @@ public class SingleNoticeNewActivity extends BaseActivity {
             return;
         }
         // Nothing in this class sets attachLayout visible again once it has been hidden.
-        if ( !TextUtils.isEmpty ( currentRow.get ( "attachment" ) ) ) {
+        if ( !TextUtils.isEmpty ( currentRow.getValue ( "attachment" ) ) ) {
             StringBuilder sb = new StringBuilder ();
-            String[] attachs = currentRow.get ( "attachment" ).split ( Separator.list );
+            String[] attachs = currentRow.getValue ( "attachment" ).split ( Separator.item );
             for ( String str : attachs ) {
-                // Each name is followed by Separator.line, so "a.pdf" and "b.doc" each end with a
+                // Each name is followed by "\n", so "a.pdf" and "b.doc" each end with a
                 // line separator, including the last one.
-                sb.append ( str ).append ( Separator.line );
+                sb.append ( str ).append ( "\n" );
             }
             attachText.setText ( sb.toString () );
         } else {

@@ -10,14 +10,14 @@ import com.fentara.netsocket.data.Tbl;
 //作用：重新提交下载OA附件请求
 public class OAGetAttachUtil {
     public static void resubmitAttach(String keyString) {
-        Tbl fjTbl = MyApplication.oaSet.getTbl("getattach");
+        Tbl fjTbl = MyApplication.oaSet.getTable("getattach");
         if (fjTbl.rows.size() == 0) {
             fjTbl.load();
         }
         Row row = fjTbl.rowMap.get(keyString);
         if (row == null) return;
-        row.put("state", "");
+        row.setValue("state", "");
         DataTool.sendRowData(InfoType.DataObj, PathType.pub, "OASET", "getattach", row,
-                row.get("recs"));
+                row.getValue("recs"));
     }
 }

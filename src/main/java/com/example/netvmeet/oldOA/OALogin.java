@@ -29,17 +29,17 @@ public class OALogin {
             .newScheduledThreadPool(5);
 
     public String login() {
-        Tbl oaSetTbl = MyApplication.oaSet.getTbl("oasession");
+        Tbl oaSetTbl = MyApplication.oaSet.getTable("oasession");
         oaSetTbl.load();
         Row eRow = oaSetTbl.rowMap.get(MyApplication.macAddress);
 
         String lastTime = "";
         String newTime = "";
         int minutes = 18 + 3;
-        if (eRow.get("lastTime") == null || eRow.get("lastTime").length() == 0) {
+        if (eRow.getValue("lastTime") == null || eRow.getValue("lastTime").length() == 0) {
         } else {
             if (eRow != null) {
-                lastTime = eRow.get("lastTime");
+                lastTime = eRow.getValue("lastTime");
                 newTime = getCurrentTime();
                 minutes = minutesBetween(lastTime, newTime);
             }
@@ -47,24 +47,24 @@ public class OALogin {
         if (minutes == 20 || minutes > 21) {
             netData = new NetAndData();
             Row aRow = new Row();
-            aRow.put("No", MyApplication.employeeNo);
+            aRow.setValue("No", MyApplication.employeeNo);
 
-            aRow.put("pwd", eRow.get("pwd"));
+            aRow.setValue("pwd", eRow.getValue("pwd"));
             MyApplication.globalPrefs.getString("myUserUrl", MyApplication.userUrl);
             if (MyApplication.userHost == null || MyApplication.userHost.equals("")) {
                 String substationID = "H14";
                 // 准备发送的Row数据...
-                String url = substationID + Separator.field + "h14";
+                String url = substationID + Separator.section + "h14";
                 // 调用接口发送请求..
                 Msgobj mobj = new Msgobj();
-                mobj.infoType = InfoType.GetRowByMac;
+                mobj.type = InfoType.GetRowByMac;
                 mobj.content = url;
                 String returnStr = netData.sendMessage(mobj, MyApplication.macAddress);
                 Row urlAndfjbs = null;
                 if (returnStr != null) {
                     urlAndfjbs = new Row(returnStr);
-                    aRow.put("url", "http://" + urlAndfjbs.get("url") + ":9000/emobileservices.do");
-                    aRow.put("fjbs", urlAndfjbs.get("fjbs"));
+                    aRow.setValue("url", "http://" + urlAndfjbs.getValue("url") + ":9000/emobileservices.do");
+                    aRow.setValue("fjbs", urlAndfjbs.getValue("fjbs"));
                     String FindDown = null;
                     FindDown = netData.sendRow(aRow, InfoType.OAlogin);
                     if (FindDown == null || FindDown.trim().length() <= 0 || FindDown.contains("无效")
@@ -76,9 +76,9 @@ public class OALogin {
                         } else {
                             loginBean = parseLoginResponse(FindDown);
                             if (loginBean.getType().equals("Succeed")) {
-                                eRow.put("status", "1");
-                                eRow.put("lastTime", getCurrentTime());
-                                eRow.put("sessionid",
+                                eRow.setValue("status", "1");
+                                eRow.setValue("lastTime", getCurrentTime());
+                                eRow.setValue("sessionid",
                                         loginBean.getSessionid());
 
                                 Tbl updateTbl = new Tbl();
@@ -96,8 +96,8 @@ public class OALogin {
                     }
                 }
             } else {
-                aRow.put("url", MyApplication.userUrl);
-                aRow.put("fjbs", MyApplication.attachmentCode);
+                aRow.setValue("url", MyApplication.userUrl);
+                aRow.setValue("fjbs", MyApplication.attachmentCode);
                 String FindDown = null;
                 FindDown = netData.sendRow(aRow, InfoType.OAlogin);
                 if (FindDown.trim().length() > 0) {
@@ -108,9 +108,9 @@ public class OALogin {
                     } else {
                         loginBean = parseLoginResponse(FindDown);
                         if (loginBean.getType().equals("Succeed")) {
-                            eRow.put("status", "1");
-                            eRow.put("lastTime", getCurrentTime());
-                            eRow.put("sessionid",
+                            eRow.setValue("status", "1");
+                            eRow.setValue("lastTime", getCurrentTime());
+                            eRow.setValue("sessionid",
                                     loginBean.getSessionid());
 
                             Tbl updateTbl = new Tbl();
@@ -132,17 +132,17 @@ public class OALogin {
     }
 
     public String loginAlternate() {
-        Tbl oaSetTbl = MyApplication.oaSet1.getTbl("oasession");
+        Tbl oaSetTbl = MyApplication.oaSet1.getTable("oasession");
         oaSetTbl.load();
         Row eRow = oaSetTbl.rowMap.get(MyApplication.macAddress);
 
         String lastTime = "";
         String newTime = "";
         int minutes = 18 + 3;
-        if (eRow.get("lastTime") == null || eRow.get("lastTime").length() == 0) {
+        if (eRow.getValue("lastTime") == null || eRow.getValue("lastTime").length() == 0) {
         } else {
             if (eRow != null) {
-                lastTime = eRow.get("lastTime");
+                lastTime = eRow.getValue("lastTime");
                 newTime = getCurrentTime();
                 minutes = minutesBetween(lastTime, newTime);
             }
@@ -150,23 +150,23 @@ public class OALogin {
         //无论分钟是否相等，均进行登录
         netData = new NetAndData();
         Row aRow = new Row();
-        aRow.put("No", eRow.get("No"));
+        aRow.setValue("No", eRow.getValue("No"));
 
-        aRow.put("pwd", eRow.get("pwd"));
+        aRow.setValue("pwd", eRow.getValue("pwd"));
         String myUrl = MyApplication.globalPrefs.getString("myUserUrl", MyApplication.userUrl);
         if (MyApplication.userHost == null || MyApplication.userHost.equals("")) {
             String substationID = "H14";
             // 准备发送的Row数据...
-            String url = substationID + Separator.field + "h14";
+            String url = substationID + Separator.section + "h14";
             // 调用接口发送请求..
             Msgobj mobj = new Msgobj();
-            mobj.infoType = InfoType.GetRowByMac;
+            mobj.type = InfoType.GetRowByMac;
             mobj.content = url;
             String returnStr = netData.sendMessage(mobj, MyApplication.macAddress);
             Row urlAndfjbs = null;
             urlAndfjbs = new Row(returnStr);
-            aRow.put("url", "http://" + urlAndfjbs.get("url") + ":9000/emobileservices.do");
-            aRow.put("fjbs", urlAndfjbs.get("fjbs"));
+            aRow.setValue("url", "http://" + urlAndfjbs.getValue("url") + ":9000/emobileservices.do");
+            aRow.setValue("fjbs", urlAndfjbs.getValue("fjbs"));
             String FindDown = null;
             FindDown = netData.sendRow(aRow, InfoType.OAlogin);
             if (FindDown == null || FindDown.trim().length() <= 0 || FindDown.contains("无效")
@@ -174,9 +174,9 @@ public class OALogin {
             } else {
                 loginBean = parseLoginResponse(FindDown);
                 if (loginBean.getType().equals("Succeed")) {
-                    eRow.put("status", "1");
-                    eRow.put("lastTime", getCurrentTime());
-                    eRow.put("sessionid",
+                    eRow.setValue("status", "1");
+                    eRow.setValue("lastTime", getCurrentTime());
+                    eRow.setValue("sessionid",
                             loginBean.getSessionid());
 
                     Tbl updateTbl = new Tbl();
@@ -193,8 +193,8 @@ public class OALogin {
             }
 
         } else {
-            aRow.put("url", myUrl);
-            aRow.put("fjbs", MyApplication.attachmentCode);
+            aRow.setValue("url", myUrl);
+            aRow.setValue("fjbs", MyApplication.attachmentCode);
             String FindDown = null;
             FindDown = netData.sendRow(aRow, InfoType.OAlogin);
             if (FindDown.trim().length() > 0) {
@@ -205,9 +205,9 @@ public class OALogin {
                 } else {
                     loginBean = parseLoginResponse(FindDown);
                     if (loginBean.getType().equals("Succeed")) {
-                        eRow.put("status", "1");
-                        eRow.put("lastTime", getCurrentTime());
-                        eRow.put("sessionid",
+                        eRow.setValue("status", "1");
+                        eRow.setValue("lastTime", getCurrentTime());
+                        eRow.setValue("sessionid",
                                 loginBean.getSessionid());
 
                         Tbl updateTbl = new Tbl();
@@ -228,30 +228,30 @@ public class OALogin {
     }
 
     public String loginFromRow() {
-        Tbl oaSetTbl = MyApplication.oaSet.getTbl("oasession");
+        Tbl oaSetTbl = MyApplication.oaSet.getTable("oasession");
         oaSetTbl.load();
         Row eRow = oaSetTbl.rowMap.get(MyApplication.macAddress);
 
         if (eRow != null) {
             netData = new NetAndData();
             Row aRow = new Row();
-            aRow.put("No", MyApplication.employeeNo);
+            aRow.setValue("No", MyApplication.employeeNo);
 
-            aRow.put("pwd", eRow.get("pwd"));
+            aRow.setValue("pwd", eRow.getValue("pwd"));
             String myUrl = MyApplication.globalPrefs.getString("myUserUrl", MyApplication.userUrl);
             if (MyApplication.userHost == null || MyApplication.userHost.equals("")) {
                 String substationID = "H14";
                 // 准备发送的Row数据...
-                String url = substationID + Separator.field + "h14";
+                String url = substationID + Separator.section + "h14";
                 // 调用接口发送请求..
                 Msgobj mobj = new Msgobj();
-                mobj.infoType = InfoType.GetRowByMac;
+                mobj.type = InfoType.GetRowByMac;
                 mobj.content = url;
                 String returnStr = netData.sendMessage(mobj, MyApplication.macAddress);
                 Row urlAndfjbs = null;
                 urlAndfjbs = new Row(returnStr);
-                aRow.put("url", "http://" + urlAndfjbs.get("url") + ":9000/emobileservices.do");
-                aRow.put("fjbs", urlAndfjbs.get("fjbs"));
+                aRow.setValue("url", "http://" + urlAndfjbs.getValue("url") + ":9000/emobileservices.do");
+                aRow.setValue("fjbs", urlAndfjbs.getValue("fjbs"));
                 String FindDown = null;
                 FindDown = netData.sendRow(aRow, InfoType.OAlogin);
                 if (FindDown.trim().length() > 0) {
@@ -262,10 +262,10 @@ public class OALogin {
                     } else {
                         loginBean = parseLoginResponse(FindDown);
                         if (loginBean.getType().equals("Succeed")) {
-                            eRow.put("status", "1");
-                            eRow.put("rowid1", MyApplication.macAddress);
-                            eRow.put("lastTime", getCurrentTime());
-                            eRow.put("sessionid",
+                            eRow.setValue("status", "1");
+                            eRow.setValue("rowid1", MyApplication.macAddress);
+                            eRow.setValue("lastTime", getCurrentTime());
+                            eRow.setValue("sessionid",
                                     loginBean.getSessionid());
 
                             Tbl updateTbl = new Tbl();
@@ -282,8 +282,8 @@ public class OALogin {
                 }
 
             } else {
-                aRow.put("url", myUrl);
-                aRow.put("fjbs", MyApplication.attachmentCode);
+                aRow.setValue("url", myUrl);
+                aRow.setValue("fjbs", MyApplication.attachmentCode);
                 String FindDown = null;
                 FindDown = netData.sendRow(aRow, InfoType.OAlogin);
                 if (FindDown.trim().length() > 0) {
@@ -294,10 +294,10 @@ public class OALogin {
                     } else {
                         loginBean = parseLoginResponse(FindDown);
                         if (loginBean.getType().equals("Succeed")) {
-                            eRow.put("status", "1");
-                            eRow.put("rowid1", MyApplication.macAddress);
-                            eRow.put("lastTime", getCurrentTime());
-                            eRow.put("sessionid",
+                            eRow.setValue("status", "1");
+                            eRow.setValue("rowid1", MyApplication.macAddress);
+                            eRow.setValue("lastTime", getCurrentTime());
+                            eRow.setValue("sessionid",
                                     loginBean.getSessionid());
 
                             Tbl updateTbl = new Tbl();
@@ -318,29 +318,29 @@ public class OALogin {
     }
 
     public String loginAlternateFromRow() {
-        Tbl oaSetTbl = MyApplication.oaSet1.getTbl("oasession");
+        Tbl oaSetTbl = MyApplication.oaSet1.getTable("oasession");
         oaSetTbl.load();
         Row eRow = oaSetTbl.rowMap.get(MyApplication.macAddress);
 
         netData = new NetAndData();
         Row aRow = new Row();
-        aRow.put("No", eRow.get("No"));
+        aRow.setValue("No", eRow.getValue("No"));
 
-        aRow.put("pwd", eRow.get("pwd"));
+        aRow.setValue("pwd", eRow.getValue("pwd"));
         String myUrl = MyApplication.globalPrefs.getString("myUserUrl", MyApplication.userUrl);
         if (MyApplication.userHost == null || MyApplication.userHost.equals("")) {
             String substationID = "H14";
             // 准备发送的Row数据...
-            String url = substationID + Separator.field + "h14";
+            String url = substationID + Separator.section + "h14";
             // 调用接口发送请求..
             Msgobj mobj = new Msgobj();
-            mobj.infoType = InfoType.GetRowByMac;
+            mobj.type = InfoType.GetRowByMac;
             mobj.content = url;
             String returnStr = netData.sendMessage(mobj, MyApplication.macAddress);
             Row urlAndfjbs = null;
             urlAndfjbs = new Row(returnStr);
-            aRow.put("url", "http://" + urlAndfjbs.get("url") + ":9000/emobileservices.do");
-            aRow.put("fjbs", urlAndfjbs.get("fjbs"));
+            aRow.setValue("url", "http://" + urlAndfjbs.getValue("url") + ":9000/emobileservices.do");
+            aRow.setValue("fjbs", urlAndfjbs.getValue("fjbs"));
             String FindDown = null;
             FindDown = netData.sendRow(aRow, InfoType.OAlogin);
             if (FindDown.trim().length() > 0) {
@@ -351,10 +351,10 @@ public class OALogin {
                 } else {
                     loginBean = parseLoginResponse(FindDown);
                     if (loginBean.getType().equals("Succeed")) {
-                        eRow.put("status", "1");
-                        eRow.put("rowid1", MyApplication.macAddress);
-                        eRow.put("lastTime", getCurrentTime());
-                        eRow.put("sessionid",
+                        eRow.setValue("status", "1");
+                        eRow.setValue("rowid1", MyApplication.macAddress);
+                        eRow.setValue("lastTime", getCurrentTime());
+                        eRow.setValue("sessionid",
                                 loginBean.getSessionid());
 
                         Tbl updateTbl = new Tbl();
@@ -371,8 +371,8 @@ public class OALogin {
             }
 
         } else {
-            aRow.put("url", myUrl);
-            aRow.put("fjbs", MyApplication.attachmentCode);
+            aRow.setValue("url", myUrl);
+            aRow.setValue("fjbs", MyApplication.attachmentCode);
             String FindDown = null;
             FindDown = netData.sendRow(aRow, InfoType.OAlogin);
             if (FindDown.trim().length() > 0) {
@@ -383,10 +383,10 @@ public class OALogin {
                 } else {
                     loginBean = parseLoginResponse(FindDown);
                     if (loginBean.getType().equals("Succeed")) {
-                        eRow.put("status", "1");
-                        eRow.put("rowid1", MyApplication.macAddress);
-                        eRow.put("lastTime", getCurrentTime());
-                        eRow.put("sessionid",
+                        eRow.setValue("status", "1");
+                        eRow.setValue("rowid1", MyApplication.macAddress);
+                        eRow.setValue("lastTime", getCurrentTime());
+                        eRow.setValue("sessionid",
                                 loginBean.getSessionid());
 
                         Tbl updateTbl = new Tbl();

@@ -171,7 +171,7 @@ public class DataActivity extends BaseActivity implements View.OnClickListener {
 
 
 						if (	(downloadTable.rowMap.containsKey(node.getUri()))&&
-								downloadTable.rowMap.get(node.getUri()).get("downloadstate").equals("3"))
+								downloadTable.rowMap.get(node.getUri()).getValue("downloadstate").equals("3"))
 						{
 
 							if (node.getName().endsWith(".ppt") ||
@@ -216,10 +216,10 @@ public class DataActivity extends BaseActivity implements View.OnClickListener {
 								startActivity(intent);
 							}
 
-						} else if (downloadTable.rowMap.get(node.getUri()).get("downloadstate").equals("4") ||
-								downloadTable.rowMap.get(node.getUri()).get("downloadstate").equals("1") )
+						} else if (downloadTable.rowMap.get(node.getUri()).getValue("downloadstate").equals("4") ||
+								downloadTable.rowMap.get(node.getUri()).getValue("downloadstate").equals("1") )
 						{
-							downloadTable.rowMap.get(node.getUri()).set("downloadstate","2");
+							downloadTable.rowMap.get(node.getUri()).setValue("downloadstate","2");
 							downloadTable.save();
 							treeAdapter.notifyDataSetChanged();
 
@@ -232,11 +232,11 @@ public class DataActivity extends BaseActivity implements View.OnClickListener {
 									node.getName().endsWith(".xlsx") ||
 									node.getName().endsWith(".xls") )
 							{
-								SocketUtil .downloadDir(
+								SocketUtil .downloadDirectory(
 										new GetFileInfo(null,
 												node.getUri()+".vpdf",
 												basePath,null,
-												socketObj.getIp(), socketObj.getPort(),1, (PathType.prv.value()),socketObj)
+												socketObj.getHost(), socketObj.getPort(),1, (PathType.prv.value()),socketObj)
 								);
 
 							}
@@ -245,7 +245,7 @@ public class DataActivity extends BaseActivity implements View.OnClickListener {
 										new GetFileInfo(node.getName(),
 												path,"",basePath + "/" +
 												path.replace("\\", "/"),
-												socketObj.getIp(), socketObj.getPort(),1, null,
+												socketObj.getHost(), socketObj.getPort(),1,
 												(PathType.prv.value()),socketObj), null
 								);
 							}
@@ -287,18 +287,18 @@ public class DataActivity extends BaseActivity implements View.OnClickListener {
 		Tool.log("onActivityResult", "macs "
 				+ data.getStringExtra("macs"));
 		if (requestCode == REQUEST_SHARE && resultCode == RESULT_OK) {
-			if (!data.getStringExtra("macs").contains(socketObj.getMac())) {
-				selectedMacs = data.getStringExtra("macs") + socketObj.getMac() + ",";
+			if (!data.getStringExtra("macs").contains(socketObj.getClientId())) {
+				selectedMacs = data.getStringExtra("macs") + socketObj.getClientId() + ",";
 			} else {
 				selectedMacs = data.getStringExtra("macs");
 			}
 
-		 macsParam = selectedMacs.replaceAll(",", Separator.ITEM);
+		 macsParam = selectedMacs.replaceAll(",", Separator.item);
 
 
-			row.set("macsTo", macsParam);
-			row.set("recs", selectedMacs);
-			shareTable.putRow(row);
+			row.setValue("macsTo", macsParam);
+			row.setValue("recs", selectedMacs);
+			shareTable.addRow(row);
 
 			shareTable.save();
 
@@ -318,8 +318,8 @@ public class DataActivity extends BaseActivity implements View.OnClickListener {
 				{
 					Row r = downloadTable.rowMap.get(path);
 
-					r.set("downloadstate","3");
-					downloadTable.putRow(r);
+					r.setValue("downloadstate","3");
+					downloadTable.addRow(r);
 					downloadTable.save();
 
 					downloadTable.load();
@@ -335,8 +335,8 @@ public class DataActivity extends BaseActivity implements View.OnClickListener {
 					{
 						Row r = downloadTable.rowMap.get(path);
 
-						r.set("downloadstate","3");
-						downloadTable.putRow(r);
+						r.setValue("downloadstate","3");
+						downloadTable.addRow(r);
 						downloadTable.save();
 
 						downloadTable.load();

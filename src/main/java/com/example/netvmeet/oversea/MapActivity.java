@@ -280,31 +280,31 @@ public class MapActivity extends BaseActivity {
     private void uploadLocation() {
         row = new Row();
         // rowid1 is a 10-digit string from generateRandomCode.
-        row.put("rowid1", generateRandomCode());
+        row.setValue("rowid1", generateRandomCode());
         //用户表的信息
         String dep = "";
         String mobilePhone = "";
         // Without myRow, department and phone are sent as empty strings.
         if (MyApplication.myRow != null) {
-            dep = MyApplication.myRow.get("dep");
-            mobilePhone = MyApplication.myRow.get("phone");
+            dep = MyApplication.myRow.getValue("dep");
+            mobilePhone = MyApplication.myRow.getValue("phone");
         }
         long time = System.currentTimeMillis();
         Date date = new Date(time);
         // The format is "yyyy-MM-dd HH:mm:ss" in the device's default time zone.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         System.out.println(simpleDateFormat.format(date));
-        row.put("department", dep);
-        row.put("senderName", MyApplication.userName);
+        row.setValue("department", dep);
+        row.setValue("senderName", MyApplication.userName);
         // This reads the location field set in the item click. It is the same object that the
         // dialog displayed.
-        row.put("latitude", location.getLatitude() + "");
-        row.put("longitude", location.getLongitude() + "");
+        row.setValue("latitude", location.getLatitude() + "");
+        row.setValue("longitude", location.getLongitude() + "");
         // Three fixed identifiers joined with Separator.listSeparator.
-        row.put("recs", "FF-12-28-F0-66-AC" + Separator.listSeparator + "FF-12-1E-F1-ED-E0" + Separator.listSeparator + "FF-12-2E-12-34-37");
-        row.put("phone", mobilePhone);
-        row.put("rowCreatMac", MyApplication.macAddress);
-        row.put("rowCreatTime", simpleDateFormat.format(date));
+        row.setValue("recs", "FF-12-28-F0-66-AC" + Separator.listSeparator + "FF-12-1E-F1-ED-E0" + Separator.listSeparator + "FF-12-2E-12-34-37");
+        row.setValue("phone", mobilePhone);
+        row.setValue("rowCreatMac", MyApplication.macAddress);
+        row.setValue("rowCreatTime", simpleDateFormat.format(date));
         // The table is saved and then reloaded, so its in-memory state matches the stored file
         // before the row is sent.
         table.addRow(row);

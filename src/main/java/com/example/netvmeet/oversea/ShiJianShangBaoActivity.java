@@ -123,7 +123,7 @@ public class ShiJianShangBaoActivity extends BaseActivity implements View.OnClic
         // "Name(Dept)". Without myRow, only the user name is shown.
         String dep = "";
         if (MyApplication.myRow != null) {
-            dep = MyApplication.myRow.get("dep");
+            dep = MyApplication.myRow.getValue("dep");
             if (!TextUtils.isEmpty(dep)) {
                 dep = "(" + dep + ")";
             }

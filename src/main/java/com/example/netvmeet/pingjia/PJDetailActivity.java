@@ -188,14 +188,14 @@ public class PJDetailActivity extends BaseActivity {
 
         for (Row tempRow : table.rows) {
             // Only rows for the current topic are listed.
-            if (tempRow.get("topicId").equals(topicId)) {
-                String score = tempRow.get("score");
+            if (tempRow.getValue("topicId").equals(topicId)) {
+                String score = tempRow.getValue("score");
                 if (TextUtils.isEmpty(score)) {
                     // An empty score falls back to the caller's row. The value is written back
                     // into the shared table row.
                     score = PJRowHelper.getScoreText(row);
                 }
-                tempRow.set("score", score);
+                tempRow.setValue("score", score);
                 rows.add(tempRow);
             }
         }
@@ -205,8 +205,8 @@ public class PJDetailActivity extends BaseActivity {
             public int compare(Object o1, Object o2) {
                 Row row1 = (Row) o1;
                 Row row2 = (Row) o2;
-                String time1 = row1.get("rowCreatTime");
-                String time2 = row2.get("rowCreatTime");
+                String time1 = row1.getValue("rowCreatTime");
+                String time2 = row2.getValue("rowCreatTime");
                 long millis1 = DateTool.toMillis(time1);
                 long millis2 = DateTool.toMillis(time2);
 

@@ -116,14 +116,14 @@ public class PJListActivity extends BaseActivity {
     public void fetchRemoteRows() {
         if (NetTools.isNetworkAvailable(this)) {
             t_head.setVisibility(View.GONE);
-            String prefix = "APPRAISESET" + Separator.part + "appraiselist" + Separator.part;
+            String prefix = "APPRAISESET" + Separator.section + "appraiselist" + Separator.section;
             // The condition has the form APPRAISESET, part separator, appraiselist, part
             // separator, members, value separator, this device's MAC address. It asks for rows
             // whose members match this device.
-            String condition = prefix + "members" + Separator.value + MyApplication.macAddress;
+            String condition = prefix + "members" + Separator.keyValue + MyApplication.macAddress;
             GetDataInfo getInfo = new GetDataInfo(condition,
                     InfoType.SearchRowsLike, PathType.pub,
-                    MyApplication.socketObj.getIp(),
+                    MyApplication.socketObj.getHost(),
                     MyApplication.socketObj.getPort(),
                     MyApplication.socketObj,
                     new ResultCallback() {
@@ -140,12 +140,12 @@ public class PJListActivity extends BaseActivity {
                                 // since the lookup reads it.
                                 for (Row row : resultRows) {
                                     if (table.rowMap.containsKey(row
-                                            .get("rowid1"))) {
+                                            .getValue("rowid1"))) {
                                         if (table.rowMap.get(
-                                                row.get("rowid1"))
-                                                .get("isSubmit")
+                                                row.getValue("rowid1"))
+                                                .getValue("isSubmit")
                                                 .equals("1")) {
-                                            row.set("isSubmit",
+                                            row.setValue("isSubmit",
                                                     "1");
                                         }
                                     }
@@ -155,9 +155,9 @@ public class PJListActivity extends BaseActivity {
                                 for (Row row : resultRows) {
                                     // Rows without an endTime are dropped. The rest are kept only
                                     // when both checkEndTime and checkTiming pass.
-                                    if (!TextUtils.isEmpty(row.get("endTime"))) {
-                                        if (DateTool.checkEndTime(row.get("endTime"))
-                                                && DateTool.checkTiming(row.get("TIMING"))) {
+                                    if (!TextUtils.isEmpty(row.getValue("endTime"))) {
+                                        if (DateTool.isNotExpired(row.getValue("endTime"))
+                                                && DateTool.isPast(row.getValue("TIMING"))) {
 
                                             table.addRow(row);
                                         }
@@ -172,7 +172,7 @@ public class PJListActivity extends BaseActivity {
                             BadgeUtil.updateBadge(PJListActivity.this);
                         }
                     });
-            SocketUtil.getData(getInfo);
+            SocketUtil.requestData(getInfo);
         } else {
             // With no network the button is shown again so the user can retry.
             t_head.setVisibility(View.VISIBLE);

@@ -103,12 +103,12 @@ public class PJTextNewActivity extends BaseActivity {
 
     public void fetchRemoteRows() {
         if (NetTools.isNetworkAvailable(this)) {
-            String prefix = "APPRAISESET\u2208appraiseresult_" + rowId + Separator.part;
+            String prefix = "APPRAISESET\u2208appraiseresult_" + rowId + Separator.section;
             // The search asks for rows whose rowid1 matches topicId.
-            String condition = prefix + "rowid1" + Separator.value + topicId;
+            String condition = prefix + "rowid1" + Separator.keyValue + topicId;
             GetDataInfo getInfo = new GetDataInfo(condition,
                     InfoType.SearchRowsLike, PathType.pub,
-                    MyApplication.socketObj.getIp(),
+                    MyApplication.socketObj.getHost(),
                     MyApplication.socketObj.getPort(),
                     MyApplication.socketObj,
                     new ResultCallback() {
@@ -120,7 +120,7 @@ public class PJTextNewActivity extends BaseActivity {
                             if (resultRows.size() != 0) {
                                 for (Row row : resultRows) {
                                     // Rows without text are skipped.
-                                    if (TextUtils.isEmpty(row.get("text"))) {
+                                    if (TextUtils.isEmpty(row.getValue("text"))) {
                                         continue;
                                     } else {
                                         // The table is not cleared first, so results are added to
@@ -137,7 +137,7 @@ public class PJTextNewActivity extends BaseActivity {
                             }
                         }
                     });
-            SocketUtil.getData(getInfo);
+            SocketUtil.requestData(getInfo);
         } else {
             Toast.makeText(PJTextNewActivity.this,
                     "网络异常,请检查当前的网络连接", Toast.LENGTH_SHORT).show();

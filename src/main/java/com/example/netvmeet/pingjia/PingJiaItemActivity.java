@@ -336,7 +336,7 @@ public class PingJiaItemActivity extends BaseActivity {
         String rowToSend = "";
         Iterator it = rowsR.iterator();
         while (it.hasNext()) {
-            rowToSend += ((Row) it.next()).data + Separator.row;
+            rowToSend += ((Row) it.next()).rowStr + Separator.row;
         }
         // Message layout: set name, then the result table name, then the rows each ended by
         // Separator.row, all joined by "∈".
@@ -359,7 +359,7 @@ public class PingJiaItemActivity extends BaseActivity {
     }
 
     private void saveRows(ArrayList<Row> rowsR) {
-        this.resultTbl.updateRows(rowsR);
+        this.resultTbl.addRows(rowsR);
         this.resultTbl.save();
     }
 
@@ -399,7 +399,7 @@ public class PingJiaItemActivity extends BaseActivity {
             if ("iHN.chng.com.cnPJ".equals(action)) {
                 if (!TextUtils.isEmpty(intent.getStringExtra("rowStr"))) {
                     Row row = new Row();
-                    row.data = intent.getStringExtra("rowStr");
+                    row.rowStr = intent.getStringExtra("rowStr");
                     if (row.getValue("rowid1").equals(PingJiaItemActivity.this.rowId)) {
                         DataTool.downloadRowFile(PingJiaItemActivity.this.appraiseTableName, "APPRAISESET", PathType.pub, true);
                         // This assigns rather than appends, so afterwards only the appraise file

@@ -98,7 +98,7 @@ public class PingJiaNewActivity extends BaseActivity {
                 // page's rowId refreshes the screen; broadcasts for other rows are ignored.
                 if (!TextUtils.isEmpty(intent.getStringExtra("rowStr"))) {
                     Row aRow = new Row();
-                    aRow.data = intent.getStringExtra("rowStr");
+                    aRow.rowStr = intent.getStringExtra("rowStr");
                     if (aRow.getValue("rowid1").equals(rowId)) {
                         refreshHeader();
                     }
@@ -249,8 +249,8 @@ public class PingJiaNewActivity extends BaseActivity {
     public void loadSubmittedResults() {
         if (NetTools.isNetworkAvailable(this)) {
             GetDataInfo getDataInfo = new GetDataInfo("APPRAISESET∈appraiseresult_"
-                    + rowId, InfoType.SearchRows, PathType.pub, MyApplication.socketObj.getServerHost(),
-                    MyApplication.socketObj.getServerPort(), MyApplication.socketObj, new ResultCallback() {
+                    + rowId, InfoType.SearchRows, PathType.pub, MyApplication.socketObj.getHost(),
+                    MyApplication.socketObj.getPort(), MyApplication.socketObj, new ResultCallback() {
                 @Override
                 public void onResult(ArrayList<Row> serverRows) {
                     // With no result rows, the table and submitted stay as they were, and only the
@@ -341,7 +341,7 @@ public class PingJiaNewActivity extends BaseActivity {
                     t_head.setVisibility(View.VISIBLE);
                 }
             });
-            SocketUtil.sendRequest(getDataInfo);
+            SocketUtil.requestData(getDataInfo);
         } else {
             t_head.setVisibility(View.VISIBLE);
             Toast.makeText(PingJiaNewActivity.this, "网络异常,请检查当前的网络连接",
@@ -356,7 +356,7 @@ public class PingJiaNewActivity extends BaseActivity {
         if (NetTools.isNetworkAvailable(this)) {
             GetDataInfo getDataInfo = new GetDataInfo(
                     "APPRAISESET∈appraise_" + rowId, InfoType.SearchRows,
-                    PathType.pub, MyApplication.socketObj.getServerHost(), MyApplication.socketObj.getServerPort(),
+                    PathType.pub, MyApplication.socketObj.getHost(), MyApplication.socketObj.getPort(),
                     MyApplication.socketObj, new ResultCallback() {
                 @Override
                 public void onResult(ArrayList<Row> serverRows) {
@@ -374,7 +374,7 @@ public class PingJiaNewActivity extends BaseActivity {
                             appraiseTable.rows));
                 }
             });
-            SocketUtil.sendRequest(getDataInfo);
+            SocketUtil.requestData(getDataInfo);
         } else {
             t_head.setVisibility(View.VISIBLE);
             Toast.makeText(PingJiaNewActivity.this, "网络异常,请检查当前的网络连接",
@@ -431,9 +431,9 @@ public class PingJiaNewActivity extends BaseActivity {
         // A like-search on rowid1 for this device's MAC address; any hit counts as already
         // submitted.
         GetDataInfo getDataInfo = new GetDataInfo("APPRAISESET∈appraiseresult_"
-                + rowId + Separator.WHERE + "rowid1" + Separator.EQUAL + MyApplication.macAddress,
-                InfoType.SearchRowsLike, PathType.pub, MyApplication.socketObj.getServerHost(),
-                MyApplication.socketObj.getServerPort(), MyApplication.socketObj, new ResultCallback() {
+                + rowId + Separator.section + "rowid1" + Separator.keyValue + MyApplication.macAddress,
+                InfoType.SearchRowsLike, PathType.pub, MyApplication.socketObj.getHost(),
+                MyApplication.socketObj.getPort(), MyApplication.socketObj, new ResultCallback() {
             @Override
             public void onResult(ArrayList<Row> serverRows) {
                 if (serverRows.size() == 0) {
@@ -446,7 +446,7 @@ public class PingJiaNewActivity extends BaseActivity {
                 }
             }
         });
-        SocketUtil.sendRequest(getDataInfo);
+        SocketUtil.requestData(getDataInfo);
     }
 
     /**
@@ -456,7 +456,7 @@ public class PingJiaNewActivity extends BaseActivity {
         if (NetTools.isNetworkAvailable(this)) {
             GetDataInfo getDataInfo = new GetDataInfo(
                     "APPRAISESET∈appraise_" + rowId, InfoType.SearchRows,
-                    PathType.pub, MyApplication.socketObj.getServerHost(), MyApplication.socketObj.getServerPort(),
+                    PathType.pub, MyApplication.socketObj.getHost(), MyApplication.socketObj.getPort(),
                     MyApplication.socketObj, new ResultCallback() {
                 @Override
                 public void onResult(ArrayList<Row> serverRows) {
@@ -472,7 +472,7 @@ public class PingJiaNewActivity extends BaseActivity {
                     loadSubmittedResults();// 加载查看结果界面
                 }
             });
-            SocketUtil.sendRequest(getDataInfo);
+            SocketUtil.requestData(getDataInfo);
         } else {
             Toast.makeText(PingJiaNewActivity.this, "网络异常,请检查当前的网络连接",
                     Toast.LENGTH_SHORT).show();

@@ -26,14 +26,14 @@ public class QuickUtil {
             String apps = r.getValue("approver");
             // The trailing separator is dropped so lastIndexOf finds the separator before the
             // final entry, not the end.
-            if (apps.endsWith(Separator.ITEM)) {
+            if (apps.endsWith(Separator.item)) {
                 apps = apps.substring(0, apps.length() - 1);
             }
-            if (apps.contains(Separator.ITEM) && apps
-                    .substring(apps.lastIndexOf(Separator.ITEM))
+            if (apps.contains(Separator.item) && apps
+                    .substring(apps.lastIndexOf(Separator.item))
                     .contains(MyApplication.macAddress)) {
                 role = "最后一个审批人";
-            } else if (apps.contains(Separator.ITEM)) {
+            } else if (apps.contains(Separator.item)) {
                 role = "审批人";
             } else {
                 role = "最后一个审批人";

@@ -93,8 +93,8 @@ public class RealTimeActivity extends FragmentActivity {
 	private void requestRealTimeData() {
 		if (NetTools.isNetworkAvailable(this)) {
 			String remote = "HANA∈sssj";
-			SocketUtil.getData(new GetDataInfo(remote, InfoType.SearchRows,
-					PathType.pub, MyApplication.socketObj.getIp(),
+			SocketUtil.requestData(new GetDataInfo(remote, InfoType.SearchRows,
+					PathType.pub, MyApplication.socketObj.getHost(),
 					MyApplication.socketObj.getPort(), MyApplication.socketObj,
 					new ResultCallback() {
 						@Override

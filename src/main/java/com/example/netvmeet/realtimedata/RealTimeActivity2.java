@@ -109,7 +109,7 @@ public class RealTimeActivity2 extends BaseActivity {
 		// Offline, statusTable and hasStatusData keep their previous values.
 		if (NetTools.isNetworkAvailable(this)) {
 			statusTable = MyApplication.hanaSet.getTable("yxzt");
-			statusTable.reload();
+			statusTable.load();
 			updateDashboard();
 		} else {
 			Toast.makeText(this, "网络异常,请检查当前的网络连接", Toast.LENGTH_SHORT).show();
@@ -174,7 +174,7 @@ public class RealTimeActivity2 extends BaseActivity {
 	private void loadFirmData() {
 		if (NetTools.isNetworkAvailable(this)) {
 			firmTable = MyApplication.hanaSet.getTable("sssj");
-			firmTable.reload();
+			firmTable.load();
 			bindTrees();
 		} else {
 			// Gives back the refresh icon that the click handler hid.

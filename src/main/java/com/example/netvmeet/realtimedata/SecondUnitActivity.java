@@ -93,7 +93,7 @@ public class SecondUnitActivity extends FragmentActivity {
 		List<Row> realTimeDataList = new ArrayList<Row>();
 		for (int i=0;i<splittest.length;i++) {
 			Row row = new Row();
-			row.data = splittest[i];
+			row.rowStr = splittest[i];
 			realTimeDataList.add(row);
 		}
         listView.setAdapter(new secondUnitAdapter(SecondUnitActivity.this, realTimeDataList));

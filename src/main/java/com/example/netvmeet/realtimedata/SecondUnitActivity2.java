@@ -117,7 +117,7 @@ public class SecondUnitActivity2 extends FragmentActivity {
 		List<Row> realTimeDataList = new ArrayList<Row>();
 		for (int i=0;i<splittest.length;i++) {
 			Row row = new Row();
-			row.data = splittest[i];
+			row.rowStr = splittest[i];
 			realTimeDataList.add(row);
 		}
 		leftList.setAdapter(new secondUnitAdapter2(SecondUnitActivity2.this, realTimeDataList,""));

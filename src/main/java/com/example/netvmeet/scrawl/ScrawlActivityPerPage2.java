@@ -389,7 +389,7 @@ public class ScrawlActivityPerPage2 extends Activity implements OnPageChangeList
 		// macs, or while a peer-driven page change is being applied.
 		if (!TextUtils.isEmpty(macs) && sendEnabled) {
 			Log.i("ScrawlSend", macs);
-			SocketUtil.send(
+			SocketUtil.sendMessage(
 					new MessageObj(InfoType.Page, System.currentTimeMillis(), MyApplication.macAddress, macs, sendStr,
 							MyApplication.socketObj.getHost(), MyApplication.socketObj.getPort(), MyApplication.socketObj),
 					null);
@@ -788,7 +788,7 @@ public class ScrawlActivityPerPage2 extends Activity implements OnPageChangeList
 						String sendStr = docName + "≈" + viewPager.getCurrentItem() + "≈" + "undo";
 						Log.i("sendStr", "--擦除--- " + sendStr);
 						if (!TextUtils.isEmpty(macs)) {
-							SocketUtil.send(
+							SocketUtil.sendMessage(
 									new MessageObj(InfoType.Page, System.currentTimeMillis(), MyApplication.macAddress,
 											macs, sendStr, MyApplication.socketObj.getHost(),
 											MyApplication.socketObj.getPort(), MyApplication.socketObj),

@@ -342,8 +342,8 @@ public class ScrawlView extends ImageView implements
                             // The stroke is sent only when target devices are set. It is stored
                             // locally either way.
                             if (!TextUtils.isEmpty(macs)) {
-                                MessageObj messageObj = new MessageObj(InfoType.Line, System.currentTimeMillis(), MyApplication.macAddress, macs, msg.toString(), MyApplication.socketObj.getSenderName(), MyApplication.socketObj.getSenderAddress(), MyApplication.socketObj);
-                                SocketUtil.send(messageObj, null);
+                                MessageObj messageObj = new MessageObj(InfoType.Line, System.currentTimeMillis(), MyApplication.macAddress, macs, msg.toString(), MyApplication.socketObj.getHost(), MyApplication.socketObj.getPort(), MyApplication.socketObj);
+                                SocketUtil.sendMessage(messageObj, null);
                             }
                         }
                     }

@@ -102,7 +102,7 @@ public class MySocketServer {
             PkgHead pkgHead = new PkgHead();
             pkgHead.setInfoType(InfoType.req);
             pkgHead.setMode((byte) 2);
-            pkgHead.setDataLength(reqHeadBytes.length + ResponeLength);
+            pkgHead.setBodyLength(reqHeadBytes.length + ResponeLength);
             openServerSocket.write(pkgHead.toBytes(), 0, 32);
             openServerSocket.write(reqHeadBytes, 0, reqHeadBytes.length);
 
@@ -124,9 +124,9 @@ public class MySocketServer {
             }
             byte[] pkgHeadbytes = new byte[32];
             readServerSocket.read(pkgHeadbytes);
-            pkgHead.fromBytes(pkgHeadbytes);
-            long headLength = pkgHead.getHeadLength();
-            if (headLength < 0 || headLength > pkgHead.getDataLength()) {
+            pkgHead.parse(pkgHeadbytes);
+            long headLength = pkgHead.getHeaderLength();
+            if (headLength < 0 || headLength > pkgHead.getBodyLength()) {
                 throw new IOException("invalid head length: " + headLength);
             }
             byte[] bytesHead = new byte[(int) Math.min(headLength, (long) bytes.length)];
@@ -153,7 +153,7 @@ public class MySocketServer {
                 }
                 openSocket.write(nextBuffer, 0, nextLen);
                 readLen += nextLen;
-            } while (readLen < pkgHead.getDataLength() - pkgHead.getHeadLength());
+            } while (readLen < pkgHead.getBodyLength() - pkgHead.getHeaderLength());
             request.close();
             remotePeer.close();
         } catch (IOException e) {

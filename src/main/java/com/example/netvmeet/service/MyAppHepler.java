@@ -39,10 +39,10 @@ public class MyAppHepler {
 
         FileTool.createFileIfAbsent(groupsFilePath);
 
-        String filter = fileflg + Separator.field + fileName + Separator.field +
+        String filter = fileflg + Separator.section + fileName + Separator.section +
                 "members" + Separator.keyValue + MyApplication.macAddress;
         GetDataInfo groupDataInfo = new GetDataInfo(filter, InfoType.SearchRowsLike, PathType.pub,
-                MyApplication.socketObj.getIp(), MyApplication.socketObj.getPort(), MyApplication.socketObj,
+                MyApplication.socketObj.getHost(), MyApplication.socketObj.getPort(), MyApplication.socketObj,
                 new StringCallback() {
                     @Override
                     public void onResult(String data) {
@@ -50,7 +50,7 @@ public class MyAppHepler {
                     }
                 });
 
-        SocketUtil.send(groupDataInfo);
+        SocketUtil.requestData(groupDataInfo);
     }
 
 
@@ -68,8 +68,8 @@ public class MyAppHepler {
                 if (TextUtils.isEmpty(Shared.pendingFiles))    {
                     if (fileName.equals("treelist.dat")) {//所有员工信息
                         MyApplication.treeListReady = false;
-                        Tbl treeTbl = MyApplication.baseSet.getTbl("treelist");
-                        treeTbl.buildTreeIndex();
+                        Tbl treeTbl = MyApplication.baseSet.getTable("treelist");
+                        treeTbl.load();
                         MyApplication.myRow = treeTbl.rowMap.get(MyApplication.macAddress);
                         MyApplication.userName = DataTool.getRowName(MyApplication.myRow,"");
                         Intent intent1 = new Intent("iHN.chng.com.cn.Action_update_rowMeRole");
@@ -80,8 +80,8 @@ public class MyAppHepler {
                         MyApplication.treeListReady = true;
                     }
                     else {//当前登录员工信息
-                        Tbl plistTbl1 = MyApplication.plistSet.getTbl("plist");
-                        plistTbl1.buildIndex();
+                        Tbl plistTbl1 = MyApplication.plistSet.getTable("plist");
+                        plistTbl1.load();
                         MyApplication.fetchedRow = plistTbl1.rowMap.get(MyApplication.macAddress);
 
                         Intent intent1 = new Intent("iHN.chng.com.cn.Action_update_appRole1");
@@ -158,13 +158,13 @@ public class MyAppHepler {
         }
 
 
-        Tbl treeTbl = MyApplication.baseSet.getTbl("treelist");
+        Tbl treeTbl = MyApplication.baseSet.getTable("treelist");
         if (isAdmin) {
             ArrayList<Row> allRows = treeTbl.rows;
             rows = allRows;
         }
         else    {
-            rows = treeTbl.selectRows(colName, rowValue);
+            rows = treeTbl.query(new String[]{colName + Separator.keyValue + rowValue}, true);
         }
         return rows;
     }

@@ -248,8 +248,8 @@ public class MyApplication extends MultiDexApplication {
 
         initAppDirs();
 
-        String strRowA = "PSET" + Separator.PART + "plist" + Separator.PART + "rowid1" + Separator.VALUE + "Hr14";
-        requestData(InfoType.SearchRowsLike, strRowA, PathType.pub, socketObj.getMcNo(), socketObj.getUserNo());
+        String strRowA = "PSET" + Separator.section + "plist" + Separator.section + "rowid1" + Separator.keyValue + "Hr14";
+        requestData(InfoType.SearchRowsLike, strRowA, PathType.pub, socketObj.getHost(), socketObj.getPort());
         loadCanteenData();
         initScreenSize();
         loadPreferences(); //初始化设置
@@ -262,7 +262,7 @@ public class MyApplication extends MultiDexApplication {
                 if (TextUtils.isEmpty(macAddress)) return;
                 if ("FF-FF-FF-FF-FF-FF".equals(macAddress)) return;
                 if (!ForegroundCallbacks.background && !deviceId.equals("") && deviceId != null) {
-                    SocketUtil.setForeground(socketObj);
+                    SocketUtil.connect(socketObj);
                 }
             }
 
@@ -312,9 +312,9 @@ public class MyApplication extends MultiDexApplication {
         final SharedPreferences pref = appContext.getSharedPreferences("com.fentara.smartwork2_0" + MyApplication.macAddress, MODE_PRIVATE);
         String row = pref.getString("rowMe", "");
         if (row.equals("")) {
-            String str = "H14" + Separator.PART + "h14";
-            SocketUtil.request(new GetDataInfo(str, InfoType.GetRowByMac, PathType.pub,
-                    socketObj.getMcNo(), socketObj.getUserNo(), socketObj, new RowCallback() {
+            String str = "H14" + Separator.section + "h14";
+            SocketUtil.requestData(new GetDataInfo(str, InfoType.GetRowByMac, PathType.pub,
+                    socketObj.getHost(), socketObj.getPort(), socketObj, new RowCallback() {
                 @Override
                 public void onResult(Row row) {
                     if (row == null)
@@ -352,7 +352,7 @@ public class MyApplication extends MultiDexApplication {
 
     public static void setComCode(Row row) {
         if (row != null) {
-            MyApplication.comCode = row.get("comCode");
+            MyApplication.comCode = row.getValue("comCode");
         }else {
             MyApplication.comCode = "";
         }
@@ -361,7 +361,7 @@ public class MyApplication extends MultiDexApplication {
 
     public static void setWebServiceUrl(Row row) {
         if (row != null) {
-            MyApplication.webServiceUrl = "http://"+row.get("ws")+"/WebOfficeFrame/MoaWebMobileTodo.nsf/initTodo";
+            MyApplication.webServiceUrl = "http://"+row.getValue("ws")+"/WebOfficeFrame/MoaWebMobileTodo.nsf/initTodo";
             globalPrefEditor.putString("myUserWebServie",MyApplication.webServiceUrl);
             globalPrefEditor.commit();
             Log.e("myUserWebServie",MyApplication.webServiceUrl);
@@ -373,7 +373,7 @@ public class MyApplication extends MultiDexApplication {
 
     public static void setAttachmentCode(Row row) {
         if (row != null) {
-            MyApplication.attachmentCode = row.get("fjbs");
+            MyApplication.attachmentCode = row.getValue("fjbs");
         }else {
             MyApplication.attachmentCode = "";
         }
@@ -382,7 +382,7 @@ public class MyApplication extends MultiDexApplication {
 
     public static void setUserUrl(Row row) {
         if (row != null) {
-            MyApplication.userHost = row.get("url");
+            MyApplication.userHost = row.getValue("url");
             MyApplication.userUrl = "http://" + MyApplication.userHost + ":9000/emobileservices.do";
             globalPrefEditor.putString("myUserUrl",MyApplication.userUrl);
             globalPrefEditor.commit();
@@ -395,7 +395,7 @@ public class MyApplication extends MultiDexApplication {
 
     public static void setUserUrl1(Row row) {
         if (row != null) {
-            MyApplication.userUrl1 = row.get("url");
+            MyApplication.userUrl1 = row.getValue("url");
             globalPrefEditor.putString("myUserUrl1",MyApplication.userUrl1);
             globalPrefEditor.commit();
         }  else {
@@ -406,7 +406,7 @@ public class MyApplication extends MultiDexApplication {
 
     public static void setUnitCode(Row row) {
         if (row != null) {
-            MyApplication.unitCode = row.get("unitCode");
+            MyApplication.unitCode = row.getValue("unitCode");
         }  else {
             MyApplication.unitCode = "";
         }
@@ -465,7 +465,7 @@ public class MyApplication extends MultiDexApplication {
                 MyApplication.getRow = row;
             }
         });
-        SocketUtil.request(getDataInfo);
+        SocketUtil.requestData(getDataInfo);
     }
 
 
@@ -741,19 +741,19 @@ public class MyApplication extends MultiDexApplication {
 
     // 下载表中 downloadstate 为 "2" 的记录改回 "1" 并保存
     private static void fixDownloadStates() {
-        Tbl tbl =  MyApplication.docSet.getTbl("mydocdownload");
+        Tbl tbl =  MyApplication.docSet.getTable("mydocdownload");
         if (tbl.rows.size() == 0) tbl.load();
         for (int i = 0; i < tbl.rows.size(); i++) {
-            if (tbl.rows.get(i).get("downloadstate").equals("2"))
-                tbl.rows.get(i).set("downloadstate", "1");
+            if (tbl.rows.get(i).getValue("downloadstate").equals("2"))
+                tbl.rows.get(i).setValue("downloadstate", "1");
         }
         tbl.save();
 
-        Tbl tbl1 =  MyApplication.docSet.getTbl("otherdocdownload");
+        Tbl tbl1 =  MyApplication.docSet.getTable("otherdocdownload");
         if (tbl1.rows.size() == 0) tbl1.load();
         for (int i = 0; i < tbl1.rows.size(); i++) {
-            if (tbl1.rows.get(i).get("downloadstate").equals("2"))
-                tbl1.rows.get(i).set("downloadstate", "1");
+            if (tbl1.rows.get(i).getValue("downloadstate").equals("2"))
+                tbl1.rows.get(i).setValue("downloadstate", "1");
         }
         tbl1.save();
     }
@@ -765,12 +765,12 @@ public class MyApplication extends MultiDexApplication {
     //保存登录的用户名
     public static void setUserName(Row row) {
         if (row != null) {
-            MyApplication.userName = row.get("name");
+            MyApplication.userName = row.getValue("name");
         }  else {
             MyApplication.userName = "";
         }
 
-        String strUnitcode = MyApplication.myRow.get("unitCode");
+        String strUnitcode = MyApplication.myRow.getValue("unitCode");
         SharedPreferences.Editor editor = mainPref.edit();
         editor.putString("unitCode",strUnitcode);
         editor.commit();
@@ -779,7 +779,7 @@ public class MyApplication extends MultiDexApplication {
     //保存登录的员工号
     public static void setEmployeeNo(Row row) {
         if (row != null) {
-            MyApplication.employeeNo = row.get("No");
+            MyApplication.employeeNo = row.getValue("No");
         }  else {
             MyApplication.employeeNo = "";
         }

@@ -61,7 +61,7 @@ public class MyIntentService extends IntentService {
                 // An empty row list means the table is not yet in memory, so a table that is
                 // already loaded is not read again.
                 if (userTable.rows.size() == 0) {
-                    userTable.reload();
+                    userTable.load();
                 }
                 // This runs after the reload so the cache is built from the rows just read.
                 MyAppHepler.cacheRows(userTable);
@@ -75,7 +75,7 @@ public class MyIntentService extends IntentService {
                 MyApplication.userName = DataTool.getRowName(MyApplication.myRow, "");
                 //加载组织树
                 Msgobj tmpMsgObj = new Msgobj();
-                tmpMsgObj.infoType = InfoType.GetDzb;
+                tmpMsgObj.type = InfoType.GetDzb;
                 netAndData = new NetAndData();
                 // The HR data is loaded before the tree text is parsed.
                 netAndData.loadHrData(tmpMsgObj, MyApplication.macAddress);
@@ -92,7 +92,7 @@ public class MyIntentService extends IntentService {
             if (applistFile.exists()) {
                 Tbl configTable = MyApplication.appConfigSet.getTable("applist");
                 if (configTable.rows.size() == 0) {
-                    configTable.reload();
+                    configTable.load();
                 }
             } else {
                 syncAppList();
@@ -120,7 +120,7 @@ public class MyIntentService extends IntentService {
         treeData.category = "BASE";
         treeData.rowKey = "treelist";
         Msgobj msgobj = new Msgobj();
-        msgobj.infoType = InfoType.getH14;
+        msgobj.type = InfoType.getH14;
         String comCodes = "";
         String unitCodes = "";
         String Nos = "";
@@ -148,7 +148,7 @@ public class MyIntentService extends IntentService {
                     treeData.writeRow(data_bytes);
                     //解析组织树
                     Msgobj tmpMsgObj = new Msgobj();
-                    tmpMsgObj.infoType = InfoType.GetDzb;
+                    tmpMsgObj.type = InfoType.GetDzb;
                     netAndData.loadHrData(tmpMsgObj, MyApplication.macAddress);
                     String treeText = treeData.readRow();
                     if (treeText != null) {
@@ -175,7 +175,7 @@ public class MyIntentService extends IntentService {
                     treeData.writeRow(data_bytes);
                     //解析组织树
                     Msgobj tmpMsgObj = new Msgobj();
-                    tmpMsgObj.infoType = InfoType.GetDzb;
+                    tmpMsgObj.type = InfoType.GetDzb;
                     // Only the fetch uses fallbackMac; the HR load and the cached-row lookup still
                     // use macAddress.
                     netAndData.loadHrData(tmpMsgObj, MyApplication.macAddress);
@@ -208,23 +208,23 @@ public class MyIntentService extends IntentService {
 
         final Tbl plistTbl = new Tbl();
         Shared.logBuffer.append("plist.dat");
-        Shared.logBuffer.append(Separator.ITEM);
+        Shared.logBuffer.append(Separator.item);
         // The key combines "PSET", "plist" and a rowid1 match on "Hr14", joined with
-        // Separator.PATH and Separator.KEY_VALUE. It is sent as a SearchRowsLike query.
-        String tmpRowKey = "PSET" + Separator.PATH + "plist" + Separator.PATH + "rowid1" + Separator.KEY_VALUE + "Hr14";
+        // Separator.section and Separator.keyValue. It is sent as a SearchRowsLike query.
+        String tmpRowKey = "PSET" + Separator.section + "plist" + Separator.section + "rowid1" + Separator.keyValue + "Hr14";
         GetDataInfo getDataInfo = new GetDataInfo(tmpRowKey, InfoType.SearchRowsLike,
-                PathType.pub, MyApplication.socketObj.getIp(), MyApplication.socketObj.getPort(), MyApplication.socketObj,
+                PathType.pub, MyApplication.socketObj.getHost(), MyApplication.socketObj.getPort(), MyApplication.socketObj,
                 new RowCallback() {
                     @Override
-                    public void onRow(Row row) {
+                    public void onResult(Row row) {
                         // For every row received, the row is appended, the whole table is saved
                         // and reloaded, the tree fetch is restarted and both broadcasts are sent
                         // again.
-                        plistTbl.add(row);
-                        plistTbl.category = "PSET";
-                        plistTbl.name = "plist";
+                        plistTbl.addRow(row);
+                        plistTbl.dbName = "PSET";
+                        plistTbl.tableName = "plist";
                         plistTbl.save();
-                        plistTbl.reload();
+                        plistTbl.load();
                         // fetchedRow must be set before loadTreeFromServer, which reads it to
                         // choose the MAC.
                         MyApplication.fetchedRow = row;
@@ -243,9 +243,9 @@ public class MyIntentService extends IntentService {
      * 从服务加载applist
      */
     public static void syncAppList() {
-        String rowKey = "CONFIGSET" + Separator.PATH + "applist" + Separator.PATH;
+        String rowKey = "CONFIGSET" + Separator.section + "applist" + Separator.section;
         GetDataInfo getDataInfo = new GetDataInfo(rowKey, InfoType.getApplist, PathType.pub,
-                MyApplication.socketObj.getIp(), MyApplication.socketObj.getPort(), MyApplication.socketObj, new ResultCallback() {
+                MyApplication.socketObj.getHost(), MyApplication.socketObj.getPort(), MyApplication.socketObj, new ResultCallback() {
             @Override
             public void onResult(ArrayList<Row> resultList) {
                 // The result replaces every row in the applist table, so an empty result leaves
@@ -253,7 +253,7 @@ public class MyIntentService extends IntentService {
                 MyApplication.appConfigSet.getTable("applist").rows.clear();
                 MyApplication.appConfigSet.getTable("applist").rows.addAll(resultList);
                 MyApplication.appConfigSet.getTable("applist").save();
-                MyApplication.appConfigSet.getTable("applist").reload();
+                MyApplication.appConfigSet.getTable("applist").load();
                 Intent intent = new Intent("iHN.chng.com.cn.Action_update_appRole1");
                 MyApplication.appContext.sendBroadcast(intent);
             }
@@ -261,8 +261,8 @@ public class MyIntentService extends IntentService {
         SocketUtil.requestData(getDataInfo);
         // The applist row directory is also requested as a file into userDataDir.
         GetFileInfo getFileInfo = new GetFileInfo(null, "Data/rows/CONFIGSET/applist", MyApplication.userDataDir, null,
-                MyApplication.socketObj.getIp(), MyApplication.socketObj.getPort(), 1, PathType.pub.value(), MyApplication.socketObj);
-        SocketUtil.requestFile(getFileInfo);
+                MyApplication.socketObj.getHost(), MyApplication.socketObj.getPort(), 1, PathType.pub.value(), MyApplication.socketObj);
+        SocketUtil.downloadDirectory(getFileInfo);
 
     }
 }

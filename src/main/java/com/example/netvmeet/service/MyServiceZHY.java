@@ -200,12 +200,12 @@ public class MyServiceZHY extends Service {
 
                             //含root的情况要特殊处理
                             if (dirName.equals("root")) {
-                                String content = "dele@nodeASrowid1" + Separator.VALUE
-                                        + MyApplication.macAddress + Separator.FIELD
-                                        + "gesture" + Separator.VALUE + MyApplication.gesturePassword + Separator.FIELD
-                                        + "Bphone" + Separator.VALUE + "13000000000";
+                                String content = "dele@nodeASrowid1" + Separator.keyValue
+                                        + MyApplication.macAddress + Separator.field
+                                        + "gesture" + Separator.keyValue + MyApplication.gesturePassword + Separator.field
+                                        + "Bphone" + Separator.keyValue + "13000000000";
                                 GetDataInfo dataInfo = new GetDataInfo(
-                                        content, InfoType.Msg, MyApplication.socketObj.getHost(),
+                                        content, InfoType.Msg, PathType.pub, MyApplication.socketObj.getHost(),
                                         MyApplication.socketObj.getPort(), MyApplication.socketObj, new StringCallback() {
                                             @Override
                                             public void onResult(String result) {
@@ -213,7 +213,7 @@ public class MyServiceZHY extends Service {
                                             }
                                         });
 
-                                SocketUtil.getData(dataInfo);
+                                SocketUtil.requestData(dataInfo);
 
                             } else if (dirName.contains("rootPwd")) {
                                 if (dirName.substring(dirName.indexOf("Pwd")).equals("Pwd"+MyApplication.gesturePassword)){
@@ -250,7 +250,7 @@ public class MyServiceZHY extends Service {
                                     MyApplication.userDataDir, null,
                                     MyApplication.socketObj.getHost(),
                                     MyApplication.socketObj.getPort(), 1, MyApplication.socketObj);
-                            SocketUtil.getFile(info);
+                            SocketUtil.downloadDirectory(info);
 
                         } else if (orderType.equals("updatedirlist")) {
                             if ("DOCS\\myDoc".equals(dirName)) {
@@ -265,7 +265,7 @@ public class MyServiceZHY extends Service {
                         } else if (orderType.equals("updaterow")) {
 
                         } else if (orderType.equals("updatetbl")) {
-                            String dirName1 = dirName.replace(Separator.PATH, "/");
+                            String dirName1 = dirName.replace(Separator.section, "/");
                             ServiceHelper.updateTbl(context, dirName1.split("/")[0], dirName1.split("/")[1]);
                         } else if (orderType.equals("updateset")) {
 
@@ -274,7 +274,7 @@ public class MyServiceZHY extends Service {
                                     MyApplication.userDataDir, null,
                                     MyApplication.socketObj.getHost(),
                                     MyApplication.socketObj.getPort(), 1, MyApplication.socketObj);
-                            SocketUtil.getFile(info);
+                            SocketUtil.downloadDirectory(info);
                         } else if (orderType.equals("govpdf")) {
                             //跳ScrawlActivityPerPage2
                             Intent pdfIntent = new Intent();
@@ -295,20 +295,20 @@ public class MyServiceZHY extends Service {
                             }
                         } else if (orderType.equals("mergerow")) {
                             //set tblName rowid1 gwkey
-                            String[] dirNames = dirName.split(Separator.PATH);
+                            String[] dirNames = dirName.split(Separator.section);
                             if (dirNames[1].equals("vote")) {
-                                Tbl tbl = MyApplication.bizSet.getTbl("vote");
+                                Tbl tbl = MyApplication.bizSet.getTable("vote");
                                 if (dirNames.length == 5) {
                                     tbl.mergeRow(dirNames[3], dirNames[2], dirNames[4]);
                                     intent.setAction("iHN.chng.com.cn.vote");
                                     sendBroadcast(intent);
                                 }
                             } else if (dirNames[1].equals("docflow")) {
-                                Tbl tbl = MyApplication.bizSet.getTbl("docflow");
+                                Tbl tbl = MyApplication.bizSet.getTable("docflow");
                                 if (dirNames.length == 5) {
                                     tbl.mergeRow(dirNames[3], dirNames[2], dirNames[4]);
                                     intent.setAction("iHN.chng.com.cn.docflow");
-                                    intent.putExtra("rowid1", dirNames[3].split(Separator.VALUE)[1]);
+                                    intent.putExtra("rowid1", dirNames[3].split(Separator.keyValue)[1]);
                                     sendBroadcast(intent);
                                 }
                             }
@@ -319,9 +319,9 @@ public class MyServiceZHY extends Service {
                             boolean isRowMsg = ServiceHelper.deleteRow(dirName);
                             final NetAndData data = new NetAndData();
                             if (isRowMsg) {
-                                String setName = dirName.split(Separator.PATH)[0];
-                                String tblName = dirName.split(Separator.PATH)[1];
-                                String rowid1 = dirName.split(Separator.PATH)[2];
+                                String setName = dirName.split(Separator.section)[0];
+                                String tblName = dirName.split(Separator.section)[1];
+                                String rowid1 = dirName.split(Separator.section)[2];
 
                                 if ("OASET".equals(setName) || "oalist".equals(tblName)) {
                                     Intent sendIntent1 = new Intent();
@@ -336,10 +336,10 @@ public class MyServiceZHY extends Service {
                                             oaIntent1, "OA", "您有新的待办通知", notifyId);
                                     sendBroadcast(sendIntent1);
                                     final Row oaRow = new Row();
-                                    oaRow.set("No", MyApplication.employeeNo);
+                                    oaRow.setValue("No", MyApplication.employeeNo);
                                     if (MyApplication.userHost == null || MyApplication.userHost.equals("")) {
 
-                                        final String macKey = "H14" + Separator.PATH + "h14";
+                                        final String macKey = "H14" + Separator.section + "h14";
                                         final Msgobj msgobj = new Msgobj();
                                         msgobj.type = InfoType.GetRowByMac;
                                         msgobj.content = macKey;
@@ -350,14 +350,14 @@ public class MyServiceZHY extends Service {
                                                 String str = data.sendMessage(msgobj, MyApplication.macAddress);
                                                 if (str != null) {
                                                     Row row = new Row(str);
-                                                    String url = row.get("ws");
-                                                    String attachmentCode =row.get("fjbs");
-                                                    oaRow.set("fjbs", attachmentCode);
+                                                    String url = row.getValue("ws");
+                                                    String attachmentCode =row.getValue("fjbs");
+                                                    oaRow.setValue("fjbs", attachmentCode);
                                                     String wsUrl = "http://" + url + "/WebOfficeFrame/MoaWebMobileTodo.nsf/initTodo";
-                                                    oaRow.set("url", wsUrl);
-                                                    String oaUrl = "http://" + row.get("url") + ":9000/getattach.do";
+                                                    oaRow.setValue("url", wsUrl);
+                                                    String oaUrl = "http://" + row.getValue("url") + ":9000/getattach.do";
                                                     Msgobj oaMsg = new Msgobj();
-                                                    oaMsg.content = oaRow.raw;
+                                                    oaMsg.content = oaRow.rowStr;
                                                     oaMsg.type = InfoType.OAList;
                                                     sendOaList(oaMsg, sendIntent1, oaUrl);
                                                 }
@@ -365,10 +365,10 @@ public class MyServiceZHY extends Service {
                                         }).start();
 
                                     } else {
-                                        oaRow.set("url", MyApplication.webServiceUrl);
-                                        oaRow.set(("fjbs"), MyApplication.attachmentCode);
+                                        oaRow.setValue("url", MyApplication.webServiceUrl);
+                                        oaRow.setValue(("fjbs"), MyApplication.attachmentCode);
                                         Msgobj oaMsg = new Msgobj();
-                                        oaMsg.content = oaRow.raw;
+                                        oaMsg.content = oaRow.rowStr;
                                         oaMsg.type = InfoType.OAList;
                                         sendOaList(oaMsg, sendIntent1, MyApplication.webServiceUrl);
                                     }
@@ -396,8 +396,8 @@ public class MyServiceZHY extends Service {
                 //笔迹数据
                 if (gObj.msgType == InfoType.Line) {
                     String str = gObj.content;
-                    if (str.contains(Separator.MSG_END)) {
-                        str = str.substring(0, str.lastIndexOf(Separator.MSG_END));
+                    if (str.contains(Separator.row)) {
+                        str = str.substring(0, str.lastIndexOf(Separator.row));
                     }
                     handleLineData(str);
                     Intent sendIntent = new Intent();
@@ -408,8 +408,8 @@ public class MyServiceZHY extends Service {
                 //翻页数据
                 if (gObj.msgType == InfoType.Page) {
                     String str = gObj.content;
-                    if (str.contains(Separator.MSG_END)) {
-                        str = str.substring(0, str.lastIndexOf(Separator.MSG_END));
+                    if (str.contains(Separator.row)) {
+                        str = str.substring(0, str.lastIndexOf(Separator.row));
 
                     }
                     String[] line = str.split("≈");
@@ -448,7 +448,7 @@ public class MyServiceZHY extends Service {
                                 String tblName = dirName.replace(".dat", "");
                                 Set set = DataTool.getSetByName(setName);
                                 if (set != null) {
-                                    Tbl tbl = set.getTbl(tblName);
+                                    Tbl tbl = set.getTable(tblName);
                                     if (tbl != null) {
                                         tbl.load();
                                     }
@@ -473,7 +473,7 @@ public class MyServiceZHY extends Service {
                 if (MsgData.rowsByAlias.get(dirName) != null) {
                     //发送message
                     Row row = MsgData.rowsByAlias.get(dirName);
-                    MsgData.sendRow(row, row.get("recs"));
+                    MsgData.sendRow(row, row.getValue("recs"));
 
                     synchronized (MsgData.rowsByAlias) {
                         MsgData.rowsByAlias.remove(dirName);
@@ -481,7 +481,7 @@ public class MyServiceZHY extends Service {
                 }
                 if (NoticeSendUtil.rowCache.get(dirName) != null) {
                     Row row = NoticeSendUtil.rowCache.get(dirName);
-                    NoticeSendUtil.sendNotice(row, row.get("recs"), InfoType.DataObj);
+                    NoticeSendUtil.sendNotice(row, row.getValue("recs"), InfoType.DataObj);
                     synchronized (MsgData.rowsByAlias) {
                         NoticeSendUtil.rowCache.remove(dirName);
                     }
@@ -507,23 +507,23 @@ public class MyServiceZHY extends Service {
                 if (MsgData.rowsByKey.get(dirName) != null) {
                     Row row = MsgData.rowsByKey.get(dirName);
                     if (!TextUtils.isEmpty(intent.getStringExtra("firstFilePath"))) {
-                        row.set("firstFilePath", intent.getStringExtra("firstFilePath"));
+                        row.setValue("firstFilePath", intent.getStringExtra("firstFilePath"));
                     }
-                    Tbl tbl = MyApplication.msgSet.getTbl(MsgData.recentListTable);
+                    Tbl tbl = MyApplication.msgSet.getTable(MsgData.recentListTable);
                     if (tbl.rows.size() == 0) {
                         tbl.load();
                     }
-                    Tbl userTbl = MyApplication.baseSet.getTbl("userlist");
+                    Tbl userTbl = MyApplication.baseSet.getTable("userlist");
                     if (userTbl.rows.size() == 0) {
                         userTbl.load();
                     }
-                    MsgData.saveMsgRow(row, row.owner, tbl, userTbl);
+                    MsgData.saveMsgRow(row, row.tbl, tbl, userTbl);
                     synchronized (MsgData.rowsByKey) {
                         MsgData.rowsByKey.remove(dirName);
                     }
                     BadgeUtil.updateBadge(context);
                     showRowNotice(row, sendIntent);
-                    if (row.get("infoType").equals("vpdf")) {
+                    if (row.getValue("infoType").equals("vpdf")) {
                         ServiceHelper.saveDoc(row);
                         Intent ityent = new Intent();
                         ityent.setAction("iHN.chng.com.cnAction_doc_wendang");
@@ -544,13 +544,13 @@ public class MyServiceZHY extends Service {
                     } else {
                         dirName = dirName.replace(".vpdf", "");
                     }
-                    if (MyApplication.docSet.getTbl("mydocdownload").rowMap.containsKey(dirName)) {
-                        MyApplication.docSet.getTbl("mydocdownload").rowMap.get(dirName).set("downloadstate", "4");
-                        MyApplication.docSet.getTbl("mydocdownload").save();
+                    if (MyApplication.docSet.getTable("mydocdownload").rowMap.containsKey(dirName)) {
+                        MyApplication.docSet.getTable("mydocdownload").rowMap.get(dirName).setValue("downloadstate", "4");
+                        MyApplication.docSet.getTable("mydocdownload").save();
                     }
-                    if (MyApplication.docSet.getTbl("otherdocdownload").rowMap.containsKey(dirName)) {
-                        MyApplication.docSet.getTbl("otherdocdownload").rowMap.get(dirName).set("downloadstate", "4");
-                        MyApplication.docSet.getTbl("otherdocdownload").save();
+                    if (MyApplication.docSet.getTable("otherdocdownload").rowMap.containsKey(dirName)) {
+                        MyApplication.docSet.getTable("otherdocdownload").rowMap.get(dirName).setValue("downloadstate", "4");
+                        MyApplication.docSet.getTable("otherdocdownload").save();
                     }
                     Intent in = new Intent();
                     in.setAction("iHN.chng.com.cn.socket_updateDirDetail");
@@ -598,22 +598,22 @@ public class MyServiceZHY extends Service {
     }
 
     private static void updateOaListRow(Row row) {
-        if (row.get("message").equals("OK")) {
-            Tbl tl = MyApplication.oaSet.getTbl("oalist");
+        if (row.getValue("message").equals("OK")) {
+            Tbl tl = MyApplication.oaSet.getTable("oalist");
             if (tl.rows.size() == 0) {
                 tl.load();
             }
-            Row hfilRow = tl.rowMap.get(row.get("rowid1"));
-            if (row.get("sendback") != null) {
-                hfilRow.set("sendback", row.get("sendback"));
+            Row hfilRow = tl.rowMap.get(row.getValue("rowid1"));
+            if (row.getValue("sendback") != null) {
+                hfilRow.setValue("sendback", row.getValue("sendback"));
             }
-            if (row.get("YueBi") != null) {
-                hfilRow.set("YueBi", row.get("YueBi"));
+            if (row.getValue("YueBi") != null) {
+                hfilRow.setValue("YueBi", row.getValue("YueBi"));
             }
-            hfilRow.set("messages", row.get("message"));
-            hfilRow.set("unid", row.get("unid"));
-            hfilRow.set("dzcomments", row.get("dzcomments"));
-            tl.putRow(hfilRow);
+            hfilRow.setValue("messages", row.getValue("message"));
+            hfilRow.setValue("unid", row.getValue("unid"));
+            hfilRow.setValue("dzcomments", row.getValue("dzcomments"));
+            tl.addRow(hfilRow);
             tl.save();
             tl.load();
         }
@@ -633,8 +633,8 @@ public class MyServiceZHY extends Service {
     private static void sendOaLogin(Row row) {
         String pwd = "";
         if (row != null) {
-            if (row.get("status").equals("1")) {
-                pwd = row.get("pwd");
+            if (row.getValue("status").equals("1")) {
+                pwd = row.getValue("pwd");
                 OAHandlerUtil.sendEpUserList(pwd, getOaListMode(), "1", MyApplication.oaAddress);
             }
         }
@@ -642,7 +642,7 @@ public class MyServiceZHY extends Service {
 
     private static String getOaListMode() {
         String mode = "all";
-        Tbl tl = MyApplication.oaSet.getTbl("oalist");
+        Tbl tl = MyApplication.oaSet.getTable("oalist");
         if (tl.rows.size() == 0) {
             tl.load();
         }
@@ -691,15 +691,15 @@ public class MyServiceZHY extends Service {
         Intent sendIntent = new Intent("com.example.netvmeet.msgList.MsgMain");
         sendIntent.setAction("iHN.chng.com.cn.Action_Msg_Data");
         final Row row = MsgData.rowsByKey.get(addressRowId);
-        Tbl msgTbl = MyApplication.msgSet.getTbl(MsgData.recentListTable);
+        Tbl msgTbl = MyApplication.msgSet.getTable(MsgData.recentListTable);
         if (msgTbl.rows.size() == 0) {
             msgTbl.load();
         }
-        Tbl userTbl = MyApplication.baseSet.getTbl("userlist");
+        Tbl userTbl = MyApplication.baseSet.getTable("userlist");
         if (userTbl.rows.size() == 0) {
             userTbl.load();
         }
-        MsgData.saveMsgRow(row, row.owner, msgTbl, userTbl);
+        MsgData.saveMsgRow(row, row.tbl, msgTbl, userTbl);
         synchronized (MsgData.rowsByKey) {
             MsgData.rowsByKey.remove(addressRowId);
         }
@@ -728,7 +728,7 @@ public class MyServiceZHY extends Service {
     @RequiresApi(api = Build.VERSION_CODES.O)
     private void handleDataObj(MessageObj gObj) {
         //内容格式: 集合名 表名 行数据
-        String[] dirNames = gObj.content.split(Separator.PATH, 3);
+        String[] dirNames = gObj.content.split(Separator.section, 3);
         if (dirNames.length < 3) {
             return;
         }
@@ -738,32 +738,32 @@ public class MyServiceZHY extends Service {
         Intent sendIntent = new Intent("com.example.netvmeet.msgList.MsgMain");
         sendIntent.setAction("iHN.chng.com.cn.Action_Msg_Data");
         if (tblName.equals(MsgData.msgListTable)) {
-            Tbl tbl = MyApplication.msgSet.getTbl(tblName);
+            Tbl tbl = MyApplication.msgSet.getTable(tblName);
             if (tbl.rows.size() == 0) {
                 tbl.load();
             }
-            String key = new Row(dirNames[2]).get("rowid1");
+            String key = new Row(dirNames[2]).getValue("rowid1");
             Row oldRow = tbl.rowMap.get(key);
             if (oldRow != null) {
                 //已存在内容相同的消息则不再处理
-                if (oldRow.raw.equals(dirNames[2])) {
+                if (oldRow.rowStr.equals(dirNames[2])) {
                     return;
                 }
             }
-            Tbl grpTbl = MyApplication.baseSet.getTbl("grouplist");
+            Tbl grpTbl = MyApplication.baseSet.getTable("grouplist");
             if (grpTbl.rows.size() == 0) {
                 grpTbl.load();
             }
-            Tbl proGroupTbl = MyApplication.groupSet.getTbl("groups");
+            Tbl proGroupTbl = MyApplication.groupSet.getTable("groups");
             if (proGroupTbl.rows.size() == 0) {
                 proGroupTbl.load();
             }
 
-            Tbl userTbl = MyApplication.baseSet.getTbl("userlist");
+            Tbl userTbl = MyApplication.baseSet.getTable("userlist");
             if (userTbl.rows.size() == 0) {
                 userTbl.load();
             }
-            Tbl tbl2 = MyApplication.msgSet.getTbl(MsgData.recentListTable);
+            Tbl tbl2 = MyApplication.msgSet.getTable(MsgData.recentListTable);
             if (tbl2.rows.size() == 0) {
                 tbl2.load();
             }
@@ -771,131 +771,131 @@ public class MyServiceZHY extends Service {
             if (row == null) {
                 return;
             }
-            if (!row.get("infoType").equals("txt") && !row.get("infoType").equals("card") && !row.get("infoType").equals("inform") &&
-                    !row.get("infoType").equals("recall") && !row.get("infoType").equals("delmac") && !row.get("infoType").equals("addmac") &&
-                    !row.get("infoType").equals("groupnewname")) {
+            if (!row.getValue("infoType").equals("txt") && !row.getValue("infoType").equals("card") && !row.getValue("infoType").equals("inform") &&
+                    !row.getValue("infoType").equals("recall") && !row.getValue("infoType").equals("delmac") && !row.getValue("infoType").equals("addmac") &&
+                    !row.getValue("infoType").equals("groupnewname")) {
                 //带文件的消息：先记录，下载完成后再提醒
-                if (row.get("infoType").equals("vpdf")) {
-                    row.set("pathType", gObj.getPathType() + "");
-                    if (row.get("msgTxt").endsWith(".vPdf")) {
-                        String pathName = row.get("msgTxt");
+                if (row.getValue("infoType").equals("vpdf")) {
+                    row.setValue("pathType", gObj.pathType + "");
+                    if (row.getValue("msgTxt").endsWith(".vPdf")) {
+                        String pathName = row.getValue("msgTxt");
 
-                        row.set("msgTxt", pathName.substring(0, pathName.length() - 5));
+                        row.setValue("msgTxt", pathName.substring(0, pathName.length() - 5));
                     }
-                    if (FileImageHelper.isImageFile(row.get("msgTxt"))) {
+                    if (FileImageHelper.isImageFile(row.getValue("msgTxt"))) {
                         synchronized (MsgData.rowsByKey) {
-                            MsgData.rowsByKey.put(row.get("srvPath").replace("\\", "/") + "/" + row.get("msgTxt"), row);
+                            MsgData.rowsByKey.put(row.getValue("srvPath").replace("\\", "/") + "/" + row.getValue("msgTxt"), row);
                         }
                     } else {
                         synchronized (MsgData.rowsByKey) {
-                            MsgData.rowsByKey.put(row.get("srvPath") + "/" + row.get("msgTxt") + ".vPdf", row);
+                            MsgData.rowsByKey.put(row.getValue("srvPath") + "/" + row.getValue("msgTxt") + ".vPdf", row);
                         }
                     }
 
                 } else {
                     synchronized (MsgData.rowsByKey) {
-                        MsgData.rowsByKey.put(row.get("msgTxt"), row);
+                        MsgData.rowsByKey.put(row.getValue("msgTxt"), row);
                     }
                 }
-                if (row.get("infoType").equals("img")) {
+                if (row.getValue("infoType").equals("img")) {
                     GetFileInfo getFileInfo = new GetFileInfo(
-                            null, row.get("msgTxt"),
+                            null, row.getValue("msgTxt"),
                             MyApplication.userDataDir,
                             null,
                             MyApplication.socketObj.getHost(),
                             MyApplication.socketObj.getPort(), 1, MyApplication.socketObj);
-                    SocketUtil.getFile(getFileInfo);
+                    SocketUtil.downloadDirectory(getFileInfo);
 
-                } else if (row.get("infoType").equals("vpdf")) {
-                    if (FileImageHelper.isImageFile(row.get("msgTxt"))) {
+                } else if (row.getValue("infoType").equals("vpdf")) {
+                    if (FileImageHelper.isImageFile(row.getValue("msgTxt"))) {
                         GetFileInfo getFileInfo = new GetFileInfo(
-                                row.get("msgTxt"), row.get("srvPath").replace("\\", "/"),
-                                row.get("srvPath").replace("\\", "/"),
+                                row.getValue("msgTxt"), row.getValue("srvPath").replace("\\", "/"),
+                                row.getValue("srvPath").replace("\\", "/"),
                                 MyApplication.userDataDir,	//下载后放在客户端哪个目录地址
                                 MyApplication.socketObj.getHost(),
                                 MyApplication.socketObj.getPort(), 1, MyApplication.socketObj);
-                        SocketUtil.getFileDir(getFileInfo, null);
+                        SocketUtil.downloadFile(getFileInfo, null);
                     } else {
                         GetFileInfo getFileInfo = new GetFileInfo(
-                                null, row.get("srvPath") + "/" + row.get("msgTxt") + ".vPdf",
+                                null, row.getValue("srvPath") + "/" + row.getValue("msgTxt") + ".vPdf",
                                 MyApplication.userDataDir,
                                 null,
                                 MyApplication.socketObj.getHost(),
-                                MyApplication.socketObj.getPort(), 1, gObj.getPathType(), MyApplication.socketObj);
-                        SocketUtil.getFile(getFileInfo);
+                                MyApplication.socketObj.getPort(), 1, gObj.pathType, MyApplication.socketObj);
+                        SocketUtil.downloadDirectory(getFileInfo);
                     }
                 } else {
 
-                    synchronized (SocketUtil.pendingFiles) {
-                        SocketUtil.pendingFiles.put(row.get("msgTxt"), 1);
+                    synchronized (SocketUtil.iconCounts) {
+                        SocketUtil.iconCounts.put(row.getValue("msgTxt"), 1);
                     }
-                    String filePath = row.get("infoType").equals("spk") ? "voice" : "sight";
+                    String filePath = row.getValue("infoType").equals("spk") ? "voice" : "sight";
                     GetFileInfo getFileInfo = new GetFileInfo(
-                            row.get("msgTxt"), filePath,
+                            row.getValue("msgTxt"), filePath,
                             filePath,
                             MyApplication.userDataDir,	//下载后放在客户端哪个目录地址
                             MyApplication.socketObj.getHost(),
                             MyApplication.socketObj.getPort(), 1, MyApplication.socketObj);
-                    SocketUtil.getFileDir(getFileInfo, null);
+                    SocketUtil.downloadFile(getFileInfo, null);
 
                 }
                 return;
             }
-            if (row.get("infoType").equals("delmac")) {
-                Row grpRow = grpTbl.rowMap.get(row.get(("groupMac")));
+            if (row.getValue("infoType").equals("delmac")) {
+                Row grpRow = grpTbl.rowMap.get(row.getValue(("groupMac")));
                 grpTbl.rows.remove(grpRow);
-                grpRow.set("members", row.get("recs").replaceAll(",,", ","));
-                grpTbl.rowMap.put(grpRow.get("rowid1"), grpRow);
+                grpRow.setValue("members", row.getValue("recs").replaceAll(",,", ","));
+                grpTbl.rowMap.put(grpRow.getValue("rowid1"), grpRow);
                 grpTbl.rows.add(grpRow);
                 grpTbl.save();
-                grpTbl.refresh();
+                grpTbl.load();
                 Intent delGroup = new Intent();
                 delGroup.putExtra("content", row.toString());
                 delGroup.setAction("iHN.chng.com.cn.Action_Del_Group");
                 sendBroadcast(delGroup);
-            } else if (row.get("infoType").equals("addmac")) {
-                Row grpRow = grpTbl.rowMap.get(row.get(("groupMac")));
+            } else if (row.getValue("infoType").equals("addmac")) {
+                Row grpRow = grpTbl.rowMap.get(row.getValue(("groupMac")));
                 grpTbl.rows.add(grpRow);
-                grpRow.set("members", row.get("recs"));
-                grpTbl.rowMap.put(grpRow.get("rowid1"), grpRow);
+                grpRow.setValue("members", row.getValue("recs"));
+                grpTbl.rowMap.put(grpRow.getValue("rowid1"), grpRow);
                 grpTbl.rows.add(grpRow);
                 grpTbl.save();
-                grpTbl.refresh();
+                grpTbl.load();
                 Intent addGroup = new Intent();
                 addGroup.putExtra("content", row.toString());
                 addGroup.setAction("iHN.chng.com.cn.Action_Add_Group");
                 sendBroadcast(addGroup);
-            } else if (row.get("infoType").equals("groupnewname")) {
-                Row grpRow = grpTbl.rowMap.get(row.get(("groupMac")));
-                grpRow.set("name", row.get("name"));
-                grpTbl.putRow(grpRow);
+            } else if (row.getValue("infoType").equals("groupnewname")) {
+                Row grpRow = grpTbl.rowMap.get(row.getValue(("groupMac")));
+                grpRow.setValue("name", row.getValue("name"));
+                grpTbl.addRow(grpRow);
                 grpTbl.save();
-                grpTbl.refresh();
-                Row bizRow = tbl2.rowMap.get(row.get(("groupMac")));
-                bizRow.set("name", row.get("name"));
-                tbl2.putRow(bizRow);
+                grpTbl.load();
+                Row bizRow = tbl2.rowMap.get(row.getValue(("groupMac")));
+                bizRow.setValue("name", row.getValue("name"));
+                tbl2.addRow(bizRow);
                 tbl2.save();
-                tbl2.refresh();
+                tbl2.load();
                 Intent addGroup = new Intent();
                 addGroup.putExtra("content", row.toString());
                 addGroup.setAction("iHN.chng.com.cn.Action_newname_Group");
                 sendBroadcast(addGroup);
             }
-            if (!TextUtils.isEmpty(row.get("groupMac"))) {
-                sendIntent.putExtra("membermacs", row.get("recs"));
-                sendIntent.putExtra("name", row.get("groupName"));
+            if (!TextUtils.isEmpty(row.getValue("groupMac"))) {
+                sendIntent.putExtra("membermacs", row.getValue("recs"));
+                sendIntent.putExtra("name", row.getValue("groupName"));
             }
-            Row noticeRow = MsgData.saveMsgRow(row, row.owner, tbl2, userTbl);
+            Row noticeRow = MsgData.saveMsgRow(row, row.tbl, tbl2, userTbl);
             BadgeUtil.updateBadge(this);
             showRowNotice(noticeRow, sendIntent);
 
         } else if (tblName.equals("userlist")) {
             Util.remind(getApplicationContext());
-            Tbl tbl = MyApplication.baseSet.getTbl("userlist");
+            Tbl tbl = MyApplication.baseSet.getTable("userlist");
             if (tbl.rows.size() == 0) {
                 tbl.load();
             }
-            UserData.saveUserList(dirNames[2], MyApplication.baseSet.getTbl(tblName));
+            UserData.saveUserList(dirNames[2], MyApplication.baseSet.getTable(tblName));
             sendBroadcast(new Intent("iHN.chng.com.cn.socket_userlist"));
         } else if ("CANTEEN".equals(type)) {
             if ("canteenorder".equals(tblName) || "goodsorder".equals(tblName)) {
@@ -903,33 +903,33 @@ public class MyServiceZHY extends Service {
             }
         }else if (type.equals("BIZSET")) {
             if (tblName.equals("vote")) {
-                Tbl tbl = MyApplication.bizSet.getTbl(tblName);
-                row.raw = dirNames[2];
+                Tbl tbl = MyApplication.bizSet.getTable(tblName);
+                row.rowStr = dirNames[2];
                 sendIntent.setAction("iHN.chng.com.cn.vote");
-                sendIntent.putExtra("vote", row.raw);
-                tbl.putRow(row);
+                sendIntent.putExtra("vote", row.rowStr);
+                tbl.addRow(row);
                 tbl.save();
                 Util.remind(getApplicationContext());
             }
         } else if (type.equals("ORDERCARA")) {
             if (tblName.equals("ordera")) {
                 String order = dirNames[2];
-                if (order.contains(Separator.ROW_END)) {
-                    order = order.replace(Separator.ROW_END, "");
+                if (order.contains(Separator.row)) {
+                    order = order.replace(Separator.row, "");
                 }
-                row.raw = order;
-                Tbl tbl = MyApplication.orderCarASet.getTbl(tblName);
+                row.rowStr = order;
+                Tbl tbl = MyApplication.orderCarASet.getTable(tblName);
                 if (tbl.rows.size() == 0) {
                     tbl.load();
                 }
-                row.set("isread", "");
-                tbl.putRow(row);
+                row.setValue("isread", "");
+                tbl.addRow(row);
                 tbl.save();
-                if (!(row.get("rowCreatMac").equals(MyApplication.macAddress))) {
+                if (!(row.getValue("rowCreatMac").equals(MyApplication.macAddress))) {
                     int resId = R.drawable.tblcar1;
-                    String content = row.get("applicantName");
+                    String content = row.getValue("applicantName");
                     if (TextUtils.isEmpty(content)) {
-                        content = DataTool.getUserName(row.get("rowCreatMac"), getString(R.string.myApp_unknown_name));
+                        content = DataTool.getUserName(row.getValue("rowCreatMac"), getString(R.string.myApp_unknown_name));
                     }
                     DaiBanUtil.addTodo(resId, tblName, "快速审批", (content + "的快速申请"), DateTool.formatTime(System.currentTimeMillis()));
                     sendIntent.setAction("iHN.chng.com.cn.quick");
@@ -937,28 +937,28 @@ public class MyServiceZHY extends Service {
                     sendIntent.setAction("iHN.chng.com.cn.quick_me");
                 }
                 Util.remind(getApplicationContext());
-                sendIntent.putExtra("quick", row.raw);
+                sendIntent.putExtra("quick", row.rowStr);
                 BadgeUtil.updateBadge(this);
             }
         } else if (type.equals("ORDERCAR")) {
             if (tblName.equals("order")) {
                 String order = dirNames[2];
-                if (order.contains(Separator.ROW_END)) {
-                    order = order.replace(Separator.ROW_END, "");
+                if (order.contains(Separator.row)) {
+                    order = order.replace(Separator.row, "");
                 }
-                row.raw = order;
-                Tbl tbl = MyApplication.orderCarSet.getTbl(tblName);
+                row.rowStr = order;
+                Tbl tbl = MyApplication.orderCarSet.getTable(tblName);
                 if (tbl.rows.size() == 0) {
                     tbl.load();
                 }
-                row.set("isread", "");
-                tbl.putRow(row);
+                row.setValue("isread", "");
+                tbl.addRow(row);
                 tbl.save();
-                if (!(row.get("rowCreatMac").equals(MyApplication.macAddress))) {
+                if (!(row.getValue("rowCreatMac").equals(MyApplication.macAddress))) {
                     int resId = R.drawable.tblcar;
-                    String content = row.get("applicantName");
+                    String content = row.getValue("applicantName");
                     if (TextUtils.isEmpty(content)) {
-                        content = DataTool.getUserName(row.get("rowCreatMac"), getString(R.string.myApp_unknown_name));
+                        content = DataTool.getUserName(row.getValue("rowCreatMac"), getString(R.string.myApp_unknown_name));
                     }
                     DaiBanUtil.addTodo(resId, tblName, "用车", (content + "的用车申请"), DateTool.formatTime(System.currentTimeMillis()));
                     sendIntent.setAction("iHN.chng.com.cn.car");
@@ -966,68 +966,68 @@ public class MyServiceZHY extends Service {
                     sendIntent.setAction("iHN.chng.com.cn.car_me");
                 }
                 Util.remind(getApplicationContext());
-                sendIntent.putExtra("car", row.raw);
+                sendIntent.putExtra("car", row.rowStr);
                 BadgeUtil.updateBadge(this);
             }
         } else if (type.equals("OVERSEA")) {
             if (tblName.equals("oversea")) {
-                Tbl tbl = MyApplication.overseaSet.getTbl(tblName);
-                row.raw = dirNames[2];
-                tbl.putRow(row);
+                Tbl tbl = MyApplication.overseaSet.getTable(tblName);
+                row.rowStr = dirNames[2];
+                tbl.addRow(row);
                 tbl.save();
             }
         } else if (type.equals("APPRAISESET")) {
             if (tblName.equals("appraiselist")) {
-                Tbl tbl = MyApplication.appraiseSet.getTbl("appraiselist");
+                Tbl tbl = MyApplication.appraiseSet.getTable("appraiselist");
                 if (tbl.rows.size() == 0) {
                     tbl.load();
                 }
-                row.raw = dirNames[2];
+                row.rowStr = dirNames[2];
                 //发送通知栏
-                if (!TextUtils.isEmpty(row.get("endTime")) && DateTool.isNotExpired(row.get("endTime"))) {
+                if (!TextUtils.isEmpty(row.getValue("endTime")) && DateTool.isNotExpired(row.getValue("endTime"))) {
                     sendIntent.setAction("iHN.chng.com.cnPJ");
-                    sendIntent.putExtra("rowStr", row.raw);
-                    tbl.putRow(row);
+                    sendIntent.putExtra("rowStr", row.rowStr);
+                    tbl.addRow(row);
                     tbl.save();
                     BadgeUtil.updateBadge(this);
                     Util.remind(getApplicationContext());
-                    DataTool.requestRowFiles("appraise_" + row.get("rowid1"), "APPRAISESET",
+                    DataTool.requestRowFiles("appraise_" + row.getValue("rowid1"), "APPRAISESET",
                             PathType.pub, true);
                 }
             }
         } else if (type.equals("DOCSET")) {
             if (tblName.equals("docshared")) {
-                Tbl tbl = MyApplication.docSet.getTbl("docshared");
-                row.raw = dirNames[2];
+                Tbl tbl = MyApplication.docSet.getTable("docshared");
+                row.rowStr = dirNames[2];
                 sendIntent.setAction("iHN.chng.com.cndocShared");
-                tbl.putRow(row);
+                tbl.addRow(row);
                 tbl.save();
                 BadgeUtil.updateBadge(this);
                 Util.remind(getApplicationContext());
             }
         } else if (type.equals("NOTICESET")) {
             if (tblName.equals("noticelist")) {
-                Tbl tbl = MyApplication.noticeSet.getTbl(tblName);
+                Tbl tbl = MyApplication.noticeSet.getTable(tblName);
                 if (tbl.rows.size() == 0) {
                     tbl.load();
                 }
-                Tbl newTbl = MyApplication.noticeSet.getTbl("noticelistnew");
+                Tbl newTbl = MyApplication.noticeSet.getTable("noticelistnew");
                 if (newTbl.rows.size() == 0) {
                     newTbl.load();
                 }
-                row.raw = dirNames[2];
-                tbl.putRow(row);
+                row.rowStr = dirNames[2];
+                tbl.addRow(row);
                 tbl.save();
                 tbl.load();
                 //发送通知栏
-                if (!TextUtils.isEmpty(row.get("finishTime")) && DateTool.isNotExpired(row.get("finishTime"))) {
-                    row.set("isread", "0");
-                    newTbl.putRow(row);
+                if (!TextUtils.isEmpty(row.getValue("finishTime")) && DateTool.isNotExpired(row.getValue("finishTime"))) {
+                    row.setValue("isread", "0");
+                    newTbl.addRow(row);
                     newTbl.save();
                     newTbl.load();
                     sendIntent.setAction("iHN.chng.com.cn.notice");
-                    sendIntent.putExtra("notice", row.raw);
-                    ServiceHelper.downloadAttach("Data/rows/NOTICESET/attach/" + row.get("rowid1"), row.get("attachment"), PathType.pub.value());
+                    sendIntent.putExtra("notice", row.rowStr);
+                    ServiceHelper.downloadAttach("Data/rows/NOTICESET/attach/" + row.getValue("rowid1"), row.getValue("attachment"), PathType.pub.value());
                     BadgeUtil.updateBadge(this);
                     Util.remind(getApplicationContext());
                     Util.showNotificationById(getApplicationContext(), "通知公告", sendIntent, "通知公告", "您有新的通知公告", notifyId);
@@ -1035,30 +1035,30 @@ public class MyServiceZHY extends Service {
             }
         } else if (type.equals("MEETINGSET")) {
             if (tblName.equals("meetinglist")) {
-                Tbl tbl = MyApplication.meetingSet.getTbl(tblName);
+                Tbl tbl = MyApplication.meetingSet.getTable(tblName);
                 if (tbl.rows.size() == 0) {
                     tbl.load();
                 }
-                Tbl newTbl = MyApplication.meetingSet.getTbl("meetinglistnew");
+                Tbl newTbl = MyApplication.meetingSet.getTable("meetinglistnew");
                 if (newTbl.rows.size() == 0) {
                     newTbl.load();
                 }
-                row.raw = dirNames[2];
-                tbl.putRow(row);
+                row.rowStr = dirNames[2];
+                tbl.addRow(row);
                 tbl.save();
                 tbl.load();
                 //发送通知栏
-                if (!TextUtils.isEmpty(row.get("finishTime")) && DateTool.isNotExpired(row.get("finishTime"))) {
-                    row.set("isread", "0");
+                if (!TextUtils.isEmpty(row.getValue("finishTime")) && DateTool.isNotExpired(row.getValue("finishTime"))) {
+                    row.setValue("isread", "0");
 
-                    long currTime = DateTool.toMillis(row.get("alarmTime"));
-                    Util.addCalendarEvent(MyApplication.appContext, row.get("name"), null, currTime, currTime);
-                    newTbl.putRow(row);
+                    long currTime = DateTool.toMillis(row.getValue("alarmTime"));
+                    Util.addCalendarEvent(MyApplication.appContext, row.getValue("name"), null, currTime, currTime);
+                    newTbl.addRow(row);
                     newTbl.save();
                     newTbl.load();
                     sendIntent.setAction("iHN.chng.com.cn.huiwu");
-                    sendIntent.putExtra("huiwu", row.raw);
-                    ServiceHelper.downloadAttach("Data/rows/MEETINGSET/attach/" + row.get("rowid1"), row.get("attachment"), PathType.pub.value());
+                    sendIntent.putExtra("huiwu", row.rowStr);
+                    ServiceHelper.downloadAttach("Data/rows/MEETINGSET/attach/" + row.getValue("rowid1"), row.getValue("attachment"), PathType.pub.value());
                     BadgeUtil.updateBadge(this);
                     Util.remind(getApplicationContext());
                     Util.showNotificationById(getApplicationContext(), "会务", sendIntent, "会议", "您有新的会务通知", notifyId);
@@ -1066,17 +1066,17 @@ public class MyServiceZHY extends Service {
             }
         } else if (type.equals("SCHSET")) {
             if (tblName.equals("schlist")) {
-                Tbl tbl = MyApplication.scheduleSet.getTbl(tblName);
-                row.raw = dirNames[2];
-                row.set("isread", "0");
+                Tbl tbl = MyApplication.scheduleSet.getTable(tblName);
+                row.rowStr = dirNames[2];
+                row.setValue("isread", "0");
 
-                long currTime = DateTool.toMillis(row.get("alarmTime"));
-                Util.addCalendarEvent(MyApplication.appContext, row.get("topic"), row.get("desc"), currTime, currTime);
-                tbl.putRow(row);
+                long currTime = DateTool.toMillis(row.getValue("alarmTime"));
+                Util.addCalendarEvent(MyApplication.appContext, row.getValue("topic"), row.getValue("desc"), currTime, currTime);
+                tbl.addRow(row);
                 tbl.save();
                 BadgeUtil.updateBadge(this);
                 sendIntent.setAction("iHN.chng.com.cn.richeng");
-                sendIntent.putExtra("meeting", row.raw);
+                sendIntent.putExtra("meeting", row.rowStr);
                 Util.remind(getApplicationContext());
             }
         } else if (type.equals("OASET")) {
@@ -1085,67 +1085,67 @@ public class MyServiceZHY extends Service {
 
                 if (TextUtils.isEmpty(pwd))
                     return;
-                pwd.indexOf("reqtype" + Separator.VALUE + "all");
+                pwd.indexOf("reqtype" + Separator.keyValue + "all");
             } else if (tblName.equals("oaaction")) {
-                Tbl tbl = MyApplication.oaSet.getTbl(tblName);
+                Tbl tbl = MyApplication.oaSet.getTable(tblName);
                 if (tbl.rows.size() == 0) {
                     tbl.load();
                 }
-                row.raw = dirNames[2];
+                row.rowStr = dirNames[2];
 
-                if (TextUtils.isEmpty(row.get("ErrInfo"))) {
-                    row.set("state", "");
-                    row.set("lastDealTime", "");
-                    tbl.putRow(row);
+                if (TextUtils.isEmpty(row.getValue("ErrInfo"))) {
+                    row.setValue("state", "");
+                    row.setValue("lastDealTime", "");
+                    tbl.addRow(row);
                     tbl.save();
                     //处理直接按钮获取
                     ServiceHelper.handleOaAction(row);
                 }
                 sendIntent.setAction("iHN.chng.com.cn.OA_Handle");
-                sendIntent.putExtra("rowStr", row.raw);
-                sendIntent.putExtra("rowid1", row.get("rowid1"));
+                sendIntent.putExtra("rowStr", row.rowStr);
+                sendIntent.putExtra("rowid1", row.getValue("rowid1"));
                 Util.remind(getApplicationContext());
             } else if (tblName.equals("oapwdlist")) {
-                Tbl tbl = MyApplication.oaSet.getTbl(tblName);
+                Tbl tbl = MyApplication.oaSet.getTable(tblName);
                 if (tbl.rows.size() == 0) {
                     tbl.load();
                 }
-                row.raw = dirNames[2];
-                tbl.putRow(row);
+                row.rowStr = dirNames[2];
+                tbl.addRow(row);
                 tbl.save();
                 sendIntent.setAction("iHN.chng.com.cn.OA_PWD");
                 Row rowOa = tbl.rowMap.get(MyApplication.macAddress);
-                String status = rowOa.get("status");
+                String status = rowOa.getValue("status");
                 if ("1".equals(status)) {
                     Toast.makeText(MyApplication.appContext, getString(R.string.pwdDilog_success), Toast.LENGTH_SHORT).show();
                     handleOaRow(rowOa);
                 } else if ("0".equals(status)) {
-                    Toast.makeText(MyApplication.appContext, rowOa.get("message"), Toast.LENGTH_LONG).show();
+                    Toast.makeText(MyApplication.appContext, rowOa.getValue("message"), Toast.LENGTH_LONG).show();
                 }
 
                 Util.remind(getApplicationContext());
             } else if (tblName.equals("getattach")) {
-                Tbl tbl = MyApplication.oaSet.getTbl(tblName);
+                Tbl tbl = MyApplication.oaSet.getTable(tblName);
                 if (tbl.rows.size() == 0) {
                     tbl.load();
                 }
-                row.raw = dirNames[2];
-                tbl.putRow(row);
+                row.rowStr = dirNames[2];
+                tbl.addRow(row);
                 tbl.save();
             }
         } else if (type.equals("OAACTION")) {
             if (tblName.equals("getbuttons")) {
-                Tbl tbl = MyApplication.oaActionSet.getTbl(tblName);
+                Tbl tbl = MyApplication.oaActionSet.getTable(tblName);
                 if (tbl.rows.size() == 0) {
                     tbl.load();
                 }
-                row.raw = dirNames[2];
+                row.rowStr = dirNames[2];
                 updateOaListRow(row);
                 sendIntent.setAction("iHN.chng.com.cn.OA_BUTTON");
-                sendIntent.putExtra("btnstr", row.raw);
+                sendIntent.putExtra("btnstr", row.rowStr);
             }
         } else if (type.equals("BASE") && tblName.equals("version")) {
-            final Tbl tbl = MyApplication.baseSet.getTbl(tblName);
+            final Tbl tbl = MyApplication.baseSet.getTable(tblName);
             if (tbl.rows.size() == 0) {
                 tbl.load();
             }
@@ -1158,32 +1158,32 @@ public class MyServiceZHY extends Service {
         if (row == null) {
             return;
         }
-        if (row != null && !TextUtils.isEmpty(row.get("groupMac"))) {
-            if (!MyApplication.undisturbMacs.contains(row.get(("groupMac")))) {
+        if (row != null && !TextUtils.isEmpty(row.getValue("groupMac"))) {
+            if (!MyApplication.undisturbMacs.contains(row.getValue(("groupMac")))) {
                 Util.remind(getApplicationContext());
             }
-            if (row.get(("groupMac")).equals(MyApplication.storedText)) {
+            if (row.getValue(("groupMac")).equals(MyApplication.storedText)) {
                 sendBroadcast(dir);
                 return;
             }
         } else {
-            if (!MyApplication.undisturbMacs.contains(row.get("sender"))) {
+            if (!MyApplication.undisturbMacs.contains(row.getValue("sender"))) {
                 Util.remind(getApplicationContext());
             }
-            if (row.get("sender").equals(MyApplication.storedText)) {
+            if (row.getValue("sender").equals(MyApplication.storedText)) {
                 sendBroadcast(dir);
                 return;
             }
         }
 
-        String senderName = row.get("senderName");
-        String infoType = row.get("infoType");
-        String messageContent = row.get("msgTxt");
+        String senderName = row.getValue("senderName");
+        String infoType = row.getValue("infoType");
+        String messageContent = row.getValue("msgTxt");
         String messaggeType = "";
-        if (!TextUtils.isEmpty(row.get(("groupMac")))) {
-            String content = row.get("senderName");
+        if (!TextUtils.isEmpty(row.getValue(("groupMac")))) {
+            String content = row.getValue("senderName");
             if (TextUtils.isEmpty(content)) {
-                content = DataTool.getUserName(row.get("sender"), getString(R.string.myApp_unknown_name));
+                content = DataTool.getUserName(row.getValue("sender"), getString(R.string.myApp_unknown_name));
             }
             messaggeType = content + ": ";
         }
@@ -1194,13 +1194,13 @@ public class MyServiceZHY extends Service {
             intent = new Intent("com.example.netvmeet.msgList.MsgMain");
         }
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        if (!TextUtils.isEmpty(row.get(("groupMac")))) {
-            intent.putExtra("currmac", row.get(("groupMac")));
-            intent.putExtra("sendMac", row.get("recs"));	//此群内的所有人员表
-            intent.putExtra("rowCreatMac", row.get(("rowCreatMac")));
+        if (!TextUtils.isEmpty(row.getValue(("groupMac")))) {
+            intent.putExtra("currmac", row.getValue(("groupMac")));
+            intent.putExtra("sendMac", row.getValue("recs"));	//此群内的所有人员表
+            intent.putExtra("rowCreatMac", row.getValue(("rowCreatMac")));
             intent.putExtra("name", senderName);
         } else {
-            intent.putExtra("currmac", row.get("sender"));
+            intent.putExtra("currmac", row.getValue("sender"));
             intent.putExtra("name", senderName);
         }
         if (infoType.equals("recall")) {
@@ -1225,12 +1225,12 @@ public class MyServiceZHY extends Service {
 
         } else if (infoType.equals("card")) {
             Util.showNotification(getApplicationContext(),
-                    senderName + "向您推荐了" + row.get("name"), intent, senderName,
-                    senderName + "向您推荐了" + row.get("name"));
+                    senderName + "向您推荐了" + row.getValue("name"), intent, senderName,
+                    senderName + "向您推荐了" + row.getValue("name"));
         } else if (infoType.equals("inform")) {
             Util.showNotification(getApplicationContext(),
-                    "[通知]" + row.get("Topic"), intent, senderName,
-                    "[通知]" + row.get("Topic"));
+                    "[通知]" + row.getValue("Topic"), intent, senderName,
+                    "[通知]" + row.getValue("Topic"));
         } else {
             Util.showNotification(getApplicationContext(),
                     messaggeType + messageContent, intent, senderName,
@@ -1263,7 +1263,7 @@ public class MyServiceZHY extends Service {
                 filePath,	//下载后放在客户端哪个目录地址
                 MyApplication.socketObj.getHost(),
                 MyApplication.socketObj.getPort(), 1, MyApplication.socketObj);
-        SocketUtil.getFileDir(info, new ResultCallback<Object>() {
+        SocketUtil.downloadFile(info, new ResultCallback<Object>() {
             @Override
             public void onSuccess(Object data) {
 
@@ -1279,22 +1279,22 @@ public class MyServiceZHY extends Service {
 
 
     private boolean downloadAttachments(Row row, String url, String sessionid) {
-        String attachments = row.get("attachments");
+        String attachments = row.getValue("attachments");
         Row oaAttachRow = new Row();
-        oaAttachRow.set("No", MyApplication.employeeNo);
-        String[] contents = attachments.split(Separator.ITEM);
+        oaAttachRow.setValue("No", MyApplication.employeeNo);
+        String[] contents = attachments.split(Separator.item);
         for (String str : contents) {
             //附件格式: 时间_库_id_文件名_...
             String[] dirs = str.split("_");
             if (dirs.length >= 5) {
-                String weboffice = row.get("weboffice") + "/" + dirs[1];
+                String weboffice = row.getValue("weboffice") + "/" + dirs[1];
                 String name = dirs[3];
                 String id = dirs[2];
-                oaAttachRow.set("db", weboffice);
-                oaAttachRow.set("id", id);
-                oaAttachRow.set("fileName", name);
-                oaAttachRow.set("sessionId", sessionid);
-                oaAttachRow.set("url", url);
+                oaAttachRow.setValue("db", weboffice);
+                oaAttachRow.setValue("id", id);
+                oaAttachRow.setValue("fileName", name);
+                oaAttachRow.setValue("sessionId", sessionid);
+                oaAttachRow.setValue("url", url);
                 attachDownloadResult = downloadOaAttach(oaAttachRow, id, name);
             }
         }
@@ -1309,9 +1309,9 @@ public class MyServiceZHY extends Service {
             }
 
             public void processOaList(final String str) {
-                final Tbl c = MyApplication.oaSet.getTbl("oalist");
+                final Tbl c = MyApplication.oaSet.getTable("oalist");
                 Tbl tbl = new Tbl("oalist");
-                tbl.setName = "OASET";
+                tbl.dbName = "OASET";
                 final String text = str.replace("OASET∈oalist∈", "");
                 String[] rows = text.split("∮");
 				for (String r : rows) {
@@ -1319,18 +1319,18 @@ public class MyServiceZHY extends Service {
 						continue;
 					}
 					Row row = new Row(r);
-					row.owner = c;
-					String rowid1 = row.get("rowid1");
+					row.tbl = c;
+					String rowid1 = row.getValue("rowid1");
 					if (c.rowMap.containsKey(rowid1)) {
 						Row oldRow = c.rowMap.get(rowid1);
-						tbl.putRow(new Row(oldRow.raw));
+						tbl.addRow(new Row(oldRow.rowStr));
 					} else {
-						tbl.putRow(row);
+						tbl.addRow(row);
 					}
 				}
 				tbl.save();
-				MyApplication.oaSet.tbls.remove(c);
-				MyApplication.oaSet.tbls.add(tbl);
+				MyApplication.oaSet.tables.remove(c);
+				MyApplication.oaSet.tables.add(tbl);
 				final List<String> list = new ArrayList<>();
 				//收集新条目中本地尚不存在的附件
 				for (String r : rows) {
@@ -1338,13 +1338,13 @@ public class MyServiceZHY extends Service {
 						continue;
 					}
 					Row row = new Row(r);
-					String rowid1 = row.get("rowid1");
+					String rowid1 = row.getValue("rowid1");
 					if (!c.rowMap.containsKey(rowid1)) {
-						String attachments = row.get("attachments");
+						String attachments = row.getValue("attachments");
 						Row oaAttachRow = new Row();
-						oaAttachRow.set("No", MyApplication.employeeNo);
+						oaAttachRow.setValue("No", MyApplication.employeeNo);
 						if (!TextUtils.isEmpty(attachments)) {
-							String[] contents = attachments.split(Separator.ITEM);
+							String[] contents = attachments.split(Separator.item);
 							for (String attach : contents) {
 								String[] dirs = attach.split("_");
 								if (dirs.length >= 5) {
@@ -1371,16 +1371,16 @@ public class MyServiceZHY extends Service {
                                         continue;
                                     }
                                     final Row row = new Row(r);
-                                    row.set("shijian", login.getCurrentTime());
-                                    if (!c.rowMap.containsKey(row.get("rowid1"))) {
+                                    row.setValue("shijian", login.getCurrentTime());
+                                    if (!c.rowMap.containsKey(row.getValue("rowid1"))) {
                                         attachTaskRunning = true;
                                         scheduledPool.schedule(new Runnable() {
                                             @RequiresApi(api = Build.VERSION_CODES.O)
                                             @Override
                                             public void run() {
-                                                String attachments = row.get("attachments");
+                                                String attachments = row.getValue("attachments");
                                                 Row oaAttachRow = new Row();
-                                                oaAttachRow.set("No", MyApplication.employeeNo);
+                                                oaAttachRow.setValue("No", MyApplication.employeeNo);
                                                 if (!TextUtils.isEmpty(attachments)) {
                                                     if (downloadAttachments(row, url, sessionid)) {
                                                         //发送通知并且修改列表

@@ -31,9 +31,9 @@ public class ServiceHelper {
      * @return
      */
     public static boolean checkRow(String pushMsg) {
-        // pushMsg is read as category, form and rowkey joined by Separator.PATH. Fewer than three
+        // pushMsg is read as category, form and rowkey joined by Separator.section. Fewer than three
         // parts returns false.
-        String[] info = pushMsg.split(Separator.PATH);
+        String[] info = pushMsg.split(Separator.section);
         if (info.length < 3) {
             return false;
         }
@@ -115,7 +115,7 @@ public class ServiceHelper {
      * @param messageRow
      */
     public static void saveVpdfRecord(Row messageRow) {
-        String infoType = messageRow.get("infoType");
+        String infoType = messageRow.getValue("infoType");
         // Only vpdf messages are recorded.
         if (!infoType.equals("vpdf")) return;
         Tbl tbl = MyApplication.docMeSet.getTable("wendang");
@@ -124,22 +124,22 @@ public class ServiceHelper {
         }
         Row row = new Row();
         //设置主键
-        String sender = messageRow.get("sender");
+        String sender = messageRow.getValue("sender");
         // The key is msgTxt_fileSize_sender. For example, "plan", "2048" and "u1" give
         // "plan_2048_u1", so the same file from the same sender always gets the same key.
-        String PID = messageRow.get("msgTxt") + "_" + messageRow.get("fileSize") + "_" + sender;
-        row.put("rowid1", PID);
-        row.put("mac", sender);
-        row.put("datetime", messageRow.get("datetime"));
-        row.put("pathType", messageRow.get("pathType"));
-        row.put("fileName", messageRow.get("msgTxt"));
+        String PID = messageRow.getValue("msgTxt") + "_" + messageRow.getValue("fileSize") + "_" + sender;
+        row.setValue("rowid1", PID);
+        row.setValue("mac", sender);
+        row.setValue("datetime", messageRow.getValue("datetime"));
+        row.setValue("pathType", messageRow.getValue("pathType"));
+        row.setValue("fileName", messageRow.getValue("msgTxt"));
         // Backslashes become forward slashes. fileAllPath is srvPath + "/" + msgTxt + ".vPdf".
-        row.put("srvPath", messageRow.get("srvPath").replaceAll("\\\\", "/"));
-        row.put("fileSize", messageRow.get("fileSize"));
-        row.put("fileAllPath", messageRow.get("srvPath").replaceAll("\\\\", "/") + "/" + messageRow.get("msgTxt") + ".vPdf");
-        row.put("PY", Helper4Code.normalize(messageRow.get("msgTxt")).toUpperCase());
-        row.put("alpha", Helper4Code.normalize(messageRow.get("msgTxt")).toUpperCase().substring(0, 1));
-        tbl.add(row);//本地内存同步
+        row.setValue("srvPath", messageRow.getValue("srvPath").replaceAll("\\\\", "/"));
+        row.setValue("fileSize", messageRow.getValue("fileSize"));
+        row.setValue("fileAllPath", messageRow.getValue("srvPath").replaceAll("\\\\", "/") + "/" + messageRow.getValue("msgTxt") + ".vPdf");
+        row.setValue("PY", Helper4Code.normalize(messageRow.getValue("msgTxt")).toUpperCase());
+        row.setValue("alpha", Helper4Code.normalize(messageRow.getValue("msgTxt")).toUpperCase().substring(0, 1));
+        tbl.addRow(row);//本地内存同步
         tbl.save();//本地磁盘同步
     }
 
@@ -158,17 +158,17 @@ public class ServiceHelper {
                     // A fetched row is saved and also put in userRowCache. When no row comes back,
                     // a placeholder built from senderName is saved but not cached.
                     if (resultRow != null) {
-                        userTable.add(resultRow);
+                        userTable.addRow(resultRow);
                         userTable.save();
                         MyApplication.userRowCache.put(sender, resultRow);
                     } else {
-                        String strDsp = row.get("senderName");
+                        String strDsp = row.getValue("senderName");
                         if (strDsp.equals("")) {//未取到名称时使用默认名称
                             strDsp = "未知姓名";
                         }
                         //构造行
-                        Row newRow = buildUserRow(row.get("sender"), strDsp);
-                        userTable.add(newRow);
+                        Row newRow = buildUserRow(row.getValue("sender"), strDsp);
+                        userTable.addRow(newRow);
                         userTable.save();
                     }
                 }
@@ -182,19 +182,19 @@ public class ServiceHelper {
      */
     public static Row buildUserRow(String uid1, String strDsp) {
         Row newRow = new Row();
-        newRow.put("name", strDsp);
-        newRow.put("rowid1", uid1);
+        newRow.setValue("name", strDsp);
+        newRow.setValue("rowid1", uid1);
         if (!strDsp.equals("未知姓名")) {//取了标签
             String phoneStr = Helper4Code.hexToValue(uid1);
-            newRow.put("phone", phoneStr);
+            newRow.setValue("phone", phoneStr);
         }
         String py = Helper4Code.normalize(strDsp);
-        newRow.put("py", py);
+        newRow.setValue("py", py);
         if (!TextUtils.isEmpty(py)) {
             String alpha = py.substring(0, 1).toUpperCase();
-            newRow.put("alpha", alpha);
+            newRow.setValue("alpha", alpha);
         }
-        newRow.put("selected", "0");
+        newRow.setValue("selected", "0");
         return newRow;
     }
 
@@ -202,9 +202,9 @@ public class ServiceHelper {
         if (TextUtils.isEmpty(folder) || TextUtils.isEmpty(attachments)) {
             return;
         }
-        // Entries are split on Separator.ITEM and empty entries are skipped. Each one is fetched
+        // Entries are split on Separator.item and empty entries are skipped. Each one is fetched
         // as folder + "/" + entry.
-        String[] attaches = attachments.split(Separator.ITEM);
+        String[] attaches = attachments.split(Separator.item);
         for (String attach : attaches) {
             if (!TextUtils.isEmpty(attach)) {
                 String dloadPath = folder + "/" + attach;
@@ -218,11 +218,10 @@ public class ServiceHelper {
      */
 
     public static void downloadFile(String filepath, int path_type) {
-        // ".vdf" is appended to the path. The request is queued through enqueueFile rather than
-        // sent at once.
+        // ".vdf" is appended to the path, and the folder is fetched through downloadDirectory.
         GetFileInfo m_downObj = new GetFileInfo(null, filepath + ".vdf", MyApplication.userDataDir,
-                null, MyApplication.socketObj.getIp(), MyApplication.socketObj.getPort(), 1, path_type, MyApplication.socketObj);
-        SocketUtil.enqueueFile(m_downObj);
+                null, MyApplication.socketObj.getHost(), MyApplication.socketObj.getPort(), 1, path_type, MyApplication.socketObj);
+        SocketUtil.downloadDirectory(m_downObj);
     }
 
 
@@ -232,13 +231,13 @@ public class ServiceHelper {
      * @param messageRow
      */
     public static void handleFlowPrompt(Row messageRow) {
-        String rowid1 = messageRow.get("rowid1");
+        String rowid1 = messageRow.getValue("rowid1");
         if (TextUtils.isEmpty(rowid1)) return;
-        String flowtype = messageRow.get("flowtype");
+        String flowtype = messageRow.getValue("flowtype");
         // Only an exactly empty flowtype reaches prompt handling. Any other value returns without
         // storing anything.
         if (flowtype.trim().length() == 0 && flowtype.equals("")) {
-            String Prompt = messageRow.get("Prompt");
+            String Prompt = messageRow.getValue("Prompt");
             if (Prompt.contains("请选择办理部门")) {
                 Tbl tbl = MyApplication.orderCarSet.getTable("actiontreedep");
                 if (tbl.rows.size() == 0) {
@@ -248,7 +247,7 @@ public class ServiceHelper {
                 // The new row shares the message row's values object, so a change to one shows in
                 // the other.
                 row.values = messageRow.values;
-                tbl.add(row);
+                tbl.addRow(row);
                 tbl.save();
                 return;
             } else if (Prompt.contains("请选择办理人")) {
@@ -268,14 +267,14 @@ public class ServiceHelper {
      * @param instance 提供groupid的消息行
      */
     private static void addGroupItem(Tbl coll, Row instance) {
-        String taskKey = instance.get("groupid");
+        String taskKey = instance.getValue("groupid");
         Row taskRow = new Row();
         taskRow.values = instance.values;
         // groupid becomes both rowid1 and item. Because the values are shared, this also rewrites
         // rowid1 on the message row.
-        taskRow.put("rowid1", taskKey);
-        taskRow.put("item", taskKey);
-        coll.add(taskRow);
+        taskRow.setValue("rowid1", taskKey);
+        taskRow.setValue("item", taskKey);
+        coll.addRow(taskRow);
         coll.save();
     }
 
@@ -286,7 +285,7 @@ public class ServiceHelper {
      * @return
      */
     public static Tbl getTableForRow(Row row) {
-        String tableName = row.get("rowid1");
+        String tableName = row.getValue("rowid1");
         return getOrCreateTable(tableName);
     }
 

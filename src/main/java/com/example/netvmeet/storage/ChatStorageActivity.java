@@ -55,12 +55,12 @@ public class ChatStorageActivity extends BaseActivity {
 		chatTable = MyApplication.msgSet
 				.getTable(MsgData.msgListTable);
 		if (chatTable.rows.size() == 0) {
-			chatTable.reset();// 先建表初始化
+			chatTable.load();// 先建表初始化
 		}
 		msgTable = MyApplication.msgSet
 				.getTable(MsgData.recentListTable);
 		if (msgTable.rows.size() == 0) {
-			msgTable.reset();// 先建表初始化
+			msgTable.load();// 先建表初始化
 		}
 		dialogMenus = new String[] { getString(R.string.delete) };
 		refreshList();
@@ -112,7 +112,7 @@ public class ChatStorageActivity extends BaseActivity {
 		StringBuilder bandBody;
 		String key_id;
 		for (Row row : chatTable.rows) {
-			key_id = row.get("searchKey");
+			key_id = row.getValue("searchKey");
 			btlist = keyMap.get(key_id);
 			bandBody = keyBodyMap.get(key_id);
 			if (btlist == null) {
@@ -124,7 +124,7 @@ public class ChatStorageActivity extends BaseActivity {
 			btlist.add(row);
 			// The size counts each text plus one separator per row. Texts "ab" and "c" give "ab",
 			// separator, "c", separator.
-			bandBody.append(row.text).append(Separator.row);
+			bandBody.append(row.rowStr).append(Separator.row);
 		}
 		if (rows == null) {
 			rows = new ArrayList<Row>();
@@ -138,18 +138,18 @@ public class ChatStorageActivity extends BaseActivity {
 			mac = item.getKey();
 			body = item.getValue();
 			Row clubRow = new Row();
-			clubRow.put("src", mac);
+			clubRow.setValue("src", mac);
 			String name = DataTool.getNamesFromMacs(mac, this.getString(R.string.myApp_unknown_name));
-			clubRow.put("name", name);
+			clubRow.setValue("name", name);
 			// getBytes() uses the platform default charset, so the shown size depends on it.
 			clen = body.toString().getBytes().length;
-			clubRow.put("des", FileTool.formatBytes(clen));
-			clubRow.put("viewType", "0");
-			clubRow.put("srcType", "mac"); // src为mac地址
+			clubRow.setValue("des", FileTool.formatBytes(clen));
+			clubRow.setValue("viewType", "0");
+			clubRow.setValue("srcType", "mac"); // src为mac地址
 			if (select) {
-				clubRow.put("select", "1"); // 把list中的全部设置为选中状态
+				clubRow.setValue("select", "1"); // 把list中的全部设置为选中状态
 			} else {
-				clubRow.put("select", "0");
+				clubRow.setValue("select", "0");
 			}
 			rows.add(clubRow);
 		}
@@ -220,9 +220,9 @@ public class ChatStorageActivity extends BaseActivity {
 		// When all are selected, both tables are emptied outright, including msgTable rows that
 		// have no chat group.
 		if (all) {
-			chatTable.keyMap.clear();
+			chatTable.rowMap.clear();
 			chatTable.rows.clear();
-			msgTable.keyMap.clear();
+			msgTable.rowMap.clear();
 			msgTable.rows.clear();
 		} else {
 			Row row, rleft;
@@ -231,13 +231,13 @@ public class ChatStorageActivity extends BaseActivity {
 			int i, len = rows.size();
 			for (i = 0; i < len; i++) {
 				row = rows.get(i);
-				if ("1".equals(row.get("select"))) {
-					src = row.get("src");
+				if ("1".equals(row.getValue("select"))) {
+					src = row.getValue("src");
 					btlist = keyMap.get(src);
 					chatTable.deleteRows(btlist);
 					// clear() is called on the msgTable entry with the same key. A key with no
 					// entry there is skipped.
-					rleft = msgTable.keyMap.get(src);
+					rleft = msgTable.rowMap.get(src);
 					if (rleft != null) {
 						rleft.clear();
 					}

@@ -84,7 +84,7 @@ public class FileStorageActivity extends BaseActivity {
 		downTable = MyApplication.docSet
 				.getTable("mydocdownload");
 		if (downTable.rows.size() == 0) {
-			downTable.reset();// 先建表初始化
+			downTable.load();// 先建表初始化
 		}
 		initData();
 		refreshList();
@@ -195,8 +195,8 @@ public class FileStorageActivity extends BaseActivity {
 		ArrayList<String> filePaths = new ArrayList<String>();
 		for (int i = 0; i < fileRows.size(); i++) {
 			row = fileRows.get(i);
-			if ("1".equals(row.get("select"))) {
-				filePath = row.get("filePath");
+			if ("1".equals(row.getValue("select"))) {
+				filePath = row.getValue("filePath");
 				filePaths.add(MyApplication.userDataDir
 						+ filePath);
 				// Download records whose rowid1 contains the relative dir get downloadstate "1".
@@ -216,8 +216,8 @@ public class FileStorageActivity extends BaseActivity {
 
 	private void markAsDeleted(String filePath) {
 		for (Row downRow : downTable.rows) {
-			if (downRow.get("rowid1").contains(filePath)) {
-				downRow.put("downloadstate", "1");
+			if (downRow.getValue("rowid1").contains(filePath)) {
+				downRow.setValue("downloadstate", "1");
 			}
 		}
 		downTable.save();
@@ -282,13 +282,13 @@ public class FileStorageActivity extends BaseActivity {
 			Row fileRow = new Row();
 			// src holds the drawable id as text, and srcType "src" marks this, unlike the "mac"
 			// rows of the chat list.
-			fileRow.put("src", iconIds[i] + "");
-			fileRow.put("name", titles[i]);
-			fileRow.put("filePath", attachDirs[i]);
-			fileRow.put("des", fileSize);
-			fileRow.put("viewType", viewTypes[i] + "");
-			fileRow.put("select", selectStates[i] + "");
-			fileRow.put("srcType", "src");
+			fileRow.setValue("src", iconIds[i] + "");
+			fileRow.setValue("name", titles[i]);
+			fileRow.setValue("filePath", attachDirs[i]);
+			fileRow.setValue("des", fileSize);
+			fileRow.setValue("viewType", viewTypes[i] + "");
+			fileRow.setValue("select", selectStates[i] + "");
+			fileRow.setValue("srcType", "src");
 			fileRows.add(fileRow);
 		}
 	}

@@ -98,9 +98,9 @@ public class CompressBitmapAsync extends AsyncTask<BitmapEntity, Void, Boolean> 
                 Tool.log("iHN.chng.com.cn","!isSuccessed");
                 return;
             }
-            callback.onFailure(entity);
-        }catch(IOException e){
             callback.onSuccess(entity);
+        }catch(IOException e){
+            callback.onFailure(entity);
         }
     }
 

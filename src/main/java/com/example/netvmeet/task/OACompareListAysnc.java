@@ -46,7 +46,7 @@ public class OACompareListAysnc extends AsyncTask<String, Void, Integer> {
     protected void onPostExecute(Integer rlt) {
         // rlt = 1 无新数据, rlt = 2 有新数据
         if (rlt > 0) {
-            Tbl oalist = MyApplication.oaSet.getTbl("oalist");
+            Tbl oalist = MyApplication.oaSet.getTable("oalist");
             // Loading only when empty avoids rereading rows that are already in memory.
             if (oalist.rows.size() == 0) oalist.load();//读数据
 
@@ -85,8 +85,8 @@ public class OACompareListAysnc extends AsyncTask<String, Void, Integer> {
             File file = new File(path);
             if (!file.exists()) return null;
             raw = FileTool.readPlain(file);
-            if (raw.contains(Separator.header)) {
-                int bt = raw.lastIndexOf(Separator.header);
+            if (raw.contains(Separator.section)) {
+                int bt = raw.lastIndexOf(Separator.section);
                 if (raw.length() > bt + 1) {
                     raw = raw.substring(bt + 1);
                 } else {
@@ -102,9 +102,9 @@ public class OACompareListAysnc extends AsyncTask<String, Void, Integer> {
         int state = 1;
         raw = loadRawData(raw);
         if (raw == null) return 0;
-        Tbl oalist = MyApplication.oaSet.getTbl("oalist");
+        Tbl oalist = MyApplication.oaSet.getTable("oalist");
         if (oalist.rows.size() == 0) oalist.load();//读数据
-        Tbl getattach = MyApplication.oaSet.getTbl("getattach");
+        Tbl getattach = MyApplication.oaSet.getTable("getattach");
         if (getattach.rows.size() == 0) getattach.load();//读数据
         // The old rows are copied before clearing so incoming rows can be matched by rowid1.
         HashMap<String, Row> oldMap = new HashMap<String, Row>();
@@ -121,36 +121,36 @@ public class OACompareListAysnc extends AsyncTask<String, Void, Integer> {
             Row row = new Row(tmp);
             // rowid is read before a generated "empty" id is set, so the lookup uses the original
             // value.
-            String rowid = row.get("rowid1");
+            String rowid = row.getValue("rowid1");
             if (TextUtils.isEmpty(rowid)) {
-                row.set("rowid1", "empty" + System.currentTimeMillis());
+                row.setValue("rowid1", "empty" + System.currentTimeMillis());
             }
             // Rows whose message is non-empty and not "OK" are stored as received, without the
             // local isread or arrivalTime fields.
-            if (TextUtils.isEmpty(row.get("message")) == false && row.get("message").equals("OK") == false) {
+            if (TextUtils.isEmpty(row.getValue("message")) == false && row.getValue("message").equals("OK") == false) {
                 Row temp = oldMap.get(rowid);
                 if (temp == null) {
                     state = 2;
                 }
-                oalist.add(row);
+                oalist.addRow(row);
             } else {
                 Row temp = oldMap.get(rowid);
                 if (temp == null) {
                     state = 2;
-                    row.set("isread", "0");
-                    row.set("currentMac", MyApplication.macAddress);
-                    row.set("state", "");
+                    row.setValue("isread", "0");
+                    row.setValue("currentMac", MyApplication.macAddress);
+                    row.setValue("state", "");
                     // 把当前时间作为到达时间.
-                    row.set("arrivalTime", DateTool.format(System.currentTimeMillis()));
-                    oalist.add(row);
+                    row.setValue("arrivalTime", DateTool.formatTime(System.currentTimeMillis()));
+                    oalist.addRow(row);
                 } else {
                     // A known row keeps its stored copy, so local fields such as isread and
                     // arrivalTime survive. Incoming values are dropped.
                     row = temp;
-                    oalist.add(row);
+                    oalist.addRow(row);
                 }
                 if (i == size - 1) {
-                    DaiBanUtil.update(R.drawable.app_oa, "oalist", "OA", row.get("zhuti"), row.get("arrivalTime"));
+                    DaiBanUtil.update(R.drawable.app_oa, "oalist", "OA", row.getValue("zhuti"), row.getValue("arrivalTime"));
                 }
             }
         }

@@ -49,13 +49,11 @@ public class ThreadPoolAsync {
             new CompressBitmapAsync(new ResultCallback() {
                 @Override
                 public void onSuccess(Object o) {
-                    onCompressed((BitmapEntity) o);
+                    sendFile((BitmapEntity) o);
                 }
-                // CompressBitmapAsync calls onFailure after the compressed file is written, so
-                // sending happens here.
                 @Override
                 public void onFailure(Object o) {
-                    sendFile((BitmapEntity) o);
+                    onCompressed((BitmapEntity) o);
                 }
 
                 public void sendFile(BitmapEntity entity) {

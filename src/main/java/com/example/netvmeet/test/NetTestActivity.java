@@ -79,18 +79,18 @@ public class NetTestActivity extends Activity implements View.OnClickListener {
 		case R.id.task_searchRows:
 			// Keys are built as schema, PART, table, PART, then column KEY_VALUE value; this finds
 			// rows whose empno equals this device's macAddress.
-			sendGetData(InfoType.SearchRows, "CANTEEN"+Separator.PART+"canteenOrder"+Separator.PART+
-					"empno"+Separator.KEY_VALUE+MyApplication.macAddress, PathType.unit);
+			sendGetData(InfoType.SearchRows, "CANTEEN"+Separator.section+"canteenOrder"+Separator.section+
+					"empno"+Separator.keyValue+MyApplication.macAddress, PathType.unit);
 			break;
 		case R.id.task_searchRowsLike:
 			// Same key layout, but SearchRowsLike matches foodnoAndquantity loosely rather than
 			// exactly.
-			sendGetData(InfoType.SearchRowsLike, "CANTEEN"+Separator.PART+"canteenOrder"+Separator.PART+"foodnoAndquantity"+Separator.KEY_VALUE+"00-3B-7E-41-C8-3F_1", PathType.unit);
+			sendGetData(InfoType.SearchRowsLike, "CANTEEN"+Separator.section+"canteenOrder"+Separator.section+"foodnoAndquantity"+Separator.keyValue+"00-3B-7E-41-C8-3F_1", PathType.unit);
 			break;
 		case R.id.task_GetRowById:
 		{
-			String content = "OASET"+Separator.PART+"portmapping"+Separator.PART+"rowid1"+Separator.KEY_VALUE+"X134";
-			String content2 = "OASET"+Separator.PART+"fjbsmapping"+Separator.PART+"rowid1"+Separator.KEY_VALUE+"44K0";
+			String content = "OASET"+Separator.section+"portmapping"+Separator.section+"rowid1"+Separator.keyValue+"X134";
+			String content2 = "OASET"+Separator.section+"fjbsmapping"+Separator.section+"rowid1"+Separator.keyValue+"44K0";
 			
 			// Only content2 is sent, and it uses the pub path rather than unit.
 			sendGetData(InfoType.SearchRows, content2, PathType.pub);
@@ -99,7 +99,7 @@ public class NetTestActivity extends Activity implements View.OnClickListener {
 		case R.id.task_updateById:
 		{
 			// After the schema and table comes the whole row, beginning with its rowid1 field.
-			String content = "TEST"+Separator.PART+"datatest"+Separator.PART+
+			String content = "TEST"+Separator.section+"datatest"+Separator.section+
 					"rowid1\u22481489047313492\u222borderid\u22481489047313492\u222bempno\u224802-00-00-00-00-02\u222bname\u2248\u5f20\u4e09\u222bordertime\u22482017-03-09 16:15:13\u222bfoodnoAndquantity\u224800-3B-7E-41-C8-3F_1\u222b\u222browCreatTime\u22482017-03-09 16:13:27";
 			
 			sendMessage(InfoType.updateById, PathType.prv,content);
@@ -108,7 +108,7 @@ public class NetTestActivity extends Activity implements View.OnClickListener {
 		case R.id.task_delById:
 		{
 			// For delById the last part is the bare row id, not a column and value pair.
-			String content = "CANTEEN"+Separator.PART +"canteenOrder"+Separator.PART +"1489047317649";
+			String content = "CANTEEN"+Separator.section +"canteenOrder"+Separator.section +"1489047317649";
 			
 			sendMessage(InfoType.delById, PathType.unit,content);
 		}
@@ -122,7 +122,7 @@ public class NetTestActivity extends Activity implements View.OnClickListener {
 	private void sendGetData(InfoType infoType, String key, PathType pathType) {
 		// Host and port come from the shared MyApplication.socketObj; the result string replaces
 		// tv's text.
-		SocketUtil.getData(new GetDataInfo(key , infoType , pathType ,
+		SocketUtil.requestData(new GetDataInfo(key , infoType , pathType ,
 				MyApplication.socketObj.getHost(),MyApplication.socketObj.getPort() , 
 				MyApplication.socketObj,new StringCallback() {
 					@Override
@@ -137,7 +137,7 @@ public class NetTestActivity extends Activity implements View.OnClickListener {
 		String carDir = MyApplication.externalAppDir + "ORDERCAR";
 		File carFile = new File(carDir);
 		if (carFile.exists()) {
-			SocketUtil.sendDirectory(carFile.getAbsolutePath(),"carMe", PathType.prv.value(), MyApplication.socketObj.getHost(), MyApplication.socketObj.getPort(), MyApplication.socketObj);
+			SocketUtil.sendFolder(carFile.getAbsolutePath(),"carMe", MyApplication.socketObj.getHost(), MyApplication.socketObj.getPort(), MyApplication.socketObj);
 
 				
 		}
@@ -155,7 +155,7 @@ public class NetTestActivity extends Activity implements View.OnClickListener {
 
 	private void downloadPdfFile() {
 		SocketObj socketObj = new SocketObj();
-		socketObj.setMacAddress("02-00-00-00-00-01");
+		socketObj.setMac("02-00-00-00-00-01");
 
 		// Unlike the other requests, this uses a fixed host and port instead of those of
 		// MyApplication.socketObj.

@@ -38,8 +38,8 @@ public class YunYingRanLiaoActivity extends BaseActivity {
     //初始化row数据
     private void fillRow() {
         row = new Row();
-        row.put("dep", "示例单位");
-        row.put("dateTime", "2017-06-08");
+        row.setValue("dep", "示例单位");
+        row.setValue("dateTime", "2017-06-08");
     }
 
 

@@ -30,7 +30,7 @@ public class DataTool {
 
     public static void sendRowData(InfoType infoType, PathType pathType, String set, String tbl, Row row) {
         if(row == null) return;
-        String strRow = set + Separator.section + tbl + Separator.section + row.raw;
+        String strRow = set + Separator.section + tbl + Separator.section + row.rowStr;
         sendRowServer(infoType, pathType, strRow);
     }
 
@@ -47,9 +47,9 @@ public class DataTool {
                 MyApplication.selfMac,
                 null,
                 strRow,
-                MyApplication.netClient.getHost(),
-                MyApplication.netClient.getPort(),
-            MyApplication.netClient);
+                MyApplication.socketObj.getHost(),
+                MyApplication.socketObj.getPort(),
+            MyApplication.socketObj);
         SocketUtil.sendMessage(messageObj, null);
     }
 
@@ -58,7 +58,7 @@ public class DataTool {
     }
 
     public static void sendRowWithMacto(InfoType infoType, PathType pathType, String set, String tbl, Row row, String macto) {
-        String strRow = set + Separator.section + tbl + Separator.section + row.raw;
+        String strRow = set + Separator.section + tbl + Separator.section + row.rowStr;
 
         Tool.log("server.example", "发送的macto：" + macto);
         Tool.log(TAG, " sendRow " + strRow);
@@ -70,7 +70,7 @@ public class DataTool {
                 strRow,
                 "203.0.113.10",
                 30003,
-            MyApplication.netClient);
+            MyApplication.socketObj);
         SocketUtil.sendMessage(messageObj, null);
     }
 
@@ -94,7 +94,7 @@ public class DataTool {
         if (defName == null) defName = "";
         if (row == null)
             return defName;
-        String name = row.get("name");
+        String name = row.getValue("name");
         if (TextUtils.isEmpty(name))
             name = defName;
         return name;
@@ -107,13 +107,13 @@ public class DataTool {
         if (macs.contains(Separator.item)) {
             macsArr = macs.split(Separator.item);
         } else {
-            macsArr = macs.split(Separator.itemAlt);
+            macsArr = macs.split(Separator.listSeparator);
         }
         for (String mac : macsArr) {
             if (TextUtils.isEmpty(mac)) continue;
             Row row = getCachedRow(mac);
             String name;
-            if (row == null || TextUtils.isEmpty(name = row.get("name"))) {
+            if (row == null || TextUtils.isEmpty(name = row.getValue("name"))) {
                 name = defName;
             }
             sbName.append(name).append("、");
@@ -142,9 +142,9 @@ public class DataTool {
         GetDataInfo dataInfo = new GetDataInfo(strInfo,
                 infoType,
                 pathType,
-                MyApplication.netClient.getHost(),
-                MyApplication.netClient.getPort(),
-                        MyApplication.netClient,
+                MyApplication.socketObj.getHost(),
+                MyApplication.socketObj.getPort(),
+                        MyApplication.socketObj,
                 result);
         SocketUtil.requestData(dataInfo);
     }
@@ -159,9 +159,9 @@ public class DataTool {
         GetDataInfo dataInfo = new GetDataInfo(strInfo,
                 infoType,
                 pathType,
-                MyApplication.netClient.getHost(),
-                MyApplication.netClient.getPort(),
-                MyApplication.netClient,
+                MyApplication.socketObj.getHost(),
+                MyApplication.socketObj.getPort(),
+                MyApplication.socketObj,
                 result);
         SocketUtil.requestData(dataInfo);
     }
@@ -170,9 +170,9 @@ public class DataTool {
         GetDataInfo dataInfo = new GetDataInfo(strInfo,
                 infoType,
                 pathType,
-                MyApplication.netClient.getHost(),
-                MyApplication.netClient.getPort(),
-                MyApplication.netClient,
+                MyApplication.socketObj.getHost(),
+                MyApplication.socketObj.getPort(),
+                MyApplication.socketObj,
                 result);
         SocketUtil.requestData(dataInfo);
     }
@@ -230,9 +230,9 @@ public class DataTool {
         HrObj hrObj = MyApplication.userMap.get(mac);
         Row row = new Row();
         if(hrObj.name == null) {
-            row.put("name", "未知姓名1");
+            row.setValue("name", "未知姓名1");
         } else {
-            row.put("name", hrObj.name);
+            row.setValue("name", hrObj.name);
         }
         row.put("No", hrObj.no);
         row.put("company", hrObj.company);
@@ -250,16 +250,16 @@ public class DataTool {
         if (TextUtils.isEmpty(mac)) return;
         com.fentara.netsocket.callback.RowCallback rowCallback = new com.fentara.netsocket.callback.RowCallback() {
             @Override
-            public void onRow(Row row) {
+            public void onResult(Row row) {
                 if (row != null) {
                     callback.onRowResult(row);
                 } else {
                     searchRows("BASE", "userlist", "rowid1", mac, new com.fentara.netsocket.callback.RowCallback() {
                         @Override
-                        public void onRow(Row row) {
+                        public void onResult(Row row) {
                             callback.onRowResult(row);
                             if (save && row != null) {
-                                Tbl tbl = MyApplication.baseSet.getTbl("myeplist");
+                                Tbl tbl = MyApplication.baseSet.getTable("myeplist");
                                 if (tbl.rows.size() == 0) tbl.load();
                                 tbl.addRow(row);
                                 tbl.save();
@@ -273,18 +273,18 @@ public class DataTool {
     }
 
     public static void getRowsByMacs(String macs, final boolean save, final RowListListener callback) {
-        final Tbl tbl = MyApplication.baseSet.getTbl("epuserlist");
+        final Tbl tbl = MyApplication.baseSet.getTable("epuserlist");
         if (TextUtils.isEmpty(macs)) return;
         final ArrayList<Row> rows = new ArrayList<>();
-        if (macs.contains(Separator.itemAlt)) {
-            macs = macs.replace(Separator.itemAlt, Separator.item);
+        if (macs.contains(Separator.listSeparator)) {
+            macs = macs.replace(Separator.listSeparator, Separator.item);
         }
         Tool.log(TAG, "getRowsFormMacsOrder macs " + macs);
         if (!macs.endsWith(Separator.item)) macs += Separator.item;
         String allMacs = macs;
         if (tbl.rows.size() == 0) tbl.load(); //进行初始化
         for (Row row : tbl.rows) {
-            String id = row.get("rowid1");
+            String id = row.getValue("rowid1");
             if (allMacs.contains(id)) {
                 rows.add(row);
                 macs = macs.replace(id + Separator.item, "");
@@ -314,7 +314,7 @@ public class DataTool {
                             rows.add(row);
                         }
                         if (save) {
-                            Tbl tbl = MyApplication.baseSet.getTbl("myeplist");
+                            Tbl tbl = MyApplication.baseSet.getTable("myeplist");
                             if (tbl.rows.size() == 0) tbl.load();
                             tbl.addRows(fetchRows);
                             tbl.save();
@@ -337,7 +337,7 @@ public class DataTool {
         if (macs.contains(Separator.item)) {
             strSplit = macs.split(Separator.item);
         } else {
-            strSplit = macs.split(Separator.itemAlt);
+            strSplit = macs.split(Separator.listSeparator);
         }
         for (int i=0; i<strSplit.length; i++) {
             String mac = strSplit[i];
@@ -358,7 +358,7 @@ public class DataTool {
                 public void onRows(ArrayList<Row> fetchRows) {
                     if (fetchRows.size() > 0) {
                         for (Row row : fetchRows) {
-                            String rowid1 = row.get("rowid1");
+                            String rowid1 = row.getValue("rowid1");
                             // insert fetched rows back at their original position in the mac list
                             if (indexMap.get(rowid1) != null && indexMap.get(rowid1) >= 0) {
                                 int index = indexMap.get(rowid1);
@@ -370,7 +370,7 @@ public class DataTool {
                             }
                         }
                         if (save) {
-                            Tbl tbl = MyApplication.baseSet.getTbl("myeplist");
+                            Tbl tbl = MyApplication.baseSet.getTable("myeplist");
                             if (tbl.rows.size() == 0) tbl.load();
                             tbl.addRows(fetchRows);
                             tbl.save();
@@ -415,7 +415,7 @@ public class DataTool {
             String strRow = rowsStr[i];
             if (TextUtils.isEmpty(strRow)) continue;
             Row row = new Row(strRow);
-            row.raw = strRow;
+            row.rowStr = strRow;
             rows.add(row);
         }
         return rows;
@@ -426,16 +426,16 @@ public class DataTool {
         //如果文件存在就不再进行下载
         File fileCache = new File(MyApplication.rootPath + openFilePath + "/" + fileName + ".dat");
         if (override || !fileCache.exists()) {
-            SocketUtil.requestFile(new GetFileInfo(
+            SocketUtil.downloadFile(new GetFileInfo(
                             fileName + ".dat",
                             openFilePath,
                             openFilePath,
                             MyApplication.rootPath,
-                            MyApplication.netClient.getHost(),
-                            MyApplication.netClient.getPort(),
+                            MyApplication.socketObj.getHost(),
+                            MyApplication.socketObj.getPort(),
                             1,
                             pathType.value(),
-                            MyApplication.netClient
+                            MyApplication.socketObj
                     ),
                     null
             );

@@ -18,7 +18,7 @@ public class DataUtil {
         if (TextUtils.isEmpty(macs)) return;
 
         Tool.log(TAG, "macs " + macs);
-        final Tbl tbl = MyApplication.localSet.getTbl("saveApprove");
+        final Tbl tbl = MyApplication.localSet.getTable("saveApprove");
         tbl.load();
 
         if (tbl.rowMap.get(macs+"_"+typeId) != null) return;
@@ -28,7 +28,7 @@ public class DataUtil {
 
     private static void saveApproveRow(Activity activity, Tbl tbl, String macs, String typeId) {
         Row row = new Row();
-        row.put("rowid1", macs+"_"+typeId);
+        row.setValue("rowid1", macs+"_"+typeId);
 
         StringBuilder sbName = new StringBuilder();
         String []strings = macs.split(",");
@@ -37,22 +37,22 @@ public class DataUtil {
             sbName.append(name).append("、");
         }
         if (sbName.length() > 0) sbName.deleteCharAt(sbName.length()-1);
-        row.put("name", sbName.toString());
-        row.put("alpha", "%");
-        row.put("type", typeId);
-        row.put("macs", macs);
+        row.setValue("name", sbName.toString());
+        row.setValue("alpha", "%");
+        row.setValue("type", typeId);
+        row.setValue("macs", macs);
         tbl.addRow(row);
         tbl.save();
     }
 
 
     public static void initApplyList() {
-        Tbl applyList = MyApplication.localSet.getTbl("saveApply");
+        Tbl applyList = MyApplication.localSet.getTable("saveApply");
         applyList.load();
         applyList.rows.clear();
         applyList.rowMap.clear();
 
-        Tbl applyLocalData = MyApplication.localSet.getTbl("saveLocalApp");
+        Tbl applyLocalData = MyApplication.localSet.getTable("saveLocalApp");
         if (applyLocalData.rows.size() == 0) applyLocalData.load();
 
         if (applyList.rows.size() == 0) {
@@ -74,12 +74,12 @@ public class DataUtil {
 
             if (applyLocalData.rows.size() > 0) {
                 for (Row rr : applyLocalData.rows) {
-                    String visible = rr.get("visible");
+                    String visible = rr.getValue("visible");
                     if (!"-1".equals(visible)) continue;
-                    String rowId = rr.get("rowid1");
+                    String rowId = rr.getValue("rowid1");
                     Row row = applyList.rowMap.get(rowId);
                     if (row != null) {
-                        row.put("visible", "0");
+                        row.setValue("visible", "0");
                     }
                 }
             }
@@ -89,13 +89,13 @@ public class DataUtil {
 
     private static Row createAppItem(String type, int src, int order, String cn, String en, int visible) {
         Row row = new Row();
-        row.put("rowid1", cn);
-        row.put("type1", type);
-        row.put("order", ""+order);
-        row.put("src", ""+src);
-        row.put("cn", cn);
-        row.put("en", en);
-        row.put("visible", ""+visible);
+        row.setValue("rowid1", cn);
+        row.setValue("type1", type);
+        row.setValue("order", ""+order);
+        row.setValue("src", ""+src);
+        row.setValue("cn", cn);
+        row.setValue("en", en);
+        row.setValue("visible", ""+visible);
         return row;
     }
 }

@@ -203,7 +203,7 @@ public class Util {
             public void onClick(DialogInterface dialog, int which) {
                 Calendar calendar = Calendar.getInstance();
                 calendar.set(dp.getYear(), dp.getMonth(), dp.getDayOfMonth(), tp.getCurrentHour(), tp.getCurrentMinute());
-                String dateTime = DateTool.format(calendar.getTime());
+                String dateTime = DateTool.formatTime(calendar.getTimeInMillis());
                 tv.setText(dateTime);
             }
         });
@@ -250,7 +250,7 @@ public class Util {
             public void onClick(DialogInterface dialog, int which) {
                 Calendar calendar = Calendar.getInstance();
                 calendar.set(dp.getYear(), dp.getMonth(), dp.getDayOfMonth(), tp.getCurrentHour(), tp.getCurrentMinute());
-                String dateTime = DateTool.format(calendar.getTime());
+                String dateTime = DateTool.formatTime(calendar.getTimeInMillis());
                 listener.onStringResult(dateTime);
             }
         });
@@ -593,14 +593,14 @@ public class Util {
         versionName=pi.versionName;
         versionCode=pi.versionCode;
         String tableName = "version";
-        String parentPath = "BASE" +Separator.path + tableName +Separator.path;
+        String parentPath = "BASE" +Separator.section + tableName +Separator.section;
         InfoType action = InfoType.SearchRows;
-        GetDataInfo getDataInfo = new GetDataInfo(parentPath, action, PathType.pub, MyApplication.socketObj.getIp(),
+        GetDataInfo getDataInfo = new GetDataInfo(parentPath, action, PathType.pub, MyApplication.socketObj.getHost(),
                 MyApplication.socketObj.getPort(), MyApplication.socketObj, new RowCallback() {
             @Override
             public void onResult(Row row) {
                 if(row != null ) {
-                    Row mRow = row.findRow(String.valueOf(row));
+                    Row mRow = row;
                     if(mRow != null) {
                             latestVersion = mRow.getValue("ver");
                             lastRowVersion = mRow.getValue("rowid1");
@@ -614,7 +614,7 @@ public class Util {
                 }
             }
         });
-        SocketUtil.send(getDataInfo);
+        SocketUtil.requestData(getDataInfo);
         if(versionCode < lastRowVersionCode) {
             return true;
         }else {

@@ -46,7 +46,7 @@ public class TextActivity extends BaseActivity implements View.OnClickListener {
             case R.id.xcx_bt:
                 {
                     Msgobj msgobj = new Msgobj();
-                    msgobj.infoType = InfoType.GetDisList;
+                    msgobj.type = InfoType.GetDisList;
                     // Socket work runs off the main thread, where Android refuses network access;
                     // the returned string is dropped.
                     new Thread(new Runnable() {
@@ -70,7 +70,7 @@ public class TextActivity extends BaseActivity implements View.OnClickListener {
         String s  = null;
         try {
             PkgHead1 pkh = new PkgHead1();
-            pkh.setInfoType(msgobj.infoType);
+            pkh.setInfoType(msgobj.type);
             pkh.setFlag((byte)9);
             pkh.setMacAddress(MyApplication.macAddress);
             pkh.setIp("192.168.0.146");
@@ -103,7 +103,7 @@ public class TextActivity extends BaseActivity implements View.OnClickListener {
                 }
                 total += len;
                 baos.write(buffer, 0, len);
-            } while (total < pk.getDataLength());
+            } while (total < pk.getBodyLength());
             byte[] d = ((ByteArrayOutputStream) baos).toByteArray();
             s = new String(d, "utf-8");
             Log.e("sddff", s+"==");

@@ -115,7 +115,7 @@ public class GetDataAysnc extends AsyncTask<java.lang.String, java.lang.Integer,
         // 解析 第三段数据为 Row
         if (parsedRowCallback != null) {
 
-            parsedRowCallback.onResult(parseLastRow(result));
+            parsedRowCallback.onGetRow(parseLastRow(result));
         }
 
 
@@ -141,7 +141,7 @@ public class GetDataAysnc extends AsyncTask<java.lang.String, java.lang.Integer,
 
         PkgHead pkg = new PkgHead();
         // 基本包头的数据结构
-        pkg.setFlag((byte) 0x03);
+        pkg.setMode((byte) 0x03);
         pkg.setClientId(this.socketObj.getClientId());
         pkg.setMac("00-00-00-00-00-00");
         pkg.setInfoType(this.infoType);
@@ -239,7 +239,7 @@ public class GetDataAysnc extends AsyncTask<java.lang.String, java.lang.Integer,
             if (!TextUtils.isEmpty(rowString)) {
 
                 Row row = new Row(rowString);
-                row.content = rowString;
+                row.rowStr = rowString;
                 res.add(row);
             }
 
@@ -250,7 +250,7 @@ public class GetDataAysnc extends AsyncTask<java.lang.String, java.lang.Integer,
     }
 
     /***
-     * 将 getData返回数据整体转换为 Row对象。
+     * 将 getData返回数据的第一行转换为 Row对象。
      */
     private Row parseRow(String result) {
 
@@ -269,7 +269,7 @@ public class GetDataAysnc extends AsyncTask<java.lang.String, java.lang.Integer,
         }
         // 转换为ROW
         res = new Row();
-        res.content = result;
+        res.rowStr = result.split("\u2208")[2].split(Separator.row)[0];
         return res;
     }
 
@@ -293,7 +293,7 @@ public class GetDataAysnc extends AsyncTask<java.lang.String, java.lang.Integer,
         }
         // 转换为ROW
         res = new Row();
-        res.content = (result.split("\u2208")[2]);
+        res.rowStr = (result.split("\u2208")[2]);
         return res;
     }
 

@@ -2,6 +2,7 @@ package com.fentara.netsocket.task;
 
 import android.os.AsyncTask;
 
+import com.fentara.netsocket.Tool;
 import com.fentara.netsocket.bean.InfoType;
 import com.fentara.netsocket.bean.Msgobj;
 import com.fentara.netsocket.bean.PkgHead;
@@ -53,15 +54,15 @@ public class GetFileAysncTask1 extends AsyncTask<FileBean1, Integer, Boolean> {
 
     private Boolean uploadFile(FileBean1 fileBean) {
         Msgobj msgobj = new Msgobj();
-        msgobj.infoType = InfoType.OAattcah;
-        msgobj.body = fileBean.info.content;
+        msgobj.type = InfoType.OAattcah;
+        msgobj.content = fileBean.info.content;
         Socket socket = null;
         try {
             PkgHead pkg = new PkgHead();
-            pkg.setInfoType(msgobj.infoType);
-            socket = new Socket("203.0.113.10", 30001);
+            pkg.setInfoType(msgobj.type);
+            socket = new Socket(Tool.host("203.0.113.10"), 30001);
             OutputStream ous = socket.getOutputStream();
-            String _t = msgobj.body;
+            String _t = msgobj.content;
 
             pkg.setBodyLength(_t.getBytes("UTF-8").length);
             ous.write(pkg.toBytes());

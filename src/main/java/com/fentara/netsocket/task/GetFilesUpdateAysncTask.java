@@ -161,7 +161,7 @@ public class GetFilesUpdateAysncTask extends AsyncTask<GetFileInfo, String, Void
 				String[] fileModifyDateAndSize = fileMsg.split("§");
 				String modifyDate = fileModifyDateAndSize[0];
 				String fileSize = fileModifyDateAndSize[1];
-				long date = DateTool.parseTime(modifyDate);
+				long date = DateTool.toMillis(modifyDate);
 				long f_lastModify = f.lastModified();
 				// The parsed server time must equal the local lastModified exactly, in
 				// milliseconds.
@@ -195,17 +195,17 @@ public class GetFilesUpdateAysncTask extends AsyncTask<GetFileInfo, String, Void
 	 */
 	private static String requestList(String body, InfoType infoType, SocketObj socketObj, String serverHost, int port, int requestId) {
 		PkgHead pkgHead = new PkgHead();
-		pkgHead.setVersion((byte) 3);
+		pkgHead.setMode((byte) 3);
 		pkgHead.setClientId(socketObj.getClientId());
 		pkgHead.setMac("00-00-00-00-00-00");
-		pkgHead.setRequestId(requestId);
+		pkgHead.setPath(requestId);
 		pkgHead.setInfoType(infoType);
 
 		String str = null;
 		try {
 			byte[] bodyByteBuffer = body.getBytes("utf-8");
 			pkgHead.setBodyLength((long) bodyByteBuffer.length);
-			pkgHead.setOffset(0L);
+			pkgHead.setHeaderLength(0L);
 
 			// A new socket is opened for every request.
 			Socket s = new Socket(serverHost, port);

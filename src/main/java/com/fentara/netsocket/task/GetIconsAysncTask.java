@@ -66,7 +66,7 @@ public class GetIconsAysncTask extends AsyncTask<GetFileInfo, String, Void> {
 					File iconFile = new File(filePath);
 					// Skipped when the name is not a single level, or when the local file exists
 					// with the same modify time. A skipped icon counts as done.
-					if (!isPlainName(iconName) || (iconFile.exists() && iconFile.lastModified() == DateTool.parseTime(iconString.split("§")[1]))) {
+					if (!isPlainName(iconName) || (iconFile.exists() && iconFile.lastModified() == DateTool.toMillis(iconString.split("§")[1]))) {
 						if (SocketUtil.iconCounts.get(dirName) != null) {
 							int iconSize = SocketUtil.iconCounts.get(dirName) - 1;
 							// When the count reaches zero, the entry is removed and the success
@@ -90,7 +90,7 @@ public class GetIconsAysncTask extends AsyncTask<GetFileInfo, String, Void> {
 						// Queues a download of this icon into the folder's local directory,
 						// carrying the shared key.
 						GetFileInfo fileInfo = new GetFileInfo(iconString.split("§")[0], dirName, "", baseDir + "/" + dirName.replace("\\", "/"), serverHost, port, 1, key, socketObj);
-						SocketUtil.addTask(fileInfo, null);
+						SocketUtil.downloadFile(fileInfo, null);
 					}
 
 				}
@@ -106,7 +106,7 @@ public class GetIconsAysncTask extends AsyncTask<GetFileInfo, String, Void> {
 	/** 获取图片列表 **/
 	private static String requestIconList(String body, InfoType infoType, SocketObj socketObj, String serverHost, int port) {
 		PkgHead pkgHead = new PkgHead();
-		pkgHead.setVersion((byte) 3);
+		pkgHead.setMode((byte) 3);
 		pkgHead.setClientId(socketObj.getClientId());
 		pkgHead.setMac("00-00-00-00-00-00");
 		// Unlike the folder requests, no request id is set on this header.
@@ -116,7 +116,7 @@ public class GetIconsAysncTask extends AsyncTask<GetFileInfo, String, Void> {
 		try {
 			byte[] bodyByteBuffer = body.getBytes("utf-8");
 			pkgHead.setBodyLength((long) bodyByteBuffer.length);
-			pkgHead.setOffset(0L);
+			pkgHead.setHeaderLength(0L);
 			
 			
 			Socket s = new Socket(serverHost, port);

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 
 import com.fentara.netsocket.SocketUtil;
+import com.fentara.netsocket.Tool;
 import com.fentara.netsocket.bean.GetOAFileInfo;
 import com.fentara.netsocket.bean.InfoType;
 import com.fentara.netsocket.bean.Msgobj;
@@ -75,18 +76,17 @@ public class GetOaFileAysncTask extends AsyncTask<GetOAFileInfo, String, Boolean
 	 */
 	private Boolean downloadFile(GetOAFileInfo fileInfo) {
 		String subDir = fileInfo.folder + "/" + fileInfo.fileName;
-		// "txt" is appended with no dot: folder "docs" and name "a" give rootDir + "docs/atxt".
-		File file = new File(fileInfo.rootDir + subDir + "txt");
+		File file = new File(fileInfo.rootDir + subDir + ".txt");
 		Msgobj obj = new Msgobj();
-		obj.infoType = InfoType.OAattcah;
-		obj.body = fileInfo.attachment.id;
+		obj.type = InfoType.OAattcah;
+		obj.content = fileInfo.attachment.id;
 		try {
 			PkgHead pkgHead = new PkgHead();
-			pkgHead.setInfoType(obj.infoType);
+			pkgHead.setInfoType(obj.type);
 			// The host and port are fixed here and not taken from fileInfo.
-			Socket s = new Socket("203.0.113.10", 30001);
+			Socket s = new Socket(Tool.host("203.0.113.10"), 30001);
 			OutputStream os = s.getOutputStream(); // 输出流
-			String sendData = obj.body;
+			String sendData = obj.content;
 			// The header's body length is the UTF-8 byte count of the attachment id.
 			long mallen = sendData.getBytes("UTF-8").length;
 			pkgHead.setBodyLength(mallen);

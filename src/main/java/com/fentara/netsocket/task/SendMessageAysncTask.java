@@ -41,15 +41,15 @@ public class SendMessageAysncTask extends AsyncTask<MessageObj, Void, Boolean> {
     @Override
     protected void onPostExecute(Boolean issended) {
         if (!issended) {
-            SocketUtil.a(message, callback);
+            SocketUtil.sendMessage(message, callback);
             //发送失败
             if (callback != null) {
-                callback.onSuccess("发送失败");
+                callback.onFailure("发送失败");
             }
         } else {
             //发送成功
             if (callback != null) {
-                callback.onFailure("发送成功");
+                callback.onSuccess("发送成功");
             }
         }
 
@@ -59,23 +59,23 @@ public class SendMessageAysncTask extends AsyncTask<MessageObj, Void, Boolean> {
     private boolean sendPacket(MessageObj socketObj) {
 
         PkgHead head = new PkgHead();
-        head.a((byte) 0x03);
-        head.a(socketObj.macfrom);
+        head.setMode((byte) 0x03);
+        head.setClientId(socketObj.macfrom);
         // A null macto becomes a single placeholder address, so split(",")[0] below always has an
         // element.
         socketObj.macto = (socketObj.macto == null) ? "00-00-00-00-00-00" :socketObj.macto;
-        // 第一个地址未通过 Tool.a 校验时，将其去掉
-        if (!Tool.a(socketObj.macto.split(",")[0])) {
+        // 第一个地址未通过 Tool.isMac 校验时，将其去掉
+        if (!Tool.isMac(socketObj.macto.split(",")[0])) {
             // Removing "first," only works when a comma follows it. A lone address that fails the
             // check is left in place.
             socketObj.macto = socketObj.macto.replace(socketObj.macto.split(",")[0] + ",",
                     "");
         }
-        head.b(socketObj.macto.split(",")[0]);
-        head.a(socketObj.msgType);
-        head.a(socketObj.pathType);
+        head.setMac(socketObj.macto.split(",")[0]);
+        head.setInfoType(socketObj.msgType);
+        head.setPath(socketObj.pathType);
         String content = socketObj.content;
-        head.b(socketObj.timeTicks);
+        head.setTime(socketObj.timeTicks);
 
         // 非 recs≈ 消息且有多个目标地址时，把 macto 附加到 content
         if (!content.contains("recs" + "\u2248")
@@ -87,7 +87,7 @@ public class SendMessageAysncTask extends AsyncTask<MessageObj, Void, Boolean> {
             send = content.getBytes("UTF-8");
             // The header is given the body length in bytes, not characters. For example, "你好" is 6
             // bytes in UTF-8.
-            head.a((long) send.length);
+            head.setBodyLength((long) send.length);
 
         } catch (UnsupportedEncodingException e) {
         }
@@ -97,17 +97,17 @@ public class SendMessageAysncTask extends AsyncTask<MessageObj, Void, Boolean> {
             socket = new Socket();
             // Two-second connect timeout. Only a failed connect returns false and clears
             // Constants.connected. Write errors after connecting still return true.
-            socket.connect(new InetSocketAddress("203.0.113.10", 30003), 2000);
+            socket.connect(new InetSocketAddress(Tool.host("203.0.113.10"), 30003), 2000);
             Constants.connected = true;
         } catch (Exception e) {
             Constants.connected = false;
-            SocketUtil.a(socketObj.socketObj);
+            SocketUtil.connect(socketObj.socketObj);
             return false;
         }
         try {
             OutputStream os = socket.getOutputStream();
             // The header goes first, since it carries the body length set above.
-            os.write(head.g(), 0, head.g().length);
+            os.write(head.toBytes(), 0, head.toBytes().length);
             os.write(send, 0, send.length);
             Log.e("sssss", new String(send, "utf-8") + "===");
 

@@ -3,6 +3,7 @@ package com.fentara.netsocket.tool;
 import android.os.Build;
 import android.os.Environment;
 
+import com.fentara.netsocket.Tool;
 import com.fentara.netsocket.bean.ClientType;
 
 public class Constants {
@@ -13,7 +14,7 @@ public class Constants {
      */
     public static boolean connected = true;
 
-    public static String host = "im.server.example";
+    public static String host = Tool.host("im.server.example");
     public static int port = 8888;
     public static String typeCode = "34";
     public static int clientType = ClientType.Android.value();

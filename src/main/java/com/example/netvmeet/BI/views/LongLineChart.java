@@ -135,12 +135,12 @@ public class LongLineChart extends View {
 
     private void drawSeries(Canvas canvas, String linename) {
         //画起点
-        canvas.drawCircle(originX, (originY - Float.parseFloat(datas.get(0).a(linename))) * scale, pointRadius, pointPaint);
+        canvas.drawCircle(originX, (originY - Float.parseFloat(datas.get(0).getValue(linename))) * scale, pointRadius, pointPaint);
         //画终点
-        canvas.drawCircle(originX + (datas.size() - 1) * xStep, (originY - Float.parseFloat(datas.get(datas.size() - 1).a(linename))) * scale, pointRadius, pointPaint);
+        canvas.drawCircle(originX + (datas.size() - 1) * xStep, (originY - Float.parseFloat(datas.get(datas.size() - 1).getValue(linename))) * scale, pointRadius, pointPaint);
         pointPaint.setStyle(Paint.Style.STROKE);
         for (int j = 1; j < datas.size(); j++) {
-            canvas.drawLine(originX + (j - 1) * xStep, (originY - Float.parseFloat(datas.get(j - 1).a(linename))) * scale, originX + j * xStep, (originY - Float.parseFloat(datas.get(j).a(linename))) * scale, pointPaint);
+            canvas.drawLine(originX + (j - 1) * xStep, (originY - Float.parseFloat(datas.get(j - 1).getValue(linename))) * scale, originX + j * xStep, (originY - Float.parseFloat(datas.get(j).getValue(linename))) * scale, pointPaint);
         }
     }
 

@@ -66,7 +66,7 @@ public class ItemizedOverlayDemo extends MapActivity implements OnClickListener 
 		// Rows are loaded only while the shared table is empty, so later visits reuse them. If it
 		// stays empty, no overlay is added.
 		if (plantTable.rows.size() == 0) {
-			plantTable.loadRows();
+			plantTable.load();
 		}
 	}
 

@@ -60,7 +60,7 @@ public class OldKeyIndexActivity extends BaseActivity {
 		table = MyApplication.chartSet.getTable("PowerPlant");
 		// The table is shared, and rows load only when it is empty, as on the map screens.
 		if (table.rows.size() == 0) {
-			table.loadRows();
+			table.load();
 		}
 	}
 

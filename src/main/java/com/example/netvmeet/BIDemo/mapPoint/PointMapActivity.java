@@ -66,7 +66,7 @@ public class PointMapActivity extends MapActivity implements OnClickListener {
 		// Only an empty shared table is read again. The logs record the row count before and
 		// after.
 		if (plantTable.rows.size() == 0) {
-			plantTable.readRows();
+			plantTable.load();
 			Tool.log("Point", plantTable.rows.size());
 
 		}

@@ -110,8 +110,8 @@ public class WenDangActivity extends BaseActivity {
                                 Tool.log("ssss", "getUri " + node.getUri() + ".vPdf");
                                 // The path asked for is the URI plus ".vPdf". The receiver strips
                                 // that suffix to find the row again.
-                                SocketUtil.requestFile(new GetFileInfo(null, node.getUri() + ".vPdf", MyApplication.userDataDir, null,
-                                        MyApplication.socketObj.getIp(), MyApplication.socketObj.getPort(), 1, PathType.pub.value(),
+                                SocketUtil.downloadDirectory(new GetFileInfo(null, node.getUri() + ".vPdf", MyApplication.userDataDir, null,
+                                        MyApplication.socketObj.getHost(), MyApplication.socketObj.getPort(), 1, PathType.pub.value(),
                                         MyApplication.socketObj));
                             }
                         } else {

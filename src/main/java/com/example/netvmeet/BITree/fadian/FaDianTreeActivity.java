@@ -78,7 +78,7 @@ public class FaDianTreeActivity extends BaseActivity{
         // Only the cached table is fetched here; nothing from it is shown until a manual refresh
         // or a download broadcast. The "rfd" subscription below produces the "rfd.dat" download
         // that FileReceiver reacts to, while "rfd_yx" downloads are not handled on this screen.
-        dataTable = MyApplication.tblManager.getTbl("rfd");
+        dataTable = MyApplication.tblManager.getTable("rfd");
 
         //创建目录： 日发电
         FileTool.createDir(new File(DataTool.getDirPath("HANA","rfd")));
@@ -121,7 +121,7 @@ public class FaDianTreeActivity extends BaseActivity{
      */
     private void refreshData(){
         if(NetTools.isNetworkAvailable(this)){
-            dataTable.reload();
+            dataTable.load();
             refreshValues();
             setupAdapters();
         } else{

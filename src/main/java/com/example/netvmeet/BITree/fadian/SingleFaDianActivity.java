@@ -146,10 +146,10 @@ public class SingleFaDianActivity extends BaseActivity {
         String[] UnitColor = {"#1674ff", "#ff3600", "#ffc800"};
         for (int i = 0; i < names.length; i++) {
             Row row = new Row();
-            row.put("name", names[i]);
-            row.put("number", "" + number[i]);
-            row.put("maxnumber", "500.0");
-            row.put("color", UnitColor[i]);
+            row.setValue("name", names[i]);
+            row.setValue("number", "" + number[i]);
+            row.setValue("maxnumber", "500.0");
+            row.setValue("color", UnitColor[i]);
 
             listRows.add(row);
         }
@@ -205,11 +205,11 @@ public class SingleFaDianActivity extends BaseActivity {
         // ZDATE ascending. Days with data are labelled from their row, and the rest take their
         // index. For example, 20 rows in a 30-day month label slots 0 to 19 with dates and slots
         // 20 to 29 as "20" to "29".
-        String[] xLabels = new String[DateHelper.getDaysInMonth(sortedRows.get(sortedRows.size() - 1).get("ZDATE"))];
+        String[] xLabels = new String[DateHelper.getDaysInMonth(sortedRows.get(sortedRows.size() - 1).getValue("ZDATE"))];
 
         for (int i = 0; i < xLabels.length; i++) {
             if (i < sortedRows.size()) {
-                xLabels[i] = DateHelper.toDayLabel(sortedRows.get(i).get("ZDATE"));
+                xLabels[i] = DateHelper.toDayLabel(sortedRows.get(i).getValue("ZDATE"));
             } else {
                 xLabels[i] = i + "";
             }
@@ -220,8 +220,8 @@ public class SingleFaDianActivity extends BaseActivity {
         Float[] kanSum = new Float[sortedRows.size()];
 
         for (int i = 0; i < yearSum.length; i++) {
-            float z_value = NumberHelper.toFloat(sortedRows.get(i).get("ZVALUE"));
-            float qn_value = NumberHelper.toFloat(sortedRows.get(i).get("QN_ZVALUE"));
+            float z_value = NumberHelper.toFloat(sortedRows.get(i).getValue("ZVALUE"));
+            float qn_value = NumberHelper.toFloat(sortedRows.get(i).getValue("QN_ZVALUE"));
             // Any value above 100000 is divided by 1000, along with last year's value for the same
             // day, and the axis unit switches to 亿千瓦时. For example, 250000 is plotted as 250. Once
             // set, largeUnit stays true for this activity.
@@ -302,16 +302,16 @@ public class SingleFaDianActivity extends BaseActivity {
         titleText.setText("发电量");
         unitText.setText("(兆千瓦时)");
         Row row = new Row();
-        row.put("dayValue", "0");
-        row.put("monthValue", "0");
-        row.put("yearValue", "0");
-        row.put("monthRate", "0");
-        row.put("yearRate", "0");
-        dayValueText.setText(NumberHelper.formatValue(row.get("dayValue")));
-        monthValueText.setText(NumberHelper.formatValue(row.get("monthValue")));
-        yearValueText.setText(NumberHelper.formatValue(row.get("yearValue")));
-        monthRateText.setText(NumberHelper.formatRate(row.get("monthRate")));
-        yearRateText.setText(NumberHelper.formatRate(row.get("yearRate")));
+        row.setValue("dayValue", "0");
+        row.setValue("monthValue", "0");
+        row.setValue("yearValue", "0");
+        row.setValue("monthRate", "0");
+        row.setValue("yearRate", "0");
+        dayValueText.setText(NumberHelper.formatValue(row.getValue("dayValue")));
+        monthValueText.setText(NumberHelper.formatValue(row.getValue("monthValue")));
+        yearValueText.setText(NumberHelper.formatValue(row.getValue("yearValue")));
+        monthRateText.setText(NumberHelper.formatRate(row.getValue("monthRate")));
+        yearRateText.setText(NumberHelper.formatRate(row.getValue("yearRate")));
         // summaryValues, when set, must hold at least five entries in this order: day, month,
         // year, month rate, year rate.
         if (summaryValues != null) {
@@ -329,17 +329,17 @@ public class SingleFaDianActivity extends BaseActivity {
             currentRow = rfdTable.rowMap.get(rowId);
         } else {
             currentRow = new Row();
-            currentRow.put("ZVALUE", "0");
-            currentRow.put("MONVAL", "0");
-            currentRow.put("YEARVAL", "0");
-            currentRow.put("monthRate", "0");
-            currentRow.put("yearRate", "0");
+            currentRow.setValue("ZVALUE", "0");
+            currentRow.setValue("MONVAL", "0");
+            currentRow.setValue("YEARVAL", "0");
+            currentRow.setValue("monthRate", "0");
+            currentRow.setValue("yearRate", "0");
         }
-        dayValueText.setText(NumberHelper.formatValue(currentRow.get("ZVALUE")));
-        monthValueText.setText(NumberHelper.formatValue(currentRow.get("MONVAL")));
-        yearValueText.setText(NumberHelper.formatValue(currentRow.get("YEARVAL")));
-        monthRateText.setText(NumberHelper.formatRate(currentRow.get("monthRate")));
-        yearRateText.setText(NumberHelper.formatRate(currentRow.get("yearRate")));
+        dayValueText.setText(NumberHelper.formatValue(currentRow.getValue("ZVALUE")));
+        monthValueText.setText(NumberHelper.formatValue(currentRow.getValue("MONVAL")));
+        yearValueText.setText(NumberHelper.formatValue(currentRow.getValue("YEARVAL")));
+        monthRateText.setText(NumberHelper.formatRate(currentRow.getValue("monthRate")));
+        yearRateText.setText(NumberHelper.formatRate(currentRow.getValue("yearRate")));
     }
 
 
@@ -389,8 +389,8 @@ public class SingleFaDianActivity extends BaseActivity {
             }
 
             public int compareByDate(Row rowA, Row rowB) {
-                String dateA = rowA.get("ZDATE");
-                String dateB = rowB.get("ZDATE");
+                String dateA = rowA.getValue("ZDATE");
+                String dateB = rowB.getValue("ZDATE");
                 return DateTool.toCompareResult(DateHelper.toTime(dateA) - DateHelper.toTime(dateB));
             }
         });
@@ -402,7 +402,7 @@ public class SingleFaDianActivity extends BaseActivity {
         // it last drew.
         if (NetTools.isNetworkConnected(this)) {
             // Only rows whose BUKRS equals the id passed in the intent are charted.
-            String[] includes = {"BUKRS" + Separator.valueSeparator + rowId};
+            String[] includes = {"BUKRS" + Separator.keyValue + rowId};
             ArrayList<Row> listSource = new ArrayList<Row>();
             listSource.clear();
             listSource.addAll(rfdYxTable.query(includes, true));

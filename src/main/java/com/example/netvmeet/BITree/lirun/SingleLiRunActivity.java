@@ -108,17 +108,17 @@ public class SingleLiRunActivity extends BaseActivity {
             currentRow = table.rowMap.get(rowId);
         } else {
             currentRow = new Row();
-            currentRow.put("ZVALUE", "0");
-            currentRow.put("MONVAL", "0");
-            currentRow.put("YEARVAL", "0");
-            currentRow.put("monthRate", "0");
-            currentRow.put("yearRate", "0");
+            currentRow.setValue("ZVALUE", "0");
+            currentRow.setValue("MONVAL", "0");
+            currentRow.setValue("YEARVAL", "0");
+            currentRow.setValue("monthRate", "0");
+            currentRow.setValue("yearRate", "0");
         }
-        dateSpace.setText(NumberHelper.formatNumber(currentRow.get("ZVALUE")));
-        monthSpace.setText(NumberHelper.formatNumber(currentRow.get("MONVAL")));
-        yearSpace.setText(NumberHelper.formatNumber(currentRow.get("YEARVAL")));
-        monthPercentageSpace.setText(NumberHelper.formatPercent(currentRow.get("monthRate")));
-        yearPercentageSpace.setText(NumberHelper.formatPercent(currentRow.get("yearRate")));
+        dateSpace.setText(NumberHelper.formatNumber(currentRow.getValue("ZVALUE")));
+        monthSpace.setText(NumberHelper.formatNumber(currentRow.getValue("MONVAL")));
+        yearSpace.setText(NumberHelper.formatNumber(currentRow.getValue("YEARVAL")));
+        monthPercentageSpace.setText(NumberHelper.formatPercent(currentRow.getValue("monthRate")));
+        yearPercentageSpace.setText(NumberHelper.formatPercent(currentRow.getValue("yearRate")));
     }
 
     // 所有 mock
@@ -131,12 +131,12 @@ public class SingleLiRunActivity extends BaseActivity {
         String[] colors = {"#ff3600", "#1674ff", "#ffc800"};
         for (int i = 0; i < names.length; i++) {
             Row row = new Row();
-            row.put("name", names[i]);
-            row.put("number", numbers[i] + "");
+            row.setValue("name", names[i]);
+            row.setValue("number", numbers[i] + "");
             // This equals the largest value, so the budget bar fills completely. 8.49 draws about
             // 53% and 5.82 about 37%.
-            row.put("maxnumber", "15.87");
-            row.put("color", colors[i]);
+            row.setValue("maxnumber", "15.87");
+            row.setValue("color", colors[i]);
             cumulativeRows.add(row);
         }
 
@@ -146,11 +146,11 @@ public class SingleLiRunActivity extends BaseActivity {
         Float[] costNumbers = {2.86f, 0.22f, -0.28f, 1.41f, 0.86f, 0.36f, -0.45f, -1.89f};
         for (int j = 0; j < costNames.length; j++) {
             Row row = new Row();
-            row.put("name", costNames[j]);
-            row.put("number", costNumbers[j] + "");
+            row.setValue("name", costNames[j]);
+            row.setValue("number", costNumbers[j] + "");
             // This is the largest magnitude in this list, so every bar fits. For example, -1.89
             // draws a red bar about 66% long.
-            row.put("maxnumber", "2.86");
+            row.setValue("maxnumber", "2.86");
             costRows.add(row);
         }
         // The list starts in descending order, matching the adapter's default ascending=false and
@@ -163,11 +163,11 @@ public class SingleLiRunActivity extends BaseActivity {
         Float[] cumulativeCostNumbers = {0.32f, 0.28f, 1.36f, 0.66f, -0.29f, -0.28f, -0.48f, -0.51f};
         for (int k = 0; k < cumulativeCostNames.length; k++) {
             Row row = new Row();
-            row.put("name", cumulativeCostNames[k]);
-            row.put("number", cumulativeCostNumbers[k] + "");
+            row.setValue("name", cumulativeCostNames[k]);
+            row.setValue("number", cumulativeCostNumbers[k] + "");
             // This list shares the second list's scale of 2.86, not its own largest value of 1.36,
             // so 1.36 fills only about 48%.
-            row.put("maxnumber", "2.86");
+            row.setValue("maxnumber", "2.86");
             cumulativeCostRows.add(row);
         }
         SortRowsHelper.sort(cumulativeCostRows, "down");

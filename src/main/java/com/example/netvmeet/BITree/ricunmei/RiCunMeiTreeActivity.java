@@ -132,7 +132,7 @@ public class RiCunMeiTreeActivity extends BaseActivity {
      */
     private void reload() {
         if (NetTools.isNetworkAvailable(this)) {
-            table.refresh();
+            table.load();
             refreshData();
             initTrees();
         } else {

@@ -131,7 +131,7 @@ public class RiYingShouActivity extends BaseActivity {
         // Offline, the table keeps its current rows and the screen is rebuilt from them anyway,
         // with a toast explaining why nothing new appeared.
         if (NetTools.isNetworkAvailable(this)) {
-            table.refresh();
+            table.load();
             refreshData();
             initTrees();
         } else {

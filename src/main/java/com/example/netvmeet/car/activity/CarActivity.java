@@ -88,7 +88,7 @@ public class CarActivity extends BaseActivity {
 
         String dep = "";
         if(null != MyApplication.myRow){
-            dep = MyApplication.myRow.get("dep");
+            dep = MyApplication.myRow.getValue("dep");
             if(!TextUtils.isEmpty(dep)){
                 dep = "("+dep+")";
             }
@@ -104,11 +104,11 @@ public class CarActivity extends BaseActivity {
         imageAdapter.setListener(new StringResultListener() {
             @Override
             public void onStringResult(String macs) {
-                // The adapter reports comma-separated macs. The stored field uses Separator.list
+                // The adapter reports comma-separated macs. The stored field uses Separator.item
                 // instead.
                 approverList = macs;
-                draftRow.put("approver",approverList.replace(",",Separator.list));
-                orderTable.update(draftRow);
+                draftRow.setValue("approver",approverList.replace(",",Separator.item));
+                orderTable.addRow(draftRow);
                 orderTable.save();
             }
         });
@@ -137,24 +137,24 @@ public class CarActivity extends BaseActivity {
         peopleNoEdit.addTextChangedListener(new EditTextChangeListener(new StringCallback() {
             @Override
             public void onResult(String result) {
-                draftRow.put("peopleNo", result);
-                orderTable.update(draftRow);
+                draftRow.setValue("peopleNo", result);
+                orderTable.addRow(draftRow);
                 orderTable.save();
             }
         }));
         routeEdit.addTextChangedListener(new EditTextChangeListener(new StringCallback() {
             @Override
             public void onResult(String result) {
-                draftRow.put("route", result);
-                orderTable.update(draftRow);
+                draftRow.setValue("route", result);
+                orderTable.addRow(draftRow);
                 orderTable.save();
             }
         }));
         reasonEdit.addTextChangedListener(new EditTextChangeListener(new StringCallback() {
             @Override
             public void onResult(String result) {
-                draftRow.put("reason", result);
-                orderTable.update(draftRow);
+                draftRow.setValue("reason", result);
+                orderTable.addRow(draftRow);
                 orderTable.save();
             }
         }));
@@ -170,21 +170,21 @@ public class CarActivity extends BaseActivity {
             return;
         }
         draftRow = new Row();
-        draftRow.put("rowid1", "temp");
+        draftRow.setValue("rowid1", "temp");
         String dep = "";
 
         String nameAndDep = "";
         if(null != MyApplication.myRow){
-            dep = MyApplication.myRow.get("dep");
+            dep = MyApplication.myRow.getValue("dep");
             if(!TextUtils.isEmpty(dep)){
                 nameAndDep = "("+dep+")";
             }
         }
-        draftRow.put("department", dep);
-        draftRow.put("nameAndDep", MyApplication.userName+nameAndDep);
-        draftRow.put("applicantName", MyApplication.userName);
-        draftRow.put("rowCreatMac", MyApplication.macAddress);
-        draftRow.put("isread", "1");
+        draftRow.setValue("department", dep);
+        draftRow.setValue("nameAndDep", MyApplication.userName+nameAndDep);
+        draftRow.setValue("applicantName", MyApplication.userName);
+        draftRow.setValue("rowCreatMac", MyApplication.macAddress);
+        draftRow.setValue("isread", "1");
     }
 
     /**
@@ -192,11 +192,11 @@ public class CarActivity extends BaseActivity {
      */
     private void updateTotalTime() {
         // Both times are needed. Otherwise the shown total is left unchanged.
-        if (TextUtils.isEmpty(draftRow.get("departureTime")) || TextUtils.isEmpty(draftRow.get("returnTime"))) {
+        if (TextUtils.isEmpty(draftRow.getValue("departureTime")) || TextUtils.isEmpty(draftRow.getValue("returnTime"))) {
             return;
         }
-        long mStartTime = DateTool.toMillis(draftRow.get("departureTime"));
-        long mEndTime = DateTool.toMillis(draftRow.get("returnTime"));
+        long mStartTime = DateTool.toMillis(draftRow.getValue("departureTime"));
+        long mEndTime = DateTool.toMillis(draftRow.getValue("returnTime"));
         // A return earlier than departure clears the return time and stops here.
         if (checkReturnBeforeDeparture(mStartTime, mEndTime)) {
             return;
@@ -216,7 +216,7 @@ public class CarActivity extends BaseActivity {
                 (newHours == 0.0f ? days + "天" : days + "天" + newHours + "小时") : newHours + "小时";
         totalTimeView.setText(showTotalTime);
         if (null != draftRow) {
-            draftRow.put("datetime", showTotalTime);
+            draftRow.setValue("datetime", showTotalTime);
         }
     }
 
@@ -228,12 +228,12 @@ public class CarActivity extends BaseActivity {
         // persisted.
         if (startTime > endTime) {
             //重置
-            draftRow.put("returnTime", "");
-            draftRow.put("datetime", "");
+            draftRow.setValue("returnTime", "");
+            draftRow.setValue("datetime", "");
             endTimeView.setText("");
             totalTimeView.setText("");
             Toast.makeText(this, "返回日期需大于出车日期，请重新设定返回日期", Toast.LENGTH_SHORT).show();
-            orderTable.update(draftRow);
+            orderTable.addRow(draftRow);
             orderTable.save();
             return true;
         }
@@ -246,15 +246,15 @@ public class CarActivity extends BaseActivity {
         if (null == draftRow) {
             return;
         }
-        startTimeView.setText(draftRow.get("departureTime"));
-        endTimeView.setText(draftRow.get("returnTime"));
-        peopleNoEdit.setText(draftRow.get("peopleNo"));
-        reasonEdit.setText(draftRow.get("reason"));
-        routeEdit.setText(draftRow.get("route"));
-        rangeView.setText(draftRow.get("range"));
+        startTimeView.setText(draftRow.getValue("departureTime"));
+        endTimeView.setText(draftRow.getValue("returnTime"));
+        peopleNoEdit.setText(draftRow.getValue("peopleNo"));
+        reasonEdit.setText(draftRow.getValue("reason"));
+        routeEdit.setText(draftRow.getValue("route"));
+        rangeView.setText(draftRow.getValue("range"));
 
-        // Stored with Separator.list, but handled on screen as comma-separated.
-        approverList = draftRow.get("approver").replaceAll(Separator.list, ",");
+        // Stored with Separator.item, but handled on screen as comma-separated.
+        approverList = draftRow.getValue("approver").replaceAll(Separator.item, ",");
         // Recomputes the total from the restored times. This can clear an invalid saved return
         // time.
         updateTotalTime();
@@ -289,11 +289,11 @@ public class CarActivity extends BaseActivity {
                         // empty pick is kept as is.
                         String selectedTime = !TextUtils.isEmpty(time) ? time.substring(0, time.lastIndexOf(":")) : time;//去除秒
                         startTimeView.setText(selectedTime);
-                        draftRow.put("departureTime", startTimeView.getText().toString());
+                        draftRow.setValue("departureTime", startTimeView.getText().toString());
                         // updateTotalTime may reset returnTime, so the save comes afterwards and
                         // stores the reset.
                         updateTotalTime();
-                        orderTable.update(draftRow);
+                        orderTable.addRow(draftRow);
                         orderTable.save();
                     }
                 });
@@ -304,9 +304,9 @@ public class CarActivity extends BaseActivity {
                     public void onStringResult(String time) {
                         String selectedTime = !TextUtils.isEmpty(time) ? time.substring(0, time.lastIndexOf(":")) : time;//去除秒
                         endTimeView.setText(selectedTime);
-                        draftRow.put("returnTime", endTimeView.getText().toString());
+                        draftRow.setValue("returnTime", endTimeView.getText().toString());
                         updateTotalTime();
-                        orderTable.update(draftRow);
+                        orderTable.addRow(draftRow);
                         orderTable.save();
                     }
                 });
@@ -336,7 +336,7 @@ public class CarActivity extends BaseActivity {
                 Row row = buildOrderRow();//保存
                 DataTool.sendToPath(InfoType.updateById, PathType.unit, "ORDERCAR", "order", row);
                 // recs holds only the first approver, so only that device receives the order now.
-                DataTool.sendToReceivers(InfoType.DataObj, "ORDERCAR", "order", row, row.get("recs"));//向首个审核人发送
+                DataTool.sendToReceivers(InfoType.DataObj, "ORDERCAR", "order", row, row.getValue("recs"));//向首个审核人发送
 
                 DataUtil.notifyUsers(this, approverList, "car");
                 finish();
@@ -364,18 +364,18 @@ public class CarActivity extends BaseActivity {
      */
     private Row buildOrderRow() {
         // Each sent order gets a millisecond timestamp id in place of the "temp" key.
-        draftRow.put("rowid1", System.currentTimeMillis() + "");
-        draftRow.put("rowCreatTime", DateTool.format(System.currentTimeMillis()));
+        draftRow.setValue("rowid1", System.currentTimeMillis() + "");
+        draftRow.setValue("rowCreatTime", DateTool.formatTime(System.currentTimeMillis()));
         if (!TextUtils.isEmpty(approverList)) {
-            draftRow.put("approver", approverList.replace(",", Separator.list));
+            draftRow.setValue("approver", approverList.replace(",", Separator.item));
             // The first approver becomes both recipient and current holder. Later approvers wait
             // in the approver list.
-            draftRow.put("recs", approverList.split(",")[0]);
-            draftRow.put("currentMac", approverList.split(",")[0]);//首个审核人
+            draftRow.setValue("recs", approverList.split(",")[0]);
+            draftRow.setValue("currentMac", approverList.split(",")[0]);//首个审核人
         }
         // The order row is built and stored before draftRow is cleared.
-        Row row = new Row(draftRow.data);
-        orderTable.update(row);
+        Row row = new Row(draftRow.rowStr);
+        orderTable.addRow(row);
         draftRow.clear();
         orderTable.save();
         return row;
@@ -391,16 +391,16 @@ public class CarActivity extends BaseActivity {
                     return;
                 }
                 approverList = data.getStringExtra("macs");
-                draftRow.put("approver", approverList.replace(",", Separator.list));//macs用逗号分割
+                draftRow.setValue("approver", approverList.replace(",", Separator.item));//macs用逗号分割
 
-                orderTable.update(draftRow);
+                orderTable.addRow(draftRow);
                 orderTable.save();
                 imageAdapter.setSelectedNames(approverList);
             } else if (requestCode == 404) {
                 String range = data.getStringExtra("hotword");
                 rangeView.setText(range);
-                draftRow.put("range", rangeView.getText().toString());
-                orderTable.update(draftRow);
+                draftRow.setValue("range", rangeView.getText().toString());
+                orderTable.addRow(draftRow);
                 orderTable.save();
             } else if (requestCode == 605) {
 

@@ -105,14 +105,14 @@ public class CarDetailActivity extends FragmentActivity implements
 		processRadio.setOnClickListener(new txListener(1));
 		// orders that need no action from this user are marked as read right away
 		if (row != null
-				&& (row.get("rowCreatMac").equals(MyApplication.macAddress)
-						|| row.get("result").equals("撤回")
-						|| row.get("result").equals("已废单")
+				&& (row.getValue("rowCreatMac").equals(MyApplication.macAddress)
+						|| row.getValue("result").equals("撤回")
+						|| row.getValue("result").equals("已废单")
 						|| CarUtil.getRowRoleText(row).equals("")
 				|| needsMarkRead())
 		) {
-			row.set("isread", "1");
-			tbl.update(row);
+			row.setValue("isread", "1");
+			tbl.addRow(row);
 			tbl.save();
 			BadgeUtil.refreshBadge(this);
 		}
@@ -166,7 +166,7 @@ public class CarDetailActivity extends FragmentActivity implements
 		fragments = new ArrayList<Fragment>();
 		// Both fragments get the same Bundle: the order id and the row's raw string.
 		Bundle bundle = new Bundle();
-		bundle.putString("rowid1", row.get("rowid1"));
+		bundle.putString("rowid1", row.getValue("rowid1"));
 		bundle.putString("rowStr", row.rowStr);
 		contentFragment.setArguments(bundle);
 		processFragment.setArguments(bundle);
@@ -224,13 +224,13 @@ public class CarDetailActivity extends FragmentActivity implements
 	 * replaces the local row through updateRow.
 	 */
 	public void refreshRow() {
-		String flow = "ORDERCAR" + Separator.field + "order" + Separator.field
-				+ "rowid1" + Separator.keyValue + row.get("rowid1");
-		SocketUtil.send(new GetDataInfo(flow, InfoType.SearchRows, PathType.unit,
-				MyApplication.socketObj.getServerIp(), MyApplication.socketObj.getServerPort(),
+		String flow = "ORDERCAR" + Separator.section + "order" + Separator.section
+				+ "rowid1" + Separator.keyValue + row.getValue("rowid1");
+		SocketUtil.requestData(new GetDataInfo(flow, InfoType.SearchRows, PathType.unit,
+				MyApplication.socketObj.getHost(), MyApplication.socketObj.getPort(),
 				MyApplication.socketObj, new RowCallback() {
 					@Override
-					public void onRow(Row r) {
+					public void onResult(Row r) {
 						updateRow(r);
 					}
 				}));
@@ -242,7 +242,7 @@ public class CarDetailActivity extends FragmentActivity implements
 	public void updateRow(Row r) {
 		if (r != null) {
 			row = r;
-			tbl.update(row);
+			tbl.addRow(row);
 			tbl.save();
 			contentFragment.refresh();
 			contentFragment.setEditable(false);
@@ -328,9 +328,9 @@ public class CarDetailActivity extends FragmentActivity implements
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			row = tbl.rowMap.get(rowId);
-			if (row.get("rowCreatMac").equals(MyApplication.macAddress)) {
-				row.set("isread", "1");
-				tbl.update(row);
+			if (row.getValue("rowCreatMac").equals(MyApplication.macAddress)) {
+				row.setValue("isread", "1");
+				tbl.addRow(row);
 				tbl.save();
 				BadgeUtil.refreshBadge(CarDetailActivity.this);
 			}

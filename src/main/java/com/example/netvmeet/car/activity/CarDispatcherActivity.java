@@ -102,10 +102,10 @@ public class CarDispatcherActivity extends BaseActivity {
 		for (Row r : rows) {
 			// Every chosen entry, the last one included, is followed by a separator, so both
 			// strings end with one, as in "a、b、".
-			if (r.get("isSel").equals("1")) {
-				sb.append(r.get("rowid1"));
-				sb.append(Separator.list);
-				String name = DataTool.getNamesFromMacs(r.get("rowid1"),
+			if (r.getValue("isSel").equals("1")) {
+				sb.append(r.getValue("rowid1"));
+				sb.append(Separator.item);
+				String name = DataTool.getNamesFromMacs(r.getValue("rowid1"),
 						getString(R.string.myApp_unknown_name));
 				nameStr.append(name);
 				nameStr.append("、");
@@ -124,21 +124,21 @@ public class CarDispatcherActivity extends BaseActivity {
 		} else {
 			rows.clear();
 		}
-		String flow = "ORDERCAR" + Separator.field + "dispatcher" + Separator.field;
-		SocketUtil.send(new GetDataInfo(flow, InfoType.SearchRows, PathType.unit,
-				MyApplication.socketObj.getServerIp(), MyApplication.socketObj.getServerPort(),
+		String flow = "ORDERCAR" + Separator.section + "dispatcher" + Separator.section;
+		SocketUtil.requestData(new GetDataInfo(flow, InfoType.SearchRows, PathType.unit,
+				MyApplication.socketObj.getHost(), MyApplication.socketObj.getPort(),
 				MyApplication.socketObj, new ResultCallback() {
 					@Override
 					public void onResult(ArrayList<Row> result) {
 						t_head.setOnClickListener(CarDispatcherActivity.this);
 						for (Row r : result) {
 							// preselect all allowed dispatchers when none were chosen before
-							if (!macsBan.contains(r.get("rowid1"))) {
+							if (!macsBan.contains(r.getValue("rowid1"))) {
 								if (TextUtils.isEmpty(macs)) {
-									r.set("isSel", "1");
+									r.setValue("isSel", "1");
 								} else {
-									if (macs.contains(r.get("rowid1"))) {
-										r.set("isSel", "1");
+									if (macs.contains(r.getValue("rowid1"))) {
+										r.setValue("isSel", "1");
 									}
 								}
 							}

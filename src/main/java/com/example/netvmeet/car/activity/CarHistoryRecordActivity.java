@@ -97,9 +97,9 @@ public class CarHistoryRecordActivity extends BaseActivity {
 		}
 		for (Row row : orderTable.rows) {
 			// Skips "temp" placeholder rows, the user's own orders, and anything still unread.
-			if (row.get("rowid1").equals("temp")
-					|| row.get("rowCreatMac").equals(MyApplication.macAddress)
-					|| !row.get("isread").equals("1")) {
+			if (row.getValue("rowid1").equals("temp")
+					|| row.getValue("rowCreatMac").equals(MyApplication.macAddress)
+					|| !row.getValue("isread").equals("1")) {
 				continue;
 			}
 			allRows.add(row);
@@ -108,10 +108,10 @@ public class CarHistoryRecordActivity extends BaseActivity {
 		Collections.sort(allRows, new Comparator<Row>() {
 			@Override
 			public int compare(Row lhs, Row rhs) {
-				String lht = lhs.get("rowCreatTime");
-				String rht = rhs.get("rowCreatTime");
-				long lhLong = DateTool.parseTime(lht);
-				long rhLong = DateTool.parseTime(rht);
+				String lht = lhs.getValue("rowCreatTime");
+				String rht = rhs.getValue("rowCreatTime");
+				long lhLong = DateTool.toMillis(lht);
+				long rhLong = DateTool.toMillis(rht);
 				return DateTool.toCompareResult(rhLong - lhLong);
 			}
 		});
@@ -132,7 +132,7 @@ public class CarHistoryRecordActivity extends BaseActivity {
 				Intent intent = new Intent(CarHistoryRecordActivity.this,
 						CarDetailActivity.class);
 				intent.putExtra("rowid1", displayRows.get(position)
-						.get("rowid1"));
+						.getValue("rowid1"));
 				// onActivityResult handles code 892. CarDetailActivity always returns RESULT_OK,
 				// so the list reloads and keeps its position.
 				startActivityForResult(intent, 892);
@@ -154,17 +154,17 @@ public class CarHistoryRecordActivity extends BaseActivity {
 							displayRows.addAll(allRows);
 						} else {
 							for (Row row : allRows) {
-								if (row.get("rowCreatTime").contains(r)
-										|| row.get("department").contains(r)
-										|| row.get("nameAndDep").contains(r)
-										|| row.get("applicantName").contains(r)
-										|| row.get("departureTime").contains(r)
-										|| row.get("returnTime").contains(r)
-										|| row.get("peopleNo").contains(r)
-										|| row.get("reason").contains(r)
-										|| row.get("route").contains(r)
-										|| row.get("range").contains(r)
-										|| row.get("result").equals(r)) {
+								if (row.getValue("rowCreatTime").contains(r)
+										|| row.getValue("department").contains(r)
+										|| row.getValue("nameAndDep").contains(r)
+										|| row.getValue("applicantName").contains(r)
+										|| row.getValue("departureTime").contains(r)
+										|| row.getValue("returnTime").contains(r)
+										|| row.getValue("peopleNo").contains(r)
+										|| row.getValue("reason").contains(r)
+										|| row.getValue("route").contains(r)
+										|| row.getValue("range").contains(r)
+										|| row.getValue("result").equals(r)) {
 									displayRows.add(row);
 								}
 							}

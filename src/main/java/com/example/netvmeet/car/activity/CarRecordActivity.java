@@ -97,8 +97,8 @@ public class CarRecordActivity extends BaseActivity {
 		if ("me".equals(listFlag)) {
 			// orders created by this user
 			for (Row row : orderTable.rows) {
-				if (row.get("rowid1").equals("temp")
-						|| !row.get("rowCreatMac").equals(MyApplication.macAddress)) {
+				if (row.getValue("rowid1").equals("temp")
+						|| !row.getValue("rowCreatMac").equals(MyApplication.macAddress)) {
 					continue;
 				}
 				rows.add(row);
@@ -106,9 +106,9 @@ public class CarRecordActivity extends BaseActivity {
 		} else {
 			// unread orders from others
 			for (Row row : orderTable.rows) {
-				if (row.get("rowid1").equals("temp")
-						|| row.get("rowCreatMac").equals(MyApplication.macAddress)
-						|| row.get("isread").equals("1")) {
+				if (row.getValue("rowid1").equals("temp")
+						|| row.getValue("rowCreatMac").equals(MyApplication.macAddress)
+						|| row.getValue("isread").equals("1")) {
 					continue;
 				}
 				rows.add(row);
@@ -118,10 +118,10 @@ public class CarRecordActivity extends BaseActivity {
 		Collections.sort(rows, new Comparator<Row>() {
 			@Override
 			public int compare(Row lhs, Row rhs) {
-				String lht = lhs.get("rowCreatTime");
-				String rht = rhs.get("rowCreatTime");
-				long lhLong = DateTool.parseTime(lht);
-				long rhLong = DateTool.parseTime(rht);
+				String lht = lhs.getValue("rowCreatTime");
+				String rht = rhs.getValue("rowCreatTime");
+				long lhLong = DateTool.toMillis(lht);
+				long rhLong = DateTool.toMillis(rht);
 				return DateTool.toCompareResult(rhLong - lhLong);
 			}
 		});
@@ -147,7 +147,7 @@ public class CarRecordActivity extends BaseActivity {
 						CarDetailActivity.class);
 				// Positions match rows, because the adapter shows this same list in the same
 				// order.
-				intent.putExtra("rowid1", rows.get(position).get("rowid1"));
+				intent.putExtra("rowid1", rows.get(position).getValue("rowid1"));
 				startActivityForResult(intent, 892);
 			}
 		});

@@ -95,9 +95,9 @@ public class CarSelActivity extends BaseActivity {
 		}
 		StringBuilder sRowidsSB = new StringBuilder();
 		for (Row row : rows) {
-			String isSel = row.get("isSel");
+			String isSel = row.getValue("isSel");
 			if (isSel.equals("1")) {
-				String rowid1 = row.get("rowid1");
+				String rowid1 = row.getValue("rowid1");
 				sRowidsSB.append(rowid1);
 				sRowidsSB.append(Separator.item);
 			}
@@ -122,10 +122,10 @@ public class CarSelActivity extends BaseActivity {
 			rows.clear();
 		}
 
-		String searchValue = "ORDERCAR" + Separator.path + "car" + Separator.path;
+		String searchValue = "ORDERCAR" + Separator.section + "car" + Separator.section;
 		GetDataInfo gInfo = new GetDataInfo(searchValue,
-				InfoType.SearchRows, PathType.unit, MyApplication.userInfo.getUnitId(),
-				MyApplication.userInfo.getMac(), MyApplication.userInfo,
+				InfoType.SearchRows, PathType.unit, MyApplication.socketObj.getHost(),
+				MyApplication.socketObj.getPort(), MyApplication.socketObj,
 				new ResultCallback() {
 
 					@Override
@@ -136,13 +136,13 @@ public class CarSelActivity extends BaseActivity {
 							// In pick mode every car is listed and the ones in carRowids are
 							// pre-ticked. In show mode only the cars in carRowids are listed.
 							if (!showOnly) {
-								if (carRowids.contains(row.get("rowid1"))) {
+								if (carRowids.contains(row.getValue("rowid1"))) {
 									// 设置已选中的状态
-									row.set("isSel", "1");
+									row.setValue("isSel", "1");
 								}
 								rows.add(row);
 							} else {
-								if (carRowids.contains(row.get("rowid1"))) {
+								if (carRowids.contains(row.getValue("rowid1"))) {
 									rows.add(row);
 								}
 							}
@@ -154,7 +154,7 @@ public class CarSelActivity extends BaseActivity {
 						listView.setAdapter(adapter);
 					}
 				});
-		SocketUtil.request(gInfo);
+		SocketUtil.requestData(gInfo);
 	}
 
 }

@@ -108,11 +108,11 @@ public class DriverActivity extends BaseActivity {
 		StringBuilder nameSB = new StringBuilder();
 		StringBuilder tempMacSB = new StringBuilder();
 		for (Row row : rows) {
-			String is_Sel = row.get("isSel");
+			String is_Sel = row.getValue("isSel");
 			// "1" means newly chosen and "-1" means already dispatched. Both go into macs and
 			// names, but only "1" goes into tempMacs. Rows marked "-2" or "0" are left out.
 			if (is_Sel.equals("1") || is_Sel.equals("-1")) {
-				String mac = row.get("rowid1");
+				String mac = row.getValue("rowid1");
 				macSB.append(mac);
 				macSB.append(Separator.item);
 				nameSB.append(DataTool.getUserName(mac, getString(R.string.myApp_unknown_name)));
@@ -149,10 +149,10 @@ public class DriverActivity extends BaseActivity {
 			loadOrderDrivers();
 		}
 		else{
-			String searchValue = "ORDERCAR" + Separator.path + "driver" + Separator.path;
+			String searchValue = "ORDERCAR" + Separator.section + "driver" + Separator.section;
 			GetDataInfo gInfo = new GetDataInfo(searchValue, InfoType.SearchRows,
-					PathType.unit, MyApplication.userInfo.getUnitId(), MyApplication.userInfo.getMac(),
-					MyApplication.userInfo, new ResultCallback() {
+					PathType.unit, MyApplication.socketObj.getHost(), MyApplication.socketObj.getPort(),
+					MyApplication.socketObj, new ResultCallback() {
 	
 						@Override
 						public void onResult(final ArrayList<Row> list) {
@@ -160,18 +160,18 @@ public class DriverActivity extends BaseActivity {
 							// An empty driver list sends no second request and sets no new
 							// adapter.
 							if (list.size() > 0) {
-								String searchValue = "ORDERCAR" + Separator.path + "expatriate"
-										+ Separator.path + "orderId" + Separator.keyValue + orderId;
+								String searchValue = "ORDERCAR" + Separator.section + "expatriate"
+										+ Separator.section + "orderId" + Separator.keyValue + orderId;
 								GetDataInfo gInfo = new GetDataInfo(searchValue,
 										InfoType.SearchRows, PathType.unit,
-										MyApplication.userInfo.getUnitId(), MyApplication.userInfo.getMac(),
-										MyApplication.userInfo, new StringCallback() {
+										MyApplication.socketObj.getHost(), MyApplication.socketObj.getPort(),
+										MyApplication.socketObj, new StringCallback() {
 	
 											@Override
 											public void onResult(String result) {
 												HashMap<String, Row> driverMap = parseDriverMap(result);
 												for (Row row : list) {
-													String driver = row.get("rowid1");
+													String driver = row.getValue("rowid1");
 													// A driver who has a dispatch record for this order
 													// is replaced by toDriverRow, which sets isSel to
 													// "-1". Otherwise the ban list is checked before
@@ -182,11 +182,11 @@ public class DriverActivity extends BaseActivity {
 														rows.add(r);
 													} else {
 														if (bannedMacs.contains(driver))
-															row.set("isSel", "-2");
+															row.setValue("isSel", "-2");
 														else if (macs.contains(driver))
-															row.set("isSel", "1");
+															row.setValue("isSel", "1");
 														else
-															row.set("isSel", "0");
+															row.setValue("isSel", "0");
 														rows.add(row);
 													}
 												}
@@ -195,21 +195,21 @@ public class DriverActivity extends BaseActivity {
 												listView.setAdapter(adapter);
 											}
 										});
-								SocketUtil.request(gInfo);
+								SocketUtil.requestData(gInfo);
 							}
 						}
 					});
-			SocketUtil.request(gInfo);
+			SocketUtil.requestData(gInfo);
 		}
 
 	}
 
 	private void loadOrderDrivers() {
-		String searchValue = "ORDERCAR" + Separator.path + "expatriate" + Separator.path
+		String searchValue = "ORDERCAR" + Separator.section + "expatriate" + Separator.section
 				+ "orderId" + Separator.keyValue + orderId;
 		GetDataInfo gInfo = new GetDataInfo(searchValue, InfoType.SearchRows,
-				PathType.unit, MyApplication.userInfo.getUnitId(), MyApplication.userInfo
-						.getMac(),MyApplication.userInfo, new ResultCallback() {
+				PathType.unit, MyApplication.socketObj.getHost(), MyApplication.socketObj
+						.getPort(),MyApplication.socketObj, new ResultCallback() {
 
 			@Override
 			public void onResult(ArrayList<Row> result) {
@@ -223,7 +223,7 @@ public class DriverActivity extends BaseActivity {
 				listView.setAdapter(adapter);				
 			}
 		});
-		SocketUtil.request(gInfo);
+		SocketUtil.requestData(gInfo);
 	}
 
 	// 按司机整理派车记录，第三段为记录数据
@@ -239,9 +239,9 @@ public class DriverActivity extends BaseActivity {
 				if (TextUtils.isEmpty(data))
 					continue;
 				Row row = new Row(data);				
-				row.rawData = data;
+				row.rowStr = data;
 
-				String driver = row.get("driver");
+				String driver = row.getValue("driver");
 				// Empty records are skipped. A later record for the same driver replaces the
 				// earlier one.
 				map.put(driver, row);
@@ -253,20 +253,20 @@ public class DriverActivity extends BaseActivity {
 	// 将派车记录转换为司机行
 	private Row toDriverRow(Row row) {
 		Row r = new Row();
-		String driver = row.get("driver");
-		r.set("rowid1", driver);
+		String driver = row.getValue("driver");
+		r.setValue("rowid1", driver);
 		r.set("driverName", DataTool.getUserName(driver, getString(R.string.myApp_unknown_name)));
-		String agree = row.get("agree");
-		r.set("agree", agree);
-		r.set("comment", row.get("comment"));
-		r.set("rowCreatTime", row.get("rowCreatTime"));
-		r.set("distance", row.get("distance"));
-		r.set("useTime", row.get("useTime"));
+		String agree = row.getValue("agree");
+		r.setValue("agree", agree);
+		r.setValue("comment", row.getValue("comment"));
+		r.setValue("rowCreatTime", row.getValue("rowCreatTime"));
+		r.setValue("distance", row.getValue("distance"));
+		r.setValue("useTime", row.getValue("useTime"));
 		// Every converted row is fixed at "-1", so finishSelect always returns dispatched drivers
 		// in macs and names but never in tempMacs.
-		r.set("isSel", "-1");//已派
+		r.setValue("isSel", "-1");//已派
 		String sta=CarUtil.getDriverState(row);
-		r.set("state", sta);
+		r.setValue("state", sta);
 		return r;
 	}
 }

@@ -71,7 +71,7 @@ public class HotWordActivity extends BaseActivity {
 			@Override
 			public void onRowSelected(Row row) {
 				Intent in = new Intent();
-				in.putExtra("hotword", row.get("hotword"));
+				in.putExtra("hotword", row.getValue("hotword"));
 				setResult(RESULT_OK, in);
 				finish();
 			}

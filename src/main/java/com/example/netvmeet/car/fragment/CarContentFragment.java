@@ -78,7 +78,7 @@ public class CarContentFragment extends Fragment {
                                     CarDetailActivity.showProcessPage();
                                     // The badge is refreshed only when this submit marked the
                                     // order read.
-                                    if (null != orderRow && orderRow.get("isread").equals("1")) {
+                                    if (null != orderRow && orderRow.getValue("isread").equals("1")) {
                                         BadgeUtil.updateBadge(getActivity());
                                     }
                                 }
@@ -93,7 +93,7 @@ public class CarContentFragment extends Fragment {
             public void onRowSelected(Row row) {
                 clickedRow = row;
                 // type：4为司机选择 7为车辆选择 8为调度选择
-                int type = Integer.parseInt(row.get("type"));
+                int type = Integer.parseInt(row.getValue("type"));
                 switch (type) {
                     case 4:
                         startDriverActivity(row);
@@ -116,13 +116,13 @@ public class CarContentFragment extends Fragment {
         if (approvalStage.equals("最后一个审批人")) {
             // 最后一个审批人，跳到选择调度员的页面
             intent = new Intent(getActivity(), CarDispatcherActivity.class);
-            intent.putExtra("macs", row.get("hintValue"));
-            intent.putExtra("macsBan", orderRow.get("approver") + "," + orderRow.get("rowCreatMac"));
+            intent.putExtra("macs", row.getValue("hintValue"));
+            intent.putExtra("macsBan", orderRow.getValue("approver") + "," + orderRow.getValue("rowCreatMac"));
             intent.putExtra("isShow", false);
             startActivityForResult(intent, 13);
         } else {
             intent = new Intent(getActivity(), CarDispatcherActivity.class);
-            intent.putExtra("macs", row.get("hintValue"));
+            intent.putExtra("macs", row.getValue("hintValue"));
             intent.putExtra("isShow", true);
             startActivityForResult(intent, 13);
         }
@@ -136,15 +136,15 @@ public class CarContentFragment extends Fragment {
         if (approvalStage.equals("调度")) {
             // 调度人员的时候，跳到司机选择页面
             intent = new Intent(getActivity(), DriverActivity.class);
-            intent.putExtra("orderId", orderRow.get("rowid1"));
-            intent.putExtra("macs", row.get("tempMacs"));
-            intent.putExtra("macsBan", orderRow.get("approver") + "," + orderRow.get("rowCreatMac") + "," + MyApplication.macAddress + "," + orderRow.get(dispatcherColumn));
+            intent.putExtra("orderId", orderRow.getValue("rowid1"));
+            intent.putExtra("macs", row.getValue("tempMacs"));
+            intent.putExtra("macsBan", orderRow.getValue("approver") + "," + orderRow.getValue("rowCreatMac") + "," + MyApplication.macAddress + "," + orderRow.getValue(dispatcherColumn));
             intent.putExtra("isShow", false);
             startActivityForResult(intent, 11);
         } else {
             intent = new Intent(getActivity(), DriverActivity.class);
-            intent.putExtra("orderId", orderRow.get("rowid1"));
-            intent.putExtra("macs", row.get("tempMacs"));
+            intent.putExtra("orderId", orderRow.getValue("rowid1"));
+            intent.putExtra("macs", row.getValue("tempMacs"));
             intent.putExtra("isShow", true);
             startActivityForResult(intent, 11);
         }
@@ -154,12 +154,12 @@ public class CarContentFragment extends Fragment {
         Intent intent;
         if (approvalStage.equals("调度")) {
             intent = new Intent(getActivity(), CarSelActivity.class);
-            intent.putExtra("carRowid1s", row.get("value"));
+            intent.putExtra("carRowid1s", row.getValue("value"));
             intent.putExtra("isShow", false);
             startActivityForResult(intent, 12);
         } else {
             intent = new Intent(getActivity(), CarSelActivity.class);
-            intent.putExtra("carRowid1s", row.get("value"));
+            intent.putExtra("carRowid1s", row.getValue("value"));
             intent.putExtra("isShow", true);
             startActivityForResult(intent, 12);
         }
@@ -204,19 +204,19 @@ public class CarContentFragment extends Fragment {
             return;
         }
         //最新状态
-        if (approvalStage.equals("调度") && !orderRow.get("dispatcher").contains("_")) {
+        if (approvalStage.equals("调度") && !orderRow.getValue("dispatcher").contains("_")) {
             //查询最新的订单
-            String carPath = "ORDERCAR" + Separator.partSep + "order" + Separator.partSep + "rowid1" + Separator.equalSep + orderRow.get("rowid1");
+            String carPath = "ORDERCAR" + Separator.section + "order" + Separator.section + "rowid1" + Separator.keyValue + orderRow.getValue("rowid1");
             // Copied into a final local so the anonymous RowCallback can read it.
             final int indexInApprover = myIndex;
             GetDataInfo getDataInfo = new GetDataInfo(carPath, InfoType.SearchRows, PathType.unit, MyApplication.socketObj.getHost(), MyApplication.socketObj.getPort(),
                     MyApplication.socketObj, new RowCallback() {
                 @Override
-                public void onRow(Row row) {
+                public void onResult(Row row) {
                     // A null reply is treated the same as "already handled". In this branch the
                     // listener is called from the callback later, not before checkAndSubmit
                     // returns.
-                    if (row == null || row.get("dispatcher").contains("_")) {
+                    if (row == null || row.getValue("dispatcher").contains("_")) {
                         Toast.makeText(getActivity(), "其他调度员已处理", Toast.LENGTH_SHORT).show();
                         //更新界面
                         CarDetailActivity carDetailActivity = (CarDetailActivity) getActivity();
@@ -229,7 +229,7 @@ public class CarContentFragment extends Fragment {
                     }
                 }
             });
-            SocketUtil.send(getDataInfo);
+            SocketUtil.requestData(getDataInfo);
         } else {
             saveOrder(approverList, fmList, myIndex, agree, comment, driverNames, tempMacs, dispatcher, dispatcherNames, carNumber);
             booleanListener.onBoolean(true);
@@ -249,12 +249,12 @@ public class CarContentFragment extends Fragment {
         //分配司机推送
         pushDispatchers(approvalStage, tempMacs, agree);
         //调度员之前的值
-        String oDispatcher = orderRow.get(dispatcherColumn);
+        String oDispatcher = orderRow.getValue(dispatcherColumn);
         //设置调度员
         setDispatcherInfo(approvalStage, agree, comment, dispatcher, dispatcherNames);
         //下一个审批人的判断currentMac
         String currentMac = computeNextApprover(approvalStage, approverList, myIndex, agree, fmList[3]);
-        orderRow.set("currentMac", currentMac);
+        orderRow.setValue("currentMac", currentMac);
         //更新已读未读状态
         updateReadFlag(approvalStage, agree);
         //设置司机信息
@@ -264,16 +264,16 @@ public class CarContentFragment extends Fragment {
         //保存司机记录
         saveApprovalRecord(agree, comment, fmList[4], fmList[5]);
         //保存订单
-        orderTbl.putRow(orderRow);
+        orderTbl.addRow(orderRow);
         orderTbl.save();
         DataTool.sendRowData(InfoType.updateById, PathType.unit, "ORDERCAR", "order", orderRow);
         //  循环发送,通知其他人刷新
-        DataTool.sendRowPublic(InfoType.DataObj, "ORDERCAR", "order", orderRow, orderRow.get("recs"));
+        DataTool.sendRowPublic(InfoType.DataObj, "ORDERCAR", "order", orderRow, orderRow.getValue("recs"));
         //司机记录同样发送
         if ((approvalStage.equals("司机") || approvalStage.equals("司机同意后") || approvalStage.equals("司机出车后")) && meRow != null) {
             //直接用orderRow保存下来的recs
-            meRow.set("recs", orderRow.get("recs"));
-            DataTool.sendRowPublic(InfoType.DataObj, "ORDERCAR", expatriateTable, meRow, meRow.get("recs"));
+            meRow.setValue("recs", orderRow.getValue("recs"));
+            DataTool.sendRowPublic(InfoType.DataObj, "ORDERCAR", expatriateTable, meRow, meRow.getValue("recs"));
         }
     }
 
@@ -283,11 +283,11 @@ public class CarContentFragment extends Fragment {
         // unread.
         if (approvalStage.equals("审批人") || approvalStage.equals("最后一个审批人")
                 || approvalStage.equals("调度") || approvalStage.equals("司机出车后")) {
-            orderRow.set("isread", "1");
+            orderRow.setValue("isread", "1");
         } else if (approvalStage.equals("司机")) {
             // 如果司机选择了不同意，那么也要更新isread
             if (agree.equals("0")) {
-                orderRow.set("isread", "1");
+                orderRow.setValue("isread", "1");
             }
         }
     }
@@ -296,12 +296,12 @@ public class CarContentFragment extends Fragment {
         // In the list the names are joined with "、". They are stored with itemSep and turned back
         // into "、" for display in buildItems.
         if (approvalStage.equals("最后一个审批人") && agree.equals("1")) {
-            orderRow.set(dispatcherColumn, dispatcher);
-            orderRow.set("dispatcherName", dispatcherNames.replace("、", Separator.itemSep));
+            orderRow.setValue(dispatcherColumn, dispatcher);
+            orderRow.setValue("dispatcherName", dispatcherNames.replace("、", Separator.item));
         } else if (approvalStage.equals("调度")) {
             //记录调度员的处理结果
-            orderRow.set(dispatcherColumn, MyApplication.macAddress + "_" + agree + "_" + comment + "_" + DateTool.format(System.currentTimeMillis()));
-            orderRow.set("dispatcherName", MyApplication.userName);
+            orderRow.setValue(dispatcherColumn, MyApplication.macAddress + "_" + agree + "_" + comment + "_" + DateTool.formatTime(System.currentTimeMillis()));
+            orderRow.setValue("dispatcherName", MyApplication.userName);
         }
     }
 
@@ -352,13 +352,13 @@ public class CarContentFragment extends Fragment {
         if (approvalStage.equals("调度") && agree.equals("1")) {
             if (!TextUtils.isEmpty(macs)) {
                 StringBuilder builder = new StringBuilder();
-                builder.append("ORDERCAR" + Separator.partSep + expatriateTable + Separator.partSep);
+                builder.append("ORDERCAR" + Separator.section + expatriateTable + Separator.section);
                 String[] split = macs.split(",");
                 for (String mac : split) {
                     if (!TextUtils.isEmpty(mac)) {
                         Row row = CarUtil.createDriverRow(orderRow, mac);
-                        builder.append(row.data);
-                        builder.append(Separator.rowSep);
+                        builder.append(row.rowStr);
+                        builder.append(Separator.row);
                     }
                 }
                 DataTool.sendRowServer(InfoType.updateById, PathType.unit, builder.toString());
@@ -372,10 +372,10 @@ public class CarContentFragment extends Fragment {
         if (approvalStage.equals("司机")) {
             // 新建一行司机行
             meRow = CarUtil.createDriverRow(orderRow, MyApplication.macAddress);
-            meRow.set("agree", agree);
-            meRow.set("comment", comment);
-            meRow.set("rowCreatTime", DateTool.format(System.currentTimeMillis()));
-            expatriateTbl.putRow(meRow);
+            meRow.setValue("agree", agree);
+            meRow.setValue("comment", comment);
+            meRow.setValue("rowCreatTime", DateTool.formatTime(System.currentTimeMillis()));
+            expatriateTbl.addRow(meRow);
             expatriateTbl.save();
             DataTool.sendRowData(InfoType.updateById, PathType.unit, "ORDERCAR", expatriateTable, meRow);
         } else if (approvalStage.equals("司机同意后")) {
@@ -383,16 +383,16 @@ public class CarContentFragment extends Fragment {
             if (expatriateTbl.rows.size() == 0) {
                 expatriateTbl.load();
             }
-            meRow = expatriateTbl.rowMap.get(orderRow.get("rowid1") + "_" + MyApplication.macAddress);
+            meRow = expatriateTbl.rowMap.get(orderRow.getValue("rowid1") + "_" + MyApplication.macAddress);
             // If no earlier row exists, a new one is created so that leaving can still be
             // recorded.
             if (meRow == null) {
                 meRow = CarUtil.createDriverRow(orderRow, MyApplication.macAddress);
-                meRow.set("rowCreatTime", DateTool.format(System.currentTimeMillis()));
+                meRow.setValue("rowCreatTime", DateTool.formatTime(System.currentTimeMillis()));
             }
-            meRow.set("agree", "2");
-            meRow.set("outTime", DateTool.format(System.currentTimeMillis()));
-            expatriateTbl.putRow(meRow);
+            meRow.setValue("agree", "2");
+            meRow.setValue("outTime", DateTool.formatTime(System.currentTimeMillis()));
+            expatriateTbl.addRow(meRow);
             expatriateTbl.save();
             DataTool.sendRowData(InfoType.updateById, PathType.unit, "ORDERCAR", expatriateTable, meRow);
         } else if (approvalStage.equals("司机出车后")) {
@@ -400,16 +400,16 @@ public class CarContentFragment extends Fragment {
             if (expatriateTbl.rows.size() == 0) {
                 expatriateTbl.load();
             }
-            meRow = expatriateTbl.rowMap.get(orderRow.get("rowid1") + "_" + MyApplication.macAddress);
+            meRow = expatriateTbl.rowMap.get(orderRow.getValue("rowid1") + "_" + MyApplication.macAddress);
             if (meRow == null) {
                 meRow = CarUtil.createDriverRow(orderRow, MyApplication.macAddress);
-                meRow.set("rowCreatTime", DateTool.format(System.currentTimeMillis()));
-                meRow.set("outTime", DateTool.format(System.currentTimeMillis()));
+                meRow.setValue("rowCreatTime", DateTool.formatTime(System.currentTimeMillis()));
+                meRow.setValue("outTime", DateTool.formatTime(System.currentTimeMillis()));
             }
-            meRow.set("agree", "3");
-            meRow.set("distance", distance);
-            meRow.set("useTime", useTime);
-            expatriateTbl.putRow(meRow);
+            meRow.setValue("agree", "3");
+            meRow.setValue("distance", distance);
+            meRow.setValue("useTime", useTime);
+            expatriateTbl.addRow(meRow);
             expatriateTbl.save();
             DataTool.sendRowData(InfoType.updateById, PathType.unit, "ORDERCAR", expatriateTable, meRow);
         }
@@ -417,10 +417,10 @@ public class CarContentFragment extends Fragment {
 
     private void setDriverInfo(String approvalStage, String drivers, String driver, String tempMacs, String carPlate, String agree) {
         if (approvalStage.equals("调度") && agree.equals("1")) {
-            orderRow.set("driverName", drivers.replaceAll("、", Separator.itemSep));
-            orderRow.set("driver", driver);
-            orderRow.set("tempMacs", tempMacs);
-            orderRow.set("carNumber", carPlate);
+            orderRow.setValue("driverName", drivers.replaceAll("、", Separator.item));
+            orderRow.setValue("driver", driver);
+            orderRow.setValue("tempMacs", tempMacs);
+            orderRow.setValue("carNumber", carPlate);
         }
     }
 
@@ -433,22 +433,22 @@ public class CarContentFragment extends Fragment {
 
         //可撤回时，状态为撤回
         if (CarUtil.isEditable(orderRow)) {
-            orderRow.set("result", "撤回");
+            orderRow.setValue("result", "撤回");
         } else if (approvalStage.equals("审批人") || approvalStage.equals("最后一个审批人")) {
             if (agree.equals("0")) {
                 // 审批不通过
-                orderRow.set("result", "已废单");
+                orderRow.setValue("result", "已废单");
             }
         } else if (approvalStage.equals("调度")) {
             if (agree.equals("0")) {
-                orderRow.set("result", "已废单");
+                orderRow.setValue("result", "已废单");
             } else if (agree.equals("1")) {
-                orderRow.set("result", "调度中");
+                orderRow.setValue("result", "调度中");
             }
         } else if (approvalStage.equals("司机同意后")) {
-            orderRow.set("result", "已出车");
+            orderRow.setValue("result", "已出车");
         } else if (approvalStage.equals("司机出车后")) {
-            orderRow.set("result", "完成");
+            orderRow.setValue("result", "完成");
         }
     }
 
@@ -457,9 +457,9 @@ public class CarContentFragment extends Fragment {
         // next approver N and dispatcher D give "C,N,D,".
         String recs = "";
         //不是自己创建的单子，通知创建人
-        if (!(orderRow.get("rowCreatMac").equals(MyApplication.macAddress))) {
-            recs += orderRow.get("rowCreatMac") + ",";
-        } else if ("撤回".equals(orderRow.get("result"))) {
+        if (!(orderRow.getValue("rowCreatMac").equals(MyApplication.macAddress))) {
+            recs += orderRow.getValue("rowCreatMac") + ",";
+        } else if ("撤回".equals(orderRow.getValue("result"))) {
             //撤回时通知第一个审批人
             String[] approvers = CarUtil.splitApprovers(orderRow);
             recs += approvers[0] + ",";
@@ -476,14 +476,14 @@ public class CarContentFragment extends Fragment {
         if (approvalStage.equals("最后一个审批人")) {
             // At the final approval the dispatcher column already holds the newly chosen
             // dispatchers, so all of them are notified.
-            recs += orderRow.get(dispatcherColumn).replace(Separator.itemSep, ",");
+            recs += orderRow.getValue(dispatcherColumn).replace(Separator.item, ",");
         } else if (approvalStage.equals("调度")) {
             // 如果是调度，则对所有的司机发通知
             if (agree.equals("1")) {
                 // 同意并分配了司机  需要添加司机的mac
-                recs += orderRow.get("tempMacs");
+                recs += orderRow.getValue("tempMacs");
             } else {
-                recs += orderRow.get("driver").replaceAll(Separator.itemSep, ",");
+                recs += orderRow.getValue("driver").replaceAll(Separator.item, ",");
             }
             if (!recs.endsWith(",")) {
                 recs += ",";
@@ -491,7 +491,7 @@ public class CarContentFragment extends Fragment {
             // 对所有的调度员同步
             //去重判断 当前的人不需要重复
             if (!dispatcher.contains("_")) {
-                String s = dispatcher.replace(Separator.itemSep, ",");
+                String s = dispatcher.replace(Separator.item, ",");
                 if (s.contains(MyApplication.macAddress + ",")) {
                     s = s.replace(MyApplication.macAddress + ",", "");
                 } else if (s.contains(MyApplication.macAddress)) {
@@ -504,13 +504,13 @@ public class CarContentFragment extends Fragment {
             }
         } else if (approvalStage.contains("司机")) {
             // 司机操作时，通知调度员
-            recs += orderRow.get(dispatcherColumn).split("_")[0];
+            recs += orderRow.getValue(dispatcherColumn).split("_")[0];
         }
         // 如果最后一位不是, 则添加一个,
         if (!recs.endsWith(",")) {
             recs += ",";
         }
-        orderRow.set("recs", recs);
+        orderRow.setValue("recs", recs);
     }
 
     private String computeNextApprover(String approvalStage, String[] approverList, int myIndex, String agree, String dispatcherMacs) {
@@ -531,7 +531,7 @@ public class CarContentFragment extends Fragment {
             nextApprover = "无";
         } else if (approvalStage.equals("司机") && agree.equals("0")) {
             // 司机不同意需要调度员知道
-            nextApprover = orderRow.get("dispatcher").split("_")[0];
+            nextApprover = orderRow.getValue("dispatcher").split("_")[0];
         }
         return nextApprover;
     }
@@ -547,12 +547,12 @@ public class CarContentFragment extends Fragment {
             // from any earlier entry. The entries are joined with "⊥" and the result keeps a
             // trailing "⊥". For example, {"A", "B"} with me at 0 and agree "1" gives
             // "A_1_<comment>_<time>⊥B⊥".
-            approverList[myIndex] = names[0] + "_" + agree + "_" + comment + "_" + DateTool.format(System.currentTimeMillis());
+            approverList[myIndex] = names[0] + "_" + agree + "_" + comment + "_" + DateTool.formatTime(System.currentTimeMillis());
             String newApprover = "";
             for (int i = 0; i < approverList.length; i++) {
                 newApprover += approverList[i] + "⊥";
             }
-            orderRow.set("approver", newApprover);
+            orderRow.setValue("approver", newApprover);
         }
     }
 
@@ -561,8 +561,8 @@ public class CarContentFragment extends Fragment {
         Bundle arguments = getArguments();
         // The fragment needs a "rowid1" argument naming an order in the "order" table.
         orderRowId = arguments.getString("rowid1");
-        orderTbl = MyApplication.orderCarSet.getTbl("order");
-        expatriateTbl = MyApplication.orderCarSet.getTbl("expatriateMe");
+        orderTbl = MyApplication.orderCarSet.getTable("order");
+        expatriateTbl = MyApplication.orderCarSet.getTable("expatriateMe");
         orderRow = orderTbl.rowMap.get(orderRowId);
         buildItems(orderRow, false);
     }
@@ -579,26 +579,26 @@ public class CarContentFragment extends Fragment {
         //条目
         // type  0为纯显示  1为多行显示  2为可输入条目  3为可选择条目
         // 4为司机  5为输入项 6为按钮 7为车辆 8为调度
-        String depart = row.get("department");
+        String depart = row.getValue("department");
         if (!TextUtils.isEmpty(depart)) {
             depart = "(" + depart + ")";
         }
-        addItemWithHint(0, "用车人员", row.get("applicantName") + depart, "", "department");
-        addItemWithHint(0, "申请出车", row.get("departureTime"), "", "departureTime");
-        addItemWithHint(0, "计划返回", row.get("returnTime"), "", "returnTime");
-        addItemWithHint(0, "用车时间", row.get("datetime"), "", "datetime");
-        addItemWithHint(0, "用车人数", row.get("peopleNo"), "", "peopleNo");
-        addItemWithHint(0, "用车事由", row.get("reason"), "", "reason");
-        addItemWithHint(1, "行车路线", row.get("route"), "", "route");
-        addItemWithHint(0, "是否长途", row.get("range"), "", "range");
+        addItemWithHint(0, "用车人员", row.getValue("applicantName") + depart, "", "department");
+        addItemWithHint(0, "申请出车", row.getValue("departureTime"), "", "departureTime");
+        addItemWithHint(0, "计划返回", row.getValue("returnTime"), "", "returnTime");
+        addItemWithHint(0, "用车时间", row.getValue("datetime"), "", "datetime");
+        addItemWithHint(0, "用车人数", row.getValue("peopleNo"), "", "peopleNo");
+        addItemWithHint(0, "用车事由", row.getValue("reason"), "", "reason");
+        addItemWithHint(1, "行车路线", row.getValue("route"), "", "route");
+        addItemWithHint(0, "是否长途", row.getValue("range"), "", "range");
         //司机和出车状态
         String adaptor = CarUtil.getRowRoleText(orderRow);
         approvalStage = adaptor;
         // The driver and vehicle rows appear once a driver is assigned, or whenever the current
         // user is dispatching and must pick them.
-        if (!TextUtils.isEmpty(row.get("driver")) || approvalStage.equals("调度")) {
-            addItemWithHint(4, "司\t\t\t机", row.get("driverName").replace(Separator.itemSep, "、"), row.get("driver"), "driverName");
-            addItemWithHint(7, "车\t\t\t辆", row.get("carNumber").replace(Separator.itemSep, ","), row.get("carNumber"), "carNumber");
+        if (!TextUtils.isEmpty(row.getValue("driver")) || approvalStage.equals("调度")) {
+            addItemWithHint(4, "司\t\t\t机", row.getValue("driverName").replace(Separator.item, "、"), row.getValue("driver"), "driverName");
+            addItemWithHint(7, "车\t\t\t辆", row.getValue("carNumber").replace(Separator.item, ","), row.getValue("carNumber"), "carNumber");
         }
         //审批和调度的逻辑
         if (CarUtil.isEditable(orderRow)) {
@@ -607,7 +607,7 @@ public class CarContentFragment extends Fragment {
         } else if (!approvalStage.equals("审批人") && !adaptor.equals("调度")) {
             if (approvalStage.equals("最后一个审批人")) {
                 // 调度员名字展示
-                addItemWithHint(8, "调\t\t\t度", TextUtils.isEmpty(row.get(dispatcherColumn)) ? "" : DataTool.getNamesFromMacs(row.get(dispatcherColumn), getString(R.string.myApp_unknown_name)), row.get(dispatcherColumn), dispatcherColumn);
+                addItemWithHint(8, "调\t\t\t度", TextUtils.isEmpty(row.getValue(dispatcherColumn)) ? "" : DataTool.getNamesFromMacs(row.getValue(dispatcherColumn), getString(R.string.myApp_unknown_name)), row.getValue(dispatcherColumn), dispatcherColumn);
                 addItemWithHint(2, "意\t\t\t见", "", "", "comment");
                 addItem(3, "同意", "不同意", "sel");
             } else {
@@ -621,7 +621,7 @@ public class CarContentFragment extends Fragment {
                     }
                     // meRow is only looked up here, and the 司机出车后 and 司机交车后 branches read it
                     // directly.
-                    meRow = expatriateTbl.rowMap.get(orderRow.get("rowid1") + "_" + MyApplication.macAddress);
+                    meRow = expatriateTbl.rowMap.get(orderRow.getValue("rowid1") + "_" + MyApplication.macAddress);
                     if (adaptor.equals("司机")) {
                         addItemWithHint(2, "意\t\t\t见", "", "", "comment");
                         addItem(3, "同意", "不同意", "sel");
@@ -630,12 +630,12 @@ public class CarContentFragment extends Fragment {
                         addItemWithHint(6, "出车", "", "", "");
                     } else if (adaptor.equals("司机出车后")) {
                         // 显示里程、用时和交车按钮
-                        addItemWithHint(5, "行车里程", meRow.get("distance"), "", "distance");
-                        addItemWithHint(5, "用\t\t\t时", meRow.get("useTime"), "", "useTime");
+                        addItemWithHint(5, "行车里程", meRow.getValue("distance"), "", "distance");
+                        addItemWithHint(5, "用\t\t\t时", meRow.getValue("useTime"), "", "useTime");
                         addItemWithHint(6, "交车", "", "", "");
                     } else if (adaptor.equals("司机交车后")) {
-                        addItemWithHint(0, "行车里程", meRow.get("distance"), "", "distance");
-                        addItemWithHint(0, "用\t\t\t时", meRow.get("useTime"), "", "useTime");
+                        addItemWithHint(0, "行车里程", meRow.getValue("distance"), "", "distance");
+                        addItemWithHint(0, "用\t\t\t时", meRow.getValue("useTime"), "", "useTime");
                     }
                 }
             }
@@ -650,21 +650,21 @@ public class CarContentFragment extends Fragment {
     //添加一个条目 id 种类 内容 操作类型
     private void addItemWithHint(int id, String cn, String value, String hintValue, String preCol) {
         Row row = new Row();
-        row.set("type", "" + id);
-        row.set("cn", cn);
-        row.set("value", value);
-        row.set("hintValue", hintValue);
-        row.set("preCol", preCol);
+        row.setValue("type", "" + id);
+        row.setValue("cn", cn);
+        row.setValue("value", value);
+        row.setValue("hintValue", hintValue);
+        row.setValue("preCol", preCol);
         itemRows.add(row);
     }
 
     //添加一个条目 id 种类 内容 操作类型
     private void addItem(int id, String cn, String cn2, String preCol) {
         Row row = new Row();
-        row.set("type", "" + id);
-        row.set("cn", cn);
-        row.set("cn2", cn2);
-        row.set("preCol", preCol);
+        row.setValue("type", "" + id);
+        row.setValue("cn", cn);
+        row.setValue("cn2", cn2);
+        row.setValue("preCol", preCol);
         itemRows.add(row);
     }
 
@@ -685,21 +685,21 @@ public class CarContentFragment extends Fragment {
             String typesNames = data.getStringExtra("names");
             String typesRowIds = data.getStringExtra("macs");
             String tempMacs = data.getStringExtra("tempMacs");
-            clickedRow.set("value", typesNames);
-            clickedRow.set("hintValue", typesRowIds);
-            clickedRow.set("tempMacs", tempMacs);
+            clickedRow.setValue("value", typesNames);
+            clickedRow.setValue("hintValue", typesRowIds);
+            clickedRow.setValue("tempMacs", tempMacs);
             adapter.notifyDataSetChanged();
         } else if (requestCode == 12) {
             String typesRowIds = data.getStringExtra("carRowid1s");
             // The item shows the vehicle ids comma-joined, while hintValue keeps the itemSep form.
-            clickedRow.set("value", typesRowIds.replace(Separator.itemSep, ","));
-            clickedRow.set("hintValue", typesRowIds);
+            clickedRow.setValue("value", typesRowIds.replace(Separator.item, ","));
+            clickedRow.setValue("hintValue", typesRowIds);
             adapter.notifyDataSetChanged();
         } else if (requestCode == 13) {
             String carId1s = data.getStringExtra("dispatcherRowid1s");
             String dispatcherNames = data.getStringExtra("dispatcherNames");
-            clickedRow.set("value", dispatcherNames);
-            clickedRow.set("hintValue", carId1s);
+            clickedRow.setValue("value", dispatcherNames);
+            clickedRow.setValue("hintValue", carId1s);
             adapter.notifyDataSetChanged();
         }
     }

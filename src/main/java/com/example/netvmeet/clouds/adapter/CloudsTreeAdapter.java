@@ -32,7 +32,7 @@ public class CloudsTreeAdapter extends CloudsTreeListViewAdapter{
     public CloudsTreeAdapter(ListView tree, Context context, List<Node> datas) {
         super(tree, context, datas);
         context3 = context;
-        downloadTbl = MyApplication.docSet.getTbl("mydocdownload");
+        downloadTbl = MyApplication.docSet.getTable("mydocdownload");
     }
     
     public void refresh(){
@@ -67,29 +67,29 @@ public class CloudsTreeAdapter extends CloudsTreeListViewAdapter{
             // Register the file in the download table; a changed file time drops the local copy
             if (!downloadTbl.rowMap.containsKey(node.getUri())) {
                 Row row = new Row();
-                row.put("rowid1", node.getUri());
-                row.put("downloadstate", "1");
-                row.put("fileTime", node.getFileTime());
-                downloadTbl.add(row);
+                row.setValue("rowid1", node.getUri());
+                row.setValue("downloadstate", "1");
+                row.setValue("fileTime", node.getFileTime());
+                downloadTbl.addRow(row);
                 downloadTbl.save();
             } else {
-                if (!downloadTbl.rowMap.get(node.getUri()).get("fileTime").equals(node.getFileTime())) {
+                if (!downloadTbl.rowMap.get(node.getUri()).getValue("fileTime").equals(node.getFileTime())) {
                     FileTool.deleteRecursive(new File(MyApplication.userDataDir + node.getUri() + ".vPdf"));
-                    downloadTbl.rowMap.get(node.getUri()).put("fileTime", node.getFileTime());
-                    downloadTbl.rowMap.get(node.getUri()).put("downloadstate", "1");
+                    downloadTbl.rowMap.get(node.getUri()).setValue("fileTime", node.getFileTime());
+                    downloadTbl.rowMap.get(node.getUri()).setValue("downloadstate", "1");
                     downloadTbl.save();
                 }
             }
         }
         
         if (node.isFile()) {
-            if (downloadTbl.rowMap.get(node.getUri()).get("downloadstate").equals("1")) {
+            if (downloadTbl.rowMap.get(node.getUri()).getValue("downloadstate").equals("1")) {
                 holder.loadIcon.setVisibility(View.VISIBLE);
                 holder.loadIcon.setImageResource(R.drawable.doc_download_load);
-            } else if (downloadTbl.rowMap.get(node.getUri()).get("downloadstate").equals("2")) {
+            } else if (downloadTbl.rowMap.get(node.getUri()).getValue("downloadstate").equals("2")) {
                 holder.loadIcon.setVisibility(View.VISIBLE);
                 holder.loadIcon.setImageResource(R.drawable.doc_download_loading);
-            } else if (downloadTbl.rowMap.get(node.getUri()).get("downloadstate").equals("4")) {
+            } else if (downloadTbl.rowMap.get(node.getUri()).getValue("downloadstate").equals("4")) {
                 holder.loadIcon.setVisibility(View.VISIBLE);
                 holder.loadIcon.setImageResource(R.drawable.doc_download_update);
             } else {

@@ -31,7 +31,7 @@ public class MySharedAdapter extends BaseAdapter {
     public MySharedAdapter(Context context, List<Row> rows) {
         this.context = context;
         this.rows = rows;
-        downloadTbl = MyApplication.docSet.getTbl("mydocdownload");
+        downloadTbl = MyApplication.docSet.getTable("mydocdownload");
         Collections.sort(this.rows, new Comparator() {
             @Override
             public int compare(Object o, Object o2) {
@@ -39,10 +39,10 @@ public class MySharedAdapter extends BaseAdapter {
             }
 
             public int compareRows(Row row, Row row2) {
-                String sharedTimeStr = row.get("sharedTime");
-                String sharedTimeStr2 = row2.get("sharedTime");
-                long sharedTime = DateTool.parseTime(sharedTimeStr);
-                long sharedTime2 = DateTool.parseTime(sharedTimeStr2);
+                String sharedTimeStr = row.getValue("sharedTime");
+                String sharedTimeStr2 = row2.getValue("sharedTime");
+                long sharedTime = DateTool.toMillis(sharedTimeStr);
+                long sharedTime2 = DateTool.toMillis(sharedTimeStr2);
                 long sharedTime3 = sharedTime2 - sharedTime;
                 return DateTool.toCompareResult(sharedTime3);
             }
@@ -57,10 +57,10 @@ public class MySharedAdapter extends BaseAdapter {
             }
 
             public int compareRows(Row row, Row row2) {
-                String sharedTimeStr = row.get("sharedTime");
-                String sharedTimeStr2 = row2.get("sharedTime");
-                long sharedTime = DateTool.parseTime(sharedTimeStr);
-                long sharedTime2 = DateTool.parseTime(sharedTimeStr2);
+                String sharedTimeStr = row.getValue("sharedTime");
+                String sharedTimeStr2 = row2.getValue("sharedTime");
+                long sharedTime = DateTool.toMillis(sharedTimeStr);
+                long sharedTime2 = DateTool.toMillis(sharedTimeStr2);
                 long sharedTime3 = sharedTime2 - sharedTime;
                 return DateTool.toCompareResult(sharedTime3);
             }
@@ -101,32 +101,32 @@ public class MySharedAdapter extends BaseAdapter {
         }
 
         final Row row = rows.get(i);
-        if (!downloadTbl.rowMap.containsKey(row.get("rowid1"))) {
+        if (!downloadTbl.rowMap.containsKey(row.getValue("rowid1"))) {
             Row downloadTblRow = new Row();
-            downloadTblRow.put("rowid1", row.get("rowid1"));
-            downloadTblRow.put("downloadstate", "1");
-            downloadTbl.add(downloadTblRow);
+            downloadTblRow.setValue("rowid1", row.getValue("rowid1"));
+            downloadTblRow.setValue("downloadstate", "1");
+            downloadTbl.addRow(downloadTblRow);
             downloadTbl.save();
         }
-        if (downloadTbl.rowMap.get(row.get("rowid1")).get("downloadstate").equals("1")) {
+        if (downloadTbl.rowMap.get(row.getValue("rowid1")).getValue("downloadstate").equals("1")) {
             holder.downloadText.setVisibility(View.GONE);
-        } else if (downloadTbl.rowMap.get(row.get("rowid1")).get("downloadstate").equals("2")) {
+        } else if (downloadTbl.rowMap.get(row.getValue("rowid1")).getValue("downloadstate").equals("2")) {
             holder.downloadText.setText("下载中");
             holder.downloadText.setVisibility(View.VISIBLE);
         } else {
             holder.downloadText.setVisibility(View.GONE);
         }
-        holder.titleText.setText(row.get("name"));
-        String sharedTimeStr = row.get("sharedTime");
-        String showTime = DateTool.toShowTime(sharedTimeStr);
+        holder.titleText.setText(row.getValue("name"));
+        String sharedTimeStr = row.getValue("sharedTime");
+        String showTime = DateTool.formatTime(sharedTimeStr);
         holder.timeText.setText(showTime);
-        holder.fileTypeIcon.setImageResource(FileImgHelper.getIconByType(row.get("type")));
+        holder.fileTypeIcon.setImageResource(FileImgHelper.getIconByType(row.getValue("type")));
 
         holder.menuIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(context, DataSharedMessageActivity.class);
-                intent.putExtra("rowid1", row.get("rowid1"));
+                intent.putExtra("rowid1", row.getValue("rowid1"));
                 context.startActivity(intent);
             }
         });

@@ -32,7 +32,7 @@ public class OthersSharedAdapter extends BaseAdapter {
     public OthersSharedAdapter(Activity activity, List<Row> rows) {
         this.activity = activity;
         this.rows = rows;
-        downloadTbl = MyApplication.docSet.getTbl("otherdocdownload");
+        downloadTbl = MyApplication.docSet.getTable("otherdocdownload");
         Collections.sort(this.rows, new Comparator() {
             @Override
             public int compare(Object o, Object o2) {
@@ -40,10 +40,10 @@ public class OthersSharedAdapter extends BaseAdapter {
             }
 
             public int compareRows(Row row, Row row2) {
-                String sharedTimeStr = row.get("sharedTime");
-                String sharedTimeStr2 = row2.get("sharedTime");
-                long sharedTime = DateTool.parseTime(sharedTimeStr);
-                long sharedTime2 = DateTool.parseTime(sharedTimeStr2);
+                String sharedTimeStr = row.getValue("sharedTime");
+                String sharedTimeStr2 = row2.getValue("sharedTime");
+                long sharedTime = DateTool.toMillis(sharedTimeStr);
+                long sharedTime2 = DateTool.toMillis(sharedTimeStr2);
                 long sharedTime3 = sharedTime2 - sharedTime;
                 return DateTool.toCompareResult(sharedTime3);
             }
@@ -58,10 +58,10 @@ public class OthersSharedAdapter extends BaseAdapter {
             }
 
             public int compareRows(Row row, Row row2) {
-                String sharedTimeStr = row.get("sharedTime");
-                String sharedTimeStr2 = row2.get("sharedTime");
-                long sharedTime = DateTool.parseTime(sharedTimeStr);
-                long sharedTime2 = DateTool.parseTime(sharedTimeStr2);
+                String sharedTimeStr = row.getValue("sharedTime");
+                String sharedTimeStr2 = row2.getValue("sharedTime");
+                long sharedTime = DateTool.toMillis(sharedTimeStr);
+                long sharedTime2 = DateTool.toMillis(sharedTimeStr2);
                 long sharedTime3 = sharedTime2 - sharedTime;
                 return DateTool.toCompareResult(sharedTime3);
             }
@@ -102,38 +102,38 @@ public class OthersSharedAdapter extends BaseAdapter {
         }
 
         final Row row = rows.get(i);
-        if (row.get("isread").equals("1")) {
+        if (row.getValue("isread").equals("1")) {
             holder.redPoint.setVisibility(View.GONE);
         } else {
             holder.redPoint.setVisibility(View.VISIBLE);
         }
-        final String downloadRowId = row.get("rowid1");
+        final String downloadRowId = row.getValue("rowid1");
         if (!downloadTbl.rowMap.containsKey(downloadRowId)) {
             Row downloadTblRow = new Row();
-            downloadTblRow.put("rowid1", downloadRowId);
-            downloadTblRow.put("downloadstate", "1");
-            downloadTbl.add(downloadTblRow);
+            downloadTblRow.setValue("rowid1", downloadRowId);
+            downloadTblRow.setValue("downloadstate", "1");
+            downloadTbl.addRow(downloadTblRow);
             downloadTbl.save();
         }
-        if (downloadTbl.rowMap.get(downloadRowId).get("downloadstate").equals("1")) {
+        if (downloadTbl.rowMap.get(downloadRowId).getValue("downloadstate").equals("1")) {
             holder.downloadText.setVisibility(View.GONE);
-        } else if (downloadTbl.rowMap.get(downloadRowId).get("downloadstate").equals("2")) {
+        } else if (downloadTbl.rowMap.get(downloadRowId).getValue("downloadstate").equals("2")) {
             holder.downloadText.setText("下载中");
             holder.downloadText.setVisibility(View.VISIBLE);
         } else {
             holder.downloadText.setVisibility(View.GONE);
         }
-        holder.titleText.setText(row.get("name"));
-        String sharedTimeStr = row.get("sharedTime");
-        String showTime = DateTool.toShowTime(sharedTimeStr);
+        holder.titleText.setText(row.getValue("name"));
+        String sharedTimeStr = row.getValue("sharedTime");
+        String showTime = DateTool.formatTime(sharedTimeStr);
         holder.timeText.setText(showTime);
-        holder.fileTypeIcon.setImageResource(FileImgHelper.getIconByType(row.get("type")));
+        holder.fileTypeIcon.setImageResource(FileImgHelper.getIconByType(row.getValue("type")));
 
         holder.menuIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(activity, DataSharedMessageActivity.class);
-                intent.putExtra("rowid1", row.get("rowid1"));
+                intent.putExtra("rowid1", row.getValue("rowid1"));
                 activity.startActivityForResult(intent, OthersSharedActivity.requestCode);
             }
         });

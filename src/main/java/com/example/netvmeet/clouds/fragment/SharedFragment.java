@@ -85,9 +85,9 @@ public class SharedFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_app_analyze, null);
         listView = (ListView) view.findViewById(R.id.apply_analyze_list);
-        table = MyApplication.docSet.a("docshared");
-        if (table.d.size() == 0) {
-            table.a();
+        table = MyApplication.docSet.getTable("docshared");
+        if (table.rows.size() == 0) {
+            table.load();
         }
         // Created before refreshList and initAdapter, which both read these lists. The adapter
         // keeps this noticeItems instance, so refreshes clear and refill it instead of replacing
@@ -109,11 +109,11 @@ public class SharedFragment extends Fragment {
         mySharedRows.clear();
         othersSharedRows.clear();
         noticeItems.clear();
-        for (int i = 0; i < table.d.size(); i++) {
-            if (table.d.get(i).a("macFrom").equals(MyApplication.macAddress)) {
-                mySharedRows.add(table.d.get(i));
+        for (int i = 0; i < table.rows.size(); i++) {
+            if (table.rows.get(i).getValue("macFrom").equals(MyApplication.macAddress)) {
+                mySharedRows.add(table.rows.get(i));
             } else {
-                othersSharedRows.add(table.d.get(i));
+                othersSharedRows.add(table.rows.get(i));
             }
         }
         addMySection("我的分享", R.drawable.data_share_inner, mySharedRows);
@@ -144,8 +144,8 @@ public class SharedFragment extends Fragment {
         if (docs.size() > 0) {
             // The last row in table order supplies the preview name and time; with no rows the
             // preview stays unset and the count is 0.
-            bean.b(docs.get(docs.size() - 1).a("name"));
-            bean.c(docs.get(docs.size() - 1).a("sharedTime"));
+            bean.b(docs.get(docs.size() - 1).getValue("name"));
+            bean.c(docs.get(docs.size() - 1).getValue("sharedTime"));
         }
         noticeItems.add(bean);
     }
@@ -157,14 +157,14 @@ public class SharedFragment extends Fragment {
         bean.a(index);
         bean.b(docs.size());
         if (docs.size() > 0) {
-            bean.b(docs.get(docs.size() - 1).a("name"));
-            bean.c(docs.get(docs.size() - 1).a("sharedTime"));
+            bean.b(docs.get(docs.size() - 1).getValue("name"));
+            bean.c(docs.get(docs.size() - 1).getValue("sharedTime"));
         }
         // Rows with an empty isread count as unread. For example, three rows with one empty isread
         // give a badge of 1.
         int unread = 0;
         for (Row row : docs) {
-            if (row.a("isread").equals("")) {
+            if (row.getValue("isread").equals("")) {
                 unread++;
             }
         }

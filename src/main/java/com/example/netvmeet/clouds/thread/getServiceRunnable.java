@@ -59,8 +59,8 @@ public class getServiceRunnable implements Runnable {
 
         String resultStr = requestServer(parentNode.getUri(),
                 InfoType.GetDirList, MyApplication.socketObj,
-                MyApplication.socketObj.b(),
-                MyApplication.socketObj.c(),
+                MyApplication.socketObj.getHost(),
+                MyApplication.socketObj.getPort(),
                 this.port);
         // A null result (I/O error, reply too short, or "nil") and "0" are both treated as an
         // empty listing.
@@ -88,7 +88,7 @@ public class getServiceRunnable implements Runnable {
         // files under this node
         String rootFileStr = requestServer(parentNode.getUri(),
                 InfoType.GetFileList, MyApplication.socketObj,
-                MyApplication.socketObj.b(), MyApplication.socketObj.c(), this.port);
+                MyApplication.socketObj.getHost(), MyApplication.socketObj.getPort(), this.port);
         if (rootFileStr == null || rootFileStr.equals("0")) {
             rootFileStr = "";
         }
@@ -112,7 +112,7 @@ public class getServiceRunnable implements Runnable {
 
     public void loadRootTree(String path) {
         // Root files are listed before root folders, so they come first in nodes.
-        String rootFileStr = requestServer(path, InfoType.GetFileList, MyApplication.socketObj, MyApplication.socketObj.b(), MyApplication.socketObj.c(), this.port);
+        String rootFileStr = requestServer(path, InfoType.GetFileList, MyApplication.socketObj, MyApplication.socketObj.getHost(), MyApplication.socketObj.getPort(), this.port);
         if (rootFileStr == null || rootFileStr.equals("0")) {
             rootFileStr = "";
         }
@@ -135,8 +135,8 @@ public class getServiceRunnable implements Runnable {
 
         String resultStr = requestServer(path,
                 InfoType.GetDirList, MyApplication.socketObj,
-                MyApplication.socketObj.b(),
-                MyApplication.socketObj.c(), this.port);
+                MyApplication.socketObj.getHost(),
+                MyApplication.socketObj.getPort(), this.port);
 
         if (resultStr == null || resultStr.equals("0")) {
             resultStr = "";
@@ -181,10 +181,10 @@ public class getServiceRunnable implements Runnable {
         }
         // Only nodes marked true through b(true) (file entries) reach this request.
         GetFileInfo info = new GetFileInfo(null, node.getUri() + ".vpdf",
-                MyApplication.userDataDir, null, MyApplication.socketObj.b(),
-                MyApplication.socketObj.c(), 1,
+                MyApplication.userDataDir, null, MyApplication.socketObj.getHost(),
+                MyApplication.socketObj.getPort(), 1,
                 this.port, MyApplication.socketObj);
-        SocketUtil.b(info);
+        SocketUtil.downloadDirectory(info);
 
     }
 
@@ -198,21 +198,21 @@ public class getServiceRunnable implements Runnable {
                                 String dst_ip,
                                 int dst_port, int order) {
         PkgHead pkg = new PkgHead();
-        pkg.a((byte) 3);
-        pkg.a(mySendObj.a());
-        pkg.b("00-00-00-00-00-00");
-        pkg.a(order);
-        pkg.a(infoType);
+        pkg.setMode((byte) 3);
+        pkg.setClientId(mySendObj.getClientId());
+        pkg.setMac("00-00-00-00-00-00");
+        pkg.setPath(order);
+        pkg.setInfoType(infoType);
         String str = null;
         try {
             byte[] data = path.getBytes("utf-8");
             // Header length is the byte count, not the character count; for example "/a" gives 2.
-            pkg.a((long) data.length);
-            pkg.b((long) 0);
+            pkg.setBodyLength((long) data.length);
+            pkg.setTime((long) 0);
             // No timeout is set, so the read loop waits for the server to close the connection.
             Socket socket = new Socket(dst_ip, dst_port);
             OutputStream writer = socket.getOutputStream();
-            writer.write(pkg.g(), 0, pkg.g().length);
+            writer.write(pkg.toBytes(), 0, pkg.toBytes().length);
             writer.write(data, 0, data.length);
             InputStream reader = socket.getInputStream();
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -238,7 +238,7 @@ public class getServiceRunnable implements Runnable {
             socket.close();
         } catch (IOException e) {
         }
-        pkg.h();
+        pkg.release();
         return str;
     }
 }

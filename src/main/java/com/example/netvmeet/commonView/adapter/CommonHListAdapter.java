@@ -75,7 +75,7 @@ public class CommonHListAdapter extends BaseAdapter {
 	@Override
 	public int getItemViewType(int position) {
 		// The row's "type" string must parse as an int below getViewTypeCount, which is 15.
-		return Integer.parseInt(rows.get(position).get("type"));
+		return Integer.parseInt(rows.get(position).getValue("type"));
 	}
 
 	@SuppressLint("InflateParams")
@@ -119,19 +119,19 @@ public class CommonHListAdapter extends BaseAdapter {
 		// 绑定数据
 		switch (itemViewType) {
 		case 6:
-			holder.sendButton.setText(row.get("cn"));
+			holder.sendButton.setText(row.getValue("cn"));
 			break;
 		case 7:
-			holder.hint.setText(row.get("cn"));
-			holder.text.setText(row.get("value"));
+			holder.hint.setText(row.getValue("cn"));
+			holder.text.setText(row.getValue("value"));
 			break;
 		case 11://选人，头像
-			holder.userHint.setText(row.get("cn"));
+			holder.userHint.setText(row.getValue("cn"));
 			
 			RecyclerView.LayoutManager layoutManager = null;
 			boolean fillWidth = false;
-			String viewType = row.get("direction");
-			String vNum = row.get("vNum");
+			String viewType = row.getValue("direction");
+			String vNum = row.getValue("vNum");
 			// Grid only when direction is "grid" and vNum starts with a digit; for example vNum
 			// "3" gives three columns. direction and vNum must be non-null, and vNum must be
 			// non-empty and all digits.
@@ -147,7 +147,7 @@ public class CommonHListAdapter extends BaseAdapter {
 			
 			// A new layout manager and adapter are set on each bind, so the recycler shows this
 			// row's value even in a reused view.
-			RecylerImgAdapter adapter = new RecylerImgAdapter(activity,CommenAdapterUtil.splitToList(row.get("value")),fillWidth,row.get("isOnlyShow"));
+			RecylerImgAdapter adapter = new RecylerImgAdapter(activity,CommenAdapterUtil.splitToList(row.getValue("value")),fillWidth,row.getValue("isOnlyShow"));
 			holder.recycler.setAdapter(adapter);
 			adapter.setImageListListener(new StringListListener() {
 				@Override
@@ -171,7 +171,7 @@ public class CommonHListAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					// Shows the image dialog first, then tells actionListener which row and type
 					// asked for it.
-					DialogUtil.getInstance().showImageDialog(activity,row.get("viewImgPath"));
+					DialogUtil.getInstance().showImageDialog(activity,row.getValue("viewImgPath"));
 					if (actionListener!=null) {
 						actionListener.onRowAt(row, itemViewType);
 					}
@@ -219,14 +219,14 @@ public class CommonHListAdapter extends BaseAdapter {
 			int index=(Integer) editText.getTag();
 			
 			Row row = rows.get(index);
-			row.set("value", s.toString());
+			row.setValue("value", s.toString());
 		}
 
 	}
 
 	private void setDevider(Row row) {
 		// dividerType must be non-null. Only "1" shows the divider; any other value hides it.
-		if (row.get("dividerType").equals("1")) {
+		if (row.getValue("dividerType").equals("1")) {
 			holder.divider.setVisibility(View.VISIBLE);
 		} else {
 			holder.divider.setVisibility(View.GONE);

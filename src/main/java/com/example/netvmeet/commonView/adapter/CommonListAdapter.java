@@ -66,7 +66,7 @@ public class CommonListAdapter extends BaseAdapter {
 	@Override
 	public int getItemViewType(int position) {
 		// The "type" string must parse as an int below getViewTypeCount, which is 12.
-		return Integer.parseInt(rows.get(position).get("type"));
+		return Integer.parseInt(rows.get(position).getValue("type"));
 	}
 
 	@SuppressLint("InflateParams")
@@ -156,34 +156,34 @@ public class CommonListAdapter extends BaseAdapter {
 			// The position goes on the EditText before the watcher can fire. A reused view shows a
 			// different position, and the watcher finds its row only through this tag.
 			holder.topicEdit.setTag(position);
-			holder.topicHint.setText(row.get("cn"));
+			holder.topicHint.setText(row.getValue("cn"));
 			// Focus is dropped before the text is replaced for the new row.
 			holder.topicEdit.clearFocus();
 			attachEditWatcher(holder.topicEdit);
 			// Set after the watcher is attached, so this also writes the same value back into the
 			// row.
-			holder.topicEdit.setText(row.get("value"));
-			holder.topicEdit.setHint(row.get("cn2"));
+			holder.topicEdit.setText(row.getValue("value"));
+			holder.topicEdit.setHint(row.getValue("cn2"));
 			break;
 		case 1:
 			holder.multiEdit.setTag(position);
-			holder.multiHint.setText(row.get("cn"));
+			holder.multiHint.setText(row.getValue("cn"));
 			holder.multiEdit.clearFocus();
 			attachEditWatcher(holder.multiEdit);
-			holder.multiEdit.setText(row.get("value"));
+			holder.multiEdit.setText(row.getValue("value"));
 			break;
 		case 2:
 		case 3:
-			holder.timeHint.setText(row.get("cn"));
-			holder.timeText.setText(row.get("value"));
+			holder.timeHint.setText(row.getValue("cn"));
+			holder.timeText.setText(row.getValue("value"));
 			break;
 		case 4:
-			holder.userStrHint.setText(row.get("cn"));
+			holder.userStrHint.setText(row.getValue("cn"));
 			// Users whose names cannot be found fall back to the app's unknown-name string.
-			holder.userStrUser.setText(DataTool.getUserNames(row.get("value"),context.getString(R.string.myApp_unknown_name)));
+			holder.userStrUser.setText(DataTool.getUserNames(row.getValue("value"),context.getString(R.string.myApp_unknown_name)));
 			break;
 		case 5:
-			holder.userImgHint.setText(row.get("cn"));
+			holder.userImgHint.setText(row.getValue("cn"));
 			
 			LinearLayoutManager layoutManager=new LinearLayoutManager(context);//layoutManager是水平添加视图，LayoutManager是布局内容
 			layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -191,39 +191,39 @@ public class CommonListAdapter extends BaseAdapter {
 			
 			// A new adapter is made on each bind. When a name is removed, the adapter and the row
 			// both get the remaining string.
-			final GalleryNameDeleteAdapter adapter = new GalleryNameDeleteAdapter(context,row.get("value"));
+			final GalleryNameDeleteAdapter adapter = new GalleryNameDeleteAdapter(context,row.getValue("value"));
 			holder.userImgRecycler.setAdapter(adapter);
 			adapter.setListener(new StringResultListener() {
 				@Override
 				public void onStringResult(String remainStr) {
 					adapter.setSelectedNames(remainStr);
-					row.set("value", remainStr);
+					row.setValue("value", remainStr);
 				}
 			});
 			
 			break;
 		case 6:
-			holder.sendButton.setText(row.get("cn"));
+			holder.sendButton.setText(row.getValue("cn"));
 			break;
 		case 7:
-			holder.showHint.setText(row.get("cn"));
-			holder.showText.setText(row.get("value"));
+			holder.showHint.setText(row.getValue("cn"));
+			holder.showText.setText(row.getValue("value"));
 			break;
 		case 8:
 			// value is a file path. A file that cannot be decoded gives null, and the view is left
 			// without an image.
-			Bitmap bitmap = BitmapFactory.decodeFile(row.get("value"));
+			Bitmap bitmap = BitmapFactory.decodeFile(row.getValue("value"));
 			holder.imageView.setImageBitmap(bitmap);
 			break;
 		case 9:
-			holder.nameText.setText(DataTool.getUserNames(row.get("value"),context.getString(R.string.myApp_unknown_name)));
+			holder.nameText.setText(DataTool.getUserNames(row.getValue("value"),context.getString(R.string.myApp_unknown_name)));
 			
 			// The same value supplies both the displayed names and the avatar lookup.
-			String documentID=ImageShowHelper.getHeadImage(row.get("value"));
+			String documentID=ImageShowHelper.getHeadImage(row.getValue("value"));
 			ImageShowHelper.ShowFileImage_Center_Circle(context, documentID, R.drawable.default_useravatar, R.drawable.default_useravatar, holder.avatarView);
 			break;
 		case 10:
-			holder.titleHint.setText(row.get("cn"));
+			holder.titleHint.setText(row.getValue("cn"));
 			break;
 		}
 		// 点击整行，回调该行数据和类型
@@ -275,13 +275,13 @@ public class CommonListAdapter extends BaseAdapter {
 			int index=(Integer) editText.getTag();
 			
 			Row row = rows.get(index);
-			row.set("value", s.toString());
+			row.setValue("value", s.toString());
 		}
 
 	}
 
 	private void setDevider(Row row) {
-		if (row.get("dividerType").equals("1")) {
+		if (row.getValue("dividerType").equals("1")) {
 			holder.divider.setVisibility(View.VISIBLE);
 		} else {
 			holder.divider.setVisibility(View.GONE);

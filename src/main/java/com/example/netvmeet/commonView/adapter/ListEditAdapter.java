@@ -64,7 +64,7 @@ public class ListEditAdapter extends BaseAdapter {
 		
 		Row row = getRow(position);
 		
-		holder.hint.setText(row.get("cn"));
+		holder.hint.setText(row.getValue("cn"));
 		// The position tag is set before the text, so the watcher reads it and updates the row now
 		// shown, not the one this view showed before.
 		holder.edit.setTag(position);
@@ -84,11 +84,11 @@ public class ListEditAdapter extends BaseAdapter {
 				// view may have been reused since.
 				int index=(Integer) holder.edit.getTag();
 				Row row = rows.get(index);
-				row.set("value", s.toString());
+				row.setValue("value", s.toString());
 			}
 		});
 		// Set after the watcher is added, so this writes the same value back into the row.
-		holder.edit.setText(row.get("value"));
+		holder.edit.setText(row.getValue("value"));
 		
 		return root;
 	}

@@ -36,11 +36,11 @@ public class Row2ListUtil {
 			String dividerType) {
 		Row row = new Row();
 		// type is stored as its decimal text; for example, 3 becomes "3".
-		row.put("type", "" + type);
-		row.put("cn", cn);
-		row.put("value", value);
-		row.put("preCol", preCol);
-		row.put("dividerType", dividerType);
+		row.setValue("type", "" + type);
+		row.setValue("cn", cn);
+		row.setValue("value", value);
+		row.setValue("preCol", preCol);
+		row.setValue("dividerType", dividerType);
 		return row;
 	}
 
@@ -50,16 +50,16 @@ public class Row2ListUtil {
 	public static Row buildRowWithDirection(int type, String preCol, String cn, String direction,
 			String vNum,String viewImgPath ,String value,String dividerType,String isOnlyShow) {
 		Row row = new Row();
-		row.put("type", "" + type);
-		row.put("cn", cn);
+		row.setValue("type", "" + type);
+		row.setValue("cn", cn);
 		
-		row.put("value", value);
-		row.put("direction", direction);
-		row.put("vNum", vNum);
-		row.put("viewImgPath", viewImgPath);
-		row.put("preCol", preCol);
-		row.put("dividerType", dividerType);
-		row.put("isOnlyShow", isOnlyShow);
+		row.setValue("value", value);
+		row.setValue("direction", direction);
+		row.setValue("vNum", vNum);
+		row.setValue("viewImgPath", viewImgPath);
+		row.setValue("preCol", preCol);
+		row.setValue("dividerType", dividerType);
+		row.setValue("isOnlyShow", isOnlyShow);
 		return row;
 	}
 
@@ -76,11 +76,11 @@ public class Row2ListUtil {
 			String value) {
 		// Unlike buildRow, this sets no dividerType key.
 		Row row = new Row();
-		row.put("type", "" + type);
-		row.put("cn", cn);
-		row.put("cn2", cn2);
-		row.put("value", value);
-		row.put("preCol", preCol);
+		row.setValue("type", "" + type);
+		row.setValue("cn", cn);
+		row.setValue("cn2", cn2);
+		row.setValue("value", value);
+		row.setValue("preCol", preCol);
 		return row;
 	}
 
@@ -108,11 +108,11 @@ public class Row2ListUtil {
 			String cn = cns[i];
 			int type = types[i];
 			Row row = new Row();
-			row.put("preCol", preCol);
-			row.put("cn", cn);
+			row.setValue("preCol", preCol);
+			row.setValue("cn", cn);
 			// preCol is both the column read from r and the value recorded in the new row.
-			row.put("value", r.get(preCol));
-			row.put("type", "" + type);
+			row.setValue("value", r.getValue(preCol));
+			row.setValue("type", "" + type);
 			list.add(row);
 		}
 		return list;
@@ -142,11 +142,11 @@ public class Row2ListUtil {
 			String cn = cns[i];
 			int type = types[i];
 			Row row = new Row();
-			row.put("preCol", preCol);
-			row.put("cn", cn);
-			row.put("value", r.get(preCol));
-			row.put("type", "" + type);
-			row.put("dividerType", dividerTypes[i]);
+			row.setValue("preCol", preCol);
+			row.setValue("cn", cn);
+			row.setValue("value", r.getValue(preCol));
+			row.setValue("type", "" + type);
+			row.setValue("dividerType", dividerTypes[i]);
 			list.add(row);
 		}
 		return list;
@@ -178,12 +178,12 @@ public class Row2ListUtil {
 			String cn2 = cn2s[i];
 			int type = types[i];
 			Row row = new Row();
-			row.put("preCol", preCol);
-			row.put("cn", cn);
-			row.put("cn2", cn2);
-			row.put("value", r.get(preCol));
-			row.put("type", "" + type);
-			row.put("dividerType", dividerTypes[i]);
+			row.setValue("preCol", preCol);
+			row.setValue("cn", cn);
+			row.setValue("cn2", cn2);
+			row.setValue("value", r.getValue(preCol));
+			row.setValue("type", "" + type);
+			row.setValue("dividerType", dividerTypes[i]);
 			list.add(row);
 		}
 		return list;

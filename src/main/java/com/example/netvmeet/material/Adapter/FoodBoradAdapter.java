@@ -78,14 +78,14 @@ public class FoodBoradAdapter extends BaseAdapter {
 
         Row row = getRow(position);
         // The image is looked up by the row's rowid1 in the CANTEEN foodlist table.
-        ImageShowUtil.getInstance().loadNetImg("CANTEEN", "foodlist", row.get("rowid1"),
+        ImageShowUtil.getInstance().loadNetImg("CANTEEN", "foodlist", row.getValue("rowid1"),
                 PathType.unit.value(), viewHolder.imageView,
                 R.drawable.ai6);
-        viewHolder.nameView.setText(row.get("name"));
+        viewHolder.nameView.setText(row.getValue("name"));
         // A missing or empty selectionNumber counts as 0.
         int selectionInt = 0;
-        if (!TextUtils.isEmpty(row.get("selectionNumber"))) {
-            selectionInt = Integer.parseInt(row.get("selectionNumber"));
+        if (!TextUtils.isEmpty(row.getValue("selectionNumber"))) {
+            selectionInt = Integer.parseInt(row.getValue("selectionNumber"));
         }
 
         // The check guards against dividing by zero when no count exists.

@@ -22,7 +22,7 @@ public class FoodDataRowHelper {
      */
     public FoodDataRowHelper(Tbl tbl) {
         this.tbl = tbl;
-        Log.i(logTag, "tbl " + tbl.name);
+        Log.i(logTag, "tbl " + tbl.tableName);
     }
 
 }

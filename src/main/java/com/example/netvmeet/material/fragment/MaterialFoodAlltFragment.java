@@ -100,12 +100,12 @@ public class MaterialFoodAlltFragment extends Fragment {
             // device's.
             GetDataInfo req = new GetDataInfo("CANTEEN" + Separator.section + orderTableName,
                     InfoType.SearchRows, PathType.unit,
-                    MyApplication.socketObj.getIp(),
+                    MyApplication.socketObj.getHost(),
                     MyApplication.socketObj.getPort(),
                     MyApplication.socketObj,
                     new StringCallback() {
                         @Override
-                        public void onResponse(String response) {
+                        public void onResult(String response) {
                             // The reply is counted first and cached afterwards. Offline, the last
                             // cached reply is counted instead.
                             processResponse(response);
@@ -113,7 +113,7 @@ public class MaterialFoodAlltFragment extends Fragment {
                             FileTool.writeText(cacheFile, response, false);
                         }
                     });
-            SocketUtil.send(req);
+            SocketUtil.requestData(req);
         } else {
             // Reloading the food table lets food numbers be turned into names while offline.
             dataTable.load();
@@ -148,9 +148,9 @@ public class MaterialFoodAlltFragment extends Fragment {
             if (orderTime.length() < 19) continue;
 
 
-            // The first 10 characters of the order time must match those of DateTool.now(), so
+            // The first 10 characters of the order time must match those of DateTool.formatTime(System.currentTimeMillis()), so
             // only today's orders count.
-            if (!orderTime.substring(0, 10).equals(DateTool.now().substring(0, 10)))//只统计当天的订单
+            if (!orderTime.substring(0, 10).equals(DateTool.formatTime(System.currentTimeMillis()).substring(0, 10)))//只统计当天的订单
                 continue;
 
             //食物编号和数量,以及是否领取

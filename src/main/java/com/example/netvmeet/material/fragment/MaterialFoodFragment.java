@@ -104,19 +104,19 @@ public class MaterialFoodFragment extends Fragment {
 
             GetDataInfo req = new GetDataInfo("CANTEEN" + Separator.section + orderTableName + Separator.section + queryParam,
                     InfoType.SearchRows, PathType.unit,
-                    MyApplication.socketObj.getIp(),
+                    MyApplication.socketObj.getHost(),
                     MyApplication.socketObj.getPort(),
                     MyApplication.socketObj,
                     new StringCallback() {
                         @Override
-                        public void onResponse(String response) {
+                        public void onResult(String response) {
                             FileTool.writeText(cacheFile, response, false);
                             // The raw reply is cached before it is parsed.
                             allRows = DataTool.parseRows(response);
                             filterRows();
                         }
                     });
-            SocketUtil.send(req);
+            SocketUtil.requestData(req);
         } else {//离线
             table.load();
             // Offline, allRows is the table's own row list, not a copy.
@@ -144,7 +144,7 @@ public class MaterialFoodFragment extends Fragment {
             // today's date are kept.
             if (orderTime.length() < 19) continue;
 
-            if (!orderTime.substring(0, 10).equals(DateTool.now().substring(0, 10)))
+            if (!orderTime.substring(0, 10).equals(DateTool.formatTime(System.currentTimeMillis()).substring(0, 10)))
                 continue;
 
             String receiveTime = row.getValue("confirmtime");
@@ -182,7 +182,7 @@ public class MaterialFoodFragment extends Fragment {
                 long time2 = DateTool.toMillis(orderTime2);
                 // Subtracting time1 from time2 puts later orders first, as long as sign keeps the
                 // sign of the difference.
-                return DateTool.sign(time2 - time1);
+                return DateTool.toCompareResult(time2 - time1);
             }
         });
 
@@ -378,7 +378,7 @@ public class MaterialFoodFragment extends Fragment {
                 if (table.rows.size() == 0) {
                     table.load();    //加载本地数据
                 }
-                table.updateRow(pendingReplyRow);
+                table.addRow(pendingReplyRow);
                 table.save();
 
                 adapter.notifyDataSetChanged();//同步到界面

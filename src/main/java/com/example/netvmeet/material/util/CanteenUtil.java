@@ -49,7 +49,7 @@ public class CanteenUtil {
                }else{
                    arrMenuType.add(menuType);
                    // String.split treats the separator as a regex. Empty pieces are skipped.
-                   String[] foodnos=foodno.split(Separator.ITEM);
+                   String[] foodnos=foodno.split(Separator.item);
                    if(foodnos!=null){          //给每天每种添加产品信息
                        for(String fno:foodnos){
                            if(!TextUtils.isEmpty(fno)){

@@ -46,7 +46,7 @@ public class Events {
      */
     public HashMap<String,ArrayList<Row>> addEvent(Row row, String rowid1, String rowStr){
         row.rowStr = rowStr;
-        row.table = table;
+        row.tbl = table;
         if(!eventsByDate.containsKey(rowid1)){
             ArrayList<Row> rowList = new ArrayList<Row>();
             eventsByDate.put(rowid1, rowList);

@@ -123,11 +123,11 @@ public abstract class MessageBaseAdapter extends BaseAdapter {
 		// A missing or empty previous time also forces the stamp to show.
 		if (MsgData.lastTime == null || TextUtils.isEmpty(MsgData.lastTime)) {
 			timeStampView.setVisibility(View.VISIBLE);
-			timeStampView.setText(DateTool.formatMsgTime(currentTime));
+			timeStampView.setText(DateTool.formatTime(currentTime));
 		} else {
 			if (MsgData.isTimeGap(currentTime)) {
 				timeStampView.setVisibility(View.VISIBLE);
-				timeStampView.setText(DateTool.formatMsgTime(currentTime));
+				timeStampView.setText(DateTool.formatTime(currentTime));
 			} else {
 				timeStampView.setVisibility(View.GONE);
 			}

@@ -247,7 +247,7 @@ public class ItemViewTypeHelper {
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent(context, XiangXiActivity.class);
-                        intent.putExtra("rowStr", row.rowString);
+                        intent.putExtra("rowStr", row.rowStr);
                         context.startActivity(intent);
                     }
                 });

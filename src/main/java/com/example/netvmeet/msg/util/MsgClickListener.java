@@ -94,7 +94,7 @@ public class MsgClickListener implements View.OnClickListener {
                     //更新语音的已读未读
                     if (!row.getValue("isRead").equals("1")) {
                         row.setValue("isRead", "1");
-                        row.table.save();
+                        row.tbl.save();
                         this.redPointIndicator.setVisibility(View.GONE);
                     }
                 } else if (row.getValue("infoType").equals("vpdf")) {
@@ -118,7 +118,7 @@ public class MsgClickListener implements View.OnClickListener {
     }
 
     private void openImageViewer() {
-        Tool.log(logTag, "imgClickListener " + row.rowString);
+        Tool.log(logTag, "imgClickListener " + row.rowStr);
         Intent intent = new Intent(context, ViewPagerActivity.class);
         intent.putExtra("flag", 1);
         intent.putExtra("dirName", row.getValue("msgTxt").replaceAll("\\\\", "/"));
@@ -144,7 +144,7 @@ public class MsgClickListener implements View.OnClickListener {
     }
 
     private void openVideo() {
-        Tool.log(logTag, "videoClickListener " + row.rowString);
+        Tool.log(logTag, "videoClickListener " + row.rowStr);
         Intent intent = new Intent(context, MyVideoActivity.class);
         String path = MyApplication.userDataDir + "sight/" + row.getValue("msgTxt");
         File file = new File(path);
@@ -156,7 +156,7 @@ public class MsgClickListener implements View.OnClickListener {
     }
 
     private void playVoice() {
-        Log.i(logTag, "VoiceOnClickListener " + row.rowString);
+        Log.i(logTag, "VoiceOnClickListener " + row.rowStr);
         boolean result = false;
         // Sent clips use the right-hand bubble and animation.
         if (row.getValue("DoT") != null && row.getValue("DoT").equals("send"))

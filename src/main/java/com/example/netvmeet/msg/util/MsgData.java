@@ -40,18 +40,18 @@ public class MsgData {
 
     public static Row newSendTextRow(String msgTxt, String infoType, String sFirm, String fromMac, Tbl msgTbl, Tbl recentTbl, Tbl userTbl) {
         Row row = new Row();
-        row.put("rowid1", "" + System.currentTimeMillis());
-        row.put("infoType", infoType);
-        row.put("msgTxt", msgTxt);
-        row.put("datetime", DateTool.format(System.currentTimeMillis()));
-        row.put("DoT", "send");
-        row.put("sender", MyApplication.macAddress);
-        row.put("senderName", MyApplication.userName);
-        row.put("recs", fromMac);
+        row.setValue("rowid1", "" + System.currentTimeMillis());
+        row.setValue("infoType", infoType);
+        row.setValue("msgTxt", msgTxt);
+        row.setValue("datetime", DateTool.formatTime(System.currentTimeMillis()));
+        row.setValue("DoT", "send");
+        row.setValue("sender", MyApplication.macAddress);
+        row.setValue("senderName", MyApplication.userName);
+        row.setValue("recs", fromMac);
         // searchKey is what findRowsByKey matches on, so single-chat messages are grouped by the
         // peer's mac; the group builders use groupMac.
-        row.put("searchKey", fromMac);
-        row.put("dirCount", sFirm);
+        row.setValue("searchKey", fromMac);
+        row.setValue("dirCount", sFirm);
         row.tbl = msgTbl;
         // The recent entry uses the same key as searchKey.
         addOrUpdateRecent(row, fromMac, recentTbl, userTbl);
@@ -59,17 +59,17 @@ public class MsgData {
     }
     public static Row newSendFileRow(String msgTxt, String srvPath, String fileSize, String infoType, String sendMac, Tbl msgTbl, Tbl recentTbl, Tbl userTbl){
         Row row = new Row();
-        row.put("rowid1", "" + System.currentTimeMillis());
-        row.put("infoType", infoType);
-        row.put("msgTxt", msgTxt);
-        row.put("srvPath",srvPath);
-        row.put("fileSize",fileSize);
-        row.put("datetime", DateTool.format(System.currentTimeMillis()));
-        row.put("DoT", "send");
-        row.put("sender", MyApplication.macAddress);
-        row.put("senderName", MyApplication.userName);
-        row.put("recs", sendMac);
-        row.put("searchKey", sendMac);
+        row.setValue("rowid1", "" + System.currentTimeMillis());
+        row.setValue("infoType", infoType);
+        row.setValue("msgTxt", msgTxt);
+        row.setValue("srvPath",srvPath);
+        row.setValue("fileSize",fileSize);
+        row.setValue("datetime", DateTool.formatTime(System.currentTimeMillis()));
+        row.setValue("DoT", "send");
+        row.setValue("sender", MyApplication.macAddress);
+        row.setValue("senderName", MyApplication.userName);
+        row.setValue("recs", sendMac);
+        row.setValue("searchKey", sendMac);
         row.tbl = msgTbl;
         addOrUpdateRecent(row, sendMac, recentTbl, userTbl);
         return row;
@@ -77,19 +77,19 @@ public class MsgData {
 
     public static Row newSendGroupRow(String msgTxt, String infoType, String sFirm, String fromMac, String rowCreatMac, String groupMac, String groupName, Tbl msgTbl, Tbl recentTbl, Tbl userTbl) {
         Row row = new Row();
-        row.put("rowid1", "" + System.currentTimeMillis());
-        row.put("infoType", infoType);
-        row.put("msgTxt", msgTxt);
-        row.put("datetime", DateTool.format(System.currentTimeMillis()));
-        row.put("DoT", "send");
-        row.put("sender", MyApplication.macAddress);
-        row.put("senderName", MyApplication.userName);
-        row.put("recs", fromMac);
-        row.put("rowCreatMac", rowCreatMac);
-        row.put("searchKey", groupMac);
-        row.put("groupName", groupName);
-        row.put("groupMac", groupMac);
-        row.put("dirCount", sFirm);
+        row.setValue("rowid1", "" + System.currentTimeMillis());
+        row.setValue("infoType", infoType);
+        row.setValue("msgTxt", msgTxt);
+        row.setValue("datetime", DateTool.formatTime(System.currentTimeMillis()));
+        row.setValue("DoT", "send");
+        row.setValue("sender", MyApplication.macAddress);
+        row.setValue("senderName", MyApplication.userName);
+        row.setValue("recs", fromMac);
+        row.setValue("rowCreatMac", rowCreatMac);
+        row.setValue("searchKey", groupMac);
+        row.setValue("groupName", groupName);
+        row.setValue("groupMac", groupMac);
+        row.setValue("dirCount", sFirm);
         row.tbl = msgTbl;
         addOrUpdateRecent(row, groupMac, recentTbl, userTbl);
         return row;
@@ -99,71 +99,71 @@ public class MsgData {
      */
     public static Row newGroupNoticeRow(String msgTxt, String infoType, String searchKey, String groupMac, String sgGroupMac, String group, String groupName){
         Row row = new Row();
-        row.put("rowid1", "" + System.currentTimeMillis());
-        row.put("infoType", infoType);
-        row.put("msgTxt", msgTxt);
-        row.put("datetime", DateTool.format(System.currentTimeMillis()));
-        row.put("searchKey", searchKey);
-        row.put("groupMac", groupMac);
-        row.put("delmacs", sgGroupMac);
-        row.put("name", groupName);
-        row.put("recs", group);
+        row.setValue("rowid1", "" + System.currentTimeMillis());
+        row.setValue("infoType", infoType);
+        row.setValue("msgTxt", msgTxt);
+        row.setValue("datetime", DateTool.formatTime(System.currentTimeMillis()));
+        row.setValue("searchKey", searchKey);
+        row.setValue("groupMac", groupMac);
+        row.setValue("delmacs", sgGroupMac);
+        row.setValue("name", groupName);
+        row.setValue("recs", group);
         row.setName = "MSGSET";
         row.tblName = "msglist";
         return row;
     }
     public static Row newGroupDeleteRow(String msgTxt, String infoType, String searchKey, String groupMac, String sgGroupMac, String group, String groupName){
         Row row = new Row();
-        row.put("rowid1", "" + System.currentTimeMillis());
-        row.put("infoType", infoType);
-        row.put("msgTxt", msgTxt);
-        row.put("datetime", DateTool.format(System.currentTimeMillis()));
-        row.put("searchKey", searchKey);
-        row.put("groupMac", groupMac);
-        row.put("delmacs", sgGroupMac);
-        row.put("name", groupName);
-        row.put("recs", group);
+        row.setValue("rowid1", "" + System.currentTimeMillis());
+        row.setValue("infoType", infoType);
+        row.setValue("msgTxt", msgTxt);
+        row.setValue("datetime", DateTool.formatTime(System.currentTimeMillis()));
+        row.setValue("searchKey", searchKey);
+        row.setValue("groupMac", groupMac);
+        row.setValue("delmacs", sgGroupMac);
+        row.setValue("name", groupName);
+        row.setValue("recs", group);
         row.setName = "MSGSET";
         row.tblName = "msglist";
         return row;
     }
     public static Row newGroupMemberRow(String msgTxt, String infoType, String searchKey, String groupMac, String sgGroupMac, String groupName){
         Row row = new Row();
-        row.put("rowid1", "" + System.currentTimeMillis());
-        row.put("infoType", infoType);
-        row.put("msgTxt", msgTxt);
-        row.put("datetime", DateTool.format(System.currentTimeMillis()));
-        row.put("searchKey", searchKey);
-        row.put("groupMac", groupMac);
-        row.put("name", groupName);
-        row.put("recs", sgGroupMac);
+        row.setValue("rowid1", "" + System.currentTimeMillis());
+        row.setValue("infoType", infoType);
+        row.setValue("msgTxt", msgTxt);
+        row.setValue("datetime", DateTool.formatTime(System.currentTimeMillis()));
+        row.setValue("searchKey", searchKey);
+        row.setValue("groupMac", groupMac);
+        row.setValue("name", groupName);
+        row.setValue("recs", sgGroupMac);
         row.setName = "MSGSET";
         row.tblName = "msglist";
         return row;
     }
     public static Row newSendGroupFileRow(String msgTxt, String srvPath, String fileSize, String infoType, String fromMac, String rowCreatMac, String groupMac, String groupName, Tbl msgTbl, Tbl recentTbl, Tbl userTbl) {
         Row row = new Row();
-        row.put("rowid1", "" + System.currentTimeMillis());
-        row.put("infoType", infoType);
-        row.put("msgTxt", msgTxt);
-        row.put("srvPath",srvPath);
-        row.put("fileSize",fileSize);
-        row.put("datetime", DateTool.format(System.currentTimeMillis()));
-        row.put("DoT", "send");
-        row.put("sender", MyApplication.macAddress);
-        row.put("senderName", MyApplication.userName);
-        row.put("recs", fromMac);
-        row.put("rowCreatMac", rowCreatMac);
-        row.put("searchKey", groupMac);
-        row.put("groupName", groupName);
-        row.put("groupMac", groupMac);
+        row.setValue("rowid1", "" + System.currentTimeMillis());
+        row.setValue("infoType", infoType);
+        row.setValue("msgTxt", msgTxt);
+        row.setValue("srvPath",srvPath);
+        row.setValue("fileSize",fileSize);
+        row.setValue("datetime", DateTool.formatTime(System.currentTimeMillis()));
+        row.setValue("DoT", "send");
+        row.setValue("sender", MyApplication.macAddress);
+        row.setValue("senderName", MyApplication.userName);
+        row.setValue("recs", fromMac);
+        row.setValue("rowCreatMac", rowCreatMac);
+        row.setValue("searchKey", groupMac);
+        row.setValue("groupName", groupName);
+        row.setValue("groupMac", groupMac);
         row.tbl = msgTbl;
         addOrUpdateRecent(row, groupMac, recentTbl, userTbl);
         return row;
     }
 
     public static void persistRow(Row row, Tbl tbl) {
-        tbl.add(row);
+        tbl.addRow(row);
         tbl.save();
     }
 
@@ -172,22 +172,22 @@ public class MsgData {
         // With no source row, a new vpdf row is built and marked read. Otherwise the source text
         // is copied, and the fields below overwrite sender, time and recipients.
         if (row == null) {
-            mRow.put("infoType", "vpdf");
-            mRow.put("msgTxt", filename);
-            mRow.put("srvPath", srvPath);
-            mRow.put("fileSize", filesize);
-            mRow.put("isRead", "1");
+            mRow.setValue("infoType", "vpdf");
+            mRow.setValue("msgTxt", filename);
+            mRow.setValue("srvPath", srvPath);
+            mRow.setValue("fileSize", filesize);
+            mRow.setValue("isRead", "1");
         } else {
             mRow.rowStr = row.rowStr;
         }
-        mRow.tbl = MyApplication.msgSet.getTbl("msglist");
+        mRow.tbl = MyApplication.msgSet.getTable("msglist");
         // Clearing groupMac makes the copy a single-chat row wherever groupMac is checked.
-        mRow.put("groupMac", "");
-        mRow.put("rowid1", System.currentTimeMillis() + "");
-        mRow.put("sender", MyApplication.macAddress);
-        mRow.put("senderName", MyApplication.userName);
-        mRow.put("datetime", DateTool.format(System.currentTimeMillis()));
-        mRow.put("recs", snRec.toString());
+        mRow.setValue("groupMac", "");
+        mRow.setValue("rowid1", System.currentTimeMillis() + "");
+        mRow.setValue("sender", MyApplication.macAddress);
+        mRow.setValue("senderName", MyApplication.userName);
+        mRow.setValue("datetime", DateTool.formatTime(System.currentTimeMillis()));
+        mRow.setValue("recs", snRec.toString());
         return mRow;
     }
 
@@ -199,11 +199,11 @@ public class MsgData {
                 Row mRow = new Row();
                 mRow.rowStr = row.rowStr;
                 mRow.tbl = row.tbl;
-                mRow.put("rowid1", System.currentTimeMillis() + "");
-                mRow.put("recs", id);
-                mRow.put("datetime", DateTool.format(System.currentTimeMillis()));
-                mRow.put("DoT", "send");
-                mRow.put("searchKey", id);
+                mRow.setValue("rowid1", System.currentTimeMillis() + "");
+                mRow.setValue("recs", id);
+                mRow.setValue("datetime", DateTool.formatTime(System.currentTimeMillis()));
+                mRow.setValue("DoT", "send");
+                mRow.setValue("searchKey", id);
                 persistRow(mRow, mRow.tbl);
                 addOrUpdateRecent(mRow, id, recentTbl, userTbl);
             }
@@ -211,8 +211,8 @@ public class MsgData {
     }
 
     public static void sendRow(Row row, String macto) {
-        // The payload is set name, table name and row text joined by Separator.SECTION.
-        String sRow = msgSetTable + Separator.SECTION + msgListTable + Separator.SECTION + row.rowStr;
+        // The payload is set name, table name and row text joined by Separator.section.
+        String sRow = msgSetTable + Separator.section + msgListTable + Separator.section + row.rowStr;
         Tool.log("im.app.example", "发送的macto：" + macto);
         Tool.log("im.app.example", "sendRow sRow " + sRow);
         MessageObj msgObj = new MessageObj(InfoType.DataObj, System.currentTimeMillis(),
@@ -225,55 +225,55 @@ public class MsgData {
         Row row = new Row();
         row.tbl = msgTbl;
         row.rowStr = str;
-        row.put("DoT", "rec");
-        row.put("sender", row.get("sender"));
+        row.setValue("DoT", "rec");
+        row.setValue("sender", row.getValue("sender"));
         // A groupMac marks a group message: searchKey becomes the group mac, and the group data
         // and icon are refreshed. Otherwise searchKey is the sender, who is added to the user
         // table if missing.
-        String groupMac = row.get("groupMac");
+        String groupMac = row.getValue("groupMac");
         // Keeps a datetime that came with the row and fills in the local time only when it is
         // missing.
-        if (TextUtils.isEmpty(row.get("datetime"))) {
-            row.put("datetime", DateTool.format(System.currentTimeMillis()));
+        if (TextUtils.isEmpty(row.getValue("datetime"))) {
+            row.setValue("datetime", DateTool.formatTime(System.currentTimeMillis()));
         }
         if (!TextUtils.isEmpty(groupMac)) {
-            row.put("searchKey", groupMac);
-            GroupData.addOrUpdateGroup(groupMac, row.get("rowCreatMac"), row.get("recs"), row.get("groupName"), row.get("groupdesc"), groupTbl, groupCacheTbl);
-            new WriteGroupIcon(row.get("recs"), row.get("groupMac"));//写群头像
-            GroupData.downloadGroupIcon(MyApplication.appContext, row.get("recs"), row.get("groupMac"));
+            row.setValue("searchKey", groupMac);
+            GroupData.addOrUpdateGroup(groupMac, row.getValue("rowCreatMac"), row.getValue("recs"), row.getValue("groupName"), row.getValue("groupdesc"), groupTbl, groupCacheTbl);
+            new WriteGroupIcon(row.getValue("recs"), row.getValue("groupMac"));//写群头像
+            GroupData.downloadGroupIcon(MyApplication.appContext, row.getValue("recs"), row.getValue("groupMac"));
         } else {
-            row.put("searchKey", row.get("sender"));
-            ServiceHelper.writeUserIcon(row, row.get("sender"));
-            if (UserData.findUser(row.get("sender"), userTbl) == null) {//如果user表中没有这个人，就去新建一个row1，并添加到userTbl中
-                UserData.addUser(row, row.get("sender"), userTbl);
+            row.setValue("searchKey", row.getValue("sender"));
+            ServiceHelper.writeUserIcon(row, row.getValue("sender"));
+            if (UserData.findUser(row.getValue("sender"), userTbl) == null) {//如果user表中没有这个人，就去新建一个row1，并添加到userTbl中
+                UserData.addUser(row, row.getValue("sender"), userTbl);
             }
         }
         return row;
     }
 
     public static Row saveIncomingRow(Row row, Tbl msgTbl, Tbl recentTbl, Tbl userTbl) {
-        Log.i("MsgData", msgTbl.name + " addRowToMsgTblAnddRecentTbl " + row.rowStr);
+        Log.i("MsgData", msgTbl.tableName + " addRowToMsgTblAnddRecentTbl " + row.rowStr);
         //判断群聊还是单聊
-        if (!TextUtils.isEmpty(row.get("groupMac"))) {
+        if (!TextUtils.isEmpty(row.getValue("groupMac"))) {
             //群聊
-            Row r = addOrUpdateRecent(row, row.get("groupMac"), recentTbl, userTbl);
+            Row r = addOrUpdateRecent(row, row.getValue("groupMac"), recentTbl, userTbl);
             if (r == null) {
                 return null;
             }
         } else {
             //单聊
-            if (row.get("recs").startsWith("F")) {
+            if (row.getValue("recs").startsWith("F")) {
                 //发送方的mac做为recent的rowid
-                addOrUpdateRecent(row, row.get("sender"), recentTbl, userTbl);
+                addOrUpdateRecent(row, row.getValue("sender"), recentTbl, userTbl);
             } else {
                 //接收方的mac做为recent的rowid1
-                addOrUpdateRecent(row, row.get("recs"), recentTbl, userTbl);
+                addOrUpdateRecent(row, row.getValue("recs"), recentTbl, userTbl);
             }
         }
         // A sendMac holding the literal text "null" keeps the message out of msgTbl, while the
         // recent entry above is still updated.
-        if (!row.get("sendMac").equals("null")) {
-            msgTbl.add(row);
+        if (!row.getValue("sendMac").equals("null")) {
+            msgTbl.addRow(row);
             msgTbl.save();
         }
         return row;
@@ -284,69 +284,69 @@ public class MsgData {
         Row recentRow = null;
         // Only a recall reuses the stored recent row, so its other fields survive. Every other
         // message builds a fresh row with rowid1 = id for upsertRecent to swap in.
-        if (row != null && "recall".equals(row.get("infoType"))) {
+        if (row != null && "recall".equals(row.getValue("infoType"))) {
             recentRow = recentTbl.rowMap.get(id);
         }
         if (recentRow == null) {
             recentRow = new Row();
-            recentRow.put("rowid1", id);
+            recentRow.setValue("rowid1", id);
             Log.i("MsgData", " addOrUpdateRcentbl null " + recentRow.rowStr);
         }
         Log.i("MsgData", " addOrUpdateRcentbl " + recentRow.rowStr);
         if (row != null) {
             Log.i("MsgData", " addOrUpdateRcentbl row.rowStr " + row.rowStr);
-            recentRow.put("DoT", row.get("DoT"));
+            recentRow.setValue("DoT", row.getValue("DoT"));
         }
-        if (row != null && row.get("infoType").equals("card")) {
-            recentRow.put("isCard", "true");
-            recentRow.put("cardName", row.get("name"));
-        } else if (row != null && row.get("infoType").equals("inform")) {
-            recentRow.put("isNotice", "true");
-            recentRow.put("noticeTopic", row.get("msgTxt"));
+        if (row != null && row.getValue("infoType").equals("card")) {
+            recentRow.setValue("isCard", "true");
+            recentRow.setValue("cardName", row.getValue("name"));
+        } else if (row != null && row.getValue("infoType").equals("inform")) {
+            recentRow.setValue("isNotice", "true");
+            recentRow.setValue("noticeTopic", row.getValue("msgTxt"));
         }
         if (row != null) {
-            if (!TextUtils.isEmpty(row.get("groupMac"))) {
-                recentRow.put("chatType", "group");
-                recentRow.put("name", row.get("groupName"));
-                recentRow.put("sendMac", row.get("recs"));
-                recentRow.put("senderName", row.get("senderName"));
-                recentRow.put("rowCreatMac", row.get("rowCreatMac"));
+            if (!TextUtils.isEmpty(row.getValue("groupMac"))) {
+                recentRow.setValue("chatType", "group");
+                recentRow.setValue("name", row.getValue("groupName"));
+                recentRow.setValue("sendMac", row.getValue("recs"));
+                recentRow.setValue("senderName", row.getValue("senderName"));
+                recentRow.setValue("rowCreatMac", row.getValue("rowCreatMac"));
             } else {
-                recentRow.put("chatType", "single");
+                recentRow.setValue("chatType", "single");
                 // Sent single-chat rows take the name from the user table by recipient; received
                 // ones use the senderName carried in the row.
-                if (row.get("DoT").equals("send")) {
-                    recentRow.put("name", UserData.getUserName(row.get("recs"), userTbl));
+                if (row.getValue("DoT").equals("send")) {
+                    recentRow.setValue("name", UserData.getUserName(row.getValue("recs"), userTbl));
                 } else {
-                    recentRow.put("name", row.get("senderName"));
+                    recentRow.setValue("name", row.getValue("senderName"));
                 }
             }
-            recentRow.put("infoType", row.get("infoType"));
-            recentRow.put("datetime", row.get("datetime"));
-            recentRow.put("msgTxt", formatMsgText(row.get("infoType"), row.get("msgTxt")));
+            recentRow.setValue("infoType", row.getValue("infoType"));
+            recentRow.setValue("datetime", row.getValue("datetime"));
+            recentRow.setValue("msgTxt", formatMsgText(row.getValue("infoType"), row.getValue("msgTxt")));
         } else {
             // With no message, the entry gets the current time and an empty preview.
-            recentRow.put("datetime", DateTool.format(System.currentTimeMillis()));
-            recentRow.put("msgTxt", "");
+            recentRow.setValue("datetime", DateTool.formatTime(System.currentTimeMillis()));
+            recentRow.setValue("msgTxt", "");
         }
         return upsertRecent(recentRow, "", id, recentTbl);
     }
 
     public static Row newGroupRecent(String id, String groupMac, String rowCreatMac, Tbl recentTbl) {
         Row row = new Row();
-        row.put("rowid1", id);
-        row.put("sendMac", groupMac);
-        row.put("rowCreatMac", rowCreatMac);
-        row.put("chatType", "group");
-        row.put("datetime", DateTool.format(System.currentTimeMillis()));
-        row.put("msgTxt", "");
+        row.setValue("rowid1", id);
+        row.setValue("sendMac", groupMac);
+        row.setValue("rowCreatMac", rowCreatMac);
+        row.setValue("chatType", "group");
+        row.setValue("datetime", DateTool.formatTime(System.currentTimeMillis()));
+        row.setValue("msgTxt", "");
         upsertRecent(row, MyApplication.macAddress, id, recentTbl);
         return row;
     }
 
     public static Row newGroupRecentNamed(String name, String id, String groupMac, String rowCreatMac, Tbl recentTbl) {
         Row row = new Row();
-        row.put("rowid1", id);
+        row.setValue("rowid1", id);
         if (TextUtils.isEmpty(name)) {
             // An empty name is built by concatenating, with no separator, the hrObjMap values of
             // every mac in groupMac; macs with no value are skipped.
@@ -355,12 +355,12 @@ public class MsgData {
                     name += String.valueOf(MyApplication.hrObjMap.get(s));
             }
         }
-        row.put("name", name);
-        row.put("sendMac", groupMac);
-        row.put("rowCreatMac", rowCreatMac);
-        row.put("chatType", "group");
-        row.put("datetime", DateTool.format(System.currentTimeMillis()));
-        row.put("msgTxt", "");
+        row.setValue("name", name);
+        row.setValue("sendMac", groupMac);
+        row.setValue("rowCreatMac", rowCreatMac);
+        row.setValue("chatType", "group");
+        row.setValue("datetime", DateTool.formatTime(System.currentTimeMillis()));
+        row.setValue("msgTxt", "");
         upsertRecent(row, MyApplication.macAddress, id, recentTbl);
         return row;
     }
@@ -374,14 +374,14 @@ public class MsgData {
         if (recentTbl.rows.contains(row)) {
             Row mrow = findRowById(id, recentTbl);
             // Carries the pin state over so replacing a conversation's row never unpins it.
-            row.put("isTop", mrow.get("isTop"));
+            row.setValue("isTop", mrow.getValue("isTop"));
             // The unread count rises only for received rows whose id differs from
             // MyApplication.storedText. A stored isRead of "3" becomes "4", or stays "3" for a
             // recall. An empty value counts as 0, and a non-numeric one makes parseInt throw.
-            if (!id.equals(MyApplication.storedText) && row.get("DoT").equals("rec")) {
-                String m = mrow.get("isRead");
+            if (!id.equals(MyApplication.storedText) && row.getValue("DoT").equals("rec")) {
+                String m = mrow.getValue("isRead");
                 int isRead = m.equals("") ? 0 : Integer.parseInt(m);
-                row.put("isRead", "" + ("recall".equals(row.get("infoType")) ? isRead : isRead + 1));
+                row.setValue("isRead", "" + ("recall".equals(row.getValue("infoType")) ? isRead : isRead + 1));
             }
             int seq = recentTbl.rows.indexOf(row);
             recentTbl.rows.set(seq, row);
@@ -393,15 +393,15 @@ public class MsgData {
             }
             recentTbl.save();
         } else {
-            row.put("isTop", "false");
+            row.setValue("isTop", "false");
             // A new entry starts at 1 unread when it is received outside the stored id, otherwise
             // at 0, and it always starts unpinned.
-            if (!id.equals(MyApplication.storedText) && row.get("DoT").equals("rec")) {
-                row.put("isRead", "1");
+            if (!id.equals(MyApplication.storedText) && row.getValue("DoT").equals("rec")) {
+                row.setValue("isRead", "1");
             } else {
-                row.put("isRead", "0");
+                row.setValue("isRead", "0");
             }
-            recentTbl.add(row);
+            recentTbl.addRow(row);
             // Re-sorting is skipped while nothing is pinned, so unpinned rows keep the order they
             // were added in.
             if (hasTopRow(recentTbl)) {
@@ -430,8 +430,8 @@ public class MsgData {
     public static Row clearMsgText(String id, Tbl recentTbl) {
         // Only the first matching entry is cleared and saved; null when the id has no entry.
         for (Row rc : recentTbl.rows) {
-            if (rc.get("rowid1").equals(id)) {
-                rc.put("msgTxt", "");
+            if (rc.getValue("rowid1").equals(id)) {
+                rc.setValue("msgTxt", "");
                 recentTbl.save();
                 return rc;
             }
@@ -441,8 +441,8 @@ public class MsgData {
 
     public static void saveRow(Row row, Tbl tbl) {
         // Removing first keeps the row from sitting in the table twice when it is added back.
-        row.remove();
-        tbl.add(row);
+        row.delete();
+        tbl.addRow(row);
     }
 
     public static void setTopRecent(Row row, String id, String memberMac, String rowCreatMac, Tbl recentTbl, Tbl userTbl) {
@@ -450,27 +450,27 @@ public class MsgData {
             // With no row given, the recent entry is rebuilt from the newest message for this id,
             // or left blank when there is none. Ids not starting with "F" get a group entry with
             // memberMac as sendMac.
-            ArrayList<Row> msgRowList = findRowsByKey(id, MyApplication.msgSet.getTbl(msgListTable));
+            ArrayList<Row> msgRowList = findRowsByKey(id, MyApplication.msgSet.getTable(msgListTable));
             if (msgRowList.size() == 0) {
                 if (!id.startsWith("F")) {
                     // isTop is set after upsertRecent has stored the row, so the save below is
                     // what persists it.
-                    newGroupRecent(id, memberMac, rowCreatMac, recentTbl).put("isTop", "true");
+                    newGroupRecent(id, memberMac, rowCreatMac, recentTbl).setValue("isTop", "true");
                 } else {
                     Row recentRow = addOrUpdateRecent(null, id, recentTbl, userTbl);
-                    recentRow.put("isTop", "true");
+                    recentRow.setValue("isTop", "true");
                     // An empty isRead keeps this entry out of getUnreadCount.
-                    recentRow.put("isRead", "");
+                    recentRow.setValue("isRead", "");
                 }
                 recentTbl.save();
             } else {
                 Row recentRow = addOrUpdateRecent(msgRowList.get(msgRowList.size() - 1), id, recentTbl, userTbl);
-                recentRow.put("isTop", "true");
-                recentRow.put("isRead", "");
+                recentRow.setValue("isTop", "true");
+                recentRow.setValue("isRead", "");
                 recentTbl.save();
             }
         } else {
-            row.put("isTop", "true");
+            row.setValue("isTop", "true");
             saveRow(row, recentTbl);
             recentTbl.save();
         }
@@ -478,21 +478,21 @@ public class MsgData {
 
     public static void unsetTopRecent(Row row, String id, String createMac, String nowMac, String name, Tbl recentTbl, Tbl userTbl) {
         if (row == null) {
-            ArrayList<Row> msgRowList = findRowsByKey(id, MyApplication.msgSet.getTbl(msgListTable));
+            ArrayList<Row> msgRowList = findRowsByKey(id, MyApplication.msgSet.getTable(msgListTable));
             if (msgRowList.size() == 0) {
                 // This is the same rebuild as in setTopRecent, but with no messages a group entry
                 // is always created.
-                newGroupRecent(id, createMac, nowMac, recentTbl).put("isTop", "false");
+                newGroupRecent(id, createMac, nowMac, recentTbl).setValue("isTop", "false");
                 recentTbl.save();
             } else {
                 Row recentRow = addOrUpdateRecent(msgRowList.get(msgRowList.size() - 1), id, recentTbl, userTbl);
-                recentRow.put("isTop", "false");
+                recentRow.setValue("isTop", "false");
                 recentTbl.save();
             }
         } else {
-            row.put("isTop", "false");
-            row.put("sendMac", createMac); //更新recent中的macs
-            row.put("name", name);
+            row.setValue("isTop", "false");
+            row.setValue("sendMac", createMac); //更新recent中的macs
+            row.setValue("name", name);
             saveRow(row, recentTbl);
             recentTbl.save();
             Tool.log("topOneRecentblForUpdateGroup ", "recentRow__ " + row.rowStr);
@@ -501,7 +501,7 @@ public class MsgData {
 
     public static ArrayList<Row> findRowsByKey(String sKey, Tbl tbl) {
         ArrayList<String> keyFld = new ArrayList<>();
-        keyFld.add("searchKey" + Separator.KEY_VALUE + sKey);
+        keyFld.add("searchKey" + Separator.keyValue + sKey);
         return tbl.query(keyFld.toArray(new String[keyFld.size()]), false);
     }
 
@@ -540,11 +540,11 @@ public class MsgData {
         } else {
             MsgData.clearMsgText(id, recentTbl);
         }
-        row.remove();
+        row.delete();
         row.tbl.save();
         String userDir = MyApplication.userDataDir;
-        String type = row.get("infoType");
-        String msg = row.get("msgTxt");
+        String type = row.getValue("infoType");
+        String msg = row.getValue("msgTxt");
         // Media files are looked up by msgTxt under the folder for their type; only img, spk and
         // sight have files to remove.
         if (type.equals("img")) {
@@ -571,15 +571,15 @@ public class MsgData {
     }
 
     public static void recallMsg(Row row, String id, Tbl recentTbl) {
-        String recs = row.get("recs");
+        String recs = row.getValue("recs");
         // The row is marked recalled locally, then sent to its original recs with the new
         // infoType.
-        row.put("infoType", "recall");
+        row.setValue("infoType", "recall");
         row.tbl.save();
         // The recent preview is flagged only when an entry exists for this id.
         Row recentRow = recentTbl.rowMap.get(id);
         if (recentRow != null) {
-            recentRow.put("infoType", "recall");
+            recentRow.setValue("infoType", "recall");
             recentTbl.save();
         }
         sendRow(row, recs);
@@ -590,26 +590,26 @@ public class MsgData {
         // file deletion.
         ArrayList<Row> rows = MsgData.findRowsByKey(id, msgTbl);
         for (Row r : rows) {
-            r.remove();
+            r.delete();
         }
         msgTbl.save();
         MsgData.clearMsgText(id, recentTbl);
         String userDir = MyApplication.userDataDir;
         for(Row r:rows){
-            if (r.get("infoType").equals("txt")) {
+            if (r.getValue("infoType").equals("txt")) {
 
-            }else if (r.get("infoType").equals("img")) {
-                File imgFile = fileInDir(userDir + "img", r.get("msgTxt"));
+            }else if (r.getValue("infoType").equals("img")) {
+                File imgFile = fileInDir(userDir + "img", r.getValue("msgTxt"));
                 if (imgFile != null) {
                     FileTool.delete(imgFile);
                 }
-            } else if (r.get("infoType").equals("spk")) {
-                File mVoiceFile = fileInDir(userDir + "voice", r.get("msgTxt"));
+            } else if (r.getValue("infoType").equals("spk")) {
+                File mVoiceFile = fileInDir(userDir + "voice", r.getValue("msgTxt"));
                 if (mVoiceFile != null && mVoiceFile.exists()) {
                     mVoiceFile.delete();
                 }
-            } else if (r.get("infoType").equals("sight")) {
-                File mVoiceFile = fileInDir(userDir + "sight", r.get("msgTxt"));
+            } else if (r.getValue("infoType").equals("sight")) {
+                File mVoiceFile = fileInDir(userDir + "sight", r.getValue("msgTxt"));
                 if (mVoiceFile != null && mVoiceFile.exists()) {
                     mVoiceFile.delete();
                 }
@@ -657,7 +657,7 @@ public class MsgData {
     }
 
     public static int getUnreadCount() {
-        Tbl recentTbl = MyApplication.msgSet.getTbl(recentListTable);
+        Tbl recentTbl = MyApplication.msgSet.getTable(recentListTable);
         // An empty list is taken as not yet loaded.
         if (recentTbl.rows.size() == 0) {
             recentTbl.load();
@@ -666,10 +666,10 @@ public class MsgData {
         for (Row mRow : recentTbl.rows) {
             // Entries with an empty isRead, such as freshly pinned ones, are left out of the
             // total.
-            if (mRow.get("isRead").equals("")) {
+            if (mRow.getValue("isRead").equals("")) {
                 continue;
             }
-            totalunread += Integer.parseInt(mRow.get("isRead"));
+            totalunread += Integer.parseInt(mRow.getValue("isRead"));
         }
         return totalunread;
     }
@@ -677,7 +677,7 @@ public class MsgData {
     public static void markRead(String id,Tbl recentTbl) {
         Row row = findRowById(id,recentTbl);
         if (row != null) {//表中有这行好友，isRead 标记为0
-            row.put("isRead", "0");
+            row.setValue("isRead", "0");
             recentTbl.save();
         }
     }
@@ -685,7 +685,7 @@ public class MsgData {
     public static Row findRowById(String rowid, Tbl tbl) {
         // The first row with a matching rowid1 wins; null when there is none.
         for (Row r : tbl.rows) {
-            if (r.get("rowid1").equals(rowid)) {
+            if (r.getValue("rowid1").equals(rowid)) {
                 return r;
             }
         }
@@ -695,11 +695,11 @@ public class MsgData {
     public static Row findRecentRow(String rowid, Tbl tbl) {
         Tbl groupCache = null;
         for (Row r : tbl.rows) {
-            if (r.get("rowid1").equals(rowid)) {
+            if (r.getValue("rowid1").equals(rowid)) {
                 Log.i("MsgData","recent "+r.rowStr);
                 return r;
             } else if (groupCache == null) {
-                groupCache = MyApplication.baseSet.getTbl("groups");
+                groupCache = MyApplication.baseSet.getTable("groups");
             }
         }
         return null;
@@ -707,7 +707,7 @@ public class MsgData {
 
     public static boolean hasTopRow(Tbl tbl) {
         for (Row r : tbl.rows) {
-            if (r.get("isTop").equals("true")) {
+            if (r.getValue("isTop").equals("true")) {
                 return true;
             }
         }
@@ -726,7 +726,7 @@ public class MsgData {
             }
 
             public int compareIsTop(Row r1, Row r2) {
-                return r2.get("isTop").compareTo(r1.get("isTop"));
+                return r2.getValue("isTop").compareTo(r1.getValue("isTop"));
             }
         });
     }

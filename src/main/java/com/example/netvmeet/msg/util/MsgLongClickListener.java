@@ -60,18 +60,18 @@ public class MsgLongClickListener implements View.OnLongClickListener {
 			((TextView)v).setLinksClickable(false);
 		}
 		context = v.getContext();
-		infoType = row.get("infoType");
-		direction = row.get("DoT");
+		infoType = row.getValue("infoType");
+		direction = row.getValue("DoT");
 		// Group messages are keyed by groupMac. One-to-one messages use "recs" when this side sent
 		// them and "sender" otherwise.
-		if(TextUtils.isEmpty(row.get("groupMac"))){
-			if(row.get("DoT").equals("send")){
-				peerId = row.get("recs");
+		if(TextUtils.isEmpty(row.getValue("groupMac"))){
+			if(row.getValue("DoT").equals("send")){
+				peerId = row.getValue("recs");
 			}else {
-				peerId = row.get("sender");
+				peerId = row.getValue("sender");
 			}
 		}else{
-			peerId = row.get("groupMac");
+			peerId = row.getValue("groupMac");
 		}
 		List<String> list = new ArrayList<String>();
 		list.add(context.getString(R.string.msgMain_content_clear));
@@ -114,13 +114,13 @@ public class MsgLongClickListener implements View.OnLongClickListener {
 		Collections.reverse(listSpk);
 		// Text is the only type offered copy. Cards get no collect item, voice gets no forward
 		// item, and all other types get everything except copy.
-		if (row.get("infoType").equals("txt")) {
+		if (row.getValue("infoType").equals("txt")) {
 			String[] str = list.toArray(new String[list.size()]);
 			DisplayUtil.showItemsDialog(context, str, new DialogItemClick(str, row));
-		} else if (row.get("infoType").equals("card")) {
+		} else if (row.getValue("infoType").equals("card")) {
 			String[] str = listCard.toArray(new String[listCard.size()]);
 			DisplayUtil.showItemsDialog(context, str, new DialogItemClick(str, row));
-		} else if (row.get("infoType").equals("spk")) {
+		} else if (row.getValue("infoType").equals("spk")) {
 			String[] str = listSpk.toArray(new String[listSpk.size()]);
 			DisplayUtil.showItemsDialog(context, str, new DialogItemClick(str, row));
 		}else{
@@ -142,16 +142,16 @@ public class MsgLongClickListener implements View.OnLongClickListener {
 		public DialogItemClick(String[] items, Row row) {
 			this.items = items;
 			this.row = row;
-			infoType = row.get("infoType");
-			direction = row.get("DoT");
-			if(TextUtils.isEmpty(row.get("groupMac"))){
-				if(row.get("DoT").equals("send")){
-					target = row.get("recs");
+			infoType = row.getValue("infoType");
+			direction = row.getValue("DoT");
+			if(TextUtils.isEmpty(row.getValue("groupMac"))){
+				if(row.getValue("DoT").equals("send")){
+					target = row.getValue("recs");
 				}else {
-					target = row.get("sender");
+					target = row.getValue("sender");
 				}
 			}else{
-				target = row.get("groupMac");
+				target = row.getValue("groupMac");
 			}
 		}
 
@@ -161,7 +161,7 @@ public class MsgLongClickListener implements View.OnLongClickListener {
 			// different list in a different order.
 			String item = items[which];
 			if (context.getString(R.string.msgMain_content_clear).equals(item)) {
-				MsgData.deleteConversation(row.table, target, messageTable);
+				MsgData.deleteConversation(row.tbl, target, messageTable);
 				Intent broadCast = new Intent("LongClickRefresh");
 				context.sendBroadcast(broadCast);
 			} else if ((context.getString(R.string.delete)).equals(item)) {
@@ -180,7 +180,7 @@ public class MsgLongClickListener implements View.OnLongClickListener {
 
 				}else if(infoType.equals("vpdf")){
 					intent.putExtra("action", 2);
-					intent.putExtra("pdfName", row.get("msgTxt"));
+					intent.putExtra("pdfName", row.getValue("msgTxt"));
 					Shared.currentRow = row;
 
 				}else{
@@ -192,16 +192,16 @@ public class MsgLongClickListener implements View.OnLongClickListener {
 				// The collected row takes the message's data, gets a fresh datetime, and is saved
 				// to collectList at once.
 				Row r = new Row();
-				r.table = collectTable;
-				r.data = row.data;
-				r.set("datetime", DateTool.formatTime(System.currentTimeMillis()));
-				collectTable.add(r);
+				r.tbl = collectTable;
+				r.rowStr = row.rowStr;
+				r.setValue("datetime", DateTool.formatTime(System.currentTimeMillis()));
+				collectTable.addRow(r);
 				collectTable.save();
 
 			} else if ((context.getString(R.string.msgMain_content_copy)).equals(item)) {
 				ClipboardManager cmb = (ClipboardManager) context
 						.getSystemService(Context.CLIPBOARD_SERVICE);
-				cmb.setText(row.get("msgTxt"));
+				cmb.setText(row.getValue("msgTxt"));
 
 			} else if ((context.getString(R.string.remove)).equals(item)) {
 				removeMessage(row);
@@ -216,7 +216,7 @@ public class MsgLongClickListener implements View.OnLongClickListener {
 			// rowid1 is read as the send time in milliseconds. A value with any non-digit
 			// character ends the recall silently.
 			long now = System.currentTimeMillis();
-			String rowid1 = row.get("rowid1");
+			String rowid1 = row.getValue("rowid1");
 			long msgTime = 0;
 			if(!TextUtils.isDigitsOnly(rowid1)){
 				return;

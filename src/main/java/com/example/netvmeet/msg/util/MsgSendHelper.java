@@ -52,7 +52,7 @@ public class MsgSendHelper {
 			}
 			MsgData.storeRow(r , recentList);
 			SendFileInfo click = new SendFileInfo(thunName, pathvio, peerMac,
-					 InfoType.vedio, MyApplication.socketObj.getIp(), MyApplication.socketObj.getPort(), 1, 
+					 InfoType.vedio, MyApplication.socketObj.getHost(), MyApplication.socketObj.getPort(), 1, 
 					 MyApplication.socketObj);
 			SocketUtil.sendFile(click, null);
 			List<Row> rows = MsgData.findRowsByKey(peerMac, recentList);
@@ -76,7 +76,7 @@ public class MsgSendHelper {
 		
 		
 			// Duration is whole seconds plus one: 2500 ms gives 3, and 3000 ms gives 4.
-			r1.set("duration", "" + (Time / 1000 + 1));
+			r1.setValue("duration", "" + (Time / 1000 + 1));
 			MsgData.storeRow(r1 , recentList);
 			synchronized (MsgData.rowsByAlias) {
 				// The voice row is registered and counted under thunName, while recordName is the
@@ -89,7 +89,7 @@ public class MsgSendHelper {
 			List<Row> rows = MsgData.findRowsByKey(peerMac, recentList);
 			((MessageAdapter) adapter).setMessages(rows);
 			SendFileInfo click = new SendFileInfo(recordName, pathvio, path,
-					 InfoType.voice, MyApplication.socketObj.getIp(),
+					 InfoType.voice, MyApplication.socketObj.getHost(),
 					 MyApplication.socketObj.getPort(), 1, MyApplication.socketObj);
 			SocketUtil.sendFile(click, null);
 		
@@ -186,7 +186,7 @@ public class MsgSendHelper {
 			MsgData.rowsByAlias.put(thunName, r);
 		}
 		// firstpath is set before storeRow, so the stored row includes it.
-		r.set("firstpath", firstImgPath);
+		r.setValue("firstpath", firstImgPath);
 		
 		MsgData.storeRow(r, recentList);
 		List<Row> rows = MsgData.findRowsByKey(peerMac, recentList);
@@ -240,7 +240,7 @@ public class MsgSendHelper {
 								// being overwritten with the current time.
 								Row r = new Row();
 								Row row = null;
-								r.data = meNam;
+								r.rowStr = meNam;
 						
 								// The path check runs inside the confirm click, so an invalid path
 								// closes the dialog without sending anything.
@@ -249,15 +249,15 @@ public class MsgSendHelper {
 								}
 								if(!peerMac.startsWith("F")){
 									row = MsgData.newSendGroupRow(
-											r.get("rowid1"), "card", "", photoPath, meMac, peerMac,
+											r.getValue("rowid1"), "card", "", photoPath, meMac, peerMac,
 											myName, recentList, userItemTable, groupItemTable);
 								}else{
-									row = MsgData.newSendTextRow(r.get("rowid1"), "card", "", peerMac, recentList, userItemTable, groupItemTable);
+									row = MsgData.newSendTextRow(r.getValue("rowid1"), "card", "", peerMac, recentList, userItemTable, groupItemTable);
 								}
-								r.set("rowid1", "" + System.currentTimeMillis());
+								r.setValue("rowid1", "" + System.currentTimeMillis());
 								// The card data, now carrying the new rowid1, is placed in front
 								// of the new row's own data.
-								row.data = r.data + row.data;
+								row.rowStr = r.rowStr + row.rowStr;
 								MsgData.storeRow(row, recentList);
 								if (!TextUtils.isEmpty(photoPath)
 										&& !photoPath.equals("null")) {

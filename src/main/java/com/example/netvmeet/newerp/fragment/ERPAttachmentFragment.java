@@ -133,7 +133,7 @@ public class ERPAttachmentFragment extends Fragment {
         rowList = tbl.rows.get(rowid1);
         initView(view);
         // The list is only filled when the attachment table has a row for this rowid.
-        if (tblatt.rowIds.contains(rowid1)) {
+        if (tblatt.rowMap.containsKey(rowid1)) {
             refresh();
         }
         return view;
@@ -144,7 +144,7 @@ public class ERPAttachmentFragment extends Fragment {
         tblatt = MyApplication.erpSet.getTable("getattach");
         tblatt.load();
         // row is the one read in onCreateView, and reloading tblatt here does not replace it.
-        Log.e("tblatt", tblatt.rowIds.toString() + "==" + row);
+        Log.e("tblatt", tblatt.rowMap.keySet().toString() + "==" + row);
         if (row != null) {
             // Several attachments are stored "/"-separated in the same row
             String name = row.getValue("fileName");

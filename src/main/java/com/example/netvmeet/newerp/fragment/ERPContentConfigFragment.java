@@ -92,13 +92,13 @@ public class ERPContentConfigFragment extends Fragment {
         tblInfo = MyApplication.erpSet.getTable("info");
         tblInfo.load();
         row1=tbl.rowMap.get(rowid1);
-        mTvTopic.setText(row1.get("zhuti"));
+        mTvTopic.setText(row1.getValue("zhuti"));
         Log.e("roeiasdf",tblInfo.rows.toString()+"==="+rowid1);
         Tbl tblOA = MyApplication.erpSet.getTable("oapwdlist") ;//这个是拿token的；
         tblOA.load();
         // The session token comes from the "oapwdlist" row keyed by this device's MAC address. It
         // is sent with every commit.
-        token = tblOA.rowMap.get(MyApplication.macAddress).get("sessionid");
+        token = tblOA.rowMap.get(MyApplication.macAddress).getValue("sessionid");
         // The list and adapter are built only if the detail row is already stored. Otherwise the
         // list view has no adapter until refresh() runs.
         if (tblInfo.rowMap.containsKey(rowid1)) {
@@ -116,7 +116,7 @@ public class ERPContentConfigFragment extends Fragment {
         rowid1 = MyApplication.cacheAF.get("rowid");
         row = tblInfo.rowMap.get(rowid1);
         initList(row);
-        Log.e("sdsd",row.data);
+        Log.e("sdsd",row.rowStr);
         initAdapter();
         adapter.notifyDataSetChanged();
     }
@@ -133,9 +133,9 @@ public class ERPContentConfigFragment extends Fragment {
 
                 // Only the type "6" button rows appended at the end of initList react to clicks.
                 // preCol "bohui" maps to the BH action and "finish" to finish.
-                switch (row.get("type")) {
+                switch (row.getValue("type")) {
                     case "6":
-                        String preCol = row.get("preCol");
+                        String preCol = row.getValue("preCol");
                         if(preCol.equals("bohui")){
                             clickOperate("BH","您确认要“驳回”并提交吗？");
                         }else if(preCol.equals("finish")){
@@ -150,12 +150,12 @@ public class ERPContentConfigFragment extends Fragment {
         adapter.setEditAferTextRowChanged(new AfterTextChangedListener() {
             @Override
             public void onAferTextChanged(Row changedRow, String value) {
-                String s = changedRow.get("preCol");
+                String s = changedRow.getValue("preCol");
                 // Text typed into the comment row is copied into the detail row under
                 // "commentLocal". showDialog reads the comment from there when building the
                 // request.
                 if (s.equals("commentLocal")){
-                    row.put(s, changedRow.get("value"));
+                    row.setValue(s, changedRow.getValue("value"));
                 }
             }
         });
@@ -189,7 +189,7 @@ public class ERPContentConfigFragment extends Fragment {
         }
 
         if (row != null) {
-            String s = row.data;
+            String s = row.rowStr;
             String[] split = s.split("∫");
             for (String i : split) {
                 String[] split1 = i.split("≈");
@@ -200,19 +200,19 @@ public class ERPContentConfigFragment extends Fragment {
                 // Keys containing actions or textid get no preCol, cn or value. They are still
                 // added below as a row carrying only type "0".
                 if (!split1[0].contains("actions") && !split1[0].contains("actionsId") && !split1[0].contains("textid")) {
-                    row1.put("preCol", split1[0]);
-                    row1.put("cn", split1[0]);
+                    row1.setValue("preCol", split1[0]);
+                    row1.setValue("cn", split1[0]);
                     if (split1.length > 1) {
-                        row1.put("value", split1[1]);
+                        row1.setValue("value", split1[1]);
                     } else {
-                        row1.put("value", "");
+                        row1.setValue("value", "");
                     }
 
                 }
                 // The editable comment row (type 10) is inserted just before the textid entry's
                 // own row. It is prefilled with any saved comment.
                 if (split1[0].contains("textid")){
-                    Row content = Row2ListUtil.buildRow(10, "commentLocal", "\t"+"意"+"\t\t"+"见"+"\t", row.get("commentLocal"));
+                    Row content = Row2ListUtil.buildRow(10, "commentLocal", "\t"+"意"+"\t\t"+"见"+"\t", row.getValue("commentLocal"));
                     rowList.add(content);
                 }
                 if (split1[0].contains("table")||split1[0].contains("erptab")) {
@@ -229,16 +229,16 @@ public class ERPContentConfigFragment extends Fragment {
 
                 //按"@"拆分按钮文字和actionsId，记录"确定"和"驳回"按钮；
                 if (split1.length > 1 && split1[1].contains("-")) {
-                    if (row.get("actionsId") != null) {
+                    if (row.getValue("actionsId") != null) {
                         String[] split2 = split1[1].split("@");
-                        String[] split3 = row.get("actionsId").split("@");
+                        String[] split3 = row.getValue("actionsId").split("@");
                         if (split2.length > 1 && split3.length > 1) {
                             for (int z = 0; z < split2.length; z++) {
                                 ErpBtnBean erpBtnBean = new ErpBtnBean();
                                 Log.e("split1", split2[z]);
                                 if (split2[z].contains("确定")) {
                                     QD = "1";
-                                    Log.e("actionsIdddd", row.get("actionsId"));
+                                    Log.e("actionsIdddd", row.getValue("actionsId"));
                                     butid1 = split2[z];
                                     btnid2 = split3[z];
                                     erpBtnBean.setBtnId(btnid2);
@@ -256,7 +256,7 @@ public class ERPContentConfigFragment extends Fragment {
                             }
 
                         } else {
-                            Log.e("actionsIdddssd", row.get("actionsId"));
+                            Log.e("actionsIdddssd", row.getValue("actionsId"));
                             ErpBtnBean erpBtnBean = new ErpBtnBean();
                             if (split2[1].contains("确定")) {
                                 QD = "1";
@@ -274,7 +274,7 @@ public class ERPContentConfigFragment extends Fragment {
                     }
                 }
                 //在这里设置每一项的类型；
-                row1.put("type", "0");
+                row1.setValue("type", "0");
 
                 rowList.add(row1);
                 Log.e("listsdf",rowList.toString());
@@ -329,7 +329,7 @@ public class ERPContentConfigFragment extends Fragment {
                     Log.e("btnId", btnId);
                     // Both branches send the same request. The action is carried only by btnId.
                     if(flowAction.equals("BH")){
-                        String reqStr = ERPHelpers.getReqStr(btnId, row.get("textid"), row.get("commentLocal"));
+                        String reqStr = ERPHelpers.getReqStr(btnId, row.getValue("textid"), row.getValue("commentLocal"));
                         if (reqStr!=null)   {
                             // The session values in cacheAF must still be present here. A
                             // successful commit clears them.
@@ -337,7 +337,7 @@ public class ERPContentConfigFragment extends Fragment {
                             commit(commit);
                         }
                     }else {
-                        String reqStr = ERPHelpers.getReqStr(btnId, row.get("textid"), row.get("commentLocal"));
+                        String reqStr = ERPHelpers.getReqStr(btnId, row.getValue("textid"), row.getValue("commentLocal"));
                         if (reqStr!=null)   {
                             String commit = ERPHelpers.Commit(token, MyApplication.cacheAF.get("sap_ext_sid"), MyApplication.cacheAF.get("windowIdX"), MyApplication.cacheAF.get("sap_wd_secure"), reqStr);
                             commit(commit);
@@ -384,9 +384,9 @@ public class ERPContentConfigFragment extends Fragment {
                     if (content.contains("500")) {
                         String s1 = new String("adocid≈" + MyApplication.cacheAF.get("sap_wd_secure") + "∫action≈HoldComplete∫message≈办理成功");
                         row1 = new Row(s1);
-                        if (TextUtils.isEmpty(row1.get("ErrInfo"))) {
-                            row1.put("state", "");
-                            row1.put("lastDealTime", "");
+                        if (TextUtils.isEmpty(row1.getValue("ErrInfo"))) {
+                            row1.setValue("state", "");
+                            row1.setValue("lastDealTime", "");
                             tbl2.addRow(row1);
                             tbl2.save();//更新本地的数据；
                         }
@@ -396,8 +396,8 @@ public class ERPContentConfigFragment extends Fragment {
                         // time in milliseconds.
                         String s1 = new String("adocid≈" + MyApplication.cacheAF.get("sap_wd_secure") + "∫item≈" + MyApplication.cacheAF.get("sap_wd_secure") + "∫action≈HoldComplete∫message≈办理错误");
                         row1 = new Row(s1);
-                        row1.put("state", "req");
-                        row1.put("lastDealTime", System.currentTimeMillis() + "");
+                        row1.setValue("state", "req");
+                        row1.setValue("lastDealTime", System.currentTimeMillis() + "");
                         tbl2.addRow(row1);
                         tbl2.save();
                     }
@@ -408,7 +408,7 @@ public class ERPContentConfigFragment extends Fragment {
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("dealFinish", true);
                     intent.putExtra("rowid1", rowid1);
-                    intent.putExtra("rowOAAction", row1.data);
+                    intent.putExtra("rowOAAction", row1.rowStr);
                     startActivity(intent);
                     getActivity().finish();//销毁这个界面；
                 } catch (Exception e) {

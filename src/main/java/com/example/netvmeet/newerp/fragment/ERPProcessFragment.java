@@ -61,8 +61,8 @@ public class ERPProcessFragment extends Fragment {
             row = tblPross.rowMap.get(rowid1);
             Log.e("rowidpro", rowid1);
             if (row != null) {
-                String prossIds = row.get("prossIds");//各ID以 / 拼接；
-                String str = row.get("str");
+                String prossIds = row.getValue("prossIds");//各ID以 / 拼接；
+                String str = row.getValue("str");
                 // prossIds and str are parallel "/"-joined lists paired by index. For example,
                 // "a/b" with "x/y" gives (a,x) and (b,y). A single id with no "/" adds nothing.
                 if (prossIds.contains("/")) {

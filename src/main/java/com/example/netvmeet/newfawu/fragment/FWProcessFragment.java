@@ -86,7 +86,7 @@ public class FWProcessFragment extends Fragment {
 					.buildProcessUrl(sessionId, title, unid, fatitle);
 			if (urlString != null) {
 				SocketClient.getInstance().fetchPayload(urlString,
-						new BytesResponseCallback<byte[]>() {
+						new BytesResponseCallback() {
 							@Override
 							public void onSuccess(Object originString) {
 								// The body is decoded with the platform default charset before

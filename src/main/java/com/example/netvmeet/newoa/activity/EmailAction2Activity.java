@@ -328,7 +328,7 @@ public class EmailAction2Activity extends BaseActivity {
                                 row1 = new Row(new String("adocid≈" + unid + "∫item≈" + unid + "∫action≈" + "HoldComplete" + "∫message≈" + "办理错误"));
                                 row1.setValue("state", "req");
                                 row1.setValue("lastDealTime", System.currentTimeMillis() + "");
-                                tbl.putRow(row1);
+                                tbl.addRow(row1);
                                 tbl.save();
                             } else {
                                 // Even with "200", these form-related phrases mark the reply as an
@@ -338,7 +338,7 @@ public class EmailAction2Activity extends BaseActivity {
                                     row1 = new Row(new String("adocid≈" + unid + "∫item≈" + unid + "∫action≈" + "HoldComplete" + "∫message≈" + "办理错误"));
                                     row1.setValue("state", "req");
                                     row1.setValue("lastDealTime", System.currentTimeMillis() + "");
-                                    tbl.putRow(row1);
+                                    tbl.addRow(row1);
                                     tbl.save();
                                 } else {
                                     // Success row: message names the users the file was sent to,
@@ -347,7 +347,7 @@ public class EmailAction2Activity extends BaseActivity {
                                     if (TextUtils.isEmpty(row1.getValue("ErrInfo"))) {
                                         row1.setValue("state", "");
                                         row1.setValue("lastDealTime", "");
-                                        tbl.putRow(row1);
+                                        tbl.addRow(row1);
                                         tbl.save();
                                     }
                                 }
@@ -363,7 +363,7 @@ public class EmailAction2Activity extends BaseActivity {
                             intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             intent2.putExtra("dealFinish", true);
                             intent2.putExtra("rowid1", unid);
-                            intent2.putExtra("rowOAAction", row1.data);
+                            intent2.putExtra("rowOAAction", row1.rowStr);
                             startActivity(intent2);
                             finish();
                         }

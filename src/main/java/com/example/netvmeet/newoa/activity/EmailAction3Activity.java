@@ -195,7 +195,7 @@ public class EmailAction3Activity extends BaseActivity {
                                 row1 = new Row(new String("adocid≈" + unid + "∫item≈" + unid + "∫action≈" + "HoldComplete" + "∫message≈" + "办理错误"));
                                 row1.setValue("state", "req");
                                 row1.setValue("lastDealTime", System.currentTimeMillis() + "");
-                                tbl.putRow(row1);
+                                tbl.addRow(row1);
                                 tbl.save();
                             } else {
                                 // A "200" reply with these form phrases is still recorded as an
@@ -205,7 +205,7 @@ public class EmailAction3Activity extends BaseActivity {
                                     row1 = new Row(new String("adocid≈" + unid + "∫item≈" + unid + "∫action≈" + "HoldComplete" + "∫message≈" + "办理错误"));
                                     row1.setValue("state", "req");
                                     row1.setValue("lastDealTime", System.currentTimeMillis() + "");
-                                    tbl.putRow(row1);
+                                    tbl.addRow(row1);
                                     tbl.save();
                                 } else {
                                     // Success message lists the selected users; blank state and
@@ -214,7 +214,7 @@ public class EmailAction3Activity extends BaseActivity {
                                     if (TextUtils.isEmpty(row1.getValue("ErrInfo"))) {
                                         row1.setValue("state", "");
                                         row1.setValue("lastDealTime", "");
-                                        tbl.putRow(row1);
+                                        tbl.addRow(row1);
                                         tbl.save();
                                     }
                                 }
@@ -230,7 +230,7 @@ public class EmailAction3Activity extends BaseActivity {
                             intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             intent2.putExtra("dealFinish", true);
                             intent2.putExtra("rowid1", unid);
-                            intent2.putExtra("rowOAAction", row1.data);
+                            intent2.putExtra("rowOAAction", row1.rowStr);
                             startActivity(intent2);
                             finish();
                         }

@@ -158,7 +158,7 @@ public class EmailActionbackActivity extends BaseActivity {
 
         Tbl tbl_pwd = MyApplication.oaSet2.getTable("oapwdlist");
         tbl_pwd.load();
-        token = tbl_pwd.rowMap.get(MyApplication.macAddress).get("sessionid");
+        token = tbl_pwd.rowMap.get(MyApplication.macAddress).getValue("sessionid");
     }
 
     private void initView() {
@@ -208,9 +208,9 @@ public class EmailActionbackActivity extends BaseActivity {
                                     + "∫item≈" + unid + "∫action≈" + "HoldComplete"
                                     + "∫message≈" + "办理错误");
                             row1 = new Row(s);
-                            row1.put("state", "req");
-                            row1.put("lastDealTime", System.currentTimeMillis() + "");
-                            oaaction.add(row1);
+                            row1.setValue("state", "req");
+                            row1.setValue("lastDealTime", System.currentTimeMillis() + "");
+                            oaaction.addRow(row1);
                             oaaction.save();
                         } else {
                             if (s.contains("表单") || s.contains("右侧灰色背景删除")) {
@@ -218,19 +218,19 @@ public class EmailActionbackActivity extends BaseActivity {
                                         + "∫item≈" + unid + "∫action≈" + "HoldComplete"
                                         + "∫message≈" + "办理错误");
                                 row1 = new Row(s);
-                                row1.put("state", "req");
-                                row1.put("lastDealTime", System.currentTimeMillis() + "");
-                                oaaction.add(row1);
+                                row1.setValue("state", "req");
+                                row1.setValue("lastDealTime", System.currentTimeMillis() + "");
+                                oaaction.addRow(row1);
                                 oaaction.save();
                             } else {
                                 s = new String("adocid≈" + unid
                                         + "∫item≈" + unid + "∫action≈" + "HoldComplete"
                                         + "∫message≈" + "文件送至" + MyApplication.cacheAE.get("fldUserSelected").toString() + "办理");
                                 row1 = new Row(s);
-                                if (TextUtils.isEmpty(row1.get("ErrInfo"))) {
-                                    row1.put("state", "");
-                                    row1.put("lastDealTime", "");
-                                    oaaction.add(row1);
+                                if (TextUtils.isEmpty(row1.getValue("ErrInfo"))) {
+                                    row1.setValue("state", "");
+                                    row1.setValue("lastDealTime", "");
+                                    oaaction.addRow(row1);
                                     oaaction.save();
                                 }
                             }
@@ -242,7 +242,7 @@ public class EmailActionbackActivity extends BaseActivity {
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("dealFinish", true);
                         intent.putExtra("rowid1", unid);
-                        intent.putExtra("rowOAAction", row1.content);
+                        intent.putExtra("rowOAAction", row1.rowStr);
                         startActivity(intent);
                         finish();
                     }

@@ -54,8 +54,8 @@ public class EmailActivity extends Activity implements View.OnClickListener{
         emailStr = edit.getText().toString();
         final String str = Login("66666666","YOUR_OA_PASSWORD");
         reqRow = new Row();
-        reqRow.put("No", MyApplication.employeeNo);
-        reqRow.put("pwd", "YOUR_OA_PASSWORD");
+        reqRow.setValue("No", MyApplication.employeeNo);
+        reqRow.setValue("pwd", "YOUR_OA_PASSWORD");
         final OALogin oaLogin = new OALogin();
         new Thread(new Runnable() {
             @Override
@@ -73,11 +73,11 @@ public class EmailActivity extends Activity implements View.OnClickListener{
                     MyApplication.textBl = s.substring(indexa, indexb).replace("LtpaToken=", "");
 
                     // 成功登录OA后缓存密码等信息
-                    reqRow.put("status", "1");
-                    reqRow.put("rowid1", MyApplication.macAddress);
-                    reqRow.put("lastTime", oaLogin.getCurrentTime());
-                    reqRow.put("sessionid", s.substring(indexa, indexb).replace("LtpaToken=",""));
-                    tbl_pwd.add(reqRow);
+                    reqRow.setValue("status", "1");
+                    reqRow.setValue("rowid1", MyApplication.macAddress);
+                    reqRow.setValue("lastTime", oaLogin.getCurrentTime());
+                    reqRow.setValue("sessionid", s.substring(indexa, indexb).replace("LtpaToken=",""));
+                    tbl_pwd.addRow(reqRow);
                     tbl_pwd.save();
 
                     Intent intent = new Intent(EmailActivity.this, OAListActivity3.class);
@@ -90,8 +90,8 @@ public class EmailActivity extends Activity implements View.OnClickListener{
                             Toast.makeText(EmailActivity.this, "登陆失败", Toast.LENGTH_SHORT).show();
                         }
                     });
-                    reqRow.put("status", "0");
-                    tbl_pwd.add(reqRow);
+                    reqRow.setValue("status", "0");
+                    tbl_pwd.addRow(reqRow);
                     tbl_pwd.save();
                     setResult(REQESR_OA_PWD, null);
                 }

@@ -132,15 +132,15 @@ public class EmailInfoActivity extends FragmentActivity implements View.OnClickL
         if (dealFinish) {  //处理后的广播
             dealBroadActionRow(rowOAAction, this.row);
         } else {
-            if (!TextUtils.isEmpty(row.get("state"))) {
-                Row row1 = tbl_oaAction.rowMap.get(row.get(unid));
+            if (!TextUtils.isEmpty(row.getValue("state"))) {
+                Row row1 = tbl_oaAction.rowMap.get(row.getValue(unid));
                 if (row1 != null) {
-                    if (!TextUtils.isEmpty(row1.get("message")) || !TextUtils.isEmpty(row1.get("ErrInfo"))) {//请求有了结果
-                        if (TextUtils.isEmpty(row1.get("ErrInfo")) && !TextUtils.isEmpty(row1.get("message"))) {
-                            showFinishDiolog(row1.get("message"));
+                    if (!TextUtils.isEmpty(row1.getValue("message")) || !TextUtils.isEmpty(row1.getValue("ErrInfo"))) {//请求有了结果
+                        if (TextUtils.isEmpty(row1.getValue("ErrInfo")) && !TextUtils.isEmpty(row1.getValue("message"))) {
+                            showFinishDiolog(row1.getValue("message"));
                         }
                     } else {//请求未处理...
-                        if (!row1.get("state").equals("req")) {
+                        if (!row1.getValue("state").equals("req")) {
                             handlerTurn.sendEmptyMessageDelayed(TURN_HANDLER, 300);
                         }
                     }
@@ -152,7 +152,7 @@ public class EmailInfoActivity extends FragmentActivity implements View.OnClickL
         if(row==null){
             return;
         }
-        showFinishDiolog(row.get("message"));
+        showFinishDiolog(row.getValue("message"));
     }
 
 
@@ -193,18 +193,18 @@ public class EmailInfoActivity extends FragmentActivity implements View.OnClickL
         turn2Handler(row);
     }
     public void actionRow2Handler(Row row) {
-        turn2HanlerActivity(tbl_oaAction.rowMap.get(row.get(unid)).get("action"),row);
+        turn2HanlerActivity(tbl_oaAction.rowMap.get(row.getValue(unid)).getValue("action"),row);
     }
     private void fillData2View() {
         if(row==null){
             return;
         }
 
-        tvTopic.setText(row.get("zhuti"));
-        if (TextUtils.isEmpty(row.get("wenhao"))) {
+        tvTopic.setText(row.getValue("zhuti"));
+        if (TextUtils.isEmpty(row.getValue("wenhao"))) {
             title_text.setText("[无文号]");
         }else {
-            title_text.setText(row.get("wenhao"));
+            title_text.setText(row.getValue("wenhao"));
         }
     }
     private EmailContentConfigFragment mOCF;
@@ -212,9 +212,9 @@ public class EmailInfoActivity extends FragmentActivity implements View.OnClickL
     private EmailProcessFragment mOPF;
 
     private void getParams_2() {
-        tbl = MyApplication.oaSet2.getTbl("oalist");
+        tbl = MyApplication.oaSet2.getTable("oalist");
         tbl.load();
-        tbl_oaAction = MyApplication.oaSet2.getTbl("oaaction");
+        tbl_oaAction = MyApplication.oaSet2.getTable("oaaction");
         tbl_oaAction.load();
         rowid1 = getIntent().getStringExtra("rowid1");
         dealFinish = getIntent().getBooleanExtra("dealFinish", false);
@@ -229,8 +229,8 @@ public class EmailInfoActivity extends FragmentActivity implements View.OnClickL
         DialogUtil.getInstance().showMessageDialog(this, message, new DismissListener() {
             @Override
             public void onDismiss() {
-                row.put("currentMac","无");
-                row.put("isread","1");
+                row.setValue("currentMac","无");
+                row.setValue("isread","1");
                 Row row1 = tbl.rowMap.get(unid);
                 tbl.rows.remove(row1);
                 tbl.rowMap.remove(unid);
@@ -278,13 +278,13 @@ public class EmailInfoActivity extends FragmentActivity implements View.OnClickL
                 intent.getStringExtra("rowid1");
                 String rowStr = intent.getStringExtra("rowStr");
                 Row row1 = new Row(rowStr);
-                message = row1.get("message");
+                message = row1.getValue("message");
                 if(EmailInfoActivity.this.row==null){
                     showFinishDiolog(message);
                 }else{
                     showFinishDiolog(message);
-                    EmailInfoActivity.this.row.put("currentMac","无");
-                    EmailInfoActivity.this.row.put("isread","1");
+                    EmailInfoActivity.this.row.setValue("currentMac","无");
+                    EmailInfoActivity.this.row.setValue("isread","1");
                     Row record = EmailInfoActivity.this.tbl.rowMap.get(unid);
                     Log.e("asdf",unid);
                     EmailInfoActivity.this.tbl.rows.remove(record);
@@ -305,7 +305,7 @@ public class EmailInfoActivity extends FragmentActivity implements View.OnClickL
             @Override
             public void onDismiss() {
                 Row row = new Row(errStr);
-                row.put("state", "res");
+                row.setValue("state", "res");
                 tbl_oaAction.addRow(row);
                 tbl_oaAction.save();
                 tbl_oaAction.load();
@@ -330,17 +330,17 @@ public class EmailInfoActivity extends FragmentActivity implements View.OnClickL
     }
 
     private void initData() {
-        Tbl tbl1= MyApplication.oaSet2.getTbl("oapwdlist");
+        Tbl tbl1= MyApplication.oaSet2.getTable("oapwdlist");
         tbl1.load();
         Row row1 = tbl1.rowMap.get(MyApplication.macAddress);
-        token = row1.get("sessionid");
-        webservice = row1.get("webservice");
+        token = row1.getValue("sessionid");
+        webservice = row1.getValue("webservice");
 
         Log.e("emailBean",tbl.rows.toString());
         Log.e("emailBean1",rowid1);
         row = tbl.rowMap.get(rowid1);
         MyApplication.cacheAE.clear();
-        String urlFiled = row.get("content");
+        String urlFiled = row.getValue("content");
         if(urlFiled!=null){
             String[] split = urlFiled.split("/");
             if (split.length > 1) {
@@ -361,13 +361,13 @@ public class EmailInfoActivity extends FragmentActivity implements View.OnClickL
                 }
             }
         }
-        unid = row.get("rowid1");
-        shijian = row.get("shijian");
-        title = row.get("zhuti");
+        unid = row.getValue("rowid1");
+        shijian = row.getValue("shijian");
+        title = row.getValue("zhuti");
         String reqHtml = Hepers.Form(use, token);
         Log.e("reqHtml22", reqHtml);
         tvTopic.setText(title);
-        row.put("isread","1");
+        row.setValue("isread","1");
         tbl.addRow(row);
         tbl.save();
         tbl.load();
@@ -558,14 +558,14 @@ public class EmailInfoActivity extends FragmentActivity implements View.OnClickL
 
         initFragmentList();
         Bundle bundle = new Bundle();
-        if(row.get("commentLocal")==null||!row.rowStr.contains("commentLocal")){
+        if(row.getValue("commentLocal")==null||!row.rowStr.contains("commentLocal")){
             row.put("zhubanbumen",MyApplication.cacheAE.get("fldZBBMShow"));
-            row.put("ZSDW","");
-            row.put("chaosongdanwei","");
+            row.setValue("ZSDW","");
+            row.setValue("chaosongdanwei","");
             row.put("nigaoren",MyApplication.cacheAE.get("fldFirstUserShow"));
             row.put("nodename",MyApplication.cacheAE.get("fldNodeShow"));
-            row.put("shijian",row.get("shijian"));
-            row.put("proname",row.get("proname"));
+            row.setValue("shijian",row.getValue("shijian"));
+            row.setValue("proname",row.getValue("proname"));
             tbl.addRow(row);
             tbl.save();
             tbl.load();

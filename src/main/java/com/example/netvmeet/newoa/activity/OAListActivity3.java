@@ -152,7 +152,7 @@ public class OAListActivity3 extends BaseActivity implements View.OnClickListene
         if (pwdRow != null) {
             String status = pwdRow.getValue("status");
             if (status.equals("1")) {
-                tbl_oa.rowList.clear();
+                tbl_oa.rows.clear();
                 tbl_oa.save();
                 tbl_oa.load();
                 sendPwdRow();
@@ -185,7 +185,7 @@ public class OAListActivity3 extends BaseActivity implements View.OnClickListene
                     public void run() {
                         start = 0;
                         limt = 20;
-                        tbl_oa.rowList.clear();
+                        tbl_oa.rows.clear();
                         tbl_oa.save();
                         tbl_oa.load();
                         ListType1 = "待办";
@@ -207,7 +207,7 @@ public class OAListActivity3 extends BaseActivity implements View.OnClickListene
             Toast.makeText(this, getString(R.string.net_No_internet), Toast.LENGTH_SHORT).show();
             return;
         }
-        tbl_oa.rowList.clear();
+        tbl_oa.rows.clear();
         tbl_oa.save();
         tbl_oa.load();
         sendRowSrv(start, limt);
@@ -461,7 +461,7 @@ public class OAListActivity3 extends BaseActivity implements View.OnClickListene
                                             // emailBeanList was cleared before this request, so
                                             // local rows whose rowid1 is not among this reply's
                                             // unids are dropped.
-                                            compareList(emailBeanList, tbl_oa.rowList);
+                                            compareList(emailBeanList, tbl_oa.rows);
                                             if (isFristGet == 0) {
                                                 total += total;
                                             }
@@ -472,7 +472,7 @@ public class OAListActivity3 extends BaseActivity implements View.OnClickListene
                                             Row row = new Row(st);
                                             tbl_url.addRow(row);
                                             tbl_url.save();
-                                            Log.e("tbl_oa222", tbl_oa.rowList.size() + "===");
+                                            Log.e("tbl_oa222", tbl_oa.rows.size() + "===");
                                         }
                                     }
                                 } catch (Exception e) {
@@ -514,7 +514,7 @@ public class OAListActivity3 extends BaseActivity implements View.OnClickListene
             String rowId = row.getValue("rowid1");
             if (!unids.contains(rowId)) {
                 Row row2 = tbl_oa.rowMap.get(row.getValue("rowid1"));
-                tbl_oa.rowList.remove(row2);
+                tbl_oa.rows.remove(row2);
                 tbl_oa.rowMap.remove(unid);
                 tbl_oa.save();
                 tbl_oa.load();
@@ -654,10 +654,10 @@ public class OAListActivity3 extends BaseActivity implements View.OnClickListene
         tbl_oa.load();
         if (rows != null)
             rows.clear();
-        if (tbl_oa.rowList.size() == 0)
+        if (tbl_oa.rows.size() == 0)
             listView.setEmptyView(empty_tv);
         else {
-            rows.addAll(tbl_oa.rowList);
+            rows.addAll(tbl_oa.rows);
             sortList();
             if (adapter == null) {
                 adapter = new OAListAdapter3(this, rows);
@@ -665,27 +665,27 @@ public class OAListActivity3 extends BaseActivity implements View.OnClickListene
                 itemClick();
             } else
                 adapter.notifyDataSetChanged();
-            if (tbl_oa.rowList.size() == 0) {
+            if (tbl_oa.rows.size() == 0) {
                 listView.setEmptyView(empty_tv);
                 adapter.notifyDataSetChanged();
             }
-            int size = tbl_oa.rowList.size();
+            int size = tbl_oa.rows.size();
             if (size > 0) {
-                Row row = tbl_oa.rowList.get(size - 1);
+                Row row = tbl_oa.rows.get(size - 1);
             }
         }
     }
 
     /**
-     * Every piece split on Separator.ROW becomes a row that keeps its raw text, so an empty string
+     * Every piece split on Separator.row becomes a row that keeps its raw text, so an empty string
      * still gives one row.
      */
     public ArrayList<Row> getRows(String pststr) {
-        String[] s1 = pststr.split(Separator.ROW);
+        String[] s1 = pststr.split(Separator.row);
         ArrayList<Row> rs = new ArrayList<Row>();
         for (String sd : s1) {
             Row row = new Row(sd);
-            row.rawText = sd;
+            row.rowStr = sd;
             rs.add(row);
         }
         return rs;
@@ -702,8 +702,8 @@ public class OAListActivity3 extends BaseActivity implements View.OnClickListene
                 String l2 = getRightTime(rhs);
                 if (TextUtils.isEmpty(l1) || TextUtils.isEmpty(l2))
                     return 0;
-                long n1 = DateTool.parseTime(l1, DateTool.DEFAULT_PATTERN);
-                long n2 = DateTool.parseTime(l2, DateTool.DEFAULT_PATTERN);
+                long n1 = DateTool.toMillis(l1, DateTool.DEFAULT_FORMAT);
+                long n2 = DateTool.toMillis(l2, DateTool.DEFAULT_FORMAT);
                 int result = 0;
                 if (n2 > n1)
                     result = 1;
@@ -763,7 +763,7 @@ public class OAListActivity3 extends BaseActivity implements View.OnClickListene
         if (TextUtils.isEmpty(rq)) {
             rq = row.getValue("shijian");
         } else {
-            rq = DateTool.normalizeTime(rq);
+            rq = DateTool.formatTime(rq);
         }
         return rq;
     }
@@ -775,12 +775,12 @@ public class OAListActivity3 extends BaseActivity implements View.OnClickListene
     private void initData() {
         tbl_oa = MyApplication.dataTables.getTable("oalist");
         tbl_oa.load();
-        Log.e("REQUSET_DETAIL21", tbl_oa.rowList.toString() + "==");
+        Log.e("REQUSET_DETAIL21", tbl_oa.rows.toString() + "==");
         tbl_action = MyApplication.dataTables.getTable("oaaction");
         tbl_action.load();
-        if (tbl_oa.rowList.size() > 0) {
+        if (tbl_oa.rows.size() > 0) {
             String date = getData();
-            String time = tbl_oa.rowList.get(0).getValue("date");
+            String time = tbl_oa.rows.get(0).getValue("date");
             int gapMinutes = getGapMinutes(time, date);
             if (gapMinutes > 120) {
                 sendRowSrv(0, 20);
@@ -827,7 +827,7 @@ public class OAListActivity3 extends BaseActivity implements View.OnClickListene
             Tbl tbl = MyApplication.dataTables.getTable("oapwdlist");
             tbl.load();
             Row row = tbl.rowMap.get(MyApplication.macAddress);
-            if (row == null || tbl.rowList.size() <= 0) {
+            if (row == null || tbl.rows.size() <= 0) {
                 return;
             }
             String status = row.getValue("status");

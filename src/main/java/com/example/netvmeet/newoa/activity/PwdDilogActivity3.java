@@ -116,8 +116,8 @@ public class PwdDilogActivity3 extends Activity implements View.OnClickListener 
 					return;
 				}
 				reqRow = new Row();
-				reqRow.put("No", MyApplication.employeeNo);
-				reqRow.put("pwd", emailStr);
+				reqRow.setValue("No", MyApplication.employeeNo);
+				reqRow.setValue("pwd", emailStr);
 
 				String requestID = Hepers.Login(MyApplication.employeeNo, emailStr);
 
@@ -132,7 +132,7 @@ public class PwdDilogActivity3 extends Activity implements View.OnClickListener 
 					String sessionid = ccs.substring(ccs.indexOf("Set-Cookie: "), ccs.indexOf(";")).replace("Set-Cookie: ", "");
 
 					MyApplication.textBl = sessionid;
-					if (!ro.get("mailUrl").equals("mailhost.example")) {
+					if (!ro.getValue("mailUrl").equals("mailhost.example")) {
 						String seid = sessionid;
 						String reqHtml = EmailHelpers.MailDbName(seid);
 						Log.e("reqHtml2", reqHtml);
@@ -191,12 +191,12 @@ public class PwdDilogActivity3 extends Activity implements View.OnClickListener 
 						e.printStackTrace();
 					}
 
-					reqRow.put("status", "1");
-					reqRow.put("rowid1", MyApplication.macAddress);
-					reqRow.put("lastTime", oaLogin.getCurrentTime());
-					reqRow.put("webservice", webservice);
-					reqRow.put("sessionid", sessionid);
-					reqRow.put("db", db);
+					reqRow.setValue("status", "1");
+					reqRow.setValue("rowid1", MyApplication.macAddress);
+					reqRow.setValue("lastTime", oaLogin.getCurrentTime());
+					reqRow.setValue("webservice", webservice);
+					reqRow.setValue("sessionid", sessionid);
+					reqRow.setValue("db", db);
 					tbl_pwd.addRow(reqRow);
 					tbl_pwd.save();
 
@@ -210,7 +210,7 @@ public class PwdDilogActivity3 extends Activity implements View.OnClickListener 
 					setResult(REQESR_OA_PWD, intent);
 					finish();
 				} else {
-					reqRow.put("status", "0");
+					reqRow.setValue("status", "0");
 					tbl_pwd.addRow(reqRow);
 					tbl_pwd.save();
 					setResult(REQESR_OA_PWD, intent);

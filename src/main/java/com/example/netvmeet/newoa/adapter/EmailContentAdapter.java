@@ -83,7 +83,7 @@ public class EmailContentAdapter extends BaseAdapter {
     public int getItemViewType(int position) {
         // "type" must parse as an int from 0 to 11. ListView needs every view type below
         // getViewTypeCount, and a non-numeric value throws NumberFormatException.
-        return Integer.parseInt(rows.get(position).a("type"));
+        return Integer.parseInt(rows.get(position).getValue("type"));
     }
 
     @Override
@@ -184,17 +184,17 @@ public class EmailContentAdapter extends BaseAdapter {
             case 0:
             case 9:
                 if (row != null) {
-                    holder.singleHint.setText(row.a("cn"));
-                    holder.singleTv.setText(row.a("value"));
+                    holder.singleHint.setText(row.getValue("cn"));
+                    holder.singleTv.setText(row.getValue("value"));
                 }
 
                 break;
             case 1:
-                holder.multiHint.setText(row.a("cn"));
-                holder.multiTv.setText(row.a("value"));
+                holder.multiHint.setText(row.getValue("cn"));
+                holder.multiTv.setText(row.getValue("value"));
                 break;
             case 2:
-                holder.commentHint.setText(row.a("cn"));
+                holder.commentHint.setText(row.getValue("cn"));
                 // Every edit is stored in the row's "value", then passed with the new text to the
                 // listener.
                 holder.commentEdit.addTextChangedListener(new TextWatcher() {
@@ -210,7 +210,7 @@ public class EmailContentAdapter extends BaseAdapter {
 
                     @Override
                     public void afterTextChanged(Editable s) {
-                        row.a("value", s.toString());
+                        row.setValue("value", s.toString());
                         if (editAferTextRowChanged != null) {
                             editAferTextRowChanged.onAferTextChanged(row, s.toString());
                         }
@@ -219,15 +219,15 @@ public class EmailContentAdapter extends BaseAdapter {
                 });
                 break;
             case 3:
-                holder.selAgree.setText(row.a("cn"));
-                holder.selDisagree.setText(row.a("cn2"));
+                holder.selAgree.setText(row.getValue("cn"));
+                holder.selDisagree.setText(row.getValue("cn2"));
                 // Blue is set first, so a recycled view left grey by an earlier row goes back to
                 // blue.
                 holder.selAgree.setBackgroundResource(R.drawable.circle_corner_blue_bg);
                 holder.selDisagree.setBackgroundResource(R.drawable.circle_corner_blue_bg);
                 // A "clickable" of "0" greys both buttons. Taps then still set "value" but skip
                 // the callback.
-                if (row.a("clickable").equals("0")) {
+                if (row.getValue("clickable").equals("0")) {
                     holder.selAgree.setBackgroundResource(R.drawable.circle_corner_blue_stroke_greg_bg);
                     holder.selDisagree.setBackgroundResource(R.drawable.circle_corner_blue_stroke_greg_bg);
                 }
@@ -237,8 +237,8 @@ public class EmailContentAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         // 1 同意
-                        row.a("value", "1");
-                        if (onChildClick != null && !row.a("clickable").equals("0")) {
+                        row.setValue("value", "1");
+                        if (onChildClick != null && !row.getValue("clickable").equals("0")) {
                             onChildClick.onChildClick(position);
                         }
                     }
@@ -249,20 +249,20 @@ public class EmailContentAdapter extends BaseAdapter {
                     public void onClick(View v) {// 0不同意
                         // "0" means disagree and "1" means agree. Both handlers report only the
                         // position, and the listener reads the choice from the row.
-                        row.a("value", "0");
-                        if (onChildClick != null && !row.a("clickable").equals("0")) {
+                        row.setValue("value", "0");
+                        if (onChildClick != null && !row.getValue("clickable").equals("0")) {
                             onChildClick.onChildClick(position);
                         }
                     }
                 });
                 break;
             case 4:
-                holder.seluserHint.setText(row.a("cn"));
-                holder.seluserTv.setText(row.a("value"));
+                holder.seluserHint.setText(row.getValue("cn"));
+                holder.seluserTv.setText(row.getValue("value"));
                 break;
             case 5:
-                holder.edit_Hint.setText(row.a("cn"));
-                holder.edit_edit.setText(row.a("value"));
+                holder.edit_Hint.setText(row.getValue("cn"));
+                holder.edit_edit.setText(row.getValue("value"));
                 // Type 5 copies edits into "value" without notifying the edit listener.
                 holder.edit_edit.addTextChangedListener(new TextWatcher() {
                     @Override
@@ -277,17 +277,17 @@ public class EmailContentAdapter extends BaseAdapter {
 
                     @Override
                     public void afterTextChanged(Editable s) {
-                        row.a("value", s.toString());
+                        row.setValue("value", s.toString());
                     }
 
                 });
                 break;
             case 6:
-                holder.commit.setText(row.a("cn"));
+                holder.commit.setText(row.getValue("cn"));
                 // Uses the same reset-then-grey order as type 3. When "clickable" is "0", a tap
                 // does nothing.
                 holder.commit.setBackgroundResource(R.drawable.circle_corner_blue_bg);
-                if (row.a("clickable").equals("0")) {
+                if (row.getValue("clickable").equals("0")) {
                     holder.commit.setBackgroundResource(R.drawable.circle_corner_blue_stroke_greg_bg);
                 }
 
@@ -296,7 +296,7 @@ public class EmailContentAdapter extends BaseAdapter {
 
                     @Override
                     public void onClick(View v) {
-                        if (onChildClick != null && !row.a("clickable").equals("0")) {
+                        if (onChildClick != null && !row.getValue("clickable").equals("0")) {
                             onChildClick.onChildClick(position);
                         }
                     }
@@ -304,14 +304,14 @@ public class EmailContentAdapter extends BaseAdapter {
                 break;
             case 7:
             case 8:
-                holder.seluserHint.setText(row.a("cn"));
-                holder.seluserTv.setText(row.a("value"));
+                holder.seluserHint.setText(row.getValue("cn"));
+                holder.seluserTv.setText(row.getValue("value"));
                 break;
             case 10:
-                holder.commentHint.setText(row.a("cn"));
+                holder.commentHint.setText(row.getValue("cn"));
                 // Shows the stored text. The watcher below copies each edit back to "value" and to
                 // the listener.
-                holder.commentEdit.setText(row.a("value"));
+                holder.commentEdit.setText(row.getValue("value"));
                 //点击常用意见
                 holder.content_comment_typic.setOnClickListener(new View.OnClickListener() {
 
@@ -346,7 +346,7 @@ public class EmailContentAdapter extends BaseAdapter {
                     @Override
                     public void afterTextChanged(Editable s) {
                         Log.e("dianji4433", "d9aji9");
-                        row.a("value", s.toString());
+                        row.setValue("value", s.toString());
                         if (editAferTextRowChanged != null) {
                             editAferTextRowChanged.onAferTextChanged(row, s.toString());
                         }
@@ -355,7 +355,7 @@ public class EmailContentAdapter extends BaseAdapter {
                 });
                 break;
             case 11:
-                holder.xiangqing.setText(row.a("cn"));
+                holder.xiangqing.setText(row.getValue("cn"));
                 holder.xiangqing.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -21,7 +21,7 @@ import java.util.List;
 
 /**
  * Expandable picker whose children for group i are childMap.get(i). Checked rows are kept as one
- * string in stringBuilder, each followed by Separator.ITEM, with count holding how many are
+ * string in stringBuilder, each followed by Separator.item, with count holding how many are
  * stored.
  */
 public class OAHandlerAdapter3 extends BaseExpandableListAdapter {
@@ -274,14 +274,14 @@ public class OAHandlerAdapter3 extends BaseExpandableListAdapter {
 
         // An entry is matched together with its trailing separator. Adding an already stored row
         // is skipped, so count rises once per row.
-        String rowWithSeparator = row + Separator.ITEM;
+        String rowWithSeparator = row + Separator.item;
 
         if (isChecked) {
 
             if (stringBuilder.indexOf(rowWithSeparator) == -1) {
 
                 stringBuilder.append(row);
-                stringBuilder.append(Separator.ITEM);
+                stringBuilder.append(Separator.item);
                 count = count + 1;
             }
 

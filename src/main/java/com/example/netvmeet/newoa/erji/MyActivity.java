@@ -262,7 +262,7 @@ public class MyActivity extends BaseActivity {
                             }
 
                         } else {
-                            Tbl oaaction = MyApplication.oaSet2.a("oaaction");
+                            Tbl oaaction = MyApplication.oaSet2.getTable("oaaction");
                             if (oaaction.rows.size() == 0) {
                                 oaaction.load();
                             }
@@ -271,7 +271,7 @@ public class MyActivity extends BaseActivity {
                                 row1 = new Row(key);
                                 row1.setValue("state", "req");
                                 row1.setValue("lastDealTime", System.currentTimeMillis() + "");
-                                oaaction.add(row1);
+                                oaaction.addRow(row1);
                                 oaaction.save();
                             } else {
                                 list.clear();
@@ -281,7 +281,7 @@ public class MyActivity extends BaseActivity {
                                     if (TextUtils.isEmpty(row1.getValue("ErrInfo"))) {
                                         row1.setValue("state", "");
                                         row1.setValue("lastDealTime", "");
-                                        oaaction.add(row1);
+                                        oaaction.addRow(row1);
                                         oaaction.save();
                                     }
                                 }
@@ -293,7 +293,7 @@ public class MyActivity extends BaseActivity {
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             intent.putExtra("dealFinish", true);
                             intent.putExtra("rowid1", unid);
-                            intent.putExtra("rowOAAction", row1.rowData);
+                            intent.putExtra("rowOAAction", row1.rowStr);
                             startActivity(intent);
                             finish();
                         }
@@ -306,7 +306,7 @@ public class MyActivity extends BaseActivity {
     }
 
     private void setData() {
-        Tbl oapwd = MyApplication.oaSet2.a("oapwdlist");
+        Tbl oapwd = MyApplication.oaSet2.getTable("oapwdlist");
         oapwd.load();
         Row rowOA = oapwd.rowMap.get(MyApplication.macAddress);
         token = rowOA.getValue("sessionid");

@@ -298,7 +298,7 @@ public class ZBMyActivity extends BaseActivity {
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 intent.putExtra("dealFinish", true);           // 设置回调值
                                 intent.putExtra("rowid1", unid);
-                                intent.putExtra("rowOAAction", row1.rowData);
+                                intent.putExtra("rowOAAction", row1.rowStr);
                                 startActivity(intent);
                                 finish();
                             }

@@ -138,11 +138,11 @@ public class EmailContentConfigFragment extends Fragment {
 
 		getToken();
 		initData();
-		tbl = MyApplication.oaSet2.getTbl("oalist");
+		tbl = MyApplication.oaSet2.getTable("oalist");
 		tbl.load();
 		row = tbl.rowMap.get(unid);
 		tv_topic.setText(row.getValue("zhuti"));
-		Log.e("rowasdf",row.rowString);
+		Log.e("rowasdf",row.rowStr);
 		initList(row, Actions);
 		initAdapter();
 		Log.e("dianji444","d9aji9");
@@ -232,7 +232,7 @@ public class EmailContentConfigFragment extends Fragment {
 	}
 
 	private void tempSave() {
-		tbl.putRow(row);
+		tbl.addRow(row);
 		tbl.save();
 		Toast.makeText(getActivity(), "暂存成功", Toast.LENGTH_SHORT)
 				.show();
@@ -417,7 +417,7 @@ public class EmailContentConfigFragment extends Fragment {
 	private void getToken() {
 		Log.e("dianji888","d9aji9");
 		time = String.valueOf(System.currentTimeMillis());
-		Tbl tbl1 = MyApplication.oaSet2.getTbl("oapwdlist");
+		Tbl tbl1 = MyApplication.oaSet2.getTable("oapwdlist");
 		tbl1.load();
 		Row row1 = tbl1.rowMap.get(MyApplication.macAddress);
 		token = row1.getValue("sessionid");
@@ -790,7 +790,7 @@ public class EmailContentConfigFragment extends Fragment {
 				public void run() {
 					byte[] resp = Hepers.Req(finalStr);
 					try {
-						Tbl oaaction4 = MyApplication.oaSet2.getTbl("oaaction");
+						Tbl oaaction4 = MyApplication.oaSet2.getTable("oaaction");
 						if (oaaction4.rows.size() == 0) {
 							oaaction4.load();
 						}
@@ -810,7 +810,7 @@ public class EmailContentConfigFragment extends Fragment {
 								row1.setValue("state", "req");
 								row1.setValue("lastDealTime",
 										System.currentTimeMillis() + "");
-								oaaction4.putRow(row1);
+								oaaction4.addRow(row1);
 								oaaction4.save();
 							} else {
 								String str = new String(
@@ -821,7 +821,7 @@ public class EmailContentConfigFragment extends Fragment {
 								if (TextUtils.isEmpty(row1.getValue("ErrInfo"))) {
 									row1.setValue("state", "");
 									row1.setValue("lastDealTime", "");
-									oaaction4.putRow(row1);
+									oaaction4.addRow(row1);
 									oaaction4.save();
 								}
 								MyApplication.cacheAE.clear();
@@ -829,7 +829,7 @@ public class EmailContentConfigFragment extends Fragment {
 								MyApplication.cacheSetAW.clear();
 							}
 							intent.setAction("iHN.chng.com.cn.OA_Handle1");
-							intent.putExtra("rowStr", row1.rowString);
+							intent.putExtra("rowStr", row1.rowStr);
 							intent.putExtra("rowid1", unid);
 							getActivity().sendBroadcast(intent);
 							getActivity().finish();

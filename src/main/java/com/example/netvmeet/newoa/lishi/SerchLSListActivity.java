@@ -122,7 +122,7 @@ public class SerchLSListActivity extends BaseActivity implements View.OnClickLis
 		regBoard();
 		showPwdDiglog();
 		//得到当前数据的总数量
-		tbl_url = MyApplication.urlSet.getTbl("url");
+		tbl_url = MyApplication.urlSet.getTable("url");
 		tbl_url.load();
 		Row row = tbl_url.rowMap.get(MyApplication.macAddress);
 		if (row != null) {
@@ -135,13 +135,13 @@ public class SerchLSListActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void showPwdDiglog() {
-		tbl_pwd = MyApplication.oaSet2.getTbl("oapwdlist");
+		tbl_pwd = MyApplication.oaSet2.getTable("oapwdlist");
 		tbl_pwd.load();
 		Row pwdRow = tbl_pwd.rowMap.get(MyApplication.macAddress);
-		tbl_oa = MyApplication.oaLsSet.getTbl("oalist");
+		tbl_oa = MyApplication.oaLsSet.getTable("oalist");
 		tbl_oa.load();
 		if (pwdRow != null && pwdRow.getValue("status").equals("1")) {
-			tbl_oa.rowList.clear();
+			tbl_oa.rows.clear();
 			tbl_oa.save();
 			tbl_oa.load();
 			sendPwdRow();
@@ -165,7 +165,7 @@ public class SerchLSListActivity extends BaseActivity implements View.OnClickLis
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						tbl_oa.rowList.clear();
+						tbl_oa.rows.clear();
 						tbl_oa.save();
 						tbl_oa.load();
 						start = 0;
@@ -185,7 +185,7 @@ public class SerchLSListActivity extends BaseActivity implements View.OnClickLis
 					.show();
 			return;
 		}
-		tbl_oa.rowList.clear();
+		tbl_oa.rows.clear();
 		tbl_oa.save();
 		tbl_oa.load();
 		sendRowSrv(start, limt);
@@ -195,7 +195,7 @@ public class SerchLSListActivity extends BaseActivity implements View.OnClickLis
 		if (count > 1) {
 			return;
 		}
-		Tbl tbl = MyApplication.oaSet2.getTbl("oapwdlist");
+		Tbl tbl = MyApplication.oaSet2.getTable("oapwdlist");
 		tbl.load();
 		Row pwdRow = tbl.rowMap.get(MyApplication.macAddress);
 		if (pwdRow == null || !pwdRow.getValue("status").equals("1")) {
@@ -488,19 +488,19 @@ public class SerchLSListActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void initAdapter() {  //初始化数据
-		tbl_oa = MyApplication.oaLsSet.getTbl("oalist");
+		tbl_oa = MyApplication.oaLsSet.getTable("oalist");
 		tbl_oa.load();
 		if (rows == null) {
 			rows = new ArrayList<>();
 		} else {
 			rows.clear();
 		}
-		if (tbl_oa.rowList.size() == 0) {
+		if (tbl_oa.rows.size() == 0) {
 			adapter = new OASerchListAdapter(this, rows);
 			listView.setAdapter(adapter);
 			itemClick();
 		} else {
-			for (Row row : tbl_oa.rowList) {
+			for (Row row : tbl_oa.rows) {
 				if (!TextUtils.isEmpty(row.getValue("message"))
 						&& !row.getValue("message").equals("OK")) {
 					continue;
@@ -517,7 +517,7 @@ public class SerchLSListActivity extends BaseActivity implements View.OnClickLis
 			} else {
 				adapter.notifyDataSetChanged();
 			}
-			if (tbl_oa.rowList.size() == 0) {
+			if (tbl_oa.rows.size() == 0) {
 				listView.setEmptyView(empty_tv);
 				adapter.notifyDataSetChanged();
 			}
@@ -525,12 +525,12 @@ public class SerchLSListActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	public ArrayList<Row> getRows(String ListS) {
-		String[] rowStr = ListS.split(Separator.rowSeparator);
+		String[] rowStr = ListS.split(Separator.row);
 		ArrayList<Row> rows = new ArrayList<>();
 		Row row;
 		for (int i = 0; i < rowStr.length; i++) {
 			row = new Row(rowStr[i]);
-			row.rawString = rowStr[i];
+			row.rowStr = rowStr[i];
 			rows.add(row);
 		}
 		return rows;
@@ -544,8 +544,8 @@ public class SerchLSListActivity extends BaseActivity implements View.OnClickLis
 				String time1 = getRightTime(row1);
 				String time2 = getRightTime(row2);
 				if (!TextUtils.isEmpty(time1) && !TextUtils.isEmpty(time2)) {
-					long millis1 = DateTool.toMillis(time1, DateTool.defaultFormat);
-					long millis2 = DateTool.toMillis(time2, DateTool.defaultFormat);
+					long millis1 = DateTool.toMillis(time1, DateTool.DEFAULT_FORMAT);
+					long millis2 = DateTool.toMillis(time2, DateTool.DEFAULT_FORMAT);
 					return millis2 > millis1 ? 1 : millis2 < millis1 ? -1 : 0;
 				}
 				return 0;
@@ -593,7 +593,7 @@ public class SerchLSListActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void initData() {
-		tbl_oa = MyApplication.oaLsSet.getTbl("oalist");
+		tbl_oa = MyApplication.oaLsSet.getTable("oalist");
 		tbl_oa.load();
 	}
 

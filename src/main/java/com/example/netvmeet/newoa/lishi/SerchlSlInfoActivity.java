@@ -141,12 +141,12 @@ public class SerchlSlInfoActivity extends FragmentActivity implements View.OnCli
 
         if (row == null)
             return;
-        tvTopic.setText(row.get("zhuti"));
+        tvTopic.setText(row.getValue("zhuti"));
         // An empty or missing document number shows [无文号].
-        if (TextUtils.isEmpty(row.get("wenhao")))
+        if (TextUtils.isEmpty(row.getValue("wenhao")))
             title_text.setText("[无文号]");
         else
-            title_text.setText(row.get("wenhao"));
+            title_text.setText(row.getValue("wenhao"));
     }
 
     /**
@@ -190,18 +190,18 @@ public class SerchlSlInfoActivity extends FragmentActivity implements View.OnCli
         tbl.load();
         String rowid1 = getIntent().getStringExtra("rowid1");
         row = tbl.rows.get(rowid1);
-        String sql_M = row.get("content");
+        String sql_M = row.getValue("content");
 
-        unid = row.get("rowid1");
-        shijian = row.get("shijian");
-        title = row.get("zhuti");
+        unid = row.getValue("rowid1");
+        shijian = row.getValue("shijian");
+        title = row.getValue("zhuti");
         // 获取登录信息
         Tbl tblLogin = MyApplication.oaSet2.getTable("oapwdlist");
         tblLogin.load();
         // The login row is keyed by the device MAC address.
         Row loginRow = tblLogin.rows.get(MyApplication.macAddress);
-        token = loginRow.get("sessionid");
-        webservice = loginRow.get("webservice");
+        token = loginRow.getValue("sessionid");
+        webservice = loginRow.getValue("webservice");
         // With a caseid, db is the first comma field after "(" with quotes removed, and the key is
         // the first single-quoted value after "caseid". For example, caseid='K1' gives K1.
         if (sql_M.contains("caseid")) {
@@ -232,8 +232,8 @@ public class SerchlSlInfoActivity extends FragmentActivity implements View.OnCli
         Log.e("keyValues", keyValues);
         // The item is marked read and saved before the request, so it stays read even if the
         // request fails.
-        row.put("isread", "1");
-        tbl.update(row);
+        row.setValue("isread", "1");
+        tbl.addRow(row);
         tbl.save();
         tbl.load();
         SocketClient.getInstance().request(keyValues,
@@ -411,21 +411,21 @@ public class SerchlSlInfoActivity extends FragmentActivity implements View.OnCli
                         Bundle bundleOCF = new Bundle();
                         // Summary fields are cached into the row only while no local comment
                         // exists. After that, the stored row is not rewritten here.
-                        if (row.get("commentLocal") == null || !row.rowText.contains("commentLocal")) {
-                            row.put("zhubanbumen", beanHash.get("fldZBBMShow"));
-                            row.put("ZSDW", "");
-                            row.put("chaosongdanwei", "");
-                            row.put("nigaoren",
+                        if (row.getValue("commentLocal") == null || !row.rowStr.contains("commentLocal")) {
+                            row.setValue("zhubanbumen", beanHash.get("fldZBBMShow"));
+                            row.setValue("ZSDW", "");
+                            row.setValue("chaosongdanwei", "");
+                            row.setValue("nigaoren",
                                     beanHash.get("fldFirstUserShow"));
-                            row.put("nodename", beanHash.get("fldNodeShow"));
-                            row.put("shijian", shijian);
-                            row.put("proname", beanHash.get("fldProcShow"));
-                            tbl.update(row);
+                            row.setValue("nodename", beanHash.get("fldNodeShow"));
+                            row.setValue("shijian", shijian);
+                            row.setValue("proname", beanHash.get("fldProcShow"));
+                            tbl.addRow(row);
                             tbl.save();
                             tbl.load();
                         }
                         bundleOCF.putSerializable("commitBean", commitBean);
-                        bundleOCF.putString("row", row.rowText);
+                        bundleOCF.putString("row", row.rowStr);
                         // The content page is told whether the form has an opinion field.
                         if (beanHash.containsKey("fldYijian")) {
                             bundleOCF.putBoolean("isYJ", true);

@@ -112,13 +112,13 @@ public class SerchListActivity extends BaseActivity implements View.OnClickListe
         manager.cancel(10);
         ListType1 = "经办历史";
         regBoard();
-        tbl_url = MyApplication.urlSet.getTbl("url");
+        tbl_url = MyApplication.urlSet.getTable("url");
         tbl_url.load();
         Row mineRow = tbl_url.rowMap.get(MyApplication.macAddress);
         if (mineRow != null) {
             String countString = mineRow.getValue("count");
             total = Integer.parseInt(countString);
-            Log.e("mineRow99", mineRow.rowString + "===" + total);
+            Log.e("mineRow99", mineRow.rowStr + "===" + total);
         }
         showPwdDiglog();
     }
@@ -129,9 +129,9 @@ public class SerchListActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void showPwdDiglog() {
-        tbl_pwd = MyApplication.oaSet2.getTbl("oapwdlist");
+        tbl_pwd = MyApplication.oaSet2.getTable("oapwdlist");
         tbl_pwd.load();
-        tbl_oa = MyApplication.oaSet5.getTbl("oalist");
+        tbl_oa = MyApplication.oaSet5.getTable("oalist");
         tbl_oa.load();
         Row row = tbl_pwd.rowMap.get(MyApplication.macAddress);
         if (row != null) {
@@ -202,7 +202,7 @@ public class SerchListActivity extends BaseActivity implements View.OnClickListe
         if (count > 1) {
             return;
         }
-        Tbl tbl_pwd = MyApplication.oaSet2.getTbl("oapwdlist");
+        Tbl tbl_pwd = MyApplication.oaSet2.getTable("oapwdlist");
         tbl_pwd.load();
         Row row = tbl_pwd.rowMap.get(MyApplication.macAddress);
         if (row != null) {
@@ -336,7 +336,7 @@ public class SerchListActivity extends BaseActivity implements View.OnClickListe
                                         Row row2 = new Row(new String("rowid1≈" + unid + "∫wenhao≈" + person.getWenhao()
                                                 + "∫zhuti≈" + person.getName() + "∫shijian≈" + person.getTime() + "∫state≈"
                                         + "∫content≈" + person.getContent()));
-                                        tbl_oa.add(row2);
+                                        tbl_oa.addRow(row2);
                                         tbl_oa.save();
                                     }
                                 }
@@ -345,7 +345,7 @@ public class SerchListActivity extends BaseActivity implements View.OnClickListe
                                     total = total + total;
                                 }
                                 Row rowUrl = new Row(new String("rowid1≈" + MyApplication.macAddress + "∫count≈" + total));
-                                tbl_url.add(rowUrl);
+                                tbl_url.addRow(rowUrl);
                                 tbl_url.save();
                             } else {
                                 String res2 = EmailHelpers.reLogin();
@@ -485,7 +485,7 @@ public class SerchListActivity extends BaseActivity implements View.OnClickListe
      * 获取数据并显示
      */
     private void initAdapter() {
-        tbl_oa = MyApplication.oaSet5.getTbl("oalist");
+        tbl_oa = MyApplication.oaSet5.getTable("oalist");
         tbl_oa.load();
         if (rows == null)
             rows = new ArrayList<>();
@@ -518,11 +518,11 @@ public class SerchListActivity extends BaseActivity implements View.OnClickListe
 
     public ArrayList<Row> getRows(String data) {
 
-        String[] rowStrings = data.split(Separator.rowSeparator);
+        String[] rowStrings = data.split(Separator.row);
         ArrayList<Row> r = new ArrayList<>();
         for (String rowString : rowStrings) {
             Row row = new Row(rowString);
-            row.rowString = rowString;
+            row.rowStr = rowString;
             r.add(row);
         }
         return r;
@@ -535,8 +535,8 @@ public class SerchListActivity extends BaseActivity implements View.OnClickListe
                 String leftTime = getRightTime(lResult);
                 String rightTime = getRightTime(rResult);
                 if (!TextUtils.isEmpty(leftTime) && !TextUtils.isEmpty(rightTime)) {
-                    long time1 = DateTool.toMillis(leftTime, DateTool.defaultFormat);
-                    long time2 = DateTool.toMillis(rightTime, DateTool.defaultFormat);
+                    long time1 = DateTool.toMillis(leftTime, DateTool.DEFAULT_FORMAT);
+                    long time2 = DateTool.toMillis(rightTime, DateTool.DEFAULT_FORMAT);
                     return time2 > time1 ? 1 : time2 < time1 ? -1 : 0;
                 }
                 return 0;
@@ -586,12 +586,12 @@ public class SerchListActivity extends BaseActivity implements View.OnClickListe
             oldStandard = data.getValue("shijian");
             return oldStandard;
         } else {
-            return DateTool.normalizeTime(oldStandard);
+            return DateTool.formatTime(oldStandard);
         }
     }
 
     private void initData() {
-        tbl_oa = MyApplication.oaSet5.getTbl("oalist");
+        tbl_oa = MyApplication.oaSet5.getTable("oalist");
         tbl_oa.load();
     }
 

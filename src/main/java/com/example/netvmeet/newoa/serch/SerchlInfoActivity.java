@@ -110,11 +110,11 @@ public class SerchlInfoActivity extends FragmentActivity implements View.OnClick
 		// Null when initData found no row. This runs before any network reply, so it shows only
 		// stored fields.
 		if(row==null){return;}
-		tvTopic.setText(row.get("zhuti"));
-		if(TextUtils.isEmpty(row.get("wenhao"))){
+		tvTopic.setText(row.getValue("zhuti"));
+		if(TextUtils.isEmpty(row.getValue("wenhao"))){
 			title_text.setText("[无文号]");
 		}else{
-			title_text.setText(row.get("wenhao"));
+			title_text.setText(row.getValue("wenhao"));
 		}
 	}
 	
@@ -155,10 +155,10 @@ public class SerchlInfoActivity extends FragmentActivity implements View.OnClick
 
 		String rowId = getIntent().getStringExtra("rowid1");
 		row = tbl.rowMap.get(rowId);
-		String wendang = row.get("content");
-		unid = row.get("rowid1");
-		shijian = row.get("shijian");
-		title = row.get("zhuti");
+		String wendang = row.getValue("content");
+		unid = row.getValue("rowid1");
+		shijian = row.getValue("shijian");
+		title = row.getValue("zhuti");
 		Tbl pwdtbl;
 		// 帐号密码表
 		pwdtbl = MyApplication.accountDatabase.getTable("oapwdlist");
@@ -166,8 +166,8 @@ public class SerchlInfoActivity extends FragmentActivity implements View.OnClick
 		// This local row shadows the field. The session id and webservice come from the current
 		// account's row, so the field is reached as this.row below.
 		Row row = pwdtbl.rowMap.get(MyApplication.currentAccount);
-		token = row.get("sessionid");
-		webservice = row.get("webservice");
+		token = row.getValue("sessionid");
+		webservice = row.getValue("webservice");
 
 		String caseID;
 		if(wendang.contains("caseid")){ //有caseid的判断
@@ -196,8 +196,8 @@ public class SerchlInfoActivity extends FragmentActivity implements View.OnClick
 
 		// The row is marked read and saved before the fetch, so it counts as read even if the
 		// network call never returns.
-		this.row.put("isread", "1");// 更新表中已读标志
-		tbl.update(this.row);
+		this.row.setValue("isread", "1");// 更新表中已读标志
+		tbl.addRow(this.row);
 		tbl.save();
 		// 重新装载
 		tbl.load();
@@ -416,22 +416,22 @@ public class SerchlInfoActivity extends FragmentActivity implements View.OnClick
 						initFragmentList();
 						Bundle bundle = new Bundle();
 						// 补全本行的相关数据并保存
-						if(row.get("commentLocal") == null
-								|| !row.data.contains("commentLocal")){
-							row.put("zhubanbumen", beanHash.get("fldZBBMShow"));
-							row.put("ZSDW", "");
-							row.put("chaosongdanwei", "");
-							row.put("nigaoren", beanHash.get("fldFirstUserShow"));
-							row.put("nodename",beanHash.get("fldNodeShow"));
-							row.put("shijian", shijian);
-							row.put("proname", beanHash.get("fldProcShow"));
-							tbl.update(row);
+						if(row.getValue("commentLocal") == null
+								|| !row.rowStr.contains("commentLocal")){
+							row.setValue("zhubanbumen", beanHash.get("fldZBBMShow"));
+							row.setValue("ZSDW", "");
+							row.setValue("chaosongdanwei", "");
+							row.setValue("nigaoren", beanHash.get("fldFirstUserShow"));
+							row.setValue("nodename",beanHash.get("fldNodeShow"));
+							row.setValue("shijian", shijian);
+							row.setValue("proname", beanHash.get("fldProcShow"));
+							tbl.addRow(row);
 							tbl.save();
 							tbl.load();
 						}
 						bundle.putSerializable("commitBean", commitBean);
 						// The row goes to the fragment as its data string, not as an object.
-						bundle.putString("row", row.data);
+						bundle.putString("row", row.rowStr);
 						// isYJ tells the content page whether the form has an opinion field.
 						if(beanHash.containsKey("fldYijian")){
 							bundle.putBoolean("isYJ", true);

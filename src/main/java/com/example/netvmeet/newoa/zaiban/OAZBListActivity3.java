@@ -126,13 +126,13 @@ public class OAZBListActivity3 extends BaseActivity implements View.OnClickListe
     }
 
     private void showPwdDiglog() {
-        tbl_pwd = MyApplication.pwdDb.getTbl("oapwdlist");
+        tbl_pwd = MyApplication.pwdDb.getTable("oapwdlist");
         tbl_pwd.load();
-        tbl_oa = MyApplication.oaDb.getTbl("oalist");
+        tbl_oa = MyApplication.oaDb.getTable("oalist");
         tbl_oa.load();
         Row pwdRow = tbl_pwd.rowMap.get(MyApplication.currentUserId);
-        if (pwdRow != null && pwdRow.get("status").equals("1")) {
-            tbl_oa.rowList.clear();
+        if (pwdRow != null && pwdRow.getValue("status").equals("1")) {
+            tbl_oa.rows.clear();
             tbl_oa.save();
             tbl_oa.load();
             sendPwdRow();
@@ -154,7 +154,7 @@ public class OAZBListActivity3 extends BaseActivity implements View.OnClickListe
                     public void run() {
                         start = 0;
                         limt = 20;
-                        tbl_oa.rowList.clear();
+                        tbl_oa.rows.clear();
                         tbl_oa.save();
                         tbl_oa.load();
                         ListType1 = "在办";
@@ -184,23 +184,23 @@ public class OAZBListActivity3 extends BaseActivity implements View.OnClickListe
      * 向服务器发送请求，获取数据
      */
     private void sendRowSrv(int start, int limt) {
-        Tbl pwdTbl = MyApplication.pwdDb.getTbl("oapwdlist");
+        Tbl pwdTbl = MyApplication.pwdDb.getTable("oapwdlist");
         pwdTbl.load();
         Row pwdRow = pwdTbl.rowMap.get(MyApplication.currentUserId);
-        Tbl tbl_url = MyApplication.urlDb.getTbl("url");
+        Tbl tbl_url = MyApplication.urlDb.getTable("url");
         tbl_url.load();
         Row tblRows = tbl_url.rowMap.get(MyApplication.currentUserId);
         if (tblRows != null) {
-            String count = tblRows.get("count");
+            String count = tblRows.getValue("count");
             total = Integer.parseInt(count);
 
 
         }
         emailBeanList.clear();
 
-        if (pwdRow != null && pwdRow.get("status").equals("1")) {
-            token = pwdRow.get("sessionid");
-            String webservice = pwdRow.get("webservice");
+        if (pwdRow != null && pwdRow.getValue("status").equals("1")) {
+            token = pwdRow.getValue("sessionid");
+            String webservice = pwdRow.getValue("webservice");
 
             if (token == null) {
                 return;
@@ -373,19 +373,19 @@ public class OAZBListActivity3 extends BaseActivity implements View.OnClickListe
                                                 "isread" + "≈" + "0" + "∫" +
                                                 "content" + "≈" + person.getContent());
                                         Row row = new Row(rowStr);
-                                        tbl_oa.put(row);
+                                        tbl_oa.addRow(row);
                                         tbl_oa.save();
                                     }
                                 }
                                 //判断本地是否存在已删除的数据
-                                compareList(emailBeanList, tbl_oa.rowList);
+                                compareList(emailBeanList, tbl_oa.rows);
                                 String tblStr = new String("rowid1" + "≈" + MyApplication.currentUserId + "∫" +
                                         "count" + "≈" + total);
                                 Row row = new Row(tblStr);
-                                tbl_url.put(row);
+                                tbl_url.addRow(row);
                                 tbl_url.save();
 
-                                Log.e("tbl_oa222", tbl_oa.rowList.size() + "===");
+                                Log.e("tbl_oa222", tbl_oa.rows.size() + "===");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -411,9 +411,9 @@ public class OAZBListActivity3 extends BaseActivity implements View.OnClickListe
             unids.add(row.getUnid());
         }
         for (Row row : list2) {
-            if (!unids.contains(row.get("rowid1"))) {
-                Row row1 = tbl_oa.rowMap.get(row.get("rowid1"));
-                tbl_oa.rowList.remove(row1);//删除要删除表里的一行
+            if (!unids.contains(row.getValue("rowid1"))) {
+                Row row1 = tbl_oa.rowMap.get(row.getValue("rowid1"));
+                tbl_oa.rows.remove(row1);//删除要删除表里的一行
                 tbl_oa.rowMap.remove(unid);
                 tbl_oa.save();
                 tbl_oa.load();
@@ -434,11 +434,11 @@ public class OAZBListActivity3 extends BaseActivity implements View.OnClickListe
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                Tbl tbl_url = MyApplication.urlDb.getTbl("url");
+                Tbl tbl_url = MyApplication.urlDb.getTable("url");
                 tbl_url.load();
                 Row tblRows = tbl_url.rowMap.get(MyApplication.currentUserId);
                 if (tblRows != null) {
-                    String count = tblRows.get("count");
+                    String count = tblRows.getValue("count");
                     total = Integer.parseInt(count);
                 }
                 if (limt < total) {
@@ -535,12 +535,12 @@ public class OAZBListActivity3 extends BaseActivity implements View.OnClickListe
     }
 
     private String getListState(Row row) {
-        String state = row.get("state");
+        String state = row.getValue("state");
         if (!TextUtils.isEmpty(state)) {
-            String adocid = row.get("adocid");
+            String adocid = row.getValue("adocid");
             Row adocRow = tbl_action.rowMap.get(adocid);
             if (adocRow != null) {
-                if (adocRow.get("state").equals("req")) {
+                if (adocRow.getValue("state").equals("req")) {
                     state = "req";
                 } else {
                     state = "res";
@@ -553,15 +553,15 @@ public class OAZBListActivity3 extends BaseActivity implements View.OnClickListe
     }
 
     private void initAdapter() {
-        tbl_oa = MyApplication.oaDb.getTbl("oalist");
+        tbl_oa = MyApplication.oaDb.getTable("oalist");
         tbl_oa.load();
         if (rows != null) {
             rows.clear();
         }
-        if (tbl_oa.rowList.size() == 0) {
+        if (tbl_oa.rows.size() == 0) {
             listView.setEmptyView(empty_tv);
         } else {
-            rows.addAll(tbl_oa.rowList);
+            rows.addAll(tbl_oa.rows);
             sortList();
             if (adapter == null) {
                 adapter = new OAListAdapter3(this, rows);
@@ -570,25 +570,25 @@ public class OAZBListActivity3 extends BaseActivity implements View.OnClickListe
             } else {
                 adapter.notifyDataSetChanged();
             }
-            if (tbl_oa.rowList.size() == 0) {
+            if (tbl_oa.rows.size() == 0) {
                 listView.setEmptyView(empty_tv);
                 adapter.notifyDataSetChanged();
             }
 
-            int size = tbl_oa.rowList.size();
+            int size = tbl_oa.rows.size();
             if (size > 0) {
-                Row row = tbl_oa.rowList.get(size - 1);
+                Row row = tbl_oa.rows.get(size - 1);
             }
         }
 
     }
 
     public ArrayList<Row> getRows(String s) {
-        String[] split = s.split(Separator.ROW_SEPARATOR);
+        String[] split = s.split(Separator.row);
         ArrayList<Row> list = new ArrayList<Row>();
         for (String aSplit : split) {
             Row row = new Row(aSplit);
-            row.raw = aSplit;
+            row.rowStr = aSplit;
             list.add(row);
         }
         return list;
@@ -605,8 +605,8 @@ public class OAZBListActivity3 extends BaseActivity implements View.OnClickListe
                 if (TextUtils.isEmpty(s1) || TextUtils.isEmpty(t1)) {
                     return 0;
                 }
-                long a = DateTool.parseMillis(s1, DateTool.DEFAULT_PATTERN);
-                long b = DateTool.parseMillis(t1, DateTool.DEFAULT_PATTERN);
+                long a = DateTool.toMillis(s1, DateTool.DEFAULT_FORMAT);
+                long b = DateTool.toMillis(t1, DateTool.DEFAULT_FORMAT);
 
                 long minus = b - a;
                 int result = 0;
@@ -621,11 +621,11 @@ public class OAZBListActivity3 extends BaseActivity implements View.OnClickListe
     }
 
     private boolean haveRedDot(HashMap<String, Row> actionMap, Row row) {
-        Row actionRow = actionMap.get(row.get("rowid1"));
+        Row actionRow = actionMap.get(row.getValue("rowid1"));
         if (actionRow == null) {
             return true;
         } else {
-            return !actionRow.get("isread").equals("1");
+            return !actionRow.getValue("isread").equals("1");
         }
     }
 
@@ -657,24 +657,24 @@ public class OAZBListActivity3 extends BaseActivity implements View.OnClickListe
     }
 
     private String getRightTime(Row row) {
-        String last_time = row.get("shijian");
+        String last_time = row.getValue("shijian");
         if (TextUtils.isEmpty(last_time)) {
-            last_time = row.get("shijian");
+            last_time = row.getValue("shijian");
         } else {
-            last_time = DateTool.normalizeTime(last_time);
+            last_time = DateTool.formatTime(last_time);
         }
         return last_time;
     }
 
     private void initData() {
-        tbl_oa = MyApplication.oaDb.getTbl("oalist");
+        tbl_oa = MyApplication.oaDb.getTable("oalist");
         tbl_oa.load();
-        Log.e("REQUSET_DETAIL21", tbl_oa.rowList.toString() + "==");
-        tbl_action = MyApplication.oaDb.getTbl("oaaction");
+        Log.e("REQUSET_DETAIL21", tbl_oa.rows.toString() + "==");
+        tbl_action = MyApplication.oaDb.getTable("oaaction");
         tbl_action.load();
-        if (tbl_oa.rowList.size() > 0) {
-            Row row = tbl_oa.rowList.get(0);
-            String shijian = row.get("date");
+        if (tbl_oa.rows.size() > 0) {
+            Row row = tbl_oa.rows.get(0);
+            String shijian = row.getValue("date");
             int gapMinutes = getGapMinutes(shijian, getData());
             if (gapMinutes > 120) {
                 sendRowSrv(0, 20);
@@ -707,7 +707,7 @@ public class OAZBListActivity3 extends BaseActivity implements View.OnClickListe
             initData();
             initAdapter();
             BadgeUtil.refreshBadge(this);
-            Log.e("tbldasd", tbl_oa.rowList.size() + "===");
+            Log.e("tbldasd", tbl_oa.rows.size() + "===");
         }
 
         if (requestCode == REQESR_OA_PWD) {

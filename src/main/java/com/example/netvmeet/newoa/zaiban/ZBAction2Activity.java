@@ -240,7 +240,7 @@ public class ZBAction2Activity extends BaseActivity {
                             intent3.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             intent3.putExtra("dealFinish", true);
                             intent3.putExtra("rowid1", unid);
-                            intent3.putExtra("rowOAAction", row1.rowData);
+                            intent3.putExtra("rowOAAction", row1.rowStr);
                             startActivity(intent3);
                             finish();
 
@@ -350,7 +350,7 @@ public class ZBAction2Activity extends BaseActivity {
                             intent3.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             intent3.putExtra("dealFinish", true);
                             intent3.putExtra("rowid1", unid);
-                            intent3.putExtra("rowOAAction", row1.rowData);
+                            intent3.putExtra("rowOAAction", row1.rowStr);
                             startActivity(intent3);
                             finish();
 

@@ -161,9 +161,9 @@ public class ZBActionbackActivity extends BaseActivity {
         unid = intent.getStringExtra("unid");
         actions = intent.getStringExtra("actions");
         tbl = MyApplication.oaZbSet.getTable("oalist");
-        tbl.loadToMemory(); // 同步数据到内存
+        tbl.load(); // 同步数据到内存
         Tbl sessionIdsTbl = MyApplication.oaSet2.getTable("oapwdlist");
-        sessionIdsTbl.loadToMemory(); // 同步数据到内存
+        sessionIdsTbl.load(); // 同步数据到内存
         // The session token comes from the oapwdlist row keyed by this device's MAC address, so
         // that row must already be stored.
         token = sessionIdsTbl.rowMap.get(MyApplication.macAddress).getValue("sessionid");
@@ -219,7 +219,7 @@ public class ZBActionbackActivity extends BaseActivity {
                         // The oaaction table is loaded from the database only when nothing is in
                         // memory yet.
                         if (tbl1.rows.size() == 0) {
-                            tbl1.loadToMemory();
+                            tbl1.load();
                         }
                         // A reply without "200", or one carrying form or page text, is saved as an
                         // error row with state "req".
@@ -229,7 +229,7 @@ public class ZBActionbackActivity extends BaseActivity {
                             row1.setValue("state", "req");
                             row1.setValue("lastDealTime", System.currentTimeMillis() + "");
                             tbl1.addRow(row1);
-                            tbl1.saveToDb(); // 同步内存数据到数据库
+                            tbl1.save(); // 同步内存数据到数据库
                         }else{
                             if(s.contains("表单") || s.contains("右侧灰色背景删除")) {
                                 String msg = "adocid≈" + unid + "∫item≈" + unid + "∫action≈HoldComplete∫message≈办理错误";
@@ -237,7 +237,7 @@ public class ZBActionbackActivity extends BaseActivity {
                                 row1.setValue("state", "req");
                                 row1.setValue("lastDealTime", System.currentTimeMillis() + "");
                                 tbl1.addRow(row1);
-                                tbl1.saveToDb(); // 同步内存数据到数据库
+                                tbl1.save(); // 同步内存数据到数据库
                             }else{
                                 // On success the row has an empty state and time, and names the
                                 // user chosen in the item click.
@@ -247,7 +247,7 @@ public class ZBActionbackActivity extends BaseActivity {
                                     row1.setValue("state", "");
                                     row1.setValue("lastDealTime", "");
                                     tbl1.addRow(row1);
-                                    tbl1.saveToDb(); // 同步内存数据到数据库
+                                    tbl1.save(); // 同步内存数据到数据库
                                 }
                             }
                             // 清空用户选择的内存
@@ -261,7 +261,7 @@ public class ZBActionbackActivity extends BaseActivity {
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("dealFinish", true);
                         intent.putExtra("rowid1", unid);
-                        intent.putExtra("rowOAAction", row1.rowString);
+                        intent.putExtra("rowOAAction", row1.rowStr);
                         startActivity(intent);
                         finish();
                     }

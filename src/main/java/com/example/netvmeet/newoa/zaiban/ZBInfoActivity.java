@@ -197,9 +197,9 @@ public class ZBInfoActivity extends FragmentActivity implements View.OnClickList
 	}
 	// 获取传递过来的参数
 	private void getParams_2() {
-		tbl = MyApplication.oaZbSet.getTbl("oalist");
+		tbl = MyApplication.oaZbSet.getTable("oalist");
 		tbl.load();
-		tbl_oaAction = MyApplication.oaZbSet.getTbl("oaaction");
+		tbl_oaAction = MyApplication.oaZbSet.getTable("oaaction");
 		tbl_oaAction.load();
 		rowid1 = getIntent().getStringExtra("rowid1");
 
@@ -273,7 +273,7 @@ public class ZBInfoActivity extends FragmentActivity implements View.OnClickList
 					// 将错误的动作存储到oaaction表中
 					Row rowErrAction = new Row(errStr);
 					rowErrAction.setValue("state", "res");
-					tbl_oaAction.putRow(rowErrAction);
+					tbl_oaAction.addRow(rowErrAction);
 					tbl_oaAction.save();
 					tbl_oaAction.load();
 					finish();
@@ -324,7 +324,7 @@ public class ZBInfoActivity extends FragmentActivity implements View.OnClickList
 
 	private void initData() {
 		
-		Tbl tbl = MyApplication.oaSet2.getTbl("oapwdlist");
+		Tbl tbl = MyApplication.oaSet2.getTable("oapwdlist");
 		tbl.load();
 		// 获取token
 		Row row2 = tbl.rowMap.get(MyApplication.macAddress);
@@ -369,7 +369,7 @@ public class ZBInfoActivity extends FragmentActivity implements View.OnClickList
 		Log.e("reqHtml22", reqHtml);
 		tvTopic.setText(title);
 		row.setValue("isread", "1");
-		this.tbl.putRow(row);
+		this.tbl.addRow(row);
 		this.tbl.save();
 		this.tbl.load();
 		if(unid.equals(MyApplication.cacheAE.get("fldActDocUNID"))){
@@ -562,7 +562,7 @@ public class ZBInfoActivity extends FragmentActivity implements View.OnClickList
 			row.setValue("nodename", MyApplication.cacheAE.get("fldNodeShow"));
 			row.setValue("shijian", row.getValue("shijian"));
 			row.setValue("proname", row.getValue("proname"));
-			tbl.putRow(row);
+			tbl.addRow(row);
 			tbl.save();
 			tbl.load();
 		}

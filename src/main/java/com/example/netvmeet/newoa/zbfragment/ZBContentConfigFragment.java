@@ -229,7 +229,7 @@ public class ZBContentConfigFragment extends Fragment {
 
 
     private void tempSave() {
-        tbl.putRow(row);
+        tbl.addRow(row);
         tbl.save();
         Toast.makeText(getActivity(), "暂存成功", Toast.LENGTH_SHORT).show();
     }
@@ -729,7 +729,7 @@ public class ZBContentConfigFragment extends Fragment {
                                 row1.setValue("state", "req");
                                 row1.setValue("lastDealTime", "" + System.currentTimeMillis());
 
-                                tblAction.putRow(row1);
+                                tblAction.addRow(row1);
                                 tblAction.save();
                             } else {
                                 String xiangXi = "adocid≈" + unid + "∫item≈" + unid + "∫action≈" + action + "∫message≈" + action;
@@ -738,7 +738,7 @@ public class ZBContentConfigFragment extends Fragment {
                                 if (TextUtils.isEmpty(row1.getValue("ErrInfo"))) {
                                     row1.setValue("state", "");
                                     row1.setValue("lastDealTime", "");
-                                    tblAction.putRow(row1);
+                                    tblAction.addRow(row1);
                                     tblAction.save();
                                 }
                                 MyApplication.formParams.clear();
@@ -795,7 +795,7 @@ public class ZBContentConfigFragment extends Fragment {
                                 row1 = new Row(errInfo);
                                 row1.setValue("state", "req");
                                 row1.setValue("lastDealTime", "" + System.currentTimeMillis());
-                                tblAction.putRow(row1);
+                                tblAction.addRow(row1);
                                 tblAction.save();
                             } else {
                                 String xiangXi = "adocid≈" + unid + "∫item≈" + unid + "∫action≈" + action + "∫message≈" + show_msg;
@@ -803,7 +803,7 @@ public class ZBContentConfigFragment extends Fragment {
                                 if (TextUtils.isEmpty(row1.getValue("ErrInfo"))) {
                                     row1.setValue("state", "");
                                     row1.setValue("lastDealTime", "");
-                                    tblAction.putRow(row1);
+                                    tblAction.addRow(row1);
                                     tblAction.save();
                                 }
                                 MyApplication.formParams.clear();

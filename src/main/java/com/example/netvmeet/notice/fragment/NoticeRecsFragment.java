@@ -90,7 +90,7 @@ public class NoticeRecsFragment extends Fragment{
 		}
 		// "rowid1" must name a row of the notice table, because loadMembers uses notice without a
 		// null check.
-		notice = MyApplication.bizSet.getTbl("notice").rowMap.get(id);
+		notice = MyApplication.bizSet.getTable("notice").rowMap.get(id);
 
 		loadMembers();
 		adapter = new RecsAdapter();
@@ -100,7 +100,7 @@ public class NoticeRecsFragment extends Fragment{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 									long id) {
-				Tbl epuserlist =  MyApplication.baseSet.getTbl("epuserlist");
+				Tbl epuserlist =  MyApplication.baseSet.getTable("epuserlist");
 				// Ids starting with "F" get their first three characters replaced by "FF-" for the
 				// user lookup; other ids are used unchanged.
 				String username = userIds[position].startsWith("F")?"FF-"+userIds[position].substring(3):userIds[position];

@@ -77,7 +77,7 @@ public class NoticeUnrecsFragment extends Fragment {
 
 		}
 		// "rowid1" must name a row of the notice table, or loadMembers fails on a null notice.
-		notice = MyApplication.bizSet.getTbl("notice").rowMap.get(id);
+		notice = MyApplication.bizSet.getTable("notice").rowMap.get(id);
 		
 		loadMembers();
 		adapter = new UnrecsAdapter();
@@ -86,7 +86,7 @@ public class NoticeUnrecsFragment extends Fragment {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Tbl epuserlist =  MyApplication.baseSet.getTbl("epuserlist");
+				Tbl epuserlist =  MyApplication.baseSet.getTable("epuserlist");
 				// Ids starting with "F" get "FF-" in place of their first three characters before
 				// the user lookup.
 				String username = userIds[position].startsWith("F")?"FF-"+userIds[position].substring(3):userIds[position];

@@ -107,8 +107,8 @@ public class OADetailActivity extends FragmentActivity implements
 	 */
 	public void openOaAction(Row row) {
 		// The action row is keyed by the form's adocid and must exist.
-		Row rowAction = actionTbl.rowMap.get(row.get("adocid"));
-		String flowAction = rowAction.get("action");
+		Row rowAction = actionTbl.rowMap.get(row.getValue("adocid"));
+		String flowAction = rowAction.getValue("action");
 		startHandlerActivity(flowAction, row);
 	}
 
@@ -118,7 +118,7 @@ public class OADetailActivity extends FragmentActivity implements
 		}
 		Intent intent = new Intent(this, OAHandlerActivity.class);
 		intent.putExtra("flowAction", flowAction);
-		intent.putExtra("oalistRow", rowOAList.serialized);
+		intent.putExtra("oalistRow", rowOAList.rowStr);
 		intent.putExtra("isSend", "show");
 		startActivity(intent);
 	}
@@ -140,22 +140,22 @@ public class OADetailActivity extends FragmentActivity implements
 		if (dealFinish) {
 			handleResult(finishedRow, currentRow);
 		} else {
-			String currentMac = rowOAList.get("state");
+			String currentMac = rowOAList.getValue("state");
 			if (TextUtils.isEmpty(currentMac)) {
 				return;
 			}
-			Row result = actionTbl.rowMap.get(rowOAList.get("adocid"));
+			Row result = actionTbl.rowMap.get(rowOAList.getValue("adocid"));
 			if (result != null) {
-				String message = result.get("message");
-				String errInfo = result.get("ErrInfo");
+				String message = result.getValue("message");
+				String errInfo = result.getValue("ErrInfo");
 				if (TextUtils.isEmpty(message) && TextUtils.isEmpty(errInfo)) {
-					String state = result.get("state");
+					String state = result.getValue("state");
 					if (!state.equals("req")) {
 						refreshHandler.sendEmptyMessageDelayed(UpdateOA, 300);
 					}
 				} else if (TextUtils.isEmpty(errInfo)
 						&& !TextUtils.isEmpty(message)) {
-					showMessageDialog(result.get("message"));
+					showMessageDialog(result.getValue("message"));
 				}
 			}
 		}
@@ -198,17 +198,17 @@ public class OADetailActivity extends FragmentActivity implements
 		fragments.add(processFragment);
 
 		Bundle bundleConfig = new Bundle();
-		bundleConfig.putString("rowid1", currentRow.get("rowid1"));
-		bundleConfig.putString("rowOAListStr", currentRow.serialized);
+		bundleConfig.putString("rowid1", currentRow.getValue("rowid1"));
+		bundleConfig.putString("rowOAListStr", currentRow.rowStr);
 		bundleConfig.putBoolean("flag", messagesOk);
 		contentFragment.setArguments(bundleConfig);
 		Bundle bundleConfig1 = new Bundle();
-		bundleConfig1.putString("rowid1", currentRow.get("rowid1"));
-		bundleConfig1.putString("attachments", currentRow.get("attachments"));
-		bundleConfig1.putString("rowOAListStr", currentRow.serialized);
+		bundleConfig1.putString("rowid1", currentRow.getValue("rowid1"));
+		bundleConfig1.putString("attachments", currentRow.getValue("attachments"));
+		bundleConfig1.putString("rowOAListStr", currentRow.rowStr);
 		attachmentFragment.setArguments(bundleConfig1);
 		Bundle bundleConfig2 = new Bundle();
-		bundleConfig2.putString("flows", currentRow.get("flows"));
+		bundleConfig2.putString("flows", currentRow.getValue("flows"));
 		processFragment.setArguments(bundleConfig2);
 	}
 
@@ -216,18 +216,18 @@ public class OADetailActivity extends FragmentActivity implements
 		if (currentRow == null) {
 			return;
 		}
-		topicText.setText(currentRow.get("zhuti"));
+		topicText.setText(currentRow.getValue("zhuti"));
 		// Forms without a document number show a placeholder title.
-		if (TextUtils.isEmpty(currentRow.get("wenhao"))) {
+		if (TextUtils.isEmpty(currentRow.getValue("wenhao"))) {
 			titleText.setText("[无文号]");
 		} else {
-			titleText.setText(currentRow.get("wenhao"));
+			titleText.setText(currentRow.getValue("wenhao"));
 		}
 
 	}
 
 	private void loadData() {
-		oaListTbl = MyApplication.oaSet.getTbl("oalist");
+		oaListTbl = MyApplication.oaSet.getTable("oalist");
 		oaListTbl.load();
 		// 获取当前行
 		rowId = getIntent().getStringExtra("rowid1");
@@ -236,31 +236,31 @@ public class OADetailActivity extends FragmentActivity implements
 		// saves that at once.
 		currentRow = oaListTbl.rowMap.get(rowId);
 
-		currentRow.put("isread", "1");
-		oaListTbl.update(currentRow);
+		currentRow.setValue("isread", "1");
+		oaListTbl.addRow(currentRow);
 		oaListTbl.save();
 		oaListTbl.load();
 		if (currentRow == null && !TextUtils.isEmpty(rowOAListStr)) {
 			currentRow = new Row(rowOAListStr);
 		}
-		actionTbl = MyApplication.oaSet.getTbl("oaaction");
+		actionTbl = MyApplication.oaSet.getTable("oaaction");
 		// These tables are loaded only when empty, so rows already in memory are reused. oalist
 		// and oapwdlist are always reloaded.
 		if (actionTbl.rows.size() == 0) {
 			actionTbl.load();
 		}
-		pwdTbl = MyApplication.oaSet.getTbl("oapwdlist");
+		pwdTbl = MyApplication.oaSet.getTable("oapwdlist");
 		pwdTbl.load();
-		downloadTbl = MyApplication.docSet.getTbl("mydocdownload");
+		downloadTbl = MyApplication.docSet.getTable("mydocdownload");
 		if (downloadTbl.rows.size() == 0) {
 			downloadTbl.load();
 		}
-		attachTbl = MyApplication.oaSet.getTbl("getattach");
+		attachTbl = MyApplication.oaSet.getTable("getattach");
 		if (attachTbl.rows.size() == 0) {
 			attachTbl.load();
 		}
-		if (currentRow.get("messages") != null
-				&& currentRow.get("messages").equals("OK")) {
+		if (currentRow.getValue("messages") != null
+				&& currentRow.getValue("messages").equals("OK")) {
 			messagesOk = true;
 		} else {
 			// When messages is not "OK", the server state for this form is fetched in the
@@ -355,7 +355,7 @@ public class OADetailActivity extends FragmentActivity implements
 		// The password screen opens unless this device's row, keyed by MAC address, has status
 		// "1". SINGLE_TOP stops repeated broadcasts from stacking it while it is on top.
 		Row rowPwd = pwdTbl.rowMap.get(MyApplication.macAddress);
-		if (rowPwd == null || !rowPwd.get("status").equals("1")) {
+		if (rowPwd == null || !rowPwd.getValue("status").equals("1")) {
 			Intent intent = new Intent(OADetailActivity.this,
 					PwdDilogActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -367,7 +367,7 @@ public class OADetailActivity extends FragmentActivity implements
 		if (row == null) {
 			return;
 		}
-		String message = row.get("message");
+		String message = row.getValue("message");
 		if (TextUtils.isEmpty(message)) {
 			openOaAction(rowOAList);
 		} else {
@@ -390,9 +390,9 @@ public class OADetailActivity extends FragmentActivity implements
 					public void onDismiss() {
 						// Dismissing a message removes the form from oalist, notifies list screens
 						// through the OA broadcast, refreshes the badge and then finishes.
-						currentRow.put("currentMac", "无");
-						currentRow.put("isread", "1");
-						Row row = oaListTbl.rowMap.get(currentRow.get("rowid1"));
+						currentRow.setValue("currentMac", "无");
+						currentRow.setValue("isread", "1");
+						Row row = oaListTbl.rowMap.get(currentRow.getValue("rowid1"));
 						oaListTbl.rows.remove(row);
 						oaListTbl.rowMap.remove(row);
 						oaListTbl.save();
@@ -402,7 +402,7 @@ public class OADetailActivity extends FragmentActivity implements
 						BadgeUtil.updateBadge(OADetailActivity.this);
 						// 移除内存中缓存的文档数据
 						String attachment = row
-								.get("attachments");
+								.getValue("attachments");
 						if (TextUtils.isEmpty(attachment)) {
 							finish();
 						} else {
@@ -436,8 +436,8 @@ public class OADetailActivity extends FragmentActivity implements
 					@Override
 					public void onDismiss() {
 						Row row = new Row(pendingRowStr);
-						row.put("state", "res");
-						actionTbl.update(row);
+						row.setValue("state", "res");
+						actionTbl.addRow(row);
 						actionTbl.save();
 						actionTbl.load();
 						finish();
@@ -471,7 +471,7 @@ public class OADetailActivity extends FragmentActivity implements
 		if (currentRow == null) {
 			return;
 		}
-		String attachments = currentRow.get("attachments");
+		String attachments = currentRow.getValue("attachments");
 		if (TextUtils.isEmpty(attachments)) {
 			Toast.makeText(this, "没有附件需更新", 0).show();
 		} else {
@@ -493,29 +493,29 @@ public class OADetailActivity extends FragmentActivity implements
 			public void run() {
 				String sessionId = login.login();
 				if (sessionId != null) {
-					requestRow.put("sessionId", sessionId);
-					requestRow.put("primaryKey",
-							currentRow.get("primaryKey"));
+					requestRow.setValue("sessionId", sessionId);
+					requestRow.setValue("primaryKey",
+							currentRow.getValue("primaryKey"));
 					SharedPreferences preferences = MyApplication.globalPrefs;
 					String myUserUrl = preferences.getString("myUserUrl", MyApplication.userUrl);
 					if (MyApplication.userHost != null
 							&& !MyApplication.userHost.equals("")) {
-						requestRow.put("url", MyApplication.userUrl);
-						requestRow.put("No", MyApplication.employeeNo);
+						requestRow.setValue("url", MyApplication.userUrl);
+						requestRow.setValue("No", MyApplication.employeeNo);
 						requestOaButton(requestRow);
 					} else {
 						Msgobj msgobj = new Msgobj();
-						String param = "H14" + Separator.column + "h14";
+						String param = "H14" + Separator.section + "h14";
 						msgobj.type = InfoType.GetRowByMac;
-						msgobj.body = param;
+						msgobj.content = param;
 						String result = data.sendMessage(msgobj,
 								MyApplication.macAddress);
 						if (result != null) {
 							Row rResult = new Row(result);
-							String url = "http://" + rResult.get("url")
+							String url = "http://" + rResult.getValue("url")
 									+ ":9000/emobileservices.do";
-							requestRow.put("url", url);
-							requestRow.put("No", rResult.get("No"));
+							requestRow.setValue("url", url);
+							requestRow.setValue("No", rResult.getValue("No"));
 							Log.e("url", myUserUrl + "===");
 							requestOaButton(requestRow);
 						}
@@ -529,7 +529,7 @@ public class OADetailActivity extends FragmentActivity implements
 	private void requestOaButton(final Row requestRow) {
 		Msgobj msg = new Msgobj();
 		msg.type = InfoType.OABtn;
-		msg.body = requestRow.serialized;
+		msg.content = requestRow.rowStr;
 		Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -568,19 +568,19 @@ public class OADetailActivity extends FragmentActivity implements
 						msg.obj = "网络服务操作不可用，请重新操作！";
 						resultHandler.sendMessage(msg);
 					} else {
-						if (rowOABtn.get("sendback") != null) {
+						if (rowOABtn.getValue("sendback") != null) {
 							currentRow
-									.put("sendback", rowOABtn.get("sendback"));
+									.setValue("sendback", rowOABtn.getValue("sendback"));
 						}
-						if (rowOABtn.get("YueBi") != null) {
-							currentRow.put("YueBi", rowOABtn.get("YueBi"));
+						if (rowOABtn.getValue("YueBi") != null) {
+							currentRow.setValue("YueBi", rowOABtn.getValue("YueBi"));
 						}
 						// currentRow and oalist are written on this worker thread. Only the
 						// fragment refresh is posted to the main thread, via 402.
-						currentRow.put("messages", rowOABtn.get("message"));
-						currentRow.put("dzcomments",
-								rowOABtn.get("dzcomments"));
-						oaListTbl.update(currentRow);
+						currentRow.setValue("messages", rowOABtn.getValue("message"));
+						currentRow.setValue("dzcomments",
+								rowOABtn.getValue("dzcomments"));
+						oaListTbl.addRow(currentRow);
 						oaListTbl.save();
 						Message msg = resultHandler.obtainMessage();
 						msg.what = 402;
@@ -645,7 +645,7 @@ public class OADetailActivity extends FragmentActivity implements
 				String rowid1 = intent.getStringExtra("rowid1");
 				String rowStr = intent.getStringExtra("rowStr");
 				Row row = new Row(rowStr);
-				String errInfo = row.get("ErrInfo");
+				String errInfo = row.getValue("ErrInfo");
 				// 当前Activity活动时才显示处理结果
 				if (currentRow == null) {
 					return;
@@ -653,7 +653,7 @@ public class OADetailActivity extends FragmentActivity implements
 				if (!active) {
 					return;
 				}
-				String adocId = currentRow.get("adocid");
+				String adocId = currentRow.getValue("adocid");
 				if (TextUtils.isEmpty(errInfo)) {
 					if (rowid1.equals(adocId)) {
 						handleResult(row, currentRow);
@@ -662,7 +662,7 @@ public class OADetailActivity extends FragmentActivity implements
 					if (rowid1.equals(adocId)) {
 						// 显示错误信息
 						pendingRowStr = rowStr;
-						showErrorDialog(row.get("ErrInfo"));
+						showErrorDialog(row.getValue("ErrInfo"));
 					}
 				}
 			} else if ("iHN.chng.com.cn.OA_PWD".equals(action)) {

@@ -246,17 +246,17 @@ public class OAHandlerActivity extends Activity implements View.OnClickListener 
      * 加载数据库表：审批动作表、树选择表、密码表，并恢复当前行状态。
      */
     private void loadTables() {
-        actionTbl = MyApplication.oaSet.getTbl("oaaction");
+        actionTbl = MyApplication.oaSet.getTable("oaaction");
         // Shared tables in oaSet are loaded only when empty. The password table is reloaded every
         // time so its status is current.
         if (actionTbl.rows.size() == 0) {
             actionTbl.load();
         }
-        treeDeptTbl = MyApplication.oaSet.getTbl("actiontreedep");
+        treeDeptTbl = MyApplication.oaSet.getTable("actiontreedep");
         if (treeDeptTbl.rows.size() == 0) {
             treeDeptTbl.load();
         }
-        pwdTbl = MyApplication.oaSet.getTbl("oapwdlist");
+        pwdTbl = MyApplication.oaSet.getTable("oapwdlist");
         pwdTbl.load();
 
         loadCurrentRow();
@@ -271,7 +271,7 @@ public class OAHandlerActivity extends Activity implements View.OnClickListener 
         // bindLayoutViews.
         Row row = actionTbl.rowMap.get(docId);
         if (row != null) {
-            currentRowStr = row.rowString;
+            currentRowStr = row.rowStr;
             // Only a tree flow whose Prompt asks for the handler needs rowTbl, which
             // buildGroupData groups for handler selection.
             if ("tree".equals(row.getValue("flowtype"))
@@ -292,7 +292,7 @@ public class OAHandlerActivity extends Activity implements View.OnClickListener 
      */
     private void loadRowTable(Row row) {
         rowTableName = row.getValue("rowid1");
-        rowTbl = MyApplication.oaSet.getTbl(rowTableName);
+        rowTbl = MyApplication.oaSet.getTable(rowTableName);
         if (rowTbl == null) {
             // A table missing from oaSet is created from the row before it is loaded.
             rowTbl = ServiceHelper.createRowTbl(row);
@@ -387,9 +387,9 @@ public class OAHandlerActivity extends Activity implements View.OnClickListener 
                 if (MyApplication.userHost != null && !MyApplication.userHost.equals("")) {
                     request.setValue("url", url);
                     // The outgoing row is the set name and table name ("OASET", "oaaction") joined
-                    // with Separator.column ahead of the request's own columns.
-                    String rowStr = "OASET" + Separator.column
-                            + "oaaction" + Separator.column + request.rowString;
+                    // with Separator.section ahead of the request's own columns.
+                    String rowStr = "OASET" + Separator.section
+                            + "oaaction" + Separator.section + request.rowStr;
                     Row sendRow = new Row(rowStr);
                     String result = new NetAndData().sendRow(sendRow, InfoType.OAction);
 
@@ -410,7 +410,7 @@ public class OAHandlerActivity extends Activity implements View.OnClickListener 
                         messageHandler.sendMessage(m);
                     } else {
                         Row rRow = new Row(result);
-                        Tbl rRowTbl = MyApplication.oaSet.getTbl("oaaction");
+                        Tbl rRowTbl = MyApplication.oaSet.getTable("oaaction");
                         if (rRowTbl.rows.size() == 0) {
                             rRowTbl.load();
                         }
@@ -420,7 +420,7 @@ public class OAHandlerActivity extends Activity implements View.OnClickListener 
                         if (TextUtils.isEmpty(rRow.getValue("ErrInfo"))) {
                             rRow.setValue("state", "");
                             rRow.setValue("lastDealTime", "");
-                            rRowTbl.putRow(rRow);
+                            rRowTbl.addRow(rRow);
                             rRowTbl.save();
                             ServiceHelper.processActionRow(rRow);
                         }
@@ -428,14 +428,14 @@ public class OAHandlerActivity extends Activity implements View.OnClickListener 
                         // replaces the one set in loadTables, so this listener always sees
                         // OA_Handle.
                         broadcastIntent.setAction("iHN.chng.com.cn.OA_Handle");
-                        broadcastIntent.putExtra("rowStr", rRow.rowString);
+                        broadcastIntent.putExtra("rowStr", rRow.rowStr);
                         broadcastIntent.putExtra("rowid1", rRow.getValue("rowid1"));
                         sendBroadcast(broadcastIntent);
                     }
                 } else {
-                    String sql = "H14" + Separator.column + "h14";
+                    String sql = "H14" + Separator.section + "h14";
                     Msgobj msgobj = new Msgobj();
-                    msgobj.infoType = InfoType.GetRowByMac;
+                    msgobj.type = InfoType.GetRowByMac;
                     msgobj.content = sql;
                     String result = data.sendMessage(msgobj, MyApplication.macAddress);
                     Row urlRow = new Row(result);
@@ -444,8 +444,8 @@ public class OAHandlerActivity extends Activity implements View.OnClickListener 
                     String oaUrl = "http://" + ip + ":9000/emobileservices.do";
                     request.setValue("url", oaUrl);
                     Log.e("url", url + "===");
-                    String rowStr = "OASET" + Separator.column
-                            + "oaaction" + Separator.column + request.rowString;
+                    String rowStr = "OASET" + Separator.section
+                            + "oaaction" + Separator.section + request.rowStr;
                     Row sendRow = new Row(rowStr);
                     String result2 = new NetAndData().sendRow(sendRow, InfoType.OAction);
 
@@ -465,19 +465,19 @@ public class OAHandlerActivity extends Activity implements View.OnClickListener 
                         oaLogin.loginFromRow();
                     } else {
                         Row rRow = new Row(result2);
-                        Tbl rRowTbl = MyApplication.oaSet.getTbl("oaaction");
+                        Tbl rRowTbl = MyApplication.oaSet.getTable("oaaction");
                         if (rRowTbl.rows.size() == 0) {
                             rRowTbl.load();
                         }
                         if (TextUtils.isEmpty(rRow.getValue("ErrInfo"))) {
                             rRow.setValue("state", "");
                             rRow.setValue("lastDealTime", "");
-                            rRowTbl.putRow(rRow);
+                            rRowTbl.addRow(rRow);
                             rRowTbl.save();
                             ServiceHelper.processActionRow(rRow);
                         }
                         broadcastIntent.setAction("iHN.chng.com.cn.OA_Handle");
-                        broadcastIntent.putExtra("rowStr", rRow.rowString);
+                        broadcastIntent.putExtra("rowStr", rRow.rowStr);
                         broadcastIntent.putExtra("rowid1", rRow.getValue("rowid1"));
                         sendBroadcast(broadcastIntent);
                     }
@@ -498,8 +498,8 @@ public class OAHandlerActivity extends Activity implements View.OnClickListener 
     private void markRequested(Row row) {
         row.setValue("state", "req");
         row.setValue("lastDealTime", System.currentTimeMillis() + "");
-        currentRowStr = row.rowString;
-        actionTbl.putRow(row);
+        currentRowStr = row.rowStr;
+        actionTbl.addRow(row);
         actionTbl.save();
     }
 
@@ -623,7 +623,7 @@ public class OAHandlerActivity extends Activity implements View.OnClickListener 
                     treeGroups.clear();
                 }
                 rows = OAHandlerUtil.getOptionRows(row);
-                treeRow = new Row(row.rowString);
+                treeRow = new Row(row.rowStr);
                 // groupedRows and treeGroups refer to the same map here, so clearing one also
                 // empties the other.
                 groupedRows = treeGroups;
@@ -711,18 +711,18 @@ public class OAHandlerActivity extends Activity implements View.OnClickListener 
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("dealFinish", true);
             intent.putExtra("rowid1", listRow.getValue("rowid1"));
-            intent.putExtra("rowOAAction", row.rowString);
-            intent.putExtra("rowOAListStr", listRow.rowString);
+            intent.putExtra("rowOAAction", row.rowStr);
+            intent.putExtra("rowOAListStr", listRow.rowStr);
             handleMsgText.setText(row.getValue("message"));
             startActivity(intent);
             finish();
         } else if (rowState.equals("tree选择办理人")) {
-            currentRowStr = row.rowString;
+            currentRowStr = row.rowStr;
             applyRowState(row, true);
         } else {
             Intent intent = new Intent(OAHandlerActivity.this, OAHandlerActivity2.class);
             intent.putExtra("flowAction", flowAction);
-            intent.putExtra("oalistRow", listRow.rowString);
+            intent.putExtra("oalistRow", listRow.rowStr);
             intent.putExtra("isSend", "show");
             startActivity(intent);
         }
@@ -865,7 +865,7 @@ public class OAHandlerActivity extends Activity implements View.OnClickListener 
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("dealFinish", finishedFlag);
             intent.putExtra("rowid1", listRow.getValue("rowid1"));
-            intent.putExtra("rowOAListStr", listRow.rowString);
+            intent.putExtra("rowOAListStr", listRow.rowStr);
             startActivity(intent);
             finish();
         } else {

@@ -97,7 +97,7 @@ public class OAHandlerActivity2 extends Activity implements View.OnClickListener
 		flowAction = intent.getStringExtra("flowAction");
 		String oalistStr = intent.getStringExtra("oalistRow");
 		oaListRow = new Row(oalistStr);
-		adocId = oaListRow.get("adocid");
+		adocId = oaListRow.getValue("adocid");
 	}
 
 	private void registerOaReceiver() {
@@ -115,19 +115,19 @@ public class OAHandlerActivity2 extends Activity implements View.OnClickListener
 	}
 
 	private void loadTables() {
-		oaActionTbl = MyApplication.oaSet.getTbl("oaaction");
+		oaActionTbl = MyApplication.oaSet.getTable("oaaction");
 		/* 如果此表不在内存时，load from DB */
 		if (oaActionTbl.rows.size() == 0) {
 			oaActionTbl.load();
 		}
 
-		treeDepTbl = MyApplication.oaSet.getTbl("actiontreedep");
+		treeDepTbl = MyApplication.oaSet.getTable("actiontreedep");
 		/* 如果此表不在内存时，load from DB */
 		if (treeDepTbl.rows.size() == 0) {
 			treeDepTbl.load();
 		}
 
-		pwdTbl = MyApplication.oaSet.getTbl("oapwdlist");
+		pwdTbl = MyApplication.oaSet.getTable("oapwdlist");
 		pwdTbl.load();
 
 		loadData();
@@ -141,10 +141,10 @@ public class OAHandlerActivity2 extends Activity implements View.OnClickListener
 		// With no oaaction row for this document nothing is rendered, and the hint layout stays
 		// visible.
 		if (oaActionRow != null) {
-			rowStr = oaActionRow.data;
+			rowStr = oaActionRow.rowStr;
 
-			if ("tree".equals(oaActionRow.get("flowtype"))) {
-				if (oaActionRow.get("Prompt").contains("请选择办理人")) {
+			if ("tree".equals(oaActionRow.getValue("flowtype"))) {
+				if (oaActionRow.getValue("Prompt").contains("请选择办理人")) {
 					loadPersonTable(oaActionRow);
 				}
 			}
@@ -155,8 +155,8 @@ public class OAHandlerActivity2 extends Activity implements View.OnClickListener
 	}
 
 	private void loadPersonTable(Row oaActionRow) {
-		rowId1 = oaActionRow.get("rowid1");
-		personTbl = MyApplication.oaSet.getTbl(rowId1);
+		rowId1 = oaActionRow.getValue("rowid1");
+		personTbl = MyApplication.oaSet.getTable(rowId1);
 
 		if (personTbl == null) {
 			personTbl = ServiceHelper.getTableForRow(oaActionRow);
@@ -210,8 +210,8 @@ public class OAHandlerActivity2 extends Activity implements View.OnClickListener
 						// A null session ends the attempt without any toast or broadcast. The row
 						// stays "req".
 						if (sessionId != null) {
-							submitRow.set("primaryKey", oaListRow.get("primaryKey"));
-							submitRow.set("sessionId", sessionId);
+							submitRow.setValue("primaryKey", oaListRow.getValue("primaryKey"));
+							submitRow.setValue("sessionId", sessionId);
 
 							String httpUrl = MyApplication.globalPrefs.getString("myUserUrl",
 									MyApplication.userUrl);
@@ -220,10 +220,10 @@ public class OAHandlerActivity2 extends Activity implements View.OnClickListener
 								// With a user host configured, the url comes from
 								// MyApplication.userUrl. The preference value read above goes only
 								// to the log in the MAC branch.
-								submitRow.set("url",MyApplication.userUrl);
+								submitRow.setValue("url",MyApplication.userUrl);
 
-								final String infoStr = "OASET" + Separator.field
-										+ "oaaction" + Separator.field + submitRow.data;
+								final String infoStr = "OASET" + Separator.section
+										+ "oaaction" + Separator.section + submitRow.rowStr;
 
 								final Row oaRow = new Row(infoStr);
 
@@ -254,7 +254,7 @@ public class OAHandlerActivity2 extends Activity implements View.OnClickListener
 											Row resultRow = new Row(result);
 
 											Tbl oaActionTbl = MyApplication.oaSet
-													.getTbl("oaaction");
+													.getTable("oaaction");
 											/* 如果此表不在内存时，load from DB */
 											if (oaActionTbl.rows.size() == 0) {
 												oaActionTbl.load();
@@ -264,11 +264,11 @@ public class OAHandlerActivity2 extends Activity implements View.OnClickListener
 											// lastDealTime and is saved. Either way the reply is
 											// broadcast so the screen can show the message or the
 											// next step.
-											if (TextUtils.isEmpty(resultRow.get("ErrInfo"))) {
-												resultRow.set("state", "");
-												resultRow.set("lastDealTime",
+											if (TextUtils.isEmpty(resultRow.getValue("ErrInfo"))) {
+												resultRow.setValue("state", "");
+												resultRow.setValue("lastDealTime",
 														"");
-												oaActionTbl.put(resultRow);
+												oaActionTbl.addRow(resultRow);
 												oaActionTbl.save();
 												ServiceHelper
 														.handleFlowPrompt(resultRow);
@@ -278,35 +278,35 @@ public class OAHandlerActivity2 extends Activity implements View.OnClickListener
 											// broadcast inside this app.
 											intentMsg.setAction(OA_Handle);
 											intentMsg.putExtra("rowStr",
-													resultRow.data);
+													resultRow.rowStr);
 											intentMsg.putExtra("rowid1",
-													resultRow.get("rowid1"));
+													resultRow.getValue("rowid1"));
 											sendBroadcast(intentMsg);
 										}
 									}
 								}).start();
 							} else {// 未设置用户主机时，先按 MAC 获取服务地址
 
-								String infoStr = "H14" + Separator.field + "h14";
+								String infoStr = "H14" + Separator.section + "h14";
 								Msgobj msgobj = new Msgobj();
 								msgobj.type = InfoType.GetRowByMac;
-								msgobj.body = infoStr;
+								msgobj.content = infoStr;
 
 								String strAdress = netData.sendMessage(msgobj,
 										MyApplication.macAddress);
 								Row getNetRow = new Row(strAdress);
 
-								String urlStr = getNetRow.get("url");
+								String urlStr = getNetRow.getValue("url");
 								String httpWeb = "http://";
 								String serviceUrl = httpWeb + urlStr;
 								serviceUrl = serviceUrl + ":9000/emobileservices.do";
 
-								submitRow.set("url", serviceUrl);
+								submitRow.setValue("url", serviceUrl);
 
 								Log.e("url", httpUrl + "===");
 
-								final String infoStr2 = "OASET" + Separator.field
-										+ "oaaction" + Separator.field + submitRow.data;
+								final String infoStr2 = "OASET" + Separator.section
+										+ "oaaction" + Separator.section + submitRow.rowStr;
 
 								final Row oaRow = new Row(infoStr2);
 
@@ -339,18 +339,18 @@ public class OAHandlerActivity2 extends Activity implements View.OnClickListener
 												Row resultRow = new Row(result);
 
 												Tbl oaActionTbl = MyApplication.oaSet
-														.getTbl("oaaction");
+														.getTable("oaaction");
 												/* 如果此表不在内存时，load from DB */
 												if (oaActionTbl.rows.size() == 0) {
 													oaActionTbl.load();
 												}
 
-												if (TextUtils.isEmpty(resultRow.get("ErrInfo"))) {
-													resultRow.set("state", "");
-													resultRow.set(
+												if (TextUtils.isEmpty(resultRow.getValue("ErrInfo"))) {
+													resultRow.setValue("state", "");
+													resultRow.setValue(
 															"lastDealTime", "");
 													oaActionTbl
-															.put(resultRow);
+															.addRow(resultRow);
 													oaActionTbl.save();
 													ServiceHelper
 															.handleFlowPrompt(resultRow);
@@ -358,9 +358,9 @@ public class OAHandlerActivity2 extends Activity implements View.OnClickListener
 												intentMsg
 														.setAction(OA_Handle);
 												intentMsg.putExtra("rowStr",
-														resultRow.data);
+														resultRow.rowStr);
 												intentMsg.putExtra("rowid1",
-														resultRow.get("rowid1"));
+														resultRow.getValue("rowid1"));
 												sendBroadcast(intentMsg);
 											}
 										}
@@ -418,7 +418,7 @@ public class OAHandlerActivity2 extends Activity implements View.OnClickListener
 						Row actionRow = new Row(rowStr);
 						// A single-choice step submits on the first tap. There is no confirm
 						// button.
-						submitSelection(actionRow, readRow.get("id"), type, true);
+						submitSelection(actionRow, readRow.getValue("id"), type, true);
 					}
 				});
 			}
@@ -430,10 +430,10 @@ public class OAHandlerActivity2 extends Activity implements View.OnClickListener
 						// 处理一级选项列表点击事件
 						Row groupRow = rows.get(groupPosition);
 						ArrayList<Row> childRows = childMap
-								.get(groupRow.get("id"));
+								.get(groupRow.getValue("id"));
 						if (childRows == null) {// 只有一级
 							Row readRow = new Row(rowStr);
-							submitSelection(readRow, groupRow.get("id"), type,
+							submitSelection(readRow, groupRow.getValue("id"), type,
 									true);
 						}
 						// Returning false keeps the default expand and collapse behaviour for
@@ -446,11 +446,11 @@ public class OAHandlerActivity2 extends Activity implements View.OnClickListener
 	}
 
 	private void markRequested(Row handleRow) {
-		handleRow.set("state", "req");
-		handleRow.set("lastDealTime", "" + System.currentTimeMillis());
+		handleRow.setValue("state", "req");
+		handleRow.setValue("lastDealTime", "" + System.currentTimeMillis());
 		/* 将状态置为req，写入内存和数据库 */
-		rowStr = handleRow.data;
-		oaActionTbl.put(handleRow);
+		rowStr = handleRow.rowStr;
+		oaActionTbl.addRow(handleRow);
 		oaActionTbl.save();
 	}
 
@@ -470,7 +470,7 @@ public class OAHandlerActivity2 extends Activity implements View.OnClickListener
 			if ("tree选择办理人".equals(type)) {
 				for (int i = 0; i < rows.size(); i++) {
 					Row groupRow = rows.get(i);
-					ArrayList<Row> childRows = childMap.get(groupRow.get("id"));
+					ArrayList<Row> childRows = childMap.get(groupRow.getValue("id"));
 					if (childRows != null) {
 						listView.expandGroup(i);
 					}
@@ -495,7 +495,7 @@ public class OAHandlerActivity2 extends Activity implements View.OnClickListener
 			}
 
 			rows = OAHandlerUtil.getOptionRows(readRow);
-			treeRow = new Row(readRow.data);
+			treeRow = new Row(readRow.rowStr);
 			// childMap is the same object as the just-cleared groupMap, so no group has children.
 			// A click on any department group then submits it directly.
 			childMap = groupMap;
@@ -574,19 +574,19 @@ public class OAHandlerActivity2 extends Activity implements View.OnClickListener
 			Intent intent = new Intent(this, OADetailActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("dealFinish", true);
-			intent.putExtra("rowid1", oaListRow.get("rowid1"));
-			intent.putExtra("rowOAAction", readRow.data);
-			intent.putExtra("rowOAListStr", oaListRow.data);
+			intent.putExtra("rowid1", oaListRow.getValue("rowid1"));
+			intent.putExtra("rowOAAction", readRow.rowStr);
+			intent.putExtra("rowOAListStr", oaListRow.rowStr);
 			startActivity(intent);
 
 			finish();
 		} else if (type.equals("tree选择办理人")) {
-			rowStr = readRow.data;
+			rowStr = readRow.rowStr;
 			render(readRow, true);
 		} else {
 			Intent intent = new Intent(this, OAHandlerActivity2.class);
 			intent.putExtra("flowAction", flowAction);
-			intent.putExtra("oalistRow", oaListRow.data);
+			intent.putExtra("oalistRow", oaListRow.rowStr);
 			intent.putExtra("isSend", "show");
 			startActivity(intent);
 		}
@@ -614,7 +614,7 @@ public class OAHandlerActivity2 extends Activity implements View.OnClickListener
 			} else {
 				backText.setText("退回");
 			}
-			msgText.setText(readRow.get("message"));
+			msgText.setText(readRow.getValue("message"));
 
 			clearData();
 
@@ -622,7 +622,7 @@ public class OAHandlerActivity2 extends Activity implements View.OnClickListener
 
 		case "单选":
 			confirmButton.setVisibility(View.GONE);
-			backText.setText(readRow.get("Prompt"));
+			backText.setText(readRow.getValue("Prompt"));
 			hintLayout.setVisibility(View.GONE);
 			msgLayout.setVisibility(View.GONE);
 
@@ -632,7 +632,7 @@ public class OAHandlerActivity2 extends Activity implements View.OnClickListener
 
 		case "多选":
 			confirmButton.setVisibility(View.VISIBLE);
-			backText.setText(readRow.get("Prompt"));
+			backText.setText(readRow.getValue("Prompt"));
 			hintLayout.setVisibility(View.GONE);
 			msgLayout.setVisibility(View.GONE);
 
@@ -643,7 +643,7 @@ public class OAHandlerActivity2 extends Activity implements View.OnClickListener
 
 		case "tree选择部门":
 			confirmButton.setVisibility(View.VISIBLE);
-			backText.setText(readRow.get("Prompt"));
+			backText.setText(readRow.getValue("Prompt"));
 			hintLayout.setVisibility(View.GONE);
 			msgLayout.setVisibility(View.GONE);
 
@@ -670,19 +670,19 @@ public class OAHandlerActivity2 extends Activity implements View.OnClickListener
 	 * are decided before multiselect is looked at.
 	 */
 	private String statusOf(Row row) {
-		if (TextUtils.isEmpty(row.get("ErrInfo"))) {
-			if (!TextUtils.isEmpty(row.get("message"))) {
+		if (TextUtils.isEmpty(row.getValue("ErrInfo"))) {
+			if (!TextUtils.isEmpty(row.getValue("message"))) {
 				return "完成";
 			}
 
 			if (treeMode) {
-				if (row.get("Prompt").contains("请选择办理部门")) {
+				if (row.getValue("Prompt").contains("请选择办理部门")) {
 					return "tree选择部门";
 				}
 				return "tree选择办理人";
 			}
 
-			if ("1".equals(row.get("multiselect"))) {
+			if ("1".equals(row.getValue("multiselect"))) {
 				return "多选";
 			}
 
@@ -697,8 +697,8 @@ public class OAHandlerActivity2 extends Activity implements View.OnClickListener
 	 * row is seen, every later row of this screen is treated as a tree step.
 	 */
 	private void checkTreeFlag(Row readRow) {
-		if (!TextUtils.isEmpty(readRow.get("flowtype"))) {
-			if (readRow.get("Prompt").contains("请选择办理部门")) {
+		if (!TextUtils.isEmpty(readRow.getValue("flowtype"))) {
+			if (readRow.getValue("Prompt").contains("请选择办理部门")) {
 				treeMode = true;
 			}
 		}
@@ -719,8 +719,8 @@ public class OAHandlerActivity2 extends Activity implements View.OnClickListener
 					OADetailActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("dealFinish", dealFinished);
-			intent.putExtra("rowid1", oaListRow.get("rowid1"));
-			intent.putExtra("rowOAListStr", oaListRow.data);
+			intent.putExtra("rowid1", oaListRow.getValue("rowid1"));
+			intent.putExtra("rowOAListStr", oaListRow.rowStr);
 			startActivity(intent);
 			finish();
 
@@ -809,7 +809,7 @@ public class OAHandlerActivity2 extends Activity implements View.OnClickListener
 		Row pwdRow = pwdTbl.rowMap.get(MyApplication.macAddress);
 		// The password screen opens unless this device's row exists with status "1". SINGLE_TOP
 		// stops repeated OA_PWD broadcasts from stacking copies when it is already on top.
-		if(pwdRow==null||!pwdRow.get("status").equals("1")){
+		if(pwdRow==null||!pwdRow.getValue("status").equals("1")){
 			
 			Intent intent = new Intent(this,PwdDilogActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

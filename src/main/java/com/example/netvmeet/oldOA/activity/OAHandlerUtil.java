@@ -37,7 +37,7 @@ public class OAHandlerUtil {
             return tempHashMap;
         }
 
-        String groupId = lstRow.get("groupid");
+        String groupId = lstRow.getValue("groupid");
         if (tempHashMap.get(groupId) == null) {
             tempHashMap.put(groupId, parseOptions(lstRow, "Option"));
         }
@@ -51,7 +51,7 @@ public class OAHandlerUtil {
     public static LinkedHashMap<String, ArrayList<Row>> groupByGroupId(ArrayList<Row> rows) {
         LinkedHashMap<String, ArrayList<Row>> hashMap = new LinkedHashMap<>();
         for (Row row : rows) {
-            String groupId = row.get("groupid");
+            String groupId = row.getValue("groupid");
             if (hashMap.get(groupId) == null) {
                 hashMap.put(groupId, parseOptions(row, "Option"));
             }
@@ -60,28 +60,28 @@ public class OAHandlerUtil {
     }
 
     /**
-     * Option holds pieces split by Separator.option, each "id_content". Pieces without "_" are
+     * Option holds pieces split by Separator.item, each "id_content". Pieces without "_" are
      * dropped, and only the first two parts are used, so "3_Agree_now" gives id "3" and content
      * "Agree". Every option also copies flowtype and multiselect from the source row. An empty
      * column gives an empty list.
      */
     private static ArrayList<Row> parseOptions(Row lstRow, String columnName) {
         ArrayList<Row> options = new ArrayList<>();
-        String option = lstRow.get(columnName);
+        String option = lstRow.getValue(columnName);
         if (TextUtils.isEmpty(option)) {
             return options;
         }
 
-        String[] op = option.split(Separator.option);
+        String[] op = option.split(Separator.item);
         for (String temp : op) {
             if (!TextUtils.isEmpty(temp)) {
                 String[] pair = temp.split("_");
                 if (pair.length >= 2) {
                     Row row = new Row();
-                    row.put("id", pair[0]);
-                    row.put("content", pair[1]);
-                    row.put("flowtype", lstRow.get("flowtype"));
-                    row.put("multiselect", lstRow.get("multiselect"));
+                    row.setValue("id", pair[0]);
+                    row.setValue("content", pair[1]);
+                    row.setValue("flowtype", lstRow.getValue("flowtype"));
+                    row.setValue("multiselect", lstRow.getValue("multiselect"));
                     options.add(row);
                 }
             }
@@ -90,7 +90,7 @@ public class OAHandlerUtil {
     }
 
     /**
-     * Joins the ids of the parsed rows with Separator.idList, for example "a", "b" becomes "a" +
+     * Joins the ids of the parsed rows with Separator.item, for example "a", "b" becomes "a" +
      * sep + "b". deleteCharAt drops one char, so trimming the trailing separator assumes it is one
      * character long. With no rows the result is "".
      */
@@ -98,11 +98,11 @@ public class OAHandlerUtil {
         ArrayList<Row> rows = DataTool.parseRows(recs.toString());
         StringBuilder idBuf = new StringBuilder();
         for (Row row : rows) {
-            idBuf.append(row.get("id"));
-            idBuf.append(Separator.idList);
+            idBuf.append(row.getValue("id"));
+            idBuf.append(Separator.item);
         }
 
-        if (idBuf.toString().endsWith(Separator.idList)) {
+        if (idBuf.toString().endsWith(Separator.item)) {
             idBuf.deleteCharAt(idBuf.length() - 1);
         }
         return idBuf.toString();
@@ -110,30 +110,30 @@ public class OAHandlerUtil {
 
     public static Row buildActionRow(String rowId1, String action, String fjbs, String remarks, Row lastRow) {
         Row row = new Row();
-        row.put("rowid1", rowId1);
-        row.put("item", rowId1);
-        row.put("action", action);
-        row.put("PreComments", remarks);
+        row.setValue("rowid1", rowId1);
+        row.setValue("item", rowId1);
+        row.setValue("action", action);
+        row.setValue("PreComments", remarks);
 
         String[] accountInfo = getNoAndPwd(lastRow);
-        row.put("No", accountInfo[0]);
-        row.put("pwd", accountInfo[1]);
-        row.put("fjbs", fjbs);
-        row.put("mac", MyApplication.macAddress);
+        row.setValue("No", accountInfo[0]);
+        row.setValue("pwd", accountInfo[1]);
+        row.setValue("fjbs", fjbs);
+        row.setValue("mac", MyApplication.macAddress);
         return row;
     }
 
     public static Row buildSubmitRow(Row rowId1, String option, String action, String fjbs, Row lastRow) {
         // Starts from a copy of the source row's data, so its columns are kept unless overwritten
         // below.
-        Row row = new Row(rowId1.data);
-        row.put("Option", option);
-        row.put("action", action);
+        Row row = new Row(rowId1.rowStr);
+        row.setValue("Option", option);
+        row.setValue("action", action);
         String[] accountInfo = getNoAndPwd(lastRow);
-        row.put("No", accountInfo[0]);
-        row.put("pwd", accountInfo[1]);
-        row.put("fjbs", fjbs);
-        row.put("mac", MyApplication.macAddress);
+        row.setValue("No", accountInfo[0]);
+        row.setValue("pwd", accountInfo[1]);
+        row.setValue("fjbs", fjbs);
+        row.setValue("mac", MyApplication.macAddress);
         row.put("recs", MyApplication.placeholderMac);
         return row;
     }
@@ -142,22 +142,22 @@ public class OAHandlerUtil {
         String host = getPort();
         String fjbs = getFjbs();
         Row row = buildRequestRow(host, fjbs, pwd, reqtype, getback, useGetback);
-        DataTool.sendRow(InfoType.DataObj, PathType.pub, "BASE", "epuserlist", row, row.get("recs"));
+        DataTool.sendRow(InfoType.DataObj, PathType.pub, "BASE", "epuserlist", row, row.getValue("recs"));
     }
 
     private static Row buildRequestRow(String host, String fjbs, String pwd, String reqtype, String getback, boolean useGetback) {
-        // Uses the text after the last Separator.part. With no separator, lastIndexOf is -1 and
+        // Uses the text after the last Separator.section. With no separator, lastIndexOf is -1 and
         // the whole data string is used.
-        int pos = MyApplication.myRow.data.lastIndexOf(Separator.part);
-        String bodyText = MyApplication.myRow.data.substring(pos + 1);
+        int pos = MyApplication.myRow.rowStr.lastIndexOf(Separator.section);
+        String bodyText = MyApplication.myRow.rowStr.substring(pos + 1);
         Row row = new Row(bodyText);
-        row.put("port", host);
-        row.put("pwd", pwd);
-        row.put("reqtype", reqtype);
-        row.put("fjbs", fjbs);
+        row.setValue("port", host);
+        row.setValue("pwd", pwd);
+        row.setValue("reqtype", reqtype);
+        row.setValue("fjbs", fjbs);
         row.put("recs", MyApplication.placeholderMac);
         if (useGetback) {
-            row.put("getback", getback);
+            row.setValue("getback", getback);
         }
         return row;
     }
@@ -173,7 +173,7 @@ public class OAHandlerUtil {
     private static String[] loadNoAndPwd() {
         String userNo = MyApplication.employeeNo;
         // Needs a row keyed by this device's MAC; hasPwdRecord checks for it.
-        String pwd = MyApplication.oaSet.getTable("oapwdlist").rowMap.get(MyApplication.macAddress).get("pwd");
+        String pwd = MyApplication.oaSet.getTable("oapwdlist").rowMap.get(MyApplication.macAddress).getValue("pwd");
         return new String[]{userNo, pwd};
     }
 
@@ -223,10 +223,10 @@ public class OAHandlerUtil {
             tbTable.load();
         }
 
-        String host = MyApplication.myRow.get("unitCode");
+        String host = MyApplication.myRow.getValue("unitCode");
         Row row = tbTable.rowMap.get(host);
         if (row != null) {
-            port = row.get("port");
+            port = row.getValue("port");
         }
         return port;
     }
@@ -241,10 +241,10 @@ public class OAHandlerUtil {
             tbTable.load();
         }
 
-        String host = MyApplication.myRow.get("unitCode");
+        String host = MyApplication.myRow.getValue("unitCode");
         Row row = tbTable.rowMap.get(host);
         if (row != null) {
-            fjbs = row.get("fjbs");
+            fjbs = row.getValue("fjbs");
         }
         return fjbs;
     }
@@ -269,7 +269,7 @@ public class OAHandlerUtil {
      * NumberFormatException.
      */
     private static boolean isRowExpired(Row row, long nowTime) {
-        String isBusy = row.get("lastDealTime");
+        String isBusy = row.getValue("lastDealTime");
         if (TextUtils.isEmpty(isBusy)) {
             return true;
         }
@@ -297,7 +297,7 @@ public class OAHandlerUtil {
             return;
         }
         // No toast when the row has never been handled.
-        String lastDealTime = row.get("lastDealTime");
+        String lastDealTime = row.getValue("lastDealTime");
         if (TextUtils.isEmpty(lastDealTime)) {
             return;
         }

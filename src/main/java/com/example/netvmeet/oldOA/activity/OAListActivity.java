@@ -119,7 +119,7 @@ public class OAListActivity extends BaseActivity {
         pwdTbl.load();
         Row pwdRow = pwdTbl.rowMap.get(MyApplication.macAddress);
 
-        if (pwdRow == null || !pwdRow.get("status").equals("1")) {
+        if (pwdRow == null || !pwdRow.getValue("status").equals("1")) {
             Intent intent = new Intent(this, PwdDilogActivity.class);
             // SINGLE_TOP stops repeated prompts from clicks and broadcasts from stacking dialogs.
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -173,37 +173,37 @@ public class OAListActivity extends BaseActivity {
         // startActivity, not ForResult, so a password entered here does not trigger the 294
         // auto-fetch.
         Row pwdRow = pwdTbl.rowMap.get(MyApplication.macAddress);
-        if (pwdRow == null || !pwdRow.get("status").equals("1")) {
+        if (pwdRow == null || !pwdRow.getValue("status").equals("1")) {
             Intent intent = new Intent(this, PwdDilogActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(intent);
             return;
         } else {
-            String pwd = pwdRow.get("pwd");
+            String pwd = pwdRow.getValue("pwd");
             Row params = new Row();
-            params.put("No", MyApplication.employeeNo);
+            params.setValue("No", MyApplication.employeeNo);
             final NetAndData netAndData = new NetAndData();
             String globalUrl = MyApplication.webServiceUrl;
             final String myUrl = globalUrl;
             if (MyApplication.userHost == null || MyApplication.userHost.equals("")) {
-                String H14 = "H14" + Separator.part + "h14";
+                String H14 = "H14" + Separator.section + "h14";
                 final Msgobj msg = new Msgobj();
                 msg.type = InfoType.GetRowByMac;
-                msg.body = H14;
+                msg.content = H14;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         String recs = netAndData.sendMessage(msg, MyApplication.macAddress);
                         Row macrow = new Row(recs);
-                        String ws = macrow.get("ws");
-                        String fjbs = macrow.get("fjbs");
+                        String ws = macrow.getValue("ws");
+                        String fjbs = macrow.getValue("fjbs");
                         String MyUrl = "http://" + ws + "/WebOfficeFrame/MoaWebMobileTodo.nsf/initTodo";
-                        params.put("url", MyUrl);
-                        params.put("fjbs", fjbs);
+                        params.setValue("url", MyUrl);
+                        params.setValue("fjbs", fjbs);
                         if (ws != null) {
                             Msgobj msgS = new Msgobj();
                             msgS.type = InfoType.OAList;
-                            msgS.body = params.data;
+                            msgS.content = params.rowStr;
                             SocketClient.getInstance().sendMessage(MyApplication.socketObj, msgS, new BytesResponseCallback() {
                                 @Override
                                 public void onSuccess(Object obj) {
@@ -231,11 +231,11 @@ public class OAListActivity extends BaseActivity {
                     }
                 }).start();
             } else {
-                params.put("url", myUrl);
-                params.put("fjbs", MyApplication.attachmentCode);
+                params.setValue("url", myUrl);
+                params.setValue("fjbs", MyApplication.attachmentCode);
                 Msgobj m = new Msgobj();
                 m.type = InfoType.OAList;
-                m.body = params.data;
+                m.content = params.rowStr;
                 SocketClient.getInstance().sendMessage(MyApplication.socketObj, m, new BytesResponseCallback() {
                     @Override
                     public void onSuccess(Object obj) {
@@ -274,7 +274,7 @@ public class OAListActivity extends BaseActivity {
         Row tempRow;
         Tbl oldTbl = MyApplication.oaSet.getTable("oalist");
         Tbl newTbl = new Tbl("oalist");
-        newTbl.setName = "OASET";
+        newTbl.dbName = "OASET";
         hasNewRows = false;
         serverResponse = serverResponse.replace("OASET∈oalist∈", "");
         String[] tempStr = serverResponse.split("∮");
@@ -283,14 +283,14 @@ public class OAListActivity extends BaseActivity {
                 continue;
             }
             tempRow = new Row(temp);
-            tempRow.table = oldTbl;
-            String rowid1 = tempRow.get("rowid1");
+            tempRow.tbl = oldTbl;
+            String rowid1 = tempRow.getValue("rowid1");
             // 旧数据
             if (oldTbl.rowMap.containsKey(rowid1)) {
                 Row oldRow = oldTbl.rowMap.get(rowid1);
                 // Copied from the data text so the new table does not share Row objects with the
                 // table being removed.
-                Row oldRow1 = new Row(oldRow.data);
+                Row oldRow1 = new Row(oldRow.rowStr);
                 newTbl.addRow(oldRow1);
             } else { // 新纪录
                 newTbl.addRow(tempRow);
@@ -375,12 +375,12 @@ public class OAListActivity extends BaseActivity {
      * missing or "req" gives "req", anything else gives "res". An empty state is kept.
      */
     private String resolveRowState(Row row) {
-        String state = row.get("state");
+        String state = row.getValue("state");
         if (!TextUtils.isEmpty(state)) {
-            String rowid1 = row.get("adocid");
+            String rowid1 = row.getValue("adocid");
             Row tempRow = actionTbl.rowMap.get(rowid1);
             if (tempRow != null) {
-                if (tempRow.get("state").equals("req")) {
+                if (tempRow.getValue("state").equals("req")) {
                     state = "req";
                 } else {
                     state = "res";
@@ -409,12 +409,12 @@ public class OAListActivity extends BaseActivity {
         } else {
             for (Row aListTbl : listTbl.rows) {
                 row = aListTbl;
-                message = row.get("message");
+                message = row.getValue("message");
                 // Rows whose message is set and is not "OK" are hidden.
-                if (!TextUtils.isEmpty(message) && !row.get("message").equals("OK")) {
+                if (!TextUtils.isEmpty(message) && !row.getValue("message").equals("OK")) {
                     continue;
                 }
-                row.put("state", resolveRowState(row));
+                row.setValue("state", resolveRowState(row));
 
                 rows.add(row);
             }
@@ -446,34 +446,34 @@ public class OAListActivity extends BaseActivity {
     private void fetchOaList() {
         final Row params = new Row();
         final NetAndData netAndData = new NetAndData();
-        params.put("No", MyApplication.employeeNo);
+        params.setValue("No", MyApplication.employeeNo);
         String eip = MyApplication.webServiceUrl;
         eip = MyApplication.globalPrefs.getString("myUserWebServie", eip);
 
         final String myUrl = eip;
         if (MyApplication.userHost == null || MyApplication.userHost.equals("")) {
-            String H14 = "H14" + Separator.part + "h14";
+            String H14 = "H14" + Separator.section + "h14";
             final Msgobj msg = new Msgobj();
             msg.type = InfoType.GetRowByMac;
-            msg.body = H14;
+            msg.content = H14;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     String recs = netAndData.sendMessage(msg, MyApplication.macAddress);
                     Row socketRow = new Row(recs);
-                    String ws = socketRow.get("ws");
-                    String fjbs = socketRow.get("fjbs");
-                    params.put("fjbs", fjbs);
+                    String ws = socketRow.getValue("ws");
+                    String fjbs = socketRow.getValue("fjbs");
+                    params.setValue("fjbs", fjbs);
                     String MyUrl = "http://" + ws + "/WebOfficeFrame/MoaWebMobileTodo.nsf/initTodo";
-                    params.put("url", MyUrl);
+                    params.setValue("url", MyUrl);
                     if (ws != null) {
                         sendOaListRequest(params);
                     }
                 }
             }).start();
         } else {
-            params.put("url", myUrl);
-            params.put("fjbs", MyApplication.attachmentCode);
+            params.setValue("url", myUrl);
+            params.setValue("fjbs", MyApplication.attachmentCode);
             sendOaListRequest(params);
         }
     }
@@ -481,7 +481,7 @@ public class OAListActivity extends BaseActivity {
     private void sendOaListRequest(Row params) {
         Msgobj m = new Msgobj();
         m.type = InfoType.OAList;
-        m.body = params.data;
+        m.content = params.rowStr;
         SocketClient.getInstance().sendMessage(MyApplication.socketObj, m, new BytesResponseCallback() {
             @Override
             public void onSuccess(Object obj) {

@@ -185,7 +185,7 @@ public class PwdDilogActivity extends Activity implements View.OnClickListener {
 		// 如果 url未获取到 先获取url和fjbs
 		if (MyApplication.userHost == null
 				|| MyApplication.userHost.equals("")) {
-			String URLPwd = "H14" + Separator.pair + "h14";
+			String URLPwd = "H14" + Separator.section + "h14";
 
 			final Msgobj msgobj = new Msgobj();
 			msgobj.type = InfoType.GetRowByMac;
@@ -224,7 +224,7 @@ public class PwdDilogActivity extends Activity implements View.OnClickListener {
 		final OALogin oaLogin = new OALogin();
 		final Msgobj msgobj = new Msgobj();
 		msgobj.type = InfoType.OAlogin;
-		msgobj.content = row.data;
+		msgobj.content = row.rowStr;
 		if (oaSession != null) {
 			oaSession.rows.clear();
 		}

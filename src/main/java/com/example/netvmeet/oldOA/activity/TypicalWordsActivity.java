@@ -75,7 +75,7 @@ public class TypicalWordsActivity extends BaseActivity {
 		String commentString = row.getValue(string);
 		if (TextUtils.isEmpty(commentString))
 			return;
-		String[] typicalComments = commentString.split(Separator.items);
+		String[] typicalComments = commentString.split(Separator.item);
 		for (int i = 0; i < typicalComments.length; i++) {
 			String typicalComment = typicalComments[i];
 			if (!TextUtils.isEmpty(typicalComment)) {

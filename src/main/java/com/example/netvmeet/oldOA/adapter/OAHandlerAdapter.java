@@ -41,7 +41,7 @@ public class OAHandlerAdapter extends BaseExpandableListAdapter
     private StringRowListener childListener;
 
     /**
-     * Entries are rowId followed by Separator.ITEM_SEPARATOR, each id once; selectedCount always
+     * Entries are rowId followed by Separator.row, each id once; selectedCount always
      * equals the number of entries.
      */
     private StringBuilder selectedIds;
@@ -212,13 +212,13 @@ public class OAHandlerAdapter extends BaseExpandableListAdapter
      */
     private void updateSelectedIds(final String rowId, boolean isChecked)
     {
-        String target = rowId + Separator.ITEM_SEPARATOR;
+        String target = rowId + Separator.row;
         if (isChecked)
         {
             if (selectedIds.indexOf(target) == -1)
             {
                 selectedIds.append(rowId);
-                selectedIds.append(Separator.ITEM_SEPARATOR);
+                selectedIds.append(Separator.row);
                 selectedCount++;
             }
         }
@@ -274,7 +274,7 @@ public class OAHandlerAdapter extends BaseExpandableListAdapter
         checkBox = holder.checkBox;
         contentText = holder.contentText;
 
-        Tool.log(logTag, "rowGroup " + rowGroup.rowId);
+        Tool.log(logTag, "rowGroup " + rowGroup.rowStr);
         contentText.setText(rowGroup.getValue("content")); // 部门显示，账户显示
         // The tree indicator appears only for groups with a flowtype, and its image follows
         // isExpanded.
@@ -301,7 +301,7 @@ public class OAHandlerAdapter extends BaseExpandableListAdapter
             holder.checkBox.setVisibility(View.VISIBLE);
             // A recycled view must repaint its checked look from selectedIds rather than keep the
             // look of the row it showed before.
-            if (selectedIds.toString().contains(rowGroup.rowId))
+            if (selectedIds.toString().contains(rowGroup.rowStr))
             {
                 setCheckBoxBackground(checkBox, true);
             }
@@ -336,7 +336,7 @@ public class OAHandlerAdapter extends BaseExpandableListAdapter
                         {
                             boolean oldState = checkBox.isChecked();
                             checkBox.setChecked(!oldState);
-                            updateSelection(checkBox, !oldState, rowGroup.rowId);
+                            updateSelection(checkBox, !oldState, rowGroup.rowStr);
                         }
                     }
                 }
@@ -382,13 +382,13 @@ public class OAHandlerAdapter extends BaseExpandableListAdapter
         checkBox = holder.checkBox;
         contentText = holder.contentText;
         
-        Tool.log(logTag, "rowChild " + rowChild.rowId);
+        Tool.log(logTag, "rowChild " + rowChild.rowStr);
         contentText.setText(rowChild.getValue("content"));
         checkable = isMultiSelect(rowChild);
         if (checkable)
         {
             holder.checkBox.setVisibility(View.VISIBLE);
-            if (selectedIds.toString().contains(rowChild.rowId))
+            if (selectedIds.toString().contains(rowChild.rowStr))
             {
                 setCheckBoxBackground(checkBox, true);
             }
@@ -419,7 +419,7 @@ public class OAHandlerAdapter extends BaseExpandableListAdapter
                     {
                         boolean oldState = checkBox.isChecked();
                         checkBox.setChecked(!oldState);
-                        updateSelection(checkBox, !oldState, rowChild.rowId);
+                        updateSelection(checkBox, !oldState, rowChild.rowStr);
                     }
                 }
             }

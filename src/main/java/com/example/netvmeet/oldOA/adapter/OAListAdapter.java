@@ -104,7 +104,7 @@ public class OAListAdapter extends BaseAdapter
         holder.topicText.setText(row.getValue("zhuti"));
 
         String datetime = row.getValue("shijian");
-        holder.datetimeText.setText(DateTool.formatDateTime(datetime));
+        holder.datetimeText.setText(DateTool.formatTime(datetime));
         // The isread value must not be null, since updateStateViews calls equals on it.
         updateStateViews(holder.redPointIndicator, holder.stateText, row.getValue("state"), row.getValue("isread"));
         

@@ -91,7 +91,7 @@ public class OAProcessAdapter extends BaseAdapter
 
         holder.usernameText.setText(row.getValue("userName"));
         holder.contentText.setText(row.getValue("content"));
-        holder.timeText.setText(DateTool.formatDateTime(row.getValue("datetime")));
+        holder.timeText.setText(DateTool.formatTime(row.getValue("datetime")));
         
         // The first step has no line above it and the last has none below. With a single row both
         // are hidden. INVISIBLE keeps the space, so avatars stay aligned across rows.

@@ -66,12 +66,12 @@ public class OAAttachmentFragment extends Fragment {
 				Row row = (Row) msg.obj;
 				// "state" is set by the download thread: "0" when fetchAndCache failed, "1"
 				// otherwise.
-				if (row.get("state").equals("0")) { // 如果下载失败
+				if (row.getValue("state").equals("0")) { // 如果下载失败
 					showRetryDialog(row);
 				} else {
 					// 下载成功，根据文件类型跳转到相应的Activity进行显示
-					String fileName = row.get("fileName");
-					String id_sub_rowid = row.get("id");
+					String fileName = row.getValue("fileName");
+					String id_sub_rowid = row.getValue("id");
 					// The download finishes on a worker thread, so the fragment may already be
 					// detached. In that case no viewer is started.
 					if (getContext() != null) {
@@ -133,13 +133,13 @@ public class OAAttachmentFragment extends Fragment {
 	}
 
 	private void loadTables() {
-		docTbl = MyApplication.docSet.getTbl("mydocdownload");
+		docTbl = MyApplication.docSet.getTable("mydocdownload");
 		// The download table is loaded only when it has no rows yet, while the OA list is reloaded
 		// on every view creation.
 		if (docTbl.rows.size() == 0) {
 			docTbl.load();
 		}
-		oaListTbl = MyApplication.oaSet.getTbl("oalist");
+		oaListTbl = MyApplication.oaSet.getTable("oalist");
 		oaListTbl.load();
 	}
 
@@ -161,13 +161,13 @@ public class OAAttachmentFragment extends Fragment {
 			if ("iHN.chng.com.cn.socket_getfiledirSucess_Dispatch".equals(action)) {
 				String filepath = intent.getStringExtra("dirName");
 				// The list is refreshed only for directories that belong to the download table.
-				if (docTbl.children.containsKey(filepath) && adapter != null) {
+				if (docTbl.rowMap.containsKey(filepath) && adapter != null) {
 					adapter.notifyDataSetChanged();
 				}
 			} else if ("iHN.chng.com.cn.socket_updateDirDetail".equals(action)) {
 				String filepath = intent.getStringExtra("dirName");
 				Tool.log(tag, "onReceive irName.vPdf==" + filepath);
-				if (docTbl.children.containsKey(filepath) && adapter != null) {
+				if (docTbl.rowMap.containsKey(filepath) && adapter != null) {
 					adapter.notifyDataSetChanged();
 				}
 			}
@@ -190,10 +190,10 @@ public class OAAttachmentFragment extends Fragment {
 		listView.setAdapter(adapter);
 		adapter.setListener((row) -> {
 			boolean htmlIsAvailble = NetUtil.isNetworkAvailable(getActivity());
-			String type = oaRow.get("weboffice");
-			String attachFileName = row.get("fileName");
-			String id_sub_rowid = row.get("id");
-			String htmlUrl = row.get("db");
+			String type = oaRow.getValue("weboffice");
+			String attachFileName = row.getValue("fileName");
+			String id_sub_rowid = row.getValue("id");
+			String htmlUrl = row.getValue("db");
 
 			// These types open AttachFilActivity without downloading. Any name containing the text
 			// matches, not only the extension.
@@ -271,7 +271,7 @@ public class OAAttachmentFragment extends Fragment {
 			return;
 		}
 
-		String[] attachments = attachment.split(Separator.ITEM);
+		String[] attachments = attachment.split(Separator.item);
 		for (String at : attachments) {
 			// Each entry reads "sortId_db_id_name_size". Entries with fewer than five parts are
 			// dropped. For example, "1_d_7_a_b.doc_20" gives sortId 1, db "d", id 7, fileName
@@ -279,19 +279,19 @@ public class OAAttachmentFragment extends Fragment {
 			String[] items = at.split("_");
 			if (items.length >= 5) {
 				Row a = new Row();
-				a.put("sortId", items[0]);
-				a.put("db", items[1]);
-				a.put("id", items[2]);
+				a.setValue("sortId", items[0]);
+				a.setValue("db", items[1]);
+				a.setValue("id", items[2]);
 				String title = items[3];
 				// Rejoins the middle parts with "_", so underscores inside a file name survive the
 				// split. The last part is always the size.
 				for (int i = 4; i < items.length - 1; i++) {
 					title = title + "_" + items[i];
 				}
-				a.put("fileName", title);
-				a.put("fileSize", items[items.length - 1]);
+				a.setValue("fileName", title);
+				a.setValue("fileSize", items[items.length - 1]);
 				String imagePath = "Data/Rows/OASET/attach1/" + rowId + "/" + title;
-				a.put("imgagePath", imagePath);
+				a.setValue("imgagePath", imagePath);
 				attachmentRows.add(a);
 			}
 		}
@@ -318,7 +318,7 @@ public class OAAttachmentFragment extends Fragment {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									// 重新尝试下载
-									downloadAttachment(row.get("fileName"), null, row.get("db"), row.get("id"));
+									downloadAttachment(row.getValue("fileName"), null, row.getValue("db"), row.getValue("id"));
 								}
 							},
 							new DialogInterface.OnClickListener() {
@@ -340,7 +340,7 @@ public class OAAttachmentFragment extends Fragment {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									// 重新尝试下载
-									downloadAttachment(row.get("fileName"), null, row.get("db"), row.get("id"));
+									downloadAttachment(row.getValue("fileName"), null, row.getValue("db"), row.getValue("id"));
 								}
 							},
 							new DialogInterface.OnClickListener() {
@@ -386,42 +386,42 @@ public class OAAttachmentFragment extends Fragment {
 							setupAdapter();
 						}
 					} else {
-						row.put("No", MyApplication.employeeNo);// 员工号
-						row.put("sessionId", sessionId);
+						row.setValue("No", MyApplication.employeeNo);// 员工号
+						row.setValue("sessionId", sessionId);
 						String userUrl1 = MyApplication.globalPrefs.getString("myUserUrl1", MyApplication.userUrl1);
 						// When a host is configured, the download URL is built from userUrl1.
 						// Otherwise the address is requested from the server by MAC address.
 						if ((MyApplication.userHost != null) && (!MyApplication.userHost.equals(""))) {
 
-							row.put("url", "http://" + MyApplication.userUrl1 + ":9000/getattach.do");
+							row.setValue("url", "http://" + MyApplication.userUrl1 + ":9000/getattach.do");
 
-							row.put("fileName", attachFileName);
-							row.put("id", id_sub_rowid);
+							row.setValue("fileName", attachFileName);
+							row.setValue("id", id_sub_rowid);
 							// With a blank type, "db" is the plain path. Otherwise it is
 							// "type/path", for example "w/abc".
 							if (type != null && type.trim().length() != 0) {
-								row.put("db", type + "/" + htmlUrl);
+								row.setValue("db", type + "/" + htmlUrl);
 							} else {
-								row.put("db", htmlUrl);
+								row.setValue("db", htmlUrl);
 							}
 						} else {
 							// 按mac向服务器查询访问地址
-							String sendMsg = "H14" + Separator.FIELD + "h14";
+							String sendMsg = "H14" + Separator.section + "h14";
 							Msgobj msgobj = new Msgobj();
 							msgobj.type = InfoType.GetRowByMac;
 							msgobj.content = sendMsg;
 							// 获取返回的row集
 							String rrow = netAndData.sendMessage(msgobj, MyApplication.macAddress);
 							Row r = new Row(rrow);
-							String url = r.get("url");
-							row.put("url", "http://" + url + ":9000/getattach.do");
-							row.put("fileName", attachFileName);
+							String url = r.getValue("url");
+							row.setValue("url", "http://" + url + ":9000/getattach.do");
+							row.setValue("fileName", attachFileName);
 							if (type != null && type.trim().length() != 0) {
-								row.put("db", type + "/" + htmlUrl);
+								row.setValue("db", type + "/" + htmlUrl);
 							} else {
-								row.put("db", htmlUrl);
+								row.setValue("db", htmlUrl);
 							}
-							row.put("id", id_sub_rowid);
+							row.setValue("id", id_sub_rowid);
 						}
 						// The result is written into the same row the handler receives, as state
 						// "1" or "0".
@@ -431,9 +431,9 @@ public class OAAttachmentFragment extends Fragment {
 						Message msg = handler.obtainMessage();
 						msg.what = 1;
 						if (htmlIsAvailble) {
-							row.put("state", "1");
+							row.setValue("state", "1");
 						} else {
-							row.put("state", "0");
+							row.setValue("state", "0");
 						}
 						msg.obj = row;
 						handler.sendMessage(msg);

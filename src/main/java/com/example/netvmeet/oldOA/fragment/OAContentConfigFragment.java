@@ -116,10 +116,10 @@ public class OAContentConfigFragment extends Fragment {
                 // 3 is the draft/send-back selector, and type 10 is the comment field. The type 0
                 // header rows match no case, so clicking them does nothing.
                 Row row = rows.get(groupPosition);
-                String type = row.get("type");
+                String type = row.getValue("type");
                 switch (type) {
                     case "6": //完成 or 暂存
-                        String preCol = row.get("preCol");
+                        String preCol = row.getValue("preCol");
                         // The preCol values are set in addActionRows. "YueBi" sends the YueBi
                         // action, "selFinish" sends HoldComplete, and "sel" only stores a draft
                         // locally.
@@ -133,7 +133,7 @@ public class OAContentConfigFragment extends Fragment {
 
                         break;
                     case "3":  //暂存 or 退回
-                        String value = row.get("value");
+                        String value = row.getValue("value");
                         if (value.equals("1")) {  //暂存
                             saveDraft();
                         } else if (value.equals("0")) { //退回
@@ -158,9 +158,9 @@ public class OAContentConfigFragment extends Fragment {
         adapter.setTextChangeListener(new AfterTextChangedListener() {
             @Override
             public void onAferTextChanged(Row row, String msg) {
-                String preCol = row.get("preCol");
+                String preCol = row.getValue("preCol");
                 if (preCol.equals("commentLocal")) {
-                    currentRow.set("commentLocal", row.get("value"));
+                    currentRow.setValue("commentLocal", row.getValue("value"));
 
                 }
             }
@@ -173,7 +173,7 @@ public class OAContentConfigFragment extends Fragment {
     private void saveDraft() {
         // Writes currentRow, including the comment copied in by the text listener, to oalist
         // storage.
-        listTable.add(currentRow);
+        listTable.addRow(currentRow);
         listTable.save();
         Toast.makeText(getActivity(), "\u6682\u5b58\u6210\u529f", Toast.LENGTH_SHORT).show();
     }
@@ -210,8 +210,8 @@ public class OAContentConfigFragment extends Fragment {
 
         String value = "";
         for (Row r : rows) {
-            if (key.equals(r.get("preCol"))) {
-                value = r.get("value");
+            if (key.equals(r.getValue("preCol"))) {
+                value = r.getValue("value");
                 break;
             }
         }
@@ -247,7 +247,7 @@ public class OAContentConfigFragment extends Fragment {
             currentRow = new Row(rowListStr);
         }
 
-        docId = currentRow.get("adocid");  //原文Id
+        docId = currentRow.getValue("adocid");  //原文Id
 
         treeDepTable = MyApplication.oaSet.getTable("actiontreedep");  //动作依赖关系树表
         if (treeDepTable.rows.size() == 0) {
@@ -277,12 +277,12 @@ public class OAContentConfigFragment extends Fragment {
         if (null != currentRow) {
             // The field is shown only when its key is present in the row string, even if its value
             // is empty. The fields below are passed to toRows every time.
-            if (currentRow.rowStr.contains("LWDW" + Separator.KEY_VALUE)) {
-                Row lwdwRow = Row2ListUtil.createRow(0, "LWDW", "\u6765\u6587\u5355\u4f4d", currentRow.get("LWDW"));
+            if (currentRow.rowStr.contains("LWDW" + Separator.keyValue)) {
+                Row lwdwRow = Row2ListUtil.createRow(0, "LWDW", "\u6765\u6587\u5355\u4f4d", currentRow.getValue("LWDW"));
                 rows.add(lwdwRow);
             }
-            if (currentRow.rowStr.contains("QFR" + Separator.KEY_VALUE)) {
-                Row qfrRow = Row2ListUtil.createRow(0, "QFR", "\t\u7b7e\u53d1\u4eba\t", currentRow.get("QFR"));
+            if (currentRow.rowStr.contains("QFR" + Separator.keyValue)) {
+                Row qfrRow = Row2ListUtil.createRow(0, "QFR", "\t\u7b7e\u53d1\u4eba\t", currentRow.getValue("QFR"));
                 rows.add(qfrRow);
 
             }
@@ -303,13 +303,13 @@ public class OAContentConfigFragment extends Fragment {
     private void addActionRows(Row currentRow) {
 
         // Type 10 makes this the comment row that opens TypicalWordsActivity when clicked.
-        Row localCommentRow = Row2ListUtil.createRow(10, "commentLocal", "\t\u610f\t\t\u89c1\t", currentRow.get("commentLocal"));
+        Row localCommentRow = Row2ListUtil.createRow(10, "commentLocal", "\t\u610f\t\t\u89c1\t", currentRow.getValue("commentLocal"));
         rows.add(localCommentRow);
 
         // A "1" in YueBi makes the finish button send YueBi; anything else sends HoldComplete. A
         // "1" in sendback gives the selector row (value "1" for draft, "0" for send back);
         // otherwise only a draft button is shown.
-        if ("1".equals(currentRow.get("YueBi"))) {
+        if ("1".equals(currentRow.getValue("YueBi"))) {
             Row acti = Row2ListUtil.createRow(6, "YueBi", "\u5b8c\u6210", "");
             rows.add(acti);
         } else {
@@ -317,7 +317,7 @@ public class OAContentConfigFragment extends Fragment {
             rows.add(act);
         }
 
-        if ("1".equals(currentRow.get("sendback"))) {  //是否可"退回"
+        if ("1".equals(currentRow.getValue("sendback"))) {  //是否可"退回"
             Row select = Row2ListUtil.createSelectRow(3, "\u6682\u5b58", "\u9000\u56de", "sel", "");
             rows.add(select);
         } else {
@@ -348,7 +348,7 @@ public class OAContentConfigFragment extends Fragment {
                 // the new value.
                 String oldValue = getRowValue("commentLocal");
                 String newValue = oldValue + " " + typicalComment;
-                currentRow.set("commentLocal", newValue);
+                currentRow.setValue("commentLocal", newValue);
                 buildRows(currentRow);
                 setupList();
                 break;
@@ -374,8 +374,8 @@ public class OAContentConfigFragment extends Fragment {
                 if (result) {
                     // The "req" state and time are written and saved before the send starts, so
                     // the request mark is on disk even if the send never returns.
-                    currentRow.set("state", "req");
-                    currentRow.set("lastDealTime", System.currentTimeMillis() + "");
+                    currentRow.setValue("state", "req");
+                    currentRow.setValue("lastDealTime", System.currentTimeMillis() + "");
                     listTable.save();//添加进去之后就提交一下
                     submit(action, currentRow);
 
@@ -413,12 +413,12 @@ public class OAContentConfigFragment extends Fragment {
         // distribution system.
         Row param;
         if (NetTools.isNetworkAvailable(getActivity())) {
-            param = OAHandlerUtil.buildActionRow(docId, action, MyApplication.attachmentCode, listRow.get("commentLocal"), listRow);
+            param = OAHandlerUtil.buildActionRow(docId, action, MyApplication.attachmentCode, listRow.getValue("commentLocal"), listRow);
         } else {
             Toast.makeText(getActivity(), getString(R.string.net_No_internet), Toast.LENGTH_SHORT).show();
             return;
         }
-        param.set("primaryKey", currentRow.get("primaryKey"));
+        param.setValue("primaryKey", currentRow.getValue("primaryKey"));
         final Row actionRow = param;
         final OALogin oaLogin = new OALogin();
         final NetAndData nad = new NetAndData();
@@ -427,15 +427,15 @@ public class OAContentConfigFragment extends Fragment {
                 //登录获取到SessionId
                 String sessionId = oaLogin.login();
                 if (sessionId != null) {
-                    actionRow.set("sessionId", sessionId);
-                    actionRow.set("primaryKey", currentRow.get("primaryKey"));
+                    actionRow.setValue("sessionId", sessionId);
+                    actionRow.setValue("primaryKey", currentRow.getValue("primaryKey"));
                     String host = MyApplication.globalPrefs.getString("myUserUrl", MyApplication.userUrl);
                     //有用户单独的地址时直接发送
                     if (MyApplication.userHost != null && !MyApplication.userHost.equals("")) {
-                        actionRow.set("url", host);
+                        actionRow.setValue("url", host);
                         // The server expects the action wrapped as OASET, then the table name
-                        // oaaction, then the row string, joined by Separator.PART.
-                        final String userMessageStr = "OASET" + Separator.PART + "oaaction" + Separator.PART + actionRow.rowStr;
+                        // oaaction, then the row string, joined by Separator.section.
+                        final String userMessageStr = "OASET" + Separator.section + "oaaction" + Separator.section + actionRow.rowStr;
                         final Row userRow = new Row(userMessageStr);
                         new Thread(new Runnable() {
                             @Override
@@ -461,10 +461,10 @@ public class OAContentConfigFragment extends Fragment {
                                     if (actionTbl.rows.size() == 0) {
                                         actionTbl.load();
                                     }
-                                    if (TextUtils.isEmpty(actionRowReturn.get("ErrInfo"))) {
-                                        actionRowReturn.set("state", "");
-                                        actionRowReturn.set("lastDealTime", "");
-                                        actionTbl.add(actionRowReturn);
+                                    if (TextUtils.isEmpty(actionRowReturn.getValue("ErrInfo"))) {
+                                        actionRowReturn.setValue("state", "");
+                                        actionRowReturn.setValue("lastDealTime", "");
+                                        actionTbl.addRow(actionRowReturn);
                                         actionTbl.save();
                                         ServiceHelper.syncAction(actionRowReturn);
                                     }
@@ -474,7 +474,7 @@ public class OAContentConfigFragment extends Fragment {
                                     // extras carry the returned row string and its rowid1.
                                     broadcastIntent.setAction("iHN.chng.com.cn.OA_Handle");
                                     broadcastIntent.putExtra("rowStr", actionRowReturn.rowStr); //行的字符串
-                                    broadcastIntent.putExtra("rowid1", actionRowReturn.get("rowid1"));
+                                    broadcastIntent.putExtra("rowid1", actionRowReturn.getValue("rowid1"));
                                     getContext().sendBroadcast(broadcastIntent);
 
                                 }
@@ -483,7 +483,7 @@ public class OAContentConfigFragment extends Fragment {
                         }).start();
                     } else {//表示走分发系统.
 
-                        String urlMsg = "H14" + Separator.PART + "h14";
+                        String urlMsg = "H14" + Separator.section + "h14";
                         Msgobj urlMsgobj = new Msgobj();
                         urlMsgobj.type = InfoType.GetRowByMac;
                         urlMsgobj.content = urlMsg;
@@ -491,9 +491,9 @@ public class OAContentConfigFragment extends Fragment {
                         String url = nad.sendMessage(urlMsgobj, MyApplication.macAddress);
                         Row row_url = new Row(url);
 
-                        String urlhost = "http://" + row_url.get("url") + ":" + "9000" + "/emobileservices.do";
-                        actionRow.set("url", urlhost);
-                        final String str_row = "OASET" + Separator.PART + "oaaction" + Separator.PART + actionRow.rowStr;
+                        String urlhost = "http://" + row_url.getValue("url") + ":" + "9000" + "/emobileservices.do";
+                        actionRow.setValue("url", urlhost);
+                        final String str_row = "OASET" + Separator.section + "oaaction" + Separator.section + actionRow.rowStr;
                         final Row row_row = new Row(str_row);
 
                         new Thread(new Runnable() {
@@ -526,16 +526,16 @@ public class OAContentConfigFragment extends Fragment {
                                     if (table0.rows.size() == 0) {
                                         table0.load();
                                     }
-                                    if (TextUtils.isEmpty(row1.get("ErrInfo"))) {
-                                        row1.set("state", "");
-                                        row1.set("lastDealTime", "");
-                                        table0.add(row1);
+                                    if (TextUtils.isEmpty(row1.getValue("ErrInfo"))) {
+                                        row1.setValue("state", "");
+                                        row1.setValue("lastDealTime", "");
+                                        table0.addRow(row1);
                                         table0.save();
                                         ServiceHelper.syncAction(row1);
                                     }
                                     broadcastIntent.setAction("iHN.chng.com.cn.OA_Handle");
                                     broadcastIntent.putExtra("rowStr", row1.rowStr); //行的字符串
-                                    broadcastIntent.putExtra("rowid1", row1.get("rowid1"));
+                                    broadcastIntent.putExtra("rowid1", row1.getValue("rowid1"));
                                     getContext().sendBroadcast(broadcastIntent);
                                 }
                             }
@@ -559,12 +559,12 @@ public class OAContentConfigFragment extends Fragment {
     private void clearPending() {
         Row pending = actionTable.rowMap.get(docId);
         if (pending != null) {
-            pending.remove();
+            pending.delete();
             actionTable.save();
         }
         pending = treeDepTable.rowMap.get(docId);
         if (pending != null) {
-            pending.remove();
+            pending.delete();
             treeDepTable.save();
         }
         if (docTable.rows.size() > 0) {

@@ -58,45 +58,45 @@ public class OAProcessFragment extends Fragment {
         }
 
         //注意split方法，这里特别需要注意，参数可以是字符串，也可以是正则表达式，如果要是正则表达式的话，即使以| ，等为分隔符的都应该进行转义
-        String[] flowStrs = flows.split(Separator.ITEM);
+        String[] flowStrs = flows.split(Separator.item);
         for (String flowStr : flowStrs) {
             //格式: 流程号_用户名_时间_内容
             String[] vals = flowStr.split("_");
             int length = vals.length;
             if (length > 3) {
                 Row row = new Row();
-                row.set("flowId", vals[0]);
-                row.set("userName", vals[1]);
-                row.set("datetime", vals[2]);
-                row.set("content", vals[3]);
+                row.setValue("flowId", vals[0]);
+                row.setValue("userName", vals[1]);
+                row.setValue("datetime", vals[2]);
+                row.setValue("content", vals[3]);
                 rows.add(row);
             } else if (length == 3) {
                 Row row = new Row();
-                row.set("flowId", vals[0]);
-                row.set("userName", vals[1]);
-                row.set("datetime", vals[2]);
-                row.set("content", "");
+                row.setValue("flowId", vals[0]);
+                row.setValue("userName", vals[1]);
+                row.setValue("datetime", vals[2]);
+                row.setValue("content", "");
                 rows.add(row);
             } else if (length == 2) {
                 Row row = new Row();
-                row.set("flowId", vals[0]);
-                row.set("userName", vals[1]);
-                row.set("datetime", "");
-                row.set("content", "");
+                row.setValue("flowId", vals[0]);
+                row.setValue("userName", vals[1]);
+                row.setValue("datetime", "");
+                row.setValue("content", "");
                 rows.add(row);
             } else if (length == 1) {
                 Row row = new Row();
-                row.set("flowId", vals[0]);
-                row.set("userName", "");
-                row.set("datetime", "");
-                row.set("content", "");
+                row.setValue("flowId", vals[0]);
+                row.setValue("userName", "");
+                row.setValue("datetime", "");
+                row.setValue("content", "");
                 rows.add(row);
             } else if (length == 0) {
                 Row row = new Row();
-                row.set("flowId", "");
-                row.set("userName", "");
-                row.set("datetime", "");
-                row.set("content", "");
+                row.setValue("flowId", "");
+                row.setValue("userName", "");
+                row.setValue("datetime", "");
+                row.setValue("content", "");
                 rows.add(row);
             }
 

@@ -145,7 +145,7 @@ public class PJDetailAdapter extends BaseAdapter {
             holder.name.setText(row.getValue("name"));
         }
 
-        holder.time.setText(DateTool.formatDisplayTime(row.getValue("rowCreatTime")));
+        holder.time.setText(DateTool.formatTime(row.getValue("rowCreatTime")));
 
         switch (type) {
             case 0:

@@ -86,7 +86,7 @@ public class PJListAdapter extends BaseAdapter {
 
         final Row row = getRow(position);
         holder.title.setText(row.getValue("name"));
-        holder.time.setText(DateTool.formatDisplayTime(row.getValue("dateTime")));
+        holder.time.setText(DateTool.formatTime(row.getValue("dateTime")));
         ImageShowHelper.showResourceImage_round(activity,R.drawable.pj,holder.icon,5);
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override

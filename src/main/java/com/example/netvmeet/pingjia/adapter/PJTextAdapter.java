@@ -42,8 +42,8 @@ public class PJTextAdapter extends BaseAdapter {
             public int compareRows(Row row1, Row row2) {
                 String time1 = row1.getValue("rowCreatTime");
                 String time2 = row2.getValue("rowCreatTime");
-                long id1 = DateTool.parseTime(time1);
-                long id2 = DateTool.parseTime(time2);
+                long id1 = DateTool.toMillis(time1);
+                long id2 = DateTool.toMillis(time2);
                 // id2 - id1 is positive when row2 is newer, which puts row2 first. The long is
                 // handed to toCompareResult instead of being cast to int.
                 long result = id2 - id1;
@@ -84,7 +84,7 @@ public class PJTextAdapter extends BaseAdapter {
 
         holder.text.setText(rows.get(position).getValue("text"));
         String time = rows.get(position).getValue("rowCreatTime");
-        holder.time.setText(DateTool.formatDisplayTime(time));
+        holder.time.setText(DateTool.formatTime(time));
         // Always the default head; the answer's author is never looked up here.
         ImageShowHelper.ShowResourceImage_Center_Circle(context,R.drawable.defaulthead, holder.head);
         return convertView;

@@ -53,9 +53,9 @@ public class PJRowHelper {
         //拼接字符串
         String str = "";
         for (Row row : rows) {
-            // Every row is followed by Separator.ROW, so the result ends with a separator; an
+            // Every row is followed by Separator.row, so the result ends with a separator; an
             // empty table yields an empty row part.
-            str = str + row.data + Separator.ROW;
+            str = str + row.rowStr + Separator.row;
         }
 
         // Result layout is "APPRAISESET∈appraiseresult_<appraiseId>∈<rows>".
@@ -105,8 +105,8 @@ public class PJRowHelper {
                 r.setValue("No", "0");
             }
 
-            Log.v("row!!!", r.data);
-            tbl.putRow(r);
+            Log.v("row!!!", r.rowStr);
+            tbl.addRow(r);
         }
         tbl.save();//保存.
     }
@@ -117,7 +117,7 @@ public class PJRowHelper {
      * @param tbl
      */
     public static void resetAllScores(Tbl tbl) {
-        // Resets the rows already held in tbl in place, so no putRow is needed before saving.
+        // Resets the rows already held in tbl in place, so no addRow is needed before saving.
         for (Row r : tbl.rows) {
             if (r.getValue("type").equals("多选") || r.getValue("type").equals("单选")) {///如果是项目选择类型.
                 String score = "";
@@ -242,11 +242,11 @@ public class PJRowHelper {
 
         if (row.getValue("type").equals("多选") || row.getValue("type").equals("单选")) {///如果是项目选择类型.
             // Choice types ignore the stored score and return a zero for each choose line, joined
-            // by Separator.ITEM; other types return score as is.
+            // by Separator.item; other types return score as is.
             for (int i = 0; i < row.getValue("choose").split("\\n").length; i++) {
                 stringBuilder.append("0");
                 if (i != row.getValue("choose").split("\\n").length - 1) {
-                    stringBuilder.append(Separator.ITEM);
+                    stringBuilder.append(Separator.item);
                 }
             }
         } else {
@@ -279,7 +279,7 @@ public class PJRowHelper {
                 // An empty newScore counts as zero existing items and is padded to one zero per
                 // choose line.
                 if (!TextUtils.isEmpty(newScore)) {
-                    len = newScore.split(Separator.ITEM).length;
+                    len = newScore.split(Separator.item).length;
                 }
                 if (len < orgRow.getValue("choose").split("\\n").length) {
                     for (int i = 0; i < orgRow.getValue("choose").split("\\n").length - len; i++) {//补齐缺少的分数
@@ -290,7 +290,7 @@ public class PJRowHelper {
                         }
                     }
                 }
-                String[] orgScore = newScore.split(Separator.ITEM);
+                String[] orgScore = newScore.split(Separator.item);
                 String[] subScore = newRow.getValue("score").split("⊥");
                 int ss = subScore.length;
                 // Each item adds the submitted number to the existing one; missing or non-numeric
@@ -308,7 +308,7 @@ public class PJRowHelper {
                     }
 
                     if (i != orgRow.getValue("choose").split("\\n").length - 1) {
-                        mScore.append(Separator.ITEM);
+                        mScore.append(Separator.item);
                     }
 
                 }

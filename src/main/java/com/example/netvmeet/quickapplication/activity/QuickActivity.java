@@ -107,7 +107,7 @@ public class QuickActivity extends BaseActivity {
                 // Approvers are kept comma-separated in memory but stored with Separator.item in
                 // the row; restoreDraft turns them back into commas.
                 draftRow.setValue("approver",approvers.replace(",",Separator.item));
-                table.putRow(draftRow);
+                table.addRow(draftRow);
                 table.save();
             }//每次修改审批人都会刷新草稿，保证一直是最新的审批人数据
         });
@@ -139,7 +139,7 @@ public class QuickActivity extends BaseActivity {
             @Override
             public void onResult(String txt) {
                 draftRow.setValue("reason",txt);
-                table.putRow(draftRow);
+                table.addRow(draftRow);
                 table.save();
             }
         }));
@@ -174,8 +174,8 @@ public class QuickActivity extends BaseActivity {
     private void computeDuration(){
         // Does nothing until both times are set.
         if(TextUtils.isEmpty(draftRow.getValue("departureTime"))||TextUtils.isEmpty(draftRow.getValue("returnTime")))return;
-        long start = DateTool.parseTime(draftRow.getValue("departureTime"));
-        long end = DateTool.parseTime(draftRow.getValue("returnTime"));
+        long start = DateTool.toMillis(draftRow.getValue("departureTime"));
+        long end = DateTool.toMillis(draftRow.getValue("returnTime"));
         //当结束时间比开始时间早的时候 给出友好的提示，并且清空结束时间的设定，让用户重新设定
         if (isInvalidRange(start, end)) return;
         //-------------------正常計算並使用------------------------------------------------------
@@ -218,7 +218,7 @@ public class QuickActivity extends BaseActivity {
             draftRow.setValue("datetime","");
             endTimeView.setText("");
             Toast.makeText(this, "结束时间需大于开始时间，请重新设定结束时间", Toast.LENGTH_SHORT).show();
-            table.putRow(draftRow);
+            table.addRow(draftRow);
             table.save();
             return true;
         }
@@ -267,10 +267,10 @@ public class QuickActivity extends BaseActivity {
                         startTimeView.setText(result);
                         // Read back from the view so the draft and the screen hold the same text.
                         draftRow.setValue("departureTime",startTimeView.getText().toString());
-                        // Runs before putRow so the saved draft carries the new total, or the
+                        // Runs before addRow so the saved draft carries the new total, or the
                         // cleared end time if the range is inverted.
                         computeDuration();
-                        table.putRow(draftRow);
+                        table.addRow(draftRow);
                         table.save();
                     }
                 });
@@ -283,7 +283,7 @@ public class QuickActivity extends BaseActivity {
                         endTimeView.setText(result);
                         draftRow.setValue("returnTime", endTimeView.getText().toString());
                         computeDuration();
-                        table.putRow(draftRow);
+                        table.addRow(draftRow);
                         table.save();
                     }
                 });
@@ -363,7 +363,7 @@ public class QuickActivity extends BaseActivity {
         //正式发送的Row对象
         Row row = new Row(draftRow.rowStr);
         //存入表，清空草稿并保存
-        table.putRow(row);
+        table.addRow(row);
         // The sent row was constructed from draftRow.rowStr before this clear, so clearing the
         // draft does not empty it.
         draftRow.clear();
@@ -382,7 +382,7 @@ public class QuickActivity extends BaseActivity {
             //-----------------------------用最终上层确定的数据刷新下层数据---------------------
             approvers = data.getStringExtra("macs");
             draftRow.setValue("approver",approvers.replace(",",Separator.item));
-            table.putRow(draftRow);
+            table.addRow(draftRow);
             table.save();
             //--------------------------------------------
             approverAdapter.setMacs(approvers);
@@ -390,7 +390,7 @@ public class QuickActivity extends BaseActivity {
             String result = data.getStringExtra("hotword");
             rangeView.setText(result);
             draftRow.setValue("range",rangeView.getText().toString());
-            table.putRow(draftRow);
+            table.addRow(draftRow);
             table.save();
         } else if (requestCode == 605) {
             // Passes a result from the record screen on to this screen's caller.

@@ -119,7 +119,7 @@ public class QuickDetailActivity extends FragmentActivity implements View.OnClic
                 || QuickUtil.getApproverRole(row).equals(""))) {
             // 减红点
             row.setValue("isread","1");
-            table.putRow(row);
+            table.addRow(row);
             table.save();
             BadgeUtil.refreshBadge(QuickDetailActivity.this);
         }
@@ -188,12 +188,12 @@ public class QuickDetailActivity extends FragmentActivity implements View.OnClic
 
     public void reloadRow() {
         // Query text: the two names joined by Separator.section, then rowid1 and the id joined by
-        // Separator.equal.
-        String dataRecord = "ORDERCARA" + Separator.section + "ordera" + Separator.section + "rowid1" + Separator.equal + row.getValue("rowid1");
-        SocketUtil.send(new GetDataInfo(dataRecord, InfoType.SearchRows, PathType.unit, MyApplication.socketObj.getIp(),
+        // Separator.keyValue.
+        String dataRecord = "ORDERCARA" + Separator.section + "ordera" + Separator.section + "rowid1" + Separator.keyValue + row.getValue("rowid1");
+        SocketUtil.requestData(new GetDataInfo(dataRecord, InfoType.SearchRows, PathType.unit, MyApplication.socketObj.getHost(),
                 MyApplication.socketObj.getPort(), MyApplication.socketObj, new RowCallback() {
             @Override
-            public void onRowReceived(Row row) {
+            public void onResult(Row row) {
                 updateRow(row);
             }
         }));
@@ -212,7 +212,7 @@ public class QuickDetailActivity extends FragmentActivity implements View.OnClic
             //1. 更新Row并保存到表中
             row = newRow;
             // The fetched row replaces the cached one and is saved before the fragments refresh.
-            table.putRow(row);
+            table.addRow(row);
             table.save();
             //2. 刷新内容 Fragment
             contentFragment.reloadRow();
@@ -331,7 +331,7 @@ public class QuickDetailActivity extends FragmentActivity implements View.OnClic
             if(row.getValue("rowCreatMac").equals(MyApplication.macAddress)){
                 // 减红点
                 row.setValue("isread","1");
-                table.putRow(row);
+                table.addRow(row);
                 table.save();
                 BadgeUtil.refreshBadge(QuickDetailActivity.this);
             }

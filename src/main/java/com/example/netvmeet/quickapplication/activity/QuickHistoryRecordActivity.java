@@ -152,7 +152,7 @@ public class QuickHistoryRecordActivity extends BaseActivity {
                 // +1000, so right sorts ahead. The long difference goes through toCompareInt
                 // instead of an (int) cast. A cast would wrap for gaps beyond Integer.MAX_VALUE
                 // ms, about 24.8 days.
-                return DateTool.toCompareInt(rtimestamp - ltimestamp);
+                return DateTool.toCompareResult(rtimestamp - ltimestamp);
             }
         });
 

@@ -170,7 +170,7 @@ public class QuickRecordActivity extends BaseActivity {
                 // Sorts newest rowCreatTime first. For example, left 1000 and right 2000 give
                 // +1000, so right goes first. toCompareInt takes the long difference, where an
                 // (int) cast could wrap for gaps past about 24.8 days.
-                return DateTool.toCompareInt(rtimestamp - ltimestamp);
+                return DateTool.toCompareResult(rtimestamp - ltimestamp);
             }
         });
     }

@@ -168,10 +168,10 @@ public class QuickTreeActivity extends BaseActivity {
                     String keyword = s.toString().toUpperCase();
                     for (int i = 0; i < allRows.size(); i++) {
                         Row row = allRows.get(i);
-                        if (row.get("name").contains(keyword) ||
-                                row.get("py").toUpperCase().contains(keyword) ||
-                                row.get("phone").contains(keyword) ||
-                                row.get("qp").contains(keyword)) {
+                        if (row.getValue("name").contains(keyword) ||
+                                row.getValue("py").toUpperCase().contains(keyword) ||
+                                row.getValue("phone").contains(keyword) ||
+                                row.getValue("qp").contains(keyword)) {
                             filteredRows.add(row);
                         }
                     }
@@ -447,7 +447,7 @@ public class QuickTreeActivity extends BaseActivity {
                     } else {
                         // The node's row is looked up again by rowid1 in tbl, and that row's data
                         // is sent to the detail screen.
-                        Row row = UserData.findUserRow(node.getRow().get("rowid1"), tbl);
+                        Row row = UserData.findUserRow(node.getRow().getValue("rowid1"), tbl);
                         Intent intent = new Intent(QuickTreeActivity.this, XiangXiActivity.class);
                         intent.putExtra("rowStr", row.rowStr);
                         startActivity(intent);
@@ -483,7 +483,7 @@ public class QuickTreeActivity extends BaseActivity {
                         intent.putExtra("rowStr", node.getRow().rowStr);
                         sendBroadcast(intent);
                     } else {
-                        Row row = UserData.findUserRow(node.getRow().get("rowid1"), tbl);
+                        Row row = UserData.findUserRow(node.getRow().getValue("rowid1"), tbl);
                         Intent intent = new Intent(QuickTreeActivity.this, XiangXiActivity.class);
                         intent.putExtra("rowStr", row.rowStr);
                         startActivity(intent);
@@ -522,9 +522,9 @@ public class QuickTreeActivity extends BaseActivity {
                     // Each value is followed by Separator.item, so all three strings end with a
                     // separator. Position n in each string belongs to the same person.
                     for (Row rows : listSelected) {
-                        rowId = rows.get("rowid1");
-                        rowNo = rows.get("No");
-                        rowName = rows.get("name");
+                        rowId = rows.getValue("rowid1");
+                        rowNo = rows.getValue("No");
+                        rowName = rows.getValue("name");
                         stringBuilderMac.append(rowId + Separator.item);
                         stringBuilderNo.append(rowNo + Separator.item );
                         stringBuilderName.append(rowName + Separator.item);
@@ -542,7 +542,7 @@ public class QuickTreeActivity extends BaseActivity {
                     List<Row> rows =QuickTreeHelper2.getSelectedRows(mustSelected, banSelected);
                     if(rows.size()>0){
                         for(Row row1:rows){
-                            tbl.add(row1);
+                            tbl.addRow(row1);
                         }
                     }
 

@@ -42,18 +42,18 @@ public class QuickTreeHelper2 {
         for (Row row : rows) {
             // An empty group is overwritten on the row itself, so the default stays in the shared
             // row list.
-            if (TextUtils.isEmpty(row.get("group"))) {
-                row.set("group", "示例控股");
+            if (TextUtils.isEmpty(row.getValue("group"))) {
+                row.setValue("group", "示例控股");
             }
 
             String lastIndexUrl = "";
             for (int i = 0; i < keys.length; i++) {
                 String key = keys[i];
-                String last = row.get(key);
+                String last = row.getValue(key);
                 //当前维度没有数据
                 if (last.length() == 0) {// 级别结束
                     Node node = new Node();
-                    String name = row.get("name");
+                    String name = row.getValue("name");
                     node.setId(lastIndexUrl + "/" + name);
                     node.setPId(lastIndexUrl);
                     node.setName(name);
@@ -67,7 +67,7 @@ public class QuickTreeHelper2 {
                     if (!isOne) {
                         // checkedIds is one string. A row counts as checked when its rowid1
                         // appears anywhere inside it.
-                        if (!TextUtils.isEmpty(checkedIds) && checkedIds.contains(row.get("rowid1"))) {
+                        if (!TextUtils.isEmpty(checkedIds) && checkedIds.contains(row.getValue("rowid1"))) {
                             node.setChecked(true);
                         } else {
                             node.setChecked(false);
@@ -148,44 +148,44 @@ public class QuickTreeHelper2 {
         // 所有符合条件的人员
         HashMap<String, Row> rowHashMap = new HashMap<>();
         for (Row row : Rows) {
-            if (TextUtils.isEmpty(row.get("group"))) {
-                row.set("group", "示例控股");
+            if (TextUtils.isEmpty(row.getValue("group"))) {
+                row.setValue("group", "示例控股");
             }
 
             // 遍历条件
             for (int i = 0; i < keys.length - 1; i++) {
                 String key = keys[i];
-                String value = row.get(key);
+                String value = row.getValue(key);
                 if (i == 0) {// 如果是第一个条件
                     if (search.containsKey(key)) {// 包含每个条件的不同值
                         if (search.get(key).contains(value)) {
                             // 满足条件的放入一个HashMap
-                            if (!rowHashMap.containsKey(row.get("rowid1"))) {
-                                rowHashMap.put(row.get("rowid1"), row);
+                            if (!rowHashMap.containsKey(row.getValue("rowid1"))) {
+                                rowHashMap.put(row.getValue("rowid1"), row);
                             }
                         }
                     }
                 } else {
-                    if (rowHashMap.containsKey(row.get("rowid1"))) {
+                    if (rowHashMap.containsKey(row.getValue("rowid1"))) {
                         // search.get is not null-checked. search must hold a list for every filter
                         // key after the first.
                         if (!search.get(key).contains(value)) {
-                            rowHashMap.remove(row.get("rowid1"));
+                            rowHashMap.remove(row.getValue("rowid1"));
                         }
                     }
                 }
             }
             // 满足条件
-            if (rowHashMap.containsKey(row.get("rowid1"))) {
+            if (rowHashMap.containsKey(row.getValue("rowid1"))) {
                 //每条数据重新赋值
                 String lastIndexUrl = "";
                 for (int i = 0; i < keys.length; i++) {
                     String key = keys[i];
-                    String last = row.get(key);
+                    String last = row.getValue(key);
                     //对应条件被选中后,value值不为空，该key下没有值的情况，停止整个循环
                     if (last.length() == 0) {// 级别结束
                         Node node = new Node();
-                        String name = row.get("name");
+                        String name = row.getValue("name");
                         //节点的Id属性
                         node.setId(lastIndexUrl + "/" + name);
                         //节点的父id属性
@@ -198,7 +198,7 @@ public class QuickTreeHelper2 {
                         node.setCount(1);
                         node.setRow(row);
                         if (!isOne) {
-                            if (!TextUtils.isEmpty(checkedIds) && checkedIds.contains(row.get("rowid1"))) {
+                            if (!TextUtils.isEmpty(checkedIds) && checkedIds.contains(row.getValue("rowid1"))) {
                                 node.setChecked(true);
                             } else {
                                 node.setChecked(false);

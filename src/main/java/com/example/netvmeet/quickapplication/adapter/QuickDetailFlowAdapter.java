@@ -174,7 +174,7 @@ public class QuickDetailFlowAdapter extends BaseAdapter {
 						context.getString(R.string.myApp_unknown_name)) + " ["
 						+ state + "]");
 				holder.contentText.setText(splitNodeLine[2]);
-				holder.timeText.setText(DateTool.formatDisplayTime(splitNodeLine[3]));
+				holder.timeText.setText(DateTool.formatTime(splitNodeLine[3]));
 			} else {
 				holder.usernameText.setText(DataTool.getUserName(mac,
 						context.getString(R.string.myApp_unknown_name)));

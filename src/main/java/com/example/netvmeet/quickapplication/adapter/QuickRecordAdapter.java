@@ -117,7 +117,7 @@ public class QuickRecordAdapter extends BaseAdapter {
 		holder.content3Text.setText(row.getValue("returnTime"));
 		holder.content4Text.setText(row.getValue("reason"));
 		
-		holder.timeText.setText(DateTool.formatDisplayTime(row.getValue("rowCreatTime")));
+		holder.timeText.setText(DateTool.formatTime(row.getValue("rowCreatTime")));
 		
 		// The indicator is hidden first so that a recycled view does not keep it. It is shown only
 		// while "isread" is null or empty.

@@ -167,7 +167,7 @@ public class QuickContentFragment extends Fragment {
 
 		setRecipients(stepName, nextApprover, finalResult);
 
-		table.updateRow(currentRow);
+		table.addRow(currentRow);
 		table.save();
 		DataTool.sendRowData(InfoType.updateById, PathType.unit,
 				"ORDERCARA",
@@ -379,8 +379,8 @@ public class QuickContentFragment extends Fragment {
 			adapter.notifyDataSetChanged();
 		} else if (requestCode == 12) {
 			String carRowid1s = data.getStringExtra("carRowid1s");
-			// The displayed value uses commas; hintValue keeps the raw Separator.LIST form.
-			formRow.setValue("value", carRowid1s.replace(Separator.LIST, ","));
+			// The displayed value uses commas; hintValue keeps the raw Separator.item form.
+			formRow.setValue("value", carRowid1s.replace(Separator.item, ","));
 			formRow.setValue("hintValue", carRowid1s);
 			adapter.notifyDataSetChanged();
 		} else if (requestCode == 13) {

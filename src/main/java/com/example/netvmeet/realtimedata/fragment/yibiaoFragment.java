@@ -87,8 +87,8 @@ public class yibiaoFragment extends Fragment {
         this.dataTable = MyApplication.hanaSet.getTable("yxzt");
         // Saved rows are loaded only when the in-memory table is empty, so a table that already
         // holds rows is not reloaded.
-        if (this.dataTable.dataList.size() == 0) {
-            this.dataTable.loadLocal();
+        if (this.dataTable.rows.size() == 0) {
+            this.dataTable.load();
         }
         loadData();
         return view;
@@ -99,7 +99,7 @@ public class yibiaoFragment extends Fragment {
 
     public void loadData() {
         if (NetTools.isNetworkAvailable(getActivity())) {
-            SocketUtil.sendRequest(new GetDataInfo("HANA\u2208yxzt", InfoType.SearchRows, PathType.pub, MyApplication.socketObj.getUserId(), MyApplication.socketObj.getDeviceId(), MyApplication.socketObj, new ResultCallback() {
+            SocketUtil.requestData(new GetDataInfo("HANA\u2208yxzt", InfoType.SearchRows, PathType.pub, MyApplication.socketObj.getHost(), MyApplication.socketObj.getPort(), MyApplication.socketObj, new ResultCallback() {
                 @Override
                 public void onResult(ArrayList<Row> arrayList) {
                     // An empty result leaves the table as it was, so the labels show whatever rows
@@ -132,8 +132,8 @@ public class yibiaoFragment extends Fragment {
         this.runCapacityText.setText("运行容量 :");
         this.stopCountText.setText("停运台数 :");
         this.stopCapacityText.setText("停运容量 :");
-        if (this.dataTable.dataList.size() > 0) {
-            Row row = this.dataTable.dataList.get(0);
+        if (this.dataTable.rows.size() > 0) {
+            Row row = this.dataTable.rows.get(0);
             // Counts are shown as ints, and capacities with two decimals followed by "MW".
             this.runCountText.setText("运行台数 :" + NumberHelper.parseIntSafe(row.getValue("yxts")));
             this.runCapacityText.setText("运行容量 :" + NumberHelper.formatTwoDecimals(row.getValue("yxrl")) + "MW");

@@ -88,7 +88,7 @@ public class ExamRecoderActivity extends BaseActivity {
 			// The label is 1-based, so position 0 shows "1".
 			holder.text.setText(position + 1 + "");
 			Row row = new Row();
-			row.data = (String) getItem(position);
+			row.rowStr = (String) getItem(position);
 			// The "answer" field must parse as an integer, or Integer.valueOf throws.
 			// Shared.positionMap is looked up by question index.
 			if (Integer.valueOf(row.getValue("answer")) == Shared.positionMap.get(position)) {

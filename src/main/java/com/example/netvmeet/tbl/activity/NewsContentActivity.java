@@ -68,7 +68,7 @@ public class NewsContentActivity extends BaseActivity implements SwipeRefreshLay
 	private void reloadData() {
 		// Both the rows and the index are cleared, so the table is rebuilt from load alone.
 		table.rows.clear();
-		table.rowIndex.clear();
+		table.rowMap.clear();
 		table.load();
 		groupRows();
 	}
@@ -122,11 +122,11 @@ public class NewsContentActivity extends BaseActivity implements SwipeRefreshLay
 				// This requests the news images, news.txt and newsgroup.txt. The local table is
 				// then reloaded from what is on disk.
 				GetFileInfo getFileInfo = new GetFileInfo(null, "newsImgs/", MyApplication.userDataDir, null, MyApplication.socketObj.getHost(), MyApplication.socketObj.getPort(), 1, MyApplication.socketObj);
-				SocketUtil.requestFiles(getFileInfo);
+				SocketUtil.downloadDirectory(getFileInfo);
 				GetFileInfo getFile = new GetFileInfo("news.txt", "Data/rows/NEWSSET", "Data/rows/NEWSSET", MyApplication.userDataDir, MyApplication.socketObj.getHost(), MyApplication.socketObj.getPort(), 1, MyApplication.socketObj);
-				SocketUtil.requestFile(getFile, null);
+				SocketUtil.downloadFile(getFile, null);
 				GetFileInfo getFile1 = new GetFileInfo("newsgroup.txt", "Data/rows/NEWSSET", "Data/rows/NEWSSET", MyApplication.userDataDir, MyApplication.socketObj.getHost(), MyApplication.socketObj.getPort(), 1, MyApplication.socketObj);
-				SocketUtil.requestFile(getFile1, null);// 更新新闻
+				SocketUtil.downloadFile(getFile1, null);// 更新新闻
 				// groupRows only appends, so the old grouping is dropped first.
 				groups.clear();
 				rows.clear();

@@ -54,14 +54,14 @@ public class WuYeListActivity extends BaseActivity {
                 // Any non-empty "flag" switches WuYeSendActivity to view mode. The row travels as
                 // its raw data string.
                 intent.putExtra("flag","1");
-                intent.putExtra("rowStr",row.data);
+                intent.putExtra("rowStr",row.rowStr);
                 startActivity(intent);
             }
         });
     }
 
     private void loadTbl() {
-        tbl=MyApplication.orderSet.getTbl("wuye");
+        tbl=MyApplication.orderSet.getTable("wuye");
         // Loads only on an empty table, since onResume reloads on every pass anyway.
         if(tbl.rows.size()==0) {
             tbl.load();//初次加载

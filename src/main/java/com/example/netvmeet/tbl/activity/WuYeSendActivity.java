@@ -86,13 +86,13 @@ public class WuYeSendActivity extends BaseActivity {
             contactEdit.setText(contactName);
             phoneEdit.setText(contactPhone);
         }else{
-            contactEdit.setText(row.get("ContactsName"));
-            phoneEdit.setText(row.get("phone"));
-            topicEdit.setText(row.get("topic"));
-            typeText.setText(row.get("type"));
-            timeText.setText(row.get("MaintainTime"));
-            placeEdit.setText(row.get("MaintainPlace"));
-            descEdit.setText(row.get("des"));
+            contactEdit.setText(row.getValue("ContactsName"));
+            phoneEdit.setText(row.getValue("phone"));
+            topicEdit.setText(row.getValue("topic"));
+            typeText.setText(row.getValue("type"));
+            timeText.setText(row.getValue("MaintainTime"));
+            placeEdit.setText(row.getValue("MaintainPlace"));
+            descEdit.setText(row.getValue("des"));
         }
     }
 
@@ -181,20 +181,20 @@ public class WuYeSendActivity extends BaseActivity {
         typeOptions.add("电源/开头");
         typeOptions.add("送水");
         typeOptions.add("打扫");
-        tbl = MyApplication.orderSet.getTbl("wuye");
+        tbl = MyApplication.orderSet.getTable("wuye");
         paths = new ArrayList<>();
         if (TextUtils.isEmpty(intentFlag)) {
             // A new row's rowid1 is the current time in milliseconds, so two forms opened in the
             // same millisecond would get the same id.
             row = new Row();
-            row.set("rowid1", "" + System.currentTimeMillis());
+            row.setValue("rowid1", "" + System.currentTimeMillis());
         } else {
             String rowStr = getIntent().getStringExtra("rowStr");
             row = new Row();
             // The row is rebuilt from its raw data string, so get() returns the fields the list
             // screen passed.
-            row.data = rowStr;
-            String paths = row.get("paths");
+            row.rowStr = rowStr;
+            String paths = row.getValue("paths");
             // "paths" is a comma-separated list. Empty pieces are dropped, e.g. "a.jpg,,b.jpg"
             // gives [a.jpg, b.jpg].
             addPaths(paths);
@@ -246,30 +246,30 @@ public class WuYeSendActivity extends BaseActivity {
 
 
     private void saveRow() {
-        row.set("rowCreatMac", MyApplication.macAddress);
+        row.setValue("rowCreatMac", MyApplication.macAddress);
         // The creation time is taken at save, not when the form was opened. rowid1 keeps the open
         // time.
-        row.set("rowCreatTime", "" + System.currentTimeMillis());
-        row.set("topic", topicEdit.getText().toString());
-        row.set("type", typeText.getText().toString());
-        row.set("MaintainTime", timeText.getText().toString());
-        row.set("MaintainPlace", placeEdit.getText().toString());
-        row.set("des", descEdit.getText().toString());
+        row.setValue("rowCreatTime", "" + System.currentTimeMillis());
+        row.setValue("topic", topicEdit.getText().toString());
+        row.setValue("type", typeText.getText().toString());
+        row.setValue("MaintainTime", timeText.getText().toString());
+        row.setValue("MaintainPlace", placeEdit.getText().toString());
+        row.setValue("des", descEdit.getText().toString());
         row.set("paths", picAdapter.getPathString());
         contactName=contactEdit.getText().toString();
         if(TextUtils.isEmpty(contactName)){
             contactName=MyApplication.userName;
         }
-        row.set("ContactsName",contactName);
+        row.setValue("ContactsName",contactName);
         contactPhone=phoneEdit.getText().toString();
         if(TextUtils.isEmpty(contactPhone)){
             contactPhone=Helper4Code.hexToValue(MyApplication.macAddress);
         }
-        row.set("phone",contactPhone);
+        row.setValue("phone",contactPhone);
         // Every saved request starts as "[审批中...]", and the same tag is repeated in the title,
         // e.g. contact "X" gives "X的维修申请[审批中...]".
-        row.set("Staus","[审批中...]");
-        row.set("title",contactName+"的维修申请[审批中...]");
+        row.setValue("Staus","[审批中...]");
+        row.setValue("title",contactName+"的维修申请[审批中...]");
         tbl.addRow(row);
         tbl.save();
     }

@@ -86,7 +86,7 @@ public class WuYeListAdapter extends BaseAdapter {
 		if (row != null) {
 			// rowCreatTime must parse as a long. It feeds both the date line and the time line,
 			// and a non-numeric value throws NumberFormatException.
-			holder.timeText.setText(DateTool.formatDate(DateTool.toDateString(Long.parseLong(row.getValue("rowCreatTime")))));
+			holder.timeText.setText(DateTool.formatDate(DateTool.formatTime(Long.parseLong(row.getValue("rowCreatTime")))));
 			holder.titleText.setText(row.getValue("title"));
 			holder.time2Text.setText(DateTool.formatTime(Long.parseLong(row.getValue("rowCreatTime"))));
 			// Fixed labels: topic, type, contact, repair time and repair place.

@@ -53,7 +53,7 @@ public class ExaminationFragment extends Fragment {
         int position = bundle.getInt("position");
         int count = bundle.getInt("count");
         Row data = new Row();
-        data.rowString=rowStr;
+        data.rowStr=rowStr;
         adapter = new ExaminationAdapter(activity, getContext(), data,position);
         listView.setAdapter(adapter);
         tv_question.setText(data.getValue("question"));
