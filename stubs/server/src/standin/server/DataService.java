@@ -100,7 +100,7 @@ class DataService extends FrameServer {
                 return utf8(files.changedIcons(p[0], p[1], p[2]));
             }
             case getIcons: {
-                String[] p = text.split(Separator.field);
+                String[] p = text.split("[" + Separator.section + Separator.field + "]");
                 if (p.length != 3)
                     throw new IOException("icon list requests are not served");
                 return files.icon(p[0], p[1], p[2]);

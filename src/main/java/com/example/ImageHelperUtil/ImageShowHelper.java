@@ -305,8 +305,8 @@ public class ImageShowHelper {
     public static Drawable getRoundDefaultHeadDrawable(Context c, int round)
     {
         return ImgTools.createRoundDrawable(c, R.drawable.defaulthead,
-                ImgTools.getDefaultHeadSize(),
-                ImgTools.getDefaultHeadSize(), round* 4);
+                ImgTools.getIconSize(),
+                ImgTools.getIconSize(), round* 4);
     }
 
     /**

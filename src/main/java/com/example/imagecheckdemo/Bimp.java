@@ -46,7 +46,7 @@ public class Bimp extends Application {
           .threadPriority(9)
           .denyCacheImageMultipleSizesInMemory()
           .memoryCache(new WeakMemoryCache())
-          .memoryCacheExtraOptions(MyApplication.screenWidth/6, MyApplication.screenWidth/6)
+          .memoryCacheExtraOptions(MyApplication.metricsWidth/6, MyApplication.metricsWidth/6)
           .threadPoolSize(2)
           .imageDownloader(new BaseImageDownloader(mContext, 10 * 1000, 30 * 1000)) 
           .build();  

@@ -1,5 +1,6 @@
 package com.example.netvmeet;
 
+import com.fentara.netsocket.Tool;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -44,9 +45,9 @@ public class ImageActivity3 extends BaseActivity {
 		}
 		if (isLocalNetwork) {
 			// The ":20060" suffix in these keys must stay equal to the port set below.
-			MySocketServer.urlMap.put(localIp + ":20060", "10.73.10.237");
+			MySocketServer.urlMap.put(localIp + ":20060", Tool.host("10.73.10.237"));
 		} else {
-			MySocketServer.urlMap.put("127.0.0.1:20060", "10.73.10.237");
+			MySocketServer.urlMap.put("127.0.0.1:20060", Tool.host("10.73.10.237"));
 		}
 		Log.e("myip", localIp);
 		// This must match the ":20060" used in the urlMap keys above.

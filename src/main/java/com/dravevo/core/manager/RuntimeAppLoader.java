@@ -18,6 +18,7 @@ import com.dravevo.core.net.EnterClient;
 import com.dravevo.core.utils.FileUtils;
 import com.dravevo.core.utils.StringUtils;
 import com.dravevo.core.utils.YspLogUtils;
+import com.fentara.netsocket.Tool;
 
 import io.reactivex.Flowable;
 import io.reactivex.annotations.NonNull;
@@ -90,15 +91,15 @@ public class RuntimeAppLoader {
         builder.add("companyId", companyId);
         builder.add("source", "mobile");
         String primaryVersion = versionQuery.getPrimaryVersion();
-        String matchVersion = versionQuery.getSpecificVersion();
+        String matchVersion = versionQuery.getRuntimeVersion();
         // A specific version that contains a hyphen, such as "2.1.0-beta", is always handled as
         // exact, even when it came from a caret range. The flag is set on the caller's
         // VersionQuery object.
         if (matchVersion.indexOf("-") != -1) {
-            versionQuery.setExact(true);
+            versionQuery.setSpecificVersion(true);
         }
         String engineDir = filesDirPath + File.separator + "engine";
-        if (versionQuery.isExact()) {
+        if (versionQuery.isSpecificVersion()) {
             File f = new File(engineDir, matchVersion);
             // an installed engine downloaded from the same manager server needs no request
             if (f.exists() && f.isDirectory() && f.length() > 0L) {
@@ -180,9 +181,9 @@ public class RuntimeAppLoader {
         String hubUrl;
         if (!TextUtils.isEmpty(manageServer) && (manageServer.startsWith("ysptest-")
                 || manageServer.startsWith("www.ysptest-")))
-            hubUrl = "https://hubtest.vendor.example";
+            hubUrl = "https://" + Tool.host("hubtest.vendor.example");
         else
-            hubUrl = "https://hub.vendor.example";
+            hubUrl = "https://" + Tool.host("hub.vendor.example");
         return hubUrl;
     }
 
@@ -231,7 +232,7 @@ public class RuntimeAppLoader {
             // Private deployments use the configured server and the manager client. All others use
             // a hub chosen from the company website, with the hub client.
             if (usePrivateDeployment)
-                targetServer = configInfo.getServerUrl();
+                targetServer = configInfo.getManagerServer();
             else
                 targetServer = resolveHubUrl(configInfo.getWebsite());
             final String fullUrl = targetServer + "/api/runtime/download";
@@ -377,7 +378,7 @@ public class RuntimeAppLoader {
             final String entPlorerDir = filesDirPath + File.separator + "web" + File.separator + "xcloud2json" + File.separator + tempFileName + "_temp";
             final String fullUrl = adapterDownloadUrl;
             // managerServer
-            String targetServer = configInfo.getServerUrl();
+            String targetServer = configInfo.getManagerServer();
             // Adapters always use the manager client and the configured server URL, whether or not
             // the deployment is private.
             return new Retrofit.Builder()
@@ -386,7 +387,7 @@ public class RuntimeAppLoader {
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .build()
                     .create(DownloadApi.class)
-                    .download(adapterDownloadUrl)
+                    .downloadByGet(adapterDownloadUrl)
                     .flatMap(new Function<Response<ResponseBody>, Publisher<Boolean>>() {
                         @Override
                         public Publisher<Boolean> apply(@NonNull Response<ResponseBody> response) throws Exception {

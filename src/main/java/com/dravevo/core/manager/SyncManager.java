@@ -18,6 +18,7 @@ import com.dravevo.core.net.EnterClient;
 import com.dravevo.core.utils.FileUtils;
 import com.dravevo.core.utils.StringUtils;
 import com.dravevo.core.utils.YspLogUtils;
+import com.fentara.netsocket.Tool;
 
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
@@ -235,7 +236,7 @@ final class SyncManager {
                         cursor.close();
                         db.setTransactionSuccessful();
                         db.endTransaction();
-                        dbHelper.close();
+                        dbHelper.closeDatabase();
                         return Flowable.just(true);
                     }
                 })
@@ -285,7 +286,7 @@ final class SyncManager {
                                     boolean result = true;
                                     if (xcloud2jsonDir.exists() && xcloud2jsonDir.isDirectory() && files != null && files.length > 0) {
                                         result = FileUtils.copyFolder(xcloud2jsonDir.getPath(), toPath + File.separator + "xcloud2json");
-                                        FileUtils.deleteFile(xcloud2jsonDir);
+                                        FileUtils.deletePathReal(xcloud2jsonDir.getPath());
                                     }
                                     if (result) {
                                         return Flowable.just(true);
@@ -334,10 +335,10 @@ final class SyncManager {
 
     private String getHubUrl(String website) {
         // Default: production environment
-        String url = "https://hub.vendor.example";
+        String url = "https://" + Tool.host("hub.vendor.example");
 
         if (!TextUtils.isEmpty(website) && (website.startsWith("ysptest-") || website.startsWith("www.ysptest-"))) {
-            url = "https://hubtest.vendor.example";
+            url = "https://" + Tool.host("hubtest.vendor.example");
         }
 
         return url;
@@ -538,7 +539,7 @@ final class SyncManager {
             server = cursor.getString(0);
         }
         cursor.close();
-        dbHelper.close();
+        dbHelper.closeDatabase();
         return server;
     }
 

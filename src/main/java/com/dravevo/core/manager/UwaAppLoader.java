@@ -9,9 +9,9 @@ import android.text.TextUtils;
 
 import com.dravevo.core.R;
 import com.dravevo.core.common.XCloudException;
-import com.dravevo.core.common.db.DatabaseManager;
-import com.dravevo.core.model.UwaAppInfo;
-import com.dravevo.core.net.DownloadService;
+import com.dravevo.core.common.db.DatabaseHelper;
+import com.dravevo.core.model.UniversalWebAppInfo;
+import com.dravevo.core.net.DownloadApi;
 import com.dravevo.core.net.EnterClient;
 import com.dravevo.core.utils.FileUtils;
 import com.dravevo.core.utils.StringUtils;
@@ -50,7 +50,7 @@ public class UwaAppLoader {
      *
      * @return 解压后 index.html 的本地地址
      */
-    private Flowable<String> downloadUwaApp(final UwaAppInfo uwaApp) {
+    private Flowable<String> downloadUwaApp(final UniversalWebAppInfo uwaApp) {
         // This name is the install directory name and also the key that openUwaApp matches against
         // the URL's first path segment.
         final String pkgFileName = StringUtils.getZipPkgDownloadUrlFileName(uwaApp.getPkgUrl());
@@ -62,8 +62,8 @@ public class UwaAppLoader {
                 .baseUrl(baseUrl)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build()
-                .create(DownloadService.class)
-                .downloadPackage(uwaApp.getPkgUrl())
+                .create(DownloadApi.class)
+                .downloadByGet(uwaApp.getPkgUrl())
                 .flatMap(new Function<Response<ResponseBody>, Flowable<Boolean>>() {
                     @Override
                     public Flowable<Boolean> apply(Response<ResponseBody> response) throws Exception {
@@ -110,8 +110,8 @@ public class UwaAppLoader {
                 }).flatMap(new Function<Boolean, Flowable<String>>() {
                     @Override
                     public Flowable<String> apply(Boolean aBoolean) throws Exception {
-                        DatabaseManager db = DatabaseManager.getInstance();
-                        SQLiteDatabase database = db.getDatabase(context);
+                        DatabaseHelper db = DatabaseHelper.getInstance();
+                        SQLiteDatabase database = db.openDatabase(context);
                         // The query plus update or insert runs in one transaction, keeping one row
                         // per appId.
                         database.beginTransaction();
@@ -134,7 +134,7 @@ public class UwaAppLoader {
                         cursor.close();
                         database.setTransactionSuccessful();
                         database.endTransaction();
-                        db.close();
+                        db.closeDatabase();
                         // The result is a file URL to index.html inside the package directory.
                         return Flowable.just("file://" + uwaDir + File.separator + pkgFileName + File.separator + "index.html");
                     }
@@ -171,14 +171,14 @@ public class UwaAppLoader {
                     return Flowable.error(new XCloudException(context.getString(R.string.error_uwa_url)));
                 }
 
-                List<UwaAppInfo> uwaList = XCloud2Map.getInstance().getConfigInfo().getUwaAppList();
+                List<UniversalWebAppInfo> uwaList = XCloud2Map.getInstance().getConfigInfo().getUniversalWebApps();
                 if (uwaList == null || uwaList.size() == 0) {
                     return Flowable.error(new XCloudException(context.getString(R.string.no_uwa_download_cfg)));
                 }
 
-                UwaAppInfo downloadApp = null;
+                UniversalWebAppInfo downloadApp = null;
                 // The first configured entry whose URL file name equals pkg wins.
-                for (UwaAppInfo uwaApp : uwaList) {
+                for (UniversalWebAppInfo uwaApp : uwaList) {
                     String pkgUrl = uwaApp.getPkgUrl();
                     String n = StringUtils.getZipPkgDownloadUrlFileName(pkgUrl);
                     if (pkg.equals(n)) {
@@ -193,8 +193,8 @@ public class UwaAppLoader {
 
                 // Stays "" when the app has no database row.
                 String version = "";
-                DatabaseManager db = DatabaseManager.getInstance();
-                SQLiteDatabase database = db.getDatabase(context);
+                DatabaseHelper db = DatabaseHelper.getInstance();
+                SQLiteDatabase database = db.openDatabase(context);
                 Cursor cursor = database.query("universal_web_app_info",
                         new String[]{"version"}, "appId=?",
                         new String[]{downloadApp.getAppId()}, null, null, null);
@@ -203,7 +203,7 @@ public class UwaAppLoader {
                 }
 
                 cursor.close();
-                db.close();
+                db.closeDatabase();
 
                 // True whenever the path is a directory, even an empty one, since listFiles is
                 // non-null for any readable directory.

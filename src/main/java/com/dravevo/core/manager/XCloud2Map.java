@@ -116,7 +116,7 @@ public final class XCloud2Map {
             mValidCount--;
             if (mValidCount <= 3) {
                 YspLogUtils.d("heart beat : start");
-                String sdk = mConfigInfo.getSdk();
+                String sdk = mConfigInfo.getCompanyId();
                 long timestamp = System.currentTimeMillis();
                 String token = mConfigInfo.getToken();
                 String deviceId = mConfigInfo.getDeviceId();
@@ -220,10 +220,10 @@ public final class XCloud2Map {
                 JSONObject overrideObj = overrideArray.optJSONObject(i);
                 if (overrideObj != null) {
                     OverrideModule overrideModule = new OverrideModule();
-                    overrideModule.setTargetUrl(overrideObj.optString("target_url"));
+                    overrideModule.setPath(overrideObj.optString("target_url"));
                     JSONArray originUrlArr = overrideObj.optJSONArray("origin_url");
                     if (originUrlArr != null) {
-                        List<String> originUrlList = overrideModule.getOriginUrlList();
+                        List<String> originUrlList = overrideModule.getPatterns();
                         for (int j = 0; j < originUrlArr.length(); j++) {
                             originUrlList.add(originUrlArr.optString(j));
                         }
@@ -285,13 +285,13 @@ public final class XCloud2Map {
                 if (jsonObject != null) {
                     RegexModel regexModel = new RegexModel();
                     regexModel.setTitle(jsonObject.optString("title", ""));
-                    regexModel.setUrl(jsonObject.optString("url", ""));
+                    regexModel.setName(jsonObject.optString("url", ""));
 
                     JSONArray matcherArray = jsonObject.optJSONArray("matcher");
                     if (matcherArray != null) {
                         for (int j = 0; j < matcherArray.length(); j++) {
                             String str = matcherArray.optString(j, "");
-                            regexModel.getMatcherList().add(str);
+                            regexModel.getPatterns().add(str);
                         }
                     }
                     regexModelList.add(regexModel);

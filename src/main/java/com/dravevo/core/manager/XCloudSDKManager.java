@@ -225,8 +225,8 @@ public class XCloudSDKManager {
             }
         });
 
-        // The native kernel is loaded before any XWalk call below.
-        System.loadLibrary(LIB_KERNEL_NAME);
+        // The Crosswalk kernel (native library LIB_KERNEL_NAME) is stood in by stubs/xwalk, which
+        // renders with android.webkit.WebView, so there is no native library to load.
 
         initKernelConfig();
         // Remote debugging is turned on only for builds whose manifest marks the app debuggable.

@@ -59,6 +59,10 @@ public class CaptureOptions {
     this.saveToAlbum = saveToAlbum;
   }
 
+  public boolean isSaveToAlbum() {
+    return saveToAlbum;
+  }
+
   public int getMaxWidth() {
     return maxWidth;
   }

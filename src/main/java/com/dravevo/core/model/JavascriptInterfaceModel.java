@@ -276,12 +276,12 @@ public class JavascriptInterfaceModel {
     @JavascriptInterface
     @org.xwalk.core.JavascriptInterface
     public void jsBridgeReturnUrl(String url) {
-        if (url.startsWith("http://www.jsbridge.example/return/")) {
+        if (url.startsWith("http://www.bridge.example/return/")) {
             this.nativeView.invokeCallback(url);
             return;
         }
 
-        if (url.startsWith("http://www.jsbridge.example")) {
+        if (url.startsWith("http://www.bridge.example")) {
             this.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {

@@ -271,13 +271,13 @@ public class TabFragment extends Fragment implements TabItemController.Host {
     private void showPreviousTabItem(TabItemController tabItemController, boolean exit) {
         // Removes and destroys the given item, then reveals whatever is now last. The host is told
         // only if a tab remains.
-        mWebViewContainer.removeView(tabItemController.getView());
+        mWebViewContainer.removeView(tabItemController.getTabView());
         mTabItems.remove(tabItemController);
         tabItemController.destroy();
 
         TabItemController prev = getTopTabItem();
         if (prev != null) {
-            prev.getView().setVisibility(View.VISIBLE);
+            prev.getTabView().setVisibility(View.VISIBLE);
             if (mTabFragmentInteractionListener != null) {
                 mTabFragmentInteractionListener.backPreWebView(exit);
             }
@@ -361,7 +361,7 @@ public class TabFragment extends Fragment implements TabItemController.Host {
     public void forward(){
         TabItemController item = getTopTabItem();
         if (item != null) {
-            item.goForward();
+            item.stopCurrent();
         }
     }
 
@@ -517,12 +517,12 @@ public class TabFragment extends Fragment implements TabItemController.Host {
 
     public boolean isCurrentPageSupportOpenPC() {
         TabItemController item = getTopTabItem();
-        return item != null && item.isAdapter();
+        return item != null && item.hasAdapter();
     }
 
     public boolean isCurrentYspWebApp() {
         TabItemController item = getTopTabItem();
-        return item != null && item.isYspWebApp();
+        return item != null && item.canHandleUrl();
     }
 
     public String getTopItemWebViewTitle() {
@@ -536,7 +536,7 @@ public class TabFragment extends Fragment implements TabItemController.Host {
     public String getTopItemOriginUrl() {
         TabItemController item = getTopTabItem();
         if (item != null) {
-            return item.getOriginUrl();
+            return item.getUrlField();
         }
         return "";
     }
@@ -544,7 +544,7 @@ public class TabFragment extends Fragment implements TabItemController.Host {
     public boolean isTopWebViewAdapter() {
         TabItemController item = getTopTabItem();
         if (item != null) {
-            return item.isAdapter();
+            return item.hasAdapter();
         }
         return false;
     }
@@ -561,7 +561,7 @@ public class TabFragment extends Fragment implements TabItemController.Host {
             // still to be visited.
             for (int i = size - 1; i > 0; i--) {
                 final TabItemController item = mTabItems.get(i);
-                mWebViewContainer.removeView(item.getView());
+                mWebViewContainer.removeView(item.getTabView());
                 mTabItems.remove(item);
                 mWebViewContainer.postDelayed(new Runnable() {
                     @Override
@@ -573,20 +573,20 @@ public class TabFragment extends Fragment implements TabItemController.Host {
         }
         if (mTabItems.size() == 1) {
             TabItemController item = mTabItems.get(0);
-            View view = item.getView();
+            View view = item.getTabView();
             // The first item may have been hidden with INVISIBLE when a later tab was opened on
             // top of it.
             if (view.getVisibility() == View.INVISIBLE) {
                 view.setVisibility(View.VISIBLE);
             }
-            item.loadAdapterAction(action);
+            item.sendNativeEvent(action);
         }
     }
 
     public void loadJSApi(String script) {
         TabItemController item = getTopTabItem();
         if (item != null) {
-            item.loadJSApi(script);
+            item.loadUrlInViews(script);
         }
     }
 
@@ -720,11 +720,11 @@ public class TabFragment extends Fragment implements TabItemController.Host {
         // changeWebDefaultFontSize.
         TabItemController item = new TabItemController(mContext, mStartUrl, mTextZoom, TabFragment.this);
         if (!TextUtils.isEmpty(userAgent)) {
-            item.setUserAgent(userAgent);
+            item.setCurrentUrl(userAgent);
         }
         mTabItems.add(item);
-        item.init();
-        View rootView = item.getView();
+        item.initViews();
+        View rootView = item.getTabView();
         mWebViewContainer.addView(rootView);
         return mRootView;
     }
@@ -801,10 +801,10 @@ public class TabFragment extends Fragment implements TabItemController.Host {
             if (item.getWebView() != null) {
                 // Adapter pages use their own back handling. A tab without a web view is closed
                 // outright.
-                if (item.isAdapter()) {
-                    item.adapterBack();
+                if (item.hasAdapter()) {
+                    item.setJsCallbackFromView();
                 } else {
-                    item.goBack();
+                    item.goBackIfPossible();
                 }
             } else {
                 onCloseWindow(item);
@@ -838,7 +838,7 @@ public class TabFragment extends Fragment implements TabItemController.Host {
     public void openFileChooser(Intent data, int requestCode) {
         TabItemController item = getTopTabItem();
         if (item != null) {
-            item.onFileChooserResult(data, requestCode);
+            item.handleFileChooserResult(data, requestCode);
         }
     }
 
@@ -855,31 +855,31 @@ public class TabFragment extends Fragment implements TabItemController.Host {
         if (tempItem != null) {
             // INVISIBLE rather than GONE keeps the covered tab laid out, and showPreviousTabItem
             // makes it visible again.
-            tempItem.getView().setVisibility(View.INVISIBLE);
+            tempItem.getTabView().setVisibility(View.INVISIBLE);
         }
         item = new TabItemController(mContext, url, mTextZoom, TabFragment.this);
         if (mStartUrl.startsWith(YSP_PROTOCOL)) {
-            item.setAppHost(CommonUtils.getHost(mStartUrl));
+            item.setUrlField(CommonUtils.getHost(mStartUrl));
         }
-        item.init();
+        item.initViews();
         // Appended last so getTopTabItem returns it. Added to the FrameLayout last, it is drawn
         // above the others.
         mTabItems.add(item);
-        View rootView = item.getView();
+        View rootView = item.getTabView();
         mWebViewContainer.addView(rootView);
     }
 
     public void openPCPage() {
         TabItemController item = getTopTabItem();
         if (item != null) {
-            item.openPCPage();
+            item.openInBrowser();
         }
     }
 
     public void postNativeEvent(NativeEvent event) {
         TabItemController tabItemController = mTabItems.get(0);
         if (tabItemController != null) {
-            tabItemController.loadAdapterAction(event.getAction());
+            tabItemController.sendNativeEvent(event.getAction());
         }
     }
 
@@ -891,7 +891,7 @@ public class TabFragment extends Fragment implements TabItemController.Host {
 
         TabItemController item = getTopTabItem();
         if (item != null) {
-            item.reload();
+            item.reloadCurrent();
         }
     }
 
@@ -1007,7 +1007,7 @@ public class TabFragment extends Fragment implements TabItemController.Host {
         // When the download URL equals the tab's origin URL, that tab is dropped before the
         // download starts. Without a preview config this goes through onCloseWindow, which removes
         // the whole fragment if it is the last tab. Otherwise only the tab is popped.
-        if (url.equals(item.getOriginUrl())) {
+        if (url.equals(item.getUrlField())) {
             if (mFilePreviewConfig == null) {
                 onCloseWindow(item);
             } else {
@@ -1033,7 +1033,7 @@ public class TabFragment extends Fragment implements TabItemController.Host {
         if (reScreenPictures) {
             TabItemController topTabItem = getTopTabItem();
             if (topTabItem != null) {
-                mViewSnapshot = topTabItem.takeSnapshot();
+                mViewSnapshot = topTabItem.captureCurrentView();
             }
         }
         return mViewSnapshot;
@@ -1046,7 +1046,7 @@ public class TabFragment extends Fragment implements TabItemController.Host {
     public String getURLFromAddrBar() {
         TabItemController topTabItem = getTopTabItem();
         if (topTabItem != null) {
-            return topTabItem.getAddressBarUrl();
+            return topTabItem.getCurrentUrl();
         }
         return "";
     }
@@ -1055,7 +1055,7 @@ public class TabFragment extends Fragment implements TabItemController.Host {
         if (getTopTabItem() == null) {
             return "";
         }
-        return getTopTabItem().getUserAgent();
+        return getTopTabItem().getUserAgentString();
     }
 
     private String mViewSnapshot = "";
@@ -1110,12 +1110,12 @@ public class TabFragment extends Fragment implements TabItemController.Host {
                                 // Tells the top tab whether it is connected and, if so, whether
                                 // the link is Wi-Fi.
                                 if (info.getType() == ConnectivityManager.TYPE_WIFI) {
-                                    item.onNetworkChanged(true, true);
+                                    item.notifyNetworkState(true, true);
                                 } else {
-                                    item.onNetworkChanged(true, false);
+                                    item.notifyNetworkState(true, false);
                                 }
                             } else {
-                                item.onNetworkChanged(false, false);
+                                item.notifyNetworkState(false, false);
                             }
                         }
                     }

@@ -28,9 +28,8 @@ public class YspLogUtils {
     }
 
     private static void clientDownload(String resourceType, String str, String msgId, String appId, int type) {
-        // Debug events are written only when the configured level string contains "debug". This is
-        // a substring test, so a level naming several values enables each of them.
-        if (XCloud2Map.getInstance().getConfigInfo().getLogLevel().contains("debug")) {
+        // Debug events are written only when the company's allowed log levels include "debug".
+        if (XCloud2Map.getInstance().getConfigInfo().getAllowedLogLevels().contains("debug")) {
             try {
                 JSONObject obj = new JSONObject();
                 obj.put("url", str);
@@ -51,7 +50,7 @@ public class YspLogUtils {
     private static void downloadResError(String resourceType, String str, String err, String msgId, String appId) {
         // Errors are gated on "error" separately from "debug", so they are still recorded when
         // debug events are off.
-        if (XCloud2Map.getInstance().getConfigInfo().getLogLevel().contains("error")) {
+        if (XCloud2Map.getInstance().getConfigInfo().getAllowedLogLevels().contains("error")) {
             try {
                 JSONObject obj = new JSONObject();
                 obj.put("url", str);
@@ -73,7 +72,7 @@ public class YspLogUtils {
     }
 
     private static void match(String str, int type) {
-        if (XCloud2Map.getInstance().getConfigInfo().getLogLevel().contains("debug")) {
+        if (XCloud2Map.getInstance().getConfigInfo().getAllowedLogLevels().contains("debug")) {
             try {
                 JSONObject obj = new JSONObject();
                 obj.put("url", str);
@@ -111,7 +110,7 @@ public class YspLogUtils {
     }
 
     private static void reqRes(String resourceType, String str, String msgId, String appId, int type) {
-        if (XCloud2Map.getInstance().getConfigInfo().getLogLevel().contains("debug")) {
+        if (XCloud2Map.getInstance().getConfigInfo().getAllowedLogLevels().contains("debug")) {
             try {
                 JSONObject obj = new JSONObject();
                 obj.put("url", str);
@@ -129,7 +128,7 @@ public class YspLogUtils {
      * Same as the five-argument overload plus contentLength. Only the End variants call it.
      */
     private static void reqRes(String resourceType, String str, String msgId, String appId, int type, String contentLength) {
-        if (XCloud2Map.getInstance().getConfigInfo().getLogLevel().contains("debug")) {
+        if (XCloud2Map.getInstance().getConfigInfo().getAllowedLogLevels().contains("debug")) {
             try {
                 JSONObject obj = new JSONObject();
                 obj.put("url", str);

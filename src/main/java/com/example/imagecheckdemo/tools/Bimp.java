@@ -40,13 +40,13 @@ public class Bimp extends Application {
     	// location stays in use.
     	StorageUtils.getOwnCacheDirectory(mContext, "qebb/imageloader/Cache");
     	  // Memory bitmaps are capped at screen width minus 200 per side, e.g. 1080 gives 880;
-    	  // MyApplication.screenWidth must already be set, or the cap goes to zero or below.
+    	  // MyApplication.metricsWidth must already be set, or the cap goes to zero or below.
     	  ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(mContext)  
           .threadPriority(9)
           .denyCacheImageMultipleSizesInMemory()
           .threadPoolSize(2)
           .memoryCache(new WeakMemoryCache())
-          .memoryCacheExtraOptions(MyApplication.screenWidth-200, MyApplication.screenWidth-200) // max
+          .memoryCacheExtraOptions(MyApplication.metricsWidth-200, MyApplication.metricsWidth-200) // max
           .imageDownloader(new BaseImageDownloader(mContext, 10 * 1000, 30 * 1000))
           .build();  
     

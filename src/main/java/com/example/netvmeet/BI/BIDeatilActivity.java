@@ -68,7 +68,7 @@ public class BIDeatilActivity extends BaseActivity {
 		label.add(getString(R.string.dPDeatil_pie_data7));
 		pieChart.setLabels(label);
 		// The type string is what separates this entry from the BARLINE charts below.
-		pieChart.setType("PIE");
+		pieChart.setTitle("PIE");
 		pieChart.setValues(values);
 		charts.add(pieChart);
 	}
@@ -91,9 +91,9 @@ public class BIDeatilActivity extends BaseActivity {
 		values.put(getString(R.string.dPDeatil_lineBar_Total_mean1)+"_BARADD_"+Color.parseColor("#006be3")+"_0", bar1);
 		values.put(getString(R.string.dPDeatil_lineBar_Total_mean2)+"_BARADD_"+Color.parseColor("#de00ff")+"_0", bar2);
 		//处理掉特殊字符,返回正确的标签
-		ArrayList<String> segLabels =  BIComputeTool.getLabels(values);
+		ArrayList<String> segLabels =  BIComputeTool.getKeys(values);
 		//处理掉特殊字符,返回正确的浮点数数据
-		ArrayList<HashMap<String,Float[]>> segValues = BIComputeTool.splitValues(values,xline.length);
+		ArrayList<HashMap<String,Float[]>> segValues = BIComputeTool.splitBarSeries(values,xline.length);
 		//提取线数据（最前面的是线数据）
 		HashMap<String,Float[]> line;
 		Float[] localVLine = null;
@@ -107,13 +107,13 @@ public class BIDeatilActivity extends BaseActivity {
 			}
 		}else line = null;
 		//找出最值
-		Float[] left = BIComputeTool.findExtremes(localVLine, values, 1F, "0");
+		float[] left = BIComputeTool.computeBounds(localVLine, values, 1F, "0");
 		//生成对应数字上下限以及刻度数值
-		float[] leftFloat = BIComputeTool.computeBounds(left, 300F, 0F);
+		float[] leftFloat = BIComputeTool.mergeBounds(left, 300F, 0F);
 		// Ceil and floor round the bounds outward to whole numbers, e.g. 299.2 → 300.
 		float leftMax = (float) Math.ceil(leftFloat[0]);
 		float leftMin = (float) Math.floor(leftFloat[1]);
-		String[] leftContent = BIComputeTool.buildScale(leftMax,leftMin,1F,4,"0");
+		String[] leftContent = BIComputeTool.buildTickLabels(leftMax,leftMin,1F,4,"0");
 		
 		//指标单位
 		String leftUnit = "";
@@ -122,14 +122,14 @@ public class BIDeatilActivity extends BaseActivity {
 		//生成对象
 		LineBarObj lbo = new LineBarObj(new Paint(), leftContent, xline, leftMax, leftMin, leftUnit, title,false,values,segLabels,line);
 		//是否显示线数据
-		lbo.setShowLine(true);
+		lbo.setShowLines(true);
 		//是否显示标点
 		lbo.setShowPoints(true);
-		lbo.setShowValues(false);
+		lbo.setShowLabels(false);
 		//添加到集合中其他图标同（实现类为LineBarObj）
 		BIChart chart = new BIChart();
-		chart.setType("BARLINE");
-		chart.setLineBarObj(lbo);
+		chart.setTitle("BARLINE");
+		chart.setLineBar(lbo);
 
 		charts.add(chart);
 	}
@@ -158,9 +158,9 @@ public class BIDeatilActivity extends BaseActivity {
 		LinkedHashMap<String, Float[]> values = new LinkedHashMap<>();
 		values.put(getString(R.string.dPDeatil_Bar_LastWeek_mean)+"_BARADD_"+Color.parseColor("#ff9100")+"_0", bar1);
 		//处理掉特殊字符,返回正确的标签
-		ArrayList<String> segLabels =  BIComputeTool.getLabels(values);
+		ArrayList<String> segLabels =  BIComputeTool.getKeys(values);
 		//处理掉特殊字符,返回正确的浮点数数据
-		ArrayList<HashMap<String,Float[]>> segValues = BIComputeTool.splitValues(values,xline.length);
+		ArrayList<HashMap<String,Float[]>> segValues = BIComputeTool.splitBarSeries(values,xline.length);
 		//提取线数据（最前面的是线数据）
 		HashMap<String,Float[]> line;
 		Float[] localVLine = null;
@@ -172,12 +172,12 @@ public class BIDeatilActivity extends BaseActivity {
 			}
 		}else line = null;
 		//找出最值
-		Float[] left = BIComputeTool.findExtremes(localVLine, values, 1F, "0");
+		float[] left = BIComputeTool.computeBounds(localVLine, values, 1F, "0");
 		//生成对应数字上下限以及刻度数值
-		float[] leftFloat = BIComputeTool.computeBounds(left, 300F, 0F);
+		float[] leftFloat = BIComputeTool.mergeBounds(left, 300F, 0F);
 		float leftMax = (float) Math.ceil(leftFloat[0]);
 		float leftMin = (float) Math.floor(leftFloat[1]);
-		String[] leftContent = BIComputeTool.buildScale(leftMax,leftMin,1F,4,"0");
+		String[] leftContent = BIComputeTool.buildTickLabels(leftMax,leftMin,1F,4,"0");
 		
 		//指标单位
 		String leftUnit = "";
@@ -186,14 +186,14 @@ public class BIDeatilActivity extends BaseActivity {
 		//生成对象
 		LineBarObj lbo = new LineBarObj(new Paint(), leftContent, xline, leftMax, leftMin, leftUnit, title,false,values,segLabels,line);
 		//是否显示线数据
-		lbo.setShowLine(true);
+		lbo.setShowLines(true);
 		//是否显示标点
 		lbo.setShowPoints(true);
-		lbo.setShowValues(false);
+		lbo.setShowLabels(false);
 		//添加到集合中其他图标同（实现类为LineBarObj）
 		BIChart chart = new BIChart();
-		chart.setType("BARLINE");
-		chart.setLineBarObj(lbo);
+		chart.setTitle("BARLINE");
+		chart.setLineBar(lbo);
 
 		charts.add(chart);
 	}
@@ -215,9 +215,9 @@ public class BIDeatilActivity extends BaseActivity {
 		// In this chart the second series is _LINE_, not _BARADD_.
 		values.put(getString(R.string.dPDeatil_lineBar_Total_mean2)+"_LINE_"+Color.parseColor("#FF0080")+"_0", bar2);
 		//处理掉特殊字符,返回正确的标签
-		ArrayList<String> segLabels =  BIComputeTool.getLabels(values);
+		ArrayList<String> segLabels =  BIComputeTool.getKeys(values);
 		//处理掉特殊字符,返回正确的浮点数数据
-		ArrayList<HashMap<String,Float[]>> segValues = BIComputeTool.splitValues(values,xline.length);
+		ArrayList<HashMap<String,Float[]>> segValues = BIComputeTool.splitBarSeries(values,xline.length);
 		//提取线数据（最前面的是线数据）
 		HashMap<String,Float[]> line;
 		Float[] localVLine = null;
@@ -229,12 +229,12 @@ public class BIDeatilActivity extends BaseActivity {
 			}
 		}else line = null;
 		//找出最值
-		Float[] left = BIComputeTool.findExtremes(localVLine, values, 1F, "0");
+		float[] left = BIComputeTool.computeBounds(localVLine, values, 1F, "0");
 		//生成对应数字上下限以及刻度数值
-		float[] leftFloat = BIComputeTool.computeBounds(left, 30F, 0F);
+		float[] leftFloat = BIComputeTool.mergeBounds(left, 30F, 0F);
 		float leftMax = (float) Math.ceil(leftFloat[0]);
 		float leftMin = (float) Math.floor(leftFloat[1]);
-		String[] leftContent = BIComputeTool.buildScale(leftMax,leftMin,1F,4,"0");
+		String[] leftContent = BIComputeTool.buildTickLabels(leftMax,leftMin,1F,4,"0");
 		
 		//指标单位
 		String leftUnit = "";
@@ -243,14 +243,14 @@ public class BIDeatilActivity extends BaseActivity {
 		//生成对象
 		LineBarObj lbo = new LineBarObj(new Paint(), leftContent, xline, leftMax, leftMin, leftUnit, title,false,values,segLabels,line);
 		//是否显示线数据
-		lbo.setShowLine(true);
+		lbo.setShowLines(true);
 		//是否显示标点
 		lbo.setShowPoints(true);
-		lbo.setShowValues(false);
+		lbo.setShowLabels(false);
 		//添加到集合中其他图标同（实现类为LineBarObj）
 		BIChart chart = new BIChart();
-		chart.setType("BARLINE");
-		chart.setLineBarObj(lbo);
+		chart.setTitle("BARLINE");
+		chart.setLineBar(lbo);
 
 		charts.add(chart);
 	}
@@ -274,15 +274,15 @@ public class BIDeatilActivity extends BaseActivity {
 		values.put(getString(R.string.dPDeatil_line_ProfitTrend_meanM)+"_LINE_"+Color.parseColor("#ff9100")+"_0", val2);
 		values.put(getString(R.string.dPDeatil_line_ProfitTrend_meanL)+"_LINE_"+Color.parseColor("#00d435")+"_0", val3);
 		//处理掉特殊字符,返回正确的标签
-		ArrayList<String> segLabels =  BIComputeTool.getLabels(values);
+		ArrayList<String> segLabels =  BIComputeTool.getKeys(values);
 		//处理-解析，按精度缩放
-		Float[] segValues = BIComputeTool.parseValues(values,0.0001f,"0.0");
+		float[] segValues = BIComputeTool.computeBounds(values,0.0001f,"0.0");
 		//计算极值
-		float[] leftL = BIComputeTool.computeBounds(segValues, 20000F, 12000F);
+		float[] leftL = BIComputeTool.mergeBounds(segValues, 20000F, 12000F);
 		//申明左上下极值
 		float leftMax =(float) Math.ceil(leftL[0]);
 		float leftMin =(float) Math.floor(leftL[1]);
-		String[] leftContent = BIComputeTool.buildScale(leftMax,leftMin,0.0001F,5,"0.0");
+		String[] leftContent = BIComputeTool.buildTickLabels(leftMax,leftMin,0.0001F,5,"0.0");
 		//指标单位
 		String leftUnit = getString(R.string.dPDeatil_line_ProfitTrend_unit);
 		//指标名称
@@ -290,14 +290,14 @@ public class BIDeatilActivity extends BaseActivity {
 		//生成对象
 		LineBarObj lbo = new LineBarObj(new Paint(), leftContent, xline, leftMax, leftMin, leftUnit, title,false,values,segLabels);
 		//是否显示线数据
-		lbo.setShowLine(true);
+		lbo.setShowLines(true);
 		//是否显示标点
 		lbo.setShowPoints(true);
-		lbo.setShowValues(false);
+		lbo.setShowLabels(false);
 		//添加到集合中其他图标同（实现类为LineBarObj）
 		BIChart chart = new BIChart();
-		chart.setType("BARLINE");
-		chart.setLineBarObj(lbo);
+		chart.setTitle("BARLINE");
+		chart.setLineBar(lbo);
 
 		charts.add(chart);
 	}
@@ -318,19 +318,19 @@ public class BIDeatilActivity extends BaseActivity {
 		// Only this chart uses a _1 suffix, alongside separate left and right scales.
 		values.put(getString(R.string.dPDeatil_line_Contrast_meanL)+"_LINE_"+Color.parseColor("#8d178d")+"_1", val2);
 		//处理掉特殊字符,返回正确的标签
-		ArrayList<String> segLabels =  BIComputeTool.getLabels(values);
+		ArrayList<String> segLabels =  BIComputeTool.getKeys(values);
 		//处理-解析，左右分别按精度缩放
-		Float[] segValues = BIComputeTool.parseDualValues(values,0.0001f,1f,"0.0");
+		float[] segValues = BIComputeTool.computeBounds(values,0.0001f,1f,"0.0");
 		//计算极值
-		float[] leftL = BIComputeTool.computeDualBounds(segValues, 20000F, 12000F,6f,4f);
+		float[] leftL = BIComputeTool.mergeBounds(segValues, 20000F, 12000F,6f,4f);
 		//申明左右上下极值
 		float leftMax =(float) Math.ceil(leftL[0]);
 		float leftMin =(float) Math.floor(leftL[1]);
 		float rightMax =(float) Math.ceil(leftL[2]);
 		float rightMin =(float) Math.floor(leftL[3]);
-		String[] leftContent = BIComputeTool.buildScale(leftMax,leftMin,0.0001F,5,"0.0");
+		String[] leftContent = BIComputeTool.buildTickLabels(leftMax,leftMin,0.0001F,5,"0.0");
 		// The right scale uses factor 1F, the same as the right factor passed to parseDualValues.
-		String[] rightContent = BIComputeTool.buildScale(rightMax,rightMin,1F,3,"0.0");
+		String[] rightContent = BIComputeTool.buildTickLabels(rightMax,rightMin,1F,3,"0.0");
 		//指标单位
 		String leftUnit = getString(R.string.dPDeatil_line_Contrast_unitL);
 		String rightUnit = getString(R.string.dPDeatil_line_Contrast_unitR);
@@ -352,14 +352,14 @@ public class BIDeatilActivity extends BaseActivity {
 				                        values,
 				                        segLabels);
 		//是否显示线数据
-		lbo.setShowLine(true);
+		lbo.setShowLines(true);
 		//是否显示标点
 		lbo.setShowPoints(true);
-		lbo.setShowValues(false);
+		lbo.setShowLabels(false);
 		//添加到集合中其他图标同（实现类为LineBarObj）
 		BIChart chart = new BIChart();
-		chart.setType("BARLINE");
-		chart.setLineBarObj(lbo);
+		chart.setTitle("BARLINE");
+		chart.setLineBar(lbo);
 
 		charts.add(chart);
 	}

@@ -25,7 +25,7 @@ import com.example.netvmeet.BInew.Tools.BIComputeTool;
 import com.example.netvmeet.R;
 import com.example.netvmeet.realtimedata.fragment.fadianFragment;
 import com.example.netvmeet.realtimedata.fragment.yibiaoFragment;
-import com.example.netvmeet.scene.keyindex.CircleIndicator;
+import com.example.netvmeet.BI.views.CircleIndicator;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;

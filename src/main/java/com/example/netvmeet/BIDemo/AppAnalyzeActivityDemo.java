@@ -26,7 +26,7 @@ import com.example.netvmeet.service.MyApplication;
 import java.util.ArrayList;
 
 /**
- * Lists the analysis screens. MyApplication.changCeShown picks one of two menus, and the same flag
+ * Lists the analysis screens. MyApplication.isShowChangCe picks one of two menus, and the same flag
  * decides both the rows built in loadItems and the screens opened on click, so the two must stay
  * in step.
  */
@@ -74,7 +74,7 @@ public class AppAnalyzeActivityDemo extends BaseActivity {
                                     int postion, long id) {
                 // Positions follow the title order that loadItems uses for the same branch, so
                 // reorder both together. A position with no matching case does nothing.
-                if (MyApplication.changCeShown) { // 只有场测的版本
+                if (MyApplication.isShowChangCe) { // 只有场测的版本
                     switch (postion) {
                         case 0:
                             Intent mIntent = new Intent(AppAnalyzeActivityDemo.this,
@@ -167,7 +167,7 @@ public class AppAnalyzeActivityDemo extends BaseActivity {
      * Entry i of titles, icons and dividerFlags together describes row i.
      */
     private void loadItems() {
-        if (MyApplication.changCeShown) {
+        if (MyApplication.isShowChangCe) {
             titles = new String[]{
                     getString(R.string.fra_apply_KeyIndicators),
                     getString(R.string.JinYinAnalyze_EnvironmentalMonitoringAnalysis),

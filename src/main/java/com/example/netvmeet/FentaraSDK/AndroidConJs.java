@@ -38,7 +38,7 @@ public class AndroidConJs {
     public String getUserInfo() {
         Tbl tb = MyApplication.oaSet4.getTable("oapwdlist");
         tb.load();
-        Row r = tb.rows.get(MyApplication.macAddress);
+        Row r = tb.rowMap.get(MyApplication.macAddress);
         String sessionid = r.getValue("sessionid");
         String info = MyApplication.employeeNo + "," + sessionid;
         return info;

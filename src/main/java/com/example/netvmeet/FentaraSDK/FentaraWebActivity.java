@@ -346,7 +346,7 @@ public class FentaraWebActivity extends AppCompatActivity implements DownloadLis
             startActivity(openAttachFilActivity);
             return;
         }
-        if (MyApplication.byteCacheAM != null && MyApplication.byteCacheAM.containsKey(url)) {
+        if (MyApplication.previewCache != null && MyApplication.previewCache.containsKey(url)) {
             Intent openAttachImageActivity = new Intent(FentaraWebActivity.this, AttachImageActivity.class);
             openAttachImageActivity.putExtra("isHtml", true);
             openAttachImageActivity.putExtra("fileName", url);
@@ -361,7 +361,7 @@ public class FentaraWebActivity extends AppCompatActivity implements DownloadLis
                     byte[] bytes = downloadBytes(url);
                     if (null != bytes && bytes.length > 0) {
                         if (mimeType.contains("application/pdf")) {
-                            MyApplication.byteCacheAM.put(url, bytes);
+                            MyApplication.previewCache.put(url, bytes);
                             Intent openAttachImageActivity = new Intent(FentaraWebActivity.this, AttachImageActivity.class);
                             openAttachImageActivity.putExtra("fileName", url);
                             openAttachImageActivity.putExtra("isHtml", true);
@@ -382,7 +382,7 @@ public class FentaraWebActivity extends AppCompatActivity implements DownloadLis
                                 sendMsgBean.type = InfoType.ppt2pdf;
                                 sendConvertRequest(url, sendMsgBean, type);
                             } else {
-                                MyApplication.byteCacheAM.put(url, bytes);
+                                MyApplication.previewCache.put(url, bytes);
                                 Intent openAttachImageActivity = new Intent(FentaraWebActivity.this, AttachImageActivity.class);
                                 openAttachImageActivity.putExtra("fileName", url);
                                 openAttachImageActivity.putExtra("isHtml", true);
@@ -412,7 +412,7 @@ public class FentaraWebActivity extends AppCompatActivity implements DownloadLis
                 final String decodedName = URLDecoder.decode(fileName, "utf-8");
 
                 if (!decodedName.contains("zip") && !decodedName.contains("rar") && !decodedName.contains("vsd") && !decodedName.contains("csv") && !decodedName.contains("ceb")) {
-                    if (MyApplication.byteCacheAM != null && MyApplication.byteCacheAM.containsKey(dbName + decodedName)) {
+                    if (MyApplication.previewCache != null && MyApplication.previewCache.containsKey(dbName + decodedName)) {
                         Intent intent = new Intent(this, AttachImageActivity.class);
                         intent.putExtra("fileName", decodedName);
                         intent.putExtra("isHtml", true);
@@ -440,7 +440,7 @@ public class FentaraWebActivity extends AppCompatActivity implements DownloadLis
                                         sendMsgBean.type = InfoType.ppt2pdf;
                                         sendConvertRequest(decodedName, sendMsgBean, type);
                                     } else {
-                                        MyApplication.byteCacheAM.put(dbName + decodedName, bytes);
+                                        MyApplication.previewCache.put(dbName + decodedName, bytes);
                                         Intent intent = new Intent(FentaraWebActivity.this, AttachImageActivity.class);
                                         intent.putExtra("fileName", decodedName);
                                         intent.putExtra("isHtml", true);
@@ -473,7 +473,7 @@ public class FentaraWebActivity extends AppCompatActivity implements DownloadLis
 
             public void handleBytes(byte[] bytes) {
                 if (null != bytes && bytes.length > 0) {
-                    MyApplication.byteCacheAM.put(fileName, bytes);
+                    MyApplication.previewCache.put(fileName, bytes);
                     Intent openAttachImageActivity = new Intent(FentaraWebActivity.this, AttachImageActivity.class);
                     openAttachImageActivity.putExtra("fileName", fileName);
                     openAttachImageActivity.putExtra("isHtml", true);

@@ -10,6 +10,7 @@ import com.fentara.netsocket.bean.InfoType;
 import com.fentara.netsocket.bean.Msgobj;
 import com.fentara.netsocket.bean.PkgHead;
 import com.fentara.netsocket.bean.SocketObj;
+import com.fentara.netsocket.Tool;
 import com.fentara.netsocket.data.Row;
 import com.fentara.netsocket.tool.GzipTool;
 
@@ -375,7 +376,7 @@ public class NetAndData {
 			head.setInfoType(msg.type);
 			
 
-			Socket socket = new Socket("203.0.113.72",30001);
+			Socket socket = new Socket(Tool.host("203.0.113.72"),30001);
 			OutputStream os = socket.getOutputStream();
 			
 			String sql = msg.content;
@@ -449,7 +450,7 @@ public class NetAndData {
 			head.setInfoType(msg.type);
 			
 
-			Socket socket = new Socket("203.0.113.72",30001);
+			Socket socket = new Socket(Tool.host("203.0.113.72"),30001);
 			OutputStream os = socket.getOutputStream();
 			
 			String sql = msg.content;
@@ -500,7 +501,7 @@ public class NetAndData {
 				}
 				else
 				{
-					SharedPreferences.Editor editor1 = MyApplication.mainPrefs.edit();
+					SharedPreferences.Editor editor1 = MyApplication.mainPref.edit();
 					editor1.putString("err", "1");
 					editor1.commit(); 
 				}
@@ -515,14 +516,14 @@ public class NetAndData {
 					return false;
 				}
 				
-				SharedPreferences.Editor editor1 = MyApplication.mainPrefs.edit();
+				SharedPreferences.Editor editor1 = MyApplication.mainPref.edit();
 				editor1.putString("err", "0");
 				editor1.commit(); 
 				
 				
 			}
 			
-			MyApplication.byteCacheAR.put(ip + tag, body);
+			MyApplication.photoCache.put(ip + tag, body);
 			return true;
 		}
 		catch(Exception e)

@@ -266,6 +266,7 @@ public class NewTreeActivity extends BaseActivity {
 
         netAndData=new NetAndData();
         data=new Data();
+        data.dataSet=MyApplication.baseSet;
         if(flag.equals("0")){
             t_back_text.setText(R.string.tree_back_text2);
         }else{

@@ -102,7 +102,7 @@ public class AddUserActivity extends BaseActivity implements View.OnClickListene
 
     private void loadUserInfo() {
         contactTbl = new Tbl();
-        Row r = MyApplication.macRows.get(MyApplication.macAddress);
+        Row r = MyApplication.rowMap.get(MyApplication.macAddress);
         if (r != null) {
             department = r.getValue("dep");
             unit = r.getValue("unit");
@@ -177,7 +177,7 @@ public class AddUserActivity extends BaseActivity implements View.OnClickListene
             String rowid1 = r.getValue("rowid1");
             result += rowid1 + ",";
             userTbl.addRow(r);
-            MyApplication.macRows.put(rowid1, r);
+            MyApplication.rowMap.put(rowid1, r);
         }
         userTbl.save();
         showAddResult(rows, selectedIds, selectedIdsText, result);

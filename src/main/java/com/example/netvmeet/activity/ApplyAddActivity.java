@@ -116,7 +116,7 @@ public class ApplyAddActivity extends BaseActivity {
                 saveChanges();
                 finish();
                 Intent intent = new Intent();
-                intent.setAction("corp.example.Action_Apply_Refresh_Setting");
+                intent.setAction("iHN.chng.com.cn.Action_Apply_Refresh_Setting");
                 sendBroadcast(intent);
                 break;
         }

@@ -48,7 +48,7 @@ public class AuthorizeActivity extends BaseActivity {
 		intent = new Intent();
 		switch (v.getId()) {
 		case R.id.sure:
-			if(MyApplication.checkRegEnabled){
+			if(MyApplication.isCheckReg){
 				DesUtils des = new DesUtils("YOUR_DES_KEY");
 				String src = MyApplication.userName;
 				System.out.println("加密前的字符："+src);

@@ -65,8 +65,8 @@ public class BaseActivity extends Activity implements SlidingPaneLayout.PanelSli
 
     private void regBoard() {
         IntentFilter tabFilter = new IntentFilter();
-        tabFilter.addAction("corp.example.Action_Update_AppSrv");
-        tabFilter.addAction("corp.example.Action_Exit_Activity");
+        tabFilter.addAction("iHN.chng.com.cn.Action_Update_AppSrv");
+        tabFilter.addAction("iHN.chng.com.cn.Action_Exit_Activity");
         updateAppBroad = new AppBroadcastReceiver();
         registerReceiver(updateAppBroad, tabFilter);
     }
@@ -148,24 +148,24 @@ public class BaseActivity extends Activity implements SlidingPaneLayout.PanelSli
         @Override
         public void onReceive(Context arg0, Intent arg1) {
             String action = arg1.getAction();
-            if ("corp.example.Action_Update_AppSrv".equals(action)) {
-                if (!MyApplication.mainPrefs.getBoolean("update", false)) {
+            if ("iHN.chng.com.cn.Action_Update_AppSrv".equals(action)) {
+                if (!MyApplication.mainPref.getBoolean("update", false)) {
                     return;
                 }
                 Util.checkUpdate(BaseActivity.this);
                 return;
-            } else if (action.equals("corp.example.Action_Exit_Activity")) {
+            } else if (action.equals("iHN.chng.com.cn.Action_Exit_Activity")) {
                 ActivityStack.finishAll();
                 MyApplication.oaSet.close();
                 MyApplication.plistSet.close();
                 MyApplication.baseSet.close();
                 MyApplication.appConfigSet.close();
-                MyApplication.sessionFlag = false;
+                MyApplication.launchInitialized = false;
                 Shared.loadingDone = false;
-                MyApplication.checkRegEnabled = false;
+                MyApplication.isCheckReg = false;
                 MyApplication.myRow = null;
                 Intent intent1 = new Intent(arg0, RegActivity.class);
-                arg1.putExtra("reLog", false);
+                intent1.putExtra("reLog", false);
                 arg0.startActivity(intent1);
                 return;
             }

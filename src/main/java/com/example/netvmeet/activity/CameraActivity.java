@@ -162,7 +162,7 @@ public class CameraActivity extends BaseActivity implements ScaleGestureDetector
     protected void onStop() {
         super.onStop();
         // The warning shows only when the stop comes from the app leaving the foreground.
-        if (!AntiHijackingUtil.isAppForeground(this)) {
+        if (!AntiHijackingUtil.isAppInForeground(this)) {
             Toast.makeText(this, "iHN程序已到后台运行，请注意信息安全", Toast.LENGTH_LONG).show();
         }
     }

@@ -112,7 +112,7 @@ public class ChatGroupSettingActivity extends BaseActivity {
 					} else if (position == memberMacs.length) {
 						openSelectUser();
 					} else {
-						name = DataTool.getNameByMac(memberMacs[position], getString(R.string.myApp_unknown_name));
+						name = DataTool.getUserName(memberMacs[position], getString(R.string.myApp_unknown_name));
 						openUserDetail(memberMacs[position], name);
 					}
 				} else {
@@ -122,11 +122,11 @@ public class ChatGroupSettingActivity extends BaseActivity {
 						if (position == memberMacs.length) {
 							openSelectUser();
 						} else {
-							name = DataTool.getNameByMac(memberMacs[position], getString(R.string.myApp_unknown_name));
+							name = DataTool.getUserName(memberMacs[position], getString(R.string.myApp_unknown_name));
 							openUserDetail(memberMacs[position], name);
 						}
 					} else {
-						name = DataTool.getNameByMac(memberMacs[position], getString(R.string.myApp_unknown_name));
+						name = DataTool.getUserName(memberMacs[position], getString(R.string.myApp_unknown_name));
 						openUserDetail(memberMacs[position], name);
 					}
 				}
@@ -139,19 +139,19 @@ public class ChatGroupSettingActivity extends BaseActivity {
 	 * on disk is reloaded on every call.
 	 */
 	private void loadTables() {
-		msgTable = MyApplication.msgDb.getTable(MsgData.msgListTableName);
+		msgTable = MyApplication.msgSet.getTable(MsgData.recentListTable);
 		if (msgTable.rows.size() == 0) {
 			msgTable.load();
 		}
-		groupListTable = MyApplication.contactDb.getTable("grouplist");
+		groupListTable = MyApplication.baseSet.getTable("grouplist");
 		if (groupListTable.rows.size() == 0) {
 			groupListTable.load();
 		}
-		groupsTable = MyApplication.groupDb.getTable("groups");
+		groupsTable = MyApplication.groupSet.getTable("groups");
 		if (groupsTable.rows.size() == 0) {
 			groupsTable.load();
 		}
-		userTable = MyApplication.contactDb.getTable("userlist");
+		userTable = MyApplication.baseSet.getTable("userlist");
 		if (userTable.rows.size() == 0) {
 			userTable.load();
 		}
@@ -189,7 +189,7 @@ public class ChatGroupSettingActivity extends BaseActivity {
 	 * 先在grouplist表中查找群,找不到时再查groups表
 	 */
 	public Row findGroup(String currUserMac) {
-		Tbl groupListTable = MyApplication.contactDb.getTable("grouplist");
+		Tbl groupListTable = MyApplication.baseSet.getTable("grouplist");
 		if (groupListTable.rows.size() == 0) {
 			groupListTable.load();
 		}
@@ -197,7 +197,7 @@ public class ChatGroupSettingActivity extends BaseActivity {
 		// Rows are keyed by the group's mac in both tables.
 		Row groupRow = groupListTable.rowMap.get(currUserMac);
 		if (groupRow == null) {
-			Tbl groupsTable = MyApplication.groupDb.getTable("groups");
+			Tbl groupsTable = MyApplication.groupSet.getTable("groups");
 			if (groupsTable.rows.size() == 0) {
 				groupsTable.load();
 			}
@@ -222,7 +222,7 @@ public class ChatGroupSettingActivity extends BaseActivity {
 		// Members come from the group row, or else from the message row's sendMac. The first 17
 		// characters are taken as the owner's mac, so members must begin with a full 17-character
 		// mac, or substring throws.
-		msgRow = MsgData.findMsgRow(currMac, msgTable);
+		msgRow = MsgData.findRecentRow(currMac, msgTable);
 
 		groupRow = findGroup(currMac);
 		if (groupRow != null) {
@@ -241,7 +241,7 @@ public class ChatGroupSettingActivity extends BaseActivity {
 		if (fromGroupsTable) {
 			isOwner = false;
 		} else {
-			if (ownerMac.equals(MyApplication.myMac)) {
+			if (ownerMac.equals(MyApplication.macAddress)) {
 				isOwner = true;
 			} else {
 				isOwner = false;
@@ -273,7 +273,7 @@ public class ChatGroupSettingActivity extends BaseActivity {
 		}
 
 		// undisturbMacs holds entries written as "mac,", so this is a substring test on that list.
-		if (MyApplication.undisturbMacs.contains(currMac)) {
+		if (MyApplication.disturbMacs.contains(currMac)) {
 			blockMsgOnIcon.setVisibility(View.VISIBLE);
 			blockMsgOffIcon.setVisibility(View.GONE);
 		} else {
@@ -387,23 +387,23 @@ public class ChatGroupSettingActivity extends BaseActivity {
 			blockMsgOffIcon.setVisibility(View.GONE);
 			// Adds "mac," to the list; the removal below strips exactly that token, so both must
 			// keep the same format. commit writes synchronously.
-			MyApplication.undisturbMacs = MyApplication.undisturbMacs + currMac + ",";
-			MyApplication.prefsEditor.putString("unditurbMacs", MyApplication.undisturbMacs);
-			MyApplication.prefsEditor.commit();
+			MyApplication.disturbMacs = MyApplication.disturbMacs + currMac + ",";
+			MyApplication.mainPrefEditor.putString("unditurbMacs", MyApplication.disturbMacs);
+			MyApplication.mainPrefEditor.commit();
 			break;
 		case R.id.iv_switch_block_groupmsg: // 关闭消息屏蔽
 			blockMsgOnIcon.setVisibility(View.GONE);
 			blockMsgOffIcon.setVisibility(View.VISIBLE);
-			MyApplication.undisturbMacs = MyApplication.undisturbMacs.replace(currMac + ",", "");
-			MyApplication.prefsEditor.putString("unditurbMacs", MyApplication.undisturbMacs);
-			MyApplication.prefsEditor.commit();
+			MyApplication.disturbMacs = MyApplication.disturbMacs.replace(currMac + ",", "");
+			MyApplication.mainPrefEditor.putString("unditurbMacs", MyApplication.disturbMacs);
+			MyApplication.mainPrefEditor.commit();
 			break;
 		case R.id.iv_switch_groupunchattotop: // 开启聊天置顶
 			topOnIcon.setVisibility(View.VISIBLE);
 			topOffIcon.setVisibility(View.GONE);
-			// Pinning goes through MsgData.updateMsgList. The broadcast lets other screens redraw
+			// Pinning goes through MsgData.setTopRecent. The broadcast lets other screens redraw
 			// their state.
-			MsgData.updateMsgList(msgRow, currMac, members, ownerMac, msgTable, userTable);
+			MsgData.setTopRecent(msgRow, currMac, members, ownerMac, msgTable, userTable);
 			sendBroadcast(new Intent("iHN.chng.com.cn.Action_UserState"));
 			break;
 		case R.id.iv_switch_groupchattotop: // 关闭聊天置顶
@@ -411,14 +411,14 @@ public class ChatGroupSettingActivity extends BaseActivity {
 			topOnIcon.setVisibility(View.GONE);
 			// Unpinning updates the in-memory list before the table is saved.
 			msgRow.setValue("isTop", "false");
-			MsgData.refreshMsgList(msgTable);
+			MsgData.sortByTop(msgTable);
 			msgRow.tbl.save();
 			sendBroadcast(new Intent("iHN.chng.com.cn.Action_UserState"));
 			break;
 		case R.id.iv_switch_groupsave: // 取消保存至通讯录
 			saveOffIcon.setVisibility(View.VISIBLE);
 			saveOnIcon.setVisibility(View.GONE);
-			GroupData.unsaveGroup(currMac, groupListTable, groupsTable);
+			GroupData.removeGroupRow(currMac, groupListTable, groupsTable);
 			break;
 		
 		case R.id.tv_clear_msg: // 清空聊天记录
@@ -428,7 +428,7 @@ public class ChatGroupSettingActivity extends BaseActivity {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// Records are cleared only after the user confirms.
-					MsgData.clearChatRecords(MyApplication.msgDb.getTable(MsgData.msgRecordTableName), currMac, msgTable);
+					MsgData.deleteConversation(MyApplication.msgSet.getTable(MsgData.msgListTable), currMac, msgTable);
 					Intent intent = new Intent("LongClickRefresh");
 					sendBroadcast(intent);
 				}
@@ -445,17 +445,17 @@ public class ChatGroupSettingActivity extends BaseActivity {
 					// present, for example as the last entry with no trailing comma, no data
 					// changes and only this screen closes.
 					String members1 = members;
-					if (members1.contains(MyApplication.myMac + ",")) {
-						members1 = members1.replace(MyApplication.myMac + ",", "");
+					if (members1.contains(MyApplication.macAddress + ",")) {
+						members1 = members1.replace(MyApplication.macAddress + ",", "");
 					}
 
 					String showName = "";
 					Intent intent = new Intent();
-					if (!members1.contains(MyApplication.myMac)) {
+					if (!members1.contains(MyApplication.macAddress)) {
 						groupRow.setValue("members", members1);// 删除自己,更新群列表
 						String[] showNames = members1.split(",");
 						for (String mac : showNames) {
-							showName += DataTool.getNameByMac(mac, getString(R.string.myApp_unknown_name)) + ",";
+							showName += DataTool.getUserName(mac, getString(R.string.myApp_unknown_name)) + ",";
 						}
 						// A name containing a comma is rebuilt from the remaining members' names,
 						// e.g. "Ann,Bob," with a trailing comma. Any other name is set back to the
@@ -471,7 +471,7 @@ public class ChatGroupSettingActivity extends BaseActivity {
 
 						// A "delmac" notice from my mac goes to the remaining members. The send
 						// result is ignored, and local cleanup goes ahead either way.
-						Row sendRow = MsgData.createNoticeRow("\"" + MyApplication.myUserRow.getValue("name") + "\"退出群聊", "delmac", groupRow.getValue("rowid1"), groupRow.getValue("rowid1"), MyApplication.myMac, // 自己的mac
+						Row sendRow = MsgData.newGroupNoticeRow("\"" + MyApplication.myRow.getValue("name") + "\"退出群聊", "delmac", groupRow.getValue("rowid1"), groupRow.getValue("rowid1"), MyApplication.macAddress, // 自己的mac
 								members1, groupRow.getValue("name"));
 						SocketUtil.sendMessage(new MessageObj(InfoType.DataObj, System.currentTimeMillis(), currMac, members1, sendRow.toString(), MyApplication.socketObj.getHost(),
 								MyApplication.socketObj.getPort(), MyApplication.socketObj), new ResultCallback<String>() {
@@ -487,14 +487,14 @@ public class ChatGroupSettingActivity extends BaseActivity {
 						});
 
 						// 以下是在我删除群的情况下更新群其它信息.
-						Row row = MsgData.getMsgRow(currMac, msgTable);// 更新消息列表
-						MsgData.updateMsgList(row, currMac, members1, ownerMac, msgTable, userTable);
-						GroupData.deleteGroup(ChatGroupSettingActivity.this, members1, currMac);// 删除群表中保存的该群聊
+						Row row = MsgData.findRecentRow(currMac, msgTable);// 更新消息列表
+						MsgData.setTopRecent(row, currMac, members1, ownerMac, msgTable, userTable);
+						GroupData.saveGroupAvatar(ChatGroupSettingActivity.this, members1, currMac);// group avatar from the remaining members
 						if (row != null) {
 							row.delete();// 删除聊天记录.
 							msgTable.save();
 						}
-						MsgData.clearChatRecords(MyApplication.msgDb.getTable(MsgData.msgRecordTableName), currMac, msgTable);// 清空聊天记录
+						MsgData.deleteConversation(MyApplication.msgSet.getTable(MsgData.msgListTable), currMac, msgTable);// 清空聊天记录
 						// 更新群列表
 						intent = new Intent("updategroup_refresh");
 						sendBroadcast(intent);

@@ -71,19 +71,19 @@ public class ChatGroupSettingDetailActivity extends BaseActivity {
 	}
 	
 	private void loadTables() {
-		msgTable = MyApplication.msgDb.getTable(MsgData.msgListTableName);
+		msgTable = MyApplication.msgSet.getTable(MsgData.recentListTable);
 		if(msgTable.rows.size() == 0){
 			msgTable.load();
 		}
-		groupListTable = MyApplication.contactDb.getTable("grouplist");
+		groupListTable = MyApplication.baseSet.getTable("grouplist");
 		if (groupListTable.rows.size() == 0) {
 			groupListTable.load();
 		}
-		groupsTable = MyApplication.groupDb.getTable("groups");
+		groupsTable = MyApplication.groupSet.getTable("groups");
 		if (groupsTable.rows.size() == 0) {
 			groupsTable.load();
 		}
-		userTable = MyApplication.contactDb.getTable("userlist");
+		userTable = MyApplication.baseSet.getTable("userlist");
 		if(userTable.rows.size() == 0){
 			userTable.load();
 		}
@@ -100,12 +100,12 @@ public class ChatGroupSettingDetailActivity extends BaseActivity {
 			groupListTable.save();
 			
 			sendBroadcast(new Intent("updategroup_refresh"));
-			Row row = MsgData.getMsgRow(groupMac, msgTable);// 更新消息列表
+			Row row = MsgData.findRecentRow(groupMac, msgTable);// 更新消息列表
 			// The message-list entry takes the new name, with rowCreatMac passed as the owner.
-			MsgData.updateMsgListWithName(row, groupMac, groupRow.getValue("members"), groupRow.getValue("rowCreatMac"), groupRow.getValue("name"), msgTable, userTable);
+			MsgData.unsetTopRecent(row, groupMac, groupRow.getValue("members"), groupRow.getValue("rowCreatMac"), groupRow.getValue("name"), msgTable, userTable);
 			// A "groupnewname" notice goes to all members. The send result is ignored, and the
 			// screen closes without waiting for it.
-			Row sendRow = MsgData.createGroupNoticeRow("\"" + MyApplication.myName +"\"修改群名为\"" + newName +"\"", "groupnewname", groupRow.getValue("rowid1"), groupRow.getValue("rowid1"), groupRow.getValue("members"), groupRow.getValue("name"));
+			Row sendRow = MsgData.newGroupMemberRow("\"" + MyApplication.userName +"\"修改群名为\"" + newName +"\"", "groupnewname", groupRow.getValue("rowid1"), groupRow.getValue("rowid1"), groupRow.getValue("members"), groupRow.getValue("name"));
 			SocketUtil.sendMessage(new MessageObj(InfoType.DataObj, System.currentTimeMillis(), groupMac, groupRow.getValue("members"), sendRow.toString(), MyApplication.socketObj.getHost(), MyApplication.socketObj.getPort(), MyApplication.socketObj), new ResultCallback<String>() {
 
 				@Override

@@ -111,9 +111,9 @@ public class ChatSingleSettingActivity extends BaseActivity {
         name=getIntent().getStringExtra("name");
         // All later lookups use this converted mac, not the raw extra: userRowMap, the plist rows,
         // the message list and the undisturb string.
-        mac= DataTool.toMac(getIntent().getStringExtra("currmac"));
+        mac= DataTool.normalizeMac(getIntent().getStringExtra("currmac"));
 
-        msgTbl = MyApplication.msgSet.getTable(MsgData.MSG_LIST_TABLE);
+        msgTbl = MyApplication.msgSet.getTable(MsgData.recentListTable);
         if(msgTbl.rows.size() == 0){
             msgTbl.load();
         }
@@ -128,9 +128,9 @@ public class ChatSingleSettingActivity extends BaseActivity {
             planTbl.load();
 
         //用户信息
-        userRow = MyApplication.userRowMap.get(mac);//根据用户号找用户信息
+        userRow = MyApplication.rowMap.get(mac);//根据用户号找用户信息
         //消息信息
-        msgRow = MsgData.findMsgRow(mac, msgTbl);
+        msgRow = MsgData.findRecentRow(mac, msgTbl);
         //设置名称
         if(TextUtils.isEmpty(name)){
             // A non-empty "name" extra wins. Otherwise the userlist name is used, or the
@@ -168,7 +168,7 @@ public class ChatSingleSettingActivity extends BaseActivity {
         searchLayout = (RelativeLayout) findViewById(R.id.rl_search);
 
         // undisturbMacs is one string of macs, each followed by a comma, e.g. "A,B,".
-        if (MyApplication.undisturbMacs.contains(mac)) {
+        if (MyApplication.disturbMacs.contains(mac)) {
             //消息免扰
             ivSwitchBlockSingleMsg.setVisibility(View.VISIBLE);
             ivSwitchUnblockSingleMsg.setVisibility(View.GONE);
@@ -250,7 +250,7 @@ public class ChatSingleSettingActivity extends BaseActivity {
                 // The flag is set before updateMsgList and the save, so both see "false". The
                 // Action_UserState broadcast follows the save.
                 msgRow.setValue("isTop","false");
-                MsgData.updateMsgList(msgTbl);
+                MsgData.sortByTop(msgTbl);
                 msgRow.tbl.save();
 
                 Intent intent = new Intent("iHN.chng.com.cn.Action_UserState");
@@ -262,7 +262,7 @@ public class ChatSingleSettingActivity extends BaseActivity {
                 ivSwitchUnchatToTop.setVisibility(View.GONE);
 
                 // msgRow is passed as is and is null when this chat has no message row yet.
-                MsgData.setToTop(msgRow, mac, null, null, msgTbl, userlistTbl);
+                MsgData.setTopRecent(msgRow, mac, null, null, msgTbl, userlistTbl);
 
                 Intent toTopintent = new Intent("iHN.chng.com.cn.Action_UserState");
                 sendBroadcast(toTopintent);
@@ -274,10 +274,10 @@ public class ChatSingleSettingActivity extends BaseActivity {
                 ivSwitchUnblockSingleMsg.setVisibility(View.VISIBLE);
                 // Removes "mac,", e.g. "A,B," becomes "A," for B. commit writes the preference
                 // synchronously. The key "unditurbMacs" must match wherever the list is read back.
-                MyApplication.undisturbMacs = MyApplication.undisturbMacs.replace(mac+",", "");
+                MyApplication.disturbMacs = MyApplication.disturbMacs.replace(mac+",", "");
 
-                MyApplication.mainPrefsEditor.putString("unditurbMacs", MyApplication.undisturbMacs);
-                MyApplication.mainPrefsEditor.commit();
+                MyApplication.mainPrefEditor.putString("unditurbMacs", MyApplication.disturbMacs);
+                MyApplication.mainPrefEditor.commit();
                 break;
             case R.id.iv_switch_unblock_singlemsg:
                 ivSwitchBlockSingleMsg.setVisibility(View.VISIBLE);
@@ -285,10 +285,10 @@ public class ChatSingleSettingActivity extends BaseActivity {
 
                 // Appends "mac,", e.g. "A," becomes "A,B,". This icon is only visible while mac is
                 // absent from the list.
-                MyApplication.undisturbMacs = MyApplication.undisturbMacs+ mac +",";
+                MyApplication.disturbMacs = MyApplication.disturbMacs+ mac +",";
 
-                MyApplication.mainPrefsEditor.putString("unditurbMacs", MyApplication.undisturbMacs);
-                MyApplication.mainPrefsEditor.commit();
+                MyApplication.mainPrefEditor.putString("unditurbMacs", MyApplication.disturbMacs);
+                MyApplication.mainPrefEditor.commit();
                 break;
             case R.id.rl_search:
                 Intent searchIntent = new Intent(ChatSingleSettingActivity.this, SearchActivity.class);
@@ -302,14 +302,14 @@ public class ChatSingleSettingActivity extends BaseActivity {
                 String msg=getString(R.string.chatSetting_clean_chatAll);
                 // Records are cleared only after the user confirms in the dialog.
                 // "LongClickRefresh" is broadcast after clearing.
-                Util.showDialog(ChatSingleSettingActivity.this, getString(R.string.setting_clean_chat), msg , new DialogInterface.OnClickListener() {
+                Util.showConfirmDialog(ChatSingleSettingActivity.this, getString(R.string.setting_clean_chat), msg , new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         //清空聊天记录
-                        Tbl recordTbl = MyApplication.msgSet.getTable((MsgData.MSG_TABLE));
+                        Tbl recordTbl = MyApplication.msgSet.getTable((MsgData.msgListTable));
                         // recordTbl holds the messages and msgTbl the chat list; both are handed
                         // to clearMsgs for this mac.
-                        MsgData.clearMsgs(recordTbl, mac,msgTbl);
+                        MsgData.deleteConversation(recordTbl, mac,msgTbl);
 
                         Intent intent = new Intent("LongClickRefresh");
                         sendBroadcast(intent);

@@ -63,7 +63,7 @@ public class CodeActivity extends BaseActivity{
     }
 
     private void showCode(){
-        int width = MyApplication.screenWidth*2/3;
+        int width = MyApplication.metricsWidth*2/3;
         GenerateCode.createCode(codeUri, codeImg, width);
     }
 

@@ -219,7 +219,7 @@ public class DashBoardsActivity extends BaseActivity {
 		bean.setMinorTickCount(5);
 		bean.setMaxValue(100);
 		bean.setMinValue(0);
-		bean.setMainStyle(true);
+		bean.setShowText(true);
 		
 		networkDashboard.setDashboradBean(bean);   //绘制表盘
 		networkDashboard.setRealTimeValue(90);     //给指针赋值,显示指针位置
@@ -232,7 +232,7 @@ public class DashBoardsActivity extends BaseActivity {
 		bean.setMinorTickCount(5);
 		bean.setMaxValue(100);
 		bean.setMinValue(0);
-		bean.setMainStyle(false);
+		bean.setShowText(false);
 		bean.setTextColor(0xff000000);
 		bean.setTickColor(0xff000000);
 		bean.setPointerColor(Color.parseColor("#FF6347"));
@@ -248,7 +248,7 @@ public class DashBoardsActivity extends BaseActivity {
 		bean.setMinorTickCount(5);
 		bean.setMaxValue(8000);
 		bean.setMinValue(0);
-		bean.setMainStyle(false);
+		bean.setShowText(false);
 		bean.setTextColor(0xff000000);
 		bean.setTickColor(0xff000000);
 		bean.setPointerColor(Color.parseColor("#FF6347"));
@@ -264,7 +264,7 @@ public class DashBoardsActivity extends BaseActivity {
 		bean.setMinorTickCount(5);
 		bean.setMaxValue(100);
 		bean.setMinValue(0);
-		bean.setMainStyle(false);
+		bean.setShowText(false);
 		bean.setTextColor(0xff000000);
 		bean.setTickColor(0xff000000);
 		bean.setPointerColor(Color.parseColor("#FF6347"));
@@ -293,8 +293,7 @@ public class DashBoardsActivity extends BaseActivity {
 		ramDashboard = (NewDashboardView) findViewById(R.id.activity_dashboardS);
 		cpuDashboard = (NewDashboardView) findViewById(R.id.activity_dashboardL);
 		storageDashboard = (NewDashboardView) findViewById(R.id.activity_dashboardR);
-		// Only the main-style gauge uses setMainTitle.
-		networkDashboard.setMainTitle("nework usage(%)", 0,0);
+		networkDashboard.setTitle("nework usage(%)", 0,0);
 		ramDashboard.setTitle("RAM(MB)",0,0);
 		cpuDashboard.setTitle("CPU(%)",0,0);
 		storageDashboard.setTitle("Storage(TB)",0,0);

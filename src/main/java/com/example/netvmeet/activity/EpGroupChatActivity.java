@@ -91,7 +91,7 @@ public class EpGroupChatActivity extends BaseActivity {
 		for (Row row : groupTable.rows) {
 			String gid = row.getValue("rowid1");
 			String members=row.getValue("members").replace(Separator.item, Separator.listSeparator);
-			GroupData.saveMembers(this, members, gid);
+			GroupData.saveGroupAvatar(this, members, gid);
 		}
 	}
 
@@ -163,7 +163,7 @@ public class EpGroupChatActivity extends BaseActivity {
 											Separator.item, Separator.listSeparator);
 									String gid = row.getValue("rowid1");
 
-									GroupData.saveMembers(EpGroupChatActivity.this, members, gid);
+									GroupData.saveGroupAvatar(EpGroupChatActivity.this, members, gid);
 								
 								}
 							}
@@ -204,7 +204,7 @@ public class EpGroupChatActivity extends BaseActivity {
 		case R.id.t_head:
 			// The listener is removed before fetching so repeated taps cannot start overlapping
 			// fetches. The 500 ms delay matches the spin.
-			t_head.startAnimation(Util.rotateAnimation(0, 360, 500));
+			t_head.startAnimation(Util.createRotateAnimation(0, 360, 500));
 			new Handler().postDelayed(new Runnable() {
 
 				@Override

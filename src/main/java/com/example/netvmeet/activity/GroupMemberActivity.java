@@ -53,7 +53,7 @@ public class GroupMemberActivity extends BaseActivity{
 		String[] temp = selected_str.split(",");
 		for(String item:temp){
 			ret.append("@");
-			ret.append(DataTool.getNameByMac(
+			ret.append(DataTool.getUserName(
 					item, 
 					getString(R.string.myApp_unknown_name)));
 			ret.append(" ");
@@ -71,9 +71,9 @@ public class GroupMemberActivity extends BaseActivity{
 			return;
 		}
 		//去除自己
-		if(contact_macs.contains(MyApplication.myMac)){
+		if(contact_macs.contains(MyApplication.macAddress)){
 			// Only an entry followed by a comma is removed.
-			contact_macs = contact_macs.replace(MyApplication.myMac+",", "");
+			contact_macs = contact_macs.replace(MyApplication.macAddress+",", "");
 		}
 		macs = contact_macs.split(",");
 		// Only the MACs left after removing our own are listed.

@@ -50,8 +50,8 @@ public class HintActivity extends Activity implements View.OnClickListener{
 	private void onExit(){
 		// Stores false under the preference key passed as shareParams. A click writes it here and
 		// again from onDestroy.
-		MyApplication.editor.putBoolean(shareParams, false);
-		MyApplication.editor.commit();
+		MyApplication.mainPrefEditor.putBoolean(shareParams, false);
+		MyApplication.mainPrefEditor.commit();
 	}
 	protected void onDestroy() {
 		super.onDestroy();

@@ -306,7 +306,7 @@ public class LauncherActivity extends FragmentActivity implements
 		});
 		// The width is 6/13 of the screen and togglePopupMenu shifts it right by 7/13 minus 5.
 		// With screenWidth 1080 that gives width 498 at x 576, so the right edge lands at 1074.
-		popupMenu = new PopupWindow(listView, MyApplication.screenWidth * 6
+		popupMenu = new PopupWindow(listView, MyApplication.metricsWidth * 6
 				/ 13, LayoutParams.WRAP_CONTENT);
 		popupMenu.setAnimationStyle(android.R.style.Animation);
 		popupMenu.setBackgroundDrawable(new ColorDrawable(getResources()
@@ -322,7 +322,7 @@ public class LauncherActivity extends FragmentActivity implements
 			popupMenu.dismiss();
 		} else {
 			popupMenu.showAsDropDown(getActionBar().getCustomView(),
-					MyApplication.screenWidth * 7 / 13 - 5, 0);
+					MyApplication.metricsWidth * 7 / 13 - 5, 0);
 		}
 	}
 
@@ -548,7 +548,7 @@ public class LauncherActivity extends FragmentActivity implements
 				// Our mac with its first "FF-" made "1B-", e.g. "FF-0A" becomes "1B-0A". A mac
 				// without "FF-" is sent unchanged. The scanned value is the receiver.
 				String machineName = mac.replaceFirst("FF-", "1B-");
-				String machineContent = "mac@" + MyApplication.callMac + ","
+				String machineContent = "mac@" + MyApplication.macAddress + ","
 						+ machineName;
 				MessageObj messageObj = new MessageObj(
 						InfoType.Msg,
@@ -579,7 +579,7 @@ public class LauncherActivity extends FragmentActivity implements
 				});
 			} else if (result.startsWith("1C")) {
 				String machineName = mac.replaceFirst("FF-", "1C-");
-				String machineContent = "mac@" + MyApplication.callMac + ","+ machineName;
+				String machineContent = "mac@" + MyApplication.macAddress + ","+ machineName;
 				MessageObj messageObj = new MessageObj(
 						InfoType.Msg,
 						System.currentTimeMillis(),
@@ -716,7 +716,7 @@ public class LauncherActivity extends FragmentActivity implements
 		if (flags.length < 1)
 			return;
 
-		Row row = MyApplication.userRows.get(flags[1]);
+		Row row = MyApplication.rowMap.get(flags[1]);
 		if (row == null) {
 			DataTool.fetchUserRow(flags[1], false, new RowCallback() {
 
@@ -752,7 +752,7 @@ public class LauncherActivity extends FragmentActivity implements
 			String action = arg1.getAction();
 			if ("iHN.chng.com.cn.Action_Update_AppSrv".equals(action)) {
 				// A check runs only when the "update" preference is true.
-				boolean checkUpdate = MyApplication.mainPrefs.getBoolean(
+				boolean checkUpdate = MyApplication.mainPref.getBoolean(
 						"update", false);
 				if (checkUpdate) {
 					Util.checkUpdate(LauncherActivity.this);

@@ -150,7 +150,7 @@ public class RegActivity extends Activity implements View.OnClickListener {
 			finish();
 		}else{
 			// 如果本地数据未载入完成
-			if(MyApplication.checkRegEnabled){
+			if(MyApplication.isCheckReg){
 				startActivity(new Intent(RegActivity.this,WelActivity.class));
 				finish();
 			}
@@ -265,9 +265,9 @@ public class RegActivity extends Activity implements View.OnClickListener {
 	private void saveGesture(){
 		if(!reLogin)
 			return;
-		MyApplication.gesturePassword = "1,2,3,5,7,8,9";
-		MyApplication.mainPrefsEditor.putString("gesture", MyApplication.gesturePassword);
-		MyApplication.mainPrefsEditor.commit();
+		MyApplication.gesture = "1,2,3,5,7,8,9";
+		MyApplication.mainPrefEditor.putString("gesture", MyApplication.gesture);
+		MyApplication.mainPrefEditor.commit();
 	}
 
 	private String encodedPhone;
@@ -337,13 +337,13 @@ public class RegActivity extends Activity implements View.OnClickListener {
 		// 保存当前MAC地址到全局变量
 		MyApplication.macAddress = macAddress;
 		// 更新保存配置文件
-		MyApplication.globalPrefsEditor.putString("myMac", MyApplication.macAddress);
-		MyApplication.globalPrefsEditor.commit();
+		MyApplication.globalPrefEditor.putString("myMac", MyApplication.macAddress);
+		MyApplication.globalPrefEditor.commit();
 		// 获取相关表的数据
 		MyApplication.refreshAllData();
 		// 发送注册信息到服务器
 		SocketUtil.connect(MyApplication.socketObj);
-		BadgeUtil.update(this);
+		BadgeUtil.updateBadge(this);
 	}
 
 	/**
@@ -396,11 +396,11 @@ public class RegActivity extends Activity implements View.OnClickListener {
 
 	private void initDevice(){
 		if (TextUtils.isEmpty(MyApplication.deviceId)) {
-			String deviceId = SystemHepler.getUuid(this);
+			String deviceId = SystemHepler.getDeviceId(this);
 			if(deviceId!=null){
-				MyApplication.globalPrefsEditor.putString("deviceId", deviceId);
-				MyApplication.globalPrefsEditor.commit();
-				MyApplication.deviceId = MyApplication.globalPrefs.getString("deviceId",
+				MyApplication.globalPrefEditor.putString("deviceId", deviceId);
+				MyApplication.globalPrefEditor.commit();
+				MyApplication.deviceId = MyApplication.globalPref.getString("deviceId",
 						"");
 			}
 		}

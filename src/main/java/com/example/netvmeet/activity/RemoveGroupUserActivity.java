@@ -133,7 +133,7 @@ public class RemoveGroupUserActivity extends BaseActivity {
 					} else {
 						row.setValue("py", "un");
 					}
-					MyApplication.userRowCache.put(mac, row);
+					MyApplication.rowMap.put(mac, row);
 				}
 				result.add(row);
 			}
@@ -156,7 +156,7 @@ public class RemoveGroupUserActivity extends BaseActivity {
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		if (hasFocus == true) {
-			alphabeticBar.bindListView(this, listView);
+			alphabeticBar.initFromActivity(this, listView);
 			alphabeticBar.invalidate();
 		}
 	}
@@ -214,13 +214,13 @@ public class RemoveGroupUserActivity extends BaseActivity {
 
 				Row mRow = MsgData.findRowById(groupMac, msgTable); // 找到群本地数据
 				/** 保存为该群最新消息 */
-				MsgData.saveGroupLatestMsg(mRow, groupMac, members3, creatorMac, remote_name, msgTable, userTable);
+				MsgData.unsetTopRecent(mRow, groupMac, members3, creatorMac, remote_name, msgTable, userTable);
 
 				// Lets other screens reload this group's data.
 				final Intent i = new Intent("updategroup_refresh");
 				sendBroadcast(i);
 
-				Row row = MsgData.buildNoticeRow("\"" + groupName + "\"被移除群聊", "delmac", groupRow.getValue("rowid1"),
+				Row row = MsgData.newGroupNoticeRow("\"" + groupName + "\"被移除群聊", "delmac", groupRow.getValue("rowid1"),
 						groupRow.getValue("rowid1"), MyApplication.macAddress, members3, remote_name);
 
 				MessageObj msgObj = new MessageObj(InfoType.DataObj, System.currentTimeMillis(), groupMac, members3,

@@ -76,7 +76,7 @@ public class SelectUserActivity extends BaseActivity {
 	}
 
 	private void bindListeners() {
-		galleryAdapter.setOnItemClickListener(new GallerySelectUserAdapter.OnItemClickListener() {
+		galleryAdapter.setListener(new GallerySelectUserAdapter.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(View view, int position) {
@@ -89,7 +89,7 @@ public class SelectUserActivity extends BaseActivity {
 		// For the 名片 source, picking a row broadcasts its rowStr and closes the screen instead of
 		// toggling a selection.
 		if ("名片".equals(source)) {
-			adapter.setOnRowSelectListener(new RowSelectListener() {
+			adapter.setClickListener(new RowSelectListener() {
 
 				@Override
 				public void onRowSelected(Row selectedRow) {
@@ -286,7 +286,7 @@ public class SelectUserActivity extends BaseActivity {
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		if (hasFocus == true) {
-			alphabeticBar.bindListView(this, listView);
+			alphabeticBar.initFromActivity(this, listView);
 			alphabeticBar.invalidate();
 		}
 	}

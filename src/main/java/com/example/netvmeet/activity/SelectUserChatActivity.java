@@ -81,7 +81,7 @@ public class SelectUserChatActivity extends SelectUserActivity{
 			selectedMacs = selectedMacs.substring(0, selectedMacs.length()-1);
 			Row row = null;
 			if(isMsgTrans){
-				row = MsgData.buildForwardRow(Shared.currentRow, selectedMacs.toString(), "" , "", "");
+				row = MsgData.buildPdfRow(Shared.currentRow, selectedMacs.toString(), "" , "", "");
 			}else{
 				// fileRow defaults to "" when absent, so a file forward needs that extra to carry
 				// srvPath, fileName and fileSize.
@@ -89,18 +89,18 @@ public class SelectUserChatActivity extends SelectUserActivity{
 				String srvPath = fRow.getValue("srvPath");  
 				String fileName = fRow.getValue("fileName");
 				String fileSize = fRow.getValue("fileSize"); 
-				row = MsgData.buildForwardRow(null, selectedMacs.toString(), srvPath,fileName,fileSize);
+				row = MsgData.buildPdfRow(null, selectedMacs.toString(), srvPath,fileName,fileSize);
 			}
-			MsgData.sendToMacs(row, selectedMacs.toString());
-			MsgData.saveToRecentList(row, selectedMacs.toString(), msgTable, userTable);
+			MsgData.sendRow(row, selectedMacs.toString());
+			MsgData.forwardToRecipients(row, selectedMacs.toString(), msgTable, userTable);
 		}
 	}
 	private void forwardCurrentMsg() {
 		if (selectedMacs.length() > 0) {
 			selectedMacs = selectedMacs.substring(0, selectedMacs.length()-1);
-			Row row = MsgData.buildForwardRow(Shared.currentRow, selectedMacs.toString(), "" , "", "");
-			MsgData.sendToMacs(row, selectedMacs.toString());
-			MsgData.saveToRecentList(row, selectedMacs.toString(), msgTable, userTable);
+			Row row = MsgData.buildPdfRow(Shared.currentRow, selectedMacs.toString(), "" , "", "");
+			MsgData.sendRow(row, selectedMacs.toString());
+			MsgData.forwardToRecipients(row, selectedMacs.toString(), msgTable, userTable);
 		}
 	}
 }

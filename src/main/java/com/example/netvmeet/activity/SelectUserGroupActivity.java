@@ -51,7 +51,7 @@ public class SelectUserGroupActivity extends SelectUserActivity{
      * shared sets are reused rather than reloaded.
      */
     private void loadUserTable(){
-        msgTable=MyApplication.msgSet.getTable(MsgData.tableName);
+        msgTable=MyApplication.msgSet.getTable(MsgData.recentListTable);
         if(msgTable.rows.size()==0){
             msgTable.load();
         }
@@ -98,7 +98,7 @@ public class SelectUserGroupActivity extends SelectUserActivity{
      */
     private void loadRows(){
         String sParams;
-        sParams=galleryAdapter.getSelectedMacs();
+        sParams=galleryAdapter.getSelectedNames();
         if(TextUtils.isEmpty(currentGroupMac)){
             createGroup(sParams);
         }else{
@@ -117,16 +117,16 @@ public class SelectUserGroupActivity extends SelectUserActivity{
         if(arry.length<=0){
             return ;
         }
-        rowid= GroupData.newRowId();
+        rowid= GroupData.generateRandomId();
         // The two lists are joined with no separator between them, so mustSelected must already
         // end with Separator.item to keep its last mac apart from the first picked one.
         trueParam=mustSelected+sParams;
-        name= DataTool.getNames(trueParam,this.getString(R.string.myApp_unknown_name));
+        name= DataTool.getNamesFromMacs(trueParam,this.getString(R.string.myApp_unknown_name));
 
-        MsgData.addGroupRow(rowid,trueParam, MyApplication.macAddress,msgTable);
+        MsgData.newGroupRecent(rowid,trueParam, MyApplication.macAddress,msgTable);
 
-        GroupData.updateMembers(this,trueParam,rowid);
-        GroupData.addGroup(rowid,MyApplication.macAddress, trueParam, name,"",groupListTable,groupsTable);
+        GroupData.saveGroupAvatar(this,trueParam,rowid);
+        GroupData.saveGroupRowWithCache(rowid,MyApplication.macAddress, trueParam, name,"",groupListTable,groupsTable);
         Intent intent=new Intent(this, MsgMain.class);
         intent.putExtra("currmac",rowid);
         intent.putExtra("sendMac",trueParam);
@@ -159,7 +159,7 @@ public class SelectUserGroupActivity extends SelectUserActivity{
             }
 
         }
-        Row current_row=GroupData.findGroup(currentGroupMac,groupListTable,groupsTable);
+        Row current_row=GroupData.findGroupRow(currentGroupMac,groupListTable,groupsTable);
         String groupCreator="";
         if(current_row!=null){
             groupCreator=current_row.getValue("rowCreatMac");
@@ -167,10 +167,10 @@ public class SelectUserGroupActivity extends SelectUserActivity{
         current_row.setValue("members", groupMembers);
         groupListTable.addRow(current_row);
         groupListTable.save();
-        GroupData.updateMembers(this,groupMembers,currentGroupMac);
+        GroupData.saveGroupAvatar(this,groupMembers,currentGroupMac);
         //群通知
-        Row replaceTxtRow=MsgData.findRow(currentGroupMac,msgTable);
-        MsgData.updateGroupRow(replaceTxtRow,currentGroupMac,groupMembers,groupCreator,current_row.getValue("name"),msgTable,userTable);
+        Row replaceTxtRow=MsgData.findRecentRow(currentGroupMac,msgTable);
+        MsgData.unsetTopRecent(replaceTxtRow,currentGroupMac,groupMembers,groupCreator,current_row.getValue("name"),msgTable,userTable);
         //发送广播更新群聊列表
         Intent intentUpdate = new Intent("updategroup_refresh");
         sendBroadcast(intentUpdate);
@@ -180,7 +180,7 @@ public class SelectUserGroupActivity extends SelectUserActivity{
         String nameStr="";
         int mLength = arry.length;//获取数据长度
         for(int i=0; i<mLength; i++){
-            nameStr+= DataTool.getName(arry[i],this.getString(R.string.myApp_unknown_name))+",";
+            nameStr+= DataTool.getUserName(arry[i],this.getString(R.string.myApp_unknown_name))+",";
         }
         // Drops the trailing comma, e.g. "A,B," becomes "A,B". The loop always adds at least one
         // name, because split on any string returns at least one element.
@@ -190,7 +190,7 @@ public class SelectUserGroupActivity extends SelectUserActivity{
         // mustSelected.
         boolean isInGroup=containsAnyMember(sParams.split(","));
         if(!isInGroup){
-            Row row=MsgData.createNoticeRow("\""+nameStr+"\"加入了群聊","addmac",
+            Row row=MsgData.newGroupNoticeRow("\""+nameStr+"\"加入了群聊","addmac",
                     current_row.getValue("rowid1"), current_row.getValue("rowid1"),sParams,groupMembers,nameStr);
             // Addressed to the group mac with the full merged member list. Both callbacks do
             // nothing with the result.

@@ -152,21 +152,21 @@ public class SettingActivity extends BaseActivity {
         }
         // The switch images start out matching the stored flags. The click handlers later flip the
         // flag and the images together.
-        if (MyApplication.disturbEnabled) {
+        if (MyApplication.disturbFlag) {
             undisturbSwitch.setVisibility(View.VISIBLE);
             disturbSwitch.setVisibility(View.GONE);
         } else {
             undisturbSwitch.setVisibility(View.GONE);
             disturbSwitch.setVisibility(View.VISIBLE);
         }
-        if (MyApplication.soundEnabled) {
+        if (MyApplication.soundEnable) {
             soundSwitch.setVisibility(View.VISIBLE);
             unsoundSwitch.setVisibility(View.GONE);
         } else {
             soundSwitch.setVisibility(View.GONE);
             unsoundSwitch.setVisibility(View.VISIBLE);
         }
-        if (MyApplication.vibratorEnabled) {
+        if (MyApplication.vibratorEnable) {
             vibratorSwitch.setVisibility(View.VISIBLE);
             unvibratorSwitch.setVisibility(View.GONE);
         } else {
@@ -176,9 +176,9 @@ public class SettingActivity extends BaseActivity {
         String ringtoneNameStr=getString(R.string.setting_appRington_none);
         // With no saved path the label stays at the "none" text. A title of "default" is swapped
         // for the localized default label.
-        if(MyApplication.ringtonePath!=null){
+        if(MyApplication.ringTonePath!=null){
             //使用RingtoneManager可以获取系统提供的所有铃音
-            android.media.Ringtone ringtone= RingtoneManager.getRingtone(this,Uri.parse(MyApplication.ringtonePath));
+            android.media.Ringtone ringtone= RingtoneManager.getRingtone(this,Uri.parse(MyApplication.ringTonePath));
             ringtoneNameStr=ringtone.getTitle(this);
             if(ringtoneNameStr.equals("default")){
                 ringtoneNameStr=getString(R.string.setting_appRington_default);
@@ -188,7 +188,7 @@ public class SettingActivity extends BaseActivity {
 
     }
     private void loadMsgTable(){
-        msgTable=MyApplication.msgSet.getTable(MsgData.tableName);
+        msgTable=MyApplication.msgSet.getTable(MsgData.recentListTable);
         if(msgTable.rows.size()==0){
             msgTable.load();
         }
@@ -328,7 +328,7 @@ public class SettingActivity extends BaseActivity {
         // as those screens left it.
         super.onResume();
         // The badge is only ever shown here. The update click is what hides it.
-        if (Util.isUpdateAvailable(this) && MyApplication.mainPrefs.getBoolean("update",false)) {
+        if (Util.isUpdateAvailable(this) && MyApplication.mainPref.getBoolean("update",false)) {
             newAppIcon.setVisibility(View.VISIBLE);
         }
         if (MyApplication.havePassword) {
@@ -349,46 +349,46 @@ public class SettingActivity extends BaseActivity {
             case R.id.iv_switch_unditurb://开
                 undisturbSwitch.setVisibility(View.GONE);
                 disturbSwitch.setVisibility(View.VISIBLE);
-                MyApplication.disturbEnabled = !MyApplication.disturbEnabled;
-                MyApplication.mainPrefsEditor.putBoolean(
-                        "diturbEnable", MyApplication.disturbEnabled);
-                MyApplication.mainPrefsEditor.commit();
+                MyApplication.disturbFlag = !MyApplication.disturbFlag;
+                MyApplication.mainPrefEditor.putBoolean(
+                        "diturbEnable", MyApplication.disturbFlag);
+                MyApplication.mainPrefEditor.commit();
                 break;
             case R.id.iv_switch_diturb://关
                 disturbSwitch.setVisibility(View.GONE);
                 undisturbSwitch.setVisibility(View.VISIBLE);
-                MyApplication.disturbEnabled = !MyApplication.disturbEnabled;
-                MyApplication.mainPrefsEditor.putBoolean(
-                        "diturbEnable", MyApplication.disturbEnabled);
-                MyApplication.mainPrefsEditor.commit();
+                MyApplication.disturbFlag = !MyApplication.disturbFlag;
+                MyApplication.mainPrefEditor.putBoolean(
+                        "diturbEnable", MyApplication.disturbFlag);
+                MyApplication.mainPrefEditor.commit();
                 break;
             case R.id.iv_switch_sound:
                 soundSwitch.setVisibility(View.GONE);
                 unsoundSwitch.setVisibility(View.VISIBLE);
-                MyApplication.soundEnabled = !MyApplication.soundEnabled;
-                MyApplication.mainPrefsEditor.putBoolean(
-                        "soundEnable", MyApplication.soundEnabled);
-                MyApplication.mainPrefsEditor.commit();
+                MyApplication.soundEnable = !MyApplication.soundEnable;
+                MyApplication.mainPrefEditor.putBoolean(
+                        "soundEnable", MyApplication.soundEnable);
+                MyApplication.mainPrefEditor.commit();
                 break;
             case R.id.iv_switch_unsound:
                 unsoundSwitch.setVisibility(View.GONE);
                 soundSwitch.setVisibility(View.VISIBLE);
-                MyApplication.soundEnabled = !MyApplication.soundEnabled;
-                MyApplication.mainPrefsEditor.putBoolean(
-                        "soundEnable", MyApplication.soundEnabled);
-                MyApplication.mainPrefsEditor.commit();
+                MyApplication.soundEnable = !MyApplication.soundEnable;
+                MyApplication.mainPrefEditor.putBoolean(
+                        "soundEnable", MyApplication.soundEnable);
+                MyApplication.mainPrefEditor.commit();
                 // Turning sound on plays the ringtone as a preview, but only when a ringtone is
                 // configured.
-                if (MyApplication.soundEnabled && MyApplication.ringtonePath != null) {
+                if (MyApplication.soundEnable && MyApplication.ringTonePath != null) {
                     android.media.Ringtone ringtone;
                     // Paths inside the app's own package are bare file paths and need the file
                     // scheme to form a Uri. Other paths are already Uri strings.
-                    if (MyApplication.ringtonePath.contains("com.example.netvmeet")) {
+                    if (MyApplication.ringTonePath.contains("com.example.netvmeet")) {
                         ringtone = RingtoneManager.getRingtone(
-                                this, Uri.parse("file://" + MyApplication.ringtonePath));
+                                this, Uri.parse("file://" + MyApplication.ringTonePath));
                     } else {
                         ringtone = RingtoneManager.getRingtone(
-                                this, Uri.parse(MyApplication.ringtonePath));
+                                this, Uri.parse(MyApplication.ringTonePath));
                     }
                     ringtone.play();
                 }
@@ -396,18 +396,18 @@ public class SettingActivity extends BaseActivity {
             case R.id.iv_switch_unvibrator:
                 unvibratorSwitch.setVisibility(View.GONE);
                 vibratorSwitch.setVisibility(View.VISIBLE);
-                MyApplication.vibratorEnabled = !MyApplication.vibratorEnabled;
-                MyApplication.mainPrefsEditor.putBoolean(
-                        "vibratorEnable", MyApplication.vibratorEnabled);
-                MyApplication.mainPrefsEditor.commit();
+                MyApplication.vibratorEnable = !MyApplication.vibratorEnable;
+                MyApplication.mainPrefEditor.putBoolean(
+                        "vibratorEnable", MyApplication.vibratorEnable);
+                MyApplication.mainPrefEditor.commit();
                 break;
             case R.id.iv_switch_vibrator:
                 vibratorSwitch.setVisibility(View.GONE);
                 unvibratorSwitch.setVisibility(View.VISIBLE);
-                MyApplication.vibratorEnabled = !MyApplication.vibratorEnabled;
-                MyApplication.mainPrefsEditor.putBoolean(
-                        "vibratorEnable", MyApplication.vibratorEnabled);
-                MyApplication.mainPrefsEditor.commit();
+                MyApplication.vibratorEnable = !MyApplication.vibratorEnable;
+                MyApplication.mainPrefEditor.putBoolean(
+                        "vibratorEnable", MyApplication.vibratorEnable);
+                MyApplication.mainPrefEditor.commit();
                 break;
             case R.id.reset_password://重置密码
                 if (MyApplication.havePassword) {
@@ -424,9 +424,9 @@ public class SettingActivity extends BaseActivity {
                 break;
             case R.id.bigChatFontSize://字体大小
                 MyApplication.bigChatFontSize = !MyApplication.bigChatFontSize;
-                MyApplication.mainPrefsEditor
+                MyApplication.mainPrefEditor
                         .putBoolean("bigChatFontSize", MyApplication.bigChatFontSize);
-                MyApplication.mainPrefsEditor.commit();
+                MyApplication.mainPrefEditor.commit();
                 // The label follows the flag value just saved.
                 if (MyApplication.bigChatFontSize) {
                     chatFontSizeText.setText(getString(R.string.setting_ChatFontSize_big));
@@ -501,8 +501,8 @@ public class SettingActivity extends BaseActivity {
                 } else {
                     // Clears the pending-update flag so onResume stops showing the badge, then
                     // opens the download page built from the server host, port and root folder.
-                    MyApplication.mainPrefsEditor.putBoolean("update",false);
-                    MyApplication.mainPrefsEditor.commit();
+                    MyApplication.mainPrefEditor.putBoolean("update",false);
+                    MyApplication.mainPrefEditor.commit();
                     uri = Uri.parse("http://" + Constants.host + ":"
                             + Constants.port + "/" + MyApplication.rootFolderName);
                     startActivity(new Intent(Intent.ACTION_VIEW, uri));
@@ -554,12 +554,12 @@ public class SettingActivity extends BaseActivity {
                         MyApplication.languageCn = false;
                         break;
                 }
-                MyApplication.mainPrefsEditor.putBoolean("language_cn", MyApplication.languageCn);
-                MyApplication.mainPrefsEditor.commit();
+                MyApplication.mainPrefEditor.putBoolean("language_cn", MyApplication.languageCn);
+                MyApplication.mainPrefEditor.commit();
                 // Stored with a separate commit after the language flag.
-                MyApplication.mainPrefsEditor.putString(
+                MyApplication.mainPrefEditor.putString(
                         "applay_save", "language");
-                MyApplication.mainPrefsEditor.commit();
+                MyApplication.mainPrefEditor.commit();
 
                 if (MyApplication.languageCn) {
                     multiLanguageText
@@ -570,7 +570,7 @@ public class SettingActivity extends BaseActivity {
                 }
                 // Applies the locale, then restarts from LauncherActivity with a cleared task, so
                 // every screen is recreated in the new language.
-                ConstantUtil.applyLanguage(getResources(), MyApplication.languageCn);
+                ConstantUtil.setLanguage(getResources(), MyApplication.languageCn);
                 popupDialog.dismiss();
                 Intent intent = new Intent(SettingActivity.this, LauncherActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

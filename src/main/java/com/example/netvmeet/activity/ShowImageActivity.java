@@ -175,7 +175,7 @@ public class ShowImageActivity extends BaseActivity implements AdapterView.OnIte
         Iterator<String> iterator = Bimp.mHashMap.keySet().iterator();
         while (iterator.hasNext()) {
             String next = iterator.next();
-            boolean b = ImgTools.isDamaged(next);
+            boolean b = ImgTools.isInvalidImage(next);
             if (b) {
                 badImgCount++;
                 iterator.remove();

@@ -33,7 +33,7 @@ public class SingleImageActivity extends BaseActivity {
         t_head.setBackgroundResource(R.drawable.picture_share);
         imagePath = getIntent().getStringExtra("img_path");
         photoView.setColor(Color.RED);
-        photoView.setImageBitmap(loadBitmap(imagePath, ImgTools.getBitmap(this, R.drawable.ai6)));
+        photoView.setImageBitmap(loadBitmap(imagePath, ImgTools.loadBitmap(this, R.drawable.ai6)));
         photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         photoView.setAdjustViewBounds(true);
     }

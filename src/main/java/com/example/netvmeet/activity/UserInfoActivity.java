@@ -55,7 +55,7 @@ public class UserInfoActivity extends BaseActivity {
 	 * ImageShowHelper when the avatar is drawn.
 	 */
 	private static File iconFile = new File(
-			MyApplication.basePath + "icons", MyApplication.macAddress
+			MyApplication.userDataDir + "icons", MyApplication.macAddress
 			+ ".png");
 	/**
 	 * Runs on the main thread. A message with what == 2 carries the Row fetched by the background
@@ -318,7 +318,7 @@ public class UserInfoActivity extends BaseActivity {
 	 * Shared by the camera request and the following crop. Its fixed name means each capture
 	 * overwrites the previous one.
 	 */
-	File tempFile = new File(MyApplication.externalAppDir, "temp.jpg");
+	File tempFile = new File(MyApplication.externalAppPath, "temp.jpg");
 
 	/**
 	 * Starts the crop action with a 1:1 aspect ratio and a 250x250 output, returned in memory and

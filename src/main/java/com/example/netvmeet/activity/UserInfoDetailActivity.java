@@ -30,7 +30,7 @@ public class UserInfoDetailActivity extends BaseActivity {
 		btn_ok.setOnClickListener(this);
 		
 		// This device's row, looked up by MAC. It may be null, which onResume guards against.
-		userRow = MyApplication.userRows.get(MyApplication.macAddress);
+		userRow = MyApplication.rowMap.get(MyApplication.macAddress);
 		
 
 		inputEdit = (EditText) findViewById(R.id.userinfo);
@@ -70,8 +70,8 @@ public class UserInfoDetailActivity extends BaseActivity {
 				String alpha = py.substring(0, 1);
 
 				MyApplication.userName = value;
-				MyApplication.mainPrefsEditor.putString("myUserName",MyApplication.userName);
-				MyApplication.mainPrefsEditor.commit();
+				MyApplication.mainPrefEditor.putString("myUserName",MyApplication.userName);
+				MyApplication.mainPrefEditor.commit();
 				
 				userRow.setValue("py", py.toUpperCase());
 				userRow.setValue("alpha", alpha.toUpperCase());

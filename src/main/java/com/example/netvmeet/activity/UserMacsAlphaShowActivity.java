@@ -76,7 +76,7 @@ public class UserMacsAlphaShowActivity extends BaseActivity {
 			if (TextUtils.isEmpty(mac))
 				continue;
 
-			Row tmpRow = DataTool.getRowByMac(mac);
+			Row tmpRow = DataTool.getCachedRow(mac);
 			if (tmpRow != null)
 				allRows.add(tmpRow);
 		}
@@ -140,7 +140,7 @@ public class UserMacsAlphaShowActivity extends BaseActivity {
 				allRows, false, null);
 		listView.setAdapter(adapter);
 		// The alphabet bar is bound only after the list has its adapter.
-		alphaBar.bindList(positionView, listView);
+		alphaBar.initFromTextView(positionView, listView);
 		alphaBar.invalidate();
 	}
 }

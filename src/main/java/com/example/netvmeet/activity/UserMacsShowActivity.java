@@ -74,7 +74,7 @@ public class UserMacsShowActivity extends BaseActivity {
 			if (TextUtils.isEmpty(mac) || mac.contains(Separator.listSeparator) )
 				continue;
 			
-			Row tmpRow = DataTool.getRowByMac(mac);
+			Row tmpRow = DataTool.getCachedRow(mac);
 			
 			Log.e("mac", mac+"===");
 			
@@ -83,7 +83,7 @@ public class UserMacsShowActivity extends BaseActivity {
 			if (tmpRow != null)
 				rows.add(tmpRow);
 			else {
-				tmpRow = ServiceHelper.createUnknownRow(mac, (String)getString(R.string.myApp_unknown_name));
+				tmpRow = ServiceHelper.buildUserRow(mac, (String)getString(R.string.myApp_unknown_name));
 				rows.add(tmpRow);
 			}
 		}
@@ -94,7 +94,7 @@ public class UserMacsShowActivity extends BaseActivity {
 	}
 	
 	private void setItemClick() {
-		adapter.setOnRowClickListener(new UserMacsShowAdapter.OnUserRowClickListener() {
+		adapter.setListener(new UserMacsShowAdapter.OnUserRowClickListener() {
 			@Override
 			public void onRowClick(Row row) {
 				if (isBackMac) {

@@ -92,7 +92,7 @@ public class ViewPagerActivity extends BaseActivity {
             File file = new File(path);
             Bimp.showList.clear();
             if (file.exists()) {
-                List<File> files = FileTool.listFiles(file);
+                List<File> files = FileTool.listSorted(file);
                 if (files != null) {
                     for (File fItem : files) {
                         Bimp.showList.add(fItem.getAbsolutePath());
@@ -199,7 +199,7 @@ public class ViewPagerActivity extends BaseActivity {
         Iterator<String> iterator = Bimp.mHashMap.keySet().iterator();
         while (iterator.hasNext()) {
             String fPath = iterator.next();
-            if (ImgTools.isBadImage(fPath)) {
+            if (ImgTools.isInvalidImage(fPath)) {
                 count++;
                 iterator.remove();
                 Bimp.mHashMap.remove(fPath);
@@ -236,7 +236,7 @@ public class ViewPagerActivity extends BaseActivity {
                 }
                 cuTime = System.currentTimeMillis();
             }
-            MsgData.addImageMsg(fPath, dirName, "" + cuTime, mac);
+            MsgData.sendImage(fPath, dirName, "" + cuTime, mac);
             maxTime = cuTime;
         }
         Intent intent = new Intent();
@@ -257,7 +257,7 @@ public class ViewPagerActivity extends BaseActivity {
 
             if (flag != 0) {
                 if (flag == 2) {
-                    MsgData.addRecord("maintainImg/" + dirName, fPath, "");
+                    MsgData.sendPhoto("maintainImg/" + dirName, fPath, "");
                 }
             }
         } else {

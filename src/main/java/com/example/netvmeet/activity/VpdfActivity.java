@@ -108,7 +108,7 @@ public class VpdfActivity extends BaseActivity {
         listView.setAdapter(adapter);
 
         if (checkable) {
-            adapter.setRowSelectListener(new RowSelectListener() {
+            adapter.setClickListener(new RowSelectListener() {
                 @Override
                 public void onRowSelected(Row row) {
                     Intent intent = new Intent();

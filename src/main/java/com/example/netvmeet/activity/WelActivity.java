@@ -50,7 +50,7 @@ public class WelActivity extends BaseActivity {
         } else if (lockFile.exists()) {
             Toast.makeText(this, getString(R.string.wel_lock_hint), Toast.LENGTH_LONG).show();
         } else if (!MyApplication.havePassword) {
-            if (!MyApplication.mainPrefs.getBoolean("update", false)) {  //若正在更新，不延时进入LauncherActivity
+            if (!MyApplication.mainPref.getBoolean("update", false)) {  //若正在更新，不延时进入LauncherActivity
                 findViewById(R.id.gesture).setVisibility(View.VISIBLE);
                 startLauncherDelayed();
             }
@@ -59,7 +59,7 @@ public class WelActivity extends BaseActivity {
             startLauncherDelayed();
         }
 
-        if (MyApplication.mainPrefs.getBoolean("update", false)) {
+        if (MyApplication.mainPref.getBoolean("update", false)) {
             Util.checkUpdate(this);
         }
 
@@ -176,7 +176,7 @@ public class WelActivity extends BaseActivity {
                     break;
                 case "SysUnlock":
                     if (!MyApplication.havePassword) {
-                        if (MyApplication.sdkVersion < 23 && !MyApplication.mainPrefs.getBoolean("update", false)) {    //SDK低于23且没有更新时，进入主界面
+                        if (MyApplication.sdkVersion < 23 && !MyApplication.mainPref.getBoolean("update", false)) {    //SDK低于23且没有更新时，进入主界面
                             findViewById(R.id.gesture).setVisibility(View.GONE);
                             startLauncherDelayed();
                         }

@@ -112,7 +112,7 @@ public class XiangXiActivity extends BaseActivity {
     }
 
     private void loadPlistTable() {
-        plistTable = MyApplication.M.getTable("plist");
+        plistTable = MyApplication.plistSet.getTable("plist");
         // load() is called only when rows is empty. Rows already present are reused.
         if (plistTable.rows.size() == 0) {
             plistTable.load();
@@ -197,14 +197,14 @@ public class XiangXiActivity extends BaseActivity {
         // Only "epuserlist" and "userlist" are stored. Any other table name stores nothing, but
         // the buttons below are still swapped.
         if (tblName.equals("epuserlist")) {
-            Tbl tbl = MyApplication.q.getTable("epuserlist");
+            Tbl tbl = MyApplication.baseSet.getTable("epuserlist");
             rowID = row.getValue("rowid1");
-            // epuserlist rows are also put into MyApplication.ba, keyed by their rowid1 value.
-            MyApplication.ba.put(rowID, row);
+            // epuserlist rows are also put into MyApplication.rowMap, keyed by their rowid1 value.
+            MyApplication.rowMap.put(rowID, row);
             tbl.addRow(row);
             tbl.save();
         } else if (tblName.equals("userlist")) {
-            Tbl tbl = MyApplication.q.getTable("userlist");
+            Tbl tbl = MyApplication.baseSet.getTable("userlist");
             tbl.addRow(row);
             tbl.save();
         }
@@ -269,13 +269,13 @@ public class XiangXiActivity extends BaseActivity {
         depText.setText(depInfo);
         mailText.setText(userRow.getValue("mail"));
         phoneText.setText(userRow.getValue("tel"));
-        Tbl tbl = MyApplication.q.getTable("epuserlist");
+        Tbl tbl = MyApplication.baseSet.getTable("epuserlist");
         if (tbl.rows.size() == 0) {
             tbl.load();
         }
-        // The invite entry appears only when MyApplication.aY occurs within this comma-joined
+        // The invite entry appears only when MyApplication.macAddress occurs within this comma-joined
         // string and userRow is one of the epuserlist rows.
-        if ("FF-11-2A-CA-BD-27,FF-0D-30-C4-1A-D8,FF-0D-2A-B3-E7-D6,FF-0D-35-B5-E1-9C,FF-12-1E-E5-3A-2B".contains(MyApplication.aY) && tbl.rows.contains(userRow)) {
+        if ("FF-11-2A-CA-BD-27,FF-0D-30-C4-1A-D8,FF-0D-2A-B3-E7-D6,FF-0D-35-B5-E1-9C,FF-12-1E-E5-3A-2B".contains(MyApplication.macAddress) && tbl.rows.contains(userRow)) {
             inviteView.setVisibility(View.VISIBLE);
         }
     }
@@ -348,7 +348,7 @@ public class XiangXiActivity extends BaseActivity {
         smsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String url = "http://" + Constants.a + ":" + Constants.b + "/" + MyApplication.a;
+                String url = "http://" + Constants.host + ":" + Constants.port + "/" + MyApplication.appName;
                 String msg = "请下载【示例单位】iHN应用(信息化工作会会务服务),点击: " + url;
                 Uri uri = Uri.parse("smsto:"+userRow.getValue("phone"));
                 Intent intent =new Intent(Intent.ACTION_SENDTO,uri);
@@ -385,7 +385,7 @@ public class XiangXiActivity extends BaseActivity {
         inviteView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String url = "http://" + Constants.a + ":" + Constants.b + "/" + MyApplication.a;
+                String url = "http://" + Constants.host + ":" + Constants.port + "/" + MyApplication.appName;
                 String msg = "请下载【示例单位】iHN应用(信息化工作会会务服务),点击: " + url;
                 Uri uri = Uri.parse("smsto:"+userRow.getValue("phone"));
                 // ACTION_SENDTO opens a message composer rather than sending, so no SEND_SMS check

@@ -29,6 +29,7 @@ import com.fentara.netsocket.bean.InfoType;
 import com.fentara.netsocket.bean.Msgobj;
 import com.fentara.netsocket.data.Row;
 import com.fentara.netsocket.data.Separator;
+import com.fentara.netsocket.Tool;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -158,7 +159,7 @@ public class AppFragentAdapter2 extends BaseAdapter {
 								} else {
 									orgCode = fetchKey(
 											MyApplication.employeeNo,
-											MyApplication.mainPrefs.getString(
+											MyApplication.mainPref.getString(
 													"unitCode", ""));
 								}
 							} 
@@ -235,7 +236,7 @@ public class AppFragentAdapter2 extends BaseAdapter {
 		// 填小程序原始id
 		req.userName = "YOUR_MINI_PROGRAM_ID";
 		// 可选打开 开发版，体验版和正式版
-		req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;
+		req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
 		api.sendReq(req);
 
 	}
@@ -278,7 +279,7 @@ public class AppFragentAdapter2 extends BaseAdapter {
 	public final String fetchKey(String id, String grpID) throws Exception {
 		String data = "id=" + URLEncoder.encode(id, "utf-8") + "&dept="
 				+ URLEncoder.encode(grpID, "utf-8");
-		String url = "http://203.0.113.10:10001/v2/getkey?" + data;
+		String url = "http://" + Tool.host("203.0.113.10") + ":10001/v2/getkey?" + data;
 		URL realUrl = new URL(url);
 		// 打开和URL之间的连接
 		HttpURLConnection conn = (HttpURLConnection) realUrl

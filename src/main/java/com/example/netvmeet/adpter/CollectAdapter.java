@@ -127,8 +127,8 @@ public class CollectAdapter extends BaseAdapter {
 		holder.spkLayout.setVisibility(View.GONE);
 		holder.pdfLayout.setVisibility(View.GONE);
 
-		int imgHeight = MyApplication.screenHeight / 17;
-		int imgWidth = MyApplication.screenWidth / 3;
+		int imgHeight = MyApplication.metricsHeight / 17;
+		int imgWidth = MyApplication.metricsWidth / 3;
 
 		final Row row = (Row) getItem(position);
 
@@ -147,7 +147,7 @@ public class CollectAdapter extends BaseAdapter {
 
 		final String infoType = row.getValue("infoType");
 		final String msgTxt = row.getValue("msgTxt");
-		contentText = EmojiHelper.getInstance(context).getSpannable(context, msgTxt, 0);
+		contentText = EmojiHelper.getInstance(context).toSpannable(context, msgTxt, 0);
 		// For "img", msgTxt is a directory relative to userDataDir. The first entry of File.list()
 		// is shown, and that listing order is not guaranteed. A missing or empty directory gets a
 		// plain #ebebeb background instead.

@@ -216,7 +216,7 @@ public class ContactListAdapter extends BaseAdapter implements AbsListView.OnScr
                         // With more than four avatars, the strip gets a fixed height of half the
                         // screen width plus 8. For example, a width of 1080 gives 548.
                         if(avatarAdapter.getItemCount() > 4) {
-                            ImgTools.setHeight(recyclerView, MyApplication.screenWidth / 2 + 8);
+                            ImgTools.setHeight(recyclerView, MyApplication.metricsWidth / 2 + 8);
                         } else {
                             ImgTools.setHeight(recyclerView, ViewGroup.LayoutParams.WRAP_CONTENT);
                         }
@@ -278,7 +278,7 @@ public class ContactListAdapter extends BaseAdapter implements AbsListView.OnScr
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         if (view instanceof PinnedHeaderListView) {
-            ((PinnedHeaderListView) view).updatePinnedHeader(firstVisibleItem);
+            ((PinnedHeaderListView) view).configureHeader(firstVisibleItem);
         }
     }
 

@@ -249,7 +249,7 @@ public class ContactListAdapter2 extends BaseAdapter implements AbsListView.OnSc
                         // before the height check.
                         avatarAdapter.setUrls(ContactListAdapter2.this.selectedIds);
                         if(avatarAdapter.getItemCount() > 4) {
-                            ImgTools.setHeight(recyclerView, MyApplication.screenWidth / 2 + 8);
+                            ImgTools.setHeight(recyclerView, MyApplication.metricsWidth / 2 + 8);
                         } else {
                             ImgTools.setHeight(recyclerView, ViewGroup.LayoutParams.WRAP_CONTENT);
                         }
@@ -312,7 +312,7 @@ public class ContactListAdapter2 extends BaseAdapter implements AbsListView.OnSc
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         if (view instanceof PinnedHeaderListView) {
-            ((PinnedHeaderListView) view).updatePinnedHeader(firstVisibleItem);
+            ((PinnedHeaderListView) view).configureHeader(firstVisibleItem);
         }
     }
 

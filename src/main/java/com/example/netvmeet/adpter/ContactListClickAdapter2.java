@@ -201,7 +201,7 @@ public class ContactListClickAdapter2 extends BaseAdapter implements
 		holder.addedText.setVisibility(View.GONE);
 		final String mac = DataTool.normalizeMac(row
 				.getValue("rowid1"));
-		if (MyApplication.addedContacts.get(mac) != null) {
+		if (MyApplication.rowMap.get(mac) != null) {
 			holder.addedText.setVisibility(View.VISIBLE);
 		}
 
@@ -211,7 +211,7 @@ public class ContactListClickAdapter2 extends BaseAdapter implements
 		holder.selectBox.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (MyApplication.addedContacts.get(mac) == null
+				if (MyApplication.rowMap.get(mac) == null
 						&& !mac.equals(MyApplication.macAddress)) {
 					if (selectedIds.contains(mac)) {
 						selectedIds.remove(mac);
@@ -232,7 +232,7 @@ public class ContactListClickAdapter2 extends BaseAdapter implements
 		// Rows that cannot be selected get the abbb background. Selectable rows show abb when
 		// selected and ab otherwise.
 		if (!mac.equals(MyApplication.macAddress)
-				&& MyApplication.addedContacts.get(mac) == null) {
+				&& MyApplication.rowMap.get(mac) == null) {
 			if (selectedIds.contains(mac)) {
 				holder.selectBox.setBackgroundResource(R.drawable.abb);
 			} else {
@@ -248,7 +248,7 @@ public class ContactListClickAdapter2 extends BaseAdapter implements
 
 			@Override
 			public void onClick(View v) {
-				if (MyApplication.addedContacts.get(mac) == null) {
+				if (MyApplication.rowMap.get(mac) == null) {
 					Util.showConfirmDialog(
 							context,
 							context.getString(R.string.frag_contacts_AddPhoneContact),
@@ -307,7 +307,7 @@ public class ContactListClickAdapter2 extends BaseAdapter implements
 							com.fentara.netsocket.data.Tbl userTbl = MyApplication.baseSet
 									.getTable("epuserlist");
 							userTbl.addRow(userRow);
-							MyApplication.addedContacts.put(rowId, userRow);
+							MyApplication.rowMap.put(rowId, userRow);
 							userTbl.save();
 							Toast.makeText(context, "添加成功", Toast.LENGTH_SHORT)
 									.show();
@@ -324,7 +324,7 @@ public class ContactListClickAdapter2 extends BaseAdapter implements
 			int visibleItemCount, int totalItemCount) {
 		// Keeps the pinned header in step with the first visible row.
 		if (view instanceof PinnedHeaderListView) {
-			((PinnedHeaderListView) view).updatePinnedHeader(firstVisibleItem);
+			((PinnedHeaderListView) view).configureHeader(firstVisibleItem);
 		}
 	}
 

@@ -302,7 +302,7 @@ public class ContactRowAlphaAdapter extends BaseAdapter implements AbsListView.O
     public void onScroll(AbsListView view, int arg1, int arg2, int arg3) {
 
         if (view instanceof PinnedHeaderListView) {
-            ((PinnedHeaderListView) view).updatePinnedHeader(arg1);
+            ((PinnedHeaderListView) view).configureHeader(arg1);
         }
     }
 

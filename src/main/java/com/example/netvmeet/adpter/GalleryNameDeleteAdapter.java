@@ -102,7 +102,7 @@ public class GalleryNameDeleteAdapter extends RecyclerView.Adapter<GalleryNameDe
     @Override
     public void onBindViewHolder(ViewHolder holder, int position)
     {
-        bindViewHolder(holder,position);
+        bindItem(holder,position);
     }
 
     public ViewHolder inflateViewHolder(ViewGroup parent, int viewType)
@@ -115,7 +115,7 @@ public class GalleryNameDeleteAdapter extends RecyclerView.Adapter<GalleryNameDe
         return holder;
     }
 
-    public void bindViewHolder(final ViewHolder holder, final int position)
+    public void bindItem(final ViewHolder holder, final int position)
     {
         String name=nameList.get(position);
         //显示用户头像

@@ -96,7 +96,7 @@ public class GallerySelectUserAdapter extends RecyclerView.Adapter<GallerySelect
     @Override
     public void onBindViewHolder(ViewHolder holder, int position)
     {
-        bindViewHolder(holder,position);
+        bindItem(holder,position);
     }
 
     public ViewHolder inflateViewHolder(ViewGroup parent, int viewType)
@@ -108,7 +108,7 @@ public class GallerySelectUserAdapter extends RecyclerView.Adapter<GallerySelect
         return holder;
     }
 
-    public void bindViewHolder(final ViewHolder holder, final int position)
+    public void bindItem(final ViewHolder holder, final int position)
     {
         //显示用户头像
         ImageShowHelper.ShowHead(context, nameList.get(position), holder.icon);

@@ -71,8 +71,8 @@ public class IconStrListAdapter extends BaseAdapter
         IconStrBean bean= getBean(position);
         // A new drawable is built on every bind at the default size; nothing is cached between
         // binds.
-        Drawable drawable= ImgTools.createDrawable(context,bean.getIcon(),
-                ImgTools.getDefaultSize(),ImgTools.getDefaultSize(), 15.0F);
+        Drawable drawable= ImgTools.createRoundDrawable(context,bean.getIcon(),
+                ImgTools.getIconSize(),ImgTools.getIconSize(), 15.0F);
         holder.icon.setImageDrawable(drawable);
         holder.desc.setText(bean.getText());
         // Reset to GONE first for recycled views; only beans with view type 1 show the divider.

@@ -146,11 +146,11 @@ public class MessageLvAdapter extends BaseAdapter {
 			holder.itemLayout.setBackgroundColor(Color.parseColor("#ebebeb"));
 		}
 		if (row.getValue("chatType").equals("single")) {
-			String userMac = DataTool.getMac(rowid1);
-			String remarkName = DataTool.getName(userMac,context.getString(R.string.myApp_unknown_name));
+			String userMac = DataTool.normalizeMac(rowid1);
+			String remarkName = DataTool.getUserName(userMac,context.getString(R.string.myApp_unknown_name));
 			title = remarkName;
 			if ("send".equals(row.getValue("DoT"))) {
-				senderName = MyApplication.myName;
+				senderName = MyApplication.userName;
 			} else {
 				// Only when no remark name was found (getName returned the unknown-name
 				// placeholder) does the title fall back to the row's own "name".
@@ -180,7 +180,7 @@ public class MessageLvAdapter extends BaseAdapter {
 
 			// senderName stays empty when the current user sent the message. That empty value
 			// later selects the "own message" text and the recall hint meant for me.
-			if(!MyApplication.myName.equals(row.getValue("senderName"))){
+			if(!MyApplication.userName.equals(row.getValue("senderName"))){
 				if(TextUtils.isEmpty(row.getValue("senderName"))){
 					senderName = "";
 				}else{
@@ -198,7 +198,7 @@ public class MessageLvAdapter extends BaseAdapter {
 
 		// The title width is fixed to one third of the screen, e.g. 1080 px gives 360 px.
 		ViewGroup.LayoutParams lp = holder.titleView.getLayoutParams();
-		lp.width = MyApplication.screenWidth/3;
+		lp.width = MyApplication.metricsWidth/3;
 		lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 		holder.titleView.setLayoutParams(lp);
 
@@ -217,7 +217,7 @@ public class MessageLvAdapter extends BaseAdapter {
 							+ "]" + row.getValue("noticeTopic"));
 		} else if ("recall".equals(row.getValue("infoType"))) {
 
-			if(TextUtils.isEmpty(senderName) || MyApplication.myName.equals(senderName)) {
+			if(TextUtils.isEmpty(senderName) || MyApplication.userName.equals(senderName)) {
 				holder.contentView.setText(R.string.msgMain_content_recall_meHint);
 			}else{
 				String temp = "\""+senderName+"\"";
@@ -229,7 +229,7 @@ public class MessageLvAdapter extends BaseAdapter {
 			{
 				if(unreadCounts.equals("0")||unreadCounts.equals("")){
 					holder.contentView.setText(row.getValue("msgTxt"));
-				}else if(row.getValue("msgTxt").contains("@")&&row.getValue("msgTxt").contains(MyApplication.myName)){
+				}else if(row.getValue("msgTxt").contains("@")&&row.getValue("msgTxt").contains(MyApplication.userName)){
 					holder.contentView.setText("[有人@我]"+row.getValue("msgTxt"));
 					SpannableStringBuilder style = new SpannableStringBuilder(holder.contentView.getText());
 					// Span 0..6 covers exactly the six-character "[有人@我]" prefix; change both
@@ -243,7 +243,7 @@ public class MessageLvAdapter extends BaseAdapter {
 				if(unreadCounts.equals("0")||unreadCounts.equals("")){
 					holder.contentView.setText(senderName + ": "
 							+ row.getValue("msgTxt"));
-				}else if(row.getValue("msgTxt").contains("@")&&row.getValue("msgTxt").contains(MyApplication.myName)){
+				}else if(row.getValue("msgTxt").contains("@")&&row.getValue("msgTxt").contains(MyApplication.userName)){
 					holder.contentView.setText("[有人@我]"+row.getValue("msgTxt"));
 					SpannableStringBuilder style = new SpannableStringBuilder(holder.contentView.getText());
 					style.setSpan(new ForegroundColorSpan(Color.RED), 0, 6, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -323,7 +323,7 @@ public class MessageLvAdapter extends BaseAdapter {
 		String userList = "";
 
 		for (String userId : userIdArray) {
-			userList += DataTool.getName(userId, context.getString(R.string.myApp_unknown_name)) + ",";
+			userList += DataTool.getUserName(userId, context.getString(R.string.myApp_unknown_name)) + ",";
 		}
 
 		return userList;
@@ -352,9 +352,9 @@ public class MessageLvAdapter extends BaseAdapter {
 					// action saves the table and then broadcasts so listening screens reload.
 					if (row.getValue("isTop").equals("true")) {
 						row.setValue("isTop", "false");
-						MsgData.sortRows(table);
+						MsgData.sortByTop(table);
 					} else {
-						MsgData.moveToTop(row, table);
+						MsgData.saveRow(row, table);
 						row.setValue("isTop", "true");
 					}
 					table.save();
@@ -379,7 +379,7 @@ public class MessageLvAdapter extends BaseAdapter {
 				}
 			}
 		};
-		DisplayUtil.showListDialog(context,
+		DisplayUtil.showItemsDialog(context,
 				(row.getValue("isTop").equals("true") ? notDisMenuOptions
 						: menuOptions), onItemMenuListener);
 	}

@@ -55,7 +55,7 @@ public class MsgImgViewPagerAdapter extends PagerAdapter {
 		// size to limit memory use.
 		if(!ImgTools.isInvalidImage(Bimp.showList.get(position))){
 			
-			v.setImageBitmap(BitmapUtil.decodeSampledFile(Bimp.showList.get(position), MyApplication.screenWidth, MyApplication.screenHeight));
+			v.setImageBitmap(BitmapUtil.decodeSampledFile(Bimp.showList.get(position), MyApplication.metricsWidth, MyApplication.metricsHeight));
 		}else{
 			v.setImageBitmap(defaultBitmap);
 		}

@@ -166,7 +166,7 @@ public class QunLiaoAdapter extends BaseAdapter {
 		String userList = "";
 
 		for (String userId : userIdArray) {
-			userList += DataTool.getName(userId, context.getString(R.string.myApp_unknown_name)) + ",";
+			userList += DataTool.getUserName(userId, context.getString(R.string.myApp_unknown_name)) + ",";
 		}
 
 		return userList;

@@ -103,7 +103,7 @@ public class RingtoneAdapter extends BaseAdapter {
 		viewHolder.titleView.setText(ringtoneNames.get(position));
 		// The checked mark follows the "RingtonePosition" preference, which falls back to 0, the
 		// default entry. It does not follow selectedPosition or checkedStates.
-		if (position == MyApplication.mainPrefs.getInt("RingtonePosition",0))
+		if (position == MyApplication.mainPref.getInt("RingtonePosition",0))
 			viewHolder.iconView.setBackgroundResource(R.drawable.adapter_ringtone_checked);
 		else
 			viewHolder.iconView.setBackgroundResource(R.drawable.adapter_ringtone_pressed);

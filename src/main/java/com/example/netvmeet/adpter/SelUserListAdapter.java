@@ -351,7 +351,7 @@ public class SelUserListAdapter extends BaseAdapter implements AbsListView.OnScr
                 // A long press offers deletion only for these row types. Other rows just consume
                 // the event.
                 if (currentRow.getValue("type").equals("car") || currentRow.getValue("type").equals("hr") || currentRow.getValue("type").equals("hr")) {
-                    DisplayUtil.showItemDialog(activity, deleteItems,
+                    DisplayUtil.showItemsDialog(activity, deleteItems,
                             new DialogItemClick(currentRow));
                 }
                 return true;
@@ -404,9 +404,9 @@ public class SelUserListAdapter extends BaseAdapter implements AbsListView.OnScr
         if (row == null) {
             return "";
         } else if (row.getValue("rowid1").contains("_")) {
-            return DataTool.toKey(row.getValue("macs"));
+            return DataTool.normalizeMac(row.getValue("macs"));
         } else {
-            return DataTool.toKey(row.getValue("rowid1"));
+            return DataTool.normalizeMac(row.getValue("rowid1"));
         }
     }
 
@@ -418,7 +418,7 @@ public class SelUserListAdapter extends BaseAdapter implements AbsListView.OnScr
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
                          int totalItemCount) {
         if (view instanceof PinnedHeaderListView) {
-            ((PinnedHeaderListView) view).updatePinnedHeader(firstVisibleItem);
+            ((PinnedHeaderListView) view).configureHeader(firstVisibleItem);
         }
     }
 

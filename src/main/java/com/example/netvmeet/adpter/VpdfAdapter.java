@@ -177,7 +177,7 @@ public class VpdfAdapter extends BaseAdapter {
 	
 	private void showItemMenu(final Context context, View v, final Row row, final int position) {
 		// The item order fixes the index in which: 0 forwards, 1 deletes this item, 2 deletes all.
-		DisplayUtil.showItemDialog(context, new CharSequence[]{ context.getString(R.string.transpond), 
+		DisplayUtil.showItemsDialog(context, new CharSequence[]{ context.getString(R.string.transpond), 
 				context.getString(R.string.delete),
 				context.getString(R.string.deleteAll)}, new DialogInterface.OnClickListener() 
 				{

@@ -59,7 +59,7 @@ public class BaoXiaoAttachmentFragment extends Fragment {
 				// which matches the seven cells built below. For example, the third cell sends pos
 				// "3".
 				Row row = new Row();
-				row.put("src", R.drawable.baoxiao_pic + "");
+				row.setValue("src", R.drawable.baoxiao_pic + "");
 				row.setValue("pos", (position + 1) + "");
 				row.setValue("num", "7");
 				

@@ -191,7 +191,7 @@ public class BaoXiaoContentFragment extends Fragment {
 	private String approvalState(int index_current, String currentMac) {
 		String state = "";
 		if (index_current != -2
-				&& currentMac.equals(MyApplication.myMac)) {
+				&& currentMac.equals(MyApplication.macAddress)) {
 			state = "正在审批";
 		}
 		return state;
@@ -278,7 +278,7 @@ public class BaoXiaoContentFragment extends Fragment {
 		// 替换当前的审批人
 		arr_temp = arr_temp.replace(
 				arr_approver[index_current],
-				MyApplication.myMac + "_" + suggesiton
+				MyApplication.macAddress + "_" + suggesiton
 						+ "_"
 						+ comment + "_" + DateTool.formatTime(System.currentTimeMillis()));
 		if (suggesiton.equals("1")
@@ -312,7 +312,7 @@ public class BaoXiaoContentFragment extends Fragment {
 	 */
 	private int indexOfCurrentApprover(String[] arr_approver) {
 		for (int i = 0; i < arr_approver.length; i++) {
-			if (arr_approver[i].contains(MyApplication.myMac)) {
+			if (arr_approver[i].contains(MyApplication.macAddress)) {
 				return i;
 			}
 		}
@@ -321,7 +321,7 @@ public class BaoXiaoContentFragment extends Fragment {
 	}
 
 	private void loadTable() {
-		table = MyApplication.tables
+		table = MyApplication.reimburseSet
 				.getTable("baoxiaodetail");
 		// Loads from storage only when the shared table is empty in memory.
 		if (table.rows.size() == 0) {
@@ -346,7 +346,7 @@ public class BaoXiaoContentFragment extends Fragment {
 		int[] types;
 		// Only the form's current holder sees the approver row (type 8) and, further down, the
 		// comment and approve/return rows.
-		if (this.row.getValue("currentMac").equals(MyApplication.myMac)) {
+		if (this.row.getValue("currentMac").equals(MyApplication.macAddress)) {
 			labels = new String[] { "报销单号", "报销人员",
 					"报销类型", "报销金额",
 					"发生时间", "报销事由",
@@ -371,7 +371,7 @@ public class BaoXiaoContentFragment extends Fragment {
 		// refresh does.
 		rows = Row2ListUtil.buildRowsFromArrays(row, keys, labels, types);
 
-		if (row.getValue("currentMac").equals(MyApplication.myMac)) {
+		if (row.getValue("currentMac").equals(MyApplication.macAddress)) {
 			Row r1 = Row2ListUtil.buildRow(
 					2,
 					"comment", "意\t\t\t见", "");

@@ -77,7 +77,7 @@ public class BaoXiaoDaiBanActivity extends BaseActivity {
 
 	/** 读取本人尚未完结的报销记录 */
 	private void loadRows() {
-		Tbl t_carreview = MyApplication.tables
+		Tbl t_carreview = MyApplication.reimburseSet
 				.getTable("baoxiaodetail");
 
 		if (t_carreview.rows.size() == 0) {
@@ -88,7 +88,7 @@ public class BaoXiaoDaiBanActivity extends BaseActivity {
 
 		for (Row r : t_carreview.rows) {
 			if (!r.getValue("applicantMac")
-					.equals(MyApplication.myMac)) {
+					.equals(MyApplication.macAddress)) {
 				continue;
 			}
 			

@@ -57,7 +57,7 @@ public class BaoXiaoHistoryActivity extends BaseActivity {
 
     private void loadTable() {
         // Loads from storage only when the table holds no rows in memory.
-        detailTable = MyApplication.dataManager.getTable("baoxiaodetail");
+        detailTable = MyApplication.reimburseSet.getTable("baoxiaodetail");
         if(detailTable.rows.size()==0){
             detailTable.load();
         }
@@ -83,12 +83,12 @@ public class BaoXiaoHistoryActivity extends BaseActivity {
 
             if ("me".equals(flag)) {
                 // Keeps own rows whose result is no longer 审批中.
-                if (row.getValue("applicantMac").equals(MyApplication.myMac)&&!row.getValue("result").equals("审批中")) {
+                if (row.getValue("applicantMac").equals(MyApplication.macAddress)&&!row.getValue("result").equals("审批中")) {
                     allRows.add(row);
                 }
 
             } else {
-                if (!row.getValue("applicantMac").equals(MyApplication.myMac)&&!row.getValue("currentMac").equals(MyApplication.myMac)) {
+                if (!row.getValue("applicantMac").equals(MyApplication.macAddress)&&!row.getValue("currentMac").equals(MyApplication.macAddress)) {
                     allRows.add(row);
                 }
             }
@@ -227,7 +227,7 @@ public class BaoXiaoHistoryActivity extends BaseActivity {
         if (recordAdapter == null) {
             recordAdapter = new BaoXaioRecordAdapter(this, displayRows);
             listView.setAdapter(recordAdapter);
-            recordAdapter.setRowSelectListener(new RowSelectListener() {
+            recordAdapter.setClickListener(new RowSelectListener() {
                 @Override
                 public void onRowSelected(Row rowData) {
                     // Clearing the text fires the watcher, so the full list is shown again when
@@ -239,7 +239,7 @@ public class BaoXiaoHistoryActivity extends BaseActivity {
                     startActivity(intent);
                 }
             });
-            recordAdapter.setRowListener(new RowListener() {
+            recordAdapter.setLongClickListener(new RowListener() {
                 @Override
                 public void onRow(final Row row) {
                     DialogUtil.getInstance().showListDialog(BaoXiaoHistoryActivity.this, new ItemIndexListener() {

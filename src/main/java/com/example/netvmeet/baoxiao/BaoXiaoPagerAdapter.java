@@ -59,11 +59,11 @@ public class BaoXiaoPagerAdapter extends PagerAdapter {
         // Decoding is sampled to the screen size. A sourceType other than "file" or "resource"
         // leaves the page blank.
         if ("file".equals(sourceType)) {
-            childView.setImageBitmap(BitmapUtil.decodeSampledFile(resId, MyApplication.screenWidth, MyApplication.screenHeight));
+            childView.setImageBitmap(BitmapUtil.decodeSampledFile(resId, MyApplication.metricsWidth, MyApplication.metricsHeight));
         }
         else if ("resource".equals(sourceType)) {
             // For "resource", each source must be a decimal resource id, or parseInt throws.
-            childView.setImageBitmap(BitmapUtil.decodeSampledResource(container.getContext().getResources(), Integer.parseInt(resId), MyApplication.screenWidth, MyApplication.screenHeight));
+            childView.setImageBitmap(BitmapUtil.decodeSampledResource(container.getContext().getResources(), Integer.parseInt(resId), MyApplication.metricsWidth, MyApplication.metricsHeight));
         }
         // getItemPosition reads this tag as an Integer, so every page must carry its position.
         childView.setTag(pos);

@@ -23,7 +23,7 @@ public class BaoXiaoProcessFragment extends Fragment {
     private BaoXiaoDetailFlowAdapter flowAdapter;
     private ArrayList<String> approvers;//审批人s
     private Row row;
-    private Tbl detailTable = MyApplication.dataManager.getTable("baoxiaodetail");
+    private Tbl detailTable = MyApplication.reimburseSet.getTable("baoxiaodetail");
     private String rowId;
 
     public void setRow(Row row) {

@@ -86,7 +86,7 @@ public class BaoXiaoShenPiActivity extends BaseActivity {
      * The table is reloaded from storage only when it is empty in memory; filtering always reruns.
      */
     private void loadData() {
-        detailTable = MyApplication.dataManager.getTable("baoxiaodetail");
+        detailTable = MyApplication.reimburseSet.getTable("baoxiaodetail");
         if(detailTable.rows.size()==0){
             detailTable.load();
         }
@@ -114,8 +114,8 @@ public class BaoXiaoShenPiActivity extends BaseActivity {
         for (int i = 0; i < detailTable.rows.size(); i++) {
             row = detailTable.rows.get(i);
             // Skips the user's own claims, then keeps rows whose current approver is this device.
-            if(!row.getValue("applicantMac").equals(MyApplication.myMac)){
-                if(row.getValue("currentMac").equals(MyApplication.myMac)){
+            if(!row.getValue("applicantMac").equals(MyApplication.macAddress)){
+                if(row.getValue("currentMac").equals(MyApplication.macAddress)){
                     allRows.add(row);
                 }
             }
@@ -128,7 +128,7 @@ public class BaoXiaoShenPiActivity extends BaseActivity {
         if(recordAdapter==null) {
             recordAdapter = new BaoXaioRecordAdapter(this, displayRows);
             listView.setAdapter(recordAdapter);
-            recordAdapter.setRowSelectListener(new RowSelectListener() {
+            recordAdapter.setClickListener(new RowSelectListener() {
                 @Override
                 public void onRowSelected(Row rowData) {
                     Intent intent = new Intent(BaoXiaoShenPiActivity.this,BaoXiaoDetailActivity.class);

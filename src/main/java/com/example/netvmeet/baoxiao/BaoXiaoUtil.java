@@ -16,7 +16,7 @@ import com.fentara.netsocket.tool.DateTool;
 public class BaoXiaoUtil {
 
     public static void initSampleDetails() {
-        Tbl table = MyApplication.tables.getTable("baoxiaodetail");
+        Tbl table = MyApplication.reimburseSet.getTable("baoxiaodetail");
         if (table.rows.size() == 0) {
             table.load();
         }
@@ -31,10 +31,10 @@ public class BaoXiaoUtil {
         String[] files=new String[]{"1.doc","2.pdf","3.pdf"};
         String[] resultString=new String[]{"同意","退回","审批中"};
         String startTime=DateTool.formatTime(System.currentTimeMillis());
-        String approveresult=MyApplication.myMac+"_1_好的_"+startTime+"⊥FF-0F-23-8B-D7-2E_1_嗯嗯_"+startTime+"⊥FF-12-2B-CC-76-22_1_OK_"+startTime;//通过已办。
-        String approveresult2=MyApplication.myMac+"_1_好的_"+startTime+"⊥FF-0F-23-8B-D7-2E_1_嗯嗯_"+startTime+"⊥FF-12-2B-CC-76-22_0_NO_"+startTime;//拒绝已办。
-        String approveresult3=MyApplication.myMac+"_1_好的_"+startTime+"⊥FF-0F-23-8B-D7-2E_1_嗯嗯_"+startTime+"⊥FF-12-2B-CC-76-22";//现在待办。
-        String approveresult4="FF-12-2B-CC-76-22_1_好的_"+startTime+"⊥FF-12-24-7F-91-9A_1_嗯嗯_"+startTime+"⊥"+MyApplication.myMac;//我的待办
+        String approveresult=MyApplication.macAddress+"_1_好的_"+startTime+"⊥FF-0F-23-8B-D7-2E_1_嗯嗯_"+startTime+"⊥FF-12-2B-CC-76-22_1_OK_"+startTime;//通过已办。
+        String approveresult2=MyApplication.macAddress+"_1_好的_"+startTime+"⊥FF-0F-23-8B-D7-2E_1_嗯嗯_"+startTime+"⊥FF-12-2B-CC-76-22_0_NO_"+startTime;//拒绝已办。
+        String approveresult3=MyApplication.macAddress+"_1_好的_"+startTime+"⊥FF-0F-23-8B-D7-2E_1_嗯嗯_"+startTime+"⊥FF-12-2B-CC-76-22";//现在待办。
+        String approveresult4="FF-12-2B-CC-76-22_1_好的_"+startTime+"⊥FF-12-24-7F-91-9A_1_嗯嗯_"+startTime+"⊥"+MyApplication.macAddress;//我的待办
         String[] results=new String[]{approveresult,approveresult2,approveresult3};
         String[] currentMacs=new String[]{"无","无","FF-12-2B-CC-76-22"};
         for (int index = 1;index < 10; index++) {
@@ -42,9 +42,9 @@ public class BaoXiaoUtil {
             String type=types[sign];
             money= BIComputeTool.roundToFloat(1000+8000* Math.random(),"0.00");
             Row row=buildReimburseRow("49AORC1511211010"+index,type,reasons[sign],files[(int) Math.random()*3], resultString[sign],DateTool.formatTime(System.currentTimeMillis()-index*60000),
-                    results[sign],currentMacs[sign], MyApplication.myMac,MyApplication.myName, money);
+                    results[sign],currentMacs[sign], MyApplication.macAddress,MyApplication.userName, money);
             table.addRow(row);
-            saveReimburseDetails(row.getValue("rowid1"), MyApplication.myMac,type,money);
+            saveReimburseDetails(row.getValue("rowid1"), MyApplication.macAddress,type,money);
         }
 
         //现在从网页端发起的
@@ -53,7 +53,7 @@ public class BaoXiaoUtil {
             String type=types[sign];
             money= BIComputeTool.roundToFloat(1000+8000* Math.random(),"0.00");
             Row row=buildReimburseRow("49AORC1511211011"+index,type,reasons[sign],files[(int) Math.random()*3], resultString[2],DateTool.formatTime(System.currentTimeMillis()-index*60000),
-                    approveresult4,MyApplication.myMac, "FF-12-2B-CC-76-22",DataTool.getNamesFromMacs("FF-12-2B-CC-76-22","未知姓名"), money);
+                    approveresult4,MyApplication.macAddress, "FF-12-2B-CC-76-22",DataTool.getNamesFromMacs("FF-12-2B-CC-76-22","未知姓名"), money);
             table.addRow(row);
             saveReimburseDetails(row.getValue("rowid1"), "FF-12-2B-CC-76-22",type,money);
         }
@@ -64,7 +64,7 @@ public class BaoXiaoUtil {
      * 进行分账
      */
     private static void saveReimburseDetails(String keyId,String applicantMac,String reimburseType,float money){
-        Tbl table = MyApplication.tables.getTable("reimbursedetails");
+        Tbl table = MyApplication.reimburseSet.getTable("reimbursedetails");
         if (table.rows.size() == 0) {
             table.load();
         }

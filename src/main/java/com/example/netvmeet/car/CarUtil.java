@@ -74,7 +74,7 @@ public class CarUtil {
         Tbl tbl = MyApplication.orderCarSet.getTable("expatriateMe");
         tbl.load();
         // Same key layout as createDriverRow: order rowid1 + "_" + driver mac.
-        Row driverRow = tbl.rows.get(row.getValue("rowid1")+"_"+MyApplication.macAddress);
+        Row driverRow = tbl.rowMap.get(row.getValue("rowid1")+"_"+MyApplication.macAddress);
         if(null == driverRow){
             return  "司机";
         }else{

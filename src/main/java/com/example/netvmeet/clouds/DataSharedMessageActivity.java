@@ -97,12 +97,12 @@ public class DataSharedMessageActivity extends BaseActivity {
 	    textView.setText("");
 	    return;
 	}
-	 DataTool.loadRowsCached(macs, true, new RowListListener() {
+	 DataTool.getRowsByMacs(macs, true, new RowListListener() {
 	     @Override
 	     public void onRows(ArrayList<Row> rows) {
 		// Runs once the user rows are available. Names that cannot be resolved show
 		// myApp_unknown_name.
-		textView.setText(DataTool.getUserNames(macs, getString(R.string.myApp_unknown_name)));
+		textView.setText(DataTool.getNamesFromMacs(macs, getString(R.string.myApp_unknown_name)));
 	     }
 	});
     }

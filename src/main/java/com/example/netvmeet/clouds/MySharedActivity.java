@@ -147,7 +147,7 @@ public class MySharedActivity extends BaseActivity {
 				if (MySharedActivity.this.downloadTbl.rowMap.get(rows.get(position).getValue("rowid1")).getValue("downloadstate")
 						.equals("1")) {
 					// 发起请求，获取VPDF
-					if (NetTools.isNetworkConnected(MySharedActivity.this)) {
+					if (NetTools.isNetworkAvailable(MySharedActivity.this)) {
 
 						// Only these extensions start a fetch. Any other name leaves the state at
 						// "1".

@@ -110,7 +110,7 @@ public class OthersSharedActivity extends BaseActivity {
 				// 判断该文档数据是否已经准备好,如果准备好,直接进入
 				if (OthersSharedActivity.this.downloadTbl.rowMap.get(key).getValue("downloadstate").equals("1")) {
 					// 发起请求，获取VPDF
-					if (NetTools.isNetworkConnected(OthersSharedActivity.this)) {
+					if (NetTools.isNetworkAvailable(OthersSharedActivity.this)) {
 
 						if ((row.getValue("name").endsWith(".ppt")
 								|| row.getValue("name").endsWith(".pptx")
@@ -137,7 +137,7 @@ public class OthersSharedActivity extends BaseActivity {
 							// layout, for example macFrom "m1" and key "r7" give "m1/r7.vPdf".
 							SocketUtil.downloadDirectory(
 									new GetFileInfo(null,
-											row.getValue("rowid1") + ".vPdf", MyApplication.externalAppDir + row.getValue("macFrom") + "/", null,
+											row.getValue("rowid1") + ".vPdf", MyApplication.externalAppPath + row.getValue("macFrom") + "/", null,
 											MyApplication.socketObj.getHost(), MyApplication.socketObj.getPort(), 1, PathType.prv.value(),socketObj));
 						}
 					} else {

@@ -30,6 +30,7 @@ public class Node {
     private boolean expanded = false;// 是否展开
     private List<Node> children = new ArrayList<Node>();// 子Node
     private Node parent;// 父Node
+    private boolean root;// 是否是根节点
 
     public String getFileTime() {
         return fileTime;
@@ -54,6 +55,10 @@ public class Node {
         this.pId = pId;
         this.name = name;
         this.row = row;
+    }
+
+    public void setRoot(boolean root) {
+        this.root = root;
     }
 
     /**

@@ -60,7 +60,6 @@ public class SearchUserActivity extends BaseActivity {
         selectGridAdapter.setUserAdapter(userAdapter);
     }
 
-    @Override
     public void setupViews() {
         listView = (ListView) findViewById(R.id.lv_search);
         t_back_text.setText("企业联系人");

@@ -101,10 +101,10 @@ public class SimpleTreeAdapter extends TreeListViewAdapter {
      */
     public void reloadTree(List<Row> data, String filter) {
         if(filterMap==null){
-            this.allNodes = TreeHelper.buildTreeWithSelection(data, keys, filter, true);
+            this.allNodes = TreeHelper.buildTreeDatas(data, keys, filter, true);
         }else {
 
-            this.allNodes = TreeHelper.buildFilteredTree(data, keys, filterMap, filter, true);
+            this.allNodes = TreeHelper.buildTreeData(data, keys, filterMap, filter, true);
         }
         Shared.currentIndex = TreeHelper.countTotal();
         visibleNodes = TreeHelper.flattenTree(allNodes);
@@ -122,7 +122,7 @@ public class SimpleTreeAdapter extends TreeListViewAdapter {
     }
 
     @Override
-    public View createNodeView(final Node node, final int position, View convertView,ViewGroup viewGroup) {
+    public View getTreeListViewNodeView(final Node node, final int position, View convertView,ViewGroup viewGroup) {
         final TreeItemHolder vh;
         if (convertView == null) {
             convertView = inflater.inflate(com.example.netvmeet.R.layout.activity_tree_item_clouds,viewGroup,false);
@@ -161,7 +161,7 @@ public class SimpleTreeAdapter extends TreeListViewAdapter {
             vh.iconView.setVisibility(View.GONE);
             String rowId=node.getRow().getValue("rowid1");
             if(showOnline){
-                String online = MyApplication.stringCacheE.get(rowId);
+                String online = MyApplication.statusMap.get(rowId);
                 // A cached status of "1" or "2" counts as online.
                 if("2".equals(online) || "1".equals(online)){
                     vh.labelView.setText(node.getName() + " [在线]");

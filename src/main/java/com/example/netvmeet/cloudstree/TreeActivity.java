@@ -252,12 +252,12 @@ public class TreeActivity extends BaseActivity {
 			if (resultCode == RESULT_OK) {
 				// Level labels are turned into column keys before use. An unknown label becomes an
 				// empty key.
-				selectedKeys = new String[LevelTreectivity.selectedLevels.size() + 1];
-				for (int i = 0; i < LevelTreectivity.selectedLevels.size(); i++) {
-					String str = toColumnKey(LevelTreectivity.selectedLevels.get(i));
+				selectedKeys = new String[LevelTreectivity.selectedResult.size() + 1];
+				for (int i = 0; i < LevelTreectivity.selectedResult.size(); i++) {
+					String str = toColumnKey(LevelTreectivity.selectedResult.get(i));
 					selectedKeys[i] = str;
 				}
-				selectedKeys[LevelTreectivity.selectedLevels.size()] = "结束标志";
+				selectedKeys[LevelTreectivity.selectedResult.size()] = "结束标志";
 				setupAdapter(table, selectedKeys);
 				updateConfirmCount();
 			}

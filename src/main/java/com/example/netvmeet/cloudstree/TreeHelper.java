@@ -68,15 +68,15 @@ public class TreeHelper {
                     leaf.setParent(parent);
                     leaf.setLevel(leaf.getParent().getLevel() + 1);
                     leaf.setLeaf(true);
-                    leaf.setMemberCount(1);
+                    leaf.setSum(1);
                     leaf.setRow(row);
                     if (!isSearch) {
                         // The match is by substring: the row is checked when its rowid1 occurs
                         // anywhere in selectedItems.
                         if (!TextUtils.isEmpty(selectedItems) && selectedItems.contains(row.getValue("rowid1"))) {
-                            leaf.setChecked(true);
+                            leaf.setSelected(true);
                         } else {
-                            leaf.setChecked(false);
+                            leaf.setSelected(false);
                         }
                     }
                     leaf.getParent().getChildren().add(leaf);
@@ -105,7 +105,7 @@ public class TreeHelper {
                     node.setParent(parent);//设置父亲
                     node.setLevel(node.getParent().getLevel() + 1);
                     node.setLeaf(false);
-                    node.setMemberCount(1);
+                    node.setSum(1);
 
                     node.getParent().getChildren().add(node);
                     map.put(node.getId(), node);
@@ -118,7 +118,7 @@ public class TreeHelper {
                     }
                 } else {
                     Node node = map.get(currentId);
-                    node.setMemberCount(node.getMemberCount() + 1);
+                    node.setSum(node.getSum() + 1);
                 }
 
                 parentPath = currentPath;
@@ -203,17 +203,17 @@ public class TreeHelper {
                     leaf.setParent(parent);
                     leaf.setLevel(leaf.getParent().getLevel() + 1);
                     leaf.setLeaf(true);
-                    leaf.setMemberCount(1);
+                    leaf.setSum(1);
                     leaf.setRow(row);
                     if (!isSearch) {
                         if (!TextUtils.isEmpty(selectedItems)) {
                             if (selectedItems.contains(row.getValue("rowid1"))) {
-                                leaf.setChecked(true);
+                                leaf.setSelected(true);
                             } else {
-                               leaf.setChecked(false);
+                               leaf.setSelected(false);
                             }
                         } else {
-                            leaf.setChecked(false);
+                            leaf.setSelected(false);
                         }
                     }
                     leaf.getParent().getChildren().add(leaf);
@@ -249,7 +249,7 @@ public class TreeHelper {
                     node.setParent(parent);//设置父亲
                     node.setLevel(node.getParent().getLevel() + 1);//设置级别
                     node.setLeaf(false);
-                    node.setMemberCount(1);
+                    node.setSum(1);
 
                     node.getParent().getChildren().add(node);//将儿子跟父亲联系起来
                     map.put(node.getId(), node);
@@ -263,7 +263,7 @@ public class TreeHelper {
                     }
                 } else {
                     Node node = map.get(currentId);
-                    node.setMemberCount(node.getMemberCount() + 1);
+                    node.setSum(node.getSum() + 1);
                 }
 
                 parentPath = currentPath;
@@ -298,7 +298,7 @@ public class TreeHelper {
             node.setIcon(-1);//叶子节点不显示展开收缩图标
         } else {
             node.setIcon(R.drawable.tree_ec);//收起状态图标
-            if (node.isExpand()) {
+            if (node.isExpanded()) {
                 node.setIcon(R.drawable.tree_ex);//展开状态图标
                 // 如果当前结点处于展开状态
                 for (int i = 0; i < node.getChildren().size(); i++)
@@ -336,7 +336,7 @@ public class TreeHelper {
         if (TreeHelper.mRootNodes != null) {
             int count = 0;
             for (Node node : TreeHelper.mRootNodes) {
-                count += node.getMemberCount();
+                count += node.getSum();
             }
             return count;
         }else{

@@ -97,7 +97,7 @@ public abstract class TreeListViewAdapter extends BaseAdapter {
         if (n == null || n.isLeaf())//如果这个节点是一个最小的单位，则退出
             return;
         //对节点的收起和展开赋值
-        n.setExpand(!n.isExpand());
+        n.setExpanded(!n.isExpanded());
         //重新展开整个树
         visibleNodes = TreeHelper.flattenTree(allNodes);
         //刷新列表

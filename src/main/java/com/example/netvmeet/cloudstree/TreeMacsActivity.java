@@ -172,7 +172,7 @@ public class TreeMacsActivity extends BaseActivity {
             rowList = new ArrayList<>();
         else
             rowList.clear();
-        DataTool.loadRows(macsShow, true, new RowListListener() {
+        DataTool.getRowsByMacs(macsShow, true, new RowListListener() {
             @Override
             public void onRows(ArrayList<Row> rows) {
                 // The tree is built only once the rows arrive in this callback.
@@ -235,23 +235,23 @@ public class TreeMacsActivity extends BaseActivity {
                 if (resultCode == RESULT_OK) {
                     // One extra slot holds the end marker, e.g. two selected keys give an array of
                     // three with "结束标志" last.
-                    String[] tags = new String[SearchUserAdapter.selectedKeys.size() + 1];
-                    for (int i = 0; i < SearchUserAdapter.selectedKeys.size(); i++) {
-                        tags[i] = SearchUserAdapter.selectedKeys.get(i);
+                    String[] tags = new String[SearchUserAdapter.selectedGroups.size() + 1];
+                    for (int i = 0; i < SearchUserAdapter.selectedGroups.size(); i++) {
+                        tags[i] = SearchUserAdapter.selectedGroups.get(i);
                     }
-                    tags[SearchUserAdapter.selectedKeys.size()] = "结束标志";
+                    tags[SearchUserAdapter.selectedGroups.size()] = "结束标志";
                     buildTreeWithFlag(tags);
                 }
                 break;
             // The request code must match the one used in onClick for LevelTreectivity.
             case 0x123412://组织层级选择
                 if (resultCode == RESULT_OK) {
-                    String[] tags = new String[LevelTreectivity.selectedLevels.size() + 1];
-                    for (int i = 0; i < LevelTreectivity.selectedLevels.size(); i++) {
+                    String[] tags = new String[LevelTreectivity.selectedResult.size() + 1];
+                    for (int i = 0; i < LevelTreectivity.selectedResult.size(); i++) {
                         // Labels are turned into row field names via toKey.
-                        tags[i] = toKey(LevelTreectivity.selectedLevels.get(i));
+                        tags[i] = toKey(LevelTreectivity.selectedResult.get(i));
                     }
-                    tags[LevelTreectivity.selectedLevels.size()] = "结束标志";
+                    tags[LevelTreectivity.selectedResult.size()] = "结束标志";
                     buildTreeFromLevels(tags);
                 }
             default:

@@ -209,7 +209,7 @@ public class TreeRegActivity extends BaseActivity {
         String keys = buildRegisteredKeys();
         // Drops the last character, the trailing separator appended by buildRegisteredKeys.
         if(keys.endsWith(Separator.listSeparator)) keys = keys.substring(0,keys.length()-1);
-        MyApplication.stringCacheE.clear();
+        MyApplication.statusMap.clear();
         SocketUtil.send("", MyApplication.socketObj);
         for (Row row : userTable.rows) {
             // A user row is kept when its rowid1 occurs anywhere inside the joined key string.
@@ -279,22 +279,22 @@ public class TreeRegActivity extends BaseActivity {
                 if (resultCode == RESULT_OK) {
                     // One extra slot holds the end marker, e.g. two selected keys give an array of
                     // three with "结束标志" last.
-                    String[] tags = new String[SearchUserAdapter.selectedKeys.size() + 1];
-                    for (int i = 0; i < SearchUserAdapter.selectedKeys.size(); i++) {
-                        tags[i] = SearchUserAdapter.selectedKeys.get(i);
+                    String[] tags = new String[SearchUserAdapter.selectedGroups.size() + 1];
+                    for (int i = 0; i < SearchUserAdapter.selectedGroups.size(); i++) {
+                        tags[i] = SearchUserAdapter.selectedGroups.get(i);
                     }
-                    tags[SearchUserAdapter.selectedKeys.size()] = "结束标志";
+                    tags[SearchUserAdapter.selectedGroups.size()] = "结束标志";
                     buildTreeWithFlag(tags);
                 }
                 break;
             // The request code must match the one used in onClick for LevelTreectivity.
             case 0x123412://组织层级选择
                 if (resultCode == RESULT_OK) {
-                    String[] tags=new String[LevelTreectivity.selectedLevels.size()+1];
-                    for (int i = 0; i < LevelTreectivity.selectedLevels.size(); i++) {
-                        tags[i] = toKey(LevelTreectivity.selectedLevels.get(i));
+                    String[] tags=new String[LevelTreectivity.selectedResult.size()+1];
+                    for (int i = 0; i < LevelTreectivity.selectedResult.size(); i++) {
+                        tags[i] = toKey(LevelTreectivity.selectedResult.get(i));
                     }
-                    tags[LevelTreectivity.selectedLevels.size()] = "结束标志";
+                    tags[LevelTreectivity.selectedResult.size()] = "结束标志";
                     buildTreeFromLevels(tags);
                 }
             default:

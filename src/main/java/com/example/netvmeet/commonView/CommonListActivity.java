@@ -61,7 +61,7 @@ public class CommonListActivity extends Activity {
 				Intent intent;
 				switch (type) {
 				case 2://选择时间
-					Util.selectDateTime(CommonListActivity.this, new StringResultListener() {
+					Util.showDateTimePicker(CommonListActivity.this, new StringResultListener() {
 						@Override
 						public void onStringResult(String datetime) {
 							selectedRow.setValue("value",datetime);
@@ -121,12 +121,12 @@ public class CommonListActivity extends Activity {
 		// order.
 		rows = new ArrayList<Row>();
 		
-		Row row1 = Row2ListUtil.createRow(2, "selTime", "时间1", "");
-		Row row2 = Row2ListUtil.createRow(2, "selTime", "时间2", "");
-		Row row3 = Row2ListUtil.createRow(4, "selUserStr", "选人1", "");
-		Row row4 = Row2ListUtil.createRow(4, "selUserStr", "选人2", "");
-		Row row7 = Row2ListUtil.createRow(5, "selUserImg", "选人3", "");
-		Row row6 = Row2ListUtil.createRow(5, "selUserImg", "选人4", "");
+		Row row1 = Row2ListUtil.buildRow(2, "selTime", "时间1", "");
+		Row row2 = Row2ListUtil.buildRow(2, "selTime", "时间2", "");
+		Row row3 = Row2ListUtil.buildRow(4, "selUserStr", "选人1", "");
+		Row row4 = Row2ListUtil.buildRow(4, "selUserStr", "选人2", "");
+		Row row7 = Row2ListUtil.buildRow(5, "selUserImg", "选人3", "");
+		Row row6 = Row2ListUtil.buildRow(5, "selUserImg", "选人4", "");
 		
 		rows.add(row1);
 		rows.add(row2);

@@ -45,7 +45,7 @@ public class ListViewEditActivity extends Activity {
 		rows = new ArrayList<Row>();
 		
 		for (int i = 0; i < 15; i++) {
-			Row row=Row2ListUtil.createRow(0, "singleEdit", "主题"+i, "");
+			Row row=Row2ListUtil.buildRow(0, "singleEdit", "主题"+i, "");
 			rows.add(row);			
 		}
 	}

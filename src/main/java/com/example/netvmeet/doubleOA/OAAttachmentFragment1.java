@@ -131,7 +131,7 @@ public class OAAttachmentFragment1 extends Fragment {
 				String fileName = row.getValue("fileName");
 				String id = row.getValue("id");
 				String db = row.getValue("db");
-				String directory = MyApplication.appDataDir + id;
+				String directory = MyApplication.filePathApp + id;
 				// An attachment counts as downloaded only if directory/fileName.pdf exists.
 				File downloadFile = new File(directory + "/" + fileName + ".pdf");
 				boolean  fileExists = fileExists(downloadFile);
@@ -150,8 +150,8 @@ public class OAAttachmentFragment1 extends Fragment {
 					// "false" after a failure. Any value other than "ing" leads to no action here,
 					// so after a failure only the retry dialog restarts the download.
 					pendingKey = id + "_" + fileName;
-					if (MyApplication.stringCacheF.containsKey(pendingKey)) {
-						String string = MyApplication.stringCacheF
+					if (MyApplication.readMap.containsKey(pendingKey)) {
+						String string = MyApplication.readMap
 								.get(pendingKey);
 						if (string.equals("ing")) {
 							if (fileExists) {
@@ -172,7 +172,7 @@ public class OAAttachmentFragment1 extends Fragment {
 						if (isNetWorkAvailable) {
 							// The item is marked "ing" before the thread starts, so repeated taps
 							// during the download show a toast instead of starting another.
-							MyApplication.stringCacheF.put(pendingKey, "ing");
+							MyApplication.readMap.put(pendingKey, "ing");
 							Toast.makeText(getContext(), "文件获取中...",
 									Toast.LENGTH_SHORT).show();
 							downloadAttachment(fileName, weboffice, db, id,
@@ -228,7 +228,7 @@ public class OAAttachmentFragment1 extends Fragment {
 					"无法获取此附件，请联系运维人员也可继续下载", "确定", "取消",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							MyApplication.stringCacheF
+							MyApplication.readMap
 									.put(pendingKey, "ing");
 							// The row's db already carries any weboffice prefix, so null is passed
 							// here to avoid adding it twice.
@@ -246,7 +246,7 @@ public class OAAttachmentFragment1 extends Fragment {
 					"文件下载失败，是否重新下载？", "确定", "取消",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							MyApplication.stringCacheF
+							MyApplication.readMap
 									.put(pendingKey, "ing");
 							downloadAttachment(row.getValue("fileName"), null, row.getValue("db"),
 									row.getValue("id"), row.getValue("path"));
@@ -292,7 +292,7 @@ public class OAAttachmentFragment1 extends Fragment {
 					} else {
 						attcahRow.setValue("No", sessionRow.getValue("No"));
 						attcahRow.setValue("sessionId", loginSession);
-						MyApplication.globalPrefs.getString("myUserUrl1",
+						MyApplication.globalPref.getString("myUserUrl1",
 								MyApplication.userUrl1);
 						// Without a stored host, the server address is fetched from a row by
 						// GetRowByMac. Otherwise userUrl1 is used. Both paths use port 9000.
@@ -411,7 +411,7 @@ public class OAAttachmentFragment1 extends Fragment {
 				// pendingKey is set to "false" before the dialog, so tapping the item does nothing
 				// until a retry sets it back to "ing".
 				if (opRow.getValue("state").equals("0")) {
-					MyApplication.stringCacheF.put(pendingKey, "false");
+					MyApplication.readMap.put(pendingKey, "false");
 					showRetryDialog(opRow);
 				} else {
 					// getContext is null once the fragment is detached, so the toast is skipped in

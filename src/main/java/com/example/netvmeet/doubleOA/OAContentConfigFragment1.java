@@ -387,7 +387,7 @@ public class OAContentConfigFragment1 extends Fragment {
                     request.setValue("sessionId", sessionIdOfRandom);
                     request.setValue("primaryKey", currentRow.getValue("primaryKey"));
 
-                    String preUserUrl = MyApplication.globalPrefs.getString("myUserUrl", MyApplication.userUrl);
+                    String preUserUrl = MyApplication.globalPref.getString("myUserUrl", MyApplication.userUrl);
                     // With a user host set, the stored myUserUrl (falling back to userUrl) is
                     // used; otherwise the address is fetched by MAC and built below.
                     if (MyApplication.userHost != null && !MyApplication.userHost.equals("")) {

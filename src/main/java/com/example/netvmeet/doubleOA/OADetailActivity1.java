@@ -385,7 +385,7 @@ public class OADetailActivity1 extends FragmentActivity implements
 								}
 								String filename = values[3];
 								String folder = values[2];
-								String subFolder = MyApplication.appDataDir+folder;
+								String subFolder = MyApplication.filePathApp+folder;
 								File filePath = new File(subFolder,filename+".pdf");
 								if (fileExists(filePath))
 								{
@@ -472,7 +472,7 @@ public class OADetailActivity1 extends FragmentActivity implements
 					params.setValue("sessionId", readTip);
 					params.setValue("primaryKey",
 							currentRow.getValue("primaryKey"));
-					String oaUrl = MyApplication.globalPrefs.getString("myUserUrl",
+					String oaUrl = MyApplication.globalPref.getString("myUserUrl",
 							MyApplication.userUrl);
 					if (MyApplication.userHost == null
 							|| MyApplication.userHost.equals("")) {

@@ -239,7 +239,7 @@ public class OAHandlerActivity1 extends Activity implements View.OnClickListener
      * and broadcast the answer row
      */
     private void sendRequest(final Row oaRow) {
-        if (NetTools.isConnected()) {
+        if (NetTools.isNetworkAvailable(this)) {
             final OALogin oaLogin = new OALogin();
             final NetAndData netData = new NetAndData();
             new Thread(new Runnable() {
@@ -250,7 +250,7 @@ public class OAHandlerActivity1 extends Activity implements View.OnClickListener
                         oaRow.setValue("primaryKey", listRow.getValue("primaryKey"));
                         oaRow.setValue("sessionId", sessionId);
 
-                        final String preurl = MyApplication.globalPrefs.getString("myUserUrl", MyApplication.userUrl);
+                        final String preurl = MyApplication.globalPref.getString("myUserUrl", MyApplication.userUrl);
                         if (MyApplication.userHost == null || MyApplication.userHost.equals("")) {
                             // ask for the OA server address first
                             String rowStr = "H14" + Separator.section +

@@ -181,24 +181,24 @@ public class OAHandlerActivity4 extends Activity implements View.OnClickListener
             Toast.makeText(this, "选项不能为空", Toast.LENGTH_SHORT).show();
             return;
         }
-        if (!NetTools.isConnected(this)) {
+        if (!NetTools.isNetworkAvailable(this)) {
             Toast.makeText(this, getString(R.string.net_No_internet), Toast.LENGTH_SHORT).show();
             return;
         }
         long now = System.currentTimeMillis();
         // canRequest decides whether a new request may go out for this row at this moment. If it
         // refuses, showRequestHint explains why instead.
-        if (OAHandlerUtil1.canRequest(null, row, now)) {
+        if (OAHandlerUtil1.checkDealInterval(null, row, now)) {
             Row request;
             // In the handler step the request is built from the saved first-level row (treeRow),
             // not from the row currently shown. If treeRow is null it falls back to the current
             // row.
             if ("tree选择办理人".equals(status) && treeRow != null) {
-                request = OAHandlerUtil1.buildRequest(treeRow, selected, flowAction, MyApplication.attachmentCode, listRow);
+                request = OAHandlerUtil1.createOptionSubmitRow(treeRow, selected, flowAction, MyApplication.attachmentCode, listRow);
             } else {
-                request = OAHandlerUtil1.buildRequest(row, selected, flowAction, MyApplication.attachmentCode, listRow);
+                request = OAHandlerUtil1.createOptionSubmitRow(row, selected, flowAction, MyApplication.attachmentCode, listRow);
             }
-            if (NetTools.isNetworkAvailable()) {
+            if (NetTools.isNetworkAvailable(this)) {
                 final OALogin oaLogin = new OALogin();
                 final NetAndData netAndData = new NetAndData();
                 final Row requestRow = request;
@@ -213,7 +213,7 @@ public class OAHandlerActivity4 extends Activity implements View.OnClickListener
                             requestRow.setValue("primaryKey", listRow.getValue("primaryKey"));
                             requestRow.setValue("sessionId", sessionId);
 
-                            String myUserUrl = MyApplication.globalPrefs.getString("myUserUrl", MyApplication.userUrl);
+                            String myUserUrl = MyApplication.globalPref.getString("myUserUrl", MyApplication.userUrl);
                             if (MyApplication.userHost == null || MyApplication.userHost.equals("")) {
                                 String strSIn = "H14" + Separator.section + "h14";
                                 Msgobj obj = new Msgobj();
@@ -339,7 +339,7 @@ public class OAHandlerActivity4 extends Activity implements View.OnClickListener
             markRequested(row);
 
         } else {
-            OAHandlerUtil1.showRequestHint(this, null, row, now, false);
+            OAHandlerUtil1.showBusyToast(this, null, row, now, false);
         }
     }
 
@@ -442,7 +442,7 @@ public class OAHandlerActivity4 extends Activity implements View.OnClickListener
         switch (status) {
             case "多选" :
             case "单选" : {
-                rows = OAHandlerUtil1.parseOptions(currentRow);
+                rows = OAHandlerUtil1.getOptionList(currentRow);
                 break;
             }
             case "tree选择部门" : {
@@ -451,7 +451,7 @@ public class OAHandlerActivity4 extends Activity implements View.OnClickListener
                 } else {
                     groupRows.clear();
                 }
-                rows = OAHandlerUtil1.parseOptions(currentRow);//第一层
+                rows = OAHandlerUtil1.getOptionList(currentRow);//第一层
                 // A copy of the department-step row is kept so that the handler-step request can
                 // be built from it, not from the later row.
                 treeRow = new Row(currentRow.rowStr);//原始数据 第一层
@@ -465,7 +465,7 @@ public class OAHandlerActivity4 extends Activity implements View.OnClickListener
                 if (needRefresh) {
                     // On a refresh, the newly received children are merged into the previous map.
                     // groupRows then points at the merged result, so the next merge builds on it.
-                    childRows = OAHandlerUtil1.mergeChildren(groupRows, currentRow);
+                    childRows = OAHandlerUtil1.addGroupOptions(groupRows, currentRow);
 
                     groupRows = childRows;//下次传参用
                 } else {
@@ -480,9 +480,9 @@ public class OAHandlerActivity4 extends Activity implements View.OnClickListener
                     // is only loaded by loadRowTable, which runs only when the prompt contained
                     // "请选择办理人".
                     treeRow = treeDepTbl.rowMap.get(rowId);
-                    rows = OAHandlerUtil.parseOptions(treeRow);//第一层打开时 获取正确的第一层 rows
+                    rows = OAHandlerUtil.getOptionRows(treeRow);//第一层打开时 获取正确的第一层 rows
 
-                    childRows = OAHandlerUtil1.groupChildren(rowId1Tbl.rows);//第二层 处理
+                    childRows = OAHandlerUtil1.groupByGroupId(rowId1Tbl.rows);//第二层 处理
 
                     groupRows = childRows;
                 }

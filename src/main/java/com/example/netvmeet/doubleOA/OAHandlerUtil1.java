@@ -153,7 +153,7 @@ public class OAHandlerUtil1 {
         row.setValue("pwd", noAndPwd[1]);
         row.setValue("fjbs", fjbs);
         row.setValue("mac", MyApplication.macAddress);
-        row.set("recs", MyApplication.placeholderMac);
+        row.setValue("recs", MyApplication.macText);
         return row;
     }
 
@@ -172,8 +172,8 @@ public class OAHandlerUtil1 {
         String[] loginLocalNamePassWord = new String[2];
         // Index 0 is spno and index 1 is sppwd1. The application defaults apply when a key is
         // unset.
-        String wanshu = MyApplication.mainPrefs.getString("sppwd1", MyApplication.defaultPassword);
-        String wanshu1 = MyApplication.mainPrefs.getString("spno", MyApplication.defaultUserNo);
+        String wanshu = MyApplication.mainPref.getString("sppwd1", MyApplication.strNowPassword);
+        String wanshu1 = MyApplication.mainPref.getString("spno", MyApplication.employeeNo);
         loginLocalNamePassWord[0] = wanshu1;
         loginLocalNamePassWord[1] = wanshu;
         return loginLocalNamePassWord;

@@ -132,7 +132,7 @@ public class OAListActivity1 extends BaseActivity {
 		String myUserWebServie = MyApplication.webServiceUrl;
 		// When serverConfig is unset, the host comes from a GetRowByMac reply on a background
 		// thread. Otherwise the configured url and attachmentCode are used directly.
-		if (MyApplication.serverConfig == null || MyApplication.serverConfig.equals("")) {
+		if (MyApplication.userUrl == null || MyApplication.userUrl.equals("")) {
 			String myUserName = "H14";
 			String mm = "h14";
 			String nameandpassword = myUserName + Separator.section + mm;
@@ -219,8 +219,8 @@ public class OAListActivity1 extends BaseActivity {
 		row.setValue("No", sessionRow.getValue("No"));
 		// Unlike executeInitCommand, this prefers the url saved in globalPrefs and falls back to
 		// webServiceUrl.
-		String myUserWebServie = MyApplication.globalPrefs.getString("myUserWebServie", MyApplication.webServiceUrl);
-		if (MyApplication.serverConfig == null || MyApplication.serverConfig.equals("")) {
+		String myUserWebServie = MyApplication.globalPref.getString("myUserWebServie", MyApplication.webServiceUrl);
+		if (MyApplication.userUrl == null || MyApplication.userUrl.equals("")) {
 
 			String myUserName = "H14";
 			String mm = "h14";
@@ -487,7 +487,7 @@ public class OAListActivity1 extends BaseActivity {
 		actionTable.load();
 		sessionId = getIntent().getStringExtra("sessionid");
 		// Offline, nothing is fetched, and the stored list is shown by refreshList in onResume.
-		if (!NetUtil.isNetworkConnected(this)) {
+		if (!NetUtil.isNetworkAvailable(this)) {
 			Toast.makeText(this, "当前网络不可以", Toast.LENGTH_SHORT).show();
 			listView.setEmptyView(emptyView);
 		} else {
@@ -502,7 +502,7 @@ public class OAListActivity1 extends BaseActivity {
 			Intent fentaraIntent = new Intent();
 			fentaraIntent.setAction("iHN.chng.com.cn.OA");
 			sendBroadcast(fentaraIntent);
-			BadgeUtil.refreshBadge(this);
+			BadgeUtil.updateBadge(this);
 		}
 
 	}

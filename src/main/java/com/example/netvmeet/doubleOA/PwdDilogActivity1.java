@@ -81,7 +81,7 @@ public class PwdDilogActivity1 extends Activity implements View.OnClickListener 
                         Row outrow = new Row(str);
                         outrow.getValue("url");
                         oaType = outrow.getValue("fjbs");
-                        MyApplication.currentOaType = oaType;
+                        MyApplication.strOaType = oaType;
                         if (oaType.equals("hnr")) {
                             if (!account.equals("W0000001") && !account.equals("W0000002") &&
                                     !account.equals("W0000003") && !account.equals("W0000004") && !account.equals("W0000005") &&
@@ -159,7 +159,7 @@ public class PwdDilogActivity1 extends Activity implements View.OnClickListener 
                             Row outrow = new Row(str);
                             outrow.getValue("url");
                             oaType = outrow.getValue("fjbs");
-                            MyApplication.currentOaType = oaType;
+                            MyApplication.strOaType = oaType;
                             if (oaType.equals("hnr")) {
                                 if (!account.equals("W0000001") && !account.equals("W0000002") &&
                                         !account.equals("W0000003") && !account.equals("W0000004") && !account.equals("W0000005") &&
@@ -203,10 +203,10 @@ public class PwdDilogActivity1 extends Activity implements View.OnClickListener 
                 Toast.makeText(PwdDilogActivity1.this, getString(R.string.net_No_internet), Toast.LENGTH_SHORT).show();
                 return;
             } else {
-                if ((MyApplication.oaRow == null)) {
-                    submitCredentials(MyApplication.oaRow);
+                if ((MyApplication.myRow == null)) {
+                    submitCredentials(MyApplication.myRow);
                 }else {
-                    submitCredentials(MyApplication.oaRow);
+                    submitCredentials(MyApplication.myRow);
                 }
             }
         }
@@ -222,8 +222,8 @@ public class PwdDilogActivity1 extends Activity implements View.OnClickListener 
         final Row credentials = new Row();
         credentials.setValue("No", faNo);
         credentials.setValue("pwd", faPwd);
-        MyApplication.globalPrefs.getString("myUserUrl", MyApplication.oaUrl);
-        if (MyApplication.oaServerAddress == null || MyApplication.oaServerAddress.equals("")) {
+        MyApplication.globalPref.getString("myUserUrl", MyApplication.userUrl);
+        if (MyApplication.userUrl == null || MyApplication.userUrl.equals("")) {
             String str = "H14" + Separator.section + "h14";
             final Msgobj msgobj = new Msgobj();
             msgobj.type = InfoType.GetRowByMac;
@@ -233,7 +233,7 @@ public class PwdDilogActivity1 extends Activity implements View.OnClickListener 
                 @Override
                 public void run() {
                     //请求数据
-                    String result = netAndData.sendSync(msgobj, MyApplication.macAddress);
+                    String result = netAndData.sendMessage(msgobj, MyApplication.macAddress);
                     Row outrow = new Row(result);
                     String url = outrow.getValue("url");
                     String fjbs = outrow.getValue("fjbs");
@@ -244,8 +244,8 @@ public class PwdDilogActivity1 extends Activity implements View.OnClickListener 
                 }
             }).start();
         } else {
-            credentials.put("url", MyApplication.oaUrl);
-            credentials.put("fjbs", MyApplication.currentOaType);
+            credentials.setValue("url", MyApplication.userUrl);
+            credentials.setValue("fjbs", MyApplication.strOaType);
             performOALogin(credentials, faPwd);
         }
         saveOaFlag(true);
@@ -287,13 +287,13 @@ public class PwdDilogActivity1 extends Activity implements View.OnClickListener 
                     table.addRow(credentials);
                     table.save();
 
-                    MyApplication.oaPassword = credentials.getValue("pwd");
-                    MyApplication.oaAccount = credentials.getValue("No");
-                    MyApplication.mainPrefsEditor.putString("sppwd1", MyApplication.oaPassword);
-                    MyApplication.mainPrefsEditor.putString("spno", MyApplication.oaAccount);
-                    MyApplication.mainPrefsEditor.commit();
+                    MyApplication.strNowPassword = credentials.getValue("pwd");
+                    MyApplication.employeeNo = credentials.getValue("No");
+                    MyApplication.mainPrefEditor.putString("sppwd1", MyApplication.strNowPassword);
+                    MyApplication.mainPrefEditor.putString("spno", MyApplication.employeeNo);
+                    MyApplication.mainPrefEditor.commit();
 
-                    SharedPreferences.Editor seidEditor = MyApplication.mainPrefs.edit();
+                    SharedPreferences.Editor seidEditor = MyApplication.mainPref.edit();
                     seidEditor.putString("seid1", loginBean.getSessionid());
                     seidEditor.putString("status", "1");
                     seidEditor.commit();
@@ -307,7 +307,7 @@ public class PwdDilogActivity1 extends Activity implements View.OnClickListener 
                     }
                     finish();
                 } else {
-                    SharedPreferences.Editor seidEditor = MyApplication.mainPrefs.edit();
+                    SharedPreferences.Editor seidEditor = MyApplication.mainPref.edit();
                     seidEditor.putString("seid1", loginBean.getSessionid());
                     seidEditor.putString("status", "0");
                     seidEditor.commit();
@@ -336,8 +336,8 @@ public class PwdDilogActivity1 extends Activity implements View.OnClickListener 
     }
 
     private void saveOaFlag(Boolean oaFlag) {
-        MyApplication.oaEnabled = oaFlag;
-        SharedPreferences.Editor oaFlagEditor = MyApplication.globalPrefs.edit();
+        MyApplication.flagOa = oaFlag;
+        SharedPreferences.Editor oaFlagEditor = MyApplication.globalPref.edit();
         oaFlagEditor.putBoolean("oaFlag", oaFlag);
         oaFlagEditor.commit();
 

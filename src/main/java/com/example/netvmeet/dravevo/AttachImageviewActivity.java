@@ -64,66 +64,66 @@ public class AttachImageviewActivity extends BaseActivity {
         else if (type.contains("Email1")){
             // Cache branches show something only when the matching static cache exists; otherwise
             // the image view stays empty.
-            if(MyApplication.byteCacheAO != null){
+            if(MyApplication.attachmentCache != null){
                 String  dbName = intent.getStringExtra("dbName");
                 // The key joins dbName and fileName with no separator, e.g. "db1" + "a.jpg" gives
                 // "db1a.jpg". It must match the key the cache was filled with.
                 String key = dbName + fileName;
-                byte[] bytes = MyApplication.byteCacheAO.get(key);
+                byte[] bytes = MyApplication.attachmentCache.get(key);
                 Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                 imgShow.setImageBitmap(bitmap);
             }
         }
         else if (type.contains("NEWOA")){
-            if(MyApplication.byteCacheAP != null){
+            if(MyApplication.fileCache != null){
                 String  dbName = intent.getStringExtra("dbName");
                 String key = dbName + fileName;
-                byte[] bytes = MyApplication.byteCacheAP.get(key);
+                byte[] bytes = MyApplication.fileCache.get(key);
                 Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                 imgShow.setImageBitmap(bitmap);
             }
         }
         else if (type.contains("ERP")){
-            if(MyApplication.byteCacheAQ != null){
+            if(MyApplication.pictureCache != null){
                 String  dbName = intent.getStringExtra("dbName");
                 String key = dbName + fileName;
-                byte[] bytes = MyApplication.byteCacheAQ.get(key);
+                byte[] bytes = MyApplication.pictureCache.get(key);
                 Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                 imgShow.setImageBitmap(bitmap);
             }
         }
         else if (type.contains("OA")){
-            if(MyApplication.byteCacheAR != null){
+            if(MyApplication.photoCache != null){
                 String  dbName = intent.getStringExtra("dbName");
                 String key = dbName + fileName;
-                byte[] bytes = MyApplication.byteCacheAR.get(key);
+                byte[] bytes = MyApplication.photoCache.get(key);
                 Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                 imgShow.setImageBitmap(bitmap);
             }
         }
         else if (type.contains("NEWERP")){
-            if(MyApplication.byteCacheAT != null){
+            if(MyApplication.pictureCache != null){
                 String  dbName = intent.getStringExtra("dbName");
                 String key = dbName + fileName;
-                byte[] bytes = MyApplication.byteCacheAT.get(key);
+                byte[] bytes = MyApplication.pictureCache.get(key);
                 Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                 imgShow.setImageBitmap(bitmap);
             }
         }
         else if (type.contains("SPEmail")){
-            if(MyApplication.byteCacheAS != null){
+            if(MyApplication.iconCache != null){
                 String  dbName = intent.getStringExtra("dbName");
                 String key = dbName + fileName;
-                byte[] bytes = MyApplication.byteCacheAS.get(key);
+                byte[] bytes = MyApplication.iconCache.get(key);
                 Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                 imgShow.setImageBitmap(bitmap);
             }
         }
         else if (type.contains("SPOA")){
-            if(MyApplication.byteCacheAU != null){
+            if(MyApplication.thumbCache != null){
                 String  dbName = intent.getStringExtra("dbName");
                 String key = dbName + fileName;
-                byte[] bytes = MyApplication.byteCacheAU.get(key);
+                byte[] bytes = MyApplication.thumbCache.get(key);
                 Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                 imgShow.setImageBitmap(bitmap);
             }

@@ -35,6 +35,7 @@ import com.example.netvmeet.util.Util;
 import com.google.gson.Gson;
 import com.fentara.netsocket.BytesResponseCallback;
 import com.fentara.netsocket.SocketClient;
+import com.fentara.netsocket.Tool;
 import com.fentara.netsocket.bean.InfoType;
 import com.fentara.netsocket.bean.Msgobj12;
 import com.fentara.netsocket.data.Row;
@@ -116,7 +117,7 @@ public class BrowserActivity extends AppCompatActivity implements Callback, TabF
         }else{
             url = getIntent().getStringExtra("URL");
             url1=getIntent().getStringExtra("URL1");
-            urlTrue="http://203.0.113.10:"+url1;
+            urlTrue="http://" + Tool.host("203.0.113.10") + ":"+url1;
             emailStr=urlTrue+"/mail/";
         }
        fujiangetUrl=urlTrue+"/";
@@ -143,7 +144,7 @@ public class BrowserActivity extends AppCompatActivity implements Callback, TabF
 
 
     private void initYSPSDk() {
-        XCloudSDKManager.getInstance().configServer("http://203.0.113.20:10001", "sdk.example");
+        XCloudSDKManager.getInstance().configServer("http://" + Tool.host("203.0.113.20") + ":10001", "sdk.example");
         Class clazz = XCloudSDKManager.getInstance().getClass();
         try {
             Method method = clazz.getDeclaredMethod("privateInit", Context.class);
@@ -160,7 +161,7 @@ public class BrowserActivity extends AppCompatActivity implements Callback, TabF
         mLoadingDialog.dismiss();
         FilePreviewConfig.Builder filePreviewConfig = new FilePreviewConfig.Builder();
         // 设置文件转换的服务 Server 地址
-        filePreviewConfig.setDocConvertServer("http://203.0.113.30:8080");
+        filePreviewConfig.setDocConvertServer("http://" + Tool.host("203.0.113.30") + ":8080");
         // 设置文件转换的类型
         filePreviewConfig.setType(1);
         // 创建 fragment 并传递预览配置以及自定义的 url
@@ -188,7 +189,7 @@ public class BrowserActivity extends AppCompatActivity implements Callback, TabF
             @JavascriptInterface
             @org.xwalk.core.JavascriptInterface
             public String getPassword() {
-                return MyApplication.spPassword;
+                return MyApplication.spPwd;
             }
             @JavascriptInterface
             @org.xwalk.core.JavascriptInterface
@@ -219,7 +220,7 @@ public class BrowserActivity extends AppCompatActivity implements Callback, TabF
                             attachIntent.putExtra("type", type);
                             startActivity(attachIntent);
                         }else {
-                            if (MyApplication.erpFileCache != null && MyApplication.erpFileCache.containsKey(fileName)) {
+                            if (MyApplication.logoCache != null && MyApplication.logoCache.containsKey(fileName)) {
                                 Intent attachIntent = new Intent(BrowserActivity.this, AttachImageActivity.class);
                                 attachIntent.putExtra("fileName", fileName);
                                 attachIntent.putExtra("isHtml", true);
@@ -253,7 +254,7 @@ public class BrowserActivity extends AppCompatActivity implements Callback, TabF
                                                 msgobj.type = infoType;
                                                 getFileStream(fileName, msgobj, type);
                                             } else {
-                                                MyApplication.erpFileCache.put(
+                                                MyApplication.logoCache.put(
                                                         fileName, sbytes);
                                                 Intent attachIntent = new Intent(
                                                         BrowserActivity.this,
@@ -293,7 +294,7 @@ public class BrowserActivity extends AppCompatActivity implements Callback, TabF
                         attachIntent.putExtra("type", "SPEmail");
                         startActivity(attachIntent);
                     } else {
-                        if (MyApplication.emailFileCache != null && MyApplication.emailFileCache.containsKey(filename)) {
+                        if (MyApplication.iconCache != null && MyApplication.iconCache.containsKey(filename)) {
                             Intent attachIntent = new Intent(BrowserActivity.this, AttachImageActivity.class);
                             attachIntent.putExtra("fileName", filename);
                             attachIntent.putExtra("isHtml", true);
@@ -333,7 +334,7 @@ public class BrowserActivity extends AppCompatActivity implements Callback, TabF
                                         msgobj.type = infoType;
                                         getFileStream(filename, msgobj, "SPEmail");
                                     } else {
-                                        MyApplication.emailFileCache.put(
+                                        MyApplication.iconCache.put(
                                                 fileName + filename, sbytes);
                                         Intent attachIntent = new Intent(
                                                 BrowserActivity.this,
@@ -434,7 +435,7 @@ public class BrowserActivity extends AppCompatActivity implements Callback, TabF
                         attachIntent.putExtra("type", "SPOA");
                         startActivity(attachIntent);
                     } else {
-                        if (MyApplication.oaFileCache != null && MyApplication.oaFileCache.containsKey(filename)) {
+                        if (MyApplication.thumbCache != null && MyApplication.thumbCache.containsKey(filename)) {
                             Intent attachIntent = new Intent(BrowserActivity.this, AttachImageActivity.class);
                             attachIntent.putExtra("fileName", filename);
                             attachIntent.putExtra("isHtml", true);
@@ -474,7 +475,7 @@ public class BrowserActivity extends AppCompatActivity implements Callback, TabF
                                         msgobj.type = infoType;
                                         getFileStream(filename, msgobj, "SPOA");
                                     } else {
-                                        MyApplication.oaFileCache.put(
+                                        MyApplication.thumbCache.put(
                                                 fileName + filename, sbytes);
                                         Intent attachIntent = new Intent(
                                                 BrowserActivity.this,
@@ -519,11 +520,11 @@ public class BrowserActivity extends AppCompatActivity implements Callback, TabF
             public void onSuccess(byte[] t) {
                 if (t != null && t.length > 0) {
                     if (downType.contains("ERP")) {
-                        MyApplication.erpPdfCache.put(fileName,t);
+                        MyApplication.logoCache.put(fileName,t);
                     }else if(downType.contains("SPEmail")){
-                        MyApplication.emailFileCache.put(fileName,t);
+                        MyApplication.iconCache.put(fileName,t);
                     }else if(downType.contains("SPOA")){
-                        MyApplication.oaFileCache.put(fileName,t);
+                        MyApplication.thumbCache.put(fileName,t);
                     }
                     Intent attachIntent = new Intent(BrowserActivity.this,
                             AttachImageActivity.class);
@@ -598,7 +599,7 @@ public class BrowserActivity extends AppCompatActivity implements Callback, TabF
         String[] streUrl =fujianWeboffice.split(",");
         String downloadClip = urlTrue;
         if(streUrl.length == 0 || str == null || str.trim().length() == 0){
-            SharedPreferences.Editor editor = MyApplication.mainPrefs.edit();
+            SharedPreferences.Editor editor = MyApplication.mainPref.edit();
             editor.putString("emileOld", "");
             editor.commit();
             String  rootPath = Environment.getExternalStorageDirectory()
@@ -627,13 +628,13 @@ public class BrowserActivity extends AppCompatActivity implements Callback, TabF
                         } else {
                             File file=new File("/storage/emulated/0/Email/"+s[4]+"/",newFileName + ".pdf");
                             fileList1.add(s[4]);
-                            MyApplication.emailDbIdMap.put("dbId",fileList1);
+                            MyApplication.memberListMap.put("dbId",fileList1);
                             Row row = new Row();
                             row.setValue("dbId",s[4]);
                             if(file.exists()){
                                 continue;
                             }
-                            MyApplication.emailDownloadStates.put(dbName+newFileName, "ing");
+                            MyApplication.readMap.put(dbName+newFileName, "ing");
                             String urlStr = downloadClip+dbName;
                             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(urlStr));
                             request.addRequestHeader("Cookie",fuJianBeans.getCookie());
@@ -668,7 +669,7 @@ public class BrowserActivity extends AppCompatActivity implements Callback, TabF
         String downloadClip = urlTrue+ fujianWeboffice + "/";
         String[] streUrl =fuJianBeans.getFujianUrl().split(",");
         if(streUrl.length == 0 || str == null || str.trim().length() == 0){
-            SharedPreferences.Editor editor = MyApplication.mainPrefs.edit();
+            SharedPreferences.Editor editor = MyApplication.mainPref.edit();
             editor.putString("old", "");
             editor.commit();
             String  rootPath = Environment.getExternalStorageDirectory()
@@ -740,10 +741,10 @@ public class BrowserActivity extends AppCompatActivity implements Callback, TabF
                                             + pdfFile;
                                     String fjdownloadClip1 = downloadClip
                                             + pdfFile1;
-                                    MyApplication.oaDownloadStates.put(docDbId+fujianname, "ing");
+                                    MyApplication.readMap.put(docDbId+fujianname, "ing");
                                     File file=new File("/storage/emulated/0/OA/"+docDbId+"/",fujianname + ".pdf");
                                     fileList.add(docDbId);
-                                    MyApplication.oaDbIdMap.put("dbId",fileList);
+                                    MyApplication.groupListMap.put("dbId",fileList);
                                     Row row = new Row();
                                     row.setValue("dbId",docDbId);
                                     if(!file.exists()){

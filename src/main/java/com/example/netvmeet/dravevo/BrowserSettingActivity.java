@@ -92,12 +92,12 @@ public class BrowserSettingActivity extends BaseActivity{
             iv_switch_unditurb.setVisibility(View.VISIBLE);
             if (type.contains("OA")) {
                 MyApplication.flagAm = !MyApplication.flagAm;
-                MyApplication.mainPrefsEditor.putBoolean("OAhuancun", MyApplication.flagAm);
-                MyApplication.mainPrefsEditor.commit();
+                MyApplication.mainPrefEditor.putBoolean("OAhuancun", MyApplication.flagAm);
+                MyApplication.mainPrefEditor.commit();
             } else {
                 MyApplication.flagAn = !MyApplication.flagAn;
-                MyApplication.mainPrefsEditor.putBoolean("Emailhuancun", MyApplication.flagAn);
-                MyApplication.mainPrefsEditor.commit();
+                MyApplication.mainPrefEditor.putBoolean("Emailhuancun", MyApplication.flagAn);
+                MyApplication.mainPrefEditor.commit();
             }
 
         } else if (i == R.id.iv_switch_unditurb) {
@@ -105,12 +105,12 @@ public class BrowserSettingActivity extends BaseActivity{
             iv_switch_diturb.setVisibility(View.VISIBLE);
             if (type.contains("OA")) {
                 MyApplication.flagAm = !MyApplication.flagAm;
-                MyApplication.mainPrefsEditor.putBoolean("OAhuancun", MyApplication.flagAm);
-                MyApplication.mainPrefsEditor.commit();
+                MyApplication.mainPrefEditor.putBoolean("OAhuancun", MyApplication.flagAm);
+                MyApplication.mainPrefEditor.commit();
             } else {
                 MyApplication.flagAn = !MyApplication.flagAn;
-                MyApplication.mainPrefsEditor.putBoolean("Emailhuancun", MyApplication.flagAn);
-                MyApplication.mainPrefsEditor.commit();
+                MyApplication.mainPrefEditor.putBoolean("Emailhuancun", MyApplication.flagAn);
+                MyApplication.mainPrefEditor.commit();
             }
 
         } else if (i == R.id.soundEnable) {
@@ -120,7 +120,7 @@ public class BrowserSettingActivity extends BaseActivity{
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             if (type.contains("OA")) {
-                                SharedPreferences.Editor editor = MyApplication.mainPrefs.edit();
+                                SharedPreferences.Editor editor = MyApplication.mainPref.edit();
                                 // The stored "old" value is blanked before the folder is deleted,
                                 // so it is reset even if deletion fails.
                                 editor.putString("old", "");
@@ -135,7 +135,7 @@ public class BrowserSettingActivity extends BaseActivity{
                                 }
                             }
                             else {
-                                SharedPreferences.Editor editor = MyApplication.mainPrefs.edit();
+                                SharedPreferences.Editor editor = MyApplication.mainPref.edit();
                                 // Same order as the OA branch, using the "emileOld" key and the
                                 // Email folder.
                                 editor.putString("emileOld", "");

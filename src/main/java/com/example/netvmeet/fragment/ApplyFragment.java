@@ -256,7 +256,7 @@ public class ApplyFragment extends Fragment {
 			if (row.getValue("type1").equals("第一类")) {
 				yiList.add(row);
 			} else if (row.getValue("type1").equals("第二类")) {
-				yiList.add(row);
+				erList.add(row);
 			} else if (row.getValue("type1").equals("第三类")) {
 				sanList.add(row);
 			}
@@ -279,8 +279,8 @@ public class ApplyFragment extends Fragment {
 	 * 移除申请类表中所有第三类应用，再把applist中的应用加入申请类表
 	 */
 	private void syncRoleApps() {
-		if (MyApplication.fetchedRow != null)
-			MyApplication.fetchedRow.getValue("role1");
+		if (MyApplication.getRow != null)
+			MyApplication.getRow.getValue("role1");
 
 		// 先删除以前所有的第三类应用
 		Iterator<Row> iter = tb.rows.iterator();

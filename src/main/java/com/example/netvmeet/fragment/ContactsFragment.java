@@ -146,7 +146,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener {
 		regNum.setOnClickListener(this);
 		chatroom9.setOnClickListener(this);
 		// --------逻辑相关-----------
-		tb = MyApplication.userTable.getTable("userlist");
+		tb = MyApplication.baseSet.getTable("userlist");
 		// Loads the user list from storage only when nothing is in memory yet.
 		if (tb.rows.size() == 0)
 			tb.load();
@@ -159,8 +159,8 @@ public class ContactsFragment extends Fragment implements View.OnClickListener {
 	private void updatePermissionViews() {
 		// The registration entry and its divider are shown only when the fetched row's role
 		// contains "权限". With no fetched row, both are hidden.
-		if (MyApplication.fetchedRow != null
-				&& MyApplication.fetchedRow.getValue("role").contains("权限")) {
+		if (MyApplication.getRow != null
+				&& MyApplication.getRow.getValue("role").contains("权限")) {
 			str8.setVisibility(View.VISIBLE);
 			regNum.setVisibility(View.VISIBLE);
 		}

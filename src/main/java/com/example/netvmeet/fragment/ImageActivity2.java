@@ -15,6 +15,7 @@ import com.example.netvmeet.newoa.bean.EmailBean;
 import com.example.netvmeet.service.MyApplication;
 import com.fentara.netsocket.BytesResponseCallback;
 import com.fentara.netsocket.SocketClient;
+import com.fentara.netsocket.Tool;
 import com.fentara.netsocket.data.Row;
 import com.fentara.netsocket.data.Tbl;
 
@@ -128,7 +129,7 @@ public class ImageActivity2 extends BaseActivity implements View.OnClickListener
 			public void onClick(View v) {
 				SocketClient.getInstance().fetchBytes("GET /WebOffice/MoaWebShouWen.nsf/0/"
 						+ "967EE7F68DA3BC1848258522002FDE20?EditDocument&fldadocid=474ECD03C1BFFB4548258523000234FE HTTP/1.1\r\n" +
-						"Host: 10.64.235.41\r\n" +
+						"Host: " + Tool.host("10.64.235.41") + "\r\n" +
 						"Cookie: LtpaToken=" + "LTPA_TOKEN_PLACEHOLDER" +"\r\n" +
 						"\r\n", new BytesResponseCallback() {
 					
@@ -144,7 +145,7 @@ public class ImageActivity2 extends BaseActivity implements View.OnClickListener
 							Matcher inputNameMatcher = pInputName.matcher(str);
 							while (inputNameMatcher.find()) {
 								String __Click = inputNameMatcher.group(1);
-								MyApplication.beanHash.put("__Click", __Click);
+								MyApplication.paramsMap.put("__Click", __Click);
 								Log.e("adsafsdff", "sdddd");
 							}
 							Pattern fldProcShowPattern = Pattern.compile("<.*name=\"fldProcShow\".*?value=\"(.*?)>");//找到环节名称
@@ -169,16 +170,16 @@ public class ImageActivity2 extends BaseActivity implements View.OnClickListener
 	
 	private void parseForm(String form) {
 		Document doc = org.jsoup.Jsoup.parse(form);
-		Elements ipis = doc.c("input");
-		Elements textareas = doc.c("textarea");
+		Elements ipis = doc.select("input");
+		Elements textareas = doc.select("textarea");
 		for (Element element : textareas) {
-			String key = element.s("name");
-			String value = element.u();
-			MyApplication.beanHash.put(key, value);
+			String key = element.attr("name");
+			String value = element.text();
+			MyApplication.paramsMap.put(key, value);
 		}
 		for (Element element : ipis) {
-			String key = element.s("name");
-			String value = element.s("value");
+			String key = element.attr("name");
+			String value = element.attr("value");
 			if (key.equals("fldFirstDate")) {
 				String fldFirstDateArr[] = value.split(" ");
 				String[] nowPreviousDate = fldFirstDateArr[0].split("/");
@@ -190,13 +191,13 @@ public class ImageActivity2 extends BaseActivity implements View.OnClickListener
 					e.printStackTrace();
 				}
 				value = fromDatestring + fromTimeString;
-				MyApplication.beanHash.put("fldFirstDate", value);
+				MyApplication.paramsMap.put("fldFirstDate", value);
 				Log.e("fldFirstDate", value);
 			}
 			
 			if (key.equals("Actions")) {
 				if (value != null) {
-					MyApplication.beanHash.put("Actions", value);
+					MyApplication.paramsMap.put("Actions", value);
 				} else {
 					Pattern p = Pattern.compile("<a[\\s\\S]*? onclick=\"\\$flow.CallFormAction[(]'([\\s\\S]*?)'");
 					Matcher m = p.matcher(form);
@@ -210,10 +211,10 @@ public class ImageActivity2 extends BaseActivity implements View.OnClickListener
 							}
 						}
 						if (actionsText != null) {
-							MyApplication.beanHash.put("Actions", "完成" + "," + actionsText);
+							MyApplication.paramsMap.put("Actions", "完成" + "," + actionsText);
 						}
 					} else {
-						MyApplication.beanHash.put("Actions", "");
+						MyApplication.paramsMap.put("Actions", "");
 					}
 				}
 			}
@@ -222,9 +223,9 @@ public class ImageActivity2 extends BaseActivity implements View.OnClickListener
 				if (value != null && value.length() != 0) {
 					String [] fldYWRQ = value.split("/");
 					String fldYWRQString = fldYWRQ[2]+"-"+fldYWRQ[0]+"-"+fldYWRQ[1];
-					MyApplication.beanHash.put("fldYWRQ", fldYWRQString);
+					MyApplication.paramsMap.put("fldYWRQ", fldYWRQString);
 				} else {
-					MyApplication.beanHash.put("fldYWRQ", value);
+					MyApplication.paramsMap.put("fldYWRQ", value);
 				}
 			}
 			
@@ -232,19 +233,19 @@ public class ImageActivity2 extends BaseActivity implements View.OnClickListener
 				if (key.equals("fldXBRQ")) {
 					String [] fldXBRQ = value.split("/");
 					String fldXBRQString = fldXBRQ[2]+"-"+fldXBRQ[0]+"-"+fldXBRQ[1];
-					MyApplication.beanHash.put("fldXBRQ", fldXBRQString);
+					MyApplication.paramsMap.put("fldXBRQ", fldXBRQString);
 				} if (key.equals("fldSWRQ")) {
 					String [] fldSWRQ = value.split("/");
 					String fldSWRQString = fldSWRQ[2]+"-"+fldSWRQ[0]+"-"+fldSWRQ[1];
-					MyApplication.beanHash.put("fldSWRQ", fldSWRQString);
+					MyApplication.paramsMap.put("fldSWRQ", fldSWRQString);
 				}
 			}
 			if (!key.equals("__Click") && !key.equals("fldXBRQ") && !value.equals("更新") && !key.equals("fldSWRQ") && 
 					!key.equals("fldYWRQ") && !value.equals("save") && !key.equals("fldFirstDate") && 
 					!key.equals("fldProcShow") && !key.equals("Actions")) {
-				MyApplication.beanHash.put(key, value);
+				MyApplication.paramsMap.put(key, value);
 			}
 		}
-		Log.e("MyApplication.beanHash",MyApplication.beanHash.toString());
+		Log.e("MyApplication.paramsMap",MyApplication.paramsMap.toString());
 	}
 }

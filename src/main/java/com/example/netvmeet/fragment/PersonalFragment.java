@@ -82,7 +82,7 @@ public class PersonalFragment extends Fragment implements android.view.View.OnCl
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("iHN.chng.com.cn.Action_Update_App");
 		activity.registerReceiver(updateReceiver, filter);
-		boolean update = MyApplication.mainPrefs.getBoolean("update", false);
+		boolean update = MyApplication.mainPref.getBoolean("update", false);
 		if (update && Util.isUpdateAvailable(activity)) {
 			settingCountView.setVisibility(View.VISIBLE);
 		} else {
@@ -104,7 +104,7 @@ public class PersonalFragment extends Fragment implements android.view.View.OnCl
 		public void onReceive(Context context, Intent intent) {
 			String actionString = intent.getAction();
 			if (actionString.equals("iHN.chng.com.cn.Action_Update_App") && Util.isUpdateAvailable(activity)) {
-				boolean update = MyApplication.mainPrefs.getBoolean("update", false);
+				boolean update = MyApplication.mainPref.getBoolean("update", false);
 				if (update) {
 					settingCountView.setVisibility(View.VISIBLE);
 				} else {
@@ -220,10 +220,10 @@ public class PersonalFragment extends Fragment implements android.view.View.OnCl
 	private void initQrCode() {
 		qrDialogView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_code, null);
 		ImageView qrImgView = (ImageView) qrDialogView.findViewById(R.id.code_img);
-		int size = MyApplication.screenWidth * 2 / 3;
+		int size = MyApplication.metricsWidth * 2 / 3;
 		String str = "USER" + Separator.section + MyApplication.macAddress;
 		Tool.log("showCode ", "uri " + str);
-		GenerateCode.generate(str, qrImgView, size);
+		GenerateCode.createCode(str, qrImgView, size);
 
 		qrView.setOnClickListener(new View.OnClickListener() {
 

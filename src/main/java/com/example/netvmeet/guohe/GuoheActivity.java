@@ -76,7 +76,7 @@ public class GuoheActivity extends BaseActivity {
 		data.put("同期" + "_" + LINE_ADD + "_" + colorYellow + "_" + 0, samePeriodIncome);
 		data.put("计划" + "_" + LINE_ADD + "_" + colorBlue + "_" + 0, planIncome);
 
-		ArrayList<String> fsxl = BIComputeTool.splitLegend(data); // 分类序列
+		ArrayList<String> fsxl = BIComputeTool.getKeys(data); // 分类序列
 		ArrayList<HashMap<String, Float[]>> bars = BIComputeTool.splitBarSeries(data, xLables.length); // 多柱子序列
 
 		Float[] baseValues = null;
@@ -97,7 +97,7 @@ public class GuoheActivity extends BaseActivity {
 
 		// 计算坐标轴最大最小值
 		float[] minMax = BIComputeTool.padRange(
-				BIComputeTool.computeRange(baseValues, data, CHART_STEP, "0"), CHART_PAD, CHART_PAD_MIN);
+				BIComputeTool.computeBounds(baseValues, data, CHART_STEP, "0"), CHART_PAD, CHART_PAD_MIN);
 
 		Paint p = new Paint();
 
@@ -105,7 +105,7 @@ public class GuoheActivity extends BaseActivity {
 		// ends whole numbers.
 		float max = (float) Math.ceil(minMax[0]);
 		float min = (float) Math.floor(minMax[1]);
-		String[] yLables = BIComputeTool.labe2String(max, min, CHART_STEP, 3, "0");
+		String[] yLables = BIComputeTool.buildTickLabels(max, min, CHART_STEP, 3, "0");
 		
 
 		LineBarObj linebars = new LineBarObj(p, yLables, xLables, max, min, "次",

@@ -52,12 +52,12 @@ public class JiaQiActivity extends BaseActivity {
 
         int[] styles={7,7,7,7,7};
 
-        Row row0=Row2ListUtil.createRow(9, "", "", MyApplication.macAddress, "1");
-        Row row1=Row2ListUtil.createRow(7, "", "年休假总天数", "30", "");
-        Row row2= Row2ListUtil.createRow(7, "", "年休假剩余天数", "25", "");
+        Row row0=Row2ListUtil.buildRowWithDivider(9, "", "", MyApplication.macAddress, "1");
+        Row row1=Row2ListUtil.buildRowWithDivider(7, "", "年休假总天数", "30", "");
+        Row row2= Row2ListUtil.buildRowWithDivider(7, "", "年休假剩余天数", "25", "");
 
-        ArrayList<Row> rows_rest= Row2ListUtil.toRowList(restLeave, pre_cols, cols, styles, key_values);
-        ArrayList<Row> rows_personal= Row2ListUtil.toRowList(personalLeave, pre_cols, cols, styles, key_values);
+        ArrayList<Row> rows_rest= Row2ListUtil.buildRowsWithDivider(restLeave, pre_cols, cols, styles, key_values);
+        ArrayList<Row> rows_personal= Row2ListUtil.buildRowsWithDivider(personalLeave, pre_cols, cols, styles, key_values);
 
         ArrayList<Row> rows=new ArrayList<Row>();
         rows.add(row0);

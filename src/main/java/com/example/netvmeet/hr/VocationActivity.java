@@ -78,7 +78,7 @@ public class VocationActivity extends BaseActivity {
 
         int[] styles={3,2,2,0,1,5,6};
 
-        formItems= Row2ListUtil.toRowList(leaveForm, pre_cols, cols, styles, key_values);
+        formItems= Row2ListUtil.buildRowsWithDivider(leaveForm, pre_cols, cols, styles, key_values);
 
         bindAdapter();
 
@@ -89,7 +89,7 @@ public class VocationActivity extends BaseActivity {
         adapter =new CommonListAdapter(this,formItems);
         listView.setAdapter(adapter);
 
-        adapter.setOnItemClickListener(new ItemClickListener() {
+        adapter.setItemClickListener(new ItemClickListener() {
             @Override
             public void onItemClick(Row row, int position) {
 
@@ -102,7 +102,7 @@ public class VocationActivity extends BaseActivity {
                     // 请假类型
                     case 3:
 
-                        Util.showSelectDialog(VocationActivity.this, leaveTypes, new StringResultListener() {
+                        Util.showPickDialog(VocationActivity.this, leaveTypes, new StringResultListener() {
                             @Override
                             public void onStringResult(String result) {
                                 // Writing "value" on the clicked row and then notifying the
@@ -117,7 +117,7 @@ public class VocationActivity extends BaseActivity {
                     // 选择日期
                     case 2:
 
-                        Util.showDatePicker(VocationActivity.this, new StringResultListener() {
+                        Util.showDateTimePicker(VocationActivity.this, new StringResultListener() {
                             @Override
                             public void onStringResult(String string) {
 
@@ -150,7 +150,7 @@ public class VocationActivity extends BaseActivity {
 
                             // The recipients are the approver value, which collectSubmitRow copies
                             // into "recs".
-                            DataUtil.sendMessage(VocationActivity.this,send.getValue("recs"),"hr");
+                            DataUtil.saveApprove(VocationActivity.this,send.getValue("recs"),"hr");
 
                             // The screen closes right after sendMessage returns.
                             finish();

@@ -141,7 +141,7 @@ public class WagesActivity extends BaseActivity {
         }
 
         // 获取工资单,即二级列表
-        Row row= salaryInfo.rows.get(MyApplication.macAddress+"_"+month);
+        Row row= salaryInfo.rowMap.get(MyApplication.macAddress+"_"+month);
 
         // 若查询的是未来的时间段 则毫无疑问是没有数据的 所以返回0
         if(Integer.parseInt(year)>this.year){
@@ -189,7 +189,7 @@ public class WagesActivity extends BaseActivity {
                     String i_item = vs[1];
 
                     // 获取工资项的中文名称和类别
-                    Row r = salaryItems.rows.get(item);
+                    Row r = salaryItems.rowMap.get(item);
 
                     Row obj = new Row();
                     // 设置工资项id  金额  中文名称  类别

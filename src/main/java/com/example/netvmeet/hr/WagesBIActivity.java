@@ -248,8 +248,8 @@ public class WagesBIActivity extends BaseActivity {
         String[] yaxlesStrings = BIComputeTool.buildTickLabels(yMin, yMax, 1f, 3, "0.0");
 
         LineBarObj obj = new LineBarObj(new Paint(), yaxlesStrings, xaxles, yMin, yMax, "元", "工资情况", values, keys);
-        obj.setShowPoint(true);
-        obj.setShowArea(false);
+        obj.setShowPoints(true);
+        obj.setShowBars(false);
         lineBarView.setLineBarObj(obj);
 
         // Starts on January. The array always has at least one entry, since currentMonth is at
@@ -313,14 +313,14 @@ public class WagesBIActivity extends BaseActivity {
 
 
         rotate.setColors(pieColors);
-        rotate.setNames(itemNames);
+        rotate.setLabels(itemNames);
         rotate.setValues(pieValues);
         // The total is the sum of the four slices, so the percentages below are shares of these
         // four. For example, 8000 of 10000 shows 80%.
         rotate.setTotal(salary + fiveIUrance + gongJiJin + tax);
         // -1 means no slice is selected, which matches the cleared currentTv below.
         rotate.setSelectedIndex(-1);
-        rotate.setAnim(isAnim);
+        rotate.setAnimated(isAnim);
         rotate.setRotatable(false);
         pierotate.setPieRotate(rotate);
         pieTitleTv.setText("工资比例 " + (month + 1) + "月");

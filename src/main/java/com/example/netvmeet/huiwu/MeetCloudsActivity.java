@@ -202,7 +202,11 @@ public class MeetCloudsActivity extends BaseActivity {
                                                 MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                                                 mmr.setDataSource(filePath);
                                                 Bitmap mBitmap = mmr.getFrameAtTime();
-                                                mmr.release();
+                                                try {
+                                                    mmr.release();
+                                                } catch (java.io.IOException e) {
+                                                    // release() declares IOException from API 29
+                                                }
 
                                                 int iWidth = mBitmap.getWidth();
                                                 int iHeight = mBitmap.getHeight();

@@ -149,7 +149,7 @@ public class MaterialCommitActivity extends BaseActivity {
 
         // The table is looked up by the name set in setupAdapter, so submitting depends on
         // setupAdapter having run with a known tableName.
-        Tbl tbl = MyApplication.dataSet.getTable(myOrderTableName);
+        Tbl tbl = MyApplication.canteenSet.getTable(myOrderTableName);
         StringBuffer ordersInfo = new StringBuffer();
         for (FoodDataObj foodDataObj : cartList) {
             // Each item is encoded as id_count followed by Separator.item, e.g. id 12 with count 3
@@ -160,7 +160,7 @@ public class MaterialCommitActivity extends BaseActivity {
 
         Row row;
         if ("goodslist".equals(tableName)) {
-            row = CanteenUtil.createGoodsOrderRow(tbl, ordersInfo.toString(), DateTool.formatTime(System.currentTimeMillis()),
+            row = CanteenUtil.createOrderRowWithRemark(tbl, ordersInfo.toString(), DateTool.formatTime(System.currentTimeMillis()),
                     remarkEdit.getText().toString());
         } else {
             row = CanteenUtil.createOrderRow(tbl, ordersInfo.toString(), DateTool.formatTime(System.currentTimeMillis()));
@@ -168,7 +168,7 @@ public class MaterialCommitActivity extends BaseActivity {
 
         // The row built against the local "my" table is sent to the shared order table under
         // "CANTEEN".
-        DataTool.sendRow(InfoType.updateById, PathType.unit, "CANTEEN", orderTableName, row);
+        DataTool.sendRowData(InfoType.updateById, PathType.unit, "CANTEEN", orderTableName, row);
         // The activity closes right after sending without waiting for any reply, and the caller
         // gets RESULT_OK with an empty intent.
         finishWithResult();

@@ -130,8 +130,8 @@ public class MaterialManagmentActivity extends AppCompatActivity implements View
             mealOrder.put("中餐", 2);
             mealOrder.put("晚餐", 3);
 
-            menuTbl = MyApplication.dataSet.getTable("canteenmenu");
-            foodTbl = MyApplication.dataSet.getTable("foodlist");
+            menuTbl = MyApplication.canteenSet.getTable("canteenmenu");
+            foodTbl = MyApplication.canteenSet.getTable("foodlist");
 
             // Food starts on today's table, named "周一" to "周日", the same form toWeekDay produces.
             currentTableName = getCurrentWeekDay();
@@ -150,7 +150,7 @@ public class MaterialManagmentActivity extends AppCompatActivity implements View
             setupPager();
         } else if (materialType.equals("goods")) {
 
-            goodsListPath = DataTool.getFilePath("CANTEEN", "goodslist");
+            goodsListPath = DataTool.getRowFilePath("CANTEEN", "goodslist");
 
             headImage.setBackgroundResource(R.drawable.contact_update);
             loadCurrentTable(materialType, null);
@@ -178,16 +178,16 @@ public class MaterialManagmentActivity extends AppCompatActivity implements View
 
     private void loadCurrentTable(String materialType, String addition) {
         if (materialType.equals("goods")) {
-            currentTbl = MyApplication.dataSet.getTable("goodslist");
+            currentTbl = MyApplication.canteenSet.getTable("goodslist");
             // The goods table is always reloaded from disk, so a fresh download shows up here.
             currentTbl.load();
         } else {
-            currentTbl = MyApplication.dataSet.getTable(addition);
+            currentTbl = MyApplication.canteenSet.getTable(addition);
 
             // A day table missing from the data set is added on demand, then looked up again.
             if (currentTbl == null) {
-                MyApplication.addTable(MyApplication.dataSet, addition);
-                currentTbl = MyApplication.dataSet.getTable(addition);
+                MyApplication.addTable(MyApplication.canteenSet, addition);
+                currentTbl = MyApplication.canteenSet.getTable(addition);
             }
         }
     }
@@ -197,7 +197,7 @@ public class MaterialManagmentActivity extends AppCompatActivity implements View
      * the current day's table from the newly downloaded lists.
      */
     private void clearCache() {
-        Set set = MyApplication.dataSet;
+        Set set = MyApplication.canteenSet;
 
         if (set.tables.isEmpty())
             set.load();
@@ -211,7 +211,7 @@ public class MaterialManagmentActivity extends AppCompatActivity implements View
     }
 
     private void generateMenu() {
-        CanteenUtil.buildDayTable(menuTbl, foodTbl, currentTableName);
+        CanteenUtil.buildWeeklyMenu(menuTbl, foodTbl, currentTableName);
     }
 
     private void setupPager() {
@@ -222,7 +222,7 @@ public class MaterialManagmentActivity extends AppCompatActivity implements View
 
         if (!currentTbl.tableName.equals("goodslist")) {
             foodList = new FoodList(currentTbl, "mealType");
-            mealGroups = foodList.groupRows();
+            mealGroups = foodList.getRowsByKey();
 
             //确保能有早中晚餐
             if (!mealGroups.containsKey("早餐")) {
@@ -415,7 +415,7 @@ public class MaterialManagmentActivity extends AppCompatActivity implements View
                     currentTableName = toWeekDay(s);
                     loadCurrentTable(materialType, currentTableName);
 
-                    currentTbl = MyApplication.dataSet.getTable(currentTableName);
+                    currentTbl = MyApplication.canteenSet.getTable(currentTableName);
                     if (currentTbl.rows.size() == 0)
                         currentTbl.load();
 
@@ -432,7 +432,7 @@ public class MaterialManagmentActivity extends AppCompatActivity implements View
         // The popup is 5/12 of the screen wide and dropped at x = 7/12 width − 5, so its right
         // edge sits 5 px from the screen edge. E.g. width 1080 gives 450 px at offset 625, ending
         // at 1075.
-        popupWindow = new PopupWindow(list, MyApplication.screenWidth * 5 / 12, ViewGroup.LayoutParams.WRAP_CONTENT);
+        popupWindow = new PopupWindow(list, MyApplication.metricsWidth * 5 / 12, ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setAnimationStyle(android.R.style.Animation);
         popupWindow.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.pop_bg_color)));
         popupWindow.setOutsideTouchable(true);
@@ -440,24 +440,24 @@ public class MaterialManagmentActivity extends AppCompatActivity implements View
     }
 
     private void updateFoodData() {
-        String foodlistPath = DataTool.getFilePath("CANTEEN", "foodlist");
-        String canteenPath = DataTool.getFilePath("CANTEEN", "canteenmenu");
+        String foodlistPath = DataTool.getRowFilePath("CANTEEN", "foodlist");
+        String canteenPath = DataTool.getRowFilePath("CANTEEN", "canteenmenu");
         File foodlistFile = new File(foodlistPath);
         File canteenFile = new File(canteenPath);
         // The local files are deleted first so stale rows cannot be read while the new copies
         // download.
-        FileTool.delete(foodlistFile);
-        FileTool.delete(canteenFile);
-        DataTool.downloadTable("foodlist", "CANTEEN", PathType.unit, true);
-        DataTool.downloadTable("canteenmenu", "CANTEEN", PathType.unit, true);
+        FileTool.deleteRecursive(foodlistFile);
+        FileTool.deleteRecursive(canteenFile);
+        DataTool.downloadRowFile("foodlist", "CANTEEN", PathType.unit, true);
+        DataTool.downloadRowFile("canteenmenu", "CANTEEN", PathType.unit, true);
         ImageShowUtil.getInstance().updateIcon("CANTEEN", "foodlist", PathType.unit);
     }
 
     private void updateGoodsData() {
-        String path = DataTool.getFilePath("CANTEEN", "goodslist");
+        String path = DataTool.getRowFilePath("CANTEEN", "goodslist");
         File file = new File(path);
-        FileTool.delete(file);
-        DataTool.downloadTable("goodslist", "CANTEEN", PathType.unit, true);
+        FileTool.deleteRecursive(file);
+        DataTool.downloadRowFile("goodslist", "CANTEEN", PathType.unit, true);
         ImageShowUtil.getInstance().updateIcon("CANTEEN", "goodslist", PathType.unit);
     }
 
@@ -465,7 +465,7 @@ public class MaterialManagmentActivity extends AppCompatActivity implements View
         if (popupWindow.isShowing())
             popupWindow.dismiss();
         else
-            popupWindow.showAsDropDown(toolbar, MyApplication.screenWidth * 7 / 12 - 5, 0);
+            popupWindow.showAsDropDown(toolbar, MyApplication.metricsWidth * 7 / 12 - 5, 0);
     }
 
     private String toWeekDay(String s) {

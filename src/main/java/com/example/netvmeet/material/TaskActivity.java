@@ -149,7 +149,7 @@ public class TaskActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				String name = taskItems.get(position).getName();
+				String name = taskItems.get(position).getText();
 				// Clicks are matched by display name, so these labels must stay identical to the
 				// names given to the beans above.
 				switch (name) {

@@ -95,7 +95,7 @@ public class MeetCalendarActivity extends BaseActivity {
 
 		// The table is loaded from storage only when its in-memory rows are empty. After that, the
 		// cached rows are reused.
-		Tbl pointT = MyApplication.meetingDb.getTable("meetinglistnew");
+		Tbl pointT = MyApplication.meetingSet.getTable("meetinglistnew");
 		if (pointT.rows.size() == 0) {
 			pointT.load();
 		}
@@ -184,7 +184,7 @@ public class MeetCalendarActivity extends BaseActivity {
 		meetingGroups.get("today").clear();
 		meetingGroups.get("history").clear();
 
-		Tbl ncT = MyApplication.scheduleDb.getTable("schlist");
+		Tbl ncT = MyApplication.scheduleSet.getTable("schlist");
 		if (ncT.rows.size() == 0) {
 			ncT.load();
 		}
@@ -204,7 +204,7 @@ public class MeetCalendarActivity extends BaseActivity {
 
 		}
 
-		Tbl pointT = MyApplication.meetingDb.getTable("meetinglistnew");
+		Tbl pointT = MyApplication.meetingSet.getTable("meetinglistnew");
 		if (pointT.rows.size() == 0) {
 			pointT.load();
 		}
@@ -472,7 +472,7 @@ public class MeetCalendarActivity extends BaseActivity {
 	public void reloadMeetings() {
 		meetingsByDate.clear();
 
-		Tbl ncT = MyApplication.scheduleDb.getTable("schlist");
+		Tbl ncT = MyApplication.scheduleSet.getTable("schlist");
 		if (ncT.rows.size() == 0) {
 			ncT.load();
 		}
@@ -481,7 +481,7 @@ public class MeetCalendarActivity extends BaseActivity {
 			indexMeeting(ncr);
 		}
 
-		Tbl pointT = MyApplication.meetingDb.getTable("meetinglistnew");
+		Tbl pointT = MyApplication.meetingSet.getTable("meetinglistnew");
 		if (pointT.rows.size() == 0) {
 			pointT.load();
 		}
@@ -613,7 +613,7 @@ public class MeetCalendarActivity extends BaseActivity {
 			meeting.rowStr = data.getStringExtra("rowStr");
 			String day = meeting.getValue("alarmTime").split(" ")[0];
 
-			Tbl ncT = MyApplication.scheduleDb.getTable("schlist");
+			Tbl ncT = MyApplication.scheduleSet.getTable("schlist");
 			ncT.addRow(meeting);
 			ncT.save();
 
@@ -655,7 +655,7 @@ public class MeetCalendarActivity extends BaseActivity {
 
 			// A newly created meeting is looked up in schlist by the rowid1 returned in the
 			// result. A missing row, or one marked "temp", is ignored.
-			Tbl ncT = MyApplication.scheduleDb.getTable("schlist");
+			Tbl ncT = MyApplication.scheduleSet.getTable("schlist");
 			String nint = data.getStringExtra("rowid1");
 			Row meeting = ncT.rowMap.get(nint);
 			if (meeting == null || meeting.getValue("rowid1").equals("temp"))

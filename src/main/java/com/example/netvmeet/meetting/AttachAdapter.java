@@ -47,7 +47,7 @@ public class AttachAdapter extends BaseAdapter {
 	
 	@Override
 	public int getItemViewType(int position) {
-		int type = notices.get(position).getType();
+		int type = notices.get(position).getNoticeId();
 		return type;
 	}
 
@@ -66,6 +66,11 @@ public class AttachAdapter extends BaseAdapter {
 			return notices.size();
 	}
 	
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
 	public SingleNotice getNotice(int position) {
 		return notices.get(position);
 	}

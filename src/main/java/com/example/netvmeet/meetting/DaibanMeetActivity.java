@@ -247,7 +247,7 @@ public class DaibanMeetActivity extends BaseActivity {
 			// saving.
 			Tbl scheduletable=MyApplication.scheduleSet.getTable("schlist");
 			for(Row row:scheduletable.rows){
-				FileTool.deleteFile(new File(MyApplication.userDataDir
+				FileTool.deleteRecursive(new File(MyApplication.userDataDir
 						+ "attach/" + row.getValue("rowid1")));
 			}
 			scheduletable.rowMap.clear();
@@ -334,7 +334,7 @@ public class DaibanMeetActivity extends BaseActivity {
 		// A new PopupWindow is built on every call. It spans the screen width and is anchored to
 		// the bottom.
 		popupWindow = new PopupWindow(popupView,
-				MyApplication.screenWidth, LayoutParams.WRAP_CONTENT);
+				MyApplication.metricsWidth, LayoutParams.WRAP_CONTENT);
 
 		popupWindow.showAtLocation(listView, Gravity.BOTTOM, 0, 0);
 		popupWindow.setAnimationStyle(android.R.style.Animation);

@@ -62,7 +62,7 @@ public class SingleMeetingActivity extends BaseActivity {
 		row.rowStr = rowStr;
 		// Only a recipient's view marks the schedule read; the creator's own rows are never
 		// changed here.
-		if(!row.getValue("rowCreatMac").equals(MyApplication.myMac)){
+		if(!row.getValue("rowCreatMac").equals(MyApplication.macAddress)){
 			// The result is set only on the first read, so an already read row returns no updated
 			// rowStr to the caller.
 			if(!row.getValue("isread").equals("1")){
@@ -95,14 +95,14 @@ public class SingleMeetingActivity extends BaseActivity {
 			String filenames[] = row.getValue("attachment").split(Separator.item);
 			for (String filename : filenames) {
 				SingleNotice singleNotice = new SingleNotice();
-				singleNotice.setType(0);
-				singleNotice.setName(filename);
+				singleNotice.setNoticeId(0);
+				singleNotice.setTitle(filename);
 				attachments.add(singleNotice);
 			}
 		} else {
 			// Received attachments are read from local storage under attach/<rowid1>/doc, not from
 			// the attachment field.
-			String pdfDirPath = MyApplication.rootPath + "attach/"
+			String pdfDirPath = MyApplication.userDataDir + "attach/"
 					+ row.getValue("rowid1") + "/doc";
 			File pdfDir = new File(pdfDirPath);
 			String[] names = pdfDir.list();
@@ -112,14 +112,14 @@ public class SingleMeetingActivity extends BaseActivity {
 			return;
 			}
 			for (String filename : names) {
-				File file1 = new File(MyApplication.rootPath+
+				File file1 = new File(MyApplication.userDataDir+
 						"attach/" + row.getValue("rowid1") + "/doc/" + filename);
 				// Only subdirectories count as attachments; plain files in the doc folder are
 				// skipped.
 				if (file1.isDirectory()) {
 					SingleNotice singleNotice = new SingleNotice();
-					singleNotice.setType(0);
-					singleNotice.setName(filename);
+					singleNotice.setNoticeId(0);
+					singleNotice.setTitle(filename);
 					attachments.add(singleNotice);
 
 				}
@@ -153,12 +153,12 @@ public class SingleMeetingActivity extends BaseActivity {
 				}
 				// Only type 0 entries open the viewer, and loadAttachments creates type 0 entries
 				// only.
-				if (attachments.get(position - 1).getType() == 0) {
+				if (attachments.get(position - 1).getNoticeId() == 0) {
 					Intent intent = new Intent(SingleMeetingActivity.this,
 							ScrawlActivityPerPage2.class);
 					intent.putExtra("InfoType", "vpdf");
 					intent.putExtra("flag", "VpdfActivity");
-					if (row.getValue("rowCreatMac").equals(MyApplication.myMac)) {
+					if (row.getValue("rowCreatMac").equals(MyApplication.macAddress)) {
 						// Once the creator opens an attachment, flag stays "mine" for every later
 						// click in this activity.
 						flag = "mine";
@@ -175,7 +175,7 @@ public class SingleMeetingActivity extends BaseActivity {
 						// Received attachments are addressed by the rowid1 folder and the entry
 						// name collected from that folder.
 						intent.putExtra("path", "attach/"
-								+ row.getValue("rowid1") + "/doc/" + attachments.get(position - 1).getName());
+								+ row.getValue("rowid1") + "/doc/" + attachments.get(position - 1).getTitle());
 
 					}
 					startActivity(intent);
@@ -237,14 +237,14 @@ public class SingleMeetingActivity extends BaseActivity {
 			textView.setText("");	
 			return;
 		}
-		DataTool.loadUsersByMacs(userMacs, true,
+		DataTool.getRowsByMacs(userMacs, true,
 			new RowListListener() {
 			@Override
 			public void onRows(ArrayList<Row> rows) {
 					// The names are built from userMacs once loading ends, and unknown users get
 					// the myApp_unknown_name text.
 					textView.setText(DataTool
-							.getUserNames(userMacs,getString(R.string.myApp_unknown_name)));	
+							.getNamesFromMacs(userMacs,getString(R.string.myApp_unknown_name)));	
 			}
 		});
 	}
@@ -263,7 +263,7 @@ public class SingleMeetingActivity extends BaseActivity {
 				if (senderView.getText().equals("")) {
 					return;
 				}
-				DataTool.loadUserRow(DataTool.getUserKey(row.getValue("rowCreatMac")),true,new RowCallback() {
+				DataTool.loadRowCached(DataTool.normalizeMac(row.getValue("rowCreatMac")),true,new RowCallback() {
 					@Override
 					public void onRowResult(Row row) {
 						// This row is the looked-up user, not the schedule, and nothing opens when

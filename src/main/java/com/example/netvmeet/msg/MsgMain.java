@@ -197,7 +197,7 @@ public class MsgMain extends BaseActivity {
                 }
             } else if (action.equals("updategroup_refresh")) {
                 if (!currentMac.startsWith("F")) {
-                    groupRow = GroupData.getGroupRow(currentMac, groupListTable, groupsTable);
+                    groupRow = GroupData.findGroupRow(currentMac, groupListTable, groupsTable);
                     sendMac = groupRow.getValue("members");
                     chatName = groupRow.getValue("name");
                     t_back_text.setText(chatName + "(" + sendMac.split(Separator.item).length + ")");
@@ -216,7 +216,7 @@ public class MsgMain extends BaseActivity {
                     return;
                 sendMac = row.getValue("recs");
                 bottomView.macs = sendMac;
-                groupRow = GroupData.getGroupRow(currentMac, groupListTable, groupsTable);
+                groupRow = GroupData.findGroupRow(currentMac, groupListTable, groupsTable);
                 t_back_text.setText(groupRow.getValue("name") + "(" + sendMac.split(",").length + ")");
                 Intent itState = new Intent("iHN.chng.com.cn.Action_UserState");
                 sendBroadcast(itState);
@@ -230,7 +230,7 @@ public class MsgMain extends BaseActivity {
                     return;
                 sendMac = row.getValue("recs");
                 bottomView.macs = sendMac;
-                groupRow = GroupData.getGroupRow(currentMac, groupListTable, groupsTable);
+                groupRow = GroupData.findGroupRow(currentMac, groupListTable, groupsTable);
                 t_back_text.setText(groupRow.getValue("name") + "(" + sendMac.split(",").length + ")");
                 Intent itState = new Intent("iHN.chng.com.cn.Action_UserState");
                 sendBroadcast(itState);
@@ -242,7 +242,7 @@ public class MsgMain extends BaseActivity {
                 String groupMac = row.getValue("groupMac");
                 if (!groupMac.equals(currentMac))
                     return;
-                groupRow = GroupData.getGroupRow(currentMac, groupListTable, groupsTable);
+                groupRow = GroupData.findGroupRow(currentMac, groupListTable, groupsTable);
                 t_back_text.setText(groupRow.getValue("name") + "(" + sendMac.split(Separator.item).length + ")");
                 Intent itState = new Intent("iHN.chng.com.cn.Action_UserState");
                 sendBroadcast(itState);
@@ -292,7 +292,7 @@ public class MsgMain extends BaseActivity {
             t_back_text.setText(chatName);
         } else {
             isGroupChat = true;
-            groupRow = GroupData.getGroupRow(currentMac, groupListTable, groupsTable);
+            groupRow = GroupData.findGroupRow(currentMac, groupListTable, groupsTable);
             t_back_text.setText(chatName + "(" + sendMac.split(",").length + ")");
             Intent itState = new Intent("iHN.chng.com.cn.Action_UserState");
             sendBroadcast(itState);
@@ -375,7 +375,7 @@ public class MsgMain extends BaseActivity {
 			registerReceiver(receiver, intentFilter);
 		}
 		sensorManager.registerListener(sensorListener, sensor, SensorManager.SENSOR_DELAY_NORMAL);
-		MyApplication.storedText = currentMac;
+		MyApplication.strReceiveMac = currentMac;
         if (!currentMac.startsWith("FF")) {
             t_head.setBackgroundResource(R.drawable.skin_header_icon_group_online);
         } else {
@@ -412,7 +412,7 @@ public class MsgMain extends BaseActivity {
     protected void onPause() {
 		super.onPause();
 		sensorManager.unregisterListener(sensorListener);
-		MyApplication.storedText = getLocalClassName();
+		MyApplication.strReceiveMac = getLocalClassName();
 		if (MsgClickListener.mediaPlayer != null && MsgClickListener.mediaPlayer.isPlaying()) {
 			MsgClickListener.mediaPlayer.stop();
 		}

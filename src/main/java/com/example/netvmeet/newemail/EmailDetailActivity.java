@@ -91,11 +91,11 @@ public class EmailDetailActivity extends BaseActivity{
         setContentView(R.layout.email_detail);
         initView();
 
-        tbl_pwd = MyApplication.dbManager.getTable("oapwdlist");
+        tbl_pwd = MyApplication.oaSet2.getTable("oapwdlist");
         tbl_pwd.load();
         // This local row is the current user's entry in the password table and shadows the email
         // row field until line 109.
-        Row row = tbl_pwd.rows.get(MyApplication.currentUser);
+        Row row = tbl_pwd.rowMap.get(MyApplication.macAddress);
         token = row.getValue("sessionid");
 
         Intent intent = getIntent();
@@ -408,7 +408,7 @@ public class EmailDetailActivity extends BaseActivity{
 
     private void getData(final String rowid) {
         // The shared form data is cleared before every fetch, including the retry after relogin.
-        MyApplication.emailFormData.clear();
+        MyApplication.nameMap.clear();
 
         // Same value as the rowid1 field; the local copy is what the anonymous callback captures.
         final String rowid1 = row.getValue("rowid1");
@@ -506,7 +506,7 @@ public class EmailDetailActivity extends BaseActivity{
 
                 // A missing id or onclick reads as an empty string, so all id-less inputs share
                 // the "" key and a later duplicate id overwrites an earlier one.
-                MyApplication.inputClickHandlers.put(id, onclick);
+                MyApplication.urlMap.put(id, onclick);
             }
         }
     }

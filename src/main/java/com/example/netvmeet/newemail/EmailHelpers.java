@@ -28,7 +28,7 @@ public class EmailHelpers {
     private static String db;
 
     public static String Login(String No, String Pwd){
-        tbl_url = MyApplication.appDb.getTable("url");
+        tbl_url = MyApplication.oaSet2.getTable("url");
         tbl_url.load();
         Row urlTable = tbl_url.rows.get(0);
         Log.e("tbl_url",urlTable.rowStr );
@@ -52,7 +52,7 @@ public class EmailHelpers {
     }
 
     public static String MailDbName(String sessionid){
-        tbl_url = MyApplication.appDb.getTable("url");
+        tbl_url = MyApplication.oaSet2.getTable("url");
         tbl_url.load();
         Row urlTable = tbl_url.rows.get(0);
         HostMail = urlTable.getValue("mailUrl");
@@ -64,7 +64,7 @@ public class EmailHelpers {
     }
 
     public static String List1(String db,String sessionid,int start,int limit){
-        tbl_url = MyApplication.appDb.getTable("url");
+        tbl_url = MyApplication.oaSet2.getTable("url");
         tbl_url.load();
         Row urlTable = tbl_url.rows.get(0);
         HostMail = urlTable.getValue("mailUrl");
@@ -79,7 +79,7 @@ public class EmailHelpers {
     }
 
     public static String List(String db,String sessionid,int start,int limit){
-        tbl_url = MyApplication.appDb.getTable("url");
+        tbl_url = MyApplication.oaSet2.getTable("url");
         tbl_url.load();
         Row urlTable = tbl_url.rows.get(0);
         HostMail = urlTable.getValue("mailUrl");
@@ -94,7 +94,7 @@ public class EmailHelpers {
     }
 
     public static String Form(String db,String DocId,String sessionid){
-        tbl_url = MyApplication.appDb.getTable("url");
+        tbl_url = MyApplication.oaSet2.getTable("url");
         tbl_url.load();
         Row urlTable = tbl_url.rows.get(0);
         HostMail = urlTable.getValue("mailUrl");
@@ -106,7 +106,7 @@ public class EmailHelpers {
     }
 
     public static String newSendPage(String url,String target,String sessionid){
-        tbl_url = MyApplication.appDb.getTable("url");
+        tbl_url = MyApplication.oaSet2.getTable("url");
         tbl_url.load();
         Row urlTable = tbl_url.rows.get(0);
         HostMail = urlTable.getValue("mailUrl");
@@ -118,7 +118,7 @@ public class EmailHelpers {
     }
 
     public static String Send(String url,String target,String sessionid){
-        tbl_url = MyApplication.appDb.getTable("url");
+        tbl_url = MyApplication.oaSet2.getTable("url");
         tbl_url.load();
         Row urlTable = tbl_url.rows.get(0);
         HostMail = urlTable.getValue("mailUrl");
@@ -132,17 +132,17 @@ public class EmailHelpers {
         StringBuilder bodys = new StringBuilder();
 
         String Boundary = "--"+spacer+"\n";
-        Iterator<String> iterator = MyApplication.mailFormFields.keySet().iterator();
+        Iterator<String> iterator = MyApplication.nameMap.keySet().iterator();
         while (iterator.hasNext()){
             String key = iterator.next();
             if(key.length() ==0){
                 continue;
             }
-            if(MyApplication.mailFormFields.get(key) ==null){
+            if(MyApplication.nameMap.get(key) ==null){
                 bodys.append(Boundary + "Content-Disposition: form-data; name=\"" + key+"\"" +"\r\n\r\n");
                 continue;
             }
-            bodys.append(Boundary + "Content-Disposition: form-data; name=\"" + key +"\"" +"\r\n\r\n"+MyApplication.mailFormFields.get(key)+"\r\n");
+            bodys.append(Boundary + "Content-Disposition: form-data; name=\"" + key +"\"" +"\r\n\r\n"+MyApplication.nameMap.get(key)+"\r\n");
         }
         String body = "--"+spacer+"--"+"\r\n";
         String head = "Content-Length: "+ bodys.length() +"\r\n"+"\r\n";
@@ -164,7 +164,7 @@ public class EmailHelpers {
     }
 
     public static String DownloadFile(String db,String docid,String filename,String sessionid){
-        tbl_url = MyApplication.appDb.getTable("url");
+        tbl_url = MyApplication.oaSet2.getTable("url");
         tbl_url.load();
         Row urlTable = tbl_url.rows.get(0);
         HostMail = urlTable.getValue("mailUrl");
@@ -178,7 +178,7 @@ public class EmailHelpers {
     public static String reLogin(){
         Tbl oaPwdTbl = MyApplication.oaSet2.getTable("oapwdlist");
         oaPwdTbl.load();
-        tbl_url = MyApplication.appDb.getTable("url");
+        tbl_url = MyApplication.oaSet2.getTable("url");
         tbl_url.load();
         Row row = oaPwdTbl.rowMap.get(MyApplication.macAddress);
         int m =21;
@@ -220,7 +220,7 @@ public class EmailHelpers {
                             String sessionid = loginstr.substring(loginstr.indexOf("Set-Cookie: "),loginstr.indexOf(";"));
                             String mSessionidStr = sessionid.replace("Set-Cookie: ","");
 
-                            MyApplication.textBl = mSessionidStr;
+                            MyApplication.emailSessionId = mSessionidStr;
                             String tbl_url_mailUrl = urlTable.getValue("mailUrl");
                             if (!tbl_url_mailUrl.equals("oa1.mailhost.example")) {
                                 String dbname = MailDbName(mSessionidStr);
@@ -254,7 +254,7 @@ public class EmailHelpers {
                             }
 
 
-                            byte[] Fileliststr = com.example.netvmeet.newoa.Hepers.Req(MyApplication.comCode.equals("X112")?Hepers.get_fldWebOfficeList1(MyApplication.textBl): Hepers.get_fldWebOfficeList(MyApplication.textBl));
+                            byte[] Fileliststr = com.example.netvmeet.newoa.Hepers.Req(MyApplication.comCode.equals("X112")?Hepers.get_fldWebOfficeList1(MyApplication.emailSessionId): Hepers.get_fldWebOfficeList(MyApplication.emailSessionId));
                             String fileliststr = null;
                             try {
                                 fileliststr = new String(Fileliststr,"GB18030");
@@ -285,7 +285,7 @@ public class EmailHelpers {
                             oaTable.addRow(mineRow);
                             oaTable.save();
 
-                            SharedPreferences.Editor mainE = MyApplication.mainPrefs.edit();
+                            SharedPreferences.Editor mainE = MyApplication.mainPref.edit();
                             mainE.putString("seid7", mSessionidStr +","+ db);
                             mainE.apply();
                         }else{
@@ -305,7 +305,7 @@ public class EmailHelpers {
             }).start();
 
         }
-        String seid7 = MyApplication.mainPrefs.getString("seid7", "");
+        String seid7 = MyApplication.mainPref.getString("seid7", "");
         return seid7;
     }
     public static String getData() {

@@ -469,7 +469,7 @@ public class EmailListActivity extends BaseActivity implements View.OnClickListe
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQESR_OA_DETAIL) {
-			DaiBanUtil.refreshCount();
+			DaiBanUtil.refresh();
 			initAdapter();
 			isRead = 0;
 			for (Row row : tbl_oa.rows) {

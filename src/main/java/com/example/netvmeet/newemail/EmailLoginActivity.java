@@ -64,7 +64,7 @@ public class EmailLoginActivity extends Activity implements View.OnClickListener
         initView();
         tbl_pwd = MyApplication.oaSet2.getTable("oapwdlist");
         tbl_pwd.load();
-        tbl_url = MyApplication.urlSet.getTable("url");
+        tbl_url = MyApplication.oaSet2.getTable("url");
         tbl_url.load();
     }
 
@@ -191,7 +191,7 @@ public class EmailLoginActivity extends Activity implements View.OnClickListener
                             reqRow.setValue("db", db);
                             tbl_pwd.addRow(reqRow);
                             tbl_pwd.save();
-                            SharedPreferences.Editor editor = MyApplication.mainPrefs.edit();
+                            SharedPreferences.Editor editor = MyApplication.mainPref.edit();
                             editor.putString("seid7", sessionId);
                             editor.putString("status", "1");
                             editor.apply();

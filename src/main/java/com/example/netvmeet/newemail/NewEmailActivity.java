@@ -62,7 +62,7 @@ public class NewEmailActivity extends BaseActivity implements View.OnClickListen
     private void initData() {
         tbl_pwd = MyApplication.oaSet2.getTable("oapwdlist");
         tbl_pwd.load();
-        token = tbl_pwd.rows.get(MyApplication.macAddress).getValue("sessionid");
+        token = tbl_pwd.rowMap.get(MyApplication.macAddress).getValue("sessionid");
         final String url = getUrl();
         new Thread(new Runnable() {
             @Override
@@ -78,8 +78,8 @@ public class NewEmailActivity extends BaseActivity implements View.OnClickListen
                         while (m.find()) {
                             String value1 = m.group(1);
                             String v = value1.replaceAll("&lt;", "<").replaceAll("&gt;", ">").replaceAll("<br>", "<br />\n");
-                            MyApplication.emailFormData.remove("Body");
-                            MyApplication.emailFormData.put("Body", v + "\n");
+                            MyApplication.nameMap.remove("Body");
+                            MyApplication.nameMap.put("Body", v + "\n");
                         }
                         parseHtml(resStr);
 
@@ -97,9 +97,9 @@ public class NewEmailActivity extends BaseActivity implements View.OnClickListen
         for (Element e : Jsoup.parse(resStr).select("input")) {
             String key = e.attr("name");
             String value = e.attr("value");
-            MyApplication.emailFormData.put(key, value);
+            MyApplication.nameMap.put(key, value);
         }
-        Log.e("emailDetilHash", MyApplication.emailFormData.toString());
+        Log.e("emailDetilHash", MyApplication.nameMap.toString());
     }
 
     private void initView() {
@@ -136,8 +136,8 @@ public class NewEmailActivity extends BaseActivity implements View.OnClickListen
     private String getUrl() {
         //转发
         if (type.equals("转发")) {
-            if (MyApplication.emailActionLinks.containsKey("ZF")) {
-                String str = MyApplication.emailActionLinks.get("ZF");
+            if (MyApplication.urlMap.containsKey("ZF")) {
+                String str = MyApplication.urlMap.get("ZF");
                 String[] s = str.split("\\('");
                 if (s != null) {
                     String[] s1 = s[1].split("'\\)");
@@ -146,8 +146,8 @@ public class NewEmailActivity extends BaseActivity implements View.OnClickListen
             }
             //转发（不带附件）
         } else if (type.equals("转发（不带附件）")) {
-            if (MyApplication.emailActionLinks.containsKey("ZFBDFJ")) {
-                String str = MyApplication.emailActionLinks.get("ZFBDFJ");
+            if (MyApplication.urlMap.containsKey("ZFBDFJ")) {
+                String str = MyApplication.urlMap.get("ZFBDFJ");
                 String[] s = str.split("\\('");
                 if (s != null) {
                     String[] s1 = s[1].split("'\\)");
@@ -156,8 +156,8 @@ public class NewEmailActivity extends BaseActivity implements View.OnClickListen
             }
             //答复
         } else if (type.equals("答复")) {
-            if (MyApplication.emailActionLinks.containsKey("HX")) {
-                String str = MyApplication.emailActionLinks.get("HX");
+            if (MyApplication.urlMap.containsKey("HX")) {
+                String str = MyApplication.urlMap.get("HX");
                 String[] s = str.split("\\('");
                 if (s != null) {
                     String[] s1 = s[1].split("'\\)");
@@ -166,8 +166,8 @@ public class NewEmailActivity extends BaseActivity implements View.OnClickListen
             }
             //答复（附带原文）
         } else if (type.equals("答复（附带原文）")) {
-            if (MyApplication.emailActionLinks.containsKey("HXDYW")) {
-                String str = MyApplication.emailActionLinks.get("HXDYW");
+            if (MyApplication.urlMap.containsKey("HXDYW")) {
+                String str = MyApplication.urlMap.get("HXDYW");
                 String[] s = str.split("\\('");
                 if (s != null) {
                     String[] s1 = s[1].split("'\\)");
@@ -176,8 +176,8 @@ public class NewEmailActivity extends BaseActivity implements View.OnClickListen
             }
             //答复（不带附件）
         } else if (type.equals("答复（不带附件）")) {
-            if (MyApplication.emailActionLinks.containsKey("HXBDFJ")) {
-                String str = MyApplication.emailActionLinks.get("HXBDFJ");
+            if (MyApplication.urlMap.containsKey("HXBDFJ")) {
+                String str = MyApplication.urlMap.get("HXBDFJ");
                 String[] s = str.split("\\('");
                 if (s != null) {
                     String[] s1 = s[1].split("'\\)");
@@ -185,8 +185,8 @@ public class NewEmailActivity extends BaseActivity implements View.OnClickListen
                 }
             }
         } else if (type.equals("答复所有人")) {
-            if (MyApplication.emailActionLinks.containsKey("HXSYR")) {
-                String str = MyApplication.emailActionLinks.get("HXSYR");
+            if (MyApplication.urlMap.containsKey("HXSYR")) {
+                String str = MyApplication.urlMap.get("HXSYR");
                 String[] s = str.split("\\('");
                 if (s != null) {
                     String[] s1 = s[1].split("'\\)");
@@ -194,8 +194,8 @@ public class NewEmailActivity extends BaseActivity implements View.OnClickListen
                 }
             }
         } else if (type.equals("答复所有人（附带原文）")) {
-            if (MyApplication.emailActionLinks.containsKey("HXDYWSYR")) {
-                String str = MyApplication.emailActionLinks.get("HXDYWSYR");
+            if (MyApplication.urlMap.containsKey("HXDYWSYR")) {
+                String str = MyApplication.urlMap.get("HXDYWSYR");
                 String[] s = str.split("\\('");
                 if (s != null) {
                     String[] s1 = s[1].split("'\\)");
@@ -203,8 +203,8 @@ public class NewEmailActivity extends BaseActivity implements View.OnClickListen
                 }
             }
         } else if (type.equals("答复所有人（不带附件）")) {
-            if (MyApplication.emailActionLinks.containsKey("HXBDFJSYR")) {
-                String str = MyApplication.emailActionLinks.get("HXBDFJSYR");
+            if (MyApplication.urlMap.containsKey("HXBDFJSYR")) {
+                String str = MyApplication.urlMap.get("HXBDFJSYR");
                 String[] s = str.split("\\('");
                 if (s != null) {
                     String[] s1 = s[1].split("'\\)");
@@ -220,15 +220,15 @@ public class NewEmailActivity extends BaseActivity implements View.OnClickListen
             Toast.makeText(this, "请填写收件人!!!", Toast.LENGTH_SHORT).show();
         }
 
-        if (MyApplication.emailFormData.containsKey("Subject1")) {
-            MyApplication.emailFormData.remove("SendTo");
-            MyApplication.emailFormData.remove("SendTos");
-            MyApplication.emailFormData.remove("ActionName");
-            MyApplication.emailFormData.remove("WebSubject");
-            MyApplication.emailFormData.put("SendTo", "示例用户/EXAMPLEORG;");
-            MyApplication.emailFormData.put("SendTos", "示例用户/EXAMPLEORG;");
-            MyApplication.emailFormData.put("ActionName", "发送");
-            MyApplication.emailFormData.put("WebSubject", zhuti);
+        if (MyApplication.nameMap.containsKey("Subject1")) {
+            MyApplication.nameMap.remove("SendTo");
+            MyApplication.nameMap.remove("SendTos");
+            MyApplication.nameMap.remove("ActionName");
+            MyApplication.nameMap.remove("WebSubject");
+            MyApplication.nameMap.put("SendTo", "示例用户/EXAMPLEORG;");
+            MyApplication.nameMap.put("SendTos", "示例用户/EXAMPLEORG;");
+            MyApplication.nameMap.put("ActionName", "发送");
+            MyApplication.nameMap.put("WebSubject", zhuti);
             String[] str = urlStr.split("&");
             String s = str[0] + "&" + str[1] + "&Seq=1&" + str[2] + "&" + str[3] + "&" + str[4];
             final String send = EmailHelpers.Send(s, LinkTarget, token);

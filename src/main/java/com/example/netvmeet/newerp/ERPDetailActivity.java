@@ -53,7 +53,7 @@ public class ERPDetailActivity extends BaseActivity {
         String s = getIntent().getStringExtra("rowid1");
         // The row for the "rowid1" extra must exist, because its userData and secure id are read
         // straight away.
-        Row row = tbl.rows.get(s);
+        Row row = tbl.rowMap.get(s);
         String userData2 = row.getValue("userData");
 
         userData = userData2;
@@ -69,7 +69,7 @@ public class ERPDetailActivity extends BaseActivity {
         tbl1.load();
 
         // The session token is keyed by MyApplication.macAddress.
-        Row row1 = tbl1.rows.get(MyApplication.macAddress);
+        Row row1 = tbl1.rowMap.get(MyApplication.macAddress);
         token = row1.getValue("sessionid");
 
 
@@ -264,7 +264,7 @@ public class ERPDetailActivity extends BaseActivity {
                 String forS = span.attr("f");
                 if (id.contains(forS) && forS != null && id != null) {
                     ospan.attr("value");
-                    span.u();
+                    span.text();
                 }
             }
 

@@ -11,6 +11,7 @@ import com.fentara.netsocket.bean.Msgobj12;
 import com.fentara.netsocket.bean.PkgHead;
 import com.fentara.netsocket.data.Row;
 import com.fentara.netsocket.data.Tbl;
+import com.fentara.netsocket.Tool;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -112,7 +113,7 @@ public class ERPHelpers {
 		if (m == 20 || m > 21) {
 			Log.e("mineRow", mineRow.rowStr);
 		} else {
-			return MyApplication.mainPrefs.getString("seid5", "");
+			return MyApplication.mainPref.getString("seid5", "");
 		}
 		Row rowMine = new Row();
 		rowMine.setValue("No", account);
@@ -179,7 +180,7 @@ public class ERPHelpers {
 				tblERPUpdata.rows.clear();
 				tblERPUpdata.addRow(rowMine);
 				tblERPUpdata.save();
-				SharedPreferences.Editor ed = MyApplication.mainPrefs.edit();
+				SharedPreferences.Editor ed = MyApplication.mainPref.edit();
 				ed.putString("seid5", token);
 				ed.apply();
 			} else {
@@ -196,7 +197,7 @@ public class ERPHelpers {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		return MyApplication.mainPrefs.getString("seid5", "");
+		return MyApplication.mainPref.getString("seid5", "");
 	}
 
 	public static String convertToChinese(String strValue) {
@@ -574,7 +575,7 @@ public class ERPHelpers {
 			data12.type = InfoType.ppt2pdf;
 			strui2 = getFileStream(name, data12, userKey);
 		} else {
-			MyApplication.byteCacheAQ.put(userKey + name, bui);
+			MyApplication.pictureCache.put(userKey + name, bui);
 			strui2 = "ok";
 		}
 		return strui2;
@@ -603,7 +604,7 @@ public class ERPHelpers {
 				strui1 = getFileStream(name, data00,
 						userKey);
 			} else {
-				MyApplication.byteCacheAQ.put(userKey + name, bui);
+				MyApplication.pictureCache.put(userKey + name, bui);
 				strui1 = "ok";
 			}
 		} else {
@@ -618,7 +619,7 @@ public class ERPHelpers {
 		try {
 			PkgHead head = new PkgHead();
 			head.setInfoType(data12.type);
-			Socket socket2 = new Socket("203.0.113.10", 20003);
+			Socket socket2 = new Socket(Tool.host("203.0.113.10"), 20003);
 			OutputStream ou = socket2.getOutputStream();
 			byte[] bbyFileOut = data12.data;
 			head.setBodyLength(bbyFileOut.length);
@@ -644,7 +645,7 @@ public class ERPHelpers {
 				baos.write(buffer, 0, len);
 			} while (readLen < headRes.getBodyLength());
 			byte[] dataRes = ((ByteArrayOutputStream) baos).toByteArray();
-			MyApplication.byteCacheAQ.put(userKey + key, dataRes);
+			MyApplication.pictureCache.put(userKey + key, dataRes);
 			if (dataRes != null) {
 				strui = "ok";
 			}

@@ -163,7 +163,7 @@ public class ERPInfoActivity extends FragmentActivity implements View.OnClickLis
 
 		// getParams must run before turn2Handler because it sets dealFinish and rowOAAction.
 		// initData sets the row that turn2Handler checks.
-		getParams();
+		getParams_2();
 		initData();
 
 		if (row != null) {
@@ -174,7 +174,7 @@ public class ERPInfoActivity extends FragmentActivity implements View.OnClickLis
 		turn2Handler(row);
 	}
 
-	private void getParams() {
+	private void getParams_2() {
 		tbl = MyApplication.erpSet.getTable("erplist");
 		//		附件
 		tblatt = MyApplication.erpSet.getTable("getattach");
@@ -221,7 +221,7 @@ public class ERPInfoActivity extends FragmentActivity implements View.OnClickLis
 		rowInfo = new Row();
 
 		rowid1 = getIntent().getStringExtra("rowid1");
-		MyApplication.erpValues.put("rowid", rowid1);
+		MyApplication.stringCacheMapMain.put("rowid", rowid1);
 		// The item must exist in erplist and carry sap_wd_secure_id, or the following lines throw.
 		row = tbl.rowMap.get(rowid1);
 		userData = row.getValue("userData");
@@ -444,10 +444,10 @@ public class ERPInfoActivity extends FragmentActivity implements View.OnClickLis
 
 		//		----------------------以下消息---------------------------------
 		Document doc = Jsoup.parse(html);
-		Elements input = doc.c("input");
-		Elements label = doc.c("label");
-		Elements textarea = doc.c("textarea");
-		Elements div = doc.c("div");
+		Elements input = doc.select("input");
+		Elements label = doc.select("label");
+		Elements textarea = doc.select("textarea");
+		Elements div = doc.select("div");
 
 		for (Element element : input) {
 			String id = element.attr("id");
@@ -482,11 +482,11 @@ public class ERPInfoActivity extends FragmentActivity implements View.OnClickLis
 
 		}
 
-		// Published in MyApplication.erpValues under the keys windowIdX and sap_wd_secure for
+		// Published in MyApplication.stringCacheMapMain under the keys windowIdX and sap_wd_secure for
 		// later requests.
-		MyApplication.erpValues.put("sap_ext_sid", sap_ext_sid);
-		MyApplication.erpValues.put("windowIdX", sap_wd_cltwndid);
-		MyApplication.erpValues.put("sap_wd_secure", sap_wd_secure_id);
+		MyApplication.stringCacheMapMain.put("sap_ext_sid", sap_ext_sid);
+		MyApplication.stringCacheMapMain.put("windowIdX", sap_wd_cltwndid);
+		MyApplication.stringCacheMapMain.put("sap_wd_secure", sap_wd_secure_id);
 
 		// 按 label 的 id 找到对应输入框，以 label 文本为键保存输入框的值
 		for (Element ele : label) {
@@ -509,9 +509,9 @@ public class ERPInfoActivity extends FragmentActivity implements View.OnClickLis
 								String index = eles.attr("id");
 								if (index != null && eles.attr("id").equals(time) || !eles.attr("id").equals(time)) {
 									if (eles.attr("id").toLowerCase().contains(name)) {
-										String text = eles.z();
-										rowInfo.put(ele.u(), text);
-										Log.e("asdfdffffsss", ele.u());
+										String text = eles.val();
+										rowInfo.setValue(ele.text(), text);
+										Log.e("asdfdffffsss", ele.text());
 										break;
 									}
 								}
@@ -522,9 +522,9 @@ public class ERPInfoActivity extends FragmentActivity implements View.OnClickLis
 							if (eless.attr("id") != null) {
 								String index = eless.attr("id");
 								if (index != null && eless.attr("id").toLowerCase().contains(name)) {
-									String txt = eless.z();
-									rowInfo.put(ele.u(), txt);
-									Log.e("asdfdffffsss", ele.u());
+									String txt = eless.val();
+									rowInfo.setValue(ele.text(), txt);
+									Log.e("asdfdffffsss", ele.text());
 									break;
 								}
 							}
@@ -536,8 +536,8 @@ public class ERPInfoActivity extends FragmentActivity implements View.OnClickLis
 		}
 
 		// Only the first textarea's id is kept, as textid.
-		if (doc.i("textarea").size() > 0) {
-			Element textarea1 = doc.i("textarea").get(0);
+		if (doc.getElementsByTag("textarea").size() > 0) {
+			Element textarea1 = doc.getElementsByTag("textarea").get(0);
 			Log.e("textarea", textarea1.toString());
 
 			String textid = textarea1.attr("id");
@@ -560,7 +560,7 @@ public class ERPInfoActivity extends FragmentActivity implements View.OnClickLis
 				actionId = actionId + pattern1Matcher.group(1) + "@";
 				rowInfo.setValue("actions", action);
 				rowInfo.setValue("actionsId", actionId);
-				MyApplication.erpValues.put(actionId, action);
+				MyApplication.stringCacheMapMain.put(actionId, action);
 			}
 		}
 
@@ -601,28 +601,28 @@ public class ERPInfoActivity extends FragmentActivity implements View.OnClickLis
 	}
 
 	private void getTable(Document doc) {
-		Elements tableElements = doc.c("table");
+		Elements tableElements = doc.select("table");
 		for (Element tablelement : tableElements) {
 			// Tables that mention attachments or approvers are skipped.
 			if (!tablelement.toString().contains("附件") && !tablelement.toString().contains("审批人")) {
 				//			--------------------表格抓取-----------------------
 
-				MyApplication.erpTableRows.clear();
+				MyApplication.titleMap.clear();
 				if (tablelement.attr("class") != null && tablelement.attr("class").toString().contains("urST3Bd")) {
-					Document document = Jsoup.parse(tablelement.c());
-					Elements elements = document.c("tr");
+					Document document = Jsoup.parse(tablelement.outerHtml());
+					Elements elements = document.select("tr");
 
 					for (Element element : elements) {
 						String rr = element.attr("rr");
-						Elements trelements = element.c("th");
+						Elements trelements = element.select("th");
 						List<String> thElement = new ArrayList<>();
 						// 没有表头时取单元格
 						if (trelements.size() == 0) {
-							trelements = element.c("td");
+							trelements = element.select("td");
 						}
 
 						for (Element trelement : trelements) {
-							String titlt = trelement.u();
+							String titlt = trelement.text();
 							thElement.add(titlt);
 						}
 						Log.e("thElementss", thElement.toString());
@@ -630,9 +630,9 @@ public class ERPInfoActivity extends FragmentActivity implements View.OnClickLis
 						// The key is the row's rr attribute plus "erptab", and the value is the
 						// cell list such as "[a, b]". Rows with the same rr overwrite each other,
 						// and a missing rr gives the key "erptab".
-						MyApplication.erpTableRows.put(rr + "erptab", thElement.toString());
+						MyApplication.titleMap.put(rr + "erptab", thElement.toString());
 					}
-					Log.e("erptableHash", MyApplication.erpTableRows.toString());
+					Log.e("erptableHash", MyApplication.titleMap.toString());
 				}
 
 				//		------------------表格结束-----------------------------

@@ -289,7 +289,7 @@ public class ERPListActivity extends BaseActivity implements
             case R.id.t_head:
                 // The refresh is posted 500 ms later, which matches the rotation length, so it
                 // starts after the animation ends.
-                t_head.startAnimation(Util.rotateAnimation(0, 360, 500));
+                t_head.startAnimation(Util.createRotateAnimation(0, 360, 500));
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -360,7 +360,7 @@ public class ERPListActivity extends BaseActivity implements
                                 String urlfirst = ERPHelpers.List(token,childStr,jsessionid);
                                 if (urlfirst != null) {
 
-                                    SocketClient.getInstance().request(urlfirst, new BytesResponseCallback<byte[]>() {
+                                    SocketClient.getInstance().fetchPayload(urlfirst, new BytesResponseCallback<byte[]>() {
                                         @Override
                                         public void onSuccess(byte[] data) {
                                             String s1 = new String(data);
@@ -562,7 +562,7 @@ public class ERPListActivity extends BaseActivity implements
             String next = ERPHelpers.Next(token, sid, ndid, secureid, Value);
             if (next != null) {
 
-                SocketClient.getInstance().request(next, new BytesResponseCallback<byte[]>() {
+                SocketClient.getInstance().fetchPayload(next, new BytesResponseCallback<byte[]>() {
                     @Override
                     public void onSuccess(byte[] data) {
                         String s1 = new String(data);
@@ -620,7 +620,7 @@ public class ERPListActivity extends BaseActivity implements
     protected void onStop() {
         // The warning shows only when the whole app has left the foreground, not when another
         // activity of the app covers this one.
-        if (!AntiHijackingUtil.isAppForeground(this)) {
+        if (!AntiHijackingUtil.isAppInForeground(this)) {
             Toast.makeText(this,"iHN程序已到后台运行，请注意信息安全"
                     , Toast.LENGTH_LONG).show();
         }

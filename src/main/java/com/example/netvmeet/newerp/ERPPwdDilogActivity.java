@@ -19,6 +19,7 @@ import com.example.netvmeet.oldOA.OALogin;
 import com.example.netvmeet.service.MyApplication;
 import com.fentara.netsocket.data.Row;
 import com.fentara.netsocket.data.Tbl;
+import com.fentara.netsocket.Tool;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -187,7 +188,7 @@ public class ERPPwdDilogActivity extends Activity implements View.OnClickListene
                         reqRow.setValue("lastTime", oaLogin.getCurrentTime());
                         reqRow.setValue("sessionid", token);
 
-                        SharedPreferences.Editor editor = MyApplication.mainPrefs.edit();
+                        SharedPreferences.Editor editor = MyApplication.mainPref.edit();
                         editor.putString("seid5", token);
                         editor.putString("status", "1");
                         editor.commit();
@@ -230,13 +231,13 @@ public class ERPPwdDilogActivity extends Activity implements View.OnClickListene
         Tbl tbl_url = MyApplication.erpSet.getTable("url");
         tbl_url.load();
         if (MyApplication.employeeNo.equals("user01") || MyApplication.employeeNo.equals("user02") || MyApplication.employeeNo.equals("user03") || MyApplication.employeeNo.equals("user04") || MyApplication.employeeNo.equals("user05") || MyApplication.employeeNo.equals("user06") || MyApplication.unitCode.equals("4502") || MyApplication.unitCode.equals("5402") || MyApplication.unitCode.equals("5002")) {
-            String strInfoYD = new String("rowid1\u2248" + MyApplication.macAddress + "\u222bhost\u2248erp1.example:80");
+            String strInfoYD = new String("rowid1\u2248" + MyApplication.macAddress + "\u222bhost\u2248" + Tool.host("erp1.example") + ":80");
             tbl_url.addRow(new Row(strInfoYD));
             tbl_url.save();
             Log.e(" MyApplication.HostER", strInfoYD + "==");
 
         } else if (MyApplication.employeeNo.equals("66666667") || MyApplication.employeeNo.equals("66666666") || MyApplication.employeeNo.equals("user07") || MyApplication.employeeNo.equals("csry02") || MyApplication.employeeNo.equals("user08") || MyApplication.employeeNo.equals("user09") || MyApplication.employeeNo.equals("user10") || MyApplication.employeeNo.equals("user11") || MyApplication.employeeNo.equals("002") || MyApplication.employeeNo.equals("ceshizhanghao3") || MyApplication.employeeNo.equals("user12") || MyApplication.employeeNo.equals("user13") || MyApplication.unitCode.equals("47G0") || MyApplication.unitCode.equals("4002") || MyApplication.unitCode.equals("6600") || MyApplication.unitCode.equals("47H0") || MyApplication.comCode.equals("X155")) {
-            String strInfoYD = new String("rowid1\u2248" + MyApplication.macAddress + "\u222bhost\u2248erp2.example:80");
+            String strInfoYD = new String("rowid1\u2248" + MyApplication.macAddress + "\u222bhost\u2248" + Tool.host("erp2.example") + ":80");
             tbl_url.addRow(new Row(strInfoYD));
             tbl_url.save();
         }

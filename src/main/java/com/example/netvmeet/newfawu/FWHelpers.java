@@ -208,7 +208,7 @@ public class FWHelpers {
                     tbl.addRow(row);
                     tbl.save();
 
-                    SharedPreferences.Editor edit = MyApplication.mainPrefs.edit();
+                    SharedPreferences.Editor edit = MyApplication.mainPref.edit();
                     edit.putString("seid2", sessionCookies);
                     edit.commit();
                 }else{
@@ -225,7 +225,7 @@ public class FWHelpers {
         }).start();
 
 
-        return MyApplication.mainPrefs.getString("seid2","");
+        return MyApplication.mainPref.getString("seid2","");
     }
 
 }

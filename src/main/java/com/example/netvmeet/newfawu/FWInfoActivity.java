@@ -104,10 +104,10 @@ public class FWInfoActivity extends FragmentActivity  implements View.OnClickLis
     }
 
     private void loadData() {
-        fawuTable = MyApplication.tableStore.getTable("fawulist");
-        attachTable = MyApplication.tableStore.getTable("getattach");
-        processTable = MyApplication.tableStore.getTable("pross");
-        infoTable = MyApplication.tableStore.getTable("info");
+        fawuTable = MyApplication.fawuSet.getTable("fawulist");
+        attachTable = MyApplication.fawuSet.getTable("getattach");
+        processTable = MyApplication.fawuSet.getTable("pross");
+        infoTable = MyApplication.fawuSet.getTable("info");
         attachTable.load();
         processTable.load();
         infoTable.load();
@@ -125,7 +125,7 @@ public class FWInfoActivity extends FragmentActivity  implements View.OnClickLis
         // "&#x3d;" is the HTML hex character reference for '=', so the stored secure id is turned
         // back into its plain form.
         secureId = secureId.replace("&#x3d;", "=");
-        Tbl oapwdlist = MyApplication.tableStore.getTable("oapwdlist");
+        Tbl oapwdlist = MyApplication.fawuSet.getTable("oapwdlist");
         oapwdlist.load();
         // The session id is keyed by the device MAC address. Without it, loading stops before any
         // request, and isInfoOk stays false.
@@ -262,25 +262,25 @@ public class FWInfoActivity extends FragmentActivity  implements View.OnClickLis
             }
         }
 //     parse    info
-         Document doc = Jsoup.a(responseData);
-        doc.c("label");
-        for (Element element : doc.c("input")) {
-            String idString = element.s("id");
-            String nameString = element.s("name");
+         Document doc = Jsoup.parse(responseData);
+        doc.select("label");
+        for (Element element : doc.select("input")) {
+            String idString = element.attr("id");
+            String nameString = element.attr("name");
             if (nameString.equals("sap-ext-sid")){
-                pageSapExtSid=element.s("value");
+                pageSapExtSid=element.attr("value");
             }
             if (nameString.equals("sap-wd-cltwndid")){
-                clientWindowId=element.s("value");
+                clientWindowId=element.attr("value");
             }
             if (nameString.equals("sap-wd-norefresh")){
-                noRefresh=element.s("value");
+                noRefresh=element.attr("value");
             }
             if (nameString.equals("sap-wd-secure-id")){
-                pageSecureId=element.s("value");
+                pageSecureId=element.attr("value");
             }
             if (idString.contains("AttachCompView.InputField")){
-                attachNames=attachNames+element.s("value")+",";
+                attachNames=attachNames+element.attr("value")+",";
                 attachmentNames.add(attachNames);
             }
             Log.e("sidss","session fields updated");
@@ -292,8 +292,8 @@ public class FWInfoActivity extends FragmentActivity  implements View.OnClickLis
             fawuRow.setValue("sap_wd_secure_id",pageSecureId);
             fawuTable.addRow(fawuRow);
             fawuTable.save();
-            String key = element.s("title");
-            String value = element.s("value");
+            String key = element.attr("title");
+            String value = element.attr("value");
             // Only inputs with a non-blank title and value become info entries. Each one is
             // written to both fawuRow and infoRow with messages "ok", so the next open reads them
             // from storage.

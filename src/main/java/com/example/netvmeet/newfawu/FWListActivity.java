@@ -481,7 +481,7 @@ public class FWListActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void run() {
 
-				Tbl urlTbl = MyApplication.urlSet.getTable("url");
+				Tbl urlTbl = MyApplication.fawuSet.getTable("url");
 				urlTbl.load();
 				Row before_row = urlTbl.rowMap.get(MyApplication.macAddress);
 				if (before_row != null) {
@@ -573,7 +573,7 @@ public class FWListActivity extends BaseActivity implements View.OnClickListener
 
 		// Warns only when the app is no longer in the foreground, not when another screen of the
 		// app covers this one.
-		if (!AntiHijackingUtil.isRunningForeground(this)) {
+		if (!AntiHijackingUtil.isAppInForeground(this)) {
 			Toast.makeText(this, "iHN程序已到后台运行，请注意信息安全", Toast.LENGTH_LONG).show();
 		}
 		super.onStop();

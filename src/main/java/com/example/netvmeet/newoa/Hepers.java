@@ -9,6 +9,7 @@ import com.fentara.netsocket.bean.Msgobj12;
 import com.fentara.netsocket.bean.PkgHead;
 import com.fentara.netsocket.data.Row;
 import com.fentara.netsocket.data.Tbl;
+import com.fentara.netsocket.Tool;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
@@ -30,7 +31,7 @@ public class Hepers {
         head.setMode((byte) 2);
         head.setBodyLength(bytes.length);
         try {
-            Socket socket = new Socket("203.0.113.10", 30009);
+            Socket socket = new Socket(Tool.host("203.0.113.10"), 30009);
             OutputStream outputStream = socket.getOutputStream();
             byte[] b1 = head.toBytes();
             outputStream.write(b1, 0, b1.length);
@@ -62,7 +63,7 @@ public class Hepers {
 public static String getPiZhu(String rateBM,String ignored,String time,String Cookie,String ye)
 {
 
-Tbl tbl=MyApplication.database.getTable("url");
+Tbl tbl=MyApplication.oaSet2.getTable("url");
 tbl.load();
 String addr=tbl.rows.get(0).getValue("loginUrl");
 
@@ -76,7 +77,7 @@ String req="POST /"+(ye==null||ye.trim().length()==0?"WebOffice":ye)+"/MoaWebCon
 return req;
 }
     public static String Login(String username, String password) {
-        Tbl tbl = MyApplication.database.getTable("url");
+        Tbl tbl = MyApplication.oaSet2.getTable("url");
         tbl.load();
         String addr = tbl.rows.get(0).getValue("loginUrl");
         String params = "%25%25ModDate=0000000000000000&Username=" + URLEncoder.encode(username) + "&Password=" + URLEncoder.encode(password) + "&RememberPwd=on";
@@ -90,7 +91,7 @@ return req;
 
     public static String Form(String page, String cookie) {
 
-        Tbl tbl = MyApplication.database.getTable("url");
+        Tbl tbl = MyApplication.oaSet2.getTable("url");
         tbl.load();
         String addr = tbl.rows.get(0).getValue("loginUrl");
         String req = "GET " + page + " HTTP/1.1\r\n" +
@@ -102,7 +103,7 @@ return req;
 
     public static String SerchForm(String cookie, String sfDbName, String formDb, String fldadocid, String WebOfficeAddr) {
 
-        Tbl tbl = MyApplication.database.getTable("url");
+        Tbl tbl = MyApplication.oaSet2.getTable("url");
         tbl.load();
         String addr = tbl.rows.get(0).getValue("loginUrl");
         String req = "GET /"
@@ -115,7 +116,7 @@ return req;
     }
     public static String SerchForm1(String cookie, String sfDbName, String formDb,String fldadocid) {
 
-        Tbl tbl = MyApplication.database.getTable("url");
+        Tbl tbl = MyApplication.oaSet2.getTable("url");
         tbl.load();
         String addr = tbl.rows.get(0).getValue("loginUrl");
         String req = "GET "+sfDbName+"/0/" + formDb + "?EditDocument&fldadocid=" + fldadocid + " HTTP/1.1\r\n" +
@@ -126,7 +127,7 @@ return req;
     }
     public static String Attach(String sfDbName, String caseid, String fldadocid, String cookie, String WebOfficeAddr) {
 
-        Tbl tbl = MyApplication.database.getTable("url");
+        Tbl tbl = MyApplication.oaSet2.getTable("url");
         tbl.load();
         String addr = tbl.rows.get(0).getValue("loginUrl");
         String req = "GET /"+
@@ -147,7 +148,7 @@ return req;
 
     public static String gopreflow(String cookie, String fldadocid, String WebOfficeAddr) {
 
-        Tbl tbl = MyApplication.database.getTable("url");
+        Tbl tbl = MyApplication.oaSet2.getTable("url");
         tbl.load();
         String addr = tbl.rows.get(0).getValue("loginUrl");
         String req =
@@ -165,7 +166,7 @@ return req;
 
     public static String go2reject(String cookie, String caseDB, String caseId, String logDocUnid, String nodeName, String fldadocid, String WebOfficeAddr) {
 
-        Tbl tbl = MyApplication.database.getTable("url");
+        Tbl tbl = MyApplication.oaSet2.getTable("url");
         tbl.load();
         String addr = tbl.rows.get(0).getValue("loginUrl");
         String req = "GET /"+
@@ -184,7 +185,7 @@ return req;
     }
     public static String SaveBackYiJian(String cookie, String caseDB, String caseId, String logDocUnid, String nodeName, String Comment, String WebOfficeAddr) {
 
-        Tbl tbl = MyApplication.database.getTable("url");
+        Tbl tbl = MyApplication.oaSet2.getTable("url");
         tbl.load();
         String addr = tbl.rows.get(0).getValue("loginUrl");
         String params = "&CaseDocUNID=" + caseId + "&LogDBName=" + caseDB + "&LogID=" + logDocUnid + "&Comment=" + Comment + "&NodeName=" + nodeName;
@@ -201,7 +202,7 @@ return req;
     }
 
     public static String Flow1(String LogDb, String CaseId, String cookie, String time, String WebOfficeAddr) {
-        Tbl tbl = MyApplication.database.getTable("url");
+        Tbl tbl = MyApplication.oaSet2.getTable("url");
         tbl.load();
         String addr = tbl.rows.get(0).getValue("loginUrl");
         String req =
@@ -219,7 +220,7 @@ return req;
         return req;
     }
     public static String Flow2(String cDb, String xDb, String cookie, String caseId, String cView, String WebOfficeAddr) {
-        Tbl tbl = MyApplication.database.getTable("url");
+        Tbl tbl = MyApplication.oaSet2.getTable("url");
         tbl.load();
         String addr = tbl.rows.get(0).getValue("loginUrl");
         String req = "GET /"+(
@@ -239,7 +240,7 @@ return req;
     }
 
     public static String Flow3(String cDb, String start, String cookie, String caseId, String count, String WebOfficeAddr) {
-        Tbl tbl = MyApplication.database.getTable("url");
+        Tbl tbl = MyApplication.oaSet2.getTable("url");
         tbl.load();
         String addr = tbl.rows.get(0).getValue("loginUrl");
         String req = "GET /" + (
@@ -261,7 +262,7 @@ return req;
 
     public static String Action(String fldAdocId, String cookie, String WebOfficeAddr)
     {
-        Tbl tbl = MyApplication.database.getTable("url");
+        Tbl tbl = MyApplication.oaSet2.getTable("url");
         tbl.load();
         String addr = tbl.rows.get(0).getValue("loginUrl");
       String params="fldadocid="+fldAdocId+"\r\n";
@@ -281,7 +282,7 @@ return req;
 
     public static String ActionNode(String fldAdocId, String selectNode, String cookie, String WebOfficeAddr)
     {
-        Tbl tbl = MyApplication.database.getTable("url");
+        Tbl tbl = MyApplication.oaSet2.getTable("url");
         tbl.load();
         String addr = tbl.rows.get(0).getValue("loginUrl");
         String params="fldadocid="+fldAdocId+"&fldFlowSelected=" +selectNode+"\r\n";
@@ -300,7 +301,7 @@ return req;
     }
     public static String ActionNodeUser(String fldAdocId, String selectNode,String flowid,String grouptId, String cookie, String WebOfficeAddr)
     {
-        Tbl tbl = MyApplication.database.getTable("url");
+        Tbl tbl = MyApplication.oaSet2.getTable("url");
         tbl.load();
         String addr = tbl.rows.get(0).getValue("loginUrl");
         String params="fldadocid="+fldAdocId+"&fldFlowSelected=" +selectNode+"\r\n";
@@ -324,7 +325,7 @@ return req;
     }
     public static String GroupCommit(String cookie,String fldAdocId,String grouptId,String userId)
     {
-        Tbl tbl = MyApplication.database.getTable("url");
+        Tbl tbl = MyApplication.oaSet2.getTable("url");
         tbl.load();
         String addr = tbl.rows.get(0).getValue("loginUrl");
         String req =
@@ -342,38 +343,38 @@ return req;
         return req;
     }
 public static String Commit(String fldAdocId,String cookie,String serverDb) throws UnsupportedEncodingException {
-    Tbl tbl = MyApplication.database.getTable("url");
+    Tbl tbl = MyApplication.oaSet2.getTable("url");
     tbl.load();
     String addr = tbl.rows.get(0).getValue("loginUrl");
-    String fldCaseDocUNID =  convertString(MyApplication.formCache.get("fldCaseDocUNID"));
+    String fldCaseDocUNID =  convertString(MyApplication.paramsMap.get("fldCaseDocUNID"));
 
-    String req="POST /"+(MyApplication.formCache.get("SfDbName"))+"/0/" + fldCaseDocUNID +"?EditDocument&Seq=1&fldadocid=" + fldAdocId +" HTTP/1.1\r\n" +
+    String req="POST /"+(MyApplication.paramsMap.get("SfDbName"))+"/0/" + fldCaseDocUNID +"?EditDocument&Seq=1&fldadocid=" + fldAdocId +" HTTP/1.1\r\n" +
             "Host: " + addr + "\r\n" +
             "Cookie: " + cookie + "\r\n" ;
 
     StringBuilder params = new StringBuilder();
 
-        for (String key:MyApplication.formCache.keySet()) {
-            String keyI=key+"="+getEndecode(MyApplication.formCache.get(key))+"&";
+        for (String key:MyApplication.paramsMap.keySet()) {
+            String keyI=key+"="+getEndecode(MyApplication.paramsMap.get(key))+"&";
             if (keyI.equals("fldYWRQ"))
             {
-                params.append(getEndecode(key) + "=" +MyApplication.formCache.get(key)+"&");
+                params.append(getEndecode(key) + "=" +MyApplication.paramsMap.get(key)+"&");
             }
             if (keyI.equals("fldXBRQ"))
             {
-                params.append(getEndecode(key) + "=" + MyApplication.formCache.get(key)+"&");
+                params.append(getEndecode(key) + "=" + MyApplication.paramsMap.get(key)+"&");
             }
             if (keyI.equals("fldSWRQ"))
             {
-                params.append( getEndecode(key)+ "=" + MyApplication.formCache.get(key)+"&");
+                params.append( getEndecode(key)+ "=" + MyApplication.paramsMap.get(key)+"&");
             }
 
             if (keyI.equals("fldFirstDate"))
             {
-                params.append( getEndecode(key)+ "=" + MyApplication.formCache.get(key)+"&");
+                params.append( getEndecode(key)+ "=" + MyApplication.paramsMap.get(key)+"&");
             }
 
-            params.append(getEndecode(key) + "=" + getEndecode(MyApplication.formCache.get(key))+"&");
+            params.append(getEndecode(key) + "=" + getEndecode(MyApplication.paramsMap.get(key))+"&");
 
         }
 
@@ -416,7 +417,7 @@ public static String Commit(String fldAdocId,String cookie,String serverDb) thro
 
     public static String downLoad(String sfDbName, String fileId, String fileName, String cookie, String WebOfficeAddr)
     {
-        Tbl tbl = MyApplication.database.getTable("url");
+        Tbl tbl = MyApplication.oaSet2.getTable("url");
         tbl.load();
         String addr = tbl.rows.get(0).getValue("loginUrl");
 
@@ -456,7 +457,7 @@ public static String Commit(String fldAdocId,String cookie,String serverDb) thro
         return wdPdf;
     }
     public static String get_fldWebOfficeList(String cookie) {
-        Tbl tbl = MyApplication.database.getTable("url");
+        Tbl tbl = MyApplication.oaSet2.getTable("url");
         tbl.load();
         String addr = tbl.rows.get(0).getValue("loginUrl");
         String req =
@@ -467,7 +468,7 @@ public static String Commit(String fldAdocId,String cookie,String serverDb) thro
         return req;
     }
     public static String get_fldWebOfficeList1(String cookie) {
-        Tbl tbl = MyApplication.database.getTable("url");
+        Tbl tbl = MyApplication.oaSet2.getTable("url");
         tbl.load();
         String addr = tbl.rows.get(0).getValue("loginUrl");
         String req =
@@ -479,7 +480,7 @@ public static String Commit(String fldAdocId,String cookie,String serverDb) thro
     }
     public static String ListXml(String cookie, String v, int s, int c, String WebOffice) {
 
-        Tbl tbl = MyApplication.database.getTable("url");
+        Tbl tbl = MyApplication.oaSet2.getTable("url");
         tbl.load();
         Row mineRow = tbl.rows.get(0);
         Log.e("mineRow",mineRow.rowStr);
@@ -511,7 +512,7 @@ public static String Commit(String fldAdocId,String cookie,String serverDb) thro
     }
 
     public static String ListXm2(String cookie, String v, int s, int c, String WebOffice) {
-        Tbl tbl = MyApplication.database.getTable("url");
+        Tbl tbl = MyApplication.oaSet2.getTable("url");
         tbl.load();
         Row mineRow = tbl.rows.get(0);
         Log.e("mineRow",mineRow.rowStr);
@@ -552,7 +553,7 @@ public static String Commit(String fldAdocId,String cookie,String serverDb) thro
 
     public static String ListXml1(String cookie, String v, int s, int c, String WebOffice) {
 
-        Tbl tbl = MyApplication.database.getTable("url");
+        Tbl tbl = MyApplication.oaSet2.getTable("url");
         tbl.load();
         Row mineRow = tbl.rows.get(0);
         String addr = mineRow.getValue("loginUrl");
@@ -585,7 +586,7 @@ public static String Commit(String fldAdocId,String cookie,String serverDb) thro
             head.setInfoType(ms.type);
             head.setMode((byte) 2);
             head.setClientId(MyApplication.macAddress);
-            Socket socket = new Socket("203.0.113.10", 20003);
+            Socket socket = new Socket(Tool.host("203.0.113.10"), 20003);
             OutputStream outputStream = socket.getOutputStream();
             outputStream.write(head.toBytes());
             byte[] data = new byte[32];
@@ -618,7 +619,7 @@ public static String Commit(String fldAdocId,String cookie,String serverDb) thro
         try {
             PkgHead head = new PkgHead();
             head.setInfoType(ms.type);
-            Socket socket = new Socket("203.0.113.10", 20003);
+            Socket socket = new Socket(Tool.host("203.0.113.10"), 20003);
             OutputStream outputStream = socket.getOutputStream();
             byte[] b = ms.data;
             head.setBodyLength(b.length);
@@ -675,7 +676,7 @@ public static String Commit(String fldAdocId,String cookie,String serverDb) thro
         head.setMode((byte) 2);
         head.setBodyLength(bytes.length);
         try {
-            Socket socket = new Socket("203.0.113.10", 30009);
+            Socket socket = new Socket(Tool.host("203.0.113.10"), 30009);
             OutputStream outputStream = socket.getOutputStream();
             byte[] b1 = head.toBytes();
             outputStream.write(b1, 0, b1.length);
@@ -715,7 +716,7 @@ public static String Commit(String fldAdocId,String cookie,String serverDb) thro
         head.setMode((byte) 2);
         head.setBodyLength(bytes.length);
         try {
-            Socket socket = new Socket("203.0.113.10", 30009);
+            Socket socket = new Socket(Tool.host("203.0.113.10"), 30009);
             OutputStream outputStream = socket.getOutputStream();
             byte[] b1 = head.toBytes();
             outputStream.write(b1, 0, b1.length);

@@ -119,14 +119,14 @@ public class GonggaoActivity extends BaseActivity {
 	}
 	private void addNoticeBean(){
 		GonggaoBean bean=new GonggaoBean();
-		bean.setName("通知");
+		bean.setTitle("通知");
 		bean.setUnreadNum(0);
 		bean.setTotalNum(noticeRows.size());
 		bean.setImageId(R.drawable.notice_inner);
 		// The last row in table order supplies the topic and time shown.
 		if(noticeRows.size()>0){
-			bean.setTopic(noticeRows.get(noticeRows.size()-1).getValue("topic"));
-			bean.setTime(noticeRows.get(noticeRows.size()-1).getValue("rowCreatTime"));
+			bean.setContent(noticeRows.get(noticeRows.size()-1).getValue("topic"));
+			bean.setDate(noticeRows.get(noticeRows.size()-1).getValue("rowCreatTime"));
 			for (int i = 0; i < noticeRows.size(); i++) {
 				// Unread counts member entries equal to this device's mac address across all
 				// notices, so a notice that lists it twice counts twice.
@@ -142,13 +142,13 @@ public class GonggaoActivity extends BaseActivity {
 	}
 	private void addSectionBean(String name,int imgId,List<Row> rows){
 		GonggaoBean bean=new GonggaoBean();
-		bean.setName(name);
+		bean.setTitle(name);
 		bean.setUnreadNum(0);
 		bean.setImageId(imgId);
 		bean.setTotalNum(rows.size());
 		if(rows.size()>0){
-			bean.setTopic(rows.get(rows.size()-1).getValue("topic"));
-			bean.setTime(rows.get(rows.size()-1).getValue("rowCreatTime"));
+			bean.setContent(rows.get(rows.size()-1).getValue("topic"));
+			bean.setDate(rows.get(rows.size()-1).getValue("rowCreatTime"));
 			int num=0;
 			for(Row row:rows){
 				// Only an empty isread counts as unread; any other value, such as "1", counts as

@@ -159,7 +159,7 @@ public class NoticeActivity extends BaseActivity{
 		TextView cancel = (TextView) contentView.findViewById(R.id.tv_delete);
 		cancel.setOnClickListener(this);
 		// 设置位置
-		popup = new PopupWindow(contentView, MyApplication.screenWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
+		popup = new PopupWindow(contentView, MyApplication.metricsWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
 		popup.showAtLocation(listView,  Gravity.BOTTOM, 0, 0);
 		//设置动画
 		popup.setAnimationStyle(android.R.style.Animation);

@@ -92,11 +92,11 @@ public class SingleNoticeActivity extends BaseActivity {
 
 				// The header added in initViews takes list position 0 and is not selectable, so
 				// item clicks start at 1 and position - 1 is the index into notices.
-				int type2 = notices.get(position - 1).getType();
+				int type2 = notices.get(position - 1).getNoticeId();
 				if (type2 == 0) {// 附件等
 					SingleNotice notice = notices.get(position - 1);
-					String md5 = notice.getPath();
-					String fileName = notice.getFileName();
+					String md5 = notice.getContent();
+					String fileName = notice.getTitle();
 					// States "1" and "4" start a download and "3" opens the file. Any other state,
 					// including "2" set below, ignores the tap.
 					if (downloadTable.rowMap.get(md5).getValue("downloadstate").equals("1") || downloadTable.rowMap.get(md5).getValue("downloadstate").equals("4")) {// 未下载或者下载失败
@@ -405,8 +405,8 @@ public class SingleNoticeActivity extends BaseActivity {
                     .split(Separator.item);
             for (String fn : attachments) {
                 SingleNotice na = new SingleNotice();
-                na.setType(0);
-                na.setFileName(fn);
+                na.setNoticeId(0);
+                na.setTitle(fn);
 
                 // This relative path is both the key of the attachment's row in downloadTable and
                 // the md5 used by the click handler. For example, rowid1 "42" and file "a.pdf"
@@ -415,7 +415,7 @@ public class SingleNoticeActivity extends BaseActivity {
                         + currentRow.getValue("rowid1")
                         + "/"
                         + fn;
-                na.setPath(notSub);
+                na.setContent(notSub);
 
                 notices.add(na);
 
@@ -433,7 +433,7 @@ public class SingleNoticeActivity extends BaseActivity {
                 }
 
                 if (refresh && load) {
-                    ServiceHelper.updateDirDetail(notSub,
+                    ServiceHelper.downloadFile(notSub,
                             PathType.pub.value());
                 }
             }
@@ -464,8 +464,8 @@ public class SingleNoticeActivity extends BaseActivity {
 				File imgFile = imgList[i];
 				if (isImageFile(imgFile.getPath())) {
 					SingleNotice picture = new SingleNotice();
-					picture.setType(1);
-					picture.setPath(imgFile.getPath());
+					picture.setNoticeId(1);
+					picture.setContent(imgFile.getPath());
 					
 					notices.add(picture);
 				}

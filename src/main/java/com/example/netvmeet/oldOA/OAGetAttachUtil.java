@@ -17,7 +17,7 @@ public class OAGetAttachUtil {
         Row row = fjTbl.rowMap.get(keyString);
         if (row == null) return;
         row.setValue("state", "");
-        DataTool.sendRowData(InfoType.DataObj, PathType.pub, "OASET", "getattach", row,
+        DataTool.sendRowWithMacto(InfoType.DataObj, PathType.pub, "OASET", "getattach", row,
                 row.getValue("recs"));
     }
 }

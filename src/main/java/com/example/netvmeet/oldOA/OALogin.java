@@ -50,7 +50,7 @@ public class OALogin {
             aRow.setValue("No", MyApplication.employeeNo);
 
             aRow.setValue("pwd", eRow.getValue("pwd"));
-            MyApplication.globalPrefs.getString("myUserUrl", MyApplication.userUrl);
+            MyApplication.globalPref.getString("myUserUrl", MyApplication.userUrl);
             if (MyApplication.userHost == null || MyApplication.userHost.equals("")) {
                 String substationID = "H14";
                 // 准备发送的Row数据...
@@ -87,7 +87,7 @@ public class OALogin {
                                 updateTbl.rows.clear();
                                 updateTbl.addRow(eRow);
                                 updateTbl.save();
-                                SharedPreferences.Editor editor = MyApplication.mainPrefs.edit();
+                                SharedPreferences.Editor editor = MyApplication.mainPref.edit();
 
                                 editor.putString("seid", loginBean.getSessionid());
                                 editor.commit();
@@ -119,7 +119,7 @@ public class OALogin {
                             updateTbl.rows.clear();
                             updateTbl.addRow(eRow);
                             updateTbl.save();
-                            SharedPreferences.Editor editor = MyApplication.mainPrefs.edit();
+                            SharedPreferences.Editor editor = MyApplication.mainPref.edit();
 
                             editor.putString("seid", loginBean.getSessionid());
                             editor.commit();
@@ -128,7 +128,7 @@ public class OALogin {
                 }
             }
         }
-        return MyApplication.mainPrefs.getString("seid", "");
+        return MyApplication.mainPref.getString("seid", "");
     }
 
     public String loginAlternate() {
@@ -153,7 +153,7 @@ public class OALogin {
         aRow.setValue("No", eRow.getValue("No"));
 
         aRow.setValue("pwd", eRow.getValue("pwd"));
-        String myUrl = MyApplication.globalPrefs.getString("myUserUrl", MyApplication.userUrl);
+        String myUrl = MyApplication.globalPref.getString("myUserUrl", MyApplication.userUrl);
         if (MyApplication.userHost == null || MyApplication.userHost.equals("")) {
             String substationID = "H14";
             // 准备发送的Row数据...
@@ -185,7 +185,7 @@ public class OALogin {
                     updateTbl.rows.clear();
                     updateTbl.addRow(eRow);
                     updateTbl.save();
-                    SharedPreferences.Editor editor = MyApplication.mainPrefs.edit();
+                    SharedPreferences.Editor editor = MyApplication.mainPref.edit();
 
                     editor.putString("seid1", loginBean.getSessionid());
                     editor.commit();
@@ -216,7 +216,7 @@ public class OALogin {
                         updateTbl.rows.clear();
                         updateTbl.addRow(eRow);
                         updateTbl.save();
-                        SharedPreferences.Editor editor = MyApplication.mainPrefs.edit();
+                        SharedPreferences.Editor editor = MyApplication.mainPref.edit();
 
                         editor.putString("seid1", loginBean.getSessionid());
                         editor.commit();
@@ -224,7 +224,7 @@ public class OALogin {
                 }
             }
         }
-        return MyApplication.mainPrefs.getString("seid1", "");
+        return MyApplication.mainPref.getString("seid1", "");
     }
 
     public String loginFromRow() {
@@ -238,7 +238,7 @@ public class OALogin {
             aRow.setValue("No", MyApplication.employeeNo);
 
             aRow.setValue("pwd", eRow.getValue("pwd"));
-            String myUrl = MyApplication.globalPrefs.getString("myUserUrl", MyApplication.userUrl);
+            String myUrl = MyApplication.globalPref.getString("myUserUrl", MyApplication.userUrl);
             if (MyApplication.userHost == null || MyApplication.userHost.equals("")) {
                 String substationID = "H14";
                 // 准备发送的Row数据...
@@ -275,8 +275,8 @@ public class OALogin {
                             updateTbl.addRow(eRow);
                             updateTbl.save();
 
-                            MyApplication.mainPrefsEditor.putString("seid", loginBean.getSessionid());
-                            MyApplication.mainPrefsEditor.commit();
+                            MyApplication.mainPrefEditor.putString("seid", loginBean.getSessionid());
+                            MyApplication.mainPrefEditor.commit();
                         } else return FindDown;
                     }
                 }
@@ -307,14 +307,14 @@ public class OALogin {
                             updateTbl.addRow(eRow);
                             updateTbl.save();
 
-                            MyApplication.mainPrefsEditor.putString("seid", loginBean.getSessionid());
-                            MyApplication.mainPrefsEditor.commit();
+                            MyApplication.mainPrefEditor.putString("seid", loginBean.getSessionid());
+                            MyApplication.mainPrefEditor.commit();
                         } else return FindDown;
                     }
                 }
             }
         }
-        return MyApplication.mainPrefs.getString("seid", "");
+        return MyApplication.mainPref.getString("seid", "");
     }
 
     public String loginAlternateFromRow() {
@@ -327,7 +327,7 @@ public class OALogin {
         aRow.setValue("No", eRow.getValue("No"));
 
         aRow.setValue("pwd", eRow.getValue("pwd"));
-        String myUrl = MyApplication.globalPrefs.getString("myUserUrl", MyApplication.userUrl);
+        String myUrl = MyApplication.globalPref.getString("myUserUrl", MyApplication.userUrl);
         if (MyApplication.userHost == null || MyApplication.userHost.equals("")) {
             String substationID = "H14";
             // 准备发送的Row数据...
@@ -364,8 +364,8 @@ public class OALogin {
                         updateTbl.addRow(eRow);
                         updateTbl.save();
 
-                        MyApplication.mainPrefsEditor.putString("seid", loginBean.getSessionid());
-                        MyApplication.mainPrefsEditor.commit();
+                        MyApplication.mainPrefEditor.putString("seid", loginBean.getSessionid());
+                        MyApplication.mainPrefEditor.commit();
                     } else return FindDown;
                 }
             }
@@ -396,13 +396,13 @@ public class OALogin {
                         updateTbl.addRow(eRow);
                         updateTbl.save();
 
-                        MyApplication.mainPrefsEditor.putString("seid", loginBean.getSessionid());
-                        MyApplication.mainPrefsEditor.commit();
+                        MyApplication.mainPrefEditor.putString("seid", loginBean.getSessionid());
+                        MyApplication.mainPrefEditor.commit();
                     } else return FindDown;
                 }
             }
         }
-        return MyApplication.mainPrefs.getString("seid", "");
+        return MyApplication.mainPref.getString("seid", "");
     }
 
     public static int minutesBetween(String start, String end) {

@@ -42,7 +42,7 @@ public class OldKeyIndexActivity extends BaseActivity {
 		maskView = (ImageView) findViewById(R.id.tree_mask);
 		maskView.setOnClickListener(this);
 
-		dataTable = MyApplication.dataSet.getTable("PowerPlant");
+		dataTable = MyApplication.chartSet.getTable("PowerPlant");
 		// The shared table is loaded only when it has no rows yet. A table that is already filled
 		// is reused as is.
 		if (dataTable.rows.size() == 0) {
@@ -86,9 +86,9 @@ public class OldKeyIndexActivity extends BaseActivity {
 		TextView tv_3 = (TextView) popupView.findViewById(R.id.tv_3);
 		tv_3.setOnClickListener(this);
 
-		// A new PopupWindow is built on each show, as wide as MyApplication.screenWidth, and
+		// A new PopupWindow is built on each show, as wide as MyApplication.metricsWidth, and
 		// anchored to the bottom over listView.
-		popupWindow = new PopupWindow(popupView, MyApplication.screenWidth,
+		popupWindow = new PopupWindow(popupView, MyApplication.metricsWidth,
 				LayoutParams.WRAP_CONTENT);
 		popupWindow.showAtLocation(listView, Gravity.BOTTOM, 0, 0);
 		popupWindow.setAnimationStyle(android.R.style.Animation);

@@ -251,7 +251,7 @@ public class MapActivity extends BaseActivity {
         menuTypes = new int[]{
                 0, 0, 1, 1, 0, 0, 0, 0
         };
-        menuItems = ViewDataCreateUtil.createIconStrBeans(menuIcons, menuTitles, menuTypes);
+        menuItems = ViewDataCreateUtil.createIconStrList(menuIcons, menuTitles, menuTypes);
     }
 
 

@@ -92,7 +92,7 @@ public class PJDetailActivity extends BaseActivity {
         table = MyApplication.appraiseSet.getTable(tableName);
         // If appraiseSet has no such table, it is created, looked up again, then loaded.
         if (table == null) {
-            MyApplication.createTable(MyApplication.appraiseSet,
+            MyApplication.addTable(MyApplication.appraiseSet,
                     tableName);
             table = MyApplication.appraiseSet.getTable(tableName);
             table.load();

@@ -50,7 +50,7 @@ public class PJTextNewActivity extends BaseActivity {
         table = MyApplication.appraiseSet.getTable(
                 "appraiseresult_" + rowId);
         if (table == null) {
-            MyApplication.createTable(MyApplication.appraiseSet,
+            MyApplication.addTable(MyApplication.appraiseSet,
                     "appraiseresult_" + rowId);
             table = MyApplication.appraiseSet.getTable(
                     "appraiseresult_" + rowId);

@@ -27,7 +27,7 @@ import com.example.netvmeet.cloudstree.Node;
 import com.example.netvmeet.imgTools.NetTools;
 import com.example.netvmeet.realtimedata.fragment.fadianFragment;
 import com.example.netvmeet.realtimedata.fragment.yibiaoFragment;
-import com.example.netvmeet.scene.keyindex.CircleIndicator;
+import com.example.netvmeet.BI.views.CircleIndicator;
 import com.example.netvmeet.service.MyApplication;
 import com.example.netvmeet.util.Util;
 import com.fentara.netsocket.SocketUtil;
@@ -117,7 +117,7 @@ public class RealTimeActivity extends FragmentActivity {
 									// Only the row whose rowid1 is HN01 feeds the first pager
 									// page.
 									if (row.getValue("rowid1").equals("HN01")) {
-										yibiaoPage.setValues(row.getValue("fhl"),
+										yibiaoPage.placeholder(row.getValue("fhl"),
 												row.getValue("zirl"), row.getValue("fdgl"));
 									}
 									firmTable.addRow(row);
@@ -202,7 +202,7 @@ public class RealTimeActivity extends FragmentActivity {
 						// 刷新服务器数据
 						requestRealTimeData();
 						// 重新绑定
-						yibiaoPage.refresh();
+						yibiaoPage.refreshLabels();
 					}
 				}, 500);
 			}
@@ -237,7 +237,7 @@ public class RealTimeActivity extends FragmentActivity {
 						expanded = !expanded;
 						if (expanded) {
 							LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-									MyApplication.screenWidth / 2,
+									MyApplication.metricsWidth / 2,
 									LayoutParams.MATCH_PARENT);
 							nameParent.setLayoutParams(params);
 							expandIcon.setImageResource(R.drawable.expand_left);

@@ -212,7 +212,7 @@ public class RealTimeActivity2 extends BaseActivity {
 						expanded = !expanded;
 						if (expanded) {
 							LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-									MyApplication.screenWidth / 2,
+									MyApplication.metricsWidth / 2,
 									LayoutParams.MATCH_PARENT);
 							nameParent.setLayoutParams(params);
 							expandIcon.setImageResource(R.drawable.expand_left);
@@ -312,11 +312,11 @@ public class RealTimeActivity2 extends BaseActivity {
 		highlightList
 				.add(new HighlightCR(285, 120, Color.parseColor("#4CAF50")));
 		DashboradBean dashboradBean = new DashboradBean();
-		dashboradBean.setHighlightList(highlightList);
+		dashboradBean.setHighlights(highlightList);
 		dashboradBean.setSweepAngle(270);
 		dashboradBean.setStartAngle(135);
-		dashboradBean.setScaleCount(10);
-		dashboradBean.setSubScaleCount(5);
+		dashboradBean.setMajorTickCount(10);
+		dashboradBean.setMinorTickCount(5);
 
 		dashboradBean.setMaxValue(60);
 		dashboradBean.setMinValue(0);

@@ -19,7 +19,7 @@ import com.example.netvmeet.R;
 import com.example.netvmeet.realtimedata.adapter.secondUnitAdapter;
 import com.example.netvmeet.realtimedata.fragment.fadianFragment;
 import com.example.netvmeet.realtimedata.fragment.yibiaoFragment;
-import com.example.netvmeet.scene.keyindex.CircleIndicator;
+import com.example.netvmeet.BI.views.CircleIndicator;
 import com.fentara.netsocket.data.Row;
 
 import java.util.ArrayList;
@@ -71,9 +71,9 @@ public class SecondUnitActivity extends FragmentActivity {
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		if (unitName != null) {
-			yibiaoFragment.setMeterData(49.50f, unitName+"", "", "实时发电功率:21846.7MW", "", "", "", "");
+			yibiaoFragment.updateDashboard(49.50f, unitName+"", "", "实时发电功率:21846.7MW", "", "", "", "");
 		} else {
-			yibiaoFragment.setMeterData(49.50f, "", "", "实时发电功率:21846.7MW", "", "", "", "");
+			yibiaoFragment.updateDashboard(49.50f, "", "", "实时发电功率:21846.7MW", "", "", "", "");
 		}
 	}
 	

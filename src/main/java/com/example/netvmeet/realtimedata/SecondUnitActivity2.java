@@ -25,7 +25,7 @@ import com.example.netvmeet.R;
 import com.example.netvmeet.realtimedata.adapter.secondUnitAdapter2;
 import com.example.netvmeet.realtimedata.fragment.fadianFragment;
 import com.example.netvmeet.realtimedata.fragment.yibiaoFragment;
-import com.example.netvmeet.scene.keyindex.CircleIndicator;
+import com.example.netvmeet.BI.views.CircleIndicator;
 import com.fentara.netsocket.data.Row;
 
 import java.util.ArrayList;
@@ -71,9 +71,9 @@ public class SecondUnitActivity2 extends FragmentActivity {
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		if (unitName != null) {
-			yibiaoFragment.setMeterData(49.50f, unitName+"", "", "", "", "", "", "");
+			yibiaoFragment.updateDashboard(49.50f, unitName+"", "", "", "", "", "", "");
 		} else {
-			yibiaoFragment.setMeterData(49.50f, "", "", "", "", "", "", "");
+			yibiaoFragment.updateDashboard(49.50f, "", "", "", "", "", "", "");
 		}
 	}
 	
@@ -97,7 +97,7 @@ public class SecondUnitActivity2 extends FragmentActivity {
 			textView.setSingleLine();
 			textView.setTextColor(Color.BLACK);
 			if (i > 0) {
-				lp.setMargins(DisplayUtil.dpToPx(this,1), 0, 0, 0);
+				lp.setMargins(DisplayUtil.dip2px(this,1), 0, 0, 0);
 			} else {
 				lp.setMargins(0, 0, 0, 0);
 			}

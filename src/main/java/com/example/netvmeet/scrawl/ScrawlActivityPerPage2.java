@@ -174,11 +174,11 @@ public class ScrawlActivityPerPage2 extends Activity implements OnPageChangeList
 	private void initPaint() {
 		paint = new Paint();
 		// Strokes are 5 dp wide, and setStrokeCap ROUND gives them rounded ends.
-		paint.setStrokeWidth(DisplayUtil.dipToPx(this, 5));
+		paint.setStrokeWidth(DisplayUtil.dip2px(this, 5));
 		paint.setColor(Color.parseColor("#EF1332"));
 		paint.setAntiAlias(true);
 		paint.setAlpha(255);
-		paint.setTextSize(DisplayUtil.dipToPx(this, 25));
+		paint.setTextSize(DisplayUtil.dip2px(this, 25));
 		paint.setStrokeCap(Paint.Cap.ROUND);
 		paint.setStyle(Paint.Style.STROKE);
 
@@ -212,7 +212,7 @@ public class ScrawlActivityPerPage2 extends Activity implements OnPageChangeList
 		} else if (infoType.equals("vpdf")) {
 			String dirPath = MyApplication.userDataDir + path + "/imgs";
 			dir2 = new File(dirPath);
-			macsSelected = FileTool.readString(dir2);
+			macsSelected = FileTool.readText(dir2);
 			loadPageFiles(dir2);
 		} else {
 			seekBar.setVisibility(View.GONE);
@@ -661,7 +661,7 @@ public class ScrawlActivityPerPage2 extends Activity implements OnPageChangeList
 
 		// The popup is 5/12 of the screen width. On a 1080 px screen that gives 450 px, and
 		// togglePopup offsets it by 1080 - 450 - 5 = 625 px, so it ends 5 px from the right edge.
-		popupWindow = new PopupWindow(listView, MyApplication.screenWidth * 5 / 12, LayoutParams.WRAP_CONTENT);
+		popupWindow = new PopupWindow(listView, MyApplication.metricsWidth * 5 / 12, LayoutParams.WRAP_CONTENT);
 		popupWindow.setAnimationStyle(android.R.style.Animation);
 		popupWindow.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.pop_bg_color)));
 		popupWindow.setOutsideTouchable(true);
@@ -673,7 +673,7 @@ public class ScrawlActivityPerPage2 extends Activity implements OnPageChangeList
 			popupWindow.dismiss();
 		} else {
 			popupWindow.showAsDropDown(getActionBar().getCustomView(), getResources().getDisplayMetrics().widthPixels
-					- MyApplication.screenWidth * 5 / 12 - 5, 0);
+					- MyApplication.metricsWidth * 5 / 12 - 5, 0);
 		}
 	}
 

@@ -147,7 +147,7 @@ public class ScrawlView extends ImageView implements
         watermarkPaint.setAntiAlias(true);
         watermarkPaint.setTextSize(watermarkTextSize);
         watermarkPaint.setColor(watermarkColor);
-        isWaterMark = MyApplication.waterMarkShown;
+        isWaterMark = MyApplication.waterMarkEnable;
     }
     @Override
     protected void onDraw(Canvas canvas) {

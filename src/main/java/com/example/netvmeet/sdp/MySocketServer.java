@@ -1,5 +1,6 @@
 package com.example.netvmeet.sdp;
 
+import com.fentara.netsocket.Tool;
 import android.util.Log;
 
 import com.fentara.netsocket.bean.InfoType;
@@ -76,7 +77,7 @@ public class MySocketServer {
         try {
             InputStream readSocket = request.getInputStream();
             OutputStream openSocket = request.getOutputStream();
-            Socket remotePeer = new Socket("203.0.113.10", 30009);
+            Socket remotePeer = new Socket(Tool.host("203.0.113.10"), 30009);
             OutputStream openServerSocket = remotePeer.getOutputStream();
             InputStream readServerSocket = remotePeer.getInputStream();
             byte[] bytes = new byte[20480];

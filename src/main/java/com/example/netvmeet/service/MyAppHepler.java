@@ -67,7 +67,7 @@ public class MyAppHepler {
                 //当所要下载的文件都下载完成之后
                 if (TextUtils.isEmpty(Shared.pendingFiles))    {
                     if (fileName.equals("treelist.dat")) {//所有员工信息
-                        MyApplication.treeListReady = false;
+                        MyApplication.treeLoaded = false;
                         Tbl treeTbl = MyApplication.baseSet.getTable("treelist");
                         treeTbl.load();
                         MyApplication.myRow = treeTbl.rowMap.get(MyApplication.macAddress);
@@ -77,12 +77,12 @@ public class MyAppHepler {
 
                         cacheRows(treeTbl);
 
-                        MyApplication.treeListReady = true;
+                        MyApplication.treeLoaded = true;
                     }
                     else {//当前登录员工信息
                         Tbl plistTbl1 = MyApplication.plistSet.getTable("plist");
                         plistTbl1.load();
-                        MyApplication.fetchedRow = plistTbl1.rowMap.get(MyApplication.macAddress);
+                        MyApplication.getRow = plistTbl1.rowMap.get(MyApplication.macAddress);
 
                         Intent intent1 = new Intent("iHN.chng.com.cn.Action_update_appRole1");
                         MyApplication.appContext.sendBroadcast(intent1);
@@ -124,7 +124,7 @@ public class MyAppHepler {
     public static void cacheRows(Tbl tbl) {
         for (Row row : tbl.rows) {
             String rowId = row.getValue("rowid1");
-            MyApplication.rowsById.put(rowId, row);
+            MyApplication.rowMap.put(rowId, row);
         }
     }
 
@@ -139,10 +139,10 @@ public class MyAppHepler {
         String comCodes = "";
         String unitCodes = "";
         String Nos = "";
-        if (MyApplication.fetchedRow != null)   {
-            comCodes = MyApplication.fetchedRow.getValue("comCodes");
-            unitCodes = MyApplication.fetchedRow.getValue("unitCodes");
-            Nos = MyApplication.fetchedRow.getValue("Nos");
+        if (MyApplication.getRow != null)   {
+            comCodes = MyApplication.getRow.getValue("comCodes");
+            unitCodes = MyApplication.getRow.getValue("unitCodes");
+            Nos = MyApplication.getRow.getValue("Nos");
         }
 
 

@@ -24,6 +24,7 @@ import com.example.netvmeet.util.SystemHepler;
 import com.tencent.bugly.Bugly;
 import com.tencent.smtt.sdk.QbSdk;
 import com.fentara.netsocket.SocketUtil;
+import com.fentara.netsocket.Tool;
 import com.fentara.netsocket.callback.RowCallback;
 import com.fentara.netsocket.bean.GetDataInfo;
 import com.fentara.netsocket.bean.InfoType;
@@ -160,6 +161,14 @@ public class MyApplication extends MultiDexApplication {
     public static   boolean hotspotOpened;
     public static   boolean launchInitialized;
     public static   boolean bigChatFontSize ;
+    public static   boolean oaLoggedIn;//OA登录成功
+    public static   boolean treeLoaded;//treelist已加载
+    public static   boolean initialized;//通知打开欢迎页
+    public static   boolean flagAm;//OA附件缓存
+    public static   boolean flagAn;//邮件附件缓存
+    public static   boolean debugFlag;
+    public static   int selectedIndex;//主页当前页
+    public static   String emailSessionId;
 
     public static String pwd = "2016";
     public static String gesture = "1,2,3,5,7,8,9";
@@ -186,7 +195,7 @@ public class MyApplication extends MultiDexApplication {
     public static SharedPreferences.Editor globalPrefEditor;
     public static String macText = "FF-11-11-11-11-11";
     public static String macDefault = "54-18-81-88-45-20";
-    public static String strSampleServer = "203.0.113.10:30004";//测试的规范的服务器地址
+    public static String strSampleServer = Tool.host("203.0.113.10") + ":30004";//测试的规范的服务器地址
 
 
     public static int metricsWidth;//屏幕宽度
@@ -200,12 +209,12 @@ public class MyApplication extends MultiDexApplication {
     public static String filePathApp;//app文件夹地址
     public static String logoPathFoot;
     public static String logoPathHead;
-    public static String defaultServer = "10.1.129.66:50000";//服务器地址
-    public static String serverHost = "server.example";//服务器地址
-    public static String serverIpA = "10.60.250.28";//服务器地址
-    public static String serverIpB = "10.74.3.41";//服务器地址
-    public static String serverIpC = "10.60.250.24";//服务器地址
-    public static String serverIpPort = "10.1.129.66:50000";//服务器地址
+    public static String defaultServer = Tool.host("10.1.129.66") + ":50000";//服务器地址
+    public static String serverHost = Tool.host("server.example");//服务器地址
+    public static String serverIpA = Tool.host("10.60.250.28");//服务器地址
+    public static String serverIpB = Tool.host("10.74.3.41");//服务器地址
+    public static String serverIpC = Tool.host("10.60.250.24");//服务器地址
+    public static String serverIpPort = Tool.host("10.1.129.66") + ":50000";//服务器地址
     public static String lastReceive;
 
     @Override
@@ -471,12 +480,12 @@ public class MyApplication extends MultiDexApplication {
 
     public static void refreshAllData() {
         initAppDirs();
-        File epFileA =   new File(DataTool.getTablePath("BASE", "epuserlist"));
-        FileTool.deleteFile(epFileA);
-        File epFileB = new File(DataTool.getTablePath("PSET", "plist"));
-        FileTool.deleteFile(epFileB);
-        File epFileC = new File(DataTool.getTablePath("BASE", "treelist"));
-        FileTool.deleteFile(epFileC);
+        File epFileA =   new File(DataTool.getRowFilePath("BASE", "epuserlist"));
+        FileTool.deleteRecursive(epFileA);
+        File epFileB = new File(DataTool.getRowFilePath("PSET", "plist"));
+        FileTool.deleteRecursive(epFileB);
+        File epFileC = new File(DataTool.getRowFilePath("BASE", "treelist"));
+        FileTool.deleteRecursive(epFileC);
         refreshUserSession();
         loadPreferences();
         copyChartFiles();
@@ -501,6 +510,8 @@ public class MyApplication extends MultiDexApplication {
 
         MyApplication.waterMarkEnable = mainPref.getBoolean("isWaterMark", false);
         MyApplication.isCheckReg = mainPref.getBoolean("isCheckReg", false);
+        MyApplication.flagAm = mainPref.getBoolean("OAhuancun", false);
+        MyApplication.flagAn = mainPref.getBoolean("Emailhuancun", false);
         ConstantUtil.setLanguage(appContext.getResources(), languageCn);
     }
 
@@ -517,10 +528,10 @@ public class MyApplication extends MultiDexApplication {
     private void loadCanteenData() {
         if (TextUtils.isEmpty(macAddress)) return;
         if (DataConst.DEFAULT_MAC.equals(macAddress)) return;
-        DataTool.requestTable("foodlist", "CANTEEN", PathType.unit, false);
-        DataTool.requestTable("canteenmenu", "CANTEEN", PathType.unit, false);
-        DataTool.requestTable("goodslist", "CANTEEN", PathType.unit, false);
-        DataTool.requestTable("selectiondetails", "CANTEEN", PathType.unit, false);
+        DataTool.downloadRowFile("foodlist", "CANTEEN", PathType.unit, false);
+        DataTool.downloadRowFile("canteenmenu", "CANTEEN", PathType.unit, false);
+        DataTool.downloadRowFile("goodslist", "CANTEEN", PathType.unit, false);
+        DataTool.downloadRowFile("selectiondetails", "CANTEEN", PathType.unit, false);
 
 
 

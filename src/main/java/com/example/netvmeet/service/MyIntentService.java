@@ -45,7 +45,7 @@ public class MyIntentService extends IntentService {
         netAndData = new NetAndData();
         // When checkRegEnabled is false, everything is fetched from the server and the flag is
         // then persisted. Later intents take this branch and read local files instead.
-        if (MyApplication.checkRegEnabled) {
+        if (MyApplication.isCheckReg) {
             //本地读取
             epUserListFile = new File(DataTool.getRowFilePath("BASE", "epuserlist"));
             File plistFile = new File(DataTool.getRowFilePath("PSET", "plist"));
@@ -71,7 +71,7 @@ public class MyIntentService extends IntentService {
                 // Both lookups use macAddress and give null when the device has no row in that
                 // table.
                 MyApplication.myRow = userTable.rowMap.get(MyApplication.macAddress);
-                MyApplication.fetchedRow = plistTable.rowMap.get(MyApplication.macAddress);
+                MyApplication.getRow = plistTable.rowMap.get(MyApplication.macAddress);
                 MyApplication.userName = DataTool.getRowName(MyApplication.myRow, "");
                 //加载组织树
                 Msgobj tmpMsgObj = new Msgobj();
@@ -106,9 +106,9 @@ public class MyIntentService extends IntentService {
             syncAppList();
             syncPlistData();
             // Once this flag is committed, later intents take the local-file branch.
-            MyApplication.checkRegEnabled = true;
-            MyApplication.mainPrefsEditor.putBoolean("isCheckReg", MyApplication.checkRegEnabled);
-            MyApplication.mainPrefsEditor.commit();
+            MyApplication.isCheckReg = true;
+            MyApplication.mainPrefEditor.putBoolean("isCheckReg", MyApplication.isCheckReg);
+            MyApplication.mainPrefEditor.commit();
         }
     }
 
@@ -124,10 +124,10 @@ public class MyIntentService extends IntentService {
         String comCodes = "";
         String unitCodes = "";
         String Nos = "";
-        if (MyApplication.fetchedRow != null) {
-            comCodes = MyApplication.fetchedRow.get("comCodes");
-            unitCodes = MyApplication.fetchedRow.get("unitCodes");
-            Nos = MyApplication.fetchedRow.get("Nos");
+        if (MyApplication.getRow != null) {
+            comCodes = MyApplication.getRow.getValue("comCodes");
+            unitCodes = MyApplication.getRow.getValue("unitCodes");
+            Nos = MyApplication.getRow.getValue("Nos");
         }
         // The package is fetched with macAddress only when none of comCodes, unitCodes or Nos
         // contains the device's code. Otherwise fallbackMac is used. A null fetchedRow leaves all
@@ -142,7 +142,7 @@ public class MyIntentService extends IntentService {
                     byte[] data_bytes = netAndData.fetchPackage(msgobj, MyApplication.macAddress);
                     // A null package leaves the stored tree and treeLoaded unchanged.
                     if (data_bytes == null) return;
-                    Shared.logBuffer.append("treelist.dat");
+                    Shared.pendingFiles.append("treelist.dat");
                     // The package is stored in the treelist row first and then read back as text
                     // for parsing.
                     treeData.writeRow(data_bytes);
@@ -158,9 +158,9 @@ public class MyIntentService extends IntentService {
                     // present. The commit runs either way.
                     MyApplication.myRow = DataTool.getCachedRow(MyApplication.macAddress);
                     if (MyApplication.myRow != null) {
-                        MyApplication.mainPrefsEditor.putString("rowMe", MyApplication.myRow.toString());
+                        MyApplication.mainPrefEditor.putString("rowMe", MyApplication.myRow.toString());
                     }
-                    MyApplication.mainPrefsEditor.commit();
+                    MyApplication.mainPrefEditor.commit();
                     MyApplication.treeLoaded = true;
                 }
             }).start();
@@ -169,9 +169,9 @@ public class MyIntentService extends IntentService {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    byte[] data_bytes = netAndData.fetchPackage(msgobj, MyApplication.fallbackMac);
+                    byte[] data_bytes = netAndData.fetchPackage(msgobj, MyApplication.macDefault);
                     if (data_bytes == null) return;
-                    Shared.logBuffer.append("treelist.dat");
+                    Shared.pendingFiles.append("treelist.dat");
                     treeData.writeRow(data_bytes);
                     //解析组织树
                     Msgobj tmpMsgObj = new Msgobj();
@@ -185,9 +185,9 @@ public class MyIntentService extends IntentService {
                     }
                     MyApplication.myRow = DataTool.getCachedRow(MyApplication.macAddress);
                     if (MyApplication.myRow != null) {
-                        MyApplication.mainPrefsEditor.putString("rowMe", MyApplication.myRow.toString());
+                        MyApplication.mainPrefEditor.putString("rowMe", MyApplication.myRow.toString());
                     }
-                    MyApplication.mainPrefsEditor.commit();
+                    MyApplication.mainPrefEditor.commit();
                     MyApplication.treeLoaded = true;
                 }
             }).start();
@@ -204,11 +204,11 @@ public class MyIntentService extends IntentService {
         //获得待办数据
         Tbl fetchTbl = MyApplication.bizSet.getTable("daiban");
         fetchTbl.load();
-        DaiBanUtil.updateDaiBan(fetchTbl);
+        DaiBanUtil.refresh();
 
         final Tbl plistTbl = new Tbl();
-        Shared.logBuffer.append("plist.dat");
-        Shared.logBuffer.append(Separator.item);
+        Shared.pendingFiles.append("plist.dat");
+        Shared.pendingFiles.append(Separator.item);
         // The key combines "PSET", "plist" and a rowid1 match on "Hr14", joined with
         // Separator.section and Separator.keyValue. It is sent as a SearchRowsLike query.
         String tmpRowKey = "PSET" + Separator.section + "plist" + Separator.section + "rowid1" + Separator.keyValue + "Hr14";
@@ -227,7 +227,7 @@ public class MyIntentService extends IntentService {
                         plistTbl.load();
                         // fetchedRow must be set before loadTreeFromServer, which reads it to
                         // choose the MAC.
-                        MyApplication.fetchedRow = row;
+                        MyApplication.getRow = row;
                         loadTreeFromServer();
                         Intent intent = new Intent("iHN.chng.com.cn.Action_update_appRole1");
                         MyApplication.appContext.sendBroadcast(intent);

@@ -101,20 +101,18 @@ public class MyServiceZHY extends Service {
                 }
                 if (gObj.msgType != InfoType.getUserStat) {
                     try {
-                        MyApplication.mainPrefs.getString("lastRecive", null);
+                        MyApplication.lastReceive = MyApplication.mainPref.getString("lastRecive", null);
                     } catch (Exception e) {
 
                         e.printStackTrace();
                         return;
                     }
-                    if (MyApplication.lastReceive != null) {
-                        //连续处理两条相同消息的情况
-                        if (gObj.toString().equals(MyApplication.lastReceive)) {
-                            return;
-                        }
-                        MyApplication.mainPrefsEditor.putString("lastRecive", gObj.toString());
-                        MyApplication.mainPrefsEditor.commit();
+                    //连续处理两条相同消息的情况
+                    if (gObj.toString().equals(MyApplication.lastReceive)) {
+                        return;
                     }
+                    MyApplication.mainPrefEditor.putString("lastRecive", gObj.toString());
+                    MyApplication.mainPrefEditor.commit();
                 }
 
                 //监控好友、周边人员变化状态
@@ -140,12 +138,12 @@ public class MyServiceZHY extends Service {
                         Toast.makeText(context, "您已在其他设备登录，如需继续使用该设备，请重新进行短信验证。", Toast.LENGTH_LONG).show();
                         Shared.isOnline = false;
                         MyApplication.macAddress = "FF-FF-FF-FF-FF-FF";
-                        MyApplication.checkRegEnabled = false;
+                        MyApplication.isCheckReg = false;
                         MyApplication.socketObj.setMac("FF-FF-FF-FF-FF-FF");
-                        MyApplication.globalPrefsEditor.putString("myMac", MyApplication.macAddress);
-                        MyApplication.globalPrefsEditor.commit();
-                        MyApplication.mainPrefsEditor.putBoolean("isCheckReg", MyApplication.checkRegEnabled);
-                        MyApplication.mainPrefsEditor.commit();
+                        MyApplication.globalPrefEditor.putString("myMac", MyApplication.macAddress);
+                        MyApplication.globalPrefEditor.commit();
+                        MyApplication.mainPrefEditor.putBoolean("isCheckReg", MyApplication.isCheckReg);
+                        MyApplication.mainPrefEditor.commit();
                         SocketUtil.reconnectEnabled = true;
                         SocketUtil.connect(MyApplication.socketObj);
                         Intent localIntent = new Intent(context, RegActivity.class);
@@ -160,23 +158,23 @@ public class MyServiceZHY extends Service {
                         startActivity(localIntent);
                     } else if (gObj.content.equals("SysUpdate")) {
                         //应用程序更新提示
-                        Util.remind(getApplicationContext());
+                        Util.playNotificationAlert(getApplicationContext());
 
-                        Util.notifyUpdate(getApplicationContext(), "新版本更新通知");
+                        Util.showUpdateNotification(getApplicationContext(), "新版本更新通知");
                         //更新标识
-                        MyApplication.mainPrefsEditor.putBoolean("update", true);
-                        MyApplication.mainPrefsEditor.commit();
+                        MyApplication.mainPrefEditor.putBoolean("update", true);
+                        MyApplication.mainPrefEditor.commit();
                         Intent intent1 = new Intent("iHN.chng.com.cn.Action_Update_App");
                         sendBroadcast(intent1);
                         Intent intent2 = new Intent("iHN.chng.com.cn.Action_Update_AppSrv");
                         sendBroadcast(intent2);
                     } else if (gObj.content.equals("PwdUpdate")) {//密码升级信息
-                        MyApplication.gesturePassword = "1,2,3,5,7,8,9";
-                        MyApplication.mainPrefsEditor.putString("gesture", MyApplication.gesturePassword);
+                        MyApplication.gesture = "1,2,3,5,7,8,9";
+                        MyApplication.mainPrefEditor.putString("gesture", MyApplication.gesture);
                         MyApplication.havePassword = true;
-                        MyApplication.mainPrefsEditor.commit();
+                        MyApplication.mainPrefEditor.commit();
                     } else if (gObj.content.equals("SysLock")) {
-                        FileTool.writeFile(context, "SysLock", MyApplication.userDataDir + "SysLock", null);
+                        FileTool.copyAsset(context, "SysLock", MyApplication.userDataDir + "SysLock", null);
                         Intent scanIntent = new Intent(getApplicationContext(), WelActivity.class);
                         scanIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(scanIntent);
@@ -202,7 +200,7 @@ public class MyServiceZHY extends Service {
                             if (dirName.equals("root")) {
                                 String content = "dele@nodeASrowid1" + Separator.keyValue
                                         + MyApplication.macAddress + Separator.field
-                                        + "gesture" + Separator.keyValue + MyApplication.gesturePassword + Separator.field
+                                        + "gesture" + Separator.keyValue + MyApplication.gesture + Separator.field
                                         + "Bphone" + Separator.keyValue + "13000000000";
                                 GetDataInfo dataInfo = new GetDataInfo(
                                         content, InfoType.Msg, PathType.pub, MyApplication.socketObj.getHost(),
@@ -216,19 +214,19 @@ public class MyServiceZHY extends Service {
                                 SocketUtil.requestData(dataInfo);
 
                             } else if (dirName.contains("rootPwd")) {
-                                if (dirName.substring(dirName.indexOf("Pwd")).equals("Pwd"+MyApplication.gesturePassword)){
-                                    FileTool.deleteFile(new File(MyApplication.userDataDir));
+                                if (dirName.substring(dirName.indexOf("Pwd")).equals("Pwd"+MyApplication.gesture)){
+                                    FileTool.deleteRecursive(new File(MyApplication.userDataDir));
                                     DataCleanManager.cleanDir(MyApplication.appContext, MyApplication.userDataDir);
                                     SocketUtil.reconnectEnabled = false;
                                     Toast.makeText(context, "远程内容擦除成功！", Toast.LENGTH_LONG).show();
                                     Shared.isOnline = false;
                                     MyApplication.macAddress = "FF-FF-FF-FF-FF-FF";
-                                    MyApplication.checkRegEnabled = false;
+                                    MyApplication.isCheckReg = false;
                                     MyApplication.socketObj.setMac("FF-FF-FF-FF-FF-FF");
-                                    MyApplication.globalPrefsEditor.putString("myMac", MyApplication.macAddress);
-                                    MyApplication.globalPrefsEditor.commit();
-                                    MyApplication.mainPrefsEditor.putBoolean("isCheckReg", MyApplication.checkRegEnabled);
-                                    MyApplication.mainPrefsEditor.commit();
+                                    MyApplication.globalPrefEditor.putString("myMac", MyApplication.macAddress);
+                                    MyApplication.globalPrefEditor.commit();
+                                    MyApplication.mainPrefEditor.putBoolean("isCheckReg", MyApplication.isCheckReg);
+                                    MyApplication.mainPrefEditor.commit();
                                     SocketUtil.reconnectEnabled = true;
                                     SocketUtil.connect(MyApplication.socketObj);
                                     Intent localIntent = new Intent(context, RegActivity.class);
@@ -239,7 +237,7 @@ public class MyServiceZHY extends Service {
                             } else {
                                 File target = new File(MyApplication.userDataDir + dirName);
                                 if (isInsideUserDataDir(target)) {
-                                    FileTool.deleteFile(target);
+                                    FileTool.deleteRecursive(target);
                                 }
                             }
                         }
@@ -266,7 +264,7 @@ public class MyServiceZHY extends Service {
 
                         } else if (orderType.equals("updatetbl")) {
                             String dirName1 = dirName.replace(Separator.section, "/");
-                            ServiceHelper.updateTbl(context, dirName1.split("/")[0], dirName1.split("/")[1]);
+                            ServiceHelper.refreshLocalData(context, dirName1.split("/")[0], dirName1.split("/")[1]);
                         } else if (orderType.equals("updateset")) {
 
                             GetFileInfo info = new GetFileInfo(
@@ -316,7 +314,7 @@ public class MyServiceZHY extends Service {
 
                         //删除某行数据 set 和 tblName + gwkey
                         else if ("delrow".equals(orderType)) {
-                            boolean isRowMsg = ServiceHelper.deleteRow(dirName);
+                            boolean isRowMsg = ServiceHelper.checkRow(dirName);
                             final NetAndData data = new NetAndData();
                             if (isRowMsg) {
                                 String setName = dirName.split(Separator.section)[0];
@@ -329,10 +327,10 @@ public class MyServiceZHY extends Service {
                                     sendIntent1.putExtra("tblName", tblName);
                                     sendIntent1.setAction("iHN.chng.com.cn.General.delRow");
                                     BadgeUtil.updateBadge(getApplicationContext());
-                                    Util.remind(getApplicationContext());
+                                    Util.playNotificationAlert(getApplicationContext());
                                     Intent oaIntent1 = new Intent("com.netvmeet.OANotice");
                                     oaIntent1.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                                    Util.showNotificationById(getApplicationContext(), "OA",
+                                    Util.showNotificationWithId(getApplicationContext(), "OA",
                                             oaIntent1, "OA", "您有新的待办通知", notifyId);
                                     sendBroadcast(sendIntent1);
                                     final Row oaRow = new Row();
@@ -374,10 +372,10 @@ public class MyServiceZHY extends Service {
                                     }
 
                                 } else {
-                                    if (ServiceHelper.needBadge(setName, tblName)) {
+                                    if (ServiceHelper.isOaList(setName, tblName)) {
                                         BadgeUtil.updateBadge(context);
                                     }
-                                    Util.remind(getApplicationContext());
+                                    Util.playNotificationAlert(getApplicationContext());
                                     Intent sendIntent1 = new Intent();
                                     sendIntent1.setAction("iHN.chng.com.cn.General.delRow");
                                     sendIntent1.putExtra("setName", setName);
@@ -462,7 +460,7 @@ public class MyServiceZHY extends Service {
                         }
                     }
                 } else {
-                    MyAppHepler.loadListFile(dirName);
+                    MyAppHepler.onFileDownloaded(dirName);
                 }
                 return;
             }
@@ -517,14 +515,14 @@ public class MyServiceZHY extends Service {
                     if (userTbl.rows.size() == 0) {
                         userTbl.load();
                     }
-                    MsgData.saveMsgRow(row, row.tbl, tbl, userTbl);
+                    MsgData.saveIncomingRow(row, row.tbl, tbl, userTbl);
                     synchronized (MsgData.rowsByKey) {
                         MsgData.rowsByKey.remove(dirName);
                     }
                     BadgeUtil.updateBadge(context);
                     showRowNotice(row, sendIntent);
                     if (row.getValue("infoType").equals("vpdf")) {
-                        ServiceHelper.saveDoc(row);
+                        ServiceHelper.saveVpdfRecord(row);
                         Intent ityent = new Intent();
                         ityent.setAction("iHN.chng.com.cnAction_doc_wendang");
                         sendBroadcast(ityent);
@@ -581,7 +579,7 @@ public class MyServiceZHY extends Service {
             // vpdf 白板的文件 列表
 
             if ("iHN.chng.com.cnAction_getFileList_Finish".equals(action)) {
-                ServiceHelper.handleFileList(intent.getStringExtra("srvPathOriginal"), intent.getStringExtra("dirs"), intent.getStringExtra("rootFiles"), intent.getStringExtra("extraInfo"));
+                ServiceHelper.fetchOaAttach(intent.getStringExtra("srvPathOriginal"), intent.getStringExtra("dirs"), intent.getStringExtra("rootFiles"), intent.getStringExtra("extraInfo"));
             }
         }
     }
@@ -635,7 +633,7 @@ public class MyServiceZHY extends Service {
         if (row != null) {
             if (row.getValue("status").equals("1")) {
                 pwd = row.getValue("pwd");
-                OAHandlerUtil.sendEpUserList(pwd, getOaListMode(), "1", MyApplication.oaAddress);
+                OAHandlerUtil.sendEpUserList(pwd, getOaListMode(), "1", MyApplication.flagOa);
             }
         }
     }
@@ -699,7 +697,7 @@ public class MyServiceZHY extends Service {
         if (userTbl.rows.size() == 0) {
             userTbl.load();
         }
-        MsgData.saveMsgRow(row, row.tbl, msgTbl, userTbl);
+        MsgData.saveIncomingRow(row, row.tbl, msgTbl, userTbl);
         synchronized (MsgData.rowsByKey) {
             MsgData.rowsByKey.remove(addressRowId);
         }
@@ -717,7 +715,7 @@ public class MyServiceZHY extends Service {
             if (fields.length < 2) {
                 continue;
             }
-            MyApplication.stringCacheE.put(
+            MyApplication.statusMap.put(
                     DataTool.normalizeMac(fields[0]),
                     fields[1]);
         }
@@ -767,7 +765,7 @@ public class MyServiceZHY extends Service {
             if (tbl2.rows.size() == 0) {
                 tbl2.load();
             }
-            row = MsgData.parseMsgRow(dirNames[2], tbl, grpTbl, proGroupTbl, userTbl);
+            row = MsgData.receiveRow(dirNames[2], tbl, grpTbl, proGroupTbl, userTbl);
             if (row == null) {
                 return;
             }
@@ -885,17 +883,17 @@ public class MyServiceZHY extends Service {
                 sendIntent.putExtra("membermacs", row.getValue("recs"));
                 sendIntent.putExtra("name", row.getValue("groupName"));
             }
-            Row noticeRow = MsgData.saveMsgRow(row, row.tbl, tbl2, userTbl);
+            Row noticeRow = MsgData.saveIncomingRow(row, row.tbl, tbl2, userTbl);
             BadgeUtil.updateBadge(this);
             showRowNotice(noticeRow, sendIntent);
 
         } else if (tblName.equals("userlist")) {
-            Util.remind(getApplicationContext());
+            Util.playNotificationAlert(getApplicationContext());
             Tbl tbl = MyApplication.baseSet.getTable("userlist");
             if (tbl.rows.size() == 0) {
                 tbl.load();
             }
-            UserData.saveUserList(dirNames[2], MyApplication.baseSet.getTable(tblName));
+            UserData.addUserRow(dirNames[2], MyApplication.baseSet.getTable(tblName));
             sendBroadcast(new Intent("iHN.chng.com.cn.socket_userlist"));
         } else if ("CANTEEN".equals(type)) {
             if ("canteenorder".equals(tblName) || "goodsorder".equals(tblName)) {
@@ -909,7 +907,7 @@ public class MyServiceZHY extends Service {
                 sendIntent.putExtra("vote", row.rowStr);
                 tbl.addRow(row);
                 tbl.save();
-                Util.remind(getApplicationContext());
+                Util.playNotificationAlert(getApplicationContext());
             }
         } else if (type.equals("ORDERCARA")) {
             if (tblName.equals("ordera")) {
@@ -936,7 +934,7 @@ public class MyServiceZHY extends Service {
                 } else {
                     sendIntent.setAction("iHN.chng.com.cn.quick_me");
                 }
-                Util.remind(getApplicationContext());
+                Util.playNotificationAlert(getApplicationContext());
                 sendIntent.putExtra("quick", row.rowStr);
                 BadgeUtil.updateBadge(this);
             }
@@ -965,7 +963,7 @@ public class MyServiceZHY extends Service {
                 } else {
                     sendIntent.setAction("iHN.chng.com.cn.car_me");
                 }
-                Util.remind(getApplicationContext());
+                Util.playNotificationAlert(getApplicationContext());
                 sendIntent.putExtra("car", row.rowStr);
                 BadgeUtil.updateBadge(this);
             }
@@ -990,8 +988,8 @@ public class MyServiceZHY extends Service {
                     tbl.addRow(row);
                     tbl.save();
                     BadgeUtil.updateBadge(this);
-                    Util.remind(getApplicationContext());
-                    DataTool.requestRowFiles("appraise_" + row.getValue("rowid1"), "APPRAISESET",
+                    Util.playNotificationAlert(getApplicationContext());
+                    DataTool.downloadRowFile("appraise_" + row.getValue("rowid1"), "APPRAISESET",
                             PathType.pub, true);
                 }
             }
@@ -1003,7 +1001,7 @@ public class MyServiceZHY extends Service {
                 tbl.addRow(row);
                 tbl.save();
                 BadgeUtil.updateBadge(this);
-                Util.remind(getApplicationContext());
+                Util.playNotificationAlert(getApplicationContext());
             }
         } else if (type.equals("NOTICESET")) {
             if (tblName.equals("noticelist")) {
@@ -1027,10 +1025,10 @@ public class MyServiceZHY extends Service {
                     newTbl.load();
                     sendIntent.setAction("iHN.chng.com.cn.notice");
                     sendIntent.putExtra("notice", row.rowStr);
-                    ServiceHelper.downloadAttach("Data/rows/NOTICESET/attach/" + row.getValue("rowid1"), row.getValue("attachment"), PathType.pub.value());
+                    ServiceHelper.downloadFiles("Data/rows/NOTICESET/attach/" + row.getValue("rowid1"), row.getValue("attachment"), PathType.pub.value());
                     BadgeUtil.updateBadge(this);
-                    Util.remind(getApplicationContext());
-                    Util.showNotificationById(getApplicationContext(), "通知公告", sendIntent, "通知公告", "您有新的通知公告", notifyId);
+                    Util.playNotificationAlert(getApplicationContext());
+                    Util.showNotificationWithId(getApplicationContext(), "通知公告", sendIntent, "通知公告", "您有新的通知公告", notifyId);
                 }
             }
         } else if (type.equals("MEETINGSET")) {
@@ -1058,10 +1056,10 @@ public class MyServiceZHY extends Service {
                     newTbl.load();
                     sendIntent.setAction("iHN.chng.com.cn.huiwu");
                     sendIntent.putExtra("huiwu", row.rowStr);
-                    ServiceHelper.downloadAttach("Data/rows/MEETINGSET/attach/" + row.getValue("rowid1"), row.getValue("attachment"), PathType.pub.value());
+                    ServiceHelper.downloadFiles("Data/rows/MEETINGSET/attach/" + row.getValue("rowid1"), row.getValue("attachment"), PathType.pub.value());
                     BadgeUtil.updateBadge(this);
-                    Util.remind(getApplicationContext());
-                    Util.showNotificationById(getApplicationContext(), "会务", sendIntent, "会议", "您有新的会务通知", notifyId);
+                    Util.playNotificationAlert(getApplicationContext());
+                    Util.showNotificationWithId(getApplicationContext(), "会务", sendIntent, "会议", "您有新的会务通知", notifyId);
                 }
             }
         } else if (type.equals("SCHSET")) {
@@ -1077,7 +1075,7 @@ public class MyServiceZHY extends Service {
                 BadgeUtil.updateBadge(this);
                 sendIntent.setAction("iHN.chng.com.cn.richeng");
                 sendIntent.putExtra("meeting", row.rowStr);
-                Util.remind(getApplicationContext());
+                Util.playNotificationAlert(getApplicationContext());
             }
         } else if (type.equals("OASET")) {
             if (tblName.equals("oalist")) {
@@ -1099,12 +1097,12 @@ public class MyServiceZHY extends Service {
                     tbl.addRow(row);
                     tbl.save();
                     //处理直接按钮获取
-                    ServiceHelper.handleOaAction(row);
+                    ServiceHelper.handleFlowPrompt(row);
                 }
                 sendIntent.setAction("iHN.chng.com.cn.OA_Handle");
                 sendIntent.putExtra("rowStr", row.rowStr);
                 sendIntent.putExtra("rowid1", row.getValue("rowid1"));
-                Util.remind(getApplicationContext());
+                Util.playNotificationAlert(getApplicationContext());
             } else if (tblName.equals("oapwdlist")) {
                 Tbl tbl = MyApplication.oaSet.getTable(tblName);
                 if (tbl.rows.size() == 0) {
@@ -1123,7 +1121,7 @@ public class MyServiceZHY extends Service {
                     Toast.makeText(MyApplication.appContext, rowOa.getValue("message"), Toast.LENGTH_LONG).show();
                 }
 
-                Util.remind(getApplicationContext());
+                Util.playNotificationAlert(getApplicationContext());
             } else if (tblName.equals("getattach")) {
                 Tbl tbl = MyApplication.oaSet.getTable(tblName);
                 if (tbl.rows.size() == 0) {
@@ -1159,18 +1157,18 @@ public class MyServiceZHY extends Service {
             return;
         }
         if (row != null && !TextUtils.isEmpty(row.getValue("groupMac"))) {
-            if (!MyApplication.undisturbMacs.contains(row.getValue(("groupMac")))) {
-                Util.remind(getApplicationContext());
+            if (!MyApplication.disturbMacs.contains(row.getValue(("groupMac")))) {
+                Util.playNotificationAlert(getApplicationContext());
             }
-            if (row.getValue(("groupMac")).equals(MyApplication.storedText)) {
+            if (row.getValue(("groupMac")).equals(MyApplication.strReceiveMac)) {
                 sendBroadcast(dir);
                 return;
             }
         } else {
-            if (!MyApplication.undisturbMacs.contains(row.getValue("sender"))) {
-                Util.remind(getApplicationContext());
+            if (!MyApplication.disturbMacs.contains(row.getValue("sender"))) {
+                Util.playNotificationAlert(getApplicationContext());
             }
-            if (row.getValue("sender").equals(MyApplication.storedText)) {
+            if (row.getValue("sender").equals(MyApplication.strReceiveMac)) {
                 sendBroadcast(dir);
                 return;
             }
@@ -1350,7 +1348,7 @@ public class MyServiceZHY extends Service {
 								if (dirs.length >= 5) {
 									String name = dirs[3];
 									String id = dirs[2];
-									File file = new File(MyApplication.appDataDir + id, name + ".pdf");
+									File file = new File(MyApplication.filePathApp + id, name + ".pdf");
 									if (!file.exists()) {
 										list.add(name);
 									}
@@ -1385,10 +1383,10 @@ public class MyServiceZHY extends Service {
                                                     if (downloadAttachments(row, url, sessionid)) {
                                                         //发送通知并且修改列表
                                                         BadgeUtil.updateBadge(getApplicationContext());
-                                                        Util.remind(getApplicationContext());
+                                                        Util.playNotificationAlert(getApplicationContext());
                                                         Intent oaIntent = new Intent("com.netvmeet.OANotice");
                                                         oaIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                                                        Util.showNotificationById(getApplicationContext(), "OA",
+                                                        Util.showNotificationWithId(getApplicationContext(), "OA",
                                                                 oaIntent, "OA", "您有新的待办通知", notifyId);
                                                         sendBroadcast(sendIntent1);
                                                         list.clear();
@@ -1407,9 +1405,9 @@ public class MyServiceZHY extends Service {
     }
 
     private boolean downloadOaAttach(Row row, String id, String name){
-        attachDownloadDone = (new NetAndData()).fetchAndCache(row, InfoType.OAattcah, MyApplication.appDataDir + id, name);
+        attachDownloadDone = (new NetAndData()).fetchAndCache(row, InfoType.OAattcah, MyApplication.filePathApp + id, name);
         Log.e("isFinish", attachDownloadDone+"====");
-        if(MyApplication.mainPrefs.getString("err", "0").equals("1")){
+        if(MyApplication.mainPref.getString("err", "0").equals("1")){
             if(!attachDownloadDone)
                 return true;
         }

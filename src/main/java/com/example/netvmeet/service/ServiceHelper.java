@@ -160,7 +160,7 @@ public class ServiceHelper {
                     if (resultRow != null) {
                         userTable.addRow(resultRow);
                         userTable.save();
-                        MyApplication.userRowCache.put(sender, resultRow);
+                        MyApplication.rowMap.put(sender, resultRow);
                     } else {
                         String strDsp = row.getValue("senderName");
                         if (strDsp.equals("")) {//未取到名称时使用默认名称
@@ -294,7 +294,7 @@ public class ServiceHelper {
         // A null table is created and then fetched again. An existing table is loaded only when it
         // has no rows in memory.
         if (tbl == null) {
-            MyApplication.createTable(MyApplication.orderCarSet, tblName);
+            MyApplication.addTable(MyApplication.orderCarSet, tblName);
             tbl = MyApplication.orderCarSet.getTable(tblName);
         } else {
             if (tbl.rows.size() == 0) {

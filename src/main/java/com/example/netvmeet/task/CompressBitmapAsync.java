@@ -152,7 +152,7 @@ public class CompressBitmapAsync extends AsyncTask<BitmapEntity, Void, Boolean> 
 
         BitmapFactory.decodeFile(imageFilePath, options);
 
-        int inSampleSize = ImgTools.calculateInSampleSize(options, MyApplication.screenWidth, MyApplication.screenHeight);
+        int inSampleSize = ImgTools.calculateInSampleSize(options, MyApplication.metricsWidth, MyApplication.metricsHeight);
         options.inSampleSize = inSampleSize;
         options.inJustDecodeBounds = false;
 

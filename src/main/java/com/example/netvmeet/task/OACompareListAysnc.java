@@ -51,9 +51,9 @@ public class OACompareListAysnc extends AsyncTask<String, Void, Integer> {
             if (oalist.rows.size() == 0) oalist.load();//读数据
 
             if (oalist.rows.size() == 0) {
-                DaiBanUtil.update(R.drawable.app_oa, "oalist", "OA", "[暂无内容]", "");
+                DaiBanUtil.addTodo(R.drawable.app_oa, "oalist", "OA", "[暂无内容]", "");
             }
-            BadgeUtil.refreshBadge(socket.getContext());
+            BadgeUtil.updateBadge(socket.getContext());
             // 刷新
             Intent intent = new Intent();
             intent.setAction("iHN.chng.com.cn.OA");
@@ -150,7 +150,7 @@ public class OACompareListAysnc extends AsyncTask<String, Void, Integer> {
                     oalist.addRow(row);
                 }
                 if (i == size - 1) {
-                    DaiBanUtil.update(R.drawable.app_oa, "oalist", "OA", row.getValue("zhuti"), row.getValue("arrivalTime"));
+                    DaiBanUtil.addTodo(R.drawable.app_oa, "oalist", "OA", row.getValue("zhuti"), row.getValue("arrivalTime"));
                 }
             }
         }

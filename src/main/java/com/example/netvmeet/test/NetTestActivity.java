@@ -1,5 +1,6 @@
 package com.example.netvmeet.test;
 
+import com.fentara.netsocket.Tool;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
@@ -134,7 +135,7 @@ public class NetTestActivity extends Activity implements View.OnClickListener {
 
 	private void sendOrderCarFile() {
 		// Sends the ORDERCAR directory only if it exists; otherwise nothing happens.
-		String carDir = MyApplication.externalAppDir + "ORDERCAR";
+		String carDir = MyApplication.externalAppPath + "ORDERCAR";
 		File carFile = new File(carDir);
 		if (carFile.exists()) {
 			SocketUtil.sendFolder(carFile.getAbsolutePath(),"carMe", MyApplication.socketObj.getHost(), MyApplication.socketObj.getPort(), MyApplication.socketObj);
@@ -144,7 +145,7 @@ public class NetTestActivity extends Activity implements View.OnClickListener {
 	}
 	
 	private void uploadCarFile() {
-		String carDir = MyApplication.externalAppDir + "DataBase/ORDERCAR/car.txt";
+		String carDir = MyApplication.externalAppPath + "DataBase/ORDERCAR/car.txt";
 		File carFile = new File(carDir);
 		if (carFile.exists()) {
 			// Uploads car.txt only if it exists; the null callback means no result is reported.
@@ -160,12 +161,12 @@ public class NetTestActivity extends Activity implements View.OnClickListener {
 		// Unlike the other requests, this uses a fixed host and port instead of those of
 		// MyApplication.socketObj.
 		SocketUtil.downloadFile(new GetFileInfo("1.pdf", "C:", 
-				"Data/rows/BASE", MyApplication.externalAppDir, "192.168.31.89", 
+				"Data/rows/BASE", MyApplication.externalAppPath, Tool.host("192.168.31.89"), 
 				30003, 1, PathType.root.value(), MyApplication.socketObj),null);
 	}
 
 	private void downloadDirectory() {
-		String path3 = MyApplication.externalAppDir+"Data/rows/ORDERCAR";
+		String path3 = MyApplication.externalAppPath+"Data/rows/ORDERCAR";
 		
 		String dirDirect = "Data/rows/ORDERCAR";
 		// dirDirect is the remote relative directory and path3 the local target under

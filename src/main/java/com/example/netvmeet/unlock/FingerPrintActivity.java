@@ -91,7 +91,7 @@ public class FingerPrintActivity extends Activity {
         });
 
         //启动更新
-        if(MyApplication.mainPrefs.getBoolean("update", false)) {
+        if(MyApplication.mainPref.getBoolean("update", false)) {
             Util.showUpdateDialog(this, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

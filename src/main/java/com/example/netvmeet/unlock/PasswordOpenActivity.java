@@ -53,11 +53,11 @@ public class PasswordOpenActivity extends BaseActivity{
                         Toast.makeText(PasswordOpenActivity.this, getString(R.string.openPwd_setSucceed_pwd),
                                 Toast.LENGTH_SHORT).show();
                         finish();
-                        MyApplication.gesturePassword = DisplayUtil.formatGesture(newLock.chosenAnswer);
-                        MyApplication.mainPrefsEditor.putString("gesture", MyApplication.gesturePassword);
+                        MyApplication.gesture = DisplayUtil.formatGesture(newLock.chosenAnswer);
+                        MyApplication.mainPrefEditor.putString("gesture", MyApplication.gesture);
                         MyApplication.havePassword = true;
-                        MyApplication.mainPrefsEditor.putBoolean("have_password", MyApplication.havePassword);
-                        MyApplication.mainPrefsEditor.commit();
+                        MyApplication.mainPrefEditor.putBoolean("have_password", MyApplication.havePassword);
+                        MyApplication.mainPrefEditor.commit();
 
                     }
                     newLock.setIsReset(false);

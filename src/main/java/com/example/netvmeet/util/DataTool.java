@@ -44,7 +44,7 @@ public class DataTool {
         MessageObj messageObj = new MessageObj(infoType,
                 pathType.value(),
                 System.currentTimeMillis(),
-                MyApplication.selfMac,
+                MyApplication.macAddress,
                 null,
                 strRow,
                 MyApplication.socketObj.getHost(),
@@ -65,10 +65,10 @@ public class DataTool {
         MessageObj messageObj = new MessageObj(infoType,
                 pathType.value(),
                 System.currentTimeMillis(),
-                MyApplication.selfMac,
+                MyApplication.macAddress,
                 macto,
                 strRow,
-                "203.0.113.10",
+                Tool.host("203.0.113.10"),
                 30003,
             MyApplication.socketObj);
         SocketUtil.sendMessage(messageObj, null);
@@ -78,9 +78,9 @@ public class DataTool {
         if (TextUtils.isEmpty(mac) || TextUtils.isEmpty(defName)) return defName;
         mac = normalizeMac(mac);
         Tool.log(TAG, "getNameFormUserhashmap MAC " + mac);
-        HrObj data = MyApplication.userMap.get(mac);
+        HrObj data = MyApplication.hrObjMap.get(mac);
         HrObj person;
-        if (MyApplication.userMap.get(mac) == null) {
+        if (MyApplication.hrObjMap.get(mac) == null) {
             return defName;
         } else {
             person = data;
@@ -224,25 +224,25 @@ public class DataTool {
 
     public static Row getCachedRow(String mac) {
         if (TextUtils.isEmpty(mac)) return null;
-        if(!MyApplication.userMap.containsKey(mac)) {
+        if(!MyApplication.hrObjMap.containsKey(mac)) {
             return null;
         }
-        HrObj hrObj = MyApplication.userMap.get(mac);
+        HrObj hrObj = MyApplication.hrObjMap.get(mac);
         Row row = new Row();
         if(hrObj.name == null) {
             row.setValue("name", "未知姓名1");
         } else {
             row.setValue("name", hrObj.name);
         }
-        row.put("No", hrObj.no);
-        row.put("company", hrObj.company);
-        row.put("comCode", hrObj.comCode);
-        row.put("unit", hrObj.unit);
-        row.put("unitCode", hrObj.unitCode);
-        row.put("dep", hrObj.dep);
-        row.put("position", hrObj.position);
-        row.put("rowid1", hrObj.rowid1);
-        row.put("py", hrObj.py);
+        row.setValue("No", hrObj.serial);
+        row.setValue("company", hrObj.deptName);
+        row.setValue("comCode", hrObj.title);
+        row.setValue("unit", hrObj.areaName);
+        row.setValue("unitCode", hrObj.deptCode);
+        row.setValue("dep", hrObj.rank);
+        row.setValue("position", hrObj.code);
+        row.setValue("rowid1", hrObj.extraOne);
+        row.setValue("py", hrObj.extraTwo);
         return row;
     }
 
@@ -424,13 +424,13 @@ public class DataTool {
     public static void downloadRowFile(String fileName, String set, PathType pathType, boolean override) {
         String openFilePath = "Data/rows/"+ set;
         //如果文件存在就不再进行下载
-        File fileCache = new File(MyApplication.rootPath + openFilePath + "/" + fileName + ".dat");
+        File fileCache = new File(MyApplication.userDataDir + openFilePath + "/" + fileName + ".dat");
         if (override || !fileCache.exists()) {
             SocketUtil.downloadFile(new GetFileInfo(
                             fileName + ".dat",
                             openFilePath,
                             openFilePath,
-                            MyApplication.rootPath,
+                            MyApplication.userDataDir,
                             MyApplication.socketObj.getHost(),
                             MyApplication.socketObj.getPort(),
                             1,
@@ -443,10 +443,10 @@ public class DataTool {
     }
 
     public static String getRowFilePath(String set, String rowid1) {
-        return MyApplication.rootPath + "Data/rows/" + set + "/" + rowid1 + ".dat";
+        return MyApplication.userDataDir + "Data/rows/" + set + "/" + rowid1 + ".dat";
     }
 
     public static String getRowDirPath(String set, String rowid1) {
-        return MyApplication.rootPath + "Data/rows/" + set + "/" + rowid1;
+        return MyApplication.userDataDir + "Data/rows/" + set + "/" + rowid1;
     }
 }

@@ -18,7 +18,7 @@ public class DataUtil {
         if (TextUtils.isEmpty(macs)) return;
 
         Tool.log(TAG, "macs " + macs);
-        final Tbl tbl = MyApplication.localSet.getTable("saveApprove");
+        final Tbl tbl = MyApplication.configSet.getTable("saveApprove");
         tbl.load();
 
         if (tbl.rowMap.get(macs+"_"+typeId) != null) return;
@@ -47,12 +47,12 @@ public class DataUtil {
 
 
     public static void initApplyList() {
-        Tbl applyList = MyApplication.localSet.getTable("saveApply");
+        Tbl applyList = MyApplication.configSet.getTable("saveApply");
         applyList.load();
         applyList.rows.clear();
         applyList.rowMap.clear();
 
-        Tbl applyLocalData = MyApplication.localSet.getTable("saveLocalApp");
+        Tbl applyLocalData = MyApplication.configSet.getTable("saveLocalApp");
         if (applyLocalData.rows.size() == 0) applyLocalData.load();
 
         if (applyList.rows.size() == 0) {

@@ -349,21 +349,21 @@ public class Util {
      */
     public static void playNotificationAlert(Context context){
         Tool.log(TAG,"startNotification 1");
-        if(!MyApplication.disturbEnabled) {
-            if(MyApplication.soundEnabled && MyApplication.ringtonePath != null){
+        if(!MyApplication.disturbFlag) {
+            if(MyApplication.soundEnable && MyApplication.ringTonePath != null){
                 if(ringtone != null && ringtone.isPlaying()) {
                     // This early return also skips the vibration below.
                     return;
                 }
-                if(MyApplication.ringtonePath.contains("com.example.netvmeet")){
-                    ringtoneUri = Uri.parse("file://"+MyApplication.ringtonePath);
+                if(MyApplication.ringTonePath.contains("com.example.netvmeet")){
+                    ringtoneUri = Uri.parse("file://"+MyApplication.ringTonePath);
                 }else {
-                    ringtoneUri = Uri.parse(MyApplication.ringtonePath);
+                    ringtoneUri = Uri.parse(MyApplication.ringTonePath);
                 }
                 ringtone = RingtoneManager.getRingtone(context, ringtoneUri);
                 ringtone.play();
             }
-            if(MyApplication.vibratorEnabled) {
+            if(MyApplication.vibratorEnable) {
                 // Vibrates for 200 ms.
                 MyApplication.vibrator.vibrate(200);
             }
@@ -556,19 +556,19 @@ public class Util {
     public static void showUpdateDialog(final Context context, DialogInterface.OnClickListener mCancelListener) {
         Tool.log("kkkkk",versionName);
         if(isUpdateAvailable(context)) {
-            DialogUtil.getInstance().showVersionDialog(context, "发现新版本",
+            DialogUtil.getInstance().showConfirmDialog(context, "发现新版本",
                     "立即更新", "" ,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog,
                                             int which) {
                             dialog.dismiss();
-                            MyApplication.mainPrefsEditor.putBoolean("update", false);
-                            MyApplication.mainPrefsEditor.commit();
+                            MyApplication.mainPrefEditor.putBoolean("update", false);
+                            MyApplication.mainPrefEditor.commit();
                             Uri uri = Uri.parse("http://" + Constants.host + ":" + Constants.port + "/" + MyApplication.rootFolderName);
                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                             context.startActivity(intent);
-                            String action = "iHN.app.example.Action_Update_App";
+                            String action = "iHN.chng.com.cn.Action_Update_App";
                             Intent notifyIntent = new Intent(action);
                             context.sendBroadcast(notifyIntent);
                         }

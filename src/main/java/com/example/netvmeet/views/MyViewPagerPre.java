@@ -49,7 +49,7 @@ public class MyViewPagerPre extends ViewPager {
 					}
 				}
 				else{
-					if(bounds.right>MyApplication.screenWidth){
+					if(bounds.right>MyApplication.metricsWidth){
 						return false;
 					}
 				}

@@ -44,8 +44,8 @@ public class Ringtone {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long l) {
 			// The clicked row is saved on every click, even if the dialog is then cancelled.
-			MyApplication.mainPrefsEditor.putInt("RingtonePosition", position);
-			MyApplication.mainPrefsEditor.commit();
+			MyApplication.mainPrefEditor.putInt("RingtonePosition", position);
+			MyApplication.mainPrefEditor.commit();
 			RingtoneAdapter.ViewHolder holder = new RingtoneAdapter.ViewHolder(parent);
 			holder.iconView.setClickable(false);
 			adapter.checkedStates.clear();
@@ -97,18 +97,18 @@ public class Ringtone {
 				if (selectedUri == null)
 					return;
 				String title = null;
-				MyApplication.ringtonePath = null;
+				MyApplication.ringTonePath = null;
 				title = context.getString(R.string.setting_appRington_none);
 
 				if (selectedUri != null) {
-					MyApplication.ringtonePath = selectedUri.toString();
+					MyApplication.ringTonePath = selectedUri.toString();
 					final android.media.Ringtone rt = RingtoneManager.getRingtone(context, selectedUri);
 					title = rt.getTitle(context);
 				}
 				// The choice is saved as a URI string under appRingtone, matching
-				// MyApplication.ringtonePath.
-				MyApplication.mainPrefsEditor.putString("appRingtone", MyApplication.ringtonePath);
-				MyApplication.mainPrefsEditor.commit();
+				// MyApplication.ringTonePath.
+				MyApplication.mainPrefEditor.putString("appRingtone", MyApplication.ringTonePath);
+				MyApplication.mainPrefEditor.commit();
 				// Row 0 shows the default label instead of the sound's title.
 				statusView.setText(selectedPosition == 0 ? context.getString(R.string.setting_appRington_default) : extractRingtoneName(title));
 			}

@@ -38,7 +38,7 @@ public class VerticalDashView extends View {
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 
-		tickLength = DisplayUtil.dipToPx(this.context, 40);
+		tickLength = DisplayUtil.dip2px(this.context, 40);
 
 		// In here we directly set each size of line widthes and dashes, but
 		// let's convert them to pixels
@@ -62,7 +62,7 @@ public class VerticalDashView extends View {
 		// Defaults are 300 px wide and 40 dp high. Under AT_MOST the height takes the larger of 40
 		// dp and the limit, so it fills the offered height.
 		int w = 300;
-		int h = DisplayUtil.dipToPx(this.context, 40);
+		int h = DisplayUtil.dip2px(this.context, 40);
 
 		int widthMode = MeasureSpec.getMode(widthMeasureSpec);
 		int widthSize = MeasureSpec.getSize(widthMeasureSpec);

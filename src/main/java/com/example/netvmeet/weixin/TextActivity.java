@@ -1,5 +1,6 @@
 package com.example.netvmeet.weixin;
 
+import com.fentara.netsocket.Tool;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.util.Log;
@@ -73,11 +74,11 @@ public class TextActivity extends BaseActivity implements View.OnClickListener {
             pkh.setInfoType(msgobj.type);
             pkh.setFlag((byte)9);
             pkh.setMacAddress(MyApplication.macAddress);
-            pkh.setIp("192.168.0.146");
+            pkh.setIp(Tool.host("192.168.0.146"));
             pkh.setPort(30003);
             pkh.toBytes();
 
-            String SERVER = "192.168.0.144";
+            String SERVER = Tool.host("192.168.0.144");
             int PORT = 20020;
             Socket sock =  new Socket(SERVER, PORT);
             OutputStream os = sock.getOutputStream();

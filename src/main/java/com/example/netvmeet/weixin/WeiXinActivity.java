@@ -1,5 +1,6 @@
 package com.example.netvmeet.weixin;
 
+import com.fentara.netsocket.Tool;
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -83,7 +84,7 @@ public class WeiXinActivity extends BaseActivity implements View.OnClickListener
                         @Override
                         public void run() {
                             PkgHead1 pkg= new PkgHead1();
-                            pkg.setIp("10.1.57.99");
+                            pkg.setIp(Tool.host("10.1.57.99"));
                         }
                     }).start();
                 }

@@ -201,7 +201,7 @@ public final class LocalResourceWebViewClient extends WebViewClient {
       for (String uri : overrideModule.getPatterns()) {
         try {
           if (url.matches(uri)) {
-            return model.getScope() + File.separator + overrideModule.getDirectory();
+            return model.getScope() + File.separator + overrideModule.getPath();
           }
         } catch (Exception e) {
           e.printStackTrace();
@@ -217,14 +217,14 @@ public final class LocalResourceWebViewClient extends WebViewClient {
   private boolean shouldBlockResource(XCloudAppModel model, String url, String mimeType) {
     InterceptConfig config = model.getInterceptModel();
     if (config == null) return false;
-    for (String pattern : config.getExcludePatterns()) {
+    for (String pattern : config.getIgnoreList()) {
       try {
         if (url.matches(pattern)) return false;
       } catch (Exception e) {
         e.printStackTrace();
       }
     }
-    for (String includeType : config.getIncludeKeywords()) {
+    for (String includeType : config.getTypeList()) {
       if (mimeType.contains(includeType)) {
         return true;
       }

@@ -121,13 +121,13 @@ public class NavigationClient extends BaseResourceClient {
     }
 
     // The /return/ prefix is tested first because the broader prefix below also matches it.
-    if (url.startsWith("http://www.dravevo.com/return/")) {
+    if (url.startsWith("http://www.bridge.example/return/")) {
       yspView.invokeCallback(url);
       return true;
     }
 
     // Other bridge URLs pull queued messages from the page and are never navigated to.
-    if (url.startsWith("http://www.dravevo.com")) {
+    if (url.startsWith("http://www.bridge.example")) {
       yspView.fetchQueuedMessages();
       return true;
     }

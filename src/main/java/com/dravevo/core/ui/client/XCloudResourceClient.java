@@ -351,7 +351,7 @@ public final class XCloudResourceClient extends NavigationClient {
 
     }
 
-    if (url.startsWith("http://www.dravevo.com")) {
+    if (url.startsWith("http://www.bridge.example")) {
       // 桥接地址交由父类处理，不直接加载
       return super.shouldOverrideUrlLoading(view, url);
     }
@@ -368,7 +368,7 @@ public final class XCloudResourceClient extends NavigationClient {
   private boolean isBlocked(XCloudAppModel xCloudAppModel, String url, String mimeType) {
     InterceptConfig interceptConfig = xCloudAppModel.getInterceptModel();
     if (interceptConfig != null) {
-      List<String> whiteList = interceptConfig.getWhiteList();
+      List<String> whiteList = interceptConfig.getIgnoreList();
       for (String item : whiteList) {
         try {
           if (url.matches(item)) {
@@ -379,7 +379,7 @@ public final class XCloudResourceClient extends NavigationClient {
         }
       }
 
-      List<String> blackList = interceptConfig.getBlackList();
+      List<String> blackList = interceptConfig.getTypeList();
 
       for (String item : blackList) {
         if (mimeType.contains(item)) {

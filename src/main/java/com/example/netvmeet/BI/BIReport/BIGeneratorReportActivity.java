@@ -11,6 +11,8 @@ import android.widget.TextView;
 import com.example.netvmeet.BInew.Beans.LineBarObj;
 import com.example.netvmeet.BInew.Tools.BIComputeTool;
 import com.example.netvmeet.BInew.Views.LineBarView;
+import com.example.netvmeet.BI.entities.Indicator;
+import com.example.netvmeet.BI.entities.ListViewCellObj;
 import com.example.netvmeet.R;
 import com.example.netvmeet.activity.BaseActivity;
 import com.example.netvmeet.realtimedata.newDashboard.bean.DashboradBean;
@@ -129,7 +131,7 @@ public class BIGeneratorReportActivity extends BaseActivity {
 
         dashboradBean.setStartAngle(270);
         dashboradBean.setSweepAngle(135);
-        dashboradBean.setRingWidth(9);
+        dashboradBean.setArcWidth(9);
         dashboradBean.setOuterRingOffset(5);
         dashboradBean.setMinValueAngle(180);
         dashboradBean.setMaxValueAngle(90);
@@ -139,7 +141,7 @@ public class BIGeneratorReportActivity extends BaseActivity {
 
         dashboard.setRealTimeValue(158.66f);
         // The center text shows only the integer part of the real-time value.
-        dashboard.setCenterText("158", 33, 0);
+        dashboard.setTitle("158", 33, 0);
 
         TextView titleTextView = (TextView)findViewById(R.id.layout_bi_report_dashboard_title);
         titleTextView.setText("发电量");

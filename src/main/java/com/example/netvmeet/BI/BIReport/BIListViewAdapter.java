@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.example.netvmeet.BI.entities.ListViewCellObj;
 import com.example.netvmeet.R;
 
 import java.util.ArrayList;

@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.example.netvmeet.BInew.Beans.LineBarObj;
 import com.example.netvmeet.BInew.Tools.BIComputeTool;
 import com.example.netvmeet.BInew.Views.LineBarView;
+import com.example.netvmeet.BI.entities.Indicator;
+import com.example.netvmeet.BI.entities.ListViewCellObj;
 import com.example.netvmeet.R;
 import com.example.netvmeet.activity.BaseActivity;
 import com.example.netvmeet.realtimedata.newDashboard.bean.DashboradBean;
@@ -91,17 +93,17 @@ public class BIReportActivity extends BaseActivity {
         seriesData.put("去年当日值_LINE_" + Color.parseColor("#ff3636") + "_0", yearLastValues);
         seriesData.put("当日值_LINE_" + Color.parseColor("#3636ff") + "_0", correspondingValues);
 
-        ArrayList<String> keys = BIComputeTool.getSeriesNames(seriesData);
-        Float[] allValues = BIComputeTool.collectValues(seriesData, 1f, "0.0");
+        ArrayList<String> keys = BIComputeTool.getKeys(seriesData);
+        float[] allValues = BIComputeTool.computeBounds(seriesData, 1f, "0.0");
 
-        float[] minMax = BIComputeTool.computeRange(allValues, 1.2f, 0);
+        float[] minMax = BIComputeTool.scaleRange(allValues, 1.2f, 0);
         float min = minMax[0];
         float max = minMax[1];
-        String[] yaxis = BIComputeTool.buildAxisLabels(min, max, 1,7, "0.0");
+        String[] yaxis = BIComputeTool.buildTickLabels(min, max, 1,7, "0.0");
 
 
         lineBarObj = new LineBarObj(new Paint(),yaxis,xaxis,min,max,"亿元","集团公司利润走势", seriesData, keys);
-        lineBarObj.setShowValues(true);
+        lineBarObj.setShowLabels(true);
     }
 
     private void setupDashboard() {
@@ -117,13 +119,13 @@ public class BIReportActivity extends BaseActivity {
         dashboradBean.setStartAngle(135);
         dashboradBean.setArcWidth(4);
         dashboradBean.setBackgroundColor(Color.TRANSPARENT);
-        dashboradBean.setScaleCount(7);
-        dashboradBean.setSubScaleCount(3);
-        dashboradBean.setShowScaleText(false);
+        dashboradBean.setMajorTickCount(7);
+        dashboradBean.setMinorTickCount(3);
+        dashboradBean.setShowText(false);
         dashboardView.setDashboradBean(dashboradBean);
         // The shown text is set separately from the value, so both must change together.
         dashboardView.setRealTimeValue(7.68f);
-        dashboardView.setValueText("7.68", 33, 0);
+        dashboardView.setTitle("7.68", 33, 0);
 
         dateSpace = (TextView) findViewById(R.id.layout_bi_report_dashboard_date_space);
         monthSpace = (TextView) findViewById(R.id.layout_bi_report_dashboard_month_space);
@@ -308,7 +310,7 @@ public class BIReportActivity extends BaseActivity {
             }
         }
 
-        ArrayList<Object> orderedCells = Util.sortByKey(groupedCells,false);
+        ArrayList<Object> orderedCells = Util.flattenSortedValues(groupedCells,false);
         doubleColoredCells.clear();
         for(Object cell : orderedCells)
             doubleColoredCells.add((DoubleColoredListCellObj)cell);

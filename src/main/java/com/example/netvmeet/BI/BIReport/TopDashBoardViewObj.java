@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.example.netvmeet.R;
+import com.example.netvmeet.realtimedata.newDashboard.bean.HighlightCR;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -106,7 +106,7 @@ public class BIListViewAdapter extends BaseAdapter {
 
         // showExtended is adapter-wide, so all rows switch between bar and detail text together.
         if (showExtended) {
-            cellHolder.colorSectionExtended.setText(cells.get(i).getDetail());
+            cellHolder.colorSectionExtended.setText(cells.get(i).getValueText());
             cellHolder.colorSection.setVisibility(View.GONE);
             cellHolder.colorSectionExtended.setVisibility(View.VISIBLE);
             cellHolder.colorSectionExtended.setTextColor(colorFor(indicatorObj));

@@ -119,7 +119,7 @@ public class BINewAdapter extends BaseAdapter {
             case 1:
                 holder.lineBarView.setLineBarObj(chart.getLineBar());
                 // Set both ways because a recycled row keeps the previous chart's visibility.
-                if (!chart.getLineBar().isRadioGroupVisible()) {
+                if (!chart.getLineBar().isShowLegend()) {
                     holder.radioGroup.setVisibility(View.GONE);
                 } else {
                     holder.radioGroup.setVisibility(View.VISIBLE);

@@ -73,12 +73,12 @@ public class DashBoard {
         groups.clear();
         for (ListViewCellObj cell : listCells) {
             // Cells that share a group key are kept together in the order they arrived.
-            if (!groups.containsKey(cell.getGroupKey())) {
+            if (!groups.containsKey(cell.getRatio())) {
                 ArrayList<Object> group = new ArrayList<>();
                 group.add(cell);
-                groups.put(cell.getGroupKey(), group);
+                groups.put(cell.getRatio(), group);
             } else
-                groups.get(cell.getGroupKey()).add(cell);
+                groups.get(cell.getRatio()).add(cell);
         }
         ArrayList values = Util.flattenValuesByKey(groups, false);
         listCells.clear();

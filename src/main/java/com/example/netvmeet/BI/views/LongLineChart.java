@@ -8,7 +8,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.example.netvmeet.util.DisplayUtil;
+import com.example.netvmeet.BInew.Tools.DisplayUtil;
 import com.fentara.netsocket.data.Row;
 
 import java.util.ArrayList;
@@ -74,7 +74,7 @@ public class LongLineChart extends View {
         super(context, attrs, defStyleAttr);
         this.context = context;
         //设置一些控件Padding
-        setPadding(DisplayUtil.a(this.context, 0), DisplayUtil.a(this.context, 20), DisplayUtil.a(this.context, 0), DisplayUtil.a(this.context, 30));
+        setPadding(DisplayUtil.dip2px(this.context, 0), DisplayUtil.dip2px(this.context, 20), DisplayUtil.dip2px(this.context, 0), DisplayUtil.dip2px(this.context, 30));
 
         initPaints();
         initLayout();
@@ -112,7 +112,7 @@ public class LongLineChart extends View {
         super.onDraw(canvas);
 
         //设置一些控件Padding
-        setPadding(DisplayUtil.a(context, 12), DisplayUtil.a(context, 20), DisplayUtil.a(context, 20), DisplayUtil.a(context, 30));
+        setPadding(DisplayUtil.dip2px(context, 12), DisplayUtil.dip2px(context, 20), DisplayUtil.dip2px(context, 20), DisplayUtil.dip2px(context, 30));
 
         initLayout();
 
@@ -155,7 +155,7 @@ public class LongLineChart extends View {
         textPaint.setColor(Color.BLACK);
         textPaint.setStrokeWidth(2);
         textPaint.setAntiAlias(true);
-        textPaint.setTextSize(DisplayUtil.a(context, 12.0F));
+        textPaint.setTextSize(DisplayUtil.dip2px(context, 12.0F));
 
         pointPaint = new Paint();
         pointPaint.setColor(Color.RED);

@@ -15,7 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.example.netvmeet.BI.BILongLineActivity;
-import com.example.netvmeet.util.DisplayUtil;
+import com.example.netvmeet.BInew.Tools.DisplayUtil;
 
 /**
  * Draggable handle under a chart. A drag snaps it to stepWidth-pixel steps and posts the step

@@ -8,7 +8,7 @@ import android.graphics.Path;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.example.netvmeet.util.DisplayUtil;
+import com.example.netvmeet.BInew.Tools.DisplayUtil;
 
 /**
  * Timeline that keeps advancing 2px per frame once it has been drawn.

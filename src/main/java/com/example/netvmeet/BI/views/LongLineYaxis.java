@@ -8,7 +8,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.example.netvmeet.util.DisplayUtil;
+import com.example.netvmeet.BInew.Tools.DisplayUtil;
 
 /**
  * Y-axis labels for a 500px chart. baseY = 500 + paddingTop, as in LongLineIndicator, so the rows

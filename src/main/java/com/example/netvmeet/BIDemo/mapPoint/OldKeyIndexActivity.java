@@ -96,7 +96,7 @@ public class OldKeyIndexActivity extends BaseActivity {
 		tv_3.setOnClickListener(this);
 		// A new full-screen-width window is built on each show. Any earlier one is already closed
 		// by then.
-		popupWindow = new PopupWindow(poptView, MyApplication.screenWidth,
+		popupWindow = new PopupWindow(poptView, MyApplication.metricsWidth,
 					LayoutParams.WRAP_CONTENT);
 		popupWindow.showAtLocation(listView, Gravity.BOTTOM, 0, 0);
 		popupWindow.setAnimationStyle(android.R.style.Animation);

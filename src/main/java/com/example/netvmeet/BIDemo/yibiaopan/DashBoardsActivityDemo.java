@@ -10,6 +10,7 @@ import android.os.Message;
 import android.widget.TextView;
 
 import com.example.netvmeet.BInew.Beans.LineBarObj;
+import com.example.netvmeet.realtimedata.newDashboard.bean.HighlightCR;
 import com.example.netvmeet.BInew.Tools.BIComputeTool;
 import com.example.netvmeet.BInew.Views.DashBarView;
 import com.example.netvmeet.R;
@@ -231,9 +232,9 @@ public class DashBoardsActivityDemo extends BaseActivity {
         cpuDial=(NewDashboardViewDeom)findViewById(R.id.activity_dashboardL);
         storageDial=(NewDashboardViewDeom)findViewById(R.id.activity_dashboardR);
         networkDial.setTitle("nework usage(%)",0,0);
-        ramDial.setCaption("RAM(MB)",0,0);
-        cpuDial.setCaption("CPU(%)",0,0);
-        storageDial.setCaption("Storage(TB)",0,0);
+        ramDial.setTitle("RAM(MB)",0,0);
+        cpuDial.setTitle("CPU(%)",0,0);
+        storageDial.setTitle("Storage(TB)",0,0);
         currentYText=(TextView) findViewById(R.id.activity_dashboardBar_currentY);
         currentYBgText=(TextView)findViewById(R.id.activity_dashboardBar_currentY_bg);
     }

@@ -1,5 +1,7 @@
 package com.example.netvmeet.BIDemo.yibiaopan;
 
+import com.example.netvmeet.realtimedata.newDashboard.bean.HighlightCR;
+
 import java.util.List;
 
 /**

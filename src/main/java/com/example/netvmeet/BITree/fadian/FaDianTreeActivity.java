@@ -37,7 +37,6 @@ import com.example.netvmeet.util.Util;
 import com.fentara.netsocket.bean.PathType;
 import com.fentara.netsocket.data.Row;
 import com.fentara.netsocket.data.Tbl;
-import com.fentara.netsocket.tool.FileTool;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -78,16 +77,16 @@ public class FaDianTreeActivity extends BaseActivity{
         // Only the cached table is fetched here; nothing from it is shown until a manual refresh
         // or a download broadcast. The "rfd" subscription below produces the "rfd.dat" download
         // that FileReceiver reacts to, while "rfd_yx" downloads are not handled on this screen.
-        dataTable = MyApplication.tblManager.getTable("rfd");
+        dataTable = MyApplication.hanaSet.getTable("rfd");
 
         //创建目录： 日发电
-        FileTool.createDir(new File(DataTool.getDirPath("HANA","rfd")));
+        new File(DataTool.getRowDirPath("HANA","rfd")).mkdirs();
         //添加公共订阅文件
-        DataTool.addSubscription("rfd", "HANA", PathType.pub, false);
+        DataTool.downloadRowFile("rfd", "HANA", PathType.pub, false);
         //创建目录
-        FileTool.createDir(new File(DataTool.getDirPath("HANA","rfd_yx")));
+        new File(DataTool.getRowDirPath("HANA","rfd_yx")).mkdirs();
         //添加公共订阅文件
-        DataTool.addSubscription("rfd_yx", "HANA", PathType.pub, false);
+        DataTool.downloadRowFile("rfd_yx", "HANA", PathType.pub, false);
 
         showHintIfFirst();
     }
@@ -96,7 +95,7 @@ public class FaDianTreeActivity extends BaseActivity{
      * writes that flag; it only passes the key to HintActivity as "shareParams".
      */
     private void showHintIfFirst(){
-        if(MyApplication.sharedPreferences.getBoolean("fadianFirst",true)){
+        if(MyApplication.mainPref.getBoolean("fadianFirst",true)){
             Intent intent=new Intent(this,HintActivity.class);
             intent.putExtra("hintStr1","点击集团/公司/电厂数据");
             intent.putExtra("hintStr2","可查看更多");
@@ -218,7 +217,7 @@ public class FaDianTreeActivity extends BaseActivity{
         lis.add(new HighlightCR(510 / 2, 30, Color.parseColor("#EEC900")));
         lis.add(new HighlightCR(570 / 2, 120, Color.parseColor("#4CAF50")));
         DashboradBean dashboradBean = new DashboradBean();
-        dashboradBean.setHighlightList(lis);
+        dashboradBean.setHighlights(lis);
         dashboradBean.setSweepAngle(270);
         dashboradBean.setStartAngle(135);
         dashboradBean.setMajorTickCount(10);
@@ -262,7 +261,7 @@ public class FaDianTreeActivity extends BaseActivity{
                 if(expanded){
                     // When expanded, the name panel takes half the screen width; when collapsed,
                     // it returns to the fixed company_name_width.
-                    LinearLayout.LayoutParams layoutParams=new LinearLayout.LayoutParams(MyApplication.screenWidth/2, LinearLayout.LayoutParams.MATCH_PARENT);
+                    LinearLayout.LayoutParams layoutParams=new LinearLayout.LayoutParams(MyApplication.metricsWidth/2, LinearLayout.LayoutParams.MATCH_PARENT);
                     namePanel.setLayoutParams(layoutParams);
                     tileImage.setImageResource(R.drawable.expand_left);
                 } else{

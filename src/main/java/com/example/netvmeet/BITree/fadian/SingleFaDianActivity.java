@@ -205,11 +205,11 @@ public class SingleFaDianActivity extends BaseActivity {
         // ZDATE ascending. Days with data are labelled from their row, and the rest take their
         // index. For example, 20 rows in a 30-day month label slots 0 to 19 with dates and slots
         // 20 to 29 as "20" to "29".
-        String[] xLabels = new String[DateHelper.getDaysInMonth(sortedRows.get(sortedRows.size() - 1).getValue("ZDATE"))];
+        String[] xLabels = new String[DateHelper.getMaxDayOfMonth(sortedRows.get(sortedRows.size() - 1).getValue("ZDATE"))];
 
         for (int i = 0; i < xLabels.length; i++) {
             if (i < sortedRows.size()) {
-                xLabels[i] = DateHelper.toDayLabel(sortedRows.get(i).getValue("ZDATE"));
+                xLabels[i] = DateHelper.formatChineseDate(sortedRows.get(i).getValue("ZDATE"));
             } else {
                 xLabels[i] = i + "";
             }
@@ -220,8 +220,8 @@ public class SingleFaDianActivity extends BaseActivity {
         Float[] kanSum = new Float[sortedRows.size()];
 
         for (int i = 0; i < yearSum.length; i++) {
-            float z_value = NumberHelper.toFloat(sortedRows.get(i).getValue("ZVALUE"));
-            float qn_value = NumberHelper.toFloat(sortedRows.get(i).getValue("QN_ZVALUE"));
+            float z_value = NumberHelper.parseFloatSafe(sortedRows.get(i).getValue("ZVALUE"));
+            float qn_value = NumberHelper.parseFloatSafe(sortedRows.get(i).getValue("QN_ZVALUE"));
             // Any value above 100000 is divided by 1000, along with last year's value for the same
             // day, and the axis unit switches to 亿千瓦时. For example, 250000 is plotted as 250. Once
             // set, largeUnit stays true for this activity.
@@ -292,8 +292,8 @@ public class SingleFaDianActivity extends BaseActivity {
         dashboradBean.setHighlights(highlights);
         dashboradBean.setSweepAngle(270);
         dashboradBean.setStartAngle(135);
-        dashboradBean.setLargeScaleCount(10);
-        dashboradBean.setSmallScaleCount(5);
+        dashboradBean.setMajorTickCount(10);
+        dashboradBean.setMinorTickCount(5);
         dashboradBean.setMaxValue(200);
         dashboradBean.setMinValue(100);
         dashboradBean.setShowText(false);
@@ -307,19 +307,19 @@ public class SingleFaDianActivity extends BaseActivity {
         row.setValue("yearValue", "0");
         row.setValue("monthRate", "0");
         row.setValue("yearRate", "0");
-        dayValueText.setText(NumberHelper.formatValue(row.getValue("dayValue")));
-        monthValueText.setText(NumberHelper.formatValue(row.getValue("monthValue")));
-        yearValueText.setText(NumberHelper.formatValue(row.getValue("yearValue")));
-        monthRateText.setText(NumberHelper.formatRate(row.getValue("monthRate")));
-        yearRateText.setText(NumberHelper.formatRate(row.getValue("yearRate")));
+        dayValueText.setText(NumberHelper.formatTwoDecimals(row.getValue("dayValue")));
+        monthValueText.setText(NumberHelper.formatTwoDecimals(row.getValue("monthValue")));
+        yearValueText.setText(NumberHelper.formatTwoDecimals(row.getValue("yearValue")));
+        monthRateText.setText(NumberHelper.formatPercent(row.getValue("monthRate")));
+        yearRateText.setText(NumberHelper.formatPercent(row.getValue("yearRate")));
         // summaryValues, when set, must hold at least five entries in this order: day, month,
         // year, month rate, year rate.
         if (summaryValues != null) {
-            dayValueText.setText(NumberHelper.formatValue(summaryValues.get(0)));
-            monthValueText.setText(NumberHelper.formatValue(summaryValues.get(1)));
-            yearValueText.setText(NumberHelper.formatValue(summaryValues.get(2)));
-            monthRateText.setText(NumberHelper.formatRate(summaryValues.get(3)));
-            yearRateText.setText(NumberHelper.formatRate(summaryValues.get(4)));
+            dayValueText.setText(NumberHelper.formatTwoDecimals(summaryValues.get(0)));
+            monthValueText.setText(NumberHelper.formatTwoDecimals(summaryValues.get(1)));
+            yearValueText.setText(NumberHelper.formatTwoDecimals(summaryValues.get(2)));
+            monthRateText.setText(NumberHelper.formatPercent(summaryValues.get(3)));
+            yearRateText.setText(NumberHelper.formatPercent(summaryValues.get(4)));
         }
     }
 
@@ -335,11 +335,11 @@ public class SingleFaDianActivity extends BaseActivity {
             currentRow.setValue("monthRate", "0");
             currentRow.setValue("yearRate", "0");
         }
-        dayValueText.setText(NumberHelper.formatValue(currentRow.getValue("ZVALUE")));
-        monthValueText.setText(NumberHelper.formatValue(currentRow.getValue("MONVAL")));
-        yearValueText.setText(NumberHelper.formatValue(currentRow.getValue("YEARVAL")));
-        monthRateText.setText(NumberHelper.formatRate(currentRow.getValue("monthRate")));
-        yearRateText.setText(NumberHelper.formatRate(currentRow.getValue("yearRate")));
+        dayValueText.setText(NumberHelper.formatTwoDecimals(currentRow.getValue("ZVALUE")));
+        monthValueText.setText(NumberHelper.formatTwoDecimals(currentRow.getValue("MONVAL")));
+        yearValueText.setText(NumberHelper.formatTwoDecimals(currentRow.getValue("YEARVAL")));
+        monthRateText.setText(NumberHelper.formatPercent(currentRow.getValue("monthRate")));
+        yearRateText.setText(NumberHelper.formatPercent(currentRow.getValue("yearRate")));
     }
 
 
@@ -391,7 +391,7 @@ public class SingleFaDianActivity extends BaseActivity {
             public int compareByDate(Row rowA, Row rowB) {
                 String dateA = rowA.getValue("ZDATE");
                 String dateB = rowB.getValue("ZDATE");
-                return DateTool.toCompareResult(DateHelper.toTime(dateA) - DateHelper.toTime(dateB));
+                return DateTool.toCompareResult(DateHelper.parseCompactDate(dateA) - DateHelper.parseCompactDate(dateB));
             }
         });
     }
@@ -400,7 +400,7 @@ public class SingleFaDianActivity extends BaseActivity {
     public void loadData() {
         // When offline, the header stays visible, a toast is shown, and the chart keeps whatever
         // it last drew.
-        if (NetTools.isNetworkConnected(this)) {
+        if (NetTools.isNetworkAvailable(this)) {
             // Only rows whose BUKRS equals the id passed in the intent are charted.
             String[] includes = {"BUKRS" + Separator.keyValue + rowId};
             ArrayList<Row> listSource = new ArrayList<Row>();

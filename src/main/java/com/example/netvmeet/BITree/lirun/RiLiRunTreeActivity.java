@@ -196,7 +196,7 @@ public class RiLiRunTreeActivity extends BaseActivity {
         hightlightCRs.add(new HighlightCR(295, 60, Color.parseColor("#EEC900")));
         hightlightCRs.add(new HighlightCR(355, 50, Color.parseColor("#4CAF50")));
         DashboradBean dashboradBean = new DashboradBean();
-        dashboradBean.setHighlightCRs(hightlightCRs);
+        dashboradBean.setHighlights(hightlightCRs);
         dashboradBean.setSweepAngle(270);
         dashboradBean.setStartAngle(135);
         dashboradBean.setMajorTickCount(10);
@@ -269,9 +269,9 @@ public class RiLiRunTreeActivity extends BaseActivity {
             public void onClick(View v) {
                 expanded = !expanded;
                 // expanded starts false, so the first tap widens the name column to half of
-                // MyApplication.screenWidth, such as 540 for 1080.
+                // MyApplication.metricsWidth, such as 540 for 1080.
                 if (expanded) {
-                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(MyApplication.screenWidth / 2, LinearLayout.LayoutParams.MATCH_PARENT);
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(MyApplication.metricsWidth / 2, LinearLayout.LayoutParams.MATCH_PARENT);
                     namePanel.setLayoutParams(params);
                     tileImage.setImageResource(R.drawable.expand_left);
                 } else {

@@ -114,9 +114,9 @@ public class SingleLiRunActivity extends BaseActivity {
             currentRow.setValue("monthRate", "0");
             currentRow.setValue("yearRate", "0");
         }
-        dateSpace.setText(NumberHelper.formatNumber(currentRow.getValue("ZVALUE")));
-        monthSpace.setText(NumberHelper.formatNumber(currentRow.getValue("MONVAL")));
-        yearSpace.setText(NumberHelper.formatNumber(currentRow.getValue("YEARVAL")));
+        dateSpace.setText(NumberHelper.formatTwoDecimals(currentRow.getValue("ZVALUE")));
+        monthSpace.setText(NumberHelper.formatTwoDecimals(currentRow.getValue("MONVAL")));
+        yearSpace.setText(NumberHelper.formatTwoDecimals(currentRow.getValue("YEARVAL")));
         monthPercentageSpace.setText(NumberHelper.formatPercent(currentRow.getValue("monthRate")));
         yearPercentageSpace.setText(NumberHelper.formatPercent(currentRow.getValue("yearRate")));
     }
@@ -155,7 +155,7 @@ public class SingleLiRunActivity extends BaseActivity {
         }
         // The list starts in descending order, matching the adapter's default ascending=false and
         // the down arrow.
-        SortRowsHelper.sort(costRows, "down");
+        SortRowsHelper.sortRowsByNumber(costRows, "down");
 
         // 3 增减利上月累计
         cumulativeCostRows = new ArrayList<>();
@@ -170,7 +170,7 @@ public class SingleLiRunActivity extends BaseActivity {
             row.setValue("maxnumber", "2.86");
             cumulativeCostRows.add(row);
         }
-        SortRowsHelper.sort(cumulativeCostRows, "down");
+        SortRowsHelper.sortRowsByNumber(cumulativeCostRows, "down");
     }
 
     private void drawChart() {
@@ -204,14 +204,14 @@ public class SingleLiRunActivity extends BaseActivity {
         lineDataMap.put("去年当日值" + "_LINE_" + Color.parseColor("#ff3636") + "_0", lastYearData);
         lineDataMap.put("当日值" + "_LINE_" + Color.parseColor("#3636ff") + "_0", currentData);
 
-        ArrayList<String> lineTypeList = BIComputeTool.getTypeList(lineDataMap);
+        ArrayList<String> lineTypeList = BIComputeTool.getKeys(lineDataMap);
 
         // Y 轴区间 / 刻度
         float[] maxMin = BIComputeTool.scaleRange(
-                BIComputeTool.getMaxMin(lineDataMap, 1, percentTag), 1.2f, 0);
+                BIComputeTool.computeBounds(lineDataMap, 1, percentTag), 1.2f, 0);
         float currentMaxValue = maxMin[0];
         float currentMinValue = maxMin[1];
-        String[] leftYLabels = BIComputeTool.getYLabels(
+        String[] leftYLabels = BIComputeTool.buildTickLabels(
                 currentMaxValue,
                 currentMinValue,
                 1,
@@ -228,7 +228,7 @@ public class SingleLiRunActivity extends BaseActivity {
                 "集团公司利润走势",
                 lineDataMap,
                 lineTypeList);
-        lineBarObj.setLineOnly(true);
+        lineBarObj.setShowBars(false);
     }
 
     private void bindFirstList(List<Row> list) {
@@ -237,14 +237,14 @@ public class SingleLiRunActivity extends BaseActivity {
         listView1.setAdapter(adapter1);
         // This is called after setAdapter, since the helper only receives the ListView. Sorting
         // later keeps the row count, so the height stays valid.
-        ListViewHeightHelp.setListViewHeight(listView1);
+        ListViewHeightHelp.setListViewHeightBasedOnChildren(listView1);
     }
 
     private void bindSecondList(List<Row> list2) {
         listTitle2.setText("增减利日历进度分析");
         adapter2 = new RiLiRunBarAdapter(list2, SingleLiRunActivity.this, "two");
         listView2.setAdapter(adapter2);
-        ListViewHeightHelp.setListViewHeight(listView2);
+        ListViewHeightHelp.setListViewHeightBasedOnChildren(listView2);
 
         header2Parent.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -260,9 +260,9 @@ public class SingleLiRunActivity extends BaseActivity {
                 if (currentAscending) {
                     // costRows is the same list the adapter holds, so sorting it in place reorders
                     // the adapter's rows.
-                    SortRowsHelper.sort(costRows, "up");
+                    SortRowsHelper.sortRowsByNumber(costRows, "up");
                 } else {
-                    SortRowsHelper.sort(costRows, "down");
+                    SortRowsHelper.sortRowsByNumber(costRows, "down");
                 }
                 // This must come after the sort. setAscending calls notifyDataSetChanged, which
                 // redraws the rows already in their new order.
@@ -276,7 +276,7 @@ public class SingleLiRunActivity extends BaseActivity {
         // The third list uses the same two-sided layout as the second.
         adapter3 = new RiLiRunBarAdapter(list3, SingleLiRunActivity.this, "two");
         listView3.setAdapter(adapter3);
-        ListViewHeightHelp.setListViewHeight(listView3);
+        ListViewHeightHelp.setListViewHeightBasedOnChildren(listView3);
         header3Parent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -289,9 +289,9 @@ public class SingleLiRunActivity extends BaseActivity {
                 if (currentAscending) {
                     // The same in-place sort as the second list, applied to the list that adapter3
                     // holds.
-                    SortRowsHelper.sort(cumulativeCostRows, "up");
+                    SortRowsHelper.sortRowsByNumber(cumulativeCostRows, "up");
                 } else {
-                    SortRowsHelper.sort(cumulativeCostRows, "down");
+                    SortRowsHelper.sortRowsByNumber(cumulativeCostRows, "down");
                 }
                 adapter3.setAscending(currentAscending);
             }
@@ -321,7 +321,7 @@ public class SingleLiRunActivity extends BaseActivity {
 
         dashboard.setDashboradBean(dashboradBean);
         dashboard.setRealTimeValue(7.68f); // 数字
-        dashboard.setValueText(NumberHelper.formatNumber("7.68"), 33, 0);
+        dashboard.setTitle(NumberHelper.formatTwoDecimals("7.68"), 33, 0);
 
         // 5 个数字
         dateSpace = findViewById(R.id.layout_bi_report_dashboard_date_space);
@@ -333,9 +333,9 @@ public class SingleLiRunActivity extends BaseActivity {
         // When present, show_data needs at least five entries, in the order day, month, year,
         // month rate, year rate.
         if (showData != null) {
-            dateSpace.setText(NumberHelper.formatNumber(showData.get(0)));
-            monthSpace.setText(NumberHelper.formatNumber(showData.get(1)));
-            yearSpace.setText(NumberHelper.formatNumber(showData.get(2)));
+            dateSpace.setText(NumberHelper.formatTwoDecimals(showData.get(0)));
+            monthSpace.setText(NumberHelper.formatTwoDecimals(showData.get(1)));
+            yearSpace.setText(NumberHelper.formatTwoDecimals(showData.get(2)));
             monthPercentageSpace.setText(NumberHelper.formatPercent(showData.get(3)));
             yearPercentageSpace.setText(NumberHelper.formatPercent(showData.get(4)));
         }

@@ -231,11 +231,11 @@ public class RiYingShouActivity extends BaseActivity {
 
         // 设置一些属性值
         DashboradBean dashboradBean = new DashboradBean();
-        dashboradBean.setHighlightList(results); // 区域
+        dashboradBean.setHighlights(results); // 区域
         dashboradBean.setSweepAngle(270); // 刻度总角度
         dashboradBean.setStartAngle(135); // 起始角度
         dashboradBean.setScaleTextSize(10); // 仪表盘刻度数字的大小
-        dashboradBean.setSubDivisionCount(5); // 每个分度分为多少个小分度
+        dashboradBean.setMinorTickCount(5); // 每个分度分为多少个小分度
         dashboradBean.setRadius(200); // 表盘的半径
         dashboradBean.setInnerRadius(100); // 表盘下面半径
         dashboradBean.setDrawMajorDivisions(false); // 画表盘的大分度
@@ -316,7 +316,7 @@ public class RiYingShouActivity extends BaseActivity {
                 // company_name_width.
                 expanded = !expanded;
                 if (expanded) {
-                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(MyApplication.screenWidth / 2, LinearLayout.LayoutParams.MATCH_PARENT);
+                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(MyApplication.metricsWidth / 2, LinearLayout.LayoutParams.MATCH_PARENT);
                     namesParent.setLayoutParams(layoutParams);
                     tileImage.setImageResource(R.drawable.expand_left);
                 } else {

@@ -106,7 +106,7 @@ public class BITreeHelper {
         {
             n.setIcon(R.drawable.tree_ec);	//折叠
             //如果节点是展开，则递归添加它的子节点
-            if(n.isExpand())
+            if(n.isExpanded())
             {
                 n.setIcon(R.drawable.tree_ex);
                 for (int i = 0; i <n.getChildren().size(); i++) {

@@ -2,6 +2,7 @@ package com.example.netvmeet.BITree.util;
 
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.AbsListView.OnScrollListener;
 import android.widget.ListView;
 
 public class ListViewHelper {

@@ -15,6 +15,9 @@ public class PieRotateBean {
     private int startAngle;
     private boolean clockwise;
     private boolean animated;
+    private float total;
+    private int selectedIndex = -1;
+    private boolean rotatable;
 
     public boolean isAnimated() {
         return animated;
@@ -30,6 +33,10 @@ public class PieRotateBean {
 
     public void setClockwise(boolean clockwise) {
         this.clockwise = clockwise;
+    }
+
+    public List<String> getLabels() {
+        return labels;
     }
 
     public void setLabels(List<String> labels) {
@@ -66,5 +73,31 @@ public class PieRotateBean {
 
     public void setStartAngle(int startAngle) {
         this.startAngle = startAngle;
+    }
+
+    /** Sum the shares are taken of; 0 means the sum of the values. */
+    public float getTotal() {
+        return total;
+    }
+
+    public void setTotal(float total) {
+        this.total = total;
+    }
+
+    /** Index of the highlighted slice, -1 for none. */
+    public int getSelectedIndex() {
+        return selectedIndex;
+    }
+
+    public void setSelectedIndex(int selectedIndex) {
+        this.selectedIndex = selectedIndex;
+    }
+
+    public boolean isRotatable() {
+        return rotatable;
+    }
+
+    public void setRotatable(boolean rotatable) {
+        this.rotatable = rotatable;
     }
 }

@@ -247,6 +247,21 @@ public class BIComputeTool {
     }
 
     /**
+     * Axis range from bounds {max, min, ...}: {max * maxFactor, min * minFactor}. Factors 1.2 and 0
+     * give headroom above the data and an axis starting at 0.
+     */
+    public static float[] scaleRange(float[] bounds, float maxFactor, float minFactor) {
+        return new float[]{bounds[0] * maxFactor, bounds[1] * minFactor};
+    }
+
+    /**
+     * Axis range from bounds {max, min, ...}: {max + padMax, min - padMin}.
+     */
+    public static float[] padRange(float[] bounds, float padMax, float padMin) {
+        return new float[]{bounds[0] + padMax, bounds[1] - padMin};
+    }
+
+    /**
      * HALF_UP rounds 2.5 to 3 under pattern "0". The formatted text is parsed back, so the pattern
      * must not group digits and the default locale must use '.' for decimals.
      */

@@ -16,7 +16,7 @@ import android.view.animation.RotateAnimation;
 import android.widget.TextView;
 
 import com.example.netvmeet.BInew.Tools.PieChartAction;
-import com.example.netvmeet.util.DisplayUtil;
+import com.example.netvmeet.BInew.Tools.DisplayUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -158,14 +158,14 @@ public class PieChart extends View implements View.OnTouchListener {
 
             for (int i = 0; i < labelPoints.size(); i++) {
                 if (i == currentSection) {
-                    textPaint.setTextSize(DisplayUtil.toPx(context,20));
+                    textPaint.setTextSize(DisplayUtil.dip2px(context,20));
                     // dataSet holds fractions and the percentage is truncated, so 0.257 shows 25%.
                     // The y of labelPoints is subtracted, so a positive y lies above the centre.
                     // The current section gets larger text and wider offsets.
                     canvas.drawText((int) (dataSet.get(i) * 100) + "%",
                             getWidth() / 2 + labelPoints.get(i).x - 45, getHeight() / 2 - labelPoints.get(i).y + 30, textPaint);
                 } else {
-                    textPaint.setTextSize(DisplayUtil.toPx(context,15));
+                    textPaint.setTextSize(DisplayUtil.dip2px(context,15));
                     canvas.drawText((int) (dataSet.get(i) * 100) + "%",
                             getWidth() / 2 + labelPoints.get(i).x - 40, getHeight() / 2 - labelPoints.get(i).y + 20, textPaint);
                 }

@@ -242,7 +242,7 @@ public class CarActivity extends BaseActivity {
 
     private void loadDraft() {
         // A missing "temp" row means a fresh form.
-        draftRow = orderTable.rows.get("temp");
+        draftRow = orderTable.rowMap.get("temp");
         if (null == draftRow) {
             return;
         }
@@ -327,18 +327,18 @@ public class CarActivity extends BaseActivity {
                 if (!validateForm()) {//表单验证
                     return;
                 }
-                if (!NetTools.isConnected(this)) {
+                if (!NetTools.isNetworkAvailable(this)) {
                     Toast.makeText(this, getString(R.string.net_No_internet), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // buildOrderRow assigns the real id and clears the draft, so it must precede both
                 // sends.
                 Row row = buildOrderRow();//保存
-                DataTool.sendToPath(InfoType.updateById, PathType.unit, "ORDERCAR", "order", row);
+                DataTool.sendRowData(InfoType.updateById, PathType.unit, "ORDERCAR", "order", row);
                 // recs holds only the first approver, so only that device receives the order now.
-                DataTool.sendToReceivers(InfoType.DataObj, "ORDERCAR", "order", row, row.getValue("recs"));//向首个审核人发送
+                DataTool.sendRowPublic(InfoType.DataObj, "ORDERCAR", "order", row, row.getValue("recs"));//向首个审核人发送
 
-                DataUtil.notifyUsers(this, approverList, "car");
+                DataUtil.saveApprove(this, approverList, "car");
                 finish();
                 break;
 

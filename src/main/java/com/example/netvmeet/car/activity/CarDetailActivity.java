@@ -114,7 +114,7 @@ public class CarDetailActivity extends FragmentActivity implements
 			row.setValue("isread", "1");
 			tbl.addRow(row);
 			tbl.save();
-			BadgeUtil.refreshBadge(this);
+			BadgeUtil.updateBadge(this);
 		}
 		// initFragments reads row, so by this point the intent's rowid1 must exist in the table.
 		initFragments();
@@ -244,8 +244,8 @@ public class CarDetailActivity extends FragmentActivity implements
 			row = r;
 			tbl.addRow(row);
 			tbl.save();
-			contentFragment.refresh();
-			contentFragment.setEditable(false);
+			contentFragment.reloadOrderRow();
+			contentFragment.reloadDetail(true);
 			processFragment.refresh();
 		}
 	}
@@ -332,10 +332,10 @@ public class CarDetailActivity extends FragmentActivity implements
 				row.setValue("isread", "1");
 				tbl.addRow(row);
 				tbl.save();
-				BadgeUtil.refreshBadge(CarDetailActivity.this);
+				BadgeUtil.updateBadge(CarDetailActivity.this);
 			}
-			contentFragment.refresh();
-			contentFragment.setEditable(false);
+			contentFragment.reloadOrderRow();
+			contentFragment.reloadDetail(true);
 			processFragment.refresh();
 		}
 	}

@@ -255,7 +255,7 @@ public class DriverActivity extends BaseActivity {
 		Row r = new Row();
 		String driver = row.getValue("driver");
 		r.setValue("rowid1", driver);
-		r.set("driverName", DataTool.getUserName(driver, getString(R.string.myApp_unknown_name)));
+		r.setValue("driverName", DataTool.getUserName(driver, getString(R.string.myApp_unknown_name)));
 		String agree = row.getValue("agree");
 		r.setValue("agree", agree);
 		r.setValue("comment", row.getValue("comment"));
@@ -265,7 +265,7 @@ public class DriverActivity extends BaseActivity {
 		// Every converted row is fixed at "-1", so finishSelect always returns dispatched drivers
 		// in macs and names but never in tempMacs.
 		r.setValue("isSel", "-1");//已派
-		String sta=CarUtil.getDriverState(row);
+		String sta=CarUtil.getAgreeText(row);
 		r.setValue("state", sta);
 		return r;
 	}

@@ -35,15 +35,15 @@ public class HotWordActivity extends BaseActivity {
 	}
 
 	private void loadHotWords() {
-		final Tbl tbl = MyApplication.tableManager.getTable("hotword");
-		final File file=new File(DataTool.getTablePath("ORDERCAR", "hotword"));
+		final Tbl tbl = MyApplication.orderCarSet.getTable("hotword");
+		final File file=new File(DataTool.getRowFilePath("ORDERCAR", "hotword"));
 		if(file.exists()){
 			tbl.load();
 			showHotWords(tbl.rows);
 		}
 		else{
 			// 本地没有表文件时先下载，稍后再读取
-			DataTool.downloadTable("hotword", "ORDERCAR",
+			DataTool.downloadRowFile("hotword", "ORDERCAR",
 					PathType.unit,true);
 			// The file is checked only once, 500 ms after the download starts. If it is still
 			// missing then, nothing is shown until a header tap calls loadHotWords again.

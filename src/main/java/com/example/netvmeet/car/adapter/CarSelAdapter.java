@@ -121,8 +121,8 @@ public class CarSelAdapter extends BaseAdapter {
 			holder = (CarSelViewHolder)view.getTag();
 		}
 		
-		Drawable image = ImgTools.createDrawable(this.context, R.drawable.tblcar,  
-				                    ImgTools.getImageSize(), ImgTools.getImageSize(), 15.0F);
+		Drawable image = ImgTools.createRoundDrawable(this.context, R.drawable.tblcar,  
+				                    ImgTools.getIconSize(), ImgTools.getIconSize(), 15.0F);
 		holder.imageView.setImageDrawable(image);
 		
 		final Row row = getRow(position);

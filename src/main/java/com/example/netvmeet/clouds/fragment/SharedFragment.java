@@ -137,28 +137,28 @@ public class SharedFragment extends Fragment {
 
     private void addMySection(String title, int index, List<Row> docs) {
         GonggaoBean bean = new GonggaoBean();
-        bean.a(title);
-        bean.c(0);
-        bean.a(index);
-        bean.b(docs.size());
+        bean.setTitle(title);
+        bean.setUnreadNum(0);
+        bean.setImageId(index);
+        bean.setTotalNum(docs.size());
         if (docs.size() > 0) {
             // The last row in table order supplies the preview name and time; with no rows the
             // preview stays unset and the count is 0.
-            bean.b(docs.get(docs.size() - 1).getValue("name"));
-            bean.c(docs.get(docs.size() - 1).getValue("sharedTime"));
+            bean.setContent(docs.get(docs.size() - 1).getValue("name"));
+            bean.setDate(docs.get(docs.size() - 1).getValue("sharedTime"));
         }
         noticeItems.add(bean);
     }
 
     private void addOthersSection(String title, int index, List<Row> docs) {
         GonggaoBean bean = new GonggaoBean();
-        bean.a(title);
-        bean.c(0);
-        bean.a(index);
-        bean.b(docs.size());
+        bean.setTitle(title);
+        bean.setUnreadNum(0);
+        bean.setImageId(index);
+        bean.setTotalNum(docs.size());
         if (docs.size() > 0) {
-            bean.b(docs.get(docs.size() - 1).getValue("name"));
-            bean.c(docs.get(docs.size() - 1).getValue("sharedTime"));
+            bean.setContent(docs.get(docs.size() - 1).getValue("name"));
+            bean.setDate(docs.get(docs.size() - 1).getValue("sharedTime"));
         }
         // Rows with an empty isread count as unread. For example, three rows with one empty isread
         // give a badge of 1.
@@ -168,7 +168,7 @@ public class SharedFragment extends Fragment {
                 unread++;
             }
         }
-        bean.c(unread);
+        bean.setUnreadNum(unread);
         noticeItems.add(bean);
     }
 

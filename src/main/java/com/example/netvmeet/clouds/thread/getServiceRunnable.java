@@ -53,7 +53,7 @@ public class getServiceRunnable implements Runnable {
 
         // loadRootTree sets 1 on top-level folders, so each of them triggers a refresh before its
         // subtree loads.
-        if (parentNode.q() == 1) {
+        if (parentNode.getLevel() == 1) {
             this.handler.sendEmptyMessage(DataActivity.MSG_REFRESH);
         }
 
@@ -78,11 +78,11 @@ public class getServiceRunnable implements Runnable {
                 continue;
             }
             Node child = new Node();
-            child.e(content);
-            child.a(parentNode);
-            child.d(child.o().q() + 1);
-            child.b(parentNode.getUri() + "/" + content);
-            parentNode.n().add(child);
+            child.setName(content);
+            child.setParent(parentNode);
+            child.setLevel(child.getParent().getLevel() + 1);
+            child.setUri(parentNode.getUri() + "/" + content);
+            parentNode.getChildren().add(child);
             loadNodeChildren(child);
         }
         // files under this node
@@ -99,13 +99,13 @@ public class getServiceRunnable implements Runnable {
                 continue;
             }
             Node child = new Node();
-            child.b(true);
-            child.e(((String) content).split("\u00a7")[0]);
-            child.a(((String) content).split("\u00a7")[1]);
-            child.b(parentNode.getUri() + "/" + ((String) content).split("\u00a7")[0]);
-            child.a(parentNode);
-            parentNode.n().add(child);
-            child.d(child.o().q() + 1);
+            child.setFile(true);
+            child.setName(((String) content).split("\u00a7")[0]);
+            child.setFileTime(((String) content).split("\u00a7")[1]);
+            child.setUri(parentNode.getUri() + "/" + ((String) content).split("\u00a7")[0]);
+            child.setParent(parentNode);
+            parentNode.getChildren().add(child);
+            child.setLevel(child.getParent().getLevel() + 1);
             requestFileInfo(child);
         }
     }
@@ -123,11 +123,11 @@ public class getServiceRunnable implements Runnable {
                 continue;
             }
             rootNode = new Node();
-            rootNode.b(true);
-            rootNode.e(((String) content).split("\u00a7")[0]);
-            rootNode.a(((String) content).split("\u00a7")[1]);
-            rootNode.b(path + "/" + ((String) content).split("\u00a7")[0]);
-            rootNode.d(1);
+            rootNode.setFile(true);
+            rootNode.setName(((String) content).split("\u00a7")[0]);
+            rootNode.setFileTime(((String) content).split("\u00a7")[1]);
+            rootNode.setUri(path + "/" + ((String) content).split("\u00a7")[0]);
+            rootNode.setLevel(1);
             this.nodes.add(rootNode);
             requestFileInfo(rootNode);
         }
@@ -159,9 +159,9 @@ public class getServiceRunnable implements Runnable {
                     continue;
                 }
                 rootNode = new Node();
-                rootNode.e(((String) content));
-                rootNode.b(path + "/" + ((String) content));
-                rootNode.d(1);
+                rootNode.setName(((String) content));
+                rootNode.setUri(path + "/" + ((String) content));
+                rootNode.setLevel(1);
                 this.nodes.add(rootNode);
                 loadNodeChildren(rootNode);
             }
@@ -176,10 +176,10 @@ public class getServiceRunnable implements Runnable {
     private void requestFileInfo(Node node) {
         if (node == null)
             return;
-        if (!node.c()) {
+        if (!node.isFile()) {
             return;
         }
-        // Only nodes marked true through b(true) (file entries) reach this request.
+        // Only nodes marked through setFile(true) (file entries) reach this request.
         GetFileInfo info = new GetFileInfo(null, node.getUri() + ".vpdf",
                 MyApplication.userDataDir, null, MyApplication.socketObj.getHost(),
                 MyApplication.socketObj.getPort(), 1,

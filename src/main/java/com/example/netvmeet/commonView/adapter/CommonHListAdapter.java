@@ -147,13 +147,13 @@ public class CommonHListAdapter extends BaseAdapter {
 			
 			// A new layout manager and adapter are set on each bind, so the recycler shows this
 			// row's value even in a reused view.
-			RecylerImgAdapter adapter = new RecylerImgAdapter(activity,CommenAdapterUtil.splitToList(row.getValue("value")),fillWidth,row.getValue("isOnlyShow"));
+			RecylerImgAdapter adapter = new RecylerImgAdapter(activity,CommenAdapterUtil.splitCommaToList(row.getValue("value")),fillWidth,row.getValue("isOnlyShow"));
 			holder.recycler.setAdapter(adapter);
 			adapter.setImageListListener(new StringListListener() {
 				@Override
 				public void onStrings(ArrayList<String> list) {
 					// Keeps the row's value in step with the image list the adapter reports.
-					row.set("value", CommenAdapterUtil.joinList(list));
+					row.setValue("value", CommenAdapterUtil.joinWithComma(list));
 				}
 			});
 			

@@ -180,7 +180,7 @@ public class CommonListAdapter extends BaseAdapter {
 		case 4:
 			holder.userStrHint.setText(row.getValue("cn"));
 			// Users whose names cannot be found fall back to the app's unknown-name string.
-			holder.userStrUser.setText(DataTool.getUserNames(row.getValue("value"),context.getString(R.string.myApp_unknown_name)));
+			holder.userStrUser.setText(DataTool.getNamesFromMacs(row.getValue("value"),context.getString(R.string.myApp_unknown_name)));
 			break;
 		case 5:
 			holder.userImgHint.setText(row.getValue("cn"));
@@ -216,7 +216,7 @@ public class CommonListAdapter extends BaseAdapter {
 			holder.imageView.setImageBitmap(bitmap);
 			break;
 		case 9:
-			holder.nameText.setText(DataTool.getUserNames(row.getValue("value"),context.getString(R.string.myApp_unknown_name)));
+			holder.nameText.setText(DataTool.getNamesFromMacs(row.getValue("value"),context.getString(R.string.myApp_unknown_name)));
 			
 			// The same value supplies both the displayed names and the avatar lookup.
 			String documentID=ImageShowHelper.getHeadImage(row.getValue("value"));

@@ -291,7 +291,7 @@ public class PlaceholderFragment extends Fragment  {
                 // The pinned header is updated on every scroll, even while syncing is ignored, so
                 // the header always matches the top row.
                 if (absListView instanceof PinnedHeaderListView) {
-                    ((PinnedHeaderListView) absListView).updatePinnedHeader(firstVisibleItem);
+                    ((PinnedHeaderListView) absListView).configureHeader(firstVisibleItem);
                 }
 
                 // ignoreScroll starts true, so scrolls from the initial layout never move the

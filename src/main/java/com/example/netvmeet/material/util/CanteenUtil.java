@@ -25,7 +25,7 @@ public class CanteenUtil {
             foodList.load();
         }
         // 生成weekMenu表  存放每天的菜单
-        Tbl weekMenu =MyApplication.tableManager.getTable(week);
+        Tbl weekMenu =MyApplication.canteenSet.getTable(week);
         ArrayList<String> arrMenuType=new ArrayList<>();
         String weeks="";
        // Every distinct week value is collected before the filter below, so the saved list covers
@@ -59,7 +59,7 @@ public class CanteenUtil {
                                    // Price and count start at 0. The food number is stored as
                                    // foodDescription, which groupFoodsByType later reads as the
                                    // food id.
-                                   Row row =CanteenUtil.createFoodRow(menuType,foodRow.getValue("foodType"),foodRow.getValue("name"), MyApplication.basePath+"Data/rows/CANTEEN/"+"foodlist/"+fno+".jpg",
+                                   Row row =CanteenUtil.createFoodRow(menuType,foodRow.getValue("foodType"),foodRow.getValue("name"), MyApplication.userDataDir+"Data/rows/CANTEEN/"+"foodlist/"+fno+".jpg",
                                             0,0, fno);
                                    weekMenu.addRow(row);
                                }
@@ -70,8 +70,8 @@ public class CanteenUtil {
            }
        }
         //更新周列表
-        MyApplication.prefsEditor.putString("canteenWeek",weeks);
-        MyApplication.prefsEditor.commit();
+        MyApplication.mainPrefEditor.putString("canteenWeek",weeks);
+        MyApplication.mainPrefEditor.commit();
         arrMenuType.clear();
         weekMenu.save();
     }
@@ -94,7 +94,7 @@ public class CanteenUtil {
         Row row=new Row();
         // The current time in milliseconds serves as the row key.
         row.setValue("rowid1",""+System.currentTimeMillis());//时间戳
-        row.setValue("employId", MyApplication.userId);
+        row.setValue("employId", MyApplication.employeeNo);
         row.setValue("employName",MyApplication.userName);
         row.setValue("ordertime", ordrertime);
         row.setValue("foodnoAndNum",foodnoAndNum);
@@ -105,7 +105,7 @@ public class CanteenUtil {
     public static Row createOrderRowWithRemark(Tbl orderMeals,String foodnoAndNum,String ordrertime,String remark){
         Row row=new Row();
         row.setValue("rowid1",""+System.currentTimeMillis());//时间戳
-        row.setValue("employId", MyApplication.userId);
+        row.setValue("employId", MyApplication.employeeNo);
         row.setValue("employName",MyApplication.userName);
         row.setValue("ordertime", ordrertime);
         row.setValue("foodnoAndNum",foodnoAndNum);
@@ -120,7 +120,7 @@ public class CanteenUtil {
         Row row=new Row();
         // The key userId_foodId allows one like per user per food. removeSelectionRow and
         // groupFoodsByType use the same key.
-        row.setValue("rowid1",MyApplication.userId+"_"+foodId);
+        row.setValue("rowid1",MyApplication.employeeNo+"_"+foodId);
         row.setValue("foodId",foodId);
         myselectiondetails.addRow(row);
         myselectiondetails.save();
@@ -133,7 +133,7 @@ public class CanteenUtil {
         if(myselectiondetails.rows.size()==0){
             myselectiondetails.load();
         }
-        Row row=myselectiondetails.rowMap.get(MyApplication.userId+"_"+foodId);
+        Row row=myselectiondetails.rowMap.get(MyApplication.employeeNo+"_"+foodId);
         if(row!=null){
             row.delete();
             myselectiondetails.save();

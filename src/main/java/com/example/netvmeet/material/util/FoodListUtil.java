@@ -54,7 +54,7 @@ public class FoodListUtil {
                     foodsByType.put(foodType, new ArrayList<FoodDataObj>());
                 }
                 //图片路径
-                String imagePath = MyApplication.basePath+"Data/rows/CANTEEN/goodslist/" + row.getValue("rowid1") + ".jpg";
+                String imagePath = MyApplication.userDataDir+"Data/rows/CANTEEN/goodslist/" + row.getValue("rowid1") + ".jpg";
                 FoodDataObj foodObj = new FoodDataObj(
                         row.getValue("name"),
                         foodType,
@@ -72,7 +72,7 @@ public class FoodListUtil {
             if(rows==null){
                 return foodsByType;
             }
-            Tbl myDetail = MyApplication.tableManager.getTable("myselectiondetails");//点赞表
+            Tbl myDetail = MyApplication.canteenSet.getTable("myselectiondetails");//点赞表
             // The likes table is reloaded on every call so that likes reflect the saved state.
             myDetail.load();
 
@@ -86,7 +86,7 @@ public class FoodListUtil {
                 String foodId = row.getValue("foodDescription");
                 String isSelected="";
                 // This uses the same userId_foodId key that createSelectionRow writes.
-                Row localRow = localRows.get(MyApplication.userId + "_" + foodId);      //selecttable
+                Row localRow = localRows.get(MyApplication.employeeNo + "_" + foodId);      //selecttable
 
                 //点赞
                 if(localRow!=null && localRow.getValue("foodId").equals(foodId)){

@@ -35,7 +35,7 @@ public class MessageAdapter extends MessageBaseAdapter {
 	 * Replaces the whole list in the order of loadList; an empty loadList leaves no messages. This
 	 * is the same list object passed to the constructor, so the caller's list changes too.
 	 */
-	public void setMessages(ArrayList<Row> loadList) {
+	public void setMessages(List<Row> loadList) {
 		messages.clear();
 		int AddIndex = 0;
 		for (Row row : loadList) {
@@ -84,35 +84,37 @@ public class MessageAdapter extends MessageBaseAdapter {
 				holder.contentLayout = (RelativeLayout) convertView.findViewById(R.id.chat_friend_layout);
 				holder.contentLayout.setVisibility(View.GONE);
 				break;
-			// No contentLayout is looked up here, so that holder field stays null for type 10.
 			case 10:
 				convertView = inflater.inflate(R.layout.msg_text_item_right,
 						parent, false);
 				holder.contentText = (TextView) convertView
 						.findViewById(R.id.chat_user_content);
 				holder.contentButton = convertView.findViewById(R.id.chat_user_content_btn);
+				holder.contentLayout = convertView.findViewById(R.id.chat_user_layout);
 				break;
 			case 2:
 				convertView = inflater.inflate(R.layout.msg_img_item_left,
 						parent, false);
-				holder.image = (ImageView) convertView
+				holder.imageView = (ImageView) convertView
 						.findViewById(R.id.chat_friend_imageView);
-				holder.image2 = (ImageView) convertView
+				holder.imageCover = (ImageView) convertView
 						.findViewById(R.id.chat_friend_imageView2);
-				holder.imgCountText = (TextView) convertView
+				holder.imageCountText = (TextView) convertView
 						.findViewById(R.id.tv_friend_imgcounts);
-				holder.contentButton2 = convertView.findViewById(R.id.chat_friend_content_btn2);
+				holder.imageFrame = convertView.findViewById(R.id.chat_friend_content_btn2);
+				holder.contentLayout = convertView.findViewById(R.id.chat_friend_layout);
 				break;
 			case 20:
 				convertView = inflater.inflate(R.layout.msg_img_item_right,
 						parent, false);
-				holder.image = (ImageView) convertView
+				holder.imageView = (ImageView) convertView
 						.findViewById(R.id.chat_user_imageView);
-				holder.image2 = (ImageView) convertView
+				holder.imageCover = (ImageView) convertView
 						.findViewById(R.id.chat_user_imageView2);
-				holder.imgCountText = (TextView) convertView
+				holder.imageCountText = (TextView) convertView
 						.findViewById(R.id.tv_user_imgcounts);
-				holder.contentButton2 = convertView.findViewById(R.id.chat_user_content_btn2);
+				holder.imageFrame = convertView.findViewById(R.id.chat_user_content_btn2);
+				holder.contentLayout = convertView.findViewById(R.id.chat_user_layout);
 				break;
 			case 60:
 				convertView = inflater.inflate(R.layout.msg_card_item_right,
@@ -124,8 +126,9 @@ public class MessageAdapter extends MessageBaseAdapter {
 						.findViewById(R.id.tv_card_user_username);
 				holder.cardInfoText = (TextView) convertView
 						.findViewById(R.id.tv_card_user_info);
-				holder.image = (ImageView) convertView
+				holder.imageView = (ImageView) convertView
 						.findViewById(R.id.img_card_user_touxiang);
+				holder.contentLayout = convertView.findViewById(R.id.chat_user_layout);
 				break;
 			case 6:
 				convertView = inflater.inflate(R.layout.msg_card_item_left,
@@ -136,8 +139,9 @@ public class MessageAdapter extends MessageBaseAdapter {
 						.findViewById(R.id.tv_card_friend_username);
 				holder.cardInfoText = (TextView) convertView
 						.findViewById(R.id.tv_card_friend_info);
-				holder.image = (ImageView) convertView
+				holder.imageView = (ImageView) convertView
 						.findViewById(R.id.img_card_friend_touxiang);
+				holder.contentLayout = convertView.findViewById(R.id.chat_friend_layout);
 				break;
 			// Only the left spk row gets the red point indicator; for type 40 it stays null.
 			case 4:
@@ -148,8 +152,9 @@ public class MessageAdapter extends MessageBaseAdapter {
 				holder.contentButton = convertView.findViewById(R.id.chat_friend_content_btn);
 				holder.redPointIndicator = (MsgRedPointIndicator) convertView
 						.findViewById(R.id.indicator);
-				holder.spkTimeText = (TextView) convertView
+				holder.durationText = (TextView) convertView
 						.findViewById(R.id.chat_friend_spk_time);
+				holder.contentLayout = convertView.findViewById(R.id.chat_friend_layout);
 				break;
 			case 40:
 				convertView = inflater.inflate(R.layout.msg_spk_item_right,
@@ -157,46 +162,51 @@ public class MessageAdapter extends MessageBaseAdapter {
 				holder.contentText = (TextView) convertView
 						.findViewById(R.id.chat_user_content);
 				holder.contentButton = convertView.findViewById(R.id.chat_user_content_btn);
-				holder.spkTimeText = (TextView) convertView
+				holder.durationText = (TextView) convertView
 						.findViewById(R.id.chat_user_spk_time);
+				holder.contentLayout = convertView.findViewById(R.id.chat_user_layout);
 				break;
 			case 5:
 				convertView = inflater.inflate(R.layout.msg_vpdf_item_left,
 						parent, false);
-				holder.vpdfImage = (ImageView) convertView
+				holder.fileIconView = (ImageView) convertView
 						.findViewById(R.id.chat_friend_vpdf);
 				holder.contentButton = convertView.findViewById(R.id.chat_friend_content_btn);
 				holder.contentText = (TextView) convertView
 						.findViewById(R.id.chat_friend_content);
-				holder.vpdfSizeText = (TextView) convertView
+				holder.fileSizeText = (TextView) convertView
 						.findViewById(R.id.chat_friend_vpdf_size);
+				holder.contentLayout = convertView.findViewById(R.id.chat_friend_layout);
 				break;
 			case 50:
 				convertView = inflater.inflate(R.layout.msg_vpdf_item_right,
 						parent, false);
-				holder.vpdfImage = (ImageView) convertView
+				holder.fileIconView = (ImageView) convertView
 						.findViewById(R.id.chat_user_vpdf);
 				holder.contentButton = convertView.findViewById(R.id.chat_user_content_btn);
 				holder.contentText = (TextView) convertView
 						.findViewById(R.id.chat_user_content);
-				holder.vpdfSizeText = (TextView) convertView
+				holder.fileSizeText = (TextView) convertView
 						.findViewById(R.id.chat_user_vpdf_size);
+				holder.contentLayout = convertView.findViewById(R.id.chat_user_layout);
 				break;
 			case 3:
 				convertView = inflater.inflate(R.layout.msg_sight_item_left,
 						parent, false);
-				holder.image = (ImageView) convertView
+				holder.imageView = (ImageView) convertView
 						.findViewById(R.id.chat_friend_imageView);
-				holder.image2 = (ImageView) convertView
+				holder.imageCover = (ImageView) convertView
 						.findViewById(R.id.chat_friend_imageView2);
+				holder.contentLayout = convertView.findViewById(R.id.chat_friend_layout);
 				break;
 			case 30:
 				convertView = inflater.inflate(R.layout.msg_sight_item_right,
 						parent, false);
-				holder.image = (ImageView) convertView
+				holder.imageView = (ImageView) convertView
 						.findViewById(R.id.chat_user_imageView);
-				holder.image2 = (ImageView) convertView
+				holder.imageCover = (ImageView) convertView
 						.findViewById(R.id.chat_user_imageView2);
+				holder.contentLayout = convertView.findViewById(R.id.chat_user_layout);
 				break;
 			default:
 				holder = null;

@@ -81,7 +81,7 @@ public abstract class MessageBaseAdapter extends BaseAdapter {
 
 	@Override
 	public int getItemViewType(int position) {
-		return messages.get(position).getViewType();
+		return messages.get(position).getTypeCode();
 	}
 
 	/**

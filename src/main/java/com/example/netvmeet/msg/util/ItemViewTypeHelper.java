@@ -67,7 +67,7 @@ public class ItemViewTypeHelper {
             case 20://发出的图像消息
                 // Square thumbnail a third of the screen wide, for example 1080 / 3 = 360 px.
                 // Image, cover and frame get the same size so they overlay exactly.
-                int width = MyApplication.screenWidth / 3;
+                int width = MyApplication.metricsWidth / 3;
                 LayoutParams imgParams = viewHolder.imageView.getLayoutParams();
                 imgParams.width = width;
                 imgParams.height = width;
@@ -126,8 +126,8 @@ public class ItemViewTypeHelper {
             case 30://发出的小视频消息
                 // Integer division runs first. For 1920x1080 the height is 1920 / 17 * 5 = 560 and
                 // the width is 1080 / 3 * 2 = 720.
-                int imgHeight = MyApplication.screenHeight / 17 * 5;
-                int imgWidth = MyApplication.screenWidth / 3 * 2;
+                int imgHeight = MyApplication.metricsHeight / 17 * 5;
+                int imgWidth = MyApplication.metricsWidth / 3 * 2;
                 // The thumbnail is named by msgTxt under sight/. A grey background stands in when
                 // it is missing.
                 File file_sight = new File(MyApplication.userDataDir + "sight/" + msgTxt);
@@ -165,9 +165,9 @@ public class ItemViewTypeHelper {
                     // A received clip shows the red point until isRead gets a value;
                     // MsgClickListener sets it to "1" on play.
                     if (TextUtils.isEmpty(row.getValue("isRead"))) {
-                        viewHolder.redPoint.setVisibility(View.VISIBLE);
+                        viewHolder.redPointIndicator.setVisibility(View.VISIBLE);
                     } else {
-                        viewHolder.redPoint.setVisibility(View.GONE);
+                        viewHolder.redPointIndicator.setVisibility(View.GONE);
                     }
                     viewHolder.contentText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.audio_list_l, 0, 0, 0);//左侧语音条
                     params.setMargins(0, 4, 0, 0);
@@ -175,7 +175,7 @@ public class ItemViewTypeHelper {
                 viewHolder.contentLayout.setLayoutParams(params);
                 viewHolder.durationText.setText(lenInSec + "''");
 
-                viewHolder.contentLayout.setOnClickListener(new MsgClickListener(context, viewHolder.contentText, row, viewHolder.redPoint));
+                viewHolder.contentLayout.setOnClickListener(new MsgClickListener(context, viewHolder.contentText, row, viewHolder.redPointIndicator));
                 viewHolder.contentLayout.setOnLongClickListener(new MsgLongClickListener(row));
                 break;
             case 5://收到的vpdf消息
@@ -202,12 +202,12 @@ public class ItemViewTypeHelper {
                 if (MyApplication.bigChatFontSize) {
                     // Three quarters of the screen width in both font modes, for example 1080 / 4
                     // * 3 = 810.
-                    viewHolder.contentLayout.getLayoutParams().width = MyApplication.screenWidth / 4 * 3;
+                    viewHolder.contentLayout.getLayoutParams().width = MyApplication.metricsWidth / 4 * 3;
                     viewHolder.contentText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
                     viewHolder.fileSizeText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 
                 } else {
-                    viewHolder.contentLayout.getLayoutParams().width = MyApplication.screenWidth / 4 * 3;
+                    viewHolder.contentLayout.getLayoutParams().width = MyApplication.metricsWidth / 4 * 3;
                     viewHolder.contentText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
                     viewHolder.fileSizeText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
                 }
@@ -222,7 +222,7 @@ public class ItemViewTypeHelper {
                 String urlPath = ImageShowHelper.getHeadImage(msgTxt);
                 Log.i("aaaaaaa", row.toString());
                 // Card width is 68% of the screen, for example 1080 * 0.68 = 734.
-                int maxCardWidth = (int) (MyApplication.screenWidth * 0.68);
+                int maxCardWidth = (int) (MyApplication.metricsWidth * 0.68);
                 LayoutParams layoutParams = viewHolder.cardLayout.getLayoutParams();
                 layoutParams.width = maxCardWidth;
                 layoutParams.height = LayoutParams.WRAP_CONTENT;
@@ -255,8 +255,8 @@ public class ItemViewTypeHelper {
                 break;
             case 7://收到的撤回消息
             case 70://发出的撤回消息
-                // Recalled messages hide the whole message layout.
-                viewHolder.messageLayout.setVisibility(View.GONE);
+                // Recalled messages hide the message bubble; the base adapter shows the recall tip.
+                viewHolder.contentLayout.setVisibility(View.GONE);
                 break;
         }
 
@@ -268,23 +268,23 @@ public class ItemViewTypeHelper {
      * - 1), so 25 s is 486. 60 s or more gives 606.
      */
     public static int getAudioBubbleWidth(long lenInSec) {
-        int bubbleWidth = MyApplication.screenWidth / 35;
+        int bubbleWidth = MyApplication.metricsWidth / 35;
         int res;
         if (lenInSec <= 2 && lenInSec > 0) {
-            res = MyApplication.screenWidth / 5;
+            res = MyApplication.metricsWidth / 5;
         } else if (lenInSec <= 10) {
             // A length of 0 or below gives a width of 0.
             res = (int) (lenInSec - 2);
             if (res >= 0)
-                res = MyApplication.screenWidth / 5 + bubbleWidth * res;
+                res = MyApplication.metricsWidth / 5 + bubbleWidth * res;
             else
                 res = 0;
         } else {
             res = ((int) (lenInSec / 10)) - 1;
             if (lenInSec >= 60)
-                res = MyApplication.screenWidth / 5 + bubbleWidth * 13;
+                res = MyApplication.metricsWidth / 5 + bubbleWidth * 13;
             else
-                res = MyApplication.screenWidth / 5 + bubbleWidth * (8 + res);
+                res = MyApplication.metricsWidth / 5 + bubbleWidth * (8 + res);
         }
 
         return res;

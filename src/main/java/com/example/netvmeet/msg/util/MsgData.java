@@ -238,14 +238,14 @@ public class MsgData {
         }
         if (!TextUtils.isEmpty(groupMac)) {
             row.setValue("searchKey", groupMac);
-            GroupData.addOrUpdateGroup(groupMac, row.getValue("rowCreatMac"), row.getValue("recs"), row.getValue("groupName"), row.getValue("groupdesc"), groupTbl, groupCacheTbl);
+            GroupData.saveGroupRowWithCache(groupMac, row.getValue("rowCreatMac"), row.getValue("recs"), row.getValue("groupName"), row.getValue("groupdesc"), groupTbl, groupCacheTbl);
             new WriteGroupIcon(row.getValue("recs"), row.getValue("groupMac"));//写群头像
-            GroupData.downloadGroupIcon(MyApplication.appContext, row.getValue("recs"), row.getValue("groupMac"));
+            GroupData.saveGroupAvatar(MyApplication.appContext, row.getValue("recs"), row.getValue("groupMac"));
         } else {
             row.setValue("searchKey", row.getValue("sender"));
-            ServiceHelper.writeUserIcon(row, row.getValue("sender"));
-            if (UserData.findUser(row.getValue("sender"), userTbl) == null) {//如果user表中没有这个人，就去新建一个row1，并添加到userTbl中
-                UserData.addUser(row, row.getValue("sender"), userTbl);
+            ServiceHelper.ensureSenderInfo(row, row.getValue("sender"));
+            if (UserData.findUserRow(row.getValue("sender"), userTbl) == null) {//如果user表中没有这个人，就去新建一个row1，并添加到userTbl中
+                UserData.fetchUserInfo(row, row.getValue("sender"), userTbl);
             }
         }
         return row;
@@ -376,9 +376,9 @@ public class MsgData {
             // Carries the pin state over so replacing a conversation's row never unpins it.
             row.setValue("isTop", mrow.getValue("isTop"));
             // The unread count rises only for received rows whose id differs from
-            // MyApplication.storedText. A stored isRead of "3" becomes "4", or stays "3" for a
+            // MyApplication.strReceiveMac. A stored isRead of "3" becomes "4", or stays "3" for a
             // recall. An empty value counts as 0, and a non-numeric one makes parseInt throw.
-            if (!id.equals(MyApplication.storedText) && row.getValue("DoT").equals("rec")) {
+            if (!id.equals(MyApplication.strReceiveMac) && row.getValue("DoT").equals("rec")) {
                 String m = mrow.getValue("isRead");
                 int isRead = m.equals("") ? 0 : Integer.parseInt(m);
                 row.setValue("isRead", "" + ("recall".equals(row.getValue("infoType")) ? isRead : isRead + 1));
@@ -396,7 +396,7 @@ public class MsgData {
             row.setValue("isTop", "false");
             // A new entry starts at 1 unread when it is received outside the stored id, otherwise
             // at 0, and it always starts unpinned.
-            if (!id.equals(MyApplication.storedText) && row.getValue("DoT").equals("rec")) {
+            if (!id.equals(MyApplication.strReceiveMac) && row.getValue("DoT").equals("rec")) {
                 row.setValue("isRead", "1");
             } else {
                 row.setValue("isRead", "0");
@@ -550,7 +550,7 @@ public class MsgData {
         if (type.equals("img")) {
             File imgFile = fileInDir(userDir + "img", msg);
             if (imgFile != null) {
-                FileTool.delete(imgFile);
+                FileTool.deleteRecursive(imgFile);
             }
         } else if (type.equals("spk")) {
             File mVoiceFile = fileInDir(userDir + "voice", msg);
@@ -601,7 +601,7 @@ public class MsgData {
             }else if (r.getValue("infoType").equals("img")) {
                 File imgFile = fileInDir(userDir + "img", r.getValue("msgTxt"));
                 if (imgFile != null) {
-                    FileTool.delete(imgFile);
+                    FileTool.deleteRecursive(imgFile);
                 }
             } else if (r.getValue("infoType").equals("spk")) {
                 File mVoiceFile = fileInDir(userDir + "voice", r.getValue("msgTxt"));
@@ -649,11 +649,11 @@ public class MsgData {
         String userDir = MyApplication.userDataDir;
         String fileDir = userDir + "img";
         // Whole media folders are removed, not just the files of single messages.
-        FileTool.delete(new File(fileDir));
+        FileTool.deleteRecursive(new File(fileDir));
         String voicePath = userDir + "voice";
-        FileTool.delete(new File(voicePath));
+        FileTool.deleteRecursive(new File(voicePath));
         String videoPath = userDir + "sight";
-        FileTool.delete(new File(videoPath));
+        FileTool.deleteRecursive(new File(videoPath));
     }
 
     public static int getUnreadCount() {
@@ -749,11 +749,11 @@ public class MsgData {
 
     public static void sendImage(String path,String dir,String sRow,String macList){
         Log.i("MsgData", "senImg " + dir + " " + path + " " + macList);
-        ThreadPoolAsync.submit(new BitmapEntity("img/" + dir, path, MyApplication.userDataDir + "img/" + dir + "/" + sRow, macList, 0f, MyApplication.socketObj.getHost(), MyApplication.socketObj.getPort()));
+        ThreadPoolAsync.enqueue(new BitmapEntity("img/" + dir, path, MyApplication.userDataDir + "img/" + dir + "/" + sRow, macList, 0f, MyApplication.socketObj.getHost(), MyApplication.socketObj.getPort()));
     }
     public static void sendPhoto(String path,String sRow,String imgPath){
         // The file name is the current time in milliseconds plus ".jpg".
         String filepath = System.currentTimeMillis()+".jpg";
-        ThreadPoolAsync.submit(new BitmapEntity(path, sRow, MyApplication.userDataDir+path+"/"+filepath,imgPath, 0f, MyApplication.socketObj.getHost(), MyApplication.socketObj.getPort()));
+        ThreadPoolAsync.enqueue(new BitmapEntity(path, sRow, MyApplication.userDataDir+path+"/"+filepath,imgPath, 0f, MyApplication.socketObj.getHost(), MyApplication.socketObj.getPort()));
     }
 }

@@ -50,7 +50,7 @@ public class MsgSendHelper {
 				// A file count of 1 marks this as a single-file transfer.
 				SocketUtil.fileCountMap.put(recordName, 1);
 			}
-			MsgData.storeRow(r , recentList);
+			MsgData.persistRow(r , recentList);
 			SendFileInfo click = new SendFileInfo(thunName, pathvio, peerMac,
 					 InfoType.vedio, MyApplication.socketObj.getHost(), MyApplication.socketObj.getPort(), 1, 
 					 MyApplication.socketObj);
@@ -77,7 +77,7 @@ public class MsgSendHelper {
 		
 			// Duration is whole seconds plus one: 2500 ms gives 3, and 3000 ms gives 4.
 			r1.setValue("duration", "" + (Time / 1000 + 1));
-			MsgData.storeRow(r1 , recentList);
+			MsgData.persistRow(r1 , recentList);
 			synchronized (MsgData.rowsByAlias) {
 				// The voice row is registered and counted under thunName, while recordName is the
 				// name handed to the transfer.
@@ -109,7 +109,7 @@ public class MsgSendHelper {
 			 r = MsgData.newSendTextRow(thunName, "txt", "", peerMac, recentList, userItemTable, groupItemTable);
 		}
 		
-		MsgData.storeRow(r, recentList);
+		MsgData.persistRow(r, recentList);
 		MsgData.sendRow(r, msg);
 		List<Row> list2 = MsgData.findRowsByKey(peerMac, recentList);
 		((MessageAdapter) adapter).setMessages(list2);
@@ -132,7 +132,7 @@ public class MsgSendHelper {
 			}else{
 				r = MsgData.newSendFileRow(thunName, FileName, pdfName, "vpdf", peerMac, recentList, userItemTable, groupItemTable);
 			}
-			MsgData.storeRow(r, recentList);
+			MsgData.persistRow(r, recentList);
 			MsgData.sendRow(r, filePath);
 		}
 		List<Row> list2 = MsgData.findRowsByKey(peerMac, recentList);
@@ -157,7 +157,7 @@ public class MsgSendHelper {
 						"" + imgNumStr, peerMac, recentList, userItemTable, groupItemTable);
 		}
 		
-		MsgData.storeRow(r, recentList);
+		MsgData.persistRow(r, recentList);
 		synchronized (MsgData.rowsByAlias) {
 			MsgData.rowsByAlias.put(thunName, r);
 		}
@@ -188,7 +188,7 @@ public class MsgSendHelper {
 		// firstpath is set before storeRow, so the stored row includes it.
 		r.setValue("firstpath", firstImgPath);
 		
-		MsgData.storeRow(r, recentList);
+		MsgData.persistRow(r, recentList);
 		List<Row> rows = MsgData.findRowsByKey(peerMac, recentList);
 		((MessageAdapter) adapter).setMessages(rows);
 		
@@ -219,7 +219,7 @@ public class MsgSendHelper {
 			SocketUtil.fileCountMap.put(thunName, index);
 		}
 		MsgData.sendImageFolder(thunName, index);
-		MsgData.storeRow(r, recentList);
+		MsgData.persistRow(r, recentList);
 		List<Row> rows = MsgData.findRowsByKey(peerMac, recentList);
 		((MessageAdapter) adapter).setMessages(rows);
 	}
@@ -258,7 +258,7 @@ public class MsgSendHelper {
 								// The card data, now carrying the new rowid1, is placed in front
 								// of the new row's own data.
 								row.rowStr = r.rowStr + row.rowStr;
-								MsgData.storeRow(row, recentList);
+								MsgData.persistRow(row, recentList);
 								if (!TextUtils.isEmpty(photoPath)
 										&& !photoPath.equals("null")) {
 									MsgData.addOrUpdateRecent(row, peerMac,

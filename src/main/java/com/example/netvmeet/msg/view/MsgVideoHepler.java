@@ -123,7 +123,7 @@ public class MsgVideoHepler implements View.OnClickListener,View.OnTouchListener
         container.setVisibility(View.GONE);
         ViewGroup.LayoutParams lp = container.getLayoutParams();
         // The container height is set to the screen width value from MyApplication.
-        lp.height = MyApplication.screenWidth;
+        lp.height = MyApplication.metricsWidth;
         container.setLayoutParams(lp);
 
 

@@ -30,6 +30,7 @@ import com.example.netvmeet.dravevo.AttachFilActivity;
 import com.example.netvmeet.dravevo.AttachImageviewActivity;
 import com.fentara.netsocket.data.Row;
 import com.fentara.netsocket.data.Tbl;
+import com.fentara.netsocket.Tool;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,7 +107,7 @@ public class ERPAttachmentFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // The current record id is shared through paramCache under "rowid". refresh reads it
         // again.
-        rowid1 = MyApplication.paramCache.get("rowid");
+        rowid1 = MyApplication.stringCacheMapMain.get("rowid");
         Log.e("rowid1att", rowid1);
     }
 
@@ -128,9 +129,9 @@ public class ERPAttachmentFragment extends Fragment {
         oapwd.load();
         // The session token comes from the oapwdlist row keyed by the device's macAddress. getFile
         // later passes it to the download.
-        token = oapwd.rows.get(MyApplication.macAddress).getValue("sessionid");
-        row = tblatt.rows.get(rowid1);
-        rowList = tbl.rows.get(rowid1);
+        token = oapwd.rowMap.get(MyApplication.macAddress).getValue("sessionid");
+        row = tblatt.rowMap.get(rowid1);
+        rowList = tbl.rowMap.get(rowid1);
         initView(view);
         // The list is only filled when the attachment table has a row for this rowid.
         if (tblatt.rowMap.containsKey(rowid1)) {
@@ -140,7 +141,7 @@ public class ERPAttachmentFragment extends Fragment {
     }
 
     public void refresh() {
-        rowid1 = MyApplication.paramCache.get("rowid");
+        rowid1 = MyApplication.stringCacheMapMain.get("rowid");
         tblatt = MyApplication.erpSet.getTable("getattach");
         tblatt.load();
         // row is the one read in onCreateView, and reloading tblatt here does not replace it.
@@ -195,7 +196,7 @@ public class ERPAttachmentFragment extends Fragment {
                 } else {
                     // Cached bytes are keyed by id followed by the file name. A miss triggers a
                     // download, and a hit opens the viewer directly.
-                    if (MyApplication.byteCache == null || !MyApplication.byteCache.containsKey(id + fileName)) {
+                    if (MyApplication.pictureCache == null || !MyApplication.pictureCache.containsKey(id + fileName)) {
                         // The custom toast is built once and reused on later clicks.
                         if (mtoast1 == null) {
                             View view = View.inflate(getContext(), R.layout.view_custoast, null);
@@ -208,7 +209,7 @@ public class ERPAttachmentFragment extends Fragment {
                         tv1.setText("正在加载中...");
                         mtoast1.show();
                         getFile(fileName, url, id);
-                    } else if (MyApplication.byteCache != null && MyApplication.byteCache.containsKey(id + fileName)) {
+                    } else if (MyApplication.pictureCache != null && MyApplication.pictureCache.containsKey(id + fileName)) {
                         if (fileName.contains(".png") || fileName.contains(".jpeg") || fileName.contains(".tiff") || fileName.contains(".jpg") || fileName.contains(".JPG") || fileName.contains(".gif")) {
                             Intent intent = new Intent(getActivity(), AttachImageviewActivity.class);
                             intent.putExtra("fileName", fileName);
@@ -241,7 +242,7 @@ public class ERPAttachmentFragment extends Fragment {
 
                 // Any return value other than "ok" is treated as a failure and shows the retry
                 // dialog.
-                if (ERPHelpers.downLoad(token, url, FileName, id, "10.1.129.102:1090").equals("ok")) {
+                if (ERPHelpers.downLoad(token, url, FileName, id, Tool.host("10.1.129.102") + ":1090").equals("ok")) {
                     Message message = mHandler.obtainMessage();
                     message.obj = FileName;
                     message.what = MSG_DOWN_FAIL2;

@@ -79,7 +79,7 @@ public class ERPContentConfigFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // The id is read once here. refresh() reads it again, so the cache must hold the new id
         // before refresh() is called.
-        rowid1 = MyApplication.cacheAF.get("rowid");
+        rowid1 = MyApplication.stringCacheMapMain.get("rowid");
     }
 
     @Override
@@ -113,7 +113,7 @@ public class ERPContentConfigFragment extends Fragment {
      * Rebuilds rowList in place for the current cached id, then attaches a new adapter.
      */
     public void refresh() {//获得数据简单说就是这个函数的作用；
-        rowid1 = MyApplication.cacheAF.get("rowid");
+        rowid1 = MyApplication.stringCacheMapMain.get("rowid");
         row = tblInfo.rowMap.get(rowid1);
         initList(row);
         Log.e("sdsd",row.rowStr);
@@ -216,10 +216,10 @@ public class ERPContentConfigFragment extends Fragment {
                     rowList.add(content);
                 }
                 if (split1[0].contains("table")||split1[0].contains("erptab")) {
-                    Log.e("sdfgggggg",MyApplication.cacheAG.toString());
+                    Log.e("sdfgggggg",MyApplication.titleMap.toString());
                     ErpTableBean table = new ErpTableBean();
-                    for (String key : MyApplication.cacheAG.keySet()) {
-                        Log.e("trStr", MyApplication.cacheAG.get(key));
+                    for (String key : MyApplication.titleMap.keySet()) {
+                        Log.e("trStr", MyApplication.titleMap.get(key));
 
                     }
 
@@ -333,13 +333,13 @@ public class ERPContentConfigFragment extends Fragment {
                         if (reqStr!=null)   {
                             // The session values in cacheAF must still be present here. A
                             // successful commit clears them.
-                            String commit = ERPHelpers.Commit(token, MyApplication.cacheAF.get("sap_ext_sid"), MyApplication.cacheAF.get("windowIdX"), MyApplication.cacheAF.get("sap_wd_secure"), reqStr);
+                            String commit = ERPHelpers.Commit(token, MyApplication.stringCacheMapMain.get("sap_ext_sid"), MyApplication.stringCacheMapMain.get("windowIdX"), MyApplication.stringCacheMapMain.get("sap_wd_secure"), reqStr);
                             commit(commit);
                         }
                     }else {
                         String reqStr = ERPHelpers.getReqStr(btnId, row.getValue("textid"), row.getValue("commentLocal"));
                         if (reqStr!=null)   {
-                            String commit = ERPHelpers.Commit(token, MyApplication.cacheAF.get("sap_ext_sid"), MyApplication.cacheAF.get("windowIdX"), MyApplication.cacheAF.get("sap_wd_secure"), reqStr);
+                            String commit = ERPHelpers.Commit(token, MyApplication.stringCacheMapMain.get("sap_ext_sid"), MyApplication.stringCacheMapMain.get("windowIdX"), MyApplication.stringCacheMapMain.get("sap_wd_secure"), reqStr);
                             commit(commit);
                         }
 
@@ -382,7 +382,7 @@ public class ERPContentConfigFragment extends Fragment {
                     // A reply containing "500" is treated as success. A "办理成功" row is stored with
                     // empty state and time, and the whole cacheAF is cleared.
                     if (content.contains("500")) {
-                        String s1 = new String("adocid≈" + MyApplication.cacheAF.get("sap_wd_secure") + "∫action≈HoldComplete∫message≈办理成功");
+                        String s1 = new String("adocid≈" + MyApplication.stringCacheMapMain.get("sap_wd_secure") + "∫action≈HoldComplete∫message≈办理成功");
                         row1 = new Row(s1);
                         if (TextUtils.isEmpty(row1.getValue("ErrInfo"))) {
                             row1.setValue("state", "");
@@ -390,11 +390,11 @@ public class ERPContentConfigFragment extends Fragment {
                             tbl2.addRow(row1);
                             tbl2.save();//更新本地的数据；
                         }
-                        MyApplication.cacheAF.clear();
+                        MyApplication.stringCacheMapMain.clear();
                     } else {
                         // Any other reply stores a "办理错误" row with state "req" and the current
                         // time in milliseconds.
-                        String s1 = new String("adocid≈" + MyApplication.cacheAF.get("sap_wd_secure") + "∫item≈" + MyApplication.cacheAF.get("sap_wd_secure") + "∫action≈HoldComplete∫message≈办理错误");
+                        String s1 = new String("adocid≈" + MyApplication.stringCacheMapMain.get("sap_wd_secure") + "∫item≈" + MyApplication.stringCacheMapMain.get("sap_wd_secure") + "∫action≈HoldComplete∫message≈办理错误");
                         row1 = new Row(s1);
                         row1.setValue("state", "req");
                         row1.setValue("lastDealTime", System.currentTimeMillis() + "");

@@ -36,7 +36,7 @@ public class ERPProcessFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        rowid1 = MyApplication.cacheAF.get("rowid");
+        rowid1 = MyApplication.stringCacheMapMain.get("rowid");
         Log.e("rowidpro", rowid1);
     }
 
@@ -56,7 +56,7 @@ public class ERPProcessFragment extends Fragment {
     }
 
     public void reFresh() {
-        rowid1 = MyApplication.cacheAF.get("rowid");
+        rowid1 = MyApplication.stringCacheMapMain.get("rowid");
         if (tblPross != null) {
             row = tblPross.rowMap.get(rowid1);
             Log.e("rowidpro", rowid1);

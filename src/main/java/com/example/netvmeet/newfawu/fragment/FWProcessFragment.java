@@ -83,7 +83,7 @@ public class FWProcessFragment extends Fragment {
 			// Uses the platform default charset for encoding.
 			fatitle = URLEncoder.encode(fatitle);
 			String urlString = FWHelpers
-					.buildProcessUrl(sessionId, title, unid, fatitle);
+					.buildButtonPressRequest(sessionId, title, unid, fatitle);
 			if (urlString != null) {
 				SocketClient.getInstance().fetchPayload(urlString,
 						new BytesResponseCallback() {

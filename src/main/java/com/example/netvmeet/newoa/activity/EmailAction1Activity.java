@@ -96,10 +96,10 @@ public class EmailAction1Activity extends BaseActivity {
                 @Override
                 public void onItemRowClick(String pos) {
 //                      pos 表示的是nnt内容 内部过件名
-                    MyApplication.cacheAE.remove("fldFlowSelected");
+                    MyApplication.paramsMap.remove("fldFlowSelected");
                     // The chosen flow replaces any earlier one under "fldFlowSelected", so later
                     // steps can read it.
-                    MyApplication.cacheAE.put("fldFlowSelected", pos);
+                    MyApplication.paramsMap.put("fldFlowSelected", pos);
                     Tbl pwdTbl = MyApplication.oaSet2.getTable("oapwdlist");
                     pwdTbl.load();
                     // The session row is keyed by the device MAC address. If there is no row, the
@@ -218,8 +218,8 @@ public class EmailAction1Activity extends BaseActivity {
                                                 if (actionBean1.getGroup().size()>0) {
                                                     String groupstr = actionBean1.getGroup().get(0);
                                                     String[] split = groupstr.split("\\|");
-                                                    MyApplication.cacheAE.remove("fldGroupSelected");
-                                                    MyApplication.cacheAE.put("fldGroupSelected", split[1]);
+                                                    MyApplication.paramsMap.remove("fldGroupSelected");
+                                                    MyApplication.paramsMap.put("fldGroupSelected", split[1]);
                                                 }
                                                 Intent intent = new Intent(EmailAction1Activity.this, EmailAction2Activity.class);
                                                 Bundle bundle = new Bundle();

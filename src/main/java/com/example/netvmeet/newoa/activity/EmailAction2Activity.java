@@ -168,12 +168,12 @@ public class EmailAction2Activity extends BaseActivity {
 
     private void commitData1() {
         Toast.makeText(this, getString(R.string.oa_wait_hint), Toast.LENGTH_SHORT).show();
-        if (MyApplication.cacheAE != null) {
+        if (MyApplication.paramsMap != null) {
             String user = "";
             // Earlier selections are cleared first, so an empty selection leaves both keys unset
             // instead of sending stale values.
-            MyApplication.cacheAE.remove("fldUserSelected");
-            MyApplication.cacheAE.remove("fldGroupSelected");
+            MyApplication.paramsMap.remove("fldUserSelected");
+            MyApplication.paramsMap.remove("fldGroupSelected");
             if (adapter.getListName().size() > 0) {
                 String groups = "";
                 if (adapter.getListName().size() == 1) {
@@ -198,8 +198,8 @@ public class EmailAction2Activity extends BaseActivity {
                     }
 
                 }
-                MyApplication.cacheAE.put("fldUserSelected", user);//主办人
-                MyApplication.cacheAE.put("fldGroupSelected", groups);//主办部门
+                MyApplication.paramsMap.put("fldUserSelected", user);//主办人
+                MyApplication.paramsMap.put("fldGroupSelected", groups);//主办部门
             }
 
 
@@ -225,7 +225,7 @@ public class EmailAction2Activity extends BaseActivity {
 
                     }
                 }
-                MyApplication.cacheAE.put("fldFlowSelected", fldFlowSelected);
+                MyApplication.paramsMap.put("fldFlowSelected", fldFlowSelected);
             }
 
             // The joined user field, not the full group entries, is what the request carries.
@@ -271,11 +271,11 @@ public class EmailAction2Activity extends BaseActivity {
 
     private void commitData() {
         Toast.makeText(this, getString(R.string.oa_wait_hint), Toast.LENGTH_SHORT).show();
-        if (MyApplication.cacheAE != null) {
+        if (MyApplication.paramsMap != null) {
             String user = "";
             // Only the user key is reset here; group and flow keys set by a department step stay
             // in the cache.
-            MyApplication.cacheAE.remove("fldUserSelected");
+            MyApplication.paramsMap.remove("fldUserSelected");
             if (adapter.getListName().size() > 0) {
                 if (adapter.getListName().size() == 1) {
                     // As in commitData1, index 1 of each "|"-separated entry is kept. "A|x" and
@@ -292,11 +292,11 @@ public class EmailAction2Activity extends BaseActivity {
 
                     }
                 }
-                MyApplication.cacheAE.put("fldUserSelected", user);
+                MyApplication.paramsMap.put("fldUserSelected", user);
             }
             try {
-                String commit = Hepers.Commit(unid, token, MyApplication.cacheAE.get("fldUserSelected").toString());
-                Log.e("fldUserSelected", MyApplication.cacheAE.get("fldUserSelected").toString());
+                String commit = Hepers.Commit(unid, token, MyApplication.paramsMap.get("fldUserSelected").toString());
+                Log.e("fldUserSelected", MyApplication.paramsMap.get("fldUserSelected").toString());
                 Log.e("GB18030asdf", commit);
                 SocketClient.getInstance().fetchBytes(commit, new BytesResponseCallback<byte[]>() {
                     @Override
@@ -343,7 +343,7 @@ public class EmailAction2Activity extends BaseActivity {
                                 } else {
                                     // Success row: message names the users the file was sent to,
                                     // and state and lastDealTime are left blank.
-                                    row1 = new Row(new String("adocid≈" + unid + "∫item≈" + unid + "∫action≈" + "HoldComplete" + "∫message≈" + "文件送至" + MyApplication.cacheAE.get("fldUserSelected").toString() + "办理"));
+                                    row1 = new Row(new String("adocid≈" + unid + "∫item≈" + unid + "∫action≈" + "HoldComplete" + "∫message≈" + "文件送至" + MyApplication.paramsMap.get("fldUserSelected").toString() + "办理"));
                                     if (TextUtils.isEmpty(row1.getValue("ErrInfo"))) {
                                         row1.setValue("state", "");
                                         row1.setValue("lastDealTime", "");
@@ -353,9 +353,9 @@ public class EmailAction2Activity extends BaseActivity {
                                 }
                                 // The shared caches are cleared only when the reply contains
                                 // "200", so a failed commit keeps the selections.
-                                MyApplication.cacheAE.clear();
-                                MyApplication.cacheAK.clear();
-                                MyApplication.cacheSetAW.clear();
+                                MyApplication.paramsMap.clear();
+                                MyApplication.extraMap.clear();
+                                MyApplication.stringCacheMapExtra.clear();
                             }
                             // Every non-login reply returns to EmailInfoActivity, which is brought
                             // to the top, and hands over the recorded row.

@@ -132,10 +132,10 @@ public class EmailAction3Activity extends BaseActivity {
 
     private void commitData() {
         Toast.makeText(this, getString(R.string.oa_wait_hint), Toast.LENGTH_SHORT).show();
-        if (MyApplication.cacheAE != null) {
+        if (MyApplication.paramsMap != null) {
             String user = "";
             // The previous user choice is dropped so a new selection replaces it.
-            MyApplication.cacheAE.remove("fldUserSelected");
+            MyApplication.paramsMap.remove("fldUserSelected");
             if (adapter.getListName().size() > 0) {
                 if (adapter.getListName().size() == 1) {
                     // Each selected entry needs a "|"; field 1 is kept. "A|x" and "B|y" give
@@ -152,18 +152,18 @@ public class EmailAction3Activity extends BaseActivity {
 
                     }
                 }
-                MyApplication.cacheAE.put("fldUserSelected", user);
+                MyApplication.paramsMap.put("fldUserSelected", user);
 
                 // The completion markers are set only when at least one user is selected.
-                MyApplication.cacheAE.remove("ActionName");
-                MyApplication.cacheAE.remove("fldActStatus");
-                MyApplication.cacheAE.put("ActionName", "完成");
-                MyApplication.cacheAE.put("fldActStatus", "<完成>");
+                MyApplication.paramsMap.remove("ActionName");
+                MyApplication.paramsMap.remove("fldActStatus");
+                MyApplication.paramsMap.put("ActionName", "完成");
+                MyApplication.paramsMap.put("fldActStatus", "<完成>");
             }
             try {
                 // Group and flow keys from the department step are still in cacheAE here.
-                String commit = Hepers.Commit(unid, token, MyApplication.cacheAE.get("fldUserSelected").toString());
-                Log.e("fldUserSelected", MyApplication.cacheAE.get("fldUserSelected").toString());
+                String commit = Hepers.Commit(unid, token, MyApplication.paramsMap.get("fldUserSelected").toString());
+                Log.e("fldUserSelected", MyApplication.paramsMap.get("fldUserSelected").toString());
                 Log.e("GB18030asdf", commit);
                 SocketClient.getInstance().fetchBytes(commit, new BytesResponseCallback<byte[]>() {
                     @Override
@@ -210,7 +210,7 @@ public class EmailAction3Activity extends BaseActivity {
                                 } else {
                                     // Success message lists the selected users; blank state and
                                     // lastDealTime set it apart from error rows.
-                                    row1 = new Row(new String("adocid≈" + unid + "∫item≈" + unid + "∫action≈" + "HoldComplete" + "∫message≈" + "文件送至" + MyApplication.cacheAE.get("fldUserSelected").toString() + "办理"));
+                                    row1 = new Row(new String("adocid≈" + unid + "∫item≈" + unid + "∫action≈" + "HoldComplete" + "∫message≈" + "文件送至" + MyApplication.paramsMap.get("fldUserSelected").toString() + "办理"));
                                     if (TextUtils.isEmpty(row1.getValue("ErrInfo"))) {
                                         row1.setValue("state", "");
                                         row1.setValue("lastDealTime", "");
@@ -220,9 +220,9 @@ public class EmailAction3Activity extends BaseActivity {
                                 }
                                 // The caches are cleared only on a "200" reply; after any other
                                 // reply the selections stay for a retry.
-                                MyApplication.cacheAE.clear();
-                                MyApplication.cacheAK.clear();
-                                MyApplication.cacheSetAW.clear();
+                                MyApplication.paramsMap.clear();
+                                MyApplication.extraMap.clear();
+                                MyApplication.stringCacheMapExtra.clear();
                             }
                             // Any non-login reply returns to EmailInfoActivity, brought to the
                             // top, with the recorded row.

@@ -77,10 +77,10 @@ public class EmailActionbackActivity extends BaseActivity {
         recyclerView.setLayoutManager(manager);
         recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         if (actions.contains("驳回")) {
-            String users = MyApplication.cacheAV.get("fldPrevUser");
-            String groups = MyApplication.cacheAV.get("fldPrevGroup");
-            String nodes = MyApplication.cacheAV.get("fldPrevNode");
-            String ids = MyApplication.cacheAV.get("fldPrevLogID");
+            String users = MyApplication.stringCacheMapSub.get("fldPrevUser");
+            String groups = MyApplication.stringCacheMapSub.get("fldPrevGroup");
+            String nodes = MyApplication.stringCacheMapSub.get("fldPrevNode");
+            String ids = MyApplication.stringCacheMapSub.get("fldPrevLogID");
             if (users.contains(",")) {
                 String[] user = users.split(",");
                 String[] group = groups.split(",");
@@ -103,10 +103,10 @@ public class EmailActionbackActivity extends BaseActivity {
                 list.add(chooseBackBean);
             }
         } else {
-            String users = MyApplication.cacheAV.get("fldUsersList");
-            String groups = MyApplication.cacheAV.get("fldGroupList");
-            String nodes = MyApplication.cacheAV.get("fldNodeList");
-            String ids = MyApplication.cacheAV.get("fldLogIDList");
+            String users = MyApplication.stringCacheMapSub.get("fldUsersList");
+            String groups = MyApplication.stringCacheMapSub.get("fldGroupList");
+            String nodes = MyApplication.stringCacheMapSub.get("fldNodeList");
+            String ids = MyApplication.stringCacheMapSub.get("fldLogIDList");
             String[] user = users.split(",");
             String[] group = groups.split(",");
             String[] node = nodes.split(",");
@@ -128,18 +128,18 @@ public class EmailActionbackActivity extends BaseActivity {
             @Override
             public void onItemRowClick(final BackBean bean) {
 
-                MyApplication.cacheAE.remove("fldBackSelected");
-                MyApplication.cacheAE.remove("fldActStatus");
-                MyApplication.cacheAE.remove("ActionName");
-                MyApplication.cacheAE.put("fldBackSelected", bean.getId());
-                MyApplication.cacheAE.put("fldActStatus", "<退回>");
-                MyApplication.cacheAE.put("ActionName", "退回");
-                MyApplication.cacheAE.remove("fldUserSelected");
-                MyApplication.cacheAE.remove("fldGroupSelected");
-                MyApplication.cacheAE.remove("fldNodeShow");
-                MyApplication.cacheAE.put("fldUserSelected", bean.getUser());
-                MyApplication.cacheAE.put("fldNodeShow", bean.getNode());
-                MyApplication.cacheAE.put("fldGroupSelected", bean.getGroup());
+                MyApplication.paramsMap.remove("fldBackSelected");
+                MyApplication.paramsMap.remove("fldActStatus");
+                MyApplication.paramsMap.remove("ActionName");
+                MyApplication.paramsMap.put("fldBackSelected", bean.getId());
+                MyApplication.paramsMap.put("fldActStatus", "<退回>");
+                MyApplication.paramsMap.put("ActionName", "退回");
+                MyApplication.paramsMap.remove("fldUserSelected");
+                MyApplication.paramsMap.remove("fldGroupSelected");
+                MyApplication.paramsMap.remove("fldNodeShow");
+                MyApplication.paramsMap.put("fldUserSelected", bean.getUser());
+                MyApplication.paramsMap.put("fldNodeShow", bean.getNode());
+                MyApplication.paramsMap.put("fldGroupSelected", bean.getGroup());
                 Log.e("adf",bean.getNode());
 
                 commitData(bean.getUser());
@@ -225,7 +225,7 @@ public class EmailActionbackActivity extends BaseActivity {
                             } else {
                                 s = new String("adocid≈" + unid
                                         + "∫item≈" + unid + "∫action≈" + "HoldComplete"
-                                        + "∫message≈" + "文件送至" + MyApplication.cacheAE.get("fldUserSelected").toString() + "办理");
+                                        + "∫message≈" + "文件送至" + MyApplication.paramsMap.get("fldUserSelected").toString() + "办理");
                                 row1 = new Row(s);
                                 if (TextUtils.isEmpty(row1.getValue("ErrInfo"))) {
                                     row1.setValue("state", "");
@@ -234,9 +234,9 @@ public class EmailActionbackActivity extends BaseActivity {
                                     oaaction.save();
                                 }
                             }
-                            MyApplication.cacheAE.clear();
-                            MyApplication.cacheAK.clear();
-                            MyApplication.cacheSetAW.clear();
+                            MyApplication.paramsMap.clear();
+                            MyApplication.extraMap.clear();
+                            MyApplication.stringCacheMapExtra.clear();
                         }
                         Intent intent = new Intent(EmailActionbackActivity.this, EmailInfoActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

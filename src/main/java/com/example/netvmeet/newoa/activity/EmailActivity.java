@@ -70,7 +70,7 @@ public class EmailActivity extends Activity implements View.OnClickListener{
                 if (s.contains("LtpaToken")) {
                     int indexa = s.indexOf("LtpaToken=");
                     int indexb = s.indexOf(";");
-                    MyApplication.textBl = s.substring(indexa, indexb).replace("LtpaToken=", "");
+                    MyApplication.emailSessionId = s.substring(indexa, indexb).replace("LtpaToken=", "");
 
                     // 成功登录OA后缓存密码等信息
                     reqRow.setValue("status", "1");
@@ -81,7 +81,7 @@ public class EmailActivity extends Activity implements View.OnClickListener{
                     tbl_pwd.save();
 
                     Intent intent = new Intent(EmailActivity.this, OAListActivity3.class);
-                    intent.putExtra("token", MyApplication.textBl);
+                    intent.putExtra("token", MyApplication.emailSessionId);
                     setResult(REQESR_OA_PWD, intent);
                 } else {
                     runOnUiThread(new Runnable() {

@@ -76,10 +76,9 @@ public class EmailAttachActivity extends BaseActivity {
         mText1.setVisibility(View.GONE);
         webView.setVisibility(View.VISIBLE);
 
+        // first page first; the old viewer's spacing and colour settings have no counterpart here
         webView.fromBytes(data)
-                .a(0)
-                .b(100)
-                .c(R.color.success_color)
+                .defaultPage(0)
                 .load();
     }
 

@@ -339,7 +339,7 @@ public class EmailInfoActivity extends FragmentActivity implements View.OnClickL
         Log.e("emailBean",tbl.rows.toString());
         Log.e("emailBean1",rowid1);
         row = tbl.rowMap.get(rowid1);
-        MyApplication.cacheAE.clear();
+        MyApplication.paramsMap.clear();
         String urlFiled = row.getValue("content");
         if(urlFiled!=null){
             String[] split = urlFiled.split("/");
@@ -371,7 +371,7 @@ public class EmailInfoActivity extends FragmentActivity implements View.OnClickL
         tbl.addRow(row);
         tbl.save();
         tbl.load();
-        if (unid.equals(MyApplication.cacheAE.get("fldActDocUNID"))) {
+        if (unid.equals(MyApplication.paramsMap.get("fldActDocUNID"))) {
             showFrag();
         } else {
             SocketClient.getInstance().fetchBytes(reqHtml,
@@ -387,19 +387,19 @@ public class EmailInfoActivity extends FragmentActivity implements View.OnClickL
                                 e.printStackTrace();
                             }
                             if (dataStr.contains("欢迎登录")) {//session失效
-                                Row resRow = EmailHelpers.reLogin();
+                                String resRow = EmailHelpers.reLogin();
                                 if (resRow != null) {
                                     initData();
                                 }
                             } else {
-                                MyApplication.cacheAE.clear();
-                                MyApplication.cacheAK.clear();
+                                MyApplication.paramsMap.clear();
+                                MyApplication.extraMap.clear();
                                 String regctI = "<a[\\s\\S]*? _doClick[(]'([\\s\\S]*?)'[\\s\\S]*?id=\"RunWorkAgent\">";
                                 Pattern patternI = Pattern.compile(regctI);
                                 Matcher itemI = patternI.matcher(dataStr);
                                 while (itemI.find()) {
                                     __Click = itemI.group(1);
-                                    MyApplication.cacheAE.put("__Click",__Click);
+                                    MyApplication.paramsMap.put("__Click",__Click);
                                 }
                                 String regctP1 = "<.*name=\"fldProcShow\".*?value=\"(.*?)>";
                                 Pattern patternP1 = Pattern.compile(regctP1);
@@ -409,7 +409,7 @@ public class EmailInfoActivity extends FragmentActivity implements View.OnClickL
                                     Proc = itemP1.group(1);
                                     String[] split1 = Proc.split("\"");
                                     Proc = split1[0];
-                                    MyApplication.cacheAE.put("fldProcShow",Proc);
+                                    MyApplication.paramsMap.put("fldProcShow",Proc);
                                 }
 
                                 parseHtml(dataStr);
@@ -423,17 +423,17 @@ public class EmailInfoActivity extends FragmentActivity implements View.OnClickL
         Log.e("asdfdf","asdffffffff");
 
         Document doc = org.jsoup.Jsoup.parse(dataStr);
-        Elements elementsInputs = doc.c("input");
-        Elements elementsTextAreas = doc.c("textarea");
+        Elements elementsInputs = doc.select("input");
+        Elements elementsTextAreas = doc.select("textarea");
         for (Element itemTextAreas : elementsTextAreas) {
-            String nameT = itemTextAreas.s("name");
-            String valueT = itemTextAreas.u();
-            MyApplication.cacheAE.put(nameT,valueT);
+            String nameT = itemTextAreas.attr("name");
+            String valueT = itemTextAreas.text();
+            MyApplication.paramsMap.put(nameT,valueT);
         }
 
         for (Element itemInputs : elementsInputs) {
-            String nameI = itemInputs.s("name");
-            String valueI = itemInputs.s("value");
+            String nameI = itemInputs.attr("name");
+            String valueI = itemInputs.attr("value");
             if (nameI.equals("fldFirstDate")) {
                 String[] dateTime = valueI.split(" ");
                 String[] split1 = dateTime[0].split("/");
@@ -447,12 +447,12 @@ public class EmailInfoActivity extends FragmentActivity implements View.OnClickL
                     time = null;
                 }
                 String dateAndTime = date + "+" + time;
-                MyApplication.cacheAE.put("fldFirstDate",dateAndTime);
+                MyApplication.paramsMap.put("fldFirstDate",dateAndTime);
             }
             if (nameI.equals("Actions")) {
                 Log.e("Actions", valueI + "===");
                 if (valueI.trim().length() > 0) {
-                    MyApplication.cacheAE.put("Actions",valueI);
+                    MyApplication.paramsMap.put("Actions",valueI);
                 }else{
                     String regctA = "<a[\\s\\S]*? onclick=\"\\$flow.CallFormAction[(]'([\\s\\S]*?)'";
                     Pattern patternA = Pattern.compile(regctA);
@@ -466,7 +466,7 @@ public class EmailInfoActivity extends FragmentActivity implements View.OnClickL
                         }
                     }
                     if(callForm!=null){
-                        MyApplication.cacheAE.put("Actions","完成,"+ callForm);
+                        MyApplication.paramsMap.put("Actions","完成,"+ callForm);
                     }
                     Log.e("Actions", callForm + "==2");
                 }
@@ -477,9 +477,9 @@ public class EmailInfoActivity extends FragmentActivity implements View.OnClickL
                 if (valueI != null&&valueI.length()!=0) {
                     String[] split1 = valueI.split("/");
                     String unitConversion = split1[2] + "-" + split1[0] + "-" + split1[1];
-                    MyApplication.cacheAE.put("fldYWRQ",unitConversion);
+                    MyApplication.paramsMap.put("fldYWRQ",unitConversion);
                 } else {
-                    MyApplication.cacheAE.put("fldYWRQ",valueI);
+                    MyApplication.paramsMap.put("fldYWRQ",valueI);
                 }
             }
             if (Proc.contains("收文")) {
@@ -487,13 +487,13 @@ public class EmailInfoActivity extends FragmentActivity implements View.OnClickL
                     String[] split1 = valueI.split("/");
                     if (split1.length > 2) {
                         String unitConversion = split1[2] + "-" + split1[0] + "-" + split1[1];
-                        MyApplication.cacheAE.put("fldXBRQ", unitConversion);
+                        MyApplication.paramsMap.put("fldXBRQ", unitConversion);
                     }
                 }
                 if (nameI.equals("fldSWRQ")) {
                     String[] split1 = valueI.split("/");
                     String unitConversion = split1[2] + "-" + split1[0] + "-" + split1[1];
-                    MyApplication.cacheAE.put("fldSWRQ",unitConversion);
+                    MyApplication.paramsMap.put("fldSWRQ",unitConversion);
                 }
             }
             if (nameI.equals("__Click")
@@ -506,12 +506,12 @@ public class EmailInfoActivity extends FragmentActivity implements View.OnClickL
                     || nameI.equals("fldProcShow")
                     || nameI.equals("Actions")) {
             } else {
-                MyApplication.cacheAE.put(nameI,valueI);
+                MyApplication.paramsMap.put(nameI,valueI);
             }
 
         }
-        Log.e("bendsfjf", MyApplication.cacheAE.toString());
-        getAttList(MyApplication.cacheAE.get("fldQxxxDbName"), MyApplication.cacheAE.get("fldQXXXID"), MyApplication.cacheAE.get("fldQbQXXXID"));
+        Log.e("bendsfjf", MyApplication.paramsMap.toString());
+        getAttList(MyApplication.paramsMap.get("fldQxxxDbName"), MyApplication.paramsMap.get("fldQXXXID"), MyApplication.paramsMap.get("fldQbQXXXID"));
     }
 
 
@@ -530,7 +530,7 @@ public class EmailInfoActivity extends FragmentActivity implements View.OnClickL
                         try {
                             String attStr = new String(data, "GB18030");
                             if (attStr.contains("欢迎登录")) {
-                                Row resRow = EmailHelpers.reLogin();
+                                String resRow = EmailHelpers.reLogin();
                                 if (resRow != null) {
                                     initData();
                                 }
@@ -540,7 +540,7 @@ public class EmailInfoActivity extends FragmentActivity implements View.OnClickL
                                 int endI = attStr.indexOf("<", startI);
                                 Atts = attStr.substring(startI, endI);
                                 Atts = Atts.replace(">", "");
-                                MyApplication.cacheAK.put("Atts",Atts);
+                                MyApplication.extraMap.put("Atts",Atts);
                                 showFrag();
                             }
                         } catch (UnsupportedEncodingException e) {
@@ -559,11 +559,11 @@ public class EmailInfoActivity extends FragmentActivity implements View.OnClickL
         initFragmentList();
         Bundle bundle = new Bundle();
         if(row.getValue("commentLocal")==null||!row.rowStr.contains("commentLocal")){
-            row.put("zhubanbumen",MyApplication.cacheAE.get("fldZBBMShow"));
+            row.setValue("zhubanbumen",MyApplication.paramsMap.get("fldZBBMShow"));
             row.setValue("ZSDW","");
             row.setValue("chaosongdanwei","");
-            row.put("nigaoren",MyApplication.cacheAE.get("fldFirstUserShow"));
-            row.put("nodename",MyApplication.cacheAE.get("fldNodeShow"));
+            row.setValue("nigaoren",MyApplication.paramsMap.get("fldFirstUserShow"));
+            row.setValue("nodename",MyApplication.paramsMap.get("fldNodeShow"));
             row.setValue("shijian",row.getValue("shijian"));
             row.setValue("proname",row.getValue("proname"));
             tbl.addRow(row);
@@ -571,23 +571,23 @@ public class EmailInfoActivity extends FragmentActivity implements View.OnClickL
             tbl.load();
         }
         bundle.putString("row", row.rowStr);
-        if(MyApplication.cacheAE.containsKey("fldYijian")){
+        if(MyApplication.paramsMap.containsKey("fldYijian")){
             bundle.putBoolean("isYJ",true);
         }else{
             bundle.putBoolean("isYJ",false);
         }
-        bundle.putString("Actions",MyApplication.cacheAE.get("Actions"));
+        bundle.putString("Actions",MyApplication.paramsMap.get("Actions"));
 
         bundle.putString("unid",unid);
         mOCF.setArguments(bundle);
         Bundle attBundle = new Bundle();
-        attBundle.putString("fileNames",MyApplication.cacheAK.get("Atts"));
-        attBundle.putString("DbName",MyApplication.cacheAE.get("fldQxxxDbName"));
-        attBundle.putString("DbId",MyApplication.cacheAE.get("fldQXXXID"));
+        attBundle.putString("fileNames",MyApplication.extraMap.get("Atts"));
+        attBundle.putString("DbName",MyApplication.paramsMap.get("fldQxxxDbName"));
+        attBundle.putString("DbId",MyApplication.paramsMap.get("fldQXXXID"));
         mOAF.setArguments(attBundle);
         Bundle processBundle = new Bundle();
-        processBundle.putString("LogDbName", MyApplication.cacheAE.get("fldLogDbName"));
-        processBundle.putString("CaseID", MyApplication.cacheAE.get("fldCaseDocUNID"));
+        processBundle.putString("LogDbName", MyApplication.paramsMap.get("fldLogDbName"));
+        processBundle.putString("CaseID", MyApplication.paramsMap.get("fldCaseDocUNID"));
         mOPF.setArguments(processBundle);
         viewpagerOaDetail.setCurrentItem(0);
         initAdapter();

@@ -144,9 +144,9 @@ public class OAListActivity3 extends BaseActivity implements View.OnClickListene
      * any other status, the password dialog opens and its result arrives as REQESR_OA_PWD.
      */
     private void showPwdDiglog() {
-        tbl_pwd = MyApplication.dataTables.getTable("oapwdlist");
+        tbl_pwd = MyApplication.oaSet2.getTable("oapwdlist");
         tbl_pwd.load();
-        tbl_oa = MyApplication.dataTables.getTable("oalist");
+        tbl_oa = MyApplication.oaSet2.getTable("oalist");
         tbl_oa.load();
         Row pwdRow = tbl_pwd.rowMap.get(MyApplication.macAddress);
         if (pwdRow != null) {
@@ -217,10 +217,10 @@ public class OAListActivity3 extends BaseActivity implements View.OnClickListene
      * 发送行请求
      */
     private void sendRowSrv(final int start, final int limt) {
-        final Tbl tbl = MyApplication.dataTables.getTable("oapwdlist");
+        final Tbl tbl = MyApplication.oaSet2.getTable("oapwdlist");
         tbl.load();
         Row pwdRow = tbl.rowMap.get(MyApplication.macAddress);
-        final Tbl tbl_url = MyApplication.urlTables.getTable("url");
+        final Tbl tbl_url = MyApplication.oaSet2.getTable("url");
         tbl_url.load();
         Row contact_url = tbl_url.rowMap.get(MyApplication.macAddress);
         if (contact_url != null) {
@@ -541,7 +541,7 @@ public class OAListActivity3 extends BaseActivity implements View.OnClickListene
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                Tbl tbl_url = MyApplication.urlTables.getTable("url");
+                Tbl tbl_url = MyApplication.oaSet2.getTable("url");
                 tbl_url.load();
                 Row contact_url = tbl_url.rowMap.get(MyApplication.macAddress);
                 if (contact_url != null) {
@@ -650,7 +650,7 @@ public class OAListActivity3 extends BaseActivity implements View.OnClickListene
      * only once, and later calls only notify.
      */
     private void initAdapter() {
-        tbl_oa = MyApplication.dataTables.getTable("oalist");
+        tbl_oa = MyApplication.oaSet2.getTable("oalist");
         tbl_oa.load();
         if (rows != null)
             rows.clear();
@@ -773,10 +773,10 @@ public class OAListActivity3 extends BaseActivity implements View.OnClickListene
      * old. If either time fails to parse, the gap is 0 or negative, so no fetch happens.
      */
     private void initData() {
-        tbl_oa = MyApplication.dataTables.getTable("oalist");
+        tbl_oa = MyApplication.oaSet2.getTable("oalist");
         tbl_oa.load();
         Log.e("REQUSET_DETAIL21", tbl_oa.rows.toString() + "==");
-        tbl_action = MyApplication.dataTables.getTable("oaaction");
+        tbl_action = MyApplication.oaSet2.getTable("oaaction");
         tbl_action.load();
         if (tbl_oa.rows.size() > 0) {
             String date = getData();
@@ -824,7 +824,7 @@ public class OAListActivity3 extends BaseActivity implements View.OnClickListene
             BadgeUtil.updateBadge(this);
         }
         if (requestCode == REQESR_OA_PWD) {
-            Tbl tbl = MyApplication.dataTables.getTable("oapwdlist");
+            Tbl tbl = MyApplication.oaSet2.getTable("oapwdlist");
             tbl.load();
             Row row = tbl.rowMap.get(MyApplication.macAddress);
             if (row == null || tbl.rows.size() <= 0) {

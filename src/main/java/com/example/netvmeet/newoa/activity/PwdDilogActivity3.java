@@ -131,7 +131,7 @@ public class PwdDilogActivity3 extends Activity implements View.OnClickListener 
 				if (ccs.contains("Set-Cookie")) {
 					String sessionid = ccs.substring(ccs.indexOf("Set-Cookie: "), ccs.indexOf(";")).replace("Set-Cookie: ", "");
 
-					MyApplication.textBl = sessionid;
+					MyApplication.emailSessionId = sessionid;
 					if (!ro.getValue("mailUrl").equals("mailhost.example")) {
 						String seid = sessionid;
 						String reqHtml = EmailHelpers.MailDbName(seid);
@@ -168,9 +168,9 @@ public class PwdDilogActivity3 extends Activity implements View.OnClickListener 
 					}
 					String reqIDWebOfficeList;
 					if (MyApplication.comCode.equals("X112")) {
-						reqIDWebOfficeList = Hepers.get_fldWebOfficeList1(MyApplication.textBl);
+						reqIDWebOfficeList = Hepers.get_fldWebOfficeList1(MyApplication.emailSessionId);
 					} else {
-						reqIDWebOfficeList = Hepers.get_fldWebOfficeList(MyApplication.textBl);
+						reqIDWebOfficeList = Hepers.get_fldWebOfficeList(MyApplication.emailSessionId);
 					}
 					byte[] result1 = Hepers.Req(reqIDWebOfficeList);
 					try {
@@ -200,13 +200,13 @@ public class PwdDilogActivity3 extends Activity implements View.OnClickListener 
 					tbl_pwd.addRow(reqRow);
 					tbl_pwd.save();
 
-					SharedPreferences.Editor mainPrefsEditor = MyApplication.mainPrefs.edit();
+					SharedPreferences.Editor mainPrefsEditor = MyApplication.mainPref.edit();
 					mainPrefsEditor.putString("seid7", sessionid);
 					mainPrefsEditor.putString("status", "1");
 					mainPrefsEditor.commit();
 
 					intent = new Intent(PwdDilogActivity3.this, OAListActivity3.class);
-					intent.putExtra("token", MyApplication.textBl);
+					intent.putExtra("token", MyApplication.emailSessionId);
 					setResult(REQESR_OA_PWD, intent);
 					finish();
 				} else {

@@ -50,7 +50,7 @@ public class TypicalWordsActivity3 extends BaseActivity {
 
 	private void initData() {
 
-		String typicalWords = Hepers.getPiZhu(MyApplication.oaFieldCache.get("fldRateBM"), unid, time, token, webservice);
+		String typicalWords = Hepers.getPiZhu(MyApplication.paramsMap.get("fldRateBM"), unid, time, token, webservice);
 		SocketClient.getInstance().fetchData(typicalWords,
 				new BytesResponseCallback<byte[]>() {
 

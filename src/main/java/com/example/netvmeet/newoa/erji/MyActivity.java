@@ -139,8 +139,8 @@ public class MyActivity extends BaseActivity {
         String[] s = group.get(0).split("\\|");
         String[] split = title.split("\\|");
         String child = split[1];
-        MyApplication.actionParams.remove("fldGroupSelected");
-        MyApplication.actionParams.put("fldGroupSelected", child);
+        MyApplication.paramsMap.remove("fldGroupSelected");
+        MyApplication.paramsMap.put("fldGroupSelected", child);
         if (child.contains("/")) {
             String[] split1 = child.split("/");
             actionNode = Hepers.ActionNodeUser(unid, s[1], s[1], split1[0] + "%2F" + split1[1], token, webservice);
@@ -224,8 +224,8 @@ public class MyActivity extends BaseActivity {
     private void commitData() {
         String commit_content = getString(R.string.oa_wait_hint);
         Toast.makeText(this, commit_content, Toast.LENGTH_SHORT).show();
-        if (MyApplication.actionParams != null) {
-            MyApplication.actionParams.remove("fldUserSelected");
+        if (MyApplication.paramsMap != null) {
+            MyApplication.paramsMap.remove("fldUserSelected");
             String selected = "";
             if (list.size() > 0) {
                 if (list.size() == 1) {
@@ -241,10 +241,10 @@ public class MyActivity extends BaseActivity {
                         }
                     }
                 }
-                MyApplication.actionParams.put("fldUserSelected", selected);
+                MyApplication.paramsMap.put("fldUserSelected", selected);
             }
             try {
-                String c = Hepers.Commit(unid, token, MyApplication.actionParams.get("fldUserSelected"));
+                String c = Hepers.Commit(unid, token, MyApplication.paramsMap.get("fldUserSelected"));
                 Log.e("GB1803012", c);
                 SocketClient.getInstance().fetchBytes(c, new BytesResponseCallback<byte[]>() {
                     @Override
@@ -276,7 +276,7 @@ public class MyActivity extends BaseActivity {
                             } else {
                                 list.clear();
                                 if (!resuert.contains("表单") && !resuert.contains("右侧灰色背景删除")) {
-                                    String key = new String("adocid≈" + unid + "∫item≈" + unid + "∫action≈HoldComplete∫message≈文件送至" + MyApplication.actionParams.get("fldUserSelected").toString() + "办理");
+                                    String key = new String("adocid≈" + unid + "∫item≈" + unid + "∫action≈HoldComplete∫message≈文件送至" + MyApplication.paramsMap.get("fldUserSelected").toString() + "办理");
                                     row1 = new Row(key);
                                     if (TextUtils.isEmpty(row1.getValue("ErrInfo"))) {
                                         row1.setValue("state", "");
@@ -285,9 +285,9 @@ public class MyActivity extends BaseActivity {
                                         oaaction.save();
                                     }
                                 }
-                                MyApplication.actionParams.clear();
-                                MyApplication.cacheAK.clear();
-                                MyApplication.cacheSetAW.clear();
+                                MyApplication.paramsMap.clear();
+                                MyApplication.extraMap.clear();
+                                MyApplication.stringCacheMapExtra.clear();
                             }
                             Intent intent = new Intent(MyActivity.this, EmailInfoActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

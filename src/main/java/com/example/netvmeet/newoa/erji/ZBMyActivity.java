@@ -138,8 +138,8 @@ public class ZBMyActivity extends BaseActivity {
         String[] nntArray = list2.get(0).split("\\|");
         String[] fatherArr = str.split("\\|");
         String fld = fatherArr[1];
-        MyApplication.cacheAE.remove("fldGroupSelected");
-        MyApplication.cacheAE.put("fldGroupSelected", fld);
+        MyApplication.paramsMap.remove("fldGroupSelected");
+        MyApplication.paramsMap.put("fldGroupSelected", fld);
         if(fld.contains("/")) {
             String[] str1 = fld.split("/");
             actionNode = Hepers.ActionNodeUser(unid, nntArray[1], nntArray[1], str1[0] + "%2F" + str1[1], token, webservice);
@@ -227,8 +227,8 @@ public class ZBMyActivity extends BaseActivity {
     private void commitData() {
         String str = getString(R.string.oa_wait_hint);
         Toast.makeText(this, str, Toast.LENGTH_SHORT).show();
-        if (MyApplication.cacheAE != null) {
-            MyApplication.cacheAE.remove("fldUserSelected");
+        if (MyApplication.paramsMap != null) {
+            MyApplication.paramsMap.remove("fldUserSelected");
             String user = "";
             if (list.size() > 0) {
                 if (list.size() == 1) {
@@ -245,10 +245,10 @@ public class ZBMyActivity extends BaseActivity {
                         }
                     }
                 }
-                MyApplication.cacheAE.put("fldUserSelected", user);
+                MyApplication.paramsMap.put("fldUserSelected", user);
             }
             try {
-                String commitDataStr = Hepers.Commit(unid, token, MyApplication.cacheAE.get("fldUserSelected"));
+                String commitDataStr = Hepers.Commit(unid, token, MyApplication.paramsMap.get("fldUserSelected"));
                     Log.e("GB1803012", commitDataStr);
                     SocketClient.getInstance().fetchBytes(commitDataStr, new BytesResponseCallback<byte[]>() {
                         @Override
@@ -274,7 +274,7 @@ public class ZBMyActivity extends BaseActivity {
                                 if (sessionid.contains("200")) {
                                     list.clear();
                                     if (!sessionid.contains("表单") && !sessionid.contains("右侧灰色背景删除")) {
-                                        msg = new String("adocid≈" + unid + "∫item≈" + unid + "∫action≈HoldComplete∫message≈文件送至" + MyApplication.cacheAE.get("fldUserSelected").toString() + "办理");
+                                        msg = new String("adocid≈" + unid + "∫item≈" + unid + "∫action≈HoldComplete∫message≈文件送至" + MyApplication.paramsMap.get("fldUserSelected").toString() + "办理");
                                         row1 = new Row(msg);
                                         if (TextUtils.isEmpty(row1.getValue("ErrInfo"))) {
                                             row1.setValue("state", "");
@@ -283,9 +283,9 @@ public class ZBMyActivity extends BaseActivity {
                                             tbl.save();
                                         }
                                     }
-                                    MyApplication.cacheAE.clear();
-                                    MyApplication.cacheAK.clear();
-                                    MyApplication.cacheSetAW.clear();
+                                    MyApplication.paramsMap.clear();
+                                    MyApplication.extraMap.clear();
+                                    MyApplication.stringCacheMapExtra.clear();
                                 } else {
                                     msg = new String("adocid≈" + unid + "∫item≈" + unid + "∫action≈HoldComplete∫message≈办理错误");
                                     row1 = new Row(msg);

@@ -123,7 +123,7 @@ public class EmailAttachmentFragment extends Fragment {
                     Intent intent = new Intent(getActivity(), AttachFilActivity.class);
                     startActivity(intent);
                 }else{
-                    if(MyApplication.byteCacheAP!=null&&MyApplication.byteCacheAP.containsKey(DbId+itemValue)){
+                    if(MyApplication.fileCache!=null&&MyApplication.fileCache.containsKey(DbId+itemValue)){
                         if (itemValue.contains(".png")||itemValue.contains(".jpeg")||itemValue.contains(".tiff")|| itemValue.contains(".jpg")||itemValue.contains(".JPG")||itemValue.contains(".gif")) {
                             Intent intent = new Intent(getActivity(), AttachImageviewActivity.class);
                             intent.putExtra("fileName",itemValue);

@@ -221,8 +221,8 @@ public class EmailContentConfigFragment extends Fragment {
 		boolean isNet = NetTools.isNetworkAvailable(getActivity());
 		if (isNet) {
 			long millis = System.currentTimeMillis();
-			MyApplication.cacheAE.remove("fldYijian");
-			MyApplication.cacheAE.put("fldYijian", row.getValue("commentLocal"));
+			MyApplication.paramsMap.remove("fldYijian");
+			MyApplication.paramsMap.put("fldYijian", row.getValue("commentLocal"));
 			showDialog(action, alert);
 		} else {
 			Toast.makeText(getActivity(), getString(R.string.net_No_internet),
@@ -276,8 +276,8 @@ public class EmailContentConfigFragment extends Fragment {
 				Row row1 = Row2ListUtil.buildRow(type, key, name, value);
 				rowList.add(row1);
 				if (row.getValue("commentLocal") != null) {
-					MyApplication.cacheAE.remove("fldYijian");
-					MyApplication.cacheAE.put("fldYijian",row.getValue("commentLocal"));
+					MyApplication.paramsMap.remove("fldYijian");
+					MyApplication.paramsMap.put("fldYijian",row.getValue("commentLocal"));
 				}
 			}
 			if (actions.contains("阅毕")) {
@@ -344,8 +344,8 @@ public class EmailContentConfigFragment extends Fragment {
 				Row row1 = Row2ListUtil.buildRow(type, key, name, value);
 				rowList.add(row1);
 				if (row.getValue("commentLocal") != null) {
-					MyApplication.cacheAE.remove("fldYijian");
-					MyApplication.cacheAE.put("fldYijian",row.getValue("commentLocal"));
+					MyApplication.paramsMap.remove("fldYijian");
+					MyApplication.paramsMap.put("fldYijian",row.getValue("commentLocal"));
 				}
 			}
 
@@ -535,8 +535,8 @@ public class EmailContentConfigFragment extends Fragment {
 				if (NetTools.isNetworkAvailable(getActivity())) {
 					if (hintText.contains("退回")) {
 						if (Actions.contains("意见退回")) {
-							if (MyApplication.cacheAE.get("fldYijian") == null
-									|| MyApplication.cacheAE.get("fldYijian")
+							if (MyApplication.paramsMap.get("fldYijian") == null
+									|| MyApplication.paramsMap.get("fldYijian")
 											.trim().length() == 0) {
 								Toast.makeText(getActivity(), "请填写意见！",
 										Toast.LENGTH_LONG).show();
@@ -547,9 +547,9 @@ public class EmailContentConfigFragment extends Fragment {
 							}
 						} else if (Actions.contains("驳回")
 								|| Actions.contains("退回上一办理人")) {
-							String str3 = Hepers.go2reject(token, MyApplication.cacheAE.get("fldLogDbName"),
-									MyApplication.cacheAE.get("fldCaseDocUNID"), MyApplication.cacheAE.get("fldLogID"),
-									 MyApplication.cacheAE.get("fldNodeName"), MyApplication.cacheAE.get("fldActDocUNID"), webservice);
+							String str3 = Hepers.go2reject(token, MyApplication.paramsMap.get("fldLogDbName"),
+									MyApplication.paramsMap.get("fldCaseDocUNID"), MyApplication.paramsMap.get("fldLogID"),
+									 MyApplication.paramsMap.get("fldNodeName"), MyApplication.paramsMap.get("fldActDocUNID"), webservice);
 							getSendBack(str3);
 						} else {
 							String str3 = Hepers.gopreflow(
@@ -558,75 +558,75 @@ public class EmailContentConfigFragment extends Fragment {
 						}
 					} else if (action.contains("YueBi")) {
 
-						MyApplication.cacheAE.remove("ActionName");
-						MyApplication.cacheAE.remove("fldActStatus");
-						MyApplication.cacheAE.put("ActionName", "阅毕");
-						MyApplication.cacheAE.put("fldActStatus", "<阅毕>");
-						MyApplication.cacheAE.remove("fldFlowSelected");
+						MyApplication.paramsMap.remove("ActionName");
+						MyApplication.paramsMap.remove("fldActStatus");
+						MyApplication.paramsMap.put("ActionName", "阅毕");
+						MyApplication.paramsMap.put("fldActStatus", "<阅毕>");
+						MyApplication.paramsMap.remove("fldFlowSelected");
 						yuebi(action);
 					} else {
 						if (action.equals("HoldComplete")) {
 
-							MyApplication.cacheAE.remove("ActionName");
-							MyApplication.cacheAE.remove("fldActStatus");
-							MyApplication.cacheAE.put("ActionName", "完成");
-							MyApplication.cacheAE.put("fldActStatus", "<完成>");
+							MyApplication.paramsMap.remove("ActionName");
+							MyApplication.paramsMap.remove("fldActStatus");
+							MyApplication.paramsMap.put("ActionName", "完成");
+							MyApplication.paramsMap.put("fldActStatus", "<完成>");
 						}
 
 						if (actionBean != null && actionBean.getNnt() != null) {
 							commitBean.setfldYijian(row.getValue("commentLocal"));
 							if (actionBean.getNnt().toString().contains("返回拟稿人")) {
 
-								MyApplication.cacheAE
+								MyApplication.paramsMap
 										.remove("fldFlowSelected");
 								if (actionBean.getNnt() != null) {
 									String[] i;
 									i = actionBean.getNnt().get(0)
 											.split("\\|");
-									MyApplication.cacheAE.put(
+									MyApplication.paramsMap.put(
 											"fldFlowSelected", i[1]);
 								}
 								
-								MyApplication.cacheAE.remove("fldGroupSelected");
+								MyApplication.paramsMap.remove("fldGroupSelected");
 								if (actionBean.getGroup().size()>0){
 									String[] i;
 									i = actionBean.getNnt().get(0)
 											.split("\\|");
-									MyApplication.cacheAE.put(
+									MyApplication.paramsMap.put(
 											"fldGroupSelected", i[1]);
 								}
-								action(action, MyApplication.cacheAE.get("fldUserSelected").toString());
+								action(action, MyApplication.paramsMap.get("fldUserSelected").toString());
 								
 							}else if (actionBean.getNnt().toString()
 										.contains("结束")&&actionBean.getNnt().size()==1) {
 
-									MyApplication.cacheAE
+									MyApplication.paramsMap
 											.remove("fldFlowSelected");
 									if (actionBean.getNnt() != null) {
 										String[] i;
 										i = actionBean.getNnt().get(0)
 												.split("\\|");
-										MyApplication.cacheAE.put(
+										MyApplication.paramsMap.put(
 												"fldFlowSelected", i[1]);
 									}
-									MyApplication.cacheAE.remove("fldGroupSelected");
-									MyApplication.cacheAE.remove("fldUserSelected");
-									MyApplication.cacheAE.put(
+									MyApplication.paramsMap.remove("fldGroupSelected");
+									MyApplication.paramsMap.remove("fldUserSelected");
+									MyApplication.paramsMap.put(
 											"fldGroupSelected", "完成");
-									MyApplication.cacheAE.put(
+									MyApplication.paramsMap.put(
 											"fldUserSelected", "<完成>");
 									yuebi("结束");
 											
 							}else if (actionBean.getNnt().toString()
 										.contains("归档")) {
 
-									MyApplication.cacheAE
+									MyApplication.paramsMap
 											.remove("fldFlowSelected");
 									if (actionBean.getNnt() != null) {
 										String[] i;
 										i = actionBean.getNnt().get(0)
 												.split("\\|");
-										MyApplication.cacheAE.put(
+										MyApplication.paramsMap.put(
 												"fldFlowSelected", i[1]);
 									}
 									action(action, "归档");
@@ -636,21 +636,21 @@ public class EmailContentConfigFragment extends Fragment {
 									|| actionBean.getNnt().toString()
 											.contains("阅办完毕")) {
 
-								MyApplication.cacheAE
+								MyApplication.paramsMap
 										.remove("fldFlowSelected");
 								if (actionBean.getNnt() != null) {
 									String[] i;
 									i = actionBean.getNnt().get(0)
 											.split("\\|");
-									MyApplication.cacheAE.put(
+									MyApplication.paramsMap.put(
 											"fldFlowSelected", i[1]);
 								}
-								MyApplication.cacheAE.remove("fldGroupSelected");
-								MyApplication.cacheAE.remove("fldUserSelected");
-								MyApplication.cacheAE.remove("ActionName");
-								MyApplication.cacheAE.remove("fldActStatus");
-								MyApplication.cacheAE.put("ActionName", "完成");
-								MyApplication.cacheAE.put("fldActStatus", "<完成>");
+								MyApplication.paramsMap.remove("fldGroupSelected");
+								MyApplication.paramsMap.remove("fldUserSelected");
+								MyApplication.paramsMap.remove("ActionName");
+								MyApplication.paramsMap.remove("fldActStatus");
+								MyApplication.paramsMap.put("ActionName", "完成");
+								MyApplication.paramsMap.put("fldActStatus", "<完成>");
 								List<String> group = actionBean.getGroup();
 								List<String> user = actionBean.getUser();
 								String end = "";
@@ -660,14 +660,14 @@ public class EmailContentConfigFragment extends Fragment {
 										String[] strings = group.get(j).split("\\|");
 										start +=strings[1];
 									}
-									MyApplication.cacheAE.put("fldGroupSelected", start);
+									MyApplication.paramsMap.put("fldGroupSelected", start);
 								}
 								if (user.size()>0){
 									for (int j = 0; j < user.size(); j++){
 										String[] strings1 = user.get(j).split("\\|");
 										end += strings1[1];
 									}
-									MyApplication.cacheAE.put("fldUserSelected", "<完成>");
+									MyApplication.paramsMap.put("fldUserSelected", "<完成>");
 								}
 								yuebi("结束");
 							}else {
@@ -707,9 +707,9 @@ public class EmailContentConfigFragment extends Fragment {
 			public void run() {
 				if (Actions.contains("驳回")) {
 					byte[] resp = Hepers.Req(rowStr);
-					String str8 = Hepers.SaveBackYiJian(token, MyApplication.cacheAE.get("fldLogDbName"),
-							MyApplication.cacheAE.get("fldCaseDocUNID"), MyApplication.cacheAE.get("fldLogID"), MyApplication.cacheAE
-							.get("fldNodeName"), MyApplication.cacheAE.get("fldYijian"), webservice);
+					String str8 = Hepers.SaveBackYiJian(token, MyApplication.paramsMap.get("fldLogDbName"),
+							MyApplication.paramsMap.get("fldCaseDocUNID"), MyApplication.paramsMap.get("fldLogID"), MyApplication.paramsMap
+							.get("fldNodeName"), MyApplication.paramsMap.get("fldYijian"), webservice);
 					try {
 						String s = new String(resp, "GB18030");
 						if (s.contains("欢迎登录")) {
@@ -718,15 +718,15 @@ public class EmailContentConfigFragment extends Fragment {
 									unid, webservice);
 							getSendBack(str3);
 						} else {
-							for (org.jsoup.nodes.Element inputElement : org.jsoup.a_2.a(s)
-									.c("input")) {
-								String key = inputElement.s("name");
+							for (org.jsoup.nodes.Element inputElement : org.jsoup.Jsoup.parse(s)
+									.select("input")) {
+								String key = inputElement.attr("name");
 								String value = inputElement
-										.s("value");
-								MyApplication.cacheAV.put(key, value);
+										.attr("value");
+								MyApplication.stringCacheMapSub.put(key, value);
 							}
 
-							if (MyApplication.cacheAV.size() > 0) {
+							if (MyApplication.stringCacheMapSub.size() > 0) {
 								Intent intent = new Intent(getActivity(),
 										EmailActionbackActivity.class);
 								Bundle bundle = new Bundle();
@@ -745,21 +745,21 @@ public class EmailContentConfigFragment extends Fragment {
 					}
 				} else {
 					if (Actions.equals("意见")) {
-						byte[] resp = Hepers.Req(Hepers.SaveBackYiJian(token, MyApplication.cacheAE.get("fldLogDbName"),
-								MyApplication.cacheAE.get("fldCaseDocUNID"), MyApplication.cacheAE.get("fldLogID"),
-								MyApplication.cacheAE.get("fldNodeName"), MyApplication.cacheAE.get("fldYijian"), webservice));
+						byte[] resp = Hepers.Req(Hepers.SaveBackYiJian(token, MyApplication.paramsMap.get("fldLogDbName"),
+								MyApplication.paramsMap.get("fldCaseDocUNID"), MyApplication.paramsMap.get("fldLogID"),
+								MyApplication.paramsMap.get("fldNodeName"), MyApplication.paramsMap.get("fldYijian"), webservice));
 					}
 					byte[] resp = Hepers.Req(Hepers.gopreflow(token,
 							unid, webservice));
 					try {
 						String s = new String(resp, "GB18030");
-						for (org.jsoup.nodes.Element inputElement : org.jsoup.a_2.a(s)
-								.c("input")) {
-							String key = inputElement.s("name");
-							String value = inputElement.s("value");
-							MyApplication.cacheAV.put(key, value);
+						for (org.jsoup.nodes.Element inputElement : org.jsoup.Jsoup.parse(s)
+								.select("input")) {
+							String key = inputElement.attr("name");
+							String value = inputElement.attr("value");
+							MyApplication.stringCacheMapSub.put(key, value);
 						}
-						if (MyApplication.cacheAV.size() > 0) {
+						if (MyApplication.stringCacheMapSub.size() > 0) {
 							Intent intent = new Intent(getActivity(),
 									EmailActionbackActivity.class);
 							Bundle bundle = new Bundle();
@@ -824,9 +824,9 @@ public class EmailContentConfigFragment extends Fragment {
 									oaaction4.addRow(row1);
 									oaaction4.save();
 								}
-								MyApplication.cacheAE.clear();
-								MyApplication.cacheAK.clear();
-								MyApplication.cacheSetAW.clear();
+								MyApplication.paramsMap.clear();
+								MyApplication.extraMap.clear();
+								MyApplication.stringCacheMapExtra.clear();
 							}
 							intent.setAction("iHN.chng.com.cn.OA_Handle1");
 							intent.putExtra("rowStr", row1.rowStr);
@@ -854,8 +854,8 @@ public class EmailContentConfigFragment extends Fragment {
 				commitBean.setfldUserSelected(users[1]);
 
 			}
-			MyApplication.cacheAE.remove("fldUserSelected");
-			MyApplication.cacheAE.put("fldUserSelected", userSelect);
+			MyApplication.paramsMap.remove("fldUserSelected");
+			MyApplication.paramsMap.put("fldUserSelected", userSelect);
 
 			String str2 = Hepers
 					.Commit(unid,

@@ -122,7 +122,7 @@ public class SerchLSListActivity extends BaseActivity implements View.OnClickLis
 		regBoard();
 		showPwdDiglog();
 		//得到当前数据的总数量
-		tbl_url = MyApplication.urlSet.getTable("url");
+		tbl_url = MyApplication.oaLsSet.getTable("url");
 		tbl_url.load();
 		Row row = tbl_url.rowMap.get(MyApplication.macAddress);
 		if (row != null) {
@@ -161,7 +161,7 @@ public class SerchLSListActivity extends BaseActivity implements View.OnClickLis
 				setResult(REQUSET_DETAIL2, data);
 				break;
 			case R.id.t_head:
-				t_head.startAnimation(Util.rotateAnimation(0, 360, 500));
+				t_head.startAnimation(Util.createRotateAnimation(0, 360, 500));
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {

@@ -189,7 +189,7 @@ public class SerchlSlInfoActivity extends FragmentActivity implements View.OnCli
         tbl = MyApplication.oaLsSet.getTable("oalist");
         tbl.load();
         String rowid1 = getIntent().getStringExtra("rowid1");
-        row = tbl.rows.get(rowid1);
+        row = tbl.rowMap.get(rowid1);
         String sql_M = row.getValue("content");
 
         unid = row.getValue("rowid1");
@@ -199,7 +199,7 @@ public class SerchlSlInfoActivity extends FragmentActivity implements View.OnCli
         Tbl tblLogin = MyApplication.oaSet2.getTable("oapwdlist");
         tblLogin.load();
         // The login row is keyed by the device MAC address.
-        Row loginRow = tblLogin.rows.get(MyApplication.macAddress);
+        Row loginRow = tblLogin.rowMap.get(MyApplication.macAddress);
         token = loginRow.getValue("sessionid");
         webservice = loginRow.getValue("webservice");
         // With a caseid, db is the first comma field after "(" with quotes removed, and the key is
@@ -236,7 +236,7 @@ public class SerchlSlInfoActivity extends FragmentActivity implements View.OnCli
         tbl.addRow(row);
         tbl.save();
         tbl.load();
-        SocketClient.getInstance().request(keyValues,
+        SocketClient.getInstance().fetchBytes(keyValues,
                 new BytesResponseCallback<byte[]>() {
 
                     @Override
@@ -255,8 +255,8 @@ public class SerchlSlInfoActivity extends FragmentActivity implements View.OnCli
                                 // Clear the shared caches before parsing, because parseHtml makes
                                 // formValueCache point at beanHash itself, so later puts show up
                                 // there too.
-                                MyApplication.formValueCache.clear();
-                                MyApplication.formExtraCache.clear();
+                                MyApplication.paramsMap.clear();
+                                MyApplication.extraMap.clear();
                                 beanHash.clear();
 
                                 Pattern pattern1 = Pattern
@@ -296,20 +296,20 @@ public class SerchlSlInfoActivity extends FragmentActivity implements View.OnCli
 
     private void parseHtml(String oa) {
 
-        MyApplication.formValueCache = beanHash;
-        org.jsoup.nodes.Document doc = Jsoup.a(oa);
-        Elements eles = doc.c("input");
-        Elements es = doc.c("textarea");
+        MyApplication.paramsMap = beanHash;
+        org.jsoup.nodes.Document doc = Jsoup.parse(oa);
+        Elements eles = doc.select("input");
+        Elements es = doc.select("textarea");
 
         // Textareas go in first, so an input with the same name overwrites them.
         for (Element el : es) {
-            String attr = el.s("name");
-            String text = el.u();
+            String attr = el.attr("name");
+            String text = el.text();
             beanHash.put(attr, text);
         }
         for (Element el : eles) {
-            String name = el.s("name");
-            String value = el.s("value");
+            String name = el.attr("name");
+            String value = el.attr("value");
 
             // "MM/DD/YYYY hh:mm:ss" is rewritten as "YYYY-MM-DD+hh%3Amm%3Ass", with each half
             // URL-encoded in gb2312. The value must contain a space and two slashes.
@@ -376,7 +376,7 @@ public class SerchlSlInfoActivity extends FragmentActivity implements View.OnCli
 
         String AttsUrl = Hepers.Attach(DbName, CaseId, DbId, token,
                 webservice);
-        SocketClient.getInstance().request(AttsUrl,
+        SocketClient.getInstance().fetchBytes(AttsUrl,
                 new BytesResponseCallback<byte[]>() {
                     @Override
                     public void onSuccess(byte[] result) {

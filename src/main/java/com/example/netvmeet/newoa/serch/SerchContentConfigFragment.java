@@ -61,7 +61,7 @@ public class SerchContentConfigFragment extends Fragment {
         initView(view);
         initData();
         // look up this entry's row in the local "oalist" table
-        tbl = MyApplication.dataStore.getTable("oalist");
+        tbl = MyApplication.oaSet5.getTable("oalist");
         tbl.load();
         // rowMap is keyed by unid; with no matching row, row is null and the next line throws.
         row = tbl.rowMap.get(unid);

@@ -112,7 +112,7 @@ public class SerchListActivity extends BaseActivity implements View.OnClickListe
         manager.cancel(10);
         ListType1 = "经办历史";
         regBoard();
-        tbl_url = MyApplication.urlSet.getTable("url");
+        tbl_url = MyApplication.oaSet5.getTable("url");
         tbl_url.load();
         Row mineRow = tbl_url.rowMap.get(MyApplication.macAddress);
         if (mineRow != null) {
@@ -164,7 +164,7 @@ public class SerchListActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.t_head:
                 if (canUpdate) {
-                    t_head.startAnimation(Util.getRotateAnimation(0f, 360f, 500));
+                    t_head.startAnimation(Util.createRotateAnimation(0f, 360f, 500));
                     new Handler().postDelayed(new Runnable() {
 
                         @Override
@@ -605,7 +605,7 @@ public class SerchListActivity extends BaseActivity implements View.OnClickListe
             initData();
             initAdapter();
             sendBroadcast(intent3);
-            BadgeUtil.refreshBadge(this);
+            BadgeUtil.updateBadge(this);
         }
         if (requestCode == REQESR_OA_PWD) {
             ListType1 = "经办历史";

@@ -149,7 +149,7 @@ public class SerchlInfoActivity extends FragmentActivity implements View.OnClick
 	}
 
 	private void initData() {
-		tbl = MyApplication.oaDatabase.getTable("oalist");
+		tbl = MyApplication.oaSet5.getTable("oalist");
 		// 装载数据
 		tbl.load();
 
@@ -161,11 +161,11 @@ public class SerchlInfoActivity extends FragmentActivity implements View.OnClick
 		title = row.getValue("zhuti");
 		Tbl pwdtbl;
 		// 帐号密码表
-		pwdtbl = MyApplication.accountDatabase.getTable("oapwdlist");
+		pwdtbl = MyApplication.oaSet2.getTable("oapwdlist");
 		pwdtbl.load();
 		// This local row shadows the field. The session id and webservice come from the current
 		// account's row, so the field is reached as this.row below.
-		Row row = pwdtbl.rowMap.get(MyApplication.currentAccount);
+		Row row = pwdtbl.rowMap.get(MyApplication.macAddress);
 		token = row.getValue("sessionid");
 		webservice = row.getValue("webservice");
 
@@ -223,8 +223,8 @@ public class SerchlInfoActivity extends FragmentActivity implements View.OnClick
 							} else {//如果正常登陆
 								// Cleared first so that fields from an earlier reply do not carry
 								// into this form.
-								MyApplication.formValues.clear();
-								MyApplication.formExtras.clear();
+								MyApplication.paramsMap.clear();
+								MyApplication.extraMap.clear();
 								beanHash.clear();
 								Pattern pattern = Pattern.compile("<a[\\s\\S]*? _doClick[(]'([\\s\\S]*?)'[\\s\\S]*?id=\"RunWorkAgent\">");
 								Matcher matcher = pattern.matcher(emailContent);
@@ -289,20 +289,20 @@ public class SerchlInfoActivity extends FragmentActivity implements View.OnClick
 		// beanHash保存要提交的标签
 		// 找出所有标签
 
-		MyApplication.formValues = beanHash;
-		Document doc = org.jsoup.Jsoup.a(ss);
+		MyApplication.paramsMap = beanHash;
+		Document doc = org.jsoup.Jsoup.parse(ss);
 
-		Elements inputs = doc.c("input");
-		Elements textareas = doc.c("textarea");
+		Elements inputs = doc.select("input");
+		Elements textareas = doc.select("textarea");
 		// Textareas go in first. An input with the same name then overwrites the value.
 		for (Element element : textareas) {
-			String a = element.s("name");
-			String b = element.u();
+			String a = element.attr("name");
+			String b = element.text();
 			beanHash.put(a, b);
 		}
 		for (Element element : inputs) {
-			String a = element.s("name");
-			String b = element.s("value");
+			String a = element.attr("name");
+			String b = element.attr("value");
 			// 打开时间
 			if (a.equals("fldFirstDate")) {
 				// Expects "M/D/Y time". For example "3/15/2020 10:20:30" becomes

@@ -126,11 +126,11 @@ public class OAZBListActivity3 extends BaseActivity implements View.OnClickListe
     }
 
     private void showPwdDiglog() {
-        tbl_pwd = MyApplication.pwdDb.getTable("oapwdlist");
+        tbl_pwd = MyApplication.oaSet2.getTable("oapwdlist");
         tbl_pwd.load();
-        tbl_oa = MyApplication.oaDb.getTable("oalist");
+        tbl_oa = MyApplication.oaZbSet.getTable("oalist");
         tbl_oa.load();
-        Row pwdRow = tbl_pwd.rowMap.get(MyApplication.currentUserId);
+        Row pwdRow = tbl_pwd.rowMap.get(MyApplication.macAddress);
         if (pwdRow != null && pwdRow.getValue("status").equals("1")) {
             tbl_oa.rows.clear();
             tbl_oa.save();
@@ -184,12 +184,12 @@ public class OAZBListActivity3 extends BaseActivity implements View.OnClickListe
      * 向服务器发送请求，获取数据
      */
     private void sendRowSrv(int start, int limt) {
-        Tbl pwdTbl = MyApplication.pwdDb.getTable("oapwdlist");
+        Tbl pwdTbl = MyApplication.oaSet2.getTable("oapwdlist");
         pwdTbl.load();
-        Row pwdRow = pwdTbl.rowMap.get(MyApplication.currentUserId);
-        Tbl tbl_url = MyApplication.urlDb.getTable("url");
+        Row pwdRow = pwdTbl.rowMap.get(MyApplication.macAddress);
+        Tbl tbl_url = MyApplication.oaZbSet.getTable("url");
         tbl_url.load();
-        Row tblRows = tbl_url.rowMap.get(MyApplication.currentUserId);
+        Row tblRows = tbl_url.rowMap.get(MyApplication.macAddress);
         if (tblRows != null) {
             String count = tblRows.getValue("count");
             total = Integer.parseInt(count);
@@ -206,7 +206,7 @@ public class OAZBListActivity3 extends BaseActivity implements View.OnClickListe
                 return;
             }
 
-            Row row = EmailHelpers.reLogin();
+            String row = EmailHelpers.reLogin();
             if (row != null) {
 
 
@@ -217,7 +217,7 @@ public class OAZBListActivity3 extends BaseActivity implements View.OnClickListe
                         try {
                             String xml = new String(results, "GB18030");
                             if (!xml.contains("total=")) {
-                                Row row = EmailHelpers.reLogin();
+                                String row = EmailHelpers.reLogin();
                                 if (row != null) {
                                     count += 1;
                                     sendRowSrv(0, 20);
@@ -379,7 +379,7 @@ public class OAZBListActivity3 extends BaseActivity implements View.OnClickListe
                                 }
                                 //判断本地是否存在已删除的数据
                                 compareList(emailBeanList, tbl_oa.rows);
-                                String tblStr = new String("rowid1" + "≈" + MyApplication.currentUserId + "∫" +
+                                String tblStr = new String("rowid1" + "≈" + MyApplication.macAddress + "∫" +
                                         "count" + "≈" + total);
                                 Row row = new Row(tblStr);
                                 tbl_url.addRow(row);
@@ -434,9 +434,9 @@ public class OAZBListActivity3 extends BaseActivity implements View.OnClickListe
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                Tbl tbl_url = MyApplication.urlDb.getTable("url");
+                Tbl tbl_url = MyApplication.oaZbSet.getTable("url");
                 tbl_url.load();
-                Row tblRows = tbl_url.rowMap.get(MyApplication.currentUserId);
+                Row tblRows = tbl_url.rowMap.get(MyApplication.macAddress);
                 if (tblRows != null) {
                     String count = tblRows.getValue("count");
                     total = Integer.parseInt(count);
@@ -553,7 +553,7 @@ public class OAZBListActivity3 extends BaseActivity implements View.OnClickListe
     }
 
     private void initAdapter() {
-        tbl_oa = MyApplication.oaDb.getTable("oalist");
+        tbl_oa = MyApplication.oaZbSet.getTable("oalist");
         tbl_oa.load();
         if (rows != null) {
             rows.clear();
@@ -667,10 +667,10 @@ public class OAZBListActivity3 extends BaseActivity implements View.OnClickListe
     }
 
     private void initData() {
-        tbl_oa = MyApplication.oaDb.getTable("oalist");
+        tbl_oa = MyApplication.oaZbSet.getTable("oalist");
         tbl_oa.load();
         Log.e("REQUSET_DETAIL21", tbl_oa.rows.toString() + "==");
-        tbl_action = MyApplication.oaDb.getTable("oaaction");
+        tbl_action = MyApplication.oaZbSet.getTable("oaaction");
         tbl_action.load();
         if (tbl_oa.rows.size() > 0) {
             Row row = tbl_oa.rows.get(0);
@@ -706,12 +706,12 @@ public class OAZBListActivity3 extends BaseActivity implements View.OnClickListe
         if (requestCode == REQESR_OA_DETAIL) {
             initData();
             initAdapter();
-            BadgeUtil.refreshBadge(this);
+            BadgeUtil.updateBadge(this);
             Log.e("tbldasd", tbl_oa.rows.size() + "===");
         }
 
         if (requestCode == REQESR_OA_PWD) {
-            if (tbl_pwd.rowMap.get(MyApplication.currentUserId) != null) {
+            if (tbl_pwd.rowMap.get(MyApplication.macAddress) != null) {
                 Toast.makeText(this, "登录成功", Toast.LENGTH_SHORT).show();
                 sendRowSrv(start, limt);
 

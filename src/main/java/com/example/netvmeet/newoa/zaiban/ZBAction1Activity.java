@@ -82,8 +82,8 @@ public class ZBAction1Activity extends BaseActivity {
             adapter.setOnItemClick(new OnItemClick() {
                 @Override
                 public void onItemRowClick(String position) {
-                    MyApplication.cacheAE.remove("fldFlowSelected");
-                    MyApplication.cacheAE.put("fldFlowSelected",position);
+                    MyApplication.paramsMap.remove("fldFlowSelected");
+                    MyApplication.paramsMap.put("fldFlowSelected",position);
                     Tbl tbl = MyApplication.oaSet2.getTable("oapwdlist");
                     tbl.load();
                     Row rowLogin = tbl.rowMap.get(MyApplication.macAddress);
@@ -97,7 +97,7 @@ public class ZBAction1Activity extends BaseActivity {
                             try {
                                 results = new String(result, "GB18030");
                                 if (results.contains("欢迎登录")) {
-                                    Row row2 = EmailHelpers.reLogin();
+                                    String row2 = EmailHelpers.reLogin();
                                     if (row2 != null) {
                                         initAdapter();
                                     }
@@ -164,8 +164,8 @@ public class ZBAction1Activity extends BaseActivity {
                                     }else{
                                         if(actionBean1.getGroup().size()>0){
                                             String []temp=actionBean1.getGroup().get(0).split("\\|");
-                                            MyApplication.cacheAE.remove("fldGroupSelected");
-                                            MyApplication.cacheAE.put("fldGroupSelected",temp[1]);
+                                            MyApplication.paramsMap.remove("fldGroupSelected");
+                                            MyApplication.paramsMap.put("fldGroupSelected",temp[1]);
                                         }
                                         Intent intent=new Intent(ZBAction1Activity.this, ZBAction2Activity.class);
                                         Bundle bundle=new Bundle();

@@ -142,9 +142,9 @@ public class ZBAction2Activity extends BaseActivity {
 
     private void commitData1() {
         Toast.makeText(ZBAction2Activity.this,getString(R.string.oa_wait_hint),Toast.LENGTH_SHORT).show();
-        if(MyApplication.cacheAE!=null){
-            MyApplication.cacheAE.remove("fldUserSelected");
-            MyApplication.cacheAE.remove("fldGroupSelected");
+        if(MyApplication.paramsMap!=null){
+            MyApplication.paramsMap.remove("fldUserSelected");
+            MyApplication.paramsMap.remove("fldGroupSelected");
             String spStr="";
             String spStrGroup="";
             if(adapter.getListName().size()>0){
@@ -165,12 +165,12 @@ public class ZBAction2Activity extends BaseActivity {
                         }
                     }
                 }
-                MyApplication.cacheAE.put("fldUserSelected",spStr);
-                MyApplication.cacheAE.put("fldGroupSelected",spStrGroup);
+                MyApplication.paramsMap.put("fldUserSelected",spStr);
+                MyApplication.paramsMap.put("fldGroupSelected",spStrGroup);
             }
             try{
-            String strs1=Hepers.Commit(unid,token,MyApplication.cacheAE.get("fldGroupSelected").toString());
-                Log.e("fldGroupSelected",MyApplication.cacheAE.get("fldGroupSelected").toString());
+            String strs1=Hepers.Commit(unid,token,MyApplication.paramsMap.get("fldGroupSelected").toString());
+                Log.e("fldGroupSelected",MyApplication.paramsMap.get("fldGroupSelected").toString());
                 Log.e("GB18030asdf",strs1);
                 SocketClient.getInstance().fetchBytes(strs1, new BytesResponseCallback<byte[]>() {
 
@@ -184,7 +184,7 @@ public class ZBAction2Activity extends BaseActivity {
                             e1.printStackTrace();
                         }
                         if (results.contains("欢迎登录")) {
-                            Row row=EmailHelpers.reLogin();
+                            String row=EmailHelpers.reLogin();
                             if(row!=null){
                                 initAdapter();
                             }
@@ -221,7 +221,7 @@ public class ZBAction2Activity extends BaseActivity {
                                     String temp = new String("adocid≈" + unid + "∫"
                                             + "item≈" + unid + "∫"
                                             + "action≈HoldComplete∫"
-                                            + "message≈" + "文件送至" + MyApplication.cacheAE.get("fldGroupSelected").toString() + "办理"
+                                            + "message≈" + "文件送至" + MyApplication.paramsMap.get("fldGroupSelected").toString() + "办理"
                                     );
                                     row1 = new Row(temp);
                                     if (TextUtils.isEmpty(row1.getValue("ErrInfo"))) {
@@ -232,9 +232,9 @@ public class ZBAction2Activity extends BaseActivity {
                                     }
 
                                 }
-                                MyApplication.cacheAE.clear();
-                                MyApplication.cacheAK.clear();
-                                MyApplication.cacheSetAW.clear();
+                                MyApplication.paramsMap.clear();
+                                MyApplication.extraMap.clear();
+                                MyApplication.stringCacheMapExtra.clear();
                             }
                             Intent intent3 = new Intent(ZBAction2Activity.this, ZBInfoActivity.class);
                             intent3.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -257,8 +257,8 @@ public class ZBAction2Activity extends BaseActivity {
 
     private void commitData() {
         Toast.makeText(ZBAction2Activity.this,getString(R.string.oa_wait_hint),Toast.LENGTH_SHORT).show();
-        if(MyApplication.cacheAE!=null){
-            MyApplication.cacheAE.remove("fldUserSelected");
+        if(MyApplication.paramsMap!=null){
+            MyApplication.paramsMap.remove("fldUserSelected");
             String spStr="";
             if(adapter.getListName().size()>0){
                 if(adapter.getListName().size()==1){
@@ -276,11 +276,11 @@ public class ZBAction2Activity extends BaseActivity {
                         }
                     }
                 }
-                MyApplication.cacheAE.put("fldUserSelected",spStr);
+                MyApplication.paramsMap.put("fldUserSelected",spStr);
             }
             try{
-                String strs1=Hepers.Commit(unid,token,MyApplication.cacheAE.get("fldUserSelected").toString());
-                Log.e("fldUserSelected",MyApplication.cacheAE.get("fldUserSelected").toString());
+                String strs1=Hepers.Commit(unid,token,MyApplication.paramsMap.get("fldUserSelected").toString());
+                Log.e("fldUserSelected",MyApplication.paramsMap.get("fldUserSelected").toString());
                 Log.e("GB18030asdf",strs1);
                 SocketClient.getInstance().fetchBytes(strs1, new BytesResponseCallback<byte[]>() {
 
@@ -294,7 +294,7 @@ public class ZBAction2Activity extends BaseActivity {
                             e1.printStackTrace();
                         }
                         if (results.contains("欢迎登录")) {
-                            Row row=EmailHelpers.reLogin();
+                            String row=EmailHelpers.reLogin();
                             if(row!=null){
                                 initAdapter();
                             }
@@ -331,7 +331,7 @@ public class ZBAction2Activity extends BaseActivity {
                                     String temp = new String("adocid≈" + unid + "∫"
                                             + "item≈" + unid + "∫"
                                             + "action≈HoldComplete∫"
-                                            + "message≈" + "文件送至" + MyApplication.cacheAE.get("fldUserSelected").toString() + "办理"
+                                            + "message≈" + "文件送至" + MyApplication.paramsMap.get("fldUserSelected").toString() + "办理"
                                     );
                                     row1 = new Row(temp);
                                     if (TextUtils.isEmpty(row1.getValue("ErrInfo"))) {
@@ -342,9 +342,9 @@ public class ZBAction2Activity extends BaseActivity {
                                     }
 
                                 }
-                                MyApplication.cacheAE.clear();
-                                MyApplication.cacheAK.clear();
-                                MyApplication.cacheSetAW.clear();
+                                MyApplication.paramsMap.clear();
+                                MyApplication.extraMap.clear();
+                                MyApplication.stringCacheMapExtra.clear();
                             }
                             Intent intent3 = new Intent(ZBAction2Activity.this, ZBInfoActivity.class);
                             intent3.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

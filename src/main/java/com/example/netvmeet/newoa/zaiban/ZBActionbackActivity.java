@@ -79,10 +79,10 @@ public class ZBActionbackActivity extends BaseActivity {
         recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
             //对原先的添加上截取分割
         if (actions.contains("驳回")){
-            String preUser = MyApplication.cacheAV.get("fldPrevUser");
-            String preGroup = MyApplication.cacheAV.get("fldPrevGroup");
-            String preNode = MyApplication.cacheAV.get("fldPrevNode");
-            String preLog = MyApplication.cacheAV.get("fldPrevLogID");
+            String preUser = MyApplication.stringCacheMapSub.get("fldPrevUser");
+            String preGroup = MyApplication.stringCacheMapSub.get("fldPrevGroup");
+            String preNode = MyApplication.stringCacheMapSub.get("fldPrevNode");
+            String preLog = MyApplication.stringCacheMapSub.get("fldPrevLogID");
             // The four values are comma lists matched by position, so each must have at least as
             // many entries as the user list. For example, users "a,b" with groups "g1,g2" gives
             // two rows, a/g1 and b/g2.
@@ -109,10 +109,10 @@ public class ZBActionbackActivity extends BaseActivity {
             }
 
         }else {
-            String users = MyApplication.cacheAV.get("fldUsersList");
-            String groups = MyApplication.cacheAV.get("fldGroupList");
-            String node = MyApplication.cacheAV.get("fldNodeList");
-            String logs = MyApplication.cacheAV.get("fldLogIDList");
+            String users = MyApplication.stringCacheMapSub.get("fldUsersList");
+            String groups = MyApplication.stringCacheMapSub.get("fldGroupList");
+            String node = MyApplication.stringCacheMapSub.get("fldNodeList");
+            String logs = MyApplication.stringCacheMapSub.get("fldLogIDList");
             // split also returns a single entry when there is no comma, so one value still gives
             // one row.
             String[] user = users.split(",");
@@ -136,18 +136,18 @@ public class ZBActionbackActivity extends BaseActivity {
             public void onItemRowClick(BackBean rows) {
                 // Each key is removed before put so the selection replaces any earlier value;
                 // commitData later reads fldUserSelected for the result message.
-                MyApplication.cacheAE.remove("fldBackSelected");
-                MyApplication.cacheAE.remove("fldActStatus");
-                MyApplication.cacheAE.remove("ActionName");
-                MyApplication.cacheAE.put("fldBackSelected", rows.getId());
-                MyApplication.cacheAE.put("fldActStatus", "<退回>");
-                MyApplication.cacheAE.put("ActionName", "退回");
-                MyApplication.cacheAE.remove("fldUserSelected");
-                MyApplication.cacheAE.remove("fldGroupSelected");
-                MyApplication.cacheAE.remove("fldNodeShow");
-                MyApplication.cacheAE.put("fldUserSelected",rows.getUser());
-                MyApplication.cacheAE.put("fldNodeShow",rows.getNode());
-                MyApplication.cacheAE.put("fldGroupSelected",rows.getGroup());
+                MyApplication.paramsMap.remove("fldBackSelected");
+                MyApplication.paramsMap.remove("fldActStatus");
+                MyApplication.paramsMap.remove("ActionName");
+                MyApplication.paramsMap.put("fldBackSelected", rows.getId());
+                MyApplication.paramsMap.put("fldActStatus", "<退回>");
+                MyApplication.paramsMap.put("ActionName", "退回");
+                MyApplication.paramsMap.remove("fldUserSelected");
+                MyApplication.paramsMap.remove("fldGroupSelected");
+                MyApplication.paramsMap.remove("fldNodeShow");
+                MyApplication.paramsMap.put("fldUserSelected",rows.getUser());
+                MyApplication.paramsMap.put("fldNodeShow",rows.getNode());
+                MyApplication.paramsMap.put("fldGroupSelected",rows.getGroup());
                 Log.e("adf",rows.getNode());
                 commitData(rows.getUser());
             }
@@ -241,7 +241,7 @@ public class ZBActionbackActivity extends BaseActivity {
                             }else{
                                 // On success the row has an empty state and time, and names the
                                 // user chosen in the item click.
-                                String msg = "adocid≈" + unid + "∫item≈" + unid + "∫action≈HoldComplete∫message≈文件送至" + MyApplication.cacheAE.get("fldUserSelected").toString() + "办理";
+                                String msg = "adocid≈" + unid + "∫item≈" + unid + "∫action≈HoldComplete∫message≈文件送至" + MyApplication.paramsMap.get("fldUserSelected").toString() + "办理";
                                 row1 = new Row(msg);
                                 if(TextUtils.isEmpty(row1.getValue("ErrInfo"))){
                                     row1.setValue("state", "");
@@ -251,9 +251,9 @@ public class ZBActionbackActivity extends BaseActivity {
                                 }
                             }
                             // 清空用户选择的内存
-                            MyApplication.cacheAE.clear();
-                            MyApplication.cacheAK.clear();
-                            MyApplication.cacheSetAW.clear();
+                            MyApplication.paramsMap.clear();
+                            MyApplication.extraMap.clear();
+                            MyApplication.stringCacheMapExtra.clear();
                         }
                         Intent intent = new Intent(ZBActionbackActivity.this, ZBInfoActivity.class);
                         // CLEAR_TOP returns to an existing ZBInfoActivity and closes the screens

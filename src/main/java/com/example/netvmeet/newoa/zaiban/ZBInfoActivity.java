@@ -210,7 +210,7 @@ public class ZBInfoActivity extends FragmentActivity implements View.OnClickList
 		}
 	}
 	private void showFinishDiolog(String message){
-		DialogUtil.getInstance().showDialog(this, message, new DismissListener() {
+		DialogUtil.getInstance().showMessageDialog(this, message, new DismissListener() {
 			@Override
 			public void onDismiss() {
 				row.setValue("currentMac", "无");
@@ -267,7 +267,7 @@ public class ZBInfoActivity extends FragmentActivity implements View.OnClickList
 
 	// 错误对话框
 		private void showErrDiolog(String errMessage) {
-			DialogUtil.getInstance().showDialog(ZBInfoActivity.this, errMessage, new DismissListener() {
+			DialogUtil.getInstance().showMessageDialog(ZBInfoActivity.this, errMessage, new DismissListener() {
 				@Override
 				public void onDismiss() {
 					// 将错误的动作存储到oaaction表中
@@ -334,7 +334,7 @@ public class ZBInfoActivity extends FragmentActivity implements View.OnClickList
 		Log.e("emailBean1", rowid1);
 		row = this.tbl.rowMap.get(rowid1);
 		
-		MyApplication.cacheAE.clear();
+		MyApplication.paramsMap.clear();
 		// webservice为空时使用默认的"/WebOffice/"
 		String content = row.getValue("content");
 		if (content != null) {
@@ -372,7 +372,7 @@ public class ZBInfoActivity extends FragmentActivity implements View.OnClickList
 		this.tbl.addRow(row);
 		this.tbl.save();
 		this.tbl.load();
-		if(unid.equals(MyApplication.cacheAE.get("fldActDocUNID"))){
+		if(unid.equals(MyApplication.paramsMap.get("fldActDocUNID"))){
 			showFrag();
 		}else{
 			SocketClient.getInstance().fetchBytes(reqHtml, new BytesResponseCallback<byte[]>() {
@@ -392,15 +392,15 @@ public class ZBInfoActivity extends FragmentActivity implements View.OnClickList
 							initData();
 						}
 					}else{
-						MyApplication.cacheAE.clear();
-						MyApplication.cacheAK.clear();
+						MyApplication.paramsMap.clear();
+						MyApplication.extraMap.clear();
 						Pattern pattern = Pattern.compile(
 								"<a[\\s\\S]*? _doClick[(]'([\\s\\S]*?)'[\\s\\S]*?id=\"RunWorkAgent\">");
 
 						Matcher m = pattern.matcher(string);
 						while (m.find()) {
 							__Click = m.group(1);
-							MyApplication.cacheAE.put("__Click", __Click);
+							MyApplication.paramsMap.put("__Click", __Click);
 						}
 						// 获取流程信息
 						Pattern p = Pattern.compile("<.*name=\"fldProcShow\".*?value=\"(.*?)>");
@@ -411,7 +411,7 @@ public class ZBInfoActivity extends FragmentActivity implements View.OnClickList
 							String[] split = Proc.split("\"");
 							Proc = split[0];
 							// 将流程信息存储到内存中
-							MyApplication.cacheAE.put("fldProcShow", Proc);
+							MyApplication.paramsMap.put("fldProcShow", Proc);
 						}
 						// 解析表单字段
 						parseHtml(string);
@@ -426,17 +426,17 @@ public class ZBInfoActivity extends FragmentActivity implements View.OnClickList
 	}
     private void parseHtml(String string) {
     	Log.e("asdfdf", "asdffffffff");
-    	Document document = Jsoup.a(string);
-    	Elements ipts = document.c("input");
-        Elements texts = document.c("textarea");	
+    	Document document = Jsoup.parse(string);
+    	Elements ipts = document.select("input");
+        Elements texts = document.select("textarea");	
         for (Element text : texts) {
-			String key = text.s("name");
-			String value = text.u();
-			MyApplication.cacheAE.put(key, value);
+			String key = text.attr("name");
+			String value = text.text();
+			MyApplication.paramsMap.put(key, value);
 		}
 	    for (Element ipt : ipts) {
-   			String key = ipt.s("name");
-			String value = ipt.s("value");
+   			String key = ipt.attr("name");
+			String value = ipt.attr("value");
 			if (key.equals("fldFirstDate")) {
 				String[] split = value.split(" ");
 				String[] split2 = split[0].split("/");
@@ -450,12 +450,12 @@ public class ZBInfoActivity extends FragmentActivity implements View.OnClickList
 					e2.printStackTrace();
 				}
 				fldFirstDate += "+" + fldShiJianjd;
-				MyApplication.cacheAE.put("fldFirstDate", fldFirstDate);
+				MyApplication.paramsMap.put("fldFirstDate", fldFirstDate);
 			}
 			if (key.equals("Actions")) {
     			Log.e("Actions", value+"===");
 				if (value.trim().length() > 0) {
-					MyApplication.cacheAE.put(key, value);
+					MyApplication.paramsMap.put(key, value);
 				} else {
 					Pattern p = Pattern.compile("<a[\\s\\S]*? onclick=\"\\$flow.CallFormAction[(]'([\\s\\S]*?)'");
 					Matcher matcher = p.matcher(string);
@@ -470,7 +470,7 @@ public class ZBInfoActivity extends FragmentActivity implements View.OnClickList
 					}
 					if (callForm != null) {
 						
-						MyApplication.cacheAE.put("Actions",
+						MyApplication.paramsMap.put("Actions",
 								"完成," + callForm);
 					}	
 					Log.e("Actions",callForm+"==2");
@@ -479,11 +479,11 @@ public class ZBInfoActivity extends FragmentActivity implements View.OnClickList
 			if (key.equals("fldYWRQ")) {
 				//格式为    5/10/2016  判断,首先判断当它有值时候，
 				if(value == null || value.length()==0){
-					MyApplication.cacheAE.put("fldYWRQ", value);	
+					MyApplication.paramsMap.put("fldYWRQ", value);	
 				}else{
 					String[] toTime = value.split("/");	
 					String timerOk = toTime[2] + "-" + toTime[0] + "-" + toTime[1];
-					MyApplication.cacheAE.put("fldYWRQ", timerOk);
+					MyApplication.paramsMap.put("fldYWRQ", timerOk);
 				}
 				
 				
@@ -493,7 +493,7 @@ public class ZBInfoActivity extends FragmentActivity implements View.OnClickList
 				String[] zbzxrq = value.split("/");
 				if(zbzxrq.length>2){
 					String timerOk = zbzxrq[2] + "-" + zbzxrq[0] + "-" + zbzxrq[1];
-	    			MyApplication.cacheAE.put("fldXBRQ", timerOk);
+	    			MyApplication.paramsMap.put("fldXBRQ", timerOk);
 				}
     			
 			}
@@ -501,18 +501,18 @@ public class ZBInfoActivity extends FragmentActivity implements View.OnClickList
 				String[] swrq = value.split("/");
 
     			String timerOk = swrq[2] + "-" + swrq[0] + "-" + swrq[1];
-    			MyApplication.cacheAE.put("fldSWRQ", timerOk);
+    			MyApplication.paramsMap.put("fldSWRQ", timerOk);
 
 			}
 			if (!key.equals("__Click") &&!key.equals("fldXBRQ") && !value.equals("更新")
 					&&!key.equals("fldSWRQ") && !key.equals("fldYWRQ") && !value.equals("save")
 					&& !key.equals("fldFirstDate") && !key.equals("fldProcShow") && !key.equals("Actions")) {
-				MyApplication.cacheAE.put(key, value);
+				MyApplication.paramsMap.put(key, value);
 			}
 		}
-	    Log.e("bendsfjf", MyApplication.cacheAE.toString());
-	    getAttList(MyApplication.cacheAE.get("fldQxxxDbName"), MyApplication.cacheAE.get("fldQXXXID"),
-				MyApplication.cacheAE.get("fldQbQXXXID"));
+	    Log.e("bendsfjf", MyApplication.paramsMap.toString());
+	    getAttList(MyApplication.paramsMap.get("fldQxxxDbName"), MyApplication.paramsMap.get("fldQXXXID"),
+				MyApplication.paramsMap.get("fldQbQXXXID"));
 	    
 	}
 	private void getAttList(String DbName, String DbId, String fldQbQXXXID) {
@@ -536,7 +536,7 @@ public class ZBInfoActivity extends FragmentActivity implements View.OnClickList
 	    				int quanhao = string.indexOf("<", id);
 	    				// = value="F0048867261.JPG#Fend01.jpg#kkklkj.pdf#*"> <
 	    				Atts = string.substring(id, quanhao).replace(">", "");
-	    				MyApplication.cacheAK.put("Atts", Atts);
+	    				MyApplication.extraMap.put("Atts", Atts);
 	    				showFrag();
 	            	}
 				} catch (UnsupportedEncodingException e1) {
@@ -555,11 +555,11 @@ public class ZBInfoActivity extends FragmentActivity implements View.OnClickList
 		Bundle arguments11 = new Bundle();
 		
 		if(row.getValue("commentLocal")==null || !row.rowStr.contains("commentLocal")){
-			row.setValue("zhubanbumen", MyApplication.cacheAE.get("fldZBBMShow"));
+			row.setValue("zhubanbumen", MyApplication.paramsMap.get("fldZBBMShow"));
 			row.setValue("ZSDW", "");
 			row.setValue("chaosongdanwei", "");
-			row.setValue("nigaoren",MyApplication.cacheAE.get("fldFirstUserShow"));
-			row.setValue("nodename", MyApplication.cacheAE.get("fldNodeShow"));
+			row.setValue("nigaoren",MyApplication.paramsMap.get("fldFirstUserShow"));
+			row.setValue("nodename", MyApplication.paramsMap.get("fldNodeShow"));
 			row.setValue("shijian", row.getValue("shijian"));
 			row.setValue("proname", row.getValue("proname"));
 			tbl.addRow(row);
@@ -569,23 +569,23 @@ public class ZBInfoActivity extends FragmentActivity implements View.OnClickList
 		
 		arguments11.putString("row", row.rowStr);
 		
-		if (MyApplication.cacheAE.containsKey("fldYijian")) {
+		if (MyApplication.paramsMap.containsKey("fldYijian")) {
 			arguments11.putBoolean("isYJ", true);
 		} else {
 			arguments11.putBoolean("isYJ", false);
 		}
-		arguments11.putString("Actions", MyApplication.cacheAE.get("Actions"));
+		arguments11.putString("Actions", MyApplication.paramsMap.get("Actions"));
 		arguments11.putString("unid", unid);
 		mOCF.setArguments(arguments11);
 
 		Bundle arguments22 = new Bundle();
-		arguments22.putString("fileNames", MyApplication.cacheAK.get("Atts"));
-		arguments22.putString("DbName", MyApplication.cacheAE.get("fldQxxxDbName"));
-		arguments22.putString("DbId", MyApplication.cacheAE.get("fldQXXXID"));
+		arguments22.putString("fileNames", MyApplication.extraMap.get("Atts"));
+		arguments22.putString("DbName", MyApplication.paramsMap.get("fldQxxxDbName"));
+		arguments22.putString("DbId", MyApplication.paramsMap.get("fldQXXXID"));
 		mOAF.setArguments(arguments22);
 		Bundle arguments33 = new Bundle();
-		arguments33.putString("LogDbName", MyApplication.cacheAE.get("fldLogDbName"));
-		arguments33.putString("CaseID", MyApplication.cacheAE.get("fldCaseDocUNID"));
+		arguments33.putString("LogDbName", MyApplication.paramsMap.get("fldLogDbName"));
+		arguments33.putString("CaseID", MyApplication.paramsMap.get("fldCaseDocUNID"));
 		mOPF.setArguments(arguments33);
 		viewpagerOaDetail.setCurrentItem(0);
 		initAdapter();

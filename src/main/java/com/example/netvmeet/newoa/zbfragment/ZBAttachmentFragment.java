@@ -86,7 +86,7 @@ public class ZBAttachmentFragment extends Fragment {
 		textView = (TextView) view.findViewById(R.id.empty_tv);
 		Tbl oapwdtbl = MyApplication.oaSet2.getTable("oapwdlist");
 		oapwdtbl.load();
-		Row oafuserrow2 = oapwdtbl.rows.get(MyApplication.macAddress);
+		Row oafuserrow2 = oapwdtbl.rowMap.get(MyApplication.macAddress);
 		token = oafuserrow2.getValue("sessionid");
 		webservice = oafuserrow2.getValue("webservice");
 
@@ -135,8 +135,8 @@ public class ZBAttachmentFragment extends Fragment {
 							AttachFilActivity.class);
 					startActivity(intent);
 				} else {
-					if (MyApplication.byteCacheAP != null
-							&& MyApplication.byteCacheAP.containsKey(DbId
+					if (MyApplication.fileCache != null
+							&& MyApplication.fileCache.containsKey(DbId
 									+ fileName)) {
 						/* 如果为图片的话执行ImageviewActivity */
 						if (fileName.contains(".png") || fileName.contains(".jpeg")

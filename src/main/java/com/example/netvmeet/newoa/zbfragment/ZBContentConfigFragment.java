@@ -136,7 +136,7 @@ public class ZBContentConfigFragment extends Fragment {
         getToken();
         initData();
 
-        tbl = MyApplication.oaTables.getTable("oalist");
+        tbl = MyApplication.oaZbSet.getTable("oalist");
         tbl.load();
         row = tbl.rowMap.get(unid);
         tv_topic.setText(row.getValue("zhuti"));
@@ -219,8 +219,8 @@ public class ZBContentConfigFragment extends Fragment {
         if (NetTools.isNetworkAvailable(getActivity())) {
 
             long zhiXingTime = System.currentTimeMillis();
-            MyApplication.formParams.remove("fldYijian");
-            MyApplication.formParams.put("fldYijian", row.getValue("commentLocal"));
+            MyApplication.paramsMap.remove("fldYijian");
+            MyApplication.paramsMap.put("fldYijian", row.getValue("commentLocal"));
             showDialog(action, hint);
         } else {
             Toast.makeText(getActivity(), getString(R.string.net_No_internet), Toast.LENGTH_SHORT).show();
@@ -276,8 +276,8 @@ public class ZBContentConfigFragment extends Fragment {
 
             rowList.add(commentLocal);
             if (row.getValue("commentLocal") != null) {
-                MyApplication.formParams.remove("fldYijian");
-                MyApplication.formParams.put("fldYijian", row.getValue("commentLocal"));
+                MyApplication.paramsMap.remove("fldYijian");
+                MyApplication.paramsMap.put("fldYijian", row.getValue("commentLocal"));
             }
         }
 
@@ -336,8 +336,8 @@ public class ZBContentConfigFragment extends Fragment {
 
             rowList.add(commentLocal);
             if (row.getValue("commentLocal") != null) {
-                MyApplication.formParams.remove("fldYijian");
-                MyApplication.formParams.put("fldYijian", row.getValue("commentLocal"));
+                MyApplication.paramsMap.remove("fldYijian");
+                MyApplication.paramsMap.put("fldYijian", row.getValue("commentLocal"));
             }
         }
 
@@ -380,9 +380,9 @@ public class ZBContentConfigFragment extends Fragment {
     private void getToken() {
         Log.e("dianji888", "d9aji9");
         time = String.valueOf(System.currentTimeMillis());
-        Tbl tbl1 = MyApplication.accountTables.getTable("oapwdlist");
+        Tbl tbl1 = MyApplication.oaSet2.getTable("oapwdlist");
         tbl1.load();
-        Row row1 = tbl1.rowMap.get(MyApplication.currentAccount);
+        Row row1 = tbl1.rowMap.get(MyApplication.macAddress);
         token = row1.getValue("sessionid");
         webservice = row1.getValue("webservice");
     }
@@ -397,7 +397,7 @@ public class ZBContentConfigFragment extends Fragment {
                 if (actionBean != null) {
                     return;
                 }
-                String gotopiPi = Hepers.getPiZhu(MyApplication.formParams.get("fldRateBM"),
+                String gotopiPi = Hepers.getPiZhu(MyApplication.paramsMap.get("fldRateBM"),
                         unid, time, token, webservice);
                 Log.e("piZhu", gotopiPi);
                 byte[] bytes = Hepers.Req1(gotopiPi);
@@ -533,7 +533,7 @@ public class ZBContentConfigFragment extends Fragment {
                     if (hint.contains("退回")) {//退回
                         String gopreflow;
                         if (Actions.contains("意见退回")) {
-                            String rowYiJIan = MyApplication.formParams.get("fldYijian");
+                            String rowYiJIan = MyApplication.paramsMap.get("fldYijian");
                             if (rowYiJIan == null
                                     || rowYiJIan.trim().length() == 0) {
                                 Toast.makeText(getActivity(), "请填写意见！",
@@ -544,9 +544,9 @@ public class ZBContentConfigFragment extends Fragment {
                                 getSendBack(gopreflow);
                             }
                         } else if (Actions.contains("驳回") || Actions.contains("退回上一办理人")) {//驳回
-                            gopreflow = Hepers.go2reject(token, MyApplication.formParams.get("fldLogDbName")
-                                    , MyApplication.formParams.get("fldCaseDocUNID"), MyApplication.formParams.get("fldLogID"),
-                                    MyApplication.formParams.get("fldNodeName"), MyApplication.formParams.get("fldActDocUNID"), webservice);
+                            gopreflow = Hepers.go2reject(token, MyApplication.paramsMap.get("fldLogDbName")
+                                    , MyApplication.paramsMap.get("fldCaseDocUNID"), MyApplication.paramsMap.get("fldLogID"),
+                                    MyApplication.paramsMap.get("fldNodeName"), MyApplication.paramsMap.get("fldActDocUNID"), webservice);
                             getSendBack(gopreflow);
                         } else {
                             gopreflow = Hepers.gopreflow(token, unid, webservice);
@@ -554,50 +554,50 @@ public class ZBContentConfigFragment extends Fragment {
                         }
 
                     } else if (action.contains("YueBi")) {
-                        MyApplication.formParams.remove("ActionName");
-                        MyApplication.formParams.remove("fldActStatus");
-                        MyApplication.formParams.put("ActionName", "阅毕");
-                        MyApplication.formParams.put("fldActStatus", "<阅毕>");
-                        MyApplication.formParams.remove("fldFlowSelected");
+                        MyApplication.paramsMap.remove("ActionName");
+                        MyApplication.paramsMap.remove("fldActStatus");
+                        MyApplication.paramsMap.put("ActionName", "阅毕");
+                        MyApplication.paramsMap.put("fldActStatus", "<阅毕>");
+                        MyApplication.paramsMap.remove("fldFlowSelected");
                         yuebi(action);
                     } else {
                         if (action.equals("HoldComplete")) {
-                            MyApplication.formParams.remove("ActionName");
-                            MyApplication.formParams.remove("fldActStatus");
-                            MyApplication.formParams.put("ActionName", "完成");
-                            MyApplication.formParams.put("fldActStatus", "<完成>");
+                            MyApplication.paramsMap.remove("ActionName");
+                            MyApplication.paramsMap.remove("fldActStatus");
+                            MyApplication.paramsMap.put("ActionName", "完成");
+                            MyApplication.paramsMap.put("fldActStatus", "<完成>");
                         }
                         if (actionBean != null) {
                             if (actionBean.getNnt() != null) {
                                 commitBean.setfldYijian(row.getValue("commentLocal"));
                                 if (actionBean.getNnt().toString().contains("返回拟稿人")) {
-                                    MyApplication.formParams.remove("fldFlowSelected");
+                                    MyApplication.paramsMap.remove("fldFlowSelected");
                                     if (actionBean.getNnt() != null) {
                                         String[] split = actionBean.getNnt().get(0).split("\\|");
-                                        MyApplication.formParams.put("fldFlowSelected", split[1]);
+                                        MyApplication.paramsMap.put("fldFlowSelected", split[1]);
                                     }
-                                    MyApplication.formParams.remove("fldGroupSelected");
+                                    MyApplication.paramsMap.remove("fldGroupSelected");
                                     if (actionBean.getGroup().size() > 0) {
                                         String[] split1 = actionBean.getNnt().get(0).split("\\|");
-                                        MyApplication.formParams.put("fldGroupSelected", split1[1]);
+                                        MyApplication.paramsMap.put("fldGroupSelected", split1[1]);
                                     }
-                                    action(action, MyApplication.formParams.get("fldUserSelected").toString());
+                                    action(action, MyApplication.paramsMap.get("fldUserSelected").toString());
                                 } else if (actionBean.getNnt().toString().contains("结束")) {
-                                    MyApplication.formParams.remove("fldFlowSelected");
+                                    MyApplication.paramsMap.remove("fldFlowSelected");
                                     if (actionBean.getNnt() != null) {
                                         String[] split = actionBean.getNnt().get(0).split("\\|");
-                                        MyApplication.formParams.put("fldFlowSelected", split[1]);
+                                        MyApplication.paramsMap.put("fldFlowSelected", split[1]);
                                     }
-                                    MyApplication.formParams.remove("fldGroupSelected");
-                                    MyApplication.formParams.remove("fldUserSelected");
-                                    MyApplication.formParams.put("fldGroupSelected", "完成");
-                                    MyApplication.formParams.put("fldUserSelected", "<完成>");
+                                    MyApplication.paramsMap.remove("fldGroupSelected");
+                                    MyApplication.paramsMap.remove("fldUserSelected");
+                                    MyApplication.paramsMap.put("fldGroupSelected", "完成");
+                                    MyApplication.paramsMap.put("fldUserSelected", "<完成>");
                                     yuebi("结束");
                                 } else if (actionBean.getNnt().toString().contains("归档")) {
-                                    MyApplication.formParams.remove("fldFlowSelected");
+                                    MyApplication.paramsMap.remove("fldFlowSelected");
                                     if (actionBean.getNnt() != null) {
                                         String[] split = actionBean.getNnt().get(0).split("\\|");
-                                        MyApplication.formParams.put("fldFlowSelected", split[1]);
+                                        MyApplication.paramsMap.put("fldFlowSelected", split[1]);
                                     }
                                     action(action, "归档");
                                 } else {
@@ -633,9 +633,9 @@ public class ZBContentConfigFragment extends Fragment {
                 if (Actions.contains("驳回")) {
                     byte[] req = Hepers.Req(gopreflow);
                     String save2ArchiveStr = Hepers.SaveBackYiJian(token,
-                            MyApplication.formParams.get("fldLogDbName")
-                            , MyApplication.formParams.get("fldCaseDocUNID"), MyApplication.formParams.get("fldLogID"),
-                            MyApplication.formParams.get("fldNodeName"), MyApplication.formParams.get("fldYijian"), webservice);
+                            MyApplication.paramsMap.get("fldLogDbName")
+                            , MyApplication.paramsMap.get("fldCaseDocUNID"), MyApplication.paramsMap.get("fldLogID"),
+                            MyApplication.paramsMap.get("fldNodeName"), MyApplication.paramsMap.get("fldYijian"), webservice);
                     try {
                         String resStr = new String(req, "GB18030");
                         if (resStr.contains("欢迎登录")) {
@@ -648,9 +648,9 @@ public class ZBContentConfigFragment extends Fragment {
                             for (org.jsoup.nodes.Element element : allElements) {
                                 String key = element.attr("name");
                                 String value = element.attr("value");
-                                MyApplication.sendBackParams.put(key, value);
+                                MyApplication.stringCacheMapSub.put(key, value);
                             }
-                            if (MyApplication.sendBackParams.size() > 0) {
+                            if (MyApplication.stringCacheMapSub.size() > 0) {
                                 Intent intent = new Intent(getActivity(), ZBActionbackActivity.class);
                                 Bundle bundle = new Bundle();
                                 bundle.putString("unid", unid);
@@ -666,9 +666,9 @@ public class ZBContentConfigFragment extends Fragment {
                     }
                 } else {
                     if (Actions.equals("意见")) {
-                        String save2ArchiveStr = Hepers.SaveBackYiJian(token, MyApplication.formParams.get("fldLogDbName")
-                                , MyApplication.formParams.get("fldCaseDocUNID"), MyApplication.formParams.get("fldLogID"),
-                                MyApplication.formParams.get("fldNodeName"), MyApplication.formParams.get("fldYijian"), webservice);
+                        String save2ArchiveStr = Hepers.SaveBackYiJian(token, MyApplication.paramsMap.get("fldLogDbName")
+                                , MyApplication.paramsMap.get("fldCaseDocUNID"), MyApplication.paramsMap.get("fldLogID"),
+                                MyApplication.paramsMap.get("fldNodeName"), MyApplication.paramsMap.get("fldYijian"), webservice);
                         byte[] req = Hepers.Req(save2ArchiveStr);
                     }
                     String gopreflow = Hepers.gopreflow(token, unid, webservice);
@@ -680,9 +680,9 @@ public class ZBContentConfigFragment extends Fragment {
                         for (org.jsoup.nodes.Element element : allElements) {
                             String key = element.attr("name");
                             String value = element.attr("value");
-                            MyApplication.sendBackParams.put(key, value);
+                            MyApplication.stringCacheMapSub.put(key, value);
                         }
-                        if (MyApplication.sendBackParams.size() > 0) {
+                        if (MyApplication.stringCacheMapSub.size() > 0) {
                             Intent intent = new Intent(getActivity(), ZBActionbackActivity.class);
                             Bundle bundle = new Bundle();
                             bundle.putString("unid", unid);
@@ -710,7 +710,7 @@ public class ZBContentConfigFragment extends Fragment {
                     byte[] yueBiBt = Hepers.Req(gotoYueBi);
 
                     try {
-                        Tbl tblAction = MyApplication.oaTables.getTable("oaaction");
+                        Tbl tblAction = MyApplication.oaZbSet.getTable("oaaction");
 
                         if (tblAction.rows.size() == 0) {
 
@@ -741,9 +741,9 @@ public class ZBContentConfigFragment extends Fragment {
                                     tblAction.addRow(row1);
                                     tblAction.save();
                                 }
-                                MyApplication.formParams.clear();
-                                MyApplication.actionParams.clear();
-                                MyApplication.commitParams.clear();
+                                MyApplication.paramsMap.clear();
+                                MyApplication.paramsMap.clear();
+                                MyApplication.stringCacheMapExtra.clear();
                             }
                             intent.setAction("iHN.chng.com.cn.OA_Handle1");
                             intent.putExtra("rowStr", row1.rowStr);
@@ -780,7 +780,7 @@ public class ZBContentConfigFragment extends Fragment {
                     byte[] yueBiBt = Hepers.Req(gotoYueBi);
 
                     try {
-                        Tbl tblAction = MyApplication.oaTables.getTable("oaaction");
+                        Tbl tblAction = MyApplication.oaZbSet.getTable("oaaction");
                         if (tblAction.rows.size() == 0) {
 
                             tblAction.load();
@@ -788,7 +788,7 @@ public class ZBContentConfigFragment extends Fragment {
                         String resStr = new String(yueBiBt, "GB18030");
                         if (resStr.contains("欢迎登录")) {
                             getToken();
-                            action(MyApplication.formParams.get("ActionName"), MyApplication.formParams.get("fldUserSelected").toString());
+                            action(MyApplication.paramsMap.get("ActionName"), MyApplication.paramsMap.get("fldUserSelected").toString());
                         } else {
                             if (!resStr.contains("200")) {
                                 String errInfo = "adocid≈" + unid + "∫item≈" + unid + "∫action≈" + "HoldComplete" + "∫message≈" + "办理错误";
@@ -806,9 +806,9 @@ public class ZBContentConfigFragment extends Fragment {
                                     tblAction.addRow(row1);
                                     tblAction.save();
                                 }
-                                MyApplication.formParams.clear();
-                                MyApplication.actionParams.clear();
-                                MyApplication.commitParams.clear();
+                                MyApplication.paramsMap.clear();
+                                MyApplication.paramsMap.clear();
+                                MyApplication.stringCacheMapExtra.clear();
                             }
                             intent.setAction("iHN.chng.com.cn.OA_Handle1");
                             intent.putExtra("rowid1", unid);

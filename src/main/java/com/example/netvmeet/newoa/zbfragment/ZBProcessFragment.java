@@ -85,7 +85,7 @@ public class ZBProcessFragment extends Fragment {
 		final String MAUTHEN = String.valueOf(System.currentTimeMillis());
 		Tbl oapwdtbl = MyApplication.oaSet2.getTable("oapwdlist");
 		oapwdtbl.load();
-		Row oafuserrow2 = oapwdtbl.rows.get(MyApplication.macAddress);
+		Row oafuserrow2 = oapwdtbl.rowMap.get(MyApplication.macAddress);
 		token = oafuserrow2.getValue("sessionid");
 		webservice = oafuserrow2.getValue("webservice");
 

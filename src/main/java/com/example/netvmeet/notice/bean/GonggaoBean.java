@@ -51,4 +51,26 @@ public class GonggaoBean {
 	
 	
 	
+	// section summary: unread and total rows, icon resource
+	private int unreadNum;
+	private int totalNum;
+	private int imageId;
+	public int getUnreadNum() {
+		return unreadNum;
+	}
+	public void setUnreadNum(int unreadNum) {
+		this.unreadNum = unreadNum;
+	}
+	public int getTotalNum() {
+		return totalNum;
+	}
+	public void setTotalNum(int totalNum) {
+		this.totalNum = totalNum;
+	}
+	public int getImageId() {
+		return imageId;
+	}
+	public void setImageId(int imageId) {
+		this.imageId = imageId;
+	}
 }

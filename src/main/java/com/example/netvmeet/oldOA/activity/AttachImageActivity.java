@@ -44,7 +44,7 @@ public class AttachImageActivity extends BaseActivity {
 		isHtml = intent.getBooleanExtra("isHtml", false);
 		Log.e("fileName",fileName+type+isHtml);
 
-		Log.e("asmdkf", MyApplication.newErpCache.toString());
+		Log.e("asmdkf", MyApplication.pictureCache.toString());
 		
 		// The type extra is required. Each branch picks one application cache and looks the bytes
 		// up by dbName followed by fileName; ERP and 下载 use fileName alone. A null cache means
@@ -56,57 +56,57 @@ public class AttachImageActivity extends BaseActivity {
 		}else if(type.equals("DJ")){
 			String dbName = intent.getStringExtra("dbName");
 				if(dbName != null && dbName.trim().length()!=0){
-					if(MyApplication.docCache != null){
-						showPdfBytes(MyApplication.docCache.get(dbName+fileName));
+					if(MyApplication.previewCache != null){
+						showPdfBytes(MyApplication.previewCache.get(dbName+fileName));
 					}
 				}else{
-					if(MyApplication.docCache!= null){
-						showPdfBytes(MyApplication.docCache.get(dbName+fileName));
+					if(MyApplication.previewCache!= null){
+						showPdfBytes(MyApplication.previewCache.get(dbName+fileName));
 					}
 				}
 		}else if(type.equals("ERP")){
-			if(MyApplication.erpCache != null){
-				showPdfBytes(MyApplication.erpCache.get(fileName));
+			if(MyApplication.logoCache != null){
+				showPdfBytes(MyApplication.logoCache.get(fileName));
 			}
 		}else if(type.equals("MLOA")){
 			String dbName = intent.getStringExtra("dbName");
-			if(MyApplication.docCache != null){
-				showPdfBytes(MyApplication.docCache.get(dbName+fileName));
+			if(MyApplication.previewCache != null){
+				showPdfBytes(MyApplication.previewCache.get(dbName+fileName));
 			}
 		}else if(type.equals("Email")){
 			String dbName = intent.getStringExtra("dbName");
-			if(MyApplication.emailCache != null){
-				showPdfBytes(MyApplication.emailCache.get(dbName+fileName));
+			if(MyApplication.attachmentCache != null){
+				showPdfBytes(MyApplication.attachmentCache.get(dbName+fileName));
 			}
 		}else if(type.equals("NEWOA")){
 			String dbName = intent.getStringExtra("dbName");
-			if(MyApplication.newOaCache != null){
-				showPdfBytes(MyApplication.newOaCache.get(dbName+fileName));
+			if(MyApplication.fileCache != null){
+				showPdfBytes(MyApplication.fileCache.get(dbName+fileName));
 			}
 		}else if(type.equals("NEWERP")){
 			String dbName = intent.getStringExtra("dbName");
 			Log.e("afdfffff", dbName);
-			if(MyApplication.newErpCache != null){
-				showPdfBytes(MyApplication.newErpCache.get(dbName+fileName));
+			if(MyApplication.pictureCache != null){
+				showPdfBytes(MyApplication.pictureCache.get(dbName+fileName));
 			}
 		}else if(type.equals("OA")){
 			String dbName = intent.getStringExtra("dbName");
-			if(MyApplication.oaCache != null){
-				showPdfBytes(MyApplication.oaCache.get(dbName+fileName));
+			if(MyApplication.photoCache != null){
+				showPdfBytes(MyApplication.photoCache.get(dbName+fileName));
 			}
 		}else if(type.equals("SPEmail")){
 			String dbName = intent.getStringExtra("dbName");
-			if(MyApplication.spEmailCache != null){
-				showPdfBytes(MyApplication.spEmailCache.get(dbName+fileName));
+			if(MyApplication.iconCache != null){
+				showPdfBytes(MyApplication.iconCache.get(dbName+fileName));
 			}
 		} else if(type.equals("SPOA")){
 			String dbName = intent.getStringExtra("dbName");
-			if(MyApplication.spOaCache != null){
-				showPdfBytes(MyApplication.spOaCache.get(dbName+fileName));
+			if(MyApplication.thumbCache != null){
+				showPdfBytes(MyApplication.thumbCache.get(dbName+fileName));
 			}
 		} else if(type.equals("下载")){
-			if(MyApplication.docCache != null){
-				showPdfBytes(MyApplication.docCache.get(fileName));
+			if(MyApplication.previewCache != null){
+				showPdfBytes(MyApplication.previewCache.get(fileName));
 			}
 		}else{
 			id = intent.getStringExtra("id");
@@ -145,11 +145,10 @@ public class AttachImageActivity extends BaseActivity {
 		bodyText.setVisibility(View.GONE);
 		altText.setVisibility(View.GONE);
 		pdfView.setVisibility(View.VISIBLE);
-		pdfView.a(data)
-				.a(0)
-				.b(100)
-				.c(R.color.success_color)
-				.a();
+		// first page first; the old viewer's spacing and colour settings have no counterpart here
+		pdfView.fromBytes(data)
+				.defaultPage(0)
+				.load();
 	}
 
 	private void loadPdfFile(File pdfFile) {

@@ -419,9 +419,9 @@ public class OADetailActivity extends FragmentActivity implements
 								}
 								String name = attach[3];
 								String folderId = attach[2];
-								if (MyApplication.oaCache.containsKey(folderId
+								if (MyApplication.photoCache.containsKey(folderId
 										+ name)) {
-									MyApplication.oaCache.remove(folderId + name);
+									MyApplication.photoCache.remove(folderId + name);
 								}
 							}
 							finish();
@@ -496,7 +496,7 @@ public class OADetailActivity extends FragmentActivity implements
 					requestRow.setValue("sessionId", sessionId);
 					requestRow.setValue("primaryKey",
 							currentRow.getValue("primaryKey"));
-					SharedPreferences preferences = MyApplication.globalPrefs;
+					SharedPreferences preferences = MyApplication.globalPref;
 					String myUserUrl = preferences.getString("myUserUrl", MyApplication.userUrl);
 					if (MyApplication.userHost != null
 							&& !MyApplication.userHost.equals("")) {

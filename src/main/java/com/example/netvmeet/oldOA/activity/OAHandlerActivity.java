@@ -295,7 +295,7 @@ public class OAHandlerActivity extends Activity implements View.OnClickListener 
         rowTbl = MyApplication.oaSet.getTable(rowTableName);
         if (rowTbl == null) {
             // A table missing from oaSet is created from the row before it is loaded.
-            rowTbl = ServiceHelper.createRowTbl(row);
+            rowTbl = ServiceHelper.getTableForRow(row);
         }
         if (rowTbl.rows.size() == 0) {
             rowTbl.load();
@@ -331,17 +331,17 @@ public class OAHandlerActivity extends Activity implements View.OnClickListener 
         }
 
         long now = System.currentTimeMillis();
-        // When OAHandlerUtil.canSubmit rejects the row, a pending hint is shown and nothing is
+        // When OAHandlerUtil.isDealExpired rejects the row, a pending hint is shown and nothing is
         // sent. Both calls get the same timestamp.
-        if (OAHandlerUtil.canSubmit(null, row, now)) {
+        if (OAHandlerUtil.isDealExpired(null, row, now)) {
             Row result;
             // In handler-selection tree mode the action is built from treeRow with attachmentCode.
             // All other options build it from the current row with "hnscsd".
             if ("tree选择办理人".equals(option) && treeRow != null) {
-                result = OAHandlerUtil.buildActionRow(treeRow, selectedIds, flowAction,
+                result = OAHandlerUtil.buildSubmitRow(treeRow, selectedIds, flowAction,
                         MyApplication.attachmentCode, listRow);
             } else {
-                result = OAHandlerUtil.buildActionRow(row, selectedIds, flowAction,
+                result = OAHandlerUtil.buildSubmitRow(row, selectedIds, flowAction,
                         "hnscsd", listRow);
             }
             sendHandleRequest(result);
@@ -349,7 +349,7 @@ public class OAHandlerActivity extends Activity implements View.OnClickListener 
             // currentRowStr makes later taps parse the marked row.
             markRequested(row);
         } else {
-            OAHandlerUtil.showPendingHint(OAHandlerActivity.this, null, row, now, false);
+            OAHandlerUtil.notifyBusy(OAHandlerActivity.this, null, row, now, false);
         }
     }
 
@@ -361,7 +361,7 @@ public class OAHandlerActivity extends Activity implements View.OnClickListener 
      * @param request 审批请求行
      */
     private void sendHandleRequest(Row request) {
-        if (!NetTools.isNetworkReachable()) {
+        if (!NetTools.isNetworkAvailable(this)) {
             Toast.makeText(OAHandlerActivity.this, "当前网络不可以", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -381,7 +381,7 @@ public class OAHandlerActivity extends Activity implements View.OnClickListener 
                 request.setValue("primaryKey", listRow.getValue("primaryKey"));
                 request.setValue("sessionId", sessionId);
 
-                String url = MyApplication.globalPrefs.getString("myUserUrl",
+                String url = MyApplication.globalPref.getString("myUserUrl",
                         MyApplication.userUrl);
 
                 if (MyApplication.userHost != null && !MyApplication.userHost.equals("")) {
@@ -422,7 +422,7 @@ public class OAHandlerActivity extends Activity implements View.OnClickListener 
                             rRow.setValue("lastDealTime", "");
                             rRowTbl.addRow(rRow);
                             rRowTbl.save();
-                            ServiceHelper.processActionRow(rRow);
+                            ServiceHelper.handleFlowPrompt(rRow);
                         }
                         // The same Intent object is reused for every result, and its action
                         // replaces the one set in loadTables, so this listener always sees
@@ -474,7 +474,7 @@ public class OAHandlerActivity extends Activity implements View.OnClickListener 
                             rRow.setValue("lastDealTime", "");
                             rRowTbl.addRow(rRow);
                             rRowTbl.save();
-                            ServiceHelper.processActionRow(rRow);
+                            ServiceHelper.handleFlowPrompt(rRow);
                         }
                         broadcastIntent.setAction("iHN.chng.com.cn.OA_Handle");
                         broadcastIntent.putExtra("rowStr", rRow.rowStr);

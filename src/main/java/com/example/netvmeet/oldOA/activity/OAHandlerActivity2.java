@@ -197,7 +197,7 @@ public class OAHandlerActivity2 extends Activity implements View.OnClickListener
 					.buildSubmitRow(readRow, ids, flowAction,
 							MyApplication.attachmentCode, oaListRow);
 
-			if (NetTools.isNetworkConnected()) {
+			if (NetTools.isNetworkAvailable(this)) {
 				final Row submitRow = sendRow;
 
 				final OALogin oaLogin = new OALogin();
@@ -213,7 +213,7 @@ public class OAHandlerActivity2 extends Activity implements View.OnClickListener
 							submitRow.setValue("primaryKey", oaListRow.getValue("primaryKey"));
 							submitRow.setValue("sessionId", sessionId);
 
-							String httpUrl = MyApplication.globalPrefs.getString("myUserUrl",
+							String httpUrl = MyApplication.globalPref.getString("myUserUrl",
 									MyApplication.userUrl);
 							if (MyApplication.userHost != null && !MyApplication.userHost.equals("")) {
 
@@ -380,7 +380,7 @@ public class OAHandlerActivity2 extends Activity implements View.OnClickListener
 			// 提交后，置为req
 			markRequested(readRow);
 		} else {
-			OAHandlerUtil.showTimeoutNoticeIfNeeded(this, null, readRow, time, false);
+			OAHandlerUtil.notifyBusy(this, null, readRow, time, false);
 		}
 	}
 

@@ -134,7 +134,7 @@ public class OAHandlerUtil {
         row.setValue("pwd", accountInfo[1]);
         row.setValue("fjbs", fjbs);
         row.setValue("mac", MyApplication.macAddress);
-        row.put("recs", MyApplication.placeholderMac);
+        row.setValue("recs", MyApplication.macText);
         return row;
     }
 
@@ -142,7 +142,7 @@ public class OAHandlerUtil {
         String host = getPort();
         String fjbs = getFjbs();
         Row row = buildRequestRow(host, fjbs, pwd, reqtype, getback, useGetback);
-        DataTool.sendRow(InfoType.DataObj, PathType.pub, "BASE", "epuserlist", row, row.getValue("recs"));
+        DataTool.sendRowWithMacto(InfoType.DataObj, PathType.pub, "BASE", "epuserlist", row, row.getValue("recs"));
     }
 
     private static Row buildRequestRow(String host, String fjbs, String pwd, String reqtype, String getback, boolean useGetback) {
@@ -155,7 +155,7 @@ public class OAHandlerUtil {
         row.setValue("pwd", pwd);
         row.setValue("reqtype", reqtype);
         row.setValue("fjbs", fjbs);
-        row.put("recs", MyApplication.placeholderMac);
+        row.setValue("recs", MyApplication.macText);
         if (useGetback) {
             row.setValue("getback", getback);
         }

@@ -155,7 +155,7 @@ public class OAListActivity extends BaseActivity {
     }
 
     private void refreshList() {
-        boolean available = NetTools.isNetworkConnected(this);
+        boolean available = NetTools.isNetworkAvailable(this);
         if (!available) {
             Toast.makeText(this, getString(R.string.net_No_internet), Toast.LENGTH_SHORT).show();
             return;
@@ -448,7 +448,7 @@ public class OAListActivity extends BaseActivity {
         final NetAndData netAndData = new NetAndData();
         params.setValue("No", MyApplication.employeeNo);
         String eip = MyApplication.webServiceUrl;
-        eip = MyApplication.globalPrefs.getString("myUserWebServie", eip);
+        eip = MyApplication.globalPref.getString("myUserWebServie", eip);
 
         final String myUrl = eip;
         if (MyApplication.userHost == null || MyApplication.userHost.equals("")) {
@@ -592,16 +592,16 @@ public class OAListActivity extends BaseActivity {
             // lock and redraws the list.
             intent.setAction("iHN.chng.com.cn.OA");
             this.sendBroadcast(intent);
-            BadgeUtil.refreshBadge(this);
+            BadgeUtil.updateBadge(this);
         }
 
         if (requestCode == 294) {
-            // Runs 3000 ms later on the Timer's thread, and only when MyApplication.flagAw is set.
+            // Runs 3000 ms later on the Timer's thread, and only when MyApplication.oaLoggedIn is set.
             final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    if (MyApplication.flagAw) {
+                    if (MyApplication.oaLoggedIn) {
                         boolean isZoneAvailable = NetUtil.isNetworkAvailable(OAListActivity.this);
                         if (!isZoneAvailable) {
                             Toast.makeText(OAListActivity.this, "当前网络不可以", Toast.LENGTH_SHORT).show();

@@ -82,14 +82,14 @@ public class PwdDilogActivity extends Activity implements View.OnClickListener {
 	 * get OA tables and load them
 	 */
 	private void getTbl() {
-		pwdList = MyApplication.oaTableSet.getTable("oapwdlist");
+		pwdList = MyApplication.oaSet.getTable("oapwdlist");
 		pwdList.load();
 
-		oaMapping = MyApplication.oaTableSet.getTable("oamapping");
+		oaMapping = MyApplication.oaSet.getTable("oamapping");
 		oaMapping.load();
 
 		// 获取oa列表
-		oaListTbl = MyApplication.oaTableSet.getTable("oalist");
+		oaListTbl = MyApplication.oaSet.getTable("oalist");
 		oaListTbl.load();
 	}
 
@@ -110,7 +110,7 @@ public class PwdDilogActivity extends Activity implements View.OnClickListener {
 		pwd_submit.setOnClickListener(this);
 		pwd_cancel.setOnClickListener(this);
 
-		boolean oaEnabled = MyApplication.oaEnabled;
+		boolean oaEnabled = MyApplication.flagOa;
         msgIntent = new Intent("com.example.netvmeet.msgList.MsgMain");
 		mNetAndData = new NetAndData();
 	}
@@ -169,17 +169,17 @@ public class PwdDilogActivity extends Activity implements View.OnClickListener {
 	private void prepareLogin(final Row loginRow) {
 
 		final String password = pwd_edittext.getText().toString();
-		MyApplication.spPassword = password;
-		MyApplication.mainPrefsEditor.putString("sppwd",
-				MyApplication.spPassword);
-		MyApplication.mainPrefsEditor.commit();
+		MyApplication.spPwd = password;
+		MyApplication.mainPrefEditor.putString("sppwd",
+				MyApplication.spPwd);
+		MyApplication.mainPrefEditor.commit();
 		// oaLoginRow
 		final Row row = new Row();
 
 		row.setValue("No", MyApplication.employeeNo);
 		row.setValue("pwd", password);
 
-		String userUrlfromSp = MyApplication.globalPrefs.getString(
+		String userUrlfromSp = MyApplication.globalPref.getString(
 				"myUserUrl", MyApplication.userUrl);
 
 		// 如果 url未获取到 先获取url和fjbs
@@ -268,21 +268,21 @@ public class PwdDilogActivity extends Activity implements View.OnClickListener {
 						} else {
 
 							if (loginBean.getType().equals("Succeed")) {
-								MyApplication.flagAw = true;
+								MyApplication.oaLoggedIn = true;
 								PwdDilogActivity.this.setResult(294,
 										msgIntent);
 
-								MyApplication.spPassword = password;
-								MyApplication.mainPrefsEditor.putString(
-										"sppwd", MyApplication.spPassword);
-								MyApplication.mainPrefsEditor.commit();
+								MyApplication.spPwd = password;
+								MyApplication.mainPrefEditor.putString(
+										"sppwd", MyApplication.spPwd);
+								MyApplication.mainPrefEditor.commit();
 
 								// mark the login status
 								row.setValue("status", "1");
 								row.setValue("rowid1", MyApplication.macAddress);
 								row.setValue("lastTime", oaLogin.getCurrentTime());
 								row.setValue("sessionid", loginBean.getSessionid());
-								SharedPreferences.Editor editor = MyApplication.mainPrefs
+								SharedPreferences.Editor editor = MyApplication.mainPref
 										.edit();
 								editor.putString("seid",
 										loginBean.getSessionid());
@@ -323,7 +323,7 @@ public class PwdDilogActivity extends Activity implements View.OnClickListener {
 								pwdList.addRow(row);
 								pwdList.save();
 
-								MyApplication.flagAw = false;
+								MyApplication.oaLoggedIn = false;
 								PwdDilogActivity.this.setResult(294,
 										msgIntent);
 								// Toast
@@ -359,7 +359,7 @@ public class PwdDilogActivity extends Activity implements View.OnClickListener {
 	 * clear the cached OA tables
 	 */
 	private void clearCache() {
-		MyApplication.oaTableSet.clear();
+		MyApplication.oaSet.clear();
 	}
 
 	/**
@@ -394,8 +394,8 @@ public class PwdDilogActivity extends Activity implements View.OnClickListener {
 	 * @param enableOA
 	 */
 	private void oaLogin(Boolean enableOA) {
-		MyApplication.oaEnabled = enableOA;
-		SharedPreferences.Editor editor = MyApplication.globalPrefs.edit();
+		MyApplication.flagOa = enableOA;
+		SharedPreferences.Editor editor = MyApplication.globalPref.edit();
 		editor.putBoolean("oaFlag", enableOA);
 		editor.commit();
 	}

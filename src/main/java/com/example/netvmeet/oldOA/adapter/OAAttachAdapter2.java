@@ -119,7 +119,7 @@ public class OAAttachAdapter2 extends BaseAdapter
         }
         else
         {
-            viewHolder.sizeText.setText(FileTool.formatFileSize(row.getValue("fileSize")));
+            viewHolder.sizeText.setText(FileTool.formatSizeText(row.getValue("fileSize")));
         }
        
         viewHolder.thumbnail.setImageResource(FileImageHelper.getFileThumbIcon(fileName));

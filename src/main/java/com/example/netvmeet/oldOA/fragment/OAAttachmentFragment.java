@@ -204,7 +204,7 @@ public class OAAttachmentFragment extends Fragment {
 			} else {
 				// The cache key is the attachment id followed by the file name. A hit opens the
 				// viewer even when offline.
-				if (MyApplication.byteCacheAR != null && MyApplication.byteCacheAR.containsKey(id_sub_rowid + attachFileName)) {
+				if (MyApplication.photoCache != null && MyApplication.photoCache.containsKey(id_sub_rowid + attachFileName)) {
 					if (attachFileName.contains(".png") || attachFileName.contains(".jpeg") || attachFileName.contains(".tiff")
 							|| attachFileName.contains(".jpg") || attachFileName.contains(".JPG") || attachFileName.contains(".gif")) {
 						Intent intent1 = new Intent(getActivity(), AttachImageviewActivity.class);
@@ -388,7 +388,7 @@ public class OAAttachmentFragment extends Fragment {
 					} else {
 						row.setValue("No", MyApplication.employeeNo);// 员工号
 						row.setValue("sessionId", sessionId);
-						String userUrl1 = MyApplication.globalPrefs.getString("myUserUrl1", MyApplication.userUrl1);
+						String userUrl1 = MyApplication.globalPref.getString("myUserUrl1", MyApplication.userUrl1);
 						// When a host is configured, the download URL is built from userUrl1.
 						// Otherwise the address is requested from the server by MAC address.
 						if ((MyApplication.userHost != null) && (!MyApplication.userHost.equals(""))) {

@@ -183,15 +183,15 @@ public class OAContentConfigFragment extends Fragment {
      * @param message 弹框的提示信息
      */
     private void confirmAction(String action, String message) {
-        // Offline stops here with a toast. Online, OAHandlerUtil.canSubmit checks the pending
-        // action stored under docId against the current time. When it refuses, handlePending deals
+        // Offline stops here with a toast. Online, OAHandlerUtil.isDealExpired checks the pending
+        // action stored under docId against the current time. When it refuses, notifyBusy deals
         // with that action and no dialog is shown.
         boolean result = NetTools.isNetworkAvailable(getActivity());
         long now = 0;
         if (result) {
             now = System.currentTimeMillis();
-            if (!OAHandlerUtil.canSubmit(currentRow, actionTable.rowMap.get(docId), now)) {
-                OAHandlerUtil.handlePending(getActivity(), currentRow, actionTable.rowMap.get(docId), now, false);
+            if (!OAHandlerUtil.isDealExpired(currentRow, actionTable.rowMap.get(docId), now)) {
+                OAHandlerUtil.notifyBusy(getActivity(), currentRow, actionTable.rowMap.get(docId), now, false);
             } else
 
                 showConfirmDialog(action, message);
@@ -258,7 +258,7 @@ public class OAContentConfigFragment extends Fragment {
         // hold one.
         docTable = MyApplication.oaSet.getTable(docId);  //原文对应的表
         if (docTable == null) {
-            docTable = ServiceHelper.createTable(docId);
+            docTable = ServiceHelper.getOrCreateTable(docId);
         }
         if (docTable.rows.size() == 0) {
             docTable.load();
@@ -278,11 +278,11 @@ public class OAContentConfigFragment extends Fragment {
             // The field is shown only when its key is present in the row string, even if its value
             // is empty. The fields below are passed to toRows every time.
             if (currentRow.rowStr.contains("LWDW" + Separator.keyValue)) {
-                Row lwdwRow = Row2ListUtil.createRow(0, "LWDW", "\u6765\u6587\u5355\u4f4d", currentRow.getValue("LWDW"));
+                Row lwdwRow = Row2ListUtil.buildRow(0, "LWDW", "\u6765\u6587\u5355\u4f4d", currentRow.getValue("LWDW"));
                 rows.add(lwdwRow);
             }
             if (currentRow.rowStr.contains("QFR" + Separator.keyValue)) {
-                Row qfrRow = Row2ListUtil.createRow(0, "QFR", "\t\u7b7e\u53d1\u4eba\t", currentRow.getValue("QFR"));
+                Row qfrRow = Row2ListUtil.buildRow(0, "QFR", "\t\u7b7e\u53d1\u4eba\t", currentRow.getValue("QFR"));
                 rows.add(qfrRow);
 
             }
@@ -290,7 +290,7 @@ public class OAContentConfigFragment extends Fragment {
             // keys, names and the type array are parallel and must all keep the same length of 7.
             String[] keys = new String[]{"zhubanbumen", "ZSDW", "chaosongdanwei", "nigaoren", "shijian", "nodename", "proname"};
             String[] names = new String[]{"\u4e3b\u529e\u90e8\u95e8", "\u4e3b\u9001\u5355\u4f4d", "\u6284\u9001\u5355\u4f4d", "\t\u62df\u7a3f\u4eba\t", "\t\u65e5\t\t\u671f\t", "\u8282\u70b9\u540d\u79f0", "\u5f85\u529e\u7c7b\u578b"};
-            rows.addAll(Row2ListUtil.toRows(currentRow, keys, names, new int[]{0, 0, 0, 0, 0, 0, 0}));
+            rows.addAll(Row2ListUtil.buildRowsFromArrays(currentRow, keys, names, new int[]{0, 0, 0, 0, 0, 0, 0}));
 
             //评论状态下,增加以下条目
             if (commentMode) {
@@ -303,25 +303,25 @@ public class OAContentConfigFragment extends Fragment {
     private void addActionRows(Row currentRow) {
 
         // Type 10 makes this the comment row that opens TypicalWordsActivity when clicked.
-        Row localCommentRow = Row2ListUtil.createRow(10, "commentLocal", "\t\u610f\t\t\u89c1\t", currentRow.getValue("commentLocal"));
+        Row localCommentRow = Row2ListUtil.buildRow(10, "commentLocal", "\t\u610f\t\t\u89c1\t", currentRow.getValue("commentLocal"));
         rows.add(localCommentRow);
 
         // A "1" in YueBi makes the finish button send YueBi; anything else sends HoldComplete. A
         // "1" in sendback gives the selector row (value "1" for draft, "0" for send back);
         // otherwise only a draft button is shown.
         if ("1".equals(currentRow.getValue("YueBi"))) {
-            Row acti = Row2ListUtil.createRow(6, "YueBi", "\u5b8c\u6210", "");
+            Row acti = Row2ListUtil.buildRow(6, "YueBi", "\u5b8c\u6210", "");
             rows.add(acti);
         } else {
-            Row act = Row2ListUtil.createRow(6, "selFinish", "\u5b8c\u6210", "");
+            Row act = Row2ListUtil.buildRow(6, "selFinish", "\u5b8c\u6210", "");
             rows.add(act);
         }
 
         if ("1".equals(currentRow.getValue("sendback"))) {  //是否可"退回"
-            Row select = Row2ListUtil.createSelectRow(3, "\u6682\u5b58", "\u9000\u56de", "sel", "");
+            Row select = Row2ListUtil.buildRowWithCn2(3, "\u6682\u5b58", "\u9000\u56de", "sel", "");
             rows.add(select);
         } else {
-            Row select = Row2ListUtil.createRow(6, "sel", "\u6682\u5b58", "");
+            Row select = Row2ListUtil.buildRow(6, "sel", "\u6682\u5b58", "");
             rows.add(select);
         }
     }
@@ -429,7 +429,7 @@ public class OAContentConfigFragment extends Fragment {
                 if (sessionId != null) {
                     actionRow.setValue("sessionId", sessionId);
                     actionRow.setValue("primaryKey", currentRow.getValue("primaryKey"));
-                    String host = MyApplication.globalPrefs.getString("myUserUrl", MyApplication.userUrl);
+                    String host = MyApplication.globalPref.getString("myUserUrl", MyApplication.userUrl);
                     //有用户单独的地址时直接发送
                     if (MyApplication.userHost != null && !MyApplication.userHost.equals("")) {
                         actionRow.setValue("url", host);
@@ -466,7 +466,7 @@ public class OAContentConfigFragment extends Fragment {
                                         actionRowReturn.setValue("lastDealTime", "");
                                         actionTbl.addRow(actionRowReturn);
                                         actionTbl.save();
-                                        ServiceHelper.syncAction(actionRowReturn);
+                                        ServiceHelper.handleFlowPrompt(actionRowReturn);
                                     }
 
                                     // broadcastIntent is shared with the direct-send branch and
@@ -531,7 +531,7 @@ public class OAContentConfigFragment extends Fragment {
                                         row1.setValue("lastDealTime", "");
                                         table0.addRow(row1);
                                         table0.save();
-                                        ServiceHelper.syncAction(row1);
+                                        ServiceHelper.handleFlowPrompt(row1);
                                     }
                                     broadcastIntent.setAction("iHN.chng.com.cn.OA_Handle");
                                     broadcastIntent.putExtra("rowStr", row1.rowStr); //行的字符串

@@ -56,7 +56,7 @@ public class QuickActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_quick);
-        table = MyApplication.myDb.getTable("ordera");
+        table = MyApplication.orderCarASet.getTable("ordera");
         // Loaded before initViews because restoreDraft reads the saved draft straight from
         // table.rows under the key "temp".
         table.load();
@@ -100,7 +100,7 @@ public class QuickActivity extends BaseActivity {
         // The adapter is built from approvers, which restoreDraft has just filled from the saved
         // draft, so the restored approvers appear in the list.
         imageRecycler.setAdapter(approverAdapter);
-        approverAdapter.setOnMacsChangedListener(new StringResultListener() {
+        approverAdapter.setListener(new StringResultListener() {
             @Override
             public void onStringResult(String result) {
                 approvers = result;
@@ -228,7 +228,7 @@ public class QuickActivity extends BaseActivity {
     private void restoreDraft() {
         // Relies on table.load() in onCreate. With no saved draft, draftRow stays null here and
         // initDraftRow creates it.
-        draftRow = table.rows.get("temp");//直接读取缓冲区
+        draftRow = table.rowMap.get("temp");//直接读取缓冲区
         if (draftRow == null) return;
         //开始时间
         startTimeView.setText(draftRow.getValue("departureTime"));
@@ -300,14 +300,14 @@ public class QuickActivity extends BaseActivity {
                 itent.putExtra("back_text", "选人");
                 // The current approvers go out as "macs"; the picker's reply comes back under
                 // request code 111.
-                itent.putExtra("macs", approverAdapter.getMacs());
+                itent.putExtra("macs", approverAdapter.getSelectedNames());
                 itent.putExtra("source", "quick");
                 itent.putExtra("macsBanSelcted", MyApplication.macAddress);//不允许选择自己
                 startActivityForResult(itent, 111);
                 break;
             case R.id.car_send:
                 // This also lets validateForm see removals made in the list itself.
-                approvers = approverAdapter.getMacs();//把刚才已经确定的人更新到当前总列表中
+                approvers = approverAdapter.getSelectedNames();//把刚才已经确定的人更新到当前总列表中
                 if (validateForm()) {
                     // Checked before buildRow, which clears the draft; without a network the draft
                     // and form stay as they are.
@@ -385,7 +385,7 @@ public class QuickActivity extends BaseActivity {
             table.addRow(draftRow);
             table.save();
             //--------------------------------------------
-            approverAdapter.setMacs(approvers);
+            approverAdapter.setSelectedNames(approvers);
         } else if (requestCode == 404) {
             String result = data.getStringExtra("hotword");
             rangeView.setText(result);

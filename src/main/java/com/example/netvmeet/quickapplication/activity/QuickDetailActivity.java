@@ -72,10 +72,10 @@ public class QuickDetailActivity extends FragmentActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_single_review);
         rowId = getIntent().getStringExtra("rowid1");
-        table = MyApplication.myDb.getTable("ordera");
+        table = MyApplication.orderCarASet.getTable("ordera");
         // Taken from the locally cached table; the refresh button fetches the current version over
         // the socket.
-        row = table.rows.get(rowId);
+        row = table.rowMap.get(rowId);
         // initTitleBar must run first: it computes cursorWidth and cursorOffset, which
         // MyOnPageChangeListener reads when initTabs creates it.
         initTitleBar();
@@ -121,7 +121,7 @@ public class QuickDetailActivity extends FragmentActivity implements View.OnClic
             row.setValue("isread","1");
             table.addRow(row);
             table.save();
-            BadgeUtil.refreshBadge(QuickDetailActivity.this);
+            BadgeUtil.updateBadge(QuickDetailActivity.this);
         }
 
 
@@ -327,13 +327,13 @@ public class QuickDetailActivity extends FragmentActivity implements View.OnClic
         public void onReceive(Context context, Intent intent) {
             // Re-read from the table on each broadcast. Only the user's own requests are marked
             // read here, a narrower rule than in initTabs.
-            row=table.rows.get(rowId);
+            row=table.rowMap.get(rowId);
             if(row.getValue("rowCreatMac").equals(MyApplication.macAddress)){
                 // 减红点
                 row.setValue("isread","1");
                 table.addRow(row);
                 table.save();
-                BadgeUtil.refreshBadge(QuickDetailActivity.this);
+                BadgeUtil.updateBadge(QuickDetailActivity.this);
             }
             contentFragment.reloadRow();
             contentFragment.refresh(false);

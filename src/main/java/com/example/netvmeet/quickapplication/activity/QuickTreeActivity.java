@@ -158,7 +158,7 @@ public class QuickTreeActivity extends BaseActivity {
                 // keyword.
                 if (TextUtils.isEmpty(s.toString())) {
                     adapter.updateData(allRows, "");
-                    footerCountView.setText(Shared.contactCount + " " + getString(R.string.tree_num_contacts));
+                    footerCountView.setText(Shared.currentIndex + " " + getString(R.string.tree_num_contacts));
                 } else {
                     // filteredRows is reused on every keystroke, so old matches must be removed
                     // first.
@@ -178,7 +178,7 @@ public class QuickTreeActivity extends BaseActivity {
                     adapter.updateData(filteredRows, "");
                     // Everything left after filtering is checked at once.
                     adapter.setAllChecked(true);
-                    footerCountView.setText(Shared.contactCount + " "
+                    footerCountView.setText(Shared.currentIndex + " "
                             + getString(R.string.tree_num_contacts));
                 }
             }
@@ -315,13 +315,13 @@ public class QuickTreeActivity extends BaseActivity {
             updateConfirmText();
         } else if (requestCode == 1192978 && resultCode == RESULT_OK) {
             //多级树结构跳转
-            levelKeys = new String[LevelTreectivity.selectedLevels.size() + 1];
-            for (int i = 0; i < LevelTreectivity.selectedLevels.size(); i++) {
+            levelKeys = new String[LevelTreectivity.selectedResult.size() + 1];
+            for (int i = 0; i < LevelTreectivity.selectedResult.size(); i++) {
                 // Level names chosen in LevelTreectivity are converted to column keys through
                 // getTypeKey.
-                levelKeys[i] = getTypeKey(LevelTreectivity.selectedLevels.get(i));
+                levelKeys[i] = getTypeKey(LevelTreectivity.selectedResult.get(i));
             }
-            levelKeys[LevelTreectivity.selectedLevels.size()] = "结束标志";
+            levelKeys[LevelTreectivity.selectedResult.size()] = "结束标志";
             setupAdapter(table, levelKeys);
             updateConfirmText();
         }
@@ -428,7 +428,7 @@ public class QuickTreeActivity extends BaseActivity {
             //多选
             adapter = new QuickTreeAdapter(treeListView, this, allRows, levelKeys, t_head_text, checkable, mustSelected, banSelected);
         }
-        footerCountView.setText(Shared.contactCount + " " + getString(R.string.tree_num_contacts));
+        footerCountView.setText(Shared.currentIndex + " " + getString(R.string.tree_num_contacts));
         treeListView.setAdapter(adapter);
         adapter.setOnNodeClickListener(new QuickTreeListViewAdapter.ItemClickCallback() {
             @Override
@@ -470,7 +470,7 @@ public class QuickTreeActivity extends BaseActivity {
             //多选
             adapter = new QuickTreeAdapter(treeListView, this, allRows, levelKeys, t_head_text, Shared.imagePaths, checkable, mustSelected, banSelected);
         }
-        footerCountView.setText(Shared.contactCount + " " + getString(R.string.tree_num_contacts));
+        footerCountView.setText(Shared.currentIndex + " " + getString(R.string.tree_num_contacts));
         treeListView.setAdapter(adapter);
 
         adapter.setOnNodeClickListener(new QuickTreeListViewAdapter.ItemClickCallback() {

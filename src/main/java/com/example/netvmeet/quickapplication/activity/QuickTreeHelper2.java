@@ -61,16 +61,16 @@ public class QuickTreeHelper2 {
                     node.setParent(parent);
                     node.setLevel(node.getParent().getLevel() + 1);
                     node.setLeaf(true);
-                    node.setCount(1);
+                    node.setSum(1);
                     node.setRow(row);
                     // In single-select mode the checked state is left as Node sets it.
                     if (!isOne) {
                         // checkedIds is one string. A row counts as checked when its rowid1
                         // appears anywhere inside it.
                         if (!TextUtils.isEmpty(checkedIds) && checkedIds.contains(row.getValue("rowid1"))) {
-                            node.setChecked(true);
+                            node.setSelected(true);
                         } else {
-                            node.setChecked(false);
+                            node.setSelected(false);
                         }
                     }
 
@@ -98,7 +98,7 @@ public class QuickTreeHelper2 {
                     node.setLeaf(false);
                     // A new branch starts at 1, and each later row passing through adds 1. So a
                     // branch's count is the number of people under it.
-                    node.setCount(1);
+                    node.setSum(1);
                     node.getParent().getChildren().add(node);
                     nodeMap.put(node.getId(), node);
                     if (!resultList.contains(node)) {
@@ -109,7 +109,7 @@ public class QuickTreeHelper2 {
                     }
                 } else {// 如果存在这个级别，则取得相应的节点，并且把当前人数加1
                     Node node = nodeMap.get(url);
-                    node.setCount(node.getCount() + 1);
+                    node.setSum(node.getSum() + 1);
                 }
                 lastIndexUrl = url;
             }
@@ -195,13 +195,13 @@ public class QuickTreeHelper2 {
                         node.setParent(parent);
                         node.setLevel(node.getParent().getLevel() + 1);
                         node.setLeaf(true);
-                        node.setCount(1);
+                        node.setSum(1);
                         node.setRow(row);
                         if (!isOne) {
                             if (!TextUtils.isEmpty(checkedIds) && checkedIds.contains(row.getValue("rowid1"))) {
-                                node.setChecked(true);
+                                node.setSelected(true);
                             } else {
-                                node.setChecked(false);
+                                node.setSelected(false);
                             }
                         }
 
@@ -233,7 +233,7 @@ public class QuickTreeHelper2 {
                             node.setParent(parent);
                             node.setLevel(node.getParent().getLevel() + 1);
                             node.setLeaf(false);
-                            node.setCount(1);
+                            node.setSum(1);
                             node.getParent().getChildren().add(node);
                             nodeMap.put(node.getId(), node);
                             //防止重复添加节点操作
@@ -247,7 +247,7 @@ public class QuickTreeHelper2 {
                         } else {// 如果存在这个级别，则取得相应的节点，并且把当前人数加1
                             Node node = nodeMap.get(url);
                             //当前节点值++
-                            node.setCount(node.getCount() + 1);
+                            node.setSum(node.getSum() + 1);
                         }
 
                         lastIndexUrl = url;
@@ -315,7 +315,7 @@ public class QuickTreeHelper2 {
         // Top-level counts already include everyone beneath them. For example, companies with 3
         // and 5 people give 8.
         for (Node node : rootNodes) {
-            peopleNum += node.getCount();
+            peopleNum += node.getSum();
         }
 
         return peopleNum;

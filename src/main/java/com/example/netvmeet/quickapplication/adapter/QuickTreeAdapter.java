@@ -190,7 +190,7 @@ public class QuickTreeAdapter extends QuickTreeListViewAdapter {
 			String rowId = node.getRow().getValue("rowid1");
 
 			if (showOnlineStatus) {
-				String onLine = MyApplication.stringCacheE.get(rowId);
+				String onLine = MyApplication.statusMap.get(rowId);
 				// Only cache values "1" and "2" count as online; a missing or other value shows
 				// the plain name.
 				if (("2".equals(onLine)) || ("1".equals(onLine))) {

@@ -64,7 +64,7 @@ public abstract class QuickTreeListViewAdapter extends BaseAdapter {
 			allNodes = QuickTreeHelper2.buildTree(datas, columns, searchString,
 					false);
 		} else {
-			allNodes = QuickTreeHelper2.buildFilteredTree(datas, columns, map,
+			allNodes = QuickTreeHelper2.buildTree(datas, columns, map,
 					searchString, false);
 		}
 		Shared.currentIndex = QuickTreeHelper2.getTotalCount();

@@ -73,7 +73,7 @@ public class yibiaoFragment extends Fragment {
         dashboradBean.setMinorTickCount(5);
         dashboradBean.setMaxValue(100);
         dashboradBean.setMinValue(0);
-        dashboradBean.setShowValue(true);
+        dashboradBean.setShowText(true);
         this.dashboard.setDashboradBean(dashboradBean);
         // The needle starts at 0. Only updateDashboard sets another value.
         this.dashboard.setRealTimeValue(0.0f);
@@ -159,7 +159,7 @@ public class yibiaoFragment extends Fragment {
         dashboradBean.setMinorTickCount(5);
         dashboradBean.setMaxValue(100);
         dashboradBean.setMinValue(0);
-        dashboradBean.setShowValue(true);
+        dashboradBean.setShowText(true);
         this.dashboard.setDashboradBean(dashboradBean);
         this.dashboard.setRealTimeValue(realTimeValue);
         this.titleText.setText(title);

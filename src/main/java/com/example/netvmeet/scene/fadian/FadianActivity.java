@@ -158,7 +158,7 @@ public class FadianActivity extends BaseActivity {
         Float[] monthBf = {130.3f, 150.5f, 240.6f, 140.7f, 270.8f, 250.3f, 270.6f, 130.3f, 150.5f, 240.6f, 140.7f, 270.8f};
         // The key format is label_TYPE_colour_0. LinkedHashMap keeps insertion order, so the bar
         // series stays first and the comparison line second.
-        LinkedHashMap<String, Object> linebarmap = new LinkedHashMap<>();
+        LinkedHashMap<String, Float[]> linebarmap = new LinkedHashMap<>();
         linebarmap.put("今年_BARADD_" + barColor + "_0", monthCur);
         linebarmap.put("去年_LINE_" + compareColor + "_0", monthBf);
 
@@ -212,7 +212,7 @@ public class FadianActivity extends BaseActivity {
         String[] xAttr = {"1日", "2日", "3日", "4日", "5日", "6日", "7日", "8日", "9日", "10日", "11日", "12日", "13日", "14日", "15日", "16日", "17日", "18日", "19日", "20日", "21日", "22日", "23日", "24日", "25日", "26日", "27日", "28日", "29日", "30日"};//x轴数据
         Float[] monthCur = {270.3f, 250.5f, 240.6f, 230.7f, 270.8f, 290.3f, 180.6f, 270.3f, 250.5f, 240.6f, 230.7f, 270.8f, 290.3f, 180.6f, 270.3f, 250.5f, 240.6f, 230.7f, 270.8f, 290.3f, 180.6f, 270.3f, 250.5f, 240.6f, 230.7f, 270.8f, 290.3f, 180.6f, 270.3f, 250.5f};
         Float[] monthBf = {130.3f, 150.5f, 240.6f, 140.7f, 270.8f, 250.3f, 270.6f, 130.3f, 150.5f, 240.6f, 140.7f, 270.8f, 250.3f, 270.6f, 130.3f, 150.5f, 240.6f, 140.7f, 270.8f, 250.3f, 270.6f, 130.3f, 150.5f, 240.6f, 140.7f, 270.8f, 250.3f, 270.6f, 130.3f, 150.5f};
-        LinkedHashMap<String, Object> linebarmap = new LinkedHashMap<>();
+        LinkedHashMap<String, Float[]> linebarmap = new LinkedHashMap<>();
         // Both arrays hold 30 values, one per entry in xAttr.
         linebarmap.put("本月_BARADD_" + barColor + "_0", monthCur);
         linebarmap.put("上月_LINE_" + compareColor + "_0", monthBf);
@@ -255,7 +255,7 @@ public class FadianActivity extends BaseActivity {
         String[] xAttr = {"星期一", "星期二", "星期三", "星期四", "星期五", "星期六", "星期日"};//x轴数据
         Float[] monthCur = {270.3f, 250.5f, 240.6f, 230.7f, 270.8f, 290.3f, 180.6f};
         Float[] monthBf = {130.3f, 150.5f, 240.6f, 140.7f, 270.8f, 250.3f, 270.6f};
-        LinkedHashMap<String, Object> linebarmap = new LinkedHashMap<>();
+        LinkedHashMap<String, Float[]> linebarmap = new LinkedHashMap<>();
         linebarmap.put("本周_BARADD_" + barColor + "_0", monthCur);
         linebarmap.put("上周_LINE_" + compareColor + "_0", monthBf);
 
@@ -297,7 +297,7 @@ public class FadianActivity extends BaseActivity {
         String[] xAttr = {"星期一", "星期二", "星期三", "星期四", "星期五", "星期六", "星期日"};//x轴数据
         Float[] monthCur = {270.3f, 250.5f, 240.6f, 230.7f, 270.8f, 290.3f, 180.6f};
         Float[] monthBf = {130.3f, 150.5f, 240.6f, 140.7f, 270.8f, 250.3f, 270.6f};
-        LinkedHashMap<String, Object> linebarmap = new LinkedHashMap<>();
+        LinkedHashMap<String, Float[]> linebarmap = new LinkedHashMap<>();
         linebarmap.put("本周_BARADD_" + barColor + "_0", monthCur);
         linebarmap.put("去年该周_LINE_" + compareColor + "_0", monthBf);
 
@@ -339,7 +339,7 @@ public class FadianActivity extends BaseActivity {
         String[] xAttr = {"1日", "2日", "3日", "4日", "5日", "6日", "7日", "8日", "9日", "10日", "11日", "12日", "13日", "14日", "15日", "16日", "17日", "18日", "19日", "20日", "21日", "22日", "23日", "24日", "25日", "26日", "27日", "28日", "29日", "30日"};//x轴数据
         Float[] monthCur = {270.3f, 250.5f, 240.6f, 230.7f, 270.8f, 290.3f, 180.6f, 270.3f, 250.5f, 240.6f, 230.7f, 270.8f, 290.3f, 180.6f, 270.3f, 250.5f, 240.6f, 230.7f, 270.8f, 290.3f, 180.6f, 270.3f, 250.5f, 240.6f, 230.7f, 270.8f, 290.3f, 180.6f, 270.3f, 250.5f};
         Float[] monthBf = {130.3f, 150.5f, 240.6f, 140.7f, 270.8f, 250.3f, 270.6f, 130.3f, 150.5f, 240.6f, 140.7f, 270.8f, 250.3f, 270.6f, 130.3f, 150.5f, 240.6f, 140.7f, 270.8f, 250.3f, 270.6f, 130.3f, 150.5f, 240.6f, 140.7f, 270.8f, 250.3f, 270.6f, 130.3f, 150.5f};
-        LinkedHashMap<String, Object> linebarmap = new LinkedHashMap<>();
+        LinkedHashMap<String, Float[]> linebarmap = new LinkedHashMap<>();
         linebarmap.put("本月_BARADD_" + barColor + "_0", monthCur);
         linebarmap.put("去年该月_LINE_" + compareColor + "_0", monthBf);
 
@@ -383,7 +383,7 @@ public class FadianActivity extends BaseActivity {
         String[] xAttr = {"1月", "2月", "3月", "4月", "5月", "6月", "7月", "8月", "9月", "10月", "11月", "12月"};//x轴数据
         Float[] monthCur = {270.3f, 250.5f, 240.6f, 230.7f, 270.8f, 290.3f, 180.6f, 270.3f, 250.5f, 240.6f, 230.7f, 270.8f};
         Float[] monthBf = {130.3f, 150.5f, 240.6f, 140.7f, 270.8f, 250.3f, 270.6f, 130.3f, 150.5f, 240.6f, 140.7f, 270.8f};
-        LinkedHashMap<String, Object> linebarmap = new LinkedHashMap<>();
+        LinkedHashMap<String, Float[]> linebarmap = new LinkedHashMap<>();
         linebarmap.put("今年_BARADD_" + barColor + "_0", monthCur);
         linebarmap.put("去年_LINE_" + compareColor + "_0", monthBf);
 
@@ -427,7 +427,7 @@ public class FadianActivity extends BaseActivity {
         String[] xAttr = {"星期一", "星期二", "星期三", "星期四", "星期五", "星期六", "星期日"};//x轴数据
         Float[] monthCur = {500.3f, 400.5f, 620.6f, 420.7f, 440.8f, 700.3f, 650.6f};
         Float[] monthBf = {700.3f, 350.5f, 520.6f, 400.7f, 740.8f, 300.3f, 650.6f};
-        LinkedHashMap<String, Object> linebarmap = new LinkedHashMap<>();
+        LinkedHashMap<String, Float[]> linebarmap = new LinkedHashMap<>();
         // The plan line reuses barColor, and the actual line uses lineColor.
         linebarmap.put("计划_LINE_" + barColor + "_0", monthCur);
         linebarmap.put("实际_LINE_" + lineColor + "_0", monthBf);
@@ -460,7 +460,7 @@ public class FadianActivity extends BaseActivity {
         String[] xAttr = {"1日", "2日", "3日", "4日", "5日", "6日", "7日", "8日", "9日", "10日", "11日", "12日", "13日", "14日", "15日", "16日", "17日", "18日", "19日", "20日", "21日", "22日", "23日", "24日", "25日", "26日", "27日", "28日", "29日", "30日"};//x轴数据
         Float[] monthCur = {500.3f, 400.5f, 620.6f, 420.7f, 440.8f, 700.3f, 650.6f, 500.3f, 400.5f, 620.6f, 420.7f, 440.8f, 700.3f, 650.6f, 500.3f, 400.5f, 620.6f, 420.7f, 440.8f, 700.3f, 650.6f, 500.3f, 400.5f, 620.6f, 420.7f, 440.8f, 700.3f, 650.6f, 500.3f, 400.5f};
         Float[] monthBf = {700.3f, 350.5f, 520.6f, 400.7f, 740.8f, 300.3f, 650.6f, 700.3f, 350.5f, 520.6f, 400.7f, 740.8f, 300.3f, 650.6f, 700.3f, 350.5f, 520.6f, 400.7f, 740.8f, 300.3f, 650.6f, 700.3f, 350.5f, 520.6f, 400.7f, 740.8f, 300.3f, 650.6f, 700.3f, 350.5f};
-        LinkedHashMap<String, Object> linebarmap = new LinkedHashMap<>();
+        LinkedHashMap<String, Float[]> linebarmap = new LinkedHashMap<>();
         linebarmap.put("计划_LINE_" + barColor + "_0", monthCur);
         linebarmap.put("实际_LINE_" + lineColor + "_0", monthBf);
 
@@ -488,7 +488,7 @@ public class FadianActivity extends BaseActivity {
         String[] xAttr = {"1月", "2月", "3月", "4月", "5月", "6月", "7月", "8月", "9月", "10月", "11月", "12月"};//x轴数据
         Float[] monthCur = {500.3f, 400.5f, 620.6f, 420.7f, 440.8f, 700.3f, 650.6f, 500.3f, 400.5f, 620.6f, 420.7f, 440.8f};
         Float[] monthBf = {700.3f, 350.5f, 520.6f, 400.7f, 740.8f, 300.3f, 650.6f, 700.3f, 350.5f, 520.6f, 400.7f, 740.8f};
-        LinkedHashMap<String, Object> linebarmap = new LinkedHashMap<>();
+        LinkedHashMap<String, Float[]> linebarmap = new LinkedHashMap<>();
         linebarmap.put("计划_LINE_" + barColor + "_0", monthCur);
         linebarmap.put("实际_LINE_" + lineColor + "_0", monthBf);
 

@@ -156,8 +156,8 @@ public class HuanbaoActivity extends BaseActivity {
         list.add(huanbao_xiaolv4);
         for (int i = 0; i < list.size(); i++) {
             // Every bar row in this list gets the same two resource colors.
-            list.get(i).a(getResources().getColor(R.color.huanbao_bar_background));
-            list.get(i).b(getResources().getColor(R.color.huanbao_bar));
+            list.get(i).setBackgroundColor(getResources().getColor(R.color.huanbao_bar_background));
+            list.get(i).setBarColor(getResources().getColor(R.color.huanbao_bar));
         }
         //本月脱硫脱硝效率
         List<huanbaoBean> list2 = new ArrayList<>();
@@ -170,8 +170,8 @@ public class HuanbaoActivity extends BaseActivity {
         list2.add(huanbao_xiaolv7);
         list2.add(huanbao_xiaolv8);
         for (int i = 0; i < list2.size(); i++) {
-            list2.get(i).a(getResources().getColor(R.color.huanbao_bar_background));
-            list2.get(i).b(getResources().getColor(R.color.huanbao_bar));
+            list2.get(i).setBackgroundColor(getResources().getColor(R.color.huanbao_bar_background));
+            list2.get(i).setBarColor(getResources().getColor(R.color.huanbao_bar));
         }
         //材料消耗
         List<huanbaoBean> list3 = new ArrayList<>();
@@ -197,15 +197,15 @@ public class HuanbaoActivity extends BaseActivity {
         // for every field.
         huanbaoBean huanbaobean=new huanbaoBean();
         histogramBean histogram=new histogramBean();
-        histogram.a(100f);
-        histogram.b(7);
-        histogram.b("SOx");
-        histogram.c("mg/Nm3");
-        histogram.d("近7日");
-        histogram.a("14.32");
+        histogram.setMaxValue(100f);
+        histogram.setCount(7);
+        histogram.setName("SOx");
+        histogram.setUnit("mg/Nm3");
+        histogram.setTime("近7日");
+        histogram.setNumber("14.32");
         // Same color as the SOx series in the line chart, so each pollutant keeps one color across
         // both views.
-        histogram.a(redLineColor);
+        histogram.setColor(redLineColor);
         List<Float> list5 = new ArrayList<>();
         list5.add(40f);
         list5.add(50f);
@@ -213,19 +213,19 @@ public class HuanbaoActivity extends BaseActivity {
         list5.add(70f);
         list5.add(80f);
         list5.add(90f);
-        histogram.a(list5);
-        huanbaobean.a(histogram);
+        histogram.setValues(list5);
+        huanbaobean.setHistogram(histogram);
         list4.add(huanbaobean);
 
         huanbaoBean huanbaobean2=new huanbaoBean();
         histogramBean histogram2=new histogramBean();
-        histogram2.a(100f);
-        histogram2.b(7);
-        histogram2.b("NOx");
-        histogram2.c("mg/Nm3");
-        histogram2.d("近7日");
-        histogram2.a("18.22");
-        histogram2.a(yellowLineColor);
+        histogram2.setMaxValue(100f);
+        histogram2.setCount(7);
+        histogram2.setName("NOx");
+        histogram2.setUnit("mg/Nm3");
+        histogram2.setTime("近7日");
+        histogram2.setNumber("18.22");
+        histogram2.setColor(yellowLineColor);
         List<Float> list6 = new ArrayList<>();
         list6.add(40f);
         list6.add(70f);
@@ -233,19 +233,19 @@ public class HuanbaoActivity extends BaseActivity {
         list6.add(90f);
         list6.add(60f);
         list6.add(80f);
-        histogram2.a(list6);
-        huanbaobean2.a(histogram2);
+        histogram2.setValues(list6);
+        huanbaobean2.setHistogram(histogram2);
         list4.add(huanbaobean2);
 
         huanbaoBean huanbaobean3=new huanbaoBean();
         histogramBean histogram3=new histogramBean();
-        histogram3.a(100f);
-        histogram3.b(7);
-        histogram3.b("烟尘");
-        histogram3.c("mg/Nm3");
-        histogram3.d("近7日");
-        histogram3.a("1.4");
-        histogram3.a(blueLineColor);
+        histogram3.setMaxValue(100f);
+        histogram3.setCount(7);
+        histogram3.setName("烟尘");
+        histogram3.setUnit("mg/Nm3");
+        histogram3.setTime("近7日");
+        histogram3.setNumber("1.4");
+        histogram3.setColor(blueLineColor);
         List<Float> list7 = new ArrayList<>();
         list7.add(40f);
         list7.add(50f);
@@ -253,8 +253,8 @@ public class HuanbaoActivity extends BaseActivity {
         list7.add(60f);
         list7.add(90f);
         list7.add(80f);
-        histogram3.a(list7);
-        huanbaobean3.a(histogram3);
+        histogram3.setValues(list7);
+        huanbaobean3.setHistogram(histogram3);
         list4.add(huanbaobean3);
         histogramList.setAdapter(new huanbaolistAdapter(list4, this, 3));
         ListViewHeightHelp.setListViewHeightBasedOnChildren(histogramList);

@@ -54,28 +54,28 @@ public class GuoluActivity extends BaseActivity {
                 // Each entry is split at "_" into name and value. A name must not contain "_", or
                 // its value would be cut at the wrong place.
                 s.setName(arrys1[i].split("_")[0]);
-                s.setValue(arrys1[i].split("_")[1]);
+                s.setNumberText(arrys1[i].split("_")[1]);
                 data.add(s);
             }
         } else if (mhflag.contains("锅炉效率") && mhflag.contains("2#")) {
             for (int i = 0; i < arrys2.length; i++) {
                 huanbaoBean s = new huanbaoBean();
                 s.setName(arrys2[i].split("_")[0]);
-                s.setValue(arrys2[i].split("_")[1]);
+                s.setNumberText(arrys2[i].split("_")[1]);
                 data.add(s);
             }
         } else if (mhflag.contains("汽机热耗") && mhflag.contains("1#")) {
             for (int i = 0; i < arrys3.length; i++) {
                 huanbaoBean s = new huanbaoBean();
                 s.setName(arrys3[i].split("_")[0]);
-                s.setValue(arrys3[i].split("_")[1]);
+                s.setNumberText(arrys3[i].split("_")[1]);
                 data.add(s);
             }
         } else {
             for (int i = 0; i < arrys4.length; i++) {
                 huanbaoBean s = new huanbaoBean();
                 s.setName(arrys4[i].split("_")[0]);
-                s.setValue(arrys4[i].split("_")[1]);
+                s.setNumberText(arrys4[i].split("_")[1]);
                 data.add(s);
             }
         }

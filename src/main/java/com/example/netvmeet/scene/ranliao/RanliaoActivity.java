@@ -375,13 +375,13 @@ public class RanliaoActivity extends BaseActivity {
 
 		huanbaoBean bean1=new huanbaoBean();
 		// Each string has three "_"-separated parts, with the last two set to 0.
-		bean1.a("昨日存_0_0");
+		bean1.setName("昨日存_0_0");
 		huanbaoBean bean2=new huanbaoBean();
-		bean2.a("本日来_0_0");
+		bean2.setName("本日来_0_0");
 		huanbaoBean bean3=new huanbaoBean();
-		bean3.a("本日耗_0_0");
+		bean3.setName("本日耗_0_0");
 		huanbaoBean bean4=new huanbaoBean();
-		bean4.a("本日存_0_0");
+		bean4.setName("本日存_0_0");
 		mData.add(bean1);
 		mData.add(bean2);
 		mData.add(bean3);

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 
 /**
  * Lists analysis entries. Both the entries and their click targets depend on
- * MyApplication.changCeShown.
+ * MyApplication.isShowChangCe.
  */
 public class AppAnalyzeActivity extends BaseActivity {
 
@@ -59,7 +59,7 @@ public class AppAnalyzeActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The case numbers follow the order of titles in initData. Reorder both together.
-				if (MyApplication.changCeShown) {
+				if (MyApplication.isShowChangCe) {
 					switch (position) {
 					case 0:// 关键指标
 						Intent intent0 = new Intent(AppAnalyzeActivity.this, KeyIndexActivity.class);
@@ -124,7 +124,7 @@ public class AppAnalyzeActivity extends BaseActivity {
 	 * The title order here sets the list positions that setListeners switches on.
 	 */
 	private void initData() {
-		if (MyApplication.changCeShown) {
+		if (MyApplication.isShowChangCe) {
 			// There are seven titles, matching cases 0 to 6.
 			titles = new String[] { getString(R.string.fra_apply_KeyIndicators), getString(R.string.JinYinAnalyze_EnvironmentalMonitoringAnalysis), getString(R.string.JinYinAnalyze_FuelConsumption), getString(R.string.JinYinAnalyze_UnitReliability), getString(R.string.JinYinAnalyze_PowerGenerationAnalysis), getString(R.string.JinYinAnalyze_CoalConsumptionComposition),
 					getString(R.string.JinYinAnalyze_PlantElectricityRate) };

@@ -55,7 +55,7 @@ public class ExaminationActivity extends FragmentActivity
 	}
 
 	private void loadQuestions() {
-		String path = MyApplication.externalAppDir + "党员学习.txt";
+		String path = MyApplication.externalAppPath + "党员学习.txt";
 		String text = FileTool.readText(new File(path));
 		// The set header is removed before the text is split into question rows.
 		text = text.replace("EXAMSET∈党员学习∈", "");

@@ -34,7 +34,7 @@ public class WuYeListActivity extends BaseActivity {
         setRowClickListener();
         // The hint appears whenever "wuyeFirst" is still true, which is the default when the key
         // is unset. The key name is passed on so HintActivity gets the preference to act on.
-        boolean first= MyApplication.mainPrefs.getBoolean("wuyeFirst",true);
+        boolean first= MyApplication.mainPref.getBoolean("wuyeFirst",true);
         if(first){
             Intent intent=new Intent(this,HintActivity.class);
             intent.putExtra("time","5月份");
@@ -44,7 +44,7 @@ public class WuYeListActivity extends BaseActivity {
     }
 
     private void setRowClickListener() {
-        adapter.setOnWuYeItemClickListener(new WuYeListAdapter.OnWuYeItemClickListener() {
+        adapter.setListener(new WuYeListAdapter.OnWuYeItemClickListener() {
             @Override
             public void onRowClick(Row row) {
                 if(row==null){

@@ -154,10 +154,10 @@ public class WuYeSendActivity extends BaseActivity {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.wuye_send_type_container:
-                Util.showOptionDialog(this, typeText, typeOptions);
+                Util.showPickDialogForText(this, typeText, typeOptions);
                 break;
             case R.id.huiwu_commit_comeStartTime_container:
-                Util.showTimeDialog(this, timeText);
+                Util.showDateTimePickerForView(this, timeText);
                 break;
             case R.id.wuye_send_pic_add:
                 showImagePicker();
@@ -255,7 +255,7 @@ public class WuYeSendActivity extends BaseActivity {
         row.setValue("MaintainTime", timeText.getText().toString());
         row.setValue("MaintainPlace", placeEdit.getText().toString());
         row.setValue("des", descEdit.getText().toString());
-        row.set("paths", picAdapter.getPathString());
+        row.setValue("paths", picAdapter.joinPaths());
         contactName=contactEdit.getText().toString();
         if(TextUtils.isEmpty(contactName)){
             contactName=MyApplication.userName;

@@ -18,7 +18,7 @@ public class RatingBarListen implements XLHRatingBar.OnRatingChangeListener {
     }
 
     @Override
-    public void onRatingChanged(int selectedCount) {
+    public void onRatingChange(int selectedCount) {
         ratingBar.setCountSelected(selectedCount);  // 星星颜色变化
         row.setValue("score", selectedCount + "");
         Tool.log("onRatingChanged", "onRatingChanged " + selectedCount);

@@ -107,14 +107,14 @@ public class RiLiRunBarAdapter extends BaseAdapter {
                 viewHolder.barView.setVisibility(View.INVISIBLE);
             }
             viewHolder.nameView.setText(row.getValue("name"));
-            String number = NumberHelper.formatNumber(row.getValue("number")) + "亿千瓦时";
+            String number = NumberHelper.formatTwoDecimals(row.getValue("number")) + "亿千瓦时";
             viewHolder.numberView.setText(number);
             // Rows in mode "one" must carry a valid "color". A missing or malformed value makes
             // Color.parseColor throw.
             viewHolder.numberView.setTextColor(Color.parseColor(row.getValue("color")));
-            viewHolder.barView.setProgress(
-                    NumberHelper.toFloat(row.getValue("maxnumber")),
-                    NumberHelper.toFloat(row.getValue("number")),
+            viewHolder.barView.setData(
+                    NumberHelper.parseFloatSafe(row.getValue("maxnumber")),
+                    NumberHelper.parseFloatSafe(row.getValue("number")),
                     Color.parseColor("#00ffffff"),
                     Color.parseColor(row.getValue("color")));
         } else {
@@ -128,19 +128,19 @@ public class RiLiRunBarAdapter extends BaseAdapter {
                 viewHolder.leftBarView.setVisibility(View.INVISIBLE);
             }
             viewHolder.nameView.setText(row.getValue("name"));
-            String number = NumberHelper.formatNumber(row.getValue("number")) + "亿元";
+            String number = NumberHelper.formatTwoDecimals(row.getValue("number")) + "亿元";
             viewHolder.numberView.setText(number);
             // Both bars are set on every bind, one of them to 0. Otherwise a recycled view would
             // keep the previous row's bar. Zero goes to the red branch, with both bars empty.
-            if (NumberHelper.toFloat(row.getValue("number")) > 0) {
+            if (NumberHelper.parseFloatSafe(row.getValue("number")) > 0) {
                 viewHolder.numberView.setTextColor(ContextCompat.getColor(context, R.color.bi_green));
-                viewHolder.rightBarView.setProgress(
-                        NumberHelper.toFloat(row.getValue("maxnumber")),
-                        NumberHelper.toFloat(row.getValue("number")),
+                viewHolder.rightBarView.setData(
+                        NumberHelper.parseFloatSafe(row.getValue("maxnumber")),
+                        NumberHelper.parseFloatSafe(row.getValue("number")),
                         Color.parseColor("#00ffffff"),
                         ContextCompat.getColor(context, R.color.bi_green));
                 viewHolder.leftBarView.setProgressWithSide(
-                        NumberHelper.toFloat(row.getValue("maxnumber")),
+                        NumberHelper.parseFloatSafe(row.getValue("maxnumber")),
                         0,
                         Color.parseColor("#00ffffff"),
                         ContextCompat.getColor(context, R.color.bi_red),
@@ -150,13 +150,13 @@ public class RiLiRunBarAdapter extends BaseAdapter {
                 // Negative values are drawn by magnitude from the left. For example, -0.45 with a
                 // max of 2.86 draws about 16%.
                 viewHolder.leftBarView.setProgressWithSide(
-                        NumberHelper.toFloat(row.getValue("maxnumber")),
-                        Math.abs(NumberHelper.toFloat(row.getValue("number"))),
+                        NumberHelper.parseFloatSafe(row.getValue("maxnumber")),
+                        Math.abs(NumberHelper.parseFloatSafe(row.getValue("number"))),
                         Color.parseColor("#00ffffff"),
                         ContextCompat.getColor(context, R.color.bi_red),
                         "left");
-                viewHolder.rightBarView.setProgress(
-                        NumberHelper.toFloat(row.getValue("maxnumber")),
+                viewHolder.rightBarView.setData(
+                        NumberHelper.parseFloatSafe(row.getValue("maxnumber")),
                         0,
                         Color.parseColor("#00ffffff"),
                         ContextCompat.getColor(context, R.color.bi_green));

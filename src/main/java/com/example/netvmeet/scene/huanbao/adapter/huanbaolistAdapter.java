@@ -65,10 +65,10 @@ public class huanbaolistAdapter extends BaseAdapter {
             } else {
                 viewHolder2 = (ViewHolder2) convertView.getTag();
             }
-            viewHolder2.nameText.setText(items.get(position).d());
+            viewHolder2.nameText.setText(items.get(position).getName());
             // The maximum is fixed at 100f. The activity supplies values from 95 to 100.
-            viewHolder2.percentView.a(100f,items.get(position).f(),items.get(position).a(),items.get(position).b());
-            viewHolder2.percentNumberText.setText(items.get(position).e());
+            viewHolder2.percentView.setData(100f,items.get(position).getNumber(),items.get(position).getBackgroundColor(),items.get(position).getBarColor());
+            viewHolder2.percentNumberText.setText(items.get(position).getNumberText());
             // Visibility is set on both paths because a recycled row keeps whatever state it had
             // before.
             if(hidePercent){
@@ -98,8 +98,8 @@ public class huanbaolistAdapter extends BaseAdapter {
             } else {
                 viewHolder2 = (ViewHolder2) convertView.getTag();
             }
-            viewHolder2.nameUnitText.setText(items.get(position).d());
-            viewHolder2.numberText.setText(items.get(position).e());
+            viewHolder2.nameUnitText.setText(items.get(position).getName());
+            viewHolder2.numberText.setText(items.get(position).getNumberText());
 
 
             return convertView;
@@ -118,11 +118,11 @@ public class huanbaolistAdapter extends BaseAdapter {
                 viewHolder2=(ViewHolder2)convertView.getTag();
             }
             // Every type-3 row must carry the nested object, since all five views read from it.
-            viewHolder2.histogramView.setDatas(items.get(position).c());
-            viewHolder2.nameText.setText(items.get(position).c().c());
-            viewHolder2.unitText.setText(items.get(position).c().d());
-            viewHolder2.timeText.setText(items.get(position).c().e());
-            viewHolder2.numberText.setText(items.get(position).c().b());
+            viewHolder2.histogramView.setDatas(items.get(position).getHistogram());
+            viewHolder2.nameText.setText(items.get(position).getHistogram().getName());
+            viewHolder2.unitText.setText(items.get(position).getHistogram().getUnit());
+            viewHolder2.timeText.setText(items.get(position).getHistogram().getTime());
+            viewHolder2.numberText.setText(items.get(position).getHistogram().getNumber());
 
             return convertView;
         }
@@ -140,9 +140,9 @@ public class huanbaolistAdapter extends BaseAdapter {
           // d() must split on "_" into at least three parts, e.g. "a_b_c". Fewer parts throw
           // ArrayIndexOutOfBoundsException. Trailing empty parts are dropped, so "a_b_" yields
           // only two. Extra parts are ignored.
-          viewHolder2.nameText.setText(items.get(position).d().split("_")[0]);
-            viewHolder2.yuanmeiText.setText(items.get(position).d().split("_")[1]);
-            viewHolder2.yuanyouText.setText(items.get(position).d().split("_")[2]);
+          viewHolder2.nameText.setText(items.get(position).getName().split("_")[0]);
+            viewHolder2.yuanmeiText.setText(items.get(position).getName().split("_")[1]);
+            viewHolder2.yuanyouText.setText(items.get(position).getName().split("_")[2]);
             return convertView;
         }
         else {
@@ -159,10 +159,10 @@ public class huanbaolistAdapter extends BaseAdapter {
             }
             // Needs at least four "_" parts. The second part goes to quanbuText, before yuanmei
             // and yuanyou.
-            viewHolder2.nameText.setText(items.get(position).d().split("_")[0]);
-            viewHolder2.quanbuText.setText(items.get(position).d().split("_")[1]);
-            viewHolder2.yuanmeiText.setText(items.get(position).d().split("_")[2]);
-            viewHolder2.yuanyouText.setText(items.get(position).d().split("_")[3]);
+            viewHolder2.nameText.setText(items.get(position).getName().split("_")[0]);
+            viewHolder2.quanbuText.setText(items.get(position).getName().split("_")[1]);
+            viewHolder2.yuanmeiText.setText(items.get(position).getName().split("_")[2]);
+            viewHolder2.yuanyouText.setText(items.get(position).getName().split("_")[3]);
             return convertView;
         }
     }

@@ -1,0 +1,1 @@
+// Injected at the start of an app page body; nothing to add.

@@ -1,0 +1,25 @@
+package com.example.netvmeet.newerp;
+
+/**
+ * One labelled field of an approval form.
+ */
+public class InfoBean {
+    private String key;
+    private String value;
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+}

@@ -1,0 +1,36 @@
+package com.example.netvmeet.newoa.bean;
+
+import java.util.List;
+
+/**
+ * The users offered for a flow node, the selection type and the pass flag.
+ */
+public class ActionUserBean {
+    private List<newOaBean> user;
+    private String userType;
+    private String pass;
+
+    public List<newOaBean> getUser() {
+        return user;
+    }
+
+    public void setUser(List<newOaBean> user) {
+        this.user = user;
+    }
+
+    public String getUserType() {
+        return userType;
+    }
+
+    public void setUserType(String userType) {
+        this.userType = userType;
+    }
+
+    public String getPass() {
+        return pass;
+    }
+
+    public void setPass(String pass) {
+        this.pass = pass;
+    }
+}

@@ -1,0 +1,25 @@
+package com.example.netvmeet.newoa.bean;
+
+/**
+ * Position of a case in the history view (JSON from agtViewPosition): first entry and entry count.
+ */
+public class FlowBean {
+    private String start;
+    private String total;
+
+    public String getStart() {
+        return start;
+    }
+
+    public void setStart(String start) {
+        this.start = start;
+    }
+
+    public String getTotal() {
+        return total;
+    }
+
+    public void setTotal(String total) {
+        this.total = total;
+    }
+}
