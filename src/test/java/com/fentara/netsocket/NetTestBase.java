@@ -35,15 +35,13 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class NetTestBase {
     protected StandInServer server;
     protected File serverDir;
-    protected Context context;
 
     @Before
     public void startServer() throws IOException {
         System.setProperty("ihn.server", "127.0.0.1");
         serverDir = Files.createTempDirectory("standin").toFile();
-        copy(Paths.get("stubs/server/data"), serverDir.toPath());
+        copy(Paths.get(System.getProperty("basedir", "."), "stubs/server/data"), serverDir.toPath());
         server = StandInServer.start(serverDir);
-        context = RuntimeEnvironment.getApplication();
     }
 
     @After
@@ -51,10 +49,14 @@ public abstract class NetTestBase {
         server.stop();
     }
 
+    protected static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
     protected SocketObj socketObj(String mac) {
         SocketObj socketObj = new SocketObj();
         socketObj.setMac(mac);
-        socketObj.setContext(context);
+        socketObj.setContext(context());
         return socketObj;
     }
 
@@ -73,7 +75,7 @@ public abstract class NetTestBase {
     /** Collects the intents broadcast under action. */
     protected List<Intent> receive(String action) {
         final List<Intent> intents = new ArrayList<>();
-        context.registerReceiver(new BroadcastReceiver() {
+        context().registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context c, Intent intent) {
                 intents.add(intent);

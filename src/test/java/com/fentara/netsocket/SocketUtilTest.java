@@ -1,5 +1,6 @@
 package com.fentara.netsocket;
 
+import android.app.Application;
 import android.content.Intent;
 
 import com.fentara.netsocket.bean.GetDataInfo;
@@ -15,6 +16,7 @@ import com.fentara.netsocket.callback.StringCallback;
 import com.fentara.netsocket.data.Row;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -25,6 +27,8 @@ import java.util.concurrent.atomic.AtomicReference;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+/** The layer on its own, under a plain Application. */
+@Config(application = Application.class)
 public class SocketUtilTest extends NetTestBase {
     private static final String ME = "F0-00-00-00-00-01";
     private static final String OTHER = "F0-00-00-00-00-02";
