@@ -38,7 +38,9 @@ public abstract class NetTestBase {
 
     @Before
     public void startServer() throws IOException {
-        System.setProperty("ihn.server", "127.0.0.1");
+        if (System.getProperty("ihn.server", "").isEmpty()) {
+            System.setProperty("ihn.server", "127.0.0.1");
+        }
         serverDir = Files.createTempDirectory("standin").toFile();
         copy(Paths.get(System.getProperty("basedir", "."), "stubs/server/data"), serverDir.toPath());
         server = StandInServer.start(serverDir);
