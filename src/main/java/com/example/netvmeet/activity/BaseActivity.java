@@ -166,7 +166,7 @@ public class BaseActivity extends Activity implements SlidingPaneLayout.PanelSli
                 MyApplication.myRow = null;
                 Intent intent1 = new Intent(arg0, RegActivity.class);
                 intent1.putExtra("reLog", false);
-                arg0.startActivity(intent1);
+                BaseActivity.this.startActivity(intent1);
                 return;
             }
         }

@@ -725,7 +725,8 @@ public class LauncherActivity extends FragmentActivity implements
 					if (row != null) {
 						Intent intent = new Intent(LauncherActivity.this,
 								XiangXiActivity.class);
-						intent.putExtra("rowStr", row.rowStr);
+						// the profile adds the row to the table its text names, here the cached users (epuserlist)
+						intent.putExtra("rowStr", "BASE" + Separator.section + "epuserlist" + Separator.section + row.rowStr);
 						intent.putExtra("add", true);
 						startActivity(intent);
 					}

@@ -21,6 +21,7 @@ import com.example.netvmeet.service.MyApplication;
 import com.example.netvmeet.views.PinnedHeaderListView;
 import com.example.netvmeet.views.QuickAlphabeticBar;
 import com.fentara.netsocket.data.Row;
+import com.fentara.netsocket.data.Separator;
 import com.fentara.netsocket.data.Tbl;
 
 import java.util.ArrayList;
@@ -300,7 +301,8 @@ public class SelectUserActivity extends BaseActivity {
 		// Matches the request code used by startActivityForResult in onClick.
 		if (requestCode == 0x1111) {
 			if (resultCode == RESULT_OK) {
-				selectedMacs = retIntent.getStringExtra("mac");
+				// the tree ends each mac with Separator.item; the selection here is comma-terminated
+				selectedMacs = retIntent.getStringExtra("mac").replace(Separator.item, ",");
 				selectedNos = retIntent.getStringExtra("no");
 				selectedNames = retIntent.getStringExtra("name");
 				galleryAdapter.setSelectedNames(selectedMacs);

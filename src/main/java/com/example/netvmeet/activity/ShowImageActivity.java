@@ -34,7 +34,6 @@ import com.example.netvmeet.adpter.GroupImageAdapter;
 import com.example.netvmeet.imgTools.ImgTools;
 import com.example.netvmeet.msg.util.MsgData;
 import com.fentara.netsocket.SocketUtil;
-import com.fentara.netsocket.data.Separator;
 
 import java.io.File;
 import java.util.HashMap;
@@ -201,9 +200,8 @@ public class ShowImageActivity extends BaseActivity implements AdapterView.OnIte
         for (Iterator<String> iter = Bimp.mHashMap.keySet().iterator(); iter.hasNext(); ) {
             String key = (String) iter.next();
             sb.append(key);
-            // Every path is followed by a separator, so the string ends with one. Paths a and b
-            // give "a" + sep + "b" + sep.
-            sb.append(Separator.section);
+            // Every path is followed by a comma, as callers split on it. Paths a and b give "a,b,".
+            sb.append(",");
             if (msgChat) {
                 long l = System.currentTimeMillis();
                 // 保证每张图片的时间戳不同

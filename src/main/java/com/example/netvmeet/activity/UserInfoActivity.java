@@ -51,12 +51,11 @@ public class UserInfoActivity extends BaseActivity {
 	private Drawable defaultHeadDrawable;
 	private Row userRow;
 	/**
-	 * The avatar file is named after MyApplication.macAddress, the same key passed to
-	 * ImageShowHelper when the avatar is drawn.
+	 * The avatar file is the one ImageShowHelper draws for MyApplication.macAddress, uploaded to
+	 * the same place on the server, where it is the row's icon.
 	 */
 	private static File iconFile = new File(
-			MyApplication.userDataDir + "icons", MyApplication.macAddress
-			+ ".png");
+			ImageShowHelper.getHeadImage(MyApplication.macAddress));
 	/**
 	 * Runs on the main thread. A message with what == 2 carries the Row fetched by the background
 	 * thread in onCreate and fills the text views from it. A null row leaves the fields blank.
@@ -202,6 +201,9 @@ public class UserInfoActivity extends BaseActivity {
 		Intent mIntent = new Intent();
 		super.onClick(v);
 		switch (v.getId()) {
+		case R.id.userinfo_icon:
+			iconLayout.setVisibility(View.VISIBLE);
+			break;
 		case R.id.icon:
 			bigIconView.setVisibility(View.VISIBLE);
 			ImageShowHelper.ShowHead(UserInfoActivity.this, MyApplication.macAddress, bigIconView);

@@ -329,9 +329,7 @@ public class MyApplication extends MultiDexApplication {
                     if (row == null)
                         return;
                     myRow = row;
-                    globalPrefEditor = pref.edit();
-                    globalPrefEditor.putString("rowMe", myRow.toString());
-                    globalPrefEditor.commit();
+                    pref.edit().putString("rowMe", myRow.toString()).commit();
 
                     setUserName(myRow);
                     setEmployeeNo(myRow);

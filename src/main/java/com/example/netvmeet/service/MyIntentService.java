@@ -56,6 +56,7 @@ public class MyIntentService extends IntentService {
                 Tbl userTable = MyApplication.baseSet.getTable("epuserlist");
                 Tbl plistTable = MyApplication.plistSet.getTable("plist");
                 treeData = new Data();
+                treeData.dataSet = MyApplication.baseSet;
                 treeData.category = "BASE";
                 treeData.rowKey = "treelist";
                 // An empty row list means the table is not yet in memory, so a table that is
@@ -117,6 +118,7 @@ public class MyIntentService extends IntentService {
      */
     private void loadTreeFromServer() {
         treeData = new Data();
+        treeData.dataSet = MyApplication.baseSet;
         treeData.category = "BASE";
         treeData.rowKey = "treelist";
         Msgobj msgobj = new Msgobj();
