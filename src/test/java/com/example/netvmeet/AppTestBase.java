@@ -1,14 +1,21 @@
 package com.example.netvmeet;
 
+import com.example.netvmeet.service.MyApplication;
+import com.example.netvmeet.util.Shared;
 import com.fentara.netsocket.NetTestBase;
+import com.fentara.netsocket.SocketUtil;
+import com.fentara.netsocket.tool.Constants;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Starts the app as a device that registered earlier would: the stand-in server is up, the
@@ -18,6 +25,7 @@ import java.nio.file.Path;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public abstract class AppTestBase extends NetTestBase {
     protected static final String ME = "F0-00-00-00-00-01";
+    private final AtomicReference<Throwable> uncaught = new AtomicReference<>();
 
     /** False for a test that starts from a fresh install. */
     protected boolean registered() {
@@ -26,6 +34,9 @@ public abstract class AppTestBase extends NetTestBase {
 
     @Before
     public void startApp() throws IOException {
+        // The sandbox keeps static state from test to test; a new process would not.
+        Shared.loadingDone = false;
+        MyApplication.isCheckReg = false;
         if (registered()) {
             Path prefs = RuntimeEnvironment.getTempDirectory()
                     .createIfNotExists("com.example.netvmeet-dataDir").resolve("shared_prefs");
@@ -33,7 +44,27 @@ public abstract class AppTestBase extends NetTestBase {
             writePrefs(prefs.resolve("com.fentara.smartwork2_0.xml"), "<string name=\"myMac\">" + ME + "</string>");
             writePrefs(prefs.resolve("com.fentara.smartwork2_0" + ME + ".xml"), "<boolean name=\"isCheckReg\" value=\"true\" />");
         }
+        // A device has media to play notification sounds; Robolectric needs to be told of them.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         RuntimeEnvironment.getApplication();
+        // Bugly's handler ends the process on an uncaught exception; let the test report it instead.
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.compareAndSet(null, e));
+    }
+
+    /** Ends the push channel (a static thread), so that the next test's app opens its own. */
+    @After
+    public void stopApp() throws Throwable {
+        SocketUtil.reconnectEnabled = false;
+        server.stop();
+        Thread push = Constants.socketThread;
+        if (push != null) {
+            push.interrupt();
+            push.join(10000);
+        }
+        SocketUtil.reconnectEnabled = true;
+        if (uncaught.get() != null) {
+            throw uncaught.get();
+        }
     }
 
     private static void writePrefs(Path file, String entries) throws IOException {

@@ -253,7 +253,7 @@ public class ChatGroupSettingActivity extends BaseActivity {
 		} else if (members.contains(Separator.listSeparator)) {
 			memberMacs = members.split(Separator.listSeparator);
 		} else {
-			memberMacs = members.split(Separator.item);
+			memberMacs = members.split(",");
 		}
 
 		adapter = new ChatGroupSettingAdapter(memberMacs, isOwner, fromGroupsTable, this);

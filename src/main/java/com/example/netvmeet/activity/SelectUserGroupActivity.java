@@ -118,10 +118,10 @@ public class SelectUserGroupActivity extends SelectUserActivity{
             return ;
         }
         rowid= GroupData.generateRandomId();
-        // The two lists are joined with no separator between them, so mustSelected must already
-        // end with Separator.item to keep its last mac apart from the first picked one.
-        trueParam=mustSelected+sParams;
-        name= DataTool.getNamesFromMacs(trueParam,this.getString(R.string.myApp_unknown_name));
+        // mustSelected ends each mac with Separator.item, the picked list with commas: members are
+        // kept comma-separated, names are looked up from the Separator.item form.
+        trueParam=mustSelected.replace(Separator.item, ",")+sParams;
+        name= DataTool.getNamesFromMacs(trueParam.replace(",", Separator.item),this.getString(R.string.myApp_unknown_name));
 
         MsgData.newGroupRecent(rowid,trueParam, MyApplication.macAddress,msgTable);
 

@@ -223,6 +223,7 @@ public class ApplyFragment extends Fragment {
 			sectiontitle3.setVisibility(View.VISIBLE);
 		}
 		gridView1.setAdapter(adapter);
+		gridView2.setAdapter(new AppFragentAdapter(activity, this, erList, lan, tb));
 		gridView3.setAdapter(adapter2);
 	}
 

@@ -91,7 +91,8 @@ public class Row {
             if (sb.length() > 0) sb.append(Separator.field);
             sb.append(e.getKey()).append(Separator.keyValue).append(e.getValue());
         }
-        return sb.toString();
+        // rows built to be sent (MsgData's group notices) carry "SET∈tbl∈" in front
+        return setName == null ? sb.toString() : setName + Separator.section + tblName + Separator.section + sb;
     }
 
     @Override
