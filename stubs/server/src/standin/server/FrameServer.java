@@ -18,6 +18,7 @@ abstract class FrameServer {
 
     private ServerSocket server;
     private final java.util.Set<Socket> open = ConcurrentHashMap.newKeySet();
+    private Thread acceptor;
 
     /** Serves one connection; the socket is closed when this returns. */
     abstract void serve(Socket socket) throws IOException;
@@ -26,7 +27,8 @@ abstract class FrameServer {
         server = new ServerSocket();
         server.setReuseAddress(true);
         server.bind(new InetSocketAddress(host, port));
-        new Thread(this::acceptAll, getClass().getSimpleName() + ":" + port).start();
+        acceptor = new Thread(this::acceptAll, getClass().getSimpleName() + ":" + port);
+        acceptor.start();
         return this;
     }
 
@@ -51,10 +53,16 @@ abstract class FrameServer {
         }
     }
 
+    /** Closes the port; returns once the accept thread has let go of it, so it can be bound again. */
     void stop() {
         close(server);
         for (Socket s : open)
             close(s);
+        try {
+            acceptor.join(5000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     static void close(java.io.Closeable c) {

@@ -1,7 +1,8 @@
 // Stands in for the company's server (which cannot be had): serves the app's requests from a data
 // folder of the app's own table files. One small class per port: now the data port 30003 (data
-// requests, messages, push channel, files); the OA gateway 30001, HTTP relay 30009 and conversion
-// 20003 are to come.
+// requests, messages, push channel, files), the web runtime's manager 10001 and its document
+// conversion 8080, the OA gateway's HTTP relay 30009 and address port 20003 (OaGateway) with the OA
+// web server they name (OaWeb, 30080); the OA gateway 30001 and conversions on 20003 are to come.
 package standin.server;
 
 import java.io.File;
@@ -11,6 +12,9 @@ import java.util.List;
 
 public class StandInServer {
     public static final int DATA_PORT = 30003;
+    public static final int MANAGER_PORT = 10001;
+    public static final int CONVERT_PORT = 8080;
+    public static final int OA_RELAY_PORT = 30009, OA_URL_PORT = 20003, OA_WEB_PORT = 30080;
 
     private final List<FrameServer> services = new ArrayList<>();
 
@@ -21,7 +25,13 @@ public class StandInServer {
             host = "127.0.0.1";
         StandInServer s = new StandInServer();
         try {
-            s.services.add(new DataService(new Store(dataDir)).listen(host, DATA_PORT));
+            Store store = new Store(dataDir);
+            s.services.add(new DataService(store).listen(host, DATA_PORT));
+            s.services.add(new ManagerService(store).listen(host, MANAGER_PORT));
+            s.services.add(new ConvertService().listen(host, CONVERT_PORT));
+            s.services.add(new OaWeb(store).listen(host, OA_WEB_PORT));
+            s.services.add(new OaGateway(host + ":" + OA_WEB_PORT).listen(host, OA_RELAY_PORT));
+            s.services.add(new OaGateway(host + ":" + OA_WEB_PORT).listen(host, OA_URL_PORT));
         } catch (IOException e) {
             s.stop();
             throw e;

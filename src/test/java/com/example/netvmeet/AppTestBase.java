@@ -15,7 +15,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.stream.Stream;
 
 /**
  * Starts the app as a device that registered earlier would: the stand-in server is up, the
@@ -37,6 +39,8 @@ public abstract class AppTestBase extends NetTestBase {
         // The sandbox keeps static state from test to test; a new process would not.
         Shared.loadingDone = false;
         MyApplication.isCheckReg = false;
+        // The app's files live under the relative data/data/...: start from a fresh install's files.
+        deleteRecursively(Paths.get("data"));
         if (registered()) {
             Path prefs = RuntimeEnvironment.getTempDirectory()
                     .createIfNotExists("com.example.netvmeet-dataDir").resolve("shared_prefs");
@@ -65,6 +69,17 @@ public abstract class AppTestBase extends NetTestBase {
         if (uncaught.get() != null) {
             throw uncaught.get();
         }
+    }
+
+    private static void deleteRecursively(Path path) throws IOException {
+        if (Files.isDirectory(path)) {
+            try (Stream<Path> children = Files.list(path)) {
+                for (Path child : (Iterable<Path>) children::iterator) {
+                    deleteRecursively(child);
+                }
+            }
+        }
+        Files.deleteIfExists(path);
     }
 
     private static void writePrefs(Path file, String entries) throws IOException {

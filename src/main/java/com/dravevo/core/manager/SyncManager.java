@@ -626,6 +626,7 @@ final class SyncManager {
                         String status = GURLUtils.checkSum(data.toString());
                         if (TextUtils.isEmpty(status) || !"check success".equalsIgnoreCase(status)) {
                             emitter.onError(new XCloudException("sdkSum check failed：" + status));
+                            return;
                         }
                         YspLogUtils.d("checkSum status:" + status);
                     }

@@ -37,6 +37,7 @@ public class JavascriptInterfaceModel {
     private Vector<String> pendingWebMessages = new Vector<>();
 
     public JavascriptInterfaceModel(String targetUrl, final XWalkBridgeView nativeView, final AppLaunchInfo adapterInfo, boolean debug, final WebViewHost host) {
+        this.targetUrl = targetUrl;
         this.cleanUrl = CommonUtils.removeParams(targetUrl, new String[]{"_ysp_appid", "_ysp_appname"});
         this.nativeView = nativeView;
         this.debug = debug;
@@ -168,7 +169,7 @@ public class JavascriptInterfaceModel {
             // ignore
         }
 
-        return "";
+        return model.toString();
     }
 
     @JavascriptInterface

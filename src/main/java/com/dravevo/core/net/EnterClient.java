@@ -6,7 +6,6 @@ import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
 import io.reactivex.FlowableEmitter;
 import io.reactivex.FlowableOnSubscribe;
-import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -34,8 +33,8 @@ import okhttp3.Response;
 
 /**
  * Process-wide singleton held by InstanceHolder and created on the first getInstances call. The
- * hub client is ready at construction. The manager client exists only after initManagerClient's
- * background work has run.
+ * hub client is ready at construction. The manager client exists only after initManagerClient has
+ * run.
  */
 public final class EnterClient {
     private OkHttpClient mHubClient;
@@ -121,7 +120,7 @@ public final class EnterClient {
     }
 
     /**
-     * Null until the background work in initManagerClient finishes.
+     * Null until initManagerClient has run.
      */
     public OkHttpClient getManagerClient() {
         return mManagerClient;
@@ -136,8 +135,8 @@ public final class EnterClient {
     }
 
     /**
-     * Returns at once; the client is built on an io thread, and getManagerClient reflects it only
-     * afterwards. A proxy is used only when the host is non-empty and the port is nonzero;
+     * Builds the client on the calling thread, so that a request made right after it (authRequest)
+     * has it. A proxy is used only when the host is non-empty and the port is nonzero;
      * otherwise the connection is direct.
      */
     public void initManagerClient(final String cookieUrl, final String proxyHost, final int proxyPort,
@@ -171,7 +170,7 @@ public final class EnterClient {
                 e.onNext(new Object());
                 e.onComplete();
             }
-        }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io()).subscribe();
+        }, BackpressureStrategy.BUFFER).subscribe();
     }
 
     /**

@@ -448,7 +448,7 @@ public class TabFragment extends Fragment implements TabItemController.Host {
                 captureOptions.setMaxWidth(json.optInt("targetWidth", 500));
                 captureOptions.setMaxHeight(json.optInt("targetHeight", 500));
                 captureOptions.setSaveToAlbum(json.optBoolean("saveToPhotoAlbum", true));
-                captureOptions.setAllowEdit(json.optBoolean("cameraDirection", false));
+                captureOptions.setAllowEdit(json.optBoolean("allowEdit", false));
 
                 CameraUtil.getInstance().obtainPicture(TabFragment.this, captureOptions, new CameraUtil.OnObtainPictureLisenter() {
                     @Override
@@ -877,7 +877,7 @@ public class TabFragment extends Fragment implements TabItemController.Host {
     }
 
     public void postNativeEvent(NativeEvent event) {
-        TabItemController tabItemController = mTabItems.get(0);
+        TabItemController tabItemController = mTabItems.peekFirst();
         if (tabItemController != null) {
             tabItemController.sendNativeEvent(event.getAction());
         }

@@ -552,7 +552,7 @@ public class FentaraWebActivity extends AppCompatActivity implements DownloadLis
                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
                         bit.compress(Bitmap.CompressFormat.JPEG, 100, bos);//将bitmap放入字节数组流中
                         String base64 = Base64.encodeToString(bos.toByteArray(), Base64.NO_WRAP);
-                        String js = " ('" + base64 + "'," + JSONObject.quote(String.valueOf(callbackId)) + ")";
+                        String js = "showImgTwo('" + base64 + "'," + JSONObject.quote(String.valueOf(callbackId)) + ")";
                         webView.evaluateJavascript(js, new ValueCallback() {
                             @Override
                             public void onReceiveValue(Object value) {

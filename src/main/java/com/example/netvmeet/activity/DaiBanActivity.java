@@ -21,7 +21,7 @@ import com.example.netvmeet.doubleOA.PwdDilogActivity1;
 import com.example.netvmeet.newemail.EmailListActivity;
 import com.example.netvmeet.newerp.ERPListActivity;
 import com.example.netvmeet.newfawu.FWListActivity;
-import com.example.netvmeet.newoa.activity.OAListActivity3;
+import com.example.netvmeet.newoa.activity.OAItem1Activity;
 import com.example.netvmeet.newoa.serch.SerchListActivity;
 import com.example.netvmeet.oldOA.activity.OAListActivity;
 import com.example.netvmeet.service.MyApplication;
@@ -167,7 +167,7 @@ public class DaiBanActivity extends BaseActivity {
 					break;
 				case "oalist2":
 					
-					Intent ii2 = new Intent(DaiBanActivity.this, OAListActivity3.class);
+					Intent ii2 = new Intent(DaiBanActivity.this, OAItem1Activity.class);
 					startActivityForResult(ii2,958);
 					
 					break;

@@ -713,7 +713,7 @@ public class LauncherActivity extends FragmentActivity implements
 	 */
 	private void openDetail(String mac) {
 		String[] flags = mac.split(Separator.section);
-		if (flags.length < 1)
+		if (flags.length < 2)
 			return;
 
 		Row row = MyApplication.rowMap.get(flags[1]);

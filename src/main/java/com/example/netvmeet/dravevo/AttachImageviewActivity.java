@@ -49,9 +49,8 @@ public class AttachImageviewActivity extends BaseActivity {
             Bitmap bitmap = BitmapFactory.decodeFile(path);
             imgShow.setImageBitmap(bitmap);
         } else if(type.contains("baoxiao")){
-            // baoxiao files sit directly under /BX/ with no id folder and no suffix added, so
-            // fileName must already carry its extension.
-            path = Environment.getExternalStorageDirectory() + "/BX/" +  fileName;
+            // baoxiao files sit directly under /BX/ with no id folder, saved with .pdf appended
+            path = Environment.getExternalStorageDirectory() + "/BX/" +  fileName + ".pdf";
             Bitmap bitmap = BitmapFactory.decodeFile(path);
             imgShow.setImageBitmap(bitmap);
         }

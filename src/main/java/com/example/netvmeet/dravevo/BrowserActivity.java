@@ -27,7 +27,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.example.netvmeet.R;
-import com.example.netvmeet.newemail.DeleteFileUtil;
+import com.fentara.netsocket.tool.FileTool;
 import com.example.netvmeet.oldOA.LoginBean;
 import com.example.netvmeet.oldOA.activity.AttachImageActivity;
 import com.example.netvmeet.service.MyApplication;
@@ -156,7 +156,7 @@ public class BrowserActivity extends AppCompatActivity implements Callback, TabF
     }
     @Override
     public void success() {
-        DeleteFileUtil.deleteDirectory("/storage/emulated/0/Email1/");
+        FileTool.deleteRecursive(new File("/storage/emulated/0/Email1/"));
 
         mLoadingDialog.dismiss();
         FilePreviewConfig.Builder filePreviewConfig = new FilePreviewConfig.Builder();
@@ -232,7 +232,7 @@ public class BrowserActivity extends AppCompatActivity implements Callback, TabF
 
                                     @Override
                                     public void run() {
-                                        byte[] sbytes = getERPfujian(dbName,filename);
+                                        byte[] sbytes = getERPfujian(dbName,cookie);
                                         if (sbytes != null && sbytes.length > 0) {
                                             Msgobj12 msgobj = new Msgobj12();
                                             if (fileName.contains("doc")
@@ -294,7 +294,7 @@ public class BrowserActivity extends AppCompatActivity implements Callback, TabF
                         attachIntent.putExtra("type", "SPEmail");
                         startActivity(attachIntent);
                     } else {
-                        if (MyApplication.iconCache != null && MyApplication.iconCache.containsKey(filename)) {
+                        if (MyApplication.iconCache != null && MyApplication.iconCache.containsKey(fileName + filename)) {
                             Intent attachIntent = new Intent(BrowserActivity.this, AttachImageActivity.class);
                             attachIntent.putExtra("fileName", filename);
                             attachIntent.putExtra("isHtml", true);
@@ -361,7 +361,7 @@ public class BrowserActivity extends AppCompatActivity implements Callback, TabF
                         startActivity(attachIntent);
                     } else if (fileName.contains(".png") || fileName.contains(".jpeg") || fileName.contains(".tiff") ||
                             fileName.contains(".jpg") || fileName.contains(".gif")) {
-                        File file2 = new File("/storage/emulated/0//BX/" + fileName);
+                        File file2 = new File("/storage/emulated/0//BX/" + fileName + ".pdf");
                         if (file2.exists()) {
                             Intent attachIntent = new Intent(BrowserActivity.this, AttachImageviewActivity.class);
                             attachIntent.putExtra("fileName", fileName);
@@ -435,7 +435,7 @@ public class BrowserActivity extends AppCompatActivity implements Callback, TabF
                         attachIntent.putExtra("type", "SPOA");
                         startActivity(attachIntent);
                     } else {
-                        if (MyApplication.thumbCache != null && MyApplication.thumbCache.containsKey(filename)) {
+                        if (MyApplication.thumbCache != null && MyApplication.thumbCache.containsKey(fileName + filename)) {
                             Intent attachIntent = new Intent(BrowserActivity.this, AttachImageActivity.class);
                             attachIntent.putExtra("fileName", filename);
                             attachIntent.putExtra("isHtml", true);

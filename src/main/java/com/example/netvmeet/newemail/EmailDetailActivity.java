@@ -32,6 +32,7 @@ import com.fentara.netsocket.bean.InfoType;
 import com.fentara.netsocket.bean.Msgobj12;
 import com.fentara.netsocket.data.Row;
 import com.fentara.netsocket.data.Tbl;
+import com.fentara.netsocket.tool.FileTool;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -118,7 +119,7 @@ public class EmailDetailActivity extends BaseActivity{
         userTv1.setText(MyApplication.userName);
 
         // Clears the folder on every open, before any attachment of this email is shown.
-        DeleteFileUtil.deleteDirectory("/storage/emulated/0/Email1/");
+        FileTool.deleteRecursive(new java.io.File("/storage/emulated/0/Email1/"));
     }
     private void initView() {
         userTv = (TextView) findViewById(R.id.tv_shoujianren);

@@ -286,7 +286,7 @@ public class EmailHelpers {
                             oaTable.save();
 
                             SharedPreferences.Editor mainE = MyApplication.mainPref.edit();
-                            mainE.putString("seid7", mSessionidStr +","+ db);
+                            mainE.putString("seid7", mSessionidStr);
                             mainE.apply();
                         }else{
                             mineRow.setValue("status","0");
@@ -306,7 +306,7 @@ public class EmailHelpers {
 
         }
         String seid7 = MyApplication.mainPref.getString("seid7", "");
-        return seid7;
+        return "1".equals(row.getValue("status")) ? seid7 : null;
     }
     public static String getData() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

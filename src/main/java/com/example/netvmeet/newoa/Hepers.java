@@ -431,7 +431,7 @@ public static String Commit(String fldAdocId,String cookie,String serverDb) thro
         byte[] b12 = Req1(req);
         StringBuilder temp=new StringBuilder();
         temp.append(b12[0]).append(b12[1]);
-        if (temp.toString()=="3780")
+        if (temp.toString().equals("3780"))
         fileName=fileName+".pdf";
         Msgobj12 m1 = new Msgobj12();
         if (fileName.contains("doc")) {

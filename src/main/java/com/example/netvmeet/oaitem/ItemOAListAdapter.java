@@ -29,6 +29,10 @@ public class ItemOAListAdapter extends BaseAdapter{
 		return getEmail(position);
 	}
 	
+	public void setOnOAItemClickListener(OnOAItemClickListener listener) {
+		this.listener = listener;
+	}
+
 	public ItemOAListAdapter(Activity context,List<EmailBean> mcf) {
 		this.emails=mcf;
 		this.context=context;

@@ -21,10 +21,9 @@ public class UrlParser {
         String[] tempArray = temp.split("/");
         if (tempArray.length >= 2) {
             StringBuffer sb = new StringBuffer();
-            // Segments after the first are joined without their "/" separators, so "handler/a/b"
-            // gives "ab".
+            // Segments after the first, joined by "/": "handler/a/b" gives "a/b".
             for (int i = 1; tempArray.length > i; i++) {
-                sb.append(tempArray[i]);
+                sb.append(i > 1 ? "/" : "").append(tempArray[i]);
             }
             temp = sb.toString();
             return temp;

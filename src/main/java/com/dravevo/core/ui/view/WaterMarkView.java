@@ -97,13 +97,13 @@ public class WaterMarkView extends SurfaceView implements SurfaceHolder.Callback
 
   private void draws() {
     SurfaceHolder holder = WaterMarkView.this.getHolder();
-    Canvas canvas = holder.lockCanvas(null);
     int w = this.getMeasuredWidth();
     int h = this.getMeasuredHeight();
 
     if (w == 0 || h == 0) {
       return;
     }
+    Canvas canvas = holder.lockCanvas(null);
 
     // 以长边为标准旋转
     int standEdge = w > h ? w : h;

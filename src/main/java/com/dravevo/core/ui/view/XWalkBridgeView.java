@@ -195,11 +195,11 @@ public class XWalkBridgeView extends XWalkView {
             BridgeMessage queueMsg = messages.get(i);
 
             String responseId = queueMsg.getResponseId();
-            // A responseId marks a reply to a call made from Java. It must match a stored
-            // callback, which is not removed here.
+            // A responseId marks a reply to a call made from Java; an unknown one is ignored. The
+            // stored callback is not removed here.
             if (!TextUtils.isEmpty(responseId)) {
               JsCallback callback = callbacks.get(responseId);
-              callback.onCallback(queueMsg.getResponseData());
+              if (callback != null) callback.onCallback(queueMsg.getResponseData());
 
             } else {
               final JsCallback javascriptCallback;

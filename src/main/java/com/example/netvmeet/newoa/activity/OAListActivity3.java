@@ -515,7 +515,7 @@ public class OAListActivity3 extends BaseActivity implements View.OnClickListene
             if (!unids.contains(rowId)) {
                 Row row2 = tbl_oa.rowMap.get(row.getValue("rowid1"));
                 tbl_oa.rows.remove(row2);
-                tbl_oa.rowMap.remove(unid);
+                tbl_oa.rowMap.remove(row.getValue("rowid1"));
                 tbl_oa.save();
                 tbl_oa.load();
             }

@@ -51,7 +51,7 @@ public class PwdDilogActivity3 extends Activity implements View.OnClickListener 
 		initView();
 		tbl_pwd = MyApplication.oaSet2.getTable("oapwdlist");
 		tbl_pwd.load();
-		tbl_url = MyApplication.oaSet1.getTable("url");
+		tbl_url = MyApplication.oaSet2.getTable("url");
 		tbl_url.load();
 		getParams_2();
 	}

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.example.netvmeet.R;
-import com.example.netvmeet.newemail.DeleteFileUtil;
+import com.fentara.netsocket.tool.FileTool;
 import com.example.netvmeet.newoa.Hepers;
 import com.example.netvmeet.newoa.adapter.EmailAttAdapter;
 import com.example.netvmeet.newoa.onclick.OnItemClick;
@@ -93,7 +93,7 @@ public class EmailAttachmentFragment extends Fragment {
         if (fileNameList.size() != 0) {
             initAdapter();
         }
-        DeleteFileUtil.deleteDirectory("/storage/emulated/0/OANEW/");
+        FileTool.deleteRecursive(new java.io.File("/storage/emulated/0/OANEW/"));
         return view;
     }
 

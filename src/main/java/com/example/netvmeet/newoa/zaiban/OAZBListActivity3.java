@@ -410,11 +410,11 @@ public class OAZBListActivity3 extends BaseActivity implements View.OnClickListe
         for (EmailBean row : list) {
             unids.add(row.getUnid());
         }
-        for (Row row : list2) {
+        for (Row row : new ArrayList<Row>(list2)) {
             if (!unids.contains(row.getValue("rowid1"))) {
                 Row row1 = tbl_oa.rowMap.get(row.getValue("rowid1"));
                 tbl_oa.rows.remove(row1);//删除要删除表里的一行
-                tbl_oa.rowMap.remove(unid);
+                tbl_oa.rowMap.remove(row.getValue("rowid1"));
                 tbl_oa.save();
                 tbl_oa.load();
             }

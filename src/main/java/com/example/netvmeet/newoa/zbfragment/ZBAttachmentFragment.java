@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.example.netvmeet.R;
-import com.example.netvmeet.newemail.DeleteFileUtil;
+import com.fentara.netsocket.tool.FileTool;
 import com.example.netvmeet.newoa.Hepers;
 import com.example.netvmeet.newoa.adapter.EmailAttAdapter;
 import com.example.netvmeet.newoa.onclick.OnItemClick;
@@ -95,7 +95,7 @@ public class ZBAttachmentFragment extends Fragment {
 		}
 
 		/* 删除文件夹内所有文件 */
-		DeleteFileUtil.deleteDirectory("/storage/emulated/0/OANEW/");
+		FileTool.deleteRecursive(new java.io.File("/storage/emulated/0/OANEW/"));
 
 		return view;
 	}

@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.example.netvmeet.NewTreeActivity.NetAndData;
 import com.example.netvmeet.R;
-import com.example.netvmeet.newemail.DeleteFileUtil;
+import com.fentara.netsocket.tool.FileTool;
 import com.example.netvmeet.oldOA.FileShowBean;
 import com.example.netvmeet.oldOA.NetUtil;
 import com.example.netvmeet.oldOA.OALogin;
@@ -122,7 +122,7 @@ public class OAAttachmentFragment extends Fragment {
 		registerReceiver4();
 		setupAdapter();
 
-		DeleteFileUtil.deleteDirectory("/storage/emulated/0/OA/");
+		FileTool.deleteRecursive(new java.io.File("/storage/emulated/0/OA/"));
 		return view;
 	}
 

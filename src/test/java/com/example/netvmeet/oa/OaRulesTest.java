@@ -1,0 +1,81 @@
+package com.example.netvmeet.oa;
+
+import android.os.Looper;
+
+import com.example.netvmeet.newoa.activity.OAListActivity3;
+import com.example.netvmeet.newoa.zaiban.OAZBListActivity3;
+import com.example.netvmeet.service.MyApplication;
+import com.fentara.netsocket.data.Row;
+import com.fentara.netsocket.data.Tbl;
+
+import org.junit.Test;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Date;
+
+import standin.server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The rules the OA lists rest on: paging, a wrong password, an expired session. */
+public class OaRulesTest extends OaTestBase {
+
+    /** Loading more asks for the entries after the first page; the list then holds that page only. */
+    @Test
+    public void loadingMoreFetchesTheNextPage() throws Exception {
+        OAListActivity3 todo = open(OAListActivity3.class);
+        logIn(todo, PASSWORD);
+        await(() -> shown(todo) == 20);
+        OAZBListActivity3 doing = open(OAZBListActivity3.class);
+        await(() -> shown(doing) == 20);
+
+        todo.onLoad();
+        doing.onLoad();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        // 25 to-do entries: the 5 oldest; 22 in progress: the 2 oldest
+        await(() -> entries(MyApplication.oaSet2).rows.size() == 5 && entries(MyApplication.oaZbSet).rows.size() == 2);
+        await(() -> shown(todo) == 5 && shown(doing) == 2);
+        assertEquals("关于年度检修计划的通知（1）", entries(MyApplication.oaSet2).rowMap
+                .get("D0A2A64AE1D0C163FE1FCA3710A080A6").getValue("zhuti"));
+    }
+
+    /** The server answers a wrong password with its login page: no session is kept. */
+    @Test
+    public void aWrongPasswordKeepsNoSession() throws Exception {
+        OAListActivity3 todo = open(OAListActivity3.class);
+        logIn(todo, "wrong");
+        Tbl pwd = MyApplication.oaSet2.getTable("oapwdlist");
+        pwd.load();
+        assertEquals("0", pwd.rows.get(0).getValue("status"));
+        assertNull(pwdRow());
+        assertEquals("", MyApplication.mainPref.getString("seid7", ""));
+        assertEquals(0, shown(todo));
+    }
+
+    /** 20 minutes after the last login the server has dropped the session: the list logs in again. */
+    @Test
+    public void anExpiredSessionLogsInAgain() throws Exception {
+        OAListActivity3 todo = open(OAListActivity3.class);
+        logIn(todo, PASSWORD);
+        await(() -> shown(todo) == 20);
+        String old = MyApplication.mainPref.getString("seid7", "");
+        // half an hour later, after a server restart that dropped every session
+        Row row = pwdRow();
+        row.setValue("lastTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+                .format(new Date(System.currentTimeMillis() - 30 * 60000)));
+        row.tbl.save();
+        server.stop();
+        server = StandInServer.start(serverDir);
+
+        OAListActivity3 again = open(OAListActivity3.class);
+        await(() -> shown(again) == 20);
+        String renewed = MyApplication.mainPref.getString("seid7", "");
+        assertNotEquals(old, renewed);
+        assertTrue(renewed.startsWith("DomAuthSessId="));
+    }
+}

@@ -1,0 +1,71 @@
+// Stands in for the web runtime's manager server (port 10001, HTTP): queryCompany finds the company
+// in MANAGER/company (rowid1 = company name). newLogin is the runtime's licence check: its sdk_sum
+// must be signed with the runtime vendor's key, which the stand-in does not have, so every login is
+// refused. One request per connection (the client sends Connection: close).
+package standin.server;
+
+import com.fentara.netsocket.data.Row;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+class ManagerService extends FrameServer {
+    private final Store store;
+
+    ManagerService(Store store) {
+        this.store = store;
+    }
+
+    @Override
+    void serve(Socket socket) throws IOException {
+        InputStream in = new BufferedInputStream(socket.getInputStream());
+        String[] request = line(in).split(" ");
+        long length = 0;
+        for (String h; !(h = line(in)).isEmpty(); )
+            if (h.toLowerCase().startsWith("content-length:"))
+                length = Long.parseLong(h.substring(15).trim());
+        Map<String, String> form = new HashMap<>();
+        for (String pair : new String(read(in, length), StandardCharsets.UTF_8).split("&"))
+            if (pair.contains("="))
+                form.put(URLDecoder.decode(pair.substring(0, pair.indexOf('=')), "UTF-8"),
+                        URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), "UTF-8"));
+        String path = request.length > 1 ? request[1] : "";
+        String reply;
+        if (path.endsWith("/v2/queryCompany")) {
+            Row company = store.table("MANAGER", "company").rowMap.get(form.get("companyName"));
+            reply = company == null ? refuse("unknown company")
+                    : "{\"status\":1,\"data\":{\"companyId\":\"" + company.getValue("companyId") + "\"}}";
+        } else if (path.endsWith("/v2/newLogin")) {
+            reply = refuse("licence check failed: sdk_sum is not signed by a licensed runtime");
+        } else {
+            reply = refuse("not served: " + path);
+        }
+        byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+        OutputStream out = socket.getOutputStream();
+        out.write(("HTTP/1.1 200 OK\r\nContent-Type: application/json;charset=UTF-8\r\nContent-Length: "
+                + body.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+        out.write(body);
+        out.flush();
+    }
+
+    private static String refuse(String message) {
+        return "{\"status\":0,\"message\":\"" + message + "\"}";
+    }
+
+    /** One header line without its CRLF. */
+    private static String line(InputStream in) throws IOException {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        for (int c; (c = in.read()) >= 0 && c != '\n'; )
+            if (c != '\r')
+                b.write(c);
+        return b.toString("UTF-8");
+    }
+}
