@@ -33,7 +33,7 @@ class ConvertService extends FrameServer {
             headers.put(h.substring(0, h.indexOf(':')).trim().toLowerCase(), h.substring(h.indexOf(':') + 1).trim());
         String length = headers.get("content-length");
         String body = new String(read(in, length == null ? 0 : Long.parseLong(length)), RAW);
-        String path = request.length > 1 ? request[1] : "";
+        String path = request.length > 1 ? request[1].replaceAll("\\?.*", "") : "";
         OutputStream out = socket.getOutputStream();
         if (path.startsWith("/preview/")) {
             int n = Integer.parseInt(path.replaceAll("\\D", ""));

@@ -1,19 +1,22 @@
 // Stands in for the web runtime's manager server (port 10001, HTTP): queryCompany finds the company
 // in MANAGER/company (rowid1 = company name). newLogin is the runtime's licence check: its sdk_sum
 // must be signed with the runtime vendor's key, which the stand-in does not have, so every login is
-// refused. One request per connection (the client sends Connection: close).
+// refused. A GET serves the packages (adapters, web apps) under <data>/manager. One request per
+// connection (the client sends Connection: close).
 package standin.server;
 
 import com.fentara.netsocket.data.Row;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -38,6 +41,13 @@ class ManagerService extends FrameServer {
                 form.put(URLDecoder.decode(pair.substring(0, pair.indexOf('=')), "UTF-8"),
                         URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), "UTF-8"));
         String path = request.length > 1 ? request[1] : "";
+        File pkg = new File(store.dir, "manager" + path.split("\\?")[0]);
+        if ("GET".equals(request[0])) {
+            boolean found = pkg.isFile()
+                    && pkg.getCanonicalPath().startsWith(new File(store.dir, "manager").getCanonicalPath() + File.separator);
+            answer(socket, found ? "200 OK" : "404 Not Found", "application/zip", found ? Files.readAllBytes(pkg.toPath()) : new byte[0]);
+            return;
+        }
         String reply;
         if (path.endsWith("/v2/queryCompany")) {
             Row company = store.table("MANAGER", "company").rowMap.get(form.get("companyName"));
@@ -48,10 +58,13 @@ class ManagerService extends FrameServer {
         } else {
             reply = refuse("not served: " + path);
         }
-        byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+        answer(socket, "200 OK", "application/json;charset=UTF-8", reply.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void answer(Socket socket, String status, String type, byte[] body) throws IOException {
         OutputStream out = socket.getOutputStream();
-        out.write(("HTTP/1.1 200 OK\r\nContent-Type: application/json;charset=UTF-8\r\nContent-Length: "
-                + body.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+        out.write(("HTTP/1.1 " + status + "\r\nContent-Type: " + type + "\r\nContent-Length: " + body.length
+                + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
         out.write(body);
         out.flush();
     }

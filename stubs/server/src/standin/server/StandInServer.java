@@ -2,7 +2,7 @@
 // folder of the app's own table files. One small class per port: now the data port 30003 (data
 // requests, messages, push channel, files), the web runtime's manager 10001 and its document
 // conversion 8080, the OA gateway's HTTP relay 30009 and address port 20003 (OaGateway) with the OA
-// web server they name (OaWeb, 30080); the OA gateway 30001 and conversions on 20003 are to come.
+// web server they name (OaWeb, 30080), the old OA gateway 30001 (OaOld); conversions on 20003 are to come.
 package standin.server;
 
 import java.io.File;
@@ -14,7 +14,7 @@ public class StandInServer {
     public static final int DATA_PORT = 30003;
     public static final int MANAGER_PORT = 10001;
     public static final int CONVERT_PORT = 8080;
-    public static final int OA_RELAY_PORT = 30009, OA_URL_PORT = 20003, OA_WEB_PORT = 30080;
+    public static final int OA_RELAY_PORT = 30009, OA_URL_PORT = 20003, OA_WEB_PORT = 30080, OLD_OA_PORT = 30001;
 
     private final List<FrameServer> services = new ArrayList<>();
 
@@ -32,6 +32,7 @@ public class StandInServer {
             s.services.add(new OaWeb(store).listen(host, OA_WEB_PORT));
             s.services.add(new OaGateway(host + ":" + OA_WEB_PORT).listen(host, OA_RELAY_PORT));
             s.services.add(new OaGateway(host + ":" + OA_WEB_PORT).listen(host, OA_URL_PORT));
+            s.services.add(new OaOld(store).listen(host, OLD_OA_PORT));
         } catch (IOException e) {
             s.stop();
             throw e;

@@ -226,7 +226,8 @@ public class XCloudSDKManager {
         });
 
         // The Crosswalk kernel (native library LIB_KERNEL_NAME) is stood in by stubs/xwalk, which
-        // renders with android.webkit.WebView, so there is no native library to load.
+        // renders with android.webkit.WebView, so there is no native library to load: loading it
+        // threw UnsatisfiedLinkError (past init's catch) before isConfigSuccess below was set.
 
         initKernelConfig();
         // Remote debugging is turned on only for builds whose manifest marks the app debuggable.

@@ -2,24 +2,35 @@ package com.example.netvmeet.huiwu;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.example.netvmeet.R;
 import com.example.netvmeet.activity.BaseActivity;
 import com.example.netvmeet.service.MyApplication;
+import com.fentara.netsocket.SocketUtil;
+import com.fentara.netsocket.bean.GetDataInfo;
+import com.fentara.netsocket.bean.InfoType;
+import com.fentara.netsocket.bean.PathType;
+import com.fentara.netsocket.callback.ResultCallback;
 import com.fentara.netsocket.data.Row;
+import com.fentara.netsocket.data.Separator;
 import com.fentara.netsocket.data.Tbl;
+import com.fentara.netsocket.tool.DateTool;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
- * 会务: the scheduled meetings (schlist) in alarm-time order. A meeting opened unread comes back
- * read (1212) and is saved.
+ * 会务: the user's meetings not yet finished (MEETINGSET meetinglistnew, refreshed from
+ * meetinglist by members). A meeting opens in HuiWuActivity, which marks it read (flag 888).
  */
 public class HuiWuListActivity extends BaseActivity {
 	private Tbl table;
-	private HuiWuMeetingAdapter adapter;
+	private final ArrayList<Row> rows = new ArrayList<>();
+	private ArrayAdapter<String> adapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -28,32 +39,60 @@ public class HuiWuListActivity extends BaseActivity {
 		t_back_text.setText("会务");
 		// the caller refreshes its badge on return
 		setResult(RESULT_OK);
-		table = MyApplication.scheduleSet.getTable("schlist");
-		if (table.rows.size() == 0) {
-			table.load();
-		}
-		adapter = new HuiWuMeetingAdapter(this, meetings(), this, null);
-		((ListView) findViewById(R.id.listview1)).setAdapter(adapter);
+		table = MyApplication.meetingSet.getTable("meetinglistnew");
+		table.load();
+		adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
+		ListView listView = (ListView) findViewById(R.id.listview1);
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Intent intent = new Intent(HuiWuListActivity.this, HuiWuActivity.class);
+				intent.putExtra("perMeetStr", rows.get(position).rowStr);
+				intent.putExtra("flag", 888);
+				startActivityForResult(intent, 1212);
+			}
+		});
+		show();
+		String condition = "MEETINGSET" + Separator.section + "meetinglist" + Separator.section + "members"
+				+ Separator.keyValue + MyApplication.macAddress;
+		SocketUtil.requestData(new GetDataInfo(condition, InfoType.SearchRowsLike, PathType.pub,
+				MyApplication.socketObj.getHost(), MyApplication.socketObj.getPort(), MyApplication.socketObj,
+				new ResultCallback() {
+					@Override
+					public void onResult(ArrayList<Row> result) {
+						for (Row row : result) {
+							Row old = table.rowMap.get(row.getValue("rowid1"));
+							row.setValue("isread", old == null ? "" : old.getValue("isread"));
+							table.addRow(row);
+						}
+						table.save();
+						show();
+					}
+				}));
 	}
 
-	// sent meetings only: the draft ("temp") and rows without an alarm time are left out
-	private ArrayList<Row> meetings() {
-		ArrayList<Row> list = new ArrayList<>();
+	// finished meetings left out, soonest first
+	private void show() {
+		rows.clear();
 		for (Row row : table.rows) {
-			if (!"temp".equals(row.getValue("rowid1")) && !TextUtils.isEmpty(row.getValue("alarmTime"))) {
-				list.add(row);
+			if (DateTool.isNotExpired(row.getValue("finishTime"))) {
+				rows.add(row);
 			}
 		}
-		return list;
+		Collections.sort(rows, (a, b) -> a.getValue("startTime").compareTo(b.getValue("startTime")));
+		adapter.clear();
+		for (Row row : rows) {
+			adapter.add(row.getValue("name"));
+		}
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 1212 && resultCode == RESULT_OK && data != null) {
-			table.addRow(new Row(data.getStringExtra("rowStr")));
-			table.save();
-			adapter.refreshRows(meetings(), false);
+		if (requestCode == 1212 && resultCode == RESULT_OK) {
+			table.load();
+			show();
 		}
 	}
 }

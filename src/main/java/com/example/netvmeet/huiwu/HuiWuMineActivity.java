@@ -162,7 +162,7 @@ public class HuiWuMineActivity extends BaseActivity {
 	private void updateImageRow() {
 		if (rows != null) {
 			String allPath = MyApplication.userDataDir
-					+ "MEETINGSET/meetinglist/" + meetingId + ".jpg";
+					+ "Data/rows/MEETINGSET/meetinglist/" + meetingId + ".jpg";
 			if (rows.size() == 4) {
 				Row rowImg = Row2ListUtil.buildRow(8, "", "", allPath);
 				rows.set(3, rowImg);

@@ -326,7 +326,7 @@ public class HuiWuSingleMeetingActivity extends BaseActivity{
             return;
         }
 
-        DataTool.getRowsByMacsOrdered(row.getValue(""), true, new RowListListener() {
+        DataTool.getRowsByMacsOrdered(macs, true, new RowListListener() {
             @Override
             public void onRows(ArrayList<Row> rows) {
                 String unknownStr = getString(R.string.myApp_unknown_name);

@@ -169,7 +169,7 @@ public class NoticeListActivity extends BaseActivity {
 							if (unread) {
 								row.setValue("isread", "0");
 							}else{
-								row.setValue("isread", "0");
+								row.setValue("isread", "1");
 							}
 							table.addRow(row);
 						}

@@ -36,7 +36,7 @@ public class OALogin {
         String lastTime = "";
         String newTime = "";
         int minutes = 18 + 3;
-        if (eRow.getValue("lastTime") == null || eRow.getValue("lastTime").length() == 0) {
+        if (eRow == null || eRow.getValue("lastTime") == null || eRow.getValue("lastTime").length() == 0) {
         } else {
             if (eRow != null) {
                 lastTime = eRow.getValue("lastTime");
@@ -72,7 +72,7 @@ public class OALogin {
                     } else {
                         if (FindDown != null && FindDown.contains("对象")) {
 
-                            login();
+                            return loginFromRow();
                         } else {
                             loginBean = parseLoginResponse(FindDown);
                             if (loginBean.getType().equals("Succeed")) {
@@ -139,7 +139,7 @@ public class OALogin {
         String lastTime = "";
         String newTime = "";
         int minutes = 18 + 3;
-        if (eRow.getValue("lastTime") == null || eRow.getValue("lastTime").length() == 0) {
+        if (eRow == null || eRow.getValue("lastTime") == null || eRow.getValue("lastTime").length() == 0) {
         } else {
             if (eRow != null) {
                 lastTime = eRow.getValue("lastTime");

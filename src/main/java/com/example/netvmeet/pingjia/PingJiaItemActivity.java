@@ -92,9 +92,8 @@ public class PingJiaItemActivity extends BaseActivity {
         buildRows();
         updateSubmitButton();
         updateAdapter();
-        // Every refresh flags the list row as submitted and returns rowid1 with RESULT_OK (-1).
-        // This happens even while the form is still in edit mode.
-        markSubmitted();
+        // Once this user's result is in, the list row is flagged as submitted (RESULT_OK, rowid1).
+        if (!this.simpleMode) markSubmitted();
     }
 
     private void updateAdapter() {

@@ -232,17 +232,17 @@ public class OADetailActivity extends FragmentActivity implements
 		// 获取当前行
 		rowId = getIntent().getStringExtra("rowid1");
 		sessionId = getIntent().getStringExtra("sessionId");
-		// The rowid1 extra must name a row present in oalist. Opening the row marks it read and
-		// saves that at once.
+		// The row is oalist's by the rowid1 extra, else the rowOAListStr extra's (a finished
+		// handling). Opening the row marks it read and saves that at once.
 		currentRow = oaListTbl.rowMap.get(rowId);
-
+		rowOAListStr = getIntent().getStringExtra("rowOAListStr");
+		if (currentRow == null && !TextUtils.isEmpty(rowOAListStr)) {
+			currentRow = new Row(rowOAListStr);
+		}
 		currentRow.setValue("isread", "1");
 		oaListTbl.addRow(currentRow);
 		oaListTbl.save();
 		oaListTbl.load();
-		if (currentRow == null && !TextUtils.isEmpty(rowOAListStr)) {
-			currentRow = new Row(rowOAListStr);
-		}
 		actionTbl = MyApplication.oaSet.getTable("oaaction");
 		// These tables are loaded only when empty, so rows already in memory are reused. oalist
 		// and oapwdlist are always reloaded.
@@ -394,7 +394,7 @@ public class OADetailActivity extends FragmentActivity implements
 						currentRow.setValue("isread", "1");
 						Row row = oaListTbl.rowMap.get(currentRow.getValue("rowid1"));
 						oaListTbl.rows.remove(row);
-						oaListTbl.rowMap.remove(row);
+						oaListTbl.rowMap.remove(row.getValue("rowid1"));
 						oaListTbl.save();
 						oaListTbl.load();
 						sendBroadcast(new Intent(

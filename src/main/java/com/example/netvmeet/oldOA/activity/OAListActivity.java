@@ -596,9 +596,8 @@ public class OAListActivity extends BaseActivity {
         }
 
         if (requestCode == 294) {
-            // Runs 3000 ms later on the Timer's thread, and only when MyApplication.oaLoggedIn is set.
-            final Timer timer = new Timer();
-            timer.schedule(new TimerTask() {
+            // Runs 3000 ms later on the main thread (it shows a Toast), only when MyApplication.oaLoggedIn is set.
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (MyApplication.oaLoggedIn) {

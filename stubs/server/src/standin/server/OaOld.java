@@ -1,0 +1,67 @@
+// Stands in for the old OA gateway on 30001: each frame's body is a row (No, pwd, url, fjbs, ...);
+// OAlogin checks the password in OADOC/users and answers the OA's XML result with a new session id,
+// OAList answers the user's to-do documents from OADOC/docs as OASET∈oalist∈row∮row, OABtn the
+// buttons of document primaryKey (message, sendback, YueBi, dzcomments) for a live session only.
+package standin.server;
+
+import com.fentara.netsocket.bean.InfoType;
+import com.fentara.netsocket.bean.PkgHead;
+import com.fentara.netsocket.data.Row;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+class OaOld extends FrameServer {
+    private final Store store;
+    /** Employee number -> the session id of the last login. */
+    private final Map<String, String> sessions = new ConcurrentHashMap<>();
+
+    OaOld(Store store) {
+        this.store = store;
+    }
+
+    @Override
+    void serve(Socket socket) throws IOException {
+        InputStream in = socket.getInputStream();
+        PkgHead req = readHead(in);
+        if (req == null)
+            return;
+        Row r = new Row(new String(read(in, req.getBodyLength()), StandardCharsets.UTF_8));
+        String no = r.getValue("No");
+        String answer;
+        if (req.getInfoType() == InfoType.OAlogin) {
+            Row user = store.table("OADOC", "users").rowMap.get(no);
+            if (user != null && user.getValue("pwd").equals(r.getValue("pwd"))) {
+                String sid = UUID.randomUUID().toString();
+                sessions.put(no, sid);
+                answer = "<Result type=\"Succeed\" method=\"login\" sessionid=\"" + sid + "\"/>";
+            } else {
+                answer = "<Result type=\"Failed\" method=\"login\"><Reason code=\"1\">用户名或密码错误</Reason></Result>";
+            }
+        } else if (req.getInfoType() == InfoType.OAList) {
+            StringBuilder b = new StringBuilder("OASET∈oalist∈");
+            for (Row d : store.select(store.table("OADOC", "docs"), d -> no != null && no.equals(d.getValue("No"))))
+                b.append(b.length() > 13 ? "∮" : "").append(d.rowStr);
+            answer = b.toString();
+        } else if (req.getInfoType() == InfoType.OABtn) {
+            Row d = store.table("OADOC", "docs").rowMap.get(r.getValue("primaryKey"));
+            if (no == null || !String.valueOf(sessions.get(no)).equals(r.getValue("sessionId")))
+                answer = "用户会话已过期，请重新登录";
+            else if (d == null)
+                answer = "未设置对象变量";
+            else
+                answer = "message≈OK∫sendback≈" + d.getValue("sendback") + "∫YueBi≈" + d.getValue("YueBi")
+                        + "∫dzcomments≈" + d.getValue("dzcomments");
+        } else {
+            System.err.println("OaOld: not served: " + req.getInfoType());
+            reply(socket.getOutputStream(), req, new byte[0], true);
+            return;
+        }
+        reply(socket.getOutputStream(), req, answer.getBytes(StandardCharsets.UTF_8), false);
+    }
+}
