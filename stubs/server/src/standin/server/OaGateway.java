@@ -1,7 +1,8 @@
 // Stands in for the OA gateway. On 30009 a `req` frame carries a raw HTTP/1.1 request: it is relayed
 // to the web server named in its Host header and the reply comes back in one frame whose header gives
 // the total length and the HTTP-head length (up to and with the blank line). On 20003 getEmailUrl
-// answers the row of the OA and mail web addresses (both OaWeb here); conversions are not served yet.
+// answers the row of the OA and mail web addresses (both OaWeb here), and doc2pdf/xls2pdf/ppt2pdf the
+// document's text as a PDF (ConvertService.pdf).
 package standin.server;
 
 import com.fentara.netsocket.bean.InfoType;
@@ -47,6 +48,9 @@ class OaGateway extends FrameServer {
             out.write(h.toBytes());
             out.write(answer);
             out.flush();
+        } else if (req.getInfoType() == InfoType.doc2pdf || req.getInfoType() == InfoType.xls2pdf
+                || req.getInfoType() == InfoType.ppt2pdf) {
+            reply(out, req, ConvertService.pdf(new String(body, StandardCharsets.UTF_8)), false);
         } else {
             System.err.println("OaGateway: not served: " + req.getInfoType());
             reply(out, req, new byte[0], true);

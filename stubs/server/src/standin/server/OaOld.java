@@ -2,6 +2,9 @@
 // OAlogin checks the password in OADOC/users and answers the OA's XML result with a new session id,
 // OAList answers the user's to-do documents from OADOC/docs as OASET∈oalist∈row∮row, OABtn the
 // buttons of document primaryKey (message, sendback, YueBi, dzcomments) for a live session only.
+// OAction walks the document's steps (OADOC/steps, field doc, in order): a request without Option
+// gets the current step's choices, one with Option (the chosen ids) moves on; past the last step
+// the answer is a message and the document leaves the to-do list (field result).
 package standin.server;
 
 import com.fentara.netsocket.bean.InfoType;
@@ -45,18 +48,38 @@ class OaOld extends FrameServer {
             }
         } else if (req.getInfoType() == InfoType.OAList) {
             StringBuilder b = new StringBuilder("OASET∈oalist∈");
-            for (Row d : store.select(store.table("OADOC", "docs"), d -> no != null && no.equals(d.getValue("No"))))
+            for (Row d : store.select(store.table("OADOC", "docs"), d -> no.equals(d.getValue("No"))
+                    && !"办理完成".equals(d.getValue("result"))))
                 b.append(b.length() > 13 ? "∮" : "").append(d.rowStr);
             answer = b.toString();
         } else if (req.getInfoType() == InfoType.OABtn) {
             Row d = store.table("OADOC", "docs").rowMap.get(r.getValue("primaryKey"));
-            if (no == null || !String.valueOf(sessions.get(no)).equals(r.getValue("sessionId")))
+            if (!String.valueOf(sessions.get(no)).equals(r.getValue("sessionId")))
                 answer = "用户会话已过期，请重新登录";
             else if (d == null)
                 answer = "未设置对象变量";
             else
                 answer = "message≈OK∫sendback≈" + d.getValue("sendback") + "∫YueBi≈" + d.getValue("YueBi")
                         + "∫dzcomments≈" + d.getValue("dzcomments");
+        } else if (req.getInfoType() == InfoType.OAction) {
+            String id = r.getValue("rowid1");
+            Row d = store.table("OADOC", "docs").rowMap.get(id);
+            if (!String.valueOf(sessions.get(no)).equals(r.getValue("sessionId")) || d == null) {
+                answer = "会话错误，请重新登录";
+            } else {
+                int done = d.getValue("done").isEmpty() ? 0 : Integer.parseInt(d.getValue("done"));
+                if (!r.getValue("Option").isEmpty())
+                    done++;
+                java.util.List<Row> steps = store.select(store.table("OADOC", "steps"), x -> id.equals(x.getValue("doc")));
+                Row a = done < steps.size() ? new Row(steps.get(done).rowStr) : new Row("message≈办理完成");
+                a.setValue("rowid1", id);
+                a.setValue("action", r.getValue("action"));
+                d.setValue("done", String.valueOf(done));
+                if (done >= steps.size())
+                    d.setValue("result", a.getValue("message"));
+                store.put(store.table("OADOC", "docs"), d);
+                answer = a.rowStr;
+            }
         } else {
             System.err.println("OaOld: not served: " + req.getInfoType());
             reply(socket.getOutputStream(), req, new byte[0], true);

@@ -2,7 +2,7 @@
 // folder of the app's own table files. One small class per port: now the data port 30003 (data
 // requests, messages, push channel, files), the web runtime's manager 10001 and its document
 // conversion 8080, the OA gateway's HTTP relay 30009 and address port 20003 (OaGateway) with the OA
-// web server they name (OaWeb, 30080), the old OA gateway 30001 (OaOld); conversions on 20003 are to come.
+// web server they name (OaWeb, 30080), the old OA gateway 30001 (OaOld).
 package standin.server;
 
 import java.io.File;

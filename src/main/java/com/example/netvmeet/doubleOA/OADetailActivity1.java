@@ -240,13 +240,14 @@ public class OADetailActivity1 extends FragmentActivity implements
 		rowId = getIntent().getStringExtra("rowid1");
 		sessionId = getIntent().getStringExtra("sessionId");
 		currentRow = oaListTable.rowMap.get(rowId);
+		listRowStr = getIntent().getStringExtra("rowOAListStr");
+		if (currentRow == null && !TextUtils.isEmpty(listRowStr)) {
+			currentRow = new Row(listRowStr);
+		}
 		currentRow.setValue("isread", "1");
 		oaListTable.addRow(currentRow);
 		oaListTable.save();
 		oaListTable.load();
-		if (currentRow == null && !TextUtils.isEmpty(listRowStr)) {
-			currentRow = new Row(listRowStr);
-		}
 		actionTable = MyApplication.oaSet1.getTable("oaaction");
 		if (actionTable.rows.size() == 0) {
 			actionTable.load();
@@ -363,7 +364,7 @@ public class OADetailActivity1 extends FragmentActivity implements
 						Row rowEle = oaListTable.rowMap
 								.get(currentRow.getValue("rowid1"));
 						oaListTable.rows.remove(rowEle);
-						oaListTable.rowMap.remove(rowEle);
+						oaListTable.rowMap.remove(rowEle.getValue("rowid1"));
 						oaListTable.save();
 						oaListTable.load();
 

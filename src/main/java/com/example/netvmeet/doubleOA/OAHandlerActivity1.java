@@ -147,7 +147,7 @@ public class OAHandlerActivity1 extends Activity implements View.OnClickListener
         if (treeDepTbl.rows.size() == 0) {
             treeDepTbl.load();
         }
-        this.pwdTbl = MyApplication.oaSet1.getTable("oapwdlist");
+        this.pwdTbl = MyApplication.oaSet1.getTable("oasession");
         this.pwdTbl.load();
         loadSelectedRow();
         this.handleIntent = new Intent("com.example.netvmeet.msgList.MsgMain");

@@ -123,7 +123,7 @@ public class OAHandlerActivity4 extends Activity implements View.OnClickListener
             treeDepTbl.load();
         }
 
-        pwdTbl = MyApplication.oaSet1.getTable("oapwdlist");
+        pwdTbl = MyApplication.oaSet1.getTable("oasession");
         pwdTbl.load();
 
         loadCurrentRow();

@@ -8,18 +8,17 @@ import com.fentara.netsocket.data.Tbl;
 public class HRUtil {
 	public static String TAG = "HRUtil";
 
-	/**
-	 * Fetched when the class first loads, so MyApplication.hrSet must be ready before HRUtil is
-	 * touched.
-	 */
-	public static Tbl salaryInfoTable = MyApplication.hrSet.getTable("salaryinfor");
-	public static Tbl salaryItemTable = MyApplication.hrSet.getTable("salaryitem");
+	/** The tables of the current MyApplication.hrSet, fetched again by ensureTables. */
+	public static Tbl salaryInfoTable;
+	public static Tbl salaryItemTable;
 
 	/**
 	 * Each table is loaded only when empty, then seeded only if still empty. The item table comes
 	 * first because fillSalaryRecords reads its rows.
 	 */
 	public static void ensureTables() {
+		salaryInfoTable = MyApplication.hrSet.getTable("salaryinfor");
+		salaryItemTable = MyApplication.hrSet.getTable("salaryitem");
 //初始化薪资项目表
 		if (HRUtil.salaryItemTable.rows.size() == 0) {
 			HRUtil.salaryItemTable.load();

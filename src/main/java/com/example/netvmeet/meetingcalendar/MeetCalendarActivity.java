@@ -467,7 +467,7 @@ public class MeetCalendarActivity extends BaseActivity {
 
 	/**
 	 * Rebuilds the per-day index from scratch. Every schlist row is indexed. A meetinglistnew row
-	 * is indexed only when it has no endTime or DateTool.isNotExpired accepts its endTime.
+	 * is indexed only when it has no finishTime or DateTool.isNotExpired accepts its finishTime.
 	 */
 	public void reloadMeetings() {
 		meetingsByDate.clear();
@@ -487,10 +487,10 @@ public class MeetCalendarActivity extends BaseActivity {
 		}
 		List<Row> prows = pointT.rows;
 		for (Row pr : prows) {
-			if (TextUtils.isEmpty(pr.getValue("endTime"))) {
+			if (TextUtils.isEmpty(pr.getValue("finishTime"))) {
 				indexMeeting(pr);
 			} else {
-				if (DateTool.isNotExpired(pr.getValue("endTime"))) {
+				if (DateTool.isNotExpired(pr.getValue("finishTime"))) {
 					indexMeeting(pr);
 				}
 			}
@@ -606,12 +606,12 @@ public class MeetCalendarActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Handles an edited schedule row. It is written to schlist and saved, then copied by
-		// rowid1 into the cached rows for its alarmTime day and into the current list.
+		// rowid1 into the cached rows for its start day and into the current list.
 		if (resultCode == RESULT_OK && requestCode == 1212 && data != null) {
 
 			Row meeting = new Row();
 			meeting.rowStr = data.getStringExtra("rowStr");
-			String day = meeting.getValue("alarmTime").split(" ")[0];
+			String day = meeting.getValue("startTime").split(" ")[0];
 
 			Tbl ncT = MyApplication.scheduleSet.getTable("schlist");
 			ncT.addRow(meeting);

@@ -170,7 +170,7 @@ public class DaibanMeetActivity extends BaseActivity {
 		for(Row row:meetlist){
 			
 			//开始时间晚于当前时间的添加到今日会议，否则添加到历史会议
-			if(TextUtils.isEmpty(row.getValue("endTime"))){
+			if(TextUtils.isEmpty(row.getValue("finishTime"))){
 				if(!TextUtils.isEmpty(row.getValue("startTime"))){
 					if(DateTool.toMillis(row.getValue("startTime"))>System.currentTimeMillis()){
 						meetingsByTab.get("today").add(row);
@@ -184,7 +184,7 @@ public class DaibanMeetActivity extends BaseActivity {
 			else{
 				// A meeting row with an endTime is kept only when that endTime is today. Otherwise
 				// it is left out of both tabs.
-				if(DateTool.isToday(row.getValue("endTime"))){
+				if(DateTool.isToday(row.getValue("finishTime"))){
 					if(DateTool.toMillis(row.getValue("startTime"))>System.currentTimeMillis()){
 						meetingsByTab.get("today").add(row);
 					}

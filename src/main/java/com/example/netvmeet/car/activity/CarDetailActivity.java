@@ -56,9 +56,9 @@ public class CarDetailActivity extends FragmentActivity implements
 	private static ViewPager viewPager;
 	private ArrayList<Fragment> fragments;
 	/**
-	 * Static: one process fragment is shared by every instance of this activity.
+	 * Static for showProcessPage: the fragment of the screen that most recently ran initFragments.
 	 */
-	private static final CarProcessFragment processFragment = new CarProcessFragment();
+	private static CarProcessFragment processFragment;
 	private final CarContentFragment contentFragment = new CarContentFragment();
 	private String rowId;
 	private Tbl tbl;
@@ -169,6 +169,7 @@ public class CarDetailActivity extends FragmentActivity implements
 		bundle.putString("rowid1", row.getValue("rowid1"));
 		bundle.putString("rowStr", row.rowStr);
 		contentFragment.setArguments(bundle);
+		processFragment = new CarProcessFragment();
 		processFragment.setArguments(bundle);
 		fragments.add(contentFragment);
 		fragments.add(processFragment);

@@ -61,6 +61,7 @@ public class CanteenUtil {
                                    // food id.
                                    Row row =CanteenUtil.createFoodRow(menuType,foodRow.getValue("foodType"),foodRow.getValue("name"), MyApplication.userDataDir+"Data/rows/CANTEEN/"+"foodlist/"+fno+".jpg",
                                             0,0, fno);
+                                   row.setValue("rowid1", menuType + "_" + fno);
                                    weekMenu.addRow(row);
                                }
                            }
@@ -94,7 +95,7 @@ public class CanteenUtil {
         Row row=new Row();
         // The current time in milliseconds serves as the row key.
         row.setValue("rowid1",""+System.currentTimeMillis());//时间戳
-        row.setValue("employId", MyApplication.employeeNo);
+        row.setValue("employId", MyApplication.macAddress);
         row.setValue("employName",MyApplication.userName);
         row.setValue("ordertime", ordrertime);
         row.setValue("foodnoAndNum",foodnoAndNum);
@@ -105,7 +106,7 @@ public class CanteenUtil {
     public static Row createOrderRowWithRemark(Tbl orderMeals,String foodnoAndNum,String ordrertime,String remark){
         Row row=new Row();
         row.setValue("rowid1",""+System.currentTimeMillis());//时间戳
-        row.setValue("employId", MyApplication.employeeNo);
+        row.setValue("employId", MyApplication.macAddress);
         row.setValue("employName",MyApplication.userName);
         row.setValue("ordertime", ordrertime);
         row.setValue("foodnoAndNum",foodnoAndNum);

@@ -422,6 +422,8 @@ public class OAContentConfigFragment extends Fragment {
         final Row actionRow = param;
         final OALogin oaLogin = new OALogin();
         final NetAndData nad = new NetAndData();
+        // Cleared before the send starts, so that a quick reply is not cleared with it.
+        clearPending();
         new Thread(new Runnable() {
             public void run() {
                 //登录获取到SessionId
@@ -544,11 +546,8 @@ public class OAContentConfigFragment extends Fragment {
                 }
             }
         }).start();
-        // These run at once on the UI thread, without waiting for the server reply. The pending
-        // action, the tree dependency row and the document table for docId are cleared as soon as
-        // the send starts.
+        // This runs at once on the UI thread, without waiting for the server reply.
         Toast.makeText(getActivity(), getString(R.string.oa_wait_hint), Toast.LENGTH_SHORT).show();
-        clearPending();
     }
 
 

@@ -49,7 +49,7 @@ public class QuickDetailActivity extends FragmentActivity implements View.OnClic
     private RadioButton contentTab, processTab;
     private ImageView headButton,  cursorView;
     //Fragment和viewPager
-    private static QuickProcessFragment processFragment = new QuickProcessFragment();
+    private static QuickProcessFragment processFragment;
     private QuickContentFragment contentFragment = new QuickContentFragment();
     private ArrayList<Fragment> fragments;
     /**
@@ -146,6 +146,7 @@ public class QuickDetailActivity extends FragmentActivity implements View.OnClic
             bd.putString("rowStr",row.rowStr);
         }
         contentFragment.setArguments(bd);
+        processFragment = new QuickProcessFragment();
         processFragment.setArguments(bd);
         fragments.add(contentFragment);
         fragments.add(processFragment);

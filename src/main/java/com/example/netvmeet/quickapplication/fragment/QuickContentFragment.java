@@ -291,7 +291,7 @@ public class QuickContentFragment extends Fragment {
 		// null row.
 		rowId = getArguments().getString("rowid1");
 		table = MyApplication.orderCarASet.getTable("ordera");
-		expatriateTable = MyApplication.orderCarASet.getTable("expatriateMe");
+		expatriateTable = MyApplication.orderCarASet.getTable("expatriateMea");
 		currentRow = table.rowMap.get(rowId);
 		buildItems(currentRow, false);
 

@@ -1,0 +1,43 @@
+package com.example.netvmeet.web;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.example.netvmeet.AppTestBase;
+import com.example.netvmeet.R;
+import com.example.netvmeet.adpter.AppFragentAdapter2;
+import com.example.netvmeet.dravevo.BrowserActivity;
+import com.fentara.netsocket.data.Row;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 1: the web runtime's start, a licence login at the manager server. */
+public class BrowserTest extends AppTestBase {
+
+    /** The stand-in manager knows the company but refuses the unlicensed login: a Toast, no tab. */
+    @Test
+    public void refusedLoginShowsItsToast() throws Exception {
+        // The ERP tile of the app grid, as the server's app list (CONFIGSET/applist) gives it.
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayList<Row> apps = new ArrayList<>(Collections.singletonList(new Row("rowid1≈ERP∫url≈http://erp.example:8080/erp/login∫type≈∫role1≈")));
+        View tile = new AppFragentAdapter2(host, null, apps).getView(0, null, null);
+        tile.findViewById(R.id.grid_item_image).performClick();
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(BrowserActivity.class.getName(), intent.getComponent().getClassName());
+        BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, intent).setup().get();
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("licence check failed: sdk_sum is not signed by a licensed runtime",
+                ShadowToast.getTextOfLatestToast());
+        assertNull(browser.mTabFragment);
+    }
+}
