@@ -1,4 +1,5 @@
-// Stands in for the web runtime's manager server (port 10001, HTTP): queryCompany finds the company
+// Stands in for the web runtime's manager server (port 10001, HTTP), which also hands out the expense
+// system's sign-on keys (/v2/getkey): queryCompany finds the company
 // in MANAGER/company (rowid1 = company name). newLogin is the runtime's licence check: its sdk_sum
 // must be signed with the runtime vendor's key, which the stand-in does not have, so every login is
 // refused. A GET serves the packages (adapters, web apps) under <data>/manager. One request per
@@ -6,6 +7,7 @@
 package standin.server;
 
 import com.fentara.netsocket.data.Row;
+import com.fentara.netsocket.data.Tbl;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -42,6 +44,10 @@ class ManagerService extends FrameServer {
                         URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), "UTF-8"));
         String path = request.length > 1 ? request[1] : "";
         File pkg = new File(store.dir, "manager" + path.split("\\?")[0]);
+        if ("GET".equals(request[0]) && path.contains("/v2/getkey?")) {
+            answer(socket, "200 OK", "text/plain;charset=UTF-8", issueKey(path.substring(path.indexOf('?') + 1)).getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         if ("GET".equals(request[0])) {
             boolean found = pkg.isFile()
                     && pkg.getCanonicalPath().startsWith(new File(store.dir, "manager").getCanonicalPath() + File.separator);
@@ -59,6 +65,31 @@ class ManagerService extends FrameServer {
             reply = refuse("not served: " + path);
         }
         answer(socket, "200 OK", "application/json;charset=UTF-8", reply.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The key server (/v2/getkey?id=<No>&dept=<unitCode>): a one-time key for an employee of that unit,
+     * kept in MANAGER/keys; "" for anyone else.
+     */
+    private String issueKey(String query) throws IOException {
+        Map<String, String> q = new HashMap<>();
+        for (String pair : query.split("&"))
+            if (pair.contains("="))
+                q.put(pair.substring(0, pair.indexOf('=')), URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), "UTF-8"));
+        for (Row user : store.table("H14", "h14").rows) {
+            if (user.getValue("No").equals(q.get("id")) && user.getValue("unitCode").equals(q.get("dept"))) {
+                Row key = new Row();
+                key.setValue("rowid1", java.util.UUID.randomUUID().toString().replace("-", ""));
+                key.setValue("No", user.getValue("No"));
+                key.setValue("unitCode", user.getValue("unitCode"));
+                key.setValue("time", String.valueOf(System.currentTimeMillis()));
+                Tbl keys = store.table("MANAGER", "keys");
+                keys.addRow(key);
+                keys.save();
+                return key.getValue("rowid1");
+            }
+        }
+        return "";
     }
 
     private static void answer(Socket socket, String status, String type, byte[] body) throws IOException {

@@ -4,7 +4,8 @@
 // buttons of document primaryKey (message, sendback, YueBi, dzcomments) for a live session only.
 // OAction walks the document's steps (OADOC/steps, field doc, in order): a request without Option
 // gets the current step's choices, one with Option (the chosen ids) moves on; past the last step
-// the answer is a message and the document leaves the to-do list (field result).
+// the answer is a message and the document leaves the to-do list (field result). OAattcah answers
+// the bytes of attachment files/OADOC/<id>/<fileName>.
 package standin.server;
 
 import com.fentara.netsocket.bean.InfoType;
@@ -80,6 +81,12 @@ class OaOld extends FrameServer {
                 store.put(store.table("OADOC", "docs"), d);
                 answer = a.rowStr;
             }
+        } else if (req.getInfoType() == InfoType.OAattcah) {
+            java.io.File f = new java.io.File(store.dir, "files/OADOC/" + r.getValue("id") + "/" + r.getValue("fileName"));
+            boolean ok = String.valueOf(sessions.get(no)).equals(r.getValue("sessionId")) && f.isFile()
+                    && !r.getValue("id").contains("..") && !r.getValue("fileName").contains("/");
+            reply(socket.getOutputStream(), req, ok ? java.nio.file.Files.readAllBytes(f.toPath()) : new byte[0], !ok);
+            return;
         } else {
             System.err.println("OaOld: not served: " + req.getInfoType());
             reply(socket.getOutputStream(), req, new byte[0], true);

@@ -16,6 +16,8 @@ import android.widget.ListView;
 import com.example.netvmeet.NewTreeActivity.NetAndData;
 import com.example.netvmeet.R;
 import com.example.netvmeet.adpter.DaiBanAdapter;
+import com.example.netvmeet.car.activity.CarRecordActivity;
+import com.example.netvmeet.quickapplication.activity.QuickRecordActivity;
 import com.example.netvmeet.doubleOA.OAListActivity1;
 import com.example.netvmeet.doubleOA.PwdDilogActivity1;
 import com.example.netvmeet.newemail.EmailListActivity;
@@ -198,6 +200,12 @@ public class DaiBanActivity extends BaseActivity {
 					startActivityForResult(i3,961);
 					
 					break;
+				case "order": // car to-dos pushed by MyServiceZHY
+					startActivityForResult(new Intent(DaiBanActivity.this, CarRecordActivity.class).putExtra("flag", "danBan"), 962);
+					break;
+				case "ordera": // quick application to-dos
+					startActivityForResult(new Intent(DaiBanActivity.this, QuickRecordActivity.class).putExtra("flag", "danBan"), 963);
+					break;
 				}
 
 			}
@@ -367,7 +375,7 @@ public class DaiBanActivity extends BaseActivity {
 			DaiBanUtil.refresh();
 			adapter.notifyDataSetChanged();
 		}
-		if (requestCode == 961) {
+		if (requestCode == 961 || requestCode == 962 || requestCode == 963) {
 			setResult(RESULT_OK);
 			DaiBanUtil.refresh();
 			adapter.notifyDataSetChanged();

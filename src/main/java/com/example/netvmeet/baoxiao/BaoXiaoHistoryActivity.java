@@ -203,13 +203,13 @@ public class BaoXiaoHistoryActivity extends BaseActivity {
 
     /**
      * Accepts a source from the current year whose month, read from characters 5–6, is not less
-     * than cal.get(Calendar.MONTH). A one-digit month such as "YYYY-1-4" puts "1-" there, and
+     * than the current month (1-based). A one-digit month such as "YYYY-1-4" puts "1-" there, and
      * parseInt throws.
      */
     private boolean isCurrentYearAndNotPast(String source) {
         Calendar cal = Calendar.getInstance();
         int currentYear = cal.get(Calendar.YEAR);
-        int currentMonth = cal.get(Calendar.MONTH);
+        int currentMonth = cal.get(Calendar.MONTH) + 1;
         if (!source.substring(0, 4).equals("" + currentYear)) {
             return false;
         }

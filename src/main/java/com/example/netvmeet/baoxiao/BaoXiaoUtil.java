@@ -41,7 +41,7 @@ public class BaoXiaoUtil {
             int sign=index%3;
             String type=types[sign];
             money= BIComputeTool.roundToFloat(1000+8000* Math.random(),"0.00");
-            Row row=buildReimburseRow("49AORC1511211010"+index,type,reasons[sign],files[(int) Math.random()*3], resultString[sign],DateTool.formatTime(System.currentTimeMillis()-index*60000),
+            Row row=buildReimburseRow("49AORC1511211010"+index,type,reasons[sign],files[(int) (Math.random()*3)], resultString[sign],DateTool.formatTime(System.currentTimeMillis()-index*60000),
                     results[sign],currentMacs[sign], MyApplication.macAddress,MyApplication.userName, money);
             table.addRow(row);
             saveReimburseDetails(row.getValue("rowid1"), MyApplication.macAddress,type,money);
@@ -49,10 +49,10 @@ public class BaoXiaoUtil {
 
         //现在从网页端发起的
         for (int index = 0;index < 3; index++) {
-            int sign=(int) Math.random()*3;
+            int sign=(int) (Math.random()*3);
             String type=types[sign];
             money= BIComputeTool.roundToFloat(1000+8000* Math.random(),"0.00");
-            Row row=buildReimburseRow("49AORC1511211011"+index,type,reasons[sign],files[(int) Math.random()*3], resultString[2],DateTool.formatTime(System.currentTimeMillis()-index*60000),
+            Row row=buildReimburseRow("49AORC1511211011"+index,type,reasons[sign],files[(int) (Math.random()*3)], resultString[2],DateTool.formatTime(System.currentTimeMillis()-index*60000),
                     approveresult4,MyApplication.macAddress, "FF-12-2B-CC-76-22",DataTool.getNamesFromMacs("FF-12-2B-CC-76-22","未知姓名"), money);
             table.addRow(row);
             saveReimburseDetails(row.getValue("rowid1"), "FF-12-2B-CC-76-22",type,money);
@@ -132,6 +132,7 @@ public class BaoXiaoUtil {
      */
     private static Row buildReimburseRow(String name,String reimburseType,String reason,String imgs,String state,String time,String approver,String currentMac,String applicant,String applicantName,float money){
         Row row=new Row();
+        row.setValue("rowid1", name);
         row.setValue("invoiceNo", name);
         row.setValue("reimburseType",reimburseType);
         row.setValue("applicantMac", applicant);

@@ -132,14 +132,16 @@ public class OAAttachmentFragment1 extends Fragment {
 				String id = row.getValue("id");
 				String db = row.getValue("db");
 				String directory = MyApplication.filePathApp + id;
-				// An attachment counts as downloaded only if directory/fileName.pdf exists.
-				File downloadFile = new File(directory + "/" + fileName + ".pdf");
-				boolean  fileExists = fileExists(downloadFile);
+				// An attachment counts as downloaded once fetchAndCache has put it in photoCache
+				// under directory + fileName.
+				boolean  fileExists = MyApplication.photoCache.containsKey(directory + fileName);
 				// 先检查本地是否已下载
 				if (fileExists) {
 					openIntent = new Intent(getActivity(),
 							AttachImageActivity.class);
 					openIntent.putExtra("fileName", fileName);
+					openIntent.putExtra("type", "OA");
+					openIntent.putExtra("dbName", directory);
 				    openIntent.putExtra("id", id);
 					openIntent.putExtra("weboffice", weboffice);
 					openIntent.putExtra("isHtml", false);
@@ -158,6 +160,8 @@ public class OAAttachmentFragment1 extends Fragment {
 								openIntent = new Intent(getActivity(),
 										AttachImageActivity.class);
 								openIntent.putExtra("fileName", fileName);
+								openIntent.putExtra("type", "OA");
+								openIntent.putExtra("dbName", directory);
 								openIntent.putExtra("id", id);
 								openIntent.putExtra("isHtml", false);
 								openIntent.putExtra("weboffice", weboffice);

@@ -377,6 +377,8 @@ public class OAContentConfigFragment1 extends Fragment {
         //登入并获取sessionId
         final OALogin oaLogin = new OALogin();
         final NetAndData netAndData = new NetAndData();
+        // Cleared before the worker starts, so that a quick reply is not dropped with them.
+        clearCachedRows();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -504,11 +506,6 @@ public class OAContentConfigFragment1 extends Fragment {
         }).start();
 
         Toast.makeText(getActivity(), getString(R.string.oa_wait_hint), Toast.LENGTH_SHORT).show();
-
-        // This runs right after the worker thread starts, without waiting for the reply, so the
-        // cached action, department-tree and document rows for adocId are dropped whatever the
-        // server answers.
-        clearCachedRows();
     }
 
     /**

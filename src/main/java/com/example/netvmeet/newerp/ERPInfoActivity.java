@@ -315,9 +315,9 @@ public class ERPInfoActivity extends FragmentActivity implements View.OnClickLis
 									sap_ext_sid1 = value;
 								}
 								if (name.equals("sap-wd-cltwndid")) {
-									sap_ext_sid1 = value;
+									sap_wd_cltwndid = value;
 								}
-								if (name.equals("sap_wd_tstamp")) {
+								if (name.equals("sap-wd-tstamp")) {
 									sap_wd_tstamp1 = value;
 								}
 							}
@@ -655,7 +655,7 @@ public class ERPInfoActivity extends FragmentActivity implements View.OnClickLis
 			dealBroadActionRow(rowOAAction, this.row);
 		} else if (!TextUtils.isEmpty(row.getValue("state"))) {
 
-			Row rows = tbl1.rowMap.get(row.getValue(rowid1));
+			Row rows = tbl1.rowMap.get(row.getValue("rowid1"));
 
 			if (rows != null) {
 

@@ -202,7 +202,7 @@ public class FWHelpers {
                     row.setValue("lastTime",dd);
                     row.setValue("sessionid",sessionCookies);
                     Tbl tbl = new Tbl();
-                    tbl.dbName = "ERPSET";
+                    tbl.dbName = "FAWUSET";
                     tbl.tableName = "oapwdlist";
                     tbl.rows.clear();
                     tbl.addRow(row);
@@ -215,7 +215,7 @@ public class FWHelpers {
                     row.setValue("status", "0");
                     row.setValue("rowid1", MyApplication.macAddress);
                     Tbl tbl = new Tbl();
-                    tbl.dbName = "ERPSET";
+                    tbl.dbName = "FAWUSET";
                     tbl.tableName = "oapwdlist";
                     tbl.rows.clear();
                     tbl.addRow(row);

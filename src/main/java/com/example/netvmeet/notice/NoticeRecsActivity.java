@@ -55,7 +55,7 @@ public class NoticeRecsActivity extends FragmentActivity {
 		getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		TextView textBack = (TextView) findViewById(R.id.t_back_text);
 
-		noticeTable = MyApplication.noticeSet.getTable("noticelist");
+		noticeTable = MyApplication.bizSet.getTable("notice");
 		if (noticeTable.rows.size() == 0)
 			noticeTable.load();
 		

@@ -25,6 +25,7 @@ import com.example.imagecheckdemo.Bimp;
 import com.example.netvmeet.R;
 import com.example.netvmeet.activity.BaseActivity;
 import com.example.netvmeet.activity.CameraActivity;
+import com.example.netvmeet.activity.SelectUserChatActivity;
 import com.example.netvmeet.activity.ShowImageActivity;
 import com.example.netvmeet.activity.VpdfActivity;
 import com.example.netvmeet.notice.adapter.NoticeRecylerAdapter;
@@ -120,6 +121,11 @@ public class NoticeSendActivity extends BaseActivity  {
 			// Passes the current selection back so the picker can show it as already chosen.
 			vpdfIntent.putExtra("selectName", attachmentNames);
 			startActivityForResult(vpdfIntent, requestAttachment);
+			break;
+		case R.id.notice_send_canyuren_container:
+			Intent memberIntent = new Intent(this, SelectUserChatActivity.class);
+			memberIntent.putExtra("macs", selectedMacs);
+			startActivityForResult(memberIntent, 12345);
 			break;
 		case R.id.notice_send_btn:
 			// fillRow must run first, because it sets picCount and the recipient fields that the
@@ -239,6 +245,7 @@ public class NoticeSendActivity extends BaseActivity  {
 		String createTime = DateTool.formatTime(System.currentTimeMillis());
 		noticeRow.setValue("rowCreatMac", MyApplication.macAddress);
 		noticeRow.setValue("rowCreatTime", createTime);
+		noticeRow.setValue("dateTime", createTime); // the lists order by it
 		noticeRow.setValue("topic", topicEdit.getText().toString());
 		noticeRow.setValue("desc", descEdit.getText().toString());
 		if (TextUtils.isEmpty(memberList)) {// 接收者不选，默认只是本人

@@ -91,7 +91,7 @@ public class NoticeAdapter extends BaseAdapter {
 						intent.putExtra("flag", "mine");
 					}
 					intent.putExtra("rowid1", row.getValue("rowid1"));
-					intent.putExtra("creater", row.getValue("creater"));
+					intent.putExtra("creater", row.getValue("rowCreatMac"));
 					activity.startActivityForResult(intent, 1212);
 				}
 			}

@@ -85,7 +85,7 @@ public class NoticeListAdapter extends BaseAdapter {
 						intent.putExtra("flag", "mine");
 					}
 					intent.putExtra("rowid1", row.getValue("rowid1"));
-					intent.putExtra("creater", row.getValue("creater"));
+					intent.putExtra("creater", row.getValue("rowCreatMac"));
 					activity.startActivityForResult(intent, 1313);
 				}
 			}

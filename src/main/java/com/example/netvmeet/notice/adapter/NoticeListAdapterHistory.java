@@ -99,7 +99,7 @@ public class NoticeListAdapterHistory extends BaseAdapter {
 						intent.putExtra("flag", "mine");
 					}
 					intent.putExtra("rowid1", row.getValue("rowid1"));
-					intent.putExtra("creater", row.getValue("creater"));
+					intent.putExtra("creater", row.getValue("rowCreatMac"));
 					activity.startActivityForResult(intent, 1318);
 				}
 			}

@@ -128,7 +128,7 @@ public class AppAnalyzeActivity extends BaseActivity {
 			// There are seven titles, matching cases 0 to 6.
 			titles = new String[] { getString(R.string.fra_apply_KeyIndicators), getString(R.string.JinYinAnalyze_EnvironmentalMonitoringAnalysis), getString(R.string.JinYinAnalyze_FuelConsumption), getString(R.string.JinYinAnalyze_UnitReliability), getString(R.string.JinYinAnalyze_PowerGenerationAnalysis), getString(R.string.JinYinAnalyze_CoalConsumptionComposition),
 					getString(R.string.JinYinAnalyze_PlantElectricityRate) };
-			icons = new int[] { R.drawable.apps_rlr, R.drawable.eco_friendly, R.drawable.fuel_haocun, R.drawable.set_kekao, R.drawable.power_fenxi, R.drawable.coal_mhgc };
+			icons = new int[] { R.drawable.apps_rlr, R.drawable.eco_friendly, R.drawable.fuel_haocun, R.drawable.set_kekao, R.drawable.power_fenxi, R.drawable.coal_mhgc, R.drawable.power_fenxi };
 			flags = new int[] { 0, 0, 0, 0, 0, 0, 0 };
 
 		} else {

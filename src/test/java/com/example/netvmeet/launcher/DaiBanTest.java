@@ -1,0 +1,92 @@
+package com.example.netvmeet.launcher;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.netvmeet.R;
+import com.example.netvmeet.activity.DaiBanActivity;
+import com.example.netvmeet.activity.LauncherActivity;
+import com.example.netvmeet.doubleOA.OAListActivity1;
+import com.example.netvmeet.doubleOA.PwdDilogActivity1;
+import com.example.netvmeet.newemail.EmailListActivity;
+import com.example.netvmeet.newerp.ERPListActivity;
+import com.example.netvmeet.newfawu.FWListActivity;
+import com.example.netvmeet.newoa.activity.OAItem1Activity;
+import com.example.netvmeet.newoa.serch.SerchListActivity;
+import com.example.netvmeet.oldOA.activity.OAListActivity;
+import com.example.netvmeet.service.MyApplication;
+import com.example.netvmeet.task.OACompareListAysnc;
+import com.example.netvmeet.util.DaiBanUtil;
+import com.fentara.netsocket.data.Row;
+import com.fentara.netsocket.data.Tbl;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The to-do hub "我的工作": one row per source list, each opening its module. */
+public class DaiBanTest extends LauncherTestBase {
+
+    private static DaiBanActivity openMyWork(LauncherActivity launcher) {
+        tap((GridView) launcher.findViewById(R.id.find_app_gridview1), "我的工作");
+        Intent intent = started(launcher, DaiBanActivity.class);
+        return Robolectric.buildActivity(DaiBanActivity.class, intent).setup().get();
+    }
+
+    private static void click(DaiBanActivity myWork, String rowid) {
+        ListView list = (ListView) myWork.findViewById(R.id.fragment_message_lv_head_lv);
+        Tbl daiban = MyApplication.bizSet.getTable("daiban");
+        int position = daiban.rows.indexOf(daiban.rowMap.get(rowid));
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aToDoRowStartsItsModule() throws Exception {
+        LauncherActivity launcher = startLauncher();
+        // an OA list comes in: its newest item becomes the OA row of the to-do list
+        new OACompareListAysnc(MyApplication.socketObj).compareRows("rowid1≈oa1∫zhuti≈关于年度检修的通知∫message≈OK");
+        DaiBanActivity myWork = openMyWork(launcher);
+        ListView list = (ListView) myWork.findViewById(R.id.fragment_message_lv_head_lv);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("关于年度检修的通知", ((TextView) list.getAdapter().getView(0, null, list)
+                .findViewById(R.id.fragmment_message_head_item_content)).getText().toString());
+
+        click(myWork, "oalist");
+        // the OA address comes from the user's own H14 row on the server
+        Intent[] oa = {null};
+        await(() -> (oa[0] = started(myWork, OAListActivity.class)) != null);
+        assertEquals("FJ01", oa[0].getStringExtra("fjbs"));
+    }
+
+    @Test
+    public void eachToDoListOpensItsOwnScreen() throws Exception {
+        LauncherActivity launcher = startLauncher();
+        String[] lists = {"oalist1", "oalist2", "oalist3", "oalist4", "erplist", "fawulist"};
+        Class<?>[] screens = {PwdDilogActivity1.class, OAItem1Activity.class, EmailListActivity.class,
+                SerchListActivity.class, ERPListActivity.class, FWListActivity.class};
+        for (String l : lists) {
+            DaiBanUtil.addTodo(R.drawable.app_oa, l, l, "", "");
+        }
+        DaiBanActivity myWork = openMyWork(launcher);
+        for (int i = 0; i < lists.length; i++) {
+            click(myWork, lists[i]);
+            assertNotNull(lists[i], started(myWork, screens[i]));
+        }
+        // the second OA opens its list directly once this device's session is open
+        Tbl session = MyApplication.oaSet1.getTable("oasession");
+        Row row = new Row();
+        row.setValue("rowid1", MyApplication.macAddress);
+        row.setValue("status", "1");
+        session.addRow(row);
+        session.save();
+        click(myWork, "oalist1");
+        assertNotNull(started(myWork, OAListActivity1.class));
+    }
+}

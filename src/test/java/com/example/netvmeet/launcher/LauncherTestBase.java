@@ -1,0 +1,121 @@
+package com.example.netvmeet.launcher;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.example.netvmeet.AppTestBase;
+import com.example.netvmeet.R;
+import com.example.netvmeet.StartApp;
+import com.example.netvmeet.activity.LauncherActivity;
+import com.example.netvmeet.activity.RegActivity;
+import com.example.netvmeet.activity.WelActivity;
+import com.example.netvmeet.unlock.FingerPrintActivity;
+import com.example.netvmeet.unlock.GestureLockActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Opens the main screen as the app does after unlock, and works its views. */
+public abstract class LauncherTestBase extends AppTestBase {
+
+    /** Reg, Wel, the fingerprint screen, the default gesture, then the launcher. */
+    static LauncherActivity startLauncher() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), RegActivity.class);
+        Activity reg = Robolectric.buildActivity(RegActivity.class, main).setup().get();
+        Activity finger = StartApp.next(StartApp.next(reg, WelActivity.class), FingerPrintActivity.class);
+        finger.findViewById(R.id.wel_con).performClick();
+        GestureLockActivity lock = StartApp.next(finger, GestureLockActivity.class);
+        StartApp.draw(lock.findViewById(R.id.id_gestureLockViewGroup), 1, 2, 3, 5, 7, 8, 9);
+        return StartApp.next(lock, LauncherActivity.class);
+    }
+
+    /** The next activity of the given class that activity started (others skipped), or null. */
+    static Intent started(Activity activity, Class<?> expected) {
+        Intent intent;
+        while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && expected.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    /** Runs the services of the given classes that the app started, as Android would. */
+    @SafeVarargs
+    static void runStartedServices(Class<? extends Service>... classes) {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            for (Class<? extends Service> c : classes) {
+                if (c.getName().equals(intent.getComponent().getClassName())) {
+                    Robolectric.buildService(c, intent).create().startCommand(0, 1);
+                }
+            }
+        }
+    }
+
+    /** The titles of a grid's tiles (placeholders left out). */
+    static List<String> titles(GridView grid) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+            if (grid.getAdapter().getItem(i) != null) {
+                titles.add(title(grid.getAdapter().getView(i, null, grid)));
+            }
+        }
+        return titles;
+    }
+
+    private static String title(View tile) {
+        return ((TextView) tile.findViewById(R.id.grid_item_tv)).getText().toString();
+    }
+
+    /** The tile titled title, as the grid's adapter makes it. */
+    static View tile(GridView grid, String title) {
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (grid.getAdapter().getItem(i) != null) {
+                View tile = grid.getAdapter().getView(i, null, grid);
+                if (title.equals(title(tile))) return tile;
+            }
+        }
+        throw new AssertionError("no tile " + title);
+    }
+
+    /** Taps a tile once (confirmed after the double-tap timeout). */
+    static void tap(GridView grid, String title) {
+        View tile = tile(grid, title);
+        long t = SystemClock.uptimeMillis();
+        tile.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        tile.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** Picks the "+" menu item titled title on the launcher's current page. */
+    static void menu(LauncherActivity launcher, String title) {
+        launcher.findViewById(R.id.img_add).performClick();
+        PopupWindow popup = shadowOf(launcher.getApplication()).getLatestPopupWindow();
+        ListView list = (ListView) popup.getContentView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (title.equals(list.getAdapter().getItem(i))) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+}
