@@ -17,6 +17,7 @@ import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -199,14 +200,19 @@ class DataService extends FrameServer {
         return rowsText(p[0], p[1], store.select(store.table(p[0], p[1]), r -> r.getValue("rowid1").equals(mac)));
     }
 
-    /** Upserts the payload row by rowid1 and answers it. */
+    /** Upserts the payload rows (separated by ∮) by rowid1 and answers them. */
     private String update(String text) throws IOException {
         String[] p = parts(text);
-        Row row = new Row(p[2]);
-        if (row.getValue("rowid1").isEmpty())
-            throw new IOException("row without rowid1: " + text);
-        store.put(store.table(p[0], p[1]), row);
-        return rowsText(p[0], p[1], Arrays.asList(row));
+        List<Row> rows = new ArrayList<>();
+        for (String s : p[2].split(Separator.row)) {
+            Row row = new Row(s);
+            if (row.getValue("rowid1").isEmpty())
+                throw new IOException("row without rowid1: " + text);
+            rows.add(row);
+        }
+        for (Row row : rows)
+            store.put(store.table(p[0], p[1]), row);
+        return rowsText(p[0], p[1], rows);
     }
 
     private String delete(String text) throws IOException {

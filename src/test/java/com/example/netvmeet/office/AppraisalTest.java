@@ -1,0 +1,64 @@
+package com.example.netvmeet.office;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.example.netvmeet.AppTestBase;
+import com.example.netvmeet.R;
+import com.example.netvmeet.pingjia.PJListActivity;
+import com.example.netvmeet.pingjia.PingJiaItemActivity;
+import com.example.netvmeet.service.MyApplication;
+import com.fentara.netsocket.data.Row;
+import com.fentara.netsocket.data.Set;
+import com.fentara.netsocket.data.Tbl;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Appraisal: the open appraisals, one answered and submitted, the scores merged. */
+public class AppraisalTest extends AppTestBase {
+
+    @Test
+    public void answerAndSubmitAppraisal() throws Exception {
+        PJListActivity list = Robolectric.buildActivity(PJListActivity.class).setup().get();
+        Tbl table = MyApplication.appraiseSet.getTable("appraiselist");
+        await(() -> table.rows.size() == 1); // the closed A2 left out
+        ListView lv = list.findViewById(R.id.lv_allpj_list);
+        lv.getAdapter().getView(1, null, lv).performClick();
+        Intent open = shadowOf(list).getNextStartedActivity();
+        assertEquals("A1", open.getStringExtra("rowid1"));
+        PingJiaItemActivity item = Robolectric.buildActivity(PingJiaItemActivity.class, open).setup().get();
+        View submit = item.findViewById(R.id.Appraise_Submit);
+        await(() -> submit.getVisibility() == View.VISIBLE); // both files in, not yet answered
+        assertNotEquals("1", table.rowMap.get("A1").getValue("isSubmit"));
+        // four stars and a remark, then submit under the real name
+        ListView form = item.findViewById(R.id.listview1);
+        View star = form.getAdapter().getView(0, null, form);
+        ((ViewGroup) star.findViewById(R.id.appraise_item_rating)).getChildAt(3).performClick();
+        ((EditText) form.getAdapter().getView(1, null, form).findViewById(R.id.single_edit_edit)).setText("Tasty");
+        submit.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Tbl results = new Set("APPRAISESET", serverDir.getPath() + "/").getTable("appraiseresult_A1");
+        await(() -> {
+            results.load();
+            return results.rowMap.get("Q2_" + ME) != null;
+        });
+        Row mine = results.rowMap.get("Q1_" + ME);
+        assertEquals("4", mine.getValue("score"));
+        assertEquals(ME, mine.getValue("rowCreatMac"));
+        assertEquals("Tasty", results.rowMap.get("Q2_" + ME).getValue("text"));
+        // the form turns into the results: 3 + 4 stars; the list row is flagged
+        assertEquals(View.GONE, submit.getVisibility());
+        assertEquals("7", ((Row) form.getAdapter().getItem(0)).getValue("allScore"));
+        assertEquals("1", table.rowMap.get("A1").getValue("isSubmit"));
+    }
+}

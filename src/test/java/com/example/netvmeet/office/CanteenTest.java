@@ -1,0 +1,98 @@
+package com.example.netvmeet.office;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+
+import com.example.netvmeet.R;
+import com.example.netvmeet.material.MaterialCommitActivity;
+import com.example.netvmeet.material.MaterialManagmentActivity;
+import com.example.netvmeet.material.ReservationActivity;
+import com.example.netvmeet.util.DataTool;
+import com.fentara.netsocket.data.Row;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.util.Calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Canteen and take-away: goods from the server into the cart, the order back to the server. */
+public class CanteenTest extends CarTestBase {
+
+    @Test
+    public void ordersGoodsFromTheCart() throws Exception {
+        Intent tile = new Intent(context(), MaterialManagmentActivity.class).putExtra("material", "goods").putExtra("backtext", "外卖");
+        ActivityController<MaterialManagmentActivity> controller = Robolectric.buildActivity(MaterialManagmentActivity.class, tile).setup();
+        MaterialManagmentActivity goods = controller.get();
+        await(() -> {
+            ListView list = goods.findViewById(R.id.fragment_full_detail_list);
+            return list != null && list.getAdapter() != null && list.getAdapter().getCount() == 2;
+        });
+        ListView list = goods.findViewById(R.id.fragment_full_detail_list);
+        View item = list.getAdapter().getView(0, null, list);
+        item.findViewById(R.id.food_list_element_plus).performClick();
+        item.findViewById(R.id.food_list_element_plus).performClick();
+        goods.findViewById(R.id.fragment_shopping_chart_confirm_button).performClick();
+
+        Intent cart = shadowOf(goods).getNextStartedActivityForResult().intent;
+        MaterialCommitActivity commit = Robolectric.buildActivity(MaterialCommitActivity.class, cart).setup().get();
+        commit.findViewById(R.id.fragment_shopping_chart_confirm_button).performClick();
+
+        await(() -> serverTable("CANTEEN", "goodsorder").rows.size() == 1);
+        Row order = serverTable("CANTEEN", "goodsorder").rows.get(0);
+        assertEquals(ME, order.getValue("employId"));
+        assertEquals("G001_2\u22A5", order.getValue("foodnoAndNum"));
+    }
+
+    /** A day picked from the menu shows that day's meals from the canteen menu and food list. */
+    @Test
+    public void buildsTheDayMenuFromMenuAndFoods() throws Exception {
+        Intent tile = new Intent(context(), MaterialManagmentActivity.class).putExtra("material", "food").putExtra("backtext", "食堂");
+        MaterialManagmentActivity canteen = Robolectric.buildActivity(MaterialManagmentActivity.class, tile).setup().get();
+        ViewPager pager = canteen.findViewById(R.id.container);
+        await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
+        canteen.findViewById(R.id.foodhall_head).performClick();
+        ListView days = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        days.performItemClick(null, 2, 2); // 星期三
+        View screen = canteen.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 480, 800);
+        pager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        FragmentPagerAdapter meals = (FragmentPagerAdapter) pager.getAdapter();
+        assertEquals("早餐 中餐 晚餐", meals.getPageTitle(0) + " " + meals.getPageTitle(1) + " " + meals.getPageTitle(2));
+        ListView lunch = meals.getItem(1).getView().findViewById(R.id.fragment_full_detail_list);
+        assertEquals(3, lunch.getAdapter().getCount());
+        ListView supper = meals.getItem(2).getView().findViewById(R.id.fragment_full_detail_list);
+        assertEquals(0, supper.getAdapter().getCount());
+    }
+
+    /** A reservation sends one row per menu entry of the week, keyed mac_week_dayAndMeal. */
+    @Test
+    public void reservesEveryMealOfTheWeek() throws Exception {
+        MaterialManagmentActivity canteen = Robolectric.buildActivity(MaterialManagmentActivity.class,
+                new Intent(context(), MaterialManagmentActivity.class).putExtra("material", "food").putExtra("backtext", "食堂")).setup().get();
+        await(() -> new File(DataTool.getRowFilePath("CANTEEN", "canteenmenu")).exists());
+        canteen.findViewById(R.id.foodhall_head).performClick();
+        ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        items.performItemClick(null, 8, 8); // 预约用餐
+        ReservationActivity reserve = Robolectric.buildActivity(ReservationActivity.class, shadowOf(canteen).getNextStartedActivity()).setup().get();
+        reserve.findViewById(R.id.btn_ok).performClick();
+
+        await(() -> serverTable("CANTEEN", "reservateorder").rows.size() == 10);
+        String week = Calendar.getInstance().get(Calendar.WEEK_OF_YEAR) + "";
+        Row monday = serverTable("CANTEEN", "reservateorder").rowMap.get(ME + "_" + week + "_星期一中餐");
+        assertEquals("0", monday.getValue("isEat"));
+    }
+}

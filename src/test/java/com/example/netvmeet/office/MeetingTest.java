@@ -1,0 +1,40 @@
+package com.example.netvmeet.office;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.netvmeet.AppTestBase;
+import com.example.netvmeet.R;
+import com.example.netvmeet.huiwu.HuiWuActivity;
+import com.example.netvmeet.huiwu.HuiWuListActivity;
+import com.example.netvmeet.service.MyApplication;
+import com.fentara.netsocket.data.Tbl;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Meeting affairs: the user's coming meetings, one opened and marked read. */
+public class MeetingTest extends AppTestBase {
+
+    @Test
+    public void listOpensMeetingAndMarksItRead() throws Exception {
+        HuiWuListActivity list = Robolectric.buildActivity(HuiWuListActivity.class).setup().get();
+        ListView view = list.findViewById(R.id.listview1);
+        await(() -> view.getAdapter().getCount() == 1); // finished (M2) and others' (M3) left out
+        assertEquals("Budget review", view.getAdapter().getItem(0));
+        shadowOf(view).performItemClick(0);
+        Intent open = shadowOf(list).getNextStartedActivity();
+        assertEquals(888, open.getIntExtra("flag", 0));
+        Activity meeting = Robolectric.buildActivity(HuiWuActivity.class, open).setup().get();
+        assertEquals("Room 301", ((TextView) meeting.findViewById(R.id.tv_address)).getText().toString());
+        assertEquals(Activity.RESULT_OK, shadowOf(meeting).getResultCode());
+        Tbl table = MyApplication.meetingSet.getTable("meetinglistnew");
+        table.load();
+        assertEquals("1", table.rowMap.get("M1").getValue("isread"));
+    }
+}

@@ -1,0 +1,79 @@
+package com.example.netvmeet.office;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+
+import com.example.netvmeet.AppTestBase;
+import com.example.netvmeet.R;
+import com.example.netvmeet.meetting.SendMeettingActivity;
+import com.example.netvmeet.service.MyApplication;
+import com.fentara.netsocket.data.Row;
+import com.fentara.netsocket.data.Set;
+import com.fentara.netsocket.data.Tbl;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowContentResolver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Schedules: a schedule drafted, its members picked, sent, kept and put in the device calendar. */
+public class ScheduleTest extends AppTestBase {
+    private static final String OTHER = "F0-00-00-00-00-02";
+
+    @Test
+    public void sendScheduleToMembers() throws Exception {
+        // the device's calendar, where the schedule is noted
+        shadowOf(context().getContentResolver()).setCursor(Uri.parse("content://com.android.calendar/calendars"),
+                new BaseCursor() {
+                    private boolean read;
+
+                    @Override
+                    public boolean moveToNext() {
+                        return !read && (read = true);
+                    }
+
+                    @Override
+                    public int getColumnIndex(String column) {
+                        return 0;
+                    }
+
+                    @Override
+                    public String getString(int column) {
+                        return "1";
+                    }
+
+                    @Override
+                    public void close() {
+                    }
+                });
+        SendMeettingActivity send = Robolectric.buildActivity(SendMeettingActivity.class).setup().get();
+        ((EditText) send.findViewById(R.id.meetting_send_topic_edit)).setText("Site visit");
+        send.findViewById(R.id.meetting_send_canyuren_container).performClick();
+        Intent pick = shadowOf(send).getNextStartedActivity();
+        shadowOf(send).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("macs", OTHER + ","));
+        send.findViewById(R.id.meetting_send_btn).performClick();
+        String id = shadowOf(send).getResultIntent().getStringExtra("rowid1");
+        Tbl mine = MyApplication.scheduleSet.getTable("schlist");
+        mine.load(); // as saved: the draft became the sent row
+        assertNull(mine.rowMap.get("temp"));
+        assertEquals("Site visit", mine.rowMap.get(id).getValue("topic"));
+        ShadowContentResolver.InsertStatement event = shadowOf(context().getContentResolver()).getInsertStatements().get(0);
+        assertEquals("content://com.android.calendar/events", event.getUri().toString());
+        assertEquals("Site visit", event.getContentValues().getAsString("title"));
+        // the server keeps it, with both members
+        Tbl server = new Set("SCHSET", serverDir.getPath() + "/").getTable("schlist");
+        await(() -> {
+            server.load();
+            return server.rowMap.get(id) != null;
+        });
+        Row row = server.rowMap.get(id);
+        assertEquals("Site visit", row.getValue("topic"));
+        assertEquals(OTHER + "," + ME + ",", row.getValue("recs"));
+    }
+}
