@@ -26,7 +26,7 @@ import java.util.stream.Stream;
  */
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public abstract class AppTestBase extends NetTestBase {
-    protected static final String ME = "F0-00-00-00-00-01";
+    protected static final String ME = "FF-00-00-00-00-01";
     private final AtomicReference<Throwable> uncaught = new AtomicReference<>();
 
     /** False for a test that starts from a fresh install. */

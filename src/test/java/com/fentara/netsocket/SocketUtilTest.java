@@ -30,8 +30,8 @@ import static org.junit.Assert.assertTrue;
 /** The layer on its own, under a plain Application. */
 @Config(application = Application.class)
 public class SocketUtilTest extends NetTestBase {
-    private static final String ME = "F0-00-00-00-00-01";
-    private static final String OTHER = "F0-00-00-00-00-02";
+    private static final String ME = "FF-00-00-00-00-01";
+    private static final String OTHER = "FF-00-00-00-00-02";
 
     private List<Row> rows(String content, InfoType infoType) throws Exception {
         final AtomicReference<ArrayList<Row>> reply = new AtomicReference<>();

@@ -1,5 +1,6 @@
 package com.example.netvmeet.chat;
 
+import com.example.netvmeet.Peer;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;

@@ -1,5 +1,6 @@
 package com.example.netvmeet.chat;
 
+import com.example.netvmeet.Peer;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -24,6 +25,7 @@ import com.example.netvmeet.activity.CollectItemActivity;
 import com.example.netvmeet.activity.SelectUserChatActivity;
 import com.example.netvmeet.msg.MsgMain;
 import com.example.netvmeet.msg.util.MsgData;
+import com.example.netvmeet.activity.ChatSingleSettingActivity;
 import com.example.netvmeet.service.MyApplication;
 import com.example.netvmeet.service.MyServiceZHY;
 import com.fentara.netsocket.SocketUtil;
@@ -49,8 +51,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The chat screen MsgMain: sending, receiving and the long-press actions on a message. */
 public class ChatTest extends AppTestBase {
-    static final String LISI = "F0-00-00-00-00-02";
-    static final String WANGWU = "F0-00-00-00-00-03";
+    static final String LISI = "FF-00-00-00-00-02";
+    static final String WANGWU = "FF-00-00-00-00-03";
 
     /** Earlier tests' messages stay in the account's files: each test starts without any. */
     @Before
@@ -270,5 +272,16 @@ public class ChatTest extends AppTestBase {
         received("3", "txt");
         assertEquals(0, MsgData.getUnreadCount());
         assertEquals(3, msgTable().rows.size()); // the recall replaced its message
+    }
+
+    @Test
+    public void singleChatSettingsMuteAndUnmuteThatChat() throws Exception {
+        Intent intent = new Intent(context(), ChatSingleSettingActivity.class).putExtra("currmac", LISI).putExtra("name", "李四");
+        ChatSingleSettingActivity settings = Robolectric.buildActivity(ChatSingleSettingActivity.class, intent).setup().get();
+        settings.findViewById(R.id.iv_switch_unblock_singlemsg).performClick();
+        assertTrue(MyApplication.disturbMacs.contains(LISI + ","));
+        assertTrue(MyApplication.mainPref.getString("unditurbMacs", "").contains(LISI + ","));
+        settings.findViewById(R.id.iv_switch_block_singlemsg).performClick();
+        assertTrue(!MyApplication.mainPref.getString("unditurbMacs", "").contains(LISI + ","));
     }
 }

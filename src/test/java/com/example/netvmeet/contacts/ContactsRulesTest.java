@@ -38,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The rules the contacts jobs rest on. */
 public class ContactsRulesTest extends ContactsTestBase {
-    private static final String OTHER_COMPANY = "rowid1≈F0-00-00-00-00-09∫name≈赵六∫No≈20001∫company≈其他公司∫comCode≈C02"
+    private static final String OTHER_COMPANY = "rowid1≈FF-00-00-00-00-09∫name≈赵六∫No≈20001∫company≈其他公司∫comCode≈C02"
             + "∫unit≈分公司∫unitCode≈U03∫dep≈综合部∫position≈经理∫py≈zl∫sex≈1";
 
     @Rule
@@ -130,16 +130,16 @@ public class ContactsRulesTest extends ContactsTestBase {
     @Test
     public void scannedUserIsAddedFromTheProfileAndThenOpensAsKnown() throws Exception {
         LauncherActivity launcher = startLauncher();
-        scan(launcher, "USER∈F0-00-00-00-00-03");
+        scan(launcher, "USER∈FF-00-00-00-00-03");
         XiangXiActivity profile = scannedProfile(launcher);
         assertEquals("王五", text(profile, R.id.tv_name));
         profile.findViewById(R.id.btn_addUser).performClick();
         assertTrue(profile.findViewById(R.id.btn_sendmsg).isShown());
         Tbl saved = new Set("BASE", MyApplication.userDataDir).getTable("epuserlist");
         saved.load();
-        assertEquals("王五", saved.rowMap.get("F0-00-00-00-00-03").getValue("name"));
+        assertEquals("王五", saved.rowMap.get("FF-00-00-00-00-03").getValue("name"));
 
-        scan(launcher, "USER∈F0-00-00-00-00-03");
+        scan(launcher, "USER∈FF-00-00-00-00-03");
         XiangXiActivity again = scannedProfile(launcher);
         assertFalse(again.getIntent().getBooleanExtra("add", true));
         assertTrue(again.findViewById(R.id.btn_sendmsg).isShown());
@@ -158,7 +158,7 @@ public class ContactsRulesTest extends ContactsTestBase {
         row(nodes, R.id.id_treenode_label, "本部(2)").findViewById(R.id.id_treenode_sel).performClick();
         tree.findViewById(R.id.t_head_text).performClick();
         Intent result = shadowOf(tree).getResultIntent();
-        assertEquals("F0-00-00-00-00-02⊥", result.getStringExtra("mac"));
+        assertEquals("FF-00-00-00-00-02⊥", result.getStringExtra("mac"));
         assertEquals("李四⊥", result.getStringExtra("name"));
     }
 }

@@ -51,7 +51,7 @@ public class ContactsTest extends ContactsTestBase {
 
         row(list, R.id.id_treenode_label, "李四").findViewById(R.id.ll_item).performClick();
         Intent shown = shadowOf(tree).getNextStartedActivity();
-        assertEquals("F0-00-00-00-00-02", shown.getStringExtra("mac"));
+        assertEquals("FF-00-00-00-00-02", shown.getStringExtra("mac"));
         TreeShowActivity person = Robolectric.buildActivity(TreeShowActivity.class, shown).setup().get();
         assertEquals("李四", text(person, R.id.tv_name));
         assertEquals("工号:10002", text(person, R.id.tv_fxid));
@@ -76,7 +76,7 @@ public class ContactsTest extends ContactsTestBase {
         profile.findViewById(R.id.btn_sendmsg).performClick();
         Intent chat = shadowOf(profile).getNextStartedActivity();
         assertEquals(MsgMain.class.getName(), chat.getComponent().getClassName());
-        assertEquals("F0-00-00-00-00-02", chat.getStringExtra("currmac"));
+        assertEquals("FF-00-00-00-00-02", chat.getStringExtra("currmac"));
         assertEquals("李四", chat.getStringExtra("name"));
         Robolectric.buildActivity(MsgMain.class, chat).setup();
     }
@@ -94,7 +94,7 @@ public class ContactsTest extends ContactsTestBase {
 
         Tbl saved = new Set("BASE", MyApplication.userDataDir).getTable("userlist");
         saved.load();
-        assertEquals(Arrays.asList("F0-00-00-00-00-03"), new ArrayList<>(saved.rowMap.keySet()));
+        assertEquals(Arrays.asList("FF-00-00-00-00-03"), new ArrayList<>(saved.rowMap.keySet()));
         shadowOf(launcher).receiveResult(shadowOf(launcher).getNextStartedActivity(), shadowOf(tree).getResultCode(),
                 shadowOf(tree).getResultIntent());
         assertEquals(Arrays.asList("王五"), texts((ListView) page.getView().findViewById(R.id.contact_list), R.id.name));
@@ -110,7 +110,7 @@ public class ContactsTest extends ContactsTestBase {
         row(list, R.id.name, "王五").performClick();
         row(list, R.id.name, "李四").performClick();
         picker.findViewById(R.id.t_head_text).performClick();
-        assertEquals("F0-00-00-00-00-03,F0-00-00-00-00-02,", shadowOf(picker).getResultIntent().getStringExtra("macs"));
+        assertEquals("FF-00-00-00-00-03,FF-00-00-00-00-02,", shadowOf(picker).getResultIntent().getStringExtra("macs"));
 
         // chosen in the tree instead: numbers and names come back too
         picker = Robolectric.buildActivity(SelectUserActivity.class,
@@ -127,7 +127,7 @@ public class ContactsTest extends ContactsTestBase {
         assertEquals("确定(2)", text(picker, R.id.t_head_text));
         picker.findViewById(R.id.t_head_text).performClick();
         Intent result = shadowOf(picker).getResultIntent();
-        assertEquals("F0-00-00-00-00-02,F0-00-00-00-00-03,", result.getStringExtra("macs"));
+        assertEquals("FF-00-00-00-00-02,FF-00-00-00-00-03,", result.getStringExtra("macs"));
         assertEquals("10002⊥10003⊥", result.getStringExtra("nos"));
         assertEquals("李四⊥王五⊥", result.getStringExtra("names"));
     }
@@ -137,7 +137,7 @@ public class ContactsTest extends ContactsTestBase {
         startLauncher();
         // as a meeting lists its members (stored with Separator.item)
         UserMacsShowActivity members = Robolectric.buildActivity(UserMacsShowActivity.class, new Intent(context(),
-                UserMacsShowActivity.class).putExtra("macs", "F0-00-00-00-00-02⊥F0-00-00-00-00-03⊥")
+                UserMacsShowActivity.class).putExtra("macs", "FF-00-00-00-00-02⊥FF-00-00-00-00-03⊥")
                 .putExtra("back_text", "参与人")).setup().get();
         ListView list = list(members, R.id.user_list);
         assertEquals(Arrays.asList("李四", "王五"), texts(list, R.id.name));

@@ -42,8 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Starts for the contacts tests: an account folder of its own, the launcher, its contacts page and the tree. */
 public abstract class ContactsTestBase extends AppTestBase {
-    static final String LISI = "rowid1≈F0-00-00-00-00-02∫name≈李四∫No≈10002∫company≈示例发电公司∫unit≈本部∫dep≈财务部∫py≈ls";
-    static final String WANGWU = "rowid1≈F0-00-00-00-00-03∫name≈王五∫No≈10003∫company≈示例发电公司∫unit≈示例电厂∫dep≈运行部∫py≈ww";
+    static final String LISI = "rowid1≈FF-00-00-00-00-02∫name≈李四∫No≈10002∫company≈示例发电公司∫unit≈本部∫dep≈财务部∫py≈ls";
+    static final String WANGWU = "rowid1≈FF-00-00-00-00-03∫name≈王五∫No≈10003∫company≈示例发电公司∫unit≈示例电厂∫dep≈运行部∫py≈ww";
 
     /** Starts from an account folder of its own (tests share the app's data folder). */
     @Override

@@ -156,9 +156,9 @@ public class LauncherRulesTest extends LauncherTestBase {
         TextView badge = (TextView) launcher.findViewById(R.id.footer2_msgCount);
         assertEquals(View.GONE, badge.getVisibility());
         Tbl recent = MyApplication.msgSet.getTable("recentlist");
-        Row lisi = new Row("rowid1≈F0-00-00-00-00-02∫isRead≈2");
+        Row lisi = new Row("rowid1≈FF-00-00-00-00-02∫isRead≈2");
         recent.addRow(lisi);
-        recent.addRow(new Row("rowid1≈F0-00-00-00-00-03∫isRead≈"));
+        recent.addRow(new Row("rowid1≈FF-00-00-00-00-03∫isRead≈"));
         int[] counts = {2, 99, 100};
         String[] shown = {"2", "99", "..."};
         for (int i = 0; i < counts.length; i++) {

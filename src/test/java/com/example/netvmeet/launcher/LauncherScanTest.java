@@ -112,17 +112,17 @@ public class LauncherScanTest extends LauncherTestBase {
         List<String> machine = device("1A-00-00-00-00-07");
         List<String> b = device("1B-00-00-00-00-05");
         List<String> c = device("1C-00-00-00-00-06");
-        List<String> colleague = device("F0-00-00-00-00-02");
-        List<String> other = device("F0-00-00-00-00-03");
+        List<String> colleague = device("FF-00-00-00-00-02");
+        List<String> other = device("FF-00-00-00-00-03");
 
         scan(launcher, "SCMSET∈DOG1∈1234∈1A-00-00-00-00-07");
         await(() -> machine.contains(ME + "|SCMSET∈DOG1∈1234∈" + ME));
 
         scan(launcher, "1B-00-00-00-00-05");
-        await(() -> b.contains(ME + "|mac@" + ME + "," + ME));
+        await(() -> b.contains(ME + "|mac@" + ME + "," + ME.replaceFirst("FF-", "1B-")));
         scan(launcher, "1C-00-00-00-00-06");
-        await(() -> c.contains(ME + "|mac@" + ME + "," + ME));
-        scan(launcher, "F0-00-00-00-00-03");
+        await(() -> c.contains(ME + "|mac@" + ME + "," + ME.replaceFirst("FF-", "1C-")));
+        scan(launcher, "FF-00-00-00-00-03");
         await(() -> other.contains(ME + "|mac@" + ME));
 
         // IN_: sent to the pin 4711 (the message task always uses the data port; a pin is no
@@ -134,11 +134,11 @@ public class LauncherScanTest extends LauncherTestBase {
         // CANTEEN: the order is stamped on the server and sent to the employee who ordered
         scan(launcher, "CANTEEN∫canteenorder∫SCAN-O1");
         await(() -> colleague.stream().anyMatch(s -> s.startsWith(ME + "|CANTEEN∈canteenorder∈")
-                && s.contains("confirmtime≈") && s.contains("recs≈F0-00-00-00-00-02")));
+                && s.contains("confirmtime≈") && s.contains("recs≈FF-00-00-00-00-02")));
         assertFalse(serverRow("CANTEEN∈canteenorder∈rowid1≈SCAN-O1").getValue("confirmtime").isEmpty());
 
         // USER: a contact not cached here is fetched from the server and opened to be added
-        scan(launcher, "USER∈F0-00-00-00-00-02");
+        scan(launcher, "USER∈FF-00-00-00-00-02");
         Intent[] detail = {null};
         await(() -> (detail[0] = started(launcher, XiangXiActivity.class)) != null);
         assertEquals("李四", new Row(detail[0].getStringExtra("rowStr")).getValue("name"));
@@ -167,10 +167,10 @@ public class LauncherScanTest extends LauncherTestBase {
         assertNull(started(launcher, XiangXiActivity.class));
         // a contact cached here opens at once, not to be added
         Tbl users = MyApplication.baseSet.getTable("epuserlist");
-        Row wang = new Row("rowid1≈F0-00-00-00-00-03∫name≈王五");
+        Row wang = new Row("rowid1≈FF-00-00-00-00-03∫name≈王五");
         users.addRow(wang);
         MyAppHepler.cacheRows(users);
-        scan(launcher, "USER∈F0-00-00-00-00-03");
+        scan(launcher, "USER∈FF-00-00-00-00-03");
         Intent detail = started(launcher, XiangXiActivity.class);
         assertEquals(wang.rowStr, detail.getStringExtra("rowStr"));
         assertFalse(detail.getBooleanExtra("add", true));

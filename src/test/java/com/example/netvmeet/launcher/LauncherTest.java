@@ -112,8 +112,8 @@ public class LauncherTest extends LauncherTestBase {
         runStartedServices(MyServiceZHY.class);
         // a text message from 李四, as his client writes it (MsgData.newSendTextRow)
         String row = "MSGSET∈msglist∈rowid1≈search1∫infoType≈txt∫msgTxt≈明天上午九点开会∫DoT≈send"
-                + "∫sender≈F0-00-00-00-00-02∫senderName≈李四∫recs≈" + ME + "∫searchKey≈" + ME;
-        SocketUtil.sendMessage(new MessageObj(InfoType.DataObj, System.currentTimeMillis(), "F0-00-00-00-00-02", ME, row,
+                + "∫sender≈FF-00-00-00-00-02∫senderName≈李四∫recs≈" + ME + "∫searchKey≈" + ME;
+        SocketUtil.sendMessage(new MessageObj(InfoType.DataObj, System.currentTimeMillis(), "FF-00-00-00-00-02", ME, row,
                 MyApplication.socketObj.getHost(), MyApplication.socketObj.getPort(), MyApplication.socketObj), null);
         await(() -> MyApplication.msgSet.getTable("msglist").rowMap.containsKey("search1"));
 

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.netvmeet.AppTestBase;
+import com.example.netvmeet.Peer;
 import com.example.netvmeet.R;
 import com.example.netvmeet.StartApp;
 import com.example.myImageutil.ImageShowUtil;
@@ -30,7 +31,6 @@ import com.example.netvmeet.service.ServiceHelper;
 import com.fentara.netsocket.data.Row;
 import com.example.netvmeet.service.MyApplication;
 import com.fentara.netsocket.bean.InfoType;
-import com.fentara.netsocket.bean.PkgHead;
 import com.example.netvmeet.activity.RegActivity;
 import com.example.netvmeet.activity.WelActivity;
 import com.example.netvmeet.unlock.FingerPrintActivity;
@@ -48,12 +48,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.DataInputStream;
 import java.io.File;
-import java.net.BindException;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.util.Arrays;
 import java.util.List;
 
@@ -191,9 +186,9 @@ public class MeTest extends AppTestBase {
     @Test
     public void myDocumentsListsReceivedDocumentsNewestFirstAndSearches() throws Exception {
         // documents converted for the account, as the push service records them
-        ServiceHelper.saveVpdfRecord(new Row("infoType\u2248vpdf\u222Bsender\u2248F0-00-00-00-00-02\u222BmsgTxt\u2248plan.docx"
+        ServiceHelper.saveVpdfRecord(new Row("infoType\u2248vpdf\u222Bsender\u2248FF-00-00-00-00-02\u222BmsgTxt\u2248plan.docx"
                 + "\u222BfileSize\u22482048\u222Bdatetime\u22482026-01-02 10:00:00\u222BsrvPath\u2248doc\\a"));
-        ServiceHelper.saveVpdfRecord(new Row("infoType\u2248vpdf\u222Bsender\u2248F0-00-00-00-00-02\u222BmsgTxt\u2248minutes.pdf"
+        ServiceHelper.saveVpdfRecord(new Row("infoType\u2248vpdf\u222Bsender\u2248FF-00-00-00-00-02\u222BmsgTxt\u2248minutes.pdf"
                 + "\u222BfileSize\u22481024\u222Bdatetime\u22482026-03-01 09:00:00\u222BsrvPath\u2248doc\\b"));
         LauncherActivity launcher = startLauncher();
         launcher.findViewById(R.id.footer3).performClick();
@@ -255,41 +250,12 @@ public class MeTest extends AppTestBase {
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PCLogConfirmActivity confirm = Robolectric.buildActivity(PCLogConfirmActivity.class, pushed).setup().get();
         assertEquals("PC端登录确认", ((TextView) confirm.findViewById(R.id.log_tv)).getText().toString());
-        // the server's port, watched: the answer is addressed to the account itself, which the
-        // stand-in never passes back to its sender
-        server.stop();
-        try (ServerSocket port = new ServerSocket()) {
-            port.setReuseAddress(true);
-            port.setSoTimeout(10000);
-            for (int tries = 0; !port.isBound(); tries++) {
-                try {
-                    port.bind(new InetSocketAddress(System.getProperty("ihn.server"), 30003));
-                } catch (BindException e) { // the server's port is freed once its accept returns
-                    if (tries == 50) {
-                        throw e;
-                    }
-                    Thread.sleep(100);
-                }
-            }
+        // the PC client of this account (its mac with F0- for FF-) waits on its push channel
+        String pc = ME.replaceFirst("FF-", "F0-");
+        try (Peer peer = new Peer(pc)) {
             confirm.findViewById(R.id.log_confirm).performClick();
             assertTrue(confirm.isFinishing());
-            while (true) {
-                try (Socket s = port.accept()) {
-                    DataInputStream in = new DataInputStream(s.getInputStream());
-                    byte[] head = new byte[32];
-                    in.readFully(head);
-                    PkgHead h = new PkgHead();
-                    h.parse(head);
-                    byte[] body = new byte[(int) h.getBodyLength()];
-                    in.readFully(body);
-                    if (h.getInfoType() == InfoType.Msg) {
-                        assertEquals(ME, h.getClientId());
-                        assertEquals(ME, h.getMac());
-                        assertEquals("mac@" + ME, new String(body, "UTF-8"));
-                        break;
-                    }
-                }
-            }
+            assertEquals("mac@" + pc, peer.next(InfoType.Msg));
         }
         await(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
     }

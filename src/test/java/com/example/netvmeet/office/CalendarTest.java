@@ -24,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Calendar: a schedule another user sends reaches this account's list of coming schedules. */
 public class CalendarTest extends AppTestBase {
-    private static final String OTHER = "F0-00-00-00-00-02";
+    private static final String OTHER = "FF-00-00-00-00-02";
 
     @Test
     public void pushedScheduleShowsInTheList() throws Exception {

@@ -27,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Car booking: the request form, from the tile's start to the order on the server. */
 public class CarTest extends CarTestBase {
-    static final String APPROVER = "F0-00-00-00-00-02";
+    static final String APPROVER = "FF-00-00-00-00-02";
 
     @Test
     public void sendsOrderToServer() throws Exception {
@@ -42,7 +42,7 @@ public class CarTest extends CarTestBase {
         car.findViewById(R.id.car_isFar_con).performClick();
         answer(car, HotWordActivity.class, new Intent().putExtra("hotword", "市外"));
         car.findViewById(R.id.car_img_add).performClick();
-        answer(car, SelectUserActivity.class, new Intent().putExtra("macs", APPROVER + ",F0-00-00-00-00-03"));
+        answer(car, SelectUserActivity.class, new Intent().putExtra("macs", APPROVER + ",FF-00-00-00-00-03"));
         car.findViewById(R.id.car_send).performClick();
 
         await(() -> serverTable("ORDERCAR", "order").rows.size() == 1);

@@ -58,7 +58,7 @@ public class NoticeTest extends AppTestBase {
         Intent pick = shadowOf(send).getNextStartedActivity();
         assertEquals(SelectUserChatActivity.class.getName(), pick.getComponent().getClassName());
         shadowOf(send).receiveResult(pick, Activity.RESULT_FIRST_USER,
-                new Intent().putExtra("macs", "F0-00-00-00-00-02,").putExtra("names", "Li,"));
+                new Intent().putExtra("macs", "FF-00-00-00-00-02,").putExtra("names", "Li,"));
         send.findViewById(R.id.notice_send_btn).performClick();
         Tbl server = new Set("NOTICESET", serverDir.getPath() + "/").getTable("noticelist");
         await(() -> {
@@ -67,7 +67,7 @@ public class NoticeTest extends AppTestBase {
         });
         Row row = server.rows.get(4);
         assertEquals("Lift repair", row.getValue("topic"));
-        assertEquals("F0-00-00-00-00-02,F0-00-00-00-00-01,", row.getValue("recs"));
+        assertEquals("FF-00-00-00-00-02,FF-00-00-00-00-01,", row.getValue("recs"));
         assertEquals(row.getValue("rowCreatTime"), row.getValue("dateTime"));
         assertEquals("Lift repair", MyApplication.bizSet.getTable("notice").rowMap.get(row.getValue("rowid1")).getValue("topic"));
     }

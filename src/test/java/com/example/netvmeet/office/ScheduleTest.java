@@ -24,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Schedules: a schedule drafted, its members picked, sent, kept and put in the device calendar. */
 public class ScheduleTest extends AppTestBase {
-    private static final String OTHER = "F0-00-00-00-00-02";
+    private static final String OTHER = "FF-00-00-00-00-02";
 
     @Test
     public void sendScheduleToMembers() throws Exception {

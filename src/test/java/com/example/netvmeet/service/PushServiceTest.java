@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** MyServiceZHY as the app starts it: what the server pushes reaches the account's tables and screens. */
 public class PushServiceTest extends AppTestBase {
-    private static final String OTHER = "F0-00-00-00-00-02";
+    private static final String OTHER = "FF-00-00-00-00-02";
     private static final String SERVER = "00-00-00-00-00-00";
 
     @Before

@@ -1,4 +1,4 @@
-package com.example.netvmeet.chat;
+package com.example.netvmeet;
 
 import com.fentara.netsocket.bean.InfoType;
 import com.fentara.netsocket.bean.PkgHead;
@@ -10,11 +10,11 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
 /** Another user's client: a raw push channel to the stand-in server, announced for its mac. */
-class Peer implements Closeable {
+public class Peer implements Closeable {
     private final Socket socket;
     private final DataInputStream in;
 
-    Peer(String mac) throws IOException {
+    public Peer(String mac) throws IOException {
         socket = new Socket(System.getProperty("ihn.server"), 30003);
         socket.setSoTimeout(10000);
         PkgHead h = new PkgHead();
@@ -28,7 +28,7 @@ class Peer implements Closeable {
     }
 
     /** The body of the next pushed frame of the given kind (others are skipped). */
-    String next(InfoType type) throws IOException {
+    public String next(InfoType type) throws IOException {
         while (true) {
             byte[] head = new byte[32];
             in.readFully(head);
