@@ -17,7 +17,6 @@ import com.example.netvmeet.activity.RegActivity;
 import com.example.netvmeet.activity.WelActivity;
 import com.example.netvmeet.unlock.FingerPrintActivity;
 import com.example.netvmeet.unlock.GestureLockActivity;
-import com.example.netvmeet.util.Shared;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -41,7 +40,6 @@ public class StartApp extends AppTestBase {
 
     @Test
     public void opensToLauncher() throws Exception {
-        Shared.loadingDone = false; // a new process: nothing loaded yet
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(context(), RegActivity.class);
         Activity reg = Robolectric.buildActivity(RegActivity.class, main).setup().get();

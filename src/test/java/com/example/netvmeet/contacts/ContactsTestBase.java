@@ -23,7 +23,6 @@ import com.example.netvmeet.service.MyApplication;
 import com.example.netvmeet.service.MyIntentService;
 import com.example.netvmeet.unlock.FingerPrintActivity;
 import com.example.netvmeet.unlock.GestureLockActivity;
-import com.example.netvmeet.util.Shared;
 import com.fentara.netsocket.data.Row;
 import com.fentara.netsocket.data.Set;
 import com.fentara.netsocket.data.Tbl;
@@ -64,7 +63,6 @@ public abstract class ContactsTestBase extends AppTestBase {
     /** Opens the launcher as after unlock and runs the sync service it started, until the tree is loaded. */
     static LauncherActivity startLauncher() throws Exception {
         // a new process: nothing loaded or cached yet
-        Shared.loadingDone = false;
         MyApplication.treeLoaded = false;
         MyApplication.rowMap.clear();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

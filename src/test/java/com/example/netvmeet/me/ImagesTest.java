@@ -28,10 +28,8 @@ import com.example.netvmeet.activity.LauncherActivity;
 import com.example.netvmeet.activity.ShowImageActivity;
 import com.example.netvmeet.activity.ViewPagerActivity;
 import com.example.netvmeet.clip.PhotoClipActivity;
-import com.example.netvmeet.util.Shared;
 
 import org.junit.Before;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
@@ -53,11 +51,6 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImagesTest extends AppTestBase {
     private static String[] photos;
-
-    @After
-    public void newProcess() {
-        Shared.loadingDone = false; // the launcher was reached: a later test starts a new process
-    }
 
     /** The device's media store: the photos saved on it. */
     public static class Media extends ContentProvider {

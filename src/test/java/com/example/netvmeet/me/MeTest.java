@@ -41,7 +41,6 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
@@ -63,11 +62,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The "Me" page, the account's details and avatar, and the screens that act for the account. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MeTest extends AppTestBase {
-
-    @After
-    public void newProcess() {
-        Shared.loadingDone = false; // the launcher was reached: a later test starts a new process
-    }
 
     /** Opens the launcher as the app does after unlock (Reg, Wel, fingerprint screen, gesture). */
     static LauncherActivity startLauncher() {

@@ -29,12 +29,9 @@ import com.example.netvmeet.util.Shared;
 
 import java.io.File;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,17 +41,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The settings screen, opened from the "Me" page. */
 public class SettingsTest extends AppTestBase {
-
-    @Before
-    public void knownSounds() {
-        // the ringtone shown is the account's sound file: Robolectric's media player needs to know it
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-    }
-
-    @After
-    public void newProcess() {
-        Shared.loadingDone = false;
-    }
 
     private static SettingActivity openSettings() {
         LauncherActivity launcher = MeTest.startLauncher();

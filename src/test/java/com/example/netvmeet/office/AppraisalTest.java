@@ -38,10 +38,11 @@ public class AppraisalTest extends AppTestBase {
         assertEquals("A1", open.getStringExtra("rowid1"));
         PingJiaItemActivity item = Robolectric.buildActivity(PingJiaItemActivity.class, open).setup().get();
         View submit = item.findViewById(R.id.Appraise_Submit);
-        await(() -> submit.getVisibility() == View.VISIBLE); // both files in, not yet answered
+        ListView form = item.findViewById(R.id.listview1);
+        // both files in (the form is filled), not yet answered
+        await(() -> submit.getVisibility() == View.VISIBLE && form.getAdapter() != null);
         assertNotEquals("1", table.rowMap.get("A1").getValue("isSubmit"));
         // four stars and a remark, then submit under the real name
-        ListView form = item.findViewById(R.id.listview1);
         View star = form.getAdapter().getView(0, null, form);
         ((ViewGroup) star.findViewById(R.id.appraise_item_rating)).getChildAt(3).performClick();
         ((EditText) form.getAdapter().getView(1, null, form).findViewById(R.id.single_edit_edit)).setText("Tasty");

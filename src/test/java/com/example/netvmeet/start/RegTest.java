@@ -10,10 +10,8 @@ import com.example.netvmeet.AppTestBase;
 import com.example.netvmeet.R;
 import com.example.netvmeet.activity.LauncherActivity;
 import com.example.netvmeet.activity.RegActivity;
-import com.example.netvmeet.service.MyApplication;
 import com.example.netvmeet.util.Shared;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestName;
@@ -37,13 +35,6 @@ public class RegTest extends AppTestBase {
         return !test.getMethodName().startsWith("fresh");
     }
 
-    @After
-    public void newProcess() {
-        // Static state lives as long as the process; the next test starts a new one.
-        Shared.loadingDone = false;
-        MyApplication.isCheckReg = false;
-    }
-
     @Test
     public void loadedAppGoesStraightToLauncher() {
         Shared.loadingDone = true;
@@ -55,7 +46,6 @@ public class RegTest extends AppTestBase {
 
     @Test
     public void freshInstallShowsTheFormWhichRefusesThePhone() {
-        newProcess();
         RegActivity reg = Robolectric.buildActivity(RegActivity.class).setup().get();
         assertFalse(reg.isFinishing());
 

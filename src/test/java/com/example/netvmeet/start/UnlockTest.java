@@ -15,9 +15,7 @@ import com.example.netvmeet.service.MyApplication;
 import com.example.netvmeet.unlock.GestureLockActivity;
 import com.example.netvmeet.unlock.PasswordOpenActivity;
 import com.example.netvmeet.unlock.PasswordResetActivity1;
-import com.example.netvmeet.util.Shared;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -32,11 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The gesture lock: misses, and a pattern set or changed and then used. */
 public class UnlockTest extends AppTestBase {
-
-    @After
-    public void newProcess() {
-        Shared.loadingDone = false;
-    }
 
     @Test
     public void threeMissesGoBackToLoginWithReLog() {
