@@ -2,8 +2,9 @@
 // system's sign-on keys (/v2/getkey): queryCompany finds the company
 // in MANAGER/company (rowid1 = company name). newLogin is the runtime's licence check: its sdk_sum
 // must be signed with the runtime vendor's key, which the stand-in does not have, so every login is
-// refused. A GET serves the packages (adapters, web apps) under <data>/manager. One request per
-// connection (the client sends Connection: close).
+// refused. A GET serves the packages (adapters, web apps) under <data>/manager; POST api/runtime/download
+// gives a runtime engine from <data>/manager/runtime, POST v2/uploadLog keeps a log in <data>/manager/logs.
+// One request per connection (the client sends Connection: close).
 package standin.server;
 
 import com.fentara.netsocket.data.Row;
@@ -34,11 +35,15 @@ class ManagerService extends FrameServer {
         InputStream in = new BufferedInputStream(socket.getInputStream());
         String[] request = line(in).split(" ");
         long length = 0;
+        String type = "";
         for (String h; !(h = line(in)).isEmpty(); )
             if (h.toLowerCase().startsWith("content-length:"))
                 length = Long.parseLong(h.substring(15).trim());
+            else if (h.toLowerCase().startsWith("content-type:"))
+                type = h.substring(13).trim();
+        byte[] body = read(in, length);
         Map<String, String> form = new HashMap<>();
-        for (String pair : new String(read(in, length), StandardCharsets.UTF_8).split("&"))
+        for (String pair : (type.startsWith("multipart/") ? "" : new String(body, StandardCharsets.UTF_8)).split("&"))
             if (pair.contains("="))
                 form.put(URLDecoder.decode(pair.substring(0, pair.indexOf('=')), "UTF-8"),
                         URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), "UTF-8"));
@@ -54,8 +59,17 @@ class ManagerService extends FrameServer {
             answer(socket, found ? "200 OK" : "404 Not Found", "application/zip", found ? Files.readAllBytes(pkg.toPath()) : new byte[0]);
             return;
         }
+        if (path.endsWith("/api/runtime/download")) {
+            File engine = runtime(form);
+            boolean newer = engine != null && !engine.getName().equals(form.get("currentVersion") + ".zip");
+            answer(socket, engine == null ? "404 Not Found" : newer ? "200 OK" : "204 No Content", "application/zip",
+                    newer ? Files.readAllBytes(engine.toPath()) : new byte[0]);
+            return;
+        }
         String reply;
-        if (path.endsWith("/v2/queryCompany")) {
+        if (path.endsWith("/v2/uploadLog")) {
+            reply = saveLog(new String(body, StandardCharsets.ISO_8859_1), type);
+        } else if (path.endsWith("/v2/queryCompany")) {
             Row company = store.table("MANAGER", "company").rowMap.get(form.get("companyName"));
             reply = company == null ? refuse("unknown company")
                     : "{\"status\":1,\"data\":{\"companyId\":\"" + company.getValue("companyId") + "\"}}";
@@ -90,6 +104,49 @@ class ManagerService extends FrameServer {
             }
         }
         return "";
+    }
+
+    /**
+     * The runtime engine package asked for, from <data>/manager/runtime/<version>.zip: specificVersion
+     * exactly, else the newest of the primaryVersion's major ("1.+": 1.*); null when there is none.
+     */
+    private File runtime(Map<String, String> form) {
+        File[] engines = new File(store.dir, "manager/runtime").listFiles();
+        String specific = form.get("specificVersion");
+        String major = String.valueOf(form.get("primaryVersion")).replace("+", "");
+        File best = null;
+        for (File f : engines == null ? new File[0] : engines) {
+            String v = f.getName().replaceAll("\\.zip$", "");
+            if (specific != null ? v.equals(specific)
+                    : v.startsWith(major) && (best == null || sortKey(v).compareTo(sortKey(best.getName().replaceAll("\\.zip$", ""))) > 0))
+                best = f;
+        }
+        return best;
+    }
+
+    /** A version string that sorts as the version does: each part right-aligned ("1.10" after "1.9"). */
+    private static String sortKey(String version) {
+        StringBuilder key = new StringBuilder();
+        for (String part : version.split("\\."))
+            key.append(String.format("%10s", part));
+        return key.toString();
+    }
+
+    /** Keeps an uploaded runtime log (multipart part "file") as <data>/manager/logs/<its file name>. */
+    private String saveLog(String body, String type) throws IOException {
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
+        for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
+            int end = part.indexOf("\r\n\r\n");
+            String head = end > 0 ? part.substring(0, end) : "";
+            if (head.contains("name=\"file\"") && head.contains("filename=\"")) {
+                String name = head.substring(head.indexOf("filename=\"") + 10);
+                File log = new File(store.dir, "manager/logs/" + new File(name.substring(0, name.indexOf('"'))).getName());
+                log.getParentFile().mkdirs();
+                Files.write(log.toPath(), part.substring(end + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1));
+                return "{\"status\":1,\"data\":{}}";
+            }
+        }
+        return refuse("no log file");
     }
 
     private static void answer(Socket socket, String status, String type, byte[] body) throws IOException {

@@ -372,15 +372,15 @@ public class FentaraWebActivity extends AppCompatActivity implements DownloadLis
                             if (url.contains("doc") || url.contains("Doc")) {
                                 sendMsgBean.data = bytes;
                                 sendMsgBean.type = InfoType.doc2pdf;
-                                sendConvertRequest(url, sendMsgBean, type);
+                                sendConvertRequest("", url, sendMsgBean, type);
                             } else if (url.contains("xls")) {
                                 sendMsgBean.data = bytes;
                                 sendMsgBean.type = InfoType.xls2pdf;
-                                sendConvertRequest(url, sendMsgBean, type);
+                                sendConvertRequest("", url, sendMsgBean, type);
                             } else if (url.contains("ppt")) {
                                 sendMsgBean.data = bytes;
                                 sendMsgBean.type = InfoType.ppt2pdf;
-                                sendConvertRequest(url, sendMsgBean, type);
+                                sendConvertRequest("", url, sendMsgBean, type);
                             } else {
                                 MyApplication.previewCache.put(url, bytes);
                                 Intent openAttachImageActivity = new Intent(FentaraWebActivity.this, AttachImageActivity.class);
@@ -430,15 +430,15 @@ public class FentaraWebActivity extends AppCompatActivity implements DownloadLis
                                     if (decodedName.contains("doc") || decodedName.contains("Doc")) {
                                         sendMsgBean.data = bytes;
                                         sendMsgBean.type = InfoType.doc2pdf;
-                                        sendConvertRequest(decodedName, sendMsgBean, type);
+                                        sendConvertRequest(dbName, decodedName, sendMsgBean, type);
                                     } else if (decodedName.contains("xls")) {
                                         sendMsgBean.data = bytes;
                                         sendMsgBean.type = InfoType.xls2pdf;
-                                        sendConvertRequest(decodedName, sendMsgBean, type);
+                                        sendConvertRequest(dbName, decodedName, sendMsgBean, type);
                                     } else if (decodedName.contains("ppt")) {
                                         sendMsgBean.data = bytes;
                                         sendMsgBean.type = InfoType.ppt2pdf;
-                                        sendConvertRequest(decodedName, sendMsgBean, type);
+                                        sendConvertRequest(dbName, decodedName, sendMsgBean, type);
                                     } else {
                                         MyApplication.previewCache.put(dbName + decodedName, bytes);
                                         Intent intent = new Intent(FentaraWebActivity.this, AttachImageActivity.class);
@@ -464,7 +464,7 @@ public class FentaraWebActivity extends AppCompatActivity implements DownloadLis
         }
     }
 
-    private void sendConvertRequest(final String fileName, Msgobj12 sendMsgBean, final String type) {
+    private void sendConvertRequest(final String dbName, final String fileName, Msgobj12 sendMsgBean, final String type) {
         SocketClient.getInstance().sendBinary(sendMsgBean, new BytesResponseCallback<byte[]>() {
             @Override
             public void onSuccess(byte[] bytes) {
@@ -473,11 +473,12 @@ public class FentaraWebActivity extends AppCompatActivity implements DownloadLis
 
             public void handleBytes(byte[] bytes) {
                 if (null != bytes && bytes.length > 0) {
-                    MyApplication.previewCache.put(fileName, bytes);
+                    MyApplication.previewCache.put(dbName + fileName, bytes);
                     Intent openAttachImageActivity = new Intent(FentaraWebActivity.this, AttachImageActivity.class);
                     openAttachImageActivity.putExtra("fileName", fileName);
                     openAttachImageActivity.putExtra("isHtml", true);
                     openAttachImageActivity.putExtra("type", type);
+                    openAttachImageActivity.putExtra("dbName", dbName);
                     startActivity(openAttachImageActivity);
                 } else {
                     Toast.makeText(FentaraWebActivity.this, "下载失败...", Toast.LENGTH_SHORT).show();

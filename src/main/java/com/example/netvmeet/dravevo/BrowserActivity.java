@@ -44,6 +44,7 @@ import com.dravevo.core.common.Callback;
 import com.dravevo.core.manager.XCloudSDKManager;
 import com.dravevo.core.model.AutoLoginModel;
 import com.dravevo.core.model.FilePreviewConfig;
+import com.dravevo.core.model.WaterMarkConfig;
 import com.dravevo.core.ui.TabFragment;
 import com.dravevo.redcore.gateway.SecurityTool;
 
@@ -61,6 +62,7 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Executors;
@@ -165,7 +167,12 @@ public class BrowserActivity extends AppCompatActivity implements Callback, TabF
         // 设置文件转换的类型
         filePreviewConfig.setType(1);
         // 创建 fragment 并传递预览配置以及自定义的 url
-        mTabFragment = new TabFragment.Builder().setFilePreview(filePreviewConfig.build()).setUrl(url).setDefault2WebView(false).build();
+        TabFragment.Builder builder = new TabFragment.Builder().setFilePreview(filePreviewConfig.build()).setUrl(url).setDefault2WebView(false);
+        // With the account's watermark setting on, pages carry the user's name, mac and the time, as drawings do
+        if (MyApplication.waterMarkEnable) {
+            builder.setWaterMark(new WaterMarkConfig.Builder().setWtmTexts(Arrays.asList(MyApplication.userName, MyApplication.macAddress)).setShowDateTime(true).build());
+        }
+        mTabFragment = builder.build();
         // 给 webview 添加 js 回调接口
         mTabFragment.addJavascriptInterface(new Object() {
 
@@ -240,19 +247,19 @@ public class BrowserActivity extends AppCompatActivity implements Callback, TabF
                                                 msgobj.data = sbytes;
                                                 InfoType infoType = InfoType.doc2pdf;
                                                 msgobj.type = infoType;
-                                                getFileStream(fileName, msgobj, type);
+                                                getFileStream("", fileName, msgobj, type);
                                             } else if (fileName.contains("xls")
                                                     ) {
                                                 msgobj.data = sbytes;
                                                 InfoType infoType = InfoType.xls2pdf;
                                                 msgobj.type = infoType;
-                                                getFileStream(fileName, msgobj, type);
+                                                getFileStream("", fileName, msgobj, type);
                                             } else if (fileName
                                                     .contains("ppt")) {
                                                 msgobj.data = sbytes;
                                                 InfoType infoType = InfoType.ppt2pdf;
                                                 msgobj.type = infoType;
-                                                getFileStream(fileName, msgobj, type);
+                                                getFileStream("", fileName, msgobj, type);
                                             } else {
                                                 MyApplication.logoCache.put(
                                                         fileName, sbytes);
@@ -320,19 +327,19 @@ public class BrowserActivity extends AppCompatActivity implements Callback, TabF
                                         msgobj.data = sbytes;
                                         InfoType infoType = InfoType.doc2pdf;
                                         msgobj.type = infoType;
-                                        getFileStream(filename, msgobj, "SPEmail");
+                                        getFileStream(fileName, filename, msgobj, "SPEmail");
                                     } else if (filename.contains("xls")
                                             ) {
                                         msgobj.data = sbytes;
                                         InfoType infoType = InfoType.xls2pdf;
                                         msgobj.type = infoType;
-                                        getFileStream(filename, msgobj, "SPEmail");
+                                        getFileStream(fileName, filename, msgobj, "SPEmail");
                                     } else if (filename
                                             .contains("ppt")) {
                                         msgobj.data = sbytes;
                                         InfoType infoType = InfoType.ppt2pdf;
                                         msgobj.type = infoType;
-                                        getFileStream(filename, msgobj, "SPEmail");
+                                        getFileStream(fileName, filename, msgobj, "SPEmail");
                                     } else {
                                         MyApplication.iconCache.put(
                                                 fileName + filename, sbytes);
@@ -461,19 +468,19 @@ public class BrowserActivity extends AppCompatActivity implements Callback, TabF
                                         msgobj.data = sbytes;
                                         InfoType infoType = InfoType.doc2pdf;
                                         msgobj.type = infoType;
-                                        getFileStream(filename, msgobj, "SPOA");
+                                        getFileStream(fileName, filename, msgobj, "SPOA");
                                     } else if (filename.contains("xls")
                                             ) {
                                         msgobj.data = sbytes;
                                         InfoType infoType = InfoType.xls2pdf;
                                         msgobj.type = infoType;
-                                        getFileStream(filename, msgobj, "SPOA");
+                                        getFileStream(fileName, filename, msgobj, "SPOA");
                                     } else if (filename
                                             .contains("ppt")) {
                                         msgobj.data = sbytes;
                                         InfoType infoType = InfoType.ppt2pdf;
                                         msgobj.type = infoType;
-                                        getFileStream(filename, msgobj, "SPOA");
+                                        getFileStream(fileName, filename, msgobj, "SPOA");
                                     } else {
                                         MyApplication.thumbCache.put(
                                                 fileName + filename, sbytes);
@@ -514,23 +521,24 @@ public class BrowserActivity extends AppCompatActivity implements Callback, TabF
 
 
 
-    private void getFileStream(final String fileName, Msgobj12 msgobj, final String downType) {
+    private void getFileStream(final String dbName, final String fileName, Msgobj12 msgobj, final String downType) {
         SocketClient.getInstance().sendBinary(msgobj,new BytesResponseCallback<byte[]>() {
             @Override
             public void onSuccess(byte[] t) {
                 if (t != null && t.length > 0) {
                     if (downType.contains("ERP")) {
-                        MyApplication.logoCache.put(fileName,t);
+                        MyApplication.logoCache.put(dbName + fileName,t);
                     }else if(downType.contains("SPEmail")){
-                        MyApplication.iconCache.put(fileName,t);
+                        MyApplication.iconCache.put(dbName + fileName,t);
                     }else if(downType.contains("SPOA")){
-                        MyApplication.thumbCache.put(fileName,t);
+                        MyApplication.thumbCache.put(dbName + fileName,t);
                     }
                     Intent attachIntent = new Intent(BrowserActivity.this,
                             AttachImageActivity.class);
                     attachIntent.putExtra("fileName", fileName);
                     attachIntent.putExtra("isHtml", true);
                     attachIntent.putExtra("type",downType);
+                    attachIntent.putExtra("dbName", dbName);
                     startActivity(attachIntent);
                 }else{
                     Toast.makeText(BrowserActivity.this,"下载失败...",Toast.LENGTH_SHORT).show();

@@ -15,6 +15,7 @@ import com.fentara.netsocket.Tool;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -55,8 +56,15 @@ public abstract class BrowserBehindLicence extends AppTestBase {
 
     /** Opens the browser as the app grid does and goes on as after a passed login. */
     protected BrowserActivity open(String url) throws Exception {
-        Intent intent = new Intent(context(), BrowserActivity.class).putExtra("URL", url).putExtra("back_text", "OA");
-        browser = Robolectric.buildActivity(BrowserActivity.class, intent).setup().get();
+        return open(BrowserActivity.class, url);
+    }
+
+    /** As open(url), with the browser or a host built on it (given the browser's theme). */
+    protected BrowserActivity open(Class<? extends BrowserActivity> screen, String url) throws Exception {
+        Intent intent = new Intent(context(), screen).putExtra("URL", url).putExtra("back_text", "OA");
+        ActivityController<? extends BrowserActivity> controller = Robolectric.buildActivity(screen, intent);
+        controller.get().setTheme(R.style.AppTheme_Compat);
+        browser = controller.setup().get();
         browser.success();
         shadowOf(Looper.getMainLooper()).idle();
         await(() -> error(top()).getVisibility() == View.VISIBLE || webView(top()) != null);

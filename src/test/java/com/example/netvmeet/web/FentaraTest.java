@@ -13,6 +13,8 @@ import com.example.netvmeet.R;
 import com.example.netvmeet.FentaraSDK.FentaraWebActivity;
 import com.example.netvmeet.activity.OAWebActivity;
 import com.example.netvmeet.activity.SelectUserActivity;
+import com.example.netvmeet.oldOA.activity.AttachImageActivity;
+import com.example.netvmeet.service.MyApplication;
 import com.example.netvmeet.zxing.MipcaActivityCapture;
 
 import org.junit.Test;
@@ -111,6 +113,27 @@ public class FentaraTest extends HuanengBrowser {
         File saved = new File(oa.getCacheDir(), "notice.pdf");
         await(() -> ("file:///android_asset/pdfjs/web/viewer.html?file=" + saved).equals(shadowOf(oaWeb).getLastLoadedUrl()));
         assertArrayEquals(pdf, Files.readAllBytes(saved.toPath()));
+    }
+
+    /** A document from the docs server is converted, kept and shown under the viewer's key (document id + name). */
+    @Test
+    public void convertedDocumentIsShownUnderTheViewersKey() throws Exception {
+        MyApplication.previewCache.clear();
+        open();
+        String url = serve("/docs.example/get", "Minutes 2027".getBytes(StandardCharsets.UTF_8), null) + "?a=1&db=D1";
+
+        shadowOf(web).getDownloadListener().onDownloadStart(url, "Mozilla/5.0", "attachment; filename=minutes.doc", "application/msword", 0);
+
+        Intent[] shown = new Intent[1];
+        await(() -> {
+            Intent next = shadowOf(screen).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) shown[0] = next; // not the start's permission request
+            return shown[0] != null;
+        });
+        assertEquals(AttachImageActivity.class.getName(), shown[0].getComponent().getClassName());
+        assertEquals("D1", shown[0].getStringExtra("dbName"));
+        String pdf = new String(MyApplication.previewCache.get(shown[0].getStringExtra("dbName") + shown[0].getStringExtra("fileName")), StandardCharsets.ISO_8859_1);
+        assertTrue(pdf, pdf.startsWith("%PDF-") && pdf.contains("(Minutes 2027) Tj"));
     }
 
     @Test

@@ -94,6 +94,27 @@ public class HuanengTest extends HuanengBrowser {
         }
     }
 
+    /** A converted mail document is kept and shown under the viewer's key (document id + name), and reused. */
+    @Test
+    public void convertedMailDocumentIsShownUnderTheViewersKey() throws Exception {
+        MyApplication.iconCache.clear();
+        openBrowser("http://mail.example/");
+        String db = serve("/mail/db.nsf/0/doc8/$file/plan.doc", "Plan 2027".getBytes(StandardCharsets.UTF_8), null)
+                .replace("/0/doc8/$file/plan.doc", "");
+
+        fujian("Email", db, "doc8", "plan.doc", "");
+        Intent first = nextActivity();
+        fujian("Email", db, "doc8", "plan.doc", "");
+        Intent second = nextActivity();
+
+        assertEquals(1, cookiesSeen.size());
+        for (Intent shown : Arrays.asList(first, second)) {
+            assertEquals("doc8", shown.getStringExtra("dbName"));
+            String pdf = new String(MyApplication.iconCache.get(shown.getStringExtra("dbName") + shown.getStringExtra("fileName")), StandardCharsets.ISO_8859_1);
+            assertTrue(pdf, pdf.startsWith("%PDF-") && pdf.contains("(Plan 2027) Tj"));
+        }
+    }
+
     /** Archives cannot be shown: the page gets the "cannot open" screen, nothing is fetched. */
     @Test
     public void archiveOpensTheCannotShowScreen() throws Exception {
