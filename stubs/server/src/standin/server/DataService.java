@@ -90,8 +90,11 @@ class DataService extends FrameServer {
                 return utf8(rowsById(text));
             case GetRowByMac:
                 return utf8(rowByMac(text, h.getClientId()));
-            case updateById:
-                return utf8(update(text));
+            case updateById: {
+                String stored = update(text);
+                pushToMembers(h, stored);
+                return utf8(stored);
+            }
             case delById:
                 return utf8(delete(text));
             case Reg:
@@ -119,6 +122,7 @@ class DataService extends FrameServer {
             case GetFileList:
                 return utf8(files.fileList(text));
             case FileUpdate:
+                SeatPlan.ensure(store, files, text);
                 return files.download(text);
             case Msg:
             case DataObj:
@@ -215,6 +219,26 @@ class DataService extends FrameServer {
         return rowsText(p[0], p[1], rows);
     }
 
+    /**
+     * Meetings and appraisals come from the organisers' side (no app screen sends them on): once
+     * stored, each row is pushed as DataObj to the macs of its members field, as the company server does.
+     */
+    private void pushToMembers(PkgHead h, String stored) {
+        String[] p = stored.split(Separator.section, 3);
+        if (!(p[0] + "/" + p[1]).matches("MEETINGSET/meetinglist|APPRAISESET/appraiselist"))
+            return;
+        PkgHead dataObj = new PkgHead();
+        dataObj.setInfoType(InfoType.DataObj);
+        dataObj.setPath(h.getPath());
+        dataObj.setClientId(h.getClientId());
+        dataObj.setTime(h.getTime());
+        for (String row : p[2].split(Separator.row)) {
+            LinkedHashSet<String> to = Push.macs(new Row(row).getValue("members"));
+            to.remove(h.getClientId());
+            push.deliver(dataObj, p[0] + Separator.section + p[1] + Separator.section + row, to);
+        }
+    }
+
     private String delete(String text) throws IOException {
         String[] p = parts(text);
         String id = p[2].replace("rowid1" + Separator.keyValue, "");
@@ -302,6 +326,8 @@ class DataService extends FrameServer {
             to.addAll(Push.macs(new Row(content).getValue("recs")));
         to.remove(SERVER_MAC);
         to.remove(h.getClientId());
+        if (h.getInfoType() == InfoType.Line || h.getInfoType() == InfoType.Page)
+            content += Separator.row + h.getClientId(); // a viewer's stroke or page reaches the others with its sender after ∮
         return String.join(Separator.listSeparator, push.deliver(h, content, to));
     }
 }

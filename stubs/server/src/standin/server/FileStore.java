@@ -29,6 +29,7 @@ class FileStore {
         String r = root.getCanonicalPath(), c = f.getCanonicalPath();
         if (!c.equals(r) && !c.startsWith(r + File.separator))
             throw new IOException("outside the data folder: " + path);
+        DocPages.ensure(this, path); // a converted document's folder is made on first use
         return f;
     }
 
@@ -64,6 +65,9 @@ class FileStore {
 
     byte[] download(String path) throws IOException {
         File f = resolve(path);
+        if (!f.isFile() && path.matches("/?Data/rows/[^/]+/[^/]+\\.txt")) // a table fetched as text (news.txt): its seed rows
+            return String.join(Separator.row, Files.readAllLines(resolve(path.replaceFirst("^/?Data/rows/", "seed/")).toPath(),
+                    StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
         if (!f.isFile())
             throw new IOException("no such file: " + path);
         return Files.readAllBytes(f.toPath());

@@ -256,7 +256,7 @@ public class LauncherActivity extends FragmentActivity implements
 					Intent intent = new Intent(LauncherActivity.this,
 							ScrawlActivityPerPage2.class);
 					intent.putExtra("InfoType", "vpdf");
-					intent.putExtra("path", "Clouds/帮助文档/帮助.docx" + ".vpdf");
+					intent.putExtra("path", "Clouds/帮助文档/帮助.docx" + ".vPdf");
 					intent.putExtra("flag", "VpdfActivity");
 					intent.putExtra("flag", "VpdfActivity");
 					startActivity(intent);

@@ -152,7 +152,7 @@ public class VocationActivity extends BaseActivity {
                             // into "recs".
                             DataUtil.saveApprove(VocationActivity.this,send.getValue("recs"),"hr");
 
-                            // The screen closes right after sendMessage returns.
+                            // The screen closes right after saveApprove returns.
                             finish();
 
                         }else{

@@ -102,7 +102,7 @@ public class MeetCloudsActivity extends BaseActivity {
                                                 || node.getName().endsWith(".docx")
                                                 || node.getName().endsWith(".xlsx")
                                                 || node.getName().endsWith(".xls")) {
-                                            // 请求 .vpdf
+                                            // 请求 .vPdf
                                             String dir = node.getUri();
                                             // Office and PDF files are requested as URI + ".vPdf",
                                             // which is the same path the viewer opens in the "3"

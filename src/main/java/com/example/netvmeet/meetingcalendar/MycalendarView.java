@@ -531,8 +531,12 @@ public class MycalendarView extends RelativeLayout {
 		listLayoutParams = (RelativeLayout.LayoutParams) listView.getLayoutParams();
 		// The list fills the space from the divider to listTopY. With listTopY 1200, pager Y 100,
 		// pager height 600 and divider 2, the height is 498.
-		listLayoutParams.height = (int) (listTopY - monthPager.getY()
+		int height = (int) (listTopY - monthPager.getY()
 				- monthPager.getHeight() - divider.getHeight());
+		// setLayoutParams lays out again and so calls the global layout listener again: an unchanged
+		// height is not set, or the two would re-lay the view out on every layout.
+		if (listLayoutParams.height == height) return;
+		listLayoutParams.height = height;
 		listView.setLayoutParams(listLayoutParams);
 	}
 

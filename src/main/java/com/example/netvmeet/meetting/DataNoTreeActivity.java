@@ -137,7 +137,7 @@ public class DataNoTreeActivity extends BaseActivity {
 							adapter.notifyDataSetChanged();
 							if (NetTools.isNetworkAvailable(DataNoTreeActivity.this)) {
 								// Office and PDF files are fetched as a directory named content +
-								// ".vpdf". The getfiledirSucess handler strips ".vpdf" to find the
+								// ".vPdf". The getfiledirSucess handler strips ".vPdf" to find the
 								// row again, so the suffix must match in both places.
 								if (title.endsWith(".ppt")
 										|| title.endsWith(".pptx")
@@ -149,7 +149,7 @@ public class DataNoTreeActivity extends BaseActivity {
 									SocketUtil
 											.downloadDirectory(new GetFileInfo(
 													null,
-													(content + ".vpdf"),
+													(content + ".vPdf"),
 													MyApplication.userDataDir,
 													null,
 													MyApplication.socketObj
@@ -196,7 +196,7 @@ public class DataNoTreeActivity extends BaseActivity {
 								Intent it = new Intent(DataNoTreeActivity.this,
 										ScrawlActivityPerPage2.class);
 								it.putExtra("InfoType", "vpdf");
-								String path = content + ".vpdf";
+								String path = content + ".vPdf";
 								it.putExtra("path", path);
 								it.putExtra("flag", "VpdfActivity");
 								startActivity(it);
@@ -321,10 +321,10 @@ public class DataNoTreeActivity extends BaseActivity {
 			String action = intent.getAction();
 			if ("iHN.chng.com.cn.socket_getfiledirSucess".equals(action)) {
 				String dirName = intent.getStringExtra("dirName");
-				// Only ".vpdf" directories are handled. Removing the suffix gives back the row key
+				// Only ".vPdf" directories are handled. Removing the suffix gives back the row key
 				// used in the click handler.
-				if (dirName.endsWith(".vpdf")) {
-					String content = dirName.replace(".vpdf", "");// 下载完的文件
+				if (dirName.endsWith(".vPdf")) {
+					String content = dirName.replace(".vPdf", "");// 下载完的文件
 					if (downloadTable.rowMap.containsKey(content)) {// 判断表中是否有这条数据
 						downloadTable.rowMap.get(content).setValue("downloadstate",
 								"3");

@@ -246,6 +246,7 @@ public class NoticeSendActivity extends BaseActivity  {
 		noticeRow.setValue("rowCreatMac", MyApplication.macAddress);
 		noticeRow.setValue("rowCreatTime", createTime);
 		noticeRow.setValue("dateTime", createTime); // the lists order by it
+		noticeRow.setValue("finishTime", "2099-12-31 23:59:59"); // lists show unfinished ones: no end is chosen here
 		noticeRow.setValue("topic", topicEdit.getText().toString());
 		noticeRow.setValue("desc", descEdit.getText().toString());
 		if (TextUtils.isEmpty(memberList)) {// 接收者不选，默认只是本人

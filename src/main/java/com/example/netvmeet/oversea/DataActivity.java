@@ -185,7 +185,7 @@ public class DataActivity extends BaseActivity implements View.OnClickListener {
 								Intent intent = new Intent(DataActivity.this, ScrawlActivityPerPage2.class);
 								intent.putExtra("InfoType", "vpdf");
 
-								intent.putExtra("path",node.getUri()+".vpdf");
+								intent.putExtra("path",node.getUri()+".vPdf");
 								intent.putExtra("flag", "VpdfActivity");
 								startActivity(intent);
 							}
@@ -193,6 +193,7 @@ public class DataActivity extends BaseActivity implements View.OnClickListener {
 							{
 								Intent intent = new Intent(DataActivity.this, MusicActivity.class);
 								intent.putExtra("path", basePath + node.getUri());
+								intent.putExtra("Dir", basePath + path);
 								startActivity(intent);
 							}
 							else if(node.getName().endsWith(".mp4"))
@@ -234,7 +235,7 @@ public class DataActivity extends BaseActivity implements View.OnClickListener {
 							{
 								SocketUtil .downloadDirectory(
 										new GetFileInfo(null,
-												node.getUri()+".vpdf",
+												node.getUri()+".vPdf",
 												basePath,null,
 												socketObj.getHost(), socketObj.getPort(),1, (PathType.prv.value()),socketObj)
 								);
@@ -328,8 +329,8 @@ public class DataActivity extends BaseActivity implements View.OnClickListener {
 
 			} else if ("iHN.chng.com.cn.socket_getfiledirSucess".equals(action)) {
 				String dirName = intent.getStringExtra("dirName");
-				if (dirName.endsWith(".vpdf\\imgs")) {
-					String path = dirName.replace(".vpdf\\imgs","");
+				if (dirName.endsWith(".vPdf\\imgs")) {
+					String path = dirName.replace(".vPdf\\imgs","");
 
 					if (downloadTable.rowMap.containsKey(path))
 					{

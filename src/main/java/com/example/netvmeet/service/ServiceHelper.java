@@ -218,8 +218,8 @@ public class ServiceHelper {
      */
 
     public static void downloadFile(String filepath, int path_type) {
-        // ".vdf" is appended to the path, and the folder is fetched through downloadDirectory.
-        GetFileInfo m_downObj = new GetFileInfo(null, filepath + ".vdf", MyApplication.userDataDir,
+        // ".vPdf" (the converted document) is appended to the path, and the folder is fetched through downloadDirectory.
+        GetFileInfo m_downObj = new GetFileInfo(null, filepath + ".vPdf", MyApplication.userDataDir,
                 null, MyApplication.socketObj.getHost(), MyApplication.socketObj.getPort(), 1, path_type, MyApplication.socketObj);
         SocketUtil.downloadDirectory(m_downObj);
     }

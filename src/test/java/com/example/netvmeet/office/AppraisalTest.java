@@ -1,5 +1,6 @@
 package com.example.netvmeet.office;
 
+import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -12,6 +13,11 @@ import com.example.netvmeet.R;
 import com.example.netvmeet.pingjia.PJListActivity;
 import com.example.netvmeet.pingjia.PingJiaItemActivity;
 import com.example.netvmeet.service.MyApplication;
+import com.example.netvmeet.service.MyServiceZHY;
+import com.fentara.netsocket.SocketUtil;
+import com.fentara.netsocket.bean.InfoType;
+import com.fentara.netsocket.bean.MessageObj;
+import com.fentara.netsocket.bean.SocketObj;
 import com.fentara.netsocket.data.Row;
 import com.fentara.netsocket.data.Set;
 import com.fentara.netsocket.data.Tbl;
@@ -61,5 +67,20 @@ public class AppraisalTest extends AppTestBase {
         assertEquals(View.GONE, submit.getVisibility());
         assertEquals("7", ((Row) form.getAdapter().getItem(0)).getValue("allScore"));
         assertEquals("1", table.rowMap.get("A1").getValue("isSubmit"));
+    }
+
+    /** An appraisal the organisers store is pushed to its members and kept among their open ones. */
+    @Test
+    public void organisedAppraisalReachesMembers() throws Exception {
+        Intent started = shadowOf((Application) context()).getNextStartedService();
+        Robolectric.buildService(MyServiceZHY.class, started).create().startCommand(0, 1);
+        String other = "FF-00-00-00-00-02", row = "APPRAISESET∈appraiselist∈rowid1≈A3∫topic≈Bus survey∫members≈" + ME
+                + "∫isRealName≈实名∫TIMING≈2026-01-01 00:00:00∫endTime≈2099-01-01 00:00:00∫rowCreatMac≈" + other;
+        SocketObj so = socketObj(other);
+        SocketUtil.sendMessage(new MessageObj(InfoType.updateById, System.currentTimeMillis(), other, null, row,
+                so.getHost(), so.getPort(), so), null);
+        Tbl table = MyApplication.appraiseSet.getTable("appraiselist");
+        await(() -> table.rowMap.get("A3") != null);
+        assertEquals("Bus survey", table.rowMap.get("A3").getValue("topic"));
     }
 }

@@ -5,10 +5,16 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.DatePicker;
+import android.widget.ListView;
 
 import com.example.netvmeet.AppTestBase;
 import com.example.netvmeet.R;
+import com.example.netvmeet.util.DataTool;
+import com.fentara.netsocket.bean.InfoType;
+import com.fentara.netsocket.bean.PathType;
+import com.fentara.netsocket.data.Row;
 import com.fentara.netsocket.data.Set;
 import com.fentara.netsocket.data.Tbl;
 
@@ -29,6 +35,12 @@ abstract class CarTestBase extends AppTestBase {
         return t;
     }
 
+    /** Stores the row on the stand-in server, as another user's client would. */
+    void putOnServer(String set, String tbl, Row row) throws Exception {
+        DataTool.sendRowData(InfoType.updateById, PathType.unit, set, tbl, row);
+        await(() -> serverTable(set, tbl).rowMap.containsKey(row.getValue("rowid1")));
+    }
+
     /** Picks the date days ahead in the open date-time dialog and confirms it. */
     static void pickDate(int days) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -44,5 +56,24 @@ abstract class CarTestBase extends AppTestBase {
         Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(started.getName(), intent.getComponent().getClassName());
         shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, data);
+    }
+
+    /** Lays the screen out on a 480x800 display, so that its pager makes its pages. */
+    static <T extends Activity> T laidOut(T screen) {
+        View decor = screen.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 480, 800);
+        return screen;
+    }
+
+    /** The view of the item with that label in the screen's detail list (car, quick, expense). */
+    static View item(Activity screen, String label) {
+        ListView list = screen.findViewById(R.id.car_lv);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((Row) list.getAdapter().getItem(i)).getValue("cn").equals(label)) {
+                return list.getAdapter().getView(i, null, list);
+            }
+        }
+        throw new AssertionError("no item " + label);
     }
 }

@@ -1,22 +1,30 @@
 package com.example.netvmeet.office;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
-import com.example.netvmeet.AppTestBase;
 import com.example.netvmeet.R;
 import com.example.netvmeet.baoxiao.BaoXiaoDaiBanActivity;
+import com.example.netvmeet.baoxiao.BaoXiaoDetailActivity;
 import com.example.netvmeet.baoxiao.BaoXiaoListActivity;
+import com.example.netvmeet.baoxiao.BaoXiaoSelShenPiActivity;
 import com.example.netvmeet.baoxiao.BaoXiaoShenPiActivity;
+import com.example.netvmeet.baoxiao.MoneyDetailActivity;
+import com.example.netvmeet.service.MyApplication;
+import com.fentara.netsocket.data.Row;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Expenses, started as a host would start the module's root: the sample forms split into to-do lists. */
-public class ExpenseTest extends AppTestBase {
+public class ExpenseTest extends CarTestBase {
 
     @Test
     public void listsFormsAwaitingMeAndMyOpenForms() {
@@ -34,5 +42,62 @@ public class ExpenseTest extends AppTestBase {
         assertEquals(BaoXiaoDaiBanActivity.class.getName(), mine.getComponent().getClassName());
         BaoXiaoDaiBanActivity open = Robolectric.buildActivity(BaoXiaoDaiBanActivity.class, mine).setup().get();
         assertEquals(3, ((ListView) open.findViewById(R.id.baoxiao_lv)).getAdapter().getCount());
+    }
+
+    private BaoXiaoShenPiActivity toApprove;
+
+    /** Opens the form at that place in my approvals. */
+    private BaoXiaoDetailActivity open(int at) {
+        ListView forms = toApprove.findViewById(R.id.baoxiao_lv);
+        forms.getAdapter().getView(at, null, forms).performClick();
+        return laidOut(Robolectric.buildActivity(BaoXiaoDetailActivity.class,
+                shadowOf(toApprove).peekNextStartedActivityForResult().intent).setup().get());
+    }
+
+    private static Row stored(Row form) {
+        return MyApplication.reimburseSet.getTable("baoxiaodetail").rowMap.get(form.getValue("rowid1"));
+    }
+
+    /** Returning needs a comment and ends the form; approving hands it to the next approver I pick; both leave my list. */
+    @Test
+    public void approverReturnsOrPassesFormsOn() {
+        toApprove = Robolectric.buildActivity(BaoXiaoShenPiActivity.class, new Intent(context(), BaoXiaoShenPiActivity.class)).setup().get();
+        ListView forms = toApprove.findViewById(R.id.baoxiao_lv);
+        Row returned = (Row) forms.getAdapter().getItem(0), passed = (Row) forms.getAdapter().getItem(1);
+
+        BaoXiaoDetailActivity detail = open(0);
+        item(detail, "同意").findViewById(R.id.btn_unagree).performClick(); // refused: no comment
+        assertEquals(ME, stored(returned).getValue("currentMac"));
+        ((EditText) item(detail, "意\t\t\t见").findViewById(R.id.content_comment_edit)).setText("票据不全");
+        item(detail, "同意").findViewById(R.id.btn_unagree).performClick();
+        assertEquals("退回", stored(returned).getValue("result"));
+        assertEquals("无", stored(returned).getValue("currentMac"));
+        answer(toApprove, BaoXiaoDetailActivity.class, null);
+
+        detail = open(0);
+        item(detail, "审批人员").performClick();
+        answer(detail, BaoXiaoSelShenPiActivity.class, new Intent().putExtra("mac", CarTest.APPROVER));
+        item(detail, "同意").findViewById(R.id.btn_agree).performClick();
+        assertEquals(CarTest.APPROVER, stored(passed).getValue("currentMac"));
+        assertTrue(stored(passed).getValue("approver").contains(ME + "_1_"));
+        assertTrue(stored(passed).getValue("approver").endsWith("\u22A5" + CarTest.APPROVER));
+        answer(toApprove, BaoXiaoDetailActivity.class, null);
+        assertEquals(1, forms.getAdapter().getCount());
+    }
+
+    /** The amount opens the fee breakdown, whose items add up to it. */
+    @Test
+    public void amountOpensFeeBreakdown() {
+        toApprove = Robolectric.buildActivity(BaoXiaoShenPiActivity.class, new Intent(context(), BaoXiaoShenPiActivity.class)).setup().get();
+        Row form = (Row) ((ListView) toApprove.findViewById(R.id.baoxiao_lv)).getAdapter().getItem(0);
+        BaoXiaoDetailActivity detail = open(0);
+        item(detail, "报销金额").performClick();
+        Activity fees = Robolectric.buildActivity(MoneyDetailActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        ListView items = fees.findViewById(R.id.jiaQi_lv);
+        double sum = 0;
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            sum += Double.parseDouble(((TextView) items.getAdapter().getView(i, null, items).findViewById(R.id.common_singleShow_tv)).getText().toString());
+        }
+        assertEquals(Double.parseDouble(form.getValue("money")), sum, 0.011);
     }
 }

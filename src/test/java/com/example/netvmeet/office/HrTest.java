@@ -1,14 +1,18 @@
 package com.example.netvmeet.office;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.example.netvmeet.AppTestBase;
 import com.example.netvmeet.R;
+import com.example.netvmeet.activity.SelectUserActivity;
 import com.example.netvmeet.hr.HRActivity;
+import com.example.netvmeet.hr.VocationActivity;
 import com.example.netvmeet.hr.WagesActivity;
 import com.example.netvmeet.hr.WagesBIActivity;
+import com.example.netvmeet.service.MyApplication;
+import com.fentara.netsocket.data.Row;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -18,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** HR: the menu opens this month's pay slip and the pay charts from the account's salary tables. */
-public class HrTest extends AppTestBase {
+public class HrTest extends CarTestBase {
 
     @Test
     public void showsPaySlipAndCharts() {
@@ -36,5 +40,31 @@ public class HrTest extends AppTestBase {
         Intent charts = shadowOf(hr).getNextStartedActivity();
         assertEquals(WagesBIActivity.class.getName(), charts.getComponent().getClassName());
         Robolectric.buildActivity(WagesBIActivity.class, charts).setup().get();
+    }
+
+    /** The leave form's submit keeps its approvers as the account's usual approvers for leave, and closes. */
+    @Test
+    public void leaveFormSubmitKeepsApprovers() {
+        HRActivity hr = Robolectric.buildActivity(HRActivity.class, new Intent(context(), HRActivity.class)).setup().get();
+        ((ListView) hr.findViewById(R.id.apply_analyze_list)).performItemClick(null, 3, 3);
+        VocationActivity leave = Robolectric.buildActivity(VocationActivity.class, shadowOf(hr).getNextStartedActivity()).setup().get();
+        ListView form = leave.findViewById(R.id.vocation_lv);
+        field(form, "approver").performClick();
+        answer(leave, SelectUserActivity.class, new Intent().putExtra("macs", CarTest.APPROVER));
+        field(form, "commit").performClick();
+
+        MyApplication.configSet.getTable("saveApprove").load();
+        Row kept = MyApplication.configSet.getTable("saveApprove").rowMap.get(CarTest.APPROVER + "_hr");
+        assertEquals(CarTest.APPROVER, kept.getValue("macs"));
+        assertTrue(leave.isFinishing());
+    }
+
+    private static View field(ListView form, String key) {
+        for (int i = 0; i < form.getAdapter().getCount(); i++) {
+            if (((Row) form.getAdapter().getItem(i)).getValue("preCol").equals(key)) {
+                return form.getAdapter().getView(i, null, form);
+            }
+        }
+        throw new AssertionError("no field " + key);
     }
 }

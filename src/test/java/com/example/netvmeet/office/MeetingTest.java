@@ -9,13 +9,17 @@ import com.example.netvmeet.AppTestBase;
 import com.example.netvmeet.R;
 import com.example.netvmeet.huiwu.HuiWuActivity;
 import com.example.netvmeet.huiwu.HuiWuListActivity;
+import com.example.netvmeet.huiwu.HuiWuMineActivity;
 import com.example.netvmeet.service.MyApplication;
 import com.fentara.netsocket.data.Tbl;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.io.File;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Meeting affairs: the user's coming meetings, one opened and marked read. */
@@ -36,5 +40,15 @@ public class MeetingTest extends AppTestBase {
         Tbl table = MyApplication.meetingSet.getTable("meetinglistnew");
         table.load();
         assertEquals("1", table.rowMap.get("M1").getValue("isread"));
+    }
+
+    /** My seat (a screen nothing in the app starts): branch, room and seat, then the seat plan image. */
+    @Test
+    public void mySeatWithItsPlan() throws Exception {
+        Activity mine = Robolectric.buildActivity(HuiWuMineActivity.class,
+                new Intent().putExtra("meetingRowid1", "M1")).setup().get();
+        ListView view = mine.findViewById(R.id.listview1);
+        await(() -> view.getAdapter() != null && view.getAdapter().getCount() == 4);
+        assertTrue(new File(MyApplication.userDataDir + "Data/rows/MEETINGSET/meetinglist/M1.jpg").length() > 0);
     }
 }

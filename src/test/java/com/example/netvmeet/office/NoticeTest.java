@@ -6,12 +6,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.example.netvmeet.AppTestBase;
+import com.example.netvmeet.Peer;
 import com.example.netvmeet.R;
 import com.example.netvmeet.activity.SelectUserChatActivity;
 import com.example.netvmeet.notice.NoticeListActivity;
 import com.example.netvmeet.notice.NoticeSendActivity;
 import com.example.netvmeet.notice.SingleNoticeActivity;
 import com.example.netvmeet.service.MyApplication;
+import com.fentara.netsocket.bean.InfoType;
 import com.fentara.netsocket.data.Row;
 import com.fentara.netsocket.data.Set;
 import com.fentara.netsocket.data.Tbl;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Notices: the list of the user's current notices, a notice read, the list refreshed; a notice sent. */
@@ -70,5 +73,12 @@ public class NoticeTest extends AppTestBase {
         assertEquals("FF-00-00-00-00-02,FF-00-00-00-00-01,", row.getValue("recs"));
         assertEquals(row.getValue("rowCreatTime"), row.getValue("dateTime"));
         assertEquals("Lift repair", MyApplication.bizSet.getTable("notice").rowMap.get(row.getValue("rowid1")).getValue("topic"));
+        try (Peer li = new Peer("FF-00-00-00-00-02")) { // pushed to the picked member
+            assertTrue(li.next(InfoType.DataObj).contains("rowid1≈" + row.getValue("rowid1")));
+        }
+        // the sender is a recipient too: the notice is in its list of current notices
+        Robolectric.buildActivity(NoticeListActivity.class).setup();
+        Tbl mine = MyApplication.noticeSet.getTable("noticelistnew");
+        await(() -> mine.rowMap.get(row.getValue("rowid1")) != null);
     }
 }

@@ -6,9 +6,11 @@ import android.net.Uri;
 import android.widget.EditText;
 
 import com.example.netvmeet.AppTestBase;
+import com.example.netvmeet.Peer;
 import com.example.netvmeet.R;
 import com.example.netvmeet.meetting.SendMeettingActivity;
 import com.example.netvmeet.service.MyApplication;
+import com.fentara.netsocket.bean.InfoType;
 import com.fentara.netsocket.data.Row;
 import com.fentara.netsocket.data.Set;
 import com.fentara.netsocket.data.Tbl;
@@ -20,6 +22,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Schedules: a schedule drafted, its members picked, sent, kept and put in the device calendar. */
@@ -75,5 +78,8 @@ public class ScheduleTest extends AppTestBase {
         Row row = server.rowMap.get(id);
         assertEquals("Site visit", row.getValue("topic"));
         assertEquals(OTHER + "," + ME + ",", row.getValue("recs"));
+        try (Peer li = new Peer(OTHER)) { // and pushes it to the other member
+            assertTrue(li.next(InfoType.DataObj).contains("rowid1≈" + id));
+        }
     }
 }
