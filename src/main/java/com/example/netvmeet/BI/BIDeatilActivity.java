@@ -78,7 +78,7 @@ public class BIDeatilActivity extends BaseActivity {
 		// xline.length (7) is passed to splitValues and must match the length of each bar array.
 		String[] xline = {getString(R.string.BI_week_mon),
 				          getString(R.string.BI_week_tues),
-				          getString(R.string.BI_week_tues),
+				          getString(R.string.BI_week_wed),
 				          getString(R.string.BI_week_thur),
 				          getString(R.string.BI_week_fri),
 				          getString(R.string.BI_week_sat),
@@ -201,7 +201,7 @@ public class BIDeatilActivity extends BaseActivity {
 	private void addWeekTotalChart(){
 		String[] xline = {getString(R.string.BI_week_mon),
 				          getString(R.string.BI_week_tues),
-				          getString(R.string.BI_week_tues),
+				          getString(R.string.BI_week_wed),
 				          getString(R.string.BI_week_thur),
 				          getString(R.string.BI_week_fri),
 				          getString(R.string.BI_week_sat),

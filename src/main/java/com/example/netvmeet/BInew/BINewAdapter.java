@@ -9,6 +9,7 @@ import android.widget.RadioButton;
 
 import com.example.netvmeet.BInew.Beans.BIChart;
 import com.example.netvmeet.BInew.Views.LineBarView;
+import com.example.netvmeet.BInew.Views.PieChart;
 import com.example.netvmeet.R;
 
 import java.util.ArrayList;
@@ -110,6 +111,7 @@ public class BINewAdapter extends BaseAdapter {
                     viewHolder.yearButton = (RadioButton) convertView.findViewById(R.id.radio_year);
                     break;
                 case 0:
+                    convertView = LayoutInflater.from(context).inflate(R.layout.activity_bi_detail_item_pie, parent, false);
                     break;
                 default:
                     break;
@@ -151,6 +153,9 @@ public class BINewAdapter extends BaseAdapter {
                 }
                 break;
             case 0:
+                PieChart pie = (PieChart) convertView.findViewById(R.id.pie_chart);
+                pie.setPieString(chartItem.getLabels());
+                pie.setDataSet(chartItem.getValues());
                 break;
             default:
                 break;

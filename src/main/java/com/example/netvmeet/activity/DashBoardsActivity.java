@@ -104,14 +104,14 @@ public class DashBoardsActivity extends BaseActivity {
 	
 	/**
 	 * Sends one message per second. Codes cycle 1, 2, 3, 4, 0, updating one view per tick. An
-	 * interrupt is logged and the loop continues.
+	 * interrupt is logged and the loop continues until the screen is destroyed.
 	 */
 	public class MyThread implements Runnable {
 
 		@Override
 		public void run() {
 			
-			while (true) {
+			while (!isDestroyed()) {
 				// The increment comes before the modulo, so the first message is 1, not 0.
 				tick++;
 				

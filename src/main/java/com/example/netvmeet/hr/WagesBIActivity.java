@@ -245,9 +245,9 @@ public class WagesBIActivity extends BaseActivity {
         float yMax = maxMin.getMax();
         float yMin = maxMin.getMin();
 
-        String[] yaxlesStrings = BIComputeTool.buildTickLabels(yMin, yMax, 1f, 3, "0.0");
+        String[] yaxlesStrings = BIComputeTool.buildTickLabels(yMax, yMin, 1f, 3, "0.0");
 
-        LineBarObj obj = new LineBarObj(new Paint(), yaxlesStrings, xaxles, yMin, yMax, "元", "工资情况", values, keys);
+        LineBarObj obj = new LineBarObj(new Paint(), yaxlesStrings, xaxles, yMax, yMin, "元", "工资情况", values, keys);
         obj.setShowPoints(true);
         obj.setShowBars(false);
         lineBarView.setLineBarObj(obj);

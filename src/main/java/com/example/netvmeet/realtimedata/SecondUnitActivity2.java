@@ -50,7 +50,7 @@ public class SecondUnitActivity2 extends FragmentActivity {
         initViews();
 	}
 	private void initTitleBar() {
-		unitName = getIntent().getStringExtra("");
+		unitName = getIntent().getStringExtra("name");
 		getActionBar().setCustomView(R.layout.titlebar_layout);    
         getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);  
         TextView titleText = (TextView) findViewById(R.id.t_back_text);

@@ -47,6 +47,19 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 		return false;
 	}
 
+	/** The topmost item whose marker covers the tap gets onTap(index). */
+	@Override
+	boolean onTap(int x, int y, MapView mapView) {
+		Point p = new Point();
+		for (int i = size() - 1; i >= 0; i--) {
+			mapView.getProjection().toPixels(getItem(i).getPoint(), p);
+			if (defaultMarker.getBounds().contains(x - p.x, y - p.y) && onTap(i)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	@Override
 	public void draw(Canvas canvas, MapView mapView, boolean shadow) {
 		if (shadow) {

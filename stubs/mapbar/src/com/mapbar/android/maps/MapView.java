@@ -1,6 +1,7 @@
 // Stand-in for com.mapbar.android.maps.MapView (Mapbar Android map SDK, not served by Maven Central).
-// No map engine: it keeps the center, zoom and overlays it is given, draws the overlays and lays out
-// child views at their GeoPoints with a plain linear projection; no map tiles are drawn.
+// No map engine: it keeps the center, zoom and overlays it is given, draws the overlays on a plain
+// background, lays out child views at their GeoPoints with a linear projection and passes taps to the
+// overlays; no map tiles are drawn.
 package com.mapbar.android.maps;
 
 import android.content.Context;
@@ -8,6 +9,7 @@ import android.graphics.Canvas;
 import android.graphics.Point;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -56,9 +58,23 @@ public class MapView extends ViewGroup {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
+		canvas.drawColor(0xffe9efe6);
 		for (Overlay o : overlays) {
 			o.draw(canvas, this, false);
 		}
+	}
+
+	/** A tap goes to the overlays, topmost first, until one takes it. */
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		if (event.getAction() == MotionEvent.ACTION_UP) {
+			for (int i = overlays.size() - 1; i >= 0; i--) {
+				if (overlays.get(i).onTap((int) event.getX(), (int) event.getY(), this)) {
+					return true;
+				}
+			}
+		}
+		return true;
 	}
 
 	@Override

@@ -7,4 +7,9 @@ import android.graphics.Canvas;
 public abstract class Overlay {
 	public void draw(Canvas canvas, MapView mapView, boolean shadow) {
 	}
+
+	/** A tap at view pixel (x, y); true when taken. */
+	boolean onTap(int x, int y, MapView mapView) {
+		return false;
+	}
 }

@@ -97,12 +97,12 @@ public class BIReportActivity extends BaseActivity {
         float[] allValues = BIComputeTool.computeBounds(seriesData, 1f, "0.0");
 
         float[] minMax = BIComputeTool.scaleRange(allValues, 1.2f, 0);
-        float min = minMax[0];
-        float max = minMax[1];
-        String[] yaxis = BIComputeTool.buildTickLabels(min, max, 1,7, "0.0");
+        float min = minMax[1];
+        float max = minMax[0];
+        String[] yaxis = BIComputeTool.buildTickLabels(max, min, 1,7, "0.0");
 
 
-        lineBarObj = new LineBarObj(new Paint(),yaxis,xaxis,min,max,"亿元","集团公司利润走势", seriesData, keys);
+        lineBarObj = new LineBarObj(new Paint(),yaxis,xaxis,max,min,"亿元","集团公司利润走势", seriesData, keys);
         lineBarObj.setShowLabels(true);
     }
 

@@ -119,7 +119,7 @@ public class BIDeatilActivityDemo extends BaseActivity
 	private void buildWeekChart()
 	{
 		String xItems[] = new String[] { getString(R.string.BI_week_mon), getString(R.string.BI_week_tues),
-				getString(R.string.BI_week_tues), getString(R.string.BI_week_thur), getString(R.string.BI_week_fri),
+				getString(R.string.BI_week_wed), getString(R.string.BI_week_thur), getString(R.string.BI_week_fri),
 				getString(R.string.BI_week_sat), getString(R.string.BI_week_sun) };
 		Float Item1[] = new Float[] { 190f, 150f, 210f, 180f, 130f, 100f, 120f };
 		Float Item2[] = new Float[] { 100f, 70f, 70f, 50f, 50f, 45f, 50f };
@@ -228,7 +228,7 @@ public class BIDeatilActivityDemo extends BaseActivity
 	private void buildWeekLineBarChart()
 	{
 		String xItems[] = new String[] { getString(R.string.BI_week_mon), getString(R.string.BI_week_tues),
-				getString(R.string.BI_week_tues), getString(R.string.BI_week_thur), getString(R.string.BI_week_fri),
+				getString(R.string.BI_week_wed), getString(R.string.BI_week_thur), getString(R.string.BI_week_fri),
 				getString(R.string.BI_week_sat), getString(R.string.BI_week_sun) };
 		// These values are one tenth of buildWeekChart's, and the fixed bound below is 30 instead
 		// of 300 to match.

@@ -24,13 +24,14 @@ import java.util.List;
 public class DashBoardsActivityDemo extends BaseActivity {
     /**
      * Posts one message per second with what cycling 1,2,3,4,0, so each gauge and the bar marker
-     * update once every five seconds. An interrupt is logged and the loop continues.
+     * update once every five seconds. An interrupt is logged and the loop continues until the
+     * screen is destroyed.
      */
     public class MyThread implements Runnable{
 
         @Override
         public void run() {
-            while(true){
+            while(!isDestroyed()){
                 // Pre-increment, then wrap: 4 becomes 5 % 5 = 0.
                 tickIndex=++tickIndex%5;
                 try {

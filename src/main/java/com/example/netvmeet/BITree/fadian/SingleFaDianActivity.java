@@ -24,7 +24,6 @@ import com.example.netvmeet.imgTools.NetTools;
 import com.example.netvmeet.realtimedata.newDashboard.bean.DashboradBean;
 import com.example.netvmeet.realtimedata.newDashboard.bean.HighlightCR;
 import com.example.netvmeet.realtimedata.newDashboard.view.NewDashboardView;
-import com.example.netvmeet.scene.util.ListViewHeightHelp;
 import com.example.netvmeet.service.MyApplication;
 import com.example.netvmeet.util.Util;
 import com.fentara.netsocket.data.Row;
@@ -273,7 +272,7 @@ public class SingleFaDianActivity extends BaseActivity {
         listView.setAdapter(adapter);
         // The list height is set from its children only after the adapter is attached, so every
         // row is measured.
-        ListViewHeightHelp.setListViewHeightBasedOnChildren(listView);
+        com.example.netvmeet.BI.BIReport.Util.setListViewHeightToContent(listView);
 
     }
 

@@ -20,7 +20,7 @@ import com.example.netvmeet.activity.BaseActivity;
 import com.example.netvmeet.realtimedata.newDashboard.bean.DashboradBean;
 import com.example.netvmeet.realtimedata.newDashboard.bean.HighlightCR;
 import com.example.netvmeet.realtimedata.newDashboard.view.NewDashboardView;
-import com.example.netvmeet.scene.util.ListViewHeightHelp;
+import com.example.netvmeet.BI.BIReport.Util;
 import com.example.netvmeet.service.MyApplication;
 import com.fentara.netsocket.data.Row;
 import com.fentara.netsocket.data.Tbl;
@@ -237,14 +237,14 @@ public class SingleLiRunActivity extends BaseActivity {
         listView1.setAdapter(adapter1);
         // This is called after setAdapter, since the helper only receives the ListView. Sorting
         // later keeps the row count, so the height stays valid.
-        ListViewHeightHelp.setListViewHeightBasedOnChildren(listView1);
+        Util.setListViewHeightToContent(listView1);
     }
 
     private void bindSecondList(List<Row> list2) {
         listTitle2.setText("增减利日历进度分析");
         adapter2 = new RiLiRunBarAdapter(list2, SingleLiRunActivity.this, "two");
         listView2.setAdapter(adapter2);
-        ListViewHeightHelp.setListViewHeightBasedOnChildren(listView2);
+        Util.setListViewHeightToContent(listView2);
 
         header2Parent.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -276,7 +276,7 @@ public class SingleLiRunActivity extends BaseActivity {
         // The third list uses the same two-sided layout as the second.
         adapter3 = new RiLiRunBarAdapter(list3, SingleLiRunActivity.this, "two");
         listView3.setAdapter(adapter3);
-        ListViewHeightHelp.setListViewHeightBasedOnChildren(listView3);
+        Util.setListViewHeightToContent(listView3);
         header3Parent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

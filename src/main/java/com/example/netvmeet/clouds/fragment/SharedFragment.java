@@ -187,6 +187,7 @@ public class SharedFragment extends Fragment {
                         // Started for a result so that returning from others' shares can refresh
                         // the unread count.
                         startActivityForResult(othersIntent, requestCode);
+                        break;
                     default:
                         break;
                 }

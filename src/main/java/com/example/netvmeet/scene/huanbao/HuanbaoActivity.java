@@ -12,7 +12,7 @@ import com.example.netvmeet.activity.BaseActivity;
 import com.example.netvmeet.scene.huanbao.adapter.huanbaolistAdapter;
 import com.example.netvmeet.scene.huanbao.bean.histogramBean;
 import com.example.netvmeet.scene.huanbao.bean.huanbaoBean;
-import com.example.netvmeet.scene.util.ListViewHeightHelp;
+import com.example.netvmeet.BI.BIReport.Util;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -187,9 +187,9 @@ public class HuanbaoActivity extends BaseActivity {
         efficiencyMonthList.setAdapter(new huanbaolistAdapter(list2, this, 1));
         consumptionList.setAdapter(new huanbaolistAdapter(list3, this, 2));
         // Must follow setAdapter, since the height is measured from the adapter's rows.
-        ListViewHeightHelp.setListViewHeightBasedOnChildren(efficiencyList);
-        ListViewHeightHelp.setListViewHeightBasedOnChildren(efficiencyMonthList);
-        ListViewHeightHelp.setListViewHeightBasedOnChildren(consumptionList);
+        Util.setListViewHeightToContent(efficiencyList);
+        Util.setListViewHeightToContent(efficiencyMonthList);
+        Util.setListViewHeightToContent(consumptionList);
 
         //污染物日统计
         List<huanbaoBean> list4 = new ArrayList<>();
@@ -257,7 +257,7 @@ public class HuanbaoActivity extends BaseActivity {
         huanbaobean3.setHistogram(histogram3);
         list4.add(huanbaobean3);
         histogramList.setAdapter(new huanbaolistAdapter(list4, this, 3));
-        ListViewHeightHelp.setListViewHeightBasedOnChildren(histogramList);
+        Util.setListViewHeightToContent(histogramList);
     }
 
 

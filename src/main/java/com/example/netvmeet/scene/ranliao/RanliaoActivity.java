@@ -14,7 +14,7 @@ import com.example.netvmeet.R;
 import com.example.netvmeet.activity.BaseActivity;
 import com.example.netvmeet.scene.huanbao.adapter.huanbaolistAdapter;
 import com.example.netvmeet.scene.huanbao.bean.huanbaoBean;
-import com.example.netvmeet.scene.util.ListViewHeightHelp;
+import com.example.netvmeet.BI.BIReport.Util;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -97,7 +97,7 @@ public class RanliaoActivity extends BaseActivity {
 		
 		// Called after setAdapter, so the helper gets the list with its chart rows already
 		// attached.
-		ListViewHeightHelp.setListViewHeightBasedOnChildren(chartListView);
+		Util.setListViewHeightToContent(chartListView);
 
 	}
 	
@@ -392,7 +392,7 @@ public class RanliaoActivity extends BaseActivity {
 
 	ranliaoListView.setAdapter(adapter);
 		// Runs after setAdapter, so the helper gets the list with its rows already attached.
-		ListViewHeightHelp.setListViewHeightBasedOnChildren(ranliaoListView);
+		Util.setListViewHeightToContent(ranliaoListView);
 
 	}
 }
