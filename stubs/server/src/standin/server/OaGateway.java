@@ -62,7 +62,11 @@ class OaGateway extends FrameServer {
         Matcher m = HOST.matcher(new String(request, StandardCharsets.UTF_8));
         if (!m.find())
             throw new IOException("no Host header");
-        try (Socket web = new Socket(m.group(1), m.group(2) == null ? 80 : Integer.parseInt(m.group(2)))) {
+        // the SAP portal's paths (ERP approval) go to its stand-in, whatever the port; a Host without
+        // port (80, which a stand-in cannot take) to the web server stand-in (OaWeb)
+        int port = SapPortal.serves(new String(request, StandardCharsets.UTF_8)) ? SapPortal.PORT
+                : m.group(2) == null ? StandInServer.OA_WEB_PORT : Integer.parseInt(m.group(2));
+        try (Socket web = new Socket(m.group(1), port)) {
             web.getOutputStream().write(request);
             web.shutdownOutput();
             ByteArrayOutputStream b = new ByteArrayOutputStream();

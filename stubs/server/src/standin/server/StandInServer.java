@@ -33,6 +33,7 @@ public class StandInServer {
             s.services.add(new OaGateway(host + ":" + OA_WEB_PORT).listen(host, OA_RELAY_PORT));
             s.services.add(new OaGateway(host + ":" + OA_WEB_PORT).listen(host, OA_URL_PORT));
             s.services.add(new OaOld(store).listen(host, OLD_OA_PORT));
+            s.services.add(new SapPortal(store).listen(host, SapPortal.PORT));
         } catch (IOException e) {
             s.stop();
             throw e;

@@ -38,6 +38,7 @@ public abstract class AppTestBase extends NetTestBase {
     public void startApp() throws IOException {
         // The sandbox keeps static state from test to test; a new process would not.
         Shared.loadingDone = false;
+        Shared.refreshing = false;
         MyApplication.isCheckReg = false;
         // The app's files live under the relative data/data/...: start from a fresh install's files.
         deleteRecursively(Paths.get("data"));

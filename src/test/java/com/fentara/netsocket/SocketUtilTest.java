@@ -69,7 +69,7 @@ public class SocketUtilTest extends NetTestBase {
 
     @Test
     public void searchRowsAnswersTheMatchingRows() throws Exception {
-        List<Row> rows = rows("H14∈h14∈unitCode≈U01", InfoType.SearchRows);
+        List<Row> rows = rows("H14∈h14∈unitCode≈4502", InfoType.SearchRows);
         assertEquals(2, rows.size());
         assertEquals("张三", rows.get(0).getValue("name"));
         assertEquals(3, rows("H14∈h14∈", InfoType.SearchRows).size());

@@ -32,7 +32,7 @@ public class ERPHelpers {
 	private static String Cookie1;
 	private static String Cookie2;
 	private static String Cookie3;
-	private static String j_salt;
+	static String j_salt;
 	private static String ContentType = "Content-Type: application/x-www-form-urlencoded\r\n";
 
 	

@@ -490,11 +490,10 @@ public class ERPListActivity extends BaseActivity implements
             int fff=reqhtml.indexOf("lsdata=\"{1:'",mm);
             int ggg=reqhtml.indexOf("'", "lsdata=\"{1:'".length()+fff);
             zhuti1= reqhtml.substring(fff, ggg).replace("lsdata=\"{1:'", "");
-            // This pattern scans the whole page, not the current item. So time ends as the text of
-            // the last createDate_editor span on the page, and every row gets that same value.
+            // the item's own createDate_editor span, the first after its subject
             Pattern p = Pattern.compile("<span id=\"[\\s\\S]*?createDate_editor([\\s\\S]*?)\"[\\s\\S]*?>([\\s\\S]*?)<");
             Matcher m1 = p.matcher(reqhtml);
-            while (m1.find()) {
+            if (m1.find(ggg)) {
                 time = m1.group(2);
                 time= ERPHelpers.convertToChinese(time);
             }

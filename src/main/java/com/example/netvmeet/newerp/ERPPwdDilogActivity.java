@@ -158,6 +158,7 @@ public class ERPPwdDilogActivity extends Activity implements View.OnClickListene
                 int indexOfs1 = res.indexOf("FORM  AUTOCOMPLETE=\"on\"", indexOfCookie23);
                 int indexOfs2 = res.indexOf("name=\"j_salt\" value=\"", indexOfs1);
                 int indexOfs3 = res.indexOf("\" />", indexOfs2);
+                ERPHelpers.j_salt = URLEncoder.encode(res.substring(indexOfs2, indexOfs3).replace("name=\"j_salt\" value=\"", ""));
                 //提交login拿到set-cookie
                 emailStr1 = URLEncoder.encode(emailStr1);
                 String loginApi = ERPHelpers.LoginApi(emailStr, emailStr1, Cookies);

@@ -125,7 +125,7 @@ public class FWHelpers {
     }
 
     public static String loginAndSaveSession(){
-        Tbl mine = MyApplication.erpSet.getTable("oapwdlist");
+        Tbl mine = MyApplication.fawuSet.getTable("oapwdlist");
         mine.load();
         Row mineRow = mine.rowMap.get(MyApplication.macAddress);
         String account = mineRow.getValue("No");
@@ -201,9 +201,7 @@ public class FWHelpers {
                     String dd = oaLogin[0].getCurrentTime();
                     row.setValue("lastTime",dd);
                     row.setValue("sessionid",sessionCookies);
-                    Tbl tbl = new Tbl();
-                    tbl.dbName = "FAWUSET";
-                    tbl.tableName = "oapwdlist";
+                    Tbl tbl = MyApplication.fawuSet.getTable("oapwdlist");
                     tbl.rows.clear();
                     tbl.addRow(row);
                     tbl.save();
@@ -214,9 +212,7 @@ public class FWHelpers {
                 }else{
                     row.setValue("status", "0");
                     row.setValue("rowid1", MyApplication.macAddress);
-                    Tbl tbl = new Tbl();
-                    tbl.dbName = "FAWUSET";
-                    tbl.tableName = "oapwdlist";
+                    Tbl tbl = MyApplication.fawuSet.getTable("oapwdlist");
                     tbl.rows.clear();
                     tbl.addRow(row);
                     tbl.save();

@@ -202,7 +202,7 @@ public class FWInfoActivity extends FragmentActivity  implements View.OnClickLis
                                     if (name.equals("sap-ext-sid")) {
                                         sapExtSidValue = value;
                                     }
-                                    if (name.equals("sap_wd_tstamp")) {
+                                    if (name.equals("sap-wd-tstamp")) {
                                         sapTstamp = value;
                                     }
                                 }

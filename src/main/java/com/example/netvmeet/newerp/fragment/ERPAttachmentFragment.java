@@ -157,7 +157,8 @@ public class ERPAttachmentFragment extends Fragment {
             if (id.contains("/")) {
                 String[] names = name.split("/");
                 String[] ids = id.split("/");
-                String[] urls = url.split("/");
+                // each href holds "/" itself: a new one starts at its "http"
+                String[] urls = url.split("/(?=http)");
                 for (int i = 0; i < names.length; i++) {
                     FileBean fileBean = new FileBean();
                     fileBean.setName(names[i]);

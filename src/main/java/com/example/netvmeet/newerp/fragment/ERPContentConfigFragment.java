@@ -313,14 +313,11 @@ public class ERPContentConfigFragment extends Fragment {
                 if (a) {
                     String btnId = null;
                     if (list.size() > 0) {
-                        // The id comes from whichever of the first two recorded buttons is found
-                        // first with a known label. flowAction does not affect this choice.
+                        // The id of the first of the first two recorded buttons with the chosen
+                        // action's label: 驳回 for BH, else 确定.
                         for (int i = 0; i < 2; i++) {
                             ErpBtnBean erpBtnBean = list.get(i);
-                            if (erpBtnBean.getBtnStr().equals("驳回")) {
-                                btnId = erpBtnBean.getBtnId();
-                                break;
-                            } else if (erpBtnBean.getBtnStr().equals("确定")) {
+                            if (erpBtnBean.getBtnStr().equals(flowAction.equals("BH") ? "驳回" : "确定")) {
                                 btnId = erpBtnBean.getBtnId();
                                 break;
                             }

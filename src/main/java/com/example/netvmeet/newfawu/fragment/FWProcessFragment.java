@@ -18,6 +18,7 @@ import com.fentara.netsocket.data.Tbl;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -42,8 +43,9 @@ public class FWProcessFragment extends Fragment {
 
 		super.onCreate(savedInstanceState);
 		// The fragment must be created with arguments that contain "flag". When flag is true,
-		// onCreateView binds the rows already stored.
-		flag = this.getArguments().getBoolean("flag");
+		// onCreateView binds the rows already stored. The pager creates this page late, so a flag
+		// the activity set before (message 402) is kept.
+		flag = flag || this.getArguments().getBoolean("flag");
 	}
 
 	@Override
@@ -108,22 +110,18 @@ public class FWProcessFragment extends Fragment {
 
 	/**
 	 * Each pattern takes the text after the span whose id contains the editor key, up to the next
-	 * '<'. Each match is stored as its own row, "rowid1≈<rowId>∫<field>≈<text>". Positions are
-	 * always kept, while names and times that are blank or "&nbsp;" are skipped. The table is
-	 * saved after every row.
+	 * '<'. Positions are always kept, while names and times that are blank or "&nbsp;" are skipped.
+	 * Step i is stored as "rowid1≈<rowId>_<i>∫str≈<name>,<time>,<position>", as FWFlowAdapter reads it.
 	 */
 	private void parseHtml(String resStr1) {
+		List<String> posts = new ArrayList<String>(), names = new ArrayList<String>(), times = new ArrayList<String>();
 		Pattern p = Pattern
 				.compile("<span id=\"[\\s\\S]*?HtAllView.TASKDEFID_NAME_editor([\\s\\S]*?)\"[\\s\\S]*?>([\\s\\S]*?)<");
 		Matcher m = p.matcher(resStr1);
 
 		while (m.find()) {
 			String text = m.group(2);
-			String row1 = new String("rowid1" + "≈" + rowId + "∫" + "zhiwei"
-					+ "≈" + text);
-			Row row = new Row(row1);
-			processTbl.addRow(row);
-			processTbl.save();
+			posts.add(text);
 			Log.e("textdd", text);
 		}
 
@@ -136,11 +134,7 @@ public class FWProcessFragment extends Fragment {
 			if(text.equals("&nbsp;") ||text.trim().length()==0) {
 				continue;
 			}
-			String row1 = new String("rowid1" + "≈" + rowId + "∫" + "name"
-					+ "≈" + text);
-			Row row = new Row(row1);
-			processTbl.addRow(row);
-			processTbl.save();
+			names.add(text);
 			Log.e("textdd", text);
 
 		}
@@ -154,15 +148,15 @@ public class FWProcessFragment extends Fragment {
 			if(text.equals("&nbsp;") ||text.trim().length()==0) {
 				continue;
 			}
-			String row1 = new String("rowid1" + "≈" + rowId + "∫" + "time"
-					+ "≈" + text);
-			Row row = new Row(row1);
-			processTbl.addRow(row);
-			processTbl.save();
+			times.add(text);
 			Log.e("textdd", text);
 
 		}
 
+		for (int i = 0; i < names.size() && i < times.size(); i++) {
+			processTbl.addRow(new Row("rowid1≈" + rowId + "_" + i + "∫str≈" + names.get(i) + "," + times.get(i) + "," + (i < posts.size() ? posts.get(i) : "")));
+		}
+		processTbl.save();
 		Log.e("rowmsf", processTbl.rows.toString());
 
 	}
