@@ -126,10 +126,10 @@ public class DataActivity extends BaseActivity {
 	    String action = intent.getAction();
 	    if ("iHN.chng.com.cn.socket_getfiledirSucess".equals(action)) {
 		String key = intent.getStringExtra("dirName");
-		// Only ".vpdf" results are converted documents. Removing the suffix gives the node URI,
+		// Only ".vPdf" results are converted documents. Removing the suffix gives the node URI,
 		// which is the downloadTable key. State "3" makes the next click open the viewer.
-		if(key.endsWith(".vpdf")){
-		    key = key.replace(".vpdf", "");
+		if(key.endsWith(".vPdf")){
+		    key = key.replace(".vPdf", "");
         	    if(downloadTable.rowMap.containsKey(key)){
         		downloadTable.rowMap.get(key).setValue("downloadstate", "3");
         		downloadTable.save();
@@ -204,9 +204,9 @@ public class DataActivity extends BaseActivity {
 				    downloadTable.rowMap.get(node.getUri()).setValue("downloadstate", "2");//转换中
 				    downloadTable.save();
 				    adapter.notifyDataSetChanged();
-				    // The server is asked for uri + ".vpdf". The receiver sets state "3" when a
+				    // The server is asked for uri + ".vPdf". The receiver sets state "3" when a
 				    // socket_getfiledirSucess broadcast names that file.
-				    GetFileInfo getFileInfo = new GetFileInfo(null, node.getUri()+".vpdf", MyApplication.userDataDir, null,
+				    GetFileInfo getFileInfo = new GetFileInfo(null, node.getUri()+".vPdf", MyApplication.userDataDir, null,
 						MyApplication.socketObj.getHost(), MyApplication.socketObj.getPort(), 1, PathType.prv.value(), MyApplication.socketObj);
 				    SocketUtil.downloadDirectory(getFileInfo);
 				}
@@ -217,7 +217,7 @@ public class DataActivity extends BaseActivity {
 			}else if(downloadTable.rowMap.get(node.getUri()).getValue("downloadstate").equals("3")){//该文件已转换
 			    Intent intent = new Intent(DataActivity.this, ScrawlActivityPerPage2.class);
 			    intent.putExtra("InfoType", "vpdf");
-			    intent.putExtra("path", node.getUri()+".vpdf");
+			    intent.putExtra("path", node.getUri()+".vPdf");
 			    intent.putExtra("flag", "VpdfActivity");
 			    startActivity(intent);
 			}

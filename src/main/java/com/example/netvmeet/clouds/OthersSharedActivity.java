@@ -132,12 +132,12 @@ public class OthersSharedActivity extends BaseActivity {
 							SocketObj socketObj = new SocketObj();
 							socketObj.setMac(row.getValue("macFrom"));
 							socketObj.setContext(MyApplication.appContext);
-							// Files go under externalAppDir + macFrom + "/", so equal rowids from
+							// Files go under userDataDir + macFrom + "/", so equal rowids from
 							// different sharers stay apart. The viewer path below uses the same
 							// layout, for example macFrom "m1" and key "r7" give "m1/r7.vPdf".
 							SocketUtil.downloadDirectory(
 									new GetFileInfo(null,
-											row.getValue("rowid1") + ".vPdf", MyApplication.externalAppPath + row.getValue("macFrom") + "/", null,
+											row.getValue("rowid1") + ".vPdf", MyApplication.userDataDir + row.getValue("macFrom") + "/", null,
 											MyApplication.socketObj.getHost(), MyApplication.socketObj.getPort(), 1, PathType.prv.value(),socketObj));
 						}
 					} else {

@@ -135,7 +135,7 @@ public class CloudsTreeAdapter extends CloudsTreeListViewAdapter {
         }
 
         // Office and PDF files count as state "3" once a converted folder exists. For uri
-        // "a/b.doc" the path checked is userDataDir + "/a/b.doc.vpdf/imgs".
+        // "a/b.doc" the path checked is userDataDir + "/a/b.doc.vPdf/imgs".
         if (node.getName().endsWith(".ppt")
                 || node.getName().endsWith(".pptx")
                 || node.getName().endsWith(".pdf")
@@ -143,12 +143,12 @@ public class CloudsTreeAdapter extends CloudsTreeListViewAdapter {
                 || node.getName().endsWith(".docx")
                 || node.getName().endsWith(".xlsx")
                 || node.getName().endsWith(".xls")) {
-            // With a filter set, only the node whose uri plus ".vpdf" equals the filter is
+            // With a filter set, only the node whose uri plus ".vPdf" equals the filter is
             // checked; every other row keeps its state.
             if (!TextUtils.isEmpty(filter)) {
-                if ((node.getUri() + ".vpdf").equals(filter)) {
+                if ((node.getUri() + ".vPdf").equals(filter)) {
                     File file = new File(MyApplication.userDataDir + "/"
-                            + node.getUri() + ".vpdf/" + "imgs");
+                            + node.getUri() + ".vPdf/" + "imgs");
                     if (file.exists()) {
                         if (file.isDirectory()) {
                             Shared.settings.remove(node.getUri());
@@ -164,7 +164,7 @@ public class CloudsTreeAdapter extends CloudsTreeListViewAdapter {
                 if (!Shared.settings.get(node.getUri())
                         .equals("2")) {
                     File file = new File(MyApplication.userDataDir + "/"
-                            + node.getUri() + ".vpdf/" + "imgs");
+                            + node.getUri() + ".vPdf/" + "imgs");
                     if (file.exists()) {
                         if (file.isDirectory()) {
                             Shared.settings.remove(node.getUri());

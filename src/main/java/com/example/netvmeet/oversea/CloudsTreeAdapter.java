@@ -68,10 +68,10 @@ public class CloudsTreeAdapter extends CloudsTreeListViewAdapter{
 		    	downloadTable.addRow(row);
 		    	downloadTable.save();
 			}else{
-				// If the node's fileTime differs from the stored one, the local .vpdf copy is
+				// If the node's fileTime differs from the stored one, the local .vPdf copy is
 				// deleted and the state goes back to "1".
 				if(!downloadTable.rowMap.get(node.getUri()).getValue("fileTime").equals(node.getFileTime())){
-					File file1=new File(MyApplication.userDataDir+node.getUri()+".vpdf");
+					File file1=new File(MyApplication.userDataDir+node.getUri()+".vPdf");
 					if(file1.exists()){
 						file1.delete();
 					}

@@ -109,6 +109,8 @@ public class ScrawlActivityPerPage2 extends Activity implements OnPageChangeList
 		// 去掉标题栏
 		initActionBar();
 		setContentView(R.layout.activity_scrawl_activity_per_page);
+		// Keeps the screen on while a document is shown (acquired in onResume, released in onPause).
+		wakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, logTag);
 
 		infoType = getIntent().getStringExtra("InfoType");
 		path = getIntent().getStringExtra("path");
@@ -939,9 +941,8 @@ public class ScrawlActivityPerPage2 extends Activity implements OnPageChangeList
 	 * 刷新背板图片
 	 */
 	private void refreshCanvas() {
-		// Redrawing happens only when the current page has a stroke buffer.
-		if (Shared.textBuffers.get(docName + viewPager.getCurrentItem()) == null
-				|| Shared.textBuffers.get(docName + viewPager.getCurrentItem()).size() < 0) {
+		// Redrawing happens only when the current page has received strokes (kept in lineMap).
+		if (Shared.lineMap.get(docName + viewPager.getCurrentItem()) == null) {
 		} else {
 			pagerAdapter.getCurrentView().invalidate();
 		}

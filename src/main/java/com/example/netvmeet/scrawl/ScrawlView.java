@@ -39,7 +39,7 @@ public class ScrawlView extends ImageView implements
     private Bitmap bitmap;
     private Canvas canvas;
     private ArrayList<StringBuilder> pathList;
-    private ScrawlHelper helper;
+    private ScrawlHelper helper = new ScrawlHelper();
     private float minScale = 1f;
     private static final float MAX_SCALE = 4.0f;
     private static final float DOUBLE_SCALE = 2.0f;
@@ -608,14 +608,12 @@ public class ScrawlView extends ImageView implements
     }
     @Override
     public void onGlobalLayout() {
-        // This runs its setup once, at the first layout that has a bitmap. helper is created here,
-        // and drawing depends on it.
+        // This runs its setup once, at the first layout that has a bitmap.
         if (needsInit) {
             if (bitmap != null) {
                 paint.setAlpha(0xFF);
                 float scale = computeFitScale(bitmap);
                 centerBitmap(scale, bitmap);
-                helper = new ScrawlHelper();
                 // split drops trailing empty strings, so "a/b/" still yields "b". A path with no
                 // "/" leaves fileName unset.
                 String[] arr = pathName.split("/");

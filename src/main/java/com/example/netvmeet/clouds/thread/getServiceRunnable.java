@@ -72,9 +72,9 @@ public class getServiceRunnable implements Runnable {
             if (content.trim().length() == 0) {
                 continue;
             }
-            // .vpdf entries are left out of the tree; requestFileInfo fetches the uri + ".vpdf"
+            // .vPdf entries are left out of the tree; requestFileInfo fetches the uri + ".vPdf"
             // for each file instead.
-            if (content.endsWith(".vpdf")) {
+            if (content.endsWith(".vPdf")) {
                 continue;
             }
             Node child = new Node();
@@ -155,7 +155,7 @@ public class getServiceRunnable implements Runnable {
                 if (((String) content).trim().length() == 0) {
                     continue;
                 }
-                if (((String) content).endsWith(".vpdf")) {
+                if (((String) content).endsWith(".vPdf")) {
                     continue;
                 }
                 rootNode = new Node();
@@ -180,7 +180,7 @@ public class getServiceRunnable implements Runnable {
             return;
         }
         // Only nodes marked through setFile(true) (file entries) reach this request.
-        GetFileInfo info = new GetFileInfo(null, node.getUri() + ".vpdf",
+        GetFileInfo info = new GetFileInfo(null, node.getUri() + ".vPdf",
                 MyApplication.userDataDir, null, MyApplication.socketObj.getHost(),
                 MyApplication.socketObj.getPort(), 1,
                 this.port, MyApplication.socketObj);
