@@ -9,9 +9,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.netvmeet.R;
+import com.example.netvmeet.material.GoodsReplyActivity;
 import com.example.netvmeet.material.MRActivity;
 import com.example.netvmeet.material.MaterialCommitActivity;
 import com.example.netvmeet.material.MaterialManagmentActivity;
+import com.example.netvmeet.material.NumberActivity;
 import com.example.netvmeet.material.TaskActivity;
 import com.example.netvmeet.util.DataTool;
 import com.fentara.netsocket.data.Row;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
@@ -85,5 +88,51 @@ public class CanteenRulesTest extends CarTestBase {
         }
         Collections.sort(shown);
         assertEquals("[米饭 已领取: 1 待领取: 2, 红烧肉 已领取: 0 待领取: 1]", shown.toString());
+    }
+
+    private TaskActivity tasks() throws Exception {
+        TaskActivity tasks = Robolectric.buildActivity(TaskActivity.class, new Intent(context(), TaskActivity.class)).setup().get();
+        await(() -> ((ListView) tasks.findViewById(R.id.groupMember_list)).getAdapter() != null);
+        return tasks;
+    }
+
+    /** The staff reply to a take-away order from all of today's orders; the reply reaches the order on the server. */
+    @Test
+    public void staffReplyReachesGoodsOrder() throws Exception {
+        putOnServer("CANTEEN", "goodsorder", new Row("rowid1\u2248R1\u222BemployId\u2248FF-00-00-00-00-02\u222Bordertime\u2248"
+                + DateTool.formatTime(System.currentTimeMillis()) + "\u222BfoodnoAndNum\u2248G001_1\u22A5"));
+        TaskActivity tasks = tasks();
+        ((ListView) tasks.findViewById(R.id.groupMember_list)).performItemClick(null, 2, 2); // 外卖订单
+        MRActivity records = laidOut(Robolectric.buildActivity(MRActivity.class, shadowOf(tasks).getNextStartedActivity()).setup().get());
+        ViewPager pager = records.findViewById(R.id.viewpager_material_detail);
+        ListView pending = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView().findViewById(R.id.listview1);
+        await(() -> pending.getAdapter() != null && pending.getAdapter().getCount() == 1);
+        pending.getAdapter().getView(0, null, pending).findViewById(R.id.canteen_con2).performClick();
+        Intent ask = shadowOf(records).getNextStartedActivityForResult().intent;
+        GoodsReplyActivity reply = Robolectric.buildActivity(GoodsReplyActivity.class, ask).setup().get();
+        ((EditText) reply.findViewById(R.id.goods_reply_ed)).setText("下午三点到货");
+        reply.findViewById(R.id.goods_reply_send).performClick();
+        shadowOf(records).receiveResult(ask, shadowOf(reply).getResultCode(), shadowOf(reply).getResultIntent());
+
+        await(() -> "下午三点到货".equals(serverTable("CANTEEN", "goodsorder").rowMap.get("R1").getValue("reply")));
+    }
+
+    /** The diners' count lists this week's reservations to eat, per meal, in the week's order. */
+    @Test
+    public void dinersCountedPerMealOfTheWeek() throws Exception {
+        String week = Calendar.getInstance().get(Calendar.WEEK_OF_YEAR) + "";
+        String[][] reservations = {{"星期二早餐", "1"}, {"星期一中餐", "1"}, {"星期一中餐", "1"}, {"星期一晚餐", "0"}};
+        for (int i = 0; i < reservations.length; i++) {
+            putOnServer("CANTEEN", "reservateorder", new Row("rowid1\u2248V" + i + "\u222BweekNum\u2248" + week
+                    + "\u222BweekAndType\u2248" + reservations[i][0] + "\u222BisEat\u2248" + reservations[i][1]));
+        }
+        TaskActivity tasks = tasks();
+        ((ListView) tasks.findViewById(R.id.groupMember_list)).performItemClick(null, 1, 1); // 用餐人数统计
+        NumberActivity count = Robolectric.buildActivity(NumberActivity.class, shadowOf(tasks).getNextStartedActivity()).setup().get();
+        ListView meals = count.findViewById(R.id.listview1);
+        await(() -> meals.getAdapter() != null && meals.getAdapter().getCount() == 2);
+        Row first = (Row) meals.getAdapter().getItem(0), second = (Row) meals.getAdapter().getItem(1);
+        assertEquals("星期一中餐 2, 星期二早餐 1", first.getValue("weekAndType") + " " + first.getValue("number")
+                + ", " + second.getValue("weekAndType") + " " + second.getValue("number"));
     }
 }

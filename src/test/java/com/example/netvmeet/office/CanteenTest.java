@@ -8,16 +8,21 @@ import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
 import com.example.netvmeet.R;
+import com.example.netvmeet.activity.CodeActivity;
+import com.example.netvmeet.material.FoodBoradActivity;
+import com.example.netvmeet.material.MRActivity;
 import com.example.netvmeet.material.MaterialCommitActivity;
 import com.example.netvmeet.material.MaterialManagmentActivity;
 import com.example.netvmeet.material.ReservationActivity;
 import com.example.netvmeet.util.DataTool;
 import com.fentara.netsocket.data.Row;
+import com.fentara.netsocket.tool.DateTool;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.util.Calendar;
@@ -94,5 +99,49 @@ public class CanteenTest extends CarTestBase {
         String week = Calendar.getInstance().get(Calendar.WEEK_OF_YEAR) + "";
         Row monday = serverTable("CANTEEN", "reservateorder").rowMap.get(ME + "_" + week + "_星期一中餐");
         assertEquals("0", monday.getValue("isEat"));
+    }
+
+    /** The hot list, refreshed from the server's likes, ranks the liked foods by their likes. */
+    @Test
+    public void hotListRanksLikedFoods() throws Exception {
+        MaterialManagmentActivity canteen = Robolectric.buildActivity(MaterialManagmentActivity.class,
+                new Intent(context(), MaterialManagmentActivity.class).putExtra("material", "food").putExtra("backtext", "食堂")).setup().get();
+        await(() -> new File(DataTool.getRowFilePath("CANTEEN", "foodlist")).exists());
+        putOnServer("CANTEEN", "selectiondetails", new Row("rowid1\u2248S002\u222BfoodId\u2248F002"));
+        putOnServer("CANTEEN", "selectiondetails", new Row("rowid1\u2248S003\u222BfoodId\u2248F001"));
+        canteen.findViewById(R.id.foodhall_head).performClick();
+        ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        items.performItemClick(null, 7, 7); // 热评榜
+        FoodBoradActivity hot = Robolectric.buildActivity(FoodBoradActivity.class, shadowOf(canteen).getNextStartedActivity()).setup().get();
+        hot.findViewById(R.id.t_head).performClick();
+        ListView ranks = hot.findViewById(R.id.foodBorad_lv);
+        await(() -> ranks.getAdapter().getCount() == 2);
+        assertEquals("红烧肉", ((Row) ranks.getAdapter().getItem(0)).getValue("name"));
+        assertEquals("2", ((Row) ranks.getAdapter().getItem(0)).getValue("selectionNumber"));
+    }
+
+    /** My take-away records show a waiting order's pick-up code (what the launcher's scan confirms); a long press deletes it on the server. */
+    @Test
+    public void myRecordsShowPickUpCodeAndDelete() throws Exception {
+        putOnServer("CANTEEN", "goodsorder", new Row("rowid1\u2248R1\u222BemployId\u2248" + ME + "\u222Bordertime\u2248"
+                + DateTool.formatTime(System.currentTimeMillis()) + "\u222BfoodnoAndNum\u2248G001_1\u22A5"));
+        MaterialManagmentActivity goods = Robolectric.buildActivity(MaterialManagmentActivity.class, new Intent(context(),
+                MaterialManagmentActivity.class).putExtra("material", "goods").putExtra("backtext", "外卖")).setup().get();
+        await(() -> goods.findViewById(R.id.fragment_shopping_chart_recoder_img) != null);
+        goods.findViewById(R.id.fragment_shopping_chart_recoder_img).performClick();
+        MRActivity records = laidOut(Robolectric.buildActivity(MRActivity.class, shadowOf(goods).getNextStartedActivity()).setup().get());
+        ListView pending = ((FragmentPagerAdapter) ((ViewPager) records.findViewById(R.id.viewpager_material_detail)).getAdapter())
+                .getItem(0).getView().findViewById(R.id.listview1);
+        await(() -> pending.getAdapter() != null && pending.getAdapter().getCount() == 1);
+
+        pending.getAdapter().getView(0, null, pending).findViewById(R.id.canteen_con).performClick();
+        Intent code = shadowOf(records).getNextStartedActivityForResult().intent;
+        assertEquals(CodeActivity.class.getName(), code.getComponent().getClassName());
+        assertEquals("CANTEEN\u2208goodsorder\u2208R1", code.getStringExtra("codeUri"));
+
+        pending.getAdapter().getView(0, null, pending).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        await(() -> !serverTable("CANTEEN", "goodsorder").rowMap.containsKey("R1"));
+        assertEquals(0, pending.getAdapter().getCount());
     }
 }

@@ -1,6 +1,7 @@
 package com.example.netvmeet.office;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
@@ -14,12 +15,12 @@ import com.example.netvmeet.car.activity.CarDetailActivity;
 import com.example.netvmeet.car.activity.CarRecordActivity;
 import com.example.netvmeet.car.activity.HotWordActivity;
 import com.example.netvmeet.service.MyApplication;
-import com.example.netvmeet.util.DaiBanUtil;
 import com.fentara.netsocket.data.Row;
-import com.fentara.netsocket.data.Tbl;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
@@ -40,7 +41,14 @@ public class CarTest extends CarTestBase {
         ((EditText) car.findViewById(R.id.car_user_edit)).setText("开会");
         ((EditText) car.findViewById(R.id.car_line_edit)).setText("本部-电厂");
         car.findViewById(R.id.car_isFar_con).performClick();
-        answer(car, HotWordActivity.class, new Intent().putExtra("hotword", "市外"));
+        HotWordActivity words = Robolectric.buildActivity(HotWordActivity.class, shadowOf(car).peekNextStartedActivityForResult().intent).setup().get();
+        ListView range = words.findViewById(R.id.listview1);
+        await(() -> { // the screen fetches the hot words and shows them half a second later
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return range.getAdapter() != null && range.getAdapter().getCount() == 2;
+        });
+        range.getAdapter().getView(1, null, range).performClick();
+        answer(car, HotWordActivity.class, shadowOf(words).getResultIntent());
         car.findViewById(R.id.car_img_add).performClick();
         answer(car, SelectUserActivity.class, new Intent().putExtra("macs", APPROVER + ",FF-00-00-00-00-03"));
         car.findViewById(R.id.car_send).performClick();
@@ -54,17 +62,20 @@ public class CarTest extends CarTestBase {
         assertEquals("开会", order.getValue("reason"));
     }
 
-    /** A car order pushed to its approver becomes a to-do that opens the pending list, then the order. */
+    /** Orders pushed to me as approver, dispatcher and driver become one to-do; each opens on the steps of my role. */
     @Test
-    public void approverOpensPushedOrderFromToDo() throws Exception {
-        Tbl orders = MyApplication.orderCarSet.getTable("order");
-        for (String id : new String[]{"1", "2"}) { // as MyServiceZHY stores a pushed order
-            Row order = new Row("rowid1\u2248" + id + "\u222BrowCreatMac\u2248" + APPROVER + "\u222BcurrentMac\u2248" + ME
-                    + "\u222Bapprover\u2248" + ME + "\u222Brecs\u2248" + ME + "\u222BrowCreatTime\u22482026-12-0" + id + " 10:00:00");
-            orders.addRow(order);
+    public void pushedOrdersOpenFromToDoOnMyRole() throws Exception {
+        runPushService();
+        String other = "FF-00-00-00-00-03", approved = other + "_1_好_2026-12-01 10:00:00";
+        String[] roles = {"approver\u2248" + ME + "\u22A5" + other + "\u22A5\u222BcurrentMac\u2248" + ME,
+                "approver\u2248" + approved + "\u22A5\u222BcurrentMac\u2248无\u222Bdispatcher\u2248" + ME + "\u22A5",
+                "approver\u2248" + approved + "\u22A5\u222BcurrentMac\u2248无\u222Bdispatcher\u2248" + approved + "\u222Bdriver\u2248" + ME + "\u22A5\u222Bresult\u2248调度中"};
+        for (int i = 0; i < 3; i++) {
+            pushToMe(APPROVER, "ORDERCAR", "order", new Row("rowid1\u2248" + i + "\u222BrowCreatMac\u2248" + APPROVER
+                    + "\u222BrowCreatTime\u22482026-12-0" + (3 - i) + " 10:00:00\u222B" + roles[i]));
         }
-        orders.save();
-        DaiBanUtil.addTodo(R.drawable.tblcar, "order", "用车", "李四的用车申请", "");
+        await(() -> MyApplication.orderCarSet.getTable("order").rows.size() == 3
+                && MyApplication.bizSet.getTable("daiban").rowMap.containsKey("order"));
         DaiBanActivity myWork = Robolectric.buildActivity(DaiBanActivity.class).setup().get();
         ListView todos = myWork.findViewById(R.id.fragment_message_lv_head_lv);
         int at = MyApplication.bizSet.getTable("daiban").rows.indexOf(MyApplication.bizSet.getTable("daiban").rowMap.get("order"));
@@ -73,16 +84,24 @@ public class CarTest extends CarTestBase {
         assertEquals("danBan", pending.getStringExtra("flag"));
         CarRecordActivity list = Robolectric.buildActivity(CarRecordActivity.class, pending).setup().get();
         ListView rows = list.findViewById(R.id.listview1);
-        assertEquals(2, rows.getAdapter().getCount());
-        // each order opens its own detail, with its own process page
-        Object[] processPages = new Object[2];
-        for (int i = 0; i < 2; i++) {
+        assertEquals(3, rows.getAdapter().getCount());
+        // each order opens its own detail, with its own process page, and asks me for my step
+        Object[] processPages = new Object[3];
+        for (int i = 0; i < 3; i++) {
             rows.performItemClick(null, i, i);
             Intent detail = shadowOf(list).getNextStartedActivityForResult().intent;
+            assertEquals(i + "", detail.getStringExtra("rowid1"));
             CarDetailActivity screen = Robolectric.buildActivity(CarDetailActivity.class, detail).setup().get();
             FragmentPagerAdapter pages = (FragmentPagerAdapter) ((ViewPager) screen.findViewById(R.id.viewpager_oa_detail)).getAdapter();
             assertEquals(2, pages.getCount());
             processPages[i] = pages.getItem(1);
+            item(screen, "同意");
+            StringBuilder labels = new StringBuilder();
+            ListView steps = screen.findViewById(R.id.car_lv);
+            for (int k = 0; k < steps.getAdapter().getCount(); k++) {
+                labels.append(((Row) steps.getAdapter().getItem(k)).getValue("cn")).append(',');
+            }
+            assertEquals(i > 0, labels.toString().contains("司\t\t\t机,车\t\t\t辆,")); // dispatcher and driver see the car
         }
         assertNotSame(processPages[0], processPages[1]);
     }

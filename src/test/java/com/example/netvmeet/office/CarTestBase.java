@@ -11,13 +11,19 @@ import android.widget.ListView;
 
 import com.example.netvmeet.AppTestBase;
 import com.example.netvmeet.R;
+import com.example.netvmeet.service.MyServiceZHY;
 import com.example.netvmeet.util.DataTool;
+import com.fentara.netsocket.SocketUtil;
 import com.fentara.netsocket.bean.InfoType;
+import com.fentara.netsocket.bean.MessageObj;
 import com.fentara.netsocket.bean.PathType;
+import com.fentara.netsocket.bean.SocketObj;
 import com.fentara.netsocket.data.Row;
 import com.fentara.netsocket.data.Set;
 import com.fentara.netsocket.data.Tbl;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Calendar;
@@ -39,6 +45,23 @@ abstract class CarTestBase extends AppTestBase {
     void putOnServer(String set, String tbl, Row row) throws Exception {
         DataTool.sendRowData(InfoType.updateById, PathType.unit, set, tbl, row);
         await(() -> serverTable(set, tbl).rowMap.containsKey(row.getValue("rowid1")));
+    }
+
+    /** Runs the push service the app started, as Android would. */
+    static void runPushService() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (MyServiceZHY.class.getName().equals(intent.getComponent().getClassName())) {
+                Robolectric.buildService(MyServiceZHY.class, intent).create().startCommand(0, 1);
+            }
+        }
+    }
+
+    /** The row pushed by another user's client to me, through the server, as SET∈tbl∈row. */
+    void pushToMe(String from, String set, String tbl, Row row) {
+        SocketObj so = socketObj(from);
+        SocketUtil.sendMessage(new MessageObj(InfoType.DataObj, System.currentTimeMillis(), from, ME,
+                set + "\u2208" + tbl + "\u2208" + row.rowStr, so.getHost(), so.getPort(), so), null);
     }
 
     /** Picks the date days ahead in the open date-time dialog and confirms it. */

@@ -1,6 +1,8 @@
 package com.example.netvmeet.office;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -8,6 +10,8 @@ import android.widget.TextView;
 import com.example.netvmeet.R;
 import com.example.netvmeet.activity.SelectUserActivity;
 import com.example.netvmeet.hr.HRActivity;
+import com.example.netvmeet.hr.InfoMeActivity;
+import com.example.netvmeet.hr.JiaQiActivity;
 import com.example.netvmeet.hr.VocationActivity;
 import com.example.netvmeet.hr.WagesActivity;
 import com.example.netvmeet.hr.WagesBIActivity;
@@ -39,7 +43,19 @@ public class HrTest extends CarTestBase {
         menu.performItemClick(null, 1, 1);
         Intent charts = shadowOf(hr).getNextStartedActivity();
         assertEquals(WagesBIActivity.class.getName(), charts.getComponent().getClassName());
-        Robolectric.buildActivity(WagesBIActivity.class, charts).setup().get();
+        WagesBIActivity bi = laidOut(Robolectric.buildActivity(WagesBIActivity.class, charts).setup().get());
+        View pie = bi.findViewById(R.id.wages_bi_pierotate); // a tap just past the start angle selects the pay slice
+        float x = pie.getWidth() / 2f + pie.getWidth() / 5f, y = pie.getHeight() / 2f + 2;
+        pie.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        pie.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        assertTrue(((TextView) bi.findViewById(R.id.wages_current_tv)).getText().toString().matches("应发工资:.*元 *占比\\d+%"));
+
+        menu.performItemClick(null, 2, 2);
+        Activity leave = Robolectric.buildActivity(JiaQiActivity.class, shadowOf(hr).getNextStartedActivity()).setup().get();
+        assertTrue(((ListView) leave.findViewById(R.id.jiaQi_lv)).getAdapter().getCount() > 3);
+        // nothing starts the staff record: a host would start it
+        Activity me = Robolectric.buildActivity(InfoMeActivity.class, new Intent(context(), InfoMeActivity.class)).setup().get();
+        assertEquals(17, ((ListView) me.findViewById(R.id.hr_infome_lv)).getAdapter().getCount());
     }
 
     /** The leave form's submit keeps its approvers as the account's usual approvers for leave, and closes. */

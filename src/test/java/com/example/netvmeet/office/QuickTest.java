@@ -1,18 +1,30 @@
 package com.example.netvmeet.office;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 
+import com.example.netvmeet.Peer;
 import com.example.netvmeet.R;
+import com.example.netvmeet.activity.DaiBanActivity;
 import com.example.netvmeet.activity.SelectUserActivity;
 import com.example.netvmeet.quickapplication.activity.HotWordActivity;
 import com.example.netvmeet.quickapplication.activity.QuickActivity;
+import com.example.netvmeet.quickapplication.activity.QuickDetailActivity;
+import com.example.netvmeet.quickapplication.activity.QuickHistoryRecordActivity;
+import com.example.netvmeet.quickapplication.activity.QuickRecordActivity;
+import com.example.netvmeet.service.MyApplication;
+import com.fentara.netsocket.bean.InfoType;
 import com.fentara.netsocket.data.Row;
+import com.fentara.netsocket.data.Tbl;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Quick applications: the request form, from the tile's start to the application on the server. */
 public class QuickTest extends CarTestBase {
@@ -36,5 +48,81 @@ public class QuickTest extends CarTestBase {
         assertEquals(CarTest.APPROVER, application.getValue("currentMac"));
         assertEquals("省际", application.getValue("range"));
         assertEquals("出差", application.getValue("reason"));
+    }
+
+    static final String LI = "FF-00-00-00-00-02", WANG = "FF-00-00-00-00-03";
+
+    private static Row application(String id, String creator, String approver, String current) {
+        return new Row("rowid1\u2248" + id + "\u222BrowCreatMac\u2248" + creator + "\u222BapplicantName\u2248李四\u222Breason\u2248出差"
+                + "\u222Bapprover\u2248" + approver + "\u222BcurrentMac\u2248" + current + "\u222BrowCreatTime\u22482026-12-0" + id.substring(1) + " 10:00:00");
+    }
+
+    private QuickDetailActivity openDetail(Activity list, int at) {
+        ListView rows = list.findViewById(R.id.listview1);
+        rows.performItemClick(null, at, at);
+        return laidOut(Robolectric.buildActivity(QuickDetailActivity.class, shadowOf(list).peekNextStartedActivityForResult().intent).setup().get());
+    }
+
+    private Row serverRow(String id, String key, String value) throws Exception {
+        await(() -> {
+            Row r = serverTable("ORDERCARA", "ordera").rowMap.get(id);
+            return r != null && r.getValue(key).equals(value);
+        });
+        return serverTable("ORDERCARA", "ordera").rowMap.get(id);
+    }
+
+    /** An application pushed to its approver is a to-do that opens it; approved, it goes on to the next approver and into my done list. */
+    @Test
+    public void approverApprovesPushedApplicationFromToDo() throws Exception {
+        runPushService();
+        pushToMe(LI, "ORDERCARA", "ordera", application("A1", LI, ME + "\u22A5" + WANG + "\u22A5", ME));
+        await(() -> MyApplication.bizSet.getTable("daiban").rowMap.containsKey("ordera"));
+        DaiBanActivity myWork = Robolectric.buildActivity(DaiBanActivity.class).setup().get();
+        int at = MyApplication.bizSet.getTable("daiban").rows.indexOf(MyApplication.bizSet.getTable("daiban").rowMap.get("ordera"));
+        ((ListView) myWork.findViewById(R.id.fragment_message_lv_head_lv)).performItemClick(null, at, at);
+        Intent pending = shadowOf(myWork).getNextStartedActivityForResult().intent;
+        assertEquals(QuickRecordActivity.class.getName(), pending.getComponent().getClassName());
+        QuickRecordActivity list = Robolectric.buildActivity(QuickRecordActivity.class, pending).setup().get();
+
+        QuickDetailActivity detail = openDetail(list, 0);
+        ((EditText) item(detail, "意\t\t\t见").findViewById(R.id.content_comment_edit)).setText("好");
+        item(detail, "同意").findViewById(R.id.btn_agree).performClick();
+        Row sent = serverRow("A1", "currentMac", WANG);
+        assertTrue(sent.getValue("approver").startsWith(ME + "_1_好_"));
+        try (Peer next = new Peer(WANG)) {
+            while (!next.next(InfoType.DataObj).contains("currentMac\u2248" + WANG)) {
+            }
+        }
+
+        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        assertEquals(0, ((ListView) list.findViewById(R.id.listview1)).getAdapter().getCount());
+        list.findViewById(R.id.t_head).performClick();
+        QuickHistoryRecordActivity done = Robolectric.buildActivity(QuickHistoryRecordActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        ((EditText) done.findViewById(R.id.search_edit)).setText("出差");
+        assertEquals(1, ((ListView) done.findViewById(R.id.listview1)).getAdapter().getCount());
+    }
+
+    /** The creator withdraws an application nobody has approved; it reaches the approver and leaves my list. */
+    @Test
+    public void creatorWithdrawsApplicationFromMyList() throws Exception {
+        Tbl mine = MyApplication.orderCarASet.getTable("ordera");
+        for (String id : new String[]{"A1", "A2", "A3"}) {
+            mine.addRow(application(id, ME, WANG + "\u22A5", WANG));
+        }
+        mine.save();
+        QuickActivity quick = Robolectric.buildActivity(QuickActivity.class, new Intent(context(), QuickActivity.class)).setup().get();
+        quick.findViewById(R.id.t_head).performClick();
+        QuickRecordActivity list = Robolectric.buildActivity(QuickRecordActivity.class, shadowOf(quick).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals(3, ((ListView) list.findViewById(R.id.listview1)).getAdapter().getCount());
+
+        QuickDetailActivity detail = openDetail(list, 0); // the newest, A3
+        item(detail, "撤回").findViewById(R.id.btn_commit).performClick();
+        assertEquals("无", serverRow("A3", "result", "撤回").getValue("currentMac"));
+        try (Peer approver = new Peer(WANG)) {
+            while (!approver.next(InfoType.DataObj).contains("撤回")) {
+            }
+        }
+        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        assertEquals(2, ((ListView) list.findViewById(R.id.listview1)).getAdapter().getCount());
     }
 }

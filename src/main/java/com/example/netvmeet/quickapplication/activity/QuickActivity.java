@@ -58,7 +58,7 @@ public class QuickActivity extends BaseActivity {
         setContentView(R.layout.activity_quick);
         table = MyApplication.orderCarASet.getTable("ordera");
         // Loaded before initViews because restoreDraft reads the saved draft straight from
-        // table.rows under the key "temp".
+        // table.rowMap under the key "temp".
         table.load();
         initOptions();//预先初始化好相关Adapter等需要用到的数据
         initViews();//初始化所有View

@@ -115,7 +115,7 @@ public class QuickHistoryRecordActivity extends BaseActivity {
             pendingRows.clear();
         }
 
-        for (Row row : table.rows) {
+        for (Row row : new ArrayList<>(table.rows)) { // a copy: withdrawn rows are deleted below
             if (row.getValue("rowid1").equals("temp")) {
                 continue;
             }
@@ -132,11 +132,11 @@ public class QuickHistoryRecordActivity extends BaseActivity {
                     table.save();
                     continue;
                 }
-                rows.add(row);
+                pendingRows.add(row);
             }
         }
 
-        Collections.sort(rows, new Comparator() {
+        Collections.sort(pendingRows, new Comparator() {
             @Override
             public int compare(Object o1, Object o2) {
                 Row left = (Row) o1;

@@ -112,7 +112,7 @@ public class QuickRecordActivity extends BaseActivity {
         // With "me", only rows created by this device are shown. Otherwise, rows from other
         // devices that are not yet read (isread not "1") are shown.
         if ("me".equals(flag)) {//我的申请
-            for (Row row : table.rows) {
+            for (Row row : new ArrayList<>(table.rows)) { // a copy: withdrawn rows are deleted below
                 if (row.getValue("rowid1").equals("temp")) {
                     continue;
                 }
@@ -131,7 +131,7 @@ public class QuickRecordActivity extends BaseActivity {
                 rows.add(row);
             }
         } else {
-            for (Row row : table.rows) {
+            for (Row row : new ArrayList<>(table.rows)) {
                 if (row.getValue("rowid1").equals("temp")) {
                     continue;
                 }
