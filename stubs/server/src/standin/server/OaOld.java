@@ -3,9 +3,9 @@
 // OAList answers the user's to-do documents from OADOC/docs as OASET∈oalist∈row∮row, OABtn the
 // buttons of document primaryKey (message, sendback, YueBi, dzcomments) for a live session only.
 // OAction walks the document's steps (OADOC/steps, field doc, in order): a request without Option
-// gets the current step's choices, one with Option (the chosen ids) moves on; past the last step
-// the answer is a message and the document leaves the to-do list (field result). OAattcah answers
-// the bytes of attachment files/OADOC/<id>/<fileName>.
+// gets the current step's choices, one with Option (the chosen ids, kept as chosen<step>) moves
+// on; past the last step the answer is a message and the document leaves the to-do list (field
+// result). OAattcah answers the bytes of attachment files/OADOC/<id>/<fileName>.
 package standin.server;
 
 import com.fentara.netsocket.bean.InfoType;
@@ -70,7 +70,7 @@ class OaOld extends FrameServer {
             } else {
                 int done = d.getValue("done").isEmpty() ? 0 : Integer.parseInt(d.getValue("done"));
                 if (!r.getValue("Option").isEmpty())
-                    done++;
+                    d.setValue("chosen" + done++, r.getValue("Option"));
                 java.util.List<Row> steps = store.select(store.table("OADOC", "steps"), x -> id.equals(x.getValue("doc")));
                 Row a = done < steps.size() ? new Row(steps.get(done).rowStr) : new Row("message≈办理完成");
                 a.setValue("rowid1", id);

@@ -373,7 +373,7 @@ public class OADetailActivity1 extends FragmentActivity implements
 						sendBroadcast(intent);
 						BadgeUtil.updateBadge(OADetailActivity1.this);
 						
-						// delete the downloaded PDF of each attachment
+						// drop each attachment's bytes from the cache the attachment tab fills
 						String xFiles = rowEle.getValue("attachments");
 						if (TextUtils.isEmpty(xFiles)) {
 							OADetailActivity1.this.finish();
@@ -387,11 +387,7 @@ public class OADetailActivity1 extends FragmentActivity implements
 								String filename = values[3];
 								String folder = values[2];
 								String subFolder = MyApplication.filePathApp+folder;
-								File filePath = new File(subFolder,filename+".pdf");
-								if (fileExists(filePath))
-								{
-									filePath.delete();
-								}
+								MyApplication.photoCache.remove(subFolder+filename);
 							}
 							OADetailActivity1.this.finish();
 						}

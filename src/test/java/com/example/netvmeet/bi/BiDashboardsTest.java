@@ -20,6 +20,7 @@ import com.example.netvmeet.BIDemo.AppAnalyzeActivityDemo;
 import com.example.netvmeet.BIDemo.HotmapActivity;
 import com.example.netvmeet.BIDemo.map.MyMapView;
 import com.example.netvmeet.BIDemo.map.SvgUtil;
+import com.example.netvmeet.BIDemo.mapPoint.OldKeyIndexActivity;
 import com.example.netvmeet.BIDemo.rilirun.BIChartDemo;
 import com.example.netvmeet.BIDemo.rilirun.BIDeatilActivityDemo;
 import com.example.netvmeet.R;
@@ -35,6 +36,7 @@ import java.util.Collections;
 import java.util.HashSet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 3: dashboards and charts. */
@@ -59,10 +61,16 @@ public class BiDashboardsTest extends AppTestBase {
         }
     }
 
-    /** A unit cell of the real-time board opens the long line of the plant's chart table (tblmtime). */
+    /** A plant of the old key index tree opens the real-time board, whose unit cell opens the long line of the chart table (tblmtime). */
     @Test
     public void unitCellOpensTheLongLineOfTheChartTable() {
-        BIRealTimeActivity board = Robolectric.buildActivity(BIRealTimeActivity.class, new Intent(context(), BIRealTimeActivity.class)).setup().get();
+        OldKeyIndexActivity plants = Robolectric.buildActivity(OldKeyIndexActivity.class, new Intent(context(), OldKeyIndexActivity.class)).setup().get();
+        ListView tree = plants.findViewById(R.id.lv);
+        tree.performItemClick(null, 0, 0); // 北方公司
+        tree.performItemClick(null, 1, 1); // its first province
+        assertNull(shadowOf(plants).getNextStartedActivity()); // branches only expand
+        tree.performItemClick(null, 2, 2); // the province's plant
+        BIRealTimeActivity board = Robolectric.buildActivity(BIRealTimeActivity.class, shadowOf(plants).getNextStartedActivity()).setup().get();
         ((GridView) board.findViewById(R.id.bi_gv_real_time)).performItemClick(null, 0, 0);
         BILongLineActivity line = Robolectric.buildActivity(BILongLineActivity.class, shadowOf(board).getNextStartedActivity()).setup().get();
         assertEquals("2018-06-01 00:00", ((TextView) line.findViewById(R.id.long_line_time)).getText().toString());

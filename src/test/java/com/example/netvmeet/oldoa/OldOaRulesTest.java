@@ -1,7 +1,9 @@
 package com.example.netvmeet.oldoa;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -10,15 +12,19 @@ import android.widget.TextView;
 import com.example.netvmeet.R;
 import com.example.netvmeet.oldOA.activity.OADetailActivity;
 import com.example.netvmeet.oldOA.activity.OAHandlerActivity;
+import com.example.netvmeet.oldOA.activity.OAHandlerActivity2;
 import com.example.netvmeet.oldOA.activity.OAListActivity;
 import com.example.netvmeet.oldOA.fragment.OAContentConfigFragment;
 
 import com.example.netvmeet.service.MyApplication;
 import com.fentara.netsocket.data.Row;
+import com.fentara.netsocket.data.Separator;
+import com.fentara.netsocket.data.Set;
 import com.fentara.netsocket.data.Tbl;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
@@ -27,24 +33,33 @@ import java.util.Date;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The rules the old OA's handling rests on. */
 public class OldOaRulesTest extends OldOaTestBase {
 
+    /** The screen `from` starts once the gateway has answered; `from` is paused, as Android would. */
+    private static <T extends Activity> ActivityController<T> next(ActivityController<?> from, Class<T> screen) throws Exception {
+        Activity a = from.get();
+        await(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        from.pause();
+        return Robolectric.buildActivity(screen, next).setup();
+    }
+
     /** 完成 on the detail, confirmed: the gateway's first step opens the handler screen. */
-    private OAHandlerActivity complete(OADetailActivity detail) throws Exception {
-        for (Fragment f : detail.getSupportFragmentManager().getFragments())
+    private ActivityController<OAHandlerActivity> complete(ActivityController<OADetailActivity> detail) throws Exception {
+        for (Fragment f : detail.get().getSupportFragmentManager().getFragments())
             if (f instanceof OAContentConfigFragment)
                 ((OAContentConfigFragment) f).showConfirmDialog("HoldComplete", "您确认要“完成”并提交吗？");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        await(() -> shadowOf(detail).peekNextStartedActivity() != null);
-        Intent next = shadowOf(detail).getNextStartedActivity();
-        assertEquals(OAHandlerActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(OAHandlerActivity.class, next).setup().get();
+        return next(detail, OAHandlerActivity.class);
     }
 
-    private static void assertChoice(OAHandlerActivity h, String prompt, int options, int okButton) {
+    private static void assertChoice(Activity h, String prompt, int options, int okButton) {
         assertEquals(prompt, ((TextView) h.findViewById(R.id.t_back_text)).getText().toString());
         ExpandableListView lv = (ExpandableListView) h.findViewById(R.id.oa_listview);
         assertNotNull(lv.getExpandableListAdapter());
@@ -52,12 +67,52 @@ public class OldOaRulesTest extends OldOaTestBase {
         assertEquals(okButton, h.findViewById(R.id.btn_ok).getVisibility());
     }
 
+    private static View option(Activity h, int i) {
+        ExpandableListView lv = (ExpandableListView) h.findViewById(R.id.oa_listview);
+        return lv.getExpandableListAdapter().getGroupView(i, false, null, lv);
+    }
+
+    /** Each step after the first opens OAHandlerActivity2 (multiple, single, tree), until the gateway's message. */
+    @Test
+    public void eachFurtherStepOpensTheSecondScreenUntilTheGatewaysMessage() throws Exception {
+        OAListActivity list = logInAndList();
+        ActivityController<OAHandlerActivity> first = complete(openDoc(list, "OD001"));
+        option(first.get(), 0).performClick();
+        ActivityController<OAHandlerActivity2> multiple = next(first, OAHandlerActivity2.class);
+        assertChoice(multiple.get(), "请选择会签人", 3, View.VISIBLE);
+        option(multiple.get(), 0).performClick();
+        option(multiple.get(), 1).performClick();
+        multiple.get().findViewById(R.id.btn_ok).performClick();
+        ActivityController<OAHandlerActivity2> single = next(multiple, OAHandlerActivity2.class);
+        assertChoice(single.get(), "请选择办理方式", 2, View.GONE);
+        option(single.get(), 1).performClick();
+        ActivityController<OAHandlerActivity2> tree = next(single, OAHandlerActivity2.class);
+        assertChoice(tree.get(), "请选择办理部门", 2, View.VISIBLE);
+        ExpandableListView lv = (ExpandableListView) tree.get().findViewById(R.id.oa_listview);
+        lv.performItemClick(option(tree.get(), 1), 1, 1);
+
+        // the message returns to the detail, which shows it and takes the document off the list
+        OADetailActivity detail = next(tree, OADetailActivity.class).get();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(detail.isFinishing());
+        assertNull(stored("OD001"));
+        Tbl docs = new Set("OADOC", serverDir.getPath() + "/").getTable("docs");
+        docs.load();
+        Row doc = docs.rowMap.get("OD001");
+        assertEquals("1", doc.getValue("chosen0"));
+        assertEquals("11" + Separator.item + "12", doc.getValue("chosen1"));
+        assertEquals("32", doc.getValue("chosen2"));
+        assertEquals("22", doc.getValue("chosen3"));
+        assertEquals("办理完成", doc.getValue("result"));
+    }
+
     @Test
     public void theStepsChoiceKindPicksSingleMultipleOrTree() throws Exception {
         OAListActivity list = logInAndList();
-        assertChoice(complete(openDoc(list, "OD001")), "请选择下一步", 2, View.GONE);
-        assertChoice(complete(openDoc(list, "OD002")), "请选择会签人", 3, View.VISIBLE);
-        assertChoice(complete(openDoc(list, "OD004")), "请选择办理部门", 2, View.VISIBLE);
+        assertChoice(complete(openDoc(list, "OD001")).get(), "请选择下一步", 2, View.GONE);
+        assertChoice(complete(openDoc(list, "OD002")).get(), "请选择会签人", 3, View.VISIBLE);
+        assertChoice(complete(openDoc(list, "OD004")).get(), "请选择办理部门", 2, View.VISIBLE);
     }
 
     @Test

@@ -2,24 +2,41 @@ package com.example.netvmeet.oldoa;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ListView;
 
 import com.example.netvmeet.R;
 import com.example.netvmeet.dravevo.AttachImageviewActivity;
 import com.example.netvmeet.oldOA.activity.OADetailActivity;
 import com.example.netvmeet.oldOA.activity.OAListActivity;
+import com.example.netvmeet.oldOA.activity.TypicalWordsActivity;
 import com.example.netvmeet.oldOA.fragment.OAAttachmentFragment;
+import com.example.netvmeet.oldOA.fragment.OAContentConfigFragment;
 import com.example.netvmeet.service.MyApplication;
 import com.fentara.netsocket.data.Row;
 import com.fentara.netsocket.data.Tbl;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The old OA's job: login, the to-do list, a document's detail with its buttons and attachment. */
 public class OldOaTest extends OldOaTestBase {
+
+    /** The view of the detail form's row for column preCol. */
+    private static View formRow(OADetailActivity detail, String preCol) {
+        for (Fragment f : detail.getSupportFragmentManager().getFragments())
+            if (f instanceof OAContentConfigFragment) {
+                ListView form = (ListView) f.getView().findViewById(R.id.car_lv);
+                for (int i = 0; i < form.getAdapter().getCount(); i++)
+                    if (preCol.equals(((Row) form.getAdapter().getItem(i)).getValue("preCol")))
+                        return form.getAdapter().getView(i, null, form);
+            }
+        return null;
+    }
 
     @Test
     public void loginListAndDetailWorkAgainstTheGateway() throws Exception {
@@ -36,9 +53,21 @@ public class OldOaTest extends OldOaTestBase {
         assertEquals(3, stored.rows.size());
 
         // opening one marks it read and fetches its buttons with the session (openDoc waits for them)
-        OADetailActivity detail = openDoc(list, "OD004");
+        OADetailActivity detail = openDoc(list, "OD004").get();
         assertEquals("1", stored("OD004").getValue("isread"));
         assertEquals("同意", stored("OD004").getValue("dzcomments"));
+
+        // 意见 takes a typical comment from TypicalWordsActivity; 暂存 keeps it with the document
+        await(() -> formRow(detail, "commentLocal") != null);
+        formRow(detail, "commentLocal").findViewById(R.id.content_comment_typic).performClick();
+        ShadowActivity.IntentForResult words = shadowOf(detail).getNextStartedActivityForResult();
+        shadowOf(detail).getNextStartedActivity();
+        TypicalWordsActivity pick = Robolectric.buildActivity(TypicalWordsActivity.class, words.intent).setup().get();
+        ListView wl = (ListView) pick.findViewById(R.id.listview1);
+        wl.getAdapter().getView(0, null, wl).performClick();
+        shadowOf(detail).receiveResult(words.intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        formRow(detail, "sel").findViewById(R.id.btn_commit).performClick();
+        assertEquals(" 同意", stored("OD004").getValue("commentLocal"));
 
         // its attachment comes from the gateway into the cache and opens in the image viewer
         for (Fragment f : detail.getSupportFragmentManager().getFragments())

@@ -15,6 +15,7 @@ import com.fentara.netsocket.data.Row;
 import com.fentara.netsocket.data.Tbl;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -48,7 +49,7 @@ abstract class OldOaTestBase extends AppTestBase {
     }
 
     /** Clicks the document's row and opens the detail the list starts, once its buttons have come in. */
-    static OADetailActivity openDoc(OAListActivity list, String id) throws Exception {
+    static ActivityController<OADetailActivity> openDoc(OAListActivity list, String id) throws Exception {
         ListView lv = listView(list);
         for (int i = 0; i < lv.getAdapter().getCount(); i++)
             if (id.equals(((Row) lv.getAdapter().getItem(i)).getValue("rowid1")))
@@ -56,10 +57,10 @@ abstract class OldOaTestBase extends AppTestBase {
         Intent open = shadowOf(list).getNextStartedActivityForResult().intent;
         shadowOf(list).getNextStartedActivity();
         assertEquals(OADetailActivity.class.getName(), open.getComponent().getClassName());
-        OADetailActivity detail;
+        ActivityController<OADetailActivity> detail;
         // its worker waits on the session table until the first frame has added the pages
         synchronized (MyApplication.oaSet.getTable("oasession")) {
-            detail = Robolectric.buildActivity(OADetailActivity.class, open).setup().get();
+            detail = Robolectric.buildActivity(OADetailActivity.class, open).setup();
         }
         await(() -> "OK".equals(stored(id).getValue("messages")));
         shadowOf(Looper.getMainLooper()).idle();
