@@ -4,7 +4,7 @@
 // box, paged. Data: OAWEB/users (rowid1 = login No), docs (rowid1 = unid) and views (one per box:
 // db, box = the doc field listing the users who have the doc in that box, and its columns as
 // templates filled from doc fields). Pages are GB18030. One request per connection. Document
-// detail and handling, mail and attachments are not served yet.
+// detail and handling go to OaWebDocs, mail requests to OaMail.
 package standin.server;
 
 import com.fentara.netsocket.data.Row;
@@ -31,12 +31,16 @@ class OaWeb extends FrameServer {
     private static final Charset GB = Charset.forName("GB18030");
     private static final String COOKIE = "DomAuthSessId";
     private final Store store;
+    private final OaMail mail;
+    private final OaWebDocs docs;
     /** session id -> user No; a restarted server has none, so old cookies have expired. */
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
 
     OaWeb(Store store) {
         this.store = store;
+        this.mail = new OaMail(store);
+        this.docs = new OaWebDocs(store);
     }
 
     @Override
@@ -49,6 +53,7 @@ class OaWeb extends FrameServer {
                 headers.put(h.substring(0, h.indexOf(':')).trim().toLowerCase(), h.substring(h.indexOf(':') + 1).trim());
         String path = request.length > 1 ? request[1] : "/";
         String reply;
+        byte[] raw;
         if (path.startsWith("/names.nsf?Login")) {
             reply = login(query(new String(body(in, headers.get("content-length")), StandardCharsets.UTF_8)));
         } else {
@@ -62,6 +67,14 @@ class OaWeb extends FrameServer {
                 reply = page("200 OK", form(user.getValue("name"), "mailfilename", user.getValue("mailfile")));
             else if (path.contains("/agtViewSearchByLoginID?"))
                 reply = view(user, path);
+            else if (mail.serves(path)) {
+                socket.getOutputStream().write(mail.answer(user, request[0], path, body(in, headers.get("content-length"))));
+                return;
+            }
+            else if ((raw = docs.serve(user, path, body(in, headers.get("content-length")))) != null) {
+                socket.getOutputStream().write(raw);
+                return;
+            }
             else
                 reply = page("404 Not Found", "<html><body>not served: " + path + "</body></html>");
         }
@@ -127,7 +140,7 @@ class OaWeb extends FrameServer {
     }
 
     private static String loginPage(String message) {
-        return "<html><body><form method=\"post\" action=\"/names.nsf?Login\">" + message
+        return "<html><head><title>欢迎登录</title></head><body><form method=\"post\" action=\"/names.nsf?Login\">" + message
                 + "<input name=\"Username\"><input type=\"password\" name=\"Password\"></form></body></html>";
     }
 

@@ -429,9 +429,9 @@ public class EmailDetailActivity extends BaseActivity{
                     // The login page came back: the session expired, log in again and retry
                     if (youjian2.contains("欢迎登录")) {
                         // A null session id ends here with nothing shown; otherwise the fetch
-                        // repeats for as long as the login page keeps coming back.
-                        String id = EmailHelpers.reLogin();
-                        if (id != null)
+                        // repeats with the session id it gives.
+                        token = EmailHelpers.reLogin();
+                        if (token != null)
                             getData(rowid1);
                     } else {
 
@@ -447,7 +447,7 @@ public class EmailDetailActivity extends BaseActivity{
                             LinkTarget = matcher.group(1);
                         }
 
-                        String postDate = "<.*name=\"PostedDate\".*?value=\"(.*?)>";
+                        String postDate = "<.*name=\"PostedDate\".*?value=\"(.*?)\"";
                         Pattern pattern1 = Pattern.compile(postDate);
                         Matcher matcher1 = pattern1.matcher(youjian2);
                         while (matcher1.find()) {

@@ -145,7 +145,7 @@ public class EmailHelpers {
             bodys.append(Boundary + "Content-Disposition: form-data; name=\"" + key +"\"" +"\r\n\r\n"+MyApplication.nameMap.get(key)+"\r\n");
         }
         String body = "--"+spacer+"--"+"\r\n";
-        String head = "Content-Length: "+ bodys.length() +"\r\n"+"\r\n";
+        String head = "Content-Length: "+ (bodys + body).getBytes().length +"\r\n"+"\r\n";
         String request = Header+head+bodys+body;
         return request;
     }
@@ -191,7 +191,7 @@ public class EmailHelpers {
             Log.e("mineRow",row.rowStr);
             final OALogin oaLogin = new OALogin();
 
-            new Thread(new Runnable() {
+            Thread login = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     Msgobj msgobj = new Msgobj();
@@ -302,7 +302,13 @@ public class EmailHelpers {
                     }
 
                 }
-            }).start();
+            });
+            login.start();
+            try {
+                login.join(); // callers retry with the new session, not with the one the server refused
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
 
         }
         String seid7 = MyApplication.mainPref.getString("seid7", "");

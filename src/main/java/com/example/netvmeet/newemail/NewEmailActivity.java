@@ -218,6 +218,7 @@ public class NewEmailActivity extends BaseActivity implements View.OnClickListen
     private void send() {
         if (mShoujianren.getText() == null || mShoujianren.getText().length() == 0) {
             Toast.makeText(this, "请填写收件人!!!", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         if (MyApplication.nameMap.containsKey("Subject1")) {
@@ -225,8 +226,9 @@ public class NewEmailActivity extends BaseActivity implements View.OnClickListen
             MyApplication.nameMap.remove("SendTos");
             MyApplication.nameMap.remove("ActionName");
             MyApplication.nameMap.remove("WebSubject");
-            MyApplication.nameMap.put("SendTo", "示例用户/EXAMPLEORG;");
-            MyApplication.nameMap.put("SendTos", "示例用户/EXAMPLEORG;");
+            MyApplication.nameMap.put("SendTo", mShoujianren.getText().toString());
+            MyApplication.nameMap.put("SendTos", mShoujianren.getText().toString());
+            MyApplication.nameMap.put("Body", mZhengwen.getText() + "\n" + MyApplication.nameMap.get("Body"));
             MyApplication.nameMap.put("ActionName", "发送");
             MyApplication.nameMap.put("WebSubject", zhuti);
             String[] str = urlStr.split("&");

@@ -295,8 +295,8 @@ public class EmailAction2Activity extends BaseActivity {
                 MyApplication.paramsMap.put("fldUserSelected", user);
             }
             try {
-                String commit = Hepers.Commit(unid, token, MyApplication.paramsMap.get("fldUserSelected").toString());
-                Log.e("fldUserSelected", MyApplication.paramsMap.get("fldUserSelected").toString());
+                String commit = Hepers.Commit(unid, token, MyApplication.paramsMap.get("fldUserSelected"));
+                Log.e("fldUserSelected", String.valueOf(MyApplication.paramsMap.get("fldUserSelected")));
                 Log.e("GB18030asdf", commit);
                 SocketClient.getInstance().fetchBytes(commit, new BytesResponseCallback<byte[]>() {
                     @Override

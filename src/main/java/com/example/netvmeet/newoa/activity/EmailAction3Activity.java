@@ -161,9 +161,9 @@ public class EmailAction3Activity extends BaseActivity {
                 MyApplication.paramsMap.put("fldActStatus", "<完成>");
             }
             try {
-                // Group and flow keys from the department step are still in cacheAE here.
-                String commit = Hepers.Commit(unid, token, MyApplication.paramsMap.get("fldUserSelected").toString());
-                Log.e("fldUserSelected", MyApplication.paramsMap.get("fldUserSelected").toString());
+                // Group and flow keys from the department step are still in paramsMap here.
+                String commit = Hepers.Commit(unid, token, MyApplication.paramsMap.get("fldUserSelected"));
+                Log.e("fldUserSelected", String.valueOf(MyApplication.paramsMap.get("fldUserSelected")));
                 Log.e("GB18030asdf", commit);
                 SocketClient.getInstance().fetchBytes(commit, new BytesResponseCallback<byte[]>() {
                     @Override

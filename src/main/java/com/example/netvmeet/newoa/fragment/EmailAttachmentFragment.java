@@ -181,7 +181,7 @@ public class EmailAttachmentFragment extends Fragment {
                 if (Hepers.downLoad(DbName, DbId, fileName1,token,webservice).equals("ok")) {
                     Message message = mHandler.obtainMessage();
                     message.what = MSG_DOWN_FAIL2;
-                    message.obj = fileName;
+                    message.obj = fileName1;
                     mHandler.sendMessage(message);
                 } else {
                     Message message = mHandler.obtainMessage();

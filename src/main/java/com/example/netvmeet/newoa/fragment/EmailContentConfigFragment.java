@@ -595,7 +595,7 @@ public class EmailContentConfigFragment extends Fragment {
 									MyApplication.paramsMap.put(
 											"fldGroupSelected", i[1]);
 								}
-								action(action, MyApplication.paramsMap.get("fldUserSelected").toString());
+								action(action, MyApplication.paramsMap.get("fldUserSelected"));
 								
 							}else if (actionBean.getNnt().toString()
 										.contains("结束")&&actionBean.getNnt().size()==1) {
@@ -863,6 +863,7 @@ public class EmailContentConfigFragment extends Fragment {
 			String str1 = URLDecoder.decode(str2, "gb2312").replace("&",
 					"\r\n");
 			Log.e("decode", str1);
+			yuebi(action);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

@@ -206,7 +206,7 @@ public class SerchlSlInfoActivity extends FragmentActivity implements View.OnCli
         // the first single-quoted value after "caseid". For example, caseid='K1' gives K1.
         if (sql_M.contains("caseid")) {
             db = sql_M.substring(sql_M.indexOf("("),
-                    sql_M.indexOf(")") - sql_M.indexOf("(")).replace("'", "")
+                    sql_M.indexOf(")")).replace("'", "")
                     .replace("(", "").replaceAll("\"", "").split(",")[0];
 
             sql_M = sql_M.split("caseid")[1].split("'")[1];
@@ -253,7 +253,7 @@ public class SerchlSlInfoActivity extends FragmentActivity implements View.OnCli
                                 }
                             } else {
                                 // Clear the shared caches before parsing, because parseHtml makes
-                                // formValueCache point at beanHash itself, so later puts show up
+                                // paramsMap point at beanHash itself, so later puts show up
                                 // there too.
                                 MyApplication.paramsMap.clear();
                                 MyApplication.extraMap.clear();

@@ -279,8 +279,8 @@ public class ZBAction2Activity extends BaseActivity {
                 MyApplication.paramsMap.put("fldUserSelected",spStr);
             }
             try{
-                String strs1=Hepers.Commit(unid,token,MyApplication.paramsMap.get("fldUserSelected").toString());
-                Log.e("fldUserSelected",MyApplication.paramsMap.get("fldUserSelected").toString());
+                String strs1=Hepers.Commit(unid,token,MyApplication.paramsMap.get("fldUserSelected"));
+                Log.e("fldUserSelected",String.valueOf(MyApplication.paramsMap.get("fldUserSelected")));
                 Log.e("GB18030asdf",strs1);
                 SocketClient.getInstance().fetchBytes(strs1, new BytesResponseCallback<byte[]>() {
 

@@ -192,7 +192,7 @@ public class ZBContentConfigFragment extends Fragment {
                     case "10":
                         Intent typicalWords = new Intent(getActivity(), TypicalWordsActivity3.class);
                         if (list != null && list.size() > 0) {
-                            typicalWords.putExtra("yiJianBean", list.get(0).getAllyijian());
+                            typicalWords.putExtra("unid", unid).putExtra("time", time).putExtra("token", token).putExtra("webservice", webservice);
                             startActivityForResult(typicalWords, TYPICAL_WORDS);
                         }
                         break;
@@ -581,7 +581,7 @@ public class ZBContentConfigFragment extends Fragment {
                                         String[] split1 = actionBean.getNnt().get(0).split("\\|");
                                         MyApplication.paramsMap.put("fldGroupSelected", split1[1]);
                                     }
-                                    action(action, MyApplication.paramsMap.get("fldUserSelected").toString());
+                                    action(action, MyApplication.paramsMap.get("fldUserSelected"));
                                 } else if (actionBean.getNnt().toString().contains("结束")) {
                                     MyApplication.paramsMap.remove("fldFlowSelected");
                                     if (actionBean.getNnt() != null) {
@@ -788,7 +788,7 @@ public class ZBContentConfigFragment extends Fragment {
                         String resStr = new String(yueBiBt, "GB18030");
                         if (resStr.contains("欢迎登录")) {
                             getToken();
-                            action(MyApplication.paramsMap.get("ActionName"), MyApplication.paramsMap.get("fldUserSelected").toString());
+                            action(MyApplication.paramsMap.get("ActionName"), MyApplication.paramsMap.get("fldUserSelected"));
                         } else {
                             if (!resStr.contains("200")) {
                                 String errInfo = "adocid≈" + unid + "∫item≈" + unid + "∫action≈" + "HoldComplete" + "∫message≈" + "办理错误";

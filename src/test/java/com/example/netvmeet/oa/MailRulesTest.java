@@ -1,0 +1,74 @@
+package com.example.netvmeet.oa;
+
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+
+import com.example.netvmeet.R;
+import com.example.netvmeet.newemail.EmailListActivity;
+import com.example.netvmeet.service.MyApplication;
+import com.fentara.netsocket.data.Row;
+import com.fentara.netsocket.data.Tbl;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Date;
+
+import standin.server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The rules the mail rests on: the mail list JSON paged, an expired session, a wrong password. */
+public class MailRulesTest extends MailTestBase {
+
+    /** Loading more asks for the mails after the first 20 and adds them, read state and time from the JSON. */
+    @Test
+    public void loadingMoreAddsTheNextPage() throws Exception {
+        EmailListActivity inbox = loggedInInbox();
+        inbox.onLoad();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        await(() -> shown(inbox) == 25);
+        assertEquals("收件箱16/25", inbox.t_back_text.getText().toString());
+        Tbl mails = MyApplication.oaSet1.getTable("oalist");
+        Row oldest = mails.rows.get(24);
+        assertEquals("周例会安排（1）", oldest.getValue("zhuti"));
+        assertEquals("2026-12-01 08:00:00", oldest.getValue("shijian"));
+        assertEquals("李四", oldest.getValue("fajianren"));
+        assertEquals("1", oldest.getValue("isread"));
+        assertEquals("0", mails.rows.get(23).getValue("isread"));
+    }
+
+    /** 20 minutes after the last login the server has dropped the session: the mail logs in again. */
+    @Test
+    public void anExpiredSessionLogsInAgainForTheMail() throws Exception {
+        EmailListActivity inbox = loggedInInbox();
+        String old = MyApplication.mainPref.getString("seid7", "");
+        Row row = pwdRow();
+        row.setValue("lastTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+                .format(new Date(System.currentTimeMillis() - 30 * 60000)));
+        row.tbl.save();
+        server.stop();
+        server = StandInServer.start(serverDir);
+
+        RecyclerView files = (RecyclerView) openNewest(inbox).findViewById(R.id.list_fujian);
+        await(() -> files.getAdapter() != null && files.getAdapter().getItemCount() == 2);
+        assertNotEquals(old, MyApplication.mainPref.getString("seid7", ""));
+    }
+
+    /** The server answers a wrong password with its login page: no session, no mails. */
+    @Test
+    public void aWrongPasswordKeepsNoSession() throws Exception {
+        EmailListActivity inbox = openInbox();
+        mailLogIn(inbox, "wrong");
+        assertNull(pwdRow());
+        Tbl pwd = MyApplication.oaSet2.getTable("oapwdlist");
+        assertEquals("0", pwd.rows.get(0).getValue("status"));
+        assertEquals("账号密码错误", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, shown(inbox));
+    }
+}
