@@ -26,17 +26,21 @@ import java.util.Collections;
 /**
  * 会务: the user's meetings not yet finished (MEETINGSET meetinglistnew, refreshed from
  * meetinglist by members). A meeting opens in HuiWuActivity, which marks it read (flag 888).
+ * The history button opens the same list with "history": finished meetings, shown in HuiWuActivityHistory.
  */
 public class HuiWuListActivity extends BaseActivity {
 	private Tbl table;
 	private final ArrayList<Row> rows = new ArrayList<>();
 	private ArrayAdapter<String> adapter;
+	private boolean history;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_listview);
 		t_back_text.setText("会务");
+		history = getIntent().getBooleanExtra("history", false);
+		t_history.setVisibility(history ? View.GONE : View.VISIBLE);
 		// the caller refreshes its badge on return
 		setResult(RESULT_OK);
 		table = MyApplication.meetingSet.getTable("meetinglistnew");
@@ -47,7 +51,7 @@ public class HuiWuListActivity extends BaseActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Intent intent = new Intent(HuiWuListActivity.this, HuiWuActivity.class);
+				Intent intent = new Intent(HuiWuListActivity.this, history ? HuiWuActivityHistory.class : HuiWuActivity.class);
 				intent.putExtra("perMeetStr", rows.get(position).rowStr);
 				intent.putExtra("flag", 888);
 				startActivityForResult(intent, 1212);
@@ -72,11 +76,11 @@ public class HuiWuListActivity extends BaseActivity {
 				}));
 	}
 
-	// finished meetings left out, soonest first
+	// finished meetings left out (in the history: only those), soonest first
 	private void show() {
 		rows.clear();
 		for (Row row : table.rows) {
-			if (DateTool.isNotExpired(row.getValue("finishTime"))) {
+			if (DateTool.isNotExpired(row.getValue("finishTime")) != history) {
 				rows.add(row);
 			}
 		}
@@ -84,6 +88,14 @@ public class HuiWuListActivity extends BaseActivity {
 		adapter.clear();
 		for (Row row : rows) {
 			adapter.add(row.getValue("name"));
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		super.onClick(v);
+		if (v.getId() == R.id.t_history) {
+			startActivity(new Intent(this, HuiWuListActivity.class).putExtra("history", true));
 		}
 	}
 

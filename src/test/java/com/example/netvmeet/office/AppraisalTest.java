@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.example.netvmeet.AppTestBase;
 import com.example.netvmeet.R;
+import com.example.netvmeet.pingjia.PJDetailActivity;
 import com.example.netvmeet.pingjia.PJListActivity;
 import com.example.netvmeet.pingjia.PingJiaItemActivity;
 import com.example.netvmeet.service.MyApplication;
@@ -67,6 +68,11 @@ public class AppraisalTest extends AppTestBase {
         assertEquals(View.GONE, submit.getVisibility());
         assertEquals("7", ((Row) form.getAdapter().getItem(0)).getValue("allScore"));
         assertEquals("1", table.rowMap.get("A1").getValue("isSubmit"));
+        // a question's results open on a tap: each member's answer
+        form.getAdapter().getView(0, null, form).performClick();
+        ListView answers = Robolectric.buildActivity(PJDetailActivity.class, shadowOf(item).getNextStartedActivity())
+                .setup().get().findViewById(R.id.lv_pj_xq);
+        await(() -> answers.getAdapter() != null && answers.getAdapter().getCount() == 2);
     }
 
     /** An appraisal the organisers store is pushed to its members and kept among their open ones. */

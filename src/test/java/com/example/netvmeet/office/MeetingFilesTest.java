@@ -9,9 +9,11 @@ import com.example.netvmeet.AppTestBase;
 import com.example.netvmeet.R;
 import com.example.netvmeet.huiwu.HuiWuActivity;
 import com.example.netvmeet.huiwu.HuiWuListActivity;
+import com.example.netvmeet.huiwu.MeetCloudsActivity;
 import com.example.netvmeet.meetting.DataNoTreeActivity;
 import com.example.netvmeet.scrawl.ScrawlActivityPerPage2;
 import com.example.netvmeet.service.MyApplication;
+import com.example.netvmeet.util.Shared;
 import com.fentara.netsocket.SocketUtil;
 import com.fentara.netsocket.bean.InfoType;
 import com.fentara.netsocket.bean.SendFileInfo;
@@ -66,5 +68,27 @@ public class MeetingFilesTest extends AppTestBase {
         assertTrue(new File(MyApplication.userDataDir + key + ".vPdf/imgs/2.png").isFile());
         Activity viewer = Robolectric.buildActivity(ScrawlActivityPerPage2.class, pages).setup().get();
         assertEquals("1/2", ((TextView) viewer.findViewById(R.id.scrawl_page)).getText().toString());
+    }
+    /** The meeting's folder (a screen nothing starts): its documents listed, fetched as pages on a tap, opened on the next. */
+    @Test
+    public void meetingFolderOpensDocument() throws Exception {
+        File pdf = new File(serverDir, "Data/rows/MEETINGSET/attach/M1/agenda.pdf");
+        pdf.getParentFile().mkdirs();
+        try (PDDocument doc = new PDDocument()) {
+            doc.addPage(new PDPage());
+            doc.save(pdf);
+        }
+        new File(serverDir, "Data/rows/MEETINGSET/attach/M1/minutes.txt").createNewFile(); // only documents are listed
+        Activity folder = Robolectric.buildActivity(MeetCloudsActivity.class, new Intent().putExtra("meetingRowid1", "M1")).setup().get();
+        ListView view = folder.findViewById(R.id.lv_clouds);
+        await(() -> view.getAdapter() != null && view.getAdapter().getCount() == 1);
+        String key = "Data/rows/MEETINGSET/attach/M1/agenda.pdf";
+        shadowOf(view).performItemClick(0);
+        await(() -> "3".equals(Shared.settings.get(key)));
+        assertTrue(new File(MyApplication.userDataDir + key + ".vPdf/imgs/1.png").isFile());
+        shadowOf(view).performItemClick(0);
+        Intent open = shadowOf(folder).getNextStartedActivity();
+        assertEquals(ScrawlActivityPerPage2.class.getName(), open.getComponent().getClassName());
+        assertEquals(key + ".vPdf", open.getStringExtra("path"));
     }
 }

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.example.netvmeet.AppTestBase;
 import com.example.netvmeet.R;
 import com.example.netvmeet.huiwu.HuiWuActivity;
+import com.example.netvmeet.huiwu.HuiWuActivityHistory;
 import com.example.netvmeet.huiwu.HuiWuListActivity;
 import com.example.netvmeet.huiwu.HuiWuMineActivity;
 import com.example.netvmeet.service.MyApplication;
@@ -40,6 +41,23 @@ public class MeetingTest extends AppTestBase {
         Tbl table = MyApplication.meetingSet.getTable("meetinglistnew");
         table.load();
         assertEquals("1", table.rowMap.get("M1").getValue("isread"));
+    }
+
+    /** The history button: the same list of the finished meetings, one opened read-only. */
+    @Test
+    public void historyOpensFinishedMeeting() throws Exception {
+        HuiWuListActivity list = Robolectric.buildActivity(HuiWuListActivity.class).setup().get();
+        list.findViewById(R.id.t_history).performClick();
+        HuiWuListActivity history = Robolectric.buildActivity(HuiWuListActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        ListView view = history.findViewById(R.id.listview1);
+        await(() -> view.getAdapter().getCount() == 1);
+        assertEquals("Kick-off", view.getAdapter().getItem(0));
+        shadowOf(view).performItemClick(0);
+        Intent open = shadowOf(history).getNextStartedActivity();
+        assertEquals(HuiWuActivityHistory.class.getName(), open.getComponent().getClassName());
+        Activity meeting = Robolectric.buildActivity(HuiWuActivityHistory.class, open).setup().get();
+        assertEquals("Room 101", ((TextView) meeting.findViewById(R.id.tv_address)).getText().toString());
     }
 
     /** My seat (a screen nothing in the app starts): branch, room and seat, then the seat plan image. */

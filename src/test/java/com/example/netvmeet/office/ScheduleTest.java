@@ -4,16 +4,20 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.example.netvmeet.AppTestBase;
 import com.example.netvmeet.Peer;
 import com.example.netvmeet.R;
+import com.example.netvmeet.meetingcalendar.MeetCalendarActivity;
 import com.example.netvmeet.meetting.SendMeettingActivity;
+import com.example.netvmeet.meetting.SingleMeetingActivity;
 import com.example.netvmeet.service.MyApplication;
 import com.fentara.netsocket.bean.InfoType;
 import com.fentara.netsocket.data.Row;
 import com.fentara.netsocket.data.Set;
 import com.fentara.netsocket.data.Tbl;
+import com.fentara.netsocket.tool.DateTool;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -81,5 +85,23 @@ public class ScheduleTest extends AppTestBase {
         try (Peer li = new Peer(OTHER)) { // and pushes it to the other member
             assertTrue(li.next(InfoType.DataObj).contains("rowid1≈" + id));
         }
+    }
+    /** Another user's schedule opened from the day's list: read, and kept read under its start day (its alarm is the day before). */
+    @Test
+    public void openedScheduleIsMarkedRead() throws Exception {
+        long now = System.currentTimeMillis();
+        String today = DateTool.formatDate(now), eve = DateTool.formatDate(now - 86400000L);
+        Tbl mine = MyApplication.scheduleSet.getTable("schlist");
+        mine.addRow(new Row("rowid1≈1700000000002∫topic≈Site visit∫startTime≈" + today + " 23:58:00∫alarmTime≈"
+                + eve + " 20:00:00∫rowCreatMac≈" + OTHER));
+        MeetCalendarActivity calendar = Robolectric.buildActivity(MeetCalendarActivity.class).setup().get();
+        ListView day = calendar.findViewById(R.id.listview);
+        day.getAdapter().getView(0, null, day).findViewById(R.id.meetingRow).performClick();
+        Intent open = shadowOf(calendar).getNextStartedActivity();
+        Activity detail = Robolectric.buildActivity(SingleMeetingActivity.class, open).setup().get();
+        shadowOf(calendar).receiveResult(open, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        assertEquals("1", ((Row) day.getAdapter().getItem(0)).getValue("isread"));
+        mine.load();
+        assertEquals("1", mine.rowMap.get("1700000000002").getValue("isread"));
     }
 }
