@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -132,23 +133,30 @@ public class OverseasTest extends MiscTestBase {
     }
 
     @Test
-    public void documentsAreListedAndPlayWithTheirFolder() throws Exception {
+    public void documentsAreListedAndASoundFileIsFetchedThenPlaysWithItsFolder() throws Exception {
         File mp3 = new File(serverDir, "DOCS/myDoc/管理要求/brief.mp3");
         mp3.getParentFile().mkdirs();
         Files.write(mp3.toPath(), new byte[]{1, 2, 3});
+        // a sound file has no pages: only office and PDF files are converted documents
+        new File(serverDir, "DOCS/myDoc/管理要求/brief.mp3.vPdf").mkdirs();
         Intent open = item(Robolectric.buildActivity(MapActivity.class).setup().get(), 3);
         assertEquals("管理要求", open.getStringExtra("name"));
         DataActivity docs = Robolectric.buildActivity(DataActivity.class, open).setup().get();
         ListView list = docs.findViewById(R.id.lv_clouds);
         await(() -> list.getAdapter().getCount() == 1);
         assertEquals("brief.mp3", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_clouds_name)).getText().toString());
-        // the listing fetches each file's converted folder; once there the file counts as fetched
+        // a tap fetches the file itself; once there it counts as fetched
         Tbl states = MyApplication.docSet.getTable("mydocdownload");
-        await(() -> "3".equals(states.rowMap.get("DOCS/myDoc/管理要求/brief.mp3").getValue("downloadstate")));
+        String key = "DOCS/myDoc/管理要求/brief.mp3";
+        assertEquals("1", states.rowMap.get(key).getValue("downloadstate"));
+        list.performItemClick(null, 0, 0);
+        assertEquals("2", states.rowMap.get(key).getValue("downloadstate"));
+        await(() -> "3".equals(states.rowMap.get(key).getValue("downloadstate")));
+        File local = new File(MyApplication.userDataDir + "DOCS/myDoc/管理要求/brief.mp3");
+        assertTrue(Arrays.equals(new byte[]{1, 2, 3}, Files.readAllBytes(local.toPath())));
         list.performItemClick(null, 0, 0);
         Intent play = shadowOf(docs).getNextStartedActivity();
         assertEquals(MusicActivity.class.getName(), play.getComponent().getClassName());
-        File local = new File(MyApplication.userDataDir + "DOCS/myDoc/管理要求/brief.mp3");
         assertEquals(local.getPath(), new File(play.getStringExtra("path")).getPath());
         // the player's "more" list looks for tracks in the file's folder
         assertEquals(local.getParentFile().getPath(), new File(play.getStringExtra("Dir")).getPath());
