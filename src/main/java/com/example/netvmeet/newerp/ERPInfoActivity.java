@@ -549,7 +549,7 @@ public class ERPInfoActivity extends FragmentActivity implements View.OnClickLis
 		String actionId = "";
 		// Button texts and ids are joined with "@" in the same order, for example
 		// "Approve@Reject@" alongside "id1@id2@". Each match also stores the cumulative id string
-		// in erpValues.
+		// in stringCacheMapMain.
 		String pattern = "<a.*? id=\"([\\s\\S]*?)\" ct=\"([\\s\\S]*?)\" class=\"urBtnStd\" .*?>([\\s\\S]*?)</";
 		Pattern pattern1 = Pattern.compile(pattern);
 		Matcher pattern1Matcher = pattern1.matcher(html);

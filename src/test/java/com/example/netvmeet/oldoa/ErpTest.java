@@ -1,6 +1,8 @@
 package com.example.netvmeet.oldoa;
 
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
@@ -8,7 +10,9 @@ import com.example.netvmeet.R;
 import com.example.netvmeet.oldOA.activity.AttachImageActivity;
 import com.example.netvmeet.newerp.ERPInfoActivity;
 import com.example.netvmeet.newerp.ERPListActivity;
+import com.bin.david.form.core.SmartTable;
 import com.example.netvmeet.newerp.fragment.ERPAttachmentFragment;
+import com.example.netvmeet.newerp.fragment.ERPContentConfigFragment;
 import com.example.netvmeet.service.MyApplication;
 import com.fentara.netsocket.Tool;
 import com.fentara.netsocket.data.Row;
@@ -18,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,6 +57,15 @@ public class ErpTest extends ErpTestBase {
         ERPInfoActivity detail = openItem(openList(), "000111");
         assertEquals("14400.00", stored("info", id).getValue("金额"));
         assertEquals("王五,2026-12-03 11:17:00,请审批,/赵六,2026-12-03 12:00:00,部门已审核,/", stored("pross", id).getValue("str"));
+        // the item's line table is drawn in the content tab's table view
+        List<String> drawn = new ArrayList<>();
+        ((SmartTable<?>) fragment(detail, ERPContentConfigFragment.class).getView().findViewById(R.id.table)).draw(new Canvas() {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                drawn.add(text);
+            }
+        });
+        assertTrue(drawn.toString(), drawn.contains("[滚动轴承, 13]") && drawn.contains("[物料, 数量]"));
 
         press(detail, "确定", "同意采购");
         await(() -> shadowOf(detail).peekNextStartedActivity() != null);

@@ -105,7 +105,7 @@ public class ERPAttachmentFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The current record id is shared through paramCache under "rowid". refresh reads it
+        // The current record id is shared through stringCacheMapMain under "rowid". refresh reads it
         // again.
         rowid1 = MyApplication.stringCacheMapMain.get("rowid");
         Log.e("rowid1att", rowid1);

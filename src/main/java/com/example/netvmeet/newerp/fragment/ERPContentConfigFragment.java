@@ -222,6 +222,8 @@ public class ERPContentConfigFragment extends Fragment {
                         Log.e("trStr", MyApplication.titleMap.get(key));
 
                     }
+                    // the line table's rows (cell lists) are drawn by the table view
+                    smartTable.setData(new ArrayList<>(MyApplication.titleMap.values()));
 
                 }
 
@@ -328,7 +330,7 @@ public class ERPContentConfigFragment extends Fragment {
                     if(flowAction.equals("BH")){
                         String reqStr = ERPHelpers.getReqStr(btnId, row.getValue("textid"), row.getValue("commentLocal"));
                         if (reqStr!=null)   {
-                            // The session values in cacheAF must still be present here. A
+                            // The session values in stringCacheMapMain must still be present here. A
                             // successful commit clears them.
                             String commit = ERPHelpers.Commit(token, MyApplication.stringCacheMapMain.get("sap_ext_sid"), MyApplication.stringCacheMapMain.get("windowIdX"), MyApplication.stringCacheMapMain.get("sap_wd_secure"), reqStr);
                             commit(commit);
@@ -377,7 +379,7 @@ public class ERPContentConfigFragment extends Fragment {
                         tbl2.load();
                     }
                     // A reply containing "500" is treated as success. A "办理成功" row is stored with
-                    // empty state and time, and the whole cacheAF is cleared.
+                    // empty state and time, and the whole stringCacheMapMain is cleared.
                     if (content.contains("500")) {
                         String s1 = new String("adocid≈" + MyApplication.stringCacheMapMain.get("sap_wd_secure") + "∫action≈HoldComplete∫message≈办理成功");
                         row1 = new Row(s1);
