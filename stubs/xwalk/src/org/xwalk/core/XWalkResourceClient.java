@@ -22,10 +22,6 @@ public class XWalkResourceClient {
     public void onLoadFinished(XWalkView view, String url) {
     }
 
-    /** Called when the response for a page has arrived, before onLoadFinished. */
-    public void onReceivedResponse(XWalkView view, String url) {
-    }
-
     public void onReceivedResponseHeaders(XWalkView view, XWalkWebResourceRequest request, XWalkWebResourceResponse response) {
     }
 

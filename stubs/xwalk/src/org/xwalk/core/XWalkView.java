@@ -160,7 +160,6 @@ public class XWalkView extends FrameLayout {
         @Override
         public void onPageFinished(WebView view, String url) {
             if (resourceClient != null) {
-                resourceClient.onReceivedResponse(XWalkView.this, url);
                 resourceClient.onLoadFinished(XWalkView.this, url);
             }
             if (uiClient != null) uiClient.onPageLoadStopped(XWalkView.this, url, XWalkUIClient.LoadStatus.FINISHED);

@@ -432,7 +432,7 @@ public static String Commit(String fldAdocId,String cookie,String serverDb) thro
         StringBuilder temp=new StringBuilder();
         temp.append(b12[0]).append(b12[1]);
         if (temp.toString().equals("3780"))
-        fileName=fileName+".pdf";
+        { MyApplication.fileCache.put(fileId+fileName, b12); return "ok"; } // already a PDF: kept as it is, under its own name
         Msgobj12 m1 = new Msgobj12();
         if (fileName.contains("doc")) {
             m1.data = b12;

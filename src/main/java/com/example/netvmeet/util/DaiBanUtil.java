@@ -74,9 +74,9 @@ public class DaiBanUtil {
             case "oalist2":
                 return MyApplication.oaSet2.getTable("oalist");
             case "oalist3":
-                return MyApplication.oaSet3.getTable("oalist");
+                return MyApplication.oaSet1.getTable("oalist"); // the inbox (EmailListActivity) keeps its mails here
             case "oalist4":
-                return MyApplication.oaSet4.getTable("oalist");
+                return MyApplication.oaSet5.getTable("oalist"); // SerchListActivity
             case "erplist":
                 return MyApplication.erpSet.getTable("erplist");
             case "fawulist":

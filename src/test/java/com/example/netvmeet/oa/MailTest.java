@@ -54,6 +54,7 @@ public class MailTest extends MailTestBase {
         assertEquals("物资采购申请（25）", ((TextView) row(inbox, 0).findViewById(R.id.tv_topic)).getText().toString());
         assertEquals(View.GONE, row(inbox, 0).findViewById(R.id.indicator).getVisibility());
         assertEquals(View.VISIBLE, row(inbox, 1).findViewById(R.id.indicator).getVisibility());
+        assertEquals("13", todoCount("oalist3")); // the to-do row of the mail counts them
     }
 
     @Test

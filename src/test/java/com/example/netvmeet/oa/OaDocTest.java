@@ -48,8 +48,8 @@ public class OaDocTest extends OaDocBase {
 
         // attachments: 正文 is fetched, converted to PDF over 20003 and opened in the viewer
         RecyclerView files = (RecyclerView) tab(d, 1, EmailAttachmentFragment.class).getView().findViewById(R.id.groupMember_email_list);
-        assertEquals(2, files.getAdapter().getItemCount());
-        View doc = item(files, 1);
+        assertEquals(3, files.getAdapter().getItemCount());
+        View doc = item(files, 2);
         assertEquals("正文：.doc", ((TextView) doc.findViewById(R.id.attachent_vpdf_name_tv)).getText().toString());
         doc.findViewById(R.id.attachent_vpdf_layout).performClick();
         Intent[] shown = new Intent[1];
@@ -58,6 +58,10 @@ public class OaDocTest extends OaDocBase {
         String pdf = new String(MyApplication.fileCache.get(shown[0].getStringExtra("dbName") + shown[0].getStringExtra("fileName")),
                 StandardCharsets.ISO_8859_1);
         assertTrue(pdf, pdf.startsWith("%PDF-") && pdf.contains("(Equipment defect management notice) Tj"));
+        // a file that is already a PDF is kept as it is, under the name the viewer looks for
+        item(files, 1).findViewById(R.id.attachent_vpdf_layout).performClick();
+        await(() -> (shown[0] = shadowOf(d).getNextStartedActivity()) != null && "scan.pdf".equals(shown[0].getStringExtra("fileName")));
+        assertTrue(new String(MyApplication.fileCache.get(shown[0].getStringExtra("dbName") + "scan.pdf"), StandardCharsets.ISO_8859_1).contains("(Scanned reply) Tj"));
 
         // process: the log of the doc's case, found through its view position
         ListView log = (ListView) tab(d, 2, EmailProcessFragment.class).getView().findViewById(R.id.listview1);
@@ -65,6 +69,11 @@ public class OaDocTest extends OaDocBase {
         View drafted = log.getAdapter().getView(0, null, log);
         assertEquals("拟稿 李四", ((TextView) drafted.findViewById(R.id.process_username)).getText().toString());
         assertEquals("请审核", ((TextView) drafted.findViewById(R.id.process_content_tv)).getText().toString());
+
+        // back in the list: the opened entry has lost its unread dot, the others keep theirs
+        shadowOf(todo).receiveResult(d.getIntent(), Activity.RESULT_OK, null);
+        await(() -> row(todo, 0).findViewById(R.id.indicator).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, row(todo, 1).findViewById(R.id.indicator).getVisibility());
     }
 
     /** The in-progress, handled and finished boxes open their own detail screens on the same form. */

@@ -157,6 +157,7 @@ public class OaHandleTest extends OaDocBase {
         RecyclerView list = (RecyclerView) back.findViewById(R.id.groupMember_email_list);
         assertEquals(1, list.getAdapter().getItemCount());
         item(list, 0).findViewById(R.id.text_tv).performClick();
+        await(back::isFinishing); // the commit's reply, before the detail it starts clears the form cache
         next(EmailInfoActivity.class);
         assertEquals("文件送至李四办理", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         Row doc = serverTable("docs").rowMap.get(DOC25);

@@ -46,6 +46,7 @@ public class OaTest extends OaTestBase {
 
     @Test
     public void eachListFillsItsSetWithUnreadDots() throws Exception {
+        DaiBanUtil.addTodo(R.drawable.app_oa, "oalist4", "已办", "", "");
         OAListActivity3 todo = open(OAListActivity3.class);
         logIn(todo, PASSWORD);
         await(() -> shown(todo) == 20);
@@ -68,6 +69,7 @@ public class OaTest extends OaTestBase {
         assertEquals("关于设备缺陷管理的通知（25）", newest.getValue("zhuti"));
         assertEquals("2026-12-03 12:48:00", newest.getValue("shijian"));
         assertEquals("0", newest.getValue("isread"));
+        assertEquals("3", todoCount("oalist4")); // the handled box's to-do row counts its unread entries
     }
 
     @Test

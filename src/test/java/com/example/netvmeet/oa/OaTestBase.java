@@ -6,9 +6,11 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.example.netvmeet.AppTestBase;
 import com.example.netvmeet.R;
+import com.example.netvmeet.activity.DaiBanActivity;
 import com.example.netvmeet.newoa.activity.PwdDilogActivity3;
 import com.example.netvmeet.service.MyApplication;
 import com.fentara.netsocket.data.Row;
@@ -81,6 +83,14 @@ abstract class OaTestBase extends AppTestBase {
     static int shown(Activity list) {
         ListView lv = (ListView) list.findViewById(R.id.list_view);
         return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getFooterViewsCount();
+    }
+
+    /** The unread count that "我的工作" shows on the to-do row of a source list (rowid1 list). */
+    static String todoCount(String list) {
+        ListView lv = (ListView) Robolectric.buildActivity(DaiBanActivity.class).setup().get().findViewById(R.id.fragment_message_lv_head_lv);
+        Tbl daiban = MyApplication.bizSet.getTable("daiban");
+        View row = lv.getAdapter().getView(daiban.rows.indexOf(daiban.rowMap.get(list)), null, lv);
+        return ((TextView) row.findViewById(R.id.fragmment_message_head_item_indicator)).getText().toString();
     }
 
     /** Row i of the list as the screen draws it. */

@@ -1,9 +1,14 @@
 package com.example.netvmeet.web;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.util.Base64;
 import android.webkit.WebView;
 
 import com.dravevo.core.model.NativeEvent;
@@ -11,8 +16,11 @@ import com.dravevo.core.model.NativeEvent;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -94,5 +102,44 @@ public class BridgeTest extends BrowserBehindLicence {
         browser.sendBroadcast(change);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("javascript:yspApp.notice('netDisconnected')", page.getLastLoadedUrl());
+    }
+
+    /** The other native calls: location and scan answered by the host, the network, removal, a picture from the album. */
+    @Test
+    public void nativeMethodsAnswerThroughTheHostAndTheAlbum() throws Exception {
+        loggedIn();
+        open("http://other.example/news");
+        browser.mTabFragment.setPageLocationListener(callback -> callback.onCallback("39.9,116.4"));
+        browser.mTabFragment.setQrCodeDecoderListener(callback -> callback.onCallback("A-1"));
+        call(message("setLocalStorage", "cb_0", "{\"scope\":\"oa\",\"key\":\"k\",\"value\":\"v\"}"));
+        JSONArray replies = call(message("getLocation", "cb_1", "{}"), message("scan", "cb_2", "{}"),
+                message("getNetworkType", "cb_3", "{}"), message("submitFromWeb", "cb_4", "{}"),
+                message("removeLocalStorage", "cb_5", "{\"scope\":\"oa\",\"key\":\"k\"}"),
+                message("getLocalStorage", "cb_6", "{\"scope\":\"oa\",\"key\":\"k\"}"),
+                message("getPicture", "cb_7", "{\"sourceType\":\"photo\",\"targetWidth\":1}"));
+        assertEquals(6, replies.length());
+        // Robolectric's device is on a mobile EDGE network.
+        String[] expected = {"39.9,116.4", "A-1", "2g", null, "succeed", ""};
+        for (int i = 0; i < 6; i++) {
+            assertEquals("cb_" + (i + 1), replies.getJSONObject(i).getString("responseId"));
+            if (expected[i] != null) assertEquals(expected[i], replies.getJSONObject(i).optString("responseData"));
+        }
+        assertTrue(replies.getJSONObject(3).getString("responseData").startsWith("我已经成功的接到你的请求"));
+
+        // The picture is answered when the album returns it, scaled to the page's bounds.
+        ShadowActivity.IntentForResult pick = shadowOf(browser).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(new int[]{Color.RED, Color.BLUE, Color.GREEN, Color.WHITE}, 2, 2, Bitmap.Config.ARGB_8888)
+                .compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri photo = Uri.parse("content://media/external/images/media/5");
+        shadowOf(browser.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(browser).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(photo));
+        shadowOf(Looper.getMainLooper()).idle();
+        String url = page(top()).getLastLoadedUrl();
+        JSONObject reply = new JSONObject(url.substring(PREFIX.length(), url.length() - 3));
+        assertEquals("cb_7", reply.getString("responseId"));
+        byte[] picture = Base64.decode(reply.getString("responseData"), Base64.DEFAULT);
+        assertEquals(1, BitmapFactory.decodeByteArray(picture, 0, picture.length).getWidth());
     }
 }

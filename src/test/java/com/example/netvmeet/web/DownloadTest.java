@@ -4,7 +4,10 @@ import android.os.Environment;
 import android.view.View;
 
 import com.dravevo.core.manager.LogManager;
+import com.dravevo.core.model.FilePreviewConfig;
 import com.dravevo.core.model.XDownloadModel;
+import com.dravevo.core.ui.TabFragment;
+import com.example.netvmeet.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +18,7 @@ import org.xwalk.core.XWalkCookieManager;
 
 import java.io.File;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -134,5 +138,31 @@ public class DownloadTest extends HuanengBrowser {
         dir.setAccessible(true);
         File log = new File((String) dir.get(null), new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date()) + ".log");
         await(() -> log.exists() && new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).contains("转换服务器返回"));
+    }
+
+    /** With a download-then-upload preview config, a page's POST download is fetched here (its form and cookie) and uploaded as multipart. */
+    @Test
+    public void postedDocumentIsFetchedHereAndUploadedForPreview() throws Exception {
+        openBrowser("http://oa.example/");
+        browser.mTabFragment = new TabFragment.Builder().setFilePreview(new FilePreviewConfig.Builder()
+                .setDocConvertServer("http://" + System.getProperty("ihn.server") + ":8080/").setType(FilePreviewConfig.TYPE_MOBILE_DOWNLOAD_PREVIEW).build())
+                .setUrl("http://oa.example/").setDefault2WebView(false).build();
+        browser.getSupportFragmentManager().beginTransaction().replace(R.id.fl_browser_tab, browser.mTabFragment).commitNow();
+        await(() -> webView(top()) != null);
+        String url = serve("/oa/export", exchange -> {
+            String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            boolean ok = "POST".equals(exchange.getRequestMethod()) && form.contains("name=\"id\"") && form.contains("\r\n\r\n7\r\n")
+                    && "SID=42".equals(exchange.getRequestHeaders().getFirst("Cookie"));
+            exchange.sendResponseHeaders(ok ? 200 : 404, ok ? REPORT.length : -1);
+            try (OutputStream out = exchange.getResponseBody()) {
+                if (ok) out.write(REPORT);
+            }
+        });
+
+        firstTab = top();
+        browser.mTabFragment.onOpenDocumentFile("{\"downloadUrl\":\"" + url + "\",\"docName\":\"report\",\"docType\":\".txt\","
+                + "\"downloadType\":\"post\",\"downloadHttpParams\":[{\"key\":\"id\",\"value\":\"7\"}],\"downloadHttpHeaders\":{\"cookie\":\"SID=42\"}}");
+
+        assertTrue(previewTab().contains("(Quarterly report) Tj"));
     }
 }

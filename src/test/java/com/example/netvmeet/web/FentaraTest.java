@@ -7,10 +7,12 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import com.example.netvmeet.R;
 import com.example.netvmeet.FentaraSDK.FentaraWebActivity;
+import com.example.netvmeet.activity.LauncherActivity;
 import com.example.netvmeet.activity.OAWebActivity;
 import com.example.netvmeet.activity.SelectUserActivity;
 import com.example.netvmeet.oldOA.activity.AttachImageActivity;
@@ -142,5 +144,28 @@ public class FentaraTest extends HuanengBrowser {
         assertTrue(ask("fentara://getuserlist?n=1&callbackId=u1"));
         assertEquals(SelectUserActivity.class.getName(), started().intent.getComponent().getClassName());
         assertTrue(!ask("http://h5.example/app/next.html"));
+    }
+
+    /** Back on a page the app marked home (homeadd) closes the screen; on another page without history it goes to the launcher. */
+    @Test
+    public void backOnTheHomePageClosesTheScreen() throws Exception {
+        open();
+        assertTrue(ask("fentara://homeadd?url=http://h5.example/app/home.html"));
+        shadowOf(web).getWebViewClient().onPageFinished(web, "http://h5.example/app/other.html");
+        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(launcherStarted());
+
+        open();
+        assertTrue(ask("fentara://homeadd?url=http://h5.example/app/home.html"));
+        shadowOf(web).getWebViewClient().onPageFinished(web, "http://h5.example/app/home.html?tab=1");
+        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(screen.isFinishing());
+        assertTrue(!launcherStarted());
+    }
+
+    private boolean launcherStarted() {
+        for (Intent next; (next = shadowOf(screen).getNextStartedActivity()) != null; )
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(LauncherActivity.class.getName())) return true;
+        return false;
     }
 }

@@ -92,6 +92,11 @@ public class TabTest extends BrowserBehindLicence {
         browser.onBackPressed();
         assertEquals(1, page(top()).getGoBackInvocations());
         assertEquals(2, tabs().getChildCount());
+        // Forward goes forward in the page on top, and back again.
+        browser.mTabFragment.forward();
+        assertEquals(1, page(top()).getGoForwardInvocations());
+        browser.onBackPressed();
+        assertEquals(2, page(top()).getGoBackInvocations());
         browser.onBackPressed();
         assertEquals(1, tabs().getChildCount());
         assertEquals(View.VISIBLE, first.getVisibility());

@@ -11,4 +11,16 @@ public class BaseResourceClient extends XWalkResourceClient {
     BaseResourceClient(XWalkView view) {
         super(view);
     }
+
+    /**
+     * The response for a page has arrived: told just before the load of the page finishes.
+     */
+    public void onReceivedResponse(XWalkView view, String url) {
+    }
+
+    @Override
+    public void onLoadFinished(XWalkView view, String url) {
+        onReceivedResponse(view, url);
+        super.onLoadFinished(view, url);
+    }
 }
