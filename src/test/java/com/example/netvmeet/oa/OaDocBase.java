@@ -33,8 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Opens a new-OA document from the to-do list as the app does (seed OAWEB: docs, nodes, history, files). */
 abstract class OaDocBase extends OaTestBase {
-    /** To-do docs 25 (newest; at 部门核稿, with attachments and a log) and 23 (third; at 领导签发, next the end). */
-    static final String DOC25 = "39A799C4BCE8B3C3EF19961ED7F6DF00", DOC23 = "CCDD2C69CC742AF968B7756B3CFF50F0";
+    /** To-do docs 25 (newest; at 部门核稿, with attachments and a log), 24 (second; at 传阅) and 23 (third; at 领导签发, next the end). */
+    static final String DOC25 = "39A799C4BCE8B3C3EF19961ED7F6DF00", DOC24 = "55444F1F3A9FB671C2915FA04AEF0EC7", DOC23 = "CCDD2C69CC742AF968B7756B3CFF50F0";
     OAListActivity3 todo;
 
     /** Logs in from the to-do list and opens the detail of its entry i. */

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -178,6 +179,30 @@ public class OaHandleTest extends OaDocBase {
         Row doc = serverTable("docs").rowMap.get(DOC23);
         assertEquals("", doc.getValue("todo"));
         assertEquals("N4", doc.getValue("node"));
+    }
+
+    /** A 传阅 doc: 暂存 keeps the typed comment locally only; 阅毕 sends it, the doc leaves the box, the app records it. */
+    @Test
+    public void readingACirculatedDocLeavesTheBox() throws Exception {
+        List<Intent> handled = receive("iHN.chng.com.cn.OA_Handle1");
+        EmailInfoActivity d = openDoc(1);
+        await(() -> contentRow(d, "YueBi") != null);
+        ((EditText) contentRow(d, "commentLocal").findViewById(R.id.content_comment_edit)).setText("已阅");
+        contentRow(d, "sel").findViewById(R.id.btn_commit).performClick();
+        assertEquals("已阅", entries(MyApplication.oaSet2).rowMap.get(DOC24).getValue("commentLocal"));
+        assertEquals("", serverTable("docs").rowMap.get(DOC24).getValue("handled"));
+        contentRow(d, "YueBi").findViewById(R.id.btn_commit).performClick();
+        confirm();
+        await(() -> handled.size() == 1 && d.isFinishing());
+        Row doc = serverTable("docs").rowMap.get(DOC24);
+        assertEquals("", doc.getValue("todo"));
+        assertEquals("10001", doc.getValue("handled"));
+        assertEquals("已阅", last(serverTable("history")).getValue("comment"));
+        Tbl actions = MyApplication.oaSet2.getTable("oaaction");
+        actions.load();
+        assertEquals(DOC24, last(actions).getValue("adocid"));
+        assertEquals("YueBi", last(actions).getValue("action"));
+        assertFalse(entries(MyApplication.oaSet2).rowMap.containsKey(DOC24));
     }
 
     /** After 20 minutes the server has dropped the session: the detail logs in again and shows the doc. */
