@@ -60,6 +60,7 @@ public class OaHandleTest extends OaDocBase {
         assertEquals("请按期办理", ((TextView) mine.findViewById(R.id.car_hotword_tv)).getText().toString());
         mine.performClick();
         shadowOf(d).receiveResult(asked.intent, shadowOf(words).getResultCode(), shadowOf(words).getResultIntent());
+        drainRequests(); // the next flow (read on its own thread) is in before 完成
         contentRow(d, "selFinish").findViewById(R.id.btn_commit).performClick();
         confirm();
 
@@ -99,6 +100,7 @@ public class OaHandleTest extends OaDocBase {
     public void aTreeFlowPicksUsersByDepartment() throws Exception {
         EmailInfoActivity d = openDoc(0);
         await(() -> contentRow(d, "selFinish") != null);
+        drainRequests(); // the next flow (read on its own thread) is in before 完成
         contentRow(d, "selFinish").findViewById(R.id.btn_commit).performClick();
         confirm();
         EmailAction1Activity flows = next(EmailAction1Activity.class);
@@ -130,6 +132,7 @@ public class OaHandleTest extends OaDocBase {
         ZBInfoActivity d = next(ZBInfoActivity.class);
         ZBContentConfigFragment content = tab(d, 0, ZBContentConfigFragment.class);
         await(() -> contentRow(content, "selFinish") != null);
+        drainRequests(); // the next flow (read on its own thread) is in before 完成
         contentRow(content, "selFinish").findViewById(R.id.btn_commit).performClick();
         confirm();
         ZBAction1Activity flows = next(ZBAction1Activity.class);
@@ -172,6 +175,7 @@ public class OaHandleTest extends OaDocBase {
         List<Intent> handled = receive("iHN.chng.com.cn.OA_Handle1");
         EmailInfoActivity d = openDoc(2);
         await(() -> contentRow(d, "selFinish") != null);
+        drainRequests(); // the next flow (read on its own thread) is in before 完成
         contentRow(d, "selFinish").findViewById(R.id.btn_commit).performClick();
         confirm();
         await(() -> handled.size() == 1);
