@@ -114,7 +114,10 @@ public class CanteenRulesTest extends CarTestBase {
         reply.findViewById(R.id.goods_reply_send).performClick();
         shadowOf(records).receiveResult(ask, shadowOf(reply).getResultCode(), shadowOf(reply).getResultIntent());
 
-        await(() -> "下午三点到货".equals(serverTable("CANTEEN", "goodsorder").rowMap.get("R1").getValue("reply")));
+        await(() -> { // the server may be writing its file as it is read
+            Row order = serverTable("CANTEEN", "goodsorder").rowMap.get("R1");
+            return order != null && "下午三点到货".equals(order.getValue("reply"));
+        });
     }
 
     /** The diners' count lists this week's reservations to eat, per meal, in the week's order. */
