@@ -1,5 +1,9 @@
 package com.example.netvmeet;
 
+import android.app.Service;
+import android.content.Intent;
+import android.net.Uri;
+
 import com.example.netvmeet.service.MyApplication;
 import com.example.netvmeet.util.Shared;
 import com.fentara.netsocket.NetTestBase;
@@ -8,8 +12,10 @@ import com.fentara.netsocket.tool.Constants;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.IOException;
@@ -18,6 +24,8 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Stream;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app as a device that registered earlier would: the stand-in server is up, the
@@ -70,6 +78,46 @@ public abstract class AppTestBase extends NetTestBase {
         if (uncaught.get() != null) {
             throw uncaught.get();
         }
+    }
+
+    /** Runs the services of the given classes that the app started, as Android would. */
+    @SafeVarargs
+    protected static void runStartedServices(Class<? extends Service>... classes) {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            for (Class<? extends Service> c : classes) {
+                if (c.getName().equals(intent.getComponent().getClassName())) {
+                    Robolectric.buildService(c, intent).create().startCommand(0, 1);
+                }
+            }
+        }
+    }
+
+    /** The device's calendar (one, id 1), where the app notes schedules and meetings. */
+    protected static void deviceCalendar() {
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(
+                Uri.parse("content://com.android.calendar/calendars"), new BaseCursor() {
+                    private boolean read;
+
+                    @Override
+                    public boolean moveToNext() {
+                        return !read && (read = true);
+                    }
+
+                    @Override
+                    public int getColumnIndex(String column) {
+                        return 0;
+                    }
+
+                    @Override
+                    public String getString(int column) {
+                        return "1";
+                    }
+
+                    @Override
+                    public void close() {
+                    }
+                });
     }
 
     private static void deleteRecursively(Path path) throws IOException {

@@ -3,7 +3,6 @@ package com.example.netvmeet.chat;
 import com.example.netvmeet.Peer;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -122,8 +121,7 @@ public class ChatTest extends AppTestBase {
 
     @Test
     public void pushedMessageShowsInTheOpenChat() throws Exception {
-        Intent started = shadowOf((Application) context()).getNextStartedService();
-        Robolectric.buildService(MyServiceZHY.class, started).create().startCommand(0, 1);
+        runStartedServices(MyServiceZHY.class);
         MsgMain chat = openChat(LISI, "李四");
         SocketObj so = socketObj(LISI);
         SocketUtil.sendMessage(new MessageObj(InfoType.DataObj, System.currentTimeMillis(), LISI, ME,
@@ -135,8 +133,7 @@ public class ChatTest extends AppTestBase {
 
     @Test
     public void cameraPhotosAreUploadedThenSentToTheOtherUser() throws Exception {
-        Intent started = shadowOf((Application) context()).getNextStartedService();
-        Robolectric.buildService(MyServiceZHY.class, started).create().startCommand(0, 1);
+        runStartedServices(MyServiceZHY.class);
         try (Peer lisi = new Peer(LISI)) {
             MsgMain chat = openChat(LISI, "李四");
             ((GridView) chat.findViewById(R.id.msg_bottom_add_grid)).performItemClick(null, 2, 2);

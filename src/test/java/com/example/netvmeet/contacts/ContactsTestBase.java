@@ -1,7 +1,6 @@
 package com.example.netvmeet.contacts;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -13,23 +12,18 @@ import android.widget.TextView;
 import com.example.netvmeet.AppTestBase;
 import com.example.netvmeet.NewTreeActivity.NewTreeActivity;
 import com.example.netvmeet.R;
-import com.example.netvmeet.StartApp;
+import com.example.netvmeet.launcher.LauncherTestBase;
 import com.example.netvmeet.activity.LauncherActivity;
-import com.example.netvmeet.activity.RegActivity;
-import com.example.netvmeet.activity.WelActivity;
 import com.example.netvmeet.fragment.ContactsFragment;
 import com.example.netvmeet.service.ConstantUtil;
 import com.example.netvmeet.service.MyApplication;
 import com.example.netvmeet.service.MyIntentService;
-import com.example.netvmeet.unlock.FingerPrintActivity;
-import com.example.netvmeet.unlock.GestureLockActivity;
 import com.fentara.netsocket.data.Row;
 import com.fentara.netsocket.data.Set;
 import com.fentara.netsocket.data.Tbl;
 import com.fentara.netsocket.tool.FileTool;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
@@ -65,21 +59,9 @@ public abstract class ContactsTestBase extends AppTestBase {
         // a new process: nothing loaded or cached yet
         MyApplication.treeLoaded = false;
         MyApplication.rowMap.clear();
-        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(context(), RegActivity.class);
-        Activity reg = Robolectric.buildActivity(RegActivity.class, main).setup().get();
-        Activity finger = StartApp.next(StartApp.next(reg, WelActivity.class), FingerPrintActivity.class);
-        finger.findViewById(R.id.wel_con).performClick();
-        GestureLockActivity lock = StartApp.next(finger, GestureLockActivity.class);
-        StartApp.draw(lock.findViewById(R.id.id_gestureLockViewGroup), 1, 2, 3, 5, 7, 8, 9);
-        LauncherActivity launcher = StartApp.next(lock, LauncherActivity.class);
+        LauncherActivity launcher = LauncherTestBase.startLauncher();
         await(() -> !MyApplication.comCode.isEmpty()); // the account's own row, fetched at start
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (MyIntentService.class.getName().equals(intent.getComponent().getClassName())) {
-                Robolectric.buildService(MyIntentService.class, intent).create().startCommand(0, 1);
-            }
-        }
+        runStartedServices(MyIntentService.class);
         await(() -> MyApplication.treeLoaded);
         return launcher;
     }

@@ -1,7 +1,6 @@
 package com.example.netvmeet.launcher;
 
 import android.app.Activity;
-import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -34,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class LauncherTestBase extends AppTestBase {
 
     /** Reg, Wel, the fingerprint screen, the default gesture, then the launcher. */
-    static LauncherActivity startLauncher() {
+    public static LauncherActivity startLauncher() {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), RegActivity.class);
         Activity reg = Robolectric.buildActivity(RegActivity.class, main).setup().get();
@@ -54,19 +53,6 @@ public abstract class LauncherTestBase extends AppTestBase {
             }
         }
         return null;
-    }
-
-    /** Runs the services of the given classes that the app started, as Android would. */
-    @SafeVarargs
-    static void runStartedServices(Class<? extends Service>... classes) {
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            for (Class<? extends Service> c : classes) {
-                if (c.getName().equals(intent.getComponent().getClassName())) {
-                    Robolectric.buildService(c, intent).create().startCommand(0, 1);
-                }
-            }
-        }
     }
 
     /** The titles of a grid's tiles (placeholders left out). */

@@ -1,7 +1,5 @@
 package com.example.netvmeet.misc;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -9,23 +7,15 @@ import android.widget.TextView;
 
 import com.example.netvmeet.AppTestBase;
 import com.example.netvmeet.R;
-import com.example.netvmeet.StartApp;
+import com.example.netvmeet.launcher.LauncherTestBase;
 import com.example.netvmeet.activity.LauncherActivity;
-import com.example.netvmeet.activity.RegActivity;
-import com.example.netvmeet.activity.WelActivity;
 import com.example.netvmeet.service.MyApplication;
 import com.example.netvmeet.service.MyIntentService;
 import com.example.netvmeet.service.MyServiceZHY;
-import com.example.netvmeet.unlock.FingerPrintActivity;
-import com.example.netvmeet.unlock.GestureLockActivity;
-
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import static org.robolectric.Shadows.shadowOf;
 
 /** Starts for the people trees, overseas safety and the remaining screens. */
 public abstract class MiscTestBase extends AppTestBase {
@@ -34,24 +24,9 @@ public abstract class MiscTestBase extends AppTestBase {
     static LauncherActivity startLauncher() throws Exception {
         MyApplication.treeLoaded = false;
         MyApplication.rowMap.clear();
-        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(context(), RegActivity.class);
-        Activity reg = Robolectric.buildActivity(RegActivity.class, main).setup().get();
-        Activity finger = StartApp.next(StartApp.next(reg, WelActivity.class), FingerPrintActivity.class);
-        finger.findViewById(R.id.wel_con).performClick();
-        GestureLockActivity lock = StartApp.next(finger, GestureLockActivity.class);
-        StartApp.draw(lock.findViewById(R.id.id_gestureLockViewGroup), 1, 2, 3, 5, 7, 8, 9);
-        LauncherActivity launcher = StartApp.next(lock, LauncherActivity.class);
+        LauncherActivity launcher = LauncherTestBase.startLauncher();
         await(() -> !MyApplication.comCode.isEmpty());
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            String name = intent.getComponent().getClassName();
-            if (MyIntentService.class.getName().equals(name)) {
-                Robolectric.buildService(MyIntentService.class, intent).create().startCommand(0, 1);
-            } else if (MyServiceZHY.class.getName().equals(name)) {
-                Robolectric.buildService(MyServiceZHY.class, intent).create().startCommand(0, 1);
-            }
-        }
+        runStartedServices(MyIntentService.class, MyServiceZHY.class);
         await(() -> MyApplication.treeLoaded && MyApplication.myRow != null);
         return launcher;
     }

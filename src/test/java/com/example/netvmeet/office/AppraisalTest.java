@@ -1,6 +1,5 @@
 package com.example.netvmeet.office;
 
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -78,8 +77,7 @@ public class AppraisalTest extends AppTestBase {
     /** An appraisal the organisers store is pushed to its members and kept among their open ones. */
     @Test
     public void organisedAppraisalReachesMembers() throws Exception {
-        Intent started = shadowOf((Application) context()).getNextStartedService();
-        Robolectric.buildService(MyServiceZHY.class, started).create().startCommand(0, 1);
+        runStartedServices(MyServiceZHY.class);
         String other = "FF-00-00-00-00-02", row = "APPRAISESET∈appraiselist∈rowid1≈A3∫topic≈Bus survey∫members≈" + ME
                 + "∫isRealName≈实名∫TIMING≈2026-01-01 00:00:00∫endTime≈2099-01-01 00:00:00∫rowCreatMac≈" + other;
         SocketObj so = socketObj(other);

@@ -1,8 +1,5 @@
 package com.example.netvmeet.office;
 
-import android.app.Application;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -27,7 +24,6 @@ import com.fentara.netsocket.tool.DateTool;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.fakes.BaseCursor;
 
 import java.util.Calendar;
 
@@ -83,31 +79,8 @@ public class CalendarMonthTest extends AppTestBase {
     /** A meeting the organisers store is pushed to its members: the month marks its day at once. */
     @Test
     public void organisedMeetingMarksItsDay() throws Exception {
-        Intent started = shadowOf((Application) context()).getNextStartedService();
-        Robolectric.buildService(MyServiceZHY.class, started).create().startCommand(0, 1);
-        shadowOf(context().getContentResolver()).setCursor(Uri.parse("content://com.android.calendar/calendars"),
-                new BaseCursor() { // the device's calendar, where the service notes the meeting
-                    private boolean read;
-
-                    @Override
-                    public boolean moveToNext() {
-                        return !read && (read = true);
-                    }
-
-                    @Override
-                    public int getColumnIndex(String column) {
-                        return 0;
-                    }
-
-                    @Override
-                    public String getString(int column) {
-                        return "1";
-                    }
-
-                    @Override
-                    public void close() {
-                    }
-                });
+        runStartedServices(MyServiceZHY.class);
+        deviceCalendar();
         MeetCalendarActivity calendar = Robolectric.buildActivity(MeetCalendarActivity.class).setup().get();
         GridView month = current((ViewGroup) calendar.findViewById(R.id.month_viewpager));
         String today = DateTool.formatDate(System.currentTimeMillis()), other = "FF-00-00-00-00-02";

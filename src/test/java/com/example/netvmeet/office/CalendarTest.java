@@ -1,8 +1,6 @@
 package com.example.netvmeet.office;
 
-import android.app.Application;
 import android.content.Intent;
-import android.net.Uri;
 import android.widget.ListView;
 
 import com.example.netvmeet.AppTestBase;
@@ -17,10 +15,8 @@ import com.fentara.netsocket.data.Row;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.fakes.BaseCursor;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Calendar: a schedule another user sends reaches this account's list of coming schedules. */
 public class CalendarTest extends AppTestBase {
@@ -28,32 +24,8 @@ public class CalendarTest extends AppTestBase {
 
     @Test
     public void pushedScheduleShowsInTheList() throws Exception {
-        Intent started = shadowOf((Application) context()).getNextStartedService();
-        Robolectric.buildService(MyServiceZHY.class, started).create().startCommand(0, 1);
-        // the device's calendar, where the service notes the schedule
-        shadowOf(context().getContentResolver()).setCursor(Uri.parse("content://com.android.calendar/calendars"),
-                new BaseCursor() {
-                    private boolean read;
-
-                    @Override
-                    public boolean moveToNext() {
-                        return !read && (read = true);
-                    }
-
-                    @Override
-                    public int getColumnIndex(String column) {
-                        return 0;
-                    }
-
-                    @Override
-                    public String getString(int column) {
-                        return "1";
-                    }
-
-                    @Override
-                    public void close() {
-                    }
-                });
+        runStartedServices(MyServiceZHY.class);
+        deviceCalendar();
         MeetCalendarActivity calendar = Robolectric.buildActivity(MeetCalendarActivity.class,
                 new Intent().putExtra("type", "all")).setup().get();
         ListView list = calendar.findViewById(R.id.lv);

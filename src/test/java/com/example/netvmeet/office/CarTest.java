@@ -15,6 +15,7 @@ import com.example.netvmeet.car.activity.CarDetailActivity;
 import com.example.netvmeet.car.activity.CarRecordActivity;
 import com.example.netvmeet.car.activity.HotWordActivity;
 import com.example.netvmeet.service.MyApplication;
+import com.example.netvmeet.service.MyServiceZHY;
 import com.fentara.netsocket.data.Row;
 
 import org.junit.Test;
@@ -65,7 +66,7 @@ public class CarTest extends CarTestBase {
     /** Orders pushed to me as approver, dispatcher and driver become one to-do; each opens on the steps of my role. */
     @Test
     public void pushedOrdersOpenFromToDoOnMyRole() throws Exception {
-        runPushService();
+        runStartedServices(MyServiceZHY.class);
         String other = "FF-00-00-00-00-03", approved = other + "_1_好_2026-12-01 10:00:00";
         String[] roles = {"approver\u2248" + ME + "\u22A5" + other + "\u22A5\u222BcurrentMac\u2248" + ME,
                 "approver\u2248" + approved + "\u22A5\u222BcurrentMac\u2248无\u222Bdispatcher\u2248" + ME + "\u22A5",

@@ -11,7 +11,6 @@ import android.widget.ListView;
 
 import com.example.netvmeet.AppTestBase;
 import com.example.netvmeet.R;
-import com.example.netvmeet.service.MyServiceZHY;
 import com.example.netvmeet.util.DataTool;
 import com.fentara.netsocket.SocketUtil;
 import com.fentara.netsocket.bean.InfoType;
@@ -22,8 +21,6 @@ import com.fentara.netsocket.data.Row;
 import com.fentara.netsocket.data.Set;
 import com.fentara.netsocket.data.Tbl;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Calendar;
@@ -45,16 +42,6 @@ abstract class CarTestBase extends AppTestBase {
     void putOnServer(String set, String tbl, Row row) throws Exception {
         DataTool.sendRowData(InfoType.updateById, PathType.unit, set, tbl, row);
         await(() -> serverTable(set, tbl).rowMap.containsKey(row.getValue("rowid1")));
-    }
-
-    /** Runs the push service the app started, as Android would. */
-    static void runPushService() {
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (MyServiceZHY.class.getName().equals(intent.getComponent().getClassName())) {
-                Robolectric.buildService(MyServiceZHY.class, intent).create().startCommand(0, 1);
-            }
-        }
     }
 
     /** The row pushed by another user's client to me, through the server, as SET∈tbl∈row. */

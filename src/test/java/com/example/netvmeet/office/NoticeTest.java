@@ -1,7 +1,6 @@
 package com.example.netvmeet.office;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -158,8 +157,7 @@ public class NoticeTest extends AppTestBase {
     /** A notice with a picture: the picture folder is uploaded first, the notice pushed when it is stored. */
     @Test
     public void pictureNoticePushedAfterUpload() throws Exception {
-        Intent started = shadowOf((Application) context()).getNextStartedService();
-        Robolectric.buildService(MyServiceZHY.class, started).create().startCommand(0, 1);
+        runStartedServices(MyServiceZHY.class);
         File jpg = new File(Files.createTempDirectory("pic").toFile(), "lift.jpg");
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", jpg);
         NoticeSendActivity send = Robolectric.buildActivity(NoticeSendActivity.class).setup().get();

@@ -15,6 +15,7 @@ import com.example.netvmeet.quickapplication.activity.QuickDetailActivity;
 import com.example.netvmeet.quickapplication.activity.QuickHistoryRecordActivity;
 import com.example.netvmeet.quickapplication.activity.QuickRecordActivity;
 import com.example.netvmeet.service.MyApplication;
+import com.example.netvmeet.service.MyServiceZHY;
 import com.fentara.netsocket.bean.InfoType;
 import com.fentara.netsocket.data.Row;
 import com.fentara.netsocket.data.Tbl;
@@ -74,7 +75,7 @@ public class QuickTest extends CarTestBase {
     /** An application pushed to its approver is a to-do that opens it; approved, it goes on to the next approver and into my done list. */
     @Test
     public void approverApprovesPushedApplicationFromToDo() throws Exception {
-        runPushService();
+        runStartedServices(MyServiceZHY.class);
         pushToMe(LI, "ORDERCARA", "ordera", application("A1", LI, ME + "\u22A5" + WANG + "\u22A5", ME));
         await(() -> MyApplication.bizSet.getTable("daiban").rowMap.containsKey("ordera"));
         DaiBanActivity myWork = Robolectric.buildActivity(DaiBanActivity.class).setup().get();

@@ -2,7 +2,6 @@ package com.example.netvmeet.office;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -21,7 +20,6 @@ import com.fentara.netsocket.tool.DateTool;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import static org.junit.Assert.assertEquals;
@@ -35,30 +33,7 @@ public class ScheduleTest extends AppTestBase {
 
     @Test
     public void sendScheduleToMembers() throws Exception {
-        // the device's calendar, where the schedule is noted
-        shadowOf(context().getContentResolver()).setCursor(Uri.parse("content://com.android.calendar/calendars"),
-                new BaseCursor() {
-                    private boolean read;
-
-                    @Override
-                    public boolean moveToNext() {
-                        return !read && (read = true);
-                    }
-
-                    @Override
-                    public int getColumnIndex(String column) {
-                        return 0;
-                    }
-
-                    @Override
-                    public String getString(int column) {
-                        return "1";
-                    }
-
-                    @Override
-                    public void close() {
-                    }
-                });
+        deviceCalendar();
         SendMeettingActivity send = Robolectric.buildActivity(SendMeettingActivity.class).setup().get();
         ((EditText) send.findViewById(R.id.meetting_send_topic_edit)).setText("Site visit");
         send.findViewById(R.id.meetting_send_canyuren_container).performClick();
