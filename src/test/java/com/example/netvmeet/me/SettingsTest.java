@@ -75,13 +75,22 @@ public class SettingsTest extends AppTestBase {
         assertEquals(View.VISIBLE, again.findViewById(R.id.iv_switch_unvibrator).getVisibility());
         again.findViewById(R.id.iv_switch_unditurb).performClick();
         assertFalse(accountPrefs().getBoolean("diturbEnable", true));
+    }
 
-        again.findViewById(R.id.multi_language).performClick();
+    @Test
+    public void languageChoiceListsBothLanguagesAndRestartsInTheOneTapped() {
+        SettingActivity settings = openSettings();
+        settings.findViewById(R.id.multi_language).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         ListView languages = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.poupwindow_lv);
-        languages.performItemClick(null, 1, 1);
+        assertEquals(settings.getString(R.string.setting_multi_language_cn),
+                ((TextView) languages.getAdapter().getView(0, null, languages)).getText().toString());
+        TextView english = (TextView) languages.getAdapter().getView(1, null, languages);
+        assertEquals(settings.getString(R.string.setting_multi_language_en), english.getText().toString());
+        languages.performItemClick(english, 1, 1);
         assertFalse(accountPrefs().getBoolean("language_cn", true));
         assertEquals("language", accountPrefs().getString("applay_save", ""));
-        Intent restart = shadowOf(again).getNextStartedActivity();
+        Intent restart = shadowOf(settings).getNextStartedActivity();
         assertEquals(LauncherActivity.class.getName(), restart.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK);
     }
