@@ -44,7 +44,6 @@ import com.dravevo.core.common.Callback;
 import com.dravevo.core.manager.XCloudSDKManager;
 import com.dravevo.core.model.AutoLoginModel;
 import com.dravevo.core.model.FilePreviewConfig;
-import com.dravevo.core.model.WaterMarkConfig;
 import com.dravevo.core.ui.TabFragment;
 import com.dravevo.redcore.gateway.SecurityTool;
 
@@ -62,7 +61,6 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Executors;
@@ -167,12 +165,7 @@ public class BrowserActivity extends AppCompatActivity implements Callback, TabF
         // 设置文件转换的类型
         filePreviewConfig.setType(1);
         // 创建 fragment 并传递预览配置以及自定义的 url
-        TabFragment.Builder builder = new TabFragment.Builder().setFilePreview(filePreviewConfig.build()).setUrl(url).setDefault2WebView(false);
-        // With the account's watermark setting on, pages carry the user's name, mac and the time, as drawings do
-        if (MyApplication.waterMarkEnable) {
-            builder.setWaterMark(new WaterMarkConfig.Builder().setWtmTexts(Arrays.asList(MyApplication.userName, MyApplication.macAddress)).setShowDateTime(true).build());
-        }
-        mTabFragment = builder.build();
+        mTabFragment = new TabFragment.Builder().setFilePreview(filePreviewConfig.build()).setUrl(url).setDefault2WebView(false).build();
         // 给 webview 添加 js 回调接口
         mTabFragment.addJavascriptInterface(new Object() {
 

@@ -9,11 +9,9 @@ import com.dravevo.core.manager.XCloud2Map;
 import com.dravevo.core.model.AdapterInfo;
 import com.dravevo.core.model.AutoLoginModel;
 import com.dravevo.core.model.ConfigInfo;
-import com.dravevo.core.ui.view.WaterMarkView;
 import com.dravevo.core.utils.YspLogUtils;
 import com.example.netvmeet.R;
 import com.example.netvmeet.dravevo.BrowserActivity;
-import com.example.netvmeet.service.MyApplication;
 import com.fentara.netsocket.Tool;
 
 import org.json.JSONArray;
@@ -28,7 +26,6 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -38,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The runtime's services around a page: engine and adapter downloads, form auto-fill, log upload, watermark. */
+/** The runtime's services around a page: engine and adapter downloads, form auto-fill, log upload. */
 public class RuntimeTest extends BrowserBehindLicence {
     private static final String MANIFEST = "{\"scope\":\"oa\",\"name\":\"OA\",\"runtime_version\":\"1.0\",\"adapter_urls\":"
             + "[{\"url\":\"adapter://oa/portal\",\"matcher\":[\"http://oa\\\\.example/portal.*\"]}]}";
@@ -58,7 +55,6 @@ public class RuntimeTest extends BrowserBehindLicence {
         Field fromNet = XCloud2Map.class.getDeclaredField("shouldLoadAdapterFromNet");
         fromNet.setAccessible(true);
         fromNet.set(XCloud2Map.getInstance(), false);
-        MyApplication.waterMarkEnable = false;
     }
 
     private static void zip(File file, String... namesAndTexts) throws IOException {
@@ -140,26 +136,5 @@ public class RuntimeTest extends BrowserBehindLicence {
         assertTrue(uploaded[0].getName().startsWith("zhang"));
         assertTrue(read(uploaded[0]).contains("form failed") && !read(uploaded[0]).contains("clicked"));
         assertFalse(local.exists());
-    }
-
-    /** With the account's watermark setting on, pages show the user's name, mac and the time over them. */
-    @Test
-    @SuppressWarnings("unchecked")
-    public void watermarkSettingMarksThePages() throws Exception {
-        await(() -> !MyApplication.userName.isEmpty());
-        loggedIn();
-        open("http://other.example/news");
-        assertEquals(View.GONE, browser.mTabFragment.getView().findViewById(R.id.water_mark_view).getVisibility());
-
-        MyApplication.waterMarkEnable = true;
-        open("http://other.example/news");
-        WaterMarkView mark = browser.mTabFragment.getView().findViewById(R.id.water_mark_view);
-        assertEquals(View.VISIBLE, mark.getVisibility());
-        Field texts = WaterMarkView.class.getDeclaredField("texts");
-        texts.setAccessible(true);
-        List<String> lines = (List<String>) texts.get(mark);
-        assertEquals(MyApplication.userName, lines.get(0));
-        assertEquals(ME, lines.get(1));
-        assertTrue(lines.get(2), lines.get(2).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
     }
 }
