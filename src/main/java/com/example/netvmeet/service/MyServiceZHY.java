@@ -536,8 +536,12 @@ public class MyServiceZHY extends Service {
 
                 String dirName = intent
                         .getStringExtra("dirName");
-                if (dirName.endsWith(".vPdf")) {
-                    dirName = dirName.replace(".vPdf", "");
+                if (dirName.endsWith(".vPdf") || dirName.endsWith(".vpdf")) {
+                    if (dirName.endsWith(".vPdf")) {
+                        dirName = dirName.replace(".vPdf", "");
+                    } else {
+                        dirName = dirName.replace(".vpdf", "");
+                    }
                     if (MyApplication.docSet.getTable("mydocdownload").rowMap.containsKey(dirName)) {
                         MyApplication.docSet.getTable("mydocdownload").rowMap.get(dirName).setValue("downloadstate", "4");
                         MyApplication.docSet.getTable("mydocdownload").save();
