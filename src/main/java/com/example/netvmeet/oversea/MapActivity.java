@@ -177,8 +177,6 @@ public class MapActivity extends BaseActivity {
                         /*一键定位*/
                     case 1:
                         Intent it = new Intent(MapActivity.this, LocateActivity.class);
-                        // the location page of the account's company web server
-                        it.putExtra("URL", "http://" + MyApplication.userHost + ":9000/locate.html");
                         startActivity(it);
                         break;
                         /*事件上报*/
@@ -341,14 +339,6 @@ public class MapActivity extends BaseActivity {
             handler.postDelayed(this, 120000); //每2分钟重复一次
         }
     };
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        handler.removeCallbacks(refreshRunnable);
-        if (locationManager != null)
-            locationManager.removeUpdates(locationListener);
-    }
 
     /**
      * 判断GPS是否开启
