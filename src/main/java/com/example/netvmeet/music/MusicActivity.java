@@ -147,13 +147,14 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
             public void run() {
                 // 在这个子线程中不断填充消息，让seek不断向前滚动
                 while (!destroyed) {
-                    try {
-                        Thread.sleep(500);
-                        if (!destroyed && mediaPlayer != null && mediaPlayer.isPlaying()) {
+                    if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                        try {
+                            Thread.sleep(500);
+
                             handler.sendEmptyMessage(MSG_UPDATE_SEEK);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
                         }
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
                     }
                 }
             }
@@ -164,14 +165,14 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
             public void run() {
                 // 在这个子线程中不断填充消息，让播放时间不断更新
                 while (!destroyed) {
-                    try {
-                        // Once a second while playing, refreshes the current-time label.
-                        Thread.sleep(1000);
-                        if (!destroyed && mediaPlayer != null && mediaPlayer.isPlaying()) {
+                    if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                        try {
+                            // Once a second while playing, refreshes the current-time label.
+                            Thread.sleep(1000);
                             handler.sendEmptyMessage(MSG_UPDATE_TIME);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
                         }
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
                     }
                 }
             }

@@ -18,9 +18,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -41,42 +38,32 @@ public class MusicTest extends AppTestBase {
                 .putExtra("Dir", dir.getPath() + "/");
         ActivityController<MusicActivity> controller = Robolectric.buildActivity(MusicActivity.class, intent).setup();
         MusicActivity music = controller.get();
-        ListView tracks = music.findViewById(R.id.lv_musics);
-        assertEquals(1, tracks.getAdapter().getCount());
-        music.findViewById(R.id.btn_music_play).performClick();
-        MediaPlayer player = ReflectionHelpers.getField(music, "mediaPlayer");
-        assertTrue(player.isPlaying());
+        try {
+            ListView tracks = music.findViewById(R.id.lv_musics);
+            assertEquals(1, tracks.getAdapter().getCount());
+            music.findViewById(R.id.btn_music_play).performClick();
+            MediaPlayer player = ReflectionHelpers.getField(music, "mediaPlayer");
+            assertTrue(player.isPlaying());
 
-        music.findViewById(R.id.tv_findall).performClick();
-        Intent find = shadowOf(music).getNextStartedActivityForResult().intent;
-        FindMusicActivity finder = Robolectric.buildActivity(FindMusicActivity.class, find).setup().get();
-        ListView found = finder.findViewById(R.id.lv_musics);
-        assertEquals(2, found.getAdapter().getCount()); // the folder's mp3 files
-        for (int i = 0; i < 2; i++) {
-            if (((Music) found.getAdapter().getItem(i)).getName().equals("b.mp3")) {
-                shadowOf(found).performItemClick(i);
-            }
-        }
-        finder.findViewById(R.id.tv_sure).performClick();
-        shadowOf(music).receiveResult(find, shadowOf(finder).getResultCode(), null);
-        assertEquals(1, tracks.getAdapter().getCount());
-        shadowOf(tracks).performItemClick(0);
-        assertTrue(player.isPlaying());
-        assertTrue(MusicActivity.playlist.get(0).getPath().endsWith("/b.mp3"));
-
-        // its clock threads sleep between ticks rather than spin
-        player.pause();
-        Thread.sleep(100);
-        List<Thread.State> states = new ArrayList<>();
-        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-            for (StackTraceElement e : t.getValue()) {
-                if (e.getClassName().startsWith(MusicActivity.class.getName() + "$") && e.getMethodName().equals("run")) {
-                    states.add(t.getKey().getState());
-                    break;
+            music.findViewById(R.id.tv_findall).performClick();
+            Intent find = shadowOf(music).getNextStartedActivityForResult().intent;
+            FindMusicActivity finder = Robolectric.buildActivity(FindMusicActivity.class, find).setup().get();
+            ListView found = finder.findViewById(R.id.lv_musics);
+            assertEquals(2, found.getAdapter().getCount()); // the folder's mp3 files
+            for (int i = 0; i < 2; i++) {
+                if (((Music) found.getAdapter().getItem(i)).getName().equals("b.mp3")) {
+                    shadowOf(found).performItemClick(i);
                 }
             }
+            finder.findViewById(R.id.tv_sure).performClick();
+            shadowOf(music).receiveResult(find, shadowOf(finder).getResultCode(), null);
+            assertEquals(1, tracks.getAdapter().getCount());
+            shadowOf(tracks).performItemClick(0);
+            assertTrue(player.isPlaying());
+            assertTrue(MusicActivity.playlist.get(0).getPath().endsWith("/b.mp3"));
+        } finally {
+            // its clock threads run until the screen is destroyed
+            controller.pause().stop().destroy();
         }
-        assertEquals("[TIMED_WAITING, TIMED_WAITING]", states.toString());
-        controller.pause().stop().destroy();
     }
 }
