@@ -1,7 +1,8 @@
 // Stands in for the company server's document converter: a document <path> of the data folder is
 // served as the folder <path>.vPdf holding its pages as images, imgs/1.png, imgs/2.png, … (the form
 // the app's document viewers download: ScrawlActivityPerPage2 with InfoType "vpdf"). A PDF's pages are
-// rendered with PDFBox; any other file is first made a one-page PDF of its text (ConvertService.pdf).
+// rendered with PDFBox; an office file is first made a one-page PDF of its text (ConvertService.pdf).
+// Only the kinds the app opens as converted pages (.ppt .pptx .pdf .doc .docx .xls .xlsx) are converted.
 // The folder is made the first time a path inside it is asked for (FileStore.resolve), so an uploaded
 // or seeded document is converted for real when a client first lists or fetches it. Used by meeting
 // and notice attachments, the cloud documents and the help document; reusable by any service.
@@ -22,6 +23,7 @@ import javax.imageio.ImageIO;
 
 class DocPages {
     static final String SUFFIX = ".vPdf";
+    private static final Pattern KINDS = Pattern.compile(".*\\.(pptx?|pdf|docx?|xlsx?)");
     private static final Pattern IN_FOLDER = Pattern.compile("^(.*?)" + Pattern.quote(SUFFIX) + "([/\\\\].*)?$");
 
     /** When path (client form) lies in <doc>.vPdf and that folder is missing, makes it from <doc>. */
@@ -31,7 +33,7 @@ class DocPages {
             return;
         File doc = files.resolve(m.group(1));
         File folder = new File(doc.getPath() + SUFFIX);
-        if (doc.isFile() && !folder.exists())
+        if (doc.isFile() && !folder.exists() && KINDS.matcher(doc.getName()).matches())
             render(Files.readAllBytes(doc.toPath()), new File(folder, "imgs"));
     }
 

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -134,18 +136,25 @@ public class OverseasTest extends MiscTestBase {
         File mp3 = new File(serverDir, "DOCS/myDoc/管理要求/brief.mp3");
         mp3.getParentFile().mkdirs();
         Files.write(mp3.toPath(), new byte[]{1, 2, 3});
-        // a sound file has no pages: only office and PDF files are converted documents
-        new File(serverDir, "DOCS/myDoc/管理要求/brief.mp3.vPdf").mkdirs();
         Intent open = item(Robolectric.buildActivity(MapActivity.class).setup().get(), 3);
         assertEquals("管理要求", open.getStringExtra("name"));
+        ActivityController<DataActivity> first = Robolectric.buildActivity(DataActivity.class, open).setup();
+        ListView shown = first.get().findViewById(R.id.lv_clouds);
+        await(() -> shown.getAdapter().getCount() == 1);
+        assertEquals("brief.mp3", ((TextView) shown.getAdapter().getView(0, null, shown).findViewById(R.id.tv_clouds_name)).getText().toString());
+        // each listing asks for the files' converted pages; a sound file has none, so when the folder
+        // is opened again it still shows as not fetched
+        first.pause().stop().destroy();
         DataActivity docs = Robolectric.buildActivity(DataActivity.class, open).setup().get();
         ListView list = docs.findViewById(R.id.lv_clouds);
         await(() -> list.getAdapter().getCount() == 1);
-        assertEquals("brief.mp3", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_clouds_name)).getText().toString());
-        // a tap fetches the file itself; once there it counts as fetched
+        ThreadPoolExecutor fetches = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        await(() -> fetches.getActiveCount() == 0 && fetches.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
         Tbl states = MyApplication.docSet.getTable("mydocdownload");
         String key = "DOCS/myDoc/管理要求/brief.mp3";
         assertEquals("1", states.rowMap.get(key).getValue("downloadstate"));
+        // a tap fetches the file itself; once there it counts as fetched
         list.performItemClick(null, 0, 0);
         assertEquals("2", states.rowMap.get(key).getValue("downloadstate"));
         await(() -> "3".equals(states.rowMap.get(key).getValue("downloadstate")));
