@@ -206,7 +206,7 @@ public class MyIntentService extends IntentService {
         //获得待办数据
         Tbl fetchTbl = MyApplication.bizSet.getTable("daiban");
         fetchTbl.load();
-        DaiBanUtil.refresh();
+        DaiBanUtil.updateDaiBan(fetchTbl);
 
         final Tbl plistTbl = new Tbl();
         Shared.pendingFiles.append("plist.dat");

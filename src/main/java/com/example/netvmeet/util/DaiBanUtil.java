@@ -1,8 +1,17 @@
 package com.example.netvmeet.util;
 
+import com.example.netvmeet.R;
 import com.example.netvmeet.service.MyApplication;
+import com.fentara.netsocket.SocketUtil;
+import com.fentara.netsocket.bean.GetDataInfo;
+import com.fentara.netsocket.bean.InfoType;
+import com.fentara.netsocket.bean.PathType;
+import com.fentara.netsocket.callback.ResultCallback;
 import com.fentara.netsocket.data.Row;
+import com.fentara.netsocket.data.Separator;
 import com.fentara.netsocket.data.Tbl;
+
+import java.util.ArrayList;
 
 /**
  * The to-do list (BIZSET/daiban): one row per source list, rowid1 = the source table name,
@@ -27,6 +36,26 @@ public class DaiBanUtil {
         row.setValue("isRead", String.valueOf(countUnread(sourceTable(rowid))));
         tbl.addRow(row);
         tbl.save();
+    }
+
+    /**
+     * The account's to-do lists, fetched at start from the server's BIZSET/daiban as syncAppList
+     * fetches the app list: each row is added to tbl (rows the app adds itself stay) with the app's
+     * icon, then all are recounted.
+     */
+    public static void updateDaiBan(final Tbl tbl) {
+        String rowKey = "BIZSET" + Separator.section + "daiban" + Separator.section;
+        SocketUtil.requestData(new GetDataInfo(rowKey, InfoType.SearchRows, PathType.pub,
+                MyApplication.socketObj.getHost(), MyApplication.socketObj.getPort(), MyApplication.socketObj, new ResultCallback() {
+            @Override
+            public void onResult(ArrayList<Row> rows) {
+                for (Row row : rows) {
+                    row.setValue("drawableID", String.valueOf("oalist3".equals(row.getValue("rowid1")) ? R.drawable.email : R.drawable.app_oa));
+                    tbl.addRow(row);
+                }
+                refresh();
+            }
+        }));
     }
 
     /** Recounts the unread items of every to-do row and saves the list. */

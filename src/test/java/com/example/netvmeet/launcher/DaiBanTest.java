@@ -18,8 +18,8 @@ import com.example.netvmeet.newoa.activity.OAItem1Activity;
 import com.example.netvmeet.newoa.serch.SerchListActivity;
 import com.example.netvmeet.oldOA.activity.OAListActivity;
 import com.example.netvmeet.service.MyApplication;
+import com.example.netvmeet.service.MyIntentService;
 import com.example.netvmeet.task.OACompareListAysnc;
-import com.example.netvmeet.util.DaiBanUtil;
 import com.fentara.netsocket.data.Row;
 import com.fentara.netsocket.data.Tbl;
 
@@ -66,15 +66,21 @@ public class DaiBanTest extends LauncherTestBase {
     }
 
     @Test
-    public void eachToDoListOpensItsOwnScreen() throws Exception {
+    public void eachToDoListOfTheAccountOpensItsOwnScreen() throws Exception {
         LauncherActivity launcher = startLauncher();
+        // the app's own OA row, written before the start sync answers, stays beside the fetched rows
+        new OACompareListAysnc(MyApplication.socketObj).compareRows("rowid1≈oa1∫zhuti≈关于年度检修的通知∫message≈OK");
+        runStartedServices(MyIntentService.class);
+        Tbl daiban = MyApplication.bizSet.getTable("daiban");
+        await(() -> daiban.rows.size() == 7);
         String[] lists = {"oalist1", "oalist2", "oalist3", "oalist4", "erplist", "fawulist"};
         Class<?>[] screens = {PwdDilogActivity1.class, OAItem1Activity.class, EmailListActivity.class,
                 SerchListActivity.class, ERPListActivity.class, FWListActivity.class};
-        for (String l : lists) {
-            DaiBanUtil.addTodo(R.drawable.app_oa, l, l, "", "");
-        }
         DaiBanActivity myWork = openMyWork(launcher);
+        ListView list = (ListView) myWork.findViewById(R.id.fragment_message_lv_head_lv);
+        assertEquals(7, list.getAdapter().getCount());
+        assertEquals("法务审批", ((TextView) list.getAdapter().getView(daiban.rows.indexOf(daiban.rowMap.get("fawulist")), null, list)
+                .findViewById(R.id.fragmment_message_head_item_title)).getText().toString());
         for (int i = 0; i < lists.length; i++) {
             click(myWork, lists[i]);
             assertNotNull(lists[i], started(myWork, screens[i]));

@@ -14,11 +14,15 @@ import android.widget.TextView;
 import com.example.netvmeet.AppTestBase;
 import com.example.netvmeet.R;
 import com.example.netvmeet.StartApp;
+import com.example.netvmeet.activity.DaiBanActivity;
 import com.example.netvmeet.activity.LauncherActivity;
 import com.example.netvmeet.activity.RegActivity;
 import com.example.netvmeet.activity.WelActivity;
+import com.example.netvmeet.service.MyApplication;
+import com.example.netvmeet.service.MyIntentService;
 import com.example.netvmeet.unlock.FingerPrintActivity;
 import com.example.netvmeet.unlock.GestureLockActivity;
+import com.fentara.netsocket.data.Row;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,6 +46,26 @@ public abstract class LauncherTestBase extends AppTestBase {
         GestureLockActivity lock = StartApp.next(finger, GestureLockActivity.class);
         StartApp.draw(lock.findViewById(R.id.id_gestureLockViewGroup), 1, 2, 3, 5, 7, 8, 9);
         return StartApp.next(lock, LauncherActivity.class);
+    }
+
+    /**
+     * As a user reaches a to-do list: the launcher and its start sync (which brings the account's
+     * to-do rows), the 我的工作 tile, then the list's row. Gives the screen the row starts.
+     */
+    public static Intent todoRow(String rowid) throws Exception {
+        LauncherActivity launcher = startLauncher();
+        runStartedServices(MyIntentService.class);
+        await(() -> MyApplication.bizSet.getTable("daiban").rowMap.containsKey(rowid));
+        tap((GridView) launcher.findViewById(R.id.find_app_gridview1), "我的工作");
+        DaiBanActivity myWork = Robolectric.buildActivity(DaiBanActivity.class, started(launcher, DaiBanActivity.class)).setup().get();
+        ListView list = (ListView) myWork.findViewById(R.id.fragment_message_lv_head_lv);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (rowid.equals(((Row) list.getAdapter().getItem(i)).getValue("rowid1"))) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(myWork).getNextStartedActivity();
     }
 
     /** The next activity of the given class that activity started (others skipped), or null. */

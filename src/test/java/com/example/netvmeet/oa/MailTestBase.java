@@ -2,15 +2,13 @@ package com.example.netvmeet.oa;
 
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.example.netvmeet.R;
-import com.example.netvmeet.activity.DaiBanActivity;
+import com.example.netvmeet.launcher.LauncherTestBase;
 import com.example.netvmeet.newemail.EmailDetailActivity;
 import com.example.netvmeet.newemail.EmailListActivity;
 import com.example.netvmeet.newemail.EmailLoginActivity;
 import com.example.netvmeet.service.MyApplication;
-import com.example.netvmeet.util.DaiBanUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -24,11 +22,7 @@ abstract class MailTestBase extends OaTestBase {
     /** The inbox as the to-do list's mail row (oalist3) opens it. */
     EmailListActivity openInbox() throws Exception {
         await(() -> "10001".equals(MyApplication.employeeNo));
-        DaiBanUtil.addTodo(R.drawable.app_oa, "oalist3", "邮件", "", "");
-        DaiBanActivity myWork = Robolectric.buildActivity(DaiBanActivity.class).setup().get();
-        ListView todo = (ListView) myWork.findViewById(R.id.fragment_message_lv_head_lv);
-        todo.performItemClick(todo.getAdapter().getView(0, null, todo), 0, 0);
-        return Robolectric.buildActivity(EmailListActivity.class, shadowOf(myWork).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(EmailListActivity.class, LauncherTestBase.todoRow("oalist3")).setup().get();
     }
 
     /** The inbox has opened the mail login: types the password, submits, hands the result back. */

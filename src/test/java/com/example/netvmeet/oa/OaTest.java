@@ -7,14 +7,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.netvmeet.R;
-import com.example.netvmeet.activity.DaiBanActivity;
+import com.example.netvmeet.launcher.LauncherTestBase;
 import com.example.netvmeet.newoa.activity.OAItem1Activity;
 import com.example.netvmeet.newoa.activity.OAListActivity3;
 import com.example.netvmeet.newoa.lishi.SerchLSListActivity;
 import com.example.netvmeet.newoa.serch.SerchListActivity;
 import com.example.netvmeet.newoa.zaiban.OAZBListActivity3;
 import com.example.netvmeet.service.MyApplication;
-import com.example.netvmeet.util.DaiBanUtil;
 import com.fentara.netsocket.data.Row;
 import com.fentara.netsocket.data.Set;
 import com.fentara.netsocket.data.Tbl;
@@ -46,13 +45,13 @@ public class OaTest extends OaTestBase {
 
     @Test
     public void eachListFillsItsSetWithUnreadDots() throws Exception {
-        DaiBanUtil.addTodo(R.drawable.app_oa, "oalist4", "已办", "", "");
+        Intent handled = LauncherTestBase.todoRow("oalist4"); // the handled box, as its to-do row opens it
         OAListActivity3 todo = open(OAListActivity3.class);
         logIn(todo, PASSWORD);
         await(() -> shown(todo) == 20);
         Object[][] lists = {{todo, MyApplication.oaSet2, 20},
                 {open(OAZBListActivity3.class), MyApplication.oaZbSet, 20},
-                {open(SerchListActivity.class), MyApplication.oaSet5, 3},
+                {Robolectric.buildActivity(SerchListActivity.class, handled).setup().get(), MyApplication.oaSet5, 3},
                 {open(SerchLSListActivity.class), MyApplication.oaLsSet, 2}};
         for (Object[] l : lists) {
             Activity list = (Activity) l[0];
@@ -74,11 +73,7 @@ public class OaTest extends OaTestBase {
 
     @Test
     public void theHubListsTheOaListsAndOpensThem() throws Exception {
-        DaiBanUtil.addTodo(R.drawable.app_oa, "oalist2", "新OA", "", "");
-        DaiBanActivity myWork = Robolectric.buildActivity(DaiBanActivity.class).setup().get();
-        ListView todo = (ListView) myWork.findViewById(R.id.fragment_message_lv_head_lv);
-        todo.performItemClick(todo.getAdapter().getView(0, null, todo), 0, 0);
-        Intent started = shadowOf(myWork).getNextStartedActivity();
+        Intent started = LauncherTestBase.todoRow("oalist2");
         assertEquals(OAItem1Activity.class.getName(), started.getComponent().getClassName());
 
         OAItem1Activity hub = Robolectric.buildActivity(OAItem1Activity.class, started).setup().get();

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.example.netvmeet.AppTestBase;
 import com.example.netvmeet.R;
 import com.example.netvmeet.activity.SettingActivity;
+import com.example.netvmeet.launcher.LauncherTestBase;
 import com.example.netvmeet.newerp.ERPInfoActivity;
 import com.example.netvmeet.newerp.ERPListActivity;
 import com.example.netvmeet.newerp.ERPPwdDilogActivity;
@@ -42,10 +43,10 @@ abstract class ErpTestBase extends AppTestBase {
         await(dialog::isFinishing);
     }
 
-    /** Logs in, then opens the list as the to-do hub does and waits for the first page. */
+    /** Logs in, then opens the list from its to-do row and waits for the first page. */
     ERPListActivity openList() throws Exception {
         logIn("erp123");
-        ERPListActivity list = Robolectric.buildActivity(ERPListActivity.class).setup().get();
+        ERPListActivity list = Robolectric.buildActivity(ERPListActivity.class, LauncherTestBase.todoRow("erplist")).setup().get();
         await(() -> items(list).getCount() == 10);
         return list;
     }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.example.netvmeet.AppTestBase;
 import com.example.netvmeet.R;
+import com.example.netvmeet.launcher.LauncherTestBase;
 import com.example.netvmeet.newfawu.FWInfoActivity;
 import com.example.netvmeet.newfawu.FWListActivity;
 import com.example.netvmeet.newfawu.FWPwdDilogActivity;
@@ -36,9 +37,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** Legal approval (set FAWUSET) against the portal stand-in's legal part (seed FAWU/items, portal user 10001/erp123). */
 public class LegalTest extends AppTestBase {
 
-    /** Opens the list as the to-do hub does and logs in through the dialog it asks for. */
+    /** Opens the list from its to-do row and logs in through the dialog it asks for. */
     static FWListActivity logIn(String pwd) throws Exception {
-        FWListActivity list = Robolectric.buildActivity(FWListActivity.class).setup().get();
+        FWListActivity list = Robolectric.buildActivity(FWListActivity.class, LauncherTestBase.todoRow("fawulist")).setup().get();
         ShadowActivity.IntentForResult asked = shadowOf(list).getNextStartedActivityForResult();
         assertEquals(FWPwdDilogActivity.class.getName(), asked.intent.getComponent().getClassName());
         FWPwdDilogActivity dialog = Robolectric.buildActivity(FWPwdDilogActivity.class, asked.intent).setup().get();

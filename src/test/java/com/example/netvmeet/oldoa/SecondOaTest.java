@@ -20,6 +20,7 @@ import com.example.netvmeet.doubleOA.OAHandlerActivity1;
 import com.example.netvmeet.doubleOA.OAHandlerActivity4;
 import com.example.netvmeet.doubleOA.OAListActivity1;
 import com.example.netvmeet.doubleOA.PwdDilogActivity1;
+import com.example.netvmeet.launcher.LauncherTestBase;
 import com.example.netvmeet.oldOA.activity.AttachImageActivity;
 import com.example.netvmeet.service.MyApplication;
 import com.fentara.netsocket.SocketUtil;
@@ -55,8 +56,9 @@ public class SecondOaTest extends AppTestBase {
         Thread.sleep(500);
     }
 
-    private PwdDilogActivity1 submit(String account, String password) {
-        PwdDilogActivity1 dialog = Robolectric.buildActivity(PwdDilogActivity1.class).setup().get();
+    /** The dialog the second OA's to-do row opens (no session yet): types the account and submits. */
+    private PwdDilogActivity1 submit(String account, String password) throws Exception {
+        PwdDilogActivity1 dialog = Robolectric.buildActivity(PwdDilogActivity1.class, LauncherTestBase.todoRow("oalist1")).setup().get();
         ((EditText) dialog.findViewById(R.id.oa_pwd_et)).setText(account);
         ((EditText) dialog.findViewById(R.id.oa_pwd_et1)).setText(password);
         dialog.findViewById(R.id.oa_pwd_submit).performClick();
