@@ -59,13 +59,17 @@ public abstract class LauncherTestBase extends AppTestBase {
         tap((GridView) launcher.findViewById(R.id.find_app_gridview1), "我的工作");
         DaiBanActivity myWork = Robolectric.buildActivity(DaiBanActivity.class, started(launcher, DaiBanActivity.class)).setup().get();
         ListView list = (ListView) myWork.findViewById(R.id.fragment_message_lv_head_lv);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(myWork).clearNextStartedActivities(); // the start's own (permissions, services' screens)
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (rowid.equals(((Row) list.getAdapter().getItem(i)).getValue("rowid1"))) {
                 list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(myWork).getNextStartedActivity();
+        Intent screen = shadowOf(myWork).getNextStartedActivity();
+        shadowOf(myWork).clearNextStartedActivities();
+        return screen;
     }
 
     /** The next activity of the given class that activity started (others skipped), or null. */
