@@ -10,6 +10,7 @@ import com.example.netvmeet.activity.RegActivity;
 import com.example.netvmeet.activity.WelActivity;
 import com.example.netvmeet.msg.util.MsgData;
 import com.example.netvmeet.util.DataTool;
+import com.example.netvmeet.util.Shared;
 import com.fentara.netsocket.SocketUtil;
 import com.fentara.netsocket.bean.InfoType;
 import com.fentara.netsocket.bean.MessageObj;
@@ -107,11 +108,15 @@ public class PushServiceTest extends AppTestBase {
 
     @Test
     public void forcedLogoutDropsTheAccount() throws Exception {
+        Shared.loadingDone = true; // the app was in use
         push(InfoType.Msg, SERVER, "下线通讯");
-        assertEquals(RegActivity.class.getName(), nextActivity().getComponent().getClassName());
+        Intent reg = nextActivity();
+        assertEquals(RegActivity.class.getName(), reg.getComponent().getClassName());
         assertEquals("FF-FF-FF-FF-FF-FF", MyApplication.macAddress);
         assertEquals("FF-FF-FF-FF-FF-FF", MyApplication.globalPref.getString("myMac", ""));
         assertFalse(MyApplication.mainPref.getBoolean("isCheckReg", true));
+        RegActivity form = Robolectric.buildActivity(RegActivity.class, reg).setup().get();
+        assertFalse(form.isFinishing()); // it stays at the registration form, not routed on to the launcher
     }
 
     @Test
