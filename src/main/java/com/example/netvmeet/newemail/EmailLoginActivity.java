@@ -202,6 +202,7 @@ public class EmailLoginActivity extends Activity implements View.OnClickListener
                         } else if (resStr.contains("您的账号或密码填写错误")) {
                             handler.sendEmptyMessage(HANDER_WHAT);
                             reqRow.setValue("status", "0");
+                            reqRow.setValue("rowid1", MyApplication.macAddress);
                             tbl_pwd.addRow(reqRow);
                             tbl_pwd.save();
                             setResult(REQESR_OA_PWD, null);

@@ -20,7 +20,7 @@ import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The rules the mail rests on: the mail list JSON paged, an expired session, a wrong password. */
@@ -60,15 +60,14 @@ public class MailRulesTest extends MailTestBase {
         assertNotEquals(old, MyApplication.mainPref.getString("seid7", ""));
     }
 
-    /** The server answers a wrong password with its login page: no session, no mails. */
+    /** The server answers a wrong password with its login page: both screens say so; no session, no mails. */
     @Test
     public void aWrongPasswordKeepsNoSession() throws Exception {
         EmailListActivity inbox = openInbox();
         mailLogIn(inbox, "wrong");
-        assertNull(pwdRow());
-        Tbl pwd = MyApplication.oaSet2.getTable("oapwdlist");
-        assertEquals("0", pwd.rows.get(0).getValue("status"));
-        assertEquals("账号密码错误", ShadowToast.getTextOfLatestToast());
+        assertEquals("0", pwdRow().getValue("status"));
+        assertTrue(ShadowToast.showedToast("账号密码错误"));
+        assertTrue(ShadowToast.showedToast("登陆失败"));
         assertEquals(0, shown(inbox));
     }
 }

@@ -6,9 +6,9 @@ import com.example.netvmeet.newoa.activity.OAListActivity3;
 import com.example.netvmeet.newoa.zaiban.OAZBListActivity3;
 import com.example.netvmeet.service.MyApplication;
 import com.fentara.netsocket.data.Row;
-import com.fentara.netsocket.data.Tbl;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -18,7 +18,6 @@ import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,15 +43,13 @@ public class OaRulesTest extends OaTestBase {
                 .get("D0A2A64AE1D0C163FE1FCA3710A080A6").getValue("zhuti"));
     }
 
-    /** The server answers a wrong password with its login page: no session is kept. */
+    /** The server answers a wrong password with its login page: the list says so and keeps no session. */
     @Test
     public void aWrongPasswordKeepsNoSession() throws Exception {
         OAListActivity3 todo = open(OAListActivity3.class);
         logIn(todo, "wrong");
-        Tbl pwd = MyApplication.oaSet2.getTable("oapwdlist");
-        pwd.load();
-        assertEquals("0", pwd.rows.get(0).getValue("status"));
-        assertNull(pwdRow());
+        assertEquals("0", pwdRow().getValue("status"));
+        assertEquals("登陆失败", ShadowToast.getTextOfLatestToast());
         assertEquals("", MyApplication.mainPref.getString("seid7", ""));
         assertEquals(0, shown(todo));
     }

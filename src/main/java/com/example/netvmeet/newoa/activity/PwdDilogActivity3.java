@@ -211,6 +211,7 @@ public class PwdDilogActivity3 extends Activity implements View.OnClickListener 
 					finish();
 				} else {
 					reqRow.setValue("status", "0");
+					reqRow.setValue("rowid1", MyApplication.macAddress);
 					tbl_pwd.addRow(reqRow);
 					tbl_pwd.save();
 					setResult(REQESR_OA_PWD, intent);
