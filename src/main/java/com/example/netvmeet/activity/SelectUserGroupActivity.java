@@ -191,7 +191,7 @@ public class SelectUserGroupActivity extends SelectUserActivity{
         boolean isInGroup=containsAnyMember(sParams.split(","));
         if(!isInGroup){
             Row row=MsgData.newGroupNoticeRow("\""+nameStr+"\"加入了群聊","addmac",
-                    current_row.getValue("rowid1"), current_row.getValue("rowid1"),sParams,groupMembers,nameStr);
+                    current_row.getValue("rowid1"), current_row.getValue("rowid1"),sParams,groupMembers,current_row.getValue("name"));
             // Addressed to the group mac with the full merged member list. Both callbacks do
             // nothing with the result.
             SocketUtil.sendMessage(//发给新来的成员

@@ -862,12 +862,12 @@ public class MyServiceZHY extends Service {
                 sendBroadcast(addGroup);
             } else if (row.getValue("infoType").equals("groupnewname")) {
                 Row grpRow = grpTbl.rowMap.get(row.getValue(("groupMac")));
-                grpRow.setValue("name", row.getValue("name"));
+                grpRow.setValue("name", row.getValue("groupName"));
                 grpTbl.addRow(grpRow);
                 grpTbl.save();
                 grpTbl.load();
                 Row bizRow = tbl2.rowMap.get(row.getValue(("groupMac")));
-                bizRow.setValue("name", row.getValue("name"));
+                bizRow.setValue("name", row.getValue("groupName"));
                 tbl2.addRow(bizRow);
                 tbl2.save();
                 tbl2.load();

@@ -26,7 +26,11 @@ import com.example.netvmeet.activity.SelectUserGroupActivity;
 import com.example.netvmeet.msg.MsgMain;
 import com.example.netvmeet.msg.util.MsgData;
 import com.example.netvmeet.service.MyApplication;
+import com.example.netvmeet.service.MyServiceZHY;
+import com.fentara.netsocket.SocketUtil;
 import com.fentara.netsocket.bean.InfoType;
+import com.fentara.netsocket.bean.MessageObj;
+import com.fentara.netsocket.bean.SocketObj;
 import com.fentara.netsocket.data.Row;
 import com.fentara.netsocket.data.Separator;
 import com.fentara.netsocket.data.Tbl;
@@ -152,10 +156,28 @@ public class ChatGroupTest extends AppTestBase {
             assertEquals("项目组", groups().rowMap.get(id).getValue("name"));
             Row notice = new Row(lisi.next(InfoType.DataObj));
             assertEquals("groupnewname", notice.getValue("infoType"));
-            assertEquals("项目组", notice.getValue("name"));
+            assertEquals("项目组", notice.getValue("groupName"));
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals("项目组", text(settings, R.id.tv_name_content));
         }
+    }
+
+    @Test
+    public void aMemberSeesTheNewNameAfterARename() throws Exception {
+        runStartedServices(MyServiceZHY.class);
+        MsgMain chat = newGroup(LISI, WANGWU);
+        String id = chat.getIntent().getStringExtra("currmac");
+        String members = groups().rowMap.get(id).getValue("members");
+        // 李四 renames the group: his app sends the notice its rename screen sends
+        Row rename = MsgData.newGroupMemberRow("\"李四\"修改群名为\"项目组\"", "groupnewname", id, id, members, "项目组");
+        SocketObj so = socketObj(LISI);
+        SocketUtil.sendMessage(new MessageObj(InfoType.DataObj, System.currentTimeMillis(), id, members, rename.toString(),
+                so.getHost(), so.getPort(), so), null);
+        await(() -> text(chat, R.id.t_back_text).startsWith("项目组"));
+        assertEquals("项目组", MyApplication.msgSet.getTable(MsgData.recentListTable).rowMap.get(id).getValue("name"));
+        ListView list = Robolectric.buildActivity(QunliaoActivity.class).setup().get().findViewById(R.id.lv);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("项目组", ((Row) list.getAdapter().getItem(0)).getValue("name"));
     }
 
     @Test

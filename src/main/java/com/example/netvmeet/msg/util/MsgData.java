@@ -106,7 +106,7 @@ public class MsgData {
         row.setValue("searchKey", searchKey);
         row.setValue("groupMac", groupMac);
         row.setValue("delmacs", sgGroupMac);
-        row.setValue("name", groupName);
+        row.setValue("groupName", groupName);
         row.setValue("recs", group);
         row.setName = "MSGSET";
         row.tblName = "msglist";
@@ -121,7 +121,7 @@ public class MsgData {
         row.setValue("searchKey", searchKey);
         row.setValue("groupMac", groupMac);
         row.setValue("delmacs", sgGroupMac);
-        row.setValue("name", groupName);
+        row.setValue("groupName", groupName);
         row.setValue("recs", group);
         row.setName = "MSGSET";
         row.tblName = "msglist";
@@ -135,7 +135,7 @@ public class MsgData {
         row.setValue("datetime", DateTool.formatTime(System.currentTimeMillis()));
         row.setValue("searchKey", searchKey);
         row.setValue("groupMac", groupMac);
-        row.setValue("name", groupName);
+        row.setValue("groupName", groupName);
         row.setValue("recs", sgGroupMac);
         row.setName = "MSGSET";
         row.tblName = "msglist";
