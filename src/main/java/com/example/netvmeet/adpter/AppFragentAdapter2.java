@@ -333,6 +333,8 @@ public class AppFragentAdapter2 extends BaseAdapter {
 		private void launchTarget() {
 			if (target != null) {
 				for (Row row : rows) {
+					if (row != null && target.equals(row.getValue("rowid1")))
+						((GridItemHolder) getView(rows.indexOf(row), null, null).getTag()).icon.performClick();
 				}
 			}
 

@@ -68,8 +68,8 @@ public class LauncherRulesTest extends LauncherTestBase {
         assertEquals("http://erp.example:8080/erp/login", erp.getStringExtra("URL"));
         assertEquals("8080", erp.getStringExtra("URL1"));
         assertEquals("ERP", erp.getStringExtra("back_text"));
-        // type Reg: the employee number is added to the url
-        tile(grid, "考勤").findViewById(R.id.grid_item_image).performClick();
+        // type Reg: the employee number is added to the url; a tap on the tile's body opens it as the icon does
+        tap(grid, "考勤");
         Intent kq = started(launcher, FentaraWebActivity.class);
         assertEquals("http://kq.example/app?no=10001", kq.getStringExtra("Url"));
     }
