@@ -10,11 +10,14 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.example.netvmeet.activity.LauncherActivity;
 import com.example.netvmeet.activity.RegActivity;
 import com.example.netvmeet.activity.WelActivity;
+import com.example.netvmeet.service.MyIntentService;
+import com.example.netvmeet.service.MyServiceZHY;
 import com.example.netvmeet.unlock.FingerPrintActivity;
 import com.example.netvmeet.unlock.GestureLockActivity;
 
@@ -33,7 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command: the app opens as a registered device would, from the launcher activity
  * RegActivity, follows its own routing (the default gesture drawn as a user would) to the
- * launcher's first screen, prints the visible texts and saves target/start-screen.png.
+ * launcher's first screen, runs the services the app started, prints the visible texts and saves
+ * target/start-screen.png.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp extends AppTestBase {
@@ -49,6 +53,10 @@ public class StartApp extends AppTestBase {
         GestureLockActivity lock = next(finger, GestureLockActivity.class);
         draw(lock.findViewById(R.id.id_gestureLockViewGroup), 1, 2, 3, 5, 7, 8, 9);
         LauncherActivity launcher = next(lock, LauncherActivity.class);
+        // Android runs the services the app started; the company's app list brings the modules' tiles
+        runStartedServices(MyIntentService.class, MyServiceZHY.class);
+        GridView tiles = launcher.findViewById(R.id.find_app_gridview1);
+        await(() -> tiles.getCount() > 3);
         shadowOf(Looper.getMainLooper()).idle();
 
         View decor = launcher.getWindow().getDecorView();

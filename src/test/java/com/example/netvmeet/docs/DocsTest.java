@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.example.netvmeet.Peer;
 import com.example.netvmeet.R;
+import com.example.netvmeet.activity.LauncherActivity;
 import com.example.netvmeet.activity.SelectUserActivity;
 import com.example.netvmeet.clouds.DataActivity;
 import com.example.netvmeet.clouds.DataSharedActivity;
@@ -19,6 +20,7 @@ import com.example.netvmeet.clouds.OthersSharedActivity;
 import com.example.netvmeet.notice.bean.GonggaoBean;
 import com.example.netvmeet.scrawl.ScrawlActivityPerPage2;
 import com.example.netvmeet.service.MyApplication;
+import com.example.netvmeet.service.MyIntentService;
 import com.example.netvmeet.util.Shared;
 import com.fentara.netsocket.SocketUtil;
 import com.fentara.netsocket.bean.InfoType;
@@ -32,6 +34,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import static com.example.netvmeet.launcher.LauncherTestBase.openTile;
+import static com.example.netvmeet.launcher.LauncherTestBase.startLauncher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,7 +59,9 @@ public class DocsTest extends DocsTestBase {
     public void myDocumentOpensAsPagesAndIsShared() throws Exception {
         serverPdf(DOC, 2);
         serverPdf("DOCS/myDoc/资料/说明.pdf", 1);
-        DataSharedActivity tile = Robolectric.buildActivity(DataSharedActivity.class).setup().get();
+        LauncherActivity launcher = startLauncher();
+        runStartedServices(MyIntentService.class);
+        DataSharedActivity tile = openTile(launcher, "资料", DataSharedActivity.class).get();
         shadowOf(page(tile, 0)).performItemClick(2); // 我的资料
         DataActivity data = Robolectric.buildActivity(DataActivity.class, shadowOf(tile).getNextStartedActivity()).setup().get();
         ListView tree = data.findViewById(R.id.lv_clouds);
@@ -96,7 +102,7 @@ public class DocsTest extends DocsTestBase {
         assertEquals(ME, onServer.rowMap.get(DOC).getValue("macFrom"));
 
         // the shares page counts it under 我的分享, which lists it with its details
-        tile = Robolectric.buildActivity(DataSharedActivity.class).setup().get();
+        tile = openTile(launcher, "资料", DataSharedActivity.class).get();
         ListView shares = page(tile, 1);
         assertEquals(1, ((GonggaoBean) shares.getAdapter().getItem(0)).getTotalNum());
         shadowOf(shares).performItemClick(0);

@@ -82,6 +82,19 @@ public class LauncherTest extends LauncherTestBase {
         await(() -> titles(grid).equals(Arrays.asList("ERP", "考勤")));
     }
 
+    /** An appraisal pushed while the launcher is open is counted on the 评价 tile that the app list brought. */
+    @Test
+    public void pushedAppraisalIsCountedOnItsTile() throws Exception {
+        LauncherActivity launcher = startLauncher();
+        runStartedServices(MyIntentService.class, MyServiceZHY.class);
+        GridView grid = (GridView) launcher.findViewById(R.id.find_app_gridview1);
+        await(() -> titles(grid).contains("评价"));
+        String row = "APPRAISESET∈appraiselist∈rowid1≈A3∫topic≈Bus survey∫members≈" + ME + "∫endTime≈2099-01-01 00:00:00";
+        SocketUtil.sendMessage(new MessageObj(InfoType.DataObj, System.currentTimeMillis(), "FF-00-00-00-00-02", ME, row,
+                MyApplication.socketObj.getHost(), MyApplication.socketObj.getPort(), MyApplication.socketObj), null);
+        await(() -> ((TextView) tile(grid, "评价").findViewById(R.id.grid_item_redCount)).getText().toString().equals("1"));
+    }
+
     /** Opens my apps from the "+" menu, taps the apps named and confirms. */
     static void toggleInMyApps(LauncherActivity launcher, String... names) {
         menu(launcher, "我的应用");

@@ -22,6 +22,7 @@ import com.example.netvmeet.unlock.GestureLockActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -88,6 +89,18 @@ public abstract class LauncherTestBase extends AppTestBase {
         tile.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
         tile.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 5, 5, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /**
+     * Opens the module of the tile titled title, in the launcher's first or second grid once the
+     * company's app list (MyIntentService, which the caller runs) has brought it: taps it and
+     * creates the screen it starts.
+     */
+    public static <T extends Activity> ActivityController<T> openTile(LauncherActivity launcher, String title, Class<T> screen) throws Exception {
+        GridView work = launcher.findViewById(R.id.find_app_gridview1), life = launcher.findViewById(R.id.find_app_gridview2);
+        await(() -> titles(work).contains(title) || titles(life).contains(title));
+        tap(titles(work).contains(title) ? work : life, title);
+        return Robolectric.buildActivity(screen, started(launcher, screen)).setup();
     }
 
     /** Picks the "+" menu item titled title on the launcher's current page. */

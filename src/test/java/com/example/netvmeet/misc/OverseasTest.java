@@ -40,6 +40,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import static com.example.netvmeet.launcher.LauncherTestBase.openTile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,7 +74,7 @@ public class OverseasTest extends MiscTestBase {
     @Test
     public void oneKeyHelpSendsTheLocationToTheSafetyCentre() throws Exception {
         ShadowLocationManager lm = locatedAt(1.29, 103.85);
-        ActivityController<MapActivity> screen = Robolectric.buildActivity(MapActivity.class).setup();
+        ActivityController<MapActivity> screen = openTile(startLauncher(), "境外安全", MapActivity.class);
         try (Peer centre = new Peer(CENTRE)) {
             item(screen.get(), 0);
             AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();

@@ -9,10 +9,12 @@ import android.widget.ListView;
 
 import com.example.netvmeet.AppTestBase;
 import com.example.netvmeet.R;
+import com.example.netvmeet.activity.LauncherActivity;
 import com.example.netvmeet.pingjia.PJDetailActivity;
 import com.example.netvmeet.pingjia.PJListActivity;
 import com.example.netvmeet.pingjia.PingJiaItemActivity;
 import com.example.netvmeet.service.MyApplication;
+import com.example.netvmeet.service.MyIntentService;
 import com.example.netvmeet.service.MyServiceZHY;
 import com.fentara.netsocket.SocketUtil;
 import com.fentara.netsocket.bean.InfoType;
@@ -26,6 +28,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import static com.example.netvmeet.launcher.LauncherTestBase.openTile;
+import static com.example.netvmeet.launcher.LauncherTestBase.startLauncher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,7 +39,9 @@ public class AppraisalTest extends AppTestBase {
 
     @Test
     public void answerAndSubmitAppraisal() throws Exception {
-        PJListActivity list = Robolectric.buildActivity(PJListActivity.class).setup().get();
+        LauncherActivity launcher = startLauncher();
+        runStartedServices(MyIntentService.class);
+        PJListActivity list = openTile(launcher, "评价", PJListActivity.class).get();
         Tbl table = MyApplication.appraiseSet.getTable("appraiselist");
         await(() -> table.rows.size() == 1); // the closed A2 left out
         ListView lv = list.findViewById(R.id.lv_allpj_list);

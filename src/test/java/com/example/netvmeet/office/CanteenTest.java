@@ -9,11 +9,13 @@ import android.widget.ListView;
 
 import com.example.netvmeet.R;
 import com.example.netvmeet.activity.CodeActivity;
+import com.example.netvmeet.activity.LauncherActivity;
 import com.example.netvmeet.material.FoodBoradActivity;
 import com.example.netvmeet.material.MRActivity;
 import com.example.netvmeet.material.MaterialCommitActivity;
 import com.example.netvmeet.material.MaterialManagmentActivity;
 import com.example.netvmeet.material.ReservationActivity;
+import com.example.netvmeet.service.MyIntentService;
 import com.example.netvmeet.util.DataTool;
 import com.fentara.netsocket.data.Row;
 import com.fentara.netsocket.tool.DateTool;
@@ -21,12 +23,13 @@ import com.fentara.netsocket.tool.DateTool;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.util.Calendar;
 
+import static com.example.netvmeet.launcher.LauncherTestBase.openTile;
+import static com.example.netvmeet.launcher.LauncherTestBase.startLauncher;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,9 +38,9 @@ public class CanteenTest extends CarTestBase {
 
     @Test
     public void ordersGoodsFromTheCart() throws Exception {
-        Intent tile = new Intent(context(), MaterialManagmentActivity.class).putExtra("material", "goods").putExtra("backtext", "外卖");
-        ActivityController<MaterialManagmentActivity> controller = Robolectric.buildActivity(MaterialManagmentActivity.class, tile).setup();
-        MaterialManagmentActivity goods = controller.get();
+        LauncherActivity launcher = startLauncher();
+        runStartedServices(MyIntentService.class);
+        MaterialManagmentActivity goods = openTile(launcher, "外卖", MaterialManagmentActivity.class).get();
         await(() -> {
             ListView list = goods.findViewById(R.id.fragment_full_detail_list);
             return list != null && list.getAdapter() != null && list.getAdapter().getCount() == 2;
@@ -61,8 +64,9 @@ public class CanteenTest extends CarTestBase {
     /** A day picked from the menu shows that day's meals from the canteen menu and food list. */
     @Test
     public void buildsTheDayMenuFromMenuAndFoods() throws Exception {
-        Intent tile = new Intent(context(), MaterialManagmentActivity.class).putExtra("material", "food").putExtra("backtext", "食堂");
-        MaterialManagmentActivity canteen = Robolectric.buildActivity(MaterialManagmentActivity.class, tile).setup().get();
+        LauncherActivity launcher = startLauncher();
+        runStartedServices(MyIntentService.class);
+        MaterialManagmentActivity canteen = openTile(launcher, "食堂", MaterialManagmentActivity.class).get();
         ViewPager pager = canteen.findViewById(R.id.container);
         await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
         canteen.findViewById(R.id.foodhall_head).performClick();

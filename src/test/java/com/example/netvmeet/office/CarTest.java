@@ -9,12 +9,14 @@ import android.widget.ListView;
 
 import com.example.netvmeet.R;
 import com.example.netvmeet.activity.DaiBanActivity;
+import com.example.netvmeet.activity.LauncherActivity;
 import com.example.netvmeet.activity.SelectUserActivity;
 import com.example.netvmeet.car.activity.CarActivity;
 import com.example.netvmeet.car.activity.CarDetailActivity;
 import com.example.netvmeet.car.activity.CarRecordActivity;
 import com.example.netvmeet.car.activity.HotWordActivity;
 import com.example.netvmeet.service.MyApplication;
+import com.example.netvmeet.service.MyIntentService;
 import com.example.netvmeet.service.MyServiceZHY;
 import com.fentara.netsocket.data.Row;
 
@@ -23,6 +25,8 @@ import org.robolectric.Robolectric;
 
 import java.time.Duration;
 
+import static com.example.netvmeet.launcher.LauncherTestBase.openTile;
+import static com.example.netvmeet.launcher.LauncherTestBase.startLauncher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,7 +37,9 @@ public class CarTest extends CarTestBase {
 
     @Test
     public void sendsOrderToServer() throws Exception {
-        CarActivity car = Robolectric.buildActivity(CarActivity.class, new Intent(context(), CarActivity.class)).setup().get();
+        LauncherActivity launcher = startLauncher();
+        runStartedServices(MyIntentService.class);
+        CarActivity car = openTile(launcher, "用车申请", CarActivity.class).get();
         car.findViewById(R.id.car_selTimeStart_con).performClick();
         pickDate(1);
         car.findViewById(R.id.car_selTimeEndd_con).performClick();

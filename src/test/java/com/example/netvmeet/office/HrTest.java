@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.netvmeet.R;
+import com.example.netvmeet.activity.LauncherActivity;
 import com.example.netvmeet.activity.SelectUserActivity;
 import com.example.netvmeet.hr.HRActivity;
 import com.example.netvmeet.hr.InfoMeActivity;
@@ -16,11 +17,14 @@ import com.example.netvmeet.hr.VocationActivity;
 import com.example.netvmeet.hr.WagesActivity;
 import com.example.netvmeet.hr.WagesBIActivity;
 import com.example.netvmeet.service.MyApplication;
+import com.example.netvmeet.service.MyIntentService;
 import com.fentara.netsocket.data.Row;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import static com.example.netvmeet.launcher.LauncherTestBase.openTile;
+import static com.example.netvmeet.launcher.LauncherTestBase.startLauncher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,8 +33,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class HrTest extends CarTestBase {
 
     @Test
-    public void showsPaySlipAndCharts() {
-        HRActivity hr = Robolectric.buildActivity(HRActivity.class, new Intent(context(), HRActivity.class)).setup().get();
+    public void showsPaySlipAndCharts() throws Exception {
+        LauncherActivity launcher = startLauncher();
+        runStartedServices(MyIntentService.class);
+        HRActivity hr = openTile(launcher, "人资", HRActivity.class).get();
         ListView menu = hr.findViewById(R.id.apply_analyze_list);
         menu.performItemClick(null, 0, 0);
         Intent slip = shadowOf(hr).getNextStartedActivity();

@@ -8,6 +8,7 @@ import android.widget.ListView;
 import com.example.netvmeet.Peer;
 import com.example.netvmeet.R;
 import com.example.netvmeet.activity.DaiBanActivity;
+import com.example.netvmeet.activity.LauncherActivity;
 import com.example.netvmeet.activity.SelectUserActivity;
 import com.example.netvmeet.quickapplication.activity.HotWordActivity;
 import com.example.netvmeet.quickapplication.activity.QuickActivity;
@@ -15,6 +16,7 @@ import com.example.netvmeet.quickapplication.activity.QuickDetailActivity;
 import com.example.netvmeet.quickapplication.activity.QuickHistoryRecordActivity;
 import com.example.netvmeet.quickapplication.activity.QuickRecordActivity;
 import com.example.netvmeet.service.MyApplication;
+import com.example.netvmeet.service.MyIntentService;
 import com.example.netvmeet.service.MyServiceZHY;
 import com.fentara.netsocket.bean.InfoType;
 import com.fentara.netsocket.data.Row;
@@ -23,6 +25,8 @@ import com.fentara.netsocket.data.Tbl;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import static com.example.netvmeet.launcher.LauncherTestBase.openTile;
+import static com.example.netvmeet.launcher.LauncherTestBase.startLauncher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,7 +36,9 @@ public class QuickTest extends CarTestBase {
 
     @Test
     public void sendsApplicationToServer() throws Exception {
-        QuickActivity quick = Robolectric.buildActivity(QuickActivity.class, new Intent(context(), QuickActivity.class)).setup().get();
+        LauncherActivity launcher = startLauncher();
+        runStartedServices(MyIntentService.class);
+        QuickActivity quick = openTile(launcher, "快速申请", QuickActivity.class).get();
         quick.findViewById(R.id.car_selTimeStart_con).performClick();
         pickDate(1);
         quick.findViewById(R.id.car_selTimeEndd_con).performClick();

@@ -11,8 +11,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.netvmeet.R;
+import com.example.netvmeet.activity.LauncherActivity;
 import com.example.netvmeet.scene.Changyong.ChangyongActivity;
 import com.example.netvmeet.service.MyApplication;
+import com.example.netvmeet.service.MyIntentService;
 import com.example.netvmeet.tbl.activity.AppAnalyzeActivity;
 import com.example.netvmeet.tbl.activity.ExamRecoderActivity;
 import com.example.netvmeet.tbl.activity.ExaminationActivity;
@@ -33,6 +35,8 @@ import org.robolectric.Robolectric;
 import java.io.File;
 import java.time.Duration;
 
+import static com.example.netvmeet.launcher.LauncherTestBase.openTile;
+import static com.example.netvmeet.launcher.LauncherTestBase.startLauncher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -127,8 +131,10 @@ public class TblTest extends CarTestBase {
 
     /** The report menu opens its two forms, each ending in its submit button (which has no action in the code). */
     @Test
-    public void reportMenuOpensBothForms() {
-        TianBaoMainActivity menu = Robolectric.buildActivity(TianBaoMainActivity.class, new Intent(context(), TianBaoMainActivity.class)).setup().get();
+    public void reportMenuOpensBothForms() throws Exception {
+        LauncherActivity launcher = startLauncher();
+        runStartedServices(MyIntentService.class);
+        TianBaoMainActivity menu = openTile(launcher, "填报", TianBaoMainActivity.class).get();
         ListView list = menu.findViewById(R.id.apply_analyze_list);
         Class<?>[] forms = {YunYingFaDianActivity.class, YunYingRanLiaoActivity.class};
         for (int i = 0; i < 2; i++) {
