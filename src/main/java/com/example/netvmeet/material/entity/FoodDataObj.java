@@ -89,10 +89,6 @@ public class FoodDataObj implements Parcelable {
         return mealType;
     }
 
-    public String getPrice() {
-        return price;
-    }
-
     public String getId() {
         return id;
     }

@@ -18,16 +18,8 @@ public class ActionUserBean {
         this.user = user;
     }
 
-    public String getUserType() {
-        return userType;
-    }
-
     public void setUserType(String userType) {
         this.userType = userType;
-    }
-
-    public String getPass() {
-        return pass;
     }
 
     public void setPass(String pass) {

@@ -52,16 +52,8 @@ public class EmailBean {
         this.content = content;
     }
 
-    public String getPro() {
-        return pro;
-    }
-
     public void setPro(String pro) {
         this.pro = pro;
-    }
-
-    public String getState() {
-        return state;
     }
 
     public void setState(String state) {

@@ -11,10 +11,6 @@ public class FlowBean {
         return start;
     }
 
-    public void setStart(String start) {
-        this.start = start;
-    }
-
     public String getTotal() {
         return total;
     }
