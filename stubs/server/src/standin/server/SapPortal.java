@@ -190,8 +190,9 @@ class SapPortal extends FrameServer {
                     .append("_fld\" class=\"urEdf2TxtRo\" value=\"").append(kv.length > 1 ? kv[1] : "").append("\" readonly>\n");
         }
         s.append("<table class=\"urST3Bd\" id=\"TaskView.Lines\"><tr><th>物料</th><th>数量</th></tr>\n");
-        for (String line : item.getValue("lines").split(";"))
-            s.append("<tr rr=\"1\"><td>").append(line.replace(":", "</td><td>")).append("</td></tr>\n");
+        String[] lines = item.getValue("lines").split(";");
+        for (int i = 0; i < lines.length; i++)
+            s.append("<tr rr=\"").append(i + 1).append("\"><td>").append(lines[i].replace(":", "</td><td>")).append("</td></tr>\n");
         s.append("</table>\n<table class=\"urST3Bd\" id=\"ApproveComment.ApproveHistory\"><tr><th>审批人</th><th>时间</th><th>意见</th></tr>\n");
         List<Row> hist = store.select(store.table("ERPPORTAL", "hist"), r -> r.getValue("wi").equals(w.get("wi")));
         hist.sort((a, b) -> a.getValue("time").compareTo(b.getValue("time")));

@@ -57,7 +57,7 @@ public class ErpTest extends ErpTestBase {
         ERPInfoActivity detail = openItem(openList(), "000111");
         assertEquals("14400.00", stored("info", id).getValue("金额"));
         assertEquals("王五,2026-12-03 11:17:00,请审批,/赵六,2026-12-03 12:00:00,部门已审核,/", stored("pross", id).getValue("str"));
-        // the item's line table is drawn in the content tab's table view
+        // the item's line table, every line, is drawn in the content tab's table view
         List<String> drawn = new ArrayList<>();
         ((SmartTable<?>) fragment(detail, ERPContentConfigFragment.class).getView().findViewById(R.id.table)).draw(new Canvas() {
             @Override
@@ -65,7 +65,7 @@ public class ErpTest extends ErpTestBase {
                 drawn.add(text);
             }
         });
-        assertTrue(drawn.toString(), drawn.contains("[滚动轴承, 13]") && drawn.contains("[物料, 数量]"));
+        assertTrue(drawn.toString(), drawn.contains("[滚动轴承, 13]") && drawn.contains("[润滑脂, 1]") && drawn.contains("[物料, 数量]"));
 
         press(detail, "确定", "同意采购");
         await(() -> shadowOf(detail).peekNextStartedActivity() != null);
