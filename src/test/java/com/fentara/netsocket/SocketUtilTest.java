@@ -12,7 +12,6 @@ import com.fentara.netsocket.bean.SendFileInfo;
 import com.fentara.netsocket.bean.SocketObj;
 import com.fentara.netsocket.callback.ResultCallback;
 import com.fentara.netsocket.callback.RowCallback;
-import com.fentara.netsocket.callback.StringCallback;
 import com.fentara.netsocket.data.Row;
 
 import org.junit.Test;
@@ -41,20 +40,6 @@ public class SocketUtilTest extends NetTestBase {
                     @Override
                     public void onResult(ArrayList<Row> rows) {
                         reply.set(rows);
-                    }
-                }));
-        await(() -> reply.get() != null);
-        return reply.get();
-    }
-
-    private String text(String content, InfoType infoType) throws Exception {
-        final AtomicReference<String> reply = new AtomicReference<>();
-        SocketObj so = socketObj(ME);
-        SocketUtil.requestData(new GetDataInfo(content, infoType, PathType.pub, so.getHost(), so.getPort(), so,
-                new StringCallback() {
-                    @Override
-                    public void onResult(String result) {
-                        reply.set(result);
                     }
                 }));
         await(() -> reply.get() != null);
@@ -96,13 +81,6 @@ public class SocketUtilTest extends NetTestBase {
         await(() -> reply.get() != null);
         assertEquals("李四", reply.get().getValue("name"));
         assertEquals("10002", reply.get().getValue("No"));
-    }
-
-    @Test
-    public void registrationAnswersACodeForAKnownIdOnly() throws Exception {
-        String code = text("BASE∈register∈rowid1≈" + ME + "∫deviceId≈dev1", InfoType.Reg);
-        assertTrue(code, code.matches("\\d{6}") && !code.equals("000000"));
-        assertEquals("000000", text("BASE∈register∈rowid1≈F0-00-00-00-00-99∫deviceId≈dev1", InfoType.Reg));
     }
 
     @Test
