@@ -81,10 +81,6 @@ public class FoodDataObj implements Parcelable {
         return name;
     }
 
-    public String getType() {
-        return type;
-    }
-
     public String getMealType() {
         return mealType;
     }

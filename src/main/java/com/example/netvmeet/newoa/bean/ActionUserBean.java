@@ -10,10 +10,6 @@ public class ActionUserBean {
     private String userType;
     private String pass;
 
-    public List<newOaBean> getUser() {
-        return user;
-    }
-
     public void setUser(List<newOaBean> user) {
         this.user = user;
     }

@@ -14,8 +14,4 @@ public class FlowBean {
     public String getTotal() {
         return total;
     }
-
-    public void setTotal(String total) {
-        this.total = total;
-    }
 }
