@@ -81,16 +81,8 @@ public class FoodDataObj implements Parcelable {
         return name;
     }
 
-    public String getType() {
-        return type;
-    }
-
     public String getMealType() {
         return mealType;
-    }
-
-    public String getPrice() {
-        return price;
     }
 
     public String getId() {

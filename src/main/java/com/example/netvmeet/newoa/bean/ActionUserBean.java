@@ -10,24 +10,12 @@ public class ActionUserBean {
     private String userType;
     private String pass;
 
-    public List<newOaBean> getUser() {
-        return user;
-    }
-
     public void setUser(List<newOaBean> user) {
         this.user = user;
     }
 
-    public String getUserType() {
-        return userType;
-    }
-
     public void setUserType(String userType) {
         this.userType = userType;
-    }
-
-    public String getPass() {
-        return pass;
     }
 
     public void setPass(String pass) {

@@ -11,15 +11,7 @@ public class FlowBean {
         return start;
     }
 
-    public void setStart(String start) {
-        this.start = start;
-    }
-
     public String getTotal() {
         return total;
-    }
-
-    public void setTotal(String total) {
-        this.total = total;
     }
 }
