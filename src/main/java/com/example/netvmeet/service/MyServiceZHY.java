@@ -223,6 +223,7 @@ public class MyServiceZHY extends Service {
                                     Shared.isOnline = false;
                                     MyApplication.macAddress = "FF-FF-FF-FF-FF-FF";
                                     MyApplication.isCheckReg = false;
+                                    Shared.loadingDone = false;
                                     MyApplication.socketObj.setMac("FF-FF-FF-FF-FF-FF");
                                     MyApplication.globalPrefEditor.putString("myMac", MyApplication.macAddress);
                                     MyApplication.globalPrefEditor.commit();

@@ -12,7 +12,9 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.example.netvmeet.R;
+import com.example.netvmeet.launcher.LauncherTestBase;
 import com.example.netvmeet.newoa.activity.EmailInfoActivity;
+import com.example.netvmeet.newoa.activity.OAItem1Activity;
 import com.example.netvmeet.newoa.activity.OAListActivity3;
 import com.example.netvmeet.newoa.fragment.EmailContentConfigFragment;
 import com.example.netvmeet.service.MyApplication;
@@ -37,9 +39,13 @@ abstract class OaDocBase extends OaTestBase {
     static final String DOC25 = "39A799C4BCE8B3C3EF19961ED7F6DF00", DOC24 = "55444F1F3A9FB671C2915FA04AEF0EC7", DOC23 = "CCDD2C69CC742AF968B7756B3CFF50F0";
     OAListActivity3 todo;
 
-    /** Logs in from the to-do list and opens the detail of its entry i. */
+    /** Opens the to-do list from 我的工作's new-OA row and its hub (待办待阅), logs in and opens the detail of its entry i. */
     EmailInfoActivity openDoc(int i) throws Exception {
-        todo = open(OAListActivity3.class);
+        OAItem1Activity hub = Robolectric.buildActivity(OAItem1Activity.class, LauncherTestBase.todoRow("oalist2")).setup().get();
+        ListView lv = (ListView) hub.findViewById(R.id.fragment_message_lv_head_lv);
+        lv.getAdapter().getView(0, null, lv).performClick();
+        await(() -> "10001".equals(MyApplication.employeeNo));
+        todo = Robolectric.buildActivity(OAListActivity3.class, shadowOf(hub).getNextStartedActivity()).setup().get();
         logIn(todo, PASSWORD);
         await(() -> shown(todo) == 20);
         return detail(i);
