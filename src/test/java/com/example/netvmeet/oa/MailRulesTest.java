@@ -12,11 +12,8 @@ import com.fentara.netsocket.data.Tbl;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.Date;
 
-import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -48,12 +45,7 @@ public class MailRulesTest extends MailTestBase {
     public void anExpiredSessionLogsInAgainForTheMail() throws Exception {
         EmailListActivity inbox = loggedInInbox();
         String old = MyApplication.mainPref.getString("seid7", "");
-        Row row = pwdRow();
-        row.setValue("lastTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-                .format(new Date(System.currentTimeMillis() - 30 * 60000)));
-        row.tbl.save();
-        server.stop();
-        server = StandInServer.start(serverDir);
+        expireSession();
 
         RecyclerView files = (RecyclerView) openNewest(inbox).findViewById(R.id.list_fujian);
         await(() -> files.getAdapter() != null && files.getAdapter().getItemCount() == 2);

@@ -5,16 +5,12 @@ import android.os.Looper;
 import com.example.netvmeet.newoa.activity.OAListActivity3;
 import com.example.netvmeet.newoa.zaiban.OAZBListActivity3;
 import com.example.netvmeet.service.MyApplication;
-import com.fentara.netsocket.data.Row;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.Date;
 
-import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -61,13 +57,7 @@ public class OaRulesTest extends OaTestBase {
         logIn(todo, PASSWORD);
         await(() -> shown(todo) == 20);
         String old = MyApplication.mainPref.getString("seid7", "");
-        // half an hour later, after a server restart that dropped every session
-        Row row = pwdRow();
-        row.setValue("lastTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-                .format(new Date(System.currentTimeMillis() - 30 * 60000)));
-        row.tbl.save();
-        server.stop();
-        server = StandInServer.start(serverDir);
+        expireSession();
 
         OAListActivity3 again = open(OAListActivity3.class);
         await(() -> shown(again) == 20);

@@ -18,11 +18,14 @@ import com.fentara.netsocket.data.Set;
 import com.fentara.netsocket.data.Tbl;
 
 import org.junit.Before;
+import standin.server.StandInServer;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -65,6 +68,16 @@ abstract class OaTestBase extends AppTestBase {
         await(dialog::isFinishing);
         shadowOf(list).receiveResult(asked.intent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Half an hour after the last login, past a server restart that dropped every session. */
+    void expireSession() throws Exception {
+        Row row = pwdRow();
+        row.setValue("lastTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+                .format(new Date(System.currentTimeMillis() - 30 * 60000)));
+        row.tbl.save();
+        server.stop();
+        server = StandInServer.start(serverDir);
     }
 
     static Row pwdRow() {
