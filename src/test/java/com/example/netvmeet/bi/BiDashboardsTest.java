@@ -1,6 +1,5 @@
 package com.example.netvmeet.bi;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -24,17 +23,18 @@ import com.example.netvmeet.BIDemo.mapPoint.OldKeyIndexActivity;
 import com.example.netvmeet.BIDemo.rilirun.BIChartDemo;
 import com.example.netvmeet.BIDemo.rilirun.BIDeatilActivityDemo;
 import com.example.netvmeet.R;
-import com.example.netvmeet.adpter.AppFragentAdapter2;
+import com.example.netvmeet.activity.LauncherActivity;
+import com.example.netvmeet.service.MyIntentService;
 import com.fentara.netsocket.data.Row;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashSet;
 
+import static com.example.netvmeet.launcher.LauncherTestBase.openTile;
+import static com.example.netvmeet.launcher.LauncherTestBase.startLauncher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,13 +42,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 3: dashboards and charts. */
 public class BiDashboardsTest extends AppTestBase {
 
-    /** The demo app row opens the chart list, whose week chart names each day once. */
+    /** The demo tile of the app list opens the chart list, whose week chart names each day once. */
     @Test
-    public void demoRowOpensTheWeekCharts() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ArrayList<Row> apps = new ArrayList<>(Collections.singletonList(new Row("rowid1≈数据展示∫url≈https://www.baidu.com/∫type≈∫role1≈")));
-        new AppFragentAdapter2(host, null, apps).getView(0, null, null).findViewById(R.id.grid_item_image).performClick();
-        AppAnalyzeActivityDemo menu = Robolectric.buildActivity(AppAnalyzeActivityDemo.class, shadowOf(host).getNextStartedActivity()).setup().get();
+    public void demoTileOpensTheWeekCharts() throws Exception {
+        LauncherActivity launcher = startLauncher();
+        runStartedServices(MyIntentService.class);
+        AppAnalyzeActivityDemo menu = openTile(launcher, "数据展示", AppAnalyzeActivityDemo.class).get();
         ListView rows = menu.findViewById(R.id.apply_analyze_list);
         assertEquals(7, rows.getAdapter().getCount());
         rows.performItemClick(null, 2, 2);

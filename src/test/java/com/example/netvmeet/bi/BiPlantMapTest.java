@@ -1,6 +1,5 @@
 package com.example.netvmeet.bi;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Point;
 import android.os.SystemClock;
@@ -14,18 +13,17 @@ import com.example.netvmeet.BIDemo.AppAnalyzeActivityDemo;
 import com.example.netvmeet.BIDemo.mapPoint.PointMapActivity;
 import com.example.netvmeet.BInew.Views.LineBarView;
 import com.example.netvmeet.R;
-import com.example.netvmeet.adpter.AppFragentAdapter2;
+import com.example.netvmeet.activity.LauncherActivity;
 import com.example.netvmeet.guohe.GuoheActivity;
-import com.fentara.netsocket.data.Row;
+import com.example.netvmeet.service.MyIntentService;
 import com.mapbar.android.maps.GeoPoint;
 import com.mapbar.android.maps.MapView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.util.ArrayList;
-import java.util.Collections;
-
+import static com.example.netvmeet.launcher.LauncherTestBase.openTile;
+import static com.example.netvmeet.launcher.LauncherTestBase.startLauncher;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,11 +32,10 @@ public class BiPlantMapTest extends AppTestBase {
 
     /** Plants are projected from their coordinates, one overlay a type; tapping a marker names the plant. */
     @Test
-    public void tappedPlantMarkerShowsItsNameAndType() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ArrayList<Row> apps = new ArrayList<>(Collections.singletonList(new Row("rowid1≈数据展示∫url≈https://www.baidu.com/∫type≈∫role1≈")));
-        new AppFragentAdapter2(host, null, apps).getView(0, null, null).findViewById(R.id.grid_item_image).performClick();
-        AppAnalyzeActivityDemo menu = Robolectric.buildActivity(AppAnalyzeActivityDemo.class, shadowOf(host).getNextStartedActivity()).setup().get();
+    public void tappedPlantMarkerShowsItsNameAndType() throws Exception {
+        LauncherActivity launcher = startLauncher();
+        runStartedServices(MyIntentService.class);
+        AppAnalyzeActivityDemo menu = openTile(launcher, "数据展示", AppAnalyzeActivityDemo.class).get();
         ((ListView) menu.findViewById(R.id.apply_analyze_list)).performItemClick(null, 5, 5);
         PointMapActivity map = Robolectric.buildActivity(PointMapActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
         View screen = map.getWindow().getDecorView();

@@ -60,7 +60,7 @@ public class LauncherRulesTest extends LauncherTestBase {
     public void serverAppsOpenByNameOrWithTheEmployeeNumber() throws Exception {
         LauncherActivity launcher = startLauncher();
         runStartedServices(MyIntentService.class);
-        await(() -> titles(grid(launcher, R.id.find_app_gridview3)).size() == 2);
+        await(() -> titles(grid(launcher, R.id.find_app_gridview3)).size() == 3);
         GridView grid = grid(launcher, R.id.find_app_gridview3);
         // a name with "ERP" opens the browser on its url, with the url's port part as URL1
         tile(grid, "ERP").findViewById(R.id.grid_item_image).performClick();
@@ -78,20 +78,20 @@ public class LauncherRulesTest extends LauncherTestBase {
     public void hiddenAppsStayHiddenWhenTheGridIsRebuilt() throws Exception {
         LauncherActivity launcher = startLauncher();
         runStartedServices(MyIntentService.class);
-        await(() -> titles(grid(launcher, R.id.find_app_gridview3)).size() == 2);
+        await(() -> titles(grid(launcher, R.id.find_app_gridview3)).size() == 3);
         LauncherTest.toggleInMyApps(launcher, "经营分析", "ERP");
         launcher.sendBroadcast(new Intent("iHN.chng.com.cn.Action_Update_Launcher"));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(titles(grid(launcher, R.id.find_app_gridview1)).contains("经营分析"));
         assertTrue(titles(grid(launcher, R.id.find_app_gridview1)).contains("通知公告"));
-        assertEquals(Arrays.asList("考勤"), titles(grid(launcher, R.id.find_app_gridview3)));
+        assertEquals(Arrays.asList("考勤", "数据展示"), titles(grid(launcher, R.id.find_app_gridview3)));
     }
 
     @Test
     public void refreshAppsFetchesTheServersAppListAgain() throws Exception {
         LauncherActivity launcher = startLauncher();
         runStartedServices(MyIntentService.class);
-        await(() -> titles(grid(launcher, R.id.find_app_gridview3)).size() == 2);
+        await(() -> titles(grid(launcher, R.id.find_app_gridview3)).size() == 3);
         SocketUtil.sendMessage(new MessageObj(InfoType.updateById, PathType.pub.value(), System.currentTimeMillis(), ME, null,
                 "CONFIGSET∈applist∈rowid1≈报表∫url≈http://report.example/", MyApplication.socketObj.getHost(),
                 MyApplication.socketObj.getPort(), MyApplication.socketObj), null);

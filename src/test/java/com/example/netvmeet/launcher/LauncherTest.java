@@ -79,7 +79,7 @@ public class LauncherTest extends LauncherTestBase {
         LauncherActivity launcher = startLauncher();
         GridView grid = (GridView) launcher.findViewById(R.id.find_app_gridview3);
         runStartedServices(MyIntentService.class);
-        await(() -> titles(grid).equals(Arrays.asList("ERP", "考勤")));
+        await(() -> titles(grid).equals(Arrays.asList("ERP", "考勤", "数据展示")));
     }
 
     /** An appraisal pushed while the launcher is open is counted on the 评价 tile that the app list brought. */
@@ -89,7 +89,7 @@ public class LauncherTest extends LauncherTestBase {
         runStartedServices(MyIntentService.class, MyServiceZHY.class);
         GridView grid = (GridView) launcher.findViewById(R.id.find_app_gridview1);
         await(() -> titles(grid).contains("评价"));
-        String row = "APPRAISESET∈appraiselist∈rowid1≈A3∫topic≈Bus survey∫members≈" + ME + "∫endTime≈2099-01-01 00:00:00";
+        String row = "APPRAISESET∈appraiselist∈rowid1≈A3∫topic≈Bus survey∫name≈Bus survey∫dateTime≈2025-12-28 10:00:00∫members≈" + ME + "∫endTime≈2099-01-01 00:00:00";
         SocketUtil.sendMessage(new MessageObj(InfoType.DataObj, System.currentTimeMillis(), "FF-00-00-00-00-02", ME, row,
                 MyApplication.socketObj.getHost(), MyApplication.socketObj.getPort(), MyApplication.socketObj), null);
         await(() -> ((TextView) tile(grid, "评价").findViewById(R.id.grid_item_redCount)).getText().toString().equals("1"));

@@ -120,14 +120,15 @@ public abstract class LauncherTestBase extends AppTestBase {
     }
 
     /**
-     * Opens the module of the tile titled title, in the launcher's first or second grid once the
+     * Opens the module of the tile titled title, in one of the launcher's three grids once the
      * company's app list (MyIntentService, which the caller runs) has brought it: taps it and
      * creates the screen it starts.
      */
     public static <T extends Activity> ActivityController<T> openTile(LauncherActivity launcher, String title, Class<T> screen) throws Exception {
-        GridView work = launcher.findViewById(R.id.find_app_gridview1), life = launcher.findViewById(R.id.find_app_gridview2);
-        await(() -> titles(work).contains(title) || titles(life).contains(title));
-        tap(titles(work).contains(title) ? work : life, title);
+        GridView work = launcher.findViewById(R.id.find_app_gridview1), life = launcher.findViewById(R.id.find_app_gridview2),
+                server = launcher.findViewById(R.id.find_app_gridview3);
+        await(() -> titles(work).contains(title) || titles(life).contains(title) || titles(server).contains(title));
+        tap(titles(work).contains(title) ? work : titles(life).contains(title) ? life : server, title);
         return Robolectric.buildActivity(screen, started(launcher, screen)).setup();
     }
 

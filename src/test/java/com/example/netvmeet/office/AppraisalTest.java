@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.example.netvmeet.AppTestBase;
 import com.example.netvmeet.R;
@@ -45,7 +46,10 @@ public class AppraisalTest extends AppTestBase {
         Tbl table = MyApplication.appraiseSet.getTable("appraiselist");
         await(() -> table.rows.size() == 1); // the closed A2 left out
         ListView lv = list.findViewById(R.id.lv_allpj_list);
-        lv.getAdapter().getView(1, null, lv).performClick();
+        View first = lv.getAdapter().getView(1, null, lv);
+        assertEquals("Canteen survey", ((TextView) first.findViewById(R.id.fragmment_message_head_item_title)).getText().toString());
+        assertEquals("2025-12-20 09:30:00", ((TextView) first.findViewById(R.id.fragmment_message_head_item_time)).getText().toString());
+        first.performClick();
         Intent open = shadowOf(list).getNextStartedActivity();
         assertEquals("A1", open.getStringExtra("rowid1"));
         PingJiaItemActivity item = Robolectric.buildActivity(PingJiaItemActivity.class, open).setup().get();
@@ -84,7 +88,7 @@ public class AppraisalTest extends AppTestBase {
     @Test
     public void organisedAppraisalReachesMembers() throws Exception {
         runStartedServices(MyServiceZHY.class);
-        String other = "FF-00-00-00-00-02", row = "APPRAISESET∈appraiselist∈rowid1≈A3∫topic≈Bus survey∫members≈" + ME
+        String other = "FF-00-00-00-00-02", row = "APPRAISESET∈appraiselist∈rowid1≈A3∫topic≈Bus survey∫name≈Bus survey∫dateTime≈2025-12-28 10:00:00∫members≈" + ME
                 + "∫isRealName≈实名∫TIMING≈2026-01-01 00:00:00∫endTime≈2099-01-01 00:00:00∫rowCreatMac≈" + other;
         SocketObj so = socketObj(other);
         SocketUtil.sendMessage(new MessageObj(InfoType.updateById, System.currentTimeMillis(), other, null, row,
