@@ -2,6 +2,8 @@ package com.example.netvmeet.launcher;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -28,6 +30,7 @@ import com.fentara.netsocket.data.Tbl;
 
 import org.junit.Test;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -35,6 +38,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +76,25 @@ public class LauncherRulesTest extends LauncherTestBase {
         tap(grid, "考勤");
         Intent kq = started(launcher, FentaraWebActivity.class);
         assertEquals("http://kq.example/app?no=10001", kq.getStringExtra("Url"));
+    }
+
+    /** The cell that pads the company's two apps to a row shows no icon, and a tap on it does nothing. */
+    @Test
+    public void emptyCellShowsNothingAndATapOnItDoesNothing() throws Exception {
+        LauncherActivity launcher = startLauncher();
+        runStartedServices(MyIntentService.class);
+        await(() -> titles(grid(launcher, R.id.find_app_gridview3)).size() == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        GridView grid = grid(launcher, R.id.find_app_gridview3);
+        View empty = grid.getChildAt(2);
+        assertEquals(0, empty.findViewById(R.id.grid_item_image).getHeight());
+        shadowOf(launcher).clearNextStartedActivities();
+        long t = SystemClock.uptimeMillis();
+        float x = empty.getLeft() + empty.getWidth() / 2f, y = empty.getTop() + 2;
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertNull(shadowOf(launcher).getNextStartedActivity());
     }
 
     @Test

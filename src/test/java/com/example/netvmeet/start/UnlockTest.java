@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -49,6 +51,25 @@ public class UnlockTest extends AppTestBase {
         assertTrue(reg.getBooleanExtra("reLog", false));
         // RegActivity with reLog shows the account as a phone number through Helper4Code.hexToValue,
         // whose separators are blanked: it cannot read the account id, so the job ends here.
+    }
+
+    @Test
+    public void forgetLinkUnderThePatternGoesBackToLoginWithReLog() {
+        GestureLockActivity lock = Robolectric.buildActivity(GestureLockActivity.class).setup().get();
+        View link = lock.findViewById(R.id.gestureLock_forget);
+        assertTrue(link.getHeight() > 0);
+        assertTrue(link.getTop() >= lock.findViewById(R.id.id_gestureLockViewGroup).getBottom());
+        int[] at = new int[2];
+        link.getLocationInWindow(at);
+        float x = at[0] + link.getWidth() / 2f, y = at[1] + link.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        View window = lock.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent reg = shadowOf(lock).getNextStartedActivity();
+        assertEquals(RegActivity.class.getName(), reg.getComponent().getClassName());
+        assertTrue(reg.getBooleanExtra("reLog", false));
     }
 
     @Test
