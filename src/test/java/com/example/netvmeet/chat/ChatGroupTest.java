@@ -35,6 +35,10 @@ import com.fentara.netsocket.data.Row;
 import com.fentara.netsocket.data.Separator;
 import com.fentara.netsocket.data.Tbl;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -176,8 +180,15 @@ public class ChatGroupTest extends AppTestBase {
         await(() -> text(chat, R.id.t_back_text).startsWith("项目组"));
         assertEquals("项目组", MyApplication.msgSet.getTable(MsgData.recentListTable).rowMap.get(id).getValue("name"));
         ListView list = Robolectric.buildActivity(QunliaoActivity.class).setup().get().findViewById(R.id.lv);
-        assertEquals(1, list.getAdapter().getCount());
-        assertEquals("项目组", ((Row) list.getAdapter().getItem(0)).getValue("name"));
+        // groups newGroup made again (an id beginning with "F") are listed too: only this one's rows count
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Row row = (Row) list.getAdapter().getItem(i);
+            if (id.equals(row.getValue("rowid1"))) {
+                names.add(row.getValue("name"));
+            }
+        }
+        assertEquals(Collections.singletonList("项目组"), names);
     }
 
     @Test
@@ -188,6 +199,7 @@ public class ChatGroupTest extends AppTestBase {
             ChatTest.type(chat, "大家好");
             lisi.next(InfoType.DataObj);
             ChatGroupSettingActivity settings = settings(chat);
+            assertEquals("删除并退出", text(settings, R.id.tv_delete_exit));
             settings.findViewById(R.id.tv_delete_exit).performClick();
             AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
             confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

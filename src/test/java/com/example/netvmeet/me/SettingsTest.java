@@ -83,6 +83,7 @@ public class SettingsTest extends AppTestBase {
         settings.findViewById(R.id.multi_language).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ListView languages = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.poupwindow_lv);
+        assertEquals("请选择语言", ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_type)).getText().toString());
         assertEquals(settings.getString(R.string.setting_multi_language_cn),
                 ((TextView) languages.getAdapter().getView(0, null, languages)).getText().toString());
         TextView english = (TextView) languages.getAdapter().getView(1, null, languages);
