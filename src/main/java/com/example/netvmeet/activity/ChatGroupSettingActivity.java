@@ -162,7 +162,8 @@ public class ChatGroupSettingActivity extends BaseActivity {
 		countText = (TextView) findViewById(R.id.tv_count);// 群人数
 		nameLayout = findViewById(R.id.ll_name);
 		nameText = (TextView) findViewById(R.id.tv_name_content);// 群名称
-		exitText = (TextView) findViewById(R.id.tv_delete_exit);// “删除并退出”：群主与成员同一流程
+		exitText = (TextView) findViewById(R.id.tv_delete_exit);// 群主：“删除并退出”
+		// 成员：“退出该群聊”
 		blockMsgOnIcon = (ImageView) findViewById(R.id.iv_switch_block_groupmsg);// 消息不屏蔽
 		blockMsgOffIcon = (ImageView) findViewById(R.id.iv_switch_unblock_groupmsg);// 消息免扰
 		topOnIcon = (ImageView) findViewById(R.id.iv_switch_groupchattotop);// 聊天置顶开
@@ -434,7 +435,7 @@ public class ChatGroupSettingActivity extends BaseActivity {
 			}, null);
 
 			break;
-		case R.id.tv_delete_exit: // 删除并退出（群主与成员相同）
+		case R.id.tv_delete_exit: // 群主：”删除并退出“ 群成员：”退出该群聊“
 
 			DialogUtil.getInstance().showConfirmDialog(this, getString(R.string.qunLiao_diolog_content), "确定", "取消", new DialogInterface.OnClickListener() {
 
