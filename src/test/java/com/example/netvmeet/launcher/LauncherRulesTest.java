@@ -83,7 +83,9 @@ public class LauncherRulesTest extends LauncherTestBase {
     public void emptyCellShowsNothingAndATapOnItDoesNothing() throws Exception {
         LauncherActivity launcher = startLauncher();
         runStartedServices(MyIntentService.class);
-        await(() -> titles(grid(launcher, R.id.find_app_gridview3)).size() == 2);
+        await(() -> titles(grid(launcher, R.id.find_app_gridview3)).size() == 3);
+        LauncherTest.toggleInMyApps(launcher, "ERP");
+        launcher.sendBroadcast(new Intent("iHN.chng.com.cn.Action_Update_Launcher"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         GridView grid = grid(launcher, R.id.find_app_gridview3);
         View empty = grid.getChildAt(2);
