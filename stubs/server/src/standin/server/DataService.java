@@ -1,5 +1,6 @@
 // Stands in for the company server's data port 30003: row queries and updates, registration codes,
-// the org tree, files and icons, and messages passed on over the push channel. One request per
+// the org tree, files and icons (an account's own under users/<mac>: its old OA list, made and
+// ordered fetched as it comes online), and messages passed on over the push channel. One request per
 // connection, answered and closed; a connection opened with getUserStat is a push channel.
 package standin.server;
 
@@ -11,14 +12,17 @@ import com.fentara.netsocket.data.Tbl;
 import com.fentara.netsocket.tool.DateTool;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -50,6 +54,7 @@ class DataService extends FrameServer {
         InfoType type = h.getInfoType();
         if (type == InfoType.getUserStat) {
             socket.setSoTimeout(0);
+            oaListOnline(h.getClientId());
             push.run(h, in, out);
             return;
         }
@@ -118,12 +123,12 @@ class DataService extends FrameServer {
             case GetDzb:
                 return utf8(units());
             case GetDirList:
-                return utf8(files.dirList(text));
+                return utf8(files(h, text).dirList(text));
             case GetFileList:
-                return utf8(files.fileList(text));
+                return utf8(files(h, text).fileList(text));
             case FileUpdate:
                 SeatPlan.ensure(store, files, text);
-                return files.download(text);
+                return files(h, text).download(text);
             case Msg:
             case DataObj:
             case Line:
@@ -132,6 +137,30 @@ class DataService extends FrameServer {
             default:
                 throw new IOException("not served on this port");
         }
+    }
+
+    /** The sender's own folder users/<mac> for a file or a folder of files it holds there, else the shared one. */
+    private FileStore files(PkgHead h, String path) throws IOException {
+        FileStore own = new FileStore(new File(store.dir, "users/" + h.getClientId()));
+        return Push.MAC.matcher(h.getClientId()).matches() && (own.resolve(path).isFile() || !own.fileList(path).equals("nil")) ? own : files;
+    }
+
+    /**
+     * An old OA user coming online gets its to-do list (OaOld's OAList answer) as its own
+     * Data/rows/OASET/oalist.txt and the order to fetch that folder.
+     */
+    private void oaListOnline(String mac) throws IOException {
+        List<Row> me = store.select(store.table("BASE", "userlist"), r -> r.getValue("rowid1").equals(mac));
+        if (me.isEmpty() || !store.table("OADOC", "users").rowMap.containsKey(me.get(0).getValue("No")))
+            return;
+        File f = new File(store.dir, "users/" + mac + "/Data/rows/OASET/oalist.txt");
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), utf8(OaOld.list(store, me.get(0).getValue("No"))));
+        PkgHead order = new PkgHead();
+        order.setInfoType(InfoType.Msg);
+        order.setClientId(SERVER_MAC);
+        order.setTime(System.currentTimeMillis());
+        push.deliver(order, "updatedir@Data/rows/OASET", Collections.singleton(mac));
     }
 
     private static byte[] utf8(String s) {

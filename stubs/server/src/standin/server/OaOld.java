@@ -1,6 +1,7 @@
 // Stands in for the old OA gateway on 30001: each frame's body is a row (No, pwd, url, fjbs, ...);
 // OAlogin checks the password in OADOC/users and answers the OA's XML result with a new session id,
-// OAList answers the user's to-do documents from OADOC/docs as OASET∈oalist∈row∮row, OABtn the
+// OAList answers the user's to-do documents from OADOC/docs as OASET∈oalist∈row∮row (list, which
+// DataService also hands an account coming online as its oalist.txt), OABtn the
 // buttons of document primaryKey (message, sendback, YueBi, dzcomments) for a live session only.
 // OAction walks the document's steps (OADOC/steps, field doc, in order): a request without Option
 // gets the current step's choices, one with Option (the chosen ids, kept as chosen<step>) moves
@@ -29,6 +30,15 @@ class OaOld extends FrameServer {
         this.store = store;
     }
 
+    /** The to-do documents of user no (those not yet done), as OASET∈oalist∈row∮row. */
+    static String list(Store store, String no) throws IOException {
+        StringBuilder b = new StringBuilder("OASET∈oalist∈");
+        for (Row d : store.select(store.table("OADOC", "docs"), d -> no.equals(d.getValue("No"))
+                && !"办理完成".equals(d.getValue("result"))))
+            b.append(b.length() > 13 ? "∮" : "").append(d.rowStr);
+        return b.toString();
+    }
+
     @Override
     void serve(Socket socket) throws IOException {
         InputStream in = socket.getInputStream();
@@ -48,11 +58,7 @@ class OaOld extends FrameServer {
                 answer = "<Result type=\"Failed\" method=\"login\"><Reason code=\"1\">用户名或密码错误</Reason></Result>";
             }
         } else if (req.getInfoType() == InfoType.OAList) {
-            StringBuilder b = new StringBuilder("OASET∈oalist∈");
-            for (Row d : store.select(store.table("OADOC", "docs"), d -> no.equals(d.getValue("No"))
-                    && !"办理完成".equals(d.getValue("result"))))
-                b.append(b.length() > 13 ? "∮" : "").append(d.rowStr);
-            answer = b.toString();
+            answer = list(store, no);
         } else if (req.getInfoType() == InfoType.OABtn) {
             Row d = store.table("OADOC", "docs").rowMap.get(r.getValue("primaryKey"));
             if (!String.valueOf(sessions.get(no)).equals(r.getValue("sessionId")))

@@ -34,16 +34,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start command: the app opens as a registered device would, from the launcher activity
- * RegActivity, follows its own routing (the default gesture drawn as a user would) to the
- * launcher's first screen, runs the services the app started, prints the visible texts and saves
- * target/start-screen.png.
+ * The start command: the app opens as a registered device would (Android runs the services
+ * MyApplication started), from the launcher activity RegActivity follows its own routing (the
+ * default gesture drawn as a user would) to the launcher's first screen, prints the visible texts
+ * and saves target/start-screen.png.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp extends AppTestBase {
 
     @Test
     public void opensToLauncher() throws Exception {
+        // Android runs the services MyApplication started: the push service, the start sync
+        runStartedServices(MyIntentService.class, MyServiceZHY.class);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(context(), RegActivity.class);
         Activity reg = Robolectric.buildActivity(RegActivity.class, main).setup().get();
@@ -53,8 +55,7 @@ public class StartApp extends AppTestBase {
         GestureLockActivity lock = next(finger, GestureLockActivity.class);
         draw(lock.findViewById(R.id.id_gestureLockViewGroup), 1, 2, 3, 5, 7, 8, 9);
         LauncherActivity launcher = next(lock, LauncherActivity.class);
-        // Android runs the services the app started; the company's app list brings the modules' tiles
-        runStartedServices(MyIntentService.class, MyServiceZHY.class);
+        // the company's app list brings the modules' tiles
         GridView tiles = launcher.findViewById(R.id.find_app_gridview1);
         await(() -> tiles.getCount() > 3);
         shadowOf(Looper.getMainLooper()).idle();

@@ -19,7 +19,7 @@ import com.example.netvmeet.newoa.serch.SerchListActivity;
 import com.example.netvmeet.oldOA.activity.OAListActivity;
 import com.example.netvmeet.service.MyApplication;
 import com.example.netvmeet.service.MyIntentService;
-import com.example.netvmeet.task.OACompareListAysnc;
+import com.example.netvmeet.service.MyServiceZHY;
 import com.fentara.netsocket.data.Row;
 import com.fentara.netsocket.data.Tbl;
 
@@ -48,29 +48,11 @@ public class DaiBanTest extends LauncherTestBase {
     }
 
     @Test
-    public void aToDoRowStartsItsModule() throws Exception {
-        LauncherActivity launcher = startLauncher();
-        // an OA list comes in: its newest item becomes the OA row of the to-do list
-        new OACompareListAysnc(MyApplication.socketObj).compareRows("rowid1≈oa1∫zhuti≈关于年度检修的通知∫message≈OK");
-        DaiBanActivity myWork = openMyWork(launcher);
-        ListView list = (ListView) myWork.findViewById(R.id.fragment_message_lv_head_lv);
-        assertEquals(1, list.getAdapter().getCount());
-        assertEquals("关于年度检修的通知", ((TextView) list.getAdapter().getView(0, null, list)
-                .findViewById(R.id.fragmment_message_head_item_content)).getText().toString());
-
-        click(myWork, "oalist");
-        // the OA address comes from the user's own H14 row on the server
-        Intent[] oa = {null};
-        await(() -> (oa[0] = started(myWork, OAListActivity.class)) != null);
-        assertEquals("FJ01", oa[0].getStringExtra("fjbs"));
-    }
-
-    @Test
     public void eachToDoListOfTheAccountOpensItsOwnScreen() throws Exception {
+        // as the app starts: the start sync fetches the account's lists; the server has the push
+        // service fetch the account's old OA list, whose last document the app's own OA row shows
+        runStartedServices(MyIntentService.class, MyServiceZHY.class);
         LauncherActivity launcher = startLauncher();
-        // the app's own OA row, written before the start sync answers, stays beside the fetched rows
-        new OACompareListAysnc(MyApplication.socketObj).compareRows("rowid1≈oa1∫zhuti≈关于年度检修的通知∫message≈OK");
-        runStartedServices(MyIntentService.class);
         Tbl daiban = MyApplication.bizSet.getTable("daiban");
         await(() -> daiban.rows.size() == 7);
         String[] lists = {"oalist1", "oalist2", "oalist3", "oalist4", "erplist", "fawulist"};
@@ -81,6 +63,13 @@ public class DaiBanTest extends LauncherTestBase {
         assertEquals(7, list.getAdapter().getCount());
         assertEquals("法务审批", ((TextView) list.getAdapter().getView(daiban.rows.indexOf(daiban.rowMap.get("fawulist")), null, list)
                 .findViewById(R.id.fragmment_message_head_item_title)).getText().toString());
+        assertEquals("关于部门协办的通知", ((TextView) list.getAdapter().getView(daiban.rows.indexOf(daiban.rowMap.get("oalist")), null, list)
+                .findViewById(R.id.fragmment_message_head_item_content)).getText().toString());
+        click(myWork, "oalist");
+        // the OA address comes from the user's own H14 row on the server
+        Intent[] oa = {null};
+        await(() -> (oa[0] = started(myWork, OAListActivity.class)) != null);
+        assertEquals("FJ01", oa[0].getStringExtra("fjbs"));
         for (int i = 0; i < lists.length; i++) {
             click(myWork, lists[i]);
             assertNotNull(lists[i], started(myWork, screens[i]));

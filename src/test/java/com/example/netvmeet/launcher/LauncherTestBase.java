@@ -20,6 +20,7 @@ import com.example.netvmeet.activity.RegActivity;
 import com.example.netvmeet.activity.WelActivity;
 import com.example.netvmeet.service.MyApplication;
 import com.example.netvmeet.service.MyIntentService;
+import com.example.netvmeet.service.MyServiceZHY;
 import com.example.netvmeet.unlock.FingerPrintActivity;
 import com.example.netvmeet.unlock.GestureLockActivity;
 import com.fentara.netsocket.data.Row;
@@ -50,12 +51,13 @@ public abstract class LauncherTestBase extends AppTestBase {
     }
 
     /**
-     * As a user reaches a to-do list: the launcher and its start sync (which brings the account's
-     * to-do rows), the 我的工作 tile, then the list's row. Gives the screen the row starts.
+     * As a user reaches a to-do list: the services the app starts with it (the start sync brings the
+     * account's to-do rows, the push service the old OA list the server orders fetched), the launcher,
+     * the 我的工作 tile, then the list's row. Gives the screen the row starts.
      */
     public static Intent todoRow(String rowid) throws Exception {
+        runStartedServices(MyIntentService.class, MyServiceZHY.class);
         LauncherActivity launcher = startLauncher();
-        runStartedServices(MyIntentService.class);
         await(() -> MyApplication.bizSet.getTable("daiban").rowMap.containsKey(rowid));
         tap((GridView) launcher.findViewById(R.id.find_app_gridview1), "我的工作");
         DaiBanActivity myWork = Robolectric.buildActivity(DaiBanActivity.class, started(launcher, DaiBanActivity.class)).setup().get();
@@ -67,7 +69,7 @@ public abstract class LauncherTestBase extends AppTestBase {
                 list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> shadowOf(myWork).peekNextStartedActivity() != null); // the old OA's row asks the server first
         Intent screen = shadowOf(myWork).getNextStartedActivity();
         shadowOf(myWork).clearNextStartedActivities();
         return screen;

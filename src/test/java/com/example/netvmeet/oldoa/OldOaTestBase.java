@@ -7,6 +7,7 @@ import android.widget.ListView;
 
 import com.example.netvmeet.AppTestBase;
 import com.example.netvmeet.R;
+import com.example.netvmeet.launcher.LauncherTestBase;
 import com.example.netvmeet.oldOA.activity.OADetailActivity;
 import com.example.netvmeet.oldOA.activity.OAListActivity;
 import com.example.netvmeet.oldOA.activity.PwdDilogActivity;
@@ -26,11 +27,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** Old OA (set OASET) against the stand-in gateway on 30001 (seed OADOC: user 10001, password oa123). */
 abstract class OldOaTestBase extends AppTestBase {
 
-    /** Opens the list, logs in through the dialog it asks for, and waits for the user's three documents. */
+    /** Opens the list from its row in 我的工作, logs in through the dialog it asks for, and waits for the user's three documents. */
     OAListActivity logInAndList() throws Exception {
         MyApplication.oaLoggedIn = false;
-        await(() -> "10001".equals(MyApplication.employeeNo));
-        OAListActivity list = Robolectric.buildActivity(OAListActivity.class).setup().get();
+        OAListActivity list = Robolectric.buildActivity(OAListActivity.class, LauncherTestBase.todoRow("oalist")).setup().get();
         ShadowActivity.IntentForResult asked = shadowOf(list).getNextStartedActivityForResult();
         assertEquals(294, asked.requestCode);
         shadowOf(list).getNextStartedActivity();
