@@ -62,7 +62,7 @@ abstract class OldOaTestBase extends AppTestBase {
         synchronized (MyApplication.oaSet.getTable("oasession")) {
             detail = Robolectric.buildActivity(OADetailActivity.class, open).setup();
         }
-        await(() -> "OK".equals(stored(id).getValue("messages")));
+        await(() -> stored(id) != null && "OK".equals(stored(id).getValue("messages"))); // null while the app rewrites the file
         shadowOf(Looper.getMainLooper()).idle();
         return detail;
     }
