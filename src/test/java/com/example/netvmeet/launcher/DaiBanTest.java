@@ -2,7 +2,6 @@ package com.example.netvmeet.launcher;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,7 +23,6 @@ import com.fentara.netsocket.data.Row;
 import com.fentara.netsocket.data.Tbl;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -32,12 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The to-do hub "我的工作": one row per source list, each opening its module. */
 public class DaiBanTest extends LauncherTestBase {
-
-    private static DaiBanActivity openMyWork(LauncherActivity launcher) {
-        tap((GridView) launcher.findViewById(R.id.find_app_gridview1), "我的工作");
-        Intent intent = started(launcher, DaiBanActivity.class);
-        return Robolectric.buildActivity(DaiBanActivity.class, intent).setup().get();
-    }
 
     private static void click(DaiBanActivity myWork, String rowid) {
         ListView list = (ListView) myWork.findViewById(R.id.fragment_message_lv_head_lv);

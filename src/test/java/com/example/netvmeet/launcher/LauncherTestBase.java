@@ -59,8 +59,7 @@ public abstract class LauncherTestBase extends AppTestBase {
         runStartedServices(MyIntentService.class, MyServiceZHY.class);
         LauncherActivity launcher = startLauncher();
         await(() -> MyApplication.bizSet.getTable("daiban").rowMap.containsKey(rowid));
-        tap((GridView) launcher.findViewById(R.id.find_app_gridview1), "我的工作");
-        DaiBanActivity myWork = Robolectric.buildActivity(DaiBanActivity.class, started(launcher, DaiBanActivity.class)).setup().get();
+        DaiBanActivity myWork = openMyWork(launcher);
         ListView list = (ListView) myWork.findViewById(R.id.fragment_message_lv_head_lv);
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(myWork).clearNextStartedActivities(); // the start's own (permissions, services' screens)
@@ -73,6 +72,12 @@ public abstract class LauncherTestBase extends AppTestBase {
         Intent screen = shadowOf(myWork).getNextStartedActivity();
         shadowOf(myWork).clearNextStartedActivities();
         return screen;
+    }
+
+    /** Taps the 我的工作 tile and creates the to-do hub it starts. */
+    static DaiBanActivity openMyWork(LauncherActivity launcher) {
+        tap((GridView) launcher.findViewById(R.id.find_app_gridview1), "我的工作");
+        return Robolectric.buildActivity(DaiBanActivity.class, started(launcher, DaiBanActivity.class)).setup().get();
     }
 
     /** The next activity of the given class that activity started (others skipped), or null. */

@@ -2,7 +2,6 @@ package com.example.netvmeet.oldoa;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -23,7 +22,6 @@ import com.fentara.netsocket.data.Set;
 import com.fentara.netsocket.data.Tbl;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -40,15 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The rules the old OA's handling rests on. */
 public class OldOaRulesTest extends OldOaTestBase {
 
-    /** The screen `from` starts once the gateway has answered; `from` is paused, as Android would. */
-    private static <T extends Activity> ActivityController<T> next(ActivityController<?> from, Class<T> screen) throws Exception {
-        Activity a = from.get();
-        await(() -> shadowOf(a).peekNextStartedActivity() != null);
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        from.pause();
-        return Robolectric.buildActivity(screen, next).setup();
-    }
 
     /** 完成 on the detail, confirmed: the gateway's first step opens the handler screen. */
     private ActivityController<OAHandlerActivity> complete(ActivityController<OADetailActivity> detail) throws Exception {

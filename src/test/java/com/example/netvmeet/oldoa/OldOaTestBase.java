@@ -1,5 +1,6 @@
 package com.example.netvmeet.oldoa;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -71,5 +72,15 @@ abstract class OldOaTestBase extends AppTestBase {
         Tbl t = MyApplication.oaSet.getTable("oalist");
         t.load();
         return t.rowMap.get(id);
+    }
+
+    /** The screen `from` starts once the gateway has answered; `from` is paused, as Android would. */
+    static <T extends Activity> ActivityController<T> next(ActivityController<?> from, Class<T> screen) throws Exception {
+        Activity a = from.get();
+        await(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        from.pause();
+        return Robolectric.buildActivity(screen, next).setup();
     }
 }

@@ -42,6 +42,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.example.netvmeet.oldoa.OldOaTestBase.next;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Second OA account (set OASET1): the writer accounts of the user's OA (fjbs hnr) log in on 30001. */
@@ -92,15 +93,6 @@ public class SecondOaTest extends AppTestBase {
         assertEquals(3, stored.rows.size());
     }
 
-    /** The screen `from` starts next (after the gateway's answer); `from` is paused, as Android would. */
-    private static <T extends Activity> ActivityController<T> next(ActivityController<?> from, Class<T> screen) throws Exception {
-        Activity a = from.get();
-        await(() -> shadowOf(a).peekNextStartedActivity() != null);
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        from.pause();
-        return Robolectric.buildActivity(screen, next).setup();
-    }
 
     private static View option(Activity h, int i) {
         ExpandableListView lv = (ExpandableListView) h.findViewById(R.id.oa_listview);
