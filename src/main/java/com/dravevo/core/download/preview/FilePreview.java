@@ -53,8 +53,8 @@ public class FilePreview {
             .readTimeout(1200, TimeUnit.SECONDS)
             .writeTimeout(1200, TimeUnit.SECONDS);
     /**
-     * Both builders are fields, so proxies, interceptors and authenticators set in start() stay on
-     * them for later start() calls on this instance.
+     * Both builders are fields, so an upload proxy set in start() stays on the upload builder for
+     * later start() calls on this instance; download settings go on a copy made per subscription.
      */
     private final OkHttpClient.Builder uploadClientBuilder = new OkHttpClient.Builder()
             .connectTimeout(1200, TimeUnit.SECONDS)
@@ -170,7 +170,7 @@ public class FilePreview {
 
                             Retrofit retrofit = new Retrofit.Builder()
                                     .client(client)
-                                    .baseUrl(finalDocConvertServer)
+                                    .baseUrl(finalDocConvertServer + "/")
                                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                                     .addConverterFactory(JsonConverterFactory.create())
                                     .build();
@@ -188,10 +188,11 @@ public class FilePreview {
 
                     String cookie = xDownloadModel.getCookie();
                     final String userAgent = xDownloadModel.getUserAgent();
+                    OkHttpClient.Builder callClientBuilder = downloadClientBuilder.build().newBuilder();
                     // The interceptor is added only when there is a cookie or user agent to send.
                     // Each header is added, not replaced, on every request the client makes.
                     if (!TextUtils.isEmpty(cookie) || !TextUtils.isEmpty(userAgent)) {
-                        downloadClientBuilder.addInterceptor(new Interceptor() {
+                        callClientBuilder.addInterceptor(new Interceptor() {
                             @Override
                             public okhttp3.Response intercept(Chain chain) throws IOException {
                                 //下载请求添加Cookie和User-Agent
@@ -215,16 +216,16 @@ public class FilePreview {
 
                     // The authenticator is set only when credentials were given.
                     if (httpAuthModel != null) {
-                        downloadClientBuilder.authenticator(new NtlmAuthenticator(httpAuthModel.getUserName(), httpAuthModel.getPassword()));
+                        callClientBuilder.authenticator(new NtlmAuthenticator(httpAuthModel.getUserName(), httpAuthModel.getPassword()));
                     }
 
                     if (!TextUtils.isEmpty(downloadProxyIP) && downloadProxyPort > 0) {
                         //设置代理IP端口
                         SocketAddress sa = new InetSocketAddress(downloadProxyIP, downloadProxyPort);
                         Proxy proxy = new Proxy(Proxy.Type.HTTP, sa);
-                        downloadClientBuilder.proxy(proxy);
+                        callClientBuilder.proxy(proxy);
                     }
-                    OkHttpClient client2 = downloadClientBuilder.build();
+                    OkHttpClient client2 = callClientBuilder.build();
 
                     EnterClient.getInstances().initSSLClient(client2);
 
@@ -264,6 +265,7 @@ public class FilePreview {
                             break;
                     }
                     e.onNext(singleSource);
+                    e.onComplete();
 
                 }
             }, BackpressureStrategy.BUFFER).flatMap(new Function<Flowable<Response<ResponseBody>>, Publisher<Response<ResponseBody>>>() {
@@ -305,7 +307,7 @@ public class FilePreview {
                         EnterClient.getInstances().initSSLClient(client);
                         Retrofit retrofit = new Retrofit.Builder()
                                 .client(client)
-                                .baseUrl(finalDocConvertServer)
+                                .baseUrl(finalDocConvertServer + "/")
                                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                                 .addConverterFactory(JsonConverterFactory.create())
                                 .build();
