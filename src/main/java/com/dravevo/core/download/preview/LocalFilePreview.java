@@ -110,7 +110,7 @@ public class LocalFilePreview extends PreviewFileDownloader {
                             EnterClient.getInstances().initSSLClient(client);
                             Retrofit retrofit = new Retrofit.Builder()
                                     .client(client)
-                                    .baseUrl(docConvertServer)
+                                    .baseUrl(docConvertServer + "/")
                                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                                     .addConverterFactory(JsonConverterFactory.create())
                                     .build();
