@@ -151,13 +151,36 @@ class PreviewFileDownloader {
                                 int filenameLen = Integer.parseInt(m.group(2));
                                 int fileLen = Integer.parseInt(m.group(3));
                                 FileInputStream fileInContainer = new FileInputStream(destinationDir + File.separator + tempFileName);
-                                fileInContainer.skip(filenameBegin + filenameLen + 64);
-                                OutputStream outputStream = new FileOutputStream(destinationDir + File.separator + fileName);
-                                byte[] mybuffer = new byte[fileLen];
-                                fileInContainer.read(mybuffer, 0, fileLen);
-                                outputStream.write(mybuffer);
-                                fileInContainer.close();
-                                outputStream.close();
+                                try {
+                                    long toSkip = (long) filenameBegin + filenameLen + 64;
+                                    while (toSkip > 0) {
+                                        long skipped = fileInContainer.skip(toSkip);
+                                        if (skipped <= 0) {
+                                            if (fileInContainer.read() == -1) {
+                                                throw new IOException("文件内容不完整");
+                                            }
+                                            skipped = 1;
+                                        }
+                                        toSkip -= skipped;
+                                    }
+                                    byte[] mybuffer = new byte[fileLen];
+                                    int offset = 0;
+                                    while (offset < fileLen) {
+                                        int n = fileInContainer.read(mybuffer, offset, fileLen - offset);
+                                        if (n == -1) {
+                                            throw new IOException("文件内容不完整");
+                                        }
+                                        offset += n;
+                                    }
+                                    OutputStream outputStream = new FileOutputStream(destinationDir + File.separator + fileName);
+                                    try {
+                                        outputStream.write(mybuffer);
+                                    } finally {
+                                        outputStream.close();
+                                    }
+                                } finally {
+                                    fileInContainer.close();
+                                }
                                 new File(destinationDir + File.separator + tempFileName).delete();
                             } else {
                                 return Flowable.error(new XCloudException("提取文件失败:" + httpCode));
