@@ -25,6 +25,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -214,6 +215,7 @@ public final class LogManager {
                         .build()
                         .create(ManagerService.class);
             }
+            final long[] sentLength = new long[1];
             Flowable.create(new FlowableOnSubscribe<Map<String, RequestBody>>() {
                         @Override
                         public void subscribe(FlowableEmitter<Map<String, RequestBody>> emitter) throws Exception {
@@ -227,6 +229,7 @@ public final class LogManager {
                             params.put("companyId", companyId);
                             params.put("managerServer", managerServer);
 
+                            sentLength[0] = logFile.length();
                             RequestBody requestFile = RequestBody.create(MediaType.parse("*/*"), logFile);
                             Map<String, RequestBody> requestBodyMap = toRequestBodies(params);
                             // The key carries the filename into the part's Content-Disposition, so
@@ -248,7 +251,13 @@ public final class LogManager {
                     // is deleted only on success, so a failed upload keeps the log for the next
                     // attempt.
                     if (1 == jsonObject.optInt("status", 0)) {
-                        logFile.delete();
+                        final long sent = sentLength[0];
+                        executor.execute(new Runnable() {
+                            @Override
+                            public void run() {
+                                dropUploadedPart(logFile, sent);
+                            }
+                        });
                         return Flowable.just(true);
                     } else {
                         // The server's message is used when present, otherwise the built-in text.
@@ -297,7 +306,34 @@ public final class LogManager {
         if (value == null) {
             value = "";
         }
-        return RequestBody.create(MediaType.parse("dultipart/form-data"), value);
+        return RequestBody.create(MediaType.parse("multipart/form-data"), value);
+    }
+
+    private void dropUploadedPart(File file, long sentLength) {
+        RandomAccessFile raf = null;
+        try {
+            raf = new RandomAccessFile(file, "rw");
+            long length = raf.length();
+            byte[] tail = new byte[(int) Math.max(length - sentLength, 0)];
+            raf.seek(Math.min(sentLength, length));
+            raf.readFully(tail);
+            raf.seek(0);
+            raf.write(tail);
+            raf.setLength(tail.length);
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            if (raf != null) {
+                try {
+                    raf.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        if (file.length() == 0) {
+            file.delete();
+        }
     }
 
     // 写到文件中
