@@ -92,6 +92,7 @@ public class RuntimeAppLoader {
         builder.add("source", "mobile");
         String primaryVersion = versionQuery.getPrimaryVersion();
         String matchVersion = versionQuery.getRuntimeVersion();
+        boolean caretRange = !versionQuery.isSpecificVersion();
         // A specific version that contains a hyphen, such as "2.1.0-beta", is always handled as
         // exact, even when it came from a caret range. The flag is set on the caller's
         // VersionQuery object.
@@ -100,10 +101,14 @@ public class RuntimeAppLoader {
         }
         String engineDir = filesDirPath + File.separator + "engine";
         if (versionQuery.isSpecificVersion()) {
-            File f = new File(engineDir, matchVersion);
+            // A caret range is installed under the primary-version directory, so its installed
+            // version is read from package.json there.
+            String installName = caretRange ? primaryVersion : matchVersion;
+            File f = new File(engineDir, installName);
             // an installed engine downloaded from the same manager server needs no request
-            if (f.exists() && f.isDirectory() && f.length() > 0L) {
-                String managerServer = queryRuntimeServer(matchVersion);
+            if (f.exists() && f.isDirectory() && f.length() > 0L
+                    && (!caretRange || matchVersion.equals(readInstalledVersion(f)))) {
+                String managerServer = queryRuntimeServer(installName);
                 String currentServer = XCloud2Map.getInstance().getConfigInfo().getManagerServer();
                 // An empty recorded server never matches, so an engine with no database row is
                 // always requested again.
@@ -160,6 +165,17 @@ public class RuntimeAppLoader {
                 builder.add("primaryVersion", primaryVersion);
                 return builder.build();
             }
+        }
+    }
+
+    private static String readInstalledVersion(File engineDir) {
+        File pkg = new File(engineDir, "package.json");
+        if (!pkg.isFile())
+            return "";
+        try {
+            return new JSONObject(FileUtils.readFile(pkg.getAbsolutePath())).optString("version");
+        } catch (JSONException e) {
+            return "";
         }
     }
 
