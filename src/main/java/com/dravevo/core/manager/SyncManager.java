@@ -148,7 +148,7 @@ final class SyncManager {
                                     return Flowable.error(new XCloudException(String.format(error, packName)));
                                 }
                             } else {
-                                YspLogUtils.d(String.format("适配包%s下载请求失败，状态码：" + code + "," + response.toString(), packName));
+                                YspLogUtils.d(String.format("适配包%s下载请求失败，状态码：%s,%s", packName, code, response.toString()));
                                 error = "适配包%s下载请出错，状态码：" + code;
                                 return Flowable.error(new XCloudException(String.format(error, packName)));
                             }
@@ -158,7 +158,7 @@ final class SyncManager {
                         @Override
                         public void accept(Throwable e) throws Exception {
                             FileUtils.deletePathReal(newVer);
-                            YspLogUtils.d(String.format("适配包%s处理异常：exception——>" + e.toString(), packName));
+                            YspLogUtils.d(String.format("适配包%s处理异常：exception——>%s", packName, e.toString()));
                         }
                     })
                     .subscribeOn(Schedulers.io())
@@ -212,7 +212,7 @@ final class SyncManager {
                         } else if (204 == code && !isSpecificVersion) {
                             return Flowable.just(true);
                         } else {
-                            YspLogUtils.d(String.format("运行时%s请求出错，错误状态码:" + code + "," + response.toString(), version));
+                            YspLogUtils.d(String.format("运行时%s请求出错，错误状态码:%s,%s", version, code, response.toString()));
                             error = "运行时%s请求出错，错误状态码:" + code;
                             return Flowable.error(new XCloudException(String.format(error, version)));
                         }
@@ -244,7 +244,7 @@ final class SyncManager {
                     @Override
                     public void accept(Throwable e) throws Exception {
                         FileUtils.deletePathReal(newVersion);
-                        YspLogUtils.d(String.format("运行时%s处理异常：exception——>" + e.toString(), version));
+                        YspLogUtils.d(String.format("运行时%s处理异常：exception——>%s", version, e.toString()));
                     }
                 })
                 .subscribeOn(Schedulers.io())
@@ -316,7 +316,7 @@ final class SyncManager {
                     @Override
                     public void accept(Throwable e) throws Exception {
                         FileUtils.deletePathReal(newHomePath);
-                        YspLogUtils.d(String.format("首页适配包%s处理异常：exception——>" + e.toString(), packName));
+                        YspLogUtils.d(String.format("首页适配包%s处理异常：exception——>%s", packName, e.toString()));
                     }
                 })
                 .subscribeOn(Schedulers.io())
@@ -351,6 +351,7 @@ final class SyncManager {
 
         String primaryVersion = versionQuery.getPrimaryVersion();
         String runtimeVersion = versionQuery.getRuntimeVersion();
+        boolean range = !versionQuery.isSpecificVersion();
         if (runtimeVersion.indexOf("-") != -1) {
             versionQuery.setSpecificVersion(true);
         }
@@ -358,9 +359,13 @@ final class SyncManager {
 
         // 1, 获取指定的runtimeVersion
         if (versionQuery.isSpecificVersion()) {
-            File file = new File(toPath, runtimeVersion);
-            if (file.exists() && file.isDirectory() && file.length() > 0) {
-                String fileServer = queryManagerServer(runtimeVersion);
+            // A range is installed under the primary-version directory, so its installed version
+            // is read from package.json there.
+            String installName = range ? primaryVersion : runtimeVersion;
+            File file = new File(toPath, installName);
+            if (file.exists() && file.isDirectory() && file.length() > 0
+                    && (!range || runtimeVersion.equals(readInstalledVersion(file)))) {
+                String fileServer = queryManagerServer(installName);
                 if (!TextUtils.isEmpty(fileServer) && fileServer.equals(server)) { // 不更新
                     return null;
                 }
@@ -414,6 +419,14 @@ final class SyncManager {
 
         // 5,return[primaryVersion: primaryVersion]
         return bodyBuilder.add("primaryVersion", primaryVersion).build();
+    }
+
+    private static String readInstalledVersion(File engineDir) {
+        try {
+            return new JSONObject(FileUtils.readFile(new File(engineDir, "package.json").getAbsolutePath())).optString("version");
+        } catch (JSONException e) {
+            return "";
+        }
     }
 
     private boolean shouldSkipRuntime(JSONObject runJson) throws Exception {
