@@ -47,7 +47,7 @@ public class JavascriptInterfaceModel {
     }
 
     private String buildMessageScript(String pageType, String message) {
-        return "javascript: yspUser.onMessage(" + pageType + ", " + Uri.encode(message.replaceAll("\"", "\\\"")) + ")";
+        return "javascript: yspUser.onMessage(" + pageType + ", " + Uri.encode(JSONObject.quote(message)) + ")";
     }
 
     public void reset() {
@@ -192,6 +192,10 @@ public class JavascriptInterfaceModel {
     public String getPassword(String url) {
         url = CommonUtils.removeParams(url, new String[]{"_ysp_appname", "_ysp_appid"});
         String item = "";
+        String targetHost = Uri.parse(this.cleanUrl).getHost();
+        if (url == null || targetHost == null || !targetHost.equalsIgnoreCase(Uri.parse(url).getHost())) {
+            return item;
+        }
         AutoLoginModel autoLoginModel = this.host.findAutoLoginModel(url);
         if (autoLoginModel != null) {
             String password = autoLoginModel.getPassword();
