@@ -466,7 +466,7 @@ public final class TabItemController implements View.OnClickListener, Javascript
 
             if (isTwo) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    android.webkit.WebView.setWebContentsDebuggingEnabled(true);
+                    android.webkit.WebView.setWebContentsDebuggingEnabled(debug);
                 }
                 jsInterface.setUse2WebView(true);
                 engineUrl += File.separator + "runtimeEngineWithApp.html" + SPlogin;
@@ -548,7 +548,7 @@ public final class TabItemController implements View.OnClickListener, Javascript
     private void loadUniversalApp(String url) {
         showLoading2("正在下载小程序");
         UwaAppLoader appLoader = new UwaAppLoader(context);
-        appLoader.openUwaApp(url)
+        disposables.add(appLoader.openUwaApp(url)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -564,7 +564,7 @@ public final class TabItemController implements View.OnClickListener, Javascript
                         hideLoading2();
                         Toast.makeText(context, throwable.getMessage(), Toast.LENGTH_SHORT).show();
                     }
-                });
+                }));
     }
 
     private void showError(String errorMsg) {
