@@ -260,6 +260,7 @@ public final class LocalResourceWebViewClient extends WebViewClient {
       if (response.code() == 200) {
         return response.body().byteStream();
       }
+      response.close();
     } catch (IOException e) {
       e.printStackTrace();
     }
