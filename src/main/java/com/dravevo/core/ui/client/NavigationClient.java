@@ -85,11 +85,9 @@ public class NavigationClient extends BaseResourceClient {
   @Override
   public void onReceivedHttpAuthRequest(XWalkView view,
                                         XWalkHttpAuthHandler handler, String host, String realm) {
-    // The default handler runs only when a listener exists and declines the request.
-    if (listener != null) {
-      if (!listener.handleHttpAuth(view, handler, host, realm)) {
-        super.onReceivedHttpAuthRequest(view, handler, host, realm);
-      }
+    // The default handler runs when no listener exists or the listener declines the request.
+    if (listener == null || !listener.handleHttpAuth(view, handler, host, realm)) {
+      super.onReceivedHttpAuthRequest(view, handler, host, realm);
     }
   }
 
