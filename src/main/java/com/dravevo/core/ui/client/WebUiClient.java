@@ -86,6 +86,8 @@ public final class WebUiClient extends XWalkUIClient {
     if (listener != null) {
       uploadCallback = uploadFile;
       listener.onFileChooser();
+    } else {
+      super.openFileChooser(view, uploadFile, acceptType, capture);
     }
   }
 
