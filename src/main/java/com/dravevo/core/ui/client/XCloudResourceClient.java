@@ -421,6 +421,7 @@ public final class XCloudResourceClient extends NavigationClient {
       if (response.code() == 200) {
         return response.body().byteStream();
       }
+      response.close();
     } catch (IOException e) {
       e.printStackTrace();
     }
@@ -438,6 +439,7 @@ public final class XCloudResourceClient extends NavigationClient {
       if (response.code() == 200) {
         return response.body().string();
       }
+      response.close();
     } catch (IOException e) {
       e.printStackTrace();
     }
@@ -518,7 +520,7 @@ public final class XCloudResourceClient extends NavigationClient {
           }
 
           String ret = fetchText(appUrl2);
-          combineRet += ret;
+          combineRet += ret == null ? "" : ret;
         }
       }
 
