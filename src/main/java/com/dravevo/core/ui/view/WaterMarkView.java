@@ -104,6 +104,9 @@ public class WaterMarkView extends SurfaceView implements SurfaceHolder.Callback
       return;
     }
     Canvas canvas = holder.lockCanvas(null);
+    if (canvas == null) {
+      return;
+    }
 
     // 以长边为标准旋转
     int standEdge = w > h ? w : h;
