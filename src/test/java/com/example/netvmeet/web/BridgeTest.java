@@ -50,10 +50,31 @@ public class BridgeTest extends BrowserBehindLicence {
             shadowOf(Looper.getMainLooper()).runOneTask();
             String url = page.getLastLoadedUrl();
             if (url != last && url.startsWith(PREFIX))
-                replies.put(new JSONObject(url.substring(PREFIX.length(), url.length() - 3)));
+                replies.put(new JSONObject(literal(url.substring(PREFIX.length()))));
             last = url;
         }
         return replies;
+    }
+
+    /** Reads the single-quoted script string as the page does: up to its closing quote, which must end the call. */
+    private static String literal(String script) {
+        StringBuilder text = new StringBuilder();
+        int i = 0;
+        for (char c; (c = script.charAt(i)) != '\''; i++) {
+            assertTrue("line break in a script string", c != '\n' && c != '\r');
+            if (c == '\\') {
+                c = script.charAt(++i);
+                if (c == 'n') c = '\n';
+                else if (c == 'r') c = '\r';
+                else if (c == 'u') {
+                    c = (char) Integer.parseInt(script.substring(i + 1, i + 5), 16);
+                    i += 4;
+                }
+            }
+            text.append(c);
+        }
+        assertEquals("');", script.substring(i));
+        return text.toString();
     }
 
     private static JSONObject message(String handler, String callbackId, String params) throws Exception {
@@ -71,6 +92,15 @@ public class BridgeTest extends BrowserBehindLicence {
         JSONArray get = call(message("getLocalStorage", "cb_2", "{\"scope\":\"oa\",\"key\":\"k\"}"));
         assertEquals("cb_2", get.getJSONObject(0).getString("responseId"));
         assertEquals("a/b", get.getJSONObject(0).getString("responseData"));
+    }
+
+    @Test
+    public void storedValueWithQuotesComesBackWhole() throws Exception {
+        loggedIn();
+        open("http://other.example/news");
+        call(message("setLocalStorage", "cb_1", new JSONObject().put("scope", "oa").put("key", "k").put("value", "it's \"new\"").toString()));
+        JSONArray get = call(message("getLocalStorage", "cb_2", "{\"scope\":\"oa\",\"key\":\"k\"}"));
+        assertEquals("it's \"new\"", get.getJSONObject(0).getString("responseData"));
     }
 
     @Test
@@ -137,7 +167,7 @@ public class BridgeTest extends BrowserBehindLicence {
         shadowOf(browser).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(photo));
         shadowOf(Looper.getMainLooper()).idle();
         String url = page(top()).getLastLoadedUrl();
-        JSONObject reply = new JSONObject(url.substring(PREFIX.length(), url.length() - 3));
+        JSONObject reply = new JSONObject(literal(url.substring(PREFIX.length())));
         assertEquals("cb_7", reply.getString("responseId"));
         byte[] picture = Base64.decode(reply.getString("responseData"), Base64.DEFAULT);
         assertEquals(1, BitmapFactory.decodeByteArray(picture, 0, picture.length).getWidth());

@@ -143,7 +143,9 @@ public class XWalkBridgeView extends XWalkView {
 
   public void sendToJs(BridgeMessage message) {
     String messageJson = message.toJsonString();
-    // The JSON is placed inside single quotes, so it must not carry an unescaped single quote.
+    // The JSON is placed inside single quotes, so backslashes, quotes and line breaks are escaped.
+    messageJson = messageJson.replace("\\", "\\\\").replace("'", "\\'").replace("\"", "\\\"")
+        .replace("\n", "\\n").replace("\r", "\\r").replace("\u2028", "\\u2028").replace("\u2029", "\\u2029");
     String javascriptCommand = String.format("javascript:EnterBridge._handleMessageFromNative('%s');", messageJson);
     // Off the main thread the message is dropped. Other threads must go through dispatchMessage.
     if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
