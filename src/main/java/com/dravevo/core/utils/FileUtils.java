@@ -150,12 +150,15 @@ public final class FileUtils {
             } else {
                 try {
                     InputStream in = new FileInputStream(child);
-                    OutputStream out = new FileOutputStream(target);
                     try {
-                        copy(in, out);
+                        OutputStream out = new FileOutputStream(target);
+                        try {
+                            copy(in, out);
+                        } finally {
+                            out.close();
+                        }
                     } finally {
                         in.close();
-                        out.close();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -170,11 +173,14 @@ public final class FileUtils {
      * Writes the stream to dir/fileName and closes it.
      */
     public static void writeToFile(String dir, String fileName, InputStream input) throws IOException {
-        OutputStream out = new FileOutputStream(new File(dir, fileName));
         try {
-            copy(input, out);
+            OutputStream out = new FileOutputStream(new File(dir, fileName));
+            try {
+                copy(input, out);
+            } finally {
+                out.close();
+            }
         } finally {
-            out.close();
             input.close();
         }
     }
