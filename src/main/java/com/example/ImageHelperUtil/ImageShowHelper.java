@@ -66,7 +66,7 @@ public class ImageShowHelper {
                 .asBitmap()
                 .error(error)
                 .placeholder(placeholder)
-                .centerCrop()
+                .fitCenter()
                 .into(iv);
     }
 
@@ -86,7 +86,8 @@ public class ImageShowHelper {
                 .error(error)
                 .placeholder(placeholder)
                 .transform(
-                        new FitCenter(context)
+                        new FitCenter(context),
+                        new RoundCornerTransformation(context, round)
                 )
                 .into(iv);
     }
@@ -116,6 +117,7 @@ public class ImageShowHelper {
                 .placeholder(placeholder)
                 .transform(
                         new FitCenter(context),
+                        new RoundCornerTransformation(context, round),
                         new GreyTransformation(context, grey)
                 )
                 .into(iv);
