@@ -109,7 +109,7 @@ public class ImageShowUtil {
     /**
      * 单例对象
      */
-    private static ImageShowUtil imageUtil;
+    private static volatile ImageShowUtil imageUtil;
 
     /**
      * 获取imgloader实例
