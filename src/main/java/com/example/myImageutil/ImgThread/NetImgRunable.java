@@ -282,6 +282,8 @@ public class NetImgRunable implements Comparable<NetImgRunable> ,Runnable {
                 }
 
                 try {
+                    // 读取超时与连接超时一致，为2s
+                    socket.setSoTimeout(2000);
                     byte[] data = iconQStr.getBytes("utf-8");
                     pkghead.setBodyLength((long) data.length);
                     OutputStream out = socket.getOutputStream();
@@ -302,9 +304,12 @@ public class NetImgRunable implements Comparable<NetImgRunable> ,Runnable {
                     bitmap = BitmapFactory.decodeByteArray(result, 0, result.length);
                     File newFile = FileTool.createFileIfAbsent(imgPath);
                     FileOutputStream fos = new FileOutputStream(newFile);
-                    fos.write(result);
-                    fos.flush();
-                    fos.close();
+                    try {
+                        fos.write(result);
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
 
                     // 网络返回的图片已保存到本地，按需处理后添加到内存缓存并显示
                     if (isCircle){
