@@ -18,8 +18,10 @@ import com.example.netvmeet.R;
 import com.example.netvmeet.activity.BaseActivity;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class BIActivity extends BaseActivity {
 	private boolean ascending = true;
@@ -66,7 +68,7 @@ public class BIActivity extends BaseActivity {
 		List<String> listGridpriceT2 = new ArrayList<>();
 		// This format gives at most three decimals and drops trailing zeros, e.g.
 		// -1.4587051142546246 → "-1.459".
-		DecimalFormat df = new DecimalFormat("#.###");
+		DecimalFormat df = new DecimalFormat("#.###", new DecimalFormatSymbols(Locale.US));
 		listGridpriceT2.add(df.format(-1.4587051142546246));
 		listGridpriceT2.add(df.format(-0.6435073627844713));
 		listGridpriceT2.add(df.format(-1.003457823567289));

@@ -34,6 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -66,6 +67,19 @@ public class BiBoardScreensTest extends AppTestBase {
         String[] days = ((BIChart) charts.getAdapter().getItem(1)).getLineBar().getLegends();
         assertEquals(Arrays.asList("周一", "周二", "周三", "周四", "周五", "周六", "周日"), Arrays.asList(days));
         charts.getAdapter().getView(2, null, charts);
+    }
+
+    /** On a phone whose locale writes decimal commas the profit board still opens with its nine cells. */
+    @Test
+    public void profitBoardOpensInACommaLocale() {
+        Locale saved = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            BIActivity board = Robolectric.buildActivity(BIActivity.class, new Intent(context(), BIActivity.class)).setup().get();
+            assertEquals(2, ((ViewPager) board.findViewById(R.id.layout_bigridview_viewpager)).getAdapter().getCount());
+        } finally {
+            Locale.setDefault(saved);
+        }
     }
 
     /** The group report's profit axis runs from 0 up to 1.2 times the highest daily value, its ticks upwards. */
