@@ -19,9 +19,11 @@ import com.example.netvmeet.activity.BaseActivity;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 
 public class BIRealTimeActivity extends BaseActivity {
 
@@ -119,7 +121,7 @@ public class BIRealTimeActivity extends BaseActivity {
 
 	}
 
-	DecimalFormat decimalFormat=new DecimalFormat("0.00");//构造方法的字符格式这里如果小数不足2位,会以0补足.
+	DecimalFormat decimalFormat=new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));//构造方法的字符格式这里如果小数不足2位,会以0补足.
 	  
 
 	private void fillGridData() {
