@@ -29,10 +29,12 @@ import com.example.netvmeet.BI.views.CircleIndicator;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 实时数据
@@ -211,7 +213,7 @@ public class BIRealTimeNewActivity extends FragmentActivity {
      * Field initializers run before onCreate, so this format is ready for the first refresh. It
      * pads to two decimals.
      */
-    DecimalFormat decimalFormat=new DecimalFormat("0.00");//构造方法的字符格式这里如果小数不足2位,会以0补足.
+    DecimalFormat decimalFormat=new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));//构造方法的字符格式这里如果小数不足2位,会以0补足.
 
 
 	private void fillGridData() {
