@@ -201,9 +201,9 @@ public class BIReportActivity extends BaseActivity {
 
         Float[] subDivisionValues = {1.36f, 0.66f, 0.32f, 0.28f, -0.29f, -0.28f, -0.48f, -2.69f};
 
-        // doubleColoredCells still holds the first list's sorted cells here; clearing keeps them
-        // out of this list's grouping.
-        doubleColoredCells.clear();
+        // doubleColoredCells still holds the first list's sorted cells here; a fresh list keeps them
+        // out of this list's grouping and leaves the first adapter's data intact.
+        doubleColoredCells = new ArrayList<>();
         for(int i = 0; i < subDivisionNames.length; i++) {
             doubleColoredCells.add(new DoubleColoredListCellObj(subDivisionNames[i], (float)subDivisionValues[i]));
         }
