@@ -57,7 +57,7 @@ public class Util {
 
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         // n rows have n - 1 dividers, so 4 rows of 50 px with 2 px dividers give 200 + 6 = 206.
-        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
         listView.setLayoutParams(params);
     }
 
