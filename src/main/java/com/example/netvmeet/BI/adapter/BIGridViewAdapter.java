@@ -100,6 +100,8 @@ public class BIGridViewAdapter extends BaseAdapter {
 
         if (cell.getIndicator() == Indicator.NULL) { // No indicator for this cell, so its icon is hidden.
             cellHolder.indicator.setVisibility(View.GONE);
+        } else {
+            cellHolder.indicator.setVisibility(View.VISIBLE);
         }
 
         view.setBackgroundResource(R.drawable.girdview_bi_cell_corner);
