@@ -75,9 +75,12 @@ public class BIRealTimeListAdapter extends BaseAdapter {
 
         BIChart chart = charts.get(position);
 
-        // Bar rows get back whatever convertView was passed in, with no inflation and no binding.
+        // Bar rows get back the recycled convertView, or an empty placeholder view, with no binding.
         if(type == 0){
             // 柱状图在此不绘制,直接返回convertView
+            if(convertView == null){
+                convertView = new View(context);
+            }
         }else if(type == 1){
             PieHolder pieHolder = null ;
             if(convertView == null){
