@@ -190,7 +190,7 @@ public class LongLineIndicator extends View implements View.OnTouchListener {
 				float posX = e.getX();
 				float posY = e.getY();
 				// Same hit area as onDown: the handle box, bounded by the content width.
-				if (posX > 0 && posX <= scrollOffset + getPaddingLeft() * 2f
+				if (posX > scrollOffset && posX <= scrollOffset + getPaddingLeft() * 2f
 						&& posX <= getPaddingLeft() + dataLength * stepWidth + getPaddingRight()
 						&& posY > baseY + tickHeight * 3.0f / 2f
 						&& posY < baseY + tickHeight * 3.0f / 2f + getPaddingLeft() * 2f) {
@@ -218,12 +218,12 @@ public class LongLineIndicator extends View implements View.OnTouchListener {
 					// offset 120.
 					int touchPos = (int) ((touchX - getPaddingLeft()) / stepWidth);
 					// Touches within 2×paddingLeft+10 snap to step 0; at or past
-					// dataLength×stepWidth they clamp to dataLength, so what stays in
+					// paddingLeft+dataLength×stepWidth they clamp to dataLength, so what stays in
 					// 0..dataLength.
 					if (touchX >= startX && touchX <= (getPaddingLeft() * 2 + 10)) {
 						scrollOffset = 0;
 						touchPos = 0;
-					} else if (touchX >= dataLength * stepWidth) {
+					} else if (touchX >= getPaddingLeft() + dataLength * stepWidth) {
 						scrollOffset = dataLength * stepWidth;
 						touchPos = dataLength;
 					} else {
@@ -244,7 +244,7 @@ public class LongLineIndicator extends View implements View.OnTouchListener {
 			dragging = false;
 			float posX = e.getX();
 			float posY = e.getY();
-			if (posX > 0 && posX <= scrollOffset + getPaddingLeft() * 2f
+			if (posX > scrollOffset && posX <= scrollOffset + getPaddingLeft() * 2f
 					&& posX <= getPaddingLeft() + dataLength * stepWidth + getPaddingRight()
 					&& posY > baseY + tickHeight * 3.0f / 2f
 					&& posY < baseY + tickHeight * 3.0f / 2f + getPaddingLeft() * 2f) {
