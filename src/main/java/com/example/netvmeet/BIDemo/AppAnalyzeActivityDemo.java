@@ -177,7 +177,8 @@ public class AppAnalyzeActivityDemo extends BaseActivity {
                     getString(R.string.JinYinAnalyze_CoalConsumptionComposition),
                     getString(R.string.JinYinAnalyze_PlantElectricityRate)};
             icons = new int[]{R.drawable.apps_rlr, R.drawable.eco_friendly, R.drawable.fuel_haocun,
-                    R.drawable.set_kekao, R.drawable.power_fenxi, R.drawable.coal_mhgc};
+                    R.drawable.set_kekao, R.drawable.power_fenxi, R.drawable.coal_mhgc,
+                    R.drawable.power_fenxi};
 
             dividerFlags = new int[]{0, 0, 0, 0, 0, 0, 0};
 
