@@ -17,17 +17,16 @@ public class ViewDataCreateUtilDemo {
      * @return 对应的数据
      */
     public static ArrayList<AnalyzeBean> createItems(int[] icons, String[] titles, int[] dividerFlages) {
-        // Uses the length of the shortest array. For example, 7 titles, 6 icons and 7 flags give 6
-        // items, and the extras are dropped. An empty array gives an empty list.
+        // Uses the length of the shorter of titles and icons. For example, 7 titles, 6 icons and 7 flags give 6
+        // items, and the extras are dropped. Items without a flag get no divider. An empty array gives an empty list.
         int i = 0, length = titles.length;
 
         length = Math.min(length, icons.length);
-        length = Math.min(length, dividerFlages.length);
 
         ArrayList<AnalyzeBean> items = new ArrayList<>();
 
         while (i < length) {
-            items.add(new AnalyzeBean(icons[i], titles[i], dividerFlages[i]));
+            items.add(new AnalyzeBean(icons[i], titles[i], i < dividerFlages.length ? dividerFlages[i] : 0));
             ++i;
         }
 
