@@ -202,15 +202,15 @@ public class SingleFaDianActivity extends BaseActivity {
         }
         // The x axis spans every day of the month of the latest row, since rows are sorted by
         // ZDATE ascending. Days with data are labelled from their row, and the rest take their
-        // index. For example, 20 rows in a 30-day month label slots 0 to 19 with dates and slots
-        // 20 to 29 as "20" to "29".
+        // day number. For example, 20 rows in a 30-day month label slots 0 to 19 with dates and
+        // slots 20 to 29 as "21" to "30".
         String[] xLabels = new String[DateHelper.getMaxDayOfMonth(sortedRows.get(sortedRows.size() - 1).getValue("ZDATE"))];
 
         for (int i = 0; i < xLabels.length; i++) {
             if (i < sortedRows.size()) {
                 xLabels[i] = DateHelper.formatChineseDate(sortedRows.get(i).getValue("ZDATE"));
             } else {
-                xLabels[i] = i + "";
+                xLabels[i] = (i + 1) + "";
             }
         }
 
@@ -218,16 +218,21 @@ public class SingleFaDianActivity extends BaseActivity {
         Float[] yearSum = new Float[sortedRows.size()];
         Float[] kanSum = new Float[sortedRows.size()];
 
+        largeUnit = false;
+        for (Row row : sortedRows) {
+            if (NumberHelper.parseFloatSafe(row.getValue("ZVALUE")) > 100000) {
+                largeUnit = true;
+            }
+        }
         for (int i = 0; i < yearSum.length; i++) {
             float z_value = NumberHelper.parseFloatSafe(sortedRows.get(i).getValue("ZVALUE"));
             float qn_value = NumberHelper.parseFloatSafe(sortedRows.get(i).getValue("QN_ZVALUE"));
-            // Any value above 100000 is divided by 1000, along with last year's value for the same
-            // day, and the axis unit switches to 亿千瓦时. For example, 250000 is plotted as 250. Once
-            // set, largeUnit stays true for this activity.
-            if (z_value > 100000) {
+            // If any value is above 100000, every value is divided by 1000, along with last year's
+            // values, and the axis unit switches to 亿千瓦时. For example, 250000 is plotted as 250.
+            // largeUnit is worked out again on every build.
+            if (largeUnit) {
                 z_value /= 1000;
                 qn_value /= 1000;
-                largeUnit = true;
             }
             kanSum[i] = z_value;
             yearSum[i] = qn_value;
