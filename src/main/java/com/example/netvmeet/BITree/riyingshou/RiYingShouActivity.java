@@ -184,10 +184,11 @@ public class RiYingShouActivity extends BaseActivity {
 
     public void refreshData() {
         String comCode = BITreeHelper.getComCode();
-        // The field changes only when the company code is found; otherwise it keeps whatever it
-        // held before, null if no match has ever been found.
+        // The field holds the current company's row, or null when the company code is not found.
         if (table.rowMap.containsKey(comCode)) {
             row = table.rowMap.get(comCode);
+        } else {
+            row = null;
         }
 
         // 更新界面
