@@ -41,6 +41,9 @@ public class ListViewHelper {
                 }
                 int top = c.getTop();
                 View mc = master.getChildAt(0);
+                if (mc == null) {
+                    return;
+                }
                 int mtop = mc.getTop();
                 // Corrects only when the offsets differ by 7 px or more. For example, top -3 and
                 // mtop -9 differ by 6 and are left alone. This keeps the two lists from
