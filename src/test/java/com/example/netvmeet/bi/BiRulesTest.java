@@ -34,6 +34,12 @@ public class BiRulesTest extends AppTestBase {
         assertEquals(300f, fine.getMin(), 0);
     }
 
+    /** A rate whose float product falls just short of a whole percent still shows that percent. */
+    @Test
+    public void wholePercentIsRoundedNotCut() {
+        assertEquals("53%", NumberHelper.formatPercent("0.53"));
+    }
+
     /** Line series give {max, min} per column; stacked bars are left out of the bounds and summed per slot. */
     @Test
     public void boundsTicksAndStackedBars() {

@@ -35,7 +35,7 @@ public class NumberHelper {
         float result = parseFloatSafe(value) * 100;
         float rounded = Math.round(result);
         if(Math.abs(rounded - result ) < 0.01){
-            return String.valueOf((long) result) + "%";
+            return String.valueOf((long) rounded) + "%";
         }
         return  String.format("%.2f", result) + "%";
     }
