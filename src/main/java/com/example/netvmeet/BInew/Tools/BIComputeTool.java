@@ -2,9 +2,11 @@ package com.example.netvmeet.BInew.Tools;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -148,8 +150,10 @@ public class BIComputeTool {
             return null;
         }
 
-        // 1.1 means no value yet. An axis fed by nothing reports 1.1 for both bounds.
+        // 1.1 is the placeholder before any value. An axis fed by nothing reports 1.1 for both bounds.
         float emptyF = 1.1f;
+        boolean hasFirst = false;
+        boolean hasLast = false;
         float maxFirst = emptyF;
         float minFirst = emptyF;
         float maxLast = emptyF;
@@ -177,17 +181,19 @@ public class BIComputeTool {
             for (int i = 0; i < dataF.length; i++) {
                 switch (colElement) {
                     case "0":
-                        if (maxFirst == emptyF && minFirst == emptyF) {
+                        if (!hasFirst) {
                             maxFirst = dataF[0];
                             minFirst = dataF[0];
+                            hasFirst = true;
                         }
                         maxFirst = Math.max(dataF[i], maxFirst);
                         minFirst = Math.min(dataF[i], minFirst);
                         break;
                     case "1":
-                        if (maxLast == emptyF && minLast == emptyF) {
+                        if (!hasLast) {
                             maxLast = dataF[0];
                             minLast = dataF[0];
+                            hasLast = true;
                         }
                         maxLast = Math.max(dataF[i], maxLast);
                         minLast = Math.min(dataF[i], minLast);
@@ -198,6 +204,11 @@ public class BIComputeTool {
 
         if (linear != null) {
             for (int i = 0; i < linear.length; i++) {
+                if (!hasFirst) {
+                    maxFirst = linear[i];
+                    minFirst = linear[i];
+                    hasFirst = true;
+                }
                 maxFirst = Math.max(linear[i], maxFirst);
                 minFirst = Math.min(linear[i], minFirst);
             }
@@ -205,6 +216,11 @@ public class BIComputeTool {
 
         if (linearLast != null) {
             for (int i = 0; i < linearLast.length; i++) {
+                if (!hasLast) {
+                    maxLast = linearLast[i];
+                    minLast = linearLast[i];
+                    hasLast = true;
+                }
                 maxLast = Math.max(linearLast[i], maxLast);
                 minLast = Math.min(linearLast[i], minLast);
             }
@@ -263,16 +279,16 @@ public class BIComputeTool {
 
     /**
      * HALF_UP rounds 2.5 to 3 under pattern "0". The formatted text is parsed back, so the pattern
-     * must not group digits and the default locale must use '.' for decimals.
+     * must not group digits; the format always writes '.' for decimals.
      */
     public static float roundToFloat(double d, String pattern) {
-        DecimalFormat df = new DecimalFormat(pattern);//format 返回的是字符串
+        DecimalFormat df = new DecimalFormat(pattern, new DecimalFormatSymbols(Locale.US));//format 返回的是字符串
         df.setRoundingMode(RoundingMode.HALF_UP);
         return new Float(df.format(d));
     }
 
     public static String formatNumber(double d, String pattern) {
-        DecimalFormat df = new DecimalFormat(pattern);//format 返回的是字符串
+        DecimalFormat df = new DecimalFormat(pattern, new DecimalFormatSymbols(Locale.US));//format 返回的是字符串
         df.setRoundingMode(RoundingMode.HALF_UP);
         return df.format(d);
     }
