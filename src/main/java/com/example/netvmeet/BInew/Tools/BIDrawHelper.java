@@ -260,7 +260,7 @@ public class BIDrawHelper {
         boolean highShown = false;
 
         // Display "Low" label at the x-axis position of the first bar
-        float startX = paddingLeft + itemWidth;
+        float startX = paddingLeft + itemWidth / 2f;
         // Labels sit 40 px below the axis.
         float textY = xAxisY + 40;
         canvas.drawText("Low", startX - barWidth / 2, textY, textPaint);
