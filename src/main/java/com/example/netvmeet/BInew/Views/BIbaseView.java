@@ -109,7 +109,7 @@ public class BIbaseView extends View {
             cateCount = dataObj.getCategories().length;
             // Labels are spaced evenly, with index 0 at bottomY and the last one at topY. For
             // example, 5 categories over 400px gives 100px per step.
-            matrixHeight = (bottomY - topY) / (float) (cateCount - 1);
+            matrixHeight = (bottomY - topY) / (float) Math.max(cateCount - 1, 1);
             for (int i = 0; i < cateCount; i++) {
                 // Right-aligned, one eighth of the left padding to the left of the plot.
                 canvas.drawText("" + dataObj.getCategories()[i], startX - getPaddingLeft()*1 / 8, bottomY - i * matrixHeight, paint);
@@ -120,7 +120,7 @@ public class BIbaseView extends View {
             paint.setTextAlign(Paint.Align.LEFT);
             paint.setTextSize(smallTextSize);
             cateCount = dataObj.getValues().length;
-            matrixHeight = (bottomY - topY) / (float) (cateCount - 1);
+            matrixHeight = (bottomY - topY) / (float) Math.max(cateCount - 1, 1);
             for (int i = 0; i < cateCount; i++) {
                 canvas.drawText("" + dataObj.getValues()[i], endX + getPaddingRight()*1/8, bottomY - i * matrixHeight, paint);
             }
