@@ -60,6 +60,7 @@ public class LineBarGestureDecture extends GestureDetector.SimpleOnGestureListen
                 && e.getX() < view.indicatorX + 2 * lineBarObj.unit) {
 
             // Wraps around: with a count of 3 the index goes 0, 1, 2, 0.
+            if (count == 0) return true;
             int index = (lineBarObj.getLineIndex() + 1) % count;
             lineBarObj.setLineIndex(index);
             if (tapListener != null) tapListener.onItem(index);
