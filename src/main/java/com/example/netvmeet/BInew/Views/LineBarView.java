@@ -160,9 +160,12 @@ public class LineBarView extends BIbaseView implements View.OnTouchListener {
         /**<!--绘制显示坐标-->*/
         if (lineBarObj.isShowLines()) {
             // Only line and curve series get a value dot; the pointer marker is drawn for every
-            // type. minValue and scale here are the ones left by the last series in drawSeries.
-            if ("LINE".equals(currentKey.split("_")[1]) || "CURVE".equals(currentKey.split("_")[1]))
-                BIDrawHelper.drawValueDot(canvas, paint, lineBarObj, bottomY, topY, getPaddingLeft(), minValue, indexNum, stepWidth, scale, currentKey);
+            // type. The minimum and scale are taken from the axis of the highlighted series.
+            if ("LINE".equals(currentKey.split("_")[1]) || "CURVE".equals(currentKey.split("_")[1])) {
+                float dotMin = "1".equals(axis) ? lineBarObj.getXMax() : lineBarObj.getYMin();
+                float dotMax = "1".equals(axis) ? lineBarObj.getXMin() : lineBarObj.getYMax();
+                BIDrawHelper.drawValueDot(canvas, paint, lineBarObj, bottomY, topY, getPaddingLeft(), dotMin, indexNum, stepWidth, (dotMax - dotMin) / (bottomY - topY), currentKey);
+            }
             BIDrawHelper.drawPointerMarker(canvas, paint, lineBarObj, bottomY, axisY);
         }
     }
@@ -190,7 +193,7 @@ public class LineBarView extends BIbaseView implements View.OnTouchListener {
     /**<!--绘制各数据系列-->*/
     private void drawSeries(Canvas canvas) {
 
-        // Reset every frame; minValue and scale stay in fields for the value dot in onDraw.
+        // Reset every frame.
         float maxValue = 0;
         minValue = 0;
         scale = 0;
