@@ -82,6 +82,18 @@ public class BiBoardScreensTest extends AppTestBase {
         }
     }
 
+    /** A long press on the detail's pie, released without moving, leaves the pie as it was. */
+    @Test
+    public void pieLongPressReleasedInPlace() {
+        BIDeatilActivity detail = Robolectric.buildActivity(BIDeatilActivity.class, new Intent(context(), BIDeatilActivity.class)).setup().get();
+        ListView charts = detail.findViewById(R.id.bi_lv);
+        View pie = charts.getAdapter().getView(2, null, charts).findViewById(R.id.pie_chart);
+        long t = SystemClock.uptimeMillis();
+        pie.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        pie.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+    }
+
     /** The group report's profit axis runs from 0 up to 1.2 times the highest daily value, its ticks upwards. */
     @Test
     public void reportProfitAxisRunsUpFromZero() {

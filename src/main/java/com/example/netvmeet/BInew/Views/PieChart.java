@@ -292,6 +292,10 @@ public class PieChart extends View implements View.OnTouchListener {
                 totalRotation = PieChartAction.normalizeDegrees180(
                         PieChartAction.normalizeAngle(touchAngle) - grabOffset);
 
+                if (selectedSection < 1) {
+                    setIsTouch(false);
+                    break;
+                }
                 // Needs selectedSection of at least 1, set by an earlier move or tap;
                 // sectionAngles is 0-based, hence the -1.
                 double endAngle = PieChartAction.wrapAroundAngle(totalRotation, 90 - sectionAngles.get(selectedSection - 1)) % 360;
@@ -395,8 +399,7 @@ public class PieChart extends View implements View.OnTouchListener {
             double endAngle = PieChartAction.wrapAroundAngle(initAngle, startAngle);
             Log.i(tag, endAngle + " b4 section " + selectedSection);
             // No animation when the chart already has the target rotation.
-            if (PieChartAction.normalizeDegrees180(endAngle) == initAngle &&
-                    Math.abs(PieChartAction.normalizeDegrees180(endAngle) - initAngle) <= 0.01) {
+            if (Math.abs(PieChartAction.normalizeDegrees180(endAngle) - initAngle) <= 0.01) {
                 return true;
             }
 
