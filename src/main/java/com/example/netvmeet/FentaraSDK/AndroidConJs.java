@@ -39,7 +39,7 @@ public class AndroidConJs {
         Tbl tb = MyApplication.oaSet4.getTable("oapwdlist");
         tb.load();
         Row r = tb.rowMap.get(MyApplication.macAddress);
-        String sessionid = r.getValue("sessionid");
+        String sessionid = r == null ? "" : r.getValue("sessionid");
         String info = MyApplication.employeeNo + "," + sessionid;
         return info;
     }

@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import com.example.netvmeet.R;
+import com.example.netvmeet.FentaraSDK.AndroidConJs;
 import com.example.netvmeet.FentaraSDK.FentaraWebActivity;
 import com.example.netvmeet.activity.LauncherActivity;
 import com.example.netvmeet.activity.OAWebActivity;
@@ -69,6 +70,14 @@ public class FentaraTest extends HuanengBrowser {
         shadowOf(screen).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("result", "it's \"A-1\""));
 
         assertEquals("receiveScanMes(\"it's \\\"A-1\\\"\",\"cb7\")", shadowOf(web).getLastEvaluatedJavascript());
+    }
+
+    /** A page asks for the user before any OA session is kept: it gets the employee number and no session. */
+    @Test
+    public void userInfoBeforeAnySession() throws Exception {
+        open();
+        AndroidConJs js = (AndroidConJs) shadowOf(web).getJavascriptInterface("AndroidTJs");
+        assertEquals(MyApplication.employeeNo + ",", js.getUserInfo());
     }
 
     /** A picture from the album or the camera goes back through showImgTwo with the callback id. */
