@@ -28,12 +28,15 @@ public class AttachImageviewActivity2 extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(resultCode == RESULT_OK && requestCode == 2){
 			Bitmap map = BitmapFactory.decodeFile(imagePath);
+			if (map == null) {
+				return;
+			}
 			
 			// 将Bitmap装换为String
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			map.compress(Bitmap.CompressFormat.PNG, 100, out);
 			byte[] byte_ = out.toByteArray();
-			byte_ = Base64.encodeToString(byte_, Base64.NO_WRAP).getBytes();
+			byte_ = Base64.decode(Base64.encodeToString(byte_, Base64.NO_WRAP), Base64.NO_WRAP);
 			
 			Bitmap bm = BitmapFactory.decodeByteArray(byte_, 0, byte_.length);
 			
