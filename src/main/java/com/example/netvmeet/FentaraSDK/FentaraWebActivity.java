@@ -54,6 +54,7 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
@@ -114,8 +115,8 @@ public class FentaraWebActivity extends AppCompatActivity implements DownloadLis
         photoFileName = System.currentTimeMillis() + ".png";
         h5Dir = Environment.getExternalStorageDirectory() + "H5/";
         File file = new File("/storage/emulated/0/H5/");
-        if (!file.exists() && !file.getParentFile().exists()) {
-            file.getParentFile().mkdirs();
+        if (!file.exists()) {
+            file.mkdirs();
         }
 
         chromeClient = new FentaraChromeClient();
@@ -131,7 +132,7 @@ public class FentaraWebActivity extends AppCompatActivity implements DownloadLis
                 }
                 if (uri.toString().startsWith("tel:")) {
                     startActivity(new Intent(Intent.ACTION_DIAL, uri));
-                    return false;
+                    return true;
                 } else if (uri.getScheme().contentEquals("fentara")) {
                     handleAppUri(uri);
                     return true;
@@ -151,7 +152,7 @@ public class FentaraWebActivity extends AppCompatActivity implements DownloadLis
                 }
                 if (uri.toString().startsWith("tel:")) {
                     startActivity(new Intent(Intent.ACTION_DIAL, uri));
-                    return false;
+                    return true;
                 }
                 if (url.startsWith("weixin://wap/pay?")) {
                     Intent intent = new Intent();
@@ -167,6 +168,7 @@ public class FentaraWebActivity extends AppCompatActivity implements DownloadLis
                         intent.addCategory(Intent.CATEGORY_BROWSABLE);
                         intent.setComponent(null);
                         startActivity(intent);
+                        return true;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -222,7 +224,7 @@ public class FentaraWebActivity extends AppCompatActivity implements DownloadLis
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setUseWideViewPort(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webSettings.setDomStorageEnabled(true);
         webSettings.setAllowContentAccess(true);
@@ -269,6 +271,11 @@ public class FentaraWebActivity extends AppCompatActivity implements DownloadLis
             }
 
             this.customView = view;
+            if (fullscreenContainer == null) {
+                fullscreenContainer = new FrameLayout(FentaraWebActivity.this);
+                ((FrameLayout) getWindow().getDecorView()).addView(fullscreenContainer,
+                        new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+            }
             fullscreenContainer.addView(customView);
             this.customViewCallback = callback;
             webView.setVisibility(View.GONE);
@@ -399,7 +406,7 @@ public class FentaraWebActivity extends AppCompatActivity implements DownloadLis
 
     private void handleDownloadParams(String contentDisposition, final String url, final String type) {
         String[] parameter4 = contentDisposition.split(";");
-        if (null != parameter4) {
+        if (parameter4.length > 1 && parameter4[1].contains("=")) {
             String parameter1 = parameter4[1];
             if (parameter1.contains("=")) {
                 fileName = parameter1.split("=")[1].replaceAll("\"", "");
@@ -494,6 +501,7 @@ public class FentaraWebActivity extends AppCompatActivity implements DownloadLis
             mURL = new URL(urlPath);
         } catch (MalformedURLException e1) {
             e1.printStackTrace();
+            return null;
         }
         OkHttpClient client = new OkHttpClient();
 
@@ -502,8 +510,9 @@ public class FentaraWebActivity extends AppCompatActivity implements DownloadLis
                 .addHeader("User-Agent", "Mozilla/5.0 (Windows NT 6.1; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/76.0.3809.132 Safari/537.36")
                 .build();
         byte[] bytes = new byte[20 * 1024];
+        Response response = null;
         try {
-            Response response = client.newCall(request).execute();
+            response = client.newCall(request).execute();
             is = response.body().byteStream();
             int code = response.code();
             if (code == 404 || code == 500) {
@@ -519,6 +528,10 @@ public class FentaraWebActivity extends AppCompatActivity implements DownloadLis
             }
         } catch (Exception e) {
             Log.e("Exception", e.toString());
+        } finally {
+            if (response != null) {
+                response.close();
+            }
         }
         return null;
     }
@@ -532,6 +545,9 @@ public class FentaraWebActivity extends AppCompatActivity implements DownloadLis
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inSampleSize = 3;
                     Bitmap bitmap = BitmapFactory.decodeFile(cameraImagePath, options);
+                    if (bitmap == null) {
+                        return;
+                    }
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);//将bitmap放入字节数组流中
 
@@ -549,7 +565,15 @@ public class FentaraWebActivity extends AppCompatActivity implements DownloadLis
                 if (data != null) {
                     Uri uri = data.getData();
                     try {
-                        Bitmap bit = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+                        InputStream in = getContentResolver().openInputStream(uri);
+                        Bitmap bit;
+                        try {
+                            bit = BitmapFactory.decodeStream(in);
+                        } finally {
+                            if (in != null) {
+                                in.close();
+                            }
+                        }
                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
                         bit.compress(Bitmap.CompressFormat.JPEG, 100, bos);//将bitmap放入字节数组流中
                         String base64 = Base64.encodeToString(bos.toByteArray(), Base64.NO_WRAP);
@@ -560,7 +584,7 @@ public class FentaraWebActivity extends AppCompatActivity implements DownloadLis
                                 String result = (String) value;
                             }
                         });
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
@@ -695,8 +719,17 @@ public class FentaraWebActivity extends AppCompatActivity implements DownloadLis
                 homeUrls.add(urls[1]);
             }
 
+            if (urls.length < 2) {
+                return;
+            }
             String[] filenameparmas = urls[1].split("&cookie=");
+            if (filenameparmas.length < 2) {
+                return;
+            }
             String[] filedowns = filenameparmas[1].split("&filename=");
+            if (filedowns.length < 2) {
+                return;
+            }
             String fileename = filedowns[1];
             String cookie = filedowns[0];
             Intent workOA = new Intent(FentaraWebActivity.this, OAWebActivity.class);

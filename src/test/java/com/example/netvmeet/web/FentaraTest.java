@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import com.example.netvmeet.R;
@@ -145,6 +147,30 @@ public class FentaraTest extends HuanengBrowser {
         assertEquals("D1", shown[0].getStringExtra("dbName"));
         String pdf = new String(MyApplication.previewCache.get(shown[0].getStringExtra("dbName") + shown[0].getStringExtra("fileName")), StandardCharsets.ISO_8859_1);
         assertTrue(pdf, pdf.startsWith("%PDF-") && pdf.contains("(Minutes 2027) Tj"));
+    }
+
+    /** A docs-server file whose header names no file, and a download link without a cookie: the page stays. */
+    @Test
+    public void downloadsThatNameNoFileLeaveThePage() throws Exception {
+        open();
+        shadowOf(web).getDownloadListener().onDownloadStart("http://docs.example/get?a=1&db=D1", "Mozilla/5.0", "attachment", "application/msword", 0);
+        assertTrue(ask("fentara://download?url=http://h5.example/files/a.pdf&filename=a.pdf"));
+        for (Intent next; (next = shadowOf(screen).getNextStartedActivity()) != null; )
+            assertEquals(null, next.getComponent()); // only the start's permission request
+    }
+
+    /** A page's video goes full screen in place of the page, and back. */
+    @Test
+    public void videoGoesFullScreenAndBack() throws Exception {
+        open();
+        View video = new View(screen);
+        WebChromeClient chrome = shadowOf(web).getWebChromeClient();
+        chrome.onShowCustomView(video, () -> { });
+        assertTrue(video.getParent() != null);
+        assertEquals(View.GONE, web.getVisibility());
+        chrome.onHideCustomView();
+        assertEquals(null, video.getParent());
+        assertEquals(View.VISIBLE, web.getVisibility());
     }
 
     @Test
