@@ -57,8 +57,9 @@ public class Data {
 			return "";
 		}
 		String cv = "";
+		FileInputStream asset = null;
 		try {
-			FileInputStream asset = new FileInputStream(file);
+			asset = new FileInputStream(file);
 			byte[] buffer = new byte[asset.available()];
 			asset.read(buffer);
 			asset.close();
@@ -67,6 +68,9 @@ public class Data {
 			
 		} catch(IOException exception) {
 			
+		} finally {
+			if(asset != null)
+				try { asset.close(); } catch(IOException e) { }
 		}
 		
 		return cv;
@@ -82,9 +86,12 @@ public class Data {
 			return "";
 		}
 		String cv = "";
+		FileInputStream fileInput = null;
+		InputStream input = null;
 		try{  
             ByteArrayOutputStream byteOutput=new ByteArrayOutputStream();  
-            InputStream input=new GZIPInputStream(new FileInputStream(file));  
+            fileInput = new FileInputStream(file);
+            input=new GZIPInputStream(fileInput);  
             byte[] buffer=new byte[1024];  
             int offset=-1;  
             while((offset=(input.read(buffer)))!=-1){  
@@ -95,6 +102,13 @@ public class Data {
             cv = new String(byteOutput.toByteArray(),"GB2312");
         }catch (Exception e) {  
             return "";  
+        } finally {
+            try {
+                if(input != null)
+                    input.close();
+                else if(fileInput != null)
+                    fileInput.close();
+            } catch(IOException e) { }
         }  
               
 		return cv;
