@@ -17,6 +17,7 @@ import com.fentara.netsocket.tool.GzipTool;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -39,6 +40,7 @@ public class NetAndData {
 	 */
 	public byte[] fetchPackage(Msgobj msgobj,String token)
 	{
+		Socket socket = null;
 		try{
 			PkgHead head = new PkgHead();
 			head.setInfoType(msgobj.type);
@@ -46,14 +48,14 @@ public class NetAndData {
 
 			SocketObj obj = new SocketObj();
 
-			Socket socket = new Socket(obj.getHost(),obj.getPort());
+			socket = new Socket(obj.getHost(),obj.getPort());
 			OutputStream os = socket.getOutputStream();
 	
 			os.write(head.toBytes());
 	
 			byte[] rHeadbuffer = new byte[32];
 			InputStream in = socket.getInputStream();
-			in.read(rHeadbuffer);
+			new DataInputStream(in).readFully(rHeadbuffer);
 			PkgHead rHead = new PkgHead();
 			rHead.parse(rHeadbuffer);
 			
@@ -101,12 +103,17 @@ public class NetAndData {
 			e.printStackTrace();
 			return null;
 		}
+		finally
+		{
+			closeQuietly(socket);
+		}
 	}
 	/**
 	 * 从服务器逐行读取数据，填充 HrObj 的索引表
 	 */
 	public void loadHrData(Msgobj msgobj,String token)
 	{
+		Socket socket = null;
 		
 		try {
 
@@ -116,14 +123,14 @@ public class NetAndData {
 
 			SocketObj obj = new SocketObj();
 			
-			Socket socket = new Socket(obj.getHost(),obj.getPort());
+			socket = new Socket(obj.getHost(),obj.getPort());
 			OutputStream os = socket.getOutputStream();
 
 			os.write(head.toBytes());
 
 			byte[] rHeadbuffer = new byte[32];
 			InputStream in = socket.getInputStream();
-			in.read(rHeadbuffer);
+			new DataInputStream(in).readFully(rHeadbuffer);
 			PkgHead rHead = new PkgHead();
 			rHead.parse(rHeadbuffer);
 			
@@ -152,6 +159,8 @@ public class NetAndData {
 		
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(socket);
 		}
 		
 		
@@ -162,7 +171,7 @@ public class NetAndData {
 	/**
 	 * 根据员工编号和头像名称准备头像位图，本地没有时稍后下载
 	 */
-	public static Bitmap getPhoto(String employeeCode,String img)
+	public static synchronized Bitmap getPhoto(String employeeCode,String img)
 	{
 		
 		
@@ -223,6 +232,7 @@ public class NetAndData {
 		Msgobj msg = new Msgobj();
 		msg.type = InfoType.GetPhoto;
 		msg.content = employeeCode;
+		Socket socket = null;
 		
 		try{
 			PkgHead head = new PkgHead();
@@ -232,7 +242,7 @@ public class NetAndData {
 
 			SocketObj socketobj = new SocketObj();
 			
-			Socket socket = new Socket(socketobj.getHost(),socketobj.getPort());
+			socket = new Socket(socketobj.getHost(),socketobj.getPort());
 			OutputStream os = socket.getOutputStream();
 			
 			byte[] codeBtArray = employeeCode.getBytes();
@@ -245,7 +255,7 @@ public class NetAndData {
 	
 			byte[] rHeadbuffer = new byte[32];
 			InputStream in = socket.getInputStream();
-			in.read(rHeadbuffer);
+			new DataInputStream(in).readFully(rHeadbuffer);
 			PkgHead rHead = new PkgHead();
 			rHead.parse(rHeadbuffer);
 
@@ -282,7 +292,10 @@ public class NetAndData {
 			
 			Bitmap bmp = BitmapFactory.decodeByteArray(bt,0,bt.length);
 
-			photoCache.put(employeeCode, bmp);
+			synchronized (NetAndData.class)
+			{
+				photoCache.put(employeeCode, bmp);
+			}
 			
 			
 			dest.close();
@@ -295,6 +308,10 @@ public class NetAndData {
 		catch(Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			closeQuietly(socket);
 		}
 		
 		
@@ -365,18 +382,35 @@ public class NetAndData {
 		
 	}
 	
+	private static void closeQuietly(Socket socket)
+	{
+		if(socket == null)
+		{
+			return;
+		}
+		try
+		{
+			socket.close();
+		}
+		catch(IOException e)
+		{
+			e.printStackTrace();
+		}
+	}
+	
 	public String sendRow(Row row , InfoType type)
 	{
 		Msgobj msg = new Msgobj();
 		msg.type = type;
 		msg.content = row.rowStr;
 		byte[] body;
+		Socket socket = null;
 		try{
 			PkgHead head = new PkgHead();
 			head.setInfoType(msg.type);
 			
 
-			Socket socket = new Socket(Tool.host("203.0.113.72"),30001);
+			socket = new Socket(Tool.host("203.0.113.72"),30001);
 			OutputStream os = socket.getOutputStream();
 			
 			String sql = msg.content;
@@ -390,7 +424,7 @@ public class NetAndData {
 	
 			byte[] rHeadbuffer = new byte[32];
 			InputStream in = socket.getInputStream();
-			in.read(rHeadbuffer);
+			new DataInputStream(in).readFully(rHeadbuffer);
 			PkgHead rHead = new PkgHead();
 			rHead.parse(rHeadbuffer);
 
@@ -437,6 +471,10 @@ public class NetAndData {
 			e.printStackTrace();
 			return null;
 		}
+		finally
+		{
+			closeQuietly(socket);
+		}
 	}
 	
 	public boolean fetchAndCache(Row row, InfoType type, String ip, String tag)
@@ -445,12 +483,13 @@ public class NetAndData {
 		msg.type = type;
 		msg.content = row.rowStr;
 		byte[] body;
+		Socket socket = null;
 		try{
 			PkgHead head = new PkgHead();
 			head.setInfoType(msg.type);
 			
 
-			Socket socket = new Socket(Tool.host("203.0.113.72"),30001);
+			socket = new Socket(Tool.host("203.0.113.72"),30001);
 			OutputStream os = socket.getOutputStream();
 			
 			String sql = msg.content;
@@ -464,7 +503,7 @@ public class NetAndData {
 	
 			byte[] rHeadbuffer = new byte[32];
 			InputStream in = socket.getInputStream();
-			in.read(rHeadbuffer);
+			new DataInputStream(in).readFully(rHeadbuffer);
 			PkgHead rHead = new PkgHead();
 			rHead.parse(rHeadbuffer);
 
@@ -530,6 +569,10 @@ public class NetAndData {
 		{
 			e.printStackTrace();
 			return false;
+		}
+		finally
+		{
+			closeQuietly(socket);
 		}		
 		
 	}
@@ -547,13 +590,14 @@ public class NetAndData {
 		head.setTime(System.currentTimeMillis());//当前时间戳
 
 		byte[] codeBtArray;
+		Socket socket = null;
 		try {
 			codeBtArray = sql.getBytes("utf-8");
 		
 			head.setBodyLength(codeBtArray.length);
 	
 			SocketObj obj = new SocketObj();
-			Socket socket = new Socket(obj.getHost(),30003);
+			socket = new Socket(obj.getHost(),30003);
 			OutputStream os = socket.getOutputStream();
 			
 			os.write(head.toBytes(),0,head.toBytes().length);
@@ -561,7 +605,7 @@ public class NetAndData {
 	
 			byte[] rHeadbuffer = new byte[32];
 			InputStream in = socket.getInputStream();
-			in.read(rHeadbuffer);
+			new DataInputStream(in).readFully(rHeadbuffer);
 			PkgHead rHead = new PkgHead();
 			rHead.parse(rHeadbuffer);
 			
@@ -589,6 +633,8 @@ public class NetAndData {
 			return new String(body,"utf-8");
 		} catch (Exception e) {
 			Log.e("a", e.toString());
+		} finally {
+			closeQuietly(socket);
 		} 
 		
 		return "";
