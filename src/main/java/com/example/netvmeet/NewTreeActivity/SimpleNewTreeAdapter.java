@@ -157,6 +157,7 @@ public class SimpleNewTreeAdapter  extends BaseAdapter {
             }
             holder.treeIcon.setVisibility(View.GONE);
             holder.label.setText(allNodes.get(position).name);
+            holder.avatar.setImageResource(R.drawable.defaulthead);
             if(allNodes.get(position).data!=null) {
                 if (allNodes.get(position).data.extraOne==null||allNodes.get(position).data.extraOne.length() == 0) {
                     bitmap=NetAndData.getPhoto(node.path,node.path);
