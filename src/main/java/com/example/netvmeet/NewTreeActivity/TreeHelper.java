@@ -46,7 +46,7 @@ public class TreeHelper {
                 }
                 String key = "";
                 for (String ss : t.deptPath) {
-                    if(ss.equals("未分配")||ss==""){
+                    if(ss.equals("未分配")||ss.length()==0){
                         continue;
                     }else if(key.length()==0){
                         key=ss;
@@ -106,7 +106,7 @@ public class TreeHelper {
             String key = "";
             for (String ss : o.deptPath) {
 
-                if(ss.equals("未分配")||ss==""){
+                if(ss.equals("未分配")||ss.length()==0){
                     continue;
                 }
                 if (key.length() == 0) {
