@@ -23,6 +23,7 @@ import com.fentara.netsocket.bean.PkgHead;
 import com.fentara.netsocket.bean.SocketObj;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
@@ -147,11 +148,12 @@ public class TreeShowActivity extends BaseActivity {
 		Msgobj msg=new Msgobj();
 		msg.type=InfoType.GetSexAndPostion;
 		msg.content=workeNo;
+		Socket sock=null;
 		try {
 			PkgHead phead=new PkgHead();
 			phead.setInfoType(msg.type);
 			SocketObj so=new SocketObj();
-			Socket sock=new Socket(so.getHost(), 30003);
+			sock=new Socket(so.getHost(), 30003);
 			OutputStream os=sock.getOutputStream();
 			byte[] buf=workeNo.getBytes();
 			phead.setBodyLength(buf.length);
@@ -159,7 +161,7 @@ public class TreeShowActivity extends BaseActivity {
 			os.write(buf);
 			byte[] headBuf=new byte[32];
 			InputStream in=sock.getInputStream();
-			in.read(headBuf);
+			new DataInputStream(in).readFully(headBuf);
 			phead=new PkgHead();
 			phead.parse(headBuf);
 			buf=new byte[1024];
@@ -167,7 +169,7 @@ public class TreeShowActivity extends BaseActivity {
 			int total=0;
 			do {
 				int n=in.read(buf);
-				if (n==0)
+				if (n<=0)
 					break;
 				total+=n;
 				bao.write(buf, 0, n);
@@ -182,6 +184,13 @@ public class TreeShowActivity extends BaseActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (sock!=null) {
+				try {
+					sock.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 	}
 	private void bindViews() {
