@@ -85,7 +85,7 @@ public class AddUserActivity extends BaseActivity implements View.OnClickListene
                 addSelectedUsers = s.toString().toUpperCase();
                 // 这里就是实现搜索的地方
                 for (Row r : contactTbl.rows) {
-                    if (r.getValue("name").contains(addSelectedUsers)
+                    if (r.getValue("name").toUpperCase().contains(addSelectedUsers)
                             || r.getValue("py").contains(addSelectedUsers)
                             || r.getValue("alpha").contains(addSelectedUsers)
                             || r.getValue("phone").contains(addSelectedUsers)) {
@@ -150,6 +150,9 @@ public class AddUserActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void submitSelected() {
+        if (adapter == null) {
+            return;
+        }
         selectedIds = adapter.getSelectedIds();
 
         selectedIdsText = "";
@@ -187,7 +190,12 @@ public class AddUserActivity extends BaseActivity implements View.OnClickListene
         if (rows.size() == selectedIds.size()) {
             Toast.makeText(AddUserActivity.this, "全部添加成功", Toast.LENGTH_SHORT).show();
         } else {
-            String falseMsg = selectedIdsText.replace(result, "");
+            String falseMsg = "";
+            for (String id : selectedIds) {
+                if (!("," + result).contains("," + id + ",")) {
+                    falseMsg += id + ",";
+                }
+            }
             if (!TextUtils.isEmpty(falseMsg)) {
                 String[] split = falseMsg.split(",");
                 String accounts = "";
@@ -271,6 +279,9 @@ public class AddUserActivity extends BaseActivity implements View.OnClickListene
                 alphaBar.invalidate();
             }
             super.onQueryComplete(token, cookie, c);
+            if (c != null) {
+                c.close();
+            }
         }
     }
 }
