@@ -178,9 +178,21 @@ public class CameraActivity extends BaseActivity implements ScaleGestureDetector
         if (null != thumbnailView) {
             File file = new File(MyApplication.userDataDir + savePath);
             String s = null;
-            if (file.exists() && file.list() != null) {
-                // The thumbnail uses the last name that list() returns for the current folder.
-                s = file.list()[file.list().length - 1];
+            File[] files = file.exists() ? file.listFiles() : null;
+            if (files != null) {
+                // The thumbnail uses the most recently modified file in the current folder; ties go to the higher photo number.
+                File latest = null;
+                for (File f : files) {
+                    if (latest == null || f.lastModified() > latest.lastModified()
+                            || (f.lastModified() == latest.lastModified()
+                            && (f.getName().length() > latest.getName().length()
+                            || (f.getName().length() == latest.getName().length() && f.getName().compareTo(latest.getName()) > 0)))) {
+                        latest = f;
+                    }
+                }
+                if (latest != null) {
+                    s = latest.getName();
+                }
             }
             if (!TextUtils.isEmpty(s)) {
                 ImageShowHelper.ShowFileImage_Center(this, MyApplication.userDataDir + savePath + s, R.drawable.ai61, R.drawable.ai61, thumbnailView);
@@ -194,6 +206,9 @@ public class CameraActivity extends BaseActivity implements ScaleGestureDetector
         // The camera is also stopped and released here, as in surfaceDestroyed.
         CameraManagerMsg.stopPreview();
         CameraManagerMsg.releaseCamera();
+        if (shutterSound != null) {
+            shutterSound.release();
+        }
     }
 
     /**
