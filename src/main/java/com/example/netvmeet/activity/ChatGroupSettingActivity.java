@@ -50,6 +50,7 @@ public class ChatGroupSettingActivity extends BaseActivity {
 
 	private ChatGroupSettingAdapter adapter;
 	private ChatGroupSettingReceiver receiver;
+	private IntentFilter filter;
 
 	private Tbl msgTable;
 	private Tbl groupListTable, groupsTable;
@@ -355,12 +356,14 @@ public class ChatGroupSettingActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The receiver is registered again on every resume.
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("updategroup_refresh");
-		filter.addAction("remove_group");
-		filter.addAction("iHN.chng.com.cn.Action_Msg_Data");
-		registerReceiver(receiver, filter);
+		// The receiver is registered on the first resume only and stays until onDestroy.
+		if (filter == null) {
+			filter = new IntentFilter();
+			filter.addAction("updategroup_refresh");
+			filter.addAction("remove_group");
+			filter.addAction("iHN.chng.com.cn.Action_Msg_Data");
+			registerReceiver(receiver, filter);
+		}
 	}
 
 	@Override
@@ -458,13 +461,13 @@ public class ChatGroupSettingActivity extends BaseActivity {
 							showName += DataTool.getUserName(mac, getString(R.string.myApp_unknown_name)) + ",";
 						}
 						// A name containing a comma is rebuilt from the remaining members' names,
-						// e.g. "Ann,Bob," with a trailing comma. Any other name is set back to the
-						// intent's name.
+						// e.g. "Ann,Bob," with a trailing comma. Any other name is kept as the
+						// group row's current name.
 						if (groupRow.getValue("name").contains(",")) {
 							groupRow.setValue("name", showName);
 						}
 						else{
-							groupRow.setValue("name", groupName);
+							groupRow.setValue("name", groupRow.getValue("name"));
 						}
 						groupListTable.addRow(groupRow);
 						groupListTable.save();

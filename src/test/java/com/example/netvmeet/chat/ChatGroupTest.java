@@ -216,6 +216,22 @@ public class ChatGroupTest extends AppTestBase {
     }
 
     @Test
+    public void leavingARenamedGroupKeepsItsNewName() throws Exception {
+        MsgMain chat = newGroup(LISI, WANGWU);
+        String id = chat.getIntent().getStringExtra("currmac");
+        ChatGroupSettingActivity settings = settings(chat);
+        settings.findViewById(R.id.ll_name).performClick();
+        ChatGroupSettingDetailActivity detail = StartApp.next(settings, ChatGroupSettingDetailActivity.class);
+        ((EditText) detail.findViewById(R.id.et_name)).setText("项目组");
+        detail.findViewById(R.id.btn_ok).performClick();
+        settings.findViewById(R.id.tv_delete_exit).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(LISI + "," + WANGWU + ",", groups().rowMap.get(id).getValue("members"));
+        assertEquals("项目组", groups().rowMap.get(id).getValue("name"));
+    }
+
+    @Test
     public void groupListShowsTheNewGroupAndOpensItsChat() throws Exception {
         String id = newGroup(LISI, WANGWU).getIntent().getStringExtra("currmac");
         QunliaoActivity list = Robolectric.buildActivity(QunliaoActivity.class).setup().get();
