@@ -93,6 +93,10 @@ public class ChatGroupSettingDetailActivity extends BaseActivity {
 	public void onClick(View v) {
 		super.onClick(v);
 		if (v.getId() == R.id.btn_ok) {
+			if (groupRow == null) {
+				finish();
+				return;
+			}
 			String newName = nameEdit.getText().toString();
 			// The new name is written to the row and grouplist is saved. The broadcast makes
 			// ChatGroupSettingActivity refresh.
