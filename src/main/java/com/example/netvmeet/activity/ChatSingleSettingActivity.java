@@ -55,6 +55,7 @@ public class ChatSingleSettingActivity extends BaseActivity {
         switch (requestCode) {
             case 1:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
+                    startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + userRow.getValue("phone"))));
                 }else{
                     Toast.makeText(ChatSingleSettingActivity.this,"请在设置-应用-iHN应用权限中授予电话权限",Toast.LENGTH_LONG).show();
                     finish();
@@ -263,6 +264,7 @@ public class ChatSingleSettingActivity extends BaseActivity {
 
                 // msgRow is passed as is and is null when this chat has no message row yet.
                 MsgData.setTopRecent(msgRow, mac, null, null, msgTbl, userlistTbl);
+                msgRow = MsgData.findRecentRow(mac, msgTbl);
 
                 Intent toTopintent = new Intent("iHN.chng.com.cn.Action_UserState");
                 sendBroadcast(toTopintent);

@@ -281,4 +281,14 @@ public class ChatTest extends AppTestBase {
         settings.findViewById(R.id.iv_switch_block_singlemsg).performClick();
         assertTrue(!MyApplication.mainPref.getString("unditurbMacs", "").contains(LISI + ","));
     }
+
+    @Test
+    public void aChatWithoutMessagesCanBePinnedThenUnpinned() throws Exception {
+        Intent intent = new Intent(context(), ChatSingleSettingActivity.class).putExtra("currmac", LISI).putExtra("name", "李四");
+        ChatSingleSettingActivity settings = Robolectric.buildActivity(ChatSingleSettingActivity.class, intent).setup().get();
+        settings.findViewById(R.id.iv_switch_unchattotop).performClick();
+        assertEquals("true", MsgData.findRecentRow(LISI, MyApplication.msgSet.getTable(MsgData.recentListTable)).getValue("isTop"));
+        settings.findViewById(R.id.iv_switch_chattotop).performClick();
+        assertEquals("false", MsgData.findRecentRow(LISI, MyApplication.msgSet.getTable(MsgData.recentListTable)).getValue("isTop"));
+    }
 }
