@@ -123,9 +123,11 @@ public class CollectItemActivity extends BaseActivity {
                 // Voice files live under userDataDir + "voice/", named by msgTxt.
                 String file = MyApplication.userDataDir + "voice/" + row.getValue("msgTxt");
                 playVoice(file);
-                startProgress();
-                playBtn.setVisibility(View.VISIBLE);
-                stopBtn.setVisibility(View.GONE);
+                if (playing) {
+                    startProgress();
+                    playBtn.setVisibility(View.VISIBLE);
+                    stopBtn.setVisibility(View.GONE);
+                }
                 break;
         }
     }
@@ -149,6 +151,15 @@ public class CollectItemActivity extends BaseActivity {
         if (progressAnimator.isRunning()) {
             progressAnimator.cancel();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        super.onDestroy();
     }
 
     private void playVoice(String uri) {
@@ -181,6 +192,7 @@ public class CollectItemActivity extends BaseActivity {
                 mediaPlayer.start();
                 playingUri = uri;
             } catch (IOException e) {
+                playing = false;
             }
         }
     }
