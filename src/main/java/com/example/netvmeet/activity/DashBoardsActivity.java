@@ -37,7 +37,7 @@ public class DashBoardsActivity extends BaseActivity {
 	private int tick = 0;
 
 	/**
-	 * Only limits[0] (100) is read, so every gauge receives a value in [0, 100).
+	 * limits[0] (100) scales the shared value; the storage gauge is scaled by limits[1] (8000).
 	 */
 	private int limits[];
 	private float maxY;
@@ -52,9 +52,9 @@ public class DashBoardsActivity extends BaseActivity {
 			float value = BIComputeTool.roundToFloat(Math.random() * limits[0], "0.00");
 			switch (msg.what) {
 			case 0:
-				// Range runs from minY up to, but not including, maxY + minY. With minY 0 and maxY
+				// Range runs from minY up to, but not including, maxY. With minY 0 and maxY
 				// 106 that is 0 to 105.
-				int currentY = (int) (Math.random() * maxY + minY);
+				int currentY = (int) (Math.random() * (maxY - minY) + minY);
 				barView.setCurrentY(currentY);
 				currentYText.setText(""+currentY);
 				break;
@@ -62,7 +62,7 @@ public class DashBoardsActivity extends BaseActivity {
 				networkDashboard.setRealTimeValue(value);
 				break;
 			case 2:
-				storageDashboard.setRealTimeValue(value);
+				storageDashboard.setRealTimeValue(BIComputeTool.roundToFloat(Math.random() * limits[1], "0.00"));
 				break;
 			case 3:
 				ramDashboard.setRealTimeValue(value);
