@@ -70,9 +70,11 @@ public class EpGroupChatActivity extends BaseActivity {
 			adapter.notifyDataSetChanged();
 		}
 
-		// The empty view is made visible here only.
+		// The empty view is shown or hidden here only.
 		if (rows.size() == 0) {
 			emptyView.setVisibility(View.VISIBLE);
+		} else {
+			emptyView.setVisibility(View.GONE);
 		}
 	}
 
@@ -112,14 +114,8 @@ public class EpGroupChatActivity extends BaseActivity {
 		
 		if (checkNet) {
 			
-			// Local rows are cleared and saved before the request, so the cache is replaced by the
-			// server result.
-			if (groupTable.rows != null) {
-				groupTable.rows.clear();// 先清空原有数据
-				groupTable.rowMap.clear();
-				groupTable.save();//删除缓存数据库中的数据
-			}
-
+			// Local rows are cleared and saved once a non-empty reply arrives, so the cache is
+			// replaced by the server result.
 
 			// Finds group rows whose "members" field matches this device's MAC.
 			String tblName = "GROUPSET" + Separator.section
@@ -138,9 +134,15 @@ public class EpGroupChatActivity extends BaseActivity {
 							// Re-arms the refresh button that onClick disabled.
 							t_head.setOnClickListener(EpGroupChatActivity.this);
 							
-							// Returns before refreshList, so the list is not redrawn.
+							// Keeps the cached rows and redraws them.
 							if (TextUtils.isEmpty(response)) {// 防止又出现空数据并保存到本地
+								refreshList();
 								return;
+							}
+							if (groupTable.rows != null) {
+								groupTable.rows.clear();// 先清空原有数据
+								groupTable.rowMap.clear();
+								groupTable.save();//删除缓存数据库中的数据
 							}
 							// Only text after the last path separator holds row data.
 							if (response.contains(Separator.section)) {
@@ -205,11 +207,11 @@ public class EpGroupChatActivity extends BaseActivity {
 			// The listener is removed before fetching so repeated taps cannot start overlapping
 			// fetches. The 500 ms delay matches the spin.
 			t_head.startAnimation(Util.createRotateAnimation(0, 360, 500));
+			t_head.setOnClickListener(null);
 			new Handler().postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
-					t_head.setOnClickListener(null);
 					fetchGroups();
 				}
 			}, 500);
