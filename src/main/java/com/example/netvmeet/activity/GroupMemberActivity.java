@@ -43,6 +43,9 @@ public class GroupMemberActivity extends BaseActivity{
 	}	
 	
 	private String getSelectedNames(){
+		if(adapter == null){
+			return "";
+		}
 		String selected_str = adapter.getSelectedText().toString();
 		if(TextUtils.isEmpty(selected_str)){
 			return "";
@@ -72,8 +75,11 @@ public class GroupMemberActivity extends BaseActivity{
 		}
 		//去除自己
 		if(contact_macs.contains(MyApplication.macAddress)){
-			// Only an entry followed by a comma is removed.
-			contact_macs = contact_macs.replace(MyApplication.macAddress+",", "");
+			// A comma is appended so that the last entry is removed as well.
+			contact_macs = (contact_macs+",").replace(MyApplication.macAddress+",", "");
+			if(TextUtils.isEmpty(contact_macs)){
+				return;
+			}
 		}
 		macs = contact_macs.split(",");
 		// Only the MACs left after removing our own are listed.
