@@ -159,12 +159,14 @@ public class LauncherActivity extends FragmentActivity implements
 	protected void onResume() {
 		super.onResume();
 
-		actionFilter = new IntentFilter();
-		actionFilter.addAction("msgChat_back");
-		actionFilter.addAction("iHN.chng.com.cn.Action_Msg_Data");
-		actionFilter.addAction("iHN.chng.com.cn.Action_Update_Launcher");
-		actionFilter.addAction("LongClickRefresh");
-		registerReceiver(actionReceiver, actionFilter);
+		if (actionFilter == null) {
+			actionFilter = new IntentFilter();
+			actionFilter.addAction("msgChat_back");
+			actionFilter.addAction("iHN.chng.com.cn.Action_Msg_Data");
+			actionFilter.addAction("iHN.chng.com.cn.Action_Update_Launcher");
+			actionFilter.addAction("LongClickRefresh");
+			registerReceiver(actionReceiver, actionFilter);
+		}
 		// Registered on resume and unregistered in onPause, so update checks react only while this
 		// screen is in front.
 		registerUpdateReceiver();
@@ -498,6 +500,8 @@ public class LauncherActivity extends FragmentActivity implements
 			} else if (result != null && result.contains("SCMSET")) {
 				// The result needs at least four fields: sn, dog, pin and the machine name, which
 				// is the receiver. The message carries the first three plus our own mac.
+				if (result.split(Separator.section).length < 4)
+					return;
 				String sn = result.split(Separator.section)[0];
 				String dog = result.split(Separator.section)[1];
 				String pin = result.split(Separator.section)[2];
