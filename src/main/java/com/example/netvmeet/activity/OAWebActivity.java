@@ -13,6 +13,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.netvmeet.R;
 import com.example.netvmeet.util.DownloadUtil;
@@ -43,7 +44,7 @@ public class OAWebActivity extends AppCompatActivity {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        displayName = fileName.substring(0,fileName.indexOf("."));
+        displayName = fileName.indexOf(".") >= 0 ? fileName.substring(0,fileName.indexOf(".")) : fileName;
         downloadFile(url, cookie, fileName,userAgent);
         setBackListener(this);
     }
@@ -103,7 +104,12 @@ public class OAWebActivity extends AppCompatActivity {
 
             @Override
             public void onError(String err) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(OAWebActivity.this, err, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         });
     }
