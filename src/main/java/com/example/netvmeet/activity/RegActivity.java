@@ -91,7 +91,7 @@ public class RegActivity extends Activity implements View.OnClickListener {
 	@Override
 	public void onRequestPermissionsResult(int requestCode,String[] permissions,int[] grantResults) {
 		if (requestCode == 1) {
-			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			if (grantResults.length > 0 && allGranted(grantResults)) {
 				initDevice();
 			}else{
 				new Handler().postDelayed(new Runnable() {
@@ -104,6 +104,15 @@ public class RegActivity extends Activity implements View.OnClickListener {
 			}
 		}
 	}
+	private boolean allGranted(int[] grantResults) {
+		for (int result : grantResults) {
+			if (result != PackageManager.PERMISSION_GRANTED) {
+				return false;
+			}
+		}
+		return true;
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -226,9 +235,9 @@ public class RegActivity extends Activity implements View.OnClickListener {
 					}else {
 						if(code.equals(verifyCode)){
 							if(Shared.offline){
-								saveMacAndRegister(encodedPhone);
 								String account= phoneEdit.getText().toString();
 								if(account.equals(Helper4Code.hexToValue(encodedPhone))&&code.equals(verifyCode)){
+									saveMacAndRegister(encodedPhone);
 									SystemHepler.hideKeyboard(this);
 									if(bundle!=null){
 										firstlog = bundle.getString("Firstlog");
