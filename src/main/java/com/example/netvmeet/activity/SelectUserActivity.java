@@ -89,18 +89,19 @@ public class SelectUserActivity extends BaseActivity {
 
 		// For the 名片 source, picking a row broadcasts its rowStr and closes the screen instead of
 		// toggling a selection.
-		if ("名片".equals(source)) {
-			adapter.setClickListener(new RowSelectListener() {
+		final RowSelectListener cardListener = new RowSelectListener() {
 
-				@Override
-				public void onRowSelected(Row selectedRow) {
-					Intent i = new Intent();
-					i.setAction("Card_rowStr");
-					i.putExtra("rowStr", selectedRow.rowStr);
-					sendBroadcast(i);
-					finish();
-				}
-			});
+			@Override
+			public void onRowSelected(Row selectedRow) {
+				Intent i = new Intent();
+				i.setAction("Card_rowStr");
+				i.putExtra("rowStr", selectedRow.rowStr);
+				sendBroadcast(i);
+				finish();
+			}
+		};
+		if ("名片".equals(source)) {
+			adapter.setClickListener(cardListener);
 		}
 
 		searchEdit.addTextChangedListener(new TextWatcher() {
@@ -120,21 +121,23 @@ public class SelectUserActivity extends BaseActivity {
 				if (userRows == null) {
 					return;
 				}
-				// Only py and alpha are uppercased before comparing. name, phone and qp are
-				// matched as stored, so lowercase letters in them never match.
+				// The query and every field are uppercased before comparing, so matching ignores case.
 				String searchText = s.toString().toUpperCase();
 				ArrayList<Row> rows = new ArrayList<Row>();
 				for (int i = 0; i < userRows.size(); i++) {
 					Row row = userRows.get(i);
-					if (row.getValue("name").contains(searchText) || row.getValue("py").toUpperCase().contains(searchText)
-							|| row.getValue("alpha").toUpperCase().contains(searchText) || row.getValue("phone").contains(searchText)
-							|| row.getValue("qp").contains(searchText)) {
+					if (row.getValue("name").toUpperCase().contains(searchText) || row.getValue("py").toUpperCase().contains(searchText)
+							|| row.getValue("alpha").toUpperCase().contains(searchText) || row.getValue("phone").toUpperCase().contains(searchText)
+							|| row.getValue("qp").toUpperCase().contains(searchText)) {
 						rows.add(userRows.get(i));
 					}
 				}
 				// 更新数据
 				adapter = new SelUserListAdapter(SelectUserActivity.this, rows, checkable, t_head_text, galleryAdapter,
 						horizontalList, mustSelected, banSelected);
+				if ("名片".equals(source)) {
+					adapter.setClickListener(cardListener);
+				}
 
 				// 更新列表
 				listView.setAdapter(adapter);
