@@ -145,7 +145,7 @@ public class SelectUserGroupActivity extends SelectUserActivity{
         if(mustSelected!=null) {
             // 群成员（原来+新加）拼接mustSelected和新选的组成一个新的群成员属性列表
 
-            for(String str:mustSelected.split(",")){
+            for(String str:mustSelected.replace(Separator.item, ",").split(",")){
                 allSelect.add(str);
             }
             for(String string:sParams.split(",")){
@@ -160,6 +160,9 @@ public class SelectUserGroupActivity extends SelectUserActivity{
 
         }
         Row current_row=GroupData.findGroupRow(currentGroupMac,groupListTable,groupsTable);
+        if(current_row==null){
+            return;
+        }
         String groupCreator="";
         if(current_row!=null){
             groupCreator=current_row.getValue("rowCreatMac");
@@ -235,7 +238,7 @@ public class SelectUserGroupActivity extends SelectUserActivity{
     private boolean containsAnyMember(String[] strings) {
         boolean contains = false;
         for(int k=0;k<strings.length;k++){
-            if(mustSelected.contains(strings[k])){
+            if(mustSelected!=null && mustSelected.contains(strings[k])){
                 contains=true;
             }
         }
