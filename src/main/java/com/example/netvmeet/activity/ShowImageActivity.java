@@ -68,6 +68,7 @@ public class ShowImageActivity extends BaseActivity implements AdapterView.OnIte
     private boolean msgChat;
 
     private ImageFinishReceiver receiver;
+    private IntentFilter filter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -248,10 +249,12 @@ public class ShowImageActivity extends BaseActivity implements AdapterView.OnIte
     @Override
     protected void onResume() {
         super.onResume();
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("ViewPagerAcivity_finish_ShowImageActivtiy");
-        // The finish broadcast closes this picker.
-        registerReceiver(receiver, filter);
+        if (filter == null) {
+            filter = new IntentFilter();
+            filter.addAction("ViewPagerAcivity_finish_ShowImageActivtiy");
+            // The finish broadcast closes this picker.
+            registerReceiver(receiver, filter);
+        }
     }
 
     @Override
@@ -295,7 +298,7 @@ public class ShowImageActivity extends BaseActivity implements AdapterView.OnIte
     private View createPopupView() {
         View view = (View) getLayoutInflater().inflate(R.layout.popwindow_layout, null);
         ListView listview = (ListView) view.findViewById(R.id.listview_popwindow);
-        if (folderImages != null && folderImages.size() > 0) {
+        if (folderBeans != null && folderBeans.size() > 0) {
             groupAdapter = new GroupImageAdapter(folderBeans, this, listview);
             listview.setAdapter(groupAdapter);
         }
