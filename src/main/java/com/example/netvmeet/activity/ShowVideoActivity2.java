@@ -23,6 +23,7 @@ import com.fentara.netsocket.data.Row;
 import com.fentara.netsocket.tool.DateTool;
 
 import java.io.File;
+import java.util.ArrayList;
 
 /**
  * This lists local MP4 videos as rows with videoId, path and formatted duration.
@@ -31,6 +32,7 @@ public class ShowVideoActivity2 extends BaseActivity implements AdapterView.OnIt
 
     private GridView gridView;
     private VideoFinishReceiver receiver;
+    private IntentFilter filter;
     private MsgVideoAdapter videoAdapter;
 
     @Override
@@ -71,9 +73,11 @@ public class ShowVideoActivity2 extends BaseActivity implements AdapterView.OnIt
     @Override
     protected void onResume() {
         super.onResume();
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("iHN.chng.com.cn.Action_Msg_Send_Video");
-        registerReceiver(receiver, filter);
+        if (filter == null) {
+            filter = new IntentFilter();
+            filter.addAction("iHN.chng.com.cn.Action_Msg_Send_Video");
+            registerReceiver(receiver, filter);
+        }
     }
 
     @Override
@@ -97,6 +101,7 @@ public class ShowVideoActivity2 extends BaseActivity implements AdapterView.OnIt
                 Cursor mCursor = contentResolver.query(uri, null, selections, args,MediaStore.Video.Media.DATE_MODIFIED);
                 // With a null cursor, no rows are added and the grid is never refreshed.
                 if(mCursor!=null){
+                    ArrayList<Row> rows = new ArrayList<Row>();
                     while (mCursor.moveToNext()) {
                         String videoId = mCursor.getString(mCursor.getColumnIndex(MediaStore.Video.Media._ID));
                         String path = mCursor.getString(mCursor.getColumnIndex(MediaStore.Video.Media.DATA));
@@ -106,11 +111,11 @@ public class ShowVideoActivity2 extends BaseActivity implements AdapterView.OnIt
                         row.setValue("videoId", videoId);
                         row.setValue("path", path);
                         row.setValue("duration", duration);
-                        Shared.rowList.add(row);
+                        rows.add(row);
                     }
                     mCursor.close();
-                    // notifyDataSetChanged has to run on the main thread, so the handler does it.
-                    handler.sendEmptyMessage(1);
+                    // The rows are added and notifyDataSetChanged runs on the main thread, so the handler does it.
+                    handler.obtainMessage(1, rows).sendToTarget();
                 }
             }
         }).start();
@@ -155,6 +160,7 @@ public class ShowVideoActivity2 extends BaseActivity implements AdapterView.OnIt
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
+                    Shared.rowList.addAll((ArrayList<Row>) msg.obj);
                     videoAdapter.notifyDataSetChanged();
                     break;
             }
