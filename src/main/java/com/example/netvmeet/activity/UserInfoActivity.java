@@ -298,8 +298,10 @@ public class UserInfoActivity extends BaseActivity {
 			} catch (FileNotFoundException e) {
 			} finally {
 				try {
-					outputStream.flush();
-					outputStream.close();
+					if (outputStream != null) {
+						outputStream.flush();
+						outputStream.close();
+					}
 				} catch (IOException e) {
 				}
 			}
