@@ -73,8 +73,10 @@ public class UserInfoDetailActivity extends BaseActivity {
 				MyApplication.mainPrefEditor.putString("myUserName",MyApplication.userName);
 				MyApplication.mainPrefEditor.commit();
 				
-				userRow.setValue("py", py.toUpperCase());
-				userRow.setValue("alpha", alpha.toUpperCase());
+				if (userRow != null) {
+					userRow.setValue("py", py.toUpperCase());
+					userRow.setValue("alpha", alpha.toUpperCase());
+				}
 			}
 			
 			// An empty entry saves nothing and keeps the screen open.
@@ -84,7 +86,8 @@ public class UserInfoDetailActivity extends BaseActivity {
 			if(userRow != null)
 				userRow.setValue(key, value);
 			
-			userRow.tbl.save();
+			if (userRow != null)
+				userRow.tbl.save();
 			this.finish();
 		}
 	}
