@@ -105,15 +105,14 @@ public class UserMacsAlphaShowActivity extends BaseActivity {
 					listView.setAdapter(adapter);
 				} else {
 					filteredRows.clear();
-					// The key is upper-cased and py is compared upper-cased, but name, phone and
-					// qp are compared as stored. Those three only match where the case already
-					// agrees.
+					// The key is upper-cased and name, py and qp are compared upper-cased, but
+					// phone is compared as stored.
 					key = key.toUpperCase();
 					for (Row row : allRows) {
-						if(row.getValue("name").contains(key) ||
+						if(row.getValue("name").toUpperCase().contains(key) ||
 						   row.getValue("py").toUpperCase().contains(key) ||
 						   row.getValue("phone").contains(key) ||
-						   row.getValue("qp").contains(key)
+						   row.getValue("qp").toUpperCase().contains(key)
 						  )
 						    filteredRows.add(row);
 					}
