@@ -179,9 +179,12 @@ public class ViewPagerActivity extends BaseActivity {
                 File file = new File(picPath);
                 if (file != null && file.exists() && file.isFile()) {
                     Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
-                    Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(
-                            getContentResolver(), bitmap, null, null));
-                    ImgTools.shareImage(uri, ViewPagerActivity.this);
+                    String inserted = bitmap == null ? null : MediaStore.Images.Media.insertImage(
+                            getContentResolver(), bitmap, null, null);
+                    if (inserted != null) {
+                        Uri uri = Uri.parse(inserted);
+                        ImgTools.shareImage(uri, ViewPagerActivity.this);
+                    }
                 }
                 break;
         }
