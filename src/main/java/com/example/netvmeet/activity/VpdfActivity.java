@@ -132,9 +132,10 @@ public class VpdfActivity extends BaseActivity {
     private void refreshRows() {
         allRows = table.rows;
         shownRows.addAll(allRows);
+        sortByDate();
         Shared.indexByName.clear();
-        for (int i = 0; i < table.rows.size(); i++) {
-            String letter = table.rows.get(i).getValue("alpha");
+        for (int i = 0; i < shownRows.size(); i++) {
+            String letter = shownRows.get(i).getValue("alpha");
             if (!Shared.indexByName.containsKey(letter)) {
                 Shared.indexByName.put(letter, i);
             }
