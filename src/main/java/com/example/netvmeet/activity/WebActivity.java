@@ -119,7 +119,7 @@ public class WebActivity extends AppCompatActivity {
         webSetting.setUseWideViewPort(true);
 
         if (Build.VERSION.SDK_INT >= 21) {
-            webSetting.setMixedContentMode(0);
+            webSetting.setMixedContentMode(1);
         }
 
         webSetting.setDomStorageEnabled(true);
@@ -130,6 +130,14 @@ public class WebActivity extends AppCompatActivity {
         webView.addJavascriptInterface(euAndroidConJs, "AndroidTJs");
 
         webSetting.setSavePassword(false);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (webView != null) {
+            webView.destroy();
+        }
+        super.onDestroy();
     }
 
 }
