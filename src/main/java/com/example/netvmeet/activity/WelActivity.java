@@ -28,6 +28,7 @@ public class WelActivity extends BaseActivity {
     private Timer timer = null;
     private RelativeLayout welContainer;
     private WelReceiver receiver;
+    private IntentFilter filter;
     private RelativeLayout loadingLayout;
     private File lockFile = new File(MyApplication.userDataDir + "SysLock");
     private View welView;
@@ -92,6 +93,9 @@ public class WelActivity extends BaseActivity {
     private void startLauncherDelayed() {
         final Intent launcherIntent = new Intent(this, LauncherActivity.class);
 
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
@@ -119,10 +123,12 @@ public class WelActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("wel_finish");
-        filter.addAction("SysUnlock");
-        registerReceiver(receiver, filter);
+        if (filter == null) {
+            filter = new IntentFilter();
+            filter.addAction("wel_finish");
+            filter.addAction("SysUnlock");
+            registerReceiver(receiver, filter);
+        }
     }
 
     @Override
