@@ -62,6 +62,7 @@ public class XiangXiActivity extends BaseActivity {
     private Button sendMsgButton;
     private Button addUserButton;
     private FinishReceiver finishReceiver;
+    private IntentFilter intentFilter;
     private boolean addMode;
     private Tbl plistTable;
 
@@ -73,6 +74,7 @@ public class XiangXiActivity extends BaseActivity {
             // 本界面拨号请求回调
             case 1:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    startActivity(callIntent);
                 } else {
                     Toast.makeText(this, "请在设置-应用-iHN应用权限中授予电话权限", Toast.LENGTH_LONG).show();
                     this.finish();
@@ -285,6 +287,7 @@ public class XiangXiActivity extends BaseActivity {
     }
 
     private Intent smsIntent;
+    private Intent callIntent;
     private void setClickListeners() {
         headImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -308,6 +311,7 @@ public class XiangXiActivity extends BaseActivity {
                 if(!userRow.getValue("tel").equals("")){
                     Uri uri = Uri.parse("tel:"+userRow.getValue("tel"));
                     Intent intent =new Intent(Intent.ACTION_CALL,uri);
+                    callIntent = intent;
                     // Runtime permission checks apply from API 23 on. Older releases grant
                     // CALL_PHONE at install, so the call starts directly.
                     if(android.os.Build.VERSION.SDK_INT>22) {
@@ -333,6 +337,7 @@ public class XiangXiActivity extends BaseActivity {
             public void onClick(View view) {
                 Uri uri =Uri.parse("tel:"+userRow.getValue("phone"));
                 Intent intent =new Intent(Intent.ACTION_CALL,uri);
+                callIntent = intent;
                 if(Build.VERSION.SDK_INT>22) {
                     if (ContextCompat.checkSelfPermission(XiangXiActivity.this,
                             Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
@@ -400,9 +405,11 @@ public class XiangXiActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("msgChat_back");
-        registerReceiver(finishReceiver, intentFilter);
+        if (intentFilter == null) {
+            intentFilter = new IntentFilter();
+            intentFilter.addAction("msgChat_back");
+            registerReceiver(finishReceiver, intentFilter);
+        }
     }
 
     @Override
