@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.netvmeet.BIDemo.AppAnalyzeActivityDemo;
 import com.example.netvmeet.NewTreeActivity.NetAndData;
@@ -134,6 +135,7 @@ public class AppFragentAdapter2 extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
+				if (row == null) return;
 				if(row.getValue("rowid1").contains("报销")){
 					new Thread(new Runnable() {
 					public void run() {
@@ -172,6 +174,11 @@ public class AppFragentAdapter2 extends BaseAdapter {
 						
 						} catch (Exception e) {
 							e.printStackTrace();
+							activity.runOnUiThread(new Runnable() {
+								public void run() {
+									Toast.makeText(activity, "网上报销系统打开失败", Toast.LENGTH_SHORT).show();
+								}
+							});
 						}
 					}
 				}).start();	
@@ -192,7 +199,7 @@ public class AppFragentAdapter2 extends BaseAdapter {
 					String url = row.getValue("url");
 					String name = row.getValue("rowid1");
 					String[] split = url.split(":");
-					String[] split2 = split[2].split("/");
+					String[] split2 = (split.length > 2 ? split[2] : "").split("/");
 					Intent intent = new Intent(activity,BrowserActivity.class);
 					intent.putExtra("URL1",split2[0]);
 					intent.putExtra("URL",url);
@@ -202,7 +209,7 @@ public class AppFragentAdapter2 extends BaseAdapter {
 					String url = row.getValue("url");
 					String name = row.getValue("rowid1");
 					String[] split = url.split(":");
-					String[] split2 = split[2].split("/");
+					String[] split2 = (split.length > 2 ? split[2] : "").split("/");
 					Intent intent = new Intent(activity,BrowserActivity.class);
 					intent.putExtra("URL1",split2[0]);
 					intent.putExtra("URL",url);
@@ -212,7 +219,7 @@ public class AppFragentAdapter2 extends BaseAdapter {
 					String url = row.getValue("url");
 					String name = row.getValue("rowid1");
 					String[] split = url.split(":");
-					String[] split2 = split[2].split("/");
+					String[] split2 = (split.length > 2 ? split[2] : "").split("/");
 					Intent intent = new Intent(activity,BrowserActivity.class);
 					intent.putExtra("URL1",split2[0]);
 					intent.putExtra("URL",url);
@@ -290,22 +297,26 @@ public class AppFragentAdapter2 extends BaseAdapter {
 		conn.setConnectTimeout(8000);
 		conn.setDoInput(true);
 		conn.setUseCaches(false);
-		conn.connect();
-		InputStreamReader input = new InputStreamReader(
-				conn.getInputStream());
-		BufferedReader bufRead = new BufferedReader(input);
-		String line = "";
-		StringBuffer buf = new StringBuffer();
+		InputStreamReader input = null;
+		try {
+			conn.connect();
+			input = new InputStreamReader(
+					conn.getInputStream());
+			BufferedReader bufRead = new BufferedReader(input);
+			String line = "";
+			StringBuffer buf = new StringBuffer();
 
-		while ((line = bufRead.readLine()) != null) {
-			buf.append(line);
+			while ((line = bufRead.readLine()) != null) {
+				buf.append(line);
+			}
+
+			String key = buf.toString();
+			return key;
+		} finally {
+			if (input != null) input.close();
+			// 断开连接，释放资源
+			conn.disconnect();
 		}
-
-		String key = buf.toString();
-		input.close();
-		// 断开连接，释放资源
-		conn.disconnect();
-		return key;
 	}
 
 	private class ItemGestureListener extends

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.netvmeet.R;
+import com.example.netvmeet.adpter.AppFragentAdapter2;
 import com.example.netvmeet.activity.ApplyAddActivity;
 import com.example.netvmeet.activity.LauncherActivity;
 import com.example.netvmeet.activity.SearchActivity;
@@ -23,14 +24,18 @@ import com.example.netvmeet.notice.NoticeListActivity;
 import com.example.netvmeet.service.MyApplication;
 import com.example.netvmeet.service.MyIntentService;
 import com.example.netvmeet.service.MyServiceZHY;
+import com.example.netvmeet.dravevo.BrowserActivity;
 import com.fentara.netsocket.SocketUtil;
 import com.fentara.netsocket.bean.InfoType;
 import com.fentara.netsocket.bean.MessageObj;
+import com.fentara.netsocket.data.Row;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -139,5 +144,16 @@ public class LauncherTest extends LauncherTestBase {
         assertEquals(1, results.getAdapter().getCount());
         View hit = results.getAdapter().getView(0, null, results);
         assertEquals("李四", ((TextView) hit.findViewById(R.id.collect_username)).getText().toString());
+    }
+
+    /** A mail tile whose url names no port opens the browser on that url. */
+    @Test
+    public void mailTileWithoutPortOpensTheBrowser() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayList<Row> apps = new ArrayList<>(Collections.singletonList(new Row("rowid1≈邮件∫url≈http://mail.example/mail/login∫type≈∫role1≈")));
+        new AppFragentAdapter2(host, null, apps).getView(0, null, null).findViewById(R.id.grid_item_image).performClick();
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(BrowserActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("http://mail.example/mail/login", intent.getStringExtra("URL"));
     }
 }
