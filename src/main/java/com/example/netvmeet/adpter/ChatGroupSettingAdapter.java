@@ -101,9 +101,11 @@ public class ChatGroupSettingAdapter extends BaseAdapter
 			if(index == members.length+1)
 			{
 				holder.avatarView.setImageResource(R.drawable.chat_removeperson);
+				holder.nameView.setText("");
 			}else if(index == members.length)
 			{
 				holder.avatarView.setImageResource(R.drawable.chat_addperson);
+				holder.nameView.setText("");
 			}else
 			{
 				// Member strings are normalized before the avatar and name lookups. The
@@ -120,6 +122,7 @@ public class ChatGroupSettingAdapter extends BaseAdapter
 				if(index == members.length)
 				{
 					holder.avatarView.setImageResource(R.drawable.chat_addperson);
+					holder.nameView.setText("");
 				}else
 				{
 					String mac = DataTool.normalizeMac(getMember(index));
