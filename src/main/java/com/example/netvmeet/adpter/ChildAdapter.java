@@ -111,11 +111,14 @@ public class ChildAdapter extends BaseAdapter {
 			holder = (ViewHolder)convertView.getTag();
 		}
 		
-		// An empty path hides the image and returns early, skipping checkbox state and the click
-		// listener.
+		// An empty path hides the image, clears checkbox state and the click listener, and
+		// returns early.
 		if("".equals(path))
 		{
 			holder.imageView.setVisibility(View.GONE);
+			holder.checkBox.setOnClickListener(null);
+			holder.checkBox.setImageResource(R.drawable.showonselect2);
+			holder.selectBag.setVisibility(View.GONE);
 			return convertView;
 		}else
 		{
