@@ -295,9 +295,9 @@ public class CollectAdapter extends BaseAdapter {
 										}
 									}
 								}).create().show();
-				// Returning false leaves the long press unconsumed, so the view's click listener
-				// can still fire when the press is released.
-				return false;
+				// Returning true consumes the long press, so the view's click listener does not
+				// fire when the press is released.
+				return true;
 			}
 		});
 
