@@ -226,6 +226,7 @@ public class ContactListAdapter2 extends BaseAdapter implements AbsListView.OnSc
                 String key = sortedKeys.get(position);
                 final Row r = rowsByKey.get(key);
                 final String rowId = r.getValue("rowid1");
+                final String selId = rowId.replaceFirst("F0-", "FF-");
                 if(recyclerView != null) {
                     // With a gallery present, the id string is re-read from it before editing, so
                     // both stay in step.
@@ -237,7 +238,7 @@ public class ContactListAdapter2 extends BaseAdapter implements AbsListView.OnSc
                         Shared.checkedStates.put(position, false);
                         // String.replace removes every occurrence of the id with its trailing
                         // comma.
-                        ContactListAdapter2.this.selectedIds = ContactListAdapter2.this.selectedIds.replace(rowId + ",", "");
+                        ContactListAdapter2.this.selectedIds = ContactListAdapter2.this.selectedIds.replace(rowId + ",", "").replace(selId + ",", "");
                     } else {
                         r.setValue("selected", "1");
                         Shared.checkedStates.put(position, true);
