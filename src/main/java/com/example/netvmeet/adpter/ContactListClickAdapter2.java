@@ -309,6 +309,7 @@ public class ContactListClickAdapter2 extends BaseAdapter implements
 							userTbl.addRow(userRow);
 							MyApplication.rowMap.put(rowId, userRow);
 							userTbl.save();
+							ContactListClickAdapter2.this.notifyDataSetChanged();
 							Toast.makeText(context, "添加成功", Toast.LENGTH_SHORT)
 									.show();
 						}
