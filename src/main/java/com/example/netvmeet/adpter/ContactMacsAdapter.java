@@ -133,11 +133,9 @@ public class ContactMacsAdapter extends BaseAdapter {
 				}
 			});
 
-			// This is a substring test on the joined text, and it only ever sets the box to
-			// checked.
-			if (selectedText.toString().contains(mac)) {
-				holder.checkBox.setChecked(true);
-			}
+			// This is a substring test on the joined text, and it sets the box to checked or
+			// unchecked.
+			holder.checkBox.setChecked(selectedText.toString().contains(mac));
 			setCheckBoxBackground(holder.checkBox, holder.checkBox.isChecked());
 		}
 
