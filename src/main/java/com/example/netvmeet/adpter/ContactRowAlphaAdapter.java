@@ -136,7 +136,7 @@ public class ContactRowAlphaAdapter extends BaseAdapter implements AbsListView.O
             String rowid1 = row.getValue("rowid1").replaceFirst("F0-", "FF-");
             // If a phoneless row still collides after its one retry, it is dropped here.
             if (!rowMap.containsKey(key)) {
-                if (!TextUtils.isEmpty(selectedIds) && selectedIds.contains(rowid1)) {
+                if (!TextUtils.isEmpty(selectedIds) && Arrays.asList(selectedIds.split(",")).contains(rowid1)) {
                     row.setValue("selected", "1");
                 } else {
                     row.setValue("selected", "0");
@@ -224,7 +224,7 @@ public class ContactRowAlphaAdapter extends BaseAdapter implements AbsListView.O
                 // sortedKeys.
                 String key = ContactRowAlphaAdapter.this.sortedKeys.get(position);
                 Row row = ContactRowAlphaAdapter.this.rowMap.get(key);
-                String rowid1 = row.getValue("rowid1");
+                String rowid1 = row.getValue("rowid1").replaceFirst("F0-", "FF-");
                 if (rowClickListener != null) {
                     rowClickListener.onRowClick(row);
                 } else {
@@ -234,7 +234,7 @@ public class ContactRowAlphaAdapter extends BaseAdapter implements AbsListView.O
                         row.setValue("selected", "0");
                         // Ids are stored with a trailing comma. Selecting a and then b gives
                         // "a,b,", and deselecting a leaves "b,".
-                        selectedIds = selectedIds.replace(rowid1 + ",", "");
+                        selectedIds = ("," + selectedIds).replace("," + rowid1 + ",", ",").substring(1);
                     } else {
                         row.setValue("selected", "1");
                         selectedIds = selectedIds + rowid1 + ",";
