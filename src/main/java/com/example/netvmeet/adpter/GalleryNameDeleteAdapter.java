@@ -153,7 +153,7 @@ public class GalleryNameDeleteAdapter extends RecyclerView.Adapter<GalleryNameDe
     {
         for (int i=0;i<MyApplication.rowList.size();i++){
             if (nameList.get(position).equals(MyApplication.rowList.get(i).getValue("mac"))){
-                MyApplication.rowList.remove(i);
+                MyApplication.rowList.remove(i--);
             }
         }
 
