@@ -290,7 +290,7 @@ public class MessageLvAdapter extends BaseAdapter {
 			@Override
 			public boolean onLongClick(View v) {
 				showItemMenu(v, row);
-				return false;
+				return true;
 			}
 		});
 		return convertView;
