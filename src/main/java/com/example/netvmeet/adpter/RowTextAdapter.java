@@ -121,10 +121,9 @@ public class RowTextAdapter extends BaseAdapter
 		final RowHolder finalHolder = holder;
 		if (checkable)
 		{
-			if (selection.toString().contains(columnValue))
-				setCheckState(finalHolder.checkBox, true);
-			else
-				setCheckState(finalHolder.checkBox, false);
+			boolean isSelected = selection.indexOf(row.rowStr + Separator.row) != -1;
+			finalHolder.checkBox.setChecked(isSelected);
+			setCheckState(finalHolder.checkBox, isSelected);
 		}
 
 		convertView.setOnClickListener(new View.OnClickListener()
