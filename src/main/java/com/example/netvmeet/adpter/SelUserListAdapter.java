@@ -26,6 +26,7 @@ import com.example.netvmeet.util.DisplayUtil;
 import com.example.netvmeet.util.Shared;
 import com.example.netvmeet.views.PinnedHeaderListView;
 import com.fentara.netsocket.data.Row;
+import com.fentara.netsocket.data.Separator;
 import com.fentara.netsocket.data.Tbl;
 
 import java.util.ArrayList;
@@ -303,7 +304,7 @@ public class SelUserListAdapter extends BaseAdapter implements AbsListView.OnScr
                             Shared.checkedStates.put(position, false);
                             // Each id is stored with its trailing comma, so removal takes the
                             // comma too.
-                            selectedIds = selectedIds.replace(rowId + ",", "");
+                            selectedIds = ("," + selectedIds).replace("," + rowId + ",", ",").substring(1);
                             notifyDataSetChanged();
                             if (recyclerView != null) {
                                 galleryAdapter.setSelectedNames(selectedIds);
@@ -362,12 +363,12 @@ public class SelUserListAdapter extends BaseAdapter implements AbsListView.OnScr
             String rowId = current.getValue("rowid1");
             // fixedIds and lockedIds must be non-null whenever the list is selectable. Rows listed
             // in either are greyed, disabled and forced to unselected.
-            if (fixedIds.contains(rowId) || lockedIds.contains(rowId)) {
+            if (Arrays.asList(fixedIds.split("[," + Separator.item + "]")).contains(rowId) || Arrays.asList(lockedIds.split("[," + Separator.item + "]")).contains(rowId)) {
                 viewHolder.selectBox.setChecked(false);
                 viewHolder.selectBox.setBackgroundResource(R.drawable.abbb);
                 convertView.setEnabled(false);
                 current.setValue("selected", "0");
-            } else if (current.getValue("type").equals("car") || current.getValue("type").equals("hr") || current.getValue("type").equals("hr")) {
+            } else if (current.getValue("type").equals("car") || current.getValue("type").equals("hr") || current.getValue("type").equals("quick")) {
                 viewHolder.selectBox.setChecked(false);
                 viewHolder.selectBox.setBackgroundResource(R.drawable.ab);
             } else {

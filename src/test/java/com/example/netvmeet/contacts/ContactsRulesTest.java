@@ -161,4 +161,16 @@ public class ContactsRulesTest extends ContactsTestBase {
         assertEquals("FF-00-00-00-00-02⊥", result.getStringExtra("mac"));
         assertEquals("李四⊥", result.getStringExtra("name"));
     }
+
+    /** Macs a picker may not offer come with the item separator (as the sketch page sends the account): their rows are greyed. */
+    @Test
+    public void pickerGreysTheBannedMacs() throws Exception {
+        savedContacts(LISI, WANGWU);
+        startLauncher();
+        SelectUserActivity picker = Robolectric.buildActivity(SelectUserActivity.class, new Intent(context(), SelectUserActivity.class)
+                .putExtra("back_text", "选择").putExtra("macsBanSelcted", "FF-00-00-00-00-02⊥")).setup().get();
+        ListView list = list(picker, R.id.contact_list);
+        assertFalse(row(list, R.id.name, "李四").isEnabled());
+        assertTrue(row(list, R.id.name, "王五").isEnabled());
+    }
 }
