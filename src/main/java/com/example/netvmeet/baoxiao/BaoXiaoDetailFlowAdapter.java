@@ -139,9 +139,14 @@ public class BaoXiaoDetailFlowAdapter extends BaseAdapter {
 		holder.dashBottom.setVisibility(View.INVISIBLE);
 
 		String approver_info = getApprover(position);
-		// An empty entry returns right after the resets above, so its text views and head image
-		// are not set.
+		// An empty entry returns right after the resets above, with its text views, state and head
+		// image cleared.
 		if (TextUtils.isEmpty(approver_info)) {
+			holder.usernameTv.setText("");
+			holder.contentTv.setText("");
+			holder.timeTv.setText("");
+			holder.stateTv.setVisibility(View.GONE);
+			holder.headImage.setImageDrawable(null);
 			return convertView;
 		}
 		Log.i("CarDetailFlowAdapter", "ss  " + approver_info);
