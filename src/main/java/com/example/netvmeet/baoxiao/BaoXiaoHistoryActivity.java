@@ -202,9 +202,9 @@ public class BaoXiaoHistoryActivity extends BaseActivity {
     }
 
     /**
-     * Accepts a source from the current year whose month, read from characters 5–6, is not less
-     * than the current month (1-based). A one-digit month such as "YYYY-1-4" puts "1-" there, and
-     * parseInt throws.
+     * Accepts a source from the current year whose month, read from the field after the first
+     * dash, is not less than the current month (1-based). A one-digit month such as "YYYY-1-4"
+     * is read as 1.
      */
     private boolean isCurrentYearAndNotPast(String source) {
         Calendar cal = Calendar.getInstance();
@@ -213,7 +213,7 @@ public class BaoXiaoHistoryActivity extends BaseActivity {
         if (!source.substring(0, 4).equals("" + currentYear)) {
             return false;
         }
-        int targetMonth = Integer.parseInt(source.substring(5, 7));
+        int targetMonth = Integer.parseInt(source.split("-")[1]);
         if (targetMonth < currentMonth) {
             return false;
         }
