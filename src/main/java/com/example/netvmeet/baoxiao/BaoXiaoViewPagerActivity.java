@@ -64,6 +64,7 @@ public class BaoXiaoViewPagerActivity extends BaseActivity {
             pagerAdapter=new BaoXiaoPagerAdapter(viewPager,imagePaths,"file",bottomBar,selectable);
         }
         viewPager.setAdapter(pagerAdapter);
+        viewPager.setCurrentItem(Integer.parseInt(rowData.getValue("pos"))-1);
 
     }
 
@@ -108,7 +109,7 @@ public class BaoXiaoViewPagerActivity extends BaseActivity {
                 public void onPageSelected(int position) {
                     t_back_text.setText(position+1+"/"+rowData.getValue("num"));
                     String positionStri = position+",";
-                    int pos=selectedPositions.indexOf(positionStri);
+                    int pos=(","+selectedPositions).indexOf(","+positionStri);
                     if(selectIcon!=null){
                         if(pos==-1){
                             selectIcon.setImageResource(R.drawable.abb);
@@ -137,7 +138,7 @@ public class BaoXiaoViewPagerActivity extends BaseActivity {
                 break;
             case R.id.select_conRight:
                 String positionStri = viewPager.getCurrentItem()+",";
-                int pos=selectedPositions.indexOf(positionStri);
+                int pos=(","+selectedPositions).indexOf(","+positionStri);
                 if(pos==-1){//没选中
                     selectedPositions.append(positionStri);
                     selectIcon.setImageResource(R.drawable.ab);

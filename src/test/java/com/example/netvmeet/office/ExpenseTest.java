@@ -2,7 +2,9 @@ package com.example.netvmeet.office;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,6 +14,7 @@ import com.example.netvmeet.baoxiao.BaoXiaoDetailActivity;
 import com.example.netvmeet.baoxiao.BaoXiaoListActivity;
 import com.example.netvmeet.baoxiao.BaoXiaoSelShenPiActivity;
 import com.example.netvmeet.baoxiao.BaoXiaoShenPiActivity;
+import com.example.netvmeet.baoxiao.BaoXiaoViewPagerActivity;
 import com.example.netvmeet.baoxiao.MoneyDetailActivity;
 import com.example.netvmeet.service.MyApplication;
 import com.fentara.netsocket.data.Row;
@@ -99,5 +102,16 @@ public class ExpenseTest extends CarTestBase {
             sum += Double.parseDouble(((TextView) items.getAdapter().getView(i, null, items).findViewById(R.id.common_singleShow_tv)).getText().toString());
         }
         assertEquals(Double.parseDouble(form.getValue("money")), sum, 0.011);
+    }
+
+    /** A tapped attachment opens the picture viewer on that picture. */
+    @Test
+    public void attachmentOpensViewerOnTappedPicture() {
+        toApprove = Robolectric.buildActivity(BaoXiaoShenPiActivity.class, new Intent(context(), BaoXiaoShenPiActivity.class)).setup().get();
+        BaoXiaoDetailActivity detail = open(0);
+        GridView pictures = detail.findViewById(R.id.baoxiao_attach_gridview);
+        pictures.performItemClick(null, 2, 2);
+        BaoXiaoViewPagerActivity viewer = Robolectric.buildActivity(BaoXiaoViewPagerActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        assertEquals(2, ((ViewPager) viewer.findViewById(R.id.viewPager_content)).getCurrentItem());
     }
 }
