@@ -214,7 +214,7 @@ public class BaoXiaoWillActivity extends BaseActivity {
         }
         if(selectedRow!=null){
             String resultPath=selectedRow.getValue("filePaths");
-            if(!resultPath.endsWith(",")){
+            if(!TextUtils.isEmpty(resultPath)&&!resultPath.endsWith(",")){
                 resultPath+=",";
             }
             resultPath+=imgPath;
@@ -225,7 +225,7 @@ public class BaoXiaoWillActivity extends BaseActivity {
 
     private void appendDirFiles(String absoluteDir){
         File[] files=new File(absoluteDir).listFiles();
-        if(files.length==0){
+        if(files==null||files.length==0){
             return;
         }
         StringBuilder builder=new StringBuilder();
@@ -234,7 +234,7 @@ public class BaoXiaoWillActivity extends BaseActivity {
         }
         if(selectedRow!=null){
             String resultPath=selectedRow.getValue("filePaths");
-            if(!resultPath.endsWith(",")){
+            if(!TextUtils.isEmpty(resultPath)&&!resultPath.endsWith(",")){
                 resultPath+=",";
             }
             resultPath+=builder.toString();
