@@ -158,7 +158,7 @@ public class BaoXiaoWillNewActivity extends BaseActivity {
         if(selectedRow!=null){
             if(isFile){
                 String resultPath=selectedRow.getValue("value");
-                if(!resultPath.endsWith(",")){
+                if(!TextUtils.isEmpty(resultPath)&&!resultPath.endsWith(",")){
                     resultPath+=",";
                 }
                 resultPath+=path;
@@ -173,7 +173,7 @@ public class BaoXiaoWillNewActivity extends BaseActivity {
 
     private void appendDirFiles(String absoluteDir){
         File[] files=new File(absoluteDir).listFiles();
-        if(files.length==0){
+        if(files==null||files.length==0){
             return;
         }
         StringBuilder builder=new StringBuilder();
@@ -182,7 +182,7 @@ public class BaoXiaoWillNewActivity extends BaseActivity {
         }
         if(selectedRow!=null){
             String resultPath=selectedRow.getValue("value");
-            if(!resultPath.endsWith(",")){
+            if(!TextUtils.isEmpty(resultPath)&&!resultPath.endsWith(",")){
                 resultPath+=",";
             }
             resultPath+=builder.toString();
