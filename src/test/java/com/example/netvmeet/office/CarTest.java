@@ -1,11 +1,16 @@
 package com.example.netvmeet.office;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.example.netvmeet.R;
 import com.example.netvmeet.activity.DaiBanActivity;
@@ -22,8 +27,10 @@ import com.fentara.netsocket.data.Row;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
+import java.util.Calendar;
 
 import static com.example.netvmeet.launcher.LauncherTestBase.openTile;
 import static com.example.netvmeet.launcher.LauncherTestBase.startLauncher;
@@ -67,6 +74,24 @@ public class CarTest extends CarTestBase {
         assertEquals("市外", order.getValue("range"));
         assertEquals("1天", order.getValue("datetime"));
         assertEquals("开会", order.getValue("reason"));
+    }
+
+    /** A trip of 23 h 40 min rounds up to a whole day. */
+    @Test
+    public void totalTimeCarriesRoundedHoursIntoDays() {
+        CarActivity car = Robolectric.buildActivity(CarActivity.class, new Intent(context(), CarActivity.class)).setup().get();
+        car.findViewById(R.id.car_selTimeStart_con).performClick();
+        pickDate(1); // 00:00
+        car.findViewById(R.id.car_selTimeEndd_con).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 1);
+        ((DatePicker) dialog.findViewById(R.id.dp)).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        ((TimePicker) dialog.findViewById(R.id.tp)).setCurrentHour(23);
+        ((TimePicker) dialog.findViewById(R.id.tp)).setCurrentMinute(40);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1天", ((TextView) car.findViewById(R.id.car_selTimeTotal_time)).getText().toString());
     }
 
     /** Orders pushed to me as approver, dispatcher and driver become one to-do; each opens on the steps of my role. */

@@ -212,6 +212,10 @@ public class CarActivity extends BaseActivity {
         if (newHours - hours > 0.5) {//小数位 如果小于0.5 则向上取整0.5 否则取整数
             newHours = newHours - 0.5f;
         }
+        if (newHours >= 24) {
+            days++;
+            newHours = 0;
+        }
         String showTotalTime = days > 0 ?
                 (newHours == 0.0f ? days + "天" : days + "天" + newHours + "小时") : newHours + "小时";
         totalTimeView.setText(showTotalTime);
