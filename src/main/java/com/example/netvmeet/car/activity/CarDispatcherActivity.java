@@ -123,6 +123,9 @@ public class CarDispatcherActivity extends BaseActivity {
 			rows = new ArrayList<Row>();
 		} else {
 			rows.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 		}
 		String flow = "ORDERCAR" + Separator.section + "dispatcher" + Separator.section;
 		SocketUtil.requestData(new GetDataInfo(flow, InfoType.SearchRows, PathType.unit,
