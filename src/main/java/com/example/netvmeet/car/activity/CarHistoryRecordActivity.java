@@ -66,7 +66,7 @@ public class CarHistoryRecordActivity extends BaseActivity {
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					scrollPosition = view.getFirstVisiblePosition();
 					View firstView = view.getChildAt(0);
-					scrollOffset = firstView.getTop();
+					scrollOffset = firstView == null ? 0 : firstView.getTop();
 				}
 			}
 
