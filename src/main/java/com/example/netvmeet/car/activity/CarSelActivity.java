@@ -115,11 +115,11 @@ public class CarSelActivity extends BaseActivity {
 	}
 
 	private void loadData() {
-		// The same list object is reused across reloads and handed to the new adapter.
+		// Each load fills a fresh list, so the current adapter keeps its own list until the new one is set.
 		if (rows == null) {
 			rows = new ArrayList<Row>();
 		} else {
-			rows.clear();
+			rows = new ArrayList<Row>();
 		}
 
 		String searchValue = "ORDERCAR" + Separator.section + "car" + Separator.section;
@@ -136,13 +136,13 @@ public class CarSelActivity extends BaseActivity {
 							// In pick mode every car is listed and the ones in carRowids are
 							// pre-ticked. In show mode only the cars in carRowids are listed.
 							if (!showOnly) {
-								if (carRowids.contains(row.getValue("rowid1"))) {
+								if (isSelectedRowid(row.getValue("rowid1"))) {
 									// 设置已选中的状态
 									row.setValue("isSel", "1");
 								}
 								rows.add(row);
 							} else {
-								if (carRowids.contains(row.getValue("rowid1"))) {
+								if (isSelectedRowid(row.getValue("rowid1"))) {
 									rows.add(row);
 								}
 							}
@@ -155,6 +155,15 @@ public class CarSelActivity extends BaseActivity {
 					}
 				});
 		SocketUtil.requestData(gInfo);
+	}
+
+	private boolean isSelectedRowid(String rowid1) {
+		for (String id : carRowids.split(",")) {
+			if (id.equals(rowid1)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 }
