@@ -41,6 +41,7 @@ public class DriverActivity extends BaseActivity {
 
 	private boolean showOnly ;//是否只显示
 	private ArrayList<Row> rows;//结果集
+	private int loadCount;//加载次数
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -143,7 +144,9 @@ public class DriverActivity extends BaseActivity {
 			rows = new ArrayList<Row>();
 		} else {
 			rows.clear();
+			listView.setAdapter(null);
 		}
+		final int count = ++loadCount;
 
 		if (showOnly) {//只显示
 			loadOrderDrivers();
@@ -169,6 +172,8 @@ public class DriverActivity extends BaseActivity {
 	
 											@Override
 											public void onResult(String result) {
+												if (count != loadCount)
+													return;
 												HashMap<String, Row> driverMap = parseDriverMap(result);
 												for (Row row : list) {
 													String driver = row.getValue("rowid1");
