@@ -1,6 +1,7 @@
 package com.example.netvmeet.office;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -180,6 +181,31 @@ public class CarFlowTest extends CarTestBase {
             pushed(dispatcher, "已出车");
             pushed(dispatcher, "完成");
         }
+    }
+
+    /** The list reuses the mileage field's view for the time field; each keeps its own text. */
+    @Test
+    public void recycledFieldKeepsItsOwnValue() throws Exception {
+        order("approver", WANG + "_1_好_2026-12-01 10:00:00\u22A5", "currentMac", "无", "result", "调度中",
+                "dispatcher", WANG + "_1__2026-12-01 11:00:00", "driver", ME + "\u22A5", "carNumber", "京A12345");
+        CarDetailActivity screen = open();
+        item(screen, "同意").findViewById(R.id.btn_agree).performClick();
+        serverRow("expatriate", "O1_" + ME, "agree", "1");
+        item(screen, "出车").findViewById(R.id.btn_commit).performClick();
+        serverRow("order", "O1", "result", "已出车");
+
+        ListView list = screen.findViewById(R.id.car_lv);
+        int distance = 0;
+        while (!((Row) list.getAdapter().getItem(distance)).getValue("cn").equals("行车里程")) {
+            distance++;
+        }
+        View field = list.getAdapter().getView(distance, null, list);
+        ((EditText) field.findViewById(R.id.content_edit_tv)).setText("12");
+        field = list.getAdapter().getView(distance + 1, field, list); // 用时, in the recycled view
+        ((EditText) field.findViewById(R.id.content_edit_tv)).setText("2小时");
+        item(screen, "交车").findViewById(R.id.btn_commit).performClick();
+
+        assertEquals("12", serverRow("expatriate", "O1_" + ME, "agree", "3").getValue("distance"));
     }
 
     /** A driver who declines must say why; the order goes back to its dispatcher. */

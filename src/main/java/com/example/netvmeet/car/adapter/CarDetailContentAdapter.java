@@ -178,9 +178,12 @@ public class CarDetailContentAdapter extends BaseAdapter {
 			break;
 		case 2:
 			holder.commentHint.setText(row.getValue("cn"));
+			if(holder.watcher != null)
+				holder.commentEdit.removeTextChangedListener(holder.watcher);
+			holder.commentEdit.setText(row.getValue("value"));
 			// Every edit copies the text into the row's "value" and then tells textChangeListener,
 			// if one is set.
-			holder.commentEdit.addTextChangedListener(new TextWatcher() {
+			holder.commentEdit.addTextChangedListener(holder.watcher = new TextWatcher() {
 				public void afterTextChanged(Editable arg0) {
 					row.setValue("value", arg0.toString());
 					if(textChangeListener != null){
@@ -198,6 +201,8 @@ public class CarDetailContentAdapter extends BaseAdapter {
 		case 3:
 			holder.agreeButton.setText(row.getValue("cn"));
 			holder.disagreeButton.setText(row.getValue("cn2"));
+			holder.agreeButton.setChecked("1".equals(row.getValue("value")));
+			holder.disagreeButton.setChecked("0".equals(row.getValue("value")));
 			// The blue background is reset first so that a recycled view from a disabled row does
 			// not stay grey.
 			holder.agreeButton.setBackgroundResource(R.drawable.circle_corner_blue_bg);
@@ -233,9 +238,11 @@ public class CarDetailContentAdapter extends BaseAdapter {
 			break;
 		case 5:
 			holder.editHint.setText(row.getValue("cn"));
+			if(holder.watcher != null)
+				holder.editText.removeTextChangedListener(holder.watcher);
 			holder.editText.setText(row.getValue("value"));
 			// Typed text goes only into the row and no listener is told.
-			holder.editText.addTextChangedListener(new TextWatcher() {
+			holder.editText.addTextChangedListener(holder.watcher = new TextWatcher() {
 				public void afterTextChanged(Editable arg0) {
 					row.setValue("value", arg0.toString());
 				}
@@ -269,6 +276,8 @@ public class CarDetailContentAdapter extends BaseAdapter {
 			break;
 		case 10:
 			holder.commentHint.setText(row.getValue("cn"));
+			if(holder.watcher != null)
+				holder.commentEdit.removeTextChangedListener(holder.watcher);
 			holder.commentEdit.setText(row.getValue("value"));
 			// Unlike the buttons, this tap ignores "clickable".
 			holder.typicalText.setOnClickListener(new OnClickListener() {
@@ -278,7 +287,7 @@ public class CarDetailContentAdapter extends BaseAdapter {
 						childClickListener.onChildClick(position);
 				}
 			});
-			holder.commentEdit.addTextChangedListener(new TextWatcher() {
+			holder.commentEdit.addTextChangedListener(holder.watcher = new TextWatcher() {
 				public void afterTextChanged(Editable arg0) {
 					row.setValue("value", arg0.toString());
 					if(textChangeListener != null){
@@ -327,6 +336,7 @@ public class CarDetailContentAdapter extends BaseAdapter {
 		EditText editText;
 		Button commitButton;
 		TextView typicalText;
+		TextWatcher watcher;
 	}
 
 }
