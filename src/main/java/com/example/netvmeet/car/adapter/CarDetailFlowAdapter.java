@@ -133,8 +133,13 @@ public class CarDetailFlowAdapter extends BaseAdapter {
 		holder.topDash.setVisibility(View.INVISIBLE);
 		holder.bottomDash.setVisibility(View.INVISIBLE);
 
-		if(TextUtils.isEmpty(getApprover(position)))
+		if(TextUtils.isEmpty(getApprover(position))){
+			holder.usernameText.setText("");
+			holder.contentText.setText("");
+			holder.timeText.setText("");
+			holder.avatarView.setImageDrawable(null);
 			return convertView;
+		}
 		
 		// uid_种类_评论_时间，种类：同意(1) 不同意(0)
 		final String lists[] = approvers.get(position).split("_");
