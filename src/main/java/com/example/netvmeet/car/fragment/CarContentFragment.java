@@ -620,7 +620,7 @@ public class CarContentFragment extends Fragment {
                         expatriateTbl.load();
                     }
                     // meRow is only looked up here, and the 司机出车后 and 司机交车后 branches read it
-                    // directly.
+                    // when it exists.
                     meRow = expatriateTbl.rowMap.get(orderRow.getValue("rowid1") + "_" + MyApplication.macAddress);
                     if (adaptor.equals("司机")) {
                         addItemWithHint(2, "意\t\t\t见", "", "", "comment");
@@ -630,12 +630,12 @@ public class CarContentFragment extends Fragment {
                         addItemWithHint(6, "出车", "", "", "");
                     } else if (adaptor.equals("司机出车后")) {
                         // 显示里程、用时和交车按钮
-                        addItemWithHint(5, "行车里程", meRow.getValue("distance"), "", "distance");
-                        addItemWithHint(5, "用\t\t\t时", meRow.getValue("useTime"), "", "useTime");
+                        addItemWithHint(5, "行车里程", meRow == null ? "" : meRow.getValue("distance"), "", "distance");
+                        addItemWithHint(5, "用\t\t\t时", meRow == null ? "" : meRow.getValue("useTime"), "", "useTime");
                         addItemWithHint(6, "交车", "", "", "");
                     } else if (adaptor.equals("司机交车后")) {
-                        addItemWithHint(0, "行车里程", meRow.getValue("distance"), "", "distance");
-                        addItemWithHint(0, "用\t\t\t时", meRow.getValue("useTime"), "", "useTime");
+                        addItemWithHint(0, "行车里程", meRow == null ? "" : meRow.getValue("distance"), "", "distance");
+                        addItemWithHint(0, "用\t\t\t时", meRow == null ? "" : meRow.getValue("useTime"), "", "useTime");
                     }
                 }
             }
