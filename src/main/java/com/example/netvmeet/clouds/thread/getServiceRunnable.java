@@ -204,13 +204,14 @@ public class getServiceRunnable implements Runnable {
         pkg.setPath(order);
         pkg.setInfoType(infoType);
         String str = null;
+        Socket socket = null;
         try {
             byte[] data = path.getBytes("utf-8");
             // Header length is the byte count, not the character count; for example "/a" gives 2.
             pkg.setBodyLength((long) data.length);
             pkg.setTime((long) 0);
             // No timeout is set, so the read loop waits for the server to close the connection.
-            Socket socket = new Socket(dst_ip, dst_port);
+            socket = new Socket(dst_ip, dst_port);
             OutputStream writer = socket.getOutputStream();
             writer.write(pkg.toBytes(), 0, pkg.toBytes().length);
             writer.write(data, 0, data.length);
@@ -237,6 +238,12 @@ public class getServiceRunnable implements Runnable {
             }
             socket.close();
         } catch (IOException e) {
+            if (socket != null) {
+                try {
+                    socket.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         pkg.release();
         return str;
