@@ -9,7 +9,10 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 
 /**
  * 树填充值适配
@@ -107,8 +110,14 @@ public abstract class CloudsTreeListViewAdapter extends BaseAdapter {
      * first.
      */
     public void rebuildVisible() {
+        Set<Node> children = Collections.newSetFromMap(new IdentityHashMap<Node, Boolean>());
         for (Node n : rootNodes) {
-            collectVisible(n);
+            if (n.getChildren() != null)
+                children.addAll(n.getChildren());
+        }
+        for (Node n : rootNodes) {
+            if (!children.contains(n))
+                collectVisible(n);
         }
         notifyDataSetChanged();
     }
