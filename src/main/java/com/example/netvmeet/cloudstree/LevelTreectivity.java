@@ -14,7 +14,7 @@ import java.util.List;
 public class LevelTreectivity extends BaseActivity {
     /**
      * Static, so the result outlives the activity for the caller to read after RESULT_OK. An empty
-     * selection leaves the earlier value, or null, in place.
+     * selection stores an empty list.
      */
     public static List<String> selectedResult;//存储选择结果
     private List<String> items;//GridItems
@@ -74,6 +74,8 @@ public class LevelTreectivity extends BaseActivity {
                     // Stores the adapter's live list, not a copy, so later changes to that list
                     // show up here.
                     selectedResult = selectAdapter.getItems();
+                } else {
+                    selectedResult = new ArrayList<String>();
                 }
                 LevelTreectivity.this.setResult(RESULT_OK);
                 finish();

@@ -168,4 +168,23 @@ public class TreesTest extends MiscTestBase {
         ((EditText) reg.findViewById(R.id.person_search)).setText("");
         assertEquals(Arrays.asList("办公室(1)", "财务部(1)"), labels(list));
     }
+
+    /** Levels cleared on a second visit of the level screen leave no levels, not the earlier ones. */
+    @Test
+    public void clearedLevelsDropTheEarlierOnes() throws Exception {
+        TreeRegActivity reg = openRegistered();
+        ListView list = reg.findViewById(R.id.id_tree);
+        for (int k = 0; k < 2; k++) {
+            reg.findViewById(R.id.tree_more).performClick();
+            Intent levels = shadowOf(reg).getNextStartedActivity();
+            LevelTreectivity level = Robolectric.buildActivity(LevelTreectivity.class, levels).setup().get();
+            if (k == 0) {
+                GridView grid = level.findViewById(R.id.lv_search_grid);
+                grid.getAdapter().getView(3, null, grid).findViewById(R.id.tv_message).performClick(); // 部门
+            }
+            level.t_head_text.performClick();
+            shadowOf(reg).receiveResult(levels, Activity.RESULT_OK, null);
+        }
+        assertEquals(Arrays.asList("张三 [在线]", "李四"), labels(list));
+    }
 }
