@@ -250,7 +250,7 @@ public class Node {
                 ", level=" + level +
                 ", isExpand=" + expanded +
                 ", children=" + children +
-                ", parent=" + parent +
+                ", parent=" + (parent == null ? null : parent.getId()) +
                 '}';
     }
 }
