@@ -125,8 +125,10 @@ public class SearchUserAdapter extends BaseAdapter {
         }
         if (!expandedStates.get(position)) {
             vh.expandIcon.setImageResource(R.drawable.tree_ex);
+            vh.grid.setVisibility(View.VISIBLE);
         } else {
             vh.expandIcon.setImageResource(R.drawable.tree_ec);
+            vh.grid.setVisibility(View.GONE);
         }
 
         // Known keys get a display label; any other key is shown as it is.
