@@ -129,15 +129,15 @@ public class TreeActivity extends BaseActivity {
 					footerCount.setText(Shared.currentIndex + " " + getString(R.string.tree_num_contacts));
 				} else {
 					searchResults.clear();
-					// The query is upper-cased, and py is upper-cased before comparing; the other
-					// fields are compared as stored.
+					// The query is upper-cased, and name, py and qp are upper-cased before comparing;
+					// the other fields are compared as stored.
 					String search = s.toString().toUpperCase();
 					for (int i = 0; i < allRows.size(); i++) {
 						Row firstRow = allRows.get(i);
-						if (firstRow.getValue("name").contains(search) ||
+						if (firstRow.getValue("name").toUpperCase().contains(search) ||
 								firstRow.getValue("py").toUpperCase().contains(search) ||
 								firstRow.getValue("phone").contains(search) ||
-								firstRow.getValue("qp").contains(search) ||
+								firstRow.getValue("qp").toUpperCase().contains(search) ||
 								firstRow.getValue("company").contains(search) ||
 								firstRow.getValue("unit").contains(search)) {
 							searchResults.add(firstRow);
@@ -397,6 +397,7 @@ public class TreeActivity extends BaseActivity {
 						intent.setAction("Card_rowStr");
 						intent.putExtra("rowStr", node.getRow().rowStr);
 						sendBroadcast(intent);
+						finish();
 					}else {
 						Row row = UserData.findUserRow(node.getRow().getValue("rowid1"), tbl);
 						Intent intent = new Intent(TreeActivity.this, XiangXiActivity.class);
