@@ -136,14 +136,14 @@ public class TreeMacsActivity extends BaseActivity {
                 } else {
                     //清空数据集
                     filter.clear();
-                    // Only py is upper-cased before comparing; name, phone and qp are matched as
+                    // Name, py and qp are upper-cased before comparing; phone is matched as
                     // stored against the upper-cased input.
                     String matchStr = editable.toString().toUpperCase();
                     //通过多个属性与输入进行匹配
                     for (Row row :
                             rowList) {
-                        if (row.getValue("name").contains(matchStr) || row.getValue("py").toUpperCase().contains(matchStr) || row.getValue("phone").contains(matchStr)
-                                || row.getValue("qp").contains(matchStr)) {
+                        if (row.getValue("name").toUpperCase().contains(matchStr) || row.getValue("py").toUpperCase().contains(matchStr) || row.getValue("phone").contains(matchStr)
+                                || row.getValue("qp").toUpperCase().contains(matchStr)) {
                             filter.add(row);
                         }
                     }
