@@ -129,7 +129,7 @@ public class TreeRegActivity extends BaseActivity {
                         }
                         break;
                     case MotionEvent.ACTION_POINTER_UP:
-                        if (motionEvent.getPointerCount() == 2) {
+                        if (motionEvent.getPointerCount() == 2 && treeAdapter != null) {
                             endDistance = spacing(motionEvent);
                             if (endDistance - startDistance > 0)
                                 treeAdapter.setAllChecked(true);
@@ -156,6 +156,7 @@ public class TreeRegActivity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable editable) {
 
+                if (treeAdapter == null) return;
                 // An empty query restores the full allRows tree.
                 if (TextUtils.isEmpty(editable.toString())) {
                     //当传入的参数为空时，则显示原来的列表
@@ -164,13 +165,13 @@ public class TreeRegActivity extends BaseActivity {
                 } else {
                     //清空数据集
                     filteredRows.clear();
-                    // Only py is upper-cased before comparing; name, phone, qp, company and unit
+                    // Name, py and qp are upper-cased before comparing; phone, company and unit
                     // are matched as stored against the upper-cased input.
                     String matchStr = editable.toString().toUpperCase();
                     //通过多个属性与输入进行匹配
                     for (Row row : allRows) {
-                        if (row.getValue("name").contains(matchStr) || row.getValue("py").toUpperCase().contains(matchStr)||row.getValue("phone").contains(matchStr)
-                                ||row.getValue("qp").contains(matchStr)||row.getValue("company").contains(matchStr)||row.getValue("unit").contains(matchStr)) {
+                        if (row.getValue("name").toUpperCase().contains(matchStr) || row.getValue("py").toUpperCase().contains(matchStr)||row.getValue("phone").contains(matchStr)
+                                ||row.getValue("qp").toUpperCase().contains(matchStr)||row.getValue("company").contains(matchStr)||row.getValue("unit").contains(matchStr)) {
                             filteredRows.add(row);
                         }
                     }
@@ -212,8 +213,8 @@ public class TreeRegActivity extends BaseActivity {
         MyApplication.statusMap.clear();
         SocketUtil.send("", MyApplication.socketObj);
         for (Row row : userTable.rows) {
-            // A user row is kept when its rowid1 occurs anywhere inside the joined key string.
-            if (keys.contains(row.getValue("rowid1")))
+            // A user row is kept when its rowid1 matches one whole entry of the joined key string.
+            if (!keys.isEmpty() && (Separator.listSeparator + keys + Separator.listSeparator).contains(Separator.listSeparator + row.getValue("rowid1") + Separator.listSeparator))
                 allRows.add(row);
         }
         //展示列表
@@ -451,13 +452,13 @@ public class TreeRegActivity extends BaseActivity {
             public void onResult(ArrayList<Row> rows) {
                 // Server rows replace the table; dbName and tableName are set before save so the
                 // table is written under REGSET/regtbl.
-                regTable.setRows(rows);
+                if (!rows.isEmpty()) regTable.setRows(rows);
                 regTable.dbName = "REGSET";
                 regTable.tableName = tableName;
-                regTable.save();
                 // If the server returned nothing, the previously saved local copy is reloaded
                 // instead.
-                if (regTable.rows.size() == 0) regTable.load();
+                if (!rows.isEmpty()) regTable.save();
+                else regTable.load();
                 refreshList();
             }
         });
