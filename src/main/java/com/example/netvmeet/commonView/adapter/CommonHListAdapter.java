@@ -59,6 +59,10 @@ public class CommonHListAdapter extends BaseAdapter {
 		this.actionListener = actionListener;
 	}
 	
+	public void setItemClickListener(ItemClickListener itemClickListener) {
+		this.itemClickListener = itemClickListener;
+	}
+	
 	@Override
 	public int getCount() {
 		if (rows == null) {
