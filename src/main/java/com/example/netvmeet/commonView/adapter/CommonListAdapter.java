@@ -247,8 +247,12 @@ public class CommonListAdapter extends BaseAdapter {
 	 * whatever position the view is showing.
 	 */
 	public void attachEditWatcher(EditText editText){
+		if (editText.getTag(R.id.common_singleTopic_edit) instanceof EditWatcher) {
+			return;
+		}
 		EditWatcher editWatcher=new EditWatcher(editText);
 		editText.addTextChangedListener(editWatcher);
+		editText.setTag(R.id.common_singleTopic_edit, editWatcher);
 	}
 	/*
 	 * 编辑内容，需要更新到数据源中
