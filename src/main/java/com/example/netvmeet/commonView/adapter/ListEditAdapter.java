@@ -69,7 +69,10 @@ public class ListEditAdapter extends BaseAdapter {
 		// shown, not the one this view showed before.
 		holder.edit.setTag(position);
 		holder.edit.clearFocus();
-		holder.edit.addTextChangedListener(new TextWatcher() {
+		if (holder.watcher != null) {
+			holder.edit.removeTextChangedListener(holder.watcher);
+		}
+		holder.watcher = new TextWatcher() {
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {}
@@ -86,7 +89,8 @@ public class ListEditAdapter extends BaseAdapter {
 				Row row = rows.get(index);
 				row.setValue("value", s.toString());
 			}
-		});
+		};
+		holder.edit.addTextChangedListener(holder.watcher);
 		// Set after the watcher is added, so this writes the same value back into the row.
 		holder.edit.setText(row.getValue("value"));
 		
@@ -101,5 +105,6 @@ public class ListEditAdapter extends BaseAdapter {
 	private class ViewHolder2 {//列表每行内容
 		TextView hint;
 		EditText edit;
+		TextWatcher watcher;
 	}
 }
