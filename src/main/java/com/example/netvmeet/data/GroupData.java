@@ -81,6 +81,7 @@ public class GroupData {
 		if (groupRow != null) {
 			groupRow.delete();
 			tbl.save();
+			epCallTalkTbl.save();
 		}
 	}
 
