@@ -114,6 +114,8 @@ public class OAAttachmentFragment1 extends Fragment {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("iHN.chng.com.cn.socket_getfiledirSucess_Dispatch");
 		filter.addAction("iHN.chng.com.cn.socket_updateDirDetail");
+		if (receiver != null)
+			getActivity().unregisterReceiver(receiver);
 		receiver = new FileActionReceiver();
 		getActivity().registerReceiver(receiver, filter);
 	}
@@ -233,7 +235,7 @@ public class OAAttachmentFragment1 extends Fragment {
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							MyApplication.readMap
-									.put(pendingKey, "ing");
+									.put(row.getValue("id") + "_" + row.getValue("fileName"), "ing");
 							// The row's db already carries any weboffice prefix, so null is passed
 							// here to avoid adding it twice.
 							downloadAttachment(row.getValue("fileName"), null, row.getValue("db"),
@@ -251,7 +253,7 @@ public class OAAttachmentFragment1 extends Fragment {
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							MyApplication.readMap
-									.put(pendingKey, "ing");
+									.put(row.getValue("id") + "_" + row.getValue("fileName"), "ing");
 							downloadAttachment(row.getValue("fileName"), null, row.getValue("db"),
 									row.getValue("id"), row.getValue("path"));
 						}
@@ -273,8 +275,8 @@ public class OAAttachmentFragment1 extends Fragment {
 
 	/**
 	 * Runs the login and download on a new thread. Results reach the UI only through
-	 * messageHandler: what=1 carries the row, and what=3 is sent when the login reply contains
-	 * "远程".
+	 * messageHandler: what=1 carries the row, and what=3 carries the item key when no download
+	 * was attempted.
 	 */
 	private void downloadAttachment(final String attachName, final String weboffice,
 			final String attachDb, final String attachId, final String path) {
@@ -288,13 +290,20 @@ public class OAAttachmentFragment1 extends Fragment {
 					if (loginSession.contains("远程")) {
 						Message message = messageHandler.obtainMessage();
 						message.what = 3;
+						message.obj = attachId + "_" + attachName;
 						messageHandler.sendMessage(message);
 					} else if (loginSession.contains("会话")) {
 						if (oaLogin.loginAlternateFromRow() != null) {
-							setupAdapter();
+							messageHandler.post(new Runnable() {
+								public void run() {
+									setupAdapter();
+								}
+							});
 						}
+						messageHandler.obtainMessage(3, attachId + "_" + attachName).sendToTarget();
 					} else {
-						attcahRow.setValue("No", sessionRow.getValue("No"));
+						if (sessionRow != null)
+							attcahRow.setValue("No", sessionRow.getValue("No"));
 						attcahRow.setValue("sessionId", loginSession);
 						MyApplication.globalPref.getString("myUserUrl1",
 								MyApplication.userUrl1);
@@ -373,6 +382,8 @@ public class OAAttachmentFragment1 extends Fragment {
 							messageHandler.sendMessage(message);
 						}
 					}
+				} else {
+					messageHandler.obtainMessage(3, attachId + "_" + attachName).sendToTarget();
 				}
 			}
 		}).start();
@@ -412,10 +423,10 @@ public class OAAttachmentFragment1 extends Fragment {
 			switch (msg.what) {
 			case 1:
 				Row		opRow = (Row) msg.obj;
-				// pendingKey is set to "false" before the dialog, so tapping the item does nothing
+				// The item's key is set to "false" before the dialog, so tapping the item does nothing
 				// until a retry sets it back to "ing".
 				if (opRow.getValue("state").equals("0")) {
-					MyApplication.readMap.put(pendingKey, "false");
+					MyApplication.readMap.put(opRow.getValue("id") + "_" + opRow.getValue("fileName"), "false");
 					showRetryDialog(opRow);
 				} else {
 					// getContext is null once the fragment is detached, so the toast is skipped in
@@ -424,6 +435,11 @@ public class OAAttachmentFragment1 extends Fragment {
 						Toast.makeText(getContext(), opRow.getValue("fileName")+"下载成功", Toast.LENGTH_SHORT).show();
 					}
 				}
+				return;
+			case 3:
+				MyApplication.readMap.remove((String) msg.obj);
+				if (getContext() != null)
+					Toast.makeText(getContext(), "文件下载失败", Toast.LENGTH_SHORT).show();
 				return;
 			}};
 		};
