@@ -2,6 +2,7 @@ package com.example.netvmeet.doubleOA;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -192,13 +193,13 @@ public class OAContentConfigFragment1 extends Fragment {
         }
 
         currentRow = listTable.rowMap.get(rowId);
-        // When rowId is not in oalist the method stops here, leaving adocId, docTable and rows
-        // unset.
-        if (currentRow == null) {
-            return;
-        }
         if (currentRow == null && !TextUtils.isEmpty(rowStr)) {
             currentRow = new Row(rowStr);
+        }
+        // When rowId is not in oalist and no row string was passed, the method stops here, leaving
+        // adocId, docTable and rows unset.
+        if (currentRow == null) {
+            return;
         }
         adocId = currentRow.getValue("adocid");
 
@@ -377,14 +378,15 @@ public class OAContentConfigFragment1 extends Fragment {
         //登入并获取sessionId
         final OALogin oaLogin = new OALogin();
         final NetAndData netAndData = new NetAndData();
-        // Cleared before the worker starts, so that a quick reply is not dropped with them.
-        clearCachedRows();
+        final Context appContext = getActivity().getApplicationContext();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 String sessionIdOfRandom = oaLogin.loginAlternate();//直接获取sessionId
-                // If login yields no session id, nothing is sent and no message is shown.
+                // If login yields no session id, nothing is sent and an error message is shown.
                 if (sessionIdOfRandom != null) {
+                    // Cleared before the request threads start, so that a quick reply is not dropped with them.
+                    clearCachedRows();
 
                     request.setValue("sessionId", sessionIdOfRandom);
                     request.setValue("primaryKey", currentRow.getValue("primaryKey"));
@@ -418,6 +420,8 @@ public class OAContentConfigFragment1 extends Fragment {
                                     message.what = 1;
                                     message.obj = "OA服务不可用，正在紧急处理中…";
                                     messageHandler.sendMessage(message);
+                                } else if (result.contains("会话失效")) {
+                                    oaLogin.loginAlternateFromRow();
                                 } else {
                                     final Row rowReturn = new Row(result);
                                     final Tbl oaActionTbl = MyApplication.oaSet1.getTable("oaaction");
@@ -439,7 +443,7 @@ public class OAContentConfigFragment1 extends Fragment {
                                     broadcastIntent.setAction("iHN.chng.com.cn.OA_Handle");
                                     broadcastIntent.putExtra("rowStr", rowReturn.rowStr);
                                     broadcastIntent.putExtra("rowid1", rowReturn.getValue("rowid1"));
-                                    getContext().sendBroadcast(broadcastIntent);
+                                    appContext.sendBroadcast(broadcastIntent);
 
                                 }
                             }
@@ -477,6 +481,8 @@ public class OAContentConfigFragment1 extends Fragment {
                                     message.what = 1;
                                     message.obj = "OA服务不可用，正在紧急处理中…";
                                     messageHandler.sendMessage(message);
+                                } else if (result.contains("会话失效")) {
+                                    oaLogin.loginAlternateFromRow();
                                 } else {
                                     final Row rowReturn = new Row(result);
                                     final Tbl oaActionTbl = MyApplication.oaSet1.getTable("oaaction");
@@ -496,11 +502,16 @@ public class OAContentConfigFragment1 extends Fragment {
                                     broadcastIntent.setAction("iHN.chng.com.cn.OA_Handle");
                                     broadcastIntent.putExtra("rowStr", rowReturn.rowStr);
                                     broadcastIntent.putExtra("rowid1", rowReturn.getValue("rowid1"));
-                                    getContext().sendBroadcast(broadcastIntent);
+                                    appContext.sendBroadcast(broadcastIntent);
                                 }
                             }
                         }).start();
                     }
+                } else {
+                    Message message = messageHandler.obtainMessage();
+                    message.what = 1;
+                    message.obj = "登录失败，请稍后重试";
+                    messageHandler.sendMessage(message);
                 }
             }
         }).start();
