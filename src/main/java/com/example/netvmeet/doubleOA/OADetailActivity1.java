@@ -244,6 +244,8 @@ public class OADetailActivity1 extends FragmentActivity implements
 		if (currentRow == null && !TextUtils.isEmpty(listRowStr)) {
 			currentRow = new Row(listRowStr);
 		}
+		if (currentRow == null)
+			return;
 		currentRow.setValue("isread", "1");
 		oaListTable.addRow(currentRow);
 		oaListTable.save();
