@@ -318,6 +318,8 @@ public class OAHandlerActivity1 extends Activity implements View.OnClickListener
                                 msg.what = 1;
                                 msg.obj = "OA服务不可用，正在紧急处理中…";
                                 handler.sendMessage(msg);
+                            } else if (rResult.contains("会话失效")) {
+                                oaLogin.loginAlternateFromRow();
                             } else {
                                 Row row = new Row(rResult);
                                 Tbl oaActionTbl = MyApplication.oaSet1.getTable("oaaction");
@@ -365,7 +367,7 @@ public class OAHandlerActivity1 extends Activity implements View.OnClickListener
         }
         if (null != adapter) {
             if (adapter.getSelectedIds().length() > 0) {
-                adapter.getSelectedIds().delete(0, adapter.getSelectedIds().length() - 1);
+                adapter.getSelectedIds().delete(0, adapter.getSelectedIds().length());
             }
             adapter.notifyDataSetChanged();
         }
@@ -482,10 +484,11 @@ public class OAHandlerActivity1 extends Activity implements View.OnClickListener
                     }
                     this.treeRow = this.treeDepTbl.rowMap.get(this.adocId);
                     this.groupRows = OAHandlerUtil1.getOptionList(this.treeRow);
-                    if (this.childMap != null) {
-                        this.childMap = OAHandlerUtil1.groupByGroupId(this.deptTbl.rows);
-                        this.groupMap = this.childMap;
+                    if (this.deptTbl == null) {
+                        loadTreeTable(actionRow);
                     }
+                    this.childMap = OAHandlerUtil1.groupByGroupId(this.deptTbl.rows);
+                    this.groupMap = this.childMap;
                 }
 
                 break;
@@ -512,7 +515,7 @@ public class OAHandlerActivity1 extends Activity implements View.OnClickListener
         switch (view.getId()) {
             case R.id.btn_ok:
                 Row row = new Row(this.listRowStr);
-                this.submitChoice(row, OAHandlerUtil1.joinIds(this.adapter.getSelectedIds()), "多选", false);
+                this.submitChoice(row, OAHandlerUtil1.joinIds(this.adapter.getSelectedIds()), resolveState(row), false);
                 break;
             case R.id.t_back:
                 this.goBack();
