@@ -303,6 +303,8 @@ public class OAHandlerActivity4 extends Activity implements View.OnClickListener
                                             msg.what = 1;
                                             msg.obj = "OA服务不可用，正在紧急处理中…";
                                             handler.sendMessage(msg);
+                                        } else if (rowStr.contains("会话失效")) {
+                                            oaLogin.loginAlternateFromRow();
                                         } else {
                                             Row rowOut = new Row(rowStr);
                                             Tbl tbl = MyApplication.oaSet1.getTable("oaaction");
@@ -477,10 +479,12 @@ public class OAHandlerActivity4 extends Activity implements View.OnClickListener
                     }
                     // On first entry to the handler step the first level is read from the
                     // department table by rowId, and the children come from rowId1Tbl. That table
-                    // is only loaded by loadRowTable, which runs only when the prompt contained
-                    // "请选择办理人".
+                    // is loaded here by loadRowTable if it has not been loaded yet.
                     treeRow = treeDepTbl.rowMap.get(rowId);
                     rows = OAHandlerUtil.getOptionRows(treeRow);//第一层打开时 获取正确的第一层 rows
+                    if (rowId1Tbl == null) {
+                        loadRowTable(currentRow);
+                    }
 
                     childRows = OAHandlerUtil1.groupByGroupId(rowId1Tbl.rows);//第二层 处理
 
@@ -514,7 +518,8 @@ public class OAHandlerActivity4 extends Activity implements View.OnClickListener
                 // The ids ticked in the adapter are joined. An empty result is rejected by
                 // submitSelection with a toast.
                 String ids = OAHandlerUtil1.joinIds(adapter.getSelectedIds());
-                submitSelection(row, ids, "多选", false);
+                String status = "tree选择办理人".equals(resolveState(row)) ? "tree选择办理人" : "多选";
+                submitSelection(row, ids, status, false);
             }
 
         }
