@@ -317,6 +317,7 @@ public class OAListActivity1 extends BaseActivity {
 		MyApplication.oaSet1.tables.add(tbl);
 		refreshList();
 		if (hasNewRows) {
+			hasNewRows = false;
 			Util.playNotificationAlert(getApplicationContext());
 		}
 	}
@@ -420,6 +421,9 @@ public class OAListActivity1 extends BaseActivity {
 		}
 		if (listTable.rows.size() == 0) {
 			listView.setEmptyView(emptyView);
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 		}else{
 			for (Row row : listTable.rows) {
 				// Rows whose message is anything other than empty or "OK" are hidden.
