@@ -64,7 +64,7 @@ public class PwdDilogActivity1 extends Activity implements View.OnClickListener 
     View.OnKeyListener keyListener = new View.OnKeyListener(){
 
         public boolean onKey(View v, int keyCode, KeyEvent event) {
-            if(keyCode==KeyEvent.KEYCODE_ENTER){
+            if(keyCode==KeyEvent.KEYCODE_ENTER && event.getAction()==KeyEvent.ACTION_DOWN){
                 final String account = accountEditText.getText().toString();
                 String str = "H14" + Separator.section + "h14";
                 Msgobj mb = new Msgobj();
