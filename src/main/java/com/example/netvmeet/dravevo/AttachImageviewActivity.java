@@ -42,7 +42,7 @@ public class AttachImageviewActivity extends BaseActivity {
         // The "type" extra must be present, since contains on null throws. Branches match by
         // substring and the first match wins, so reordering them changes which types reach which
         // branch.
-        if (type.contains("OA")) {
+        if (type.contains("OA") && !type.contains("NEWOA") && !type.contains("SPOA")) {
             // OA files are read from <external>/OA/<id>/<fileName>.pdf. decodeFile returns null
             // when the file is missing or can't be decoded, which leaves the view empty.
             path = Environment.getExternalStorageDirectory() + "/OA/" + id + "/" + fileName + ".pdf";
@@ -91,7 +91,7 @@ public class AttachImageviewActivity extends BaseActivity {
                 imgShow.setImageBitmap(bitmap);
             }
         }
-        else if (type.contains("OA")){
+        else if (type.contains("OA") && !type.contains("SPOA")){
             if(MyApplication.photoCache != null){
                 String  dbName = intent.getStringExtra("dbName");
                 String key = dbName + fileName;

@@ -427,6 +427,14 @@ public class BrowserActivity extends AppCompatActivity implements Callback, TabF
                         startActivity(attachIntent);
                     } else if ((filename.contains(".png") || filename.contains(".jpeg") || filename.contains(".tiff")
                             || filename.contains(".jpg") || filename.contains(".JPG") || filename.contains(".gif"))) {
+                        // The viewer reads SPOA images from thumbCache under dbName + fileName.
+                        if (!MyApplication.thumbCache.containsKey(fileName + filename)) {
+                            byte[] sbytes = getFujian1(baseUrl2);
+                            if (sbytes == null || sbytes.length == 0) {
+                                return;
+                            }
+                            MyApplication.thumbCache.put(fileName + filename, sbytes);
+                        }
                         Intent attachIntent = new Intent(BrowserActivity.this,
                                 AttachImageviewActivity.class);
                         attachIntent.putExtra("fileName", filename);

@@ -1,17 +1,23 @@
 package com.example.netvmeet.web;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.util.Base64;
+import android.widget.ImageView;
 
 import com.dravevo.core.model.XCloudJsModel;
 import com.example.netvmeet.R;
 import com.example.netvmeet.dravevo.AttachFilActivity;
+import com.example.netvmeet.dravevo.AttachImageviewActivity;
 import com.example.netvmeet.dravevo.BrowserSettingActivity;
 import com.example.netvmeet.oldOA.activity.AttachImageActivity;
 import com.example.netvmeet.service.MyApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Method;
@@ -113,6 +119,22 @@ public class HuanengTest extends HuanengBrowser {
             String pdf = new String(MyApplication.iconCache.get(shown.getStringExtra("dbName") + shown.getStringExtra("fileName")), StandardCharsets.ISO_8859_1);
             assertTrue(pdf, pdf.startsWith("%PDF-") && pdf.contains("(Plan 2027) Tj"));
         }
+    }
+
+    /** An OA page's picture is fetched into the cache the image viewer reads for SPOA, and shown. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void oaPictureIsFetchedAndShown() throws Exception {
+        MyApplication.thumbCache.clear();
+        byte[] png = Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==", 0);
+        String oa = serve("/spoa/", png, null);
+        openBrowser(oa.substring(0, oa.length() - 1));
+
+        fujian("OA", "db.nsf", "doc9", "photo.png", "");
+        Intent shown = nextActivity();
+        assertEquals(AttachImageviewActivity.class.getName(), shown.getComponent().getClassName());
+        AttachImageviewActivity viewer = Robolectric.buildActivity(AttachImageviewActivity.class, shown).setup().get();
+        assertNotNull(((BitmapDrawable) ((ImageView) viewer.findViewById(R.id.attach_imgview)).getDrawable()).getBitmap());
     }
 
     /** Archives cannot be shown: the page gets the "cannot open" screen, nothing is fetched. */
