@@ -24,7 +24,7 @@ public class AttachInforBean {
     public void setAttachshow(String attachshow) {
         // Callers must pass a non-null value, because trim on null throws.
         if(attachshow.trim().length()==0){
-            this.attachshow="";
+            attachshow="";
         }
         this.attachshow = attachshow;
     }
@@ -35,7 +35,7 @@ public class AttachInforBean {
 
     public void setAttachauth(String attachauth) {
         if(attachauth.trim().length()==0){
-            this.attachauth="";
+            attachauth="";
         }
         this.attachauth = attachauth;
     }
@@ -46,7 +46,7 @@ public class AttachInforBean {
 
     public void setAttachdate(String attachdate) {
         if(attachdate.trim().length()==0){
-            this.attachdate="";
+            attachdate="";
         }
         this.attachdate = attachdate;
     }
