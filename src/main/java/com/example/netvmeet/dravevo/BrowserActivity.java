@@ -2,8 +2,8 @@ package com.example.netvmeet.dravevo;
 
 import android.app.AlertDialog;
 import android.app.DownloadManager;
-import android.app.Fragment;
-import android.app.FragmentManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -126,7 +126,7 @@ public class BrowserActivity extends AppCompatActivity implements Callback, TabF
         mLoadingDialog.setTitle("加载中，请稍候...");
         mLoadingDialog.show();
         if (savedInstanceState != null) {
-            FragmentManager fragmentManager = getFragmentManager();
+            FragmentManager fragmentManager = getSupportFragmentManager();
             Fragment tabFragment = fragmentManager.findFragmentByTag(TabFragment.class.getName());
 
             // 为了避免旧的 TabFragment 和新的 TabFragment 共存，界面显示混乱，我们在 onCreate 中
@@ -804,13 +804,12 @@ public class BrowserActivity extends AppCompatActivity implements Callback, TabF
                 .addHeader("User-Agent", "Mozilla/5.0 (Windows NT 6.1; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/76.0.3809.132 Safari/537.36")
                 .header("Cookie", cookie)
                 .build();
-        try {
-            Response response = client.newCall(request).execute();
+        try (Response response = client.newCall(request).execute()) {
             byte[] buffer = new byte[1024 * 20];
             InputStream inputStream = response.body().byteStream();
             int responseCode = response.code();
             byte[] bytes;
-            if (responseCode == 404 || responseCode == 500) {
+            if (responseCode < 200 || responseCode >= 300) {
                 return false;
             }
             OutputStream os = new ByteArrayOutputStream();
@@ -898,13 +897,12 @@ public class BrowserActivity extends AppCompatActivity implements Callback, TabF
                 .addHeader("User-Agent", "Mozilla/5.0 (Windows NT 6.1; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/76.0.3809.132 Safari/537.36")
                 .header("Cookie", cookie)
                 .build();
-        try {
-            Response response = client.newCall(request).execute();
+        try (Response response = client.newCall(request).execute()) {
             byte[] buffer = new byte[1024 * 20];
             InputStream inputStream = response.body().byteStream();
             int responseCode = response.code();
             byte[] bytes;
-            if (responseCode == 404 || responseCode == 500) {
+            if (responseCode < 200 || responseCode >= 300) {
                 return null;
             }
             OutputStream os = new ByteArrayOutputStream();
@@ -939,13 +937,12 @@ public class BrowserActivity extends AppCompatActivity implements Callback, TabF
                 .addHeader("User-Agent", "Mozilla/5.0 (Windows NT 6.1; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/76.0.3809.132 Safari/537.36")
                 .header("Cookie", cookie)
                 .build();
-        try {
-            Response response = client.newCall(request).execute();
+        try (Response response = client.newCall(request).execute()) {
             byte[] buffer = new byte[1024 * 20];
             InputStream inputStream = response.body().byteStream();
             int responseCode = response.code();
             byte[] bytes;
-            if (responseCode == 404 || responseCode == 500) {
+            if (responseCode < 200 || responseCode >= 300) {
                 return false;
             }
             OutputStream os = new ByteArrayOutputStream();
@@ -987,14 +984,13 @@ public class BrowserActivity extends AppCompatActivity implements Callback, TabF
                 .url(url)
                 .addHeader("User-Agent", "Mozilla/5.0 (Windows NT 6.1; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/76.0.3809.132 Safari/537.36")
                 .build();
-        try {
-            Response response = client.newCall(request).execute();
+        try (Response response = client.newCall(request).execute()) {
             byte[] buffer = new byte[1024 * 20];
             InputStream inputStream = response.body().byteStream();
             int responseCode = response.code();
             int len = 0;
             byte[] bytes;
-            if (responseCode == 404 || responseCode == 500) {
+            if (responseCode < 200 || responseCode >= 300) {
                 return null;
             }
             OutputStream os = new ByteArrayOutputStream();
@@ -1214,6 +1210,11 @@ public class BrowserActivity extends AppCompatActivity implements Callback, TabF
         }
         flag = true;
         File[] files = dirFile.listFiles();
+        if (files == null) {
+            Toast.makeText(getApplicationContext(), "删除目录失败！",
+                    Toast.LENGTH_SHORT).show();
+            return false;
+        }
         //遍历删除文件夹下的所有文件(包括子目录)
         for (File file : files) {
             if (file.isFile()) {
