@@ -167,6 +167,10 @@ public class BrowserSettingActivity extends BaseActivity{
         }
         flag = true;
         File[] files = dirFile.listFiles();
+        if (files == null) {
+            Toast.makeText(getApplicationContext(), "删除目录失败！", Toast.LENGTH_SHORT).show();
+            return false;
+        }
         // The first child that can't be deleted ends the loop. The remaining children and the
         // folder stay in place.
         for (File file : files) {
