@@ -54,7 +54,7 @@ public class FujianMessageBean {
         public void setAttachshow(String attachshow) {
             // Callers must pass non-null values to these setters, because trim on null throws.
             if (attachshow.trim().length() == 0) {
-                this.attachshow = "";
+                attachshow = "";
             }
             this.attachshow = attachshow;
         }
@@ -65,7 +65,7 @@ public class FujianMessageBean {
 
         public void setAttachauth(String attachauth) {
             if (attachauth.trim().length() == 0) {
-                this.attachauth = "";
+                attachauth = "";
             }
             this.attachauth = attachauth;
         }
@@ -76,7 +76,7 @@ public class FujianMessageBean {
 
         public void setAttachdate(String attachdate) {
             if (attachdate.trim().length() == 0) {
-                this.attachdate = "";
+                attachdate = "";
             }
             this.attachdate = attachdate;
         }
