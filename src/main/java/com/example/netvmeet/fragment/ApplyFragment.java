@@ -43,6 +43,7 @@ public class ApplyFragment extends Fragment {
 	private TextView sectiontitle1, sectiontitle2, sectiontitle3;
 	private Tbl tb;
 	private IWXAPI api;
+	private BroadcastReceiver wxReceiver;
 	private Tbl app_tb;
 	private Tbl applist_tb;
 	private ArrayList<Row> yiList;
@@ -161,7 +162,7 @@ public class ApplyFragment extends Fragment {
 		api.registerApp("YOUR_WECHAT_APP_ID");
 
 		// 监听微信刷新广播，重新注册到微信
-		activity.registerReceiver(new BroadcastReceiver() {
+		wxReceiver = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -169,7 +170,8 @@ public class ApplyFragment extends Fragment {
 				// 将该app注册到微信
 				api.registerApp("YOUR_WECHAT_APP_ID");
 			}
-		}, new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
+		};
+		activity.registerReceiver(wxReceiver, new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
 	}
 
 	@Override
@@ -200,8 +202,8 @@ public class ApplyFragment extends Fragment {
 	}
 
 	/**
-	 * The language code passed to the adapter is "cn" or "en". Section 3's title is shown or
-	 * hidden on every call, while sections 1 and 2 are only hidden here.
+	 * The language code passed to the adapter is "cn" or "en". Each section's title is shown or
+	 * hidden on every call.
 	 */
 	private void refreshAdapters() {
 		String lan = "cn";
@@ -209,9 +211,13 @@ public class ApplyFragment extends Fragment {
 			lan = "en";
 		if (yiList.size() == 0)
 			sectiontitle1.setVisibility(View.GONE);
+		else
+			sectiontitle1.setVisibility(View.VISIBLE);
 
 		if (erList.size() == 0)
 			sectiontitle2.setVisibility(View.GONE);
+		else
+			sectiontitle2.setVisibility(View.VISIBLE);
 
 		// New adapters are made on each call, so the adapter field used by the receiver and
 		// onActivityResult always points to the latest one.
@@ -393,6 +399,10 @@ public class ApplyFragment extends Fragment {
 		super.onDestroyView();
 		if (receiver != null) {
 			activity.unregisterReceiver(receiver);
+		}
+		if (wxReceiver != null) {
+			activity.unregisterReceiver(wxReceiver);
+			wxReceiver = null;
 		}
 
 	}
