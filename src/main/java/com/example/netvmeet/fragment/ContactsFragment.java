@@ -36,10 +36,9 @@ import com.fentara.netsocket.data.Row;
 import com.fentara.netsocket.data.Tbl;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
-import java.util.Set;
-import java.util.TreeSet;
 
 /**
  * 通讯录页面的Fragment
@@ -312,10 +311,10 @@ public class ContactsFragment extends Fragment implements View.OnClickListener {
 		quickBar.invalidate();
 	}
 
-	// 利用treeset集合排序
+	// 利用比较器排序
 	public static List<Row> sortByName(List<Row> list) {
 		// 重新写compare方法
-		Set<Row> treeSet = new TreeSet<>(new Comparator<Object>() {
+		Comparator<Object> byName = new Comparator<Object>() {
 			@Override
 			public int compare(Object o1, Object o2) {
 				return compareRows((Row) o1, (Row) o2);
@@ -324,9 +323,10 @@ public class ContactsFragment extends Fragment implements View.OnClickListener {
 			public int compareRows(Row row1, Row row2) {
 				return row1.getValue("name").compareTo(row2.getValue("name"));// 名字升序排序
 			}
-		});
-		treeSet.addAll(list);
-		return new ArrayList<>(treeSet);
+		};
+		List<Row> sorted = new ArrayList<>(list);
+		Collections.sort(sorted, byName);
+		return sorted;
 	}
 
 

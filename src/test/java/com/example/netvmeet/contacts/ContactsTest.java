@@ -38,6 +38,14 @@ public class ContactsTest extends ContactsTestBase {
         assertEquals("2位联系人", ((TextView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getText().toString());
     }
 
+    /** Two contacts who share a name are both counted. */
+    @Test
+    public void contactsOfTheSameNameAreBothCounted() throws Exception {
+        savedContacts(LISI, LISI.replace("FF-00-00-00-00-02", "FF-00-00-00-00-09").replace("10002", "10009"));
+        ListView list = (ListView) contacts(startLauncher()).getView().findViewById(R.id.contact_list);
+        assertEquals("2位联系人", ((TextView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getText().toString());
+    }
+
     @Test
     public void orgTreeBuildsFromTheServersTreeAndOpensAUnitsMembers() throws Exception {
         LauncherActivity launcher = startLauncher();
