@@ -80,14 +80,14 @@ public class ImageActivity2 extends BaseActivity implements View.OnClickListener
 			@Override
 			public void run() {
 				
-				if (pageSize < totalCount) {
-					if ((totalCount - pageSize) < 20) {
-						pageOffset = (pageOffset + 1) * 20;
-						pageSize = totalCount - pageSize;
+				if (pageOffset + pageSize < totalCount) {
+					if ((totalCount - pageOffset - pageSize) < 20) {
+						pageOffset = pageOffset + pageSize;
+						pageSize = totalCount - pageOffset;
 						loadList(listQuery);
 					} else {
-						pageOffset = (pageOffset + 1) * 20;
-						pageSize = pageSize + 20;
+						pageOffset = pageOffset + pageSize;
+						pageSize = 20;
 						loadList(listQuery);
 					}
 					listUtils.loadComplete();
@@ -121,7 +121,9 @@ public class ImageActivity2 extends BaseActivity implements View.OnClickListener
 		Tbl oaTable = MyApplication.oaSet2.getTable("oapwdlist");
 		oaTable.load();
 		Row oaRow = oaTable.rowMap.get(MyApplication.macAddress);
-		sessionId = oaRow.getValue("sessionid");
+		if (oaRow != null) {
+			sessionId = oaRow.getValue("sessionid");
+		}
 		jingbanButton = (Button) findViewById(R.id.jingban);
 		jingbanButton.setOnClickListener(new View.OnClickListener() {
 			
@@ -183,6 +185,10 @@ public class ImageActivity2 extends BaseActivity implements View.OnClickListener
 			if (key.equals("fldFirstDate")) {
 				String fldFirstDateArr[] = value.split(" ");
 				String[] nowPreviousDate = fldFirstDateArr[0].split("/");
+				if (fldFirstDateArr.length < 2 || nowPreviousDate.length < 3) {
+					MyApplication.paramsMap.put("fldFirstDate", value);
+					continue;
+				}
 				String fromDatestring = null, fromTimeString = null;
 				try {
 					fromDatestring = URLEncoder.encode(nowPreviousDate[2]+ "-" + nowPreviousDate[0] + "-" + nowPreviousDate[1], "gb2312");
@@ -196,20 +202,21 @@ public class ImageActivity2 extends BaseActivity implements View.OnClickListener
 			}
 			
 			if (key.equals("Actions")) {
-				if (value != null) {
+				if (value.length() != 0) {
 					MyApplication.paramsMap.put("Actions", value);
 				} else {
 					Pattern p = Pattern.compile("<a[\\s\\S]*? onclick=\"\\$flow.CallFormAction[(]'([\\s\\S]*?)'");
 					Matcher m = p.matcher(form);
 					if (m.find()) {
-						while (m.find()) {
+						actionCount = 0;
+						do {
 							actionCount++;
 							if (actionCount == 1) {
 								actionsText = m.group(1) + ",";
 							} else {
 								actionsText = actionsText + m.group(1) + ",";
 							}
-						}
+						} while (m.find());
 						if (actionsText != null) {
 							MyApplication.paramsMap.put("Actions", "完成" + "," + actionsText);
 						}
@@ -229,7 +236,7 @@ public class ImageActivity2 extends BaseActivity implements View.OnClickListener
 				}
 			}
 			
-			if (processName.contains("收文")) {
+			if (processName != null && processName.contains("收文")) {
 				if (key.equals("fldXBRQ")) {
 					String [] fldXBRQ = value.split("/");
 					String fldXBRQString = fldXBRQ[2]+"-"+fldXBRQ[0]+"-"+fldXBRQ[1];
