@@ -37,6 +37,7 @@ public class MessageFragment extends Fragment implements SwipeRefreshLayout.OnRe
 			if (actionStr.equals("iHN.chng.com.cn.Action_newname_Group") || actionStr.equals("iHN.chng.com.cn.Action_Del_Group")) {
 				Row row = new Row(intent.getStringExtra("content"));
 				Row messageR = table.rowMap.get(row.getValue("groupMac"));
+				if (messageR == null) { adapter.refresh(); return; }
 				messageR.setValue("name", row.getValue("groupName"));
 				table.addRow(messageR);
 				table.save();
