@@ -60,6 +60,8 @@ public class WagesAdapter extends BaseAdapter {
             rows.clear();
         }
 
+        payableCount=0;
+
         // A null map leaves the list empty.
         if(wageMap==null){
             return;
