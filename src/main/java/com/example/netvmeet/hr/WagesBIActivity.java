@@ -180,6 +180,7 @@ public class WagesBIActivity extends BaseActivity {
                 "7月", "8月", "9月", "10月", "11月", "12月"};
 
         rowsByMonth = new HashMap<>();
+        monthKeys = new ArrayList<>();
         float allMoney = 0;
         // allMoney adds moneyAll from every row, including later rows for a month already in the
         // map.
@@ -199,8 +200,7 @@ public class WagesBIActivity extends BaseActivity {
 
             //月份map
             monthKeys = new ArrayList<>(rowsByMonth.keySet());
-            // Sorts numerically, so "10" follows "9". monthKeys is only assigned inside this loop,
-            // so with no rows it stays null.
+            // Sorts numerically, so "10" follows "9". With no rows monthKeys stays empty.
             Collections.sort(monthKeys, new Comparator() {
                 public int compare(Object arg0, Object arg1) {
                     return compareKeys((String) arg0, (String) arg1);
@@ -267,8 +267,13 @@ public class WagesBIActivity extends BaseActivity {
      * @return
      */
     private Float netMoney(int month) {
-        // Expects a row for this month, keyed without a leading zero, e.g. "4".
-        Float all = Float.parseFloat(rowsByMonth.get("" + month).getValue("moneyAll"));
+        // Looks up the row for this month, keyed without a leading zero, e.g. "4". A month
+        // without a row gives 0.
+        Row monthRow = rowsByMonth.get("" + month);
+        if (monthRow == null) {
+            return 0f;
+        }
+        Float all = Float.parseFloat(monthRow.getValue("moneyAll"));
         // Example: month 4 gives 4 % 3 = 1, so 50 is subtracted; month 3 gives index 0, so 160.
         int tmpMonth = month % 3;
         return all - baseDeductions[tmpMonth];
@@ -287,12 +292,14 @@ public class WagesBIActivity extends BaseActivity {
         }
         Row monthRow;
         // An empty Row makes every slice 0.
-        if (month > currentMonth) {
+        if (month >= currentMonth) {
             monthRow = new Row();
         } else {
-            // Looks up by position in the sorted keys, so position equals month - 1 only when rows
-            // exist for every month from 1 upward.
-            monthRow = rowsByMonth.get(monthKeys.get(month));
+            // Looks up by month key; a month without a row is treated as empty.
+            monthRow = rowsByMonth.get("" + (month + 1));
+            if (monthRow == null) {
+                monthRow = new Row();
+            }
         }
 
         //应发工资

@@ -11,6 +11,7 @@ import com.example.netvmeet.R;
 import com.example.netvmeet.activity.LauncherActivity;
 import com.example.netvmeet.activity.SelectUserActivity;
 import com.example.netvmeet.hr.HRActivity;
+import com.example.netvmeet.hr.HRUtil;
 import com.example.netvmeet.hr.InfoMeActivity;
 import com.example.netvmeet.hr.JiaQiActivity;
 import com.example.netvmeet.hr.VocationActivity;
@@ -19,9 +20,12 @@ import com.example.netvmeet.hr.WagesBIActivity;
 import com.example.netvmeet.service.MyApplication;
 import com.example.netvmeet.service.MyIntentService;
 import com.fentara.netsocket.data.Row;
+import com.fentara.netsocket.data.Tbl;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
 
 import static com.example.netvmeet.launcher.LauncherTestBase.openTile;
 import static com.example.netvmeet.launcher.LauncherTestBase.startLauncher;
@@ -62,6 +66,23 @@ public class HrTest extends CarTestBase {
         // nothing starts the staff record: a host would start it
         Activity me = Robolectric.buildActivity(InfoMeActivity.class, new Intent(context(), InfoMeActivity.class)).setup().get();
         assertEquals(17, ((ListView) me.findViewById(R.id.hr_infome_lv)).getAdapter().getCount());
+    }
+
+    /** Pay rows only for the first months of the year (the later ones not paid yet): the charts still open. */
+    @Test
+    public void chartsOpenWithLaterMonthsUnpaid() {
+        HRUtil.ensureTables();
+        Tbl info = MyApplication.hrSet.getTable("salaryinfor");
+        ArrayList<Row> paid = new ArrayList<>();
+        String january = null;
+        for (Row row : info.rows) {
+            if (Integer.parseInt(row.getValue("salaryTime")) <= 3) paid.add(row);
+            if (row.getValue("salaryTime").equals("01")) january = row.getValue("moneyAll");
+        }
+        info.setRows(paid);
+
+        WagesBIActivity bi = Robolectric.buildActivity(WagesBIActivity.class, new Intent(context(), WagesBIActivity.class)).setup().get();
+        assertEquals("今年 " + Float.parseFloat(january) + " 元", ((TextView) bi.findViewById(R.id.wages_bi_line_tv_jin)).getText().toString());
     }
 
     /** The leave form's submit keeps its approvers as the account's usual approvers for leave, and closes. */
