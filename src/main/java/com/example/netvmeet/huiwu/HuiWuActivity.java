@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -83,7 +84,11 @@ public class HuiWuActivity extends BaseActivity {
         IntentFilter in = new IntentFilter();
         // Must match the action string checked in MeetingReceiver.onReceive.
         in.addAction("iHN.chng.com.cn.huiwu");
-        registerReceiver(receiver, in);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, in, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, in);
+        }
 
     }
 
