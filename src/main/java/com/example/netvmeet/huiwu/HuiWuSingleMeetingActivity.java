@@ -184,11 +184,9 @@ public class HuiWuSingleMeetingActivity extends BaseActivity{
                             flag = "mine";
                         if (!TextUtils.isEmpty(flag)
                                 && flag.equals("mine")) {
-                            // position - 1 indexes the same Separator.item split, in the same
-                            // order, that loadAttachments used when it built notices from the
-                            // attachment field.
-                            intent.putExtra("path", "doc/" + row.getValue("attachment").split(
-                                    Separator.item)[position - 1]);
+                            // The path uses the title of the clicked item, so it matches the
+                            // list however loadAttachments built notices.
+                            intent.putExtra("path", "doc/" + notices.get(position-1).getTitle());
                         } else {
                             intent.putExtra("path", "attach/" + row.getValue("rowid1")
                                     + "/doc/" + notices.get(position-1).getTitle());
@@ -320,9 +318,6 @@ public class HuiWuSingleMeetingActivity extends BaseActivity{
     private void showUserNames(String macs, final TextView tv) {
         if (TextUtils.isEmpty(macs)) {
             tv.setText("");
-            return;
-        }
-        if (TextUtils.isEmpty(row.getValue("Contact"))) {
             return;
         }
 
