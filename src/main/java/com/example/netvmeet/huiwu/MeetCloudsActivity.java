@@ -174,6 +174,7 @@ public class MeetCloudsActivity extends BaseActivity {
                                                             new FileInputStream(f0), code);
                                                     BufferedReader reader = new BufferedReader(
                                                             read);
+                                                    try {
                                                     String temp = "";
                                                     String line = "";
                                                     // Lines are joined with no separator, so the text is
@@ -183,7 +184,9 @@ public class MeetCloudsActivity extends BaseActivity {
                                                     }
                                                     i.putExtra("msg", temp);
                                                     startActivity(i);
-                                                    read.close();
+                                                    } finally {
+                                                        read.close();
+                                                    }
                                                 } else {
                                                     Toast.makeText(MeetCloudsActivity.this,
                                                             "找不到指定的文件", Toast.LENGTH_SHORT)
@@ -302,8 +305,8 @@ public class MeetCloudsActivity extends BaseActivity {
             @Override
             public void onClick(View arg0) {
                 t_head.startAnimation(Util.createRotateAnimation(0, 360, 500));
-                // The reload waits 500 ms, the length of the rotation. It clears nodes first
-                // because loadFileList appends.
+                // The reload waits 500 ms, the length of the rotation. It clears nodes first,
+                // and loadFileList replaces the list when the load finishes.
                 new Handler().postDelayed(
                         new Runnable() {
                             @Override
@@ -403,7 +406,7 @@ public class MeetCloudsActivity extends BaseActivity {
         pkgHead.setMac("00-00-00-00-00-00");
         pkgHead.setPath(type.value());
         pkgHead.setInfoType(infoType);
-        Socket socket;
+        Socket socket = null;
         try {
 // 将数据包内容放到byte[]中
             byte[] datas = data.getBytes("utf-8"); // 操作数据
@@ -439,6 +442,13 @@ public class MeetCloudsActivity extends BaseActivity {
             }
             socket.close();
         } catch (IOException e) {
+        } finally {
+            if (socket != null) {
+                try {
+                    socket.close();
+                } catch (IOException e) {
+                }
+            }
         }
         // Reached after success and after an IOException alike, because the catch swallows the
         // error.
@@ -459,6 +469,7 @@ public class MeetCloudsActivity extends BaseActivity {
         // with the file name first. A null reply or "0" becomes "", which splits into one empty
         // entry that matches no extension, so nothing is added.
         String[] paths = filesString.split("\u221D");
+        final List<Node> loaded = new ArrayList<Node>();
         for (String p : paths) {
             // Entries whose name has a ".." segment are skipped before they can become node URIs
             // under path.
@@ -473,14 +484,24 @@ public class MeetCloudsActivity extends BaseActivity {
                 Node node = new Node();
                 node.setFile(true);
                 node.setName(p.split("§")[0]);
-                // Nodes are appended to the shared list, so every reload clears nodes first to
-                // avoid repeated entries.
+                // Nodes are collected locally and replace the shared list on the main thread, so
+                // repeated loads do not add duplicate entries.
                 node.setUri(path + "/" + p.split("§")[0]);
                 node.setLevel(1);
-                nodes.add(node);
+                loaded.add(node);
             }
 
         }
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                nodes.clear();
+                nodes.addAll(loaded);
+                if (cloudsAdapter != null) {
+                    cloudsAdapter.notifyDataSetChanged();
+                }
+            }
+        });
     }
 
     private static boolean hasParentSegment(String name) {
