@@ -100,7 +100,7 @@ public class CanteenRulesTest extends CarTestBase {
     @Test
     public void staffReplyReachesGoodsOrder() throws Exception {
         putOnServer("CANTEEN", "goodsorder", new Row("rowid1\u2248R1\u222BemployId\u2248FF-00-00-00-00-02\u222Bordertime\u2248"
-                + DateTool.formatTime(System.currentTimeMillis()) + "\u222BfoodnoAndNum\u2248G001_1\u22A5"));
+                + DateTool.formatTime(System.currentTimeMillis()) + "\u222BfoodnoAndNum\u2248G001_1\u22A5\u222Bremark\u2248放门卫"));
         TaskActivity tasks = tasks();
         ((ListView) tasks.findViewById(R.id.groupMember_list)).performItemClick(null, 2, 2); // 外卖订单
         MRActivity records = laidOut(Robolectric.buildActivity(MRActivity.class, shadowOf(tasks).getNextStartedActivity()).setup().get());

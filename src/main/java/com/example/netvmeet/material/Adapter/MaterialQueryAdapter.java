@@ -142,9 +142,9 @@ public class MaterialQueryAdapter extends BaseAdapter
 			holder2.remarkText.setVisibility(View.GONE);
 			holder2.replyText.setVisibility(View.GONE);
 		}
-		// Uses the same three conditions as the reply prompt, so only an item showing the prompt
+		// Uses the same four conditions as the reply prompt, so only an item showing the prompt
 		// is tappable. The else clears any listener a recycled view still carries.
-		if (listType.equals("goodslist")&& TextUtils.isEmpty(row.getValue("reply")) && mode.equals("all")) 
+		if (listType.equals("goodslist")&& !TextUtils.isEmpty(row.getValue("remark")) && TextUtils.isEmpty(row.getValue("reply")) && mode.equals("all")) 
 		{
 			holder2.canteenLayout2.setOnClickListener(new View.OnClickListener()
 			{
