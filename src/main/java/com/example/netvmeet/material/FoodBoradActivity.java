@@ -168,6 +168,10 @@ public class FoodBoradActivity extends BaseActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
+            if ("iHN.chng.com.cn.DOWNLOADFAIL".equals(intent.getAction())) {
+                t_head.setOnClickListener(FoodBoradActivity.this);
+                return;
+            }
             String fileName = intent.getStringExtra("iHN.chng.com.cn.DOWNLOADSUCCESS");
             // Only the selectiondetails file triggers a reload; other file names are ignored.
             if ("selectiondetails.dat".equals(fileName)) {
