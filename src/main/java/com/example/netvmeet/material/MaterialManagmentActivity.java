@@ -103,6 +103,7 @@ public class MaterialManagmentActivity extends AppCompatActivity implements View
         downloadReceiver = new FileDownloadReceiver();
         IntentFilter it = new IntentFilter();
         it.addAction("iHN.chng.com.cn.socket_getfileSuccess");
+        it.addAction("iHN.chng.com.cn.DOWNLOADFAIL");
         registerReceiver(downloadReceiver, it);
 
         // A table that is still empty after loading triggers a fresh download of both the food and
@@ -506,6 +507,11 @@ public class MaterialManagmentActivity extends AppCompatActivity implements View
 
         @Override
         public void onReceive(Context context, Intent intent) {
+            if ("iHN.chng.com.cn.DOWNLOADFAIL".equals(intent.getAction())) {
+                if ("goods".equals(materialType))
+                    headImage.setOnClickListener(MaterialManagmentActivity.this);
+                return;
+            }
             // The action must match the one registered in onCreate.
             if (intent.getAction().equals("iHN.chng.com.cn.socket_getfileSuccess")) {
 
@@ -521,9 +527,10 @@ public class MaterialManagmentActivity extends AppCompatActivity implements View
                         if (!downloadedFiles.contains(filePath))
                             downloadedFiles.add(filePath);
 
-                        // The list is never cleared, so once both files have arrived, every later
-                        // broadcast for either one repeats the refresh.
+                        // The list is cleared after each refresh, so a later update waits for
+                        // both files again.
                         if (downloadedFiles.size() == 2) {
+                            downloadedFiles.clear();
                             clearCache();
                             setupPager();
                             // The popup is rebuilt so its handler works on the refreshed tables;
