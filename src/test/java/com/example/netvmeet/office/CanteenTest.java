@@ -15,9 +15,11 @@ import com.example.netvmeet.material.MRActivity;
 import com.example.netvmeet.material.MaterialCommitActivity;
 import com.example.netvmeet.material.MaterialManagmentActivity;
 import com.example.netvmeet.material.ReservationActivity;
+import com.example.netvmeet.service.MyApplication;
 import com.example.netvmeet.service.MyIntentService;
 import com.example.netvmeet.util.DataTool;
 import com.fentara.netsocket.data.Row;
+import com.fentara.netsocket.data.Tbl;
 import com.fentara.netsocket.tool.DateTool;
 
 import org.junit.Test;
@@ -147,5 +149,26 @@ public class CanteenTest extends CarTestBase {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         await(() -> !serverTable("CANTEEN", "goodsorder").rowMap.containsKey("R1"));
         assertEquals(0, pending.getAdapter().getCount());
+    }
+
+    /** Deleting a waiting order keeps my other orders, such as a collected one, in the stored list. */
+    @Test
+    public void deletingAnOrderKeepsMyOtherOrders() throws Exception {
+        String now = DateTool.formatTime(System.currentTimeMillis());
+        putOnServer("CANTEEN", "goodsorder", new Row("rowid1\u2248R1\u222BemployId\u2248" + ME + "\u222Bordertime\u2248" + now
+                + "\u222BfoodnoAndNum\u2248G001_1\u22A5"));
+        putOnServer("CANTEEN", "goodsorder", new Row("rowid1\u2248R2\u222BemployId\u2248" + ME + "\u222Bordertime\u2248" + now
+                + "\u222BfoodnoAndNum\u2248G002_1\u22A5\u222Bconfirmtime\u2248" + now));
+        MRActivity records = laidOut(Robolectric.buildActivity(MRActivity.class, new Intent(context(), MRActivity.class)
+                .putExtra("tblNameFrom", "goodslist").putExtra("range", "me")).setup().get());
+        ListView pending = ((FragmentPagerAdapter) ((ViewPager) records.findViewById(R.id.viewpager_material_detail)).getAdapter())
+                .getItem(0).getView().findViewById(R.id.listview1);
+        await(() -> pending.getAdapter() != null && pending.getAdapter().getCount() == 1);
+
+        pending.getAdapter().getView(0, null, pending).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Tbl mine = MyApplication.canteenSet.getTable("myGoodsorder");
+        mine.load();
+        assertEquals("[R2]", mine.rowMap.keySet().toString());
     }
 }

@@ -214,8 +214,8 @@ public class MaterialFoodFragment extends Fragment {
 
         listView = (ListView) view.findViewById(R.id.listview1);
 
-        listView.setDividerHeight(DisplayUtil.dip2px(getContext(), 10));
         listView.setDivider(null);
+        listView.setDividerHeight(DisplayUtil.dip2px(getContext(), 10));
 
         listView.setSelector(new ColorDrawable(0));
 
@@ -330,11 +330,17 @@ public class MaterialFoodFragment extends Fragment {
             //点击时的回调
             filteredRows.remove(row);
 
-            // The local table is rewritten from the filtered list, so after saving it holds only
-            // the rows this list showed.
+            // The local table is rewritten without the deleted order.
+            if (table.rows.size() == 0) {
+                table.load();
+            }
+            ArrayList<Row> keptRows = new ArrayList<>();
+            for (Row r : table.rows) {
+                if (!row.getValue("rowid1").equals(r.getValue("rowid1"))) keptRows.add(r);
+            }
             table.rowMap.clear();
             table.rows.clear();
-            table.rows.addAll(filteredRows);
+            for (Row r : keptRows) table.addRow(r);
 
             // The local save happens before the server delete is sent, whatever the server later
             // does.
