@@ -100,6 +100,8 @@ public class PlaceholderFragment extends Fragment  {
         // These counters are reset on every view creation because offset accumulates across the
         // section loop in setupAdapters and must start at 0.
         sectionOffsets = new HashMap<>();
+        sectionNames.clear();
+        sectionPositions.clear();
         foodsById = new HashMap<>();
         offset = 0;
         cartCount = 0;
