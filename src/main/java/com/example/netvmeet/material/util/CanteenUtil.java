@@ -32,7 +32,7 @@ public class CanteenUtil {
        // all weeks, e.g. "1,2,3,".
        for(Row rowMenuDetail:menuDetail.rows){
             String menutype = rowMenuDetail.getValue("week");
-            if (!weeks.contains(menutype)){ //新的week
+            if (!(","+weeks).contains(","+menutype+",")){ //新的week
                 weeks= weeks +menutype+",";
             }
            if(!menutype.equals(week)){  //不属于参数的week 跳过
