@@ -103,6 +103,15 @@ public class MeetCalendarActivity extends BaseActivity {
 		for (Row pr : prows) {
 			calendarView.setPointChange(pr);
 		}
+		if (receiver != null) {
+			// From Android 13 on, a runtime-registered receiver must state whether it is exported.
+			// RECEIVER_NOT_EXPORTED limits it to broadcasts from this app.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				registerReceiver(receiver, receiverFilter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				registerReceiver(receiver, receiverFilter);
+			}
+		}
 	}
 
 	private void setupUi() {
@@ -167,7 +176,7 @@ public class MeetCalendarActivity extends BaseActivity {
 				if (scrollState == 0) {
 					listScrollPosition = view.getFirstVisiblePosition();
 
-					listScrollTop = view.getChildAt(0).getTop();
+					listScrollTop = view.getChildAt(0) == null ? 0 : view.getChildAt(0).getTop();
 				}
 			}
 
@@ -270,7 +279,7 @@ public class MeetCalendarActivity extends BaseActivity {
 				if (scrollState == 0) {
 					dayScrollPosition = view.getFirstVisiblePosition();
 
-					dayScrollTop = view.getChildAt(0).getTop();
+					dayScrollTop = view.getChildAt(0) == null ? 0 : view.getChildAt(0).getTop();
 				}
 			}
 
@@ -497,20 +506,6 @@ public class MeetCalendarActivity extends BaseActivity {
 		}
 	}
 
-	@Override
-	protected void onResume() {
-		super.onResume();
-		if (receiver != null) {
-			// From Android 13 on, a runtime-registered receiver must state whether it is exported.
-			// RECEIVER_NOT_EXPORTED limits it to broadcasts from this app.
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-				registerReceiver(receiver, receiverFilter, Context.RECEIVER_NOT_EXPORTED);
-			} else {
-				registerReceiver(receiver, receiverFilter);
-			}
-		}
-	}
-
 	/**
 	 * The "huiwu" action only refreshes the calendar's point markers. Any other registered action
 	 * also updates the day index, the upcoming and history groups, and the list view.
@@ -617,7 +612,7 @@ public class MeetCalendarActivity extends BaseActivity {
 			ncT.addRow(meeting);
 			ncT.save();
 
-			for (int i = 0; i < meetingsByDate.get(day).size(); i++) {
+			for (int i = 0; meetingsByDate.get(day) != null && i < meetingsByDate.get(day).size(); i++) {
 				if (meetingsByDate.get(day).get(i).getValue("rowid1")
 						.equals(meeting.getValue("rowid1"))) {
 					meetingsByDate.get(day).get(i).rowStr = meeting.rowStr;
