@@ -84,6 +84,8 @@ public class CalendarGridViewAdapter extends BaseAdapter {
         if(date.hasEvent() && date.isInMonth() && !date.isSelected()) {
             // Unselected days with events get day_background2 only inside the month.
             holder.indicator.setCircleColor(context.getResources().getColor(R.color.day_background2));
+        } else if (date.hasEvent() && !date.isSelected()) {
+            holder.indicator.setCircleColor(context.getResources().getColor(R.color.white));
         }
         //选中,但是没有事件
         if(date.isSelected() && !date.hasEvent()) {
