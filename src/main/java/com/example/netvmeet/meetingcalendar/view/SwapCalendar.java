@@ -222,6 +222,8 @@ public class SwapCalendar {
         }
         previousAdapter.setDates(previousDays);
         nextAdapter.setDates(nextDays);
+        previousAdapter.notifyDataSetChanged();
+        nextAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -243,5 +245,7 @@ public class SwapCalendar {
         }
         previousAdapter.setDates(previousDays);
         nextAdapter.setDates(nextDays);
+        previousAdapter.notifyDataSetChanged();
+        nextAdapter.notifyDataSetChanged();
     }
 }
