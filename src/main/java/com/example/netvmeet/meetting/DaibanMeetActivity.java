@@ -73,6 +73,7 @@ public class DaibanMeetActivity extends BaseActivity {
 		receiver = new MeetingReceiver();
 		receiverFilter = new IntentFilter();
 		receiverFilter.addAction("iHN.chng.com.cn.richeng");
+		registerReceiver(receiver, receiverFilter);
 
 		loadMeetings();
 		bindViews();
@@ -98,7 +99,7 @@ public class DaibanMeetActivity extends BaseActivity {
 				if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
 					savedPosition = view.getFirstVisiblePosition();
 					View v = view.getChildAt(0);
-					savedOffset = v.getTop();
+					savedOffset = (v == null) ? 0 : v.getTop();
 				}
 
 			}
@@ -267,13 +268,6 @@ public class DaibanMeetActivity extends BaseActivity {
 		
 	}
 	@Override
-	protected void onResume() {
-		super.onResume();
-		if(receiver != null)
-			registerReceiver(receiver, receiverFilter);
-	}
-
-	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		if(receiver != null)
@@ -336,9 +330,9 @@ public class DaibanMeetActivity extends BaseActivity {
 		popupWindow = new PopupWindow(popupView,
 				MyApplication.metricsWidth, LayoutParams.WRAP_CONTENT);
 
-		popupWindow.showAtLocation(listView, Gravity.BOTTOM, 0, 0);
 		popupWindow.setAnimationStyle(android.R.style.Animation);
 		popupWindow.setOutsideTouchable(true);
+		popupWindow.showAtLocation(listView, Gravity.BOTTOM, 0, 0);
 
 		popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
