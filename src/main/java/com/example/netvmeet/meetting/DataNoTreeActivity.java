@@ -86,7 +86,7 @@ public class DataNoTreeActivity extends BaseActivity {
 		if (!TextUtils.isEmpty(fileNameStr)) {// 判断当前的是否好有附件
 			String[] fileNamess = fileNameStr.split(Separator.item);
 			for (String fileName : fileNamess) {
-				if (!TextUtils.isEmpty(fileNameStr)) {
+				if (!TextUtils.isEmpty(fileName)) {
 					SingleNotice notice = new SingleNotice();
 					notice.setNoticeId(0);
 					notice.setTitle(fileName);
@@ -131,6 +131,8 @@ public class DataNoTreeActivity extends BaseActivity {
 										.getValue("downloadstate").equals("4")) {
 							// The row is set to "2" and saved before the network check. In the
 							// code shown, only the download receivers later move it to "3".
+							String oldState = downloadTable.rowMap.get(content)
+									.getValue("downloadstate");
 							downloadTable.rowMap.get(content)
 									.setValue("downloadstate", "2");
 							downloadTable.save();
@@ -183,6 +185,10 @@ public class DataNoTreeActivity extends BaseActivity {
 								}
 
 							} else {
+								downloadTable.rowMap.get(content)
+										.setValue("downloadstate", oldState);
+								downloadTable.save();
+								adapter.notifyDataSetChanged();
 								Toast.makeText(DataNoTreeActivity.this,
 										getString(R.string.net_No_internet),
 										Toast.LENGTH_SHORT).show();
@@ -272,7 +278,7 @@ public class DataNoTreeActivity extends BaseActivity {
 						public void onGetRow(Row row) {
 							t_head.setOnClickListener(DataNoTreeActivity.this);
 							if (row != null) {
-								String fileNames = row.getValue("attachment");
+								fileNames = row.getValue("attachment");
 								showFiles(fileNames, true);
 							} else {
 								// If no row comes back, the list is emptied rather than left
