@@ -74,6 +74,9 @@ public class SingleMeetingActivity extends BaseActivity {
 			}		
 		}
 		flag = getIntent().getStringExtra("flag");//标志该日程是不是我创建的
+		if (row.getValue("rowCreatMac").equals(MyApplication.macAddress)) {
+			flag = "mine";
+		}
 		attachments = new ArrayList<SingleNotice>(); 
 
 		initViews();//初始化视图
