@@ -135,6 +135,22 @@ public class MsgMain extends BaseActivity {
 		initViews();
 		initSensors();
 		sensorListener = new MsgSensorListenr(sensor, audioManager);
+		intentFilter.addAction("iHN.chng.com.cn.Action_Msg_Data");
+		intentFilter.addAction("ViewPagerAcivity_finish_ShowImageActivtiy");
+		intentFilter.addAction("Card_rowStr");
+		intentFilter.addAction("iHN.chng.com.cn.socket_sendfileSuccess");
+		intentFilter.addAction("LongClickRefresh");
+		intentFilter.addAction("updategroup_refresh");
+		intentFilter.addAction("remove_group");
+		intentFilter.addAction("iHN.chng.com.cn.Action_Msg_Send_Video");
+		intentFilter.addAction("iHN.chng.com.cn.Action_Del_Group");
+		intentFilter.addAction("iHN.chng.com.cn.Action_Add_Group");
+		intentFilter.addAction("iHN.chng.com.cn.Action_newname_Group");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, intentFilter);
+		}
 	}
 
 
@@ -361,19 +377,6 @@ public class MsgMain extends BaseActivity {
         if ((null == sendMac || TextUtils.isEmpty(sendMac)) && null != lastSendMac && !TextUtils.isEmpty(lastSendMac)) {
             sendMac = lastSendMac;
         }
-		intentFilter.addAction("iHN.chng.com.cn.Action_Msg_Data");
-		intentFilter.addAction("ViewPagerAcivity_finish_ShowImageActivtiy");
-		intentFilter.addAction("Card_rowStr");
-		intentFilter.addAction("iHN.chng.com.cn.socket_sendfileSuccess");
-		intentFilter.addAction("LongClickRefresh");
-		intentFilter.addAction("updategroup_refresh");
-		intentFilter.addAction("remove_group");
-		intentFilter.addAction("iHN.chng.com.cn.Action_Msg_Send_Video");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(receiver, intentFilter);
-		}
 		sensorManager.registerListener(sensorListener, sensor, SensorManager.SENSOR_DELAY_NORMAL);
 		MyApplication.strReceiveMac = currentMac;
         if (!currentMac.startsWith("FF")) {
