@@ -146,8 +146,8 @@ public class CameraManagerMsg {
 
     /**
      * Returns the supported size whose height/width is nearest to screenResolution x/y, with the
-     * first one winning ties. Video sizes are preferred and preview sizes are used when they are
-     * null. For example, a 1080x1920 target gives 0.5625. 1280x720 gives a diff of 0, and 640x480
+     * first one winning ties. Only supported preview sizes are considered, since the result is set
+     * as the preview size. For example, a 1080x1920 target gives 0.5625. 1280x720 gives a diff of 0, and 640x480
      * gives 0.1875.
      */
     private static Point findBestPreviewSize(Camera.Parameters parameters, Point screenResolution) {
@@ -155,10 +155,7 @@ public class CameraManagerMsg {
         float minDiffPercent = 100.0f;
         float targetRatio = (float) screenResolution.x / (float) screenResolution.y;
         Camera.Size bestSize = null;
-        List<Camera.Size> rawSupportedSizes = parameters.getSupportedVideoSizes();
-        if (rawSupportedSizes == null) {
-            rawSupportedSizes = parameters.getSupportedPreviewSizes();
-        }
+        List<Camera.Size> rawSupportedSizes = parameters.getSupportedPreviewSizes();
         for (Camera.Size s : rawSupportedSizes) {
             float diff = (float) s.height / (float) s.width;
             Float supportedPreviewRate = new Float(diff);
