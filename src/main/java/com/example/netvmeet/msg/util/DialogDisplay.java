@@ -12,10 +12,10 @@ public class DialogDisplay {
      */
     public static void showViewInDialog(final Context context, final View view) {
         // A view can have only one parent, so it is detached before it becomes dialog content.
-        // This also removes every sibling in that parent.
+        // Only this view is removed from that parent; its siblings stay.
         ViewGroup vg = (ViewGroup) view.getParent();
         if (vg != null)
-            vg.removeAllViewsInLayout();
+            vg.removeView(view);
         final AlertDialog dialog = new AlertDialog.Builder(context).create();
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
