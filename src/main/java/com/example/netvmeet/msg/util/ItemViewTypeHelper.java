@@ -139,8 +139,10 @@ public class ItemViewTypeHelper {
                 spparams1.height = imgHeight;
                 if (file_sight.exists()) {
                     ImageShowHelper.ShowFileImage_Center_Msg(context, MyApplication.userDataDir + "sight/" + msgTxt, R.drawable.ai6, R.drawable.ai6, viewHolder.imageView);
-                } else
+                } else {
+                    viewHolder.imageView.setImageDrawable(null);
                     viewHolder.imageView.setBackgroundColor(Color.parseColor("#ebebeb"));
+                }
 
                 viewHolder.imageView.setOnClickListener(new MsgClickListener(context, row, null, true));
                 viewHolder.imageView.setOnLongClickListener(new MsgLongClickListener(row));
@@ -192,9 +194,8 @@ public class ItemViewTypeHelper {
                 float fileSize1 = Float.valueOf(size) / 1024;
                 if (fileSize1 > 1) {
                     size = String.valueOf(fileSize1);
-                    // Keeps three characters, one digit, the point and one decimal for values
-                    // below 10.
-                    size = size.substring(0, 3);
+                    // Keeps the whole part, the point and one decimal.
+                    size = size.substring(0, size.indexOf('.') + 2);
                     size += "MB";
                 } else
                     size = fileSize;
