@@ -61,23 +61,27 @@ public class DaiBanUtil {
     /** Recounts the unread items of every to-do row and saves the list. */
     public static void refresh() {
         Tbl tbl = MyApplication.bizSet.getTable("daiban");
-        if (tbl.rows.size() == 0) tbl.load();
-        for (Row row : tbl.rows) {
-            row.setValue("isRead", String.valueOf(countUnread(sourceTable(row.getValue("rowid1")))));
+        synchronized (tbl) { // the start sync reloads the table on its own thread
+            if (tbl.rows.size() == 0) tbl.load();
+            for (Row row : tbl.rows) {
+                row.setValue("isRead", String.valueOf(countUnread(sourceTable(row.getValue("rowid1")))));
+            }
+            tbl.save();
         }
-        tbl.save();
     }
 
     /** Sum of the unread counts of all to-do rows. */
     static int totalUnread() {
         Tbl tbl = MyApplication.bizSet.getTable("daiban");
-        if (tbl.rows.size() == 0) tbl.load();
         int total = 0;
-        for (Row row : tbl.rows) {
-            try {
-                total += Integer.parseInt(row.getValue("isRead"));
-            } catch (NumberFormatException e) {
-                // no count
+        synchronized (tbl) {
+            if (tbl.rows.size() == 0) tbl.load();
+            for (Row row : tbl.rows) {
+                try {
+                    total += Integer.parseInt(row.getValue("isRead"));
+                } catch (NumberFormatException e) {
+                    // no count
+                }
             }
         }
         return total;
