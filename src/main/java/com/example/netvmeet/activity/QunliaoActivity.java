@@ -50,11 +50,14 @@ public class QunliaoActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("iHN.chng.com.cn.Action_Msg_Data");
-		registerReceiver(receiver, filter);
+		if (filter == null) {
+			filter = new IntentFilter();
+			filter.addAction("iHN.chng.com.cn.Action_Msg_Data");
+			registerReceiver(receiver, filter);
+		}
 	}
 	private DataReceiver receiver;
+	private IntentFilter filter;
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
