@@ -78,10 +78,12 @@ public class PersonalFragment extends Fragment implements android.view.View.OnCl
 	@Override
 	public void onResume() {
 		super.onResume();
-		updateReceiver = new UpdateReceiver();
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("iHN.chng.com.cn.Action_Update_App");
-		activity.registerReceiver(updateReceiver, filter);
+		if (updateReceiver == null) {
+			updateReceiver = new UpdateReceiver();
+			IntentFilter filter = new IntentFilter();
+			filter.addAction("iHN.chng.com.cn.Action_Update_App");
+			activity.registerReceiver(updateReceiver, filter);
+		}
 		boolean update = MyApplication.mainPref.getBoolean("update", false);
 		if (update && Util.isUpdateAvailable(activity)) {
 			settingCountView.setVisibility(View.VISIBLE);
