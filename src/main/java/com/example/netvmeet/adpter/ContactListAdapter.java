@@ -58,13 +58,14 @@ public class ContactListAdapter extends BaseAdapter implements AbsListView.OnScr
         this.recyclerView = recycler;
         rowsByKey.clear();
         sortedKeys.clear();
-        // The first row with a given "py" value wins, and later rows with the same value are
-        // dropped, so getCount() can be smaller than rows.size().
+        // A later row with the same "py" value (a contact of the same name) gets its index
+        // appended to the key, so every row is listed and getCount() equals rows.size().
         for(int i = 0; i < rows.size(); i++) {
             String pyKey = rows.get(i).getValue("py");
-            if(!rowsByKey.containsKey(pyKey)) {
-                rowsByKey.put(pyKey, rows.get(i));
+            if(rowsByKey.containsKey(pyKey)) {
+                pyKey += "-" + i;
             }
+            rowsByKey.put(pyKey, rows.get(i));
         }
 
         sectionTitles = new ArrayList<String>();
@@ -115,9 +116,10 @@ public class ContactListAdapter extends BaseAdapter implements AbsListView.OnScr
         rowsByKey.clear();
         for(int i = 0; i < rows.size(); i++) {
             String pyKey = rows.get(i).getValue("py");
-            if(!rowsByKey.containsKey(pyKey)) {
-                rowsByKey.put(pyKey, rows.get(i));
+            if(rowsByKey.containsKey(pyKey)) {
+                pyKey += "-" + i;
             }
+            rowsByKey.put(pyKey, rows.get(i));
         }
 
         sectionTitles = new ArrayList<String>();

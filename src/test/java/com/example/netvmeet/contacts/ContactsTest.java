@@ -38,12 +38,13 @@ public class ContactsTest extends ContactsTestBase {
         assertEquals("2位联系人", ((TextView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getText().toString());
     }
 
-    /** Two contacts who share a name are both counted. */
+    /** Two contacts who share a name are both listed and counted. */
     @Test
     public void contactsOfTheSameNameAreBothCounted() throws Exception {
         savedContacts(LISI, LISI.replace("FF-00-00-00-00-02", "FF-00-00-00-00-09").replace("10002", "10009"));
         ListView list = (ListView) contacts(startLauncher()).getView().findViewById(R.id.contact_list);
         assertEquals("2位联系人", ((TextView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getText().toString());
+        assertEquals(Arrays.asList("李四", "李四"), texts(list, R.id.name));
     }
 
     @Test
