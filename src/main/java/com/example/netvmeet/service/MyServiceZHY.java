@@ -872,10 +872,12 @@ public class MyServiceZHY extends Service {
                 grpTbl.save();
                 grpTbl.load();
                 Row bizRow = tbl2.rowMap.get(row.getValue(("groupMac")));
-                bizRow.setValue("name", row.getValue("groupName"));
-                tbl2.addRow(bizRow);
-                tbl2.save();
-                tbl2.load();
+                if (bizRow != null) {
+                    bizRow.setValue("name", row.getValue("groupName"));
+                    tbl2.addRow(bizRow);
+                    tbl2.save();
+                    tbl2.load();
+                }
                 Intent addGroup = new Intent();
                 addGroup.putExtra("content", row.toString());
                 addGroup.setAction("iHN.chng.com.cn.Action_newname_Group");

@@ -191,6 +191,27 @@ public class ChatGroupTest extends AppTestBase {
         assertEquals(Collections.singletonList("项目组"), names);
     }
 
+    /** A rename of a group whose chat is not in the recent list is still saved with its notice. */
+    @Test
+    public void aRenameOfAGroupWithoutARecentChatIsSaved() throws Exception {
+        runStartedServices(MyServiceZHY.class);
+        MsgMain chat = newGroup(LISI, WANGWU);
+        String id = chat.getIntent().getStringExtra("currmac");
+        String members = groups().rowMap.get(id).getValue("members");
+        Tbl recent = MyApplication.msgSet.getTable(MsgData.recentListTable);
+        if (recent.rowMap.get(id) != null) {
+            recent.rowMap.get(id).delete();
+            recent.save();
+        }
+        Row rename = MsgData.newGroupMemberRow("\"李四\"修改群名为\"项目组\"", "groupnewname", id, id, members, "项目组");
+        SocketObj so = socketObj(LISI);
+        SocketUtil.sendMessage(new MessageObj(InfoType.DataObj, System.currentTimeMillis(), id, members, rename.toString(),
+                so.getHost(), so.getPort(), so), null);
+        await(() -> recent.rowMap.get(id) != null);
+        assertEquals("项目组", recent.rowMap.get(id).getValue("name"));
+        assertEquals("项目组", groups().rowMap.get(id).getValue("name"));
+    }
+
     @Test
     public void leavingTheGroupDropsMeAndItsChat() throws Exception {
         try (Peer lisi = new Peer(LISI)) {
