@@ -165,9 +165,9 @@ public void setClickListener(RowSelectListener clickListener) {
 				{
 					longClickListener.onRow(row);
 				}
-				// Returning false leaves the long press unconsumed, so the click listener can also
-				// fire when the finger lifts.
-				return false;
+				// A long press with a listener is consumed, so the click listener does not also
+				// fire when the finger lifts; without one it stays unconsumed.
+				return longClickListener != null;
 			}
 		});
 		
