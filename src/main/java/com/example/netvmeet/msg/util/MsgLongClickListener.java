@@ -127,8 +127,9 @@ public class MsgLongClickListener implements View.OnLongClickListener {
 			String[] str = listDefault.toArray(new String[listDefault.size()]);
 			DisplayUtil.showItemsDialog(context, str, new DialogItemClick(str, row));
 		}
-		// Returning false leaves the long press unconsumed.
-		return false;
+		// Returning true consumes the long press, so the bubble's click listener does not also
+		// fire when the press is released.
+		return true;
 	}
 
 	private class DialogItemClick implements DialogInterface.OnClickListener {
