@@ -1,9 +1,14 @@
 package com.example.netvmeet.office;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TimePicker;
 
 import com.example.netvmeet.Peer;
 import com.example.netvmeet.R;
@@ -24,6 +29,9 @@ import com.fentara.netsocket.data.Tbl;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Calendar;
 
 import static com.example.netvmeet.launcher.LauncherTestBase.openTile;
 import static com.example.netvmeet.launcher.LauncherTestBase.startLauncher;
@@ -55,6 +63,24 @@ public class QuickTest extends CarTestBase {
         assertEquals(CarTest.APPROVER, application.getValue("currentMac"));
         assertEquals("省际", application.getValue("range"));
         assertEquals("出差", application.getValue("reason"));
+    }
+
+    /** An application of 23 h 40 min rounds up to a whole day. */
+    @Test
+    public void totalTimeCarriesRoundedHoursIntoDays() {
+        QuickActivity quick = Robolectric.buildActivity(QuickActivity.class, new Intent(context(), QuickActivity.class)).setup().get();
+        quick.findViewById(R.id.car_selTimeStart_con).performClick();
+        pickDate(1); // 00:00
+        quick.findViewById(R.id.car_selTimeEndd_con).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 1);
+        ((DatePicker) dialog.findViewById(R.id.dp)).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        ((TimePicker) dialog.findViewById(R.id.tp)).setCurrentHour(23);
+        ((TimePicker) dialog.findViewById(R.id.tp)).setCurrentMinute(40);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1天", MyApplication.orderCarASet.getTable("ordera").rowMap.get("temp").getValue("datetime"));
     }
 
     static final String LI = "FF-00-00-00-00-02", WANG = "FF-00-00-00-00-03";

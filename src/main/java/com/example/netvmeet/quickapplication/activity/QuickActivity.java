@@ -190,8 +190,12 @@ public class QuickActivity extends BaseActivity {
         if ((c - b) > 0.5) {
             c = (c - 0.5f);
         }
+        if (c >= 24) {
+            a++;
+            c = 0;
+        }
         // c is a float, so whole hours print with ".0", e.g. "5.0小时"; c is 0 only when the
-        // remainder is exactly zero, giving just "2天".
+        // remainder is exactly zero or rounds up to a whole day, giving just "2天".
         String drt = "";
         if (a > 0) {
             if (c == 0) {
