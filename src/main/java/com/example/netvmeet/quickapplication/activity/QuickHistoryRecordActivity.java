@@ -74,7 +74,7 @@ public class QuickHistoryRecordActivity extends BaseActivity {
                     // scrollTop always describe a settled list. They are used to restore the
                     // scroll position after returning from QuickDetailActivity (request 892).
                     scrollPosition = arg0.getFirstVisiblePosition();
-                    scrollTop = arg0.getChildAt(0).getTop();
+                    scrollTop = arg0.getChildAt(0) == null ? 0 : arg0.getChildAt(0).getTop();
                 }
             }
 
