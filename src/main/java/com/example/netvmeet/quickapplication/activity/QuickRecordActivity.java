@@ -69,7 +69,7 @@ public class QuickRecordActivity extends BaseActivity {
                     // The position is recorded only when scrolling stops. It is restored after
                     // returning from QuickDetailActivity (request 892).
                     scrollPosition = arg0.getFirstVisiblePosition();
-                    scrollTop = arg0.getChildAt(0).getTop();
+                    scrollTop = arg0.getChildAt(0) == null ? 0 : arg0.getChildAt(0).getTop();
                 }
             }
 
