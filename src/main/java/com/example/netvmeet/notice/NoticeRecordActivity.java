@@ -63,7 +63,7 @@ public class NoticeRecordActivity extends BaseActivity {
 				// stored. They are restored after the 1212 and 1313 results.
 				if (scrollState == SCROLL_STATE_IDLE) {
 					savedPosition = view.getFirstVisiblePosition();
-					savedOffset = view.getChildAt(0).getTop();
+					savedOffset = view.getChildAt(0) == null ? 0 : view.getChildAt(0).getTop();
 				}
 			}
 
