@@ -93,7 +93,7 @@ public class NoticeActivity extends BaseActivity{
 				// it.
 				if (scrollState == SCROLL_STATE_IDLE) {
 					firstVisible = view.getFirstVisiblePosition();
-					firstTop = view.getChildAt(0).getTop(); 			
+					firstTop = view.getChildAt(0) == null ? 0 : view.getChildAt(0).getTop(); 			
 				}
 				
 			}
