@@ -85,6 +85,7 @@ public class CarDetailActivity extends FragmentActivity implements
 		filter = new IntentFilter();
 		filter.addAction("iHN.chng.com.cn.car");
 		filter.addAction("iHN.chng.com.cn.car_me");
+		registerReceiver(receiver, filter);
 	}
 
 	/**
@@ -302,14 +303,6 @@ public class CarDetailActivity extends FragmentActivity implements
 		@Override
 		public void onPageScrolled(int arg0, float arg1, int arg2) {
 
-		}
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		if (receiver != null) {
-			registerReceiver(receiver, filter);
 		}
 	}
 
