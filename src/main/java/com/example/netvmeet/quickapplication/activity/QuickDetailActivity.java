@@ -86,6 +86,7 @@ public class QuickDetailActivity extends FragmentActivity implements View.OnClic
         filter=new IntentFilter();
         filter.addAction("iHN.chng.com.cn.quick");
         filter.addAction("iHN.chng.com.cn.quick_me");
+        registerReceiver(refreshReceiver, filter);
     }
 
 
@@ -342,13 +343,6 @@ public class QuickDetailActivity extends FragmentActivity implements View.OnClic
         }
     }
 
-
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        if(refreshReceiver!=null) registerReceiver(refreshReceiver, filter);
-    }
 
 
     @Override
