@@ -386,9 +386,11 @@ public class NoticeSendActivity extends BaseActivity  {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		intentFilter = new IntentFilter();
-		intentFilter.addAction("ViewPagerAcivity_finish_ShowImageActivtiy");
-		registerReceiver(imageReceiver, intentFilter);
+		if (intentFilter == null) {
+			intentFilter = new IntentFilter();
+			intentFilter.addAction("ViewPagerAcivity_finish_ShowImageActivtiy");
+			registerReceiver(imageReceiver, intentFilter);
+		}
 
 	}
 
