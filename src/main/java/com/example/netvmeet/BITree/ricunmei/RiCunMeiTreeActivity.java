@@ -157,10 +157,11 @@ public class RiCunMeiTreeActivity extends BaseActivity {
 
     public void refreshData() {
         String comCode = BITreeHelper.getComCode();
-        // The field is replaced only when the company code is present; otherwise it keeps its
-        // previous value, which is null until a match has been found.
+        // The field holds the current company's row, or null when the company code is not present.
         if (table.rowMap.containsKey(comCode)) {
             row = table.rowMap.get(comCode);
+        } else {
+            row = null;
         }
 
         // 更新界面
