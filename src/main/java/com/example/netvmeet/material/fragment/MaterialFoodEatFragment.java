@@ -233,8 +233,8 @@ public class MaterialFoodEatFragment extends Fragment {
 
         listView = (ListView) view.findViewById(R.id.listview1);
 
-        listView.setDividerHeight(DisplayUtil.dip2px(getContext(), 10));
         listView.setDivider(null);
+        listView.setDividerHeight(DisplayUtil.dip2px(getContext(), 10));
         listView.setSelector(new ColorDrawable(0));
 
         // initTableNames must run before loadData, because the request and the table lookup both
