@@ -185,13 +185,14 @@ public class FaDianTreeActivity extends BaseActivity{
      * 填入集团报表数据
      */
     public void refreshValues() {
-        // If the company code is not in rowMap, currentRow keeps the row from an earlier refresh
-        // and the report stays visible with those figures. The report is hidden only while no row
-        // has ever matched.
+        // currentRow is the current company's row, or null (report hidden) when the company code
+        // is not in rowMap.
         String comCode = BITreeHelper.getComCode();
         //如果row表中包含此公司行
         if (dataTable.rowMap.containsKey(comCode)) {
             currentRow = dataTable.rowMap.get(comCode);// 当前公司行数据
+        } else {
+            currentRow = null;
         }
         if (currentRow == null) {
             setReportVisible(false);
