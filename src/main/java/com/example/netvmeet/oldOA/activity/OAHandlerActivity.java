@@ -408,6 +408,8 @@ public class OAHandlerActivity extends Activity implements View.OnClickListener 
                         m.what = 1;
                         m.obj = "OA服务不可用，正在紧急处理中…";
                         messageHandler.sendMessage(m);
+                    } else if (result.contains("会话失效")) {
+                        oaLogin.loginFromRow();
                     } else {
                         Row rRow = new Row(result);
                         Tbl rRowTbl = MyApplication.oaSet.getTable("oaaction");
