@@ -250,6 +250,8 @@ public class OAHandlerActivity2 extends Activity implements View.OnClickListener
 											message.what = 1;
 											message.obj = "OA服务不可用，正在紧急处理中…";
 											handler.sendMessage(message);
+										} else if (result.contains("会话失效")) {
+											oaLogin.loginFromRow();
 										} else {
 											Row resultRow = new Row(result);
 
