@@ -456,6 +456,8 @@ public class OAContentConfigFragment extends Fragment {
                                     message.what = 1;
                                     message.obj = "OA\u670d\u52a1\u4e0d\u53ef\u7528\uff0c\u6b63\u5728\u7d27\u6025\u5904\u7406\u4e2d\u2026";
                                     messageHandler.sendMessage(message);
+                                } else if (userStrOfAction.contains("\u4f1a\u8bdd\u5931\u6548")) {
+                                    oaLogin.loginFromRow();
                                 } else {
                                     //保存服务器返回的Action
                                     Row actionRowReturn = new Row(userStrOfAction);
@@ -521,6 +523,8 @@ public class OAContentConfigFragment extends Fragment {
                                     message.what = 1;
                                     message.obj = "OA\u670d\u52a1\u4e0d\u53ef\u7528\uff0c\u6b63\u5728\u7d27\u6025\u5904\u7406\u4e2d\u2026";
                                     messageHandler.sendMessage(message);
+                                } else if (result.contains("\u4f1a\u8bdd\u5931\u6548")) {
+                                    oaLogin.loginFromRow();
                                 } else {
                                     //新的Action
                                     Row row1 = new Row(result);
