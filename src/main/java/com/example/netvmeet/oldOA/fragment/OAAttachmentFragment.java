@@ -383,7 +383,7 @@ public class OAAttachmentFragment extends Fragment {
 						handler.sendMessage(msg);
 					} else if (sessionId.contains("会话")) {
 						if (oaauto.loginFromRow() != null) {
-							setupAdapter();
+							handler.post(() -> setupAdapter());
 						}
 					} else {
 						row.setValue("No", MyApplication.employeeNo);// 员工号
