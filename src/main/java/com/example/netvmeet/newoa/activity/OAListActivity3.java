@@ -537,7 +537,7 @@ public class OAListActivity3 extends BaseActivity implements View.OnClickListene
     @Override
     public void onLoad() {
         // Paging runs 1500 ms after the pull-up. For example, with total 50, start 0 and limt 20,
-        // the next request uses start 20 and limt 40.
+        // the next request uses start 20 and limt 20.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -548,18 +548,18 @@ public class OAListActivity3 extends BaseActivity implements View.OnClickListene
                     String count = contact_url.getValue("count");
                     total = Integer.parseInt(count);
                 }
-                if (limt < total) {
-                    if (total - limt < 20) {
-                        start = (start + 1) * 20;
-                        limt = total - limt;
+                if (start + limt < total) {
+                    if (total - start - limt < 20) {
+                        start = start + limt;
+                        limt = total - start;
                         sendRowSrv(start, limt);
                     } else {
-                        start = (start + 1) * 20;
-                        limt += 20;
+                        start = start + limt;
+                        limt = 20;
                         sendRowSrv(start, limt);
                     }
                     listView.loadComplete();
-                } else if (limt == total) {
+                } else if (start + limt == total) {
                     Toast.makeText(OAListActivity3.this, "已加载全部数据", Toast.LENGTH_SHORT).show();
                     listView.loadComplete();
                 }
