@@ -391,14 +391,14 @@ public class SerchLSListActivity extends BaseActivity implements View.OnClickLis
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (limt < total) {
-					if (total - limt < 20) {
-						start = (start + 1) * 20;
-						limt = total - limt;
+				if (start + limt < total) {
+					if (total - start - limt < 20) {
+						start = start + limt;
+						limt = total - start;
 						sendRowSrv(start, limt);
 					} else {
-						start = (start + 1) * 20;
-						limt = limt + 20;
+						start = start + limt;
+						limt = 20;
 						sendRowSrv(start, limt);
 					}
 					listView.loadComplete();
