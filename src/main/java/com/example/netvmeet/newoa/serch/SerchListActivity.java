@@ -377,14 +377,14 @@ public class SerchListActivity extends BaseActivity implements View.OnClickListe
     public void onLoad() {
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                if (limt < total) {
-                    if ((total - limt) < 20) {
-                        start = (start + 1) * 20;
-                        limt = total - limt;
+                if (start + limt < total) {
+                    if ((total - start - limt) < 20) {
+                        start = start + limt;
+                        limt = total - start;
                         sendRowSrv(start, limt);
                     } else {
-                        start = (start + 1) * 20;
-                        limt += 20;
+                        start = start + limt;
+                        limt = 20;
                         sendRowSrv(start, limt);
                     }
                     listView.loadComplete();
