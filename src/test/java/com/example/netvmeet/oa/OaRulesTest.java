@@ -39,6 +39,22 @@ public class OaRulesTest extends OaTestBase {
                 .get("D0A2A64AE1D0C163FE1FCA3710A080A6").getValue("zhuti"));
     }
 
+    /** Loading more past the last page of the 22 entries in progress goes back to the first page. */
+    @Test
+    public void loadingMorePastTheLastPageShowsTheFirstPage() throws Exception {
+        logIn(open(OAListActivity3.class), PASSWORD);
+        OAZBListActivity3 doing = open(OAZBListActivity3.class);
+        await(() -> shown(doing) == 20);
+        doing.onLoad();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        await(() -> shown(doing) == 2);
+
+        doing.onLoad();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        await(() -> shown(doing) == 20);
+        assertEquals(20, entries(MyApplication.oaZbSet).rows.size());
+    }
+
     /** The server answers a wrong password with its login page: the list says so and keeps no session. */
     @Test
     public void aWrongPasswordKeepsNoSession() throws Exception {

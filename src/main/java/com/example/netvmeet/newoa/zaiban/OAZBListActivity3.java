@@ -441,19 +441,19 @@ public class OAZBListActivity3 extends BaseActivity implements View.OnClickListe
                     String count = tblRows.getValue("count");
                     total = Integer.parseInt(count);
                 }
-                if (limt < total) {
-                    if (total - limt < 20) {
-                        start = (start + 1) * 20;
-                        limt = total - limt;
+                if (start + limt < total) {
+                    if (total - start - limt < 20) {
+                        start = start + limt;
+                        limt = total - start;
                         sendRowSrv(start, limt);
                     } else {
-                        start = (start + 1) * 20;
-                        limt = limt + 20;
+                        start = start + limt;
+                        limt = 20;
                         sendRowSrv(start, limt);
                     }
                     listView.loadComplete();
                 } else {
-                    if (limt == total) {
+                    if (start + limt == total) {
                         ListType1 = "在办";
                         start = 0;
                         limt = 20;
@@ -470,7 +470,7 @@ public class OAZBListActivity3 extends BaseActivity implements View.OnClickListe
                                 sendRowSrv(start, limt);
                             } else {
                                 start = (start + 1) * 20;
-                                limt = limt + 20;
+                                limt = 20;
                                 sendRowSrv(start, limt);
                             }
                         } else {
