@@ -168,7 +168,7 @@ public class RuntimeAppLoader {
         }
     }
 
-    private static String readInstalledVersion(File engineDir) {
+    static String readInstalledVersion(File engineDir) {
         File pkg = new File(engineDir, "package.json");
         if (!pkg.isFile())
             return "";

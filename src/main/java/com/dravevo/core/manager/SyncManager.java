@@ -364,7 +364,7 @@ final class SyncManager {
             String installName = range ? primaryVersion : runtimeVersion;
             File file = new File(toPath, installName);
             if (file.exists() && file.isDirectory() && file.length() > 0
-                    && (!range || runtimeVersion.equals(readInstalledVersion(file)))) {
+                    && (!range || runtimeVersion.equals(RuntimeAppLoader.readInstalledVersion(file)))) {
                 String fileServer = queryManagerServer(installName);
                 if (!TextUtils.isEmpty(fileServer) && fileServer.equals(server)) { // 不更新
                     return null;
@@ -419,14 +419,6 @@ final class SyncManager {
 
         // 5,return[primaryVersion: primaryVersion]
         return bodyBuilder.add("primaryVersion", primaryVersion).build();
-    }
-
-    private static String readInstalledVersion(File engineDir) {
-        try {
-            return new JSONObject(FileUtils.readFile(new File(engineDir, "package.json").getAbsolutePath())).optString("version");
-        } catch (JSONException e) {
-            return "";
-        }
     }
 
     private boolean shouldSkipRuntime(JSONObject runJson) throws Exception {
