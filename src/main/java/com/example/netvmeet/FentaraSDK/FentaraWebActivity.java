@@ -408,9 +408,7 @@ public class FentaraWebActivity extends AppCompatActivity implements DownloadLis
         String[] parameter4 = contentDisposition.split(";");
         if (parameter4.length > 1 && parameter4[1].contains("=")) {
             String parameter1 = parameter4[1];
-            if (parameter1.contains("=")) {
-                fileName = parameter1.split("=")[1].replaceAll("\"", "");
-            }
+            fileName = parameter1.split("=")[1].replaceAll("\"", "");
             if (url.contains("&")) {
                 dbName = url.split("&")[1].split("=")[1];
             }
