@@ -290,6 +290,9 @@ public class MsgClickListener implements View.OnClickListener {
             playingPath = path;
         } catch (IOException e) {
             Tool.log("msgapp.example", e.toString());
+            (isRight ? rightAnimation : leftAnimation).stop();
+            currentVoiceView.setCompoundDrawablesWithIntrinsicBounds(
+                    isRight ? R.drawable.audio_list_r : R.drawable.audio_list_l, 0, 0, 0);
         }
     }
 }
