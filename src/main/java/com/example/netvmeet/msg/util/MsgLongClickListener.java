@@ -219,7 +219,7 @@ public class MsgLongClickListener implements View.OnLongClickListener {
 			long now = System.currentTimeMillis();
 			String rowid1 = row.getValue("rowid1");
 			long msgTime = 0;
-			if(!TextUtils.isDigitsOnly(rowid1)){
+			if(TextUtils.isEmpty(rowid1) || !TextUtils.isDigitsOnly(rowid1)){
 				return;
 			}
 			msgTime = Long.parseLong(rowid1);
