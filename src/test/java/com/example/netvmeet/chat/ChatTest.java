@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -27,6 +28,7 @@ import com.example.netvmeet.msg.util.MsgData;
 import com.example.netvmeet.activity.ChatSingleSettingActivity;
 import com.example.netvmeet.service.MyApplication;
 import com.example.netvmeet.service.MyServiceZHY;
+import com.example.netvmeet.views.MovieRecorderView;
 import com.fentara.netsocket.SocketUtil;
 import com.fentara.netsocket.bean.InfoType;
 import com.fentara.netsocket.bean.MessageObj;
@@ -38,6 +40,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -151,6 +154,30 @@ public class ChatTest extends AppTestBase {
             assertEquals("img/" + dir, got.getValue("msgTxt"));
             assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(new File(serverDir, "img/" + dir + "/1.jpg").toPath()));
         }
+    }
+
+    @Test
+    public void aVideoRecordedAfterACancelledOneIsSent() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        MsgMain chat = openChat(LISI, "李四");
+        View shoot = chat.findViewById(R.id.shoot_button);
+        MovieRecorderView recorder = chat.findViewById(R.id.movieRecorderView);
+        // slid up before letting go: this one is dropped
+        touch(shoot, MotionEvent.ACTION_DOWN, 300);
+        Files.write(recorder.getmVecordFile().toPath(), new byte[]{1, 2, 3});
+        touch(shoot, MotionEvent.ACTION_MOVE, 200);
+        touch(shoot, MotionEvent.ACTION_UP, 200);
+        // pressed and let go
+        touch(shoot, MotionEvent.ACTION_DOWN, 300);
+        File clip = recorder.getmVecordFile();
+        Files.write(clip.toPath(), new byte[]{1, 2, 3});
+        touch(shoot, MotionEvent.ACTION_UP, 300);
+        assertEquals("sight", MsgData.findRowsByKey(LISI, msgTable()).get(0).getValue("infoType"));
+        await(() -> new File(serverDir, "sight/" + clip.getName()).exists());
+    }
+
+    private static void touch(View v, int action, float y) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, y, 0));
     }
 
     @Test

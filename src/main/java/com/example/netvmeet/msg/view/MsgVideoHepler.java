@@ -152,6 +152,7 @@ public class MsgVideoHepler implements View.OnClickListener,View.OnTouchListener
                 Log.i(logTag,"  ACTION_DOWN ");
 
                 downY = y;
+                hintText.setText(R.string.video_MoveUpToCancel_hint);
                 hintText.setVisibility(View.VISIBLE);
                 recorder.getLineView().setVisibility(View.VISIBLE);
                 recorder.startRecording();
@@ -273,9 +274,11 @@ public class MsgVideoHepler implements View.OnClickListener,View.OnTouchListener
             mediaPlayer.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            mediaPlayer.release();
             return 0;
         } catch (Exception e) {
             e.printStackTrace();
+            mediaPlayer.release();
             return 0;
         }
         double duration = mediaPlayer.getDuration();
