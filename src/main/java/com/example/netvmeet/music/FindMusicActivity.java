@@ -46,13 +46,13 @@ public class FindMusicActivity extends AppCompatActivity implements View.OnClick
      * @param path 文件路径
      */
     public void loadMusic(String path) {
-        File file = new File(path);
+        File file = new File(path == null ? "" : path);
         musics = new ArrayList<Music>();
         selectedMusics = new ArrayList<Music>();
         // Only names accepted by Mp3Filter are added. musics stays empty when the folder is
         // missing or holds no .mp3 files.
-        if (file.exists() && file.listFiles(new Mp3Filter()).length>0) {
-            File[] files = file.listFiles(new Mp3Filter());
+        File[] files = file.listFiles(new Mp3Filter());
+        if (file.exists() && files != null && files.length>0) {
             for (File file2 : files) {
                 Music music = new Music();
                 // The folder path and file name are joined directly, so "Dir" must end with a
