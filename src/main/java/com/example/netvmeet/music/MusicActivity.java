@@ -17,9 +17,7 @@ import com.example.netvmeet.R;
 
 import java.io.File;
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 public class MusicActivity extends AppCompatActivity implements View.OnClickListener {
@@ -147,7 +145,7 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
             public void run() {
                 // 在这个子线程中不断填充消息，让seek不断向前滚动
                 while (!destroyed) {
-                    if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                    if (isPlayerPlaying()) {
                         try {
                             Thread.sleep(500);
 
@@ -165,7 +163,7 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
             public void run() {
                 // 在这个子线程中不断填充消息，让播放时间不断更新
                 while (!destroyed) {
-                    if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                    if (isPlayerPlaying()) {
                         try {
                             // Once a second while playing, refreshes the current-time label.
                             Thread.sleep(1000);
@@ -289,12 +287,14 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
     protected void onDestroy() {
         // The flag is set before release so the polling threads and the handler stop using the
         // player.
-        destroyed = true;
-        if (mediaPlayer != null) {
-            if (mediaPlayer.isPlaying()) {
-                mediaPlayer.stop();
+        synchronized (this) {
+            destroyed = true;
+            if (mediaPlayer != null) {
+                if (mediaPlayer.isPlaying()) {
+                    mediaPlayer.stop();
+                }
+                mediaPlayer.release();
             }
-            mediaPlayer.release();
         }
         super.onDestroy();
     }
@@ -304,9 +304,11 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
      */
     public String formatTime(int lenght) {
 
-        Date date = new Date(lenght);
-        SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
-        return sdf.format(date);
+        return String.format("%02d:%02d", lenght / 60000, lenght / 1000 % 60);
+    }
+
+    private synchronized boolean isPlayerPlaying() {
+        return !destroyed && mediaPlayer != null && mediaPlayer.isPlaying();
     }
 
     @Override

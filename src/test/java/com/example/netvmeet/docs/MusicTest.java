@@ -3,6 +3,7 @@ package com.example.netvmeet.docs;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.example.netvmeet.AppTestBase;
 import com.example.netvmeet.R;
@@ -14,6 +15,7 @@ import com.example.netvmeet.service.MyApplication;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -63,6 +65,22 @@ public class MusicTest extends AppTestBase {
             assertTrue(MusicActivity.playlist.get(0).getPath().endsWith("/b.mp3"));
         } finally {
             // its clock threads run until the screen is destroyed
+            controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void aTrackOfOverAnHourShowsAllItsMinutes() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3725000, 0));
+        File dir = new File(MyApplication.userDataDir + "Clouds/音乐/");
+        dir.mkdirs();
+        Files.write(new File(dir, "long.mp3").toPath(), new byte[16]);
+        Intent intent = new Intent(context(), MusicActivity.class).putExtra("path", dir.getPath() + "/long.mp3")
+                .putExtra("Dir", dir.getPath() + "/");
+        ActivityController<MusicActivity> controller = Robolectric.buildActivity(MusicActivity.class, intent).setup();
+        try {
+            assertEquals("62:05", ((TextView) controller.get().findViewById(R.id.tv_music_timeR)).getText().toString());
+        } finally {
             controller.pause().stop().destroy();
         }
     }
