@@ -436,9 +436,9 @@ public class EmailDetailActivity extends BaseActivity{
                     } else {
 
                         Log.e("youjian2",youjian2);
-                        // Without DOTALL the tag must sit on one line; the group runs to the first
-                        // '>', so value="abc"> yields abc" with the quote.
-                        String link_target = "<.*name=\"LinkTarget\".*?value=\"(.*?)>";
+                        // Without DOTALL the tag must sit on one line; the group stops at the
+                        // closing quote, so value="abc"> yields abc.
+                        String link_target = "<.*name=\"LinkTarget\".*?value=\"(.*?)\"";
                         Pattern pattern = Pattern.compile(link_target);
                         Matcher matcher = pattern.matcher(youjian2);
                         // Each loop keeps the last match, so a later LinkTarget input overrides
