@@ -182,13 +182,14 @@ public class EmailHelpers {
         tbl_url.load();
         Row row = oaPwdTbl.rowMap.get(MyApplication.macAddress);
         int m =21;
+        final String[] newStatus = {row.getValue("status")};
         if(row.getValue("lastTime")!=null&&row.getValue("lastTime").length()!=0){
             m= getGapMinutes(row.getValue("lastTime"),getData());
         }
-        if(m ==20||m>21){
+        if(m >=20){
             String No = row.getValue("No");
             String Pwd = row.getValue("pwd");
-            Log.e("mineRow",row.rowStr);
+            Log.e("mineRow",String.valueOf(No));
             final OALogin oaLogin = new OALogin();
 
             Thread login = new Thread(new Runnable() {
@@ -217,7 +218,7 @@ public class EmailHelpers {
                             e.printStackTrace();
                         }
                         if(loginstr.contains("Set-Cookie")){
-                            String sessionid = loginstr.substring(loginstr.indexOf("Set-Cookie: "),loginstr.indexOf(";"));
+                            String sessionid = loginstr.substring(loginstr.indexOf("Set-Cookie: "),loginstr.indexOf(";", loginstr.indexOf("Set-Cookie: ")));
                             String mSessionidStr = sessionid.replace("Set-Cookie: ","");
 
                             MyApplication.emailSessionId = mSessionidStr;
@@ -272,6 +273,7 @@ public class EmailHelpers {
                             }
 
                             mineRow.setValue("status","1");
+                            newStatus[0] = "1";
                             mineRow.setValue("rowid1",MyApplication.macAddress);
                             mineRow.setValue("lastTime",oaLogin.getCurrentTime());
                             mineRow.setValue("webservice",webservice);
@@ -290,6 +292,7 @@ public class EmailHelpers {
                             mainE.apply();
                         }else{
                             mineRow.setValue("status","0");
+                            newStatus[0] = "0";
                             mineRow.setValue("rowid1",MyApplication.macAddress);
 
                             Tbl oaTable = new Tbl();
@@ -312,7 +315,7 @@ public class EmailHelpers {
 
         }
         String seid7 = MyApplication.mainPref.getString("seid7", "");
-        return "1".equals(row.getValue("status")) ? seid7 : null;
+        return "1".equals(newStatus[0]) ? seid7 : null;
     }
     public static String getData() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
