@@ -200,6 +200,7 @@ public class EmailListActivity extends BaseActivity implements View.OnClickListe
 								count++;
 								String ss = new String(payload,"GB18030");
 								if (!ss.contains("totalCount")) {
+									Toast.makeText(EmailListActivity.this, "获取邮件列表失败", Toast.LENGTH_SHORT).show();
 									return;
 								}
 								Gson gson = new Gson();
