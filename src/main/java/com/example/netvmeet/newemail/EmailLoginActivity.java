@@ -133,7 +133,7 @@ public class EmailLoginActivity extends Activity implements View.OnClickListener
                             e.printStackTrace();
                         }
                         if (resStr.contains("Set-Cookie")) {
-                            String sessionId = resStr.substring(resStr.indexOf("Set-Cookie: "), resStr.indexOf(";")).replace("Set-Cookie: ", "");
+                            String sessionId = resStr.substring(resStr.indexOf("Set-Cookie: "), resStr.indexOf(";", resStr.indexOf("Set-Cookie: "))).replace("Set-Cookie: ", "");
                             MyApplication.emailSessionId = sessionId;
                             String mailUrl = EmailHelpers.MailDbName(MyApplication.emailSessionId);
                             if (mailUrl != null) {
