@@ -44,6 +44,8 @@ public class NewEmailActivity extends BaseActivity implements View.OnClickListen
     private String urlStr;
     private String LinkTarget;
     private Tbl tbl_pwd;
+    private String baseBody;
+    private boolean baseBodySet;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -228,9 +230,13 @@ public class NewEmailActivity extends BaseActivity implements View.OnClickListen
             MyApplication.nameMap.remove("WebSubject");
             MyApplication.nameMap.put("SendTo", mShoujianren.getText().toString());
             MyApplication.nameMap.put("SendTos", mShoujianren.getText().toString());
-            MyApplication.nameMap.put("Body", mZhengwen.getText() + "\n" + MyApplication.nameMap.get("Body"));
+            if (!baseBodySet) {
+                baseBody = MyApplication.nameMap.get("Body");
+                baseBodySet = true;
+            }
+            MyApplication.nameMap.put("Body", mZhengwen.getText() + "\n" + baseBody);
             MyApplication.nameMap.put("ActionName", "发送");
-            MyApplication.nameMap.put("WebSubject", zhuti);
+            MyApplication.nameMap.put("WebSubject", mZhuti.getText().toString());
             String[] str = urlStr.split("&");
             String s = str[0] + "&" + str[1] + "&Seq=1&" + str[2] + "&" + str[3] + "&" + str[4];
             final String send = EmailHelpers.Send(s, LinkTarget, token);

@@ -110,6 +110,21 @@ public class MailTest extends MailTestBase {
     }
 
     @Test
+    @Config(shadows = DeviceBitmapFactory.class)
+    public void aReplyGoesOutUnderTheSubjectAsEdited() throws Exception {
+        EmailDetailActivity mail = openNewest(loggedInInbox());
+        await(() -> ((RecyclerView) mail.findViewById(R.id.list_fujian)).getAdapter() != null);
+        mail.findViewById(R.id.dafu).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.zhuanfa_fujian).performClick();
+        NewEmailActivity reply = Robolectric.buildActivity(NewEmailActivity.class, shadowOf(mail).getNextStartedActivity()).setup().get();
+        await(() -> MyApplication.nameMap.containsKey("Subject1"));
+        ((EditText) reply.findViewById(R.id.shoujianren)).setText("李四/EXAMPLEORG");
+        ((EditText) reply.findViewById(R.id.zhuti)).setText("采购申请已收到");
+        reply.findViewById(R.id.send).performClick();
+        await(() -> inboxOf("10002", "oa456", "mail%2Flisi.nsf").contains("采购申请已收到"));
+    }
+
+    @Test
     public void loggingOutAsksForThePasswordAgain() throws Exception {
         EmailListActivity inbox = loggedInInbox();
         inbox.findViewById(R.id.iv_setting).performClick();
