@@ -70,7 +70,7 @@ public class ERPDetailActivity extends BaseActivity {
 
         // The session token is keyed by MyApplication.macAddress.
         Row row1 = tbl1.rowMap.get(MyApplication.macAddress);
-        token = row1.getValue("sessionid");
+        token = row1 == null ? null : row1.getValue("sessionid");
 
 
         textView.setOnClickListener(new View.OnClickListener() {
@@ -95,7 +95,7 @@ public class ERPDetailActivity extends BaseActivity {
             @SuppressLint("Assert")
             @Override
             public void run() {
-
+                synchronized (ERPDetailActivity.this) {
 
                 byte[] bytes = Hepers.Req(ERPHelpers.Form_Parameters(token, sid, ndid, resorse, id, userData));
 
@@ -142,11 +142,10 @@ public class ERPDetailActivity extends BaseActivity {
                                 part = part.replace(softkeystr, "");
 
 
-                                // The value is searched from start, not from index. It pairs with
-                                // the right name only if each value="..." comes after its name and
-                                // before the next field. A missing closing quote makes substring
-                                // throw, and the catch below ends the chain.
-                                int valueIndex = rd.indexOf(valuestr, start);
+                                // The value is searched from the end of the name. A missing
+                                // closing quote makes substring throw, and the catch below ends
+                                // the chain.
+                                int valueIndex = rd.indexOf(valuestr, index2);
                                 start = rd.indexOf(valueEnd, valueIndex + valuestr.length());
                                 String values = rd.substring(valueIndex, start);
                                 values = values.replace(valuestr, "");
@@ -159,7 +158,7 @@ public class ERPDetailActivity extends BaseActivity {
                                     sap_wd_tstamp1 = values;
                                 }
                             }
-                            if (sap_ext_sid1 != null) {
+                            if (!sap_ext_sid1.isEmpty()) {
                                 bytes = Hepers.Req(ERPHelpers.GetFormLast(token, sap_ext_sid1, sid_work, sap_wd_tstamp1, wi_id));
                                 String resformLast = new String(bytes, "utf-8");
 
@@ -177,6 +176,7 @@ public class ERPDetailActivity extends BaseActivity {
                     Log.e("resStrdet", reStr);
                 } catch (Exception e) {
                     Log.e("e", e.toString());
+                }
                 }
 
 
