@@ -110,7 +110,7 @@ public class ERPHelpers {
 					mineRow.getValue("lastTime"),
 					ERPHelpers.getData());
 		}
-		if (m == 20 || m > 21) {
+		if (m >= 20) {
 			Log.e("mineRow", mineRow.rowStr);
 		} else {
 			return MyApplication.mainPref.getString("seid5", "");
@@ -121,16 +121,28 @@ public class ERPHelpers {
 		OALogin oaLogin = new OALogin();
 		String inistr = ERPHelpers.getCookies();
 		String Mainstr = Hepers.Req2(inistr);
+		if (Mainstr == null) {
+			return "";
+		}
 		int indexCookie1 = Mainstr.indexOf("set-cookie:");
 		int indexCookie2 = Mainstr.indexOf(";", indexCookie1);
+		if (indexCookie1 == -1 || indexCookie2 == -1) {
+			return "";
+		}
 		Cookie1 = Mainstr.substring(indexCookie1, indexCookie2).replace(
 				"set-cookie:", "");
 		indexCookie1 = Mainstr.indexOf("set-cookie: ", indexCookie2);
 		indexCookie2 = Mainstr.indexOf(";", indexCookie1);
+		if (indexCookie1 == -1 || indexCookie2 == -1) {
+			return "";
+		}
 		Cookie2 = Mainstr.substring(indexCookie1, indexCookie2).replace(
 				"set-cookie: ", "");
 		indexCookie1 = Mainstr.indexOf("set-cookie: ", indexCookie2);
 		indexCookie2 = Mainstr.indexOf(";", indexCookie1);
+		if (indexCookie1 == -1 || indexCookie2 == -1) {
+			return "";
+		}
 		Cookie3 = Mainstr.substring(indexCookie1, indexCookie2).replace(
 				"set-cookie: ", "");
 		Cookies = Cookie1 + ";" + Cookie2 + ";" + Cookie3;
@@ -162,6 +174,9 @@ public class ERPHelpers {
 					break;
 				}
 				indexEnd11 = authorization.indexOf(end, indexStart11);
+				if (indexEnd11 == -1) {
+					break;
+				}
 				String cookieMain = authorization
 						.substring(indexStart11, indexEnd11).replace(
 								"set-cookie: ", "").replace("set-cookie: ", "");
@@ -192,6 +207,7 @@ public class ERPHelpers {
 				tblERPUpdata.rows.clear();
 				tblERPUpdata.addRow(rowMine);
 				tblERPUpdata.save();
+				return "";
 			}
 
 		} catch (UnsupportedEncodingException e) {
@@ -238,6 +254,9 @@ public class ERPHelpers {
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				}
+			} else {
+				out.append(str.substring(i - 2));
+				break;
 			}
 			i = pos;
 			pos = str.indexOf("&#", i);
@@ -560,6 +579,9 @@ public class ERPHelpers {
 		String strui2;
 		byte[] bui = null;
 		bui = Hepers.Req1(DownloadFile(Cookies, urlPrefix, host));
+		if (bui == null) {
+			return "false";
+		}
 		Msgobj12 data12 = new Msgobj12();
 		if (name.contains("doc") || name.contains("DOCX")
 				|| name.contains("docx")) {
@@ -616,10 +638,11 @@ public class ERPHelpers {
 	public static String getFileStream(String key, Msgobj12 data12,
 									   String userKey) {
 		String strui = "err";
+		Socket socket2 = null;
 		try {
 			PkgHead head = new PkgHead();
 			head.setInfoType(data12.type);
-			Socket socket2 = new Socket(Tool.host("203.0.113.10"), 20003);
+			socket2 = new Socket(Tool.host("203.0.113.10"), 20003);
 			OutputStream ou = socket2.getOutputStream();
 			byte[] bbyFileOut = data12.data;
 			head.setBodyLength(bbyFileOut.length);
@@ -628,7 +651,14 @@ public class ERPHelpers {
 			ou.write(bbyFileOut);
 			byte[] headBuffer = new byte[32];
 			InputStream is1 = socket2.getInputStream();
-			is1.read(headBuffer);
+			int headLen = 0;
+			while (headLen < headBuffer.length) {
+				int n = is1.read(headBuffer, headLen, headBuffer.length - headLen);
+				if (n < 0) {
+					throw new IOException("connection closed");
+				}
+				headLen += n;
+			}
 			PkgHead headRes = new PkgHead();
 			headRes.parse(headBuffer);
 			byte[] buffer = new byte[1024];
@@ -651,6 +681,14 @@ public class ERPHelpers {
 			}
 		} catch (IOException e1) {
 			e1.printStackTrace();
+		} finally {
+			if (socket2 != null) {
+				try {
+					socket2.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return strui;
 	}
@@ -682,7 +720,13 @@ public class ERPHelpers {
 		String end = "&";
 		int indexStart=0,indexEnd = 0;
 		indexStart = result.indexOf(start,indexEnd);
+		if (indexStart == -1) {
+			return "";
+		}
 		indexEnd = result.indexOf(end,indexStart+start.length());
+		if (indexEnd == -1) {
+			indexEnd = result.length();
+		}
 		String strui = result.substring(indexStart, indexEnd)
 				.replaceAll(start,"");
 		return strui;
