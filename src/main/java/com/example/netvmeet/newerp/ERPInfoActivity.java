@@ -237,7 +237,8 @@ public class ERPInfoActivity extends FragmentActivity implements View.OnClickLis
 		Tbl tbl = MyApplication.erpSet.getTable("oapwdlist");
 		tbl.load();
 
-		token = tbl.rowMap.get(MyApplication.macAddress).getValue("sessionid");
+		Row sessionRow = tbl.rowMap.get(MyApplication.macAddress);
+		token = sessionRow == null ? null : sessionRow.getValue("sessionid");
 		if (token == null) {
 
 			return;
@@ -246,7 +247,7 @@ public class ERPInfoActivity extends FragmentActivity implements View.OnClickLis
 		Log.e("infoasdf", rowid1);
 		if (NetUtil.isNetworkAvailable(this)) {
 
-			// Any exception ends this thread with no message, which leaves the tabs unbuilt.
+			// Any exception ends this thread with a short toast, which leaves the tabs unbuilt.
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -304,7 +305,7 @@ public class ERPInfoActivity extends FragmentActivity implements View.OnClickLis
 								nameEnd = html.indexOf("\"", nameStart);
 								name = html.substring(nameStart, nameEnd).replace("<input type=\"hidden\" name=\"",
 										"");
-								startIndex = html.indexOf("value=\"", fromIndex1);
+								startIndex = html.indexOf("value=\"", nameEnd);
 								endIndex2 = startIndex + "value=\"".length();
 								endStart = endIndex2;
 								endIndex = html.indexOf("\"", endStart);
@@ -322,7 +323,7 @@ public class ERPInfoActivity extends FragmentActivity implements View.OnClickLis
 								}
 							}
 
-							if (sap_ext_sid1 != null) {
+							if (!TextUtils.isEmpty(sap_ext_sid1)) {
 								String return_formLast = ERPHelpers.GetFormLast(token, sap_ext_sid1, sap_wd_cltwndid,
 										sap_wd_tstamp1, wi_id);
 
@@ -337,6 +338,9 @@ public class ERPInfoActivity extends FragmentActivity implements View.OnClickLis
 							}
 						}
 					} catch (Exception e) {
+						Log.e("ERPInfoActivity", "form fetch failed", e);
+						Message failMsg = mHandler.obtainMessage(HANDER_WHAT1, "加载失败");
+						mHandler.sendMessage(failMsg);
 					}
 				}
 			}).start();
@@ -473,11 +477,15 @@ public class ERPInfoActivity extends FragmentActivity implements View.OnClickLis
 				this.row.setValue("sap_wd_cltwndid", sap_wd_cltwndid);
 				this.row.setValue("sap_wd_norefresh", sap_wd_norefresh);
 				this.row.setValue("sap_wd_secure_id", sap_wd_secure_id);
-				tbl.addRow(this.row);
-				tbl.save();
-				this.row.setValue("messages", "ok");
-				tbl.addRow(this.row);
-				tbl.save();
+				synchronized (tbl) {
+					if (tbl.rowMap.get(rowid1) != null) {
+						tbl.addRow(this.row);
+						tbl.save();
+						this.row.setValue("messages", "ok");
+						tbl.addRow(this.row);
+						tbl.save();
+					}
+				}
 			}
 
 		}
@@ -492,13 +500,13 @@ public class ERPInfoActivity extends FragmentActivity implements View.OnClickLis
 		for (Element ele : label) {
 			if (ele.attr("id") != null) {
 				String head = ele.attr("id").toLowerCase();
-				if (head != null) {
-					// Every label id must contain '_', or substring throws. For example,
+				if (head != null && head.lastIndexOf("_") >= 0) {
+					// Labels whose id has no '_' are skipped. For example,
 					// "Field_1_lbl" gives "field_1". The first input whose lowercased id contains
 					// that name supplies the value.
 					String name = head.substring(0, head.lastIndexOf("_")).replace("/_2/", "");
 
-					String times = label.attr("lsdata");
+					String times = ele.attr("lsdata");
 					int uStart = times.indexOf("{1:'");
 					int uEnd = times.indexOf(",", uStart);
 
@@ -589,10 +597,12 @@ public class ERPInfoActivity extends FragmentActivity implements View.OnClickLis
 				// the badge is refreshed before the screen closes.
 				row.setValue("currentMac", "无");
 				row.setValue("isread", "1");
-				Row rows = tbl.rowMap.get(rowid1);
-				tbl.rows.remove(rows);
-				tbl.rowMap.remove(rowid1);
-				tbl.save();
+				synchronized (tbl) {
+					Row rows = tbl.rowMap.get(rowid1);
+					tbl.rows.remove(rows);
+					tbl.rowMap.remove(rowid1);
+					tbl.save();
+				}
 				tbl.load();
 				BadgeUtil.updateBadge(ERPInfoActivity.this);
 				ERPInfoActivity.this.finish();
@@ -602,12 +612,12 @@ public class ERPInfoActivity extends FragmentActivity implements View.OnClickLis
 
 	private void getTable(Document doc) {
 		Elements tableElements = doc.select("table");
+		MyApplication.titleMap.clear();
 		for (Element tablelement : tableElements) {
 			// Tables that mention attachments or approvers are skipped.
 			if (!tablelement.toString().contains("附件") && !tablelement.toString().contains("审批人")) {
 				//			--------------------表格抓取-----------------------
 
-				MyApplication.titleMap.clear();
 				if (tablelement.attr("class") != null && tablelement.attr("class").toString().contains("urST3Bd")) {
 					Document document = Jsoup.parse(tablelement.outerHtml());
 					Elements elements = document.select("tr");
