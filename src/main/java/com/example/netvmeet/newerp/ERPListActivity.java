@@ -266,6 +266,7 @@ public class ERPListActivity extends BaseActivity implements
                 String stauts=pwd.getValue("status");
                 if(stauts!=null&&stauts.equals("1")){
                     Toast.makeText(this, "登录成功", Toast.LENGTH_SHORT).show();
+                    count = 0;
 
                     sendRowSrv();
                 }else {
@@ -304,6 +305,8 @@ public class ERPListActivity extends BaseActivity implements
         }
     }
     private void sendPwdRow(){//发送请求
+        count = 0;
+        Value = 10;
 
         if (!NetTools.isNetworkAvailable(this)) {
             Toast.makeText(this, getString(R.string.net_No_internet), Toast.LENGTH_SHORT).show();
@@ -406,6 +409,7 @@ public class ERPListActivity extends BaseActivity implements
                                             }else {
                                                 String reqUrl = ERPHelpers.reLogin();
                                                 if (reqUrl != null) {
+                                                    count++;
                                                     sendRowSrv();
                                                 }
                                             }
@@ -557,6 +561,9 @@ public class ERPListActivity extends BaseActivity implements
             }
             // "&#x3d;" is the HTML character reference for "=". It is turned back before secureid
             // is sent.
+            if(secureid==null){
+                return;
+            }
             secureid=secureid.replace("&#x3d;", "=");
             String next = ERPHelpers.Next(token, sid, ndid, secureid, Value);
             if (next != null) {
@@ -594,6 +601,8 @@ public class ERPListActivity extends BaseActivity implements
                 tbl_oa.rows.clear();
                 tbl_oa.save();
                 tbl_oa.load();
+                count = 0;
+                Value = 10;
                 // loadComplete runs as soon as the request starts, not when the rows arrive.
                 sendRowSrv();
 

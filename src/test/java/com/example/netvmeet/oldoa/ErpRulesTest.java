@@ -39,6 +39,26 @@ public class ErpRulesTest extends ErpTestBase {
         assertEquals("2026-12-01 08:00:00", stored("erplist", "GMLJ.UWLMainView.Subject.000100").getValue("shijian"));
     }
 
+    /** A refresh starts the paging over: the next scroll asks for the second page again. */
+    @Test
+    public void aRefreshStartsThePagingOver() throws Exception {
+        ERPListActivity list = openList();
+        scrollToEnd(list);
+        await(() -> items(list).getCount() == 12);
+        list.PullLoad();
+        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> items(list).getCount() == 10);
+        scrollToEnd(list);
+        await(() -> items(list).getCount() == 12);
+    }
+
+    private static void scrollToEnd(ERPListActivity list) {
+        MyListViewUtils lv = (MyListViewUtils) list.findViewById(R.id.list_view);
+        lv.onScroll(lv, 0, 11, 11);
+        lv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+    }
+
     @Test
     public void aWrongPasswordGetsNoTicketAndTheListAsksAgain() throws Exception {
         logIn("wrong");
