@@ -82,8 +82,8 @@ public class ERPPwdDilogActivity extends Activity implements View.OnClickListene
      View.OnKeyListener onKey = new View.OnKeyListener() {
       @Override
       public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-          if(keyCode==66){
-            goLogin();
+          if(keyCode==66 && keyEvent.getAction()==KeyEvent.ACTION_DOWN){
+            onClick(submitBtn);
           }
           return false;
       }
@@ -138,18 +138,22 @@ public class ERPPwdDilogActivity extends Activity implements View.OnClickListene
             @Override
             public void run() {
                 String res = Hepers.Req2(ERPHelpers.getCookies());
+                if (res == null) return;
 
                 //1.解析三个set-cookie
                 int indexOfCookie1 = res.indexOf("set-cookie:");
                 int indexOfCookie2 = res.indexOf(";", indexOfCookie1);
+                if (indexOfCookie1 == -1 || indexOfCookie2 == -1) return;
                 Cookie1 = res.substring(indexOfCookie1, indexOfCookie2).replace("set-cookie:", "");
 
                 int indexOfCookie12 = res.indexOf("set-cookie: ", indexOfCookie2);
                 int indexOfCookie22 = res.indexOf(";", indexOfCookie12);
+                if (indexOfCookie12 == -1 || indexOfCookie22 == -1) return;
                 Cookie2 = res.substring(indexOfCookie12, indexOfCookie22).replace("set-cookie: ", "");
 
                 int indexOfCookie13 = res.indexOf("set-cookie: ", indexOfCookie22);
                 int indexOfCookie23 = res.indexOf(";", indexOfCookie13);
+                if (indexOfCookie13 == -1 || indexOfCookie23 == -1) return;
                 Cookie3 = res.substring(indexOfCookie13, indexOfCookie23).replace("set-cookie: ", "");
 
                 //2.拼接上面的三个cookie到请求login
@@ -173,6 +177,7 @@ public class ERPPwdDilogActivity extends Activity implements View.OnClickListene
                         indexOfESS = resStr1.indexOf("set-cookie: ", indexOfESE);
                         if (indexOfESS == -1) break;
                         indexOfESE = resStr1.indexOf(";", indexOfESS);
+                        if (indexOfESE == -1) break;
                         String wholeToken = resStr1.substring(indexOfESS, indexOfESE).replace("set-cookie: ", "");
                         token += wholeToken.replace("set-cookie: ", "") + ";";
                     }
