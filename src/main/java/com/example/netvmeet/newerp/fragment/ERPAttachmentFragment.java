@@ -58,6 +58,7 @@ public class ERPAttachmentFragment extends Fragment {
     private Toast mtoast1;
     private String sap_wd_norefresh;
     private String sap_wd_cltwndid;
+    private DividerItemDecoration divider;
 
     @SuppressLint("HandlerLeak")
     private Handler mHandler = new Handler() {
@@ -94,7 +95,9 @@ public class ERPAttachmentFragment extends Fragment {
                     break;
                 case MSG_DOWN_FAIL3:
                     String data1 = (String) msg.obj;
-                    showDialog(data1);
+                    if (getContext() != null) {
+                        showDialog(data1);
+                    }
                     break;
             }
         }
@@ -148,6 +151,7 @@ public class ERPAttachmentFragment extends Fragment {
         Log.e("tblatt", tblatt.rowMap.keySet().toString() + "==" + row);
         if (row != null) {
             // Several attachments are stored "/"-separated in the same row
+            list.clear();
             String name = row.getValue("fileName");
             String id = row.getValue("fileId");
             String url = row.getValue("url");
@@ -175,6 +179,10 @@ public class ERPAttachmentFragment extends Fragment {
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());
         mGroupMemberEmailList.setLayoutManager(manager);
         DividerItemDecoration did = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL);
+        if (divider != null) {
+            mGroupMemberEmailList.removeItemDecoration(divider);
+        }
+        divider = did;
         mGroupMemberEmailList.addItemDecoration(did);
         // The adapter wraps the same list instance that refresh appends to.
         ERPAttAdapter adapter = new ERPAttAdapter(getActivity(), list);
