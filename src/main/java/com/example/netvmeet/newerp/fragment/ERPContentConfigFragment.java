@@ -187,6 +187,9 @@ public class ERPContentConfigFragment extends Fragment {
         } else {
             rowList.clear();
         }
+        list.clear();
+        QD = "";
+        BH = "";
 
         if (row != null) {
             String s = row.rowStr;
@@ -257,7 +260,7 @@ public class ERPContentConfigFragment extends Fragment {
                                 }
                             }
 
-                        } else {
+                        } else if (split2.length > 1) {
                             Log.e("actionsIdddssd", row.getValue("actionsId"));
                             ErpBtnBean erpBtnBean = new ErpBtnBean();
                             if (split2[1].contains("确定")) {
@@ -297,8 +300,7 @@ public class ERPContentConfigFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Clears the flags that initList only ever sets, so a new instance starts without button
-        // rows.
+        // Clears the button flags, so a new instance starts without button rows.
         QD = "";
         BH = "";
     }
@@ -317,13 +319,16 @@ public class ERPContentConfigFragment extends Fragment {
                     if (list.size() > 0) {
                         // The id of the first of the first two recorded buttons with the chosen
                         // action's label: 驳回 for BH, else 确定.
-                        for (int i = 0; i < 2; i++) {
+                        for (int i = 0; i < 2 && i < list.size(); i++) {
                             ErpBtnBean erpBtnBean = list.get(i);
                             if (erpBtnBean.getBtnStr().equals(flowAction.equals("BH") ? "驳回" : "确定")) {
                                 btnId = erpBtnBean.getBtnId();
                                 break;
                             }
                         }
+                    }
+                    if (btnId == null) {
+                        return;
                     }
                     Log.e("btnId", btnId);
                     // Both branches send the same request. The action is carried only by btnId.
@@ -411,6 +416,12 @@ public class ERPContentConfigFragment extends Fragment {
                     startActivity(intent);
                     getActivity().finish();//销毁这个界面；
                 } catch (Exception e) {
+                    Log.e("commit", "reply handling failed", e);
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "办理错误", Toast.LENGTH_SHORT).show();
+                        initList(row);
+                        adapter.notifyDataSetChanged();
+                    }
                 }
 
             }
