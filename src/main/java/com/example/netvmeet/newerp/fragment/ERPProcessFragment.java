@@ -59,6 +59,7 @@ public class ERPProcessFragment extends Fragment {
         rowid1 = MyApplication.stringCacheMapMain.get("rowid");
         if (tblPross != null) {
             row = tblPross.rowMap.get(rowid1);
+            list.clear();
             Log.e("rowidpro", rowid1);
             if (row != null) {
                 String prossIds = row.getValue("prossIds");//各ID以 / 拼接；
@@ -71,8 +72,8 @@ public class ERPProcessFragment extends Fragment {
                     for (int i = 0; i < split.length; i++) {
                         ProssBean prossBean = new ProssBean();
                         prossBean.setId(split[i]);
-                        prossBean.setStr(split1[i]);
-                        // list is never cleared, so every reFresh appends the steps again.
+                        prossBean.setStr(i < split1.length ? split1[i] : "");
+                        // list is cleared at the start of each reFresh before the steps are added.
                         list.add(prossBean);
                     }
                 }
