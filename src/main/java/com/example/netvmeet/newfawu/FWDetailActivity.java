@@ -82,6 +82,7 @@ public class FWDetailActivity extends BaseActivity {
                 //1.跳转至秘要详情
                 byte[] bt1 = Hepers.Req(FWHelpers.buildLinkActivateRequest(sessionId, sid, ndid, secureId, rowId, userData));//1.需要工作流Id
                 assert bt1 != null;
+                synchronized (FWDetailActivity.this) {
                 try {
                     String resStrdet = new String(bt1, "utf-8");
                     String regEx = "%(?![0-9a-fA-F]{2})";
@@ -107,7 +108,12 @@ public class FWDetailActivity extends BaseActivity {
                                 int indexInputStrAttriEnd = res2Form.indexOf("\"", indexInputStrBegin + "<input type=\"hidden\" name=\"".length());
                                 String idAttri = res2Form.substring(indexInputStrBegin, indexInputStrAttriEnd);
                                 idAttri = idAttri.replace("<input type=\"hidden\" name=\"", "");
-                                int indexOfID = res2Form.indexOf("value=\"", tempIndex);
+                                int indexOfID = res2Form.indexOf("value=\"", indexInputStrAttriEnd);
+                                int indexTagEnd = res2Form.indexOf(">", indexInputStrAttriEnd);
+                                if (indexOfID < 0 || (indexTagEnd >= 0 && indexOfID > indexTagEnd)) {
+                                    tempIndex = indexInputStrAttriEnd;
+                                    continue;
+                                }
                                 int indexOfIDEnd = res2Form.indexOf("\"", indexOfID + "value=\"".length());
                                 String idVlue = res2Form.substring(indexOfID, indexOfIDEnd);
                                 idVlue = idVlue.replace("value=\"", "");
@@ -120,7 +126,7 @@ public class FWDetailActivity extends BaseActivity {
                                     sapWdTstamp = idVlue;
                                 }
                             }
-                            if (sapExtSid != null) {
+                            if (sapExtSid.length() > 0) {
                                 //跳转至具体审批页
                                 byte[] bt3 = Hepers.Req(FWHelpers.buildTaskInstanceRequest(sessionId, sapExtSid, windowId, sapWdTstamp, workItemId));
                                 assert bt3 != null;
@@ -141,6 +147,7 @@ public class FWDetailActivity extends BaseActivity {
                 } catch (Exception ex) {
                     Log.e("e", ex.toString());
 
+                }
                 }
             }
 
