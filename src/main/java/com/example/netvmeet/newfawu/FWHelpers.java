@@ -54,7 +54,7 @@ public class FWHelpers {
     }
 
     public static String buildNavigateRequest(String cookieStr, String windowId){
-        String requestHead = "POST /irj/servlet/prt/portal/prteventname/Navigate/prtroot/pcd!3aportal_content!2fevery_user!2fgeneral!2fdefaultAjaxframeworkContent!2fcom.sap.portal.afpDesktop!2fframeworkPages!2fframeworkpage!2fcom.sap.portal.innerpage?windowId="+windowId+"InitialNodeFirstLevel=true&NavMode=0&NavigationTarget=navurl://8d72fb7880f92cb06904865c5e918ff2 HTTP/1.1\r\n"
+        String requestHead = "POST /irj/servlet/prt/portal/prteventname/Navigate/prtroot/pcd!3aportal_content!2fevery_user!2fgeneral!2fdefaultAjaxframeworkContent!2fcom.sap.portal.afpDesktop!2fframeworkPages!2fframeworkpage!2fcom.sap.portal.innerpage?windowId="+windowId+"&InitialNodeFirstLevel=true&NavMode=0&NavigationTarget=navurl://8d72fb7880f92cb06904865c5e918ff2 HTTP/1.1\r\n"
                 +"Host: "+MyApplication.serverHost+"\r\n"
                 + userAgentHeader
                 + contentTypeHeader
@@ -90,7 +90,7 @@ public class FWHelpers {
 
     public static String buildTaskLaunchRequest(String cookieStr,String wi_id,String windowId){
         String content ="NavigationTarget=ROLES%3A%2F%2Fportal_content%2Fevery_user%2Fgeneral%2Fuwl%2Fcom.sap.netweaver.bc.uwl.uwlSapWebDynproLaunch&RelativeNavBase=&windowId="+windowId;
-        String requestHead = "POST /irj/servlet/prt/portal/prteventname/Navigate/prtroot/pcd!3aportal_content!2fevery_user!2fgeneral!2fdefaultDesktop!2fframeworkPages!2fframeworkpage!2fcom.sap.portal.innerpage!2fcom.sap.portal.contentarea?NavigationTarget=ROLES%3A%2F%2Fportal_content%2Fevery_user%2Fgeneral%2Fuwl%2Fcom.sap.netweaver.bc.uwl.uwlSapWebDynproLaunch&DynamicParameter=System%3DSAP_LocalSystem%26wi_id%3D"+wi_id+"taskId%3D"+wi_id.split("@")[0]+"%26isSubstituted%3Dfalse%26locale%3Dzh_CN%26timezone%3DGMT%2B08%3A00%26System%3DSAP_LocalSystem%26WebDynproDeployableObject%3Dsap.com%252Ftc%257Ebpem%257Ewdui%257Etaskinstance%26WebDynproApplication%3DATaskExecution&System=SAP_LocalSystem&WebDynproDeployableObject=sap.com%2Ftc%7Ebpem%7Ewdui%7Etaskinstance&WebDynproApplication=ATaskExecution&CurrentWindowId=WID1584289277607&NavMode=1 HTTP/1.1\r\n"
+        String requestHead = "POST /irj/servlet/prt/portal/prteventname/Navigate/prtroot/pcd!3aportal_content!2fevery_user!2fgeneral!2fdefaultDesktop!2fframeworkPages!2fframeworkpage!2fcom.sap.portal.innerpage!2fcom.sap.portal.contentarea?NavigationTarget=ROLES%3A%2F%2Fportal_content%2Fevery_user%2Fgeneral%2Fuwl%2Fcom.sap.netweaver.bc.uwl.uwlSapWebDynproLaunch&DynamicParameter=System%3DSAP_LocalSystem%26wi_id%3D"+wi_id+"%26taskId%3D"+wi_id.split("@")[0]+"%26isSubstituted%3Dfalse%26locale%3Dzh_CN%26timezone%3DGMT%2B08%3A00%26System%3DSAP_LocalSystem%26WebDynproDeployableObject%3Dsap.com%252Ftc%257Ebpem%257Ewdui%257Etaskinstance%26WebDynproApplication%3DATaskExecution&System=SAP_LocalSystem&WebDynproDeployableObject=sap.com%2Ftc%7Ebpem%7Ewdui%7Etaskinstance&WebDynproApplication=ATaskExecution&CurrentWindowId=WID1584289277607&NavMode=1 HTTP/1.1\r\n"
                 +"Host: "+MyApplication.serverHost+"\r\n"
                 + userAgentHeader
                 + contentTypeHeader
@@ -135,25 +135,33 @@ public class FWHelpers {
         row.setValue("pwd",pwd);
         final OALogin[] oaLogin = {new OALogin()};
 
-        new Thread(new Runnable() {
+        Thread loginThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 String resStr = Hepers.Req2(FWHelpers.buildPortalGetRequest());
+                if(resStr == null)
+                    return;
                 if(resStr.contains("set-cookie")){
 
                     int cookiesIndex1 = resStr.indexOf("set-cookie:");
                     int cookiesIndex1_end = resStr.indexOf(";",cookiesIndex1);
+                    if(cookiesIndex1 == -1 || cookiesIndex1_end == -1)
+                        return;
                     cookie1 = resStr.substring(cookiesIndex1,cookiesIndex1_end);
                     cookie1 = cookie1.replace("set-cookie:","");
 
 
                     int cookiesIndex2 = resStr.indexOf("set-cookie: " ,cookiesIndex1_end);
                     int cookiesIndex2_end = resStr.indexOf(";",cookiesIndex2);
+                    if(cookiesIndex2 == -1 || cookiesIndex2_end == -1)
+                        return;
                     cookie2 = resStr.substring(cookiesIndex2,cookiesIndex2_end);
                     cookie2 = cookie2.replace("set-cookie: ","");
 
                     int cookiesIndex3 = resStr.indexOf("set-cookie: " ,cookiesIndex2_end);
                     int cookiesIndex3_end = resStr.indexOf(";",cookiesIndex3);
+                    if(cookiesIndex3 == -1 || cookiesIndex3_end == -1)
+                        return;
 
                     cookie3 = resStr.substring(cookiesIndex3,cookiesIndex3_end);
                     cookie3 = cookie3.replace("set-cookie: ","");
@@ -182,6 +190,8 @@ public class FWHelpers {
                             if(index == -1)
                                 break;
                             int index_end = resStr2.indexOf(";",index);
+                            if(index_end == -1)
+                                break;
                             String ss = resStr2.substring(index,index_end);
                             ss = ss.replace("set-cookie: ","");
                             sessionCookies +=ss+";";
@@ -218,7 +228,13 @@ public class FWHelpers {
                     tbl.save();
                 }
             }
-        }).start();
+        });
+        loginThread.start();
+        try {
+            loginThread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
 
 
         return MyApplication.mainPref.getString("seid2","");
