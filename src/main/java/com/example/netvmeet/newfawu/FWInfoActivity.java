@@ -118,6 +118,9 @@ public class FWInfoActivity extends FragmentActivity  implements View.OnClickLis
         infoRow=new Row();
         rowId = getIntent().getStringExtra("rowid1");
         fawuRow = fawuTable.rowMap.get(rowId);
+        if (fawuRow == null) {
+            return;
+        }
         infoRow.setValue("rowid1",rowId);
         userData = fawuRow.getValue("userData");
         lastRowId = rowId;
@@ -129,7 +132,11 @@ public class FWInfoActivity extends FragmentActivity  implements View.OnClickLis
         oapwdlist.load();
         // The session id is keyed by the device MAC address. Without it, loading stops before any
         // request, and isInfoOk stays false.
-        sessionId = oapwdlist.rowMap.get(MyApplication.macAddress).getValue("sessionid");
+        Row pwdRow = oapwdlist.rowMap.get(MyApplication.macAddress);
+        if (pwdRow == null) {
+            return;
+        }
+        sessionId = pwdRow.getValue("sessionid");
         if (sessionId == null) {
             return;
         }
@@ -169,16 +176,15 @@ public class FWInfoActivity extends FragmentActivity  implements View.OnClickLis
                                 sapExtSidValue = "";
                                 sapTstamp = "";
                                 // Walks every hidden input in the launch page. The value search
-                                // starts at the end of the previous value, so each hidden input
-                                // must carry a value attribute after its name, or names and values
-                                // drift out of step.
+                                // starts at the end of the input's name, so each hidden input
+                                // must carry a value attribute after its name.
                                 while (true) {
                                     int start = launchStr.indexOf("<input type=\"hidden\" name=\"", a);
                                     // When no hidden input is left, the collected sap-ext-sid and
                                     // timestamp are sent with the same requestId and wiId, and the
                                     // loop ends.
                                     if (start < 0) {
-                                        if (sapExtSidValue!=null){
+                                        if (sapExtSidValue.length() != 0){
                                             Log.e("sap_ext_sidfff","sap-ext-sid received");
                                             response = Hepers.Req(FWHelpers.buildTaskInstanceRequest(sessionId,sapExtSidValue,requestId,sapTstamp,wiId));
                                             assert response!=null;
@@ -193,7 +199,7 @@ public class FWInfoActivity extends FragmentActivity  implements View.OnClickLis
                                     int a1 = start + "<input type=\"hidden\" name=\"".length();
                                     int a2 = launchStr.indexOf("\"", a1);
                                     String name = launchStr.substring(start, a2).replace("<input type=\"hidden\" name=\"", "");
-                                    int valueStart = launchStr.indexOf("value=\"", a);
+                                    int valueStart = launchStr.indexOf("value=\"", a2);
                                     a1 = valueStart + "value=\"".length();
                                     a = launchStr.indexOf("\"", a1);
                                     String value = launchStr.substring(valueStart, a).replace("value=\"", "");
@@ -210,6 +216,7 @@ public class FWInfoActivity extends FragmentActivity  implements View.OnClickLis
                             Log.e("resStrdet",resStr);
                         } catch (Exception ex) {
                             Log.e("e",ex.toString());
+                            handler.obtainMessage(403, "加载失败").sendToTarget();
                         }
                     }
                 }).start();
@@ -218,13 +225,14 @@ public class FWInfoActivity extends FragmentActivity  implements View.OnClickLis
     }
 
     private void parseResponse(String responseData) {
-        String attachNames = null;
+        String attachNames = "";
         // Pages with "urLnk urTxtStd" links list attachments as URL links. Other pages list them
         // as "urLnkFunction" action links, which are handled in the else branch.
         if (responseData.contains("urLnk urTxtStd")){
             String scripes1 = "<a class=\"urLnk urTxtStd\" id=\"([\\s\\S]*?)\".*?href=\"([\\s\\S]*?)\".*?>([\\s\\S]*?)<";
             Pattern pattern = Pattern.compile(scripes1);
             Matcher matcher = pattern.matcher(responseData);
+            List<Row> urlRows = new ArrayList<Row>();
             while (matcher.find()){
                 if (matcher.group(1).contains("FundsView.LinkToURL.")){
                     String finalVal;
@@ -232,6 +240,7 @@ public class FWInfoActivity extends FragmentActivity  implements View.OnClickLis
                     // rowid1 and its href as url.
                     finalVal = new String(  "rowid1" + '≈' + matcher.group(1) + '∫' + "url" + '≈' + matcher.group(2));
                     attachRow=new Row(finalVal);
+                    urlRows.add(attachRow);
                     attachTable.addRow(attachRow);
                     attachTable.save();
                 }
@@ -239,17 +248,21 @@ public class FWInfoActivity extends FragmentActivity  implements View.OnClickLis
             String scripes2="<span id=\"[\\s\\S]*?FundsView.Flname_editor([\\s\\S]*?)\"[\\s\\S]*?>([\\s\\S]*?)<";
             Pattern pattern2 = Pattern.compile(scripes2);
             Matcher matcher2 = pattern2.matcher(responseData);
+            int nameIndex = 0;
             while (matcher2.find()){
-                attachRow.setValue("fileName",matcher2.group(2));
-                attachTable.addRow(attachRow);
-                attachTable.save();
+                if (nameIndex < urlRows.size()) {
+                    attachRow = urlRows.get(nameIndex++);
+                    attachRow.setValue("fileName",matcher2.group(2));
+                    attachTable.addRow(attachRow);
+                    attachTable.save();
+                }
             }
             Log.e("tblatt",attachTable.rows.toString());
         }else {
             String scripes3 = "<a class=\"urLnkFunction urTxtStd\".*?id=\"([\\s\\S]*?)\".*?>([\\s\\S]*?)<";
             Pattern pattern3 = Pattern.compile(scripes3);
             Matcher matcher3 = pattern3.matcher(responseData);
-            String x = null;
+            String x = "";
             while (matcher3.find()){
                 if (matcher3.group(1).contains("AttachCompView.LinkToAction.")){
                    x=x+matcher3.group(1)+","+matcher3.group(2)+"/";
@@ -281,7 +294,7 @@ public class FWInfoActivity extends FragmentActivity  implements View.OnClickLis
             }
             if (idString.contains("AttachCompView.InputField")){
                 attachNames=attachNames+element.attr("value")+",";
-                attachmentNames.add(attachNames);
+                attachmentNames.add(element.attr("value"));
             }
             Log.e("sidss","session fields updated");
             // The session fields are rewritten for every input element, so the row ends up with
