@@ -92,6 +92,9 @@ public class FWPwdDilogActivity extends Activity implements View.OnClickListener
                     int index = 0;
                     while ((index = loginStr.indexOf("set-cookie: ", index)) >= 0) {
                         int cookieEnd = loginStr.indexOf(";", index);
+                        if (cookieEnd < 0) {
+                            break;
+                        }
                         session += loginStr.substring(index + "set-cookie: ".length(), cookieEnd) + ";";
                         index = cookieEnd;
                     }
