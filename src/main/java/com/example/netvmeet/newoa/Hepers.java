@@ -13,6 +13,7 @@ import com.fentara.netsocket.Tool;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -30,15 +31,14 @@ public class Hepers {
         head.setInfoType(InfoType.req);
         head.setMode((byte) 2);
         head.setBodyLength(bytes.length);
-        try {
-            Socket socket = new Socket(Tool.host("203.0.113.10"), 30009);
+        try (Socket socket = new Socket(Tool.host("203.0.113.10"), 30009)) {
             OutputStream outputStream = socket.getOutputStream();
             byte[] b1 = head.toBytes();
             outputStream.write(b1, 0, b1.length);
             outputStream.write(bytes, 0, bytes.length);
             byte[] data = new byte[32];
             InputStream inputStream = socket.getInputStream();
-            inputStream.read(data);
+            new DataInputStream(inputStream).readFully(data);
             PkgHead headr = new PkgHead();
             headr.parse(data);
             byte[] buffer = new byte[1024];
@@ -188,14 +188,14 @@ return req;
         Tbl tbl = MyApplication.oaSet2.getTable("url");
         tbl.load();
         String addr = tbl.rows.get(0).getValue("loginUrl");
-        String params = "&CaseDocUNID=" + caseId + "&LogDBName=" + caseDB + "&LogID=" + logDocUnid + "&Comment=" + Comment + "&NodeName=" + nodeName;
+        String params = "&CaseDocUNID=" + caseId + "&LogDBName=" + caseDB + "&LogID=" + logDocUnid + "&Comment=" + URLEncoder.encode(Comment) + "&NodeName=" + nodeName;
         String req =
                 "POST /"+(
                         WebOfficeAddr == null || WebOfficeAddr.trim().length() == 0 ? "WebOffice" : WebOfficeAddr)
                         + "/MoaWebConfigSet.nsf/agtSaveBackYiJian?OpenAgent HTTP/1.1\r\n" +
                         "Host: "+addr+"\r\n" +
                         "Cookie: "+cookie+"\r\n" +
-                        "Content-Length: "+params.length()+"\r\n" +
+                        "Content-Length: "+params.getBytes().length+"\r\n" +
                         "\r\n" +
                         params;
         return req;
@@ -355,23 +355,27 @@ public static String Commit(String fldAdocId,String cookie,String serverDb) thro
     StringBuilder params = new StringBuilder();
 
         for (String key:MyApplication.paramsMap.keySet()) {
-            String keyI=key+"="+getEndecode(MyApplication.paramsMap.get(key))+"&";
+            String keyI=key;
             if (keyI.equals("fldYWRQ"))
             {
                 params.append(getEndecode(key) + "=" +MyApplication.paramsMap.get(key)+"&");
+                continue;
             }
             if (keyI.equals("fldXBRQ"))
             {
                 params.append(getEndecode(key) + "=" + MyApplication.paramsMap.get(key)+"&");
+                continue;
             }
             if (keyI.equals("fldSWRQ"))
             {
                 params.append( getEndecode(key)+ "=" + MyApplication.paramsMap.get(key)+"&");
+                continue;
             }
 
             if (keyI.equals("fldFirstDate"))
             {
                 params.append( getEndecode(key)+ "=" + MyApplication.paramsMap.get(key)+"&");
+                continue;
             }
 
             params.append(getEndecode(key) + "=" + getEndecode(MyApplication.paramsMap.get(key))+"&");
@@ -429,8 +433,9 @@ public static String Commit(String fldAdocId,String cookie,String serverDb) thro
                 "\r\n";
 
         byte[] b12 = Req1(req);
+        if (b12 == null) return "err";
         StringBuilder temp=new StringBuilder();
-        temp.append(b12[0]).append(b12[1]);
+        if (b12.length >= 2) temp.append(b12[0]).append(b12[1]);
         if (temp.toString().equals("3780"))
         { MyApplication.fileCache.put(fileId+fileName, b12); return "ok"; } // already a PDF: kept as it is, under its own name
         Msgobj12 m1 = new Msgobj12();
@@ -586,12 +591,12 @@ public static String Commit(String fldAdocId,String cookie,String serverDb) thro
             head.setInfoType(ms.type);
             head.setMode((byte) 2);
             head.setClientId(MyApplication.macAddress);
-            Socket socket = new Socket(Tool.host("203.0.113.10"), 20003);
+            try (Socket socket = new Socket(Tool.host("203.0.113.10"), 20003)) {
             OutputStream outputStream = socket.getOutputStream();
             outputStream.write(head.toBytes());
             byte[] data = new byte[32];
             InputStream inputStream = socket.getInputStream();
-            inputStream.read(data);
+            new DataInputStream(inputStream).readFully(data);
             PkgHead headr = new PkgHead();
             headr.parse(data);
             byte[] buffer = new byte[1024];
@@ -609,6 +614,7 @@ public static String Commit(String fldAdocId,String cookie,String serverDb) thro
             byte[] buf = ((ByteArrayOutputStream) bos).toByteArray();
             String aa = new String(buf, "utf-8");
             return aa;
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -619,7 +625,7 @@ public static String Commit(String fldAdocId,String cookie,String serverDb) thro
         try {
             PkgHead head = new PkgHead();
             head.setInfoType(ms.type);
-            Socket socket = new Socket(Tool.host("203.0.113.10"), 20003);
+            try (Socket socket = new Socket(Tool.host("203.0.113.10"), 20003)) {
             OutputStream outputStream = socket.getOutputStream();
             byte[] b = ms.data;
             head.setBodyLength(b.length);
@@ -627,7 +633,7 @@ public static String Commit(String fldAdocId,String cookie,String serverDb) thro
             outputStream.write(b);
             byte[] data = new byte[32];
             InputStream inputStream = socket.getInputStream();
-            inputStream.read(data);
+            new DataInputStream(inputStream).readFully(data);
             PkgHead headr = new PkgHead();
             headr.parse(data);
             byte[] buffer = new byte[1024];
@@ -647,6 +653,7 @@ public static String Commit(String fldAdocId,String cookie,String serverDb) thro
             if (buf != null)
                 return "ok";
             else return "err";
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -675,19 +682,18 @@ public static String Commit(String fldAdocId,String cookie,String serverDb) thro
         head.setInfoType(InfoType.req);
         head.setMode((byte) 2);
         head.setBodyLength(bytes.length);
-        try {
-            Socket socket = new Socket(Tool.host("203.0.113.10"), 30009);
+        try (Socket socket = new Socket(Tool.host("203.0.113.10"), 30009)) {
             OutputStream outputStream = socket.getOutputStream();
             byte[] b1 = head.toBytes();
             outputStream.write(b1, 0, b1.length);
             outputStream.write(bytes, 0, bytes.length);
             byte[] data = new byte[32];
             InputStream inputStream = socket.getInputStream();
-            inputStream.read(data);
+            new DataInputStream(inputStream).readFully(data);
             PkgHead headr = new PkgHead();
             headr.parse(data);
             byte[] headerBuf = new byte[(int) headr.getHeaderLength()];
-            inputStream.read(headerBuf);
+            new DataInputStream(inputStream).readFully(headerBuf);
 
             byte[] buffer = new byte[1024];
             int len = 0;
@@ -715,19 +721,18 @@ public static String Commit(String fldAdocId,String cookie,String serverDb) thro
         head.setInfoType(InfoType.req);
         head.setMode((byte) 2);
         head.setBodyLength(bytes.length);
-        try {
-            Socket socket = new Socket(Tool.host("203.0.113.10"), 30009);
+        try (Socket socket = new Socket(Tool.host("203.0.113.10"), 30009)) {
             OutputStream outputStream = socket.getOutputStream();
             byte[] b1 = head.toBytes();
             outputStream.write(b1, 0, b1.length);
             outputStream.write(bytes, 0, bytes.length);
             byte[] data = new byte[32];
             InputStream inputStream = socket.getInputStream();
-            inputStream.read(data);
+            new DataInputStream(inputStream).readFully(data);
             PkgHead headr = new PkgHead();
             headr.parse(data);
             byte[] headerBuf = new byte[(int) headr.getHeaderLength()];
-            inputStream.read(headerBuf);
+            new DataInputStream(inputStream).readFully(headerBuf);
             String header = new String(headerBuf);
             byte[] buffer = new byte[1024];
             int len = 0;
