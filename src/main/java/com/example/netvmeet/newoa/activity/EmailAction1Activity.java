@@ -94,7 +94,7 @@ public class EmailAction1Activity extends BaseActivity {
             actions1Adapter.setOnItemClick(new OnItemClick() {
 
                 @Override
-                public void onItemRowClick(String pos) {
+                public void onItemRowClick(final String pos) {
 //                      pos 表示的是nnt内容 内部过件名
                     MyApplication.paramsMap.remove("fldFlowSelected");
                     // The chosen flow replaces any earlier one under "fldFlowSelected", so later
@@ -116,11 +116,13 @@ public class EmailAction1Activity extends BaseActivity {
                                     try {
                                         // The response is GB18030 text. A page containing "欢迎登录"
                                         // is taken as a login page, so the code logs in again and
-                                        // rebuilds the list instead of parsing.
+                                        // retries the tapped flow with the new session instead of
+                                        // parsing.
                                         String s = new String(originString, "GB18030");
                                         if (s.contains("欢迎登录")) {
-                                            if (EmailHelpers.reLogin()!= null)
-                                                initAdapter();
+                                            String session = EmailHelpers.reLogin();
+                                            if (session != null && !session.equals(sessionid))
+                                                onItemRowClick(pos);
                                         } else {
 
                                             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
