@@ -83,6 +83,7 @@ public class EmailAction2Activity extends BaseActivity {
     //适配器
     private void initAdapter() {
 
+        list.clear();
         // A non-empty group list takes priority; users are listed only when there are no groups,
         // and onClick and the title follow the same rule.
         if (actionBean.getGroup().size() > 0) {
@@ -105,7 +106,9 @@ public class EmailAction2Activity extends BaseActivity {
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
+        if (adapter == null) {
+            recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
+        }
         // The label passed to the adapter matches whichever list filled the rows above.
         if (actionBean.getGroup().size() > 0) {
             adapter = new EmailActions1Adapter(this, list, "部门");
@@ -343,7 +346,7 @@ public class EmailAction2Activity extends BaseActivity {
                                 } else {
                                     // Success row: message names the users the file was sent to,
                                     // and state and lastDealTime are left blank.
-                                    row1 = new Row(new String("adocid≈" + unid + "∫item≈" + unid + "∫action≈" + "HoldComplete" + "∫message≈" + "文件送至" + MyApplication.paramsMap.get("fldUserSelected").toString() + "办理"));
+                                    row1 = new Row(new String("adocid≈" + unid + "∫item≈" + unid + "∫action≈" + "HoldComplete" + "∫message≈" + "文件送至" + (MyApplication.paramsMap.get("fldUserSelected") == null ? "" : MyApplication.paramsMap.get("fldUserSelected").toString()) + "办理"));
                                     if (TextUtils.isEmpty(row1.getValue("ErrInfo"))) {
                                         row1.setValue("state", "");
                                         row1.setValue("lastDealTime", "");
