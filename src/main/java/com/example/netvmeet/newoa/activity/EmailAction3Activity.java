@@ -78,6 +78,7 @@ public class EmailAction3Activity extends BaseActivity {
 
     //适配器
     private void initAdapter() {
+        list.clear();
         // Always lists users; any groups on actionBean were handled in the step before.
         for (int i = 0; i < actionBean.getUser().size(); i++) {
             newOaBean bean = new newOaBean();
@@ -89,7 +90,9 @@ public class EmailAction3Activity extends BaseActivity {
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
+        if (adapter == null) {
+            recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
+        }
         adapter = new EmailActions1Adapter(this, list, "人员");
         recyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
@@ -210,7 +213,7 @@ public class EmailAction3Activity extends BaseActivity {
                                 } else {
                                     // Success message lists the selected users; blank state and
                                     // lastDealTime set it apart from error rows.
-                                    row1 = new Row(new String("adocid≈" + unid + "∫item≈" + unid + "∫action≈" + "HoldComplete" + "∫message≈" + "文件送至" + MyApplication.paramsMap.get("fldUserSelected").toString() + "办理"));
+                                    row1 = new Row(new String("adocid≈" + unid + "∫item≈" + unid + "∫action≈" + "HoldComplete" + "∫message≈" + "文件送至" + (MyApplication.paramsMap.get("fldUserSelected") == null ? "" : MyApplication.paramsMap.get("fldUserSelected")) + "办理"));
                                     if (TextUtils.isEmpty(row1.getValue("ErrInfo"))) {
                                         row1.setValue("state", "");
                                         row1.setValue("lastDealTime", "");
