@@ -52,10 +52,10 @@ public class EmailActivity extends Activity implements View.OnClickListener{
 
     private void goLogin(){
         emailStr = edit.getText().toString();
-        final String str = Login("66666666","YOUR_OA_PASSWORD");
+        final String str = Login(MyApplication.employeeNo, emailStr);
         reqRow = new Row();
         reqRow.setValue("No", MyApplication.employeeNo);
-        reqRow.setValue("pwd", "YOUR_OA_PASSWORD");
+        reqRow.setValue("pwd", emailStr);
         final OALogin oaLogin = new OALogin();
         new Thread(new Runnable() {
             @Override
@@ -69,7 +69,7 @@ public class EmailActivity extends Activity implements View.OnClickListener{
                 }
                 if (s.contains("LtpaToken")) {
                     int indexa = s.indexOf("LtpaToken=");
-                    int indexb = s.indexOf(";");
+                    int indexb = s.indexOf(";", indexa);
                     MyApplication.emailSessionId = s.substring(indexa, indexb).replace("LtpaToken=", "");
 
                     // 成功登录OA后缓存密码等信息
@@ -95,6 +95,12 @@ public class EmailActivity extends Activity implements View.OnClickListener{
                     tbl_pwd.save();
                     setResult(REQESR_OA_PWD, null);
                 }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        finish();
+                    }
+                });
             }
         }).start();
     }
@@ -102,7 +108,7 @@ public class EmailActivity extends Activity implements View.OnClickListener{
     View.OnKeyListener onKey = new View.OnKeyListener() {
         @Override
         public boolean onKey(View v, int keyCode, KeyEvent event) {
-            if (keyCode == KeyEvent.KEYCODE_ENTER)
+            if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)
                 goLogin();
             return false;
         }
@@ -129,13 +135,12 @@ public class EmailActivity extends Activity implements View.OnClickListener{
     @Override
     public void onClick(View v){
         switch (v.getId()){
-            case R.id.email_pwd_cancel:
+            case R.id.oa_pwd_cancel:
                 setResult(REQUSET_DETAIL3);
                 finish();
                 break;
-            case R.id.email_pwd_submit:
+            case R.id.oa_pwd_submit:
                 goLogin();
-                finish();
                 break;
         }
     }
