@@ -84,9 +84,10 @@ public class EmailAttachActivity extends BaseActivity {
 
     private void readFile1(File file) {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)==true) {
+            FileInputStream fis = null;
             try {
                 try {
-                    FileInputStream fis = new FileInputStream(file);
+                    fis = new FileInputStream(file);
                     byte[] buffer = new byte[1024];
                     OutputStream os = new ByteArrayOutputStream();
                     int len;
@@ -108,6 +109,16 @@ public class EmailAttachActivity extends BaseActivity {
                     fis.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(EmailAttachActivity.this, "下载失败", Toast.LENGTH_SHORT).show();
+                    mText1.setVisibility(View.VISIBLE);
+                    webView.setVisibility(View.GONE);
+                } finally {
+                    if (fis != null) {
+                        try {
+                            fis.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
             } catch (Throwable throwable) {
                 throw throwable;
