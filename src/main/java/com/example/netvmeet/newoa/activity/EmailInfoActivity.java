@@ -133,7 +133,7 @@ public class EmailInfoActivity extends FragmentActivity implements View.OnClickL
             dealBroadActionRow(rowOAAction, this.row);
         } else {
             if (!TextUtils.isEmpty(row.getValue("state"))) {
-                Row row1 = tbl_oaAction.rowMap.get(row.getValue(unid));
+                Row row1 = tbl_oaAction.rowMap.get(row.getValue("rowid1"));
                 if (row1 != null) {
                     if (!TextUtils.isEmpty(row1.getValue("message")) || !TextUtils.isEmpty(row1.getValue("ErrInfo"))) {//请求有了结果
                         if (TextUtils.isEmpty(row1.getValue("ErrInfo")) && !TextUtils.isEmpty(row1.getValue("message"))) {
@@ -193,7 +193,11 @@ public class EmailInfoActivity extends FragmentActivity implements View.OnClickL
         turn2Handler(row);
     }
     public void actionRow2Handler(Row row) {
-        turn2HanlerActivity(tbl_oaAction.rowMap.get(row.getValue(unid)).getValue("action"),row);
+        Row actionRow = tbl_oaAction.rowMap.get(row.getValue("rowid1"));
+        if (actionRow == null) {
+            return;
+        }
+        turn2HanlerActivity(actionRow.getValue("action"),row);
     }
     private void fillData2View() {
         if(row==null){
@@ -344,9 +348,9 @@ public class EmailInfoActivity extends FragmentActivity implements View.OnClickL
         if(urlFiled!=null){
             String[] split = urlFiled.split("/");
             if (split.length > 1) {
-                if(webservice.trim().length()==0||webservice==null){
+                if(webservice==null||webservice.trim().length()==0){
                     String urlString = urlFiled.substring(split[1].length() + 2, urlFiled.length());
-                    if(webservice.contains("/")){
+                    if(webservice!=null&&webservice.contains("/")){
                         use = webservice+ "/" + urlString;
                     }else{
                         use = "/WebOffice/" + urlString;
@@ -457,6 +461,7 @@ public class EmailInfoActivity extends FragmentActivity implements View.OnClickL
                     String regctA = "<a[\\s\\S]*? onclick=\"\\$flow.CallFormAction[(]'([\\s\\S]*?)'";
                     Pattern patternA = Pattern.compile(regctA);
                     Matcher itemA = patternA.matcher(dataStr);
+                    count = 0;
                     while (itemA.find()) {
                         count++;
                         if (count == 1) {
@@ -492,8 +497,10 @@ public class EmailInfoActivity extends FragmentActivity implements View.OnClickL
                 }
                 if (nameI.equals("fldSWRQ")) {
                     String[] split1 = valueI.split("/");
-                    String unitConversion = split1[2] + "-" + split1[0] + "-" + split1[1];
-                    MyApplication.paramsMap.put("fldSWRQ",unitConversion);
+                    if (split1.length > 2) {
+                        String unitConversion = split1[2] + "-" + split1[0] + "-" + split1[1];
+                        MyApplication.paramsMap.put("fldSWRQ",unitConversion);
+                    }
                 }
             }
             if (nameI.equals("__Click")
