@@ -113,6 +113,8 @@ public class PwdDilogActivity3 extends Activity implements View.OnClickListener 
 					tbl_url.addRow(ro);
 					tbl_url.save();
 				} else {
+					setResult(REQESR_OA_PWD, intent);
+					finish();
 					return;
 				}
 				reqRow = new Row();
@@ -129,7 +131,7 @@ public class PwdDilogActivity3 extends Activity implements View.OnClickListener 
 					e.printStackTrace();
 				}
 				if (ccs.contains("Set-Cookie")) {
-					String sessionid = ccs.substring(ccs.indexOf("Set-Cookie: "), ccs.indexOf(";")).replace("Set-Cookie: ", "");
+					String sessionid = ccs.substring(ccs.indexOf("Set-Cookie: "), ccs.indexOf(";", ccs.indexOf("Set-Cookie: "))).replace("Set-Cookie: ", "");
 
 					MyApplication.emailSessionId = sessionid;
 					if (!ro.getValue("mailUrl").equals("mailhost.example")) {
@@ -233,7 +235,9 @@ public class PwdDilogActivity3 extends Activity implements View.OnClickListener 
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
 			switch (keyCode) {
 			case KeyEvent.KEYCODE_ENTER:
-				goLogin();
+				if (event.getAction() == KeyEvent.ACTION_DOWN) {
+					goLogin();
+				}
 				break;
 			default:
 				break;
