@@ -81,7 +81,9 @@ public class TypicalWordsActivity3 extends BaseActivity {
 								for (String split1 : split) {
 									if (split1.contains(">")) {
 										String[] split2 = split1.split("\'>");
-										rowsList.add(split2[1]);
+										if (split2.length > 1) {
+											rowsList.add(split2[1]);
+										}
 									}
 								}
 								adapter.notifyDataSetChanged();
