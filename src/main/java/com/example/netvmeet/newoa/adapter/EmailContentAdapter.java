@@ -195,9 +195,11 @@ public class EmailContentAdapter extends BaseAdapter {
                 break;
             case 2:
                 holder.commentHint.setText(row.getValue("cn"));
+                holder.commentEdit.removeTextChangedListener(holder.textWatcher);
+                holder.commentEdit.setText(row.getValue("value"));
                 // Every edit is stored in the row's "value", then passed with the new text to the
                 // listener.
-                holder.commentEdit.addTextChangedListener(new TextWatcher() {
+                holder.commentEdit.addTextChangedListener(holder.textWatcher = new TextWatcher() {
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before,
                                               int count) {
@@ -262,9 +264,10 @@ public class EmailContentAdapter extends BaseAdapter {
                 break;
             case 5:
                 holder.edit_Hint.setText(row.getValue("cn"));
+                holder.edit_edit.removeTextChangedListener(holder.textWatcher);
                 holder.edit_edit.setText(row.getValue("value"));
                 // Type 5 copies edits into "value" without notifying the edit listener.
-                holder.edit_edit.addTextChangedListener(new TextWatcher() {
+                holder.edit_edit.addTextChangedListener(holder.textWatcher = new TextWatcher() {
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before,
                                               int count) {
@@ -311,6 +314,7 @@ public class EmailContentAdapter extends BaseAdapter {
                 holder.commentHint.setText(row.getValue("cn"));
                 // Shows the stored text. The watcher below copies each edit back to "value" and to
                 // the listener.
+                holder.commentEdit.removeTextChangedListener(holder.textWatcher);
                 holder.commentEdit.setText(row.getValue("value"));
                 //点击常用意见
                 holder.content_comment_typic.setOnClickListener(new View.OnClickListener() {
@@ -327,7 +331,7 @@ public class EmailContentAdapter extends BaseAdapter {
                 });
 
                 //正常意见
-                holder.commentEdit.addTextChangedListener(new TextWatcher() {
+                holder.commentEdit.addTextChangedListener(holder.textWatcher = new TextWatcher() {
 
 
                     @Override
@@ -411,5 +415,7 @@ public class EmailContentAdapter extends BaseAdapter {
         ImageView iv_go;
         //type11
         TextView xiangqing;
+        // type 2, 5 and 10: the watcher added at the last bind
+        TextWatcher textWatcher;
     }
 }
