@@ -306,6 +306,7 @@ public class OAHandlerAdapter3 extends BaseExpandableListAdapter {
      * The checked look comes from the background drawable: abb when checked, ab when not.
      */
     private void setCheckBoxImg(CheckBox checkBox, boolean isChecked) {
+        checkBox.setChecked(isChecked);
         if (isChecked)
             checkBox.setBackgroundResource(R.drawable.abb);
         else
