@@ -119,6 +119,27 @@ public class OaHandleTest extends OaDocBase {
         assertEquals("N3", doc.getValue("node"));
     }
 
+    /** In the tree a user tapped twice is unselected again: 完成 sends nobody, and the doc stays with its handler. */
+    @Test
+    public void aUserTappedTwiceInTheTreeIsNotSent() throws Exception {
+        EmailInfoActivity d = openDoc(0);
+        await(() -> contentRow(d, "selFinish") != null);
+        drainRequests(); // the next flow (read on its own thread) is in before 完成
+        contentRow(d, "selFinish").findViewById(R.id.btn_commit).performClick();
+        confirm();
+        EmailAction1Activity flows = next(EmailAction1Activity.class);
+        item((RecyclerView) flows.findViewById(R.id.groupMember_email_list), 1).findViewById(R.id.text_tv).performClick();
+        MyActivity tree = next(MyActivity.class);
+        ExpandableListView depts = (ExpandableListView) tree.findViewById(R.id.alarm_clock_expandablelist);
+        depts.performItemClick(null, 1, 0);
+        await(() -> "王五|王五".equals(((newOaBean) depts.getExpandableListAdapter().getChild(1, 0)).getName()));
+        depts.performItemClick(null, 2, 0);
+        depts.performItemClick(null, 2, 0);
+        tree.findViewById(R.id.btn_ok).performClick();
+        next(EmailInfoActivity.class);
+        assertEquals("10001", serverTable("docs").rowMap.get(DOC25).getValue("todo"));
+    }
+
     /** A doc in progress goes through the in-progress screens: 完成, the flows (ZBAction1Activity), the tree (ZBMyActivity). */
     @Test
     public void aDocInProgressIsHandledFromItsOwnScreens() throws Exception {

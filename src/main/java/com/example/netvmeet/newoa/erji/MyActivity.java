@@ -93,6 +93,7 @@ public class MyActivity extends BaseActivity {
             public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
                 if (myExpandableListView.isGroupExpanded(groupPosition)) {
                     myExpandableListView.collapseGroup(groupPosition);
+                    return true;
                 }
                 Toast.makeText(MyActivity.this, "正在办理...", Toast.LENGTH_SHORT).show();
                 List<String> group1 = actionBean.getNnt();
@@ -108,14 +109,14 @@ public class MyActivity extends BaseActivity {
                 coun++;
                 //多选
                 newOaBean dataRow = datas.get(groupPosition).getList().get(childPosition);
-                if (coun % 2 == 0) {
-                    dataRow.setCheck(false);
-                } else {
-                    dataRow.setCheck(true);
-                }
+                dataRow.setCheck(!dataRow.isCheck());
                 if (dataRow.isCheck()) {
                     Log.e("asd", dataRow.getName());
-                    list.add(dataRow.getName());
+                    if (!list.contains(dataRow.getName())) {
+                        list.add(dataRow.getName());
+                    }
+                } else {
+                    list.remove(dataRow.getName());
                 }
                 adapter.notifyDataSetChanged();
                 return false;
@@ -142,8 +143,7 @@ public class MyActivity extends BaseActivity {
         MyApplication.paramsMap.remove("fldGroupSelected");
         MyApplication.paramsMap.put("fldGroupSelected", child);
         if (child.contains("/")) {
-            String[] split1 = child.split("/");
-            actionNode = Hepers.ActionNodeUser(unid, s[1], s[1], split1[0] + "%2F" + split1[1], token, webservice);
+            actionNode = Hepers.ActionNodeUser(unid, s[1], s[1], child.replace("/", "%2F"), token, webservice);
         } else {
             actionNode = Hepers.ActionNodeUser(unid, s[1], s[1], child, token, webservice);
         }
@@ -165,7 +165,7 @@ public class MyActivity extends BaseActivity {
                         Element root = doc.getDocumentElement();
                         NodeList nodes2 = root.getChildNodes();
                         userBean = new ActionUserBean();
-                        userList1.clear();
+                        userList1 = new ArrayList<newOaBean>();
                         for (int j = 0; j < nodes2.getLength(); j++) {
                             newOaBean bean = new newOaBean();
                             if (nodes2.item(j).getNodeType() == Node.ELEMENT_NODE) {
@@ -257,8 +257,13 @@ public class MyActivity extends BaseActivity {
                             e.printStackTrace();
                         }
                         if (resuert.contains("欢迎登录")) {
-                            if (EmailHelpers.reLogin() != null) {
+                            String session = EmailHelpers.reLogin();
+                            if (session != null && !session.equals(token)) {
                                 initView();
+                                Tbl oapwd = MyApplication.oaSet2.getTable("oapwdlist");
+                                oapwd.load();
+                                token = oapwd.rowMap.get(MyApplication.macAddress).getValue("sessionid");
+                                commitData();
                             }
 
                         } else {
@@ -276,7 +281,8 @@ public class MyActivity extends BaseActivity {
                             } else {
                                 list.clear();
                                 if (!resuert.contains("表单") && !resuert.contains("右侧灰色背景删除")) {
-                                    String key = new String("adocid≈" + unid + "∫item≈" + unid + "∫action≈HoldComplete∫message≈文件送至" + MyApplication.paramsMap.get("fldUserSelected").toString() + "办理");
+                                    Object userSelected = MyApplication.paramsMap.get("fldUserSelected");
+                                    String key = new String("adocid≈" + unid + "∫item≈" + unid + "∫action≈HoldComplete∫message≈文件送至" + (userSelected == null ? "" : userSelected.toString()) + "办理");
                                     row1 = new Row(key);
                                     if (TextUtils.isEmpty(row1.getValue("ErrInfo"))) {
                                         row1.setValue("state", "");
@@ -293,7 +299,7 @@ public class MyActivity extends BaseActivity {
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             intent.putExtra("dealFinish", true);
                             intent.putExtra("rowid1", unid);
-                            intent.putExtra("rowOAAction", row1.rowStr);
+                            intent.putExtra("rowOAAction", row1 == null ? null : row1.rowStr);
                             startActivity(intent);
                             finish();
                         }
@@ -322,8 +328,9 @@ public class MyActivity extends BaseActivity {
                 newOaBean bean = new newOaBean();
                 bean.setName("");
                 bean.setCheck(false);
-                userList1.add(bean);
-                fatherData.setList(userList1);
+                List<newOaBean> groupList = new ArrayList<newOaBean>();
+                groupList.add(bean);
+                fatherData.setList(groupList);
                 datas.add(fatherData);
             }
         }
