@@ -94,6 +94,7 @@ public class ZBMyActivity extends BaseActivity {
             public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
                 if (myExpandableListView.isGroupExpanded(groupPosition)) {
                     myExpandableListView.collapseGroup(groupPosition);
+                    return true;
                 }
                 Toast.makeText(ZBMyActivity.this, "正在办理...", Toast.LENGTH_SHORT).show();
                 List<String> nntList = actionBean.getNnt();
@@ -108,14 +109,14 @@ public class ZBMyActivity extends BaseActivity {
                 Toast.makeText(ZBMyActivity.this, "正在办理...", Toast.LENGTH_SHORT).show();
                 coun ++;
                 newOaBean bean = datas.get(groupPosition).getList().get(childPosition);
-                if((coun%2) == 0){
-                    bean.setCheck(false);
-                }else{
-                    bean.setCheck(true);
-                }
+                bean.setCheck(!bean.isCheck());
                 if(bean.isCheck()){
                     Log.e("asd",bean.getName());
-                    list.add(bean.getName());
+                    if(!list.contains(bean.getName())){
+                        list.add(bean.getName());
+                    }
+                }else{
+                    list.remove(bean.getName());
                 }
                 adapter.notifyDataSetChanged();
                 return false;
@@ -141,8 +142,7 @@ public class ZBMyActivity extends BaseActivity {
         MyApplication.paramsMap.remove("fldGroupSelected");
         MyApplication.paramsMap.put("fldGroupSelected", fld);
         if(fld.contains("/")) {
-            String[] str1 = fld.split("/");
-            actionNode = Hepers.ActionNodeUser(unid, nntArray[1], nntArray[1], str1[0] + "%2F" + str1[1], token, webservice);
+            actionNode = Hepers.ActionNodeUser(unid, nntArray[1], nntArray[1], fld.replace("/", "%2F"), token, webservice);
         }else{
             actionNode = Hepers.ActionNodeUser(unid, nntArray[1], nntArray[1], fld, token, webservice);
         }
@@ -161,7 +161,7 @@ public class ZBMyActivity extends BaseActivity {
                                 Element rootElement = doc.getDocumentElement();
                                 NodeList nodeList = rootElement.getChildNodes();
                                 userBean = new ActionUserBean();
-                                userList1.clear();
+                                userList1 = new ArrayList<newOaBean>();
                                 for(int i =0 ;i<nodeList.getLength();i++){//填充数据
                                     newOaBean bean = new newOaBean();
                                     Node node = nodeList.item(i);
@@ -247,6 +247,7 @@ public class ZBMyActivity extends BaseActivity {
                 }
                 MyApplication.paramsMap.put("fldUserSelected", user);
             }
+            final String selectedUser = user;
             try {
                 String commitDataStr = Hepers.Commit(unid, token, MyApplication.paramsMap.get("fldUserSelected"));
                     Log.e("GB1803012", commitDataStr);
@@ -263,8 +264,10 @@ public class ZBMyActivity extends BaseActivity {
                             String msg;
                             if (sessionid.contains("欢迎登录")) {
                                 String flag = EmailHelpers.reLogin();
-                                if (flag != null) {
+                                if (flag != null && !flag.equals(token)) {
                                     initView();
+                                    token = flag;
+                                    commitData();
                                 }
                             } else {
                                 Tbl tbl = MyApplication.oaZbSet.getTable("oaaction");
@@ -274,7 +277,7 @@ public class ZBMyActivity extends BaseActivity {
                                 if (sessionid.contains("200")) {
                                     list.clear();
                                     if (!sessionid.contains("表单") && !sessionid.contains("右侧灰色背景删除")) {
-                                        msg = new String("adocid≈" + unid + "∫item≈" + unid + "∫action≈HoldComplete∫message≈文件送至" + MyApplication.paramsMap.get("fldUserSelected").toString() + "办理");
+                                        msg = new String("adocid≈" + unid + "∫item≈" + unid + "∫action≈HoldComplete∫message≈文件送至" + selectedUser + "办理");
                                         row1 = new Row(msg);
                                         if (TextUtils.isEmpty(row1.getValue("ErrInfo"))) {
                                             row1.setValue("state", "");
@@ -298,7 +301,7 @@ public class ZBMyActivity extends BaseActivity {
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 intent.putExtra("dealFinish", true);           // 设置回调值
                                 intent.putExtra("rowid1", unid);
-                                intent.putExtra("rowOAAction", row1.rowStr);
+                                intent.putExtra("rowOAAction", row1 != null ? row1.rowStr : null);
                                 startActivity(intent);
                                 finish();
                             }
@@ -328,8 +331,9 @@ public class ZBMyActivity extends BaseActivity {
                 newOaBean bean1 = new newOaBean();
                 bean1.setName("");
                 bean1.setCheck(false);
-                userList1.add(bean1);
-                fatherData.setList(userList1);
+                List<newOaBean> childList = new ArrayList<newOaBean>();
+                childList.add(bean1);
+                fatherData.setList(childList);
                 datas.add(fatherData);
             }
         }
