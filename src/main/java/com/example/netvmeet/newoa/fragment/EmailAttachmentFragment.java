@@ -175,13 +175,14 @@ public class EmailAttachmentFragment extends Fragment {
         }else{
             fileName1 = fileName;
         }
+        final String downName = fileName1;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (Hepers.downLoad(DbName, DbId, fileName1,token,webservice).equals("ok")) {
+                if (Hepers.downLoad(DbName, DbId, downName,token,webservice).equals("ok")) {
                     Message message = mHandler.obtainMessage();
                     message.what = MSG_DOWN_FAIL2;
-                    message.obj = fileName1;
+                    message.obj = downName;
                     mHandler.sendMessage(message);
                 } else {
                     Message message = mHandler.obtainMessage();
@@ -220,7 +221,9 @@ public class EmailAttachmentFragment extends Fragment {
                     break;
                 case MSG_DOWN_FAIL3:
                     String fn = (String) msg.obj;
-                    showDialog(fn);
+                    if (getContext() != null) {
+                        showDialog(fn);
+                    }
                     break;
             }
         }
