@@ -24,6 +24,7 @@ import com.example.netvmeet.callback.AfterTextChangedListener;
 import com.example.netvmeet.callback.ChildClickListener;
 import com.example.netvmeet.commonView.util.Row2ListUtil;
 import com.example.netvmeet.imgTools.NetTools;
+import com.example.netvmeet.newemail.EmailHelpers;
 import com.example.netvmeet.newoa.Hepers;
 import com.example.netvmeet.newoa.activity.EmailAction1Activity;
 import com.example.netvmeet.newoa.activity.EmailActionbackActivity;
@@ -495,6 +496,7 @@ public class EmailContentConfigFragment extends Fragment {
 							Log.e("actionBean", actionBean.toString());
 						} catch (Exception e) {
 							e.printStackTrace();
+							actionBean = null;
 						}
 						initList(row, Actions);
 						initAdapter();
@@ -590,7 +592,7 @@ public class EmailContentConfigFragment extends Fragment {
 								MyApplication.paramsMap.remove("fldGroupSelected");
 								if (actionBean.getGroup().size()>0){
 									String[] i;
-									i = actionBean.getNnt().get(0)
+									i = actionBean.getGroup().get(0)
 											.split("\\|");
 									MyApplication.paramsMap.put(
 											"fldGroupSelected", i[1]);
@@ -710,13 +712,18 @@ public class EmailContentConfigFragment extends Fragment {
 					String str8 = Hepers.SaveBackYiJian(token, MyApplication.paramsMap.get("fldLogDbName"),
 							MyApplication.paramsMap.get("fldCaseDocUNID"), MyApplication.paramsMap.get("fldLogID"), MyApplication.paramsMap
 							.get("fldNodeName"), MyApplication.paramsMap.get("fldYijian"), webservice);
+					Hepers.Req(str8);
 					try {
 						String s = new String(resp, "GB18030");
 						if (s.contains("欢迎登录")) {
-							getToken();
-							String str3 = Hepers.gopreflow(token,
-									unid, webservice);
-							getSendBack(str3);
+							String session = EmailHelpers.reLogin();
+							if (session != null && !session.equals(token)) {
+								getToken();
+								String str3 = Hepers.go2reject(token, MyApplication.paramsMap.get("fldLogDbName"),
+										MyApplication.paramsMap.get("fldCaseDocUNID"), MyApplication.paramsMap.get("fldLogID"),
+										MyApplication.paramsMap.get("fldNodeName"), MyApplication.paramsMap.get("fldActDocUNID"), webservice);
+								getSendBack(str3);
+							}
 						} else {
 							for (org.jsoup.nodes.Element inputElement : org.jsoup.Jsoup.parse(s)
 									.select("input")) {
@@ -742,9 +749,19 @@ public class EmailContentConfigFragment extends Fragment {
 							}
 						}
 					} catch (Exception e) {
+						e.printStackTrace();
+						mHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								if (getContext() != null) {
+									Toast.makeText(getContext(), "网络异常,请检查当前的网络连接",
+											Toast.LENGTH_SHORT).show();
+								}
+							}
+						});
 					}
 				} else {
-					if (Actions.equals("意见")) {
+					if (Actions.contains("意见退回")) {
 						byte[] resp = Hepers.Req(Hepers.SaveBackYiJian(token, MyApplication.paramsMap.get("fldLogDbName"),
 								MyApplication.paramsMap.get("fldCaseDocUNID"), MyApplication.paramsMap.get("fldLogID"),
 								MyApplication.paramsMap.get("fldNodeName"), MyApplication.paramsMap.get("fldYijian"), webservice));
@@ -774,6 +791,16 @@ public class EmailContentConfigFragment extends Fragment {
 							startActivity(intent);
 						}
 					} catch (Exception e) {
+						e.printStackTrace();
+						mHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								if (getContext() != null) {
+									Toast.makeText(getContext(), "网络异常,请检查当前的网络连接",
+											Toast.LENGTH_SHORT).show();
+								}
+							}
+						});
 					}
 
 				}
@@ -797,8 +824,11 @@ public class EmailContentConfigFragment extends Fragment {
 						String resStr = null;
 						resStr = new String(resp, "GB18030");
 						if (resStr.contains("欢迎登录")) {
-							getToken();
-							yuebi("YueBi");
+							String session = EmailHelpers.reLogin();
+							if (session != null && !session.equals(token)) {
+								getToken();
+								yuebi(action);
+							}
 						} else {
 							Log.e("resStr", resStr);
 							if (!resStr.contains("200")) {
