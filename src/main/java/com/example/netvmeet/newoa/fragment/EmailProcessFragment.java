@@ -167,7 +167,7 @@ public class EmailProcessFragment extends Fragment {
                                                     if(childNodes.item(k).getNodeType() == 1){
                                                         Element time = (Element) childNodes.item(k);
                                                         if(time.getNodeName().equals("text")){
-                                                            String nodeValue = time.getFirstChild().getNodeValue();
+                                                            String nodeValue = time.getTextContent();
                                                             flowShowBean.setTime(nodeValue);
                                                         }
                                                     }
@@ -179,7 +179,7 @@ public class EmailProcessFragment extends Fragment {
                                                     if(childNodes.item(k).getNodeType() == 1){
                                                         Element time = (Element) childNodes.item(k);
                                                         if(time.getNodeName().equals("text")){
-                                                            String nodeValue = time.getFirstChild().getNodeValue();
+                                                            String nodeValue = time.getTextContent();
                                                             flowShowBean.setName(nodeValue);
                                                         }
                                                     }
@@ -191,7 +191,7 @@ public class EmailProcessFragment extends Fragment {
                                                 if(childNodes.item(k).getNodeType() == 1){
                                                     Element time = (Element) childNodes.item(k);
                                                     if(time.getNodeName().equals("text")){
-                                                        String nodeValue = time.getFirstChild().getNodeValue();
+                                                        String nodeValue = time.getTextContent();
                                                         flowShowBean.setComment(nodeValue);
                                                     }
                                                 }
