@@ -95,4 +95,16 @@ public class OaDocTest extends OaDocBase {
                     ((TextView) d.findViewById(R.id.tv_topic)).getText().toString());
         }
     }
+
+    /** The finished box's detail keeps the form's first date as converted for sending back (M/D/Y h:m:s to Y-M-D+h%3Am%3As). */
+    @Test
+    public void finishedDetailKeepsTheConvertedFirstDate() throws Exception {
+        logIn(open(OAListActivity3.class), PASSWORD);
+        Activity list = open(SerchLSListActivity.class);
+        await(() -> shown(list) > 0);
+        row(list, 0).performClick();
+        next(SerchlSlInfoActivity.class);
+        String first = MyApplication.paramsMap.get("fldFirstDate");
+        assertTrue(first, first.matches("\\d{4}-\\d{2}-\\d{2}\\+\\d{2}%3A\\d{2}%3A\\d{2}"));
+    }
 }

@@ -312,10 +312,14 @@ public class SerchlSlInfoActivity extends FragmentActivity implements View.OnCli
             String value = el.attr("value");
 
             // "MM/DD/YYYY hh:mm:ss" is rewritten as "YYYY-MM-DD+hh%3Amm%3Ass", with each half
-            // URL-encoded in gb2312. The value must contain a space and two slashes.
+            // URL-encoded in gb2312. A value without a space and two slashes is kept as it is.
             if(name.equals("fldFirstDate")){
                 String[] split = value.split(" ");
                 String[] split1 = split[0].split("/");
+                if (split.length < 2 || split1.length < 3) {
+                    beanHash.put("fldFirstDate", value);
+                    continue;
+                }
                 String old = null;
                 String oldTime = null;
 
@@ -341,21 +345,29 @@ public class SerchlSlInfoActivity extends FragmentActivity implements View.OnCli
             }
             // XBRQ and SWRQ are converted only for 收文 processes. The skip list below always
             // excludes them, so for other processes they never reach beanHash.
-            if (Proc.contains("收文")){
+            if (Proc != null && Proc.contains("收文")){
                 if(name.equals("fldXBRQ")){
-                    String[] oldwc = value.split("/");
-                    String oldData = oldwc[2] + "-" + oldwc[0]+"-"+ oldwc[1];
-                    beanHash.put("fldXBRQ",oldData);
+                    if (value.length() == 0) {
+                        beanHash.put("fldXBRQ", value);
+                    } else {
+                        String[] oldwc = value.split("/");
+                        String oldData = oldwc[2] + "-" + oldwc[0]+"-"+ oldwc[1];
+                        beanHash.put("fldXBRQ",oldData);
+                    }
                 }
                 if(name.equals("fldSWRQ")){
-                    String[] oldwc = value.split("/");
-                    String oldData = oldwc[2] + "-" + oldwc[0]+"-"+ oldwc[1];
-                    beanHash.put("fldSWRQ",oldData);
+                    if (value.length() == 0) {
+                        beanHash.put("fldSWRQ", value);
+                    } else {
+                        String[] oldwc = value.split("/");
+                        String oldData = oldwc[2] + "-" + oldwc[0]+"-"+ oldwc[1];
+                        beanHash.put("fldSWRQ",oldData);
+                    }
                 }
             }
             // These names keep the converted or regex-captured values set above. Inputs valued 更新
             // or save are left out of beanHash.
-            if (name.equals("__Click")||name.equals("fldXBRQ")||value.equals("更新")||name.equals("fldSWRQ")||name.equals("fldYWRQ")||value.equals("save")) {
+            if (name.equals("__Click")||name.equals("fldXBRQ")||value.equals("更新")||name.equals("fldSWRQ")||name.equals("fldYWRQ")||name.equals("fldFirstDate")||value.equals("save")) {
                 continue;
             }
             beanHash.put(name, value);
