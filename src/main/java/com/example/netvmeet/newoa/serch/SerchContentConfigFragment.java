@@ -63,8 +63,11 @@ public class SerchContentConfigFragment extends Fragment {
         // look up this entry's row in the local "oalist" table
         tbl = MyApplication.oaSet5.getTable("oalist");
         tbl.load();
-        // rowMap is keyed by unid; with no matching row, row is null and the next line throws.
+        // rowMap is keyed by unid; with no matching row, row is null and the view stays empty.
         row = tbl.rowMap.get(unid);
+        if (row == null) {
+            return view;
+        }
         tv_topic.setText(row.getValue("zhuti"));
         // Fill rowList before building the adapter, so the adapter receives the filled list.
         initList(row);
