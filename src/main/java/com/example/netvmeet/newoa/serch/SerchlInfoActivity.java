@@ -305,11 +305,15 @@ public class SerchlInfoActivity extends FragmentActivity implements View.OnClick
 			String b = element.attr("value");
 			// 打开时间
 			if (a.equals("fldFirstDate")) {
-				// Expects "M/D/Y time". For example "3/15/2020 10:20:30" becomes
-				// "2020-3-15+10%3A20%3A30". The date and time are URL-encoded as gb2312 and joined
-				// by a literal "+".
+				// Expects "M/D/Y time"; any other value is kept as it is. For example
+				// "3/15/2020 10:20:30" becomes "2020-3-15+10%3A20%3A30". The date and time are
+				// URL-encoded as gb2312 and joined by a literal "+".
 				String[] dd = b.split(" ");
 				String[] date = dd[0].split("/");
+				if (dd.length < 2 || date.length < 3) {
+					beanHash.put("fldFirstDate", b);
+					continue;
+				}
 
 				String groupdate = null;
 				try {
@@ -342,7 +346,7 @@ public class SerchlInfoActivity extends FragmentActivity implements View.OnClick
 				}
 			}
 			// 不同环节日期不同
-			if (Proc.contains("收文")) {
+			if (Proc != null && Proc.contains("收文")) {
 				// 需办日期
 				if (a.equals("fldXBRQ")) {
 					// 处理日期字符串
@@ -359,8 +363,12 @@ public class SerchlInfoActivity extends FragmentActivity implements View.OnClick
 				// 收文日期
 				if (a.equals("fldSWRQ")) {
 					String[] sb = b.split("/");
-					String date1 = sb[2] + "-" + sb[0] + "-" + sb[1];
-					beanHash.put("fldSWRQ", date1);
+					if (sb.length > 2) {
+						String date1 = sb[2] + "-" + sb[0] + "-" + sb[1];
+						beanHash.put("fldSWRQ", date1);
+					} else {
+						beanHash.put("fldSWRQ", sb[0]);
+					}
 				}
 			}
 			// The generic copy skips __Click, which comes from the anchor pattern. It also skips
@@ -369,7 +377,7 @@ public class SerchlInfoActivity extends FragmentActivity implements View.OnClick
 				if (!a.equals("fldXBRQ")) {
 					if (!b.equals("更新")) {
 						if (!a.equals("fldSWRQ")) {
-							if(!a.equals("fldYWRQ")){
+							if(!a.equals("fldYWRQ") && !a.equals("fldFirstDate")){
 								if(!b.equals("save")){
 									beanHash.put(a, b);
 								}
