@@ -186,7 +186,10 @@ public class ZBAction2Activity extends BaseActivity {
                         if (results.contains("欢迎登录")) {
                             String row=EmailHelpers.reLogin();
                             if(row!=null){
-                                initAdapter();
+                                Tbl tbl3 = MyApplication.oaSet2.getTable("oapwdlist");
+                                tbl3.load();
+                                token = tbl3.rowMap.get(MyApplication.macAddress).getValue("sessionid");
+                                commitData1();
                             }
                         }else {
                             Tbl tb3 = MyApplication.oaZbSet.getTable("oaaction");
@@ -250,6 +253,7 @@ public class ZBAction2Activity extends BaseActivity {
 
             } catch (Exception e1) {
                 e1.printStackTrace();
+                Toast.makeText(ZBAction2Activity.this,"办理错误",Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -296,7 +300,10 @@ public class ZBAction2Activity extends BaseActivity {
                         if (results.contains("欢迎登录")) {
                             String row=EmailHelpers.reLogin();
                             if(row!=null){
-                                initAdapter();
+                                Tbl tbl3 = MyApplication.oaSet2.getTable("oapwdlist");
+                                tbl3.load();
+                                token = tbl3.rowMap.get(MyApplication.macAddress).getValue("sessionid");
+                                commitData();
                             }
                         }else {
                             Tbl tb3 = MyApplication.oaZbSet.getTable("oaaction");
@@ -331,7 +338,7 @@ public class ZBAction2Activity extends BaseActivity {
                                     String temp = new String("adocid≈" + unid + "∫"
                                             + "item≈" + unid + "∫"
                                             + "action≈HoldComplete∫"
-                                            + "message≈" + "文件送至" + MyApplication.paramsMap.get("fldUserSelected").toString() + "办理"
+                                            + "message≈" + "文件送至" + (MyApplication.paramsMap.get("fldUserSelected") == null ? "" : MyApplication.paramsMap.get("fldUserSelected").toString()) + "办理"
                                     );
                                     row1 = new Row(temp);
                                     if (TextUtils.isEmpty(row1.getValue("ErrInfo"))) {
@@ -361,6 +368,7 @@ public class ZBAction2Activity extends BaseActivity {
 
             } catch (Exception e1) {
                 e1.printStackTrace();
+                Toast.makeText(ZBAction2Activity.this,"办理错误",Toast.LENGTH_SHORT).show();
             }
 
         }
