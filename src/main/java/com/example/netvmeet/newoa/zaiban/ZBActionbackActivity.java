@@ -189,7 +189,7 @@ public class ZBActionbackActivity extends BaseActivity {
 
     }
 
-    private void commitData(String users) {
+    private void commitData(final String users) {
         Toast.makeText(this,getString(R.string.oa_wait_hint),Toast.LENGTH_SHORT).show();
         try {
             String tuihui = Hepers.Commit(unid, token, strs);
@@ -207,11 +207,12 @@ public class ZBActionbackActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                     // A reply containing the login page text means the session was not accepted.
-                    // After a successful re-login the list is built again so the user can choose
-                    // again.
+                    // After a successful re-login the session token is read again and the commit
+                    // is sent again.
                     if (s.contains("欢迎登录")) {
                         if (EmailHelpers.reLogin() != null) {
-                            initAdapter();
+                            initData();
+                            commitData(users);
                         }
                     } else {
 
