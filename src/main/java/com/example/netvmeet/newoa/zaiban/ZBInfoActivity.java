@@ -143,7 +143,7 @@ public class ZBInfoActivity extends FragmentActivity implements View.OnClickList
 		}
 		// 说明row处于动作状态,oalist表存储的state
 		if (!TextUtils.isEmpty(row.getValue("state"))) {// 处理动作
-			Row rowAction = tbl_oaAction.rowMap.get(row.getValue(unid));
+			Row rowAction = tbl_oaAction.rowMap.get(unid);
 			if (rowAction != null) {
 				if (TextUtils.isEmpty(rowAction.getValue("message"))
 						&& TextUtils.isEmpty(rowAction.getValue("ErrInfo"))) {// state为req时表示动作正在处理
@@ -303,7 +303,7 @@ public class ZBInfoActivity extends FragmentActivity implements View.OnClickList
 						Row row2 = tbl.rowMap.get(unid);
 						Log.e("asdf", unid);
 						tbl.rows.remove(row2);
-						tbl.rowMap.remove(row2);
+						tbl.rowMap.remove(unid);
 						tbl.save();
 						tbl.load();
 					}
@@ -341,9 +341,9 @@ public class ZBInfoActivity extends FragmentActivity implements View.OnClickList
 			String[] split = content.split("/");
 
 			if (split.length > 1) {
-				if (webservice.trim().length() == 0 || webservice == null) {
+				if (webservice == null || webservice.trim().length() == 0) {
 					String substring = content.substring(split[1].length() + 2, content.length());
-					if (webservice.contains("/")) {
+					if (webservice != null && webservice.contains("/")) {
 						use = webservice + "/" + substring;
 					} else {
 						use = "/WebOffice/" + substring;
@@ -442,14 +442,22 @@ public class ZBInfoActivity extends FragmentActivity implements View.OnClickList
 				String[] split2 = split[0].split("/");
 				String fldFirstDate =null;
 				String fldShiJianjd=null;
+				if (split2.length > 2) {
 				try {
 					fldFirstDate = URLEncoder.encode(
 							String.format("%s-%s-%s", split2[2], split2[0],split2[1]), "gb2312");
-					fldShiJianjd = URLEncoder.encode(split[1], "gb2312");
+					if (split.length > 1) {
+						fldShiJianjd = URLEncoder.encode(split[1], "gb2312");
+					}
 				} catch (UnsupportedEncodingException e2) {
 					e2.printStackTrace();
 				}
-				fldFirstDate += "+" + fldShiJianjd;
+				if (fldShiJianjd != null) {
+					fldFirstDate += "+" + fldShiJianjd;
+				}
+				} else {
+					fldFirstDate = value;
+				}
 				MyApplication.paramsMap.put("fldFirstDate", fldFirstDate);
 			}
 			if (key.equals("Actions")) {
@@ -460,6 +468,7 @@ public class ZBInfoActivity extends FragmentActivity implements View.OnClickList
 					Pattern p = Pattern.compile("<a[\\s\\S]*? onclick=\"\\$flow.CallFormAction[(]'([\\s\\S]*?)'");
 					Matcher matcher = p.matcher(string);
 
+					count = 0;
 					while (matcher.find()) {
 						count += 1;
 						if(count==1){
@@ -489,7 +498,7 @@ public class ZBInfoActivity extends FragmentActivity implements View.OnClickList
 				
 			}
 			// 收文
-			if (Proc.contains("收文")&&key.equals("fldXBRQ")) {
+			if (Proc != null && Proc.contains("收文")&&key.equals("fldXBRQ")) {
 				String[] zbzxrq = value.split("/");
 				if(zbzxrq.length>2){
 					String timerOk = zbzxrq[2] + "-" + zbzxrq[0] + "-" + zbzxrq[1];
@@ -497,11 +506,13 @@ public class ZBInfoActivity extends FragmentActivity implements View.OnClickList
 				}
     			
 			}
-			if (Proc.contains("收文")&&key.equals("fldSWRQ")) {
+			if (Proc != null && Proc.contains("收文")&&key.equals("fldSWRQ")) {
 				String[] swrq = value.split("/");
 
+    			if (swrq.length > 2) {
     			String timerOk = swrq[2] + "-" + swrq[0] + "-" + swrq[1];
     			MyApplication.paramsMap.put("fldSWRQ", timerOk);
+    			}
 
 			}
 			if (!key.equals("__Click") &&!key.equals("fldXBRQ") && !value.equals("更新")
