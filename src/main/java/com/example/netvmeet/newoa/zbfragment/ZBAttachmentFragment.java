@@ -219,7 +219,9 @@ public class ZBAttachmentFragment extends Fragment {
 
 			case MSG_DOWN_FAIL3:
 				fileName = (String) msg.obj;
-				showDialog(fileName);
+				if (ZBAttachmentFragment.this.getContext() != null) {
+					showDialog(fileName);
+				}
 				break;
 			default:
 				break;
@@ -243,10 +245,11 @@ public class ZBAttachmentFragment extends Fragment {
 			fileName1 = fileName;
 		}
 
+		final String downName = fileName1;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String path = Hepers.downLoad(DbName, DbId, fileName1, token,
+				String path = Hepers.downLoad(DbName, DbId, downName, token,
 						webservice);
 				if (path.equals("ok")) {
 					Message msg = mHandler.obtainMessage();
