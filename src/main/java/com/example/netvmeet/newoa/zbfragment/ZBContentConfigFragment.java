@@ -81,7 +81,7 @@ public class ZBContentConfigFragment extends Fragment {
     private List<String> userList = new ArrayList<>();
     private List<String> groupList = new ArrayList<>();
     private List<ActionBean> actionList = new ArrayList<>();
-    private ActionBean actionBean;
+    private volatile ActionBean actionBean;
     private Intent intent;
     private CommitBean commitBean;
     private String piZhuStr;
@@ -124,7 +124,7 @@ public class ZBContentConfigFragment extends Fragment {
         unid = bundle.getString("unid");
         isYJ = bundle.getBoolean("isYJ");
         Actions = bundle.getString("Actions");
-        Log.e("Actionsddd", Actions);
+        Log.e("Actionsddd", String.valueOf(Actions));
         commitBean = new CommitBean();
     }
 
@@ -411,6 +411,7 @@ public class ZBContentConfigFragment extends Fragment {
 
                 if (piZhuStr.contains("欢迎登录")) {
                     if (EmailHelpers.reLogin() != null) {
+                        getToken();
                         initData();
                     }
                 } else if (piZhuStr.contains("<li")) {
@@ -435,7 +436,7 @@ public class ZBContentConfigFragment extends Fragment {
                                         new StringReader(resStr)));
                                 Element root = document.getDocumentElement();
                                 NodeList childrenList = root.getChildNodes();
-                                actionBean = new ActionBean();
+                                ActionBean actionBean = new ActionBean();
                                 flowList.clear();
                                 userList.clear();
                                 groupList.clear();
@@ -482,6 +483,7 @@ public class ZBContentConfigFragment extends Fragment {
                                     }
                                 }
                                 Log.e("actionBean", actionBean.toString());
+                                ZBContentConfigFragment.this.actionBean = actionBean;
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
@@ -578,7 +580,7 @@ public class ZBContentConfigFragment extends Fragment {
                                     }
                                     MyApplication.paramsMap.remove("fldGroupSelected");
                                     if (actionBean.getGroup().size() > 0) {
-                                        String[] split1 = actionBean.getNnt().get(0).split("\\|");
+                                        String[] split1 = actionBean.getGroup().get(0).split("\\|");
                                         MyApplication.paramsMap.put("fldGroupSelected", split1[1]);
                                     }
                                     action(action, MyApplication.paramsMap.get("fldUserSelected"));
@@ -636,12 +638,17 @@ public class ZBContentConfigFragment extends Fragment {
                             MyApplication.paramsMap.get("fldLogDbName")
                             , MyApplication.paramsMap.get("fldCaseDocUNID"), MyApplication.paramsMap.get("fldLogID"),
                             MyApplication.paramsMap.get("fldNodeName"), MyApplication.paramsMap.get("fldYijian"), webservice);
+                    Hepers.Req(save2ArchiveStr);
                     try {
                         String resStr = new String(req, "GB18030");
                         if (resStr.contains("欢迎登录")) {
-                            getToken();
-                            String refreshedGopreflow = Hepers.gopreflow(token, unid, webservice);
-                            getSendBack(refreshedGopreflow);
+                            if (EmailHelpers.reLogin() != null) {
+                                getToken();
+                                String refreshedGopreflow = Hepers.go2reject(token, MyApplication.paramsMap.get("fldLogDbName")
+                                        , MyApplication.paramsMap.get("fldCaseDocUNID"), MyApplication.paramsMap.get("fldLogID"),
+                                        MyApplication.paramsMap.get("fldNodeName"), MyApplication.paramsMap.get("fldActDocUNID"), webservice);
+                                getSendBack(refreshedGopreflow);
+                            }
                         } else {
                             org.jsoup.nodes.Document document = Jsoup.parse(resStr);
                             Elements allElements = document.select("input");
@@ -663,9 +670,11 @@ public class ZBContentConfigFragment extends Fragment {
                             }
                         }
                     } catch (Exception e) {
+                        e.printStackTrace();
+                        showError();
                     }
                 } else {
-                    if (Actions.equals("意见")) {
+                    if (Actions.contains("意见退回")) {
                         String save2ArchiveStr = Hepers.SaveBackYiJian(token, MyApplication.paramsMap.get("fldLogDbName")
                                 , MyApplication.paramsMap.get("fldCaseDocUNID"), MyApplication.paramsMap.get("fldLogID"),
                                 MyApplication.paramsMap.get("fldNodeName"), MyApplication.paramsMap.get("fldYijian"), webservice);
@@ -694,11 +703,23 @@ public class ZBContentConfigFragment extends Fragment {
                             startActivity(intent);
                         }
                     } catch (Exception e) {
-
+                        e.printStackTrace();
+                        showError();
                     }
                 }
             }
         }).start();
+    }
+
+    private void showError() {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "办理错误", Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
     }
 
     private void yuebi(final String action) {
@@ -719,8 +740,10 @@ public class ZBContentConfigFragment extends Fragment {
                         String resStr = new String(yueBiBt, "GB18030");
                         if (resStr.contains("欢迎登录")) {
 
-                            getToken();
-                            yuebi("YueBi");
+                            if (EmailHelpers.reLogin() != null) {
+                                getToken();
+                                yuebi(action);
+                            }
                         } else {
                             Log.e("resStr", resStr);
                             if (!resStr.contains("200")) {
@@ -787,8 +810,10 @@ public class ZBContentConfigFragment extends Fragment {
                         }
                         String resStr = new String(yueBiBt, "GB18030");
                         if (resStr.contains("欢迎登录")) {
-                            getToken();
-                            action(MyApplication.paramsMap.get("ActionName"), MyApplication.paramsMap.get("fldUserSelected"));
+                            if (EmailHelpers.reLogin() != null) {
+                                getToken();
+                                action(action, show_msg);
+                            }
                         } else {
                             if (!resStr.contains("200")) {
                                 String errInfo = "adocid≈" + unid + "∫item≈" + unid + "∫action≈" + "HoldComplete" + "∫message≈" + "办理错误";
