@@ -98,8 +98,6 @@ public class ZBProcessFragment extends Fragment {
 			CaseID1 = CaseID;
 			Flow = Hepers.Flow1(LogDbName, CaseID, token, MAUTHEN, webservice);
 		}
-		emailBeanList.clear();
-		hashMap.clear();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -151,8 +149,9 @@ public class ZBProcessFragment extends Fragment {
 						Element documentElement = document.getDocumentElement();
 						// 5、获取根节点的所有基本元素节点（指定元素名向下所有层）
 						NodeList stuList = documentElement.getElementsByTagName("viewentry");
+						ArrayList<FlowShowBean> flowList = new ArrayList<>();
 						for (int i = 0; i < stuList.getLength(); i++) {
-							flowShowBean = new FlowShowBean();
+							FlowShowBean flowShowBean = new FlowShowBean();
 							Element stuElement = (Element) stuList.item(i);
 							NodeList nodes = stuElement.getChildNodes();
 							for (int j = 0; j < nodes.getLength(); j++) {
@@ -165,7 +164,7 @@ public class ZBProcessFragment extends Fragment {
 											if (nodes1.item(k).getNodeType() == Node.ELEMENT_NODE) {
 												Element stuame = (Element) nodes1.item(k);
 												if (stuame.getNodeName().equals("text")) {
-													flowShowBean.setTime(stuame.getFirstChild().getNodeValue());
+													flowShowBean.setTime(stuame.getTextContent());
 												}
 											}
 										}
@@ -177,7 +176,7 @@ public class ZBProcessFragment extends Fragment {
 											if (nodes1.item(l).getNodeType() == Node.ELEMENT_NODE) {
 												Element stuname1 = (Element) nodes1.item(l);
 												if (stuname1.getNodeName().equals("text")) {
-													flowShowBean.setName(stuname1.getFirstChild().getNodeValue());
+													flowShowBean.setName(stuname1.getTextContent());
 												}
 											}
 										}
@@ -189,20 +188,20 @@ public class ZBProcessFragment extends Fragment {
 											if (nodes1.item(l).getNodeType() == Node.ELEMENT_NODE) {
 												Element stuname1 = (Element) nodes1.item(l);
 												if (stuname1.getNodeName().equals("text")) {
-													flowShowBean.setComment(stuname1.getFirstChild().getNodeValue());
+													flowShowBean.setComment(stuname1.getTextContent());
 												}
 											}
 										}
 									}
 								}
 							}
-							emailBeanList.add(flowShowBean);
+							flowList.add(flowShowBean);
 						}
-						hashMap.put(CaseID1, emailBeanList);
 						Message msg = mHandler.obtainMessage();
 						msg.what = HANDER_WHAT;
+						msg.obj = flowList;
 						mHandler.sendMessage(msg);
-						Log.e("hashMap", hashMap.toString() + "====");
+						Log.e("hashMap", flowList.toString() + "====");
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -217,6 +216,10 @@ public class ZBProcessFragment extends Fragment {
 			switch (msg.what) {
 			case HANDER_WHAT:
 				if (mHandler != null) {
+					emailBeanList.clear();
+					emailBeanList.addAll((ArrayList<FlowShowBean>) msg.obj);
+					hashMap.clear();
+					hashMap.put(CaseID1, emailBeanList);
 					refresh();
 				}
 				break;
