@@ -163,7 +163,9 @@ public class NoticeRecordActivity extends BaseActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			loadRows();
-			adapter.notifyDataSetChanged();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			listView.setSelection(rows.size() - 1);
 		}
 	}
