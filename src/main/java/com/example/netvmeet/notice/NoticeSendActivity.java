@@ -370,15 +370,16 @@ public class NoticeSendActivity extends BaseActivity  {
 	 * 读取dir下的图片到界面
 	 */
 	private void loadDirImages(String dir) {
-		// A missing or empty directory changes nothing. Unlike addImagePaths, this method does not
-		// skip duplicates.
+		// A missing or empty directory changes nothing. Like addImagePaths, this method skips
+		// duplicates.
 		File imgDir = new File(dir);
 		File[] pictures = imgDir.listFiles();
 		if (pictures == null || pictures.length == 0)
 			return;
 		picDir = imgDir.getAbsolutePath();
 		for (File eachPf : pictures) {
-			imagePaths.add(eachPf.getAbsolutePath());
+			if (!imagePaths.contains(eachPf.getAbsolutePath()))
+				imagePaths.add(eachPf.getAbsolutePath());
 		}
 		picAdapter.notifyDataSetChanged();
 	}
