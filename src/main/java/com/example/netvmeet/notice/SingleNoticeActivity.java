@@ -97,6 +97,9 @@ public class SingleNoticeActivity extends BaseActivity {
 					SingleNotice notice = notices.get(position - 1);
 					String md5 = notice.getContent();
 					String fileName = notice.getTitle();
+					if (downloadTable.rowMap.get(md5) == null) {
+						return;
+					}
 					// States "1" and "4" start a download and "3" opens the file. Any other state,
 					// including "2" set below, ignores the tap.
 					if (downloadTable.rowMap.get(md5).getValue("downloadstate").equals("1") || downloadTable.rowMap.get(md5).getValue("downloadstate").equals("4")) {// 未下载或者下载失败
@@ -360,6 +363,10 @@ public class SingleNoticeActivity extends BaseActivity {
 	}
 
 	private void refreshFromServer() {
+		if (currentRow == null) {
+			t_head.setVisibility(View.VISIBLE);
+			return;
+		}
 		// The request key is notice set, table and rowid1 joined by Separator.section.
 		String param = "NOTICESET" + Separator.section + "noticelist" + Separator.section
 				+ currentRow.getValue("rowid1");
@@ -380,9 +387,9 @@ public class SingleNoticeActivity extends BaseActivity {
 					row.setValue("isread", "1");
 					noticeTable.addRow(row);
 				} else {
-					// With no row from the server, the current row is emptied. showNotice(true,
+					// With no row from the server, the current reference is dropped. showNotice(true,
 					// ...) then re-reads whatever the table holds for rowId.
-					currentRow.clear();
+					currentRow = null;
 				}
 				noticeTable.save();
 				showNotice(true, true);    //刷新是否显示图片

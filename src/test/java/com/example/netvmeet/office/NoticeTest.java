@@ -3,6 +3,7 @@ package com.example.netvmeet.office;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -34,10 +35,12 @@ import org.robolectric.Robolectric;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,6 +132,22 @@ public class NoticeTest extends AppTestBase {
         shadowOf(view).performItemClick(1);
         assertEquals(key + ".vPdf", shadowOf(single).getNextStartedActivity().getStringExtra("path"));
         assertTrue(new File(MyApplication.userDataDir + key + ".vPdf/imgs/1.png").isFile());
+    }
+
+    /** Refreshing a notice that the server does not have keeps the stored notice. */
+    @Test
+    public void refreshWithoutServerRowKeepsTheNotice() throws Exception {
+        Tbl table = MyApplication.noticeSet.getTable("noticelistnew");
+        table.addRow(new Row("rowid1≈N5∫topic≈Evacuation∫isread≈1"));
+        table.save();
+        Activity single = Robolectric.buildActivity(SingleNoticeActivity.class, new Intent().putExtra("rowid1", "N5")).setup().get();
+        View refresh = single.findViewById(R.id.t_head);
+        refresh.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the refresh starts after its animation
+        await(() -> refresh.getVisibility() == View.VISIBLE);
+        table.load();
+        assertNotNull(table.rowMap.get("N5"));
+        assertEquals("Evacuation", table.rowMap.get("N5").getValue("topic"));
     }
 
     /** The hub of news, briefings and notices (nothing starts it): news read from its list clears its badge. */
