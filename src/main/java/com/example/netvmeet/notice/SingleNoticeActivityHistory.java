@@ -110,6 +110,7 @@ public class SingleNoticeActivityHistory extends BaseActivity{
 
                     String path = notice.getContent();
                     String topic = notice.getTitle();
+                    if (!downloadTable.rowMap.containsKey(path)) return;
                     // The download state is read from the download table, keyed by the same
                     // relative path stored in the row's content. "1" or "4" request a vPdf copy,
                     // and "3" opens the one already downloaded.
@@ -421,7 +422,7 @@ public class SingleNoticeActivityHistory extends BaseActivity{
 
         // Key format is NOTICESET, noticelist and the row id joined by Separator.section, used for a
         // GetRowById lookup.
-        String searchContent = "NOTICESET" + Separator.section + "noticelist" + Separator.section + currentRow.getValue("rowid1");
+        String searchContent = "NOTICESET" + Separator.section + "noticelist" + Separator.section + noticeRowId;
 
         SocketUtil.requestData (new GetDataInfo (
                 searchContent,
@@ -438,7 +439,7 @@ public class SingleNoticeActivityHistory extends BaseActivity{
                         // for this id and shows empty text.
                         if (row != null){
                             noticeTable.addRow(row);
-                        }else{
+                        }else if (currentRow != null){
                             currentRow.delete();
                         }
 
