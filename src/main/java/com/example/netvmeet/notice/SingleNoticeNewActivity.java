@@ -94,10 +94,10 @@ public class SingleNoticeNewActivity extends BaseActivity {
             String desc = currentRow.getValue("desc");
             if (TextUtils.isEmpty(desc)) {
                 contentText.setText ( "[暂无描述]" );
-                // Nothing in this class sets contentLayout visible again, so it stays hidden after
-                // a later rebind that has a description.
+                // contentLayout is shown again when a later rebind has a description.
                 contentLayout.setVisibility(View.GONE);
             } else {
+                contentLayout.setVisibility(View.VISIBLE);
                 contentText.setText(desc);
             }
             if ( !TextUtils.isEmpty ( creator ) ) {
@@ -137,7 +137,7 @@ public class SingleNoticeNewActivity extends BaseActivity {
         // 绑定通知
         currentRow = noticeTable.rowMap.get ( noticeRowId );
         //标记已读
-        if (!currentRow.getValue("isread").equals("1")){
+        if (currentRow != null && !currentRow.getValue("isread").equals("1")){
             markAsRead();
         }
     }
@@ -350,8 +350,9 @@ public class SingleNoticeNewActivity extends BaseActivity {
             attachText.setText ( "" );
             return;
         }
-        // Nothing in this class sets attachLayout visible again once it has been hidden.
+        // attachLayout is shown when the row has attachments and hidden otherwise.
         if ( !TextUtils.isEmpty ( currentRow.getValue ( "attachment" ) ) ) {
+            attachLayout.setVisibility ( View.VISIBLE );
             StringBuilder sb = new StringBuilder ();
             String[] attachs = currentRow.getValue ( "attachment" ).split ( Separator.item );
             for ( String str : attachs ) {
