@@ -83,13 +83,13 @@ public class NoticeListAdapterHistory extends BaseAdapter {
 				String type = getLinkType(row);
 				if(type.equals("URL")){
 					Intent intent = new Intent(activity,SingleGongGaoActivityHistory.class);
-					intent.putExtra("URL", rows.get(position).getValue("URL"));
-					intent.putExtra("rowStr", rows.get(position).rowStr);
+					intent.putExtra("URL", row.getValue("URL"));
+					intent.putExtra("rowStr", row.rowStr);
 					// This branch uses request code 1319; the other two use 1318.
 					activity.startActivityForResult(intent, 1319);
 				}else if(type.equals("source")){
 					Intent intent = new Intent(activity,JianBaoActivityHistory.class);
-					intent.putExtra("rowStr", rows.get(position).rowStr);
+					intent.putExtra("rowStr", row.rowStr);
 					activity.startActivityForResult(intent, 1318);
 				}else{
 					Intent intent = new Intent(activity,SingleNoticeActivityHistory.class);
