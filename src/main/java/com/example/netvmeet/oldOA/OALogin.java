@@ -44,13 +44,13 @@ public class OALogin {
                 minutes = minutesBetween(lastTime, newTime);
             }
         }
-        if (minutes == 20 || minutes > 21) {
+        if (eRow != null && minutes >= 20) {
             netData = new NetAndData();
             Row aRow = new Row();
             aRow.setValue("No", MyApplication.employeeNo);
 
             aRow.setValue("pwd", eRow.getValue("pwd"));
-            MyApplication.globalPref.getString("myUserUrl", MyApplication.userUrl);
+            String myUrl = MyApplication.globalPref.getString("myUserUrl", MyApplication.userUrl);
             if (MyApplication.userHost == null || MyApplication.userHost.equals("")) {
                 String substationID = "H14";
                 // 准备发送的Row数据...
@@ -75,7 +75,7 @@ public class OALogin {
                             return loginFromRow();
                         } else {
                             loginBean = parseLoginResponse(FindDown);
-                            if (loginBean.getType().equals("Succeed")) {
+                            if (loginBean != null && "Succeed".equals(loginBean.getType())) {
                                 eRow.setValue("status", "1");
                                 eRow.setValue("lastTime", getCurrentTime());
                                 eRow.setValue("sessionid",
@@ -96,18 +96,18 @@ public class OALogin {
                     }
                 }
             } else {
-                aRow.setValue("url", MyApplication.userUrl);
+                aRow.setValue("url", myUrl);
                 aRow.setValue("fjbs", MyApplication.attachmentCode);
                 String FindDown = null;
                 FindDown = netData.sendRow(aRow, InfoType.OAlogin);
-                if (FindDown.trim().length() > 0) {
+                if (FindDown != null && FindDown.trim().length() > 0) {
                     if (FindDown.contains("无效")) {
                         return FindDown;
                     } else if (FindDown.contains("远程服务")) {
                         return FindDown;
                     } else {
                         loginBean = parseLoginResponse(FindDown);
-                        if (loginBean.getType().equals("Succeed")) {
+                        if (loginBean != null && "Succeed".equals(loginBean.getType())) {
                             eRow.setValue("status", "1");
                             eRow.setValue("lastTime", getCurrentTime());
                             eRow.setValue("sessionid",
@@ -148,6 +148,9 @@ public class OALogin {
             }
         }
         //无论分钟是否相等，均进行登录
+        if (eRow == null) {
+            return MyApplication.mainPref.getString("seid1", "");
+        }
         netData = new NetAndData();
         Row aRow = new Row();
         aRow.setValue("No", eRow.getValue("No"));
@@ -173,7 +176,7 @@ public class OALogin {
                     || FindDown.contains("远程服务")) {
             } else {
                 loginBean = parseLoginResponse(FindDown);
-                if (loginBean.getType().equals("Succeed")) {
+                if (loginBean != null && "Succeed".equals(loginBean.getType())) {
                     eRow.setValue("status", "1");
                     eRow.setValue("lastTime", getCurrentTime());
                     eRow.setValue("sessionid",
@@ -197,14 +200,14 @@ public class OALogin {
             aRow.setValue("fjbs", MyApplication.attachmentCode);
             String FindDown = null;
             FindDown = netData.sendRow(aRow, InfoType.OAlogin);
-            if (FindDown.trim().length() > 0) {
+            if (FindDown != null && FindDown.trim().length() > 0) {
                 if (FindDown.contains("无效")) {
                     return FindDown;
                 } else if (FindDown.contains("远程服务")) {
                     return FindDown;
                 } else {
                     loginBean = parseLoginResponse(FindDown);
-                    if (loginBean.getType().equals("Succeed")) {
+                    if (loginBean != null && "Succeed".equals(loginBean.getType())) {
                         eRow.setValue("status", "1");
                         eRow.setValue("lastTime", getCurrentTime());
                         eRow.setValue("sessionid",
@@ -254,14 +257,14 @@ public class OALogin {
                 aRow.setValue("fjbs", urlAndfjbs.getValue("fjbs"));
                 String FindDown = null;
                 FindDown = netData.sendRow(aRow, InfoType.OAlogin);
-                if (FindDown.trim().length() > 0) {
+                if (FindDown != null && FindDown.trim().length() > 0) {
                     if (FindDown.contains("无效")) {
                         return FindDown;
                     } else if (FindDown.contains("远程服务")) {
                         return FindDown;
                     } else {
                         loginBean = parseLoginResponse(FindDown);
-                        if (loginBean.getType().equals("Succeed")) {
+                        if (loginBean != null && "Succeed".equals(loginBean.getType())) {
                             eRow.setValue("status", "1");
                             eRow.setValue("rowid1", MyApplication.macAddress);
                             eRow.setValue("lastTime", getCurrentTime());
@@ -286,14 +289,14 @@ public class OALogin {
                 aRow.setValue("fjbs", MyApplication.attachmentCode);
                 String FindDown = null;
                 FindDown = netData.sendRow(aRow, InfoType.OAlogin);
-                if (FindDown.trim().length() > 0) {
+                if (FindDown != null && FindDown.trim().length() > 0) {
                     if (FindDown.contains("无效")) {
                         return FindDown;
                     } else if (FindDown.contains("远程服务")) {
                         return FindDown;
                     } else {
                         loginBean = parseLoginResponse(FindDown);
-                        if (loginBean.getType().equals("Succeed")) {
+                        if (loginBean != null && "Succeed".equals(loginBean.getType())) {
                             eRow.setValue("status", "1");
                             eRow.setValue("rowid1", MyApplication.macAddress);
                             eRow.setValue("lastTime", getCurrentTime());
@@ -322,6 +325,9 @@ public class OALogin {
         oaSetTbl.load();
         Row eRow = oaSetTbl.rowMap.get(MyApplication.macAddress);
 
+        if (eRow == null) {
+            return MyApplication.mainPref.getString("seid1", "");
+        }
         netData = new NetAndData();
         Row aRow = new Row();
         aRow.setValue("No", eRow.getValue("No"));
@@ -343,14 +349,14 @@ public class OALogin {
             aRow.setValue("fjbs", urlAndfjbs.getValue("fjbs"));
             String FindDown = null;
             FindDown = netData.sendRow(aRow, InfoType.OAlogin);
-            if (FindDown.trim().length() > 0) {
+            if (FindDown != null && FindDown.trim().length() > 0) {
                 if (FindDown.contains("无效")) {
                     return FindDown;
                 } else if (FindDown.contains("远程服务")) {
                     return FindDown;
                 } else {
                     loginBean = parseLoginResponse(FindDown);
-                    if (loginBean.getType().equals("Succeed")) {
+                    if (loginBean != null && "Succeed".equals(loginBean.getType())) {
                         eRow.setValue("status", "1");
                         eRow.setValue("rowid1", MyApplication.macAddress);
                         eRow.setValue("lastTime", getCurrentTime());
@@ -364,7 +370,7 @@ public class OALogin {
                         updateTbl.addRow(eRow);
                         updateTbl.save();
 
-                        MyApplication.mainPrefEditor.putString("seid", loginBean.getSessionid());
+                        MyApplication.mainPrefEditor.putString("seid1", loginBean.getSessionid());
                         MyApplication.mainPrefEditor.commit();
                     } else return FindDown;
                 }
@@ -375,14 +381,14 @@ public class OALogin {
             aRow.setValue("fjbs", MyApplication.attachmentCode);
             String FindDown = null;
             FindDown = netData.sendRow(aRow, InfoType.OAlogin);
-            if (FindDown.trim().length() > 0) {
+            if (FindDown != null && FindDown.trim().length() > 0) {
                 if (FindDown.contains("无效")) {
                     return FindDown;
                 } else if (FindDown.contains("远程服务")) {
                     return FindDown;
                 } else {
                     loginBean = parseLoginResponse(FindDown);
-                    if (loginBean.getType().equals("Succeed")) {
+                    if (loginBean != null && "Succeed".equals(loginBean.getType())) {
                         eRow.setValue("status", "1");
                         eRow.setValue("rowid1", MyApplication.macAddress);
                         eRow.setValue("lastTime", getCurrentTime());
@@ -396,13 +402,13 @@ public class OALogin {
                         updateTbl.addRow(eRow);
                         updateTbl.save();
 
-                        MyApplication.mainPrefEditor.putString("seid", loginBean.getSessionid());
+                        MyApplication.mainPrefEditor.putString("seid1", loginBean.getSessionid());
                         MyApplication.mainPrefEditor.commit();
                     } else return FindDown;
                 }
             }
         }
-        return MyApplication.mainPref.getString("seid", "");
+        return MyApplication.mainPref.getString("seid1", "");
     }
 
     public static int minutesBetween(String start, String end) {

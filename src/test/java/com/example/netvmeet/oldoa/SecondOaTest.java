@@ -21,6 +21,7 @@ import com.example.netvmeet.doubleOA.OAHandlerActivity4;
 import com.example.netvmeet.doubleOA.OAListActivity1;
 import com.example.netvmeet.doubleOA.PwdDilogActivity1;
 import com.example.netvmeet.launcher.LauncherTestBase;
+import com.example.netvmeet.oldOA.OALogin;
 import com.example.netvmeet.oldOA.activity.AttachImageActivity;
 import com.example.netvmeet.service.MyApplication;
 import com.fentara.netsocket.SocketUtil;
@@ -91,6 +92,19 @@ public class SecondOaTest extends AppTestBase {
         Tbl stored = MyApplication.oaSet1.getTable("oalist");
         stored.load();
         assertEquals(3, stored.rows.size());
+    }
+
+    /** A renewed second-account session (as after 用户会话失效) is kept under seid1, beside the first account's seid. */
+    @Test
+    public void aRenewedWriterSessionIsStoredUnderItsOwnKey() throws Exception {
+        writerList();
+        String first = MyApplication.mainPref.getString("seid", "");
+        String renewed = new OALogin().loginAlternateFromRow();
+        Tbl session = MyApplication.oaSet1.getTable("oasession");
+        session.load();
+        assertEquals(session.rowMap.get(MyApplication.macAddress).getValue("sessionid"), renewed);
+        assertEquals(renewed, MyApplication.mainPref.getString("seid1", ""));
+        assertEquals(first, MyApplication.mainPref.getString("seid", ""));
     }
 
 
