@@ -44,7 +44,7 @@ public class AttachImageActivity extends BaseActivity {
 		isHtml = intent.getBooleanExtra("isHtml", false);
 		Log.e("fileName",fileName+type+isHtml);
 
-		Log.e("asmdkf", MyApplication.pictureCache.toString());
+		Log.e("asmdkf", String.valueOf(MyApplication.pictureCache));
 		
 		// The type extra is required. Each branch picks one application cache and looks the bytes
 		// up by dbName followed by fileName; ERP and 下载 use fileName alone. A null cache means
@@ -155,8 +155,9 @@ public class AttachImageActivity extends BaseActivity {
 		  // Without mounted external storage, nothing is read and no message appears.
 		  if (Environment.getExternalStorageState().equals(//判断SDcard是否存在
 		  android.os.Environment.MEDIA_MOUNTED)) {
+			   FileInputStream  inputStream = null;
 			   try {
-				    FileInputStream  inputStream = new FileInputStream(pdfFile);
+				    inputStream = new FileInputStream(pdfFile);
 				    byte buffer[] = new byte[1024];    
 				    int len= 0;
 		            OutputStream os = new ByteArrayOutputStream();    
@@ -180,6 +181,16 @@ public class AttachImageActivity extends BaseActivity {
 					  inputStream.close();
 			    } catch (Exception e) {
 			         e.printStackTrace();
+			         Toast.makeText(this, "下载失败", 0).show();
+			         altText.setVisibility(View.VISIBLE);
+			         pdfView.setVisibility(View.GONE);
+			     } finally {
+			         if (inputStream != null) {
+			             try {
+			                 inputStream.close();
+			             } catch (Exception ignored) {
+			             }
+			         }
 			     }
 		  }
 	}
