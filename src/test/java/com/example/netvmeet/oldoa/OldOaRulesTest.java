@@ -104,6 +104,14 @@ public class OldOaRulesTest extends OldOaTestBase {
         assertChoice(complete(openDoc(list, "OD004")).get(), "请选择办理部门", 2, View.VISIBLE);
     }
 
+    /** A document no longer stored (taken off the list after it was shown) opens without its form. */
+    @Test
+    public void aDocumentNoLongerStoredOpensEmpty() throws Exception {
+        OADetailActivity detail = Robolectric.buildActivity(OADetailActivity.class, new Intent().putExtra("rowid1", "OD009")).setup().get();
+        assertEquals("", ((TextView) detail.findViewById(R.id.tv_topic)).getText().toString());
+        assertNull(stored("OD009"));
+    }
+
     @Test
     public void aSessionOlderThan20MinutesIsRenewedBeforeTheNextRequest() throws Exception {
         OAListActivity list = logInAndList();

@@ -239,9 +239,11 @@ public class OADetailActivity extends FragmentActivity implements
 		if (currentRow == null && !TextUtils.isEmpty(rowOAListStr)) {
 			currentRow = new Row(rowOAListStr);
 		}
-		currentRow.setValue("isread", "1");
-		oaListTbl.addRow(currentRow);
-		oaListTbl.save();
+		if (currentRow != null) {
+			currentRow.setValue("isread", "1");
+			oaListTbl.addRow(currentRow);
+			oaListTbl.save();
+		}
 		oaListTbl.load();
 		actionTbl = MyApplication.oaSet.getTable("oaaction");
 		// These tables are loaded only when empty, so rows already in memory are reused. oalist
@@ -258,6 +260,9 @@ public class OADetailActivity extends FragmentActivity implements
 		attachTbl = MyApplication.oaSet.getTable("getattach");
 		if (attachTbl.rows.size() == 0) {
 			attachTbl.load();
+		}
+		if (currentRow == null) {
+			return;
 		}
 		if (currentRow.getValue("messages") != null
 				&& currentRow.getValue("messages").equals("OK")) {
@@ -568,22 +573,11 @@ public class OADetailActivity extends FragmentActivity implements
 						msg.obj = "网络服务操作不可用，请重新操作！";
 						resultHandler.sendMessage(msg);
 					} else {
-						if (rowOABtn.getValue("sendback") != null) {
-							currentRow
-									.setValue("sendback", rowOABtn.getValue("sendback"));
-						}
-						if (rowOABtn.getValue("YueBi") != null) {
-							currentRow.setValue("YueBi", rowOABtn.getValue("YueBi"));
-						}
-						// currentRow and oalist are written on this worker thread. Only the
-						// fragment refresh is posted to the main thread, via 402.
-						currentRow.setValue("messages", rowOABtn.getValue("message"));
-						currentRow.setValue("dzcomments",
-								rowOABtn.getValue("dzcomments"));
-						oaListTbl.addRow(currentRow);
-						oaListTbl.save();
+						// The reply row is posted to the main thread via 402, where currentRow
+						// and oalist are written and the fragment is refreshed.
 						Message msg = resultHandler.obtainMessage();
 						msg.what = 402;
+						msg.obj = rowOABtn;
 						resultHandler.sendMessage(msg);
 					}
 				}
@@ -598,6 +592,19 @@ public class OADetailActivity extends FragmentActivity implements
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 402:
+				Row rowOABtn = (Row) msg.obj;
+				if (rowOABtn.getValue("sendback") != null) {
+					currentRow
+							.setValue("sendback", rowOABtn.getValue("sendback"));
+				}
+				if (rowOABtn.getValue("YueBi") != null) {
+					currentRow.setValue("YueBi", rowOABtn.getValue("YueBi"));
+				}
+				currentRow.setValue("messages", rowOABtn.getValue("message"));
+				currentRow.setValue("dzcomments",
+						rowOABtn.getValue("dzcomments"));
+				oaListTbl.addRow(currentRow);
+				oaListTbl.save();
 				// This message is handled on the main thread only after onCreate has returned, so
 				// contentFragment has already been built.
 				contentFragment.commentMode = true;
