@@ -2,6 +2,7 @@ package com.example.netvmeet.oldoa;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -22,6 +23,7 @@ import com.fentara.netsocket.data.Set;
 import com.fentara.netsocket.data.Tbl;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -102,6 +104,22 @@ public class OldOaRulesTest extends OldOaTestBase {
         assertChoice(complete(openDoc(list, "OD001")).get(), "请选择下一步", 2, View.GONE);
         assertChoice(complete(openDoc(list, "OD002")).get(), "请选择会签人", 3, View.VISIBLE);
         assertChoice(complete(openDoc(list, "OD004")).get(), "请选择办理部门", 2, View.VISIBLE);
+    }
+
+    /** A handler step of a document in tree mode (it has an actiontreedep row) lists the tree's options, with no handler table stored. */
+    @Test
+    public void aTreeHandlerStepOpensWithTheTreesOptions() throws Exception {
+        Tbl tree = MyApplication.oaSet.getTable("actiontreedep");
+        tree.addRow(new Row("rowid1≈OD009∫Prompt≈请选择办理部门∫multiselect≈1∫Option≈21_办公室⊥22_财务部"));
+        tree.save();
+        Tbl actions = MyApplication.oaSet.getTable("oaaction");
+        actions.addRow(new Row("rowid1≈OD009∫Prompt≈请选择办理人∫flowtype≈∫multiselect≈1∫groupid≈21∫Option≈41_孙七"));
+        actions.save();
+        Intent open = new Intent().putExtra("flowAction", "HoldComplete").putExtra("oalistRow", "rowid1≈OD009∫adocid≈OD009");
+        OAHandlerActivity h = Robolectric.buildActivity(OAHandlerActivity.class, open).setup().get();
+        ExpandableListView lv = (ExpandableListView) h.findViewById(R.id.oa_listview);
+        assertEquals(2, lv.getExpandableListAdapter().getGroupCount());
+        assertEquals(View.VISIBLE, h.findViewById(R.id.btn_ok).getVisibility());
     }
 
     /** A document no longer stored (taken off the list after it was shown) opens without its form. */

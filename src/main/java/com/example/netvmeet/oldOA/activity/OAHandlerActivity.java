@@ -392,6 +392,9 @@ public class OAHandlerActivity extends Activity implements View.OnClickListener 
                             + "oaaction" + Separator.section + request.rowStr;
                     Row sendRow = new Row(rowStr);
                     String result = new NetAndData().sendRow(sendRow, InfoType.OAction);
+                    if (result == null) {
+                        return;
+                    }
 
                     // The reply is matched in order: any text containing "错误" is shown as is, then
                     // "远程" gives a fixed service-down toast. Everything else is parsed as a result
@@ -450,6 +453,9 @@ public class OAHandlerActivity extends Activity implements View.OnClickListener 
                             + "oaaction" + Separator.section + request.rowStr;
                     Row sendRow = new Row(rowStr);
                     String result2 = new NetAndData().sendRow(sendRow, InfoType.OAction);
+                    if (result2 == null) {
+                        return;
+                    }
 
                     if (result2.contains("错误")) {
                         Message m = messageHandler.obtainMessage();
@@ -520,7 +526,7 @@ public class OAHandlerActivity extends Activity implements View.OnClickListener 
         }
         if (adapter != null) {
             if (adapter.getSelectedIds().length() > 0) {
-                adapter.getSelectedIds().delete(0, adapter.getSelectedIds().length() - 1);
+                adapter.getSelectedIds().delete(0, adapter.getSelectedIds().length());
             }
             adapter.notifyDataSetChanged();
         }
@@ -646,10 +652,9 @@ public class OAHandlerActivity extends Activity implements View.OnClickListener 
                     // options become the top-level groups.
                     treeRow = treeDeptTbl.rowMap.get(docId);
                     rows = OAHandlerUtil.getOptionRows(treeRow);
-                    if (groupedRows != null) {
-                        groupedRows = OAHandlerUtil.groupByGroupId(rowTbl.rows);
-                        treeGroups = groupedRows;
-                    }
+                    groupedRows = rowTbl == null ? treeGroups
+                            : OAHandlerUtil.groupByGroupId(rowTbl.rows);
+                    treeGroups = groupedRows;
                 }
                 break;
             default:
