@@ -233,6 +233,9 @@ public class OAHandlerActivity2 extends Activity implements View.OnClickListener
 										String result = new NetAndData()
 												.sendRow(oaRow,
 														InfoType.OAction);
+										if (result == null) {
+											return;
+										}
 
 										// The checks run in this order, so a reply containing "错误"
 										// is shown as is. A "远程" reply gets the fixed notice
@@ -318,6 +321,9 @@ public class OAHandlerActivity2 extends Activity implements View.OnClickListener
 										String result = new NetAndData()
 												.sendRow(oaRow,
 														InfoType.OAction);
+										if (result == null) {
+											return;
+										}
 
 										if (result.contains("错误")) {
 											Message message = handler
@@ -402,7 +408,7 @@ public class OAHandlerActivity2 extends Activity implements View.OnClickListener
 		if (adapter != null) {
 			if (adapter.getSelectedIds().length() > 0) {
 				adapter.getSelectedIds().delete(0,
-						adapter.getSelectedIds().length() - 1);
+						adapter.getSelectedIds().length());
 			}
 
 			adapter.notifyDataSetChanged();
@@ -516,9 +522,10 @@ public class OAHandlerActivity2 extends Activity implements View.OnClickListener
 
 				treeRow = treeDepTbl.rowMap.get(adocId);
 				rows = OAHandlerUtil.getOptionRows(treeRow);
-				// This needs personTbl, which loadPersonTable sets only for a tree flow whose
-				// prompt asks for a handler.
-				childMap = OAHandlerUtil.groupByGroupId(personTbl.rows);
+				// This uses personTbl, which loadPersonTable sets only for a tree flow whose
+				// prompt asks for a handler. Without it no group has children.
+				childMap = personTbl == null ? new LinkedHashMap<String, ArrayList<Row>>()
+						: OAHandlerUtil.groupByGroupId(personTbl.rows);
 				groupMap = childMap;
 			}
 			break;
