@@ -367,7 +367,7 @@ public class OAListActivity extends BaseActivity {
         if (receiver != null) {
             unregisterReceiver(receiver);
         }
-        handler.removeMessages(402);
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -406,6 +406,9 @@ public class OAListActivity extends BaseActivity {
         String message;
         if (listTbl.rows.size() == 0) {
             listView.setEmptyView(emptyView);
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         } else {
             for (Row aListTbl : listTbl.rows) {
                 row = aListTbl;
