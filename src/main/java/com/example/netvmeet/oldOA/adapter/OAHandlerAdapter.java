@@ -215,7 +215,7 @@ public class OAHandlerAdapter extends BaseExpandableListAdapter
         String target = rowId + Separator.row;
         if (isChecked)
         {
-            if (selectedIds.indexOf(target) == -1)
+            if (indexOfEntry(target) == -1)
             {
                 selectedIds.append(rowId);
                 selectedIds.append(Separator.row);
@@ -224,13 +224,19 @@ public class OAHandlerAdapter extends BaseExpandableListAdapter
         }
         else
         {
-            int index = selectedIds.indexOf(target);
-            if (selectedIds.indexOf(target) != -1)
+            int index = indexOfEntry(target);
+            if (index != -1)
             {
                 selectedIds.delete(index, index + target.length());
                 selectedCount--;
             }
         }
+    }
+
+    private int indexOfEntry(String target)
+    {
+        String sep = String.valueOf(Separator.row);
+        return (sep + selectedIds).indexOf(sep + target);
     }
 
     private void setCheckBoxBackground(CheckBox checkBox, boolean isSelected)
@@ -301,7 +307,7 @@ public class OAHandlerAdapter extends BaseExpandableListAdapter
             holder.checkBox.setVisibility(View.VISIBLE);
             // A recycled view must repaint its checked look from selectedIds rather than keep the
             // look of the row it showed before.
-            if (selectedIds.toString().contains(rowGroup.rowStr))
+            if (indexOfEntry(rowGroup.rowStr + Separator.row) != -1)
             {
                 setCheckBoxBackground(checkBox, true);
             }
@@ -317,6 +323,8 @@ public class OAHandlerAdapter extends BaseExpandableListAdapter
         
         // Only groups without a flowtype get a click handler; a handler on the others would take
         // the click from the list's expand and collapse.
+        convertView.setOnClickListener(null);
+        convertView.setClickable(false);
         if(TextUtils.isEmpty(rowGroup.getValue("flowtype")))
         {
             convertView.setOnClickListener(new View.OnClickListener()
@@ -334,7 +342,7 @@ public class OAHandlerAdapter extends BaseExpandableListAdapter
                     {
                         if (checkable)
                         {
-                            boolean oldState = checkBox.isChecked();
+                            boolean oldState = indexOfEntry(rowGroup.rowStr + Separator.row) != -1;
                             checkBox.setChecked(!oldState);
                             updateSelection(checkBox, !oldState, rowGroup.rowStr);
                         }
@@ -388,7 +396,7 @@ public class OAHandlerAdapter extends BaseExpandableListAdapter
         if (checkable)
         {
             holder.checkBox.setVisibility(View.VISIBLE);
-            if (selectedIds.toString().contains(rowChild.rowStr))
+            if (indexOfEntry(rowChild.rowStr + Separator.row) != -1)
             {
                 setCheckBoxBackground(checkBox, true);
             }
@@ -417,7 +425,7 @@ public class OAHandlerAdapter extends BaseExpandableListAdapter
                 {
                     if (checkable)
                     {
-                        boolean oldState = checkBox.isChecked();
+                        boolean oldState = indexOfEntry(rowChild.rowStr + Separator.row) != -1;
                         checkBox.setChecked(!oldState);
                         updateSelection(checkBox, !oldState, rowChild.rowStr);
                     }
