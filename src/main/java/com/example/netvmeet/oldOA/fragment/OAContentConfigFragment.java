@@ -2,6 +2,7 @@ package com.example.netvmeet.oldOA.fragment;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -66,7 +67,7 @@ public class OAContentConfigFragment extends Fragment {
         messageHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                if (msg.what == 1) {
+                if (msg.what == 1 && getContext() != null) {
                     String err = (String) msg.obj;
                     Toast.makeText(getContext(), err, Toast.LENGTH_SHORT).show();
                 }
@@ -236,10 +237,10 @@ public class OAContentConfigFragment extends Fragment {
             listTable.load();
         }
 
-        // When rowId is not in oalist, the method returns before docId, the other tables and the
-        // rows are set up.
+        // When rowId is not in oalist and no row string was passed, the method returns before
+        // docId, the other tables and the rows are set up.
         currentRow = listTable.rowMap.get(rowId);
-        if (currentRow == null) {
+        if (currentRow == null && TextUtils.isEmpty(rowListStr)) {
             return;
         }
 
@@ -422,6 +423,7 @@ public class OAContentConfigFragment extends Fragment {
         final Row actionRow = param;
         final OALogin oaLogin = new OALogin();
         final NetAndData nad = new NetAndData();
+        final Context appContext = getActivity().getApplicationContext();
         // Cleared before the send starts, so that a quick reply is not cleared with it.
         clearPending();
         new Thread(new Runnable() {
@@ -444,6 +446,9 @@ public class OAContentConfigFragment extends Fragment {
                             public void run() {
                                 NetAndData netAndData = new NetAndData();
                                 String userStrOfAction = netAndData.sendRow(userRow, InfoType.OAction);
+                                if (userStrOfAction == null) {
+                                    return;
+                                }
                                 if (userStrOfAction.contains("\u9519\u8bef")) {
                                     //提示错误
                                     Message message = messageHandler.obtainMessage();
@@ -479,7 +484,7 @@ public class OAContentConfigFragment extends Fragment {
                                     broadcastIntent.setAction("iHN.chng.com.cn.OA_Handle");
                                     broadcastIntent.putExtra("rowStr", actionRowReturn.rowStr); //行的字符串
                                     broadcastIntent.putExtra("rowid1", actionRowReturn.getValue("rowid1"));
-                                    getContext().sendBroadcast(broadcastIntent);
+                                    appContext.sendBroadcast(broadcastIntent);
 
                                 }
 
@@ -506,6 +511,9 @@ public class OAContentConfigFragment extends Fragment {
                                 NetAndData netAndData = new NetAndData();
                                 //2.把Action发送到服务器.
                                 String result = netAndData.sendRow(row_row, InfoType.OAction);
+                                if (result == null) {
+                                    return;
+                                }
 
                                 // The two marker checks run in order, so a reply containing both
                                 // markers shows the raw reply. Any other reply is parsed as a Row
@@ -542,7 +550,7 @@ public class OAContentConfigFragment extends Fragment {
                                     broadcastIntent.setAction("iHN.chng.com.cn.OA_Handle");
                                     broadcastIntent.putExtra("rowStr", row1.rowStr); //行的字符串
                                     broadcastIntent.putExtra("rowid1", row1.getValue("rowid1"));
-                                    getContext().sendBroadcast(broadcastIntent);
+                                    appContext.sendBroadcast(broadcastIntent);
                                 }
                             }
                         }).start();
