@@ -61,7 +61,7 @@ public class OAProcessFragment extends Fragment {
         String[] flowStrs = flows.split(Separator.item);
         for (String flowStr : flowStrs) {
             //格式: 流程号_用户名_时间_内容
-            String[] vals = flowStr.split("_");
+            String[] vals = flowStr.split("_", 4);
             int length = vals.length;
             if (length > 3) {
                 Row row = new Row();
