@@ -217,8 +217,9 @@ public class DataActivity extends BaseActivity implements View.OnClickListener {
 								startActivity(intent);
 							}
 
-						} else if (downloadTable.rowMap.get(node.getUri()).getValue("downloadstate").equals("4") ||
-								downloadTable.rowMap.get(node.getUri()).getValue("downloadstate").equals("1") )
+						} else if (downloadTable.rowMap.containsKey(node.getUri()) &&
+								(downloadTable.rowMap.get(node.getUri()).getValue("downloadstate").equals("4") ||
+								downloadTable.rowMap.get(node.getUri()).getValue("downloadstate").equals("1")) )
 						{
 							downloadTable.rowMap.get(node.getUri()).setValue("downloadstate","2");
 							downloadTable.save();
