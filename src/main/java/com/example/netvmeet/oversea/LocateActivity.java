@@ -197,6 +197,14 @@ public class LocateActivity extends AppCompatActivity {
 			}
 			callbackName = name;
 
+			if (locationManager != null && locationListener != null) {
+				try {
+					locationManager.removeUpdates(locationListener);
+				} catch (SecurityException e) {
+					e.printStackTrace();
+				}
+			}
+
 			 locationListener = new LocationListener() {
 
 				@Override
@@ -259,6 +267,14 @@ public class LocateActivity extends AppCompatActivity {
 			Intent gpsIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 			startActivityForResult(
 					gpsIntent,1093);
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 1093 && locationListener != null && isGpsEnabled()) {
+			requestLocation();
 		}
 	}
 
