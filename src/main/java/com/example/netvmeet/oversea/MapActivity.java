@@ -340,6 +340,15 @@ public class MapActivity extends BaseActivity {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(refreshRunnable);
+        if (locationManager != null) {
+            locationManager.removeUpdates(locationListener);
+        }
+        super.onDestroy();
+    }
+
     /**
      * 判断GPS是否开启
      *
