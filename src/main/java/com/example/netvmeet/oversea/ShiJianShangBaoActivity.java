@@ -248,8 +248,7 @@ public class ShiJianShangBaoActivity extends BaseActivity implements View.OnClic
     private void showPopupWindow() {
         // Runs before showAtLocation so the flag applies to this showing.
         setLayoutInScreen(true);
-        View parentView = LayoutInflater.from(this)
-                .inflate(R.layout.activity_main, null);
+        View parentView = getWindow().getDecorView();
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         // Dims the activity window to 30%. ResetAlphaListener restores it to 1.0 on every
         // dismissal, including dismissal by Back or by an outside touch.
