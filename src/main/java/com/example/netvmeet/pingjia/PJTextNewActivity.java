@@ -65,7 +65,7 @@ public class PJTextNewActivity extends BaseActivity {
     private void initViews() {
         listView = (ListView) findViewById(R.id.lv_pj_xq);
         t_head.setBackgroundResource(R.drawable.contact_update);
-        // The refresh button stays hidden until cached rows exist or a fetch returns.
+        // The refresh button stays hidden until cached rows exist, a fetch returns or the network is unavailable.
         t_head.setVisibility(View.GONE);
         t_back_text.setText("详情");
     }
@@ -139,6 +139,7 @@ public class PJTextNewActivity extends BaseActivity {
                     });
             SocketUtil.requestData(getInfo);
         } else {
+            t_head.setVisibility(View.VISIBLE);
             Toast.makeText(PJTextNewActivity.this,
                     "网络异常,请检查当前的网络连接", Toast.LENGTH_SHORT).show();
         }
