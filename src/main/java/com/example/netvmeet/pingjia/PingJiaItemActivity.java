@@ -106,11 +106,13 @@ public class PingJiaItemActivity extends BaseActivity {
                 return;
             }
             this.allAdapter.notifyDataSetChanged();
+            if (this.listView.getAdapter() != this.allAdapter) this.listView.setAdapter(this.allAdapter);
         } else if (this.simpleAdapter == null) {
             this.simpleAdapter = new PJAdapter(this, this.rows);
             this.listView.setAdapter(this.simpleAdapter);
         } else {
             this.simpleAdapter.notifyDataSetChanged();
+            if (this.listView.getAdapter() != this.simpleAdapter) this.listView.setAdapter(this.simpleAdapter);
         }
     }
 
@@ -158,9 +160,9 @@ public class PingJiaItemActivity extends BaseActivity {
                     break;
                 }
                 Row rowR = (Row) it2.next();
-                // Counts every result row whose rowid1 contains the item id and folds its score
-                // into choose.
-                if (rowR.getValue("rowid1").contains(rowId1)) {
+                // Counts every result row whose rowid1 starts with the item id and "_" and folds
+                // its score into choose.
+                if (rowR.getValue("rowid1").startsWith(rowId1 + "_")) {
                     voteCount++;
                     choose = PJRowHelper.mergeScore(row, rowR, choose);
                 }

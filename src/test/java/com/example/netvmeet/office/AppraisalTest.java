@@ -84,6 +84,23 @@ public class AppraisalTest extends AppTestBase {
         await(() -> answers.getAdapter() != null && answers.getAdapter().getCount() == 2);
     }
 
+    /** An item's results are those of that item only, not of an item whose id starts alike (Q1, Q12). */
+    @Test
+    public void itemCountsOnlyItsOwnResults() {
+        Tbl items = MyApplication.appraiseSet.getTable("appraise_A9"), results = MyApplication.appraiseSet.getTable("appraiseresult_A9");
+        items.addRow(new Row("rowid1\u2248Q1\u222Btopic\u2248Service\u222Btype\u2248星星"));
+        items.addRow(new Row("rowid1\u2248Q12\u222Btopic\u2248Food\u222Btype\u2248星星"));
+        items.save();
+        results.addRow(new Row("rowid1\u2248Q1_" + ME + "\u222BtopicId\u2248Q1\u222Bscore\u22484"));
+        results.addRow(new Row("rowid1\u2248Q12_" + ME + "\u222BtopicId\u2248Q12\u222Bscore\u22482"));
+        results.save();
+        PingJiaItemActivity item = Robolectric.buildActivity(PingJiaItemActivity.class,
+                new Intent(context(), PingJiaItemActivity.class).putExtra("rowid1", "A9")).setup().get();
+        Row service = (Row) ((ListView) item.findViewById(R.id.listview1)).getAdapter().getItem(0);
+        assertEquals("4", service.getValue("allScore"));
+        assertEquals("1", service.getValue("No"));
+    }
+
     /** An appraisal the organisers store is pushed to its members and kept among their open ones. */
     @Test
     public void organisedAppraisalReachesMembers() throws Exception {
