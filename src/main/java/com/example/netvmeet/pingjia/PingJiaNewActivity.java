@@ -171,6 +171,8 @@ public class PingJiaNewActivity extends BaseActivity {
         t_head.setVisibility(View.GONE);
         if (submitted) {
             loadSubmittedResults();// 加载查看结果界面
+        } else if (appraiseTable.rows.size() == 0) {
+            initData();
         } else {
             loadAppraiseItems();// 加载评价界面
         }
@@ -416,6 +418,7 @@ public class PingJiaNewActivity extends BaseActivity {
             if (NetTools.isNetworkAvailable(this)) {
                 queryResultsLike();
             } else {
+                t_head.setVisibility(View.VISIBLE);
                 Toast.makeText(PingJiaNewActivity.this, "网络异常,请检查当前的网络连接",
                         Toast.LENGTH_SHORT).show();
             }
@@ -474,6 +477,7 @@ public class PingJiaNewActivity extends BaseActivity {
             });
             SocketUtil.requestData(getDataInfo);
         } else {
+            t_head.setVisibility(View.VISIBLE);
             Toast.makeText(PingJiaNewActivity.this, "网络异常,请检查当前的网络连接",
                     Toast.LENGTH_SHORT).show();
         }
