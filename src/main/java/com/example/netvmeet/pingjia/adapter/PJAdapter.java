@@ -378,7 +378,10 @@ public class PJAdapter extends BaseAdapter {
                 if (choices.get(position) == null) {
                     choices.put(position, position + "");
                 }
-                viewHolder.editText.addTextChangedListener(new TextWatcher() {
+                if (viewHolder.textWatcher != null) {
+                    viewHolder.editText.removeTextChangedListener(viewHolder.textWatcher);
+                }
+                viewHolder.textWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -396,7 +399,8 @@ public class PJAdapter extends BaseAdapter {
                         choices.put((Integer) viewHolder.editText.getTag(), editable.toString());
                         rows.get((int) viewHolder.editText.getTag()).setValue("text", editable.toString());
                     }
-                });
+                };
+                viewHolder.editText.addTextChangedListener(viewHolder.textWatcher);
 
                 // setText fires afterTextChanged, which writes the row's own text back into it and
                 // into choices.
@@ -417,5 +421,6 @@ public class PJAdapter extends BaseAdapter {
         RadioGroup radioGroup;
         LinearLayout choiceLayout;
         EditText editText;
+        TextWatcher textWatcher;
     }
 }
