@@ -184,8 +184,8 @@ public class PJAllAdapter extends BaseAdapter {
                 List<huanbaoBean> chooses = new ArrayList<huanbaoBean>();
                 for (int i = 0; i < row.getValue("allScore").split("\u22A5").length; i++) {
                     String choose = row.getValue("choose").split("\\n")[i];
-                    int percent = Integer.parseInt(row.getValue("allScore").split(
-                            "\u22A5")[i]);
+                    String scorePart = row.getValue("allScore").split("\u22A5")[i];
+                    int percent = TextUtils.isEmpty(scorePart) ? 0 : Integer.parseInt(scorePart);
                     huanbaoBean bean = new huanbaoBean(choose, percent + "",
                             percent);
                     bean.setBackgroundColor(context.getResources().getColor(
