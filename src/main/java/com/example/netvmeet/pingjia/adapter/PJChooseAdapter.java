@@ -25,7 +25,7 @@ public class PJChooseAdapter extends BaseAdapter {
 
     /**
      * selectedFlags is indexed by option position and may be null, in which case no marks are
-     * shown. When it is not null it needs at least items.size() entries.
+     * shown. Options beyond the end of a non-null array show no mark.
      */
     public PJChooseAdapter(String[] selectedFlags, List<huanbaoBean> items,
                            Context context, int total, String rowid1) {
@@ -83,7 +83,7 @@ public class PJChooseAdapter extends BaseAdapter {
         holder.percentNumber.setText(items.get(position).getNumberText() + "票");
         if (selectedFlags != null) {
             // Only the exact string "1" shows the mark.
-            if (selectedFlags[position].equals("1")) {
+            if (position < selectedFlags.length && selectedFlags[position].equals("1")) {
                 holder.chooseMark.setVisibility(View.VISIBLE);
             } else {
                 holder.chooseMark.setVisibility(View.INVISIBLE);
