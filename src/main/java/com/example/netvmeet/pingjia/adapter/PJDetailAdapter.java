@@ -206,7 +206,8 @@ public class PJDetailAdapter extends BaseAdapter {
                     // mark the option as checked when its flag in the score list is 1
                     for (int j = 0; j < row.getValue("score").split("\u22A5").length; j++) {
                         // Flags are parsed as integers. Flags 0, 1 and 1 mark options 1 and 2.
-                        if (Integer.parseInt(row.getValue("score").split("\u22A5")[j]) == 1) {
+                        String flag = row.getValue("score").split("\u22A5")[j];
+                        if (Util.isNumeric(flag) && Integer.parseInt(flag) == 1) {
                             if (cb.getId() == j) {
                                 cb.setButtonDrawable(R.drawable.abb);
                                 break;
