@@ -282,6 +282,9 @@ public class PJRowHelper {
                     len = newScore.split(Separator.item).length;
                 }
                 if (len < orgRow.getValue("choose").split("\\n").length) {
+                    if (len > 0 && !newScore.endsWith(Separator.item)) {
+                        newScore = newScore + Separator.item;
+                    }
                     for (int i = 0; i < orgRow.getValue("choose").split("\\n").length - len; i++) {//补齐缺少的分数
                         if (i == orgRow.getValue("choose").split("\\n").length - len - 1) {
                             newScore = newScore + "0";
