@@ -482,6 +482,7 @@ public class QuickTreeActivity extends BaseActivity {
                         intent.setAction("Card_rowStr");
                         intent.putExtra("rowStr", node.getRow().rowStr);
                         sendBroadcast(intent);
+                        finish();
                     } else {
                         Row row = UserData.findUserRow(node.getRow().getValue("rowid1"), tbl);
                         Intent intent = new Intent(QuickTreeActivity.this, XiangXiActivity.class);
