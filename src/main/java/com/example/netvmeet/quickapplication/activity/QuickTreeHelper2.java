@@ -66,8 +66,8 @@ public class QuickTreeHelper2 {
                     // In single-select mode the checked state is left as Node sets it.
                     if (!isOne) {
                         // checkedIds is one string. A row counts as checked when its rowid1
-                        // appears anywhere inside it.
-                        if (!TextUtils.isEmpty(checkedIds) && checkedIds.contains(row.getValue("rowid1"))) {
+                        // appears inside it as a whole id, not as part of a longer one.
+                        if (isChecked(checkedIds, row.getValue("rowid1"))) {
                             node.setSelected(true);
                         } else {
                             node.setSelected(false);
@@ -198,7 +198,7 @@ public class QuickTreeHelper2 {
                         node.setSum(1);
                         node.setRow(row);
                         if (!isOne) {
-                            if (!TextUtils.isEmpty(checkedIds) && checkedIds.contains(row.getValue("rowid1"))) {
+                            if (isChecked(checkedIds, row.getValue("rowid1"))) {
                                 node.setSelected(true);
                             } else {
                                 node.setSelected(false);
@@ -298,6 +298,23 @@ public class QuickTreeHelper2 {
                 }
             }
         }
+    }
+
+    public static boolean isChecked(String checkedIds, String id) {
+        if (TextUtils.isEmpty(checkedIds) || TextUtils.isEmpty(id)) {
+            return false;
+        }
+        int from = checkedIds.indexOf(id);
+        while (from >= 0) {
+            int end = from + id.length();
+            boolean startOk = from == 0 || !Character.isLetterOrDigit(checkedIds.charAt(from - 1));
+            boolean endOk = end == checkedIds.length() || !Character.isLetterOrDigit(checkedIds.charAt(end));
+            if (startOk && endOk) {
+                return true;
+            }
+            from = checkedIds.indexOf(id, from + 1);
+        }
+        return false;
     }
 
     public static List<Row> getSelectedRows(String macsMustSelcted, String macsBanSelcted) {
