@@ -184,7 +184,9 @@ public class QuickDetailContentAdapter extends BaseAdapter {
 			break;
 		case 2:
 			holder.commentHintText.setText(row.getValue("cn"));
-			holder.commentEdit.addTextChangedListener(new TextWatcher() {
+			holder.commentEdit.removeTextChangedListener(holder.commentWatcher);
+			holder.commentEdit.setText(row.getValue("value"));
+			holder.commentEdit.addTextChangedListener(holder.commentWatcher = new TextWatcher() {
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before,int count) {}
 				@Override
@@ -245,8 +247,9 @@ public class QuickDetailContentAdapter extends BaseAdapter {
 			// The text is set before the watcher is added, so filling in the field here does not
 			// pass through the new watcher and write the value back.
 			holder.editHintText.setText(row.getValue("cn"));
+			holder.editValueEdit.removeTextChangedListener(holder.editWatcher);
 			holder.editValueEdit.setText(row.getValue("value"));
-			holder.editValueEdit.addTextChangedListener(new TextWatcher() {
+			holder.editValueEdit.addTextChangedListener(holder.editWatcher = new TextWatcher() {
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before,int count) {}
 				@Override
@@ -283,6 +286,7 @@ public class QuickDetailContentAdapter extends BaseAdapter {
 			break;
 		case 10:
 			holder.commentHintText.setText(row.getValue("cn"));
+			holder.commentEdit.removeTextChangedListener(holder.commentWatcher);
 			holder.commentEdit.setText(row.getValue("value"));
 			
 			// Unlike types 3 and 6, this tap is not gated by "clickable".
@@ -294,7 +298,7 @@ public class QuickDetailContentAdapter extends BaseAdapter {
 						childClickListener.onChildClick(position);				}
 			});
 			
-			holder.commentEdit.addTextChangedListener(new TextWatcher() {
+			holder.commentEdit.addTextChangedListener(holder.commentWatcher = new TextWatcher() {
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before,int count) {}
 				@Override
@@ -334,6 +338,7 @@ public class QuickDetailContentAdapter extends BaseAdapter {
 
 		TextView commentHintText;
 		EditText commentEdit;
+		TextWatcher commentWatcher;
 
 		RadioButton agreeButton;
 		RadioButton disagreeButton;
@@ -343,6 +348,7 @@ public class QuickDetailContentAdapter extends BaseAdapter {
 		
 		TextView editHintText;
 		EditText editValueEdit;
+		TextWatcher editWatcher;
 		
 		Button commitButton;
 		
