@@ -148,6 +148,9 @@ public class QuickDetailFlowAdapter extends BaseAdapter {
 		holder.huiqianButton.setVisibility(View.GONE);
 		holder.dashTop.setVisibility(View.INVISIBLE);
 		holder.dashBottom.setVisibility(View.INVISIBLE);
+		holder.usernameText.setText("");
+		holder.contentText.setText("");
+		holder.timeText.setText("");
 
 		// Each entry is "_"-separated. Field 0 is a node id, and when more fields exist, 1 is the
 		// result flag, 2 the content and 3 the time. For example, "abc123_1_ok_t" gives mac
