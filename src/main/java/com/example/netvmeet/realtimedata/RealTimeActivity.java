@@ -292,8 +292,16 @@ public class RealTimeActivity extends FragmentActivity {
 
 	private void initFragments() {
 		fragments = new ArrayList<Fragment>();
-		fadianPage = new fadianFragment();
-		yibiaoPage = new yibiaoFragment();
+		// After recreation the pager restores its pages by tag, so reuse those instances.
+		FragmentManager fm = getSupportFragmentManager();
+		Fragment restoredYibiao = fm.findFragmentByTag("android:switcher:"
+				+ R.id.vp_realtime + ":0");
+		Fragment restoredFadian = fm.findFragmentByTag("android:switcher:"
+				+ R.id.vp_realtime + ":1");
+		fadianPage = restoredFadian instanceof fadianFragment ? (fadianFragment) restoredFadian
+				: new fadianFragment();
+		yibiaoPage = restoredYibiao instanceof yibiaoFragment ? (yibiaoFragment) restoredYibiao
+				: new yibiaoFragment();
 		// List order fixes page indexes: 0 is yibiaoPage, which setCurrentItem(0) shows first.
 		fragments.add(yibiaoPage);
 		fragments.add(fadianPage);

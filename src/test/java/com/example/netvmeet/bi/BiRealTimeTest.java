@@ -1,6 +1,7 @@
 package com.example.netvmeet.bi;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,6 +15,9 @@ import com.example.netvmeet.tbl.activity.AppAnalyzeActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,5 +43,19 @@ public class BiRealTimeTest extends AppTestBase {
         TextView running = realTime.findViewById(R.id.tv_right_1);
         await(() -> running.getText().toString().equals("运行台数 :8"));
         assertEquals("停运容量 :200.00MW", ((TextView) realTime.findViewById(R.id.tv_right_4)).getText().toString());
+    }
+
+    /** Turned, the screen is made anew; its refresh still fills the dial page that is shown. */
+    @Test
+    public void refreshAfterTurningFillsTheShownDialPage() throws Exception {
+        await(() -> MyApplication.myRow != null);
+        ActivityController<RealTimeActivity> screen = Robolectric.buildActivity(RealTimeActivity.class, new Intent(context(), RealTimeActivity.class)).setup();
+        RealTimeActivity realTime = screen.recreate().get();
+        TextView running = realTime.findViewById(R.id.tv_right_1);
+        await(() -> running.getText().toString().equals("运行台数 :8"));
+        running.setText("");
+        realTime.findViewById(R.id.t_head).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals("运行台数 :8", running.getText().toString());
     }
 }
