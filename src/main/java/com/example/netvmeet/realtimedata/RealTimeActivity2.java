@@ -179,7 +179,8 @@ public class RealTimeActivity2 extends BaseActivity {
 		} else {
 			// Gives back the refresh icon that the click handler hid.
 			t_head.setVisibility(android.view.View.VISIBLE);
-			bindTrees();
+			if (firmTable != null)
+				bindTrees();
 			Toast.makeText(this, "网络异常,请检查当前的网络连接", Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -270,7 +271,7 @@ public class RealTimeActivity2 extends BaseActivity {
 					.startAnimation(Util
 							.createRotateAnimation(0, 360, 500));
 			// After the 500 ms spin, hides the icon and reloads both tables. The icon comes back
-			// through showContent(true) or the offline branch of loadFirmData.
+			// through showContent or the offline branch of loadFirmData.
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -290,10 +291,10 @@ public class RealTimeActivity2 extends BaseActivity {
 			reportLayout.setVisibility(android.view.View.VISIBLE);
 			firmLv1Parent.setVisibility(android.view.View.VISIBLE);
 			emptyText.setVisibility(android.view.View.GONE);
-			// Only the data branch restores the refresh icon; the empty branch leaves its
-			// visibility unchanged.
+			// Both branches restore the refresh icon.
 			t_head.setVisibility(android.view.View.VISIBLE);
 		} else {
+			t_head.setVisibility(android.view.View.VISIBLE);
 			reportLayout.setVisibility(android.view.View.GONE);
 			firmLv1Parent.setVisibility(android.view.View.GONE);
 			emptyText.setVisibility(android.view.View.VISIBLE);

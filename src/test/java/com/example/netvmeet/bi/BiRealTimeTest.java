@@ -1,7 +1,9 @@
 package com.example.netvmeet.bi;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -57,5 +59,15 @@ public class BiRealTimeTest extends AppTestBase {
         realTime.findViewById(R.id.t_head).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals("运行台数 :8", running.getText().toString());
+    }
+
+    /** Offline, refresh keeps the screen and gives its icon back. */
+    @Test
+    public void refreshOfflineKeepsTheTreeScreen() throws Exception {
+        shadowOf(context().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        RealTimeActivity2 tree = Robolectric.buildActivity(RealTimeActivity2.class, new Intent(context(), RealTimeActivity2.class)).setup().get();
+        tree.t_head.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(View.VISIBLE, tree.t_head.getVisibility());
     }
 }
