@@ -125,17 +125,17 @@ public class NewDashboardView extends View {
         float textSize = bean.getScaleTextSize() > 0 ? sp(bean.getScaleTextSize()) : r / 7;
         for (int i = 0; i <= major * minor; i++) {
             boolean isMajor = i % minor == 0;
-            if (isMajor && !bean.isDrawMajorDivisions()) {
-                continue;
-            }
+            boolean drawTick = !isMajor || bean.isDrawMajorDivisions();
             double a = Math.toRadians(bean.getStartAngle() + (float) bean.getSweepAngle() * i / (major * minor));
             float len = isMajor ? r / 8 : r / 16;
             float inner = r - arcWidth / 2 - len;
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth(isMajor ? dp(1.5f) : dp(0.75f));
             paint.setColor(bean.getTickColor());
-            canvas.drawLine(cx + (float) Math.cos(a) * (r - arcWidth / 2), cy + (float) Math.sin(a) * (r - arcWidth / 2),
-                    cx + (float) Math.cos(a) * inner, cy + (float) Math.sin(a) * inner, paint);
+            if (drawTick) {
+                canvas.drawLine(cx + (float) Math.cos(a) * (r - arcWidth / 2), cy + (float) Math.sin(a) * (r - arcWidth / 2),
+                        cx + (float) Math.cos(a) * inner, cy + (float) Math.sin(a) * inner, paint);
+            }
             if (isMajor && bean.isShowText()) {
                 float v = bean.getMinValue() + (float) (bean.getMaxValue() - bean.getMinValue()) * i / (major * minor);
                 String label = v == (int) v ? String.valueOf((int) v) : String.format("%.1f", v);
