@@ -231,6 +231,13 @@ public class ScrawlActivityPerPage2 extends Activity implements OnPageChangeList
 					pageFiles.add(MyApplication.userDataDir + path + "/" + name);
 				}
 			}
+			// Photos are named "00" + count + ".jpg", so "009.jpg" comes before "0010.jpg": the
+			// shorter name first, then by name.
+			Collections.sort(pageFiles, new Comparator<String>() {
+				public int compare(String str1, String str2) {
+					return str1.length() != str2.length() ? str1.length() - str2.length() : str1.compareTo(str2);
+				}
+			});
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 
@@ -288,9 +295,9 @@ public class ScrawlActivityPerPage2 extends Activity implements OnPageChangeList
 					pageFiles.add(file.getAbsolutePath());
 				}
 			}
-			// Names like "2.png" and "10.png" sort by number, so 2 comes before 10. Any pair that
-			// is not two numeric .png names compares as equal, and because the sort is stable
-			// those files keep the order listFiles returned.
+			// Names like "2.png" and "10.png" sort by number, so 2 comes before 10. Numeric .png
+			// names come before all other files. Other files compare as equal among themselves, and
+			// because the sort is stable they keep the order listFiles returned.
 			Collections.sort(pageFiles, new Comparator() {
 				public int compare(Object arg0, Object arg1) {
 					return compareNames((String) arg0, (String) arg1);
@@ -300,15 +307,21 @@ public class ScrawlActivityPerPage2 extends Activity implements OnPageChangeList
 					File file1 = new File(str1);
 					File file2 = new File(str2);
 					int result = 0;
-					if (file1 != null && file1.exists() && file2 != null && file2.exists()
-							&& file1.getName().endsWith(".png") && file2.getName().endsWith(".png")) {
+					boolean numbered1 = isNumberedPage(file1);
+					boolean numbered2 = isNumberedPage(file2);
+					if (numbered1 && numbered2) {
 						String name1 = file1.getName().replace(".png", "");
 						String name2 = file2.getName().replace(".png", "");
-						if (Util.isNumeric(name1) && Util.isNumeric(name2)) {
-							result = Integer.parseInt(name1) - Integer.parseInt(name2);
-						}
+						result = Integer.parseInt(name1) - Integer.parseInt(name2);
+					} else if (numbered1 != numbered2) {
+						result = numbered1 ? -1 : 1;
 					}
 					return result;
+				}
+
+				private boolean isNumberedPage(File file) {
+					return file.exists() && file.getName().endsWith(".png")
+							&& Util.isNumeric(file.getName().replace(".png", ""));
 				}
 			});
 			if (pageFiles != null && pageFiles.size() > 0) {
@@ -966,9 +979,11 @@ public class ScrawlActivityPerPage2 extends Activity implements OnPageChangeList
 						if (Util.isNumeric(page) && doc.equals(docName)) {
 							// Clearing sendEnabled before moving the pager stops onPageSelected
 							// from sending a page change that came from a peer back out again.
-							// onPageSelected sets it back to true after it runs.
+							// It is set back to true once the pager has moved, or at once when the
+							// page is already current and no selection event follows.
 							sendEnabled = false;
 							viewPager.setCurrentItem(new Integer(page), false);
+							sendEnabled = true;
 						}
 					}
 				} else {
