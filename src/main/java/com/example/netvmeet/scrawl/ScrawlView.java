@@ -295,7 +295,8 @@ public class ScrawlView extends ImageView implements
                     lastMidY = midY / pointerCount;
                 } else {
                     // Stroke points stop being recorded once a second finger, a pinch or a tap
-                    // gesture sets isGesturing. The flag stays set until the final ACTION_UP.
+                    // gesture sets isGesturing. The flag stays set until the final ACTION_UP or
+                    // ACTION_CANCEL.
                     if (canDraw && (!isGesturing)) {
                         int size = event.getHistorySize();
                         // Batched historical samples are appended first, so fast strokes keep
@@ -353,6 +354,7 @@ public class ScrawlView extends ImageView implements
             case MotionEvent.ACTION_CANCEL:
                 // Resetting the count makes the next event re-baseline the midpoint.
                 lastPointerCount = 0;
+                isGesturing = false;
                 break;
             case MotionEvent.ACTION_POINTER_DOWN://多点触摸标志
                 isGesturing = true;

@@ -5,7 +5,9 @@ import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.example.netvmeet.R;
@@ -81,5 +83,31 @@ public class ScrawlRulesTest extends ScrawlTestBase {
             widths.add(current(viewer).getBm().getWidth());
         }
         assertEquals("[101, 102, 103, 110]", widths.toString());
+    }
+
+    @Test
+    public void strokeAfterPinchTakenOverByThePagerKeepsItsPoints() throws Exception {
+        page("1.png", 200, 300);
+        ScrawlActivityPerPage2 viewer = openViewer();
+        viewer.findViewById(R.id.scrawl_paint_blue).performClick();
+        ScrawlView view = current(viewer);
+        int x = view.getWidth() / 2, y = view.getHeight() / 2;
+        // two fingers, then the parent takes the gesture over: a cancel comes instead of an up
+        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        fingers[1].id = 1;
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        at[0].x = x;
+        at[0].y = at[1].y = y;
+        at[1].x = x + 50;
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_CANCEL, 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        stroke(view, x - 40, y, x, y, x + 40, y);
+        ArrayList<StringBuilder> mine = Shared.textBuffers.get(DOC + "0");
+        String text = mine.get(mine.size() - 1).toString();
+        String point = "-?[0-9.]+,-?[0-9.]+";
+        assertTrue(text, text.matches(Pattern.quote(DOC) + "≈0≈3081CC≈point∮" + point + "(&" + point + ")+"));
     }
 }
