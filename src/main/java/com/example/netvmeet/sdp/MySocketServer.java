@@ -6,6 +6,7 @@ import android.util.Log;
 import com.fentara.netsocket.bean.InfoType;
 import com.fentara.netsocket.bean.PkgHead;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -23,8 +24,8 @@ public class MySocketServer {
             ".0; SLCC2; .NET CLR 2.0.50727; .NET CLR 3.5.30729; .NET CLR 3.0.30729; Media Center PC 6.0; InfoPath.2; .NET4.0C; .NET4.0E)";
     public static HashMap<String,String> urlMap = new HashMap<>();
     private final ExecutorService        threadPool;
-    private       ServerSocket           serverSocket;
-    private       boolean                isEnable;
+    private volatile ServerSocket        serverSocket;
+    private volatile boolean             isEnable;
     private final WebConfig              webConfig;
 
     public MySocketServer(final WebConfig webConfig) {
@@ -49,8 +50,11 @@ public class MySocketServer {
             return;
         }
         this.isEnable = false;
-        this.serverSocket.close();
+        final ServerSocket socket = this.serverSocket;
         this.serverSocket = null;
+        if (socket != null) {
+            socket.close();
+        }
     }
 
     private void doProcSync() {
@@ -74,14 +78,18 @@ public class MySocketServer {
     }
 
     private static void getRespone(Socket request) {
+        Socket remotePeer = null;
         try {
             InputStream readSocket = request.getInputStream();
             OutputStream openSocket = request.getOutputStream();
-            Socket remotePeer = new Socket(Tool.host("203.0.113.10"), 30009);
+            remotePeer = new Socket(Tool.host("203.0.113.10"), 30009);
             OutputStream openServerSocket = remotePeer.getOutputStream();
             InputStream readServerSocket = remotePeer.getInputStream();
             byte[] bytes = new byte[20480];
             int len = readSocket.read(bytes);
+            if (len <= 0) {
+                return;
+            }
             String temp = new String(bytes, 0, len);
             int RequestHeadLength = ClsHtml.GetHeadLength(temp);
             int ResponeLength = ClsHtml.GetResponeLength(temp);
@@ -97,8 +105,8 @@ public class MySocketServer {
             Log.e("reqHeadStr", reqHeadStr);
 
             int indexUserAgentS = reqHeadStr.indexOf("User-Agent:");
-            int indexUserAgentE = reqHeadStr.indexOf("\r\n", indexUserAgentS);
-            String userAgent = reqHeadStr.substring(indexUserAgentS, indexUserAgentE);
+            int indexUserAgentE = indexUserAgentS < 0 ? -1 : reqHeadStr.indexOf("\r\n", indexUserAgentS);
+            String userAgent = indexUserAgentE < 0 ? "" : reqHeadStr.substring(indexUserAgentS, indexUserAgentE);
             byte[] reqHeadBytes = reqHeadStr.replace(userAgent, userAgent).getBytes();
             PkgHead pkgHead = new PkgHead();
             pkgHead.setInfoType(InfoType.req);
@@ -124,14 +132,15 @@ public class MySocketServer {
                 } while (readLen < (RequestHeadLength + ResponeLength) - len);
             }
             byte[] pkgHeadbytes = new byte[32];
-            readServerSocket.read(pkgHeadbytes);
+            new DataInputStream(readServerSocket).readFully(pkgHeadbytes);
             pkgHead.parse(pkgHeadbytes);
             long headLength = pkgHead.getHeaderLength();
             if (headLength < 0 || headLength > pkgHead.getBodyLength()) {
                 throw new IOException("invalid head length: " + headLength);
             }
-            byte[] bytesHead = new byte[(int) Math.min(headLength, (long) bytes.length)];
-            int tempLen = readServerSocket.read(bytesHead, 0, bytesHead.length);
+            byte[] bytesHead = new byte[(int) headLength];
+            int tempLen = bytesHead.length;
+            new DataInputStream(readServerSocket).readFully(bytesHead, 0, tempLen);
             String responeHeadStr = new String(bytesHead, 0, tempLen);
             Iterator<Map.Entry<String,String>> iterator1 = urlMap.entrySet().iterator();
             while (iterator1.hasNext()) {
@@ -159,6 +168,19 @@ public class MySocketServer {
             remotePeer.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(request);
+            closeQuietly(remotePeer);
+        }
+    }
+
+    private static void closeQuietly(Socket socket) {
+        if (socket == null) {
+            return;
+        }
+        try {
+            socket.close();
+        } catch (IOException ignored) {
         }
     }
 
