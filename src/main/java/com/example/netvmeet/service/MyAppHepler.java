@@ -59,13 +59,17 @@ public class MyAppHepler {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                int index = Shared.pendingFiles.indexOf(fileName);
-                if (index != -1) {
-                    Shared.pendingFiles.delete(index, index + fileName.length() + 1);
+                final boolean allDone;
+                synchronized (Shared.pendingFiles) {
+                    int index = Shared.pendingFiles.indexOf(fileName);
+                    if (index != -1) {
+                        Shared.pendingFiles.delete(index, index + fileName.length() + 1);
+                    }
+                    allDone = TextUtils.isEmpty(Shared.pendingFiles);
                 }
 
                 //当所要下载的文件都下载完成之后
-                if (TextUtils.isEmpty(Shared.pendingFiles))    {
+                if (allDone)    {
                     if (fileName.equals("treelist.dat")) {//所有员工信息
                         MyApplication.treeLoaded = false;
                         Tbl treeTbl = MyApplication.baseSet.getTable("treelist");
@@ -152,7 +156,7 @@ public class MyAppHepler {
                 Nos.contains(MyApplication.employeeNo)) {
             isAdmin = true;
         }
-        else if (comCodes.contains(MyApplication.comCode)) {
+        else {
             colName = "comCode";
             rowValue = MyApplication.myRow.getValue("comCode");
         }
