@@ -814,8 +814,9 @@ public class MyApplication extends MultiDexApplication {
         if (setA.size() > 0) {
             for (String strKey : setA) {
                 if (strKeyA.equals(strKey)) {
-                    Activity act = activityMap.get(strKey);
+                    Activity act = activityMap.remove(strKey);
                     act.finish();
+                    break;
                 }
             }
         }
