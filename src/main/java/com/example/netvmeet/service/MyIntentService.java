@@ -25,6 +25,8 @@ import com.fentara.netsocket.data.Tbl;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * IntentService runs onHandleIntent on its worker thread, one intent at a time. The fields are
@@ -35,6 +37,7 @@ public class MyIntentService extends IntentService {
     private NetAndData netAndData;
     private Data treeData;
     private File epUserListFile;
+    private static final ExecutorService treeExecutor = Executors.newSingleThreadExecutor();
 
     public MyIntentService() {
         super("MyIntentService");
@@ -121,6 +124,7 @@ public class MyIntentService extends IntentService {
         treeData.dataSet = MyApplication.baseSet;
         treeData.category = "BASE";
         treeData.rowKey = "treelist";
+        final Data data = treeData;
         Msgobj msgobj = new Msgobj();
         msgobj.type = InfoType.getH14;
         String comCodes = "";
@@ -136,9 +140,9 @@ public class MyIntentService extends IntentService {
         // three as empty strings.
         if (!comCodes.contains(MyApplication.comCode) &&
                 !unitCodes.contains(MyApplication.unitCode) && !Nos.contains(MyApplication.employeeNo)) {
-            // The fetch runs on its own thread, so this method returns before the tree is written
+            // The fetch runs on a background thread, so this method returns before the tree is written
             // or parsed.
-            new Thread(new Runnable() {
+            treeExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     byte[] data_bytes = netAndData.fetchPackage(msgobj, MyApplication.macAddress);
@@ -147,12 +151,12 @@ public class MyIntentService extends IntentService {
                     Shared.pendingFiles.append("treelist.dat");
                     // The package is stored in the treelist row first and then read back as text
                     // for parsing.
-                    treeData.writeRow(data_bytes);
+                    data.writeRow(data_bytes);
                     //解析组织树
                     Msgobj tmpMsgObj = new Msgobj();
                     tmpMsgObj.type = InfoType.GetDzb;
                     netAndData.loadHrData(tmpMsgObj, MyApplication.macAddress);
-                    String treeText = treeData.readRow();
+                    String treeText = data.readRow();
                     if (treeText != null) {
                         TreeHelper.parseTreeText(treeText);
                     }
@@ -165,23 +169,23 @@ public class MyIntentService extends IntentService {
                     MyApplication.mainPrefEditor.commit();
                     MyApplication.treeLoaded = true;
                 }
-            }).start();
+            });
 
         } else {
-            new Thread(new Runnable() {
+            treeExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     byte[] data_bytes = netAndData.fetchPackage(msgobj, MyApplication.macDefault);
                     if (data_bytes == null) return;
                     Shared.pendingFiles.append("treelist.dat");
-                    treeData.writeRow(data_bytes);
+                    data.writeRow(data_bytes);
                     //解析组织树
                     Msgobj tmpMsgObj = new Msgobj();
                     tmpMsgObj.type = InfoType.GetDzb;
                     // Only the fetch uses fallbackMac; the HR load and the cached-row lookup still
                     // use macAddress.
                     netAndData.loadHrData(tmpMsgObj, MyApplication.macAddress);
-                    String treeText = treeData.readRow();
+                    String treeText = data.readRow();
                     if (treeText != null) {
                         TreeHelper.parseTreeText(treeText);
                     }
@@ -192,7 +196,7 @@ public class MyIntentService extends IntentService {
                     MyApplication.mainPrefEditor.commit();
                     MyApplication.treeLoaded = true;
                 }
-            }).start();
+            });
 
         }
     }
