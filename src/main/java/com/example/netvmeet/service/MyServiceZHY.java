@@ -71,8 +71,6 @@ public class MyServiceZHY extends Service {
     private final String tag = "MyServiceZHY";
 
     private boolean attachTaskRunning = false;
-    private boolean attachDownloadDone = false;
-    private boolean attachDownloadResult = false;
     @Override
     public IBinder onBind(Intent arg0) {
         return null;
@@ -289,6 +287,8 @@ public class MyServiceZHY extends Service {
                                     pdfIntent.putExtra("flag", "VpdfActivity");
                                     startActivity(pdfIntent);
 
+                                } else {
+                                    Toast.makeText(getApplicationContext(), "该目录内没有内容", Toast.LENGTH_SHORT).show();
                                 }
                             } else {
                                 Toast.makeText(getApplicationContext(), "该目录内没有内容", Toast.LENGTH_SHORT).show();
@@ -855,7 +855,7 @@ public class MyServiceZHY extends Service {
                 sendBroadcast(delGroup);
             } else if (row.getValue("infoType").equals("addmac")) {
                 Row grpRow = grpTbl.rowMap.get(row.getValue(("groupMac")));
-                grpTbl.rows.add(grpRow);
+                grpTbl.rows.remove(grpRow);
                 grpRow.setValue("members", row.getValue("recs"));
                 grpTbl.rowMap.put(grpRow.getValue("rowid1"), grpRow);
                 grpTbl.rows.add(grpRow);
@@ -1255,7 +1255,7 @@ public class MyServiceZHY extends Service {
                 && fnames[1].equals("icons")) {
             filePath = MyApplication.userDataDir;
         }
-        if (fnames.length < 1) {
+        if (fnames.length < 2) {
             return;
         }
 
@@ -1282,6 +1282,7 @@ public class MyServiceZHY extends Service {
 
     private boolean downloadAttachments(Row row, String url, String sessionid) {
         String attachments = row.getValue("attachments");
+        boolean result = false;
         Row oaAttachRow = new Row();
         oaAttachRow.setValue("No", MyApplication.employeeNo);
         String[] contents = attachments.split(Separator.item);
@@ -1297,11 +1298,11 @@ public class MyServiceZHY extends Service {
                 oaAttachRow.setValue("fileName", name);
                 oaAttachRow.setValue("sessionId", sessionid);
                 oaAttachRow.setValue("url", url);
-                attachDownloadResult = downloadOaAttach(oaAttachRow, id, name);
+                result = downloadOaAttach(oaAttachRow, id, name);
             }
         }
-        Log.e("downFile", attachDownloadResult + "===");
-        return attachDownloadResult;
+        Log.e("downFile", result + "===");
+        return result;
     }
     private void sendOaList(Msgobj msgobj, final Intent sendIntent1, final String url) {
         SocketClient.getInstance().sendMessage(MyApplication.socketObj, msgobj, new BytesResponseCallback() {
@@ -1409,13 +1410,13 @@ public class MyServiceZHY extends Service {
     }
 
     private boolean downloadOaAttach(Row row, String id, String name){
-        attachDownloadDone = (new NetAndData()).fetchAndCache(row, InfoType.OAattcah, MyApplication.filePathApp + id, name);
-        Log.e("isFinish", attachDownloadDone+"====");
+        boolean done = (new NetAndData()).fetchAndCache(row, InfoType.OAattcah, MyApplication.filePathApp + id, name);
+        Log.e("isFinish", done+"====");
         if(MyApplication.mainPref.getString("err", "0").equals("1")){
-            if(!attachDownloadDone)
+            if(!done)
                 return true;
         }
-        return attachDownloadDone;
+        return done;
     }
 
     private void handleLineData(String str) {
