@@ -96,6 +96,7 @@ public class CompressBitmapAsync extends AsyncTask<BitmapEntity, Void, Boolean> 
             out.close();
             if(!isSuccessed){
                 Tool.log("iHN.chng.com.cn","!isSuccessed");
+                callback.onFailure(entity);
                 return;
             }
             callback.onSuccess(entity);
