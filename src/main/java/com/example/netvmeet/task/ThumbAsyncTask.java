@@ -68,6 +68,9 @@ public class ThumbAsyncTask extends AsyncTask<File,Void,Boolean> {
         Bitmap bitmap = BitmapFactory.decodeFile(path, options);
         // Center-crops to exactly reqWidth x reqHeight and recycles the decoded input.
         bitmap = ThumbnailUtils.extractThumbnail(bitmap, reqWidth, reqHeight, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
+        if(bitmap==null){
+            return false;
+        }
 
         if(!thumb.getParentFile().exists()){
             thumb.getParentFile().mkdirs();
