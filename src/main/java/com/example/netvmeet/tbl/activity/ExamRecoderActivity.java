@@ -49,6 +49,7 @@ public class ExamRecoderActivity extends BaseActivity {
 		switch (v.getId()) {
 		case R.id.t_back:
 			Intent intent = new Intent(ExamRecoderActivity.this, LauncherActivity.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivity(intent);
 			finishActivity(17);// 结束之前的那个界面
 			finish();// 结束本界面
