@@ -43,12 +43,14 @@ public class NewsContentActivity extends BaseActivity implements SwipeRefreshLay
 			Bimp.initImageLoader(getApplicationContext());
 		}
 
-		// Data is loaded before initView, which reads groups.size().
+		// Data is loaded before the selection below, which reads groups.size().
 		loadData();
 		initView();
 		adapter = new NewsContentAdapter(this);
 		listView.setAdapter(adapter);
 		adapter.setData(groups);
+		// This selects the last group, once the adapter is set. With no groups the index is -1.
+		listView.setSelection(groups.size() - 1);
 	}
 
 	private void initView() {
@@ -58,8 +60,6 @@ public class NewsContentActivity extends BaseActivity implements SwipeRefreshLay
 		listView = (ListView) findViewById(R.id.news_listview);
 		listView.setDivider(null);
 		listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
-		// This selects the last group. With no groups the index is -1.
-		listView.setSelection(groups.size() - 1);
 	}
 
 	/**
