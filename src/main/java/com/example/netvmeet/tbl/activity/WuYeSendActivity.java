@@ -162,6 +162,9 @@ public class WuYeSendActivity extends BaseActivity {
             case R.id.wuye_send_pic_add:
                 showImagePicker();
                 break;
+            case R.id.poupwindow_cancel:
+                dialog.dismiss();
+                break;
             case R.id.wuye_send_btn:
                 // Saves, then closes. The list screen reloads the table in onResume, so the new
                 // row appears there.
