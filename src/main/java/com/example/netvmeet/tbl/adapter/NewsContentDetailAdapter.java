@@ -81,6 +81,7 @@ public class NewsContentDetailAdapter extends RecyclerView.Adapter {
         if(!file.exists()){
             holder.contentImage.setVisibility(View.INVISIBLE);
         }else{
+            holder.contentImage.setVisibility(View.VISIBLE);
             ImageDownLoader.showLocationImage(MyApplication.userDataDir + "newsImgs/" + imgTemp +  ".jpg" , holder.contentImage, R.drawable.ic_launcher);
         }
 
