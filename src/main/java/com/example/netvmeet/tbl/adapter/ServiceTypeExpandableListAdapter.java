@@ -62,10 +62,8 @@ public class ServiceTypeExpandableListAdapter extends BaseExpandableListAdapter 
 
     @Override
     public long getChildId(int groupPosition, int childPosition) {
-        // Id is (long)(group + child*0.1). For example, group 2, child 3 gives 2.3, which
-        // truncates to 2, so every child id equals its group position.
-        double temp = childPosition*0.1;
-        return (long) (groupPosition+temp);
+        // Id is the child position, which is unique within its group; the list combines it with the group id.
+        return childPosition;
     }
 
     @Override
