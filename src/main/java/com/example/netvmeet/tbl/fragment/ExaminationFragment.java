@@ -19,9 +19,9 @@ import com.fentara.netsocket.data.Row;
  */
 public class ExaminationFragment extends Fragment {
     /**
-     * Static, so every instance uses whichever activity the most recent newInstance call stored.
+     * Activity passed to newInstance; the current host activity is preferred when it is available.
      */
-    private static ExaminationActivity activity;
+    private ExaminationActivity activity;
     private ListView listView;
     private TextView tv_question;
     private TextView tv_topic;
@@ -54,7 +54,9 @@ public class ExaminationFragment extends Fragment {
         int count = bundle.getInt("count");
         Row data = new Row();
         data.rowStr=rowStr;
-        adapter = new ExaminationAdapter(activity, getContext(), data,position);
+        ExaminationActivity host = getActivity() instanceof ExaminationActivity
+                ? (ExaminationActivity) getActivity() : activity;
+        adapter = new ExaminationAdapter(host, getContext(), data,position);
         listView.setAdapter(adapter);
         tv_question.setText(data.getValue("question"));
         // Position is zero-based; position 0 of 10 shows "1/10".
@@ -75,8 +77,8 @@ public class ExaminationFragment extends Fragment {
         bundle.putInt("count",count);
         ExaminationFragment examinationFragment=new ExaminationFragment();
         examinationFragment.setArguments(bundle);
-        // Overwrites the activity shared by all existing instances.
-        activity=tempActivity;
+        // Stored on this instance only.
+        examinationFragment.activity=tempActivity;
         return examinationFragment;
     }
 }
