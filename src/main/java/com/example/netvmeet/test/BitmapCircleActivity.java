@@ -30,9 +30,9 @@ public class BitmapCircleActivity extends Activity {
 		Resources resources = getResources();
 		// The default avatar resource is the source for both calls.
 		Bitmap sourse = BitmapFactory.decodeResource(resources, R.drawable.default_useravatar);
-		ih.createCircleImage(sourse, false);
+		iv1.setImageBitmap(ih.createCircleImage(sourse, false));
 		
-		ih.createCircleImage(sourse, true);
+		iv2.setImageBitmap(ih.createCircleImage(sourse, true));
 	}
 
 	private void bindViews() {
