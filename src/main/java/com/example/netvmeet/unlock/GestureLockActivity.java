@@ -105,4 +105,12 @@ public class GestureLockActivity extends BaseActivity implements View.OnClickLis
     public void onPanelOpened(View view) {
 
     }
+
+    @Override
+    protected void onDestroy() {
+        if (lockView != null && lockView.getContext() == this) {
+            lockView = null;
+        }
+        super.onDestroy();
+    }
 }
