@@ -6,7 +6,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 public class TaskExecutor {
-    private static TaskExecutor   instance = null;
+    private static volatile TaskExecutor   instance = null;
     private static ThreadPoolExecutor executor = null;
     /**
      * The queue is unbounded, so tasks are never rejected for capacity; extra tasks wait.
