@@ -69,17 +69,19 @@ public class Util {
     private static String TAG = "Util";
 
     /**
-     * Adds an event to the first calendar the provider returns, or creates a local calendar when
-     * none exists, then adds an alert reminder. startTime and endTime are epoch milliseconds.
+     * Adds an event to the first writable calendar the provider returns, or creates a local
+     * calendar when none exists, then adds an alert reminder. startTime and endTime are epoch
+     * milliseconds.
      * Calendar provider access needs the calendar permissions granted at runtime.
      */
     public static void addCalendarEvent(Context context, String title, String description, long startTime, long endTime) {
         String calId = "";
         Cursor userCursor = context.getContentResolver()
                 .query(Uri.parse("content://com.android.calendar/calendars"),
-                        null, null, null, null);
-        // Only the first row is used, in whatever order the provider returns. The cursor is closed
-        // in both branches before any insert.
+                        null, Calendars.CALENDAR_ACCESS_LEVEL + ">=?",
+                        new String[]{String.valueOf(Calendars.CAL_ACCESS_CONTRIBUTOR)}, null);
+        // Only the first writable row is used, in whatever order the provider returns. The cursor
+        // is closed in both branches before any insert.
         if (userCursor.moveToNext()) {
             int idColumn = userCursor.getColumnIndex(Calendars._ID);
             calId = userCursor.getString(idColumn);
@@ -415,9 +417,9 @@ public class Util {
         if (intent == null) {
             builder.setContentIntent(null);
         } else {
-            // Request code 0 with FLAG_UPDATE_CURRENT means an intent matching an earlier one
-            // reuses its PendingIntent. Its extras are overwritten by the newest ones.
-            PendingIntent contentItent = PendingIntent.getActivity(context, 0, intent,
+            // The notification id is the request code, so with FLAG_UPDATE_CURRENT a matching
+            // intent for the same id reuses its PendingIntent and its extras are overwritten.
+            PendingIntent contentItent = PendingIntent.getActivity(context, id, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
             builder.setContentIntent(contentItent);
 
@@ -456,7 +458,7 @@ public class Util {
             builder.setSmallIcon(R.drawable.ic_launcher);
             builder.setTicker(text);
             builder.setContentTitle("“iHN”更新通知");
-            builder.setTicker(text);
+            builder.setContentText(text);
             builder.setChannelId(channelID);
 
             Intent intent = new Intent(context, SettingActivity.class);
