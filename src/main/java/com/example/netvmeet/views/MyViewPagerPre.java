@@ -42,7 +42,7 @@ public class MyViewPagerPre extends ViewPager {
 
 		}
 		try {
-			if(bounds!=null){
+			if(bounds!=null && ev.getAction()!=MotionEvent.ACTION_DOWN){
 				if(deltaX>0){
 					if(bounds.left<0){
 						return false;
