@@ -211,6 +211,7 @@ public class FWListActivity extends BaseActivity implements View.OnClickListener
 			fawuTable.rows.clear();
 			fawuTable.save();
 			fawuTable.load();
+			again = 0;
 			fetchPage();
 		}
 	}
@@ -290,6 +291,7 @@ public class FWListActivity extends BaseActivity implements View.OnClickListener
 												if (str.contains("db9")) {
 													String newSession =FWHelpers.loginAndSaveSession();
 													if (newSession != null) {
+														again++;
 														fetchPage();
 													}
 												} else {
@@ -365,8 +367,8 @@ public class FWListActivity extends BaseActivity implements View.OnClickListener
 			int name_end = str.indexOf("\"", name_begin);
 			String field_name = str.substring(input_begin, name_end).replace(begin, "");
 
-			// the value is searched from the end of the previous field
-			int value_begin = str.indexOf("value=\"", pos);
+			// the value is searched from the end of the field's name
+			int value_begin = str.indexOf("value=\"", name_end);
 			int value_end = str.indexOf("\"", value_begin + "value=\"".length());
 			String field_value = str.substring(value_begin, value_end).replace("value=\"", "");
 			pos = value_end;
@@ -546,6 +548,7 @@ public class FWListActivity extends BaseActivity implements View.OnClickListener
 				if (last < total) {
 					off = 0;
 					last = 20;
+					again = 0;
 					fetchPage();
 				} 
 				listView.loadComplete();
