@@ -20,7 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The rules the OA lists rest on: paging, a wrong password, an expired session. */
 public class OaRulesTest extends OaTestBase {
 
-    /** Loading more asks for the entries after the first page; the list then holds that page only. */
+    /** Loading more asks for the entries after the first page; the list then holds both pages. */
     @Test
     public void loadingMoreFetchesTheNextPage() throws Exception {
         OAListActivity3 todo = open(OAListActivity3.class);
@@ -32,11 +32,27 @@ public class OaRulesTest extends OaTestBase {
         todo.onLoad();
         doing.onLoad();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        // 25 to-do entries: the 5 oldest; 22 in progress: the 2 oldest
-        await(() -> entries(MyApplication.oaSet2).rows.size() == 5 && entries(MyApplication.oaZbSet).rows.size() == 2);
-        await(() -> shown(todo) == 5 && shown(doing) == 2);
+        // 25 to-do entries: the 5 oldest added; 22 in progress: the 2 oldest added
+        await(() -> entries(MyApplication.oaSet2).rows.size() == 25 && entries(MyApplication.oaZbSet).rows.size() == 22);
+        await(() -> shown(todo) == 25 && shown(doing) == 22);
         assertEquals("关于年度检修计划的通知（1）", entries(MyApplication.oaSet2).rowMap
                 .get("D0A2A64AE1D0C163FE1FCA3710A080A6").getValue("zhuti"));
+    }
+
+    /** Loading more after the last page of the 25 to-do entries says all are loaded and keeps the entries loaded. */
+    @Test
+    public void loadingMoreAfterTheLastToDoPageSaysAllAreLoaded() throws Exception {
+        OAListActivity3 todo = open(OAListActivity3.class);
+        logIn(todo, PASSWORD);
+        await(() -> shown(todo) == 20);
+        todo.onLoad();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        await(() -> shown(todo) == 25);
+
+        todo.onLoad();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals("已加载全部数据", ShadowToast.getTextOfLatestToast());
+        assertEquals(25, shown(todo));
     }
 
     /** Loading more past the last page of the 22 entries in progress goes back to the first page. */
@@ -47,7 +63,7 @@ public class OaRulesTest extends OaTestBase {
         await(() -> shown(doing) == 20);
         doing.onLoad();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        await(() -> shown(doing) == 2);
+        await(() -> shown(doing) == 22);
 
         doing.onLoad();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));

@@ -252,15 +252,17 @@ public class OAListActivity3 extends BaseActivity implements View.OnClickListene
                                     // parsing.
                                     String html = new String(res, "GB18030");
                                     // A reply without "total=" counts as an expired session. The
-                                    // code logs in again and restarts from the first page of 20,
-                                    // and count records how many times this happened.
+                                    // code logs in again and restarts from the first page of 20
+                                    // once in a row, and count records the retries since the last
+                                    // reply that had it.
                                     if (!html.contains("total=")) {
                                         String session = EmailHelpers.reLogin();
-                                        if (session != null) {
+                                        if (session != null && count < 1) {
                                             count += 1;
                                             sendRowSrv(0, 20);
                                         }
                                     } else {
+                                        count = 0;
                                         // The body starts after the first blank line. The +4 skips
                                         // the four characters of "\r\n\r\n", so "H: v\r\n\r\n<x/>"
                                         // leaves "<x/>".
@@ -395,7 +397,7 @@ public class OAListActivity3 extends BaseActivity implements View.OnClickListene
                                                                     Element body = (Element) text.item(k);
                                                                     String nodeName = body.getNodeName();
                                                                     if (nodeName.equals("text")) {
-                                                                        String shijian = body.getFirstChild().getNodeValue();
+                                                                        String shijian = body.getFirstChild() != null ? body.getFirstChild().getNodeValue() : "";
                                                                         person.setTime(shijian);
                                                                     }
                                                                 }
@@ -452,18 +454,20 @@ public class OAListActivity3 extends BaseActivity implements View.OnClickListene
                                                             + "∫wenhao≈" + person.getWenhao()
                                                             + "∫zhuti≈" + person.getName()
                                                             + "∫shijian≈" + person.getTime()
-                                                            + "∫state≈∫isread≈0∫content≈" + person.getContent());
+                                                            + "∫state≈∫isread≈0∫date≈" + getData()
+                                                            + "∫content≈" + person.getContent());
                                                     Row row = new Row(str);
                                                     tbl_oa.addRow(row);
                                                     tbl_oa.save();
                                                 }
                                             }
-                                            // emailBeanList was cleared before this request, so
-                                            // local rows whose rowid1 is not among this reply's
-                                            // unids are dropped.
-                                            compareList(emailBeanList, tbl_oa.rows);
+                                            // For the first page, emailBeanList was cleared before
+                                            // this request, so local rows whose rowid1 is not among
+                                            // this reply's unids are dropped.
+                                            if (start == 0)
+                                                compareList(emailBeanList, tbl_oa.rows);
                                             if (isFristGet == 0) {
-                                                total += total;
+                                                isFristGet = 1;
                                             }
                                             // The count is stored under this device's key. onLoad
                                             // and the next sendRowSrv read it back as total.
@@ -559,7 +563,7 @@ public class OAListActivity3 extends BaseActivity implements View.OnClickListene
                         sendRowSrv(start, limt);
                     }
                     listView.loadComplete();
-                } else if (start + limt == total) {
+                } else {
                     Toast.makeText(OAListActivity3.this, "已加载全部数据", Toast.LENGTH_SHORT).show();
                     listView.loadComplete();
                 }
@@ -692,7 +696,7 @@ public class OAListActivity3 extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Newest first by normalized shijian. Two rows compare equal when either time is empty.
+     * Newest first by normalized shijian. Rows with an empty time sort after the others.
      */
     private void sortList() {
         Collections.sort(rows, new Comparator<Row>() {
@@ -701,7 +705,7 @@ public class OAListActivity3 extends BaseActivity implements View.OnClickListene
                 String l1 = getRightTime(lhs);
                 String l2 = getRightTime(rhs);
                 if (TextUtils.isEmpty(l1) || TextUtils.isEmpty(l2))
-                    return 0;
+                    return TextUtils.isEmpty(l1) ? (TextUtils.isEmpty(l2) ? 0 : 1) : -1;
                 long n1 = DateTool.toMillis(l1, DateTool.DEFAULT_FORMAT);
                 long n2 = DateTool.toMillis(l2, DateTool.DEFAULT_FORMAT);
                 int result = 0;
