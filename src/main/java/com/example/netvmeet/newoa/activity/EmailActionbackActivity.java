@@ -73,9 +73,12 @@ public class EmailActionbackActivity extends BaseActivity {
     }
 
     private void initAdapter() {
+        list.clear();
         LinearLayoutManager manager=new LinearLayoutManager(this);
         recyclerView.setLayoutManager(manager);
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
+        if (recyclerView.getAdapter() == null) {
+            recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
+        }
         if (actions.contains("驳回")) {
             String users = MyApplication.stringCacheMapSub.get("fldPrevUser");
             String groups = MyApplication.stringCacheMapSub.get("fldPrevGroup");
