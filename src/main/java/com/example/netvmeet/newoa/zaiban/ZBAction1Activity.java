@@ -99,7 +99,7 @@ public class ZBAction1Activity extends BaseActivity {
                                 if (results.contains("欢迎登录")) {
                                     String row2 = EmailHelpers.reLogin();
                                     if (row2 != null) {
-                                        initAdapter();
+                                        onItemRowClick(position);
                                     }
                                 } else {
                                     DocumentBuilderFactory factory = DocumentBuilderFactory
