@@ -60,7 +60,10 @@ public class SerchLSContentConfigFragment extends Fragment {
         // Reloaded each time the view is built, so the lookup sees the table's current contents.
         tbl.load();
         row = tbl.rowMap.get(unid);
-        // A row keyed by unid must exist in "oalist" here.
+        // With no row keyed by unid in "oalist", the view stays empty.
+        if (row == null) {
+            return v;
+        }
         tv_topic.setText(row.getValue("zhuti"));
         // Must run before initAdapter, which hands this same rowList to the adapter.
         initList(row);
