@@ -68,7 +68,7 @@ public class YaoWenAdapter extends BaseAdapter {
 		}else{
 			holder = (YaoWenItemHolder) convertView.getTag();
 		}
-		Row row = getRow(position);
+		final Row row = getRow(position);
 		holder.title.setText(row.getValue("topic"));
 		if(type.equals("URL")){
 			ImageShowHelper.ShowResourceImage_Center_round(activity, R.drawable.xinwen, holder.image, 4.0F);
@@ -86,12 +86,12 @@ public class YaoWenAdapter extends BaseAdapter {
 			public void onClick(View arg0) {
 				if(type.equals("URL")){
 					Intent intent = new Intent(activity,SingleGongGaoActivity.class);
-					intent.putExtra("URL", rows.get(position).getValue("URL"));
-					intent.putExtra("rowStr", rows.get(position).rowStr);
+					intent.putExtra("URL", row.getValue("URL"));
+					intent.putExtra("rowStr", row.rowStr);
 					activity.startActivityForResult(intent, 1313);
 				}else{
 					Intent intent = new Intent(activity,JianBaoActivity.class);
-					intent.putExtra("rowStr", rows.get(position).rowStr);
+					intent.putExtra("rowStr", row.rowStr);
 					activity.startActivityForResult(intent, 1313);
 				}
 			}
