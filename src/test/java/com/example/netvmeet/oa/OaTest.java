@@ -71,6 +71,17 @@ public class OaTest extends OaTestBase {
         assertEquals("3", todoCount("oalist4")); // the handled box's to-do row counts its unread entries
     }
 
+    /** The finished box stores the server's total of its entries, which paging counts on. */
+    @Test
+    public void finishedListStoresTheServerTotal() throws Exception {
+        logIn(open(OAListActivity3.class), PASSWORD);
+        Activity list = open(SerchLSListActivity.class);
+        await(() -> shown(list) == 2);
+        Tbl url = MyApplication.oaLsSet.getTable("url");
+        url.load();
+        assertEquals("2", url.rowMap.get(MyApplication.macAddress).getValue("count"));
+    }
+
     @Test
     public void theHubListsTheOaListsAndOpensThem() throws Exception {
         Intent started = LauncherTestBase.todoRow("oalist2");

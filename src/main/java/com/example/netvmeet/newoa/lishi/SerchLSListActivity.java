@@ -222,6 +222,7 @@ public class SerchLSListActivity extends BaseActivity implements View.OnClickLis
 					Log.e("resStrsd", resStr);
 					boolean contains = resStr.contains("total=");
 					if (contains) {
+						count = 0;
 						String xml = resStr.substring(resStr.indexOf("\r\n\r\n") + 4);         //响应的数据
 						//建造的xml文档
 						DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -250,8 +251,8 @@ public class SerchLSListActivity extends BaseActivity implements View.OnClickLis
 												String nodeName1 = text1.getNodeName();
 												if (nodeName1.equals("text")) {
 													Node item1 = text1.getFirstChild();
-													String nodeValue1 = item1.getNodeValue();
-													Log.e("nodeValuewww", nodeValue1);
+													String nodeValue1 = item1 != null ? item1.getNodeValue() : null;
+													Log.e("nodeValuewww", String.valueOf(nodeValue1));
 													if (nodeValue1 != null) {
 														String regex = "<a.*?>([\\s\\S]*?)<";
 														Pattern pattern = Pattern.compile(regex);
@@ -277,7 +278,7 @@ public class SerchLSListActivity extends BaseActivity implements View.OnClickLis
 													String nodeName1 = text1.getNodeName();
 													if (nodeName1.equals("text")) {
 														Node item1 = text1.getFirstChild();
-														String nodeValue1 = item1.getNodeValue();
+														String nodeValue1 = item1 != null ? item1.getNodeValue() : "";
 														String regex = "<a.*?>([\\s\\S]*?)<";
 														Pattern pattern = Pattern.compile(regex);
 														Matcher matcher = pattern.matcher(nodeValue1);
@@ -297,7 +298,7 @@ public class SerchLSListActivity extends BaseActivity implements View.OnClickLis
 													String nodeName1 = text1.getNodeName();
 													if (nodeName1.equals("text")) {
 														Node item1 = text1.getFirstChild();
-														String nodeValue1 = item1.getNodeValue();
+														String nodeValue1 = item1 != null ? item1.getNodeValue() : "";
 														if (nodeValue1.contains("td")) {
 															String regex = "<td.*?>([\\s\\S]*?)<";
 															Pattern pattern = Pattern.compile(regex);
@@ -307,7 +308,7 @@ public class SerchLSListActivity extends BaseActivity implements View.OnClickLis
 																person.setTime(group1);//处理期限
 															}
 														} else {
-															String nodeValue2 = text1.getFirstChild().getNodeValue();
+															String nodeValue2 = nodeValue1;
 															person.setTime(nodeValue2);
 														}
 													}
@@ -322,7 +323,7 @@ public class SerchLSListActivity extends BaseActivity implements View.OnClickLis
 													Element text1 = (Element) children1.item(k);
 													String nodeName1 = text1.getNodeName();
 													if (nodeName1.equals("text")) {
-														String nodeValue2 = text1.getFirstChild().getNodeValue();
+														String nodeValue2 = text1.getFirstChild() != null ? text1.getFirstChild().getNodeValue() : "";
 														person.setTime(nodeValue2);
 													}
 												}
@@ -360,7 +361,7 @@ public class SerchLSListActivity extends BaseActivity implements View.OnClickLis
 							}
 						}
 						if (isFristGet == 0) {
-							total = total + total;
+							isFristGet = 1;
 						}
 						String rowStr = new String("rowid1≈" + MyApplication.macAddress + "∫count≈"   //user_rowid唯一id
 								+ total );
