@@ -227,6 +227,7 @@ public class SerchListActivity extends BaseActivity implements View.OnClickListe
                             String res = new String(resStr, "GB18030");
                             Log.e("resStrsd", res);
                             if (res.contains("total=")) {
+                                count = 0;
                                 String xmlStr = res.substring(res.indexOf("\r\n\r\n") + 4);
                                 // 得到XML返回的XML文档
                                 DocumentBuilder builder = DocumentBuilderFactory
@@ -260,8 +261,8 @@ public class SerchListActivity extends BaseActivity implements View.OnClickListe
                                                     if (nodeList3.item(a).getNodeType() == Node.ELEMENT_NODE) {
                                                         Element elet3 = (Element) nodeList3.item(a);
                                                         if (elet3.getNodeName().equals("text")) {
-                                                            String ee = elet3.getFirstChild().getNodeValue();
-                                                            Log.e("nodeValuewww", ee);
+                                                            String ee = elet3.getFirstChild() != null ? elet3.getFirstChild().getNodeValue() : null;
+                                                            Log.e("nodeValuewww", String.valueOf(ee));
                                                             if (ee != null) {
                                                                 Matcher m4 = Pattern.compile("<a.*?>([\\s\\S]*?)<").matcher(ee);
                                                                 while (m4.find()) {
@@ -285,7 +286,7 @@ public class SerchListActivity extends BaseActivity implements View.OnClickListe
                                                         if (nodeList3.item(a).getNodeType() == Node.ELEMENT_NODE) {
                                                             Element elet3 = (Element) nodeList3.item(a);
                                                             if (elet3.getNodeName().equals("text")) {
-                                                                String ee = elet3.getFirstChild().getNodeValue();
+                                                                String ee = elet3.getFirstChild() != null ? elet3.getFirstChild().getNodeValue() : "";
                                                                 person.setTime(ee);
                                                             }
                                                         }
@@ -298,7 +299,7 @@ public class SerchListActivity extends BaseActivity implements View.OnClickListe
                                                         if (nodeList3.item(a).getNodeType() == Node.ELEMENT_NODE) {
                                                             Element elet3 = (Element) nodeList3.item(a);
                                                             if (elet3.getNodeName().equals("text")) {
-                                                                String time = elet3.getFirstChild().getNodeValue();
+                                                                String time = elet3.getFirstChild() != null ? elet3.getFirstChild().getNodeValue() : "";
                                                                 if (time.contains("td")) {
                                                                     Matcher m4 = Pattern.compile("<td.*?>([\\s\\S]*?)<").matcher(time);
                                                                     while (m4.find()) {
@@ -307,7 +308,7 @@ public class SerchListActivity extends BaseActivity implements View.OnClickListe
                                                                     }
 
                                                                 } else {
-                                                                    person.setTime(elet3.getFirstChild().getNodeValue());
+                                                                    person.setTime(time);
                                                                 }
                                                             }
                                                         }
@@ -342,7 +343,7 @@ public class SerchListActivity extends BaseActivity implements View.OnClickListe
                                 }
 
                                 if (isFristGet == 0) {
-                                    total = total + total;
+                                    isFristGet = 1;
                                 }
                                 Row rowUrl = new Row(new String("rowid1≈" + MyApplication.macAddress + "∫count≈" + total));
                                 tbl_url.addRow(rowUrl);
