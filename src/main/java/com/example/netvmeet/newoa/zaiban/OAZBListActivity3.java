@@ -183,7 +183,7 @@ public class OAZBListActivity3 extends BaseActivity implements View.OnClickListe
     /**
      * 向服务器发送请求，获取数据
      */
-    private void sendRowSrv(int start, int limt) {
+    private void sendRowSrv(final int start, int limt) {
         Tbl pwdTbl = MyApplication.oaSet2.getTable("oapwdlist");
         pwdTbl.load();
         Row pwdRow = pwdTbl.rowMap.get(MyApplication.macAddress);
@@ -218,11 +218,14 @@ public class OAZBListActivity3 extends BaseActivity implements View.OnClickListe
                             String xml = new String(results, "GB18030");
                             if (!xml.contains("total=")) {
                                 String row = EmailHelpers.reLogin();
-                                if (row != null) {
+                                if (row != null && count < 1) {
                                     count += 1;
                                     sendRowSrv(0, 20);
+                                } else {
+                                    count = 0;
                                 }
                             } else {
+                                count = 0;
                                 String xmlstr = xml.substring(xml.indexOf("\r\n\r\n") + 4);
                                 DocumentBuilder builder = DocumentBuilderFactory.newInstance()
                                         .newDocumentBuilder();
@@ -257,7 +260,7 @@ public class OAZBListActivity3 extends BaseActivity implements View.OnClickListe
                                                         Element book2 = (Element) node1;
                                                         if (book2.getNodeName().equals("text")) {
 
-                                                            String textContent = book2.getFirstChild().getNodeValue();
+                                                            String textContent = book2.getFirstChild() != null ? book2.getFirstChild().getNodeValue() : null;
                                                             if (textContent != null) {
 
 
@@ -289,7 +292,7 @@ public class OAZBListActivity3 extends BaseActivity implements View.OnClickListe
                                                                 person.setName("");
                                                             }
 
-                                                            if (textContent.contains("open")) {
+                                                            if (textContent != null && textContent.contains("open")) {
                                                                 String content = textContent.replace("\"", "'");
                                                                 int i1 = content.indexOf("('");
                                                                 int i2 = content.indexOf("')", i1);
@@ -311,7 +314,7 @@ public class OAZBListActivity3 extends BaseActivity implements View.OnClickListe
                                                         if (node1.getNodeType() == Node.ELEMENT_NODE) {
                                                             Element book2 = (Element) node1;
                                                             if (book2.getNodeName().equals("text")) {
-                                                                person.setTime(book2.getFirstChild().getNodeValue());
+                                                                person.setTime(book2.getFirstChild() != null ? book2.getFirstChild().getNodeValue() : "");
 
                                                             }
                                                         }
@@ -324,7 +327,7 @@ public class OAZBListActivity3 extends BaseActivity implements View.OnClickListe
                                                     if (node1.getNodeType() == Node.ELEMENT_NODE) {
                                                         Element book2 = (Element) node1;
                                                         if (book2.getNodeName().equals("text")) {
-                                                            person.setTime(book2.getFirstChild().getNodeValue());
+                                                            person.setTime(book2.getFirstChild() != null ? book2.getFirstChild().getNodeValue() : "");
 
                                                         }
                                                     }
@@ -371,6 +374,7 @@ public class OAZBListActivity3 extends BaseActivity implements View.OnClickListe
                                                 "shijian" + "≈" + person.getTime() + "∫" +
                                                 "state" + "≈" + "" + "∫" +
                                                 "isread" + "≈" + "0" + "∫" +
+                                                "date" + "≈" + getData() + "∫" +
                                                 "content" + "≈" + person.getContent());
                                         Row row = new Row(rowStr);
                                         tbl_oa.addRow(row);
@@ -378,7 +382,9 @@ public class OAZBListActivity3 extends BaseActivity implements View.OnClickListe
                                     }
                                 }
                                 //判断本地是否存在已删除的数据
-                                compareList(emailBeanList, tbl_oa.rows);
+                                if (start == 0) {
+                                    compareList(emailBeanList, tbl_oa.rows);
+                                }
                                 String tblStr = new String("rowid1" + "≈" + MyApplication.macAddress + "∫" +
                                         "count" + "≈" + total);
                                 Row row = new Row(tblStr);
@@ -560,6 +566,9 @@ public class OAZBListActivity3 extends BaseActivity implements View.OnClickListe
         }
         if (tbl_oa.rows.size() == 0) {
             listView.setEmptyView(empty_tv);
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         } else {
             rows.addAll(tbl_oa.rows);
             sortList();
