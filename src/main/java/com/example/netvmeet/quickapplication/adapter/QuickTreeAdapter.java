@@ -256,7 +256,7 @@ public class QuickTreeAdapter extends QuickTreeListViewAdapter {
 	/**
 	 * Bind-time rules, applied in order. treeSelct "1" forces a leaf selected. A rowid found in
 	 * lockedIds or selectedIds then wins: grey icon, disabled, deselected, and treeSelct reset to
-	 * "0". The match is a substring test on the id string. This method changes node and row state,
+	 * "0". The match is on whole ids within the id string. This method changes node and row state,
 	 * not just the icon.
 	 */
 	private void updateIcons(Node node, ImageView sel) {
@@ -276,7 +276,7 @@ public class QuickTreeAdapter extends QuickTreeListViewAdapter {
 				node.setSelected(true);
 			}
 
-			if (lockedIds.contains(rowid) || selectedIds.contains(rowid)) { //被锁定 或者被选择
+			if (QuickTreeHelper2.isChecked(lockedIds, rowid) || QuickTreeHelper2.isChecked(selectedIds, rowid)) { //被锁定 或者被选择
 				sel.setImageResource(R.drawable.abbb);
 				sel.setEnabled(false);
 				node.setSelected(false);
