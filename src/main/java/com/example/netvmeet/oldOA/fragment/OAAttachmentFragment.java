@@ -62,7 +62,11 @@ public class OAAttachmentFragment extends Fragment {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 1) { // 处理下载完成的消息
+			if (msg.what == 3) { // 远程登录提示
+				if (getContext() != null && msg.obj != null) {
+					Toast.makeText(getContext(), (String) msg.obj, Toast.LENGTH_SHORT).show();
+				}
+			} else if (msg.what == 1) { // 处理下载完成的消息
 				Row row = (Row) msg.obj;
 				// "state" is set by the download thread: "0" when fetchAndCache failed, "1"
 				// otherwise.
@@ -178,6 +182,9 @@ public class OAAttachmentFragment extends Fragment {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("iHN.chng.com.cn.socket_getfiledirSucess_Dispatch");
 		filter.addAction("iHN.chng.com.cn.socket_updateDirDetail");
+		if (receiver != null) {
+			getActivity().unregisterReceiver(receiver);
+		}
 		receiver = new DirChangeReceiver();
 
 		getActivity().registerReceiver(receiver, filter);
@@ -380,6 +387,7 @@ public class OAAttachmentFragment extends Fragment {
 						// 创建消息并发送到Handler
 						Message msg = handler.obtainMessage();
 						msg.what = 3;
+						msg.obj = sessionId;
 						handler.sendMessage(msg);
 					} else if (sessionId.contains("会话")) {
 						if (oaauto.loginFromRow() != null) {
