@@ -267,7 +267,7 @@ public class PwdDilogActivity extends Activity implements View.OnClickListener {
 							toast.show();
 						} else {
 
-							if (loginBean.getType().equals("Succeed")) {
+							if ("Succeed".equals(loginBean.getType())) {
 								MyApplication.oaLoggedIn = true;
 								PwdDilogActivity.this.setResult(294,
 										msgIntent);
