@@ -274,7 +274,7 @@ public class PwdDilogActivity1 extends Activity implements View.OnClickListener 
                     if (clearListFlag) {
                         disconnectSession();
                     }
-                } else if (loginBean.getType().equals("Succeed")) {
+                } else if ("Succeed".equals(loginBean.getType())) {
                     setResult(294, resultIntent);
                     credentials.setValue("status", "1");
                     credentials.setValue("rowid1", MyApplication.macAddress);
