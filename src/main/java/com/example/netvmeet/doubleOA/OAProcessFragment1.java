@@ -60,11 +60,10 @@ public class OAProcessFragment1 extends Fragment {
 		}
 
 		// Each entry is flowId_userName_datetime_content, and missing trailing fields become "".
-		// Example: "7_Li_0930" gives an empty content. Anything after a fourth underscore is
-		// dropped.
+		// Example: "7_Li_0930" gives an empty content. The content keeps any underscores it holds.
 		String[] flows = flowStrings.split(Separator.item);
 		for (String flow : flows) {
-			String[] flowElems = flow.split("_");
+			String[] flowElems = flow.split("_", 4);
 			int length = flowElems.length;
 			if (length > 3) {
 				Row row = new Row();

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.example.netvmeet.AppTestBase;
 import com.example.netvmeet.R;
@@ -19,6 +20,7 @@ import com.example.netvmeet.doubleOA.OADetailActivity1;
 import com.example.netvmeet.doubleOA.OAHandlerActivity1;
 import com.example.netvmeet.doubleOA.OAHandlerActivity4;
 import com.example.netvmeet.doubleOA.OAListActivity1;
+import com.example.netvmeet.doubleOA.OAProcessFragment1;
 import com.example.netvmeet.doubleOA.PwdDilogActivity1;
 import com.example.netvmeet.launcher.LauncherTestBase;
 import com.example.netvmeet.oldOA.OALogin;
@@ -169,6 +171,20 @@ public class SecondOaTest extends AppTestBase {
         docs.load();
         assertEquals("2", docs.rowMap.get("OD102").getValue("chosen0"));
         assertEquals("11" + Separator.item + "12", docs.rowMap.get("OD102").getValue("chosen1"));
+    }
+
+    /** A flow step's comment that holds an underscore is shown whole on the process tab. */
+    @Test
+    public void aFlowCommentWithAnUnderscoreIsShownWhole() throws Exception {
+        Tbl list = MyApplication.oaSet1.getTable("oalist");
+        list.addRow(new Row("rowid1≈OD109∫adocid≈OD109∫zhuti≈关于用车的请示∫messages≈OK∫flows≈1_张三_2026-12-01 09:00:00_同意_按A_B方案"));
+        list.save();
+        OADetailActivity1 detail = Robolectric.buildActivity(OADetailActivity1.class, new Intent().putExtra("rowid1", "OD109")).setup().get();
+        detail.findViewById(R.id.rb_process).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView flows = (ListView) fragment(detail, OAProcessFragment1.class).getView().findViewById(R.id.listview1);
+        View step = flows.getAdapter().getView(0, null, flows);
+        assertEquals("同意_按A_B方案", ((TextView) step.findViewById(R.id.process_content_tv)).getText().toString());
     }
 
     @Test
