@@ -270,6 +270,9 @@ public class OAHandlerActivity1 extends Activity implements View.OnClickListener
                             String tableStr1 = "OASET1" + Separator.section + "oaaction" + Separator.section + oaRow.rowStr;
                             Row sendRow1 = new Row(tableStr1);
                             String resultRow = new NetAndData().sendRow(sendRow1, InfoType.OAction);
+                            if (resultRow == null) {
+                                return;
+                            }
 
                             if (resultRow.contains("错误")) {
                                 Message msg = handler.obtainMessage();
@@ -307,6 +310,9 @@ public class OAHandlerActivity1 extends Activity implements View.OnClickListener
                             String sRowStr = "OASET1" + Separator.section + "oaaction" + Separator.section + oaRow.rowStr;
                             Row sRow = new Row(sRowStr);
                             String rResult = new NetAndData().sendRow(sRow, InfoType.OAction);
+                            if (rResult == null) {
+                                return;
+                            }
 
                             if (rResult.contains("错误")) {
                                 Message msg = handler.obtainMessage();
