@@ -234,6 +234,9 @@ public class OAHandlerActivity4 extends Activity implements View.OnClickListener
                                     @Override
                                     public void run() {
                                         String rowStr = new NetAndData().sendRow(row1, InfoType.OAction);
+                                        if (rowStr == null) {
+                                            return;
+                                        }
                                         // The reply is checked in this order: "错误", then "远程",
                                         // then "会话失效". A reply containing several of these is
                                         // handled by the first one that matches.
@@ -293,6 +296,9 @@ public class OAHandlerActivity4 extends Activity implements View.OnClickListener
                                     @Override
                                     public void run() {
                                         String rowStr = new NetAndData().sendRow(row1, InfoType.OAction);
+                                        if (rowStr == null) {
+                                            return;
+                                        }
                                         if (rowStr.contains("错误")) {
                                             Message msg = handler.obtainMessage();
                                             msg.what = 1;
