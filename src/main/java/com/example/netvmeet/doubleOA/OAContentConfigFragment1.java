@@ -407,6 +407,9 @@ public class OAContentConfigFragment1 extends Fragment {
                             public void run() {
                                 //发送请求
                                 String result = new NetAndData().sendRow(oaActionRow, InfoType.OAction);
+                                if (result == null) {
+                                    return;
+                                }
                                 // A result containing "错误" is shown as is, one containing "远程" is
                                 // replaced by a fixed message, and anything else is parsed as the
                                 // returned action row.
@@ -471,6 +474,9 @@ public class OAContentConfigFragment1 extends Fragment {
                             public void run() {
                                 //发送请求
                                 String result = new NetAndData().sendRow(oaActionRow, InfoType.OAction);
+                                if (result == null) {
+                                    return;
+                                }
                                 if (result.contains("错误")) {
                                     Message message = messageHandler.obtainMessage();
                                     message.what = 1;
@@ -549,7 +555,7 @@ public class OAContentConfigFragment1 extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             // Only what 1, carrying a String message, is handled.
-            if (msg.what == 1) {
+            if (msg.what == 1 && getContext() != null) {
                 String message = (String) msg.obj;
                 Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
             }
