@@ -90,6 +90,17 @@ public class OADetailActivity1 extends FragmentActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 402:
+				Row row = (Row) msg.obj;
+				if (row.getValue("sendback") != null) {
+					currentRow.setValue("sendback", row.getValue("sendback"));
+				}
+				if (row.getValue("YueBi") != null) {
+					currentRow.setValue("YueBi", row.getValue("YueBi"));
+				}
+				currentRow.setValue("messages", row.getValue("message"));
+				currentRow.setValue("dzcomments", row.getValue("dzcomments"));
+				oaListTable.addRow(currentRow);
+				oaListTable.save();
 				contentFragment.showComment = true;
 				if (this != null) {
 					contentFragment.reload();
@@ -544,18 +555,9 @@ public class OADetailActivity1 extends FragmentActivity implements
 						message.obj = "网络服务操作不可用，请重新操作！";
 						resultHandler.sendMessage(message);
 					} else {
-						if (row.getValue("sendback") != null) {
-							currentRow.setValue("sendback", row.getValue("sendback"));
-						}
-						if (row.getValue("YueBi") != null) {
-							currentRow.setValue("YueBi", row.getValue("YueBi"));
-						}
-						currentRow.setValue("messages", row.getValue("message"));
-						currentRow.setValue("dzcomments", row.getValue("dzcomments"));
-						oaListTable.addRow(currentRow);
-						oaListTable.save();
 						Message message = resultHandler.obtainMessage();
 						message.what = 402;
+						message.obj = row;
 						resultHandler.sendMessage(message);
 
 					}
