@@ -703,6 +703,19 @@ public class EmailContentConfigFragment extends Fragment {
 
 	}
 
+	/** Tells the user, on the main thread, that a step-back or reject request failed. */
+	private void showNetError() {
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (getContext() != null) {
+					Toast.makeText(getContext(), "网络异常,请检查当前的网络连接",
+							Toast.LENGTH_SHORT).show();
+				}
+			}
+		});
+	}
+
 	private void getSendBack(final String rowStr){
 		new Thread(new Runnable() {
 			@Override
@@ -750,15 +763,7 @@ public class EmailContentConfigFragment extends Fragment {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						mHandler.post(new Runnable() {
-							@Override
-							public void run() {
-								if (getContext() != null) {
-									Toast.makeText(getContext(), "网络异常,请检查当前的网络连接",
-											Toast.LENGTH_SHORT).show();
-								}
-							}
-						});
+						showNetError();
 					}
 				} else {
 					if (Actions.contains("意见退回")) {
@@ -792,15 +797,7 @@ public class EmailContentConfigFragment extends Fragment {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						mHandler.post(new Runnable() {
-							@Override
-							public void run() {
-								if (getContext() != null) {
-									Toast.makeText(getContext(), "网络异常,请检查当前的网络连接",
-											Toast.LENGTH_SHORT).show();
-								}
-							}
-						});
+						showNetError();
 					}
 
 				}
