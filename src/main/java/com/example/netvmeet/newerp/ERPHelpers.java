@@ -14,6 +14,7 @@ import com.fentara.netsocket.data.Tbl;
 import com.fentara.netsocket.Tool;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -651,14 +652,7 @@ public class ERPHelpers {
 			ou.write(bbyFileOut);
 			byte[] headBuffer = new byte[32];
 			InputStream is1 = socket2.getInputStream();
-			int headLen = 0;
-			while (headLen < headBuffer.length) {
-				int n = is1.read(headBuffer, headLen, headBuffer.length - headLen);
-				if (n < 0) {
-					throw new IOException("connection closed");
-				}
-				headLen += n;
-			}
+			new DataInputStream(is1).readFully(headBuffer);
 			PkgHead headRes = new PkgHead();
 			headRes.parse(headBuffer);
 			byte[] buffer = new byte[1024];
