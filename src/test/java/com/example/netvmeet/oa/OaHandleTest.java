@@ -98,14 +98,7 @@ public class OaHandleTest extends OaDocBase {
     /** A 树形并行 flow picks the users department by department in the tree (erji.MyActivity). */
     @Test
     public void aTreeFlowPicksUsersByDepartment() throws Exception {
-        EmailInfoActivity d = openDoc(0);
-        await(() -> contentRow(d, "selFinish") != null);
-        drainRequests(); // the next flow (read on its own thread) is in before 完成
-        contentRow(d, "selFinish").findViewById(R.id.btn_commit).performClick();
-        confirm();
-        EmailAction1Activity flows = next(EmailAction1Activity.class);
-        item((RecyclerView) flows.findViewById(R.id.groupMember_email_list), 1).findViewById(R.id.text_tv).performClick();
-        MyActivity tree = next(MyActivity.class);
+        MyActivity tree = openTreeFlow();
         ExpandableListView depts = (ExpandableListView) tree.findViewById(R.id.alarm_clock_expandablelist);
         assertEquals(2, depts.getExpandableListAdapter().getGroupCount());
         depts.performItemClick(null, 1, 0); // 安全部: its users come from the server
@@ -122,14 +115,7 @@ public class OaHandleTest extends OaDocBase {
     /** In the tree a user tapped twice is unselected again: 完成 sends nobody, and the doc stays with its handler. */
     @Test
     public void aUserTappedTwiceInTheTreeIsNotSent() throws Exception {
-        EmailInfoActivity d = openDoc(0);
-        await(() -> contentRow(d, "selFinish") != null);
-        drainRequests(); // the next flow (read on its own thread) is in before 完成
-        contentRow(d, "selFinish").findViewById(R.id.btn_commit).performClick();
-        confirm();
-        EmailAction1Activity flows = next(EmailAction1Activity.class);
-        item((RecyclerView) flows.findViewById(R.id.groupMember_email_list), 1).findViewById(R.id.text_tv).performClick();
-        MyActivity tree = next(MyActivity.class);
+        MyActivity tree = openTreeFlow();
         ExpandableListView depts = (ExpandableListView) tree.findViewById(R.id.alarm_clock_expandablelist);
         depts.performItemClick(null, 1, 0);
         await(() -> "王五|王五".equals(((newOaBean) depts.getExpandableListAdapter().getChild(1, 0)).getName()));
@@ -244,6 +230,19 @@ public class OaHandleTest extends OaDocBase {
         assertEquals("部门核稿", MyApplication.paramsMap.get("fldNodeShow"));
         assertTrue(pwdRow().getValue("sessionid").startsWith("DomAuthSessId="));
         assertFalse(pwdRow().getValue("sessionid").endsWith("EXPIRED"));
+    }
+
+    /** Opens the first to-do doc, presses 完成 and picks the 树形并行 flow: the department tree it opens. */
+    private MyActivity openTreeFlow() throws Exception {
+        EmailInfoActivity d = openDoc(0);
+        await(() -> contentRow(d, "selFinish") != null);
+        drainRequests(); // the next flow (read on its own thread) is in before 完成
+        contentRow(d, "selFinish").findViewById(R.id.btn_commit).performClick();
+        confirm();
+        EmailAction1Activity flows = next(EmailAction1Activity.class);
+        item((RecyclerView) flows.findViewById(R.id.groupMember_email_list), 1).findViewById(R.id.text_tv).performClick();
+        MyActivity tree = next(MyActivity.class);
+        return tree;
     }
 
     private static Row last(Tbl t) {
