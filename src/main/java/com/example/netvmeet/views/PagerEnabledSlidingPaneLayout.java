@@ -60,14 +60,18 @@ public class PagerEnabledSlidingPaneLayout extends SlidingPaneLayout
                     cancelEvent.setAction(MotionEvent.ACTION_CANCEL);
                     // A cancel makes the pane's drag handling drop the gesture, so the event is
                     // left to the child.
-                    return super.onInterceptTouchEvent(cancelEvent);
+                    final boolean result = super.onInterceptTouchEvent(cancelEvent);
+                    cancelEvent.recycle();
+                    return result;
                 }
                 else if(this.downX > this.edgeSlop)
                 {
                     // The gesture did not start at the edge, so the panel must not open.
                     final MotionEvent cancelEvent = MotionEvent.obtain(m);
                     cancelEvent.setAction(MotionEvent.ACTION_CANCEL);
-                    return super.onInterceptTouchEvent(cancelEvent);
+                    final boolean result = super.onInterceptTouchEvent(cancelEvent);
+                    cancelEvent.recycle();
+                    return result;
                 }
                 // Reached only when the down was within the edge slop, so the pane may start its
                 // own drag.
