@@ -205,7 +205,7 @@ public class QuickAlphabeticBar extends ImageButton {
             barHeight = heightSize;
 
         } else if (heightMode == MeasureSpec.AT_MOST) {
-            barHeight = Math.min(barHeight, heightSize);
+            barHeight = barHeight > 0 ? Math.min(barHeight, heightSize) : heightSize;
         }
 
         setMeasuredDimension(barWidth, barHeight);
