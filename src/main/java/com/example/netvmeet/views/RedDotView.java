@@ -28,13 +28,18 @@ public class RedDotView extends TextView{
 
 	@Override
 	public void setText(CharSequence text, BufferType type) {
-		// The width test measures the text currently shown, not the new value. If that overflows
-		// the width inside the padding, the new value is replaced by "...". Before layout the
-		// width is 0, so any non-empty current text counts as too wide.
-		if(isTextTooWide()){
+		// The width test measures the new value. If that overflows the width inside the
+		// padding, the new value is replaced by "...". Before layout the width is not yet
+		// known, so the value is shown as given.
+		if(isTooWide(text)){
 			text = "...";
 		}
 		super.setText(text, type);
+	}
+	
+	private boolean isTooWide(CharSequence text){
+		return getWidth() > 0 && text != null
+				&& getPaint().measureText(text, 0, text.length()) > getAvailableWidth();
 	}
 	
 	private int getAvailableWidth(){
