@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.view.LayoutInflater;
@@ -55,14 +56,18 @@ public class Ringtone {
 			// its previous value.
 			if (position != 0) {
 				selectedPosition = position;
+				Cursor cursor = null;
 				try {
 					RingtoneManager manager = new RingtoneManager(context);// 提示音情况管理器
 					manager.setType(RingtoneManager.TYPE_NOTIFICATION);// 分类为通知类型
-					manager.getCursor();// 通知音类型游标，提示音为子项
+					cursor = manager.getCursor();// 通知音类型游标，提示音为子项
 					manager.getRingtone((position - 1)).play();// 提示音列表中默认为Default，故需要让position-1就是对应选项（缺少默认）
 					selectedUri = manager.getRingtoneUri(position - 1);// 通过标识获取Uri
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (cursor != null)
+						cursor.close();
 				}
 			}
 
