@@ -167,7 +167,6 @@ public class MyPickView extends View{
     }
 
     private void initPaint() {
-        timer = new Timer();
         // Handler() binds to the looper of the constructing thread, so the timer thread only posts
         // ticks and scrollOffset changes on that thread.
         handler = new Handler() {
@@ -314,10 +313,34 @@ public class MyPickView extends View{
             timerTask.cancel();
             timerTask = null;
         }
+        if (timer == null) {
+            timer = new Timer();
+        }
         timerTask = new MyTimerTask(handler);
 
         // No delay, then a tick every 10 ms until the handler cancels the task.
         timer.schedule(timerTask, 0, 10);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A settle cut short at detach goes on where it stopped.
+        if (timerTask != null) {
+            timer = new Timer();
+            timerTask = new MyTimerTask(handler);
+            timer.schedule(timerTask, 0, 10);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // timerTask is kept, so a settle under way resumes at the next attach.
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
     }
 
     public interface OnSelectListener {
