@@ -43,6 +43,7 @@ public class PickViewGroup extends LinearLayout{
 
     public PickViewGroup(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        initViews(context);
     }
 
     /**
