@@ -16,6 +16,7 @@ import com.fentara.netsocket.bean.PkgHead;
 import com.fentara.netsocket.bean.PkgHead1;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -69,6 +70,7 @@ public class TextActivity extends BaseActivity implements View.OnClickListener {
      */
     public static String get2003(Msgobj msgobj) {
         String s  = null;
+        Socket sock = null;
         try {
             PkgHead1 pkh = new PkgHead1();
             pkh.setInfoType(msgobj.type);
@@ -80,14 +82,14 @@ public class TextActivity extends BaseActivity implements View.OnClickListener {
 
             String SERVER = Tool.host("192.168.0.144");
             int PORT = 20020;
-            Socket sock =  new Socket(SERVER, PORT);
+            sock =  new Socket(SERVER, PORT);
             OutputStream os = sock.getOutputStream();
             os.write(pkh.toBytes());
 
             // 读取32字节的包头
             byte[] head = new byte[32];
             InputStream is = sock.getInputStream();
-            is.read(head);
+            new DataInputStream(is).readFully(head);
             PkgHead pk = new PkgHead();
             pk.parse(head);
 
@@ -110,6 +112,14 @@ public class TextActivity extends BaseActivity implements View.OnClickListener {
             Log.e("sddff", s+"==");
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (sock != null) {
+                try {
+                    sock.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return s;
     }
