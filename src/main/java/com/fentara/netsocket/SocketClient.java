@@ -11,6 +11,7 @@ import com.fentara.netsocket.bean.PkgHead;
 import com.fentara.netsocket.bean.SocketObj;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -90,7 +91,7 @@ public class SocketClient  {
                     // read.
                     byte[] headBuffer = new byte[32];
                     is = socket.getInputStream();
-                    is.read(headBuffer);//socket读取后台Head数据
+                    new DataInputStream(is).readFully(headBuffer);//socket读取后台Head数据
 
                     PkgHead pkgHead1 = new PkgHead();
                     pkgHead1.parse(headBuffer);
@@ -102,7 +103,7 @@ public class SocketClient  {
                     // pkgHead1.getBodyLength(). A read may return fewer bytes than asked, so the
                     // running count, not the number of reads, ends the loop. For example,
                     // getBodyLength()=2500 takes at least three reads (1024, 1024, 452).
-                    while ((temp = is.read(bytes)) != 0) {
+                    while ((temp = is.read(bytes)) > 0) {
                         len += temp;
                         bos.write(bytes, 0, temp);
                         if (len >= (pkgHead1.getBodyLength())) {
@@ -148,6 +149,19 @@ public class SocketClient  {
                     socket.close();
                 } catch (final Exception e) {
                     Log.e("Exception",e.toString());
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onSuccess("");
+                        }
+                    });
+                } finally {
+                    if (socket != null) {
+                        try {
+                            socket.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
             }
         };
@@ -175,13 +189,13 @@ public class SocketClient  {
                 // otherwise identical requests produce different headers.
                 long integer = System.currentTimeMillis();
                 pkgHead.setTime(integer);
+                Socket socket = null;
                 try {
                     sendstr = buffer.getBytes("utf-8");
                     // The header length and the written body both come from sendstr, so they
                     // always agree.
                     pkgHead.setBodyLength((long) sendstr.length);
 
-                    Socket socket = null;
                     OutputStream os = null;
                     InputStream is = null;
                     SocketObj socketObj = new SocketObj();
@@ -192,7 +206,7 @@ public class SocketClient  {
 
                     byte[] headBuffer = new byte[32];
                     is = socket.getInputStream();
-                    is.read(headBuffer);//socket读取后台Head数据
+                    new DataInputStream(is).readFully(headBuffer);//socket读取后台Head数据
 
                     PkgHead pkgHead1 = new PkgHead();
                     pkgHead1.parse(headBuffer);
@@ -200,7 +214,7 @@ public class SocketClient  {
                     int len = 0;
                     int temp = 0;
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                    while ((temp = is.read(bytes)) != 0) {
+                    while ((temp = is.read(bytes)) > 0) {
                         len += temp;
                         bos.write(bytes, 0, temp);
                         if (len >= (pkgHead1.getBodyLength())) {
@@ -243,6 +257,13 @@ public class SocketClient  {
                     socket.close();
                 }catch (final Exception e){
                     Log.e("Exception",e.toString());
+                } finally {
+                    if (socket != null) {
+                        try {
+                            socket.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
 
             }
@@ -259,8 +280,8 @@ public class SocketClient  {
         Runnable task = new Runnable() {
             @Override
             public void run() {
+                Socket socket = null;
                 try {
-                    Socket socket;
                     OutputStream os;
                     InputStream is;
                     PkgHead pkgHead = new PkgHead();
@@ -274,7 +295,7 @@ public class SocketClient  {
 
                     byte[] headBuffer = new byte[32];
                     is = socket.getInputStream();
-                    is.read(headBuffer);
+                    new DataInputStream(is).readFully(headBuffer);
 
                     PkgHead pkgHead1 = new PkgHead();
                     pkgHead1.parse(headBuffer);
@@ -284,7 +305,7 @@ public class SocketClient  {
                     int len = 0;
                     int temp = 0;
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                    while ((temp = is.read(bytes)) != 0) {
+                    while ((temp = is.read(bytes)) > 0) {
                         len += temp;
                         bos.write(bytes, 0, temp);
                         if (len >= (pkgHead1.getBodyLength())) {
@@ -325,6 +346,13 @@ public class SocketClient  {
                     socket.close();
                 } catch (final Exception e) {
                     Log.e("Exception",e.toString());
+                } finally {
+                    if (socket != null) {
+                        try {
+                            socket.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
             }
         };
@@ -341,6 +369,7 @@ public class SocketClient  {
         Runnable task = new Runnable() {
             @Override
             public void run() {
+                Socket socket = null;
                 try {
                     byte[] buffer;
                     String reqs = normalizeUtf8(req);
@@ -352,7 +381,6 @@ public class SocketClient  {
                     pkgHead.setMode((byte) 2);
                     pkgHead.setBodyLength((long) (buffer.length));
 
-                    Socket socket;
                     OutputStream os;
                     InputStream is;
                     socket = new Socket(Tool.host("203.0.113.10"), 30009);
@@ -363,7 +391,7 @@ public class SocketClient  {
                     //读取服务器端响应的数据
                     byte[] headBuffer = new byte[32];
                     is = socket.getInputStream();
-                    is.read(headBuffer);//socket读取后台Head数据
+                    new DataInputStream(is).readFully(headBuffer);//socket读取后台Head数据
 
                     PkgHead pkgHead1 = new PkgHead();
                     pkgHead1.parse(headBuffer);
@@ -371,14 +399,14 @@ public class SocketClient  {
                     // The first getHeaderLength() bytes after the header are read into their own
                     // array, and only their count is logged. None of them reach the callback.
                     byte[] bytes1 = new byte[firstObjLength(pkgHead1)];//Obj1长度
-                    is.read(bytes1);
+                    new DataInputStream(is).readFully(bytes1);
                     Log.e("bytes1",bytes1.length+"+++++");
 
                     byte[] bytes = new byte[1024];
                     int len = 0;
                     int temp = 0;
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                    while ((temp = is.read(bytes)) != 0) {
+                    while ((temp = is.read(bytes)) > 0) {
                         len += temp;
                         bos.write(bytes, 0, temp);
                         // The limit is getBodyLength() minus the getHeaderLength() bytes already
@@ -423,6 +451,19 @@ public class SocketClient  {
 
                 }catch (final Exception e){
                     Log.e("Exception",e.toString());
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onSuccess(new byte[0]);
+                        }
+                    });
+                } finally {
+                    if (socket != null) {
+                        try {
+                            socket.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
             }
         };
@@ -438,6 +479,7 @@ public class SocketClient  {
         Runnable task = new Runnable() {
           @Override
           public void run() {
+              Socket socket = null;
               try {
                   byte[] buffer;
                   String reqs = normalizeUtf8(req);
@@ -446,7 +488,6 @@ public class SocketClient  {
                   pkgHead.setInfoType(InfoType.req);
                   pkgHead.setMode((byte) 2);
                   pkgHead.setBodyLength((long) (buffer.length));
-                  Socket socket;
                   OutputStream os;
                   InputStream is;
                   socket = new Socket(Tool.host("203.0.113.10"), 30009);
@@ -456,7 +497,7 @@ public class SocketClient  {
                   //读取服务器端响应的数据
                   byte[] headBuffer = new byte[32];
                   is = socket.getInputStream();
-                  is.read(headBuffer);//socket读取后台Head数据
+                  new DataInputStream(is).readFully(headBuffer);//socket读取后台Head数据
 
                   PkgHead pkgHead1 = new PkgHead();
                   pkgHead1.parse(headBuffer);
@@ -465,7 +506,7 @@ public class SocketClient  {
                   int len = 0;
                   int temp = 0;
                   ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                  while ((temp = is.read(bytes)) != 0) {
+                  while ((temp = is.read(bytes)) > 0) {
                       len += temp;
                       bos.write(bytes, 0, temp);
                       if (len >= (pkgHead1.getBodyLength())) {
@@ -507,6 +548,13 @@ public class SocketClient  {
 
               }catch (final Exception e){
                   Log.e("Exception",e.toString());
+              } finally {
+                  if (socket != null) {
+                      try {
+                          socket.close();
+                      } catch (IOException ignored) {
+                      }
+                  }
               }
           }
       };
@@ -521,6 +569,7 @@ public class SocketClient  {
         Runnable task = new Runnable() {
             @Override
             public void run() {
+                Socket socket = null;
                 try {
                     byte[] buffer;
                     String reqs = normalizeUtf8(req);
@@ -530,7 +579,6 @@ public class SocketClient  {
                     pkgHead.setMode((byte) 2);
                     pkgHead.setBodyLength((long) (buffer.length));
 
-                    Socket socket;
                     OutputStream os;
                     InputStream is;
                     socket = new Socket(Tool.host("203.0.113.10"), 30009);
@@ -542,17 +590,17 @@ public class SocketClient  {
                     //读取服务器端响应的数据
                     byte[] headBuffer = new byte[32];
                     is = socket.getInputStream();
-                    is.read(headBuffer);//socket读取后台Head数据
+                    new DataInputStream(is).readFully(headBuffer);//socket读取后台Head数据
 
                     PkgHead pkgHead1 = new PkgHead();
                     pkgHead1.parse(headBuffer);
                     byte[] bytes2 = new byte[firstObjLength(pkgHead1)];
-                    is.read(bytes2);
+                    new DataInputStream(is).readFully(bytes2);
                     byte[] bytes = new byte[20480];
                     int len = 0;
                     int temp = 0;
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                    while ((temp = is.read(bytes)) != 0) {
+                    while ((temp = is.read(bytes)) > 0) {
                         len += temp;
                         bos.write(bytes, 0, temp);
                         if (len >= (pkgHead1.getBodyLength() - pkgHead1.getHeaderLength())) {
@@ -592,6 +640,13 @@ public class SocketClient  {
                     socket.close();
                 }catch (final Exception e){
                     Log.e("Exception",e.toString());
+                } finally {
+                    if (socket != null) {
+                        try {
+                            socket.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
             }
         };
@@ -606,6 +661,7 @@ public class SocketClient  {
         Runnable task = new Runnable() {
             @Override
             public void run() {
+                Socket socket = null;
                 try {
                     byte[] buffer;
                     String reqs = normalizeUtf8(req);
@@ -614,7 +670,6 @@ public class SocketClient  {
                     pkgHead.setInfoType(InfoType.req);
                     pkgHead.setMode((byte) 2);
                     pkgHead.setBodyLength((long) (buffer.length));
-                    Socket socket;
                     OutputStream os;
                     InputStream is;
                     socket = new Socket(Tool.host("203.0.113.10"), 30009);
@@ -626,17 +681,17 @@ public class SocketClient  {
                     //读取服务器端响应的数据
                     byte[] headBuffer = new byte[32];
                     is = socket.getInputStream();
-                    is.read(headBuffer);//socket读取后台Head数据
+                    new DataInputStream(is).readFully(headBuffer);//socket读取后台Head数据
 
                     PkgHead pkgHead1 = new PkgHead();
                     pkgHead1.parse(headBuffer);
                     byte[] bytes2 = new byte[firstObjLength(pkgHead1)];
-                    is.read(bytes2);
+                    new DataInputStream(is).readFully(bytes2);
                     byte[] bytes = new byte[1024];
                     int len = 0;
                     int temp = 0;
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                    while ((temp = is.read(bytes)) != 0) {
+                    while ((temp = is.read(bytes)) > 0) {
                         len += temp;
                         bos.write(bytes, 0, temp);
                         if (len >= (pkgHead1.getBodyLength() - pkgHead1.getHeaderLength())) {
@@ -676,6 +731,13 @@ public class SocketClient  {
                     socket.close();
                 }catch (final Exception e){
                     Log.e("Exception",e.toString());
+                } finally {
+                    if (socket != null) {
+                        try {
+                            socket.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
             }
         };
@@ -685,8 +747,8 @@ public class SocketClient  {
     /**
      * Checks getHeaderLength() against getBodyLength() before it becomes an array size. It must lie
      * between 0 and getBodyLength() and fit in an int, so getBodyLength()=100 with
-     * getHeaderLength()=150 throws. The IOException lands in the task's catch, which only logs, so
-     * the callback is never called.
+     * getHeaderLength()=150 throws. The IOException lands in the task's catch; in fetchLargeBytes
+     * and fetchPayload that only logs, so the callback is never called.
      */
     private static int firstObjLength(PkgHead head) throws IOException {
         long total = head.getBodyLength();
