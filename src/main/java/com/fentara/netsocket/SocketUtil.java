@@ -52,6 +52,7 @@ public class SocketUtil {
 
     private static Socket pushSocket;
     private static String pushMac;
+    private static volatile SocketObj pushObj;
 
     /** Sends a GetDataInfo request; the reply reaches the info's callback. */
     public static void requestData(GetDataInfo info) {
@@ -78,6 +79,7 @@ public class SocketUtil {
         if (socketObj == null) {
             return;
         }
+        pushObj = socketObj;
         if (Constants.socketThread != null && Constants.socketThread.isAlive()) {
             if (!TextUtils.equals(socketObj.getClientId(), pushMac)) {
                 close(pushSocket); // the reader reconnects with the new mac
@@ -88,7 +90,7 @@ public class SocketUtil {
             @Override
             public void run() {
                 do {
-                    readPush(socketObj);
+                    readPush(pushObj);
                     try {
                         Thread.sleep(5000);
                     } catch (InterruptedException e) {
