@@ -42,15 +42,17 @@ public class Tbl {
      * plain <tableName>.txt (copied seed files); neither gives no rows.
      */
     public synchronized void load() {
-        rows.clear();
-        rowMap.clear();
         String text;
+        FileInputStream raw = null;
         try {
             File f = file(".dat");
             InputStream in;
-            if (f.exists()) in = new GZIPInputStream(new FileInputStream(f));
-            else if ((f = file(".txt")).exists()) in = new FileInputStream(f);
-            else return;
+            if (f.exists()) in = new GZIPInputStream(raw = new FileInputStream(f));
+            else if ((f = file(".txt")).exists()) in = raw = new FileInputStream(f);
+            else {
+                clear();
+                return;
+            }
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[8192];
             for (int n; (n = in.read(buf)) != -1; ) out.write(buf, 0, n);
@@ -59,7 +61,10 @@ public class Tbl {
         } catch (Exception e) {
             e.printStackTrace();
             return;
+        } finally {
+            if (raw != null) try { raw.close(); } catch (Exception e) { }
         }
+        clear();
         for (String s : text.split(Separator.row)) {
             if (s.trim().length() > 0) addRow(new Row(s));
         }
@@ -74,12 +79,15 @@ public class Tbl {
         }
         File f = file(".dat");
         f.getParentFile().mkdirs();
+        FileOutputStream raw = null;
         try {
-            OutputStream out = new GZIPOutputStream(new FileOutputStream(f));
+            OutputStream out = new GZIPOutputStream(raw = new FileOutputStream(f));
             out.write(sb.toString().getBytes("UTF-8"));
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (raw != null) try { raw.close(); } catch (Exception e) { }
         }
     }
 
