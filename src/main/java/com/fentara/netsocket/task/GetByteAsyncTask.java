@@ -10,6 +10,7 @@ import com.fentara.netsocket.bean.SocketObj;
 import com.fentara.netsocket.tool.GzipTool;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
@@ -89,6 +90,7 @@ public class GetByteAsyncTask extends AsyncTask<java.lang.String, java.lang.Inte
             SocketAddress socketaddr = new InetSocketAddress(this.host == null ? this.socketObj.getHost() : this.host, this.port == 0 ? this.socketObj.getPort() : this.port);
             socket.connect(socketaddr, 2000); // 连接Socket
         } catch (Exception e) {
+            try { socket.close(); } catch (Exception ce) { }
             return null;
         }
 
@@ -104,7 +106,7 @@ public class GetByteAsyncTask extends AsyncTask<java.lang.String, java.lang.Inte
                 byte[] head = new byte[32];
                 InputStream inputStream = socket.getInputStream();
 
-                inputStream.read(head);
+                new DataInputStream(inputStream).readFully(head);
                 PkgHead pkgHead = new PkgHead();
                 pkgHead.parse(head); // 将获取到的数据解析为包头
                 int _size = 0;
@@ -113,7 +115,7 @@ public class GetByteAsyncTask extends AsyncTask<java.lang.String, java.lang.Inte
                 while (true) {
                     int getNower = inputStream.read(temp);
 
-                    if (getNower == 0)
+                    if (getNower <= 0)
                         break;
                     _size += getNower;
                     ous.write(temp, 0, getNower);
@@ -133,6 +135,8 @@ public class GetByteAsyncTask extends AsyncTask<java.lang.String, java.lang.Inte
 
             e.printStackTrace();
 
+        } finally {
+            try { socket.close(); } catch (Exception ce) { }
         }
         return null;
     }
