@@ -165,6 +165,7 @@ public class GetDataAysnc extends AsyncTask<java.lang.String, java.lang.Integer,
             socket.connect(socketaddr, 2000); // 连接Socket
         } catch (Exception e) {
 
+            closeSocket(socket);
             return result;
         }
 
@@ -206,6 +207,18 @@ public class GetDataAysnc extends AsyncTask<java.lang.String, java.lang.Integer,
         } catch (Exception ex) {
 
             return "";
+        } finally {
+            closeSocket(socket);
+        }
+    }
+
+    private void closeSocket(Socket socket) {
+        if (socket == null) {
+            return;
+        }
+        try {
+            socket.close();
+        } catch (Exception ignored) {
         }
     }
 
