@@ -11,6 +11,7 @@ import com.fentara.netsocket.tool.ResultCallback;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -71,7 +72,7 @@ public class GetFileAysncTask1 extends AsyncTask<FileBean1, Integer, Boolean> {
                 byte[] head = new byte[32];
                 InputStream inputStream = socket.getInputStream();
 
-                inputStream.read(head);
+                new DataInputStream(inputStream).readFully(head);
                 PkgHead pkgHead = new PkgHead();
                 pkgHead.parse(head); // 将获取到的数据
 				/* 转换为PkgHead 对象 */
@@ -110,6 +111,14 @@ public class GetFileAysncTask1 extends AsyncTask<FileBean1, Integer, Boolean> {
             ex.printStackTrace();
             return false;
 
+        } finally {
+            if (socket != null) {
+                try {
+                    socket.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
