@@ -13,6 +13,7 @@ import com.fentara.netsocket.tool.ResultCallback;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileFilter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -121,7 +122,12 @@ public class GetFilesUpdateAysncTask extends AsyncTask<GetFileInfo, String, Void
 	 * @return
 	 */
 	private static boolean checkDirectoryChanged(File checkDir, String directoryStr) {
-		File[] childFileArr = checkDir.listFiles();
+		File[] childFileArr = checkDir.listFiles(new FileFilter() {
+			@Override
+			public boolean accept(File f) {
+				return f.isFile();
+			}
+		});
 		boolean isChanged = false;
 		// 判断文件数量是否改变
 		String str[] = directoryStr.split("∝");
@@ -131,9 +137,9 @@ public class GetFilesUpdateAysncTask extends AsyncTask<GetFileInfo, String, Void
 			isChanged = true;
 		}
 		for (File f : childFileArr) {
-			// This is a substring test against the whole reply text. A local name found anywhere
-			// in it, such as "a" inside "data.txt§…", is kept.
-			if (directoryStr.contains(f.getName())) {
+			// A local file is kept only when its name equals the name part of one entry in the
+			// reply.
+			if (("∝" + directoryStr).contains("∝" + f.getName() + "§")) {
 			} else {
 				f.delete();
 				isChanged = true;
@@ -202,13 +208,14 @@ public class GetFilesUpdateAysncTask extends AsyncTask<GetFileInfo, String, Void
 		pkgHead.setInfoType(infoType);
 
 		String str = null;
+		Socket s = null;
 		try {
 			byte[] bodyByteBuffer = body.getBytes("utf-8");
 			pkgHead.setBodyLength((long) bodyByteBuffer.length);
 			pkgHead.setHeaderLength(0L);
 
 			// A new socket is opened for every request.
-			Socket s = new Socket(serverHost, port);
+			s = new Socket(serverHost, port);
 			// 得到socket读写流
 			OutputStream os = s.getOutputStream(); // 输出流
 			os.write(pkgHead.toBytes(), 0, pkgHead.toBytes().length);
@@ -244,6 +251,13 @@ public class GetFilesUpdateAysncTask extends AsyncTask<GetFileInfo, String, Void
 
 		} catch (IOException e) {
 			// 连接失败时返回null
+		} finally {
+			if (s != null) {
+				try {
+					s.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		// Runs after both success and IOException.
 		pkgHead.release();
