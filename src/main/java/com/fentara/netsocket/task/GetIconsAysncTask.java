@@ -113,13 +113,14 @@ public class GetIconsAysncTask extends AsyncTask<GetFileInfo, String, Void> {
 		pkgHead.setInfoType(infoType);
 
 		String str = null;
+		Socket s = null;
 		try {
 			byte[] bodyByteBuffer = body.getBytes("utf-8");
 			pkgHead.setBodyLength((long) bodyByteBuffer.length);
 			pkgHead.setHeaderLength(0L);
 			
 			
-			Socket s = new Socket(serverHost, port);
+			s = new Socket(serverHost, port);
 			// 得到socket读写流
 			OutputStream os = s.getOutputStream(); // 输出流
 			os.write(pkgHead.toBytes(), 0, pkgHead.toBytes().length);
@@ -149,6 +150,13 @@ public class GetIconsAysncTask extends AsyncTask<GetFileInfo, String, Void> {
 
 		} catch (IOException e) {
 			// 连接失败时返回null
+		} finally {
+			if (s != null) {
+				try {
+					s.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		pkgHead.release();
 		return str;
