@@ -11,6 +11,7 @@ import com.fentara.netsocket.bean.Msgobj;
 import com.fentara.netsocket.bean.PkgHead;
 import com.fentara.netsocket.tool.ResultCallback;
 
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -80,11 +81,13 @@ public class GetOaFileAysncTask extends AsyncTask<GetOAFileInfo, String, Boolean
 		Msgobj obj = new Msgobj();
 		obj.type = InfoType.OAattcah;
 		obj.content = fileInfo.attachment.id;
+		Socket s = null;
+		FileOutputStream outputStream = null;
 		try {
 			PkgHead pkgHead = new PkgHead();
 			pkgHead.setInfoType(obj.type);
 			// The host and port are fixed here and not taken from fileInfo.
-			Socket s = new Socket(Tool.host("203.0.113.10"), 30001);
+			s = new Socket(Tool.host("203.0.113.10"), 30001);
 			OutputStream os = s.getOutputStream(); // 输出流
 			String sendData = obj.content;
 			// The header's body length is the UTF-8 byte count of the attachment id.
@@ -96,11 +99,17 @@ public class GetOaFileAysncTask extends AsyncTask<GetOAFileInfo, String, Boolean
 			InputStream inputStream = s.getInputStream();// 字节流
 			// These 32 bytes are parsed as the reply header, whose body length bounds the copy
 			// loop.
-			inputStream.read(recieveByteBuffer);
+			int got = 0;
+			while (got < recieveByteBuffer.length) {
+				int n = inputStream.read(recieveByteBuffer, got, recieveByteBuffer.length - got);
+				if (n < 0) {
+					throw new EOFException();
+				}
+				got += n;
+			}
 			PkgHead reciveHead = new PkgHead();
 			reciveHead.parse(recieveByteBuffer);
 
-			FileOutputStream outputStream = null;
 			int re_len = 0;
 			outputStream = new FileOutputStream(file);
 			int messageLen = 1024;
@@ -108,7 +117,9 @@ public class GetOaFileAysncTask extends AsyncTask<GetOAFileInfo, String, Boolean
 			// 按包头中的长度读取文件内容
 			while (true) {
 				long l = inputStream.read(bytes);
-				if (l == 0) {
+				if (l < 0) {
+					throw new EOFException();
+				} else if (l == 0) {
 					break;
 				} else {
 					re_len += l;
@@ -123,9 +134,8 @@ public class GetOaFileAysncTask extends AsyncTask<GetOAFileInfo, String, Boolean
 				}
 
 			}
-			// Stored under the literal key "fileName", so each download replaces the previous
-			// entry.
-			SocketUtil.downloadMap.put("fileName", subDir);
+			// Stored under the file name.
+			SocketUtil.downloadMap.put(fileInfo.fileName, subDir);
 
 			outputStream.flush();
 			outputStream.close();
@@ -134,6 +144,19 @@ public class GetOaFileAysncTask extends AsyncTask<GetOAFileInfo, String, Boolean
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (outputStream != null) {
+				try {
+					outputStream.close();
+				} catch (Exception ignored) {
+				}
+				file.delete();
+			}
+			if (s != null) {
+				try {
+					s.close();
+				} catch (Exception ignored) {
+				}
+			}
 			return false;
 		}
 		return true;
