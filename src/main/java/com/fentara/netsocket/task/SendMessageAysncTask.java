@@ -95,8 +95,8 @@ public class SendMessageAysncTask extends AsyncTask<MessageObj, Void, Boolean> {
         Socket socket = null;
         try {
             socket = new Socket();
-            // Two-second connect timeout. Only a failed connect returns false and clears
-            // Constants.connected. Write errors after connecting still return true.
+            // Two-second connect timeout. A failed connect returns false and clears
+            // Constants.connected. Write errors after connecting also return false.
             socket.connect(new InetSocketAddress(Tool.host("203.0.113.10"), 30003), 2000);
             Constants.connected = true;
         } catch (Exception e) {
@@ -112,6 +112,12 @@ public class SendMessageAysncTask extends AsyncTask<MessageObj, Void, Boolean> {
             Log.e("sssss", new String(send, "utf-8") + "===");
 
         } catch (IOException e) {
+            return false;
+        } finally {
+            try {
+                socket.close();
+            } catch (IOException e) {
+            }
         }
         return true;
     }
