@@ -67,23 +67,39 @@ public class FileTool {
 	}
 
 	public static void writePlain(File f, String text, boolean append) {
+		FileOutputStream out = null;
 		try {
-			FileOutputStream out = new FileOutputStream(f, append);
+			out = new FileOutputStream(f, append);
 			out.write(text.getBytes("utf-8"));
 			out.close();
 		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			closeQuietly(out);
 		}
 	}
 
+	private static void closeQuietly(java.io.Closeable c) {
+		if (c != null)
+			try {
+				c.close();
+			} catch (IOException e) {
+			}
+	}
+
 	public static void writeGzip(File f, String text, boolean append) {
+		FileOutputStream fout = null;
 		try {
-			FileOutputStream fout = new FileOutputStream(f, append);
+			fout = new FileOutputStream(f, append);
 			// With append set, each call adds a separate gzip member after the existing data.
 			GZIPOutputStream out = new GZIPOutputStream(fout);
 			out.write(text.getBytes("utf-8"));
 			out.close();
 			fout.close();
 		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			closeQuietly(fout);
 		}
 	}
 
@@ -91,13 +107,17 @@ public class FileTool {
 	 * Text is encoded as GB2312 here, not UTF-8 like the other writers.
 	 */
 	public static void writeGzipGb2312(File f, String text, boolean append) {
+		FileOutputStream fout = null;
 		try {
-			FileOutputStream fout = new FileOutputStream(f, append);
+			fout = new FileOutputStream(f, append);
 			GZIPOutputStream out = new GZIPOutputStream(fout);
 			out.write(text.getBytes("GB2312"));
 			out.close();
 			fout.close();
 		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			closeQuietly(fout);
 		}
 	}
 
@@ -121,13 +141,17 @@ public class FileTool {
 		if (!f.exists())
 			return "";
 		String text = "";
+		FileInputStream in = null;
 		try {
-			FileInputStream in = new FileInputStream(f);
+			in = new FileInputStream(f);
 			byte buffer[] = new byte[in.available()];
 			in.read(buffer);
 			in.close();
 			text = new String(buffer, "utf-8");
 		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			closeQuietly(in);
 		}
 
 		return text;
@@ -139,9 +163,10 @@ public class FileTool {
 		if (!f.exists())
 			return "";
 		String text = "";
+		FileInputStream raw = null;
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			GZIPInputStream in = new GZIPInputStream(new FileInputStream(f));
+			GZIPInputStream in = new GZIPInputStream(raw = new FileInputStream(f));
 			byte buffer[] = new byte[1024];
 			int len;
 			while ((len = in.read(buffer)) != -1)
@@ -151,6 +176,8 @@ public class FileTool {
 			// Decodes with the platform default charset.
 			text = out.toString();
 		} catch (Exception e) {
+		} finally {
+			closeQuietly(raw);
 		}
 
 		return text;
@@ -182,6 +209,9 @@ public class FileTool {
 				callback.handle(dest_path);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(isrc);
+			closeQuietly(is);
 		}
 	}
 
@@ -213,10 +243,12 @@ public class FileTool {
 		File dstFile = new File(targert);
 		if (!dstFile.exists())
 			createFileIfAbsent(targert);
+		FileInputStream fis = null;
+		FileOutputStream fos = null;
 		try {
 
-			FileInputStream fis = new FileInputStream(srcFile);
-			FileOutputStream fos = new FileOutputStream(dstFile);
+			fis = new FileInputStream(srcFile);
+			fos = new FileOutputStream(dstFile);
 			FileChannel iChannel = fis.getChannel();
 			FileChannel oChannel = fos.getChannel();
 			iChannel.transferTo(0, iChannel.size(), oChannel);
@@ -226,6 +258,9 @@ public class FileTool {
 			fis.close();
 		} catch (IOException ex) {
 			ex.printStackTrace();
+		} finally {
+			closeQuietly(fos);
+			closeQuietly(fis);
 		}
 	}
 
