@@ -18,10 +18,9 @@ public class GzipTool
      */
     public static String decompressStream(InputStream inputStream) throws Exception
     {
-        try
+        try (GZIPInputStream gunzip = new GZIPInputStream(inputStream))
         {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            GZIPInputStream gunzip = new GZIPInputStream(inputStream);            
             byte[] buffer = new byte[1024];
             int n;
             while ((n = gunzip.read(buffer)) != -1)
@@ -44,12 +43,11 @@ public class GzipTool
     public static void compressFile(String srcFilePath, String destFilePath) throws Exception
     {
         File file = new File(srcFilePath);
-        try
+        try (FileInputStream fin = new FileInputStream(file);
+             FileOutputStream fout = new FileOutputStream(destFilePath);
+             GZIPOutputStream gout = new GZIPOutputStream(fout))
         {
-            FileInputStream fin = new FileInputStream(file);
             byte[] buffer = new byte[1024];
-            FileOutputStream fout = new FileOutputStream(destFilePath);
-            GZIPOutputStream gout = new GZIPOutputStream(fout);            
             int len;
             while ((len = fin.read(buffer)) > 0)
             {
@@ -71,10 +69,9 @@ public class GzipTool
      */
     public static byte[] decompressBytes(byte[] compressed)
     {
-        try
+        try (ByteArrayInputStream bins = new ByteArrayInputStream(compressed);
+             GZIPInputStream inflater = new GZIPInputStream(bins))
         {
-            ByteArrayInputStream bins = new ByteArrayInputStream(compressed);
-            GZIPInputStream inflater = new GZIPInputStream(bins);
             byte[] buf = new byte[1024];
             ByteArrayOutputStream bouts = new ByteArrayOutputStream();
             int rlen = 0;
