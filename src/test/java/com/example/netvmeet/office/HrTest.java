@@ -1,7 +1,9 @@
 package com.example.netvmeet.office;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -24,8 +26,10 @@ import com.fentara.netsocket.data.Tbl;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
+import java.util.Set;
 
 import static com.example.netvmeet.launcher.LauncherTestBase.openTile;
 import static com.example.netvmeet.launcher.LauncherTestBase.startLauncher;
@@ -100,6 +104,25 @@ public class HrTest extends CarTestBase {
         Row kept = MyApplication.configSet.getTable("saveApprove").rowMap.get(CarTest.APPROVER + "_hr");
         assertEquals(CarTest.APPROVER, kept.getValue("macs"));
         assertTrue(leave.isFinishing());
+    }
+
+    /** The leave type picker, scrolled and closed, leaves no timer thread running. */
+    @Test
+    public void leaveTypePickerStopsItsTimerWhenClosed() throws Exception {
+        HRActivity hr = Robolectric.buildActivity(HRActivity.class, new Intent(context(), HRActivity.class)).setup().get();
+        ((ListView) hr.findViewById(R.id.apply_analyze_list)).performItemClick(null, 3, 3);
+        VocationActivity leave = Robolectric.buildActivity(VocationActivity.class, shadowOf(hr).getNextStartedActivity()).setup().get();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        field(leave.findViewById(R.id.vocation_lv), "leaveType").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        View wheel = picker.findViewById(R.id.pickview);
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 100, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 120, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 120, 0));
+        picker.dismiss();
+        await(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> !before.contains(t) && t.getName().startsWith("Timer-")));
     }
 
     private static View field(ListView form, String key) {
