@@ -6,6 +6,8 @@ import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.zip.GZIPInputStream;
 
 import static org.junit.Assert.assertEquals;
@@ -54,5 +56,23 @@ public class RowTblSetTest {
         assertEquals(2, loaded.rows.size());
         assertEquals("two", loaded.rowMap.get("B").getValue("name"));
         assertEquals("uno", loaded.rows.get(0).getValue("name"));
+    }
+
+    /** A stored file cut short keeps the rows already read, so a later save does not lose them; a missing file empties. */
+    @Test
+    public void reloadOfACutFileKeepsTheRows() throws Exception {
+        String dir = folder.getRoot().getPath() + "/";
+        Tbl tbl = new Set("BASE", dir).getTable("userlist");
+        tbl.addRow(new Row("rowid1≈A∫name≈one"));
+        tbl.save();
+        File file = new File(dir + "Data/rows/BASE/userlist.dat");
+        byte[] stored = Files.readAllBytes(file.toPath());
+        Files.write(file.toPath(), Arrays.copyOf(stored, stored.length / 2));
+        tbl.load();
+        assertEquals(1, tbl.rows.size());
+
+        assertTrue(file.delete());
+        tbl.load();
+        assertEquals(0, tbl.rows.size());
     }
 }
