@@ -1312,6 +1312,10 @@ public class MyServiceZHY extends Service {
             }
 
             public void processOaList(final String str) {
+                // A blank reply is a failed request: the stored list stays.
+                if (str.trim().length() == 0) {
+                    return;
+                }
                 final Tbl c = MyApplication.oaSet.getTable("oalist");
                 Tbl tbl = new Tbl("oalist");
                 tbl.dbName = "OASET";
