@@ -26,8 +26,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
@@ -146,5 +148,18 @@ public class OldOaRulesTest extends OldOaTestBase {
         assertNotEquals(first, MyApplication.mainPref.getString("seid", ""));
         session.load();
         assertEquals(MyApplication.mainPref.getString("seid", ""), session.rowMap.get(MyApplication.macAddress).getValue("sessionid"));
+    }
+
+    /** A refresh while the gateway cannot be reached says the list failed and keeps the stored list. */
+    @Test
+    public void aRefreshWithTheGatewayDownSaysSoAndKeepsTheList() throws Exception {
+        OAListActivity list = logInAndList();
+        server.stop();
+        list.findViewById(R.id.t_head).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        await(() -> "列表获取失败".equals(ShadowToast.getTextOfLatestToast()));
+        Tbl stored = MyApplication.oaSet.getTable("oalist");
+        stored.load();
+        assertEquals(3, stored.rows.size());
     }
 }
