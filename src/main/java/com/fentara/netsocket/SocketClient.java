@@ -156,12 +156,7 @@ public class SocketClient  {
                         }
                     });
                 } finally {
-                    if (socket != null) {
-                        try {
-                            socket.close();
-                        } catch (IOException ignored) {
-                        }
-                    }
+                    SocketUtil.close(socket);
                 }
             }
         };
@@ -258,12 +253,7 @@ public class SocketClient  {
                 }catch (final Exception e){
                     Log.e("Exception",e.toString());
                 } finally {
-                    if (socket != null) {
-                        try {
-                            socket.close();
-                        } catch (IOException ignored) {
-                        }
-                    }
+                    SocketUtil.close(socket);
                 }
 
             }
@@ -347,12 +337,7 @@ public class SocketClient  {
                 } catch (final Exception e) {
                     Log.e("Exception",e.toString());
                 } finally {
-                    if (socket != null) {
-                        try {
-                            socket.close();
-                        } catch (IOException ignored) {
-                        }
-                    }
+                    SocketUtil.close(socket);
                 }
             }
         };
@@ -458,12 +443,7 @@ public class SocketClient  {
                         }
                     });
                 } finally {
-                    if (socket != null) {
-                        try {
-                            socket.close();
-                        } catch (IOException ignored) {
-                        }
-                    }
+                    SocketUtil.close(socket);
                 }
             }
         };
@@ -549,12 +529,7 @@ public class SocketClient  {
               }catch (final Exception e){
                   Log.e("Exception",e.toString());
               } finally {
-                  if (socket != null) {
-                      try {
-                          socket.close();
-                      } catch (IOException ignored) {
-                      }
-                  }
+                  SocketUtil.close(socket);
               }
           }
       };
@@ -641,12 +616,7 @@ public class SocketClient  {
                 }catch (final Exception e){
                     Log.e("Exception",e.toString());
                 } finally {
-                    if (socket != null) {
-                        try {
-                            socket.close();
-                        } catch (IOException ignored) {
-                        }
-                    }
+                    SocketUtil.close(socket);
                 }
             }
         };
@@ -732,12 +702,7 @@ public class SocketClient  {
                 }catch (final Exception e){
                     Log.e("Exception",e.toString());
                 } finally {
-                    if (socket != null) {
-                        try {
-                            socket.close();
-                        } catch (IOException ignored) {
-                        }
-                    }
+                    SocketUtil.close(socket);
                 }
             }
         };

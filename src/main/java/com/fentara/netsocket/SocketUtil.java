@@ -388,7 +388,7 @@ public class SocketUtil {
         return socket;
     }
 
-    private static void close(Socket socket) {
+    public static void close(Socket socket) {
         try {
             if (socket != null) {
                 socket.close();

@@ -1,5 +1,6 @@
 package com.example.netvmeet.weixin;
 
+import com.fentara.netsocket.SocketUtil;
 import com.fentara.netsocket.Tool;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
@@ -113,13 +114,7 @@ public class TextActivity extends BaseActivity implements View.OnClickListener {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (sock != null) {
-                try {
-                    sock.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            SocketUtil.close(sock);
         }
         return s;
     }

@@ -2,6 +2,7 @@ package com.fentara.netsocket.task;
 
 import android.os.AsyncTask;
 
+import com.fentara.netsocket.SocketUtil;
 import com.fentara.netsocket.callback.ByteResultListener;
 import com.fentara.netsocket.bean.InfoType;
 import com.fentara.netsocket.bean.PathType;
@@ -90,7 +91,7 @@ public class GetByteAsyncTask extends AsyncTask<java.lang.String, java.lang.Inte
             SocketAddress socketaddr = new InetSocketAddress(this.host == null ? this.socketObj.getHost() : this.host, this.port == 0 ? this.socketObj.getPort() : this.port);
             socket.connect(socketaddr, 2000); // 连接Socket
         } catch (Exception e) {
-            try { socket.close(); } catch (Exception ce) { }
+            SocketUtil.close(socket);
             return null;
         }
 
@@ -136,7 +137,7 @@ public class GetByteAsyncTask extends AsyncTask<java.lang.String, java.lang.Inte
             e.printStackTrace();
 
         } finally {
-            try { socket.close(); } catch (Exception ce) { }
+            SocketUtil.close(socket);
         }
         return null;
     }

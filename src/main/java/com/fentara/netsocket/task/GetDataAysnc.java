@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import com.fentara.netsocket.SocketUtil;
 import com.fentara.netsocket.Tool;
 import com.fentara.netsocket.callback.GetRowListener;
 import com.fentara.netsocket.callback.ResultCallback;
@@ -165,7 +166,7 @@ public class GetDataAysnc extends AsyncTask<java.lang.String, java.lang.Integer,
             socket.connect(socketaddr, 2000); // 连接Socket
         } catch (Exception e) {
 
-            closeSocket(socket);
+            SocketUtil.close(socket);
             return result;
         }
 
@@ -208,17 +209,7 @@ public class GetDataAysnc extends AsyncTask<java.lang.String, java.lang.Integer,
 
             return "";
         } finally {
-            closeSocket(socket);
-        }
-    }
-
-    private void closeSocket(Socket socket) {
-        if (socket == null) {
-            return;
-        }
-        try {
-            socket.close();
-        } catch (Exception ignored) {
+            SocketUtil.close(socket);
         }
     }
 

@@ -2,6 +2,7 @@ package com.fentara.netsocket.task;
 
 import android.os.AsyncTask;
 
+import com.fentara.netsocket.SocketUtil;
 import com.fentara.netsocket.Tool;
 import com.fentara.netsocket.bean.InfoType;
 import com.fentara.netsocket.bean.Msgobj;
@@ -112,13 +113,7 @@ public class GetFileAysncTask1 extends AsyncTask<FileBean1, Integer, Boolean> {
             return false;
 
         } finally {
-            if (socket != null) {
-                try {
-                    socket.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            SocketUtil.close(socket);
         }
     }
 

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import com.fentara.netsocket.SocketUtil;
 import com.fentara.netsocket.bean.GetFileInfo;
 import com.fentara.netsocket.bean.InfoType;
 import com.fentara.netsocket.bean.PkgHead;
@@ -252,12 +253,7 @@ public class GetFilesUpdateAysncTask extends AsyncTask<GetFileInfo, String, Void
 		} catch (IOException e) {
 			// 连接失败时返回null
 		} finally {
-			if (s != null) {
-				try {
-					s.close();
-				} catch (IOException e) {
-				}
-			}
+			SocketUtil.close(s);
 		}
 		// Runs after both success and IOException.
 		pkgHead.release();

@@ -151,12 +151,7 @@ public class GetIconsAysncTask extends AsyncTask<GetFileInfo, String, Void> {
 		} catch (IOException e) {
 			// 连接失败时返回null
 		} finally {
-			if (s != null) {
-				try {
-					s.close();
-				} catch (IOException e) {
-				}
-			}
+			SocketUtil.close(s);
 		}
 		pkgHead.release();
 		return str;

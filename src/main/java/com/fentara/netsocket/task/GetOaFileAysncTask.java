@@ -151,12 +151,7 @@ public class GetOaFileAysncTask extends AsyncTask<GetOAFileInfo, String, Boolean
 				}
 				file.delete();
 			}
-			if (s != null) {
-				try {
-					s.close();
-				} catch (Exception ignored) {
-				}
-			}
+			SocketUtil.close(s);
 			return false;
 		}
 		return true;

@@ -114,10 +114,7 @@ public class SendMessageAysncTask extends AsyncTask<MessageObj, Void, Boolean> {
         } catch (IOException e) {
             return false;
         } finally {
-            try {
-                socket.close();
-            } catch (IOException e) {
-            }
+            SocketUtil.close(socket);
         }
         return true;
     }

@@ -309,6 +309,10 @@ public class MyPickView extends View{
             scrollOffset = 0;
             return;
         }
+        startSettle();
+    }
+
+    private void startSettle() {
         if (timerTask != null) {
             timerTask.cancel();
             timerTask = null;
@@ -327,9 +331,7 @@ public class MyPickView extends View{
         super.onAttachedToWindow();
         // A settle cut short at detach goes on where it stopped.
         if (timerTask != null) {
-            timer = new Timer();
-            timerTask = new MyTimerTask(handler);
-            timer.schedule(timerTask, 0, 10);
+            startSettle();
         }
     }
 
