@@ -39,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: dashboards and charts. */
+/** Dashboards and charts. */
 public class BiDashboardsTest extends AppTestBase {
 
     /** The demo tile of the app list opens the chart list, whose week chart names each day once. */

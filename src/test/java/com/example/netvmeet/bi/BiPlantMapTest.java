@@ -27,7 +27,7 @@ import static com.example.netvmeet.launcher.LauncherTestBase.startLauncher;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: the plant map of the chart table PowerPlant, and the income table guohe. */
+/** The plant map of the chart table PowerPlant, and the income table guohe. */
 public class BiPlantMapTest extends AppTestBase {
 
     /** Plants are projected from their coordinates, one overlay a type; tapping a marker names the plant. */

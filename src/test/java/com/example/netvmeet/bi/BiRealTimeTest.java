@@ -24,7 +24,7 @@ import java.time.Duration;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: real-time data, from the downloaded sssj/yxzt files and from the server's rows. */
+/** Real-time data, from the downloaded sssj/yxzt files and from the server's rows. */
 public class BiRealTimeTest extends AppTestBase {
 
     @Test

@@ -23,7 +23,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: the plant's scenes from the plant menu of 经营分析. */
+/** The plant's scenes from the plant menu of 经营分析. */
 public class BiScenesTest extends AppTestBase {
 
     @Test

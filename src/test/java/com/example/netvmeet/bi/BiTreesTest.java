@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the company trees of set HANA, downloaded from the server, and a plant's own page. */
+/** The company trees of set HANA, downloaded from the server, and a plant's own page. */
 public class BiTreesTest extends AppTestBase {
 
     /** 发电统计: the tree roots at the account's company, opens a plant, whose month line is its rfd_yx rows. */

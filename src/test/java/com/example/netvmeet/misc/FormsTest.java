@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: the generic forms, the network test screen and the local HTTP proxy. */
+/** The generic forms, the network test screen and the local HTTP proxy. */
 public class FormsTest extends MiscTestBase {
 
     @Test

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: overseas safety (tile 境外安全). */
+/** Overseas safety (tile 境外安全). */
 public class OverseasTest extends MiscTestBase {
     private static final String CENTRE = "FF-11-11-11-11-11";
 

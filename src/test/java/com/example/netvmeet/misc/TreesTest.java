@@ -38,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: the people trees. */
+/** The people trees. */
 public class TreesTest extends MiscTestBase {
     static final String LISI = "FF-00-00-00-00-02";
 

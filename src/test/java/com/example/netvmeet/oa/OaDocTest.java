@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: the new-OA document detail with its content, attachments and process tabs. */
+/** The new-OA document detail with its content, attachments and process tabs. */
 public class OaDocTest extends OaDocBase {
 
     @Test

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: handling a new-OA document; then the rules: a tree flow, a doc in progress, sending back, a single end flow, an expired session. */
+/** Handling a new-OA document; then the rules: a tree flow, a doc in progress, sending back, a single end flow, an expired session. */
 public class OaHandleTest extends OaDocBase {
 
     /** 完成 with a comment: the flows, the departments, the users; the commit moves the doc to 李四. */

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 3: the JS bridge. The host's WebView runs no script, so the test plays the page's part of
+ * The JS bridge. The host's WebView runs no script, so the test plays the page's part of
  * EnterBridge: it signals a queued call with a bridge URL, answers _fetchQueue with its queue, and
  * reads the reply the app sends to _handleMessageFromNative.
  */

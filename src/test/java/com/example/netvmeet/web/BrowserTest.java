@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the web runtime's start, a licence login at the manager server. */
+/** The web runtime's start, a licence login at the manager server. */
 public class BrowserTest extends AppTestBase {
 
     /** The stand-in manager knows the company but refuses the unlicensed login: a Toast, no tab. */

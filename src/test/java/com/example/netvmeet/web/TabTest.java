@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2: the browser's tabs: which app a URL opens, the files served to it, the tab stack. */
+/** The browser's tabs: which app a URL opens, the files served to it, the tab stack. */
 public class TabTest extends BrowserBehindLicence {
     /** An adapter as the manager ships it: its pages match adapter_urls; images are not loaded. */
     private static final String MANIFEST = "{\"scope\":\"oa\",\"name\":\"OA\",\"start_url\":\"http://oa.example/portal\","
