@@ -16,14 +16,14 @@ public class SortRowsHelper {
         List<Row> result = new ArrayList<>();
         Float[] sortList = new Float[sourceRows.size()];
         for(i=0; i<sourceRows.size(); i++){
-            Row row = (Row)sourceRows.get(i);
+            Row row = sourceRows.get(i);
             sortList[i] = NumberHelper.parseFloatSafe(row.getValue("number"));
         }
         Arrays.sort(sortList);
         if(sortType.equals("up")){
             for(i=0; i<sortList.length; i++){
                 for(j=0; j<sourceRows.size(); j++){
-                    Row row = (Row)sourceRows.get(j);
+                    Row row = sourceRows.get(j);
                     Float rowValue = NumberHelper.parseFloatSafe(row.getValue("number"));
                     float sub_value = sortList[i] - NumberHelper.parseFloatSafe(row.getValue("number"));
                     if(sub_value == 0)
@@ -38,9 +38,9 @@ public class SortRowsHelper {
             }
         }
         else{//如果是逆序，数组反过来
-            for(i=(int)sortList.length-1; i>=0; i--){
+            for(i=sortList.length-1; i>=0; i--){
                 for(j=0; j<sourceRows.size(); j++){
-                    Row row = (Row)sourceRows.get(j);
+                    Row row = sourceRows.get(j);
                     Float rowValue = NumberHelper.parseFloatSafe(row.getValue("number"));
                     float sub_value = sortList[i] - NumberHelper.parseFloatSafe(row.getValue("number"));
                     if(sub_value == 0){
