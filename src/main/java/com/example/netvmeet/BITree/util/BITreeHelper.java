@@ -110,7 +110,7 @@ public class BITreeHelper {
             {
                 n.setIcon(R.drawable.tree_ex);
                 for (int i = 0; i <n.getChildren().size(); i++) {
-                    addNode(rtn, (Node) n.getChildren().get(i));
+                    addNode(rtn, n.getChildren().get(i));
                 }
             }
         }
