@@ -79,7 +79,7 @@ public class AppAnalyzeAdapterDemo extends BaseAdapter {
         }
 
         // 设置相应的数据显示
-        AnalyzeBean bean = (AnalyzeBean) getBean(position);
+        AnalyzeBean bean = getBean(position);
         Drawable dr = ImgTools.createRoundDrawable(context, bean.getIcon(), ImgTools.getIconSize(), ImgTools.getIconSize(), 15);
         holder.icon.setImageDrawable(dr);
         holder.description.setText(bean.getTitle());
