@@ -132,7 +132,7 @@ public class LineBarView extends BIbaseView implements View.OnTouchListener {
         if(lineBarObj.isShowLegend()) {
             // With a legend shown, the title row moves down to 57dp, converted to pixels for the
             // screen density.
-            offDp = (float) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 57f, this.context2.getResources().getDisplayMetrics());
+            offDp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 57f, this.context2.getResources().getDisplayMetrics());
         }
 
         /**<!--标签-->*/
