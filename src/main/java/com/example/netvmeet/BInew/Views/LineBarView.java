@@ -40,7 +40,7 @@ public class LineBarView extends BIbaseView implements View.OnTouchListener {
     //比例关系
     private float scale;
     private float minValue;
-    private Context context2;
+    private Context context;
 
     public LineBarView(Context context) {
         this(context, null);
@@ -52,7 +52,7 @@ public class LineBarView extends BIbaseView implements View.OnTouchListener {
 
     public LineBarView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        this.context2=context;
+        this.context=context;
         setBackgroundColor(getResources().getColor(R.color.bi_whole_bg));
 
     }
@@ -132,7 +132,7 @@ public class LineBarView extends BIbaseView implements View.OnTouchListener {
         if(lineBarObj.isShowLegend()) {
             // With a legend shown, the title row moves down to 57dp, converted to pixels for the
             // screen density.
-            offDp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 57f, this.context2.getResources().getDisplayMetrics());
+            offDp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 57f, this.context.getResources().getDisplayMetrics());
         }
 
         /**<!--标签-->*/
