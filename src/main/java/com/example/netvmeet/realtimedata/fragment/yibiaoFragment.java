@@ -119,9 +119,9 @@ public class yibiaoFragment extends Fragment {
                 }
             }));
         } else {
-            // The duration 0 is Toast.LENGTH_SHORT. On this path the labels are refreshed from
+            // On this path the labels are refreshed from
             // cached rows.
-            Toast.makeText(getActivity(), "网络异常,请检查当前的网络连接", 0).show();
+            Toast.makeText(getActivity(), "网络异常,请检查当前的网络连接", Toast.LENGTH_SHORT).show();
             refreshLabels();
         }
     }
