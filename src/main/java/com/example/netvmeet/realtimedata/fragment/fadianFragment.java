@@ -89,7 +89,7 @@ public class fadianFragment extends Fragment implements View.OnClickListener {
             secondaryValues.add(f0);
             count_tmp++;
         }
-        int h = calendar.get(11);
+        int h = calendar.get(Calendar.HOUR_OF_DAY);
         Float[] f1 = new Float[]{Float.valueOf(61245.0f), Float.valueOf(61154.0f), Float.valueOf(60440.0f), Float.valueOf(58700.0f), Float.valueOf(58540.0f), Float.valueOf(57705.0f), Float.valueOf(57150.0f), Float.valueOf(57167.0f), Float.valueOf(57275.0f), Float.valueOf(57443.0f), Float.valueOf(57789.0f), Float.valueOf(61550.0f), Float.valueOf(63937.0f), Float.valueOf(64245.0f), Float.valueOf(65443.0f), Float.valueOf(67814.0f), Float.valueOf(73550.0f), Float.valueOf(77767.0f), Float.valueOf(78677.0f), Float.valueOf(80643.0f), Float.valueOf(76989.0f), Float.valueOf(75243.0f), Float.valueOf(72040.0f), Float.valueOf(72900.0f), Float.valueOf(72899.0f), Float.valueOf(73005.0f)};
         // The primary series uses only the first f3.length / 2 = 20 of the 26 values in f1, so it
         // covers about the first half of the x range. f1 must keep at least 20 entries or this
@@ -133,7 +133,7 @@ public class fadianFragment extends Fragment implements View.OnClickListener {
             primaryValues.add(Float.valueOf(f4[count_tmp2]));
             count_tmp2++;
         }
-        int n = calendar.get(2);
+        int n = calendar.get(Calendar.MONTH);
         int count_tmp3 = 0;
         while (count_tmp3 < f2.length) {
             int count3 = random2.nextInt(18) % 5;
