@@ -79,11 +79,11 @@ public class BIGeneratorReportActivity extends BaseActivity {
         limits = BIComputeTool.mergeBounds(limits, 20, 12);
         // Bounds are rounded to whole numbers, the first up and the second down, before tick
         // labels are built.
-        float andValue = (float) Math.ceil(limits[0]);
-        float orValue = (float) Math.floor(limits[1]);
-        String[] yValues = BIComputeTool.buildTickLabels(andValue, orValue, 1, 5, "0.0");
+        float yMax = (float) Math.ceil(limits[0]);
+        float yMin = (float) Math.floor(limits[1]);
+        String[] yValues = BIComputeTool.buildTickLabels(yMax, yMin, 1, 5, "0.0");
 
-        lineBarObj = new LineBarObj(new Paint(), yValues, xValus,andValue, orValue, "亿千瓦时", "日发电量趋势", dataSet, orderedKeys);
+        lineBarObj = new LineBarObj(new Paint(), yValues, xValus,yMax, yMin, "亿千瓦时", "日发电量趋势", dataSet, orderedKeys);
         lineBarObj.setShowPoints(true);
     }
 
