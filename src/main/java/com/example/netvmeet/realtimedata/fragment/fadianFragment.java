@@ -78,31 +78,31 @@ public class fadianFragment extends Fragment implements View.OnClickListener {
         this.rateData.setMinValue((float) 45000);
         List<Float> primaryValues = new ArrayList();
         List<Float> secondaryValues = new ArrayList();
-        Float[] f3 = new Float[]{Float.valueOf(63245.0f), Float.valueOf(62654.0f), Float.valueOf(61040.0f), Float.valueOf(60700.0f), Float.valueOf(60000.0f), Float.valueOf(59005.0f), Float.valueOf(58550.0f), Float.valueOf(58767.0f), Float.valueOf(58775.0f), Float.valueOf(58643.0f), Float.valueOf(58889.0f), Float.valueOf(58550.0f), Float.valueOf(59337.0f), Float.valueOf(62845.0f), Float.valueOf(63543.0f), Float.valueOf(65889.0f), Float.valueOf(68550.0f), Float.valueOf(71767.0f), Float.valueOf(73677.0f), Float.valueOf(74643.0f), Float.valueOf(75889.0f), Float.valueOf(74243.0f), Float.valueOf(70040.0f), Float.valueOf(71700.0f), Float.valueOf(71899.0f), Float.valueOf(72005.0f), Float.valueOf(73550.0f), Float.valueOf(73467.0f), Float.valueOf(72775.0f), Float.valueOf(74643.0f), Float.valueOf(75889.0f), Float.valueOf(74654.0f), Float.valueOf(73040.0f), Float.valueOf(70700.0f), Float.valueOf(67800.0f), Float.valueOf(66005.0f), Float.valueOf(65550.0f), Float.valueOf(64767.0f), Float.valueOf(63775.0f), Float.valueOf(64643.0f), Float.valueOf(60889.0f)};
+        Float[] rateSecondaryValues = new Float[]{Float.valueOf(63245.0f), Float.valueOf(62654.0f), Float.valueOf(61040.0f), Float.valueOf(60700.0f), Float.valueOf(60000.0f), Float.valueOf(59005.0f), Float.valueOf(58550.0f), Float.valueOf(58767.0f), Float.valueOf(58775.0f), Float.valueOf(58643.0f), Float.valueOf(58889.0f), Float.valueOf(58550.0f), Float.valueOf(59337.0f), Float.valueOf(62845.0f), Float.valueOf(63543.0f), Float.valueOf(65889.0f), Float.valueOf(68550.0f), Float.valueOf(71767.0f), Float.valueOf(73677.0f), Float.valueOf(74643.0f), Float.valueOf(75889.0f), Float.valueOf(74243.0f), Float.valueOf(70040.0f), Float.valueOf(71700.0f), Float.valueOf(71899.0f), Float.valueOf(72005.0f), Float.valueOf(73550.0f), Float.valueOf(73467.0f), Float.valueOf(72775.0f), Float.valueOf(74643.0f), Float.valueOf(75889.0f), Float.valueOf(74654.0f), Float.valueOf(73040.0f), Float.valueOf(70700.0f), Float.valueOf(67800.0f), Float.valueOf(66005.0f), Float.valueOf(65550.0f), Float.valueOf(64767.0f), Float.valueOf(63775.0f), Float.valueOf(64643.0f), Float.valueOf(60889.0f)};
         int count = 0;
         Random random = new Random();
         int count_tmp = 0;
-        // The secondary series takes all 41 values of f3, in order.
-        while (count_tmp < f3.length) {
+        // The secondary series takes all 41 values of rateSecondaryValues, in order.
+        while (count_tmp < rateSecondaryValues.length) {
             count = random.nextInt(65000) % 20001;
-            float f0 = f3[count_tmp].floatValue();
+            float f0 = rateSecondaryValues[count_tmp].floatValue();
             secondaryValues.add(f0);
             count_tmp++;
         }
         int h = calendar.get(Calendar.HOUR_OF_DAY);
-        Float[] f1 = new Float[]{Float.valueOf(61245.0f), Float.valueOf(61154.0f), Float.valueOf(60440.0f), Float.valueOf(58700.0f), Float.valueOf(58540.0f), Float.valueOf(57705.0f), Float.valueOf(57150.0f), Float.valueOf(57167.0f), Float.valueOf(57275.0f), Float.valueOf(57443.0f), Float.valueOf(57789.0f), Float.valueOf(61550.0f), Float.valueOf(63937.0f), Float.valueOf(64245.0f), Float.valueOf(65443.0f), Float.valueOf(67814.0f), Float.valueOf(73550.0f), Float.valueOf(77767.0f), Float.valueOf(78677.0f), Float.valueOf(80643.0f), Float.valueOf(76989.0f), Float.valueOf(75243.0f), Float.valueOf(72040.0f), Float.valueOf(72900.0f), Float.valueOf(72899.0f), Float.valueOf(73005.0f)};
-        // The primary series uses only the first f3.length / 2 = 20 of the 26 values in f1, so it
-        // covers about the first half of the x range. f1 must keep at least 20 entries or this
+        Float[] ratePrimaryValues = new Float[]{Float.valueOf(61245.0f), Float.valueOf(61154.0f), Float.valueOf(60440.0f), Float.valueOf(58700.0f), Float.valueOf(58540.0f), Float.valueOf(57705.0f), Float.valueOf(57150.0f), Float.valueOf(57167.0f), Float.valueOf(57275.0f), Float.valueOf(57443.0f), Float.valueOf(57789.0f), Float.valueOf(61550.0f), Float.valueOf(63937.0f), Float.valueOf(64245.0f), Float.valueOf(65443.0f), Float.valueOf(67814.0f), Float.valueOf(73550.0f), Float.valueOf(77767.0f), Float.valueOf(78677.0f), Float.valueOf(80643.0f), Float.valueOf(76989.0f), Float.valueOf(75243.0f), Float.valueOf(72040.0f), Float.valueOf(72900.0f), Float.valueOf(72899.0f), Float.valueOf(73005.0f)};
+        // The primary series uses only the first rateSecondaryValues.length / 2 = 20 of the 26 values in ratePrimaryValues, so it
+        // covers about the first half of the x range. ratePrimaryValues must keep at least 20 entries or this
         // loop throws.
-        for (int i = 0; i < f3.length/2; i++) {
+        for (int i = 0; i < rateSecondaryValues.length/2; i++) {
             count = random.nextInt(65000) % 20001;
-            primaryValues.add(Float.valueOf(f1[i].floatValue() ));
+            primaryValues.add(Float.valueOf(ratePrimaryValues[i].floatValue() ));
         }
         this.rateData.setPrimaryValues(primaryValues);
         this.rateData.setSecondaryValues(secondaryValues);
         // pointCount is 41, the length of the secondary series, not of the 20-point primary
         // series.
-        this.rateData.setPointCount(f3.length);
+        this.rateData.setPointCount(rateSecondaryValues.length);
         this.powerData = new keyIndexLinebean();
         this.powerData.setRightTitle(getString(R.string.realTime_FaDian_titleR2));
         this.powerData.setLeftTitle(getString(R.string.realTime_FaDian_titleL2));
@@ -123,26 +123,26 @@ public class fadianFragment extends Fragment implements View.OnClickListener {
 
         primaryValues = new ArrayList();
         secondaryValues = new ArrayList();
-        Float[] f2 = new Float[]{Float.valueOf(10.3f), Float.valueOf(10.6f), Float.valueOf(11.0f), Float.valueOf(11.2f), Float.valueOf(11.7f), Float.valueOf(12.1f), Float.valueOf(12.2f), Float.valueOf(12.9f), Float.valueOf(13.2f), Float.valueOf(14.0f), Float.valueOf(14.2f), Float.valueOf(14.4f), Float.valueOf(14.6f), Float.valueOf(14.1f), Float.valueOf(14.7f), Float.valueOf(15.3f), Float.valueOf(15.9f), Float.valueOf(16.1f), Float.valueOf(16.0f), Float.valueOf(16.0f), Float.valueOf(16.2f), Float.valueOf(16.3f), Float.valueOf(16.5f), Float.valueOf(16.4f), Float.valueOf(16.6f), Float.valueOf(16.7f), Float.valueOf(16.4f), Float.valueOf(16.5f), Float.valueOf(16.6f), Float.valueOf(16.9f), Float.valueOf(17.0f)};
-        Float[] f4 = new Float[]{Float.valueOf(14.3f), Float.valueOf(14.6f), Float.valueOf(15.1f), Float.valueOf(15.3f), Float.valueOf(15.7f), Float.valueOf(16.1f), Float.valueOf(16.9f), Float.valueOf(17.1f), Float.valueOf(17.2f), Float.valueOf(17.0f), Float.valueOf(17.2f), Float.valueOf(17.4f), Float.valueOf(17.6f), Float.valueOf(17.1f), Float.valueOf(17.7f), Float.valueOf(17.3f), Float.valueOf(16.9f), Float.valueOf(17.1f), Float.valueOf(17.2f), Float.valueOf(17.9f), Float.valueOf(18.0f), Float.valueOf(17.3f), Float.valueOf(17.5f), Float.valueOf(17.4f), Float.valueOf(17.6f)};
+        Float[] powerSecondaryValues = new Float[]{Float.valueOf(10.3f), Float.valueOf(10.6f), Float.valueOf(11.0f), Float.valueOf(11.2f), Float.valueOf(11.7f), Float.valueOf(12.1f), Float.valueOf(12.2f), Float.valueOf(12.9f), Float.valueOf(13.2f), Float.valueOf(14.0f), Float.valueOf(14.2f), Float.valueOf(14.4f), Float.valueOf(14.6f), Float.valueOf(14.1f), Float.valueOf(14.7f), Float.valueOf(15.3f), Float.valueOf(15.9f), Float.valueOf(16.1f), Float.valueOf(16.0f), Float.valueOf(16.0f), Float.valueOf(16.2f), Float.valueOf(16.3f), Float.valueOf(16.5f), Float.valueOf(16.4f), Float.valueOf(16.6f), Float.valueOf(16.7f), Float.valueOf(16.4f), Float.valueOf(16.5f), Float.valueOf(16.6f), Float.valueOf(16.9f), Float.valueOf(17.0f)};
+        Float[] powerPrimaryValues = new Float[]{Float.valueOf(14.3f), Float.valueOf(14.6f), Float.valueOf(15.1f), Float.valueOf(15.3f), Float.valueOf(15.7f), Float.valueOf(16.1f), Float.valueOf(16.9f), Float.valueOf(17.1f), Float.valueOf(17.2f), Float.valueOf(17.0f), Float.valueOf(17.2f), Float.valueOf(17.4f), Float.valueOf(17.6f), Float.valueOf(17.1f), Float.valueOf(17.7f), Float.valueOf(17.3f), Float.valueOf(16.9f), Float.valueOf(17.1f), Float.valueOf(17.2f), Float.valueOf(17.9f), Float.valueOf(18.0f), Float.valueOf(17.3f), Float.valueOf(17.5f), Float.valueOf(17.4f), Float.valueOf(17.6f)};
         Random random2 = new Random();
         int count_tmp2 = 0;
-        // The primary series here takes all 25 values of f4.
-        while (count_tmp2 < f4.length) {
+        // The primary series here takes all 25 values of powerPrimaryValues.
+        while (count_tmp2 < powerPrimaryValues.length) {
             int count2 = random2.nextInt(18) % 5;
-            primaryValues.add(Float.valueOf(f4[count_tmp2]));
+            primaryValues.add(Float.valueOf(powerPrimaryValues[count_tmp2]));
             count_tmp2++;
         }
         int n = calendar.get(Calendar.MONTH);
         int count_tmp3 = 0;
-        while (count_tmp3 < f2.length) {
+        while (count_tmp3 < powerSecondaryValues.length) {
             int count3 = random2.nextInt(18) % 5;
-            secondaryValues.add(Float.valueOf(f2[count_tmp3]));
+            secondaryValues.add(Float.valueOf(powerSecondaryValues[count_tmp3]));
             count_tmp3++;
         }
-        // The secondary series has the 31 values of f2, so pointCount is 31 while the primary
+        // The secondary series has the 31 values of powerSecondaryValues, so pointCount is 31 while the primary
         // series has 25.
-        this.powerData.setPointCount(f2.length);
+        this.powerData.setPointCount(powerSecondaryValues.length);
         this.powerData.setPrimaryValues(primaryValues);
         this.powerData.setSecondaryValues(secondaryValues);
     }
