@@ -188,10 +188,10 @@ public class BIActivity extends BaseActivity {
 		// The instance is not kept. The sort button reads the adapter back from listView.
 		DashBoard dashBoard = new DashBoard(BIActivity.this, gridViewPager, circleIndicator, listView, arrayList_grid, arrayList_list);
 
-		ImageView but = (ImageView) findViewById(R.id.layout_bigridview_list_sort);
+		ImageView sortButton = (ImageView) findViewById(R.id.layout_bigridview_list_sort);
 		// The up icon matches the initial ascending = true.
-		but.setBackground(getResources().getDrawable(R.drawable.black_up));
-		but.setOnClickListener(new View.OnClickListener() {
+		sortButton.setBackground(getResources().getDrawable(R.drawable.black_up));
+		sortButton.setOnClickListener(new View.OnClickListener() {
 			@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 			@Override
 			public void onClick(View v) {
