@@ -196,8 +196,8 @@ public class BIActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// The cast requires listView's adapter to be a BIListViewAdapter.
-				BIListViewAdapter d = (BIListViewAdapter) finalListView.getAdapter();
-				d.setReversed(!d.isReversed());
+				BIListViewAdapter listAdapter = (BIListViewAdapter) finalListView.getAdapter();
+				listAdapter.setReversed(!listAdapter.isReversed());
 				// ascending tracks the icon separately from the adapter's reversed flag. Both flip
 				// once per click, so they stay paired.
 				if (ascending) {
