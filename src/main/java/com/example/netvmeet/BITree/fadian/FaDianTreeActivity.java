@@ -209,16 +209,16 @@ public class FaDianTreeActivity extends BaseActivity{
 
 
     public void initDashboard() {
-        List<HighlightCR> lis = new ArrayList<HighlightCR>();
+        List<HighlightCR> highlights = new ArrayList<HighlightCR>();
         // 270/2, 510/2 and 570/2 are integer divisions giving 135, 255 and 285. With second
         // arguments 120, 30 and 120, each first value equals the previous one plus the previous
         // second (135+120=255, 255+30=285). Also 120+30+120 equals the 270 sweep that starts at
         // 135.
-        lis.add(new HighlightCR(270 / 2, 120, Color.parseColor("#EE1C2D")));
-        lis.add(new HighlightCR(510 / 2, 30, Color.parseColor("#EEC900")));
-        lis.add(new HighlightCR(570 / 2, 120, Color.parseColor("#4CAF50")));
+        highlights.add(new HighlightCR(270 / 2, 120, Color.parseColor("#EE1C2D")));
+        highlights.add(new HighlightCR(510 / 2, 30, Color.parseColor("#EEC900")));
+        highlights.add(new HighlightCR(570 / 2, 120, Color.parseColor("#4CAF50")));
         DashboradBean dashboradBean = new DashboradBean();
-        dashboradBean.setHighlights(lis);
+        dashboradBean.setHighlights(highlights);
         dashboradBean.setSweepAngle(270);
         dashboradBean.setStartAngle(135);
         dashboradBean.setMajorTickCount(10);
