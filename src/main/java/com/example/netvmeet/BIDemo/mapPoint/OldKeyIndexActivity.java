@@ -83,20 +83,20 @@ public class OldKeyIndexActivity extends BaseActivity {
 		maskView.setVisibility(View.VISIBLE);
 		maskView.setBackgroundColor(Color.parseColor("#000000"));
 		maskView.setAlpha(0.4f);
-		View poptView = LayoutInflater.from(this).inflate(
+		View popupView = LayoutInflater.from(this).inflate(
 				R.layout.keyindex_popuwindow_layout, null);
-		TextView tv_pop_null = (TextView) poptView
+		TextView tv_pop_null = (TextView) popupView
 				.findViewById(R.id.poupwindow_cancel);
-		TextView tv_1 = (TextView) poptView.findViewById(R.id.tv_1);
-		TextView tv_2 = (TextView) poptView.findViewById(R.id.tv_2);
-		TextView tv_3 = (TextView) poptView.findViewById(R.id.tv_3);
+		TextView tv_1 = (TextView) popupView.findViewById(R.id.tv_1);
+		TextView tv_2 = (TextView) popupView.findViewById(R.id.tv_2);
+		TextView tv_3 = (TextView) popupView.findViewById(R.id.tv_3);
 		tv_pop_null.setOnClickListener(this);
 		tv_1.setOnClickListener(this);
 		tv_2.setOnClickListener(this);
 		tv_3.setOnClickListener(this);
 		// A new full-screen-width window is built on each show. Any earlier one is already closed
 		// by then.
-		popupWindow = new PopupWindow(poptView, MyApplication.metricsWidth,
+		popupWindow = new PopupWindow(popupView, MyApplication.metricsWidth,
 					LayoutParams.WRAP_CONTENT);
 		popupWindow.showAtLocation(listView, Gravity.BOTTOM, 0, 0);
 		popupWindow.setAnimationStyle(android.R.style.Animation);
