@@ -168,21 +168,21 @@ public class MeetCloudsActivity extends BaseActivity {
                                                 String filePath = MyApplication.userDataDir
                                                         + node.getUri();
                                                 String code = detectCharset(filePath);
-                                                File f0 = new File(filePath);
-                                                if (f0.isFile() && f0.exists()) {
+                                                File textFile = new File(filePath);
+                                                if (textFile.isFile() && textFile.exists()) {
                                                     InputStreamReader read = new InputStreamReader(
-                                                            new FileInputStream(f0), code);
+                                                            new FileInputStream(textFile), code);
                                                     BufferedReader reader = new BufferedReader(
                                                             read);
                                                     try {
-                                                    String temp = "";
+                                                    String text = "";
                                                     String line = "";
                                                     // Lines are joined with no separator, so the text is
                                                     // shown without its line breaks.
                                                     while ((line = reader.readLine()) != null) {
-                                                        temp = temp + line;
+                                                        text = text + line;
                                                     }
-                                                    i.putExtra("msg", temp);
+                                                    i.putExtra("msg", text);
                                                     startActivity(i);
                                                     } finally {
                                                         read.close();
@@ -197,7 +197,7 @@ public class MeetCloudsActivity extends BaseActivity {
                                             }
 
                                         } else if (node.getImage() == R.drawable.file_video) {
-                                            Intent i2 = new Intent(MeetCloudsActivity.this,
+                                            Intent videoIntent = new Intent(MeetCloudsActivity.this,
                                                     MyVideoActivity.class);
                                             String filePath = MyApplication.userDataDir
                                                     + "/" + node.getUri();
@@ -214,32 +214,32 @@ public class MeetCloudsActivity extends BaseActivity {
                                                 int iWidth = mBitmap.getWidth();
                                                 int iHeight = mBitmap.getHeight();
 
-                                                i2.putExtra("width", iWidth);
-                                                i2.putExtra("height", iHeight);
-                                                i2.putExtra("path", filePath);
+                                                videoIntent.putExtra("width", iWidth);
+                                                videoIntent.putExtra("height", iHeight);
+                                                videoIntent.putExtra("path", filePath);
                                                 // Landscape frames get "W", while square and
                                                 // portrait frames get "H". For example, 1920x1080
                                                 // gives "W" and 1080x1080 gives "H".
                                                 if (iWidth > iHeight) {
-                                                    i2.putExtra("type", "W");
+                                                    videoIntent.putExtra("type", "W");
                                                 } else {
-                                                    i2.putExtra("type", "H");
+                                                    videoIntent.putExtra("type", "H");
                                                 }
-                                                startActivity(i2);
+                                                startActivity(videoIntent);
                                             }
 
                                         } else if (node.getImage() == R.drawable.file_music) {
-                                            Intent i1 = new Intent(MeetCloudsActivity.this,
+                                            Intent musicIntent = new Intent(MeetCloudsActivity.this,
                                                     MusicActivity.class);
                                             String filePath = MyApplication.userDataDir
                                                     + "/" + node.getUri();
-                                            i1.putExtra("path", filePath);
+                                            musicIntent.putExtra("path", filePath);
                                             // Removes the file name to leave its folder, so
                                             // ".../a/b.mp3" becomes ".../a/". Every occurrence of
                                             // the name in the path is removed.
-                                            i1.putExtra("Dir", filePath.replace(
+                                            musicIntent.putExtra("Dir", filePath.replace(
                                                     node.getName(), ""));
-                                            startActivity(i1);
+                                            startActivity(musicIntent);
                                         } else {
                                             Toast.makeText(MeetCloudsActivity.this,
                                                     "未知的文件格式", Toast.LENGTH_SHORT).show();
