@@ -209,17 +209,17 @@ public class HuiWuActivity extends BaseActivity {
                                     });
 
                         } else {
-                            Intent intent1 = new Intent(HuiWuActivity.this, DataNoTreeActivity.class);
-                            intent1.putExtra("back_text", "会议资料");
-                            intent1.putExtra("fileNames", meetingRow.getValue("attachment"));
+                            Intent materialsIntent = new Intent(HuiWuActivity.this, DataNoTreeActivity.class);
+                            materialsIntent.putExtra("back_text", "会议资料");
+                            materialsIntent.putExtra("fileNames", meetingRow.getValue("attachment"));
                             // The attachment folder is keyed by the meeting's rowid1.
-                            intent1.putExtra("fileParantPath", "Data/rows/MEETINGSET/attach/" + rowid1);
-                            intent1.putExtra("pathType", PathType.pub.value());
-                            intent1.putExtra("searchContent", notifyFlag);
-                            intent1.putExtra("flag", "meeting");
-                            intent1.putExtra("rowid1", rowid1);
+                            materialsIntent.putExtra("fileParantPath", "Data/rows/MEETINGSET/attach/" + rowid1);
+                            materialsIntent.putExtra("pathType", PathType.pub.value());
+                            materialsIntent.putExtra("searchContent", notifyFlag);
+                            materialsIntent.putExtra("flag", "meeting");
+                            materialsIntent.putExtra("rowid1", rowid1);
                             // The request code 397 is matched in onActivityResult.
-                            startActivityForResult(intent1, 397);
+                            startActivityForResult(materialsIntent, 397);
                         }
                         break;
                 }

@@ -130,17 +130,17 @@ public class HuiWuActivityHistory extends BaseActivity {
                             // joined with Separator.section and KEY_VALUE.
                             String notifyFlag = "MEETINGSET" + Separator.section + "meetinglist"
                                     + Separator.section + "rowid1" + Separator.keyValue + rowid1;
-                            Intent intent1 = new Intent(HuiWuActivityHistory.this, DataNoTreeActivity.class);
-                            intent1.putExtra("back_text", "会议资料");
-                            intent1.putExtra("fileNames", meetingRow.getValue("attachment"));
-                            intent1.putExtra("fileParantPath", "Data/rows/MEETINGSET/attach/" + rowid1);
-                            intent1.putExtra("pathType", PathType.pub.value());
-                            intent1.putExtra("searchContent", notifyFlag);
-                            intent1.putExtra("flag", "meeting");
-                            intent1.putExtra("rowid1", rowid1);
+                            Intent materialsIntent = new Intent(HuiWuActivityHistory.this, DataNoTreeActivity.class);
+                            materialsIntent.putExtra("back_text", "会议资料");
+                            materialsIntent.putExtra("fileNames", meetingRow.getValue("attachment"));
+                            materialsIntent.putExtra("fileParantPath", "Data/rows/MEETINGSET/attach/" + rowid1);
+                            materialsIntent.putExtra("pathType", PathType.pub.value());
+                            materialsIntent.putExtra("searchContent", notifyFlag);
+                            materialsIntent.putExtra("flag", "meeting");
+                            materialsIntent.putExtra("rowid1", rowid1);
                             // Started without a request code, so no result comes back and nothing
                             // is marked read.
-                            startActivity(intent1);
+                            startActivity(materialsIntent);
                         }
                         break;
                 }
