@@ -356,9 +356,9 @@ public class HuiWuSingleMeetingActivity extends BaseActivity{
                         public void onRowResult(Row row) {
                             if(row != null)
                             {
-                                Intent intent0 = new Intent(HuiWuSingleMeetingActivity.this,XiangXiActivity.class);
-                                intent0.putExtra("rowStr",row.rowStr);
-                                startActivity(intent0);
+                                Intent detailIntent = new Intent(HuiWuSingleMeetingActivity.this,XiangXiActivity.class);
+                                detailIntent.putExtra("rowStr",row.rowStr);
+                                startActivity(detailIntent);
                             }
                         }
                     });
