@@ -35,13 +35,13 @@ public class TianBaoMainActivity extends BaseActivity {
                 switch (position){
                     //运营发电日报
                     case 0:
-                        Intent intent1 = new Intent(TianBaoMainActivity.this, YunYingFaDianActivity.class);
-                        startActivity(intent1);
+                        Intent faDianIntent = new Intent(TianBaoMainActivity.this, YunYingFaDianActivity.class);
+                        startActivity(faDianIntent);
                         break;
                     //运营燃料日报
                     case 1:
-                        Intent intent2 = new Intent(TianBaoMainActivity.this,YunYingRanLiaoActivity.class);
-                        startActivity(intent2);
+                        Intent ranLiaoIntent = new Intent(TianBaoMainActivity.this,YunYingRanLiaoActivity.class);
+                        startActivity(ranLiaoIntent);
                         break;
                     default:
                         break;
