@@ -39,13 +39,13 @@ public class VideoActivity extends AppCompatActivity {
 
         videoView = (VideoView) findViewById(R.id.videoView);
         File file = new File(path);
-        Intent intent1 = new Intent(Intent.ACTION_VIEW);
+        Intent viewIntent = new Intent(Intent.ACTION_VIEW);
         Uri uri = null;
         // Above 23 means API 24 or later, where a content URI from FileProvider is used. The
         // authority must match the provider declared for the app. Earlier releases use a plain
         // file URI.
         if(Build.VERSION.SDK_INT > 23){
-            intent1.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            viewIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             uri = FileProvider.getUriForFile(this, "com.example.netvmeet.fileprovider", file);
         }else{
             uri = Uri.fromFile(file);
