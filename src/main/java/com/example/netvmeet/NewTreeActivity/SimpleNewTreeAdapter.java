@@ -194,20 +194,20 @@ public class SimpleNewTreeAdapter  extends BaseAdapter {
                                 bb.compress( Bitmap.CompressFormat.PNG, 10, output);
                                 intent.putExtra("img", output.toByteArray());
                             }
-                            String str=allNodes.get(position).name;
-                            if(str==null){
+                            String nodeName=allNodes.get(position).name;
+                            if(nodeName==null){
                                 intent.putExtra("company","");
                             }else{
-                                intent.putExtra("company",str);
+                                intent.putExtra("company",nodeName);
                             }
-                            intent.putExtra("name",str);
-                            String str2=allNodes.get(position).data.deptName;
+                            intent.putExtra("name",nodeName);
+                            String deptName=allNodes.get(position).data.deptName;
                             // This second "company" put replaces the first, so the extra carries
                             // deptName, or "" when deptName is null.
-                            if(str2==null){
+                            if(deptName==null){
                                 intent.putExtra("company","");
                             }else{
-                                intent.putExtra("company",str2);
+                                intent.putExtra("company",deptName);
                             }
                             intent.putExtra("dep",allNodes.get(position).data.rank);
                             intent.putExtra("mac",allNodes.get(position).data.extraOne);
