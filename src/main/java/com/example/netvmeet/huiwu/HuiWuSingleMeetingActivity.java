@@ -113,20 +113,20 @@ public class HuiWuSingleMeetingActivity extends BaseActivity{
             String[] attachs = row.getValue("attachment").split(
                     Separator.item);
             for (String item : attachs) {
-                SingleNotice item1 = new SingleNotice();
+                SingleNotice notice = new SingleNotice();
                 // Id 0 is the only id the item click handler opens.
-                item1.setNoticeId(0);
-                item1.setTitle(item);
-                notices.add(item1);
+                notice.setNoticeId(0);
+                notice.setTitle(item);
+                notices.add(notice);
             }
         }
         else {
             // In other modes attachments are read from userDataDir + "attach/<rowid1>/doc"; each
             // subdirectory there is one attachment.
-            String str = MyApplication.userDataDir + "attach/" + row.getValue("rowid1")
+            String docPath = MyApplication.userDataDir + "attach/" + row.getValue("rowid1")
                     + "/doc";
 
-            File f = new File(str);
+            File f = new File(docPath);
 
             String[] names = f.list();
             // File.list() returns null when the path is missing or is not a directory, and then
@@ -141,10 +141,10 @@ public class HuiWuSingleMeetingActivity extends BaseActivity{
                         + row.getValue("rowid1") + "/doc/" + s);
                 // Plain files in the doc directory are skipped; only directories count.
                 if (xInDir.isDirectory()) {
-                    SingleNotice item1 = new SingleNotice();
-                    item1.setNoticeId(0);
-                    item1.setTitle(s);
-                    notices.add(item1);
+                    SingleNotice notice = new SingleNotice();
+                    notice.setNoticeId(0);
+                    notice.setTitle(s);
+                    notices.add(notice);
                 }
             }
         }
