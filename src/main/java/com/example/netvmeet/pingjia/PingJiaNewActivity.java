@@ -298,20 +298,20 @@ public class PingJiaNewActivity extends BaseActivity {
                                             .getValue("allScore").split("⊥");
                                     String[] result = serverRow.getValue("score")
                                             .split("⊥");
-                                    String temp = "";
+                                    String allScore = "";
                                     for (int i = 0; i < yourScore.length; i++) {
                                         int score = Integer
                                                 .parseInt(yourScore[i])
                                                 + Integer
                                                 .parseInt(result[i]);
                                         if (i == yourScore.length - 1) {
-                                            temp = temp + score;
+                                            allScore = allScore + score;
                                         } else {
-                                            temp = temp + score + "⊥";
+                                            allScore = allScore + score + "⊥";
                                         }
                                     }
 
-                                    appraiseRow.setValue("allScore", temp);
+                                    appraiseRow.setValue("allScore", allScore);
                                     appraiseRow.setValue("No", Integer.parseInt(appraiseRow
                                             .getValue("No")) + 1 + "");
                                 } else if (appraiseRow.getValue("type").equals("星星")) {
