@@ -252,15 +252,15 @@ public class PJAdapter extends BaseAdapter {
                                         scores[j] = "0";
                                     }
                                 }
-                                String temp = "";
+                                String scoreText = "";
                                 for (int j = 0; j < scores.length; j++) {
                                     if (j == scores.length - 1) {
-                                        temp = temp + scores[j];
+                                        scoreText = scoreText + scores[j];
                                     } else {
-                                        temp = temp + scores[j] + "⊥";
+                                        scoreText = scoreText + scores[j] + "⊥";
                                     }
                                 }
-                                row.setValue("score", temp);
+                                row.setValue("score", scoreText);
                                 // Every button in this row gets the unchecked drawable, then the
                                 // clicked one gets the checked drawable.
                                 for (int j = 0; j < tempList.size(); j++) {
@@ -331,28 +331,28 @@ public class PJAdapter extends BaseAdapter {
                                 // flips. "1⊥0⊥0" becomes "1⊥0⊥1" when the third box is checked.
                                 // The index must be below the number of score parts.
                                 scores[v.getId()] = "1";
-                                String temp = "";
+                                String scoreText = "";
                                 for (int j = 0; j < scores.length; j++) {
                                     if (j == scores.length - 1) {
-                                        temp = temp + scores[j];
+                                        scoreText = scoreText + scores[j];
                                     } else {
-                                        temp = temp + scores[j] + "⊥";
+                                        scoreText = scoreText + scores[j] + "⊥";
                                     }
                                 }
-                                row.setValue("score", temp);
+                                row.setValue("score", scoreText);
                                 box.setButtonDrawable(R.drawable.abb);
                             } else {
                                 String[] scores = row.getValue("score").split("⊥");
                                 scores[v.getId()] = "0";
-                                String temp = "";
+                                String scoreText = "";
                                 for (int j = 0; j < scores.length; j++) {
                                     if (j == scores.length - 1) {
-                                        temp = temp + scores[j];
+                                        scoreText = scoreText + scores[j];
                                     } else {
-                                        temp = temp + scores[j] + "⊥";
+                                        scoreText = scoreText + scores[j] + "⊥";
                                     }
                                 }
-                                row.setValue("score", temp);
+                                row.setValue("score", scoreText);
                                 box.setButtonDrawable(R.drawable.ab);
                             }
                         }
