@@ -51,15 +51,15 @@ public class PJRowHelper {
         }
 
         //拼接字符串
-        String str = "";
+        String rowsText = "";
         for (Row row : rows) {
             // Every row is followed by Separator.row, so the result ends with a separator; an
             // empty table yields an empty row part.
-            str = str + row.rowStr + Separator.row;
+            rowsText = rowsText + row.rowStr + Separator.row;
         }
 
         // Result layout is "APPRAISESET∈appraiseresult_<appraiseId>∈<rows>".
-        return "APPRAISESET∈appraiseresult_" + appraiseId + "∈" + str;
+        return "APPRAISESET∈appraiseresult_" + appraiseId + "∈" + rowsText;
     }
 
     /**
@@ -295,13 +295,13 @@ public class PJRowHelper {
                 }
                 String[] orgScore = newScore.split(Separator.item);
                 String[] subScore = newRow.getValue("score").split("⊥");
-                int ss = subScore.length;
+                int subCount = subScore.length;
                 // Each item adds the submitted number to the existing one; missing or non-numeric
                 // submitted items keep the existing value. Existing 1,2,0 with submitted "3⊥x"
                 // gives 4,2,0.
                 for (int i = 0; i < orgRow.getValue("choose").split("\\n").length; i++) {//遍历item list
 
-                    if (ss - 1 < i) {
+                    if (subCount - 1 < i) {
                         mScore.append(orgScore[i]);
                     } else if (Util.isNumeric(subScore[i])) {
                         int n = Integer.parseInt(subScore[i]) + Integer.parseInt(orgScore[i]);
