@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -63,7 +64,7 @@ public class PingJiaItemActivity extends BaseActivity {
     private void markSubmitted() {
         Intent intent = new Intent();
         intent.putExtra("rowid1", this.rowId);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         Row row = this.appraiseListTbl.rowMap.get(this.rowId);
         if (row != null) {
             row.setValue("isSubmit", "1");
@@ -118,10 +119,10 @@ public class PingJiaItemActivity extends BaseActivity {
 
     private void updateSubmitButton() {
         if (this.simpleMode) {
-            // 0 is VISIBLE and 8 is GONE. Submit is offered only in edit mode.
-            this.submitButton.setVisibility(0);
+            // Submit is offered only in edit mode.
+            this.submitButton.setVisibility(View.VISIBLE);
         } else {
-            this.submitButton.setVisibility(8);
+            this.submitButton.setVisibility(View.GONE);
         }
     }
 
@@ -223,10 +224,10 @@ public class PingJiaItemActivity extends BaseActivity {
         initLabels();
         this.submitButton.setOnClickListener(this);
         this.t_head.setBackgroundResource(R.drawable.contact_update);
-        this.t_head.setVisibility(0);
+        this.t_head.setVisibility(View.VISIBLE);
         // 131072 is FOCUS_BEFORE_DESCENDANTS, so the list takes focus ahead of its rows' child
         // views.
-        this.listView.setDescendantFocusability(131072);
+        this.listView.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
         this.listView.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View arg0, MotionEvent arg1) {
                 // 0 is ACTION_DOWN. Returning false in both cases lets the list still scroll and
@@ -260,7 +261,7 @@ public class PingJiaItemActivity extends BaseActivity {
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         if (NetTools.isNetworkAvailable(PingJiaItemActivity.this)) {
-                            PingJiaItemActivity.this.t_head.setVisibility(8);
+                            PingJiaItemActivity.this.t_head.setVisibility(View.GONE);
                             // Reset first so names left over from an earlier request cannot hold
                             // back the refresh once both files come in.
                             PingJiaItemActivity.this.pendingFiles = "";
@@ -420,7 +421,7 @@ public class PingJiaItemActivity extends BaseActivity {
                 if (TextUtils.isEmpty(PingJiaItemActivity.this.pendingFiles)) {
                     // The refresh icon was hidden when the manual download began, and it comes
                     // back here.
-                    PingJiaItemActivity.this.t_head.setVisibility(0);
+                    PingJiaItemActivity.this.t_head.setVisibility(View.VISIBLE);
                     PingJiaItemActivity.this.appraiseTbl.load();
                     PingJiaItemActivity.this.resultTbl.load();
                     PingJiaItemActivity.this.refreshView();
