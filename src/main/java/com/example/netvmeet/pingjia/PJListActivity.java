@@ -46,9 +46,9 @@ public class PJListActivity extends BaseActivity {
     protected void onCreate(Bundle arg0) {
         super.onCreate(arg0);
         setContentView(R.layout.activity_pjlist);
-        // -1 is Activity.RESULT_OK. It is set up front so the caller gets OK however this screen
+        // RESULT_OK is set up front so the caller gets OK however this screen
         // is left.
-        setResult(-1);
+        setResult(RESULT_OK);
         initReceiver();
         // loadTable must run before initAdapter, because the adapter wraps table.rows. initViews
         // must also run first, to provide listView.
@@ -213,7 +213,7 @@ public class PJListActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // The list refreshes only for request 1231 with RESULT_OK, and only when the returned
         // rowid1 is still in the table.
-        if (requestCode == this.requestCode && resultCode == -1) {
+        if (requestCode == this.requestCode && resultCode == RESULT_OK) {
             if (data != null) {
                 String rowid1 = data.getStringExtra("rowid1");
                 if (table.rowMap.containsKey(rowid1)) {
