@@ -68,10 +68,10 @@ public class HuiWuSingleMeetingActivity extends BaseActivity{
             if(row.getValue("isread").equals(""))
             {
                 row.setValue("isread", "1");
-                Intent temp = new Intent();
-                temp.putExtra("rowStr",row.rowStr);
+                Intent resultIntent = new Intent();
+                resultIntent.putExtra("rowStr",row.rowStr);
                 // -1 is RESULT_OK; the caller gets back the row text with "isread" set to "1".
-                this.setResult(-1, temp);
+                this.setResult(-1, resultIntent);
             }
         }
 
