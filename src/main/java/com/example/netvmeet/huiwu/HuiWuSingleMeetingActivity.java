@@ -70,8 +70,8 @@ public class HuiWuSingleMeetingActivity extends BaseActivity{
                 row.setValue("isread", "1");
                 Intent resultIntent = new Intent();
                 resultIntent.putExtra("rowStr",row.rowStr);
-                // -1 is RESULT_OK; the caller gets back the row text with "isread" set to "1".
-                this.setResult(-1, resultIntent);
+                // The caller gets back the row text with "isread" set to "1".
+                this.setResult(RESULT_OK, resultIntent);
             }
         }
 
