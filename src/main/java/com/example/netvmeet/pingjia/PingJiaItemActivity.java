@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -282,8 +283,8 @@ public class PingJiaItemActivity extends BaseActivity {
 
     public void showChooseDialog(Activity context) {
         final Dialog dialog = new AlertDialog.Builder(context).create();
-        // Gravity 80 is BOTTOM, so the chooser slides up from the lower edge.
-        dialog.getWindow().setGravity(80);
+        // Gravity BOTTOM, so the chooser slides up from the lower edge.
+        dialog.getWindow().setGravity(Gravity.BOTTOM);
         dialog.show();
         dialog.setCanceledOnTouchOutside(true);
         View contentView = LayoutInflater.from(context).inflate(R.layout.tree_poupwindow_layout, null);
