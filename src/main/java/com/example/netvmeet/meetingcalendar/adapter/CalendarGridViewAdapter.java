@@ -1,6 +1,7 @@
 package com.example.netvmeet.meetingcalendar.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,7 +79,7 @@ public class CalendarGridViewAdapter extends BaseAdapter {
         } else {
             // A transparent background clears the selection circle that a recycled cell may still
             // hold.
-            holder.dayText.setBackgroundColor(0);
+            holder.dayText.setBackgroundColor(Color.TRANSPARENT);
         }
         //当前月份有事件,但是未选中
         if(date.hasEvent() && date.isInMonth() && !date.isSelected()) {
