@@ -1,6 +1,7 @@
 package com.example.netvmeet.meetting;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -108,7 +109,7 @@ public class AttachAdapter extends BaseAdapter {
 		final SingleNotice notice = getNotice(position);
 		// Recycled views may carry an earlier background, so it is set to opaque white on every
 		// bind.
-		convertView.setBackgroundColor(0xffffffff);
+		convertView.setBackgroundColor(Color.WHITE);
 		if (type == 0) {
 			//不包含,那么添加
 			if(!docTable.rowMap.containsKey(notice.getContent()))
