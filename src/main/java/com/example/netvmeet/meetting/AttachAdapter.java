@@ -48,8 +48,7 @@ public class AttachAdapter extends BaseAdapter {
 	
 	@Override
 	public int getItemViewType(int position) {
-		int type = notices.get(position).getNoticeId();
-		return type;
+		return notices.get(position).getNoticeId();
 	}
 
 	@Override
