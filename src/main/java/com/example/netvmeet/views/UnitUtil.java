@@ -13,8 +13,7 @@ public class UnitUtil {
             return 0;
         }
         TypedValue tv = new TypedValue();
-        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, con.getResources().getDisplayMetrics());
-        return px;
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, con.getResources().getDisplayMetrics());
     }
     
 }
