@@ -159,7 +159,6 @@ public class CompressBitmapAsync extends AsyncTask<BitmapEntity, Void, Boolean> 
 
         Log.e("imagee", "------decode inSampleSize------ "+inSampleSize);
 
-        Bitmap bitmap = BitmapFactory.decodeFile(imageFilePath, options);
-        return bitmap;
+        return BitmapFactory.decodeFile(imageFilePath, options);
     }
 }
