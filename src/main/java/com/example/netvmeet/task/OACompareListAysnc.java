@@ -70,8 +70,7 @@ public class OACompareListAysnc extends AsyncTask<String, Void, Integer> {
 
     @Override
     protected Integer doInBackground(String... params) {
-        Integer rlt = compareRows(params[0]);
-        return rlt;
+        return compareRows(params[0]);
     }
 
     /**
