@@ -17,8 +17,7 @@ public class UserData {
 	public static Row findUserRow(String mac, Tbl tbl) {
 		if (tbl.rows.size() == 0)
 			tbl.load();
-		Row rowOAList = tbl.rowMap.get(mac);
-		return rowOAList;
+		return tbl.rowMap.get(mac);
 	}
 	
 	public static String getUserName(String userMac, Tbl userTbl){
