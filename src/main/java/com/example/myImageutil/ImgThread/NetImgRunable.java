@@ -213,8 +213,7 @@ public class NetImgRunable implements Comparable<NetImgRunable> ,Runnable {
         } else {
             pathPost = "original";
         }
-        String imgUrl = pathPre + pathPost;
-        return imgUrl;
+        return pathPre + pathPost;
     }
     public void run() {
         url = createUrl(setName, tblName, rowid1, isCircle, isGrey, radius);
