@@ -95,11 +95,11 @@ public class MeetCalendarActivity extends BaseActivity {
 
 		// The table is loaded from storage only when its in-memory rows are empty. After that, the
 		// cached rows are reused.
-		Tbl pointT = MyApplication.meetingSet.getTable("meetinglistnew");
-		if (pointT.rows.size() == 0) {
-			pointT.load();
+		Tbl meetingTbl = MyApplication.meetingSet.getTable("meetinglistnew");
+		if (meetingTbl.rows.size() == 0) {
+			meetingTbl.load();
 		}
-		List<Row> prows = pointT.rows;
+		List<Row> prows = meetingTbl.rows;
 		for (Row pr : prows) {
 			calendarView.setPointChange(pr);
 		}
@@ -193,11 +193,11 @@ public class MeetCalendarActivity extends BaseActivity {
 		meetingGroups.get("today").clear();
 		meetingGroups.get("history").clear();
 
-		Tbl ncT = MyApplication.scheduleSet.getTable("schlist");
-		if (ncT.rows.size() == 0) {
-			ncT.load();
+		Tbl scheduleTbl = MyApplication.scheduleSet.getTable("schlist");
+		if (scheduleTbl.rows.size() == 0) {
+			scheduleTbl.load();
 		}
-		List<Row> ncrs = ncT.rows;
+		List<Row> ncrs = scheduleTbl.rows;
 		for (Row ncr : ncrs) {
 			if (ncr.getValue("rowid1").equals("temp"))
 				continue;
@@ -213,11 +213,11 @@ public class MeetCalendarActivity extends BaseActivity {
 
 		}
 
-		Tbl pointT = MyApplication.meetingSet.getTable("meetinglistnew");
-		if (pointT.rows.size() == 0) {
-			pointT.load();
+		Tbl meetingTbl = MyApplication.meetingSet.getTable("meetinglistnew");
+		if (meetingTbl.rows.size() == 0) {
+			meetingTbl.load();
 		}
-		List<Row> prows = pointT.rows;
+		List<Row> prows = meetingTbl.rows;
 		for (Row pr : prows) {
 			if (pr.getValue("rowid1").equals("temp"))
 				continue;
@@ -481,20 +481,20 @@ public class MeetCalendarActivity extends BaseActivity {
 	public void reloadMeetings() {
 		meetingsByDate.clear();
 
-		Tbl ncT = MyApplication.scheduleSet.getTable("schlist");
-		if (ncT.rows.size() == 0) {
-			ncT.load();
+		Tbl scheduleTbl = MyApplication.scheduleSet.getTable("schlist");
+		if (scheduleTbl.rows.size() == 0) {
+			scheduleTbl.load();
 		}
-		List<Row> ncrs = ncT.rows;
+		List<Row> ncrs = scheduleTbl.rows;
 		for (Row ncr : ncrs) {
 			indexMeeting(ncr);
 		}
 
-		Tbl pointT = MyApplication.meetingSet.getTable("meetinglistnew");
-		if (pointT.rows.size() == 0) {
-			pointT.load();
+		Tbl meetingTbl = MyApplication.meetingSet.getTable("meetinglistnew");
+		if (meetingTbl.rows.size() == 0) {
+			meetingTbl.load();
 		}
-		List<Row> prows = pointT.rows;
+		List<Row> prows = meetingTbl.rows;
 		for (Row pr : prows) {
 			if (TextUtils.isEmpty(pr.getValue("finishTime"))) {
 				indexMeeting(pr);
@@ -608,9 +608,9 @@ public class MeetCalendarActivity extends BaseActivity {
 			meeting.rowStr = data.getStringExtra("rowStr");
 			String day = meeting.getValue("startTime").split(" ")[0];
 
-			Tbl ncT = MyApplication.scheduleSet.getTable("schlist");
-			ncT.addRow(meeting);
-			ncT.save();
+			Tbl scheduleTbl = MyApplication.scheduleSet.getTable("schlist");
+			scheduleTbl.addRow(meeting);
+			scheduleTbl.save();
 
 			for (int i = 0; meetingsByDate.get(day) != null && i < meetingsByDate.get(day).size(); i++) {
 				if (meetingsByDate.get(day).get(i).getValue("rowid1")
@@ -650,9 +650,9 @@ public class MeetCalendarActivity extends BaseActivity {
 
 			// A newly created meeting is looked up in schlist by the rowid1 returned in the
 			// result. A missing row, or one marked "temp", is ignored.
-			Tbl ncT = MyApplication.scheduleSet.getTable("schlist");
-			String nint = data.getStringExtra("rowid1");
-			Row meeting = ncT.rowMap.get(nint);
+			Tbl scheduleTbl = MyApplication.scheduleSet.getTable("schlist");
+			String rowid1 = data.getStringExtra("rowid1");
+			Row meeting = scheduleTbl.rowMap.get(rowid1);
 			if (meeting == null || meeting.getValue("rowid1").equals("temp"))
 				return;
 
