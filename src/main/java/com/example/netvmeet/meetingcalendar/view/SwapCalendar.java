@@ -145,12 +145,12 @@ public class SwapCalendar {
             previousDays = CalendarUtils.getPreviousWeekDays(this.date, markedDates);
             nextDays = CalendarUtils.getNextWeekDays(this.date, markedDates);
         }
-        CalendarGridViewAdapter adapter1 = (CalendarGridViewAdapter) grids.get(0).getAdapter();
-        CalendarGridViewAdapter adapter3 = (CalendarGridViewAdapter) grids.get(2).getAdapter();
-        adapter1.setDates(previousDays);
-        adapter3.setDates(nextDays);
-        adapter1.notifyDataSetChanged();
-        adapter3.notifyDataSetChanged();
+        CalendarGridViewAdapter previousGridAdapter = (CalendarGridViewAdapter) grids.get(0).getAdapter();
+        CalendarGridViewAdapter nextGridAdapter = (CalendarGridViewAdapter) grids.get(2).getAdapter();
+        previousGridAdapter.setDates(previousDays);
+        nextGridAdapter.setDates(nextDays);
+        previousGridAdapter.notifyDataSetChanged();
+        nextGridAdapter.notifyDataSetChanged();
     }
 
     /**
