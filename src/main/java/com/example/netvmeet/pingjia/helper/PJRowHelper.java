@@ -208,7 +208,7 @@ public class PJRowHelper {
      * @param rows
      */
     public static ArrayList<Row> copyRows(ArrayList<Row> rows, String appraiseId, boolean isExpert) {
-        ArrayList<Row> rowss = new ArrayList<Row>();
+        ArrayList<Row> copies = new ArrayList<Row>();
         for (Row r : rows) {
             Row row = new Row();
             String curTime = DateTool.formatTime(System.currentTimeMillis());//当前系统时间.
@@ -227,9 +227,9 @@ public class PJRowHelper {
                 row.setValue("score", r.getValue("score"));
             }
 
-            rowss.add(row);
+            copies.add(row);
         }
-        return rowss;
+        return copies;
     }
 
     /**
@@ -321,16 +321,16 @@ public class PJRowHelper {
 
                 break;
             default:
-                String score1 = newRow.getValue("score");
+                String submittedScore = newRow.getValue("score");
                 // Empty values count as 0; a non-numeric submitted score uses its first character
                 // if that is a digit, e.g. "4x" plus 5 gives 9.
                 if (TextUtils.isEmpty(newScore)) newScore = "0";
-                if (TextUtils.isEmpty(score1)) score1 = "0";
+                if (TextUtils.isEmpty(submittedScore)) submittedScore = "0";
 
-                if (Util.isNumeric(score1)) {
-                    mScore.append(Integer.parseInt(score1) + Integer.parseInt(newScore));
-                } else if (Util.isNumeric(score1.charAt(0) + "")) {
-                    mScore.append(Integer.parseInt(score1.charAt(0) + "") + Integer.parseInt(newScore));
+                if (Util.isNumeric(submittedScore)) {
+                    mScore.append(Integer.parseInt(submittedScore) + Integer.parseInt(newScore));
+                } else if (Util.isNumeric(submittedScore.charAt(0) + "")) {
+                    mScore.append(Integer.parseInt(submittedScore.charAt(0) + "") + Integer.parseInt(newScore));
                 } else {
                     mScore.append(Integer.parseInt(newScore));
                 }
