@@ -540,9 +540,9 @@ public class NetAndData {
 				}
 				else
 				{
-					SharedPreferences.Editor editor1 = MyApplication.mainPref.edit();
-					editor1.putString("err", "1");
-					editor1.commit(); 
+					SharedPreferences.Editor editor = MyApplication.mainPref.edit();
+					editor.putString("err", "1");
+					editor.commit(); 
 				}
 				
 				return false;
@@ -555,9 +555,9 @@ public class NetAndData {
 					return false;
 				}
 				
-				SharedPreferences.Editor editor1 = MyApplication.mainPref.edit();
-				editor1.putString("err", "0");
-				editor1.commit(); 
+				SharedPreferences.Editor editor = MyApplication.mainPref.edit();
+				editor.putString("err", "0");
+				editor.commit(); 
 				
 				
 			}
