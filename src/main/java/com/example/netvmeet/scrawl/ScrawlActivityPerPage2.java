@@ -192,7 +192,7 @@ public class ScrawlActivityPerPage2 extends Activity implements OnPageChangeList
 		paint.setXfermode(duffXfermode);
 	}
 
-	private File dir2;
+	private File pageDir;
 
 	private void initPages() {
 		String[] docs = path.split("/");
@@ -209,21 +209,21 @@ public class ScrawlActivityPerPage2 extends Activity implements OnPageChangeList
 			// An rss path is used as given, while vpdf and the other types are resolved under
 			// MyApplication.userDataDir.
 			String dirPath = path + "/imgs";
-			dir2 = new File(dirPath);
-			loadPageFiles(dir2);
+			pageDir = new File(dirPath);
+			loadPageFiles(pageDir);
 		} else if (infoType.equals("vpdf")) {
 			String dirPath = MyApplication.userDataDir + path + "/imgs";
-			dir2 = new File(dirPath);
-			macsSelected = FileTool.readText(dir2);
-			loadPageFiles(dir2);
+			pageDir = new File(dirPath);
+			macsSelected = FileTool.readText(pageDir);
+			loadPageFiles(pageDir);
 		} else {
 			seekBar.setVisibility(View.GONE);
 			String dirPath = MyApplication.userDataDir + path;
-			dir2 = new File(dirPath);
+			pageDir = new File(dirPath);
 			String[] files = null;
-			if (dir2.exists()) {
-				files = dir2.list();
-				dir2.length();
+			if (pageDir.exists()) {
+				files = pageDir.list();
+				pageDir.length();
 			}
 			pageFiles = new ArrayList<String>();
 			if (files != null) {
@@ -511,7 +511,7 @@ public class ScrawlActivityPerPage2 extends Activity implements OnPageChangeList
 			break;
 		case R.id.scrawl_three_dots:// 三点
 			// The menu opens only when the page folder exists and has entries.
-			if (dir2.exists() && dir2.list().length != 0) {
+			if (pageDir.exists() && pageDir.list().length != 0) {
 				this.toggleMenu();
 			} else {
 				Toast.makeText(this, this.getString(R.string.scrawl_docNull_hint), Toast.LENGTH_SHORT).show();
