@@ -53,12 +53,12 @@ public class FindMusicActivity extends AppCompatActivity implements View.OnClick
         // missing or holds no .mp3 files.
         File[] files = file.listFiles(new Mp3Filter());
         if (file.exists() && files != null && files.length>0) {
-            for (File file2 : files) {
+            for (File mp3File : files) {
                 Music music = new Music();
                 // The folder path and file name are joined directly, so "Dir" must end with a
                 // separator. For example, "/music/" + "a.mp3" gives "/music/a.mp3".
-                music.setPath(path+file2.getName());
-                music.setName(file2.getName());
+                music.setPath(path+mp3File.getName());
+                music.setName(mp3File.getName());
                 musics.add(music);
             }
         }
