@@ -88,28 +88,28 @@ public class WriteGroupIconAysncTask2 extends AsyncTask<String, Void, ArrayList<
      * group is overwritten.
      */
     private void saveGroupIcon(ArrayList<Bitmap> temp) {
-        Bitmap center = Helper4Image.makeCollage(temp);
-        FileOutputStream newFile = null;
+        Bitmap collage = Helper4Image.makeCollage(temp);
+        FileOutputStream iconOut = null;
         String dirPath = MyApplication.userDataDir + "Data/rows/BASE/epuserlist/";
-        File center2 = new File(dirPath + groupId + ".jpg");
+        File iconFile = new File(dirPath + groupId + ".jpg");
         try {
-            if (!center2.exists()) {
-                if (!center2.getParentFile().exists()) {
-                    center2.getParentFile().mkdirs();
+            if (!iconFile.exists()) {
+                if (!iconFile.getParentFile().exists()) {
+                    iconFile.getParentFile().mkdirs();
                 }
                 try {
-                    center2.createNewFile();
+                    iconFile.createNewFile();
                 } catch (IOException e) {
                 }
             }
-            newFile = new FileOutputStream(center2);
-            center.compress(Bitmap.CompressFormat.JPEG, 100, newFile);
+            iconOut = new FileOutputStream(iconFile);
+            collage.compress(Bitmap.CompressFormat.JPEG, 100, iconOut);
         } catch (FileNotFoundException e) {
         } finally {
             try {
-                if (newFile != null) {
-                    newFile.flush();
-                    newFile.close();
+                if (iconOut != null) {
+                    iconOut.flush();
+                    iconOut.close();
                 }
             } catch (IOException e) {
             }
