@@ -85,8 +85,8 @@ public class DataNoTreeActivity extends BaseActivity {
 			notices.clear();
 		}
 		if (!TextUtils.isEmpty(fileNameStr)) {// 判断当前的是否好有附件
-			String[] fileNamess = fileNameStr.split(Separator.item);
-			for (String fileName : fileNamess) {
+			String[] names = fileNameStr.split(Separator.item);
+			for (String fileName : names) {
 				if (!TextUtils.isEmpty(fileName)) {
 					SingleNotice notice = new SingleNotice();
 					notice.setNoticeId(0);
