@@ -218,10 +218,10 @@ public class HuiWuSingleMeetingActivity extends BaseActivity{
             // The presenter name is filled in by the callback, and a null row clears it.
             DataTool.loadRowCached(DataTool.normalizeMac(creator),true, new RowCallback() {
                 @Override
-                public void onRowResult(Row crow) {
-                    if(crow != null)
+                public void onRowResult(Row creatorRow) {
+                    if(creatorRow != null)
                     {
-                        presenterTv.setText(crow.getValue("name"));
+                        presenterTv.setText(creatorRow.getValue("name"));
                     }
                     else
                     {
