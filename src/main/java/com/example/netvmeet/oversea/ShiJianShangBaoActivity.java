@@ -211,9 +211,9 @@ public class ShiJianShangBaoActivity extends BaseActivity implements View.OnClic
                 // in that folder is appended, including files already listed from an earlier
                 // return with the same folder.
                 String imgsDir = MyApplication.userDataDir + "jw/" + dir;
-                File ff = new File(imgsDir);
-                if (ff.isDirectory()) {
-                    String[] files = ff.list();
+                File imgsFolder = new File(imgsDir);
+                if (imgsFolder.isDirectory()) {
+                    String[] files = imgsFolder.list();
                     for (int i = 0; i < files.length; i++) {
                         imagePaths.add(imgsDir + "/" + files[i]);
                     }
