@@ -185,13 +185,13 @@ public class SimpleNewTreeAdapter  extends BaseAdapter {
                             intent.putExtra("mac","");
                             context.startActivity(intent);
                         } else {
-                            Bitmap bb=NetAndData.getPhoto(node.path,allNodes.get(position).data.extraOne);
-                            if(bb==null){
+                            Bitmap photo=NetAndData.getPhoto(node.path,allNodes.get(position).data.extraOne);
+                            if(photo==null){
                                 intent.putExtra("img", (byte[]) null);
                             }else{
                                 ByteArrayOutputStream output = new ByteArrayOutputStream();
                                 // PNG is lossless, so the quality value 10 has no effect.
-                                bb.compress( Bitmap.CompressFormat.PNG, 10, output);
+                                photo.compress( Bitmap.CompressFormat.PNG, 10, output);
                                 intent.putExtra("img", output.toByteArray());
                             }
                             String nodeName=allNodes.get(position).name;
