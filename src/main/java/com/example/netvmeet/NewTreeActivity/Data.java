@@ -22,12 +22,12 @@ public class Data {
 	public String readRow()
 	{
 		String path = dataSet.rootPath + "/rows/" + category + "/" + rowKey + ".dat";
-		File fl = new File(path);
-		if(!fl.exists())
+		File file = new File(path);
+		if(!file.exists())
 			return null;
 		else
 		{
-			return readFile(fl);
+			return readFile(file);
 		}		
 	}
 	
