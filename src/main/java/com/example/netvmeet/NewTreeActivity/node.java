@@ -16,9 +16,9 @@ public class node {
     public node parent;
     public List<node> children = new ArrayList<node>();
 
-    public node(String srt) {
-        name = srt;
-        path = srt;
+    public node(String nodeName) {
+        name = nodeName;
+        path = nodeName;
         checked = false;
         enabled = false;
         level = 0;
