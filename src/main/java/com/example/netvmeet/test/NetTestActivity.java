@@ -166,12 +166,12 @@ public class NetTestActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void downloadDirectory() {
-		String path3 = MyApplication.externalAppPath+"Data/rows/ORDERCAR";
+		String localPath = MyApplication.externalAppPath+"Data/rows/ORDERCAR";
 		
-		String dirDirect = "Data/rows/ORDERCAR";
-		// dirDirect is the remote relative directory and path3 the local target under
+		String remoteDir = "Data/rows/ORDERCAR";
+		// remoteDir is the remote relative directory and localPath the local target under
 		// externalAppDir.
-		SocketUtil.downloadDirectory(new GetFileInfo(null, dirDirect, path3, null, MyApplication.socketObj.getHost(), MyApplication.socketObj.getPort(), 1, PathType.unit.value(), MyApplication.socketObj));
+		SocketUtil.downloadDirectory(new GetFileInfo(null, remoteDir, localPath, null, MyApplication.socketObj.getHost(), MyApplication.socketObj.getPort(), 1, PathType.unit.value(), MyApplication.socketObj));
 	}
 
 	/**
