@@ -60,7 +60,7 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
                 // 0.5 × (400 − 20) = 190.
                 if (!destroyed) {
                     // 滑块的位置
-                    float thumbPos = (float) ((float)mediaPlayer.getCurrentPosition() / (float)mediaPlayer.getDuration()) * (seekBarWidth - seekBarWidth / 40.0f * 2);
+                    float thumbPos = ((float)mediaPlayer.getCurrentPosition() / (float)mediaPlayer.getDuration()) * (seekBarWidth - seekBarWidth / 40.0f * 2);
                     // 设置位置
                     seekBar.setThumbTo(thumbPos);
                     // Position equal to duration is taken as the end of the track, so the button
@@ -273,7 +273,7 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
                         // Integer math gives milliseconds per pixel, then multiplies by x. For
                         // example, duration 200000, width 400 and x 100 give 500 × 100 = 50000 ms;
                         // the remainder of the division is dropped.
-                        mediaPlayer.seekTo((int) (mediaPlayer.getDuration()/(int)width*(int)x));
+                        mediaPlayer.seekTo(mediaPlayer.getDuration()/(int)width*(int)x);
                     }
                 }
             });
