@@ -2,6 +2,7 @@ package com.example.netvmeet.meetingcalendar.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -9,9 +10,9 @@ import android.view.View;
 public class EventIndicator extends View {
 
     /**
-     * -1 is 0xFFFFFFFF as ARGB, so the circle is opaque white until setCircleColor is called.
+     * The circle is opaque white until setCircleColor is called.
      */
-    private int circleColor = -1;
+    private int circleColor = Color.WHITE;
     private Paint paint;
 
     public EventIndicator(Context context) {
