@@ -50,12 +50,12 @@ public class PJDetailAdapter extends BaseAdapter {
         this.rows = rows;
         this.question = question;
         this.commitMode = commitMode;
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. Both parameter objects are built once and
+        // Both parameter objects are built once and
         // shared by every option row and checkbox.
-        itemLayoutParams = new RadioGroup.LayoutParams(-1, -2);
+        itemLayoutParams = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.MATCH_PARENT, RadioGroup.LayoutParams.WRAP_CONTENT);
         itemLayoutParams.setMargins(0, DisplayUtil.dip2px(context, 1), 0,
                 DisplayUtil.dip2px(context, 1));
-        checkBoxLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+        checkBoxLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         defaultHead = ImageShowHelper.getDefaultHeadCircleDrawable(context,false);
     }
 
