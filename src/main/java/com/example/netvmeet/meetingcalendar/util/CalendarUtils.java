@@ -183,9 +183,9 @@ public class CalendarUtils {
      */
     public static String formatDate(Date date) {
         scratchCalendar.setTime(date);
-        String calend2 = scratchCalendar.get(Calendar.DAY_OF_MONTH) <= 9 ? "0" + scratchCalendar.get(Calendar.DAY_OF_MONTH) : scratchCalendar.get(Calendar.DAY_OF_MONTH) + "";
-        String calend1 = scratchCalendar.get(Calendar.MONTH) < 9 ? "0" + (scratchCalendar.get(Calendar.MONTH) + 1) : (scratchCalendar.get(Calendar.MONTH) + 1) + "";
-        return scratchCalendar.get(Calendar.YEAR) + "-" + calend1 + "-" + calend2;
+        String dayStr = scratchCalendar.get(Calendar.DAY_OF_MONTH) <= 9 ? "0" + scratchCalendar.get(Calendar.DAY_OF_MONTH) : scratchCalendar.get(Calendar.DAY_OF_MONTH) + "";
+        String monthStr = scratchCalendar.get(Calendar.MONTH) < 9 ? "0" + (scratchCalendar.get(Calendar.MONTH) + 1) : (scratchCalendar.get(Calendar.MONTH) + 1) + "";
+        return scratchCalendar.get(Calendar.YEAR) + "-" + monthStr + "-" + dayStr;
     }
 
 
