@@ -199,7 +199,7 @@ public class PJAdapter extends BaseAdapter {
                 // One button is added per line of "choose". The button id is the option index, and
                 // that id lines up with the parts of "score".
                 String[] multipleChoice = row.getValue("choose").split("\\n");
-                List<RadioButton> tempList = new ArrayList<>();
+                List<RadioButton> radioButtons = new ArrayList<>();
 
                 for (int i = 0; i < multipleChoice.length; i++) {
                     final int choiceIndex = i;
@@ -235,7 +235,7 @@ public class PJAdapter extends BaseAdapter {
                     button.setLayoutParams(radioParams);
 
                     // 维护button的集合
-                    tempList.add(button);
+                    radioButtons.add(button);
 
                     button.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -263,8 +263,8 @@ public class PJAdapter extends BaseAdapter {
                                 row.setValue("score", scoreText);
                                 // Every button in this row gets the unchecked drawable, then the
                                 // clicked one gets the checked drawable.
-                                for (int j = 0; j < tempList.size(); j++) {
-                                    tempList.get(j).setButtonDrawable(R.drawable.ab);
+                                for (int j = 0; j < radioButtons.size(); j++) {
+                                    radioButtons.get(j).setButtonDrawable(R.drawable.ab);
                                 }
                                 button.setButtonDrawable(R.drawable.abb);
                             }
