@@ -186,17 +186,17 @@ public class PJDetailActivity extends BaseActivity {
             rows.clear();
         }
 
-        for (Row tempRow : table.rows) {
+        for (Row tableRow : table.rows) {
             // Only rows for the current topic are listed.
-            if (tempRow.getValue("topicId").equals(topicId)) {
-                String score = tempRow.getValue("score");
+            if (tableRow.getValue("topicId").equals(topicId)) {
+                String score = tableRow.getValue("score");
                 if (TextUtils.isEmpty(score)) {
                     // An empty score falls back to the caller's row. The value is written back
                     // into the shared table row.
                     score = PJRowHelper.getScoreText(row);
                 }
-                tempRow.setValue("score", score);
-                rows.add(tempRow);
+                tableRow.setValue("score", score);
+                rows.add(tableRow);
             }
         }
 
