@@ -28,8 +28,7 @@ public class GestureLockActivity extends BaseActivity implements View.OnClickLis
         lockView = (GestureLockViewGroup)findViewById(R.id.id_gestureLockViewGroup);
         TextView subText = (TextView)findViewById(R.id.gestureLock_forget);
         subText.setOnClickListener(this);
-        String gesturePassward = MyApplication.gesture;
-        lockView.setAnswer(DisplayUtil.parseGesture(gesturePassward));
+        lockView.setAnswer(DisplayUtil.parseGesture(MyApplication.gesture));
         lockView.setUnMatchExceedBoundary(3);
         lockView.setOnGestureLockViewListener(new GestureLockViewGroup.GestureLockListener() {
             @Override
