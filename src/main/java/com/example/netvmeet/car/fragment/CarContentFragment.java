@@ -592,8 +592,8 @@ public class CarContentFragment extends Fragment {
         addItemWithHint(1, "行车路线", row.getValue("route"), "", "route");
         addItemWithHint(0, "是否长途", row.getValue("range"), "", "range");
         //司机和出车状态
-        String adaptor = CarUtil.getRowRoleText(orderRow);
-        approvalStage = adaptor;
+        String stage = CarUtil.getRowRoleText(orderRow);
+        approvalStage = stage;
         // The driver and vehicle rows appear once a driver is assigned, or whenever the current
         // user is dispatching and must pick them.
         if (!TextUtils.isEmpty(row.getValue("driver")) || approvalStage.equals("调度")) {
@@ -604,7 +604,7 @@ public class CarContentFragment extends Fragment {
         if (CarUtil.isEditable(orderRow)) {
             //可撤回时，只显示撤回
             addItemWithHint(6, "撤回", "", "", "");
-        } else if (!approvalStage.equals("审批人") && !adaptor.equals("调度")) {
+        } else if (!approvalStage.equals("审批人") && !stage.equals("调度")) {
             if (approvalStage.equals("最后一个审批人")) {
                 // 调度员名字展示
                 addItemWithHint(8, "调\t\t\t度", TextUtils.isEmpty(row.getValue(dispatcherColumn)) ? "" : DataTool.getNamesFromMacs(row.getValue(dispatcherColumn), getString(R.string.myApp_unknown_name)), row.getValue(dispatcherColumn), dispatcherColumn);
@@ -613,8 +613,8 @@ public class CarContentFragment extends Fragment {
             } else {
                 if (approvalStage.equals("司机")) {
                     //司机同不同意
-                    adaptor = CarUtil.getDriverStatusText(orderRow);
-                    approvalStage = adaptor;
+                    stage = CarUtil.getDriverStatusText(orderRow);
+                    approvalStage = stage;
                     // 读取自己关联的
                     if (expatriateTbl.rows.size() == 0) {
                         expatriateTbl.load();
@@ -622,18 +622,18 @@ public class CarContentFragment extends Fragment {
                     // meRow is only looked up here, and the 司机出车后 and 司机交车后 branches read it
                     // when it exists.
                     meRow = expatriateTbl.rowMap.get(orderRow.getValue("rowid1") + "_" + MyApplication.macAddress);
-                    if (adaptor.equals("司机")) {
+                    if (stage.equals("司机")) {
                         addItemWithHint(2, "意\t\t\t见", "", "", "comment");
                         addItem(3, "同意", "不同意", "sel");
-                    } else if (adaptor.equals("司机同意后")) {
+                    } else if (stage.equals("司机同意后")) {
                         // 显示出车按钮
                         addItemWithHint(6, "出车", "", "", "");
-                    } else if (adaptor.equals("司机出车后")) {
+                    } else if (stage.equals("司机出车后")) {
                         // 显示里程、用时和交车按钮
                         addItemWithHint(5, "行车里程", meRow == null ? "" : meRow.getValue("distance"), "", "distance");
                         addItemWithHint(5, "用\t\t\t时", meRow == null ? "" : meRow.getValue("useTime"), "", "useTime");
                         addItemWithHint(6, "交车", "", "", "");
-                    } else if (adaptor.equals("司机交车后")) {
+                    } else if (stage.equals("司机交车后")) {
                         addItemWithHint(0, "行车里程", meRow == null ? "" : meRow.getValue("distance"), "", "distance");
                         addItemWithHint(0, "用\t\t\t时", meRow == null ? "" : meRow.getValue("useTime"), "", "useTime");
                     }
