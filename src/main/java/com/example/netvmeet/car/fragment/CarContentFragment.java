@@ -648,9 +648,9 @@ public class CarContentFragment extends Fragment {
     }
 
     //添加一个条目 id 种类 内容 操作类型
-    private void addItemWithHint(int id, String cn, String value, String hintValue, String preCol) {
+    private void addItemWithHint(int type, String cn, String value, String hintValue, String preCol) {
         Row row = new Row();
-        row.setValue("type", "" + id);
+        row.setValue("type", "" + type);
         row.setValue("cn", cn);
         row.setValue("value", value);
         row.setValue("hintValue", hintValue);
@@ -659,9 +659,9 @@ public class CarContentFragment extends Fragment {
     }
 
     //添加一个条目 id 种类 内容 操作类型
-    private void addItem(int id, String cn, String cn2, String preCol) {
+    private void addItem(int type, String cn, String cn2, String preCol) {
         Row row = new Row();
-        row.setValue("type", "" + id);
+        row.setValue("type", "" + type);
         row.setValue("cn", cn);
         row.setValue("cn2", cn2);
         row.setValue("preCol", preCol);
