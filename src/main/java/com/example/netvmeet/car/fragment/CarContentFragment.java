@@ -682,24 +682,24 @@ public class CarContentFragment extends Fragment {
         //司机选择界面
         if (requestCode == 11) {
             //司机：
-            String typesNames = data.getStringExtra("names");
-            String typesRowIds = data.getStringExtra("macs");
+            String driverNames = data.getStringExtra("names");
+            String driverMacs = data.getStringExtra("macs");
             String tempMacs = data.getStringExtra("tempMacs");
-            clickedRow.setValue("value", typesNames);
-            clickedRow.setValue("hintValue", typesRowIds);
+            clickedRow.setValue("value", driverNames);
+            clickedRow.setValue("hintValue", driverMacs);
             clickedRow.setValue("tempMacs", tempMacs);
             adapter.notifyDataSetChanged();
         } else if (requestCode == 12) {
-            String typesRowIds = data.getStringExtra("carRowid1s");
+            String carRowIds = data.getStringExtra("carRowid1s");
             // The item shows the vehicle ids comma-joined, while hintValue keeps the itemSep form.
-            clickedRow.setValue("value", typesRowIds.replace(Separator.item, ","));
-            clickedRow.setValue("hintValue", typesRowIds);
+            clickedRow.setValue("value", carRowIds.replace(Separator.item, ","));
+            clickedRow.setValue("hintValue", carRowIds);
             adapter.notifyDataSetChanged();
         } else if (requestCode == 13) {
-            String carId1s = data.getStringExtra("dispatcherRowid1s");
+            String dispatcherIds = data.getStringExtra("dispatcherRowid1s");
             String dispatcherNames = data.getStringExtra("dispatcherNames");
             clickedRow.setValue("value", dispatcherNames);
-            clickedRow.setValue("hintValue", carId1s);
+            clickedRow.setValue("hintValue", dispatcherIds);
             adapter.notifyDataSetChanged();
         }
     }
