@@ -169,8 +169,7 @@ public class CarUtil {
         if(approverStr.endsWith("\u22a5")){
             approverStr = approverStr.substring(0,approverStr.length()-1);
         }
-        String approverArr[] = approverStr.split("\u22a5");
-        return approverArr;
+        return approverStr.split("\u22a5");
     }
 
     /**
