@@ -261,8 +261,7 @@ public class DriverActivity extends BaseActivity {
 		String driver = row.getValue("driver");
 		r.setValue("rowid1", driver);
 		r.setValue("driverName", DataTool.getUserName(driver, getString(R.string.myApp_unknown_name)));
-		String agree = row.getValue("agree");
-		r.setValue("agree", agree);
+		r.setValue("agree", row.getValue("agree"));
 		r.setValue("comment", row.getValue("comment"));
 		r.setValue("rowCreatTime", row.getValue("rowCreatTime"));
 		r.setValue("distance", row.getValue("distance"));
@@ -270,8 +269,7 @@ public class DriverActivity extends BaseActivity {
 		// Every converted row is fixed at "-1", so finishSelect always returns dispatched drivers
 		// in macs and names but never in tempMacs.
 		r.setValue("isSel", "-1");//已派
-		String sta=CarUtil.getAgreeText(row);
-		r.setValue("state", sta);
+		r.setValue("state", CarUtil.getAgreeText(row));
 		return r;
 	}
 }
