@@ -108,7 +108,7 @@ public class QuickContentFragment extends Fragment {
 		// address, 8 issue, 9 minutes. The array needs at least 10 entries.
 		String[] returned = QuickUtil.collectFormValues(rows);
 		String approvingName = returned[0];
-		String result_result = returned[1];
+		String finalResult = returned[1];
 		String resource = returned[2];
 		String applicationComment = returned[3];
 		String address = returned[7];
@@ -130,13 +130,13 @@ public class QuickContentFragment extends Fragment {
 		}
 
 		// isValid returns true for every input, so only the network check can stop a submit.
-		if (!isValid(result_result, approvingName, makeUpTheIssue, resource,
+		if (!isValid(finalResult, approvingName, makeUpTheIssue, resource,
 				attendees, productStartTime, productEndTime)) {
 			listener.onBoolean(false);
 			return;
 		}
 
-		saveApproval(approverList, returned, myIndex, result_result,
+		saveApproval(approverList, returned, myIndex, finalResult,
 				approvingName, resource, address, makeUpTheIssue,
 				meetingMinutes, attendees);
 		listener.onBoolean(true);
