@@ -277,12 +277,12 @@ public class QuickContentFragment extends Fragment {
 					+ approvingName + "_"
 					+ DateTool.formatTime(System.currentTimeMillis());
 
-			String previousApprover = "";
+			String newApprover = "";
 			for (index = 0; index < approverList.length; index++) {
-				previousApprover = previousApprover + approverList[index]
+				newApprover = newApprover + approverList[index]
 						+ "⊥";
 			}
-			currentRow.setValue("approver", previousApprover);
+			currentRow.setValue("approver", newApprover);
 		}
 	}
 
