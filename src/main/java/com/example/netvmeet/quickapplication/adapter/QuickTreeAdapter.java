@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class QuickTreeAdapter extends QuickTreeListViewAdapter {
 
-	private Context context8;
+	private Context mContext;
 	private boolean selectable = true;
 	private boolean showOnlineStatus = false;
 	private TextView confirmButton;
@@ -44,7 +44,7 @@ public class QuickTreeAdapter extends QuickTreeListViewAdapter {
 			String selectedIds,
 			String lockedIds) {
 		super(mTree, context, datas, id_treeName, filteringHash, str);
-		this.context8 = context;
+		this.mContext = context;
 		selectable = isSelectable;
 		showOnlineStatus = _showOnlineStatus;
 		this.confirmButton = confirmButton;
@@ -201,7 +201,7 @@ public class QuickTreeAdapter extends QuickTreeListViewAdapter {
 			} else {
 				holder2.label.setText(node.getName());
 			}
-			ImageShowHelper.ShowHead(context8, rowId, holder2.head);
+			ImageShowHelper.ShowHead(mContext, rowId, holder2.head);
 
 		} else {
 			holder2.head.setTag(node.getId());
@@ -238,9 +238,9 @@ public class QuickTreeAdapter extends QuickTreeListViewAdapter {
 				List selectedRows = QuickTreeHelper2.getSelectedRows(selectedIds,lockedIds);
 				if(null != confirmButton){
 					if(selectedRows.size() >0){
-						confirmButton.setText(context8.getString(R.string.ensure) +"(" + selectedRows.size() + ")");
+						confirmButton.setText(mContext.getString(R.string.ensure) +"(" + selectedRows.size() + ")");
 					}else{
-						confirmButton.setText(context8.getString(R.string.ensure) +"   ");
+						confirmButton.setText(mContext.getString(R.string.ensure) +"   ");
 					}
 				}
 				notifyDataSetChanged();
