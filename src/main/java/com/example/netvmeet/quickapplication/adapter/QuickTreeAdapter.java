@@ -232,8 +232,7 @@ public class QuickTreeAdapter extends QuickTreeListViewAdapter {
 						}
 					}
 				}
-				boolean is = node.isSelected();
-				node.setSelected(!is);
+				node.setSelected(!node.isSelected());
 				// The count is taken after the flip so the label includes this click.
 				List selectedRows = QuickTreeHelper2.getSelectedRows(selectedIds,lockedIds);
 				if(null != confirmButton){
