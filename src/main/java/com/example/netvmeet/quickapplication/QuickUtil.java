@@ -125,39 +125,39 @@ public class QuickUtil {
     public static String[] collectFormValues(ArrayList<Row> rows) {
         // Slots are filled by preCol; a later row with the same preCol overwrites an earlier one,
         // and unfilled slots become "" so callers never get null.
-        String[] formss = new String[10];//0意见,1审核结果,2司机,3司机提示值,4里程数,5用时,6车牌号,7临时司机Mac值,8调度员提示值,9调度员
+        String[] formValues = new String[10];//0意见,1审核结果,2司机,3司机提示值,4里程数,5用时,6车牌号,7临时司机Mac值,8调度员提示值,9调度员
         for (Row r : rows) {
             String preCol = r.getValue("preCol");
             if (preCol.equals("comment")) {//意见属性
-                formss[0] = r.getValue("value");
+                formValues[0] = r.getValue("value");
             } else if (preCol.equals("sel")) {
-                formss[1] = r.getValue("value");
+                formValues[1] = r.getValue("value");
             } else if (preCol.equals("driverName")) {
-                formss[2] = r.getValue("value");
-                formss[3] = r.getValue("hintValue");
-                formss[7] = r.getValue("tempMacs");
+                formValues[2] = r.getValue("value");
+                formValues[3] = r.getValue("hintValue");
+                formValues[7] = r.getValue("tempMacs");
             } else if (preCol.equals("distance")) {
-                formss[4] = r.getValue("value");
+                formValues[4] = r.getValue("value");
             } else if (preCol.equals("useTime")) {
-                formss[5] = r.getValue("value");
+                formValues[5] = r.getValue("value");
             } else if (preCol.equals("carNumber")) {
-                formss[6] = r.getValue("hintValue");
+                formValues[6] = r.getValue("hintValue");
             } else if (preCol.equals("dispatcher")) {
-                formss[8] = r.getValue("hintValue");
-                formss[9] = r.getValue("value");
+                formValues[8] = r.getValue("hintValue");
+                formValues[9] = r.getValue("value");
             }
         }
-        if (formss[0] == null) formss[0] = "";
-        if (formss[1] == null) formss[1] = "";
-        if (formss[2] == null) formss[2] = "";
-        if (formss[3] == null) formss[3] = "";
-        if (formss[4] == null) formss[4] = "";
-        if (formss[5] == null) formss[5] = "";
-        if (formss[6] == null) formss[6] = "";
-        if (formss[7] == null) formss[7] = "";
-        if (formss[8] == null) formss[8] = "";
-        if (formss[9] == null) formss[9] = "";
-        return formss;
+        if (formValues[0] == null) formValues[0] = "";
+        if (formValues[1] == null) formValues[1] = "";
+        if (formValues[2] == null) formValues[2] = "";
+        if (formValues[3] == null) formValues[3] = "";
+        if (formValues[4] == null) formValues[4] = "";
+        if (formValues[5] == null) formValues[5] = "";
+        if (formValues[6] == null) formValues[6] = "";
+        if (formValues[7] == null) formValues[7] = "";
+        if (formValues[8] == null) formValues[8] = "";
+        if (formValues[9] == null) formValues[9] = "";
+        return formValues;
     }
 
 }
