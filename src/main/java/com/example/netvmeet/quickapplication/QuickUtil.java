@@ -62,16 +62,16 @@ public class QuickUtil {
     /**
      * 找到我自己在审批人列表的index索引.
      *
-     * @param tmpMyapprover 审批人列表.
+     * @param approverList 审批人列表.
      * @return 未找到时返回-2
      */
-    public static int findMyIndex(String[] tmpMyapprover) {
+    public static int findMyIndex(String[] approverList) {
 
 
         // -2 means not found; the first entry containing my MAC wins.
         int mindex = -2;
-        for (int i = 0; i < tmpMyapprover.length; i++) {
-            if (tmpMyapprover[i].contains(MyApplication.macAddress)) {
+        for (int i = 0; i < approverList.length; i++) {
+            if (approverList[i].contains(MyApplication.macAddress)) {
                 mindex = i;
                 break;
             }
@@ -82,21 +82,21 @@ public class QuickUtil {
     /**
      * 根据审批人列表与索引. 获得审批人姓名.
      *
-     * @param tmpMyapprover 审批人列表
+     * @param approverList 审批人列表
      * @param mindex        索引.
      */
-    public static String getApproverName(String[] tmpMyapprover, int mindex) {
+    public static String getApproverName(String[] approverList, int mindex) {
 
         String Approver;
         if (mindex < 0) return "无";
-        if (mindex >= tmpMyapprover.length) return "无";
-        if (TextUtils.isEmpty(tmpMyapprover[mindex])) return "无";
+        if (mindex >= approverList.length) return "无";
+        if (TextUtils.isEmpty(approverList[mindex])) return "无";
 
         // The name is the part before the first "_"; entries without "_" are returned whole.
-        if (tmpMyapprover[mindex].contains("_")) {
-            Approver = tmpMyapprover[mindex].split("_")[0];
+        if (approverList[mindex].contains("_")) {
+            Approver = approverList[mindex].split("_")[0];
         } else {
-            Approver = tmpMyapprover[mindex];
+            Approver = approverList[mindex];
         }
 
         return Approver;
