@@ -522,10 +522,10 @@ public class QuickTreeActivity extends BaseActivity {
                     List<Row> listSelected =QuickTreeHelper2.getSelectedRows(mustSelected, banSelected);
                     // Each value is followed by Separator.item, so all three strings end with a
                     // separator. Position n in each string belongs to the same person.
-                    for (Row rows : listSelected) {
-                        rowId = rows.getValue("rowid1");
-                        rowNo = rows.getValue("No");
-                        rowName = rows.getValue("name");
+                    for (Row row : listSelected) {
+                        rowId = row.getValue("rowid1");
+                        rowNo = row.getValue("No");
+                        rowName = row.getValue("name");
                         stringBuilderMac.append(rowId + Separator.item);
                         stringBuilderNo.append(rowNo + Separator.item );
                         stringBuilderName.append(rowName + Separator.item);
