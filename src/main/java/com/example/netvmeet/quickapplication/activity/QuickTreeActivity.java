@@ -503,12 +503,12 @@ public class QuickTreeActivity extends BaseActivity {
         switch (v.getId()) {
             case R.id.tree_search:
                 //搜索
-                Intent intent1 = new Intent(QuickTreeActivity.this, SearchUserActivity.class);
-                startActivityForResult(intent1, 4660);
+                Intent searchIntent = new Intent(QuickTreeActivity.this, SearchUserActivity.class);
+                startActivityForResult(searchIntent, 4660);
                 break;
             case R.id.tree_more:
-                Intent intent2 = new Intent(QuickTreeActivity.this, LevelTreectivity.class);
-                startActivityForResult(intent2, 1192978);
+                Intent levelIntent = new Intent(QuickTreeActivity.this, LevelTreectivity.class);
+                startActivityForResult(levelIntent, 1192978);
                 break;
             case R.id.t_head_text:
                 if (flag.equals("1")) {
@@ -542,8 +542,8 @@ public class QuickTreeActivity extends BaseActivity {
                     Tbl tbl = MyApplication.baseSet.getTable("userlist");
                     List<Row> rows =QuickTreeHelper2.getSelectedRows(mustSelected, banSelected);
                     if(rows.size()>0){
-                        for(Row row1:rows){
-                            tbl.addRow(row1);
+                        for(Row row:rows){
+                            tbl.addRow(row);
                         }
                     }
 
