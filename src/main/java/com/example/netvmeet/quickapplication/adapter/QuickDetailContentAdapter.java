@@ -92,8 +92,7 @@ public class QuickDetailContentAdapter extends BaseAdapter {
 	public int getItemViewType(int position) {
 		Row r = getRow(position);
 		String typeStr = r.getValue("type");
-		int itemType = Integer.parseInt(typeStr);
-		return itemType;
+		return Integer.parseInt(typeStr);
 	}
 
 	@Override
