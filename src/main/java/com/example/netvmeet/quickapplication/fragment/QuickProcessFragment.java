@@ -68,8 +68,7 @@ public class QuickProcessFragment extends Fragment {
 		if (!TextUtils.isEmpty(approverStr)) {
 			String[] result;
 			// Entries come from updateApprover's "⊥" join: "A_1_Li_t⊥B⊥" yields ["A_1_Li_t", "B"].
-			boolean mat = approverStr.endsWith("⊥");
-			if (mat) {
+			if (approverStr.endsWith("⊥")) {
 				approverStr = approverStr
 						.substring(0, approverStr.length() - 1);
 			}
