@@ -82,12 +82,12 @@ public class QuickDetailFlowAdapter extends BaseAdapter {
 		// The "dispatcher" value becomes one extra entry only when it contains "_". It is not
 		// split on "⊥", so it is appended as a single entry.
 		if (huiqian.contains("_")) {
-			String approver2 = flowRecord.getValue("dispatcher");
+			String dispatcherEntry = flowRecord.getValue("dispatcher");
 
 			if (flowRecord.getValue("dispatcher").endsWith("⊥")) {
-				approver2 = approver2.substring(0, approver2.length() - 1);
+				dispatcherEntry = dispatcherEntry.substring(0, dispatcherEntry.length() - 1);
 			}
-			approvers.add(approver2);
+			approvers.add(dispatcherEntry);
 		}
 	}
 
