@@ -266,14 +266,14 @@ public class QuickTreeHelper2 {
      * 将根节点及其展开的子节点依次放入列表
      */
     public static List<Node> flattenTree(List<Node> nodes) {
-        List<Node> node = new ArrayList<>();
+        List<Node> visibleNodes = new ArrayList<>();
         // Walks the rootNodes of the last build depth-first, so the output order matches the
         // on-screen list.
-        for (Node n1 : rootNodes) {
+        for (Node root : rootNodes) {
             // 将根添加到对应的树
-            addVisibleNodes(node, n1);
+            addVisibleNodes(visibleNodes, root);
         }
-        return node;
+        return visibleNodes;
     }
 
     /**
