@@ -146,11 +146,11 @@ public class SingleNoticeActivityHistory extends BaseActivity{
 
 
                     }else if (downloadTable.rowMap.get(path).getValue("downloadstate").equals("3")){// vPdf已下载
-                        Intent intent1 = new Intent(SingleNoticeActivityHistory.this,ScrawlActivityPerPage2.class);
-                        intent1.putExtra("InfoType","vpdf");
-                        intent1.putExtra("path",path+".vPdf");
-                        intent1.putExtra("flag","VpdfActivity");
-                        startActivity(intent1);
+                        Intent intent = new Intent(SingleNoticeActivityHistory.this,ScrawlActivityPerPage2.class);
+                        intent.putExtra("InfoType","vpdf");
+                        intent.putExtra("path",path+".vPdf");
+                        intent.putExtra("flag","VpdfActivity");
+                        startActivity(intent);
                     }
                 }
 
