@@ -518,9 +518,9 @@ public class SingleNoticeActivityHistory extends BaseActivity{
     private boolean isImageFile(String path){
         // Takes the text after the last dot, lowercased, so "a.JPG" gives "jpg". With no dot,
         // lastIndexOf is -1 and the whole path is compared.
-        String tmp = path.substring(path.lastIndexOf(".")+1,path.length()).toLowerCase();
-        if (tmp.equals("jpg") || tmp.equals("png") || tmp.equals("gif") || tmp.equals("jpeg")
-                || tmp.equals("bmp")){
+        String extension = path.substring(path.lastIndexOf(".")+1,path.length()).toLowerCase();
+        if (extension.equals("jpg") || extension.equals("png") || extension.equals("gif") || extension.equals("jpeg")
+                || extension.equals("bmp")){
             return true;
         }
         return false;
