@@ -533,13 +533,13 @@ public class SingleNoticeActivityHistory extends BaseActivity{
         topicText = (TextView) headerView.findViewById(R.id.tv_topic);//主题
         senderText = (TextView) headerView.findViewById(R.id.tv_senduser);//发送者
         contentText = (TextView) headerView.findViewById(R.id.tv_noticemsg);//通知内容
-        RelativeLayout r1 = (RelativeLayout) headerView.findViewById(R.id.relative_1);//主题
-        RelativeLayout r2 = (RelativeLayout) headerView.findViewById(R.id.relative_2);//发送者
+        RelativeLayout topicLayout = (RelativeLayout) headerView.findViewById(R.id.relative_1);//主题
+        RelativeLayout senderLayout = (RelativeLayout) headerView.findViewById(R.id.relative_2);//发送者
         senderDivider = headerView.findViewById(R.id.divider_senduser);
         contentLayout = (RelativeLayout) headerView.findViewById(R.id.relative_4);
         bottomDivider = headerView.findViewById(R.id.head_bottom_divider);
-        r1.setOnClickListener(this);
-        r2.setOnClickListener(this);
+        topicLayout.setOnClickListener(this);
+        senderLayout.setOnClickListener(this);
         contentLayout.setOnClickListener(this);
 
     }
