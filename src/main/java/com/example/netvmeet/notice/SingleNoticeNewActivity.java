@@ -167,16 +167,16 @@ public class SingleNoticeNewActivity extends BaseActivity {
         joinUserText = (TextView) findViewById ( R.id.tv_joinuser );// 加入者
         contentText = (TextView) findViewById ( R.id.tv_noticemsg );// 通知内容
         attachText = (TextView) findViewById ( R.id.tv_attach );// 附件文字
-        RelativeLayout r1 = (RelativeLayout) findViewById ( R.id.relative_1 );// 主题
-        RelativeLayout r2 = (RelativeLayout) findViewById ( R.id.relative_2 );// 发送者
+        RelativeLayout topicLayout = (RelativeLayout) findViewById ( R.id.relative_1 );// 主题
+        RelativeLayout senderLayout = (RelativeLayout) findViewById ( R.id.relative_2 );// 发送者
         attachLayout = (RelativeLayout) findViewById ( R.id.relative_attach );
         senderDivider = findViewById ( R.id.divider_senduser );
 
         membersLayout = (RelativeLayout) findViewById ( R.id.relative_3 );
         contentLayout = (RelativeLayout) findViewById ( R.id.relative_4 );
 
-        r1.setOnClickListener ( this );
-        r2.setOnClickListener ( this );
+        topicLayout.setOnClickListener ( this );
+        senderLayout.setOnClickListener ( this );
         membersLayout.setOnClickListener(this);
         contentLayout.setOnClickListener(this);
         attachLayout.setOnClickListener(this);
