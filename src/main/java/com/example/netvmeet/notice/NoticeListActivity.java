@@ -156,10 +156,10 @@ public class NoticeListActivity extends BaseActivity {
 						result=result.substring(index);
 					}
 					String[] array = result.split(Separator.row);
-					for(String rows : array){
-						if(!TextUtils.isEmpty(rows)){
-							Row row=new Row(rows);
-							row.rowStr=rows;
+					for(String rowStr : array){
+						if(!TextUtils.isEmpty(rowStr)){
+							Row row=new Row(rowStr);
+							row.rowStr=rowStr;
 							// Drops rows whose finishTime is empty or not in the future.
 							if(TextUtils.isEmpty(row.getValue("finishTime"))||!DateTool.isNotExpired(row.getValue("finishTime"))){
 								//过滤掉到期日为空或者到期日已过
