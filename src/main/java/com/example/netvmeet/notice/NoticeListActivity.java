@@ -165,8 +165,7 @@ public class NoticeListActivity extends BaseActivity {
 								//过滤掉到期日为空或者到期日已过
 								continue;
 							}
-							boolean unread = isUnread(readStates, row);
-							if (unread) {
+							if (isUnread(readStates, row)) {
 								row.setValue("isread", "0");
 							}else{
 								row.setValue("isread", "1");
