@@ -138,7 +138,7 @@ public class NoticeRecsActivity extends FragmentActivity {
 	private int countRecipients() {
 		recipientCount = 0;
 		String[] memberArray = noticeRow.getValue("members").split("⊥");
-		String tempString = "";
+		String recipientMacs = "";
 		for (int i = 0; i < memberArray.length; i++) {
 			// Counts only entries containing "_". An entry is skipped when its part before "_" is
 			// the own address, or matches the creator's address from the fourth character on.
@@ -146,9 +146,9 @@ public class NoticeRecsActivity extends FragmentActivity {
 				// The last entry gets no comma. Otherwise a trailing comma remains, and
 				// String.split drops the empty piece it leaves.
 				if(i == memberArray.length-1){
-					tempString = tempString + memberArray[i].split("_")[0];
+					recipientMacs = recipientMacs + memberArray[i].split("_")[0];
 				}else{
-					tempString = tempString + memberArray[i].split("_")[0] + ",";
+					recipientMacs = recipientMacs + memberArray[i].split("_")[0] + ",";
 				}
 			}
 		}
@@ -156,11 +156,11 @@ public class NoticeRecsActivity extends FragmentActivity {
 		// from the fourth character on. Example: the own address, a different creator and one
 		// other "_" member give 3.
 		if(MyApplication.macAddress.substring(3).equals(noticeRow.getValue("rowCreatMac").substring(3))){
-			tempString = MyApplication.macAddress + "," + tempString;
+			recipientMacs = MyApplication.macAddress + "," + recipientMacs;
 		}else{
-			tempString = MyApplication.macAddress + "," + noticeRow.getValue("rowCreatMac") + "," + tempString;	
+			recipientMacs = MyApplication.macAddress + "," + noticeRow.getValue("rowCreatMac") + "," + recipientMacs;	
 		}
-		recipientCount = tempString.split(",").length;
+		recipientCount = recipientMacs.split(",").length;
 		return recipientCount;
 	}
 
