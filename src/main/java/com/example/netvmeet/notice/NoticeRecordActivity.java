@@ -111,14 +111,14 @@ public class NoticeRecordActivity extends BaseActivity {
 				// "gonggao" keeps rows with a URL. Any other type keeps rows with neither URL nor
 				// source. With no type, nothing is kept.
 				if (noticeType.equals("gonggao")) {// 公告类型
-					String type = row.getValue("URL");
-					if (!TextUtils.isEmpty(type)) {
+					String url = row.getValue("URL");
+					if (!TextUtils.isEmpty(url)) {
 						rows.add(row);
 					}
 				} else {
-					String type = row.getValue("URL");
+					String url = row.getValue("URL");
 					String source = row.getValue("source");
-					if (TextUtils.isEmpty(type) && TextUtils.isEmpty(source)) {
+					if (TextUtils.isEmpty(url) && TextUtils.isEmpty(source)) {
 						rows.add(row);
 					}
 				}
