@@ -105,8 +105,7 @@ public class NoticeRecordActivity extends BaseActivity {
 		} else {
 			rows.clear();
 		}
-		ArrayList<Row> rList = table.rows;
-		for (Row row : rList) {
+		for (Row row : table.rows) {
 			if (noticeType != null) {
 				// "gonggao" keeps rows with a URL. Any other type keeps rows with neither URL nor
 				// source. With no type, nothing is kept.
