@@ -187,8 +187,7 @@ public class NoticeRecsFragment extends Fragment{
                 ImageShowHelper.ShowResourceImage_Center_round(getContext(), R.drawable.default_useravatar, holder.avatar, 4f);
             }
 
-			final String Name = DataTool.getUserName(userIds[position],getContext().getString(R.string.myApp_unknown_name));
-			holder.nameText.setText(Name);
+			holder.nameText.setText(DataTool.getUserName(userIds[position],getContext().getString(R.string.myApp_unknown_name)));
 
 			return convertView;
 		}
