@@ -170,8 +170,7 @@ public class NoticeUnrecsFragment extends Fragment {
 
 
 
-			final String Name = DataTool.getUserName(userIds[position],getContext().getString(R.string.myApp_unknown_name));
-			holder.nameText.setText(Name);
+			holder.nameText.setText(DataTool.getUserName(userIds[position],getContext().getString(R.string.myApp_unknown_name)));
 
 			return convertView;
 		}
