@@ -92,8 +92,8 @@ public class SingleNoticeActivity extends BaseActivity {
 
 				// The header added in initViews takes list position 0 and is not selectable, so
 				// item clicks start at 1 and position - 1 is the index into notices.
-				int type2 = notices.get(position - 1).getNoticeId();
-				if (type2 == 0) {// 附件等
+				int noticeId = notices.get(position - 1).getNoticeId();
+				if (noticeId == 0) {// 附件等
 					SingleNotice notice = notices.get(position - 1);
 					String md5 = notice.getContent();
 					String fileName = notice.getTitle();
