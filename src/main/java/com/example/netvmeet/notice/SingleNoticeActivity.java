@@ -95,14 +95,14 @@ public class SingleNoticeActivity extends BaseActivity {
 				int noticeId = notices.get(position - 1).getNoticeId();
 				if (noticeId == 0) {// 附件等
 					SingleNotice notice = notices.get(position - 1);
-					String md5 = notice.getContent();
+					String path = notice.getContent();
 					String fileName = notice.getTitle();
-					if (downloadTable.rowMap.get(md5) == null) {
+					if (downloadTable.rowMap.get(path) == null) {
 						return;
 					}
 					// States "1" and "4" start a download and "3" opens the file. Any other state,
 					// including "2" set below, ignores the tap.
-					if (downloadTable.rowMap.get(md5).getValue("downloadstate").equals("1") || downloadTable.rowMap.get(md5).getValue("downloadstate").equals("4")) {// 未下载或者下载失败
+					if (downloadTable.rowMap.get(path).getValue("downloadstate").equals("1") || downloadTable.rowMap.get(path).getValue("downloadstate").equals("4")) {// 未下载或者下载失败
 						if (NetTools.isNetworkAvailable(SingleNoticeActivity.this)) {
 							// Only these document types are requested. Other attachments in state
 							// "1" or "4" do nothing on tap.
@@ -116,7 +116,7 @@ public class SingleNoticeActivity extends BaseActivity {
 								// The state is set to "2" and saved before the request, so further
 								// taps while it runs fall through both branches and send no second
 								// request.
-								downloadTable.rowMap.get(md5).setValue("downloadstate", "2");
+								downloadTable.rowMap.get(path).setValue("downloadstate", "2");
 								downloadTable.save();
 								attachAdapter.notifyDataSetChanged();
 								
@@ -124,7 +124,7 @@ public class SingleNoticeActivity extends BaseActivity {
 								// NoticeReceiver strips that suffix from the finished name to find
 								// this same download row and mark it "3".
 								GetFileInfo fileInfo = new GetFileInfo(
-										null, md5 + ".vPdf",
+										null, path + ".vPdf",
 										MyApplication.userDataDir,
 										null, 
 										MyApplication.socketObj.getHost(),
@@ -143,11 +143,11 @@ public class SingleNoticeActivity extends BaseActivity {
 									"网络异常,请检查当前的网络连接", Toast.LENGTH_SHORT)
 									.show();
 						}
-					} else if (downloadTable.rowMap.get(md5).getValue("downloadstate").equals("3")) {// 已下载，直接打开
+					} else if (downloadTable.rowMap.get(path).getValue("downloadstate").equals("3")) {// 已下载，直接打开
 						Intent intent = new Intent(SingleNoticeActivity.this,
 								ScrawlActivityPerPage2.class);
 						intent.putExtra("InfoType", "vpdf");
-						intent.putExtra("path", md5 + ".vPdf");
+						intent.putExtra("path", path + ".vPdf");
 						intent.putExtra("flag", "VpdfActivity");
 						startActivity(intent);
 					}
@@ -416,7 +416,7 @@ public class SingleNoticeActivity extends BaseActivity {
                 na.setTitle(fn);
 
                 // This relative path is both the key of the attachment's row in downloadTable and
-                // the md5 used by the click handler. For example, rowid1 "42" and file "a.pdf"
+                // the path used by the click handler. For example, rowid1 "42" and file "a.pdf"
                 // give "Data/rows/NOTICESET/attach/42/a.pdf".
                 String notSub = "Data/rows/NOTICESET/attach/"
                         + currentRow.getValue("rowid1")
