@@ -418,11 +418,11 @@ public class SingleNoticeActivity extends BaseActivity {
                 // This relative path is both the key of the attachment's row in downloadTable and
                 // the path used by the click handler. For example, rowid1 "42" and file "a.pdf"
                 // give "Data/rows/NOTICESET/attach/42/a.pdf".
-                String notSub = "Data/rows/NOTICESET/attach/"
+                String attachPath = "Data/rows/NOTICESET/attach/"
                         + currentRow.getValue("rowid1")
                         + "/"
                         + fn;
-                na.setContent(notSub);
+                na.setContent(attachPath);
 
                 notices.add(na);
 
@@ -432,7 +432,7 @@ public class SingleNoticeActivity extends BaseActivity {
                 boolean load = true;
                 if (refresh) {
                     // 先检查这个notice是否存在
-                    Row noticeRow = downloadTable.rowMap.get(notSub);
+                    Row noticeRow = downloadTable.rowMap.get(attachPath);
                     if (noticeRow == null) {
                         // 如果不存在, 那么我们就不通过这个方式来加载了...
                         load = false;
@@ -440,7 +440,7 @@ public class SingleNoticeActivity extends BaseActivity {
                 }
 
                 if (refresh && load) {
-                    ServiceHelper.downloadFile(notSub,
+                    ServiceHelper.downloadFile(attachPath,
                             PathType.pub.value());
                 }
             }
