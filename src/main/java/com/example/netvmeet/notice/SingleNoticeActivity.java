@@ -483,13 +483,13 @@ public class SingleNoticeActivity extends BaseActivity {
 	//判断是不是图片
     private  boolean isImageFile(String fileName) { 
             String mImgeType[] = { "jpg", "png", "gif", "jpeg", "bmp"}; 
-            boolean tag = false;
+            boolean isImage = false;
             // The text after the last dot is lower-cased, so "IMG.JPG" gives "jpg". A name without
             // a dot is compared as a whole.
             String type = fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length()).toLowerCase();
             if(type.equals(mImgeType[0]) || type.equals(mImgeType[1]) || type.equals(mImgeType[2]) || type.equals(mImgeType[3]) || type.equals(mImgeType[4])) 
-                tag = true;
-            return tag;
+                isImage = true;
+            return isImage;
     }
 
 	
