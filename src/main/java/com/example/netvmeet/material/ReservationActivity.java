@@ -81,8 +81,8 @@ public class ReservationActivity extends BaseActivity {
 	private void loadOrderRows() {
 		orderRows = new ArrayList<Row>();
 		for (Row row : reservateOrderTbl.rows) {
-			String weekNum2 = row.getValue("weekNum");
-			if (weekNum2.equals(weekNum)) {
+			String rowWeekNum = row.getValue("weekNum");
+			if (rowWeekNum.equals(weekNum)) {
 				orderRows.add(row);
 			}
 		}
@@ -101,11 +101,11 @@ public class ReservationActivity extends BaseActivity {
 			}
 			String weekAndType = week + menutype;
 			String rowId = rowIdPre + weekAndType;
-			Row row2 = reservateOrderTbl.rowMap.get(rowId);// 取得预约行,通过预约行的ID;
-			if (row2 == null) {
+			Row orderRow = reservateOrderTbl.rowMap.get(rowId);// 取得预约行,通过预约行的ID;
+			if (orderRow == null) {
 				// New reservations start with isEat "0".
-				Row row3 = createOrderRow(rowId, "0", weekAndType);
-				reservateOrderTbl.addRow(row3);
+				Row newRow = createOrderRow(rowId, "0", weekAndType);
+				reservateOrderTbl.addRow(newRow);
 				// Saved after each added row.
 				reservateOrderTbl.save();
 			}
@@ -120,12 +120,12 @@ public class ReservationActivity extends BaseActivity {
 
 	private Row createOrderRow(String rowid1, String isEat, String weekAndType) {
 		// 创建一个新预约行;
-		Row row3 = new Row();
-		row3.setValue("rowid1", rowid1);
-		row3.setValue("isEat", isEat);
-		row3.setValue("weekNum", weekNum);
-		row3.setValue("weekAndType", weekAndType);
-		return row3;
+		Row row = new Row();
+		row.setValue("rowid1", rowid1);
+		row.setValue("isEat", isEat);
+		row.setValue("weekNum", weekNum);
+		row.setValue("weekAndType", weekAndType);
+		return row;
 	}
 
 	@Override
