@@ -74,12 +74,12 @@ public class ReservateAdapter extends BaseAdapter
 		final ViewHolder2 finalHolder = holder2;
 		// The first row is compared with this seed value, and later rows with the row above.
 		// weekAndType must be non-null and at least three characters long, or substring throws.
-		String temp = "星期八早餐";
+		String previousWeekType = "星期八早餐";
 		if (position>0)
-			temp = getRow(position-1).getValue("weekAndType");
+			previousWeekType = getRow(position-1).getValue("weekAndType");
 		// A divider appears only when the first three characters change from the row above, which
 		// starts a new group.
-		if (weekTypeString.substring(0,3).equals(temp.substring(0,3))) 
+		if (weekTypeString.substring(0,3).equals(previousWeekType.substring(0,3))) 
 			holder2.divider.setVisibility(View.GONE);
 		else		
 			holder2.divider.setVisibility(View.VISIBLE);
