@@ -76,10 +76,10 @@ public class ReservateNumAdapter extends BaseAdapter
 		// Same grouping rule as ReservateAdapter: a divider only when the first three characters
 		// differ from the previous row's. A value shorter than three characters makes substring
 		// throw.
-		String temp = "星期八早餐";
+		String previousWeekType = "星期八早餐";
 		if (position>0)
-			temp = getRow(position-1).getValue("weekAndType");
-		if (weekTypeString.substring(0,3).equals(temp.substring(0,3))) 
+			previousWeekType = getRow(position-1).getValue("weekAndType");
+		if (weekTypeString.substring(0,3).equals(previousWeekType.substring(0,3))) 
 			holder2.divider.setVisibility(View.GONE);
 		else		
 			holder2.divider.setVisibility(View.VISIBLE);
