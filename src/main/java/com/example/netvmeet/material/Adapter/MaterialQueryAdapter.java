@@ -205,15 +205,15 @@ public class MaterialQueryAdapter extends BaseAdapter
 	 */
 	private String getStatusText(Row row)
 	{
-		String temp = "状态：";
+		String statusText = "状态：";
 		if (TextUtils.isEmpty(row.getValue("confirmtime"))) 
 		{
-			temp += "待领取";
+			statusText += "待领取";
 		} else 
 		{
-			temp += "已领取";
+			statusText += "已领取";
 		}
-		return temp;
+		return statusText;
 	}
 	
 	private class ViewHolder2  
