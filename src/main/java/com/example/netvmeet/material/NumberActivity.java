@@ -72,13 +72,13 @@ public class NumberActivity extends BaseActivity {
     private void loadReservations() {
         // Query string: CANTEEN, PART, reservateorder, PART, weekNum=<week> AND isEat=1. Only rows
         // for this week marked as eating are returned.
-        StringBuffer tbl = new StringBuffer();
-        tbl = tbl.append("CANTEEN");
-        tbl = tbl.append(Separator.section).append("reservateorder");
-        tbl = tbl.append(Separator.section).append("weekNum").append(Separator.keyValue).append(weekNum)
+        StringBuffer query = new StringBuffer();
+        query = query.append("CANTEEN");
+        query = query.append(Separator.section).append("reservateorder");
+        query = query.append(Separator.section).append("weekNum").append(Separator.keyValue).append(weekNum)
                 .append(Separator.field).append("isEat").append(Separator.keyValue).append("1");
 
-        GetDataInfo info = new GetDataInfo(tbl.toString(), InfoType.SearchRows,
+        GetDataInfo info = new GetDataInfo(query.toString(), InfoType.SearchRows,
                 PathType.unit, MyApplication.socketObj.getHost(), MyApplication.socketObj.getPort(), MyApplication.socketObj,
                 new StringCallback() {
                     @Override
