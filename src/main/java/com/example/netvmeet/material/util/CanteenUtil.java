@@ -31,11 +31,11 @@ public class CanteenUtil {
        // Every distinct week value is collected before the filter below, so the saved list covers
        // all weeks, e.g. "1,2,3,".
        for(Row rowMenuDetail:menuDetail.rows){
-            String menutype = rowMenuDetail.getValue("week");
-            if (!(","+weeks).contains(","+menutype+",")){ //新的week
-                weeks= weeks +menutype+",";
+            String rowWeek = rowMenuDetail.getValue("week");
+            if (!(","+weeks).contains(","+rowWeek+",")){ //新的week
+                weeks= weeks +rowWeek+",";
             }
-           if(!menutype.equals(week)){  //不属于参数的week 跳过
+           if(!rowWeek.equals(week)){  //不属于参数的week 跳过
                continue;
            }
            String menuType=rowMenuDetail.getValue("menutype");
