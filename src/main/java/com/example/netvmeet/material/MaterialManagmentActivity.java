@@ -101,10 +101,10 @@ public class MaterialManagmentActivity extends AppCompatActivity implements View
         // The receiver is registered before the downloads below are started, so their completion
         // broadcasts are not missed.
         downloadReceiver = new FileDownloadReceiver();
-        IntentFilter it = new IntentFilter();
-        it.addAction("iHN.chng.com.cn.socket_getfileSuccess");
-        it.addAction("iHN.chng.com.cn.DOWNLOADFAIL");
-        registerReceiver(downloadReceiver, it);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("iHN.chng.com.cn.socket_getfileSuccess");
+        filter.addAction("iHN.chng.com.cn.DOWNLOADFAIL");
+        registerReceiver(downloadReceiver, filter);
 
         // A table that is still empty after loading triggers a fresh download of both the food and
         // the goods tables.
