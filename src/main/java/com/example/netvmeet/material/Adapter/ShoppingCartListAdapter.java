@@ -15,7 +15,6 @@ import com.example.netvmeet.R;
 import com.example.netvmeet.material.entity.FoodDataObj;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 
 /**
@@ -234,8 +233,7 @@ public class ShoppingCartListAdapter extends BaseAdapter
      */
     private void initFoods()
     {
-        Collection<FoodDataObj> rawData = selectedFoods.values();
-        foods = new ArrayList<>(rawData);
+        foods = new ArrayList<>(selectedFoods.values());
     }
     
     /**
