@@ -3,6 +3,7 @@ package com.example.netvmeet.material.fragment;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -217,7 +218,7 @@ public class MaterialFoodFragment extends Fragment {
         listView.setDivider(null);
         listView.setDividerHeight(DisplayUtil.dip2px(getContext(), 10));
 
-        listView.setSelector(new ColorDrawable(0));
+        listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
         initTableNames();
 
