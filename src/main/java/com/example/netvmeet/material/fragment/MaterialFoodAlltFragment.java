@@ -1,6 +1,7 @@
 package com.example.netvmeet.material.fragment;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -215,7 +216,7 @@ public class MaterialFoodAlltFragment extends Fragment {
 
         listView.setDivider(new ColorDrawable(getResources().getColor(R.color.default_bg)));
         listView.setDividerHeight(DisplayUtil.dip2px(getContext(), 10));
-        listView.setSelector(new ColorDrawable(0));
+        listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         // Table names must be set before reload, because the cache path and the food table depend
         // on them.
         initTableNames();
