@@ -1,6 +1,7 @@
 package com.example.netvmeet.material.fragment;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -235,7 +236,7 @@ public class MaterialFoodEatFragment extends Fragment {
 
         listView.setDivider(null);
         listView.setDividerHeight(DisplayUtil.dip2px(getContext(), 10));
-        listView.setSelector(new ColorDrawable(0));
+        listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
         // initTableNames must run before loadData, because the request and the table lookup both
         // use its names.
