@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -188,7 +189,7 @@ public class QuickRecordActivity extends BaseActivity {
 
         listView = findViewById(R.id.listview1);
         listView.setDividerHeight(0);
-        listView.setSelector(new ColorDrawable(0x00000000));
+        listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
