@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -163,7 +164,7 @@ public class QuickHistoryRecordActivity extends BaseActivity {
         t_back_text.setText("快速审批[已办]");
         listView = findViewById(R.id.listview1);
         listView.setDividerHeight(0);
-        listView.setSelector(new ColorDrawable(0x00000000));
+        listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
