@@ -88,7 +88,7 @@ public class FoodListAdapter extends BaseAdapter implements PinnedHeaderListView
     /**
      * The section title of the food at position.
      */
-    public String getFoodId(int position) {
+    public String getSectionTitle(int position) {
         int section = getSectionForPosition(position);
         return section < 0 ? "" : sectionNames.get(section);
     }
@@ -120,7 +120,7 @@ public class FoodListAdapter extends BaseAdapter implements PinnedHeaderListView
             holder = (ViewHolder) convertView.getTag();
         }
         final FoodDataObj food = foods.get(position);
-        String section = getFoodId(position);
+        String section = getSectionTitle(position);
         // The title shows only over the first row of a section.
         Integer start = sectionOffsets.get(section);
         if (start != null && start == position) {
@@ -211,7 +211,7 @@ public class FoodListAdapter extends BaseAdapter implements PinnedHeaderListView
 
     @Override
     public void configureHeader(View headerView, int position, int alpha) {
-        ((TextView) headerView.findViewById(R.id.friends_list_header_text)).setText(getFoodId(position));
+        ((TextView) headerView.findViewById(R.id.friends_list_header_text)).setText(getSectionTitle(position));
     }
 
     private static class ViewHolder {

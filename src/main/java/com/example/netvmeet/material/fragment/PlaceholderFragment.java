@@ -302,7 +302,7 @@ public class PlaceholderFragment extends Fragment  {
 
                 // The value is compared against section titles, so it serves as the section title
                 // of the top visible row.
-                currentSection = foodAdapter.getFoodId(firstVisibleItem); //任务栏选择的当前section 为最上方显示块的section
+                currentSection = foodAdapter.getSectionTitle(firstVisibleItem); //任务栏选择的当前section 为最上方显示块的section
                 if (!currentSection.equals(sideBarAdapter.getSelectedSection().getTitle())) {
                     sideBarIndex = sideBarAdapter.getPositionOf(currentSection);
                     selectSideBarItem(sideBarIndex);        //任务栏滑动时选中侧边栏当前section 并用滚动条展示
