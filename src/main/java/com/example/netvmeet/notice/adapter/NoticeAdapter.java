@@ -62,11 +62,11 @@ public class NoticeAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(activity).inflate(R.layout.activity_yaowen_lv_item, null);
 		}
 		final Row row = rows.get(position);
-		final boolean url = !TextUtils.isEmpty(row.getValue("URL"));
+		final boolean hasUrl = !TextUtils.isEmpty(row.getValue("URL"));
 		((TextView) convertView.findViewById(R.id.fragmment_message_head_item_title)).setText(row.getValue("topic"));
 		((TextView) convertView.findViewById(R.id.fragmment_message_head_item_content)).setText(row.getValue("desc"));
 		((TextView) convertView.findViewById(R.id.fragmment_message_head_item_time)).setText(row.getValue("rowCreatTime"));
-		ImageShowHelper.ShowResourceImage_Center_round(activity, url ? R.drawable.xinwen : R.drawable.notice_inner,
+		ImageShowHelper.ShowResourceImage_Center_round(activity, hasUrl ? R.drawable.xinwen : R.drawable.notice_inner,
 				(ImageView) convertView.findViewById(R.id.fragmment_message_head_item_image), 4.0F);
 		boolean unread = false;
 		for (String member : row.getValue("members").split("\u22a5")) {
@@ -80,7 +80,7 @@ public class NoticeAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Intent intent;
-				if (url || "gonggao".equals(noticeType)) {
+				if (hasUrl || "gonggao".equals(noticeType)) {
 					intent = new Intent(activity, SingleGongGaoActivity.class);
 					intent.putExtra("URL", row.getValue("URL"));
 					intent.putExtra("rowStr", row.rowStr);
