@@ -869,11 +869,11 @@ public final class TabItemController implements View.OnClickListener, Javascript
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     void handleFileChooserResult(Intent intent, int requestCode) {
         switch (requestCode) {
-            case 5173:
+            case TabFragment.FILE_CHOOSER_RESULT_CODE:
                 ValueCallback<Uri> mUploadMessage = (ValueCallback<Uri>)webView.getWebChromeClient().getUploadCallback();
                 mUploadMessage.onReceiveValue(intent == null ? null : intent.getData());
                 break;
-            case 5174:
+            case TabFragment.FACE_WEB_VIEW_FILE_CHOOSER_RESULT_CODE:
                 if (intent == null) {
                     faceWebView.getFaceWebChromeClient().getFilePathCallback().onReceiveValue(null);
                 } else {
