@@ -344,17 +344,17 @@ public class TabFragment extends Fragment implements TabItemController.Host {
         xCloudJsModels.add(new XCloudJsModel(jsInterface, name));
     }
 
-    public void changeWebDefaultFontSize(int ttp){
+    public void changeWebDefaultFontSize(int textZoom){
         // Also written into the arguments so a recreated fragment reads the new zoom in onCreate.
         Bundle bundle = getArguments();
         if (bundle != null) {
-            bundle.putInt(ARGS_WEB_VIEW_TEXT_ZOOM, ttp);
+            bundle.putInt(ARGS_WEB_VIEW_TEXT_ZOOM, textZoom);
         }
         // Applied to every open tab, not only the visible one.
-        this.mTextZoom = ttp;
+        this.mTextZoom = textZoom;
 
         for (TabItemController item : mTabItems) {
-            item.setTextZoom(ttp);
+            item.setTextZoom(textZoom);
         }
     }
 
@@ -1221,8 +1221,8 @@ public class TabFragment extends Fragment implements TabItemController.Host {
             return this;
         }
 
-        public Builder setTextZoom(int ttp) {
-            bundle.putInt(ARGS_WEB_VIEW_TEXT_ZOOM, ttp);
+        public Builder setTextZoom(int textZoom) {
+            bundle.putInt(ARGS_WEB_VIEW_TEXT_ZOOM, textZoom);
             return this;
         }
 
