@@ -566,8 +566,8 @@ final class SyncManager {
                 Iterator<Map.Entry<String, AdapterInfo>> adapterIter = adapterConfigs.entrySet().iterator();
                 while (adapterIter.hasNext()) {
                     Map.Entry<String, AdapterInfo> pendingEntry = adapterIter.next();
-                    AdapterInfo ii = pendingEntry.getValue();
-                    String packName = ii.getPacName();
+                    AdapterInfo adapterInfo = pendingEntry.getValue();
+                    String packName = adapterInfo.getPacName();
                     String adapterDir = filesPath + File.separator + "web" + File.separator + "xcloud2json";
                     if (!TextUtils.isEmpty(packName) && isInsideFolder(adapterDir, new File(adapterDir, packName))) {
                         FileUtils.deletePathReal(adapterDir + File.separator + packName);
@@ -592,11 +592,11 @@ final class SyncManager {
                     while (iteradapter.hasNext()) {
                         Map.Entry<String, AdapterInfo> pendingEntry = iteradapter.next();
                         String appId = pendingEntry.getKey();
-                        AdapterInfo ii = pendingEntry.getValue();
+                        AdapterInfo adapterInfo = pendingEntry.getValue();
                         JSONObject jo = new JSONObject();
                         jo.put("appId", appId);
-                        jo.put("version", ii.getVersion());
-                        jo.put("pac_name", ii.getPacName());
+                        jo.put("version", adapterInfo.getVersion());
+                        jo.put("pac_name", adapterInfo.getPacName());
                         adapters.put(jo);
                     }
 
