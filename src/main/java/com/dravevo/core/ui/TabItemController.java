@@ -452,8 +452,7 @@ public final class TabItemController implements View.OnClickListener, Javascript
                     // 去掉 ^
                     runtimeVersion = runtimeVersion.replace("^", "");
                     // 分割 .
-                    String s = runtimeVersion.split("\\.")[0] + "." + "+";
-                    version = s;
+                    version = runtimeVersion.split("\\.")[0] + "." + "+";
                 } else {
                     version = runtimeVersion;
                 }
@@ -520,8 +519,7 @@ public final class TabItemController implements View.OnClickListener, Javascript
                 // 去掉 ^
                 runtimeV = runtimeV.replace("^", "");
                 // 分割 .
-                String s = runtimeV.split("\\.")[0] + "." + "+";
-                runtimeV = s;
+                runtimeV = runtimeV.split("\\.")[0] + "." + "+";
             }
             File engineFolder = new File(context.getFilesDir().getPath() + File.separator
                     + "engine" + File.separator + runtimeV);
