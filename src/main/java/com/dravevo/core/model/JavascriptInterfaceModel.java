@@ -240,8 +240,7 @@ public class JavascriptInterfaceModel {
     @JavascriptInterface
     @org.xwalk.core.JavascriptInterface
     public String getUserInfo() {
-        String uid = this.nativeView.getContext().getSharedPreferences("ysp_rongCloud", Context.MODE_PRIVATE).getString("user_info_for_webview", "");
-        return uid;
+        return this.nativeView.getContext().getSharedPreferences("ysp_rongCloud", Context.MODE_PRIVATE).getString("user_info_for_webview", "");
     }
 
     @JavascriptInterface
