@@ -109,8 +109,7 @@ public final class EnterClient {
                 Request newRequest = request.newBuilder()
                         .addHeader("Connection", "close")
                         .build();
-                Response response = chain.proceed(newRequest);
-                return response;
+                return chain.proceed(newRequest);
             }
         };
     }
