@@ -40,8 +40,7 @@ public class AndroidConJs {
         tb.load();
         Row r = tb.rowMap.get(MyApplication.macAddress);
         String sessionid = r == null ? "" : r.getValue("sessionid");
-        String info = MyApplication.employeeNo + "," + sessionid;
-        return info;
+        return MyApplication.employeeNo + "," + sessionid;
     }
 
     @JavascriptInterface
