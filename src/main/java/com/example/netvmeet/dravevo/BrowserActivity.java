@@ -616,8 +616,7 @@ public class BrowserActivity extends AppCompatActivity implements Callback, TabF
             deleteDirectory(rootPath);
         }else{
             for(int index = 0 ; index < streUrl.length ; index++){
-                String fujiangetUrl1=streUrl[index];
-                String pathStr = getStr(fujiangetUrl1,fuJianBeans.getCookie());
+                String pathStr = getStr(streUrl[index],fuJianBeans.getCookie());
                 Log.e("path1",pathStr+"==");
                 Pattern p2 = Pattern.compile("<a href=(.*?) target=\"_blank\" style=\"display:none\">打开</a>");
                 Matcher m2 = p2.matcher(pathStr);
