@@ -693,8 +693,7 @@ public class BrowserActivity extends AppCompatActivity implements Callback, TabF
                 Pattern p2 = Pattern.compile("MoaWebQxxx.*nsf");
                 Matcher m2 = p2.matcher(pathStr);
                 while (m2.find()) {
-                    String aa = m2.group();
-                    dbName = aa;
+                    dbName = m2.group();
                 }
                 Pattern p1 = Pattern
                         .compile("<.*name=\"fldQXXXID\".*?value=.*>");
