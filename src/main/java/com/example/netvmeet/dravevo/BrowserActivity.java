@@ -622,8 +622,8 @@ public class BrowserActivity extends AppCompatActivity implements Callback, TabF
                 Matcher m2 = p2.matcher(pathStr);
                 if(pathStr.contains("<a href='#' onclick='DoAttFile(\"0\",\"open\")")){
                     while (m2.find()) {
-                        String aa = m2.group(1);
-                        String[] attachname  = aa.split("'");
+                        String href = m2.group(1);
+                        String[] attachname  = href.split("'");
                         String dbName  = attachname[1];
                         Log.e("dbId", dbName);
                         String[] s = dbName.split("/");
