@@ -699,8 +699,8 @@ public class BrowserActivity extends AppCompatActivity implements Callback, TabF
                         .compile("<.*name=\"fldQXXXID\".*?value=.*>");
                 Matcher m1 = p1.matcher(pathStr);
                 while (m1.find()) {
-                    String po = m1.group();
-                    String[] array = po.split("\"");
+                    String idField = m1.group();
+                    String[] array = idField.split("\"");
                     dbId = array[5];
                 }
                 dbBean.setDbName(dbName);
