@@ -581,7 +581,7 @@ public class BrowserActivity extends AppCompatActivity implements Callback, TabF
 
 
     private byte[] readFile(File file) {
-        byte[] bye = null;
+        byte[] bytes = null;
         FileInputStream fis;
         try {
             fis = new FileInputStream(file);
@@ -592,13 +592,13 @@ public class BrowserActivity extends AppCompatActivity implements Callback, TabF
                 os.write(buffer, 0, len);
             }
             Thread.sleep(100);
-            bye = ((ByteArrayOutputStream) os).toByteArray();
+            bytes = ((ByteArrayOutputStream) os).toByteArray();
             os.close();
             fis.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return bye;
+        return bytes;
     }
     private List<String> fileList1=new ArrayList<>();
 
