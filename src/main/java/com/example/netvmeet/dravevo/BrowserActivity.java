@@ -600,7 +600,7 @@ public class BrowserActivity extends AppCompatActivity implements Callback, TabF
         }
         return bytes;
     }
-    private List<String> fileList1=new ArrayList<>();
+    private List<String> emailFileList=new ArrayList<>();
 
     private void getEmailFile(String str) throws Exception{
         FuJianBean fuJianBeans = new Gson().fromJson(str, FuJianBean.class);
@@ -635,8 +635,8 @@ public class BrowserActivity extends AppCompatActivity implements Callback, TabF
 
                         } else {
                             File file=new File("/storage/emulated/0/Email/"+s[4]+"/",newFileName + ".pdf");
-                            fileList1.add(s[4]);
-                            MyApplication.memberListMap.put("dbId",fileList1);
+                            emailFileList.add(s[4]);
+                            MyApplication.memberListMap.put("dbId",emailFileList);
                             Row row = new Row();
                             row.setValue("dbId",s[4]);
                             if(file.exists()){
