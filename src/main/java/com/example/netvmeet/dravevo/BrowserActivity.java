@@ -238,20 +238,17 @@ public class BrowserActivity extends AppCompatActivity implements Callback, TabF
                                             if (fileName.contains("doc")
                                                     || fileName.contains("Doc")) {
                                                 msgobj.data = sbytes;
-                                                InfoType infoType = InfoType.doc2pdf;
-                                                msgobj.type = infoType;
+                                                msgobj.type = InfoType.doc2pdf;
                                                 getFileStream("", fileName, msgobj, type);
                                             } else if (fileName.contains("xls")
                                                     ) {
                                                 msgobj.data = sbytes;
-                                                InfoType infoType = InfoType.xls2pdf;
-                                                msgobj.type = infoType;
+                                                msgobj.type = InfoType.xls2pdf;
                                                 getFileStream("", fileName, msgobj, type);
                                             } else if (fileName
                                                     .contains("ppt")) {
                                                 msgobj.data = sbytes;
-                                                InfoType infoType = InfoType.ppt2pdf;
-                                                msgobj.type = infoType;
+                                                msgobj.type = InfoType.ppt2pdf;
                                                 getFileStream("", fileName, msgobj, type);
                                             } else {
                                                 MyApplication.logoCache.put(
@@ -318,20 +315,17 @@ public class BrowserActivity extends AppCompatActivity implements Callback, TabF
                                     if (filename.contains("doc")
                                             || filename.contains("Doc")) {
                                         msgobj.data = sbytes;
-                                        InfoType infoType = InfoType.doc2pdf;
-                                        msgobj.type = infoType;
+                                        msgobj.type = InfoType.doc2pdf;
                                         getFileStream(fileName, filename, msgobj, "SPEmail");
                                     } else if (filename.contains("xls")
                                             ) {
                                         msgobj.data = sbytes;
-                                        InfoType infoType = InfoType.xls2pdf;
-                                        msgobj.type = infoType;
+                                        msgobj.type = InfoType.xls2pdf;
                                         getFileStream(fileName, filename, msgobj, "SPEmail");
                                     } else if (filename
                                             .contains("ppt")) {
                                         msgobj.data = sbytes;
-                                        InfoType infoType = InfoType.ppt2pdf;
-                                        msgobj.type = infoType;
+                                        msgobj.type = InfoType.ppt2pdf;
                                         getFileStream(fileName, filename, msgobj, "SPEmail");
                                     } else {
                                         MyApplication.iconCache.put(
@@ -467,20 +461,17 @@ public class BrowserActivity extends AppCompatActivity implements Callback, TabF
                                     if (filename.contains("doc")
                                             || filename.contains("Doc")) {
                                         msgobj.data = sbytes;
-                                        InfoType infoType = InfoType.doc2pdf;
-                                        msgobj.type = infoType;
+                                        msgobj.type = InfoType.doc2pdf;
                                         getFileStream(fileName, filename, msgobj, "SPOA");
                                     } else if (filename.contains("xls")
                                             ) {
                                         msgobj.data = sbytes;
-                                        InfoType infoType = InfoType.xls2pdf;
-                                        msgobj.type = infoType;
+                                        msgobj.type = InfoType.xls2pdf;
                                         getFileStream(fileName, filename, msgobj, "SPOA");
                                     } else if (filename
                                             .contains("ppt")) {
                                         msgobj.data = sbytes;
-                                        InfoType infoType = InfoType.ppt2pdf;
-                                        msgobj.type = infoType;
+                                        msgobj.type = InfoType.ppt2pdf;
                                         getFileStream(fileName, filename, msgobj, "SPOA");
                                     } else {
                                         MyApplication.thumbCache.put(
