@@ -336,11 +336,11 @@ public class FentaraWebActivity extends AppCompatActivity implements DownloadLis
     private String dbName;
 
     @Override
-    public void onDownloadStart(String s, String s1, String contentDisposition, String mimetype, long l) {
-        if (s.contains("docs.example")) {
-            handleDownloadParams(contentDisposition, s, "DJ");
+    public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+        if (url.contains("docs.example")) {
+            handleDownloadParams(contentDisposition, url, "DJ");
         } else {
-            startDownload(contentDisposition, s, "下载", mimetype);
+            startDownload(contentDisposition, url, "下载", mimetype);
         }
     }
 
