@@ -407,8 +407,7 @@ public class FentaraWebActivity extends AppCompatActivity implements DownloadLis
     private void handleDownloadParams(String contentDisposition, final String url, final String type) {
         String[] parameter4 = contentDisposition.split(";");
         if (parameter4.length > 1 && parameter4[1].contains("=")) {
-            String parameter1 = parameter4[1];
-            fileName = parameter1.split("=")[1].replaceAll("\"", "");
+            fileName = parameter4[1].split("=")[1].replaceAll("\"", "");
             if (url.contains("&")) {
                 dbName = url.split("&")[1].split("=")[1];
             }
