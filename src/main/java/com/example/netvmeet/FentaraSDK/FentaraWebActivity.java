@@ -346,7 +346,7 @@ public class FentaraWebActivity extends AppCompatActivity implements DownloadLis
 
     private void startDownload(String contentDisposition, String url, String type, String mimeType) {
         if (contentDisposition.trim().length() > 0) {
-            String[] parameter4 = contentDisposition.split(";");
+            String[] dispositionParts = contentDisposition.split(";");
         }
         if (url.contains("zip") || url.contains("rar") || url.contains("vsd") || url.contains("csv")) {
             Intent openAttachFilActivity = new Intent(FentaraWebActivity.this, AttachFilActivity.class);
@@ -405,9 +405,9 @@ public class FentaraWebActivity extends AppCompatActivity implements DownloadLis
     }
 
     private void handleDownloadParams(String contentDisposition, final String url, final String type) {
-        String[] parameter4 = contentDisposition.split(";");
-        if (parameter4.length > 1 && parameter4[1].contains("=")) {
-            fileName = parameter4[1].split("=")[1].replaceAll("\"", "");
+        String[] dispositionParts = contentDisposition.split(";");
+        if (dispositionParts.length > 1 && dispositionParts[1].contains("=")) {
+            fileName = dispositionParts[1].split("=")[1].replaceAll("\"", "");
             if (url.contains("&")) {
                 dbName = url.split("&")[1].split("=")[1];
             }
