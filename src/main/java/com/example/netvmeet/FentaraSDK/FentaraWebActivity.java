@@ -710,8 +710,7 @@ public class FentaraWebActivity extends AppCompatActivity implements DownloadLis
                 homeUrls.add(temp[1]);
             }
         } else if (action.contentEquals("download")) {
-            String urlstrs = uri.toString();
-            String[] urls = urlstrs.split("url=");
+            String[] urls = uri.toString().split("url=");
             if (urls.length > 1) {
                 homeUrls.add(urls[1]);
             }
