@@ -26,7 +26,7 @@ import java.io.File;
 public class BrowserSettingActivity extends BaseActivity{
     private ImageView iv_switch_unditurb;
     private ImageView iv_switch_diturb;
-    private RelativeLayout iv_switch_sound;
+    private RelativeLayout clearCacheRow;
     private String type;
     private int count = 0;
 
@@ -67,13 +67,13 @@ public class BrowserSettingActivity extends BaseActivity{
     private void initView() {
         iv_switch_unditurb= (ImageView) findViewById(R.id.iv_switch_unditurb);
         iv_switch_diturb= (ImageView) findViewById(R.id.iv_switch_diturb);
-        iv_switch_sound= (RelativeLayout) findViewById(R.id.soundEnable);
+        clearCacheRow= (RelativeLayout) findViewById(R.id.soundEnable);
 
         // This activity handles all three clicks, and onClick passes each to BaseActivity before
         // handling it.
         iv_switch_unditurb.setOnClickListener(this);
         iv_switch_diturb.setOnClickListener(this);
-        iv_switch_sound.setOnClickListener(this);
+        clearCacheRow.setOnClickListener(this);
     }
 
     @Override
