@@ -80,13 +80,13 @@ public class MySocketServer {
     private static void getRespone(Socket request) {
         Socket remotePeer = null;
         try {
-            InputStream readSocket = request.getInputStream();
-            OutputStream openSocket = request.getOutputStream();
+            InputStream clientIn = request.getInputStream();
+            OutputStream clientOut = request.getOutputStream();
             remotePeer = new Socket(Tool.host("203.0.113.10"), 30009);
-            OutputStream openServerSocket = remotePeer.getOutputStream();
-            InputStream readServerSocket = remotePeer.getInputStream();
+            OutputStream serverOut = remotePeer.getOutputStream();
+            InputStream serverIn = remotePeer.getInputStream();
             byte[] bytes = new byte[20480];
-            int len = readSocket.read(bytes);
+            int len = clientIn.read(bytes);
             if (len <= 0) {
                 return;
             }
@@ -112,27 +112,27 @@ public class MySocketServer {
             pkgHead.setInfoType(InfoType.req);
             pkgHead.setMode((byte) 2);
             pkgHead.setBodyLength(reqHeadBytes.length + ResponeLength);
-            openServerSocket.write(pkgHead.toBytes(), 0, 32);
-            openServerSocket.write(reqHeadBytes, 0, reqHeadBytes.length);
+            serverOut.write(pkgHead.toBytes(), 0, 32);
+            serverOut.write(reqHeadBytes, 0, reqHeadBytes.length);
 
             if (len > RequestHeadLength) {
                 temp = new String(bytes, RequestHeadLength, len - RequestHeadLength);
-                openServerSocket.write(bytes, RequestHeadLength, len - RequestHeadLength);
+                serverOut.write(bytes, RequestHeadLength, len - RequestHeadLength);
             }
             if (RequestHeadLength + ResponeLength > len) {
                 int nextLen = 0;
                 int readLen = 0;
                 do {
-                    nextLen = readSocket.read(bytes);
+                    nextLen = clientIn.read(bytes);
                     if (nextLen <= 0) {
                         break;
                     }
-                    openServerSocket.write(bytes, 0, nextLen);
+                    serverOut.write(bytes, 0, nextLen);
                     readLen += nextLen;
                 } while (readLen < (RequestHeadLength + ResponeLength) - len);
             }
             byte[] pkgHeadbytes = new byte[32];
-            new DataInputStream(readServerSocket).readFully(pkgHeadbytes);
+            new DataInputStream(serverIn).readFully(pkgHeadbytes);
             pkgHead.parse(pkgHeadbytes);
             long headLength = pkgHead.getHeaderLength();
             if (headLength < 0 || headLength > pkgHead.getBodyLength()) {
@@ -140,7 +140,7 @@ public class MySocketServer {
             }
             byte[] bytesHead = new byte[(int) headLength];
             int tempLen = bytesHead.length;
-            new DataInputStream(readServerSocket).readFully(bytesHead, 0, tempLen);
+            new DataInputStream(serverIn).readFully(bytesHead, 0, tempLen);
             String responeHeadStr = new String(bytesHead, 0, tempLen);
             Iterator<Map.Entry<String,String>> iterator1 = urlMap.entrySet().iterator();
             while (iterator1.hasNext()) {
@@ -152,16 +152,16 @@ public class MySocketServer {
 
             Log.e("ResponeHeadStr", responeHeadStr);
             byte[] responeHeadBytes = ClsHtml.responeHeadChange(responeHeadStr).getBytes();
-            openSocket.write(responeHeadBytes, 0, responeHeadBytes.length);
+            clientOut.write(responeHeadBytes, 0, responeHeadBytes.length);
             int readLen = 0;
             do {
                 byte[] nextBuffer = new byte[20480];
-                int nextLen = readServerSocket.read(nextBuffer);
+                int nextLen = serverIn.read(nextBuffer);
 
                 if (nextLen <= 0) {
                     break;
                 }
-                openSocket.write(nextBuffer, 0, nextLen);
+                clientOut.write(nextBuffer, 0, nextLen);
                 readLen += nextLen;
             } while (readLen < pkgHead.getBodyLength() - pkgHead.getHeaderLength());
             request.close();
