@@ -103,7 +103,7 @@ public class WeiXinActivity extends BaseActivity implements View.OnClickListener
         req.userName = "YOUR_MINI_PROGRAM_ID"; // 小程序原始Id
 
         // 0 selects the release build of the mini program.
-        req.miniprogramType =0;// 可选打开 开发版，体验版和正式版
+        req.miniprogramType =WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
 
 
         api.sendReq(req);
