@@ -12,6 +12,7 @@ import android.widget.Button;
 
 import com.example.netvmeet.R;
 import com.example.netvmeet.activity.BaseActivity;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.JumpToBizProfile;
@@ -133,7 +134,7 @@ public class WeiXinActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onResp(BaseResp baseResp) {
         // 19: 拉起小程序的返回
-        if(baseResp.getType() == 19) {
+        if(baseResp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
             // The cast holds only for the mini-program launch reply checked above; other reply
             // types fall through untouched.
             WXLaunchMiniProgram.Resp launchMiniProResp = (WXLaunchMiniProgram.Resp) baseResp;
