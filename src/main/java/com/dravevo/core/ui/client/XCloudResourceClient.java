@@ -457,8 +457,7 @@ public final class XCloudResourceClient extends NavigationClient {
       List<String> pattenList = item.getPatterns();
       for (String oritem : pattenList) {
         try {
-          boolean b = url.matches(oritem);
-          if (b) {
+          if (url.matches(oritem)) {
             return xCloudAppModel.getScope() + File.separator + item.getPath();
           }
         } catch (Exception e) {
