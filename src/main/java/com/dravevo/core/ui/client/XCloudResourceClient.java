@@ -455,9 +455,9 @@ public final class XCloudResourceClient extends NavigationClient {
     List<OverrideModule> overrideList = xCloudAppModel.getOverrideModuleList();
     for (OverrideModule item : overrideList) {
       List<String> pattenList = item.getPatterns();
-      for (String oritem : pattenList) {
+      for (String pattern : pattenList) {
         try {
-          if (url.matches(oritem)) {
+          if (url.matches(pattern)) {
             return xCloudAppModel.getScope() + File.separator + item.getPath();
           }
         } catch (Exception e) {
