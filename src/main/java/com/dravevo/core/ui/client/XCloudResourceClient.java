@@ -191,8 +191,8 @@ public final class XCloudResourceClient extends NavigationClient {
     // the next branch builds the script from assets instead.
     if (appSource != null && path.endsWith("ysp_head_init.js")) {
       try {
-        String path2 = getEnginePath(appSource.getXCloudAppModel());
-        String initPath = view.getContext().getFilesDir().getPath() + File.separator + path2 + File.separator + "_init.js";
+        String enginePath = getEnginePath(appSource.getXCloudAppModel());
+        String initPath = view.getContext().getFilesDir().getPath() + File.separator + enginePath + File.separator + "_init.js";
         FileInputStream inputStream = new FileInputStream(initPath);
         response = super.createXWalkWebResourceResponse(mimeType, encoding, inputStream);
         return response;
