@@ -510,15 +510,15 @@ public final class XCloudResourceClient extends NavigationClient {
           combineRet += ret;
         } else {
           String appUrl = appSource.getDeveloperAppModel().getAppPath();
-          String appUrl2;
+          String scriptUrl;
 
           if (fileUrl.startsWith("enterplorer://")) {
-            appUrl2 = appUrl.substring(0, appUrl.length() - 2) + Uri.parse(fileUrl).getEncodedPath();
+            scriptUrl = appUrl.substring(0, appUrl.length() - 2) + Uri.parse(fileUrl).getEncodedPath();
           } else {
-            appUrl2 = appUrl + fileUrl;
+            scriptUrl = appUrl + fileUrl;
           }
 
-          String ret = fetchText(appUrl2);
+          String ret = fetchText(scriptUrl);
           combineRet += ret == null ? "" : ret;
         }
       }
