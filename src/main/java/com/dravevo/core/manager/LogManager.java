@@ -387,10 +387,10 @@ public final class LogManager {
                     // Existence is checked before the writer opens the file, because opening
                     // creates it. A new day's file therefore starts with one line of common
                     // params.
-                    boolean exit = txtFile.exists();
+                    boolean exists = txtFile.exists();
                     try {
                         writer = new FileWriter(txtFile, true);//Writer会先把内容存在内部缓冲区
-                        if (!exit) {
+                        if (!exists) {
                             JSONObject jsonObject = new JSONObject();
                             jsonObject = addCommonParams(jsonObject);
                             String s = jsonObject.toString() + System.getProperty("line.separator");
