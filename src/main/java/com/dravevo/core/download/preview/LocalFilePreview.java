@@ -45,7 +45,7 @@ public class LocalFilePreview extends PreviewFileDownloader {
     /**
      * This is a field, so a proxy set in convertFile() stays for later calls on this instance.
      */
-    private final OkHttpClient.Builder clientBuilder2 = new OkHttpClient.Builder()
+    private final OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder()
             .connectTimeout(1200, TimeUnit.SECONDS)
             .readTimeout(1200, TimeUnit.SECONDS)
             .writeTimeout(1200, TimeUnit.SECONDS);
@@ -104,9 +104,9 @@ public class LocalFilePreview extends PreviewFileDownloader {
                                 //设置代理IP端口
                                 SocketAddress sa = new InetSocketAddress(proxyIP, proxyPort);
                                 Proxy proxy = new Proxy(Proxy.Type.HTTP, sa);
-                                clientBuilder2.proxy(proxy);
+                                clientBuilder.proxy(proxy);
                             }
-                            OkHttpClient client = clientBuilder2.build();
+                            OkHttpClient client = clientBuilder.build();
                             EnterClient.getInstances().initSSLClient(client);
                             Retrofit retrofit = new Retrofit.Builder()
                                     .client(client)
