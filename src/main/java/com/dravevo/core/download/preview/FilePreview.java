@@ -225,14 +225,14 @@ public class FilePreview {
                         Proxy proxy = new Proxy(Proxy.Type.HTTP, sa);
                         callClientBuilder.proxy(proxy);
                     }
-                    OkHttpClient client2 = callClientBuilder.build();
+                    OkHttpClient callClient = callClientBuilder.build();
 
-                    EnterClient.getInstances().initSSLClient(client2);
+                    EnterClient.getInstances().initSSLClient(callClient);
 
                     String url = xDownloadModel.getUrl();
                     Flowable<Response<ResponseBody>> singleSource = null;
                     Retrofit retrofit = new Retrofit.Builder()
-                            .client(client2)
+                            .client(callClient)
                             .baseUrl("http://127.0.0.1:8080")
                             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                             .build();
