@@ -46,7 +46,7 @@ public class AesTokenEncoder {
     private static String base64Encode(byte[] bytes) {
         // Flag 0 is Base64.DEFAULT, which inserts line breaks and a trailing newline.
         // stripWhitespace removes them for the header.
-        return Base64.encodeToString(bytes, 0);
+        return Base64.encodeToString(bytes, Base64.DEFAULT);
     }
 
     private static byte[] aesCbcEncrypt(byte[] plainText, String key, String iv) {
