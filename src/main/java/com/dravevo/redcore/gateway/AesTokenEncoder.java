@@ -56,7 +56,7 @@ public class AesTokenEncoder {
             // encodes to 24 chars.
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             // Mode 1 is Cipher.ENCRYPT_MODE.
-            cipher.init(1, AESKey, buildIv(iv));
+            cipher.init(Cipher.ENCRYPT_MODE, AESKey, buildIv(iv));
             return cipher.doFinal(plainText);
         } catch (Exception e) {
             e.printStackTrace();
