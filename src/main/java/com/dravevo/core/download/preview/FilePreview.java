@@ -129,7 +129,7 @@ public class FilePreview {
 
         Flowable<JSONObject> downloadFlowable;
 
-        if (filePreviewConfig.getType() == 1) {
+        if (filePreviewConfig.getType() == FilePreviewConfig.TYPE_ONLINE_PREVIEW) {
             //是直接通过url转换
             String finalDocConvertServer = docConvertServer;
             // Wrapping the model in just() and flatMap defers building the form and client until
