@@ -163,7 +163,7 @@ public class BrowserActivity extends AppCompatActivity implements Callback, TabF
         // 设置文件转换的服务 Server 地址
         filePreviewConfig.setDocConvertServer("http://" + Tool.host("203.0.113.30") + ":8080");
         // 设置文件转换的类型
-        filePreviewConfig.setType(1);
+        filePreviewConfig.setType(FilePreviewConfig.TYPE_ONLINE_PREVIEW);
         // 创建 fragment 并传递预览配置以及自定义的 url
         mTabFragment = new TabFragment.Builder().setFilePreview(filePreviewConfig.build()).setUrl(url).setDefault2WebView(false).build();
         // 给 webview 添加 js 回调接口
