@@ -539,7 +539,7 @@ public final class TabItemController implements View.OnClickListener, Javascript
                 }
             }
         }
-        if (Build.VERSION.SDK_INT < 21) return false;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return false;
         return isTwo && info.getXCloudAppModel().isAdapterSupport2WebView() && host.isOpen2WebView();
     }
 
