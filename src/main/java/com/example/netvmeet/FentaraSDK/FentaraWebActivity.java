@@ -223,7 +223,7 @@ public class FentaraWebActivity extends AppCompatActivity implements DownloadLis
         webSettings.setAllowFileAccess(true);
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setUseWideViewPort(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webSettings.setDomStorageEnabled(true);
@@ -241,7 +241,7 @@ public class FentaraWebActivity extends AppCompatActivity implements DownloadLis
     public boolean isPlatformPayUrl(String url) {
         if (url.contains("platformapi/startapp")) {
             return true;
-        } else if (Build.VERSION.SDK_INT > 23 && (url.contains("platformapi") && url.contains("startapp"))) {
+        } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M && (url.contains("platformapi") && url.contains("startapp"))) {
             return true;
         } else {
             return false;
@@ -598,7 +598,7 @@ public class FentaraWebActivity extends AppCompatActivity implements DownloadLis
                 });
             }
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (requestCode == 100) {
                 if (filePathCallback == null) {
 
