@@ -74,7 +74,7 @@ public class AttachTxtActivity extends BaseActivity{
         settings.setSupportZoom(true);
         settings.setBuiltInZoomControls(true);
         // setMixedContentMode exists only from API 21.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         settings.setDomStorageEnabled(true);
