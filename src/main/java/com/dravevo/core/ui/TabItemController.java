@@ -868,7 +868,7 @@ public final class TabItemController implements View.OnClickListener, Javascript
     void handleFileChooserResult(Intent intent, int requestCode) {
         switch (requestCode) {
             case TabFragment.FILE_CHOOSER_RESULT_CODE:
-                ValueCallback<Uri> mUploadMessage = (ValueCallback<Uri>)webView.getWebChromeClient().getUploadCallback();
+                ValueCallback<Uri> mUploadMessage = webView.getWebChromeClient().getUploadCallback();
                 mUploadMessage.onReceiveValue(intent == null ? null : intent.getData());
                 break;
             case TabFragment.FACE_WEB_VIEW_FILE_CHOOSER_RESULT_CODE:
