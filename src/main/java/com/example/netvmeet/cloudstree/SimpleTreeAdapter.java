@@ -134,8 +134,8 @@ public class SimpleTreeAdapter extends TreeListViewAdapter {
             vh.labelView = (TextView) convertView.findViewById(R.id.id_treenode_label);
             vh.selectView = (ImageView) convertView.findViewById(R.id.id_treenode_sel);
             if(!showCheckbox) {
-                // 4 is View.INVISIBLE: the checkbox keeps its space so labels stay aligned.
-                vh.selectView.setVisibility(4);
+                // Invisible, not gone: the checkbox keeps its space so labels stay aligned.
+                vh.selectView.setVisibility(View.INVISIBLE);
             }
 
             convertView.setTag(vh);
