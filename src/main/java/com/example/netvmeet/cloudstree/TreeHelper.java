@@ -302,7 +302,7 @@ public class TreeHelper {
                 node.setIcon(R.drawable.tree_ex);//展开状态图标
                 // 如果当前结点处于展开状态
                 for (int i = 0; i < node.getChildren().size(); i++)
-                    addVisibleNodes(nodes, (Node) node.getChildren().get(i));
+                    addVisibleNodes(nodes, node.getChildren().get(i));
             }
         }
     }
