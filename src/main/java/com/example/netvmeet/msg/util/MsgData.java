@@ -721,8 +721,7 @@ public class MsgData {
         Collections.sort(tbl.rows, new Comparator() {
             @Override
             public int compare(Object lhs, Object rhs) {
-                int flag = compareIsTop((Row) rhs, (Row) lhs);
-                return flag;
+                return compareIsTop((Row) rhs, (Row) lhs);
             }
 
             public int compareIsTop(Row r1, Row r2) {
