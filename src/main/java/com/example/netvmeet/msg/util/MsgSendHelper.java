@@ -111,8 +111,8 @@ public class MsgSendHelper {
 		
 		MsgData.persistRow(r, recentList);
 		MsgData.sendRow(r, msg);
-		List<Row> list2 = MsgData.findRowsByKey(peerMac, recentList);
-		((MessageAdapter) adapter).setMessages(list2);
+		List<Row> rows = MsgData.findRowsByKey(peerMac, recentList);
+		((MessageAdapter) adapter).setMessages(rows);
 		
 	}
 	
@@ -135,8 +135,8 @@ public class MsgSendHelper {
 			MsgData.persistRow(r, recentList);
 			MsgData.sendRow(r, filePath);
 		}
-		List<Row> list2 = MsgData.findRowsByKey(peerMac, recentList);
-		((MessageAdapter) adapter).setMessages(list2);
+		List<Row> rows = MsgData.findRowsByKey(peerMac, recentList);
+		((MessageAdapter) adapter).setMessages(rows);
 	}
 	
 	public void sendImage(final BaseAdapter adapter,
