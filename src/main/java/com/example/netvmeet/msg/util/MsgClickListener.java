@@ -129,10 +129,10 @@ public class MsgClickListener implements View.OnClickListener {
         // Image files open in the pager at srvPath/msgTxt. Other files open as
         // "srvPath/msgTxt.vPdf" in the scrawl viewer.
         if (FileImageHelper.isImageFile(row.getValue("msgTxt"))) {
-            Intent intent2 = new Intent(context, ViewPagerActivity.class);
-            intent2.putExtra("flag", 1);
-            intent2.putExtra("dirName", row.getValue("srvPath").replaceAll("\\\\", "/") + "/" + row.getValue("msgTxt"));
-            context.startActivity(intent2);
+            Intent intent = new Intent(context, ViewPagerActivity.class);
+            intent.putExtra("flag", 1);
+            intent.putExtra("dirName", row.getValue("srvPath").replaceAll("\\\\", "/") + "/" + row.getValue("msgTxt"));
+            context.startActivity(intent);
         } else {
             Intent intent = new Intent(context, ScrawlActivityPerPage2.class);
             intent.putExtra("path", row.getValue("srvPath").replaceAll("\\\\", "/") + "/" + row.getValue("msgTxt") + ".vPdf");
