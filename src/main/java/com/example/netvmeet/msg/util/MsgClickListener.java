@@ -177,7 +177,7 @@ public class MsgClickListener implements View.OnClickListener {
      * The bubble's left compound drawable is the AnimationDrawable. The view's tag records its
      * side so later code restores the right idle icon.
      */
-    private void playVoiceFile(String path, TextView view2, final boolean isRight) {
+    private void playVoiceFile(String path, TextView voiceView, final boolean isRight) {
         Log.i(logTag, "playsingle " + path + " " + isRight);
         if (mediaPlayer == null)
             mediaPlayer = new MediaPlayer();
@@ -217,7 +217,7 @@ public class MsgClickListener implements View.OnClickListener {
         // This is the first clip ever played, so there is no earlier bubble to reset.
         if (currentVoiceView == null) {
             Log.i(logTag, " 第一次点击 ");
-            currentVoiceView = view2;
+            currentVoiceView = voiceView;
             currentVoiceView.setTag(isRight);
             if (isRight) {
                 rightAnimation = (AnimationDrawable) currentVoiceView
@@ -262,7 +262,7 @@ public class MsgClickListener implements View.OnClickListener {
                 if (playingPath.equals(path))
                     return;
             }
-            currentVoiceView = view2;
+            currentVoiceView = voiceView;
             currentVoiceView.setTag(isRight);
             if (isRight) {
                 rightAnimation = (AnimationDrawable) currentVoiceView
