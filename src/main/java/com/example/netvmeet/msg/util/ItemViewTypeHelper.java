@@ -71,12 +71,12 @@ public class ItemViewTypeHelper {
                 LayoutParams imgParams = viewHolder.imageView.getLayoutParams();
                 imgParams.width = width;
                 imgParams.height = width;
-                LayoutParams imgParams1 = viewHolder.imageCover.getLayoutParams();
-                imgParams1.width = width;
-                imgParams1.height = width;
-                LayoutParams imgParams2 = viewHolder.imageFrame.getLayoutParams();
-                imgParams2.width = width;
-                imgParams2.height = width;
+                LayoutParams imgCoverParams = viewHolder.imageCover.getLayoutParams();
+                imgCoverParams.width = width;
+                imgCoverParams.height = width;
+                LayoutParams imgFrameParams = viewHolder.imageFrame.getLayoutParams();
+                imgFrameParams.width = width;
+                imgFrameParams.height = width;
 
                 // msgTxt names an album directory under userDataDir. The regex "\\\\" matches one
                 // backslash, so Windows separators become "/".
@@ -134,9 +134,9 @@ public class ItemViewTypeHelper {
                 LayoutParams spparams = viewHolder.imageView.getLayoutParams();
                 spparams.width = imgWidth;
                 spparams.height = imgHeight;
-                LayoutParams spparams1 = viewHolder.imageCover.getLayoutParams();
-                spparams1.width = imgWidth;
-                spparams1.height = imgHeight;
+                LayoutParams spCoverParams = viewHolder.imageCover.getLayoutParams();
+                spCoverParams.width = imgWidth;
+                spCoverParams.height = imgHeight;
                 if (file_sight.exists()) {
                     ImageShowHelper.ShowFileImage_Center_Msg(context, MyApplication.userDataDir + "sight/" + msgTxt, R.drawable.ai6, R.drawable.ai6, viewHolder.imageView);
                 } else {
