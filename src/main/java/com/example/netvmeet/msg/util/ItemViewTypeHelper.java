@@ -191,9 +191,9 @@ public class ItemViewTypeHelper {
                 // 1024. For example, "1536KB" gives 1.5 and shows "1.5MB". Values up to 1024 are
                 // shown as stored.
                 String size = fileSize.substring(0, fileSize.length() - 2);
-                float fileSize1 = Float.valueOf(size) / 1024;
-                if (fileSize1 > 1) {
-                    size = String.valueOf(fileSize1);
+                float sizeInMb = Float.valueOf(size) / 1024;
+                if (sizeInMb > 1) {
+                    size = String.valueOf(sizeInMb);
                     // Keeps the whole part, the point and one decimal.
                     size = size.substring(0, size.indexOf('.') + 2);
                     size += "MB";
