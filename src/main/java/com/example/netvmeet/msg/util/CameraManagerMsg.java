@@ -157,15 +157,15 @@ public class CameraManagerMsg {
         Camera.Size bestSize = null;
         List<Camera.Size> rawSupportedSizes = parameters.getSupportedPreviewSizes();
         for (Camera.Size s : rawSupportedSizes) {
-            float diff = (float) s.height / (float) s.width;
-            Float supportedPreviewRate = new Float(diff);
+            float ratio = (float) s.height / (float) s.width;
+            Float supportedPreviewRate = new Float(ratio);
             // Skips sizes whose ratio is undefined, such as 0/0.
             if (supportedPreviewRate.isNaN()) {
                 continue;
             }
-            float mi = Math.abs(supportedPreviewRate - targetRatio);
-            if (mi < minDiffPercent) {
-                minDiffPercent = mi;
+            float diff = Math.abs(supportedPreviewRate - targetRatio);
+            if (diff < minDiffPercent) {
+                minDiffPercent = diff;
                 bestSize = s;
             }
         }
