@@ -451,15 +451,15 @@ public class TreeActivity extends BaseActivity {
 				} else {//将选中的人员写入userlist
 					// Checked rows are written into userlist, and it is saved even when nothing
 					// was checked.
-					Tbl smst = MyApplication.baseSet.getTable("userlist");
+					Tbl userListTable = MyApplication.baseSet.getTable("userlist");
 					List<Row> list = TreeHelper.getCheckedRows(macsMustSelected, macsBanSelected);
 					if (list.size() > 0) {
 						for (Row row : list) {
-							smst.addRow(row);
+							userListTable.addRow(row);
 						}
 					}
 
-					smst.save();
+					userListTable.save();
 					setResult(RESULT_OK, new Intent());
 				}
 				// Both confirm paths finish after setting the result.
