@@ -89,19 +89,19 @@ public class HRUtil {
 			float moneyAdd = 0, moneyMin = 0;
 			for (int j = 0; j < salaryItemTable.rows.size(); j++) {
 				Row rowI = salaryItemTable.rows.get(j);
-				float tem = 0;
-				String temIndex = rowI.getValue("rowid1");
-				String temType = rowI.getValue("wageItemType");
+				float amount = 0;
+				String itemColumn = rowI.getValue("rowid1");
+				String itemType = rowI.getValue("wageItemType");
 				// Positions 9–18, the last ten wage items, get a fresh random amount each month.
 				if((j>=9)&&(j<=18)) {
-					 tem = randomAmount();
+					 amount = randomAmount();
 				}else {
-					 tem = wageValues[j];
+					 amount = wageValues[j];
 				}
-				if ("应发".equals(temType)) {
-					moneyAdd += tem;
+				if ("应发".equals(itemType)) {
+					moneyAdd += amount;
 				} else{
-					moneyMin += tem;
+					moneyMin += amount;
 				}
 				// Totals are rewritten after every item, so the last pass leaves the full sums,
 				// with moneyAll = moneyAdd − moneyMin.
@@ -110,7 +110,7 @@ public class HRUtil {
 				row.setValue("moneyAll", BIComputeTool.formatNumber(moneyAdd-moneyMin, "0.00"));
 				// Each amount is stored under its item's rowid1 as the column name, e.g. "2" for
 				// the first wage item.
-				row.setValue(temIndex, tem  + "");
+				row.setValue(itemColumn, amount  + "");
 			}
 			
 			table.addRow(row);
