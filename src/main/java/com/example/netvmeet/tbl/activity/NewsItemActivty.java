@@ -52,13 +52,13 @@ public class NewsItemActivty extends BaseActivity {
 		timeView.setText(time + " 新闻中心");// 新闻时间
 		// The image is read from userDataDir + "newsImgs/" + name + ".jpg". For the name "a1" that
 		// is "newsImgs/a1.jpg", the folder the news refresh downloads into.
-		Bitmap bm1 = BitmapFactory.decodeFile(MyApplication.userDataDir + "newsImgs/" + imageName + ".jpg");
+		Bitmap bitmap = BitmapFactory.decodeFile(MyApplication.userDataDir + "newsImgs/" + imageName + ".jpg");
 		File file = new File(MyApplication.userDataDir + "newsImgs/" + imageName + ".jpg");
 		// When no image file exists, the view is hidden instead of left empty.
 		if (!file.exists()) {
 			imageView.setVisibility(View.GONE);
 		}
-		imageView.setImageBitmap(bm1);
+		imageView.setImageBitmap(bitmap);
 		t_back_text.setText("新闻");
 		title_text.setVisibility(View.VISIBLE);
 		title_text.setText("新闻中心");
