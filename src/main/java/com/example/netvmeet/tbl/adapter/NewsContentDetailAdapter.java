@@ -54,8 +54,8 @@ public class NewsContentDetailAdapter extends RecyclerView.Adapter {
      * View type 1 gets the standard item layout. Any other type, which is 0 from getItemViewType,
      * gets the personal layout.
      */
-    public MyViewHolder createHolder(ViewGroup parent, int viewTypenf) {
-        if (viewTypenf == 1){
+    public MyViewHolder createHolder(ViewGroup parent, int viewType) {
+        if (viewType == 1){
             return new MyViewHolder(LayoutInflater.from(context).inflate(R.layout.activity_news_conent_detail_item, parent, false));
         }
         else {
