@@ -43,8 +43,8 @@ public class MySharedAdapter extends BaseAdapter {
                 String sharedTimeStr2 = row2.getValue("sharedTime");
                 long sharedTime = DateTool.toMillis(sharedTimeStr);
                 long sharedTime2 = DateTool.toMillis(sharedTimeStr2);
-                long sharedTime3 = sharedTime2 - sharedTime;
-                return DateTool.toCompareResult(sharedTime3);
+                long sharedTimeDiff = sharedTime2 - sharedTime;
+                return DateTool.toCompareResult(sharedTimeDiff);
             }
         });
     }
@@ -61,8 +61,8 @@ public class MySharedAdapter extends BaseAdapter {
                 String sharedTimeStr2 = row2.getValue("sharedTime");
                 long sharedTime = DateTool.toMillis(sharedTimeStr);
                 long sharedTime2 = DateTool.toMillis(sharedTimeStr2);
-                long sharedTime3 = sharedTime2 - sharedTime;
-                return DateTool.toCompareResult(sharedTime3);
+                long sharedTimeDiff = sharedTime2 - sharedTime;
+                return DateTool.toCompareResult(sharedTimeDiff);
             }
         });
         notifyDataSetChanged();
