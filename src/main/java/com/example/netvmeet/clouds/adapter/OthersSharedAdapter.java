@@ -44,8 +44,8 @@ public class OthersSharedAdapter extends BaseAdapter {
                 String sharedTimeStr2 = row2.getValue("sharedTime");
                 long sharedTime = DateTool.toMillis(sharedTimeStr);
                 long sharedTime2 = DateTool.toMillis(sharedTimeStr2);
-                long sharedTime3 = sharedTime2 - sharedTime;
-                return DateTool.toCompareResult(sharedTime3);
+                long sharedTimeDiff = sharedTime2 - sharedTime;
+                return DateTool.toCompareResult(sharedTimeDiff);
             }
         });
     }
@@ -62,8 +62,8 @@ public class OthersSharedAdapter extends BaseAdapter {
                 String sharedTimeStr2 = row2.getValue("sharedTime");
                 long sharedTime = DateTool.toMillis(sharedTimeStr);
                 long sharedTime2 = DateTool.toMillis(sharedTimeStr2);
-                long sharedTime3 = sharedTime2 - sharedTime;
-                return DateTool.toCompareResult(sharedTime3);
+                long sharedTimeDiff = sharedTime2 - sharedTime;
+                return DateTool.toCompareResult(sharedTimeDiff);
             }
         });
         notifyDataSetChanged();
