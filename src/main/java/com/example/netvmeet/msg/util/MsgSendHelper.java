@@ -31,7 +31,7 @@ public class MsgSendHelper {
 			if(path == null || path.equals("null") || TextUtils.isEmpty(path)){
 				return;
 			}
-			String pathvio = "sight/";
+			String dirName = "sight/";
 			Row r ;
 			// A peerMac that does not start with "F" builds a group row; one that starts with "F"
 			// builds a one-to-one row.
@@ -51,7 +51,7 @@ public class MsgSendHelper {
 				SocketUtil.fileCountMap.put(recordName, 1);
 			}
 			MsgData.persistRow(r , recentList);
-			SendFileInfo click = new SendFileInfo(thunName, pathvio, peerMac,
+			SendFileInfo click = new SendFileInfo(thunName, dirName, peerMac,
 					 InfoType.vedio, MyApplication.socketObj.getHost(), MyApplication.socketObj.getPort(), 1, 
 					 MyApplication.socketObj);
 			SocketUtil.sendFile(click, null);
@@ -65,7 +65,7 @@ public class MsgSendHelper {
 		if(path == null || path.equals("null") || TextUtils.isEmpty(path)){
 			return;
 		}
-		String pathvio = "voice/";
+		String dirName = "voice/";
 		Row r1 ;
 		if(!peerMac.startsWith("F")){
 			r1 = MsgData.newSendGroupRow(thunName, "spk", "", path, meMac,
@@ -88,7 +88,7 @@ public class MsgSendHelper {
 			}
 			List<Row> rows = MsgData.findRowsByKey(peerMac, recentList);
 			((MessageAdapter) adapter).setMessages(rows);
-			SendFileInfo click = new SendFileInfo(recordName, pathvio, path,
+			SendFileInfo click = new SendFileInfo(recordName, dirName, path,
 					 InfoType.voice, MyApplication.socketObj.getHost(),
 					 MyApplication.socketObj.getPort(), 1, MyApplication.socketObj);
 			SocketUtil.sendFile(click, null);
