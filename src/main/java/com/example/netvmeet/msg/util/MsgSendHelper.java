@@ -51,10 +51,10 @@ public class MsgSendHelper {
 				SocketUtil.fileCountMap.put(recordName, 1);
 			}
 			MsgData.persistRow(r , recentList);
-			SendFileInfo click = new SendFileInfo(thunName, dirName, peerMac,
+			SendFileInfo fileInfo = new SendFileInfo(thunName, dirName, peerMac,
 					 InfoType.vedio, MyApplication.socketObj.getHost(), MyApplication.socketObj.getPort(), 1, 
 					 MyApplication.socketObj);
-			SocketUtil.sendFile(click, null);
+			SocketUtil.sendFile(fileInfo, null);
 			List<Row> rows = MsgData.findRowsByKey(peerMac, recentList);
 			((MessageAdapter) adapter).setMessages(rows);
 		
@@ -88,10 +88,10 @@ public class MsgSendHelper {
 			}
 			List<Row> rows = MsgData.findRowsByKey(peerMac, recentList);
 			((MessageAdapter) adapter).setMessages(rows);
-			SendFileInfo click = new SendFileInfo(recordName, dirName, path,
+			SendFileInfo fileInfo = new SendFileInfo(recordName, dirName, path,
 					 InfoType.voice, MyApplication.socketObj.getHost(),
 					 MyApplication.socketObj.getPort(), 1, MyApplication.socketObj);
-			SocketUtil.sendFile(click, null);
+			SocketUtil.sendFile(fileInfo, null);
 		
 	}
 	
