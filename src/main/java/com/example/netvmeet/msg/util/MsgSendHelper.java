@@ -268,7 +268,7 @@ public class MsgSendHelper {
 									Toast.makeText(
 											context,
 											context.getString(R.string.msgMain_card_failHint),
-											1).show();
+											Toast.LENGTH_LONG).show();
 								}
 								List<Row> rows = MsgData.findRowsByKey(peerMac, recentList);
 								((MessageAdapter) adapter)
