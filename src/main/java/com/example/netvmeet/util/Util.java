@@ -260,10 +260,10 @@ public class Util {
 
     /**
      * Compares field by field against the current time. month is 0-based like Calendar.MONTH.
-     * hour12 is compared with HOUR_OF_DAY, so it takes 0–23. The same minute counts as not before:
+     * hour is compared with HOUR_OF_DAY, so it takes 0–23. The same minute counts as not before:
      * at 14:30, 14:29 gives true and 14:30 gives false.
      */
-    private static boolean isBeforeNow(int year, int month, int day, int hour12, int minute) {
+    private static boolean isBeforeNow(int year, int month, int day, int hour, int minute) {
         Calendar c = Calendar.getInstance();
         int cyear = c.get(Calendar.YEAR);
         int cmonth = c.get(Calendar.MONTH);
@@ -288,10 +288,10 @@ public class Util {
         if (day < cday) {
             return true;
         }
-        if (hour12 > chour) {
+        if (hour > chour) {
             return false;
         }
-        if (hour12 < chour) {
+        if (hour < chour) {
             return true;
         }
         return minute < cmin;
