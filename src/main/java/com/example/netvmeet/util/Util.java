@@ -322,12 +322,12 @@ public class Util {
                 .show();
     }
 
-    public static void showConfirmDialog(Context context, Object obj1, Object obj2,
+    public static void showConfirmDialog(Context context, Object title, Object message,
                                          DialogInterface.OnClickListener listenerOK,
                                          DialogInterface.OnClickListener listenerCancel){
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         // Concatenating with "" turns a null title or message into the text "null".
-        builder.setTitle(obj1 + "").setMessage(obj2 + "");
+        builder.setTitle(title + "").setMessage(message + "");
         builder.setPositiveButton(context.getString(R.string.ensure), listenerOK);
         builder.setNegativeButton(context.getString(R.string.cancel), listenerCancel);
         builder.show();
