@@ -274,9 +274,9 @@ public class BaoXiaoContentFragment extends Fragment {
 	/** 更新审批人 */
 	private void updateApprover(String[] arr_approver, int index_current,
 			String suggesiton, String comment) {
-		String arr_temp = row.getValue("approver");
+		String approvers = row.getValue("approver");
 		// 替换当前的审批人
-		arr_temp = arr_temp.replace(
+		approvers = approvers.replace(
 				arr_approver[index_current],
 				MyApplication.macAddress + "_" + suggesiton
 						+ "_"
@@ -285,14 +285,14 @@ public class BaoXiaoContentFragment extends Fragment {
 				&& (!TextUtils.isEmpty(row
 						.getValue("approverNext")))) {
 			// 再添加 下一个审批人
-			if (!arr_temp.endsWith(Separator.item)) {
-				arr_temp = arr_temp + Separator.item;
+			if (!approvers.endsWith(Separator.item)) {
+				approvers = approvers + Separator.item;
 			}
-			arr_temp = arr_temp
+			approvers = approvers
 					+ row.getValue("approverNext")
 							.replace(",", Separator.item);
 		}
-		row.setValue("approver", arr_temp);
+		row.setValue("approver", approvers);
 	}
 
 	/**
