@@ -48,8 +48,8 @@ public class MoneyDetailActivity extends BaseActivity {
 
 	private void parseDetails(Row row){
 		ArrayList<Row> rows = new ArrayList<>();
-		String[] tmpals = row.rowStr.split(Separator.field);
-		for(String str:tmpals){
+		String[] fields = row.rowStr.split(Separator.field);
+		for(String str:fields){
 			// Empty fields are dropped, and so is any field whose text contains "rowid1", so the
 			// id does not show.
 			if(TextUtils.isEmpty(str)||str.contains("rowid1")){
