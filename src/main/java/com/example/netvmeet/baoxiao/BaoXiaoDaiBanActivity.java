@@ -77,16 +77,16 @@ public class BaoXiaoDaiBanActivity extends BaseActivity {
 
 	/** 读取本人尚未完结的报销记录 */
 	private void loadRows() {
-		Tbl t_carreview = MyApplication.reimburseSet
+		Tbl detailTable = MyApplication.reimburseSet
 				.getTable("baoxiaodetail");
 
-		if (t_carreview.rows.size() == 0) {
-			t_carreview.load();
+		if (detailTable.rows.size() == 0) {
+			detailTable.load();
 		}
 		showrows = new ArrayList<Row>();
 		rows = new ArrayList<Row>();
 
-		for (Row r : t_carreview.rows) {
+		for (Row r : detailTable.rows) {
 			if (!r.getValue("applicantMac")
 					.equals(MyApplication.macAddress)) {
 				continue;
