@@ -117,10 +117,10 @@ public class BaoXiaoWillNewActivity extends BaseActivity {
             return;
         }
         switch (requestCode){
-            case 234://电子发票  拍照，本地的
+            case imageRequestCode://电子发票  拍照，本地的
                 appendValue(data.getStringExtra("imgpath"),true);
                 break;
-            case 1234://电子发票　选择文件夹的
+            case dirRequestCode://电子发票　选择文件夹的
                 String dirName=data.getStringExtra("dirName");
                 if(TextUtils.isEmpty(dirName)){
                     return;
