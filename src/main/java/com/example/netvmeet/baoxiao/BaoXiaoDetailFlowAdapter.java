@@ -155,7 +155,7 @@ public class BaoXiaoDetailFlowAdapter extends BaseAdapter {
 		String[] arr_oneapprover = approvers.get(position).split("_");
 		// 获取审批人mac
 		String approverMac = DataTool.normalizeMac(arr_oneapprover[0]);
-		String arr = "";
+		String state = "";
 		String currentMac = row.getValue("currentMac");
 		if (arr_oneapprover.length > 3) {
 			// An approver who is currentMac again after an earlier decision shows "重审" while the
@@ -165,21 +165,21 @@ public class BaoXiaoDetailFlowAdapter extends BaseAdapter {
 							"同意")
 					&& !row.getValue("reslut").equals(
 							"退回")) {
-				arr = "重审";
+				state = "重审";
 			} else {
 				// Choice "1" means approve and "0" means return. Any other value leaves the label
 				// empty, so the head is grey.
 				if (arr_oneapprover[1].equals("1")) {
-					arr = "同意";
+					state = "同意";
 				} else if (arr_oneapprover[1]
 						.equals("0")) {
-					arr = "退回";
+					state = "退回";
 				}
 			}
 
 			holder.usernameTv.setText(DataTool.getUserName(approverMac,
 					context.getString(R.string.myApp_unknown_name)));
-			holder.contentTv.setText(arr + "：" + arr_oneapprover[2]);
+			holder.contentTv.setText(state + "：" + arr_oneapprover[2]);
 			holder.timeTv.setText(arr_oneapprover[3]);
 		} else {
 			holder.usernameTv.setText(DataTool.getUserName(approverMac,
@@ -188,7 +188,7 @@ public class BaoXiaoDetailFlowAdapter extends BaseAdapter {
 			holder.timeTv.setText("");
 		}
 		// 未审批或重审显示灰色头像
-		if (TextUtils.isEmpty(arr) || arr.equals("重审")) {
+		if (TextUtils.isEmpty(state) || state.equals("重审")) {
 			ImageShowHelper.showHead_circle_grey(context, approverMac,
 					holder.headImage, greyHeadDrawable);
 		} else {
