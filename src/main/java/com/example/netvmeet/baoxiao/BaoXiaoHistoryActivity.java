@@ -127,8 +127,8 @@ public class BaoXiaoHistoryActivity extends BaseActivity {
                         String startTime = row.getValue("startTime");
                         // Matching is a literal substring test, so the typed date must use the
                         // same zero padding as the stored startTime values.
-                        String yyyyMMddhhmmsst = normalizeTime(targetStr);
-                        if(startTime.contains(yyyyMMddhhmmsst)&&isCurrentYearAndNotPast(yyyyMMddhhmmsst)){
+                        String normalizedTarget = normalizeTime(targetStr);
+                        if(startTime.contains(normalizedTarget)&&isCurrentYearAndNotPast(normalizedTarget)){
                             displayRows.add(row);
                         }
                     }
