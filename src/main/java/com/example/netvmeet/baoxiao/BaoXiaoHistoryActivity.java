@@ -175,26 +175,26 @@ public class BaoXiaoHistoryActivity extends BaseActivity {
             Calendar cal = Calendar.getInstance();
             int currentYear = cal.get(Calendar.YEAR);
             int currentMonth = cal.get(Calendar.MONTH) + 1;
-            String ends = "";
+            String paddedMonth = "";
             if (currentMonth < 10) {
-                ends = "0" + currentMonth;
+                paddedMonth = "0" + currentMonth;
             } else {
-                ends = "" + currentMonth;
+                paddedMonth = "" + currentMonth;
             }
             int currentDay = cal.get(Calendar.DAY_OF_MONTH);
-            return currentYear + "-" + ends + "-" + currentDay + " " + source;
+            return currentYear + "-" + paddedMonth + "-" + currentDay + " " + source;
         } else if (source.matches("\\d{2}:\\d{2}")) { //15:54
             Calendar cal = Calendar.getInstance();
             int currentYear = cal.get(Calendar.YEAR);
             int currentMonth = cal.get(Calendar.MONTH) + 1;
-            String ends = "";
+            String paddedMonth = "";
             if (currentMonth < 10) {
-                ends = "0" + currentMonth;
+                paddedMonth = "0" + currentMonth;
             } else {
-                ends = "" + currentMonth;
+                paddedMonth = "" + currentMonth;
             }
             int currentDay = cal.get(Calendar.DAY_OF_MONTH);
-            return currentYear + "-" + ends + "-" + currentDay + " " + source;
+            return currentYear + "-" + paddedMonth + "-" + currentDay + " " + source;
         }
         // Unmatched input yields "false". Its first four characters are never a year, so
         // isCurrentYearAndNotPast rejects it.
