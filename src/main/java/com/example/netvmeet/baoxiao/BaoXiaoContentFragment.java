@@ -299,11 +299,11 @@ public class BaoXiaoContentFragment extends Fragment {
 	 * Splits the approver field on "⊥", e.g. "A⊥B_1_ok_t⊥" gives ["A", "B_1_ok_t"].
 	 */
 	public String[] splitApprovers() {
-		String arr_approver = row.getValue("approver");
-		if (arr_approver.endsWith("⊥")) {
-			arr_approver = arr_approver.substring(0, arr_approver.length() - 1);
+		String approvers = row.getValue("approver");
+		if (approvers.endsWith("⊥")) {
+			approvers = approvers.substring(0, approvers.length() - 1);
 		}
-		return arr_approver.split("⊥");
+		return approvers.split("⊥");
 	}
 
 	/**
