@@ -24,11 +24,11 @@ import java.util.List;
  */
 public class MsgSendHelper {
 	
-	public void sendSight(final BaseAdapter adapter, final String path,
+	public void sendSight(final BaseAdapter adapter, final String sendMac,
 			final String peerMac, String meMac,final Tbl recentList,final String myName,
 			String recordName, String thunName, final Tbl userItemTable, final Tbl groupItemTable) {
-			// A null path, the literal text "null" or an empty path stores and sends nothing.
-			if(path == null || path.equals("null") || TextUtils.isEmpty(path)){
+			// A null sendMac, the literal text "null" or an empty sendMac stores and sends nothing.
+			if(sendMac == null || sendMac.equals("null") || TextUtils.isEmpty(sendMac)){
 				return;
 			}
 			String dirName = "sight/";
@@ -36,7 +36,7 @@ public class MsgSendHelper {
 			// A peerMac that does not start with "F" builds a group row; one that starts with "F"
 			// builds a one-to-one row.
 			if(!peerMac.startsWith("F")){
-				r = MsgData.newSendGroupRow(recordName, "sight", "", path, meMac,
+				r = MsgData.newSendGroupRow(recordName, "sight", "", sendMac, meMac,
 						peerMac, myName, recentList, userItemTable, groupItemTable);
 			}else{
 				r = MsgData.newSendTextRow(recordName, "sight", "", peerMac, recentList, userItemTable, groupItemTable);
@@ -60,15 +60,15 @@ public class MsgSendHelper {
 		
 	}
 	
-	public void sendVoice(final BaseAdapter adapter, final String path,final String peerMac, String meMac,
+	public void sendVoice(final BaseAdapter adapter, final String sendMac,final String peerMac, String meMac,
 			final Tbl recentList, final String myName,String thunName, String recordName, int Time,final Tbl userItemTable, final Tbl groupItemTable ) {
-		if(path == null || path.equals("null") || TextUtils.isEmpty(path)){
+		if(sendMac == null || sendMac.equals("null") || TextUtils.isEmpty(sendMac)){
 			return;
 		}
 		String dirName = "voice/";
 		Row r1 ;
 		if(!peerMac.startsWith("F")){
-			r1 = MsgData.newSendGroupRow(thunName, "spk", "", path, meMac,
+			r1 = MsgData.newSendGroupRow(thunName, "spk", "", sendMac, meMac,
 					peerMac, myName, recentList, userItemTable, groupItemTable);
 		}else{
 			r1 = MsgData.newSendTextRow(thunName, "spk", "", peerMac, recentList, userItemTable, groupItemTable);
@@ -88,7 +88,7 @@ public class MsgSendHelper {
 			}
 			List<Row> rows = MsgData.findRowsByKey(peerMac, recentList);
 			((MessageAdapter) adapter).setMessages(rows);
-			SendFileInfo fileInfo = new SendFileInfo(recordName, dirName, path,
+			SendFileInfo fileInfo = new SendFileInfo(recordName, dirName, sendMac,
 					 InfoType.voice, MyApplication.socketObj.getHost(),
 					 MyApplication.socketObj.getPort(), 1, MyApplication.socketObj);
 			SocketUtil.sendFile(fileInfo, null);
@@ -116,10 +116,10 @@ public class MsgSendHelper {
 		
 	}
 	
-	public void sendPdf(final BaseAdapter adapter, final String filePath, String peerMac, String meMac,
+	public void sendPdf(final BaseAdapter adapter, final String sendMac, String peerMac, String meMac,
 			final Tbl recentList, String myName, String thunName, final String FileName, String pdfName, final Tbl userItemTable, final Tbl groupItemTable) {
 		
-		if(filePath == null || filePath.equals("null") || TextUtils.isEmpty(filePath)){
+		if(sendMac == null || sendMac.equals("null") || TextUtils.isEmpty(sendMac)){
 			return;
 		}
 		Row r  = null;
@@ -127,23 +127,23 @@ public class MsgSendHelper {
 		if (!TextUtils.isEmpty(thunName)) {
 
 			if(!peerMac.startsWith("F")){
-				r = MsgData.newSendGroupFileRow(thunName, FileName, pdfName, "vpdf", filePath, meMac,
+				r = MsgData.newSendGroupFileRow(thunName, FileName, pdfName, "vpdf", sendMac, meMac,
 						peerMac, myName, recentList, userItemTable, groupItemTable);
 			}else{
 				r = MsgData.newSendFileRow(thunName, FileName, pdfName, "vpdf", peerMac, recentList, userItemTable, groupItemTable);
 			}
 			MsgData.persistRow(r, recentList);
-			MsgData.sendRow(r, filePath);
+			MsgData.sendRow(r, sendMac);
 		}
 		List<Row> rows = MsgData.findRowsByKey(peerMac, recentList);
 		((MessageAdapter) adapter).setMessages(rows);
 	}
 	
 	public void sendImage(final BaseAdapter adapter,
-			final String photoPath, String peerMac, String meMac,
+			final String sendMac, String peerMac, String meMac,
 			 final Tbl recentList, String myName,String thunName, String imgNumStr, final Tbl userItemTable, final Tbl groupItemTable) {
 		
-		if(photoPath == null || photoPath.equals("null") || TextUtils.isEmpty(photoPath)){
+		if(sendMac == null || sendMac.equals("null") || TextUtils.isEmpty(sendMac)){
 			return;
 		}
 		Row r = null;
@@ -151,7 +151,7 @@ public class MsgSendHelper {
 			 // The row alias carries the "img/" prefix, but rowsByAlias is keyed by the bare
 			 // thunName.
 			 r = MsgData.newSendGroupRow("img/" + thunName, "img",
-					"" + imgNumStr, photoPath, meMac, peerMac, myName, recentList, userItemTable, groupItemTable);
+					"" + imgNumStr, sendMac, meMac, peerMac, myName, recentList, userItemTable, groupItemTable);
 		}else{
 			 r = MsgData.newSendTextRow("img/" + thunName, "img",
 						"" + imgNumStr, peerMac, recentList, userItemTable, groupItemTable);
@@ -167,16 +167,16 @@ public class MsgSendHelper {
 	}
 	
 	public void sendImageWithFirstPath(final BaseAdapter adapter,
-			final String photoPath, String peerMac, String meMac,
+			final String sendMac, String peerMac, String meMac,
 			 final Tbl recentList, String myName,String thunName, String imgNumStr, String firstImgPath, final Tbl userItemTable, final Tbl groupItemTable) {
 		
-		if(photoPath == null || photoPath.equals("null") || TextUtils.isEmpty(photoPath)){
+		if(sendMac == null || sendMac.equals("null") || TextUtils.isEmpty(sendMac)){
 			return;
 		}
 		Row r = null;
 		if(!peerMac.startsWith("F")){
 			 r = MsgData.newSendGroupRow("img/" + thunName, "img",
-					"" + imgNumStr, photoPath, meMac, peerMac, myName, recentList, userItemTable, groupItemTable);
+					"" + imgNumStr, sendMac, meMac, peerMac, myName, recentList, userItemTable, groupItemTable);
 		}else{
 			 r = MsgData.newSendTextRow("img/" + thunName, "img",
 						"" + imgNumStr, peerMac, recentList, userItemTable, groupItemTable);
@@ -195,16 +195,16 @@ public class MsgSendHelper {
 	}
 	
 	public void sendImageWithIndex(final BaseAdapter adapter,
-			final String photoPath, String peerMac, String meMac,
+			final String sendMac, String peerMac, String meMac,
 			 final Tbl recentList, String myName,String thunName, int index, final Tbl userItemTable, final Tbl groupItemTable) {
 		
-		if(photoPath == null || photoPath.equals("null") || TextUtils.isEmpty(photoPath)){
+		if(sendMac == null || sendMac.equals("null") || TextUtils.isEmpty(sendMac)){
 			return;
 		}
 		Row r = null;
 		if(!peerMac.startsWith("F")){
 			r = MsgData.newSendGroupRow("img/" + thunName, "img", index
-			+ "", photoPath, meMac, peerMac, myName, recentList, userItemTable, groupItemTable);
+			+ "", sendMac, meMac, peerMac, myName, recentList, userItemTable, groupItemTable);
 		}else{
 			 r = MsgData.newSendTextRow("img/" + thunName, "img",
 						"" + index, peerMac, recentList, userItemTable, groupItemTable);
@@ -225,7 +225,7 @@ public class MsgSendHelper {
 	}
 	
 	public void sendCardWithConfirm(final Context context,final String meNam,final BaseAdapter adapter,
-			final String photoPath, final String peerMac, final String meMac,
+			final String sendMac, final String peerMac, final String meMac,
 			final Tbl recentList,final  String myName, final Tbl userItemTable, final Tbl groupItemTable) {
 		AlertDialog dialog = new AlertDialog.Builder(context)
 				.setTitle(context.getString(R.string.hint))
@@ -242,14 +242,14 @@ public class MsgSendHelper {
 								Row row = null;
 								r.rowStr = meNam;
 						
-								// The path check runs inside the confirm click, so an invalid path
+								// The sendMac check runs inside the confirm click, so an invalid sendMac
 								// closes the dialog without sending anything.
-								if(photoPath == null || photoPath.equals("null") || TextUtils.isEmpty(photoPath)){
+								if(sendMac == null || sendMac.equals("null") || TextUtils.isEmpty(sendMac)){
 									return;
 								}
 								if(!peerMac.startsWith("F")){
 									row = MsgData.newSendGroupRow(
-											r.getValue("rowid1"), "card", "", photoPath, meMac, peerMac,
+											r.getValue("rowid1"), "card", "", sendMac, meMac, peerMac,
 											myName, recentList, userItemTable, groupItemTable);
 								}else{
 									row = MsgData.newSendTextRow(r.getValue("rowid1"), "card", "", peerMac, recentList, userItemTable, groupItemTable);
@@ -259,11 +259,11 @@ public class MsgSendHelper {
 								// of the new row's own data.
 								row.rowStr = r.rowStr + row.rowStr;
 								MsgData.persistRow(row, recentList);
-								if (!TextUtils.isEmpty(photoPath)
-										&& !photoPath.equals("null")) {
+								if (!TextUtils.isEmpty(sendMac)
+										&& !sendMac.equals("null")) {
 									MsgData.addOrUpdateRecent(row, peerMac,
 											userItemTable, groupItemTable);
-									MsgData.sendRow(row, photoPath);
+									MsgData.sendRow(row, sendMac);
 								} else {
 									Toast.makeText(
 											context,
