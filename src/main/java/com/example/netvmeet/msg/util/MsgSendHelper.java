@@ -224,7 +224,7 @@ public class MsgSendHelper {
 		((MessageAdapter) adapter).setMessages(rows);
 	}
 	
-	public void sendCardWithConfirm(final Context context,final String meNam,final BaseAdapter adapter,
+	public void sendCardWithConfirm(final Context context,final String cardRowStr,final BaseAdapter adapter,
 			final String sendMac, final String peerMac, final String meMac,
 			final Tbl recentList,final  String myName, final Tbl userItemTable, final Tbl groupItemTable) {
 		AlertDialog dialog = new AlertDialog.Builder(context)
@@ -236,11 +236,11 @@ public class MsgSendHelper {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								// r parses meNam; its rowid1 is read as the new row's alias before
+								// r parses cardRowStr; its rowid1 is read as the new row's alias before
 								// being overwritten with the current time.
 								Row r = new Row();
 								Row row = null;
-								r.rowStr = meNam;
+								r.rowStr = cardRowStr;
 						
 								// The sendMac check runs inside the confirm click, so an invalid sendMac
 								// closes the dialog without sending anything.
