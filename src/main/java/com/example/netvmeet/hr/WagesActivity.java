@@ -186,7 +186,7 @@ public class WagesActivity extends BaseActivity {
                     // 工资项id
                     String item = vs[0];
                     // 工资项金额
-                    String i_item = vs[1];
+                    String amount = vs[1];
 
                     // 获取工资项的中文名称和类别
                     Row r = salaryItems.rowMap.get(item);
@@ -194,7 +194,7 @@ public class WagesActivity extends BaseActivity {
                     Row obj = new Row();
                     // 设置工资项id  金额  中文名称  类别
                     obj.setValue("salaryitemId", item);
-                    obj.setValue("wageItem", i_item);
+                    obj.setValue("wageItem", amount);
 
 
                     String type = "";
