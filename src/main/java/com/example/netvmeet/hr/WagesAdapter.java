@@ -1,6 +1,7 @@
 package com.example.netvmeet.hr;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -160,7 +161,7 @@ public class WagesAdapter extends BaseAdapter {
             // Amounts outside 应发 are stored positive and shown with a leading minus in red, e.g.
             // "300" becomes "-300".
             holder.moneyView.setText("-"+row.getValue("wageItem"));
-            holder.moneyView.setTextColor(0xFFFF0000);
+            holder.moneyView.setTextColor(Color.RED);
         }
 
         holder.dashView.setShowCrossLine(true);
