@@ -348,18 +348,18 @@ public class WagesBIActivity extends BaseActivity {
      * Empty or absent columns are skipped, and no match returns 0.
      */
     private float sumItems(Row monthRow, String itemNamesOfOneType) {
-        float others = 0;
+        float sum = 0;
         //求和 item的值
         for (int i = 0; i < salaryItemTbl.rows.size(); i++) {
-            Row temp = salaryItemTbl.rows.get(i);
-            if (itemNamesOfOneType.contains(temp.getValue("wageItemCn"))) {
-                String itemNameInSalaryInfo = temp.getValue("rowid1");
+            Row itemRow = salaryItemTbl.rows.get(i);
+            if (itemNamesOfOneType.contains(itemRow.getValue("wageItemCn"))) {
+                String itemNameInSalaryInfo = itemRow.getValue("rowid1");
                 if (!TextUtils.isEmpty(monthRow.getValue(itemNameInSalaryInfo))) {
-                    others = others + Float.parseFloat(monthRow.getValue(itemNameInSalaryInfo));
+                    sum = sum + Float.parseFloat(monthRow.getValue(itemNameInSalaryInfo));
                 }
             }
         }
-        return others;
+        return sum;
     }
 
     /**
