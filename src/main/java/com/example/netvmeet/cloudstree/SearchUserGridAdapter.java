@@ -1,6 +1,7 @@
 package com.example.netvmeet.cloudstree;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,7 +89,7 @@ public class SearchUserGridAdapter extends BaseAdapter {
                 if (!Shared.imagePaths.get(groupName).contains(items.get(position))) {
                     Shared.imagePaths.get(groupName).add(items.get(position));
                     finalHolder.label.setBackgroundResource(R.drawable.tree_classify_detail_select_bg);
-                    finalHolder.label.setTextColor(0xFFFFFFFF);
+                    finalHolder.label.setTextColor(Color.WHITE);
                     SearchUserAdapter.selectedNames.add(items.get(position));
                     if(! SearchUserAdapter.selectedGroups.contains(groupName)){
                         SearchUserAdapter.selectedGroups.add(groupName);
@@ -96,7 +97,7 @@ public class SearchUserGridAdapter extends BaseAdapter {
                 } else {
                     Shared.imagePaths.get(groupName).remove(items.get(position));
                     finalHolder.label.setBackgroundResource(R.drawable.tree_classify_detail_bg);
-                    finalHolder.label.setTextColor(0xFF000000);
+                    finalHolder.label.setTextColor(Color.BLACK);
                     SearchUserAdapter.selectedNames.remove(items.get(position));
                     // A group stays in selectedGroups while at least one of its values is picked.
                     if(Shared.imagePaths.get(groupName).size() == 0){
@@ -112,10 +113,10 @@ public class SearchUserGridAdapter extends BaseAdapter {
         // selected look.
         if (Shared.imagePaths.get(groupName).contains(items.get(position))) {
             vh.label.setBackgroundResource(R.drawable.tree_classify_detail_select_bg);
-            vh.label.setTextColor(0xFFFFFFFF);
+            vh.label.setTextColor(Color.WHITE);
         } else {
             vh.label.setBackgroundResource(R.drawable.tree_classify_detail_bg);
-            vh.label.setTextColor(0xFF000000);
+            vh.label.setTextColor(Color.BLACK);
         }
         return convertView;
     }
