@@ -346,19 +346,19 @@ public class TreeRegActivity extends BaseActivity {
         t_head_text.setLayoutParams(layoutParams);
         // Default levels: group, company, unit, dep, closed by the "结束标志" marker as the last
         // entry.
-        String[] x = new String[5];
-        x[0] = "group";
-        x[1] = "company";
-        x[2] = "unit";
-        x[3] = "dep";
-        x[4] = "结束标志";
-        buildTree(mRowList,x);
+        String[] levelKeys = new String[5];
+        levelKeys[0] = "group";
+        levelKeys[1] = "company";
+        levelKeys[2] = "unit";
+        levelKeys[3] = "dep";
+        levelKeys[4] = "结束标志";
+        buildTree(mRowList,levelKeys);
     }
 
-    private void buildTree(List<Row> rowList, String[] x) {
+    private void buildTree(List<Row> rowList, String[] levelKeys) {
         // This screen always passes false and true here instead of the checkable flag used in
         // TreeMacsActivity.
-        treeAdapter = new SimpleTreeAdapter(listView, this, allRows, x, t_head_text, false, true
+        treeAdapter = new SimpleTreeAdapter(listView, this, allRows, levelKeys, t_head_text, false, true
         );
         footerCount.setText(Shared.currentIndex+" "+getString(R.string.tree_num_contacts));
         listView.setAdapter(treeAdapter);
