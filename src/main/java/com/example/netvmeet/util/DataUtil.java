@@ -73,10 +73,10 @@ public class DataUtil {
             }
 
             if (applyLocalData.rows.size() > 0) {
-                for (Row rr : applyLocalData.rows) {
-                    String visible = rr.getValue("visible");
+                for (Row localRow : applyLocalData.rows) {
+                    String visible = localRow.getValue("visible");
                     if (!"-1".equals(visible)) continue;
-                    String rowId = rr.getValue("rowid1");
+                    String rowId = localRow.getValue("rowid1");
                     Row row = applyList.rowMap.get(rowId);
                     if (row != null) {
                         row.setValue("visible", "0");
