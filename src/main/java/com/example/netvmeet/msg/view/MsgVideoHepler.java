@@ -188,8 +188,7 @@ public class MsgVideoHepler implements View.OnClickListener,View.OnTouchListener
                     // hintText changes whether release cancels or sends.
                     if (hintText.getText().equals(context.getString(R.string.video_ReleaseCancel_hint))) {
                         //取消，删除文件
-                        File videoFile = dir;
-                        videoFile.delete();
+                        dir.delete();
 
                         Log.i(logTag,"  ACTION_UP 取消 ");
 
