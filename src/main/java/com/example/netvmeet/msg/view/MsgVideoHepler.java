@@ -182,23 +182,23 @@ public class MsgVideoHepler implements View.OnClickListener,View.OnTouchListener
                 recorder.getLineView().setVisibility(View.INVISIBLE);
                 recorder.resetRecorder();
 
-                File dir = recorder.getmVecordFile();
-                if (dir != null && dir.exists()) {
+                File recordedFile = recorder.getmVecordFile();
+                if (recordedFile != null && recordedFile.exists()) {
                     // The hint text itself holds the cancel state, so any other code that changes
                     // hintText changes whether release cancels or sends.
                     if (hintText.getText().equals(context.getString(R.string.video_ReleaseCancel_hint))) {
                         //取消，删除文件
-                        dir.delete();
+                        recordedFile.delete();
 
                         Log.i(logTag,"  ACTION_UP 取消 ");
 
                     } else {
                         //小于1秒，不发送，并且文件不能生成
-                        if (dir.length() > 0) {
+                        if (recordedFile.length() > 0) {
 
                             // The duration is in milliseconds. Only clips longer than 1000 ms are
                             // sent; exactly 1000 ms counts as too short and is deleted.
-                            if (getVideoDuration(dir.getAbsolutePath()) > 1000) {
+                            if (getVideoDuration(recordedFile.getAbsolutePath()) > 1000) {
 
                                 Log.i(logTag,"  ACTION_UP 发送 ");
 
@@ -222,7 +222,7 @@ public class MsgVideoHepler implements View.OnClickListener,View.OnTouchListener
 
                                 Toast.makeText(context, context.getString(R.string.video_fail_hint), Toast.LENGTH_SHORT).show();
                                 //时间太短，删除文件,打印提示时间太短
-                                dir.delete();
+                                recordedFile.delete();
                             }
                         } else {
                             Toast.makeText(context, context.getString(R.string.video_failError_hint), Toast.LENGTH_SHORT).show();
