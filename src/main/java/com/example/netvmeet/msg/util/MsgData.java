@@ -38,7 +38,7 @@ public class MsgData {
     public static HashMap<String, Row> rowsByKey = new HashMap<>();
     public static HashMap<String, Row> rowsByAlias = new HashMap<>();
 
-    public static Row newSendTextRow(String msgTxt, String infoType, String sFirm, String fromMac, Tbl msgTbl, Tbl recentTbl, Tbl userTbl) {
+    public static Row newSendTextRow(String msgTxt, String infoType, String dirCount, String fromMac, Tbl msgTbl, Tbl recentTbl, Tbl userTbl) {
         Row row = new Row();
         row.setValue("rowid1", "" + System.currentTimeMillis());
         row.setValue("infoType", infoType);
@@ -51,7 +51,7 @@ public class MsgData {
         // searchKey is what findRowsByKey matches on, so single-chat messages are grouped by the
         // peer's mac; the group builders use groupMac.
         row.setValue("searchKey", fromMac);
-        row.setValue("dirCount", sFirm);
+        row.setValue("dirCount", dirCount);
         row.tbl = msgTbl;
         // The recent entry uses the same key as searchKey.
         addOrUpdateRecent(row, fromMac, recentTbl, userTbl);
@@ -75,7 +75,7 @@ public class MsgData {
         return row;
     }
 
-    public static Row newSendGroupRow(String msgTxt, String infoType, String sFirm, String fromMac, String rowCreatMac, String groupMac, String groupName, Tbl msgTbl, Tbl recentTbl, Tbl userTbl) {
+    public static Row newSendGroupRow(String msgTxt, String infoType, String dirCount, String fromMac, String rowCreatMac, String groupMac, String groupName, Tbl msgTbl, Tbl recentTbl, Tbl userTbl) {
         Row row = new Row();
         row.setValue("rowid1", "" + System.currentTimeMillis());
         row.setValue("infoType", infoType);
@@ -89,7 +89,7 @@ public class MsgData {
         row.setValue("searchKey", groupMac);
         row.setValue("groupName", groupName);
         row.setValue("groupMac", groupMac);
-        row.setValue("dirCount", sFirm);
+        row.setValue("dirCount", dirCount);
         row.tbl = msgTbl;
         addOrUpdateRecent(row, groupMac, recentTbl, userTbl);
         return row;
