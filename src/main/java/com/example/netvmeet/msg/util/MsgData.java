@@ -167,7 +167,7 @@ public class MsgData {
         tbl.save();
     }
 
-    public static Row buildPdfRow(Row row, String snRec, String srvPath, String filename, String filesize) {
+    public static Row buildPdfRow(Row row, String recs, String srvPath, String filename, String filesize) {
         Row mRow = new Row();
         // With no source row, a new vpdf row is built and marked read. Otherwise the source text
         // is copied, and the fields below overwrite sender, time and recipients.
@@ -187,14 +187,14 @@ public class MsgData {
         mRow.setValue("sender", MyApplication.macAddress);
         mRow.setValue("senderName", MyApplication.userName);
         mRow.setValue("datetime", DateTool.formatTime(System.currentTimeMillis()));
-        mRow.setValue("recs", snRec.toString());
+        mRow.setValue("recs", recs.toString());
         return mRow;
     }
 
-    public static void forwardToRecipients(Row row, String snRec, Tbl recentTbl, Tbl userTbl) {
+    public static void forwardToRecipients(Row row, String recs, Tbl recentTbl, Tbl userTbl) {
         // One copy is made per non-empty id, e.g. "a,,b," gives copies for a and b. Each copy gets
         // its own recipient, searchKey and recent entry.
-        for (String id : snRec.split(",")) {
+        for (String id : recs.split(",")) {
             if (!TextUtils.isEmpty(id)) {
                 Row mRow = new Row();
                 mRow.rowStr = row.rowStr;
