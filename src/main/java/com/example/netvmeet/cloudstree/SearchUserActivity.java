@@ -72,9 +72,9 @@ public class SearchUserActivity extends BaseActivity {
 
         // The table is loaded only when it has no rows yet; an already loaded table is reused as
         // is.
-        Tbl dp = MyApplication.baseSet.getTable("epuserlist");
-        if(dp.rows.size() == 0){
-            dp.load();
+        Tbl epUserTable = MyApplication.baseSet.getTable("epuserlist");
+        if(epUserTable.rows.size() == 0){
+            epUserTable.load();
         }
         // These keys double as Row column names and must match the groupKeys list in
         // SearchUserAdapter.
@@ -84,7 +84,7 @@ public class SearchUserActivity extends BaseActivity {
         list.add("sex");
         list.add("nation");
         list.add("member");
-        userAdapter = new SearchUserAdapter(this, list, dp.rows);
+        userAdapter = new SearchUserAdapter(this, list, epUserTable.rows);
         listView.setAdapter(userAdapter);
 
     }
