@@ -33,13 +33,13 @@ public class SearchUserActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_user);
-        // The adapters built below read Shared.imagePaths, so it must exist and be emptied before
+        // The adapters built below read Shared.selectedGroupValues, so it must exist and be emptied before
         // setupViews runs; each visit starts with no picked values.
-        if(Shared.imagePaths != null ){
-            Shared.imagePaths.clear();;
+        if(Shared.selectedGroupValues != null ){
+            Shared.selectedGroupValues.clear();;
         }else{
             //用户选择的搜索项
-            Shared.imagePaths = new HashMap<>();
+            Shared.selectedGroupValues = new HashMap<>();
         }
         //初始化ListView的头部布局
         headerView = LayoutInflater.from(this).inflate(R.layout.searchuser_listview_head, null);

@@ -47,7 +47,7 @@ public class SearchUserAdapter extends BaseAdapter {
     private ArrayList<String> groupKeys = new ArrayList<>();
 
     /**
-     * Resets the static selections, then makes sure Shared.imagePaths holds a list for every key,
+     * Resets the static selections, then makes sure Shared.selectedGroupValues holds a list for every key,
      * so later get(key) calls never return null.
      */
     public SearchUserAdapter(Context context, List<String> titles, List<Row> rows) {
@@ -67,8 +67,8 @@ public class SearchUserAdapter extends BaseAdapter {
         groupKeys.add("nation");
         groupKeys.add("member");
         for(String key:groupKeys){
-            if (! Shared.imagePaths.containsKey(key)) {
-                Shared.imagePaths.put(key, new ArrayList<String>());
+            if (! Shared.selectedGroupValues.containsKey(key)) {
+                Shared.selectedGroupValues.put(key, new ArrayList<String>());
             }
         }
     }
@@ -84,9 +84,9 @@ public class SearchUserAdapter extends BaseAdapter {
      */
     public void removeUnselected(List<String> selectedNames) {
         for(String key: groupKeys){
-            for(String name:Shared.imagePaths.get(key)){
+            for(String name:Shared.selectedGroupValues.get(key)){
                 if(!selectedNames.contains(name)){
-                    Shared.imagePaths.get(key).remove(name);
+                    Shared.selectedGroupValues.get(key).remove(name);
                     break;
                 }
             }

@@ -83,11 +83,11 @@ public class SearchUserGridAdapter extends BaseAdapter {
         vh.label.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Toggles the value in Shared.imagePaths for this group. selectedNames is one flat
+                // Toggles the value in Shared.selectedGroupValues for this group. selectedNames is one flat
                 // list across groups, so a value picked in two groups appears twice, and remove
                 // drops only its first copy.
-                if (!Shared.imagePaths.get(groupName).contains(items.get(position))) {
-                    Shared.imagePaths.get(groupName).add(items.get(position));
+                if (!Shared.selectedGroupValues.get(groupName).contains(items.get(position))) {
+                    Shared.selectedGroupValues.get(groupName).add(items.get(position));
                     finalHolder.label.setBackgroundResource(R.drawable.tree_classify_detail_select_bg);
                     finalHolder.label.setTextColor(Color.WHITE);
                     SearchUserAdapter.selectedNames.add(items.get(position));
@@ -95,12 +95,12 @@ public class SearchUserGridAdapter extends BaseAdapter {
                         SearchUserAdapter.selectedGroups.add(groupName);
                     }
                 } else {
-                    Shared.imagePaths.get(groupName).remove(items.get(position));
+                    Shared.selectedGroupValues.get(groupName).remove(items.get(position));
                     finalHolder.label.setBackgroundResource(R.drawable.tree_classify_detail_bg);
                     finalHolder.label.setTextColor(Color.BLACK);
                     SearchUserAdapter.selectedNames.remove(items.get(position));
                     // A group stays in selectedGroups while at least one of its values is picked.
-                    if(Shared.imagePaths.get(groupName).size() == 0){
+                    if(Shared.selectedGroupValues.get(groupName).size() == 0){
                         SearchUserAdapter.selectedGroups.remove(groupName);
                     }
                 }
@@ -111,7 +111,7 @@ public class SearchUserGridAdapter extends BaseAdapter {
         });
         // Colours are set on every bind because recycled views may still carry another item's
         // selected look.
-        if (Shared.imagePaths.get(groupName).contains(items.get(position))) {
+        if (Shared.selectedGroupValues.get(groupName).contains(items.get(position))) {
             vh.label.setBackgroundResource(R.drawable.tree_classify_detail_select_bg);
             vh.label.setTextColor(Color.WHITE);
         } else {

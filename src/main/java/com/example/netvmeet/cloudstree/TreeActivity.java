@@ -382,9 +382,9 @@ public class TreeActivity extends BaseActivity {
 	private void setupSelectAdapter(Tbl tbl,final String[] selectedKeys) {
 		// Same mac rule as setupAdapter, but image paths from Shared are passed too.
 		if(flag.equals("1") && mac!=null && !mac.equals("")){
-			adapter = new SimpleTreeAdapter(listView, this, allRows, selectedKeys, t_head_text, Shared.imagePaths,mac);
+			adapter = new SimpleTreeAdapter(listView, this, allRows, selectedKeys, t_head_text, Shared.selectedGroupValues,mac);
 		}else {
-			adapter = new SimpleTreeAdapter(listView, this, allRows, selectedKeys, t_head_text, Shared.imagePaths, checkable, macsMustSelected,macsBanSelected);
+			adapter = new SimpleTreeAdapter(listView, this, allRows, selectedKeys, t_head_text, Shared.selectedGroupValues, checkable, macsMustSelected,macsBanSelected);
 		}
 		footerCount.setText(Shared.currentIndex + " " + getString(R.string.tree_num_contacts));
 		listView.setAdapter(adapter);

@@ -350,8 +350,8 @@ public class TreeMacsActivity extends BaseActivity {
     }
 
     private void buildTreeWithFlag(String[] tags) {
-        // Unlike the other two builders, this one also hands Shared.imagePaths to the adapter.
-        treeAdapter = new SimpleTreeAdapter(treeList, this, rowList, tags, t_head_text, Shared.imagePaths, checkable, checkable
+        // Unlike the other two builders, this one also hands Shared.selectedGroupValues to the adapter.
+        treeAdapter = new SimpleTreeAdapter(treeList, this, rowList, tags, t_head_text, Shared.selectedGroupValues, checkable, checkable
         );
         footerCount.setText(Shared.currentIndex + " " + getString(R.string.tree_num_contacts));
         treeList.setAdapter(treeAdapter);

@@ -396,8 +396,8 @@ public class TreeRegActivity extends BaseActivity {
     }
 
     private void buildTreeWithFlag(String[] tags) {
-        // Unlike the other two builders, this one also hands Shared.imagePaths to the adapter.
-        treeAdapter = new SimpleTreeAdapter(listView, this, allRows, tags, t_head_text, Shared.imagePaths, false, true
+        // Unlike the other two builders, this one also hands Shared.selectedGroupValues to the adapter.
+        treeAdapter = new SimpleTreeAdapter(listView, this, allRows, tags, t_head_text, Shared.selectedGroupValues, false, true
         );
         footerCount.setText(Shared.currentIndex+" "+getString(R.string.tree_num_contacts));
         listView.setAdapter(treeAdapter);

@@ -40,7 +40,7 @@ public class Shared {
     public static List<Node> treeNodes = new ArrayList<>();
     public static List<Node> visibleNodes = new ArrayList<>();
     /** Tree filter: key -> selected ids. */
-    public static HashMap<String, ArrayList<String>> imagePaths = new HashMap<>();
+    public static HashMap<String, ArrayList<String>> selectedGroupValues = new HashMap<>();
     /** Number of people shown by the current tree. */
     public static int currentIndex;
 

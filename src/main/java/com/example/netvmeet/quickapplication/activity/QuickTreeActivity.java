@@ -459,16 +459,16 @@ public class QuickTreeActivity extends BaseActivity {
     }
 
     /**
-     * Same as setupAdapter, but uses the card-style constructors with Shared.imagePaths.
+     * Same as setupAdapter, but uses the card-style constructors with Shared.selectedGroupValues.
      */
     private void setupCardAdapter(final Tbl tbl, String[] levelKeys) {
 
         if (flag.equals("1") && !defaultSelection.equals("")) {
             //单选
-            adapter = new QuickTreeAdapter(treeListView, this, allRows, levelKeys, t_head_text, Shared.imagePaths, defaultSelection);
+            adapter = new QuickTreeAdapter(treeListView, this, allRows, levelKeys, t_head_text, Shared.selectedGroupValues, defaultSelection);
         } else {
             //多选
-            adapter = new QuickTreeAdapter(treeListView, this, allRows, levelKeys, t_head_text, Shared.imagePaths, checkable, mustSelected, banSelected);
+            adapter = new QuickTreeAdapter(treeListView, this, allRows, levelKeys, t_head_text, Shared.selectedGroupValues, checkable, mustSelected, banSelected);
         }
         footerCountView.setText(Shared.currentIndex + " " + getString(R.string.tree_num_contacts));
         treeListView.setAdapter(adapter);
