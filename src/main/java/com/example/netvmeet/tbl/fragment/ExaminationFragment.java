@@ -70,7 +70,7 @@ public class ExaminationFragment extends Fragment {
         tv_current_num = (TextView) rootView.findViewById(R.id.tv_current_num);
     }
 
-    public static ExaminationFragment newInstance(ExaminationActivity tempActivity, int position, String rowStr,int count){
+    public static ExaminationFragment newInstance(ExaminationActivity activity, int position, String rowStr,int count){
         Bundle bundle=new Bundle();
         bundle.putInt("position",position);
         bundle.putString("rowStr",rowStr);
@@ -78,7 +78,7 @@ public class ExaminationFragment extends Fragment {
         ExaminationFragment examinationFragment=new ExaminationFragment();
         examinationFragment.setArguments(bundle);
         // Stored on this instance only.
-        examinationFragment.activity=tempActivity;
+        examinationFragment.activity=activity;
         return examinationFragment;
     }
 }
