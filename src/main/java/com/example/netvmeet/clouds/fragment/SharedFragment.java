@@ -135,11 +135,11 @@ public class SharedFragment extends Fragment {
 
     }
 
-    private void addMySection(String title, int index, List<Row> docs) {
+    private void addMySection(String title, int imageId, List<Row> docs) {
         GonggaoBean bean = new GonggaoBean();
         bean.setTitle(title);
         bean.setUnreadNum(0);
-        bean.setImageId(index);
+        bean.setImageId(imageId);
         bean.setTotalNum(docs.size());
         if (docs.size() > 0) {
             // The last row in table order supplies the preview name and time; with no rows the
@@ -150,11 +150,11 @@ public class SharedFragment extends Fragment {
         noticeItems.add(bean);
     }
 
-    private void addOthersSection(String title, int index, List<Row> docs) {
+    private void addOthersSection(String title, int imageId, List<Row> docs) {
         GonggaoBean bean = new GonggaoBean();
         bean.setTitle(title);
         bean.setUnreadNum(0);
-        bean.setImageId(index);
+        bean.setImageId(imageId);
         bean.setTotalNum(docs.size());
         if (docs.size() > 0) {
             bean.setContent(docs.get(docs.size() - 1).getValue("name"));
