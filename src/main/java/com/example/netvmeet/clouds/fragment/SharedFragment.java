@@ -49,7 +49,7 @@ public class SharedFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Only this action rebuilds the summary; the other action registered in
-            // registerReceiver2 is received and ignored.
+            // registerSharedReceiver is received and ignored.
             if ("iHN.chng.com.cndocShared".equals(intent.getAction())) {
                 refreshList();
                 adapter.notifyDataSetChanged();
@@ -68,7 +68,7 @@ public class SharedFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // Registers a single receiver per instance; onDestroy unregisters it.
         if (receiver == null) {
-            registerReceiver2();
+            registerSharedReceiver();
         }
     }
 
@@ -195,7 +195,7 @@ public class SharedFragment extends Fragment {
         });
     }
 
-    private void registerReceiver2() {
+    private void registerSharedReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("iHN.chng.com.cndocShared");
         intentFilter.addAction("iHN.chng.com.cn.socket_getfiledirSucess");
