@@ -46,9 +46,9 @@ public class DataSharedMessageActivity extends BaseActivity {
             sharedTable.load();
         }
 	// initViews reads sharedRow, so this screen expects a rowid1 extra that exists in rowMap.
-	String str = getIntent().getStringExtra("rowid1");
-	if(!TextUtils.isEmpty(str)){
-	    sharedRow = sharedTable.rowMap.get(str);
+	String rowId = getIntent().getStringExtra("rowid1");
+	if(!TextUtils.isEmpty(rowId)){
+	    sharedRow = sharedTable.rowMap.get(rowId);
 	    // An empty "isread" means unread. The row is marked read only on first open, and RESULT_OK
 	    // plus the badge update are sent only then.
 	    if(TextUtils.isEmpty(sharedRow.getValue("isread"))){//此处->未读设置已读
