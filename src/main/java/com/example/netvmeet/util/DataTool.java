@@ -384,9 +384,9 @@ public class DataTool {
 
     /**
      * @param macs  多个mac用分隔符隔开
-     * @param tblInteraction
+     * @param callback
      */
-    public static void getRowById(String macs, final RowListListener tblInteraction) {
+    public static void getRowById(String macs, final RowListListener callback) {
         if (TextUtils.isEmpty(macs)) return;
         StringBuilder sb = new StringBuilder();
         sb.append("BASE");
@@ -397,7 +397,7 @@ public class DataTool {
         requestRowList(InfoType.GetRowById, PathType.pub, sb.toString(), new ResultCallback() {
             @Override
             public void onResult(ArrayList<Row> rows) {
-                tblInteraction.onRows(rows);
+                callback.onRows(rows);
             }
         });
     }
