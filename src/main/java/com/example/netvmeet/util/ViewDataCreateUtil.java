@@ -11,19 +11,19 @@ public class ViewDataCreateUtil {
      * Pairs entries index by index up to the shortest array, ignoring the rest. For example, 3
      * icons, 2 strings and 4 ids give 2 items. A null array throws.
      */
-    public static ArrayList<IconStrBean> createIconStrList(int[] iconIDs, String[] ss, int[] ids  ){
+    public static ArrayList<IconStrBean> createIconStrList(int[] iconIDs, String[] titles, int[] ids  ){
 
         ArrayList<IconStrBean> moreMenuList = new ArrayList<>();
 
         int count = iconIDs.length;
-        if(ss.length < count){
-            count = ss.length;
+        if(titles.length < count){
+            count = titles.length;
         }
         if(ids.length < count){
             count = ids.length;
         }
         for(int i = 0; i < count; i ++){
-            moreMenuList.add(new IconStrBean(iconIDs[i], ss[i], ids[i]));
+            moreMenuList.add(new IconStrBean(iconIDs[i], titles[i], ids[i]));
         }
 
         return moreMenuList;
@@ -32,16 +32,16 @@ public class ViewDataCreateUtil {
     /**
      * Pairs entries up to the shorter array, so 3 strings and 1 id give 1 item.
      */
-    public static ArrayList<StrBean> createStrList(String[] ss, int[] ids){
+    public static ArrayList<StrBean> createStrList(String[] titles, int[] ids){
 
         ArrayList<StrBean> moreMenuList = new ArrayList<>();
 
-        int count = ss.length;
+        int count = titles.length;
         if(ids.length < count){
             count = ids.length;
         }
         for(int i = 0; i < count; i ++){
-            moreMenuList.add(new StrBean(ss[i], ids[i]));
+            moreMenuList.add(new StrBean(titles[i], ids[i]));
         }
 
         return moreMenuList;
