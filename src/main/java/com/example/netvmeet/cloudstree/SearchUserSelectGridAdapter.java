@@ -26,8 +26,8 @@ public class SearchUserSelectGridAdapter extends BaseAdapter {
         this.inflater = LayoutInflater.from(context);
     }
 
-    public void setUserAdapter(SearchUserAdapter userMeetAdapter) {
-        this.userAdapter = userMeetAdapter;
+    public void setUserAdapter(SearchUserAdapter userAdapter) {
+        this.userAdapter = userAdapter;
     }
 
     /**
