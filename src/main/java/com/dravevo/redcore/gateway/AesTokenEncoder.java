@@ -44,7 +44,7 @@ public class AesTokenEncoder {
     }
 
     private static String base64Encode(byte[] bytes) {
-        // Flag 0 is Base64.DEFAULT, which inserts line breaks and a trailing newline.
+        // Base64.DEFAULT inserts line breaks and a trailing newline.
         // stripWhitespace removes them for the header.
         return Base64.encodeToString(bytes, Base64.DEFAULT);
     }
@@ -55,7 +55,6 @@ public class AesTokenEncoder {
             // With PKCS5 padding, a 10-digit timestamp fills one 16-byte block, which Base64
             // encodes to 24 chars.
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            // Mode 1 is Cipher.ENCRYPT_MODE.
             cipher.init(Cipher.ENCRYPT_MODE, AESKey, buildIv(iv));
             return cipher.doFinal(plainText);
         } catch (Exception e) {
