@@ -300,8 +300,8 @@ public class EmailDetailActivity extends BaseActivity{
         // These checks match anywhere in the encoded name, not only at the extension; such files
         // open AttachFilActivity and are not downloaded.
         if (fileName.contains("zip")||fileName.contains("rar")||fileName.contains("vsd")||fileName.contains("csv")){
-            Intent intent5 = new Intent(EmailDetailActivity.this, AttachFilActivity.class);
-            startActivity(intent5);
+            Intent intent = new Intent(EmailDetailActivity.this, AttachFilActivity.class);
+            startActivity(intent);
         } else {
             // Cache key is the email id followed by the encoded file name, e.g. "42" + "a.doc"
             // gives "42a.doc".
@@ -311,12 +311,12 @@ public class EmailDetailActivity extends BaseActivity{
                 if (fileName.contains(".png")||fileName.contains(".jpeg")||fileName.contains(".tiff")
                         ||fileName.contains(".jpg")||fileName.contains(".JPG")||fileName.contains(".gif")){
 
-                    Intent intent5 = new Intent(EmailDetailActivity.this, AttachImageviewActivity.class);
-                    intent5.putExtra("fileName", fileName);
-                    intent5.putExtra("isHtml", true);
-                    intent5.putExtra("type", "Email1");
-                    intent5.putExtra("dbName",rowid1);
-                    startActivity(intent5);
+                    Intent intent = new Intent(EmailDetailActivity.this, AttachImageviewActivity.class);
+                    intent.putExtra("fileName", fileName);
+                    intent.putExtra("isHtml", true);
+                    intent.putExtra("type", "Email1");
+                    intent.putExtra("dbName",rowid1);
+                    startActivity(intent);
                 } else {
                     Intent intent = new Intent(EmailDetailActivity.this, AttachImageActivity.class);
                     intent.putExtra("fileName", fileName);
@@ -363,12 +363,12 @@ public class EmailDetailActivity extends BaseActivity{
                             } else if (fileName.contains(".png")||fileName.contains(".jpeg")||fileName.contains(".tiff")
                                     ||fileName.contains(".jpg")||fileName.contains(".JPG")||fileName.contains(".gif")){
                                 MyApplication.attachmentCache.put(rowid1+fileName,b);
-                                Intent intent5 = new Intent(EmailDetailActivity.this, AttachImageviewActivity.class);
-                                intent5.putExtra("fileName", fileName);
-                                intent5.putExtra("isHtml", true);
-                                intent5.putExtra("type", "Email1");
-                                intent5.putExtra("dbName",rowid1);
-                                startActivity(intent5);
+                                Intent intent = new Intent(EmailDetailActivity.this, AttachImageviewActivity.class);
+                                intent.putExtra("fileName", fileName);
+                                intent.putExtra("isHtml", true);
+                                intent.putExtra("type", "Email1");
+                                intent.putExtra("dbName",rowid1);
+                                startActivity(intent);
                             }else {
                                 MyApplication.attachmentCache.put(rowid1+fileName,b);
 
