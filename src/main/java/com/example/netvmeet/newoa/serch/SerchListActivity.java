@@ -141,14 +141,14 @@ public class SerchListActivity extends BaseActivity implements View.OnClickListe
                 tbl_oa.load();
                 sendPwdRow();
             } else {
-                Intent intent2 = new Intent(this, PwdDilogActivity3.class);
-                intent2.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                startActivityForResult(intent2, REQESR_OA_PWD);
+                Intent intent = new Intent(this, PwdDilogActivity3.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                startActivityForResult(intent, REQESR_OA_PWD);
             }
         } else {
-            Intent intent2 = new Intent(this, PwdDilogActivity3.class);
-            intent2.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            startActivityForResult(intent2, REQESR_OA_PWD);
+            Intent intent = new Intent(this, PwdDilogActivity3.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            startActivityForResult(intent, REQESR_OA_PWD);
         }
 
     }
@@ -207,9 +207,9 @@ public class SerchListActivity extends BaseActivity implements View.OnClickListe
         Row row = tbl_pwd.rowMap.get(MyApplication.macAddress);
         if (row != null) {
             if (!row.getValue("status").equals("1")) {
-                Intent intent2 = new Intent(this, PwdDilogActivity3.class);
-                intent2.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                startActivity(intent2);
+                Intent intent = new Intent(this, PwdDilogActivity3.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                startActivity(intent);
                 return;
             }
             token = row.getValue("sessionid");
@@ -365,9 +365,9 @@ public class SerchListActivity extends BaseActivity implements View.OnClickListe
                 });
             }
         } else {
-            Intent intent2 = new Intent(this, PwdDilogActivity3.class);
-            intent2.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            startActivity(intent2);
+            Intent intent = new Intent(this, PwdDilogActivity3.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            startActivity(intent);
             return;
         }
 
@@ -601,11 +601,11 @@ public class SerchListActivity extends BaseActivity implements View.OnClickListe
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQESR_OA_DETAIL) {
             //可以用本地广播
-            Intent intent3 = new Intent();
-            intent3.setAction("iHN.chng.com.cn.OA");
+            Intent intent = new Intent();
+            intent.setAction("iHN.chng.com.cn.OA");
             initData();
             initAdapter();
-            sendBroadcast(intent3);
+            sendBroadcast(intent);
             BadgeUtil.updateBadge(this);
         }
         if (requestCode == REQESR_OA_PWD) {
