@@ -252,14 +252,14 @@ public class EmailAction2Activity extends BaseActivity {
                         } else {
                             // Any other reply moves on to the user step, passing along the same
                             // beans and unid.
-                            Intent intent2 = new Intent(EmailAction2Activity.this,
+                            Intent nextStepIntent = new Intent(EmailAction2Activity.this,
                                     EmailAction3Activity.class);
                             Bundle bundle = new Bundle();
                             bundle.putSerializable("actionBean", actionBean);
                             bundle.putSerializable("commitBean", commitBean);
                             bundle.putString("unid", unid);
-                            intent2.putExtras(bundle);
-                            startActivity(intent2);
+                            nextStepIntent.putExtras(bundle);
+                            startActivity(nextStepIntent);
                         }
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
@@ -362,12 +362,12 @@ public class EmailAction2Activity extends BaseActivity {
                             }
                             // Every non-login reply returns to EmailInfoActivity, which is brought
                             // to the top, and hands over the recorded row.
-                            Intent intent2 = new Intent(EmailAction2Activity.this, EmailInfoActivity.class);
-                            intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            intent2.putExtra("dealFinish", true);
-                            intent2.putExtra("rowid1", unid);
-                            intent2.putExtra("rowOAAction", row1.rowStr);
-                            startActivity(intent2);
+                            Intent infoIntent = new Intent(EmailAction2Activity.this, EmailInfoActivity.class);
+                            infoIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            infoIntent.putExtra("dealFinish", true);
+                            infoIntent.putExtra("rowid1", unid);
+                            infoIntent.putExtra("rowOAAction", row1.rowStr);
+                            startActivity(infoIntent);
                             finish();
                         }
                     }
