@@ -229,12 +229,12 @@ public class EmailAction3Activity extends BaseActivity {
                             }
                             // Any non-login reply returns to EmailInfoActivity, brought to the
                             // top, with the recorded row.
-                            Intent intent2 = new Intent(EmailAction3Activity.this, EmailInfoActivity.class);
-                            intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            intent2.putExtra("dealFinish", true);
-                            intent2.putExtra("rowid1", unid);
-                            intent2.putExtra("rowOAAction", row1.rowStr);
-                            startActivity(intent2);
+                            Intent infoIntent = new Intent(EmailAction3Activity.this, EmailInfoActivity.class);
+                            infoIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            infoIntent.putExtra("dealFinish", true);
+                            infoIntent.putExtra("rowid1", unid);
+                            infoIntent.putExtra("rowOAAction", row1.rowStr);
+                            startActivity(infoIntent);
                             finish();
                         }
                     }
