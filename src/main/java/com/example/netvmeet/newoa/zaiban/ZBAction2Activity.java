@@ -239,12 +239,12 @@ public class ZBAction2Activity extends BaseActivity {
                                 MyApplication.extraMap.clear();
                                 MyApplication.stringCacheMapExtra.clear();
                             }
-                            Intent intent3 = new Intent(ZBAction2Activity.this, ZBInfoActivity.class);
-                            intent3.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            intent3.putExtra("dealFinish", true);
-                            intent3.putExtra("rowid1", unid);
-                            intent3.putExtra("rowOAAction", row1.rowStr);
-                            startActivity(intent3);
+                            Intent infoIntent = new Intent(ZBAction2Activity.this, ZBInfoActivity.class);
+                            infoIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            infoIntent.putExtra("dealFinish", true);
+                            infoIntent.putExtra("rowid1", unid);
+                            infoIntent.putExtra("rowOAAction", row1.rowStr);
+                            startActivity(infoIntent);
                             finish();
 
                         }
@@ -353,12 +353,12 @@ public class ZBAction2Activity extends BaseActivity {
                                 MyApplication.extraMap.clear();
                                 MyApplication.stringCacheMapExtra.clear();
                             }
-                            Intent intent3 = new Intent(ZBAction2Activity.this, ZBInfoActivity.class);
-                            intent3.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            intent3.putExtra("dealFinish", true);
-                            intent3.putExtra("rowid1", unid);
-                            intent3.putExtra("rowOAAction", row1.rowStr);
-                            startActivity(intent3);
+                            Intent infoIntent = new Intent(ZBAction2Activity.this, ZBInfoActivity.class);
+                            infoIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            infoIntent.putExtra("dealFinish", true);
+                            infoIntent.putExtra("rowid1", unid);
+                            infoIntent.putExtra("rowOAAction", row1.rowStr);
+                            startActivity(infoIntent);
                             finish();
 
                         }
