@@ -563,7 +563,7 @@ public class ZBInfoActivity extends FragmentActivity implements View.OnClickList
 		// 根据不同的工单传递不同的参数
 		// 传递给流程管理的参数是ID，主要负责加载相应的工单流程，附件ID需要从表单内进行获取步骤是，表单获取附件ID，
 		// 根据附件ID在请求相应的附件列表。
-		Bundle arguments11 = new Bundle();
+		Bundle contentBundle = new Bundle();
 		
 		if(row.getValue("commentLocal")==null || !row.rowStr.contains("commentLocal")){
 			row.setValue("zhubanbumen", MyApplication.paramsMap.get("fldZBBMShow"));
@@ -578,26 +578,26 @@ public class ZBInfoActivity extends FragmentActivity implements View.OnClickList
 			tbl.load();
 		}
 		
-		arguments11.putString("row", row.rowStr);
+		contentBundle.putString("row", row.rowStr);
 		
 		if (MyApplication.paramsMap.containsKey("fldYijian")) {
-			arguments11.putBoolean("isYJ", true);
+			contentBundle.putBoolean("isYJ", true);
 		} else {
-			arguments11.putBoolean("isYJ", false);
+			contentBundle.putBoolean("isYJ", false);
 		}
-		arguments11.putString("Actions", MyApplication.paramsMap.get("Actions"));
-		arguments11.putString("unid", unid);
-		mOCF.setArguments(arguments11);
+		contentBundle.putString("Actions", MyApplication.paramsMap.get("Actions"));
+		contentBundle.putString("unid", unid);
+		mOCF.setArguments(contentBundle);
 
-		Bundle arguments22 = new Bundle();
-		arguments22.putString("fileNames", MyApplication.extraMap.get("Atts"));
-		arguments22.putString("DbName", MyApplication.paramsMap.get("fldQxxxDbName"));
-		arguments22.putString("DbId", MyApplication.paramsMap.get("fldQXXXID"));
-		mOAF.setArguments(arguments22);
-		Bundle arguments33 = new Bundle();
-		arguments33.putString("LogDbName", MyApplication.paramsMap.get("fldLogDbName"));
-		arguments33.putString("CaseID", MyApplication.paramsMap.get("fldCaseDocUNID"));
-		mOPF.setArguments(arguments33);
+		Bundle attBundle = new Bundle();
+		attBundle.putString("fileNames", MyApplication.extraMap.get("Atts"));
+		attBundle.putString("DbName", MyApplication.paramsMap.get("fldQxxxDbName"));
+		attBundle.putString("DbId", MyApplication.paramsMap.get("fldQXXXID"));
+		mOAF.setArguments(attBundle);
+		Bundle processBundle = new Bundle();
+		processBundle.putString("LogDbName", MyApplication.paramsMap.get("fldLogDbName"));
+		processBundle.putString("CaseID", MyApplication.paramsMap.get("fldCaseDocUNID"));
+		mOPF.setArguments(processBundle);
 		viewpagerOaDetail.setCurrentItem(0);
 		initAdapter();
 		
