@@ -124,14 +124,14 @@ public class PwdDilogActivity3 extends Activity implements View.OnClickListener 
 				String requestID = Hepers.Login(MyApplication.employeeNo, emailStr);
 
 				byte[] result = Hepers.Req(requestID);
-				String ccs = null;
+				String loginReply = null;
 				try {
-					ccs = new String(result, "GB18030");
+					loginReply = new String(result, "GB18030");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
-				if (ccs.contains("Set-Cookie")) {
-					String sessionid = ccs.substring(ccs.indexOf("Set-Cookie: "), ccs.indexOf(";", ccs.indexOf("Set-Cookie: "))).replace("Set-Cookie: ", "");
+				if (loginReply.contains("Set-Cookie")) {
+					String sessionid = loginReply.substring(loginReply.indexOf("Set-Cookie: "), loginReply.indexOf(";", loginReply.indexOf("Set-Cookie: "))).replace("Set-Cookie: ", "");
 
 					MyApplication.emailSessionId = sessionid;
 					if (!ro.getValue("mailUrl").equals("mailhost.example")) {
@@ -140,19 +140,19 @@ public class PwdDilogActivity3 extends Activity implements View.OnClickListener 
 						Log.e("reqHtml2", reqHtml);
 						if (reqHtml != null) {
 							byte[] result2 = Hepers.Req(reqHtml);
-							String ccs2 = null;
+							String mailDbReply = null;
 							try {
-								ccs2 = new String(result2, "GB18030");
+								mailDbReply = new String(result2, "GB18030");
 								Log.e("reqHtml1", reqHtml);
 							} catch (UnsupportedEncodingException e) {
 								e.printStackTrace();
 							}
-							if (!ccs2.contains("mailfilename")) {
+							if (!mailDbReply.contains("mailfilename")) {
 								db = "";
 							} else {
 								// Read the mail database name from the "mailfilename" form field
 								Pattern pt = Pattern.compile("<.*name=\"mailfilename\".*?value=\"(.*?)>");
-								Matcher mr = pt.matcher(ccs2);
+								Matcher mr = pt.matcher(mailDbReply);
 								while (mr.find()) {
 									db = mr.group(1);
 									if (db != null) {
