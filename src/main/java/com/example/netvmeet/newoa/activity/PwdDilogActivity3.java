@@ -135,8 +135,7 @@ public class PwdDilogActivity3 extends Activity implements View.OnClickListener 
 
 					MyApplication.emailSessionId = sessionid;
 					if (!ro.getValue("mailUrl").equals("mailhost.example")) {
-						String seid = sessionid;
-						String reqHtml = EmailHelpers.MailDbName(seid);
+						String reqHtml = EmailHelpers.MailDbName(sessionid);
 						Log.e("reqHtml2", reqHtml);
 						if (reqHtml != null) {
 							byte[] result2 = Hepers.Req(reqHtml);
