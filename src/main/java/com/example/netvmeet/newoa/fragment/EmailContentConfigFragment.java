@@ -254,7 +254,7 @@ public class EmailContentConfigFragment extends Fragment {
 
 	}
 
-	private void initList2(final Row row, String actions, String str1) {
+	private void initList2(final Row row, String actions, String errMsg) {
 		Log.e("dianji6666","d9aji9");
 		if (rowList == null) {
 			rowList = new ArrayList<Row>();
@@ -543,20 +543,20 @@ public class EmailContentConfigFragment extends Fragment {
 								Toast.makeText(getActivity(), "请填写意见！",
 										Toast.LENGTH_LONG).show();
 							} else {
-								String str3 = Hepers.gopreflow(
+								String sendBackReq = Hepers.gopreflow(
 										token, unid, webservice);
-								getSendBack(str3);
+								getSendBack(sendBackReq);
 							}
 						} else if (Actions.contains("驳回")
 								|| Actions.contains("退回上一办理人")) {
-							String str3 = Hepers.go2reject(token, MyApplication.paramsMap.get("fldLogDbName"),
+							String sendBackReq = Hepers.go2reject(token, MyApplication.paramsMap.get("fldLogDbName"),
 									MyApplication.paramsMap.get("fldCaseDocUNID"), MyApplication.paramsMap.get("fldLogID"),
 									 MyApplication.paramsMap.get("fldNodeName"), MyApplication.paramsMap.get("fldActDocUNID"), webservice);
-							getSendBack(str3);
+							getSendBack(sendBackReq);
 						} else {
-							String str3 = Hepers.gopreflow(
+							String sendBackReq = Hepers.gopreflow(
 									token, unid, webservice);
-							getSendBack(str3);
+							getSendBack(sendBackReq);
 						}
 					} else if (action.contains("YueBi")) {
 
@@ -722,20 +722,20 @@ public class EmailContentConfigFragment extends Fragment {
 			public void run() {
 				if (Actions.contains("驳回")) {
 					byte[] resp = Hepers.Req(rowStr);
-					String str8 = Hepers.SaveBackYiJian(token, MyApplication.paramsMap.get("fldLogDbName"),
+					String saveYiJianReq = Hepers.SaveBackYiJian(token, MyApplication.paramsMap.get("fldLogDbName"),
 							MyApplication.paramsMap.get("fldCaseDocUNID"), MyApplication.paramsMap.get("fldLogID"), MyApplication.paramsMap
 							.get("fldNodeName"), MyApplication.paramsMap.get("fldYijian"), webservice);
-					Hepers.Req(str8);
+					Hepers.Req(saveYiJianReq);
 					try {
 						String s = new String(resp, "GB18030");
 						if (s.contains("欢迎登录")) {
 							String session = EmailHelpers.reLogin();
 							if (session != null && !session.equals(token)) {
 								getToken();
-								String str3 = Hepers.go2reject(token, MyApplication.paramsMap.get("fldLogDbName"),
+								String sendBackReq = Hepers.go2reject(token, MyApplication.paramsMap.get("fldLogDbName"),
 										MyApplication.paramsMap.get("fldCaseDocUNID"), MyApplication.paramsMap.get("fldLogID"),
 										MyApplication.paramsMap.get("fldNodeName"), MyApplication.paramsMap.get("fldActDocUNID"), webservice);
-								getSendBack(str3);
+								getSendBack(sendBackReq);
 							}
 						} else {
 							for (org.jsoup.nodes.Element inputElement : org.jsoup.Jsoup.parse(s)
@@ -884,12 +884,12 @@ public class EmailContentConfigFragment extends Fragment {
 			MyApplication.paramsMap.remove("fldUserSelected");
 			MyApplication.paramsMap.put("fldUserSelected", userSelect);
 
-			String str2 = Hepers
+			String commitReq = Hepers
 					.Commit(unid,
 							token, userSelect);
-			String str1 = URLDecoder.decode(str2, "gb2312").replace("&",
+			String decodedReq = URLDecoder.decode(commitReq, "gb2312").replace("&",
 					"\r\n");
-			Log.e("decode", str1);
+			Log.e("decode", decodedReq);
 			yuebi(action);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
