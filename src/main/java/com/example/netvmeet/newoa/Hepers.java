@@ -432,32 +432,32 @@ public static String Commit(String fldAdocId,String cookie,String serverDb) thro
                 "Cookie: "+ cookie + "\r\n" +
                 "\r\n";
 
-        byte[] b12 = Req1(req);
-        if (b12 == null) return "err";
-        StringBuilder temp=new StringBuilder();
-        if (b12.length >= 2) temp.append(b12[0]).append(b12[1]);
-        if (temp.toString().equals("3780"))
-        { MyApplication.fileCache.put(fileId+fileName, b12); return "ok"; } // already a PDF: kept as it is, under its own name
-        Msgobj12 m1 = new Msgobj12();
+        byte[] fileBytes = Req1(req);
+        if (fileBytes == null) return "err";
+        StringBuilder firstTwoBytes=new StringBuilder();
+        if (fileBytes.length >= 2) firstTwoBytes.append(fileBytes[0]).append(fileBytes[1]);
+        if (firstTwoBytes.toString().equals("3780"))
+        { MyApplication.fileCache.put(fileId+fileName, fileBytes); return "ok"; } // already a PDF: kept as it is, under its own name
+        Msgobj12 msgobj = new Msgobj12();
         if (fileName.contains("doc")) {
-            m1.data = b12;
-            m1.type = InfoType.doc2pdf;
-            String wdPdf = getFileStream(fileName, m1,fileId);
+            msgobj.data = fileBytes;
+            msgobj.type = InfoType.doc2pdf;
+            String wdPdf = getFileStream(fileName, msgobj,fileId);
             return wdPdf;
         }
         if (fileName.contains("xls")) {
-            m1.data = b12;
-            m1.type = InfoType.xls2pdf;
-            String wdPdf = getFileStream(fileName, m1,fileId);
+            msgobj.data = fileBytes;
+            msgobj.type = InfoType.xls2pdf;
+            String wdPdf = getFileStream(fileName, msgobj,fileId);
             return wdPdf;
         }
         if (fileName.contains("ppt")) {
-            m1.data = b12;
-            m1.type = InfoType.ppt2pdf;
-            String wdPdf = getFileStream(fileName, m1,fileId);
+            msgobj.data = fileBytes;
+            msgobj.type = InfoType.ppt2pdf;
+            String wdPdf = getFileStream(fileName, msgobj,fileId);
             return wdPdf;
         }
-        MyApplication.fileCache.put(fileId+fileName, b12);
+        MyApplication.fileCache.put(fileId+fileName, fileBytes);
         String wdPdf="ok";
         return wdPdf;
     }
