@@ -442,24 +442,20 @@ public static String Commit(String fldAdocId,String cookie,String serverDb) thro
         if (fileName.contains("doc")) {
             msgobj.data = fileBytes;
             msgobj.type = InfoType.doc2pdf;
-            String wdPdf = getFileStream(fileName, msgobj,fileId);
-            return wdPdf;
+            return getFileStream(fileName, msgobj,fileId);
         }
         if (fileName.contains("xls")) {
             msgobj.data = fileBytes;
             msgobj.type = InfoType.xls2pdf;
-            String wdPdf = getFileStream(fileName, msgobj,fileId);
-            return wdPdf;
+            return getFileStream(fileName, msgobj,fileId);
         }
         if (fileName.contains("ppt")) {
             msgobj.data = fileBytes;
             msgobj.type = InfoType.ppt2pdf;
-            String wdPdf = getFileStream(fileName, msgobj,fileId);
-            return wdPdf;
+            return getFileStream(fileName, msgobj,fileId);
         }
         MyApplication.fileCache.put(fileId+fileName, fileBytes);
-        String wdPdf="ok";
-        return wdPdf;
+        return "ok";
     }
     public static String get_fldWebOfficeList(String cookie) {
         Tbl tbl = MyApplication.oaSet2.getTable("url");
@@ -612,8 +608,7 @@ public static String Commit(String fldAdocId,String cookie,String serverDb) thro
 
             }
             byte[] buf = ((ByteArrayOutputStream) bos).toByteArray();
-            String aa = new String(buf, "utf-8");
-            return aa;
+            return new String(buf, "utf-8");
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -672,8 +667,7 @@ public static String Commit(String fldAdocId,String cookie,String serverDb) thro
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String a = "";
-        return a;
+        return "";
     }
 
     public static byte[] Req1(String m) {
