@@ -531,8 +531,7 @@ public class OAListActivity3 extends BaseActivity implements View.OnClickListene
      */
     public String getData() {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String str = format.format(new Date(System.currentTimeMillis()));
-        return str;
+        return format.format(new Date(System.currentTimeMillis()));
     }
 
     /**
