@@ -472,8 +472,7 @@ public class FWListActivity extends BaseActivity implements View.OnClickListener
 
 		final int start_pos = text.indexOf(leading);
 		final int end_pos = text.indexOf("\"", start_pos + leading.length());
-		final String substring = text.substring(start_pos, end_pos).replaceAll(leading, "");
-		return substring;
+		return text.substring(start_pos, end_pos).replaceAll(leading, "");
 	}
 
 	@Override
