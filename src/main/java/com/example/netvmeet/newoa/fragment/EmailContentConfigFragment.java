@@ -814,9 +814,9 @@ public class EmailContentConfigFragment extends Fragment {
 				public void run() {
 					byte[] resp = Hepers.Req(finalStr);
 					try {
-						Tbl oaaction4 = MyApplication.oaSet2.getTable("oaaction");
-						if (oaaction4.rows.size() == 0) {
-							oaaction4.load();
+						Tbl oaActionTbl = MyApplication.oaSet2.getTable("oaaction");
+						if (oaActionTbl.rows.size() == 0) {
+							oaActionTbl.load();
 						}
 						String resStr = null;
 						resStr = new String(resp, "GB18030");
@@ -837,8 +837,8 @@ public class EmailContentConfigFragment extends Fragment {
 								row1.setValue("state", "req");
 								row1.setValue("lastDealTime",
 										System.currentTimeMillis() + "");
-								oaaction4.addRow(row1);
-								oaaction4.save();
+								oaActionTbl.addRow(row1);
+								oaActionTbl.save();
 							} else {
 								String str = new String(
 										"adocid≈" + unid + "∫item≈" + unid
@@ -848,8 +848,8 @@ public class EmailContentConfigFragment extends Fragment {
 								if (TextUtils.isEmpty(row1.getValue("ErrInfo"))) {
 									row1.setValue("state", "");
 									row1.setValue("lastDealTime", "");
-									oaaction4.addRow(row1);
-									oaaction4.save();
+									oaActionTbl.addRow(row1);
+									oaActionTbl.save();
 								}
 								MyApplication.paramsMap.clear();
 								MyApplication.extraMap.clear();
