@@ -86,9 +86,9 @@ public class ZBAttachmentFragment extends Fragment {
 		textView = (TextView) view.findViewById(R.id.empty_tv);
 		Tbl oapwdtbl = MyApplication.oaSet2.getTable("oapwdlist");
 		oapwdtbl.load();
-		Row oafuserrow2 = oapwdtbl.rowMap.get(MyApplication.macAddress);
-		token = oafuserrow2.getValue("sessionid");
-		webservice = oafuserrow2.getValue("webservice");
+		Row oapwdRow = oapwdtbl.rowMap.get(MyApplication.macAddress);
+		token = oapwdRow.getValue("sessionid");
+		webservice = oapwdRow.getValue("webservice");
 
 		if (fileNameList.size() != 0) {
 			initAdapter();
