@@ -85,9 +85,9 @@ public class ZBProcessFragment extends Fragment {
 		final String MAUTHEN = String.valueOf(System.currentTimeMillis());
 		Tbl oapwdtbl = MyApplication.oaSet2.getTable("oapwdlist");
 		oapwdtbl.load();
-		Row oafuserrow2 = oapwdtbl.rowMap.get(MyApplication.macAddress);
-		token = oafuserrow2.getValue("sessionid");
-		webservice = oafuserrow2.getValue("webservice");
+		Row oapwdRow = oapwdtbl.rowMap.get(MyApplication.macAddress);
+		token = oapwdRow.getValue("sessionid");
+		webservice = oapwdRow.getValue("webservice");
 
 		final String Flow;
 		if (CaseID.contains("\"")) {
