@@ -266,8 +266,8 @@ public class OAZBListActivity3 extends BaseActivity implements View.OnClickListe
 
                                                                 //取文件名
                                                                 String REGEX = "<a.*?>([\\s\\S]*?)<";
-                                                                Pattern p11 = Pattern.compile(REGEX);
-                                                                Matcher m = p11.matcher(textContent);
+                                                                Pattern pattern = Pattern.compile(REGEX);
+                                                                Matcher m = pattern.matcher(textContent);
                                                                 while (m.find()) {
                                                                     String substring = m.group(1);
                                                                     person.setName(substring);
