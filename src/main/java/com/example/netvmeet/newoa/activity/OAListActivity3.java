@@ -72,7 +72,7 @@ public class OAListActivity3 extends BaseActivity implements View.OnClickListene
     public static final int REQUSET_DETAIL2 = 946;
     private String reqHtml;
     private String token;
-    private EmailBean person;
+    private EmailBean itemBean;
     private int total;
     private boolean canUpdate = true;
     private static final int HANDER_WHAT = 402;
@@ -292,11 +292,11 @@ public class OAListActivity3 extends BaseActivity implements View.OnClickListene
                                         } else {
                                             NodeList viewentry = element.getElementsByTagName("viewentry");
                                             for (int i = 0; i < viewentry.getLength(); i++) {
-                                                person = new EmailBean();
+                                                itemBean = new EmailBean();
                                                 Element view = (Element) viewentry.item(i);
                                                 String unid = view.getAttribute("unid");
-                                                person.setUnid(unid);
-                                                person.setState("1");
+                                                itemBean.setUnid(unid);
+                                                itemBean.setState("1");
                                                 NodeList entrydata = view.getChildNodes();
                                                 for (int j = 0; j < entrydata.getLength(); j++) {
                                                     if (entrydata.item(j).getNodeType() == Node.ELEMENT_NODE) {
@@ -323,7 +323,7 @@ public class OAListActivity3 extends BaseActivity implements View.OnClickListene
                                                                             Matcher matcher = p.matcher(nodeValue);
                                                                             while (matcher.find()) {
                                                                                 String wzmc = matcher.group(1);
-                                                                                person.setName(wzmc);
+                                                                                itemBean.setName(wzmc);
                                                                             }
                                                                             if (nodeValue.contains("proc=")) {
                                                                                 // Index 1 holds the text between the first and
@@ -335,16 +335,16 @@ public class OAListActivity3 extends BaseActivity implements View.OnClickListene
                                                                                     if (proc.contains("node")) {
                                                                                         String jdid = proc.split("node")[0];
                                                                                         if (jdid.contains("'")) {
-                                                                                            person.setPro(jdid.replace("'",""));
+                                                                                            itemBean.setPro(jdid.replace("'",""));
                                                                                         }
                                                                                         if (jdid.contains("\"")) {
-                                                                                            person.setPro(jdid.replace("\"",""));
+                                                                                            itemBean.setPro(jdid.replace("\"",""));
                                                                                         }
                                                                                     }
                                                                                 }
                                                                             }
                                                                         } else {
-                                                                            person.setName("");
+                                                                            itemBean.setName("");
                                                                         }
                                                                         if (nodeValue.contains("open")) {
                                                                             //截取open
@@ -356,7 +356,7 @@ public class OAListActivity3 extends BaseActivity implements View.OnClickListene
                                                                             int openStart = open.indexOf("('");
                                                                             int openEnd = open.indexOf("')", openStart);
                                                                             String content = open.substring(openStart + 2, openEnd);
-                                                                            person.setContent(content);
+                                                                            itemBean.setContent(content);
                                                                         }
                                                                     }
                                                                 }
@@ -382,7 +382,7 @@ public class OAListActivity3 extends BaseActivity implements View.OnClickListene
                                                                                     String num = split[1];
                                                                                     if (num.contains("<")) {
                                                                                         String[] split1 = num.split("<");
-                                                                                        person.setTime(split1[0]);
+                                                                                        itemBean.setTime(split1[0]);
                                                                                     }
                                                                                 }
                                                                             }
@@ -398,7 +398,7 @@ public class OAListActivity3 extends BaseActivity implements View.OnClickListene
                                                                     String nodeName = body.getNodeName();
                                                                     if (nodeName.equals("text")) {
                                                                         String shijian = body.getFirstChild() != null ? body.getFirstChild().getNodeValue() : "";
-                                                                        person.setTime(shijian);
+                                                                        itemBean.setTime(shijian);
                                                                     }
                                                                 }
                                                             }
@@ -416,7 +416,7 @@ public class OAListActivity3 extends BaseActivity implements View.OnClickListene
                                                                         if (body.getFirstChild() != null) {
                                                                             if (body.getFirstChild().getNodeValue() != null) {
                                                                                 String wenhao = body.getFirstChild().getNodeValue();
-                                                                                person.setWenhao(wenhao);
+                                                                                itemBean.setWenhao(wenhao);
                                                                             }
                                                                         }
                                                                     }
@@ -428,20 +428,20 @@ public class OAListActivity3 extends BaseActivity implements View.OnClickListene
                                                 // The same object is added before its time is
                                                 // reformatted below, so the list entry also gets the
                                                 // reformatted time.
-                                                emailBeanList.add(person);
+                                                emailBeanList.add(itemBean);
                                                 // A time of "1/2/3 4:5" becomes "1-2-3-4:5". With
                                                 // only two date parts, "1/2 4:5" becomes "1-2-4:5".
                                                 // A time without a space or without "/" is kept as
                                                 // is.
-                                                if (person.getTime().contains(" ")) {
-                                                    String split[] = person.getTime().split(" ");
+                                                if (itemBean.getTime().contains(" ")) {
+                                                    String split[] = itemBean.getTime().split(" ");
                                                     String time1 = split[0];
                                                     if (time1.contains("/")) {
                                                         String time2[] = time1.split("/");
                                                         if (time2.length > 2) {
-                                                            person.setTime(time2[0] + "-" + time2[1] + "-" + time2[2] + "-" + split[1]);
+                                                            itemBean.setTime(time2[0] + "-" + time2[1] + "-" + time2[2] + "-" + split[1]);
                                                         } else {
-                                                            person.setTime(time2[0] + "-" + time2[1] + "-" + split[1]);
+                                                            itemBean.setTime(time2[0] + "-" + time2[1] + "-" + split[1]);
                                                         }
                                                     }
                                                 }
@@ -451,11 +451,11 @@ public class OAListActivity3 extends BaseActivity implements View.OnClickListene
                                                 // each key is separated from its value by "≈".
                                                 if (!tbl_oa.rowMap.containsKey(unid)) {
                                                     String str = new String("rowid1≈" + unid
-                                                            + "∫wenhao≈" + person.getWenhao()
-                                                            + "∫zhuti≈" + person.getName()
-                                                            + "∫shijian≈" + person.getTime()
+                                                            + "∫wenhao≈" + itemBean.getWenhao()
+                                                            + "∫zhuti≈" + itemBean.getName()
+                                                            + "∫shijian≈" + itemBean.getTime()
                                                             + "∫state≈∫isread≈0∫date≈" + getData()
-                                                            + "∫content≈" + person.getContent());
+                                                            + "∫content≈" + itemBean.getContent());
                                                     Row row = new Row(str);
                                                     tbl_oa.addRow(row);
                                                     tbl_oa.save();
