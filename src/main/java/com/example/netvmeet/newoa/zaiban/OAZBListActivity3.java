@@ -88,7 +88,7 @@ public class OAZBListActivity3 extends BaseActivity implements View.OnClickListe
     private TextView empty_tv;
     private String TAG = "MySeOAList1Activity11";
     private String ListType1;
-    private EmailBean person;
+    private EmailBean itemBean;
     private boolean isCurrentActivity = true;
     private List<EmailBean> emailBeanList = new ArrayList<EmailBean>();
     private int total;
@@ -240,11 +240,11 @@ public class OAZBListActivity3 extends BaseActivity implements View.OnClickListe
                                         .getElementsByTagName("viewentry");
 
                                 for (int i = 0; i < books.getLength(); i++) {
-                                    person = new EmailBean();
+                                    itemBean = new EmailBean();
                                     Element book = (Element) books.item(i);
                                     String attr = book.getAttribute("unid");
-                                    person.setUnid(attr);
-                                    person.setState("1");
+                                    itemBean.setUnid(attr);
+                                    itemBean.setState("1");
 
                                     NodeList childNodes = book.getChildNodes();
                                     for (int j = 0; j < childNodes.getLength(); j++) {
@@ -270,7 +270,7 @@ public class OAZBListActivity3 extends BaseActivity implements View.OnClickListe
                                                                 Matcher m = pattern.matcher(textContent);
                                                                 while (m.find()) {
                                                                     String substring = m.group(1);
-                                                                    person.setName(substring);
+                                                                    itemBean.setName(substring);
 
                                                                 }
 
@@ -281,15 +281,15 @@ public class OAZBListActivity3 extends BaseActivity implements View.OnClickListe
                                                                     if (pro != null && pro.contains("node")) {
                                                                         String[] split1 = pro.split("node");
                                                                         if (split1[0].contains("'")) {
-                                                                            person.setPro(split1[0].replace("'", ""));
+                                                                            itemBean.setPro(split1[0].replace("'", ""));
                                                                         }
                                                                         if (split1[0].contains("\"")) {
-                                                                            person.setPro(split1[0].replace("\"", ""));
+                                                                            itemBean.setPro(split1[0].replace("\"", ""));
                                                                         }
                                                                     }
                                                                 }
                                                             } else {
-                                                                person.setName("");
+                                                                itemBean.setName("");
                                                             }
 
                                                             if (textContent != null && textContent.contains("open")) {
@@ -297,7 +297,7 @@ public class OAZBListActivity3 extends BaseActivity implements View.OnClickListe
                                                                 int i1 = content.indexOf("('");
                                                                 int i2 = content.indexOf("')", i1);
                                                                 String substring1 = content.substring(i1 + 2, i2);
-                                                                person.setContent(substring1);
+                                                                itemBean.setContent(substring1);
 
 
                                                             }
@@ -314,7 +314,7 @@ public class OAZBListActivity3 extends BaseActivity implements View.OnClickListe
                                                         if (node1.getNodeType() == Node.ELEMENT_NODE) {
                                                             Element book2 = (Element) node1;
                                                             if (book2.getNodeName().equals("text")) {
-                                                                person.setTime(book2.getFirstChild() != null ? book2.getFirstChild().getNodeValue() : "");
+                                                                itemBean.setTime(book2.getFirstChild() != null ? book2.getFirstChild().getNodeValue() : "");
 
                                                             }
                                                         }
@@ -327,7 +327,7 @@ public class OAZBListActivity3 extends BaseActivity implements View.OnClickListe
                                                     if (node1.getNodeType() == Node.ELEMENT_NODE) {
                                                         Element book2 = (Element) node1;
                                                         if (book2.getNodeName().equals("text")) {
-                                                            person.setTime(book2.getFirstChild() != null ? book2.getFirstChild().getNodeValue() : "");
+                                                            itemBean.setTime(book2.getFirstChild() != null ? book2.getFirstChild().getNodeValue() : "");
 
                                                         }
                                                     }
@@ -341,7 +341,7 @@ public class OAZBListActivity3 extends BaseActivity implements View.OnClickListe
                                                     if (node1.getNodeType() == Node.ELEMENT_NODE) {
                                                         Element book2 = (Element) node1;
                                                         if (book2.getNodeName().equals("text") && book2.getFirstChild() != null && book2.getFirstChild().getNodeValue() != null) {
-                                                            person.setWenhao(book2.getFirstChild().getNodeValue());
+                                                            itemBean.setWenhao(book2.getFirstChild().getNodeValue());
 
                                                         }
                                                     }
@@ -351,31 +351,31 @@ public class OAZBListActivity3 extends BaseActivity implements View.OnClickListe
                                         }
                                     }
 
-                                    emailBeanList.add(person);
+                                    emailBeanList.add(itemBean);
 
-                                    if (person.getTime().contains(" ")) {
-                                        String[] split = person.getTime().split(" ");
+                                    if (itemBean.getTime().contains(" ")) {
+                                        String[] split = itemBean.getTime().split(" ");
                                         String s = split[0];
 
                                         if (s.contains("/")) {
                                             String[] split2 = s.split("/");
                                             if (split2.length > 2) {
-                                                person.setTime(split2[0] + "-" + split2[1] + "-" + split2[2] + "-" + split[1]);
+                                                itemBean.setTime(split2[0] + "-" + split2[1] + "-" + split2[2] + "-" + split[1]);
                                             } else {
-                                                person.setTime(split2[0] + "-" + split2[1] + "-" + split[1]);
+                                                itemBean.setTime(split2[0] + "-" + split2[1] + "-" + split[1]);
                                             }
                                         }
                                     }
 
                                     if (!tbl_oa.rowMap.containsKey(attr)) {
                                         String rowStr = new String("rowid1" + "≈" + attr + "∫" +
-                                                "wenhao" + "≈" + person.getWenhao() + "∫" +
-                                                "zhuti" + "≈" + person.getName() + "∫" +
-                                                "shijian" + "≈" + person.getTime() + "∫" +
+                                                "wenhao" + "≈" + itemBean.getWenhao() + "∫" +
+                                                "zhuti" + "≈" + itemBean.getName() + "∫" +
+                                                "shijian" + "≈" + itemBean.getTime() + "∫" +
                                                 "state" + "≈" + "" + "∫" +
                                                 "isread" + "≈" + "0" + "∫" +
                                                 "date" + "≈" + getData() + "∫" +
-                                                "content" + "≈" + person.getContent());
+                                                "content" + "≈" + itemBean.getContent());
                                         Row row = new Row(rowStr);
                                         tbl_oa.addRow(row);
                                         tbl_oa.save();
