@@ -69,7 +69,7 @@ public class SerchListActivity extends BaseActivity implements View.OnClickListe
     private OASerchListAdapter adapter;
     private Tbl new_tbl_oa, tbl_pwd;
 
-    private EmailBean person;
+    private EmailBean itemBean;
     private TextView empty_tv, emptyTv;
     private RecyclerView recyclerView;
     private OAReceiver oaReceiver;
@@ -241,12 +241,12 @@ public class SerchListActivity extends BaseActivity implements View.OnClickListe
                                 //取出所有viewentry节点的集合
                                 NodeList viewentryNodes = root.getElementsByTagName("viewentry");
                                 for (int k = 0; k < viewentryNodes.getLength(); k++) {
-                                    person = new EmailBean();
+                                    itemBean = new EmailBean();
                                     Element viewentryNode = (Element) viewentryNodes.item(k);
                                     //取出viewentry节点的属性值
                                     String unid = viewentryNode.getAttribute("unid");
-                                    person.setUnid(unid);
-                                    person.setState("1");
+                                    itemBean.setUnid(unid);
+                                    itemBean.setState("1");
                                     //取出viewentry节点的所有子节点列表
                                     NodeList childNodeList = viewentryNode.getChildNodes();
                                     for (int j = 0; j < childNodeList.getLength(); j++) {
@@ -267,13 +267,13 @@ public class SerchListActivity extends BaseActivity implements View.OnClickListe
                                                                 Matcher m4 = Pattern.compile("<a.*?>([\\s\\S]*?)<").matcher(ee);
                                                                 while (m4.find()) {
                                                                     String title = m4.group(1);
-                                                                    person.setName(title);
+                                                                    itemBean.setName(title);
                                                                 }
 
                                                             } else {
-                                                                person.setName("");
+                                                                itemBean.setName("");
                                                             }
-                                                            person.setContent(ee);
+                                                            itemBean.setContent(ee);
                                                         }
                                                     }
                                                 }
@@ -287,7 +287,7 @@ public class SerchListActivity extends BaseActivity implements View.OnClickListe
                                                             Element elet3 = (Element) nodeList3.item(a);
                                                             if (elet3.getNodeName().equals("text")) {
                                                                 String ee = elet3.getFirstChild() != null ? elet3.getFirstChild().getNodeValue() : "";
-                                                                person.setTime(ee);
+                                                                itemBean.setTime(ee);
                                                             }
                                                         }
                                                     }
@@ -304,11 +304,11 @@ public class SerchListActivity extends BaseActivity implements View.OnClickListe
                                                                     Matcher m4 = Pattern.compile("<td.*?>([\\s\\S]*?)<").matcher(time);
                                                                     while (m4.find()) {
                                                                         String timeA = m4.group(1);
-                                                                        person.setTime(timeA);
+                                                                        itemBean.setTime(timeA);
                                                                     }
 
                                                                 } else {
-                                                                    person.setTime(time);
+                                                                    itemBean.setTime(time);
                                                                 }
                                                             }
                                                         }
@@ -322,7 +322,7 @@ public class SerchListActivity extends BaseActivity implements View.OnClickListe
                                                         Element elet4 = (Element) nodeList4.item(z);
                                                         if (elet4.getNodeName().equals("text") && elet4.getFirstChild() != null
                                                                 && elet4.getFirstChild().getNodeValue() != null) {
-                                                            person.setWenhao(elet4.getFirstChild().getNodeValue());
+                                                            itemBean.setWenhao(elet4.getFirstChild().getNodeValue());
                                                         }
                                                     }
                                                 }
@@ -331,12 +331,12 @@ public class SerchListActivity extends BaseActivity implements View.OnClickListe
                                         }
                                     }
 
-                                    emailBeanList.add(person);
+                                    emailBeanList.add(itemBean);
 
                                     if (!tbl_oa.rowMap.containsKey(unid)) {
-                                        Row row2 = new Row(new String("rowid1≈" + unid + "∫wenhao≈" + person.getWenhao()
-                                                + "∫zhuti≈" + person.getName() + "∫shijian≈" + person.getTime() + "∫state≈"
-                                        + "∫content≈" + person.getContent()));
+                                        Row row2 = new Row(new String("rowid1≈" + unid + "∫wenhao≈" + itemBean.getWenhao()
+                                                + "∫zhuti≈" + itemBean.getName() + "∫shijian≈" + itemBean.getTime() + "∫state≈"
+                                        + "∫content≈" + itemBean.getContent()));
                                         tbl_oa.addRow(row2);
                                         tbl_oa.save();
                                     }
