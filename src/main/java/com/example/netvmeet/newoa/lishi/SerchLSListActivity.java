@@ -88,7 +88,7 @@ public class SerchLSListActivity extends BaseActivity implements View.OnClickLis
 	public static final int REQESR_OA_PWD = 294;
 	public static final int REQUSET_DETAIL2 = 946;
 	private static final int REQUSET_DETAIL3 = 957;
-	private EmailBean person;
+	private EmailBean itemBean;
 	private Tbl tbl_pwd;
 	private List<EmailBean> emailBeanList = new ArrayList<>();
 	private int start = 0;
@@ -233,11 +233,11 @@ public class SerchLSListActivity extends BaseActivity implements View.OnClickLis
 						total = Integer.parseInt(number);
 						NodeList viewentries = fulrEl.getElementsByTagName("viewentry");
 						for (int b = 0; b<viewentries.getLength(); b++ ) {
-							person = new EmailBean();//封装数据
+							itemBean = new EmailBean();//封装数据
 							Element viewentry = (Element) viewentries.item(b);
 							String unid = viewentry.getAttribute("unid");      //unid
-							person.setUnid(unid);
-							person.setState("1");
+							itemBean.setUnid(unid);
+							itemBean.setState("1");
 							NodeList entrydatas = viewentry.getChildNodes();
 							for (int a = 0; a<entrydatas.getLength(); a++) {
 								if (entrydatas.item(a).getNodeType() == Node.ELEMENT_NODE) {
@@ -259,12 +259,12 @@ public class SerchLSListActivity extends BaseActivity implements View.OnClickLis
 														Matcher matcher = pattern.matcher(nodeValue1);
 														while (matcher.find()) {
 															String group1 = matcher.group(1);
-															person.setName(group1);//主题
+															itemBean.setName(group1);//主题
 														}
 													} else {
-														person.setName("");
+														itemBean.setName("");
 													}
-													person.setContent(nodeValue1);       //主题的内容
+													itemBean.setContent(nodeValue1);       //主题的内容
 												}
 											}
 										}
@@ -284,7 +284,7 @@ public class SerchLSListActivity extends BaseActivity implements View.OnClickLis
 														Matcher matcher = pattern.matcher(nodeValue1);
 														while (matcher.find()) {
 															String group1 = matcher.group(1);
-															person.setName(group1);//主题
+															itemBean.setName(group1);//主题
 														}
 													}
 												}
@@ -305,11 +305,11 @@ public class SerchLSListActivity extends BaseActivity implements View.OnClickLis
 															Matcher matcher = pattern.matcher(nodeValue1);
 															while (matcher.find()) {
 																String group1 = matcher.group(1);
-																person.setTime(group1);//处理期限
+																itemBean.setTime(group1);//处理期限
 															}
 														} else {
 															String nodeValue2 = nodeValue1;
-															person.setTime(nodeValue2);
+															itemBean.setTime(nodeValue2);
 														}
 													}
 												}
@@ -324,7 +324,7 @@ public class SerchLSListActivity extends BaseActivity implements View.OnClickLis
 													String nodeName1 = text1.getNodeName();
 													if (nodeName1.equals("text")) {
 														String nodeValue2 = text1.getFirstChild() != null ? text1.getFirstChild().getNodeValue() : "";
-														person.setTime(nodeValue2);
+														itemBean.setTime(nodeValue2);
 													}
 												}
 											}
@@ -340,7 +340,7 @@ public class SerchLSListActivity extends BaseActivity implements View.OnClickLis
 													if (text1.getFirstChild() != null) {
 														if (text1.getFirstChild().getNodeValue() != null) {
 															String nodeValue2 = text1.getFirstChild().getNodeValue();
-															person.setWenhao(nodeValue2);//文号
+															itemBean.setWenhao(nodeValue2);//文号
 														}
 													}
 												}
@@ -349,12 +349,12 @@ public class SerchLSListActivity extends BaseActivity implements View.OnClickLis
 									}
 								}
 							}
-							emailBeanList.add(person);
+							emailBeanList.add(itemBean);
 							//判断是否已经存入---
 							if (!tbl_oa.rowMap.containsKey(unid)) {
 								String rowStr = new String("rowid1≈" + unid   //user_rowid唯一id
-										+ "∫wenhao≈" + person.getWenhao() + "∫zhuti≈" + person.getName() + "∫shijian≈" +person.getTime()
-										+ "∫state≈" + "" + "∫content≈" + person.getContent() );
+										+ "∫wenhao≈" + itemBean.getWenhao() + "∫zhuti≈" + itemBean.getName() + "∫shijian≈" +itemBean.getTime()
+										+ "∫state≈" + "" + "∫content≈" + itemBean.getContent() );
 								Row row = new Row(rowStr);
 								tbl_oa.addRow(row);
 								tbl_oa.save();
