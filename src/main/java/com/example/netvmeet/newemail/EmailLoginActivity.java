@@ -137,15 +137,15 @@ public class EmailLoginActivity extends Activity implements View.OnClickListener
                             MyApplication.emailSessionId = sessionId;
                             String mailUrl = EmailHelpers.MailDbName(MyApplication.emailSessionId);
                             if (mailUrl != null) {
-                                byte[] bavv = Hepers.Req(mailUrl);
+                                byte[] mailDbBytes = Hepers.Req(mailUrl);
                                 try {
-                                    String resStr1 = new String(bavv, "GB18030");
-                                    if (!resStr1.contains("mailfilename")) {
+                                    String mailDbPage = new String(mailDbBytes, "GB18030");
+                                    if (!mailDbPage.contains("mailfilename")) {
                                         db = "";
                                     } else {
                                         String regExp2 = "<.*" + "name=\"mailfilename\"" + ".*?" + "value=\"(.*?)" + ">";
                                         Pattern p1 = Pattern.compile(regExp2);
-                                        Matcher m = p1.matcher(resStr1);
+                                        Matcher m = p1.matcher(mailDbPage);
                                         while (m.find()) {
                                             db = m.group(1);
                                             if (db != null && db.contains("\"")) {
@@ -160,19 +160,19 @@ public class EmailLoginActivity extends Activity implements View.OnClickListener
                                     e.printStackTrace();
                                 }
                             }
-                            byte[] bts1;
+                            byte[] webOfficeBytes;
                             if (MyApplication.comCode.equals("X112")) {
-                                bts1 = Hepers.Req(Hepers.get_fldWebOfficeList1(MyApplication.emailSessionId));
+                                webOfficeBytes = Hepers.Req(Hepers.get_fldWebOfficeList1(MyApplication.emailSessionId));
                             } else {
-                                bts1 = Hepers.Req(Hepers.get_fldWebOfficeList(MyApplication.emailSessionId));
+                                webOfficeBytes = Hepers.Req(Hepers.get_fldWebOfficeList(MyApplication.emailSessionId));
                             }
 
                             try {
-                                String resStr3 = new String(bts1, "GB18030");
-                                Log.e("resStr1", resStr3);
+                                String webOfficePage = new String(webOfficeBytes, "GB18030");
+                                Log.e("resStr1", webOfficePage);
                                 String regExp2 = "<.*" + "name=\"fldWebOfficeList\"" + ".*?" + "value=\"" + "(.*?)>";
                                 Pattern p1 = Pattern.compile(regExp2);
-                                Matcher m = p1.matcher(resStr3);
+                                Matcher m = p1.matcher(webOfficePage);
                                 if (m.find()) {
                                     webservice = m.group(1);
                                     String[] split = webservice.split("\"");
