@@ -213,24 +213,24 @@ public class EmailListActivity extends BaseActivity implements View.OnClickListe
 									if (!tbl_oa.rowMap.containsKey(viewDataBean.getSID())){
 										if (viewDataBean.isIsUnread() == false){
 											Log.e("viewDataBean",""+viewDataBean.toString());
-											String text5 = new String(("rowid1"+"\u2248"+viewDataBean.getSID())
+											String rowStr = new String(("rowid1"+"\u2248"+viewDataBean.getSID())
 													+"\u222b"+("isread"+"\u2248"+1)
 													+"\u222b"+("zhuti"+"\u2248"+viewDataBean.get主题())
 													+"\u222b"+("shijian"+"\u2248"+viewDataBean.get日期()+" "+viewDataBean.get时间())
 													+"\u222b"+("fajianren"+"\u2248"+viewDataBean.get发件人())
 													+"\u222b"+ ("SametimeInfo"+"\u2248"+viewDataBean.getSametimeInfo()));
-											Row row = new Row(text5);
+											Row row = new Row(rowStr);
 											tbl_oa.addRow(row);
 											tbl_oa.save();
 										}else {
 											Log.e("viewDataBean",""+viewDataBean.toString());
-											String text5 = new String(("rowid1"+"\u2248"+viewDataBean.getSID())
+											String rowStr = new String(("rowid1"+"\u2248"+viewDataBean.getSID())
 													+"\u222b"+("isread"+"\u2248"+0)
 													+"\u222b"+("zhuti"+"\u2248"+viewDataBean.get主题())
 													+"\u222b"+("shijian"+"\u2248"+viewDataBean.get日期()+" "+viewDataBean.get时间())
 													+"\u222b"+("fajianren"+"\u2248"+viewDataBean.get发件人())
 													+"\u222b"+ ("SametimeInfo"+"\u2248"+viewDataBean.getSametimeInfo()));
-											Row row = new Row(text5);
+											Row row = new Row(rowStr);
 											tbl_oa.addRow(row);
 											tbl_oa.save();
 										}
