@@ -169,10 +169,10 @@ public class ZBAction2Activity extends BaseActivity {
                 MyApplication.paramsMap.put("fldGroupSelected",spStrGroup);
             }
             try{
-            String strs1=Hepers.Commit(unid,token,MyApplication.paramsMap.get("fldGroupSelected").toString());
+            String commitReq=Hepers.Commit(unid,token,MyApplication.paramsMap.get("fldGroupSelected").toString());
                 Log.e("fldGroupSelected",MyApplication.paramsMap.get("fldGroupSelected").toString());
-                Log.e("GB18030asdf",strs1);
-                SocketClient.getInstance().fetchBytes(strs1, new BytesResponseCallback<byte[]>() {
+                Log.e("GB18030asdf",commitReq);
+                SocketClient.getInstance().fetchBytes(commitReq, new BytesResponseCallback<byte[]>() {
 
                     @Override
                     public void onSuccess(byte[] result) {
@@ -283,10 +283,10 @@ public class ZBAction2Activity extends BaseActivity {
                 MyApplication.paramsMap.put("fldUserSelected",spStr);
             }
             try{
-                String strs1=Hepers.Commit(unid,token,MyApplication.paramsMap.get("fldUserSelected"));
+                String commitReq=Hepers.Commit(unid,token,MyApplication.paramsMap.get("fldUserSelected"));
                 Log.e("fldUserSelected",String.valueOf(MyApplication.paramsMap.get("fldUserSelected")));
-                Log.e("GB18030asdf",strs1);
-                SocketClient.getInstance().fetchBytes(strs1, new BytesResponseCallback<byte[]>() {
+                Log.e("GB18030asdf",commitReq);
+                SocketClient.getInstance().fetchBytes(commitReq, new BytesResponseCallback<byte[]>() {
 
                     @Override
                     public void onSuccess(byte[] result) {
