@@ -96,8 +96,8 @@ public class FWProcessFragment extends Fragment {
 								handleResponse((byte[]) originString);
 							}
 
-							public void handleResponse(byte[] aa) {
-								String resStr1 = new String(aa);
+							public void handleResponse(byte[] body) {
+								String resStr1 = new String(body);
 								parseHtml(resStr1);
 								Log.e("resStr1ddd", resStr1);
 							}
