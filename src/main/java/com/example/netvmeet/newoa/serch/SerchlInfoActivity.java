@@ -175,18 +175,18 @@ public class SerchlInfoActivity extends FragmentActivity implements View.OnClick
 			int index2=wendang.indexOf(")");
 			// Cuts from the first "(" up to, not including, the first ")", then drops quotes and
 			// "(". For example "x('abc','123')" gives "abc,123", so db is "abc".
-			String sss = wendang.substring(index1,index2).replace("'","").replace("(","");
-			db =  sss.split(",")[0];
+			String openArgs = wendang.substring(index1,index2).replace("'","").replace("(","");
+			db =  openArgs.split(",")[0];
 			// caseID is the text between the first pair of single quotes after the first "caseid".
 			// For example "caseid='77'" gives "77".
 			caseID= wendang.split("caseid")[1].split("'")[1];//用引号定位
 		}else{
-			String sss = wendang.substring(wendang.indexOf("("), wendang.indexOf(")")).replace("'", "").replace("(", "");
-			db = sss.split(",")[0];
+			String openArgs = wendang.substring(wendang.indexOf("("), wendang.indexOf(")")).replace("'", "").replace("(", "");
+			db = openArgs.split(",")[0];
 			// Without "caseid", the case id is the second comma field. In the example above it is
 			// "123".
-			caseID = sss.split(",")[1];
-			Log.e("db",sss);
+			caseID = openArgs.split(",")[1];
+			Log.e("db",openArgs);
 		}
 		String str = Hepers.SerchForm(token, db, caseID, unid, webservice);
 		commitBean = new CommitBean();
@@ -285,12 +285,12 @@ public class SerchlInfoActivity extends FragmentActivity implements View.OnClick
 			int what = msg.what;
 		}
 	};
-	private void parseHtml(String ss) {
+	private void parseHtml(String html) {
 		// beanHash保存要提交的标签
 		// 找出所有标签
 
 		MyApplication.paramsMap = beanHash;
-		Document doc = org.jsoup.Jsoup.parse(ss);
+		Document doc = org.jsoup.Jsoup.parse(html);
 
 		Elements inputs = doc.select("input");
 		Elements textareas = doc.select("textarea");
@@ -308,9 +308,9 @@ public class SerchlInfoActivity extends FragmentActivity implements View.OnClick
 				// Expects "M/D/Y time"; any other value is kept as it is. For example
 				// "3/15/2020 10:20:30" becomes "2020-3-15+10%3A20%3A30". The date and time are
 				// URL-encoded as gb2312 and joined by a literal "+".
-				String[] dd = b.split(" ");
-				String[] date = dd[0].split("/");
-				if (dd.length < 2 || date.length < 3) {
+				String[] dateAndTime = b.split(" ");
+				String[] date = dateAndTime[0].split("/");
+				if (dateAndTime.length < 2 || date.length < 3) {
 					beanHash.put("fldFirstDate", b);
 					continue;
 				}
@@ -324,7 +324,7 @@ public class SerchlInfoActivity extends FragmentActivity implements View.OnClick
 				}
 				String groupTime = null;
 				try {
-					groupTime = URLEncoder.encode(dd[1], "gb2312");
+					groupTime = URLEncoder.encode(dateAndTime[1], "gb2312");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -407,16 +407,16 @@ public class SerchlInfoActivity extends FragmentActivity implements View.OnClick
 						Log.e("AttStr", emailContent + "==");
 
 						// 取出附件名标签中的文本
-						String ssss = "name=\"fldInitAttachName\"";
+						String attachNameAttr = "name=\"fldInitAttachName\"";
 						// The name list is the text between the first ">" after the
 						// fldInitAttachName attribute and the next "<". Because the substring
 						// starts at ">", that character is removed next.
-						int b = emailContent.indexOf(ssss);
+						int b = emailContent.indexOf(attachNameAttr);
 						int e = emailContent.indexOf(">", b);
 						int f = emailContent.indexOf("<", e);
 
-						String aa = emailContent.substring(e, f);
-						aa = aa.replace(">", "");
+						String fileNames = emailContent.substring(e, f);
+						fileNames = fileNames.replace(">", "");
 						Log.e("sfddd", fileList.size() + "==");
 
 
@@ -451,7 +451,7 @@ public class SerchlInfoActivity extends FragmentActivity implements View.OnClick
 						mOCF.setArguments(bundle);
 
 						Bundle bundleParameter_3 = new Bundle();
-						bundleParameter_3.putString("fileNames", aa);
+						bundleParameter_3.putString("fileNames", fileNames);
 						bundleParameter_3.putString("DbName",
 								beanHash.get("fldQxxxDbName"));
 						bundleParameter_3.putString("DbId",
