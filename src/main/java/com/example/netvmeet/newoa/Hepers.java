@@ -398,15 +398,15 @@ public static String Commit(String fldAdocId,String cookie,String serverDb) thro
      * 将字符串中的大写字母转换为小写字母方法
      */
     private static String convertString(String str) {
-        char aa;
-        char[] xx = str.toCharArray();
-        StringBuffer lxx = new StringBuffer();
-        for (int i = 0; i < xx.length; i++) {
-            aa = xx[i];
-            aa = charToLowerCase(aa);
-            lxx.append(aa);
+        char c;
+        char[] chars = str.toCharArray();
+        StringBuffer lower = new StringBuffer();
+        for (int i = 0; i < chars.length; i++) {
+            c = chars[i];
+            c = charToLowerCase(c);
+            lower.append(c);
         }
-        return lxx.toString();
+        return lower.toString();
     }
 
     /**
