@@ -741,8 +741,8 @@ public static String Commit(String fldAdocId,String cookie,String serverDb) thro
             }
             byte[] buf = ((ByteArrayOutputStream) bos).toByteArray();
 
-            String aa = new String(buf, "utf-8");
-            return header + aa;
+            String body = new String(buf, "utf-8");
+            return header + body;
 
         } catch (IOException e) {
             e.printStackTrace();
