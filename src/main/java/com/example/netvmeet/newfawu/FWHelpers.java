@@ -192,9 +192,9 @@ public class FWHelpers {
                             int index_end = resStr2.indexOf(";",index);
                             if(index_end == -1)
                                 break;
-                            String ss = resStr2.substring(index,index_end);
-                            ss = ss.replace("set-cookie: ","");
-                            sessionCookies +=ss+";";
+                            String cookie = resStr2.substring(index,index_end);
+                            cookie = cookie.replace("set-cookie: ","");
+                            sessionCookies +=cookie+";";
                             index = index_end;
                         }
                         sessionCookies+="SAPWP_active=1";
