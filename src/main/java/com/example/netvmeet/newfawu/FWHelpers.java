@@ -208,8 +208,7 @@ public class FWHelpers {
                     //更新最后一次登录时间
                     row.setValue("status", "1");
                     row.setValue("rowid1", MyApplication.macAddress);
-                    String dd = oaLogin[0].getCurrentTime();
-                    row.setValue("lastTime",dd);
+                    row.setValue("lastTime",oaLogin[0].getCurrentTime());
                     row.setValue("sessionid",sessionCookies);
                     Tbl tbl = MyApplication.fawuSet.getTable("oapwdlist");
                     tbl.rows.clear();
