@@ -198,13 +198,13 @@ public class EmailListActivity extends BaseActivity implements View.OnClickListe
 						public void onSuccess(byte[] payload) {
 							try {
 								count++;
-								String ss = new String(payload,"GB18030");
-								if (!ss.contains("totalCount")) {
+								String json = new String(payload,"GB18030");
+								if (!json.contains("totalCount")) {
 									Toast.makeText(EmailListActivity.this, "获取邮件列表失败", Toast.LENGTH_SHORT).show();
 									return;
 								}
 								Gson gson = new Gson();
-								emailListBean = gson.fromJson(ss, EmailListBean.class);
+								emailListBean = gson.fromJson(json, EmailListBean.class);
 								toatal = emailListBean.getTotalCount();
 								List<EmailListBean.ViewDataBean> viewData = emailListBean.getViewData();
 								emailBeanList.addAll(viewData);
