@@ -261,10 +261,10 @@ public class SerchListActivity extends BaseActivity implements View.OnClickListe
                                                     if (nodeList3.item(a).getNodeType() == Node.ELEMENT_NODE) {
                                                         Element elet3 = (Element) nodeList3.item(a);
                                                         if (elet3.getNodeName().equals("text")) {
-                                                            String ee = elet3.getFirstChild() != null ? elet3.getFirstChild().getNodeValue() : null;
-                                                            Log.e("nodeValuewww", String.valueOf(ee));
-                                                            if (ee != null) {
-                                                                Matcher m4 = Pattern.compile("<a.*?>([\\s\\S]*?)<").matcher(ee);
+                                                            String textContent = elet3.getFirstChild() != null ? elet3.getFirstChild().getNodeValue() : null;
+                                                            Log.e("nodeValuewww", String.valueOf(textContent));
+                                                            if (textContent != null) {
+                                                                Matcher m4 = Pattern.compile("<a.*?>([\\s\\S]*?)<").matcher(textContent);
                                                                 while (m4.find()) {
                                                                     String title = m4.group(1);
                                                                     itemBean.setName(title);
@@ -273,7 +273,7 @@ public class SerchListActivity extends BaseActivity implements View.OnClickListe
                                                             } else {
                                                                 itemBean.setName("");
                                                             }
-                                                            itemBean.setContent(ee);
+                                                            itemBean.setContent(textContent);
                                                         }
                                                     }
                                                 }
@@ -286,8 +286,8 @@ public class SerchListActivity extends BaseActivity implements View.OnClickListe
                                                         if (nodeList3.item(a).getNodeType() == Node.ELEMENT_NODE) {
                                                             Element elet3 = (Element) nodeList3.item(a);
                                                             if (elet3.getNodeName().equals("text")) {
-                                                                String ee = elet3.getFirstChild() != null ? elet3.getFirstChild().getNodeValue() : "";
-                                                                itemBean.setTime(ee);
+                                                                String textContent = elet3.getFirstChild() != null ? elet3.getFirstChild().getNodeValue() : "";
+                                                                itemBean.setTime(textContent);
                                                             }
                                                         }
                                                     }
