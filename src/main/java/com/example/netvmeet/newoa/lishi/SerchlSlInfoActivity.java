@@ -130,7 +130,7 @@ public class SerchlSlInfoActivity extends FragmentActivity implements View.OnCli
         // 展示数据
         fillData2View();
         // 设置返回结果
-        setResult(-1);
+        setResult(RESULT_OK);
     }
 
 
@@ -476,7 +476,7 @@ public class SerchlSlInfoActivity extends FragmentActivity implements View.OnCli
         super.onActivityResult(requestCode, resultCode, data);
         switch (resultCode) {
 
-            case -1:
+            case RESULT_OK:
                 break;
         }
     }
