@@ -46,8 +46,8 @@ public class EmailAttachmentFragment extends Fragment {
     private TextView textView;
     private String token;
     private String webservice;
-    public static final int MSG_DOWN_FAIL2 = 1;
-    public static final int MSG_DOWN_FAIL3 = 2;
+    public static final int MSG_DOWN_OK = 1;
+    public static final int MSG_DOWN_FAIL = 2;
     private TextView tv1;
     private Toast mtoast1;
     private List<String> fileNameList = new ArrayList<>();
@@ -181,12 +181,12 @@ public class EmailAttachmentFragment extends Fragment {
             public void run() {
                 if (Hepers.downLoad(DbName, DbId, downName,token,webservice).equals("ok")) {
                     Message message = mHandler.obtainMessage();
-                    message.what = MSG_DOWN_FAIL2;
+                    message.what = MSG_DOWN_OK;
                     message.obj = downName;
                     mHandler.sendMessage(message);
                 } else {
                     Message message = mHandler.obtainMessage();
-                    message.what = MSG_DOWN_FAIL3;
+                    message.what = MSG_DOWN_FAIL;
                     message.obj = fileName;
                     mHandler.sendMessage(message);
                 }
@@ -198,7 +198,7 @@ public class EmailAttachmentFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case MSG_DOWN_FAIL2:
+                case MSG_DOWN_OK:
                     String fileName = (String) msg.obj;
                     if (getContext() != null) {
                         if (fileName.contains(".png")||fileName.contains(".jpeg")||fileName.contains(".tiff")|| fileName.contains(".jpg")||fileName.contains(".JPG")||fileName.contains(".gif")) {
@@ -219,7 +219,7 @@ public class EmailAttachmentFragment extends Fragment {
                         }
                     }
                     break;
-                case MSG_DOWN_FAIL3:
+                case MSG_DOWN_FAIL:
                     String fn = (String) msg.obj;
                     if (getContext() != null) {
                         showDialog(fn);
