@@ -47,8 +47,8 @@ public class ZBAttachmentFragment extends Fragment {
 	private Toast mtoast1;
 	private TextView tv1;
 
-	public static final int MSG_DOWN_FAIL2 = 1;
-	public static final int MSG_DOWN_FAIL3 = MSG_DOWN_FAIL2 + 1;
+	public static final int MSG_DOWN_OK = 1;
+	public static final int MSG_DOWN_FAIL = MSG_DOWN_OK + 1;
 	private String fileName1;
 	private int count = 0;
 
@@ -189,7 +189,7 @@ public class ZBAttachmentFragment extends Fragment {
 			String fileName;
 
 			switch (msg.what) {
-			case MSG_DOWN_FAIL2:
+			case MSG_DOWN_OK:
 				fileName = (String) msg.obj;
 				if (ZBAttachmentFragment.this.getContext() != null) {
 
@@ -217,7 +217,7 @@ public class ZBAttachmentFragment extends Fragment {
 				}
 				break;
 
-			case MSG_DOWN_FAIL3:
+			case MSG_DOWN_FAIL:
 				fileName = (String) msg.obj;
 				if (ZBAttachmentFragment.this.getContext() != null) {
 					showDialog(fileName);
@@ -253,12 +253,12 @@ public class ZBAttachmentFragment extends Fragment {
 						webservice);
 				if (path.equals("ok")) {
 					Message msg = mHandler.obtainMessage();
-					msg.what = MSG_DOWN_FAIL2;
+					msg.what = MSG_DOWN_OK;
 					msg.obj = fileName;
 					mHandler.sendMessage(msg);
 				} else {
 					Message msg = mHandler.obtainMessage();
-					msg.what = MSG_DOWN_FAIL3;
+					msg.what = MSG_DOWN_FAIL;
 					msg.obj = fileName;
 					mHandler.sendMessage(msg);
 				}
