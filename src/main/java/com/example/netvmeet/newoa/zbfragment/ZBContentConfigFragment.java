@@ -92,21 +92,21 @@ public class ZBContentConfigFragment extends Fragment {
     private String FirstUser;
     private String rowStr;
 
-    public static final int MSG_DOWN_FAIL4 = 1;
-    public static final int MSG_DOWN_FAIL3 = 2;
+    public static final int MSG_ACTIONS_OK = 1;
+    public static final int MSG_ACTIONS_FAIL = 2;
     private static final int TYPICAL_WORDS = 0x3d8;
 
 
     private Handler mHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
-                case MSG_DOWN_FAIL4:
+                case MSG_ACTIONS_OK:
                     if (getContext() != null) {
                         initList(row, Actions);
                         initAdapter();
                     }
                     break;
-                case MSG_DOWN_FAIL3:
+                case MSG_ACTIONS_FAIL:
                     if (getContext() != null) {
                         String errStr1 = (String) msg.obj;
                         initList2(row, Actions,errStr1);
@@ -490,7 +490,7 @@ public class ZBContentConfigFragment extends Fragment {
 
                             Message msg = mHandler.obtainMessage();
                             msg.obj = errStr;
-                            msg.what = MSG_DOWN_FAIL4;
+                            msg.what = MSG_ACTIONS_OK;
                             mHandler.sendMessage(msg);
                         } else {
                             if (resStr.contains("<message type=\"error\"><")) {
@@ -507,7 +507,7 @@ public class ZBContentConfigFragment extends Fragment {
                             Log.e("errStr", errStr);
                             Message msg = mHandler.obtainMessage();
                             msg.obj = errStr;
-                            msg.what = MSG_DOWN_FAIL3;
+                            msg.what = MSG_ACTIONS_FAIL;
                             mHandler.sendMessage(msg);
                         }
                     } catch (UnsupportedEncodingException e) {
