@@ -63,8 +63,8 @@ public class EmailContentConfigFragment extends Fragment {
 	private ListView lv;
 	private EmailContentAdapter adapter;
 	private List<YiJianBean> list;
-	public static final int MSG_DOWN_FAIL3 = 2;
-	public static final int MSG_DOWN_FAIL4 = 1;
+	public static final int MSG_ACTIONS_FAIL = 2;
+	public static final int MSG_ACTIONS_OK = 1;
 	private String YB;
 	private String YJ;
 	private String ZBBM;
@@ -100,13 +100,13 @@ public class EmailContentConfigFragment extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case MSG_DOWN_FAIL4:
+			case MSG_ACTIONS_OK:
 				if (getContext() != null) {
 					initList(row, Actions);
 					initAdapter();
 				}
 				break;
-			case MSG_DOWN_FAIL3:
+			case MSG_ACTIONS_FAIL:
 				if (getContext() != null) {
 					String errMsg = (String) msg.obj;
 					initList2(row, Actions, errMsg);
