@@ -49,7 +49,7 @@ public class EmailAttachmentFragment extends Fragment {
     public static final int MSG_DOWN_OK = 1;
     public static final int MSG_DOWN_FAIL = 2;
     private TextView tv1;
-    private Toast mtoast1;
+    private Toast mtoast;
     private List<String> fileNameList = new ArrayList<>();
     private EmailAttAdapter attAdapter;
     private int count = 0;
@@ -140,18 +140,18 @@ public class EmailAttachmentFragment extends Fragment {
                             startActivity(intent);
                         }
                     }else{
-                        if (mtoast1 == null) {
+                        if (mtoast == null) {
                             View v = View.inflate(getContext(), R.layout.view_custoast, null);
-                            mtoast1 = new Toast(getContext());
-                            mtoast1.setView(v);
-                            mtoast1.setDuration(Toast.LENGTH_SHORT);
-                            mtoast1.setGravity(Gravity.CENTER, 10, 10);
+                            mtoast = new Toast(getContext());
+                            mtoast.setView(v);
+                            mtoast.setDuration(Toast.LENGTH_SHORT);
+                            mtoast.setGravity(Gravity.CENTER, 10, 10);
                             tv1 = (TextView) v
                                     .findViewById(R.id.TextViewInfo);
 
                         }
                         tv1.setText("正在加载中...");
-                        mtoast1.show();
+                        mtoast.show();
                         getFile(itemValue);
                     }
                 }
