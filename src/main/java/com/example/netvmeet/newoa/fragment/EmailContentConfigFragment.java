@@ -582,20 +582,20 @@ public class EmailContentConfigFragment extends Fragment {
 								MyApplication.paramsMap
 										.remove("fldFlowSelected");
 								if (actionBean.getNnt() != null) {
-									String[] i;
-									i = actionBean.getNnt().get(0)
+									String[] parts;
+									parts = actionBean.getNnt().get(0)
 											.split("\\|");
 									MyApplication.paramsMap.put(
-											"fldFlowSelected", i[1]);
+											"fldFlowSelected", parts[1]);
 								}
 								
 								MyApplication.paramsMap.remove("fldGroupSelected");
 								if (actionBean.getGroup().size()>0){
-									String[] i;
-									i = actionBean.getGroup().get(0)
+									String[] parts;
+									parts = actionBean.getGroup().get(0)
 											.split("\\|");
 									MyApplication.paramsMap.put(
-											"fldGroupSelected", i[1]);
+											"fldGroupSelected", parts[1]);
 								}
 								action(action, MyApplication.paramsMap.get("fldUserSelected"));
 								
@@ -605,11 +605,11 @@ public class EmailContentConfigFragment extends Fragment {
 									MyApplication.paramsMap
 											.remove("fldFlowSelected");
 									if (actionBean.getNnt() != null) {
-										String[] i;
-										i = actionBean.getNnt().get(0)
+										String[] parts;
+										parts = actionBean.getNnt().get(0)
 												.split("\\|");
 										MyApplication.paramsMap.put(
-												"fldFlowSelected", i[1]);
+												"fldFlowSelected", parts[1]);
 									}
 									MyApplication.paramsMap.remove("fldGroupSelected");
 									MyApplication.paramsMap.remove("fldUserSelected");
@@ -625,11 +625,11 @@ public class EmailContentConfigFragment extends Fragment {
 									MyApplication.paramsMap
 											.remove("fldFlowSelected");
 									if (actionBean.getNnt() != null) {
-										String[] i;
-										i = actionBean.getNnt().get(0)
+										String[] parts;
+										parts = actionBean.getNnt().get(0)
 												.split("\\|");
 										MyApplication.paramsMap.put(
-												"fldFlowSelected", i[1]);
+												"fldFlowSelected", parts[1]);
 									}
 									action(action, "归档");
 									
@@ -641,11 +641,11 @@ public class EmailContentConfigFragment extends Fragment {
 								MyApplication.paramsMap
 										.remove("fldFlowSelected");
 								if (actionBean.getNnt() != null) {
-									String[] i;
-									i = actionBean.getNnt().get(0)
+									String[] parts;
+									parts = actionBean.getNnt().get(0)
 											.split("\\|");
 									MyApplication.paramsMap.put(
-											"fldFlowSelected", i[1]);
+											"fldFlowSelected", parts[1]);
 								}
 								MyApplication.paramsMap.remove("fldGroupSelected");
 								MyApplication.paramsMap.remove("fldUserSelected");
