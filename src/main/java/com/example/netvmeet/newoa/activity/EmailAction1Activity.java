@@ -36,6 +36,7 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
@@ -152,7 +153,7 @@ public class EmailAction1Activity extends BaseActivity {
                                                 // Only direct child elements of the root are read
                                                 // (node type 1). Text and whitespace nodes are
                                                 // skipped.
-                                                if (semData.item(m).getNodeType() == 1) {
+                                                if (semData.item(m).getNodeType() == Node.ELEMENT_NODE) {
                                                     Element nodesElement = (Element) semData.item(m);
 
                                                     if (nodesElement.getNodeName().equals("flow")) {
