@@ -51,6 +51,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
@@ -450,7 +451,7 @@ public class EmailContentConfigFragment extends Fragment {
 							userList.clear();
 							groupList.clear();
 							for (int i = 0; i < names.getLength(); i++) {
-								if (names.item(i).getNodeType() == 1) {
+								if (names.item(i).getNodeType() == Node.ELEMENT_NODE) {
 									Element name = (Element) names.item(i);
 									if (name.getNodeName().equals("flow")) {
 										String action = name.getAttribute("nnt");
