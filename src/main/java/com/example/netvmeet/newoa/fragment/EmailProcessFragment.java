@@ -32,6 +32,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
@@ -158,13 +159,13 @@ public class EmailProcessFragment extends Fragment {
                                     Element item = (Element) viewentry.item(i);
                                     NodeList entrydata = item.getChildNodes();
                                     for(int j = 0; j < entrydata.getLength(); j++){
-                                        if(entrydata.item(j).getNodeType() == 1){
+                                        if(entrydata.item(j).getNodeType() == Node.ELEMENT_NODE){
                                             Element entry = (Element) entrydata.item(j);
                                             String name = entry.getAttribute("name");
                                             if(name.equals("$fldCompleteDate")){
                                                 NodeList childNodes = entry.getChildNodes();
                                                 for(int k = 0; k < childNodes.getLength(); k++){
-                                                    if(childNodes.item(k).getNodeType() == 1){
+                                                    if(childNodes.item(k).getNodeType() == Node.ELEMENT_NODE){
                                                         Element time = (Element) childNodes.item(k);
                                                         if(time.getNodeName().equals("text")){
                                                             String nodeValue = time.getTextContent();
@@ -176,7 +177,7 @@ public class EmailProcessFragment extends Fragment {
                                             if(name.equals("$fldNodeUsers")){
                                                 NodeList childNodes = entry.getChildNodes();
                                                 for(int k = 0; k < childNodes.getLength(); k++){
-                                                    if(childNodes.item(k).getNodeType() == 1){
+                                                    if(childNodes.item(k).getNodeType() == Node.ELEMENT_NODE){
                                                         Element time = (Element) childNodes.item(k);
                                                         if(time.getNodeName().equals("text")){
                                                             String nodeValue = time.getTextContent();
@@ -188,7 +189,7 @@ public class EmailProcessFragment extends Fragment {
                                         if(name.equals("$fldComment")){
                                             NodeList childNodes = entry.getChildNodes();
                                             for(int k = 0; k < childNodes.getLength(); k++){
-                                                if(childNodes.item(k).getNodeType() == 1){
+                                                if(childNodes.item(k).getNodeType() == Node.ELEMENT_NODE){
                                                     Element time = (Element) childNodes.item(k);
                                                     if(time.getNodeName().equals("text")){
                                                         String nodeValue = time.getTextContent();
