@@ -165,7 +165,7 @@ public class ZBMyActivity extends BaseActivity {
                                 for(int i =0 ;i<nodeList.getLength();i++){//填充数据
                                     newOaBean bean = new newOaBean();
                                     Node node = nodeList.item(i);
-                                    if(node.getNodeType()==1){
+                                    if(node.getNodeType()==Node.ELEMENT_NODE){
                                         Element element = (Element) nodeList.item(i);
                                         if(element.getNodeName().equals("user")){
                                             Node childNode = element.getFirstChild();
