@@ -33,8 +33,8 @@ public class ItemOAListAdapter extends BaseAdapter{
 		this.listener = listener;
 	}
 
-	public ItemOAListAdapter(Activity context,List<EmailBean> mcf) {
-		this.emails=mcf;
+	public ItemOAListAdapter(Activity context,List<EmailBean> emails) {
+		this.emails=emails;
 		this.context=context;
 		this.inflater=LayoutInflater.from(context);
 	}
