@@ -44,7 +44,7 @@ public class ZBAttachmentFragment extends Fragment {
 	private String webservice;
 	private String DbName;
 	private String DbId;
-	private Toast mtoast1;
+	private Toast mtoast;
 	private TextView tv1;
 
 	public static final int MSG_DOWN_OK = 1;
@@ -161,19 +161,19 @@ public class ZBAttachmentFragment extends Fragment {
 							startActivity(intent);
 						}
 					} else {
-						if (mtoast1 == null) {
+						if (mtoast == null) {
 							View tv = View.inflate(getContext(),
 									R.layout.view_custoast, null);
-							mtoast1 = new Toast(getContext());
-							mtoast1.setView(tv);
-							mtoast1.setDuration(Toast.LENGTH_SHORT);
-							mtoast1.setGravity(Gravity.CENTER,
+							mtoast = new Toast(getContext());
+							mtoast.setView(tv);
+							mtoast.setDuration(Toast.LENGTH_SHORT);
+							mtoast.setGravity(Gravity.CENTER,
 									10, 10);
 							tv1 = (TextView) tv
 									.findViewById(R.id.TextViewInfo);
 						}
 						tv1.setText("正在加载中...");
-						mtoast1.show();
+						mtoast.show();
 						getFile(fileName);
 					}
 				}
