@@ -322,7 +322,7 @@ public class EmailInfoActivity extends FragmentActivity implements View.OnClickL
     private String webservice;
     private String shijian;
     private String title;
-    private String use;
+    private String formPath;
 
     @Override
     protected void onPause() {
@@ -351,16 +351,16 @@ public class EmailInfoActivity extends FragmentActivity implements View.OnClickL
                 if(webservice==null||webservice.trim().length()==0){
                     String urlString = urlFiled.substring(split[1].length() + 2, urlFiled.length());
                     if(webservice!=null&&webservice.contains("/")){
-                        use = webservice+ "/" + urlString;
+                        formPath = webservice+ "/" + urlString;
                     }else{
-                        use = "/WebOffice/" + urlString;
+                        formPath = "/WebOffice/" + urlString;
                     }
                 }else{
                     String urlString = urlFiled.substring(split[1].length() + 2, urlFiled.length());
                     if(webservice.contains("/")){
-                        use = webservice+ "/" + urlString;
+                        formPath = webservice+ "/" + urlString;
                     }else{
-                        use ="/"+ webservice+ "/" + urlString;
+                        formPath ="/"+ webservice+ "/" + urlString;
                     }
                 }
             }
@@ -368,7 +368,7 @@ public class EmailInfoActivity extends FragmentActivity implements View.OnClickL
         unid = row.getValue("rowid1");
         shijian = row.getValue("shijian");
         title = row.getValue("zhuti");
-        String reqHtml = Hepers.Form(use, token);
+        String reqHtml = Hepers.Form(formPath, token);
         Log.e("reqHtml22", reqHtml);
         tvTopic.setText(title);
         row.setValue("isread","1");
