@@ -87,7 +87,7 @@ public class ZBInfoActivity extends FragmentActivity implements View.OnClickList
 	public static final int REQESR_OA_DETAIL = 293;
 	private Row row;
 	private EmailAttachBean emailAttachBean;
-	private String use;
+	private String formPath;
 	private CommitBean commitBean;
 	private String unid;
 	private Tbl tbl;
@@ -344,16 +344,16 @@ public class ZBInfoActivity extends FragmentActivity implements View.OnClickList
 				if (webservice == null || webservice.trim().length() == 0) {
 					String substring = content.substring(split[1].length() + 2, content.length());
 					if (webservice != null && webservice.contains("/")) {
-						use = webservice + "/" + substring;
+						formPath = webservice + "/" + substring;
 					} else {
-						use = "/WebOffice/" + substring;
+						formPath = "/WebOffice/" + substring;
 					}
 				} else {
 					String substring = content.substring(split[1].length() + 2, content.length());
 					if (webservice.contains("/")) {
-						use = webservice + "/" + substring;
+						formPath = webservice + "/" + substring;
 					} else {
-						use = "/" + webservice + "/" + substring;
+						formPath = "/" + webservice + "/" + substring;
 					}
 				}
 
@@ -365,7 +365,7 @@ public class ZBInfoActivity extends FragmentActivity implements View.OnClickList
 		unid = row.getValue("rowid1");
 		shijian = row.getValue("shijian");
 		title = row.getValue("zhuti");
-		String reqHtml = Hepers.Form(use, token);
+		String reqHtml = Hepers.Form(formPath, token);
 		Log.e("reqHtml22", reqHtml);
 		tvTopic.setText(title);
 		row.setValue("isread", "1");
