@@ -308,8 +308,7 @@ public class SerchLSListActivity extends BaseActivity implements View.OnClickLis
 																itemBean.setTime(group1);//处理期限
 															}
 														} else {
-															String nodeValue2 = nodeValue1;
-															itemBean.setTime(nodeValue2);
+															itemBean.setTime(nodeValue1);
 														}
 													}
 												}
