@@ -197,8 +197,8 @@ public class EmailActionbackActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                     if (s.contains("欢迎登录")) {
-                        String commit = EmailHelpers.reLogin();
-                        if (commit != null) {
+                        String session = EmailHelpers.reLogin();
+                        if (session != null) {
                             initAdapter();
                         }
                     } else {
