@@ -391,8 +391,8 @@ public class EmailInfoActivity extends FragmentActivity implements View.OnClickL
                                 e.printStackTrace();
                             }
                             if (dataStr.contains("欢迎登录")) {//session失效
-                                String resRow = EmailHelpers.reLogin();
-                                if (resRow != null) {
+                                String session = EmailHelpers.reLogin();
+                                if (session != null) {
                                     initData();
                                 }
                             } else {
@@ -537,8 +537,8 @@ public class EmailInfoActivity extends FragmentActivity implements View.OnClickL
                         try {
                             String attStr = new String(data, "GB18030");
                             if (attStr.contains("欢迎登录")) {
-                                String resRow = EmailHelpers.reLogin();
-                                if (resRow != null) {
+                                String session = EmailHelpers.reLogin();
+                                if (session != null) {
                                     initData();
                                 }
                             } else {
