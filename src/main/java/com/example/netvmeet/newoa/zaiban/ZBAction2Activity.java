@@ -184,8 +184,8 @@ public class ZBAction2Activity extends BaseActivity {
                             e1.printStackTrace();
                         }
                         if (results.contains("欢迎登录")) {
-                            String row=EmailHelpers.reLogin();
-                            if(row!=null){
+                            String session=EmailHelpers.reLogin();
+                            if(session!=null){
                                 Tbl tbl3 = MyApplication.oaSet2.getTable("oapwdlist");
                                 tbl3.load();
                                 token = tbl3.rowMap.get(MyApplication.macAddress).getValue("sessionid");
@@ -298,8 +298,8 @@ public class ZBAction2Activity extends BaseActivity {
                             e1.printStackTrace();
                         }
                         if (results.contains("欢迎登录")) {
-                            String row=EmailHelpers.reLogin();
-                            if(row!=null){
+                            String session=EmailHelpers.reLogin();
+                            if(session!=null){
                                 Tbl tbl3 = MyApplication.oaSet2.getTable("oapwdlist");
                                 tbl3.load();
                                 token = tbl3.rowMap.get(MyApplication.macAddress).getValue("sessionid");
