@@ -206,8 +206,8 @@ public class OAZBListActivity3 extends BaseActivity implements View.OnClickListe
                 return;
             }
 
-            String row = EmailHelpers.reLogin();
-            if (row != null) {
+            String session = EmailHelpers.reLogin();
+            if (session != null) {
 
 
                 reqHtml = Hepers.ListXml(token, ListType1, start, limt, webservice);
@@ -217,8 +217,8 @@ public class OAZBListActivity3 extends BaseActivity implements View.OnClickListe
                         try {
                             String xml = new String(results, "GB18030");
                             if (!xml.contains("total=")) {
-                                String row = EmailHelpers.reLogin();
-                                if (row != null && count < 1) {
+                                String session = EmailHelpers.reLogin();
+                                if (session != null && count < 1) {
                                     count += 1;
                                     sendRowSrv(0, 20);
                                 } else {
