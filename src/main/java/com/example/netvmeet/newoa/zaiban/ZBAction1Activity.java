@@ -97,8 +97,8 @@ public class ZBAction1Activity extends BaseActivity {
                             try {
                                 results = new String(result, "GB18030");
                                 if (results.contains("欢迎登录")) {
-                                    String row2 = EmailHelpers.reLogin();
-                                    if (row2 != null) {
+                                    String session = EmailHelpers.reLogin();
+                                    if (session != null) {
                                         onItemRowClick(position);
                                     }
                                 } else {
