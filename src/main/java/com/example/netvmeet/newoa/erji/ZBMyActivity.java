@@ -263,10 +263,10 @@ public class ZBMyActivity extends BaseActivity {
                             }
                             String msg;
                             if (sessionid.contains("欢迎登录")) {
-                                String flag = EmailHelpers.reLogin();
-                                if (flag != null && !flag.equals(token)) {
+                                String session = EmailHelpers.reLogin();
+                                if (session != null && !session.equals(token)) {
                                     initView();
-                                    token = flag;
+                                    token = session;
                                     commitData();
                                 }
                             } else {
