@@ -52,7 +52,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener {
 	private ContactListAdapter adapter;
 	private IntentFilter filter;
 	private RelativeLayout regNum;// 注册号白色条
-	private View str8;// 注册号灰色的条
+	private View regNumDivider;// 注册号灰色的条
 	private boolean visible = true;
 
 	@Override
@@ -133,8 +133,8 @@ public class ContactsFragment extends Fragment implements View.OnClickListener {
 		RelativeLayout enterPrise = (RelativeLayout) rootView
 				.findViewById(R.id.re_enterprise);
 		regNum = (RelativeLayout) rootView.findViewById(R.id.re_regNum);// 注册号
-		str8 = rootView.findViewById(R.id.regNum_divider);// 注册号灰色线
-		// Needs regNum and str8, which are looked up just above. It runs again whenever the
+		regNumDivider = rootView.findViewById(R.id.regNum_divider);// 注册号灰色线
+		// Needs regNum and regNumDivider, which are looked up just above. It runs again whenever the
 		// role-update broadcast arrives.
 		updatePermissionViews();
 		// --------监听相关-----------
@@ -160,12 +160,12 @@ public class ContactsFragment extends Fragment implements View.OnClickListener {
 		// contains "权限". With no fetched row, both are hidden.
 		if (MyApplication.getRow != null
 				&& MyApplication.getRow.getValue("role").contains("权限")) {
-			str8.setVisibility(View.VISIBLE);
+			regNumDivider.setVisibility(View.VISIBLE);
 			regNum.setVisibility(View.VISIBLE);
 		}
 
 		else {
-			str8.setVisibility(View.GONE);
+			regNumDivider.setVisibility(View.GONE);
 			regNum.setVisibility(View.GONE);
 		}
 	}
