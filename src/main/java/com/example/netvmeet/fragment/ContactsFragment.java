@@ -175,7 +175,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener {
 	private EditText searchEdit;
 	private View chatRoom;// 联系人上方第一个
 	private TextView countText;
-	private String tre;
+	private String searchText;
 	private List<node> nodes = new ArrayList<>();
 	private List<Row> searchResults = new ArrayList<>();// 搜索结果
 	private List<Row> filterlist;
@@ -199,12 +199,12 @@ public class ContactsFragment extends Fragment implements View.OnClickListener {
 			public void afterTextChanged(Editable arg0) {
 				// Trimmed, so text made only of spaces counts as empty and restores the full list.
 				// toString never returns null.
-				tre = searchEdit.getText().toString().trim();
-				if (tre != null && !tre.equals("")) {
+				searchText = searchEdit.getText().toString().trim();
+				if (searchText != null && !searchText.equals("")) {
 					// 搜索框内的数据不为空时执行搜索
 
 					List<HrObj> list = TreeHelper.filterEmployees(
-							HrObj.instances, tre);
+							HrObj.instances, searchText);
 					searchResults.clear();
 					if (list.size() > 0) {
 						if (list.size() > 0) {
