@@ -199,7 +199,7 @@ public class ShowImageActivity extends BaseActivity implements AdapterView.OnIte
             SocketUtil.fileCountMap.put(dirName, Bimp.mHashMap.size());
         }
         for (Iterator<String> iter = Bimp.mHashMap.keySet().iterator(); iter.hasNext(); ) {
-            String key = (String) iter.next();
+            String key = iter.next();
             sb.append(key);
             // Every path is followed by a comma, as callers split on it. Paths a and b give "a,b,".
             sb.append(",");
