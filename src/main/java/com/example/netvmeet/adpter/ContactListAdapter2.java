@@ -367,7 +367,7 @@ public class ContactListAdapter2 extends BaseAdapter implements AbsListView.OnSc
     @Override
     public int getPositionForSection(int section) {
         if (section >= 0 && section < sectionTitles.size()) {
-            return (Integer) sectionStarts.get(section);
+            return sectionStarts.get(section);
         }
         return -1;
     }
