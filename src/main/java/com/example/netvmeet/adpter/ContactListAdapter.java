@@ -338,7 +338,7 @@ public class ContactListAdapter extends BaseAdapter implements AbsListView.OnScr
     public int getPositionForSection(int section) {
         // Any section outside the known titles maps to -1.
         if (section >= 0 && section < sectionTitles.size()) {
-            return (Integer) sectionStarts.get(section);
+            return sectionStarts.get(section);
         }
         return -1;
     }
