@@ -192,9 +192,9 @@ public class ContactListClickAdapter2 extends BaseAdapter implements
 		} else {
 			this.holder = (ListViewHolder) convertView.getTag();
 		}
-		String alphaKey = (String) this.sortedKeys.get(position);
+		String alphaKey = this.sortedKeys.get(position);
 
-		Row row = (Row) this.rowMap.get(alphaKey);
+		Row row = this.rowMap.get(alphaKey);
 		String name = row.getValue("name");
 
 		// Reset first, because a recycled view may still show the previous row's state.
@@ -387,7 +387,7 @@ public class ContactListClickAdapter2 extends BaseAdapter implements
 		if ((sectionIndex < 0) || (sectionIndex >= this.sectionTitles.size())) {
 			return -1;
 		}
-		return ((Integer) this.sectionPositions.get(sectionIndex)).intValue();
+		return this.sectionPositions.get(sectionIndex).intValue();
 	}
 
 	/**
