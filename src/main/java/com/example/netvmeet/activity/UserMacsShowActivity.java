@@ -83,7 +83,7 @@ public class UserMacsShowActivity extends BaseActivity {
 			if (tmpRow != null)
 				rows.add(tmpRow);
 			else {
-				tmpRow = ServiceHelper.buildUserRow(mac, (String)getString(R.string.myApp_unknown_name));
+				tmpRow = ServiceHelper.buildUserRow(mac, getString(R.string.myApp_unknown_name));
 				rows.add(tmpRow);
 			}
 		}
