@@ -121,7 +121,7 @@ public class GalleryNameDeleteAdapter extends RecyclerView.Adapter<GalleryNameDe
         //显示用户头像
         ImageShowHelper.ShowHead(context, name, holder.icon);
         //设置用户姓名
-        String userName= DataTool.getUserName(name,((Context)context).getString(R.string.myApp_unknown_name));
+        String userName= DataTool.getUserName(name,context.getString(R.string.myApp_unknown_name));
         holder.name.setText(userName);
         holder.dots.setVisibility(View.VISIBLE);
         // Visibility is reset to VISIBLE first because a recycled holder may still have GONE from
