@@ -113,7 +113,7 @@ public class GallerySelectUserAdapter extends RecyclerView.Adapter<GallerySelect
         //显示用户头像
         ImageShowHelper.ShowHead(context, nameList.get(position), holder.icon);
         //设置用户姓名
-        String userName= DataTool.getUserName(nameList.get(position),((Context)context).getString(R.string.myApp_unknown_name));
+        String userName= DataTool.getUserName(nameList.get(position),context.getString(R.string.myApp_unknown_name));
         holder.nameView.setText(userName);
         //设置点击项目
         if(listener!=null)
