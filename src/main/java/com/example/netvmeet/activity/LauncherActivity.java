@@ -535,7 +535,7 @@ public class LauncherActivity extends FragmentActivity implements
 								public void onGetRow(Row row) {
 									if(row == null){
 										Toast.makeText(LauncherActivity.this,
-												"无权限消单",0).show();
+												"无权限消单",Toast.LENGTH_SHORT).show();
 									}else{
 										confirmCanteenOrder(canteenStr);
 									}
@@ -543,7 +543,7 @@ public class LauncherActivity extends FragmentActivity implements
 							});
 					SocketUtil.requestData(getDataInfo);
 				} else {
-					Toast.makeText(this, getString(R.string.net_No_internet),0).show();
+					Toast.makeText(this, getString(R.string.net_No_internet),Toast.LENGTH_SHORT).show();
 				}
 
 			} else if (result != null && result.contains("USER" + Separator.section)) {
@@ -702,7 +702,7 @@ public class LauncherActivity extends FragmentActivity implements
 									DateTool.formatTime(System.currentTimeMillis()));
 							DataTool.sendRowData(InfoType.updateById,PathType.unit, "CANTEEN", tblname, row);
 							
-							Toast.makeText(LauncherActivity.this, "成功消单", 0).show();
+							Toast.makeText(LauncherActivity.this, "成功消单", Toast.LENGTH_SHORT).show();
 							row.setValue("recs", row.getValue("employId"));
 							DataTool.sendRowPublic(InfoType.DataObj, "CANTEEN", tblname, row, row.getValue("employId"));
 						}
