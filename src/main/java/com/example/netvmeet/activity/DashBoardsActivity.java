@@ -233,8 +233,8 @@ public class DashBoardsActivity extends BaseActivity {
 		bean.setMaxValue(100);
 		bean.setMinValue(0);
 		bean.setShowText(false);
-		bean.setTextColor(0xff000000);
-		bean.setTickColor(0xff000000);
+		bean.setTextColor(Color.BLACK);
+		bean.setTickColor(Color.BLACK);
 		bean.setPointerColor(Color.parseColor("#FF6347"));
 		bean.setArcColor(Color.parseColor("#164564"));
 		cpuDashboard.setDashboradBean(bean);
@@ -249,8 +249,8 @@ public class DashBoardsActivity extends BaseActivity {
 		bean.setMaxValue(8000);
 		bean.setMinValue(0);
 		bean.setShowText(false);
-		bean.setTextColor(0xff000000);
-		bean.setTickColor(0xff000000);
+		bean.setTextColor(Color.BLACK);
+		bean.setTickColor(Color.BLACK);
 		bean.setPointerColor(Color.parseColor("#FF6347"));
 		bean.setArcColor(Color.parseColor("#164564"));
 		storageDashboard.setDashboradBean(bean);
@@ -265,8 +265,8 @@ public class DashBoardsActivity extends BaseActivity {
 		bean.setMaxValue(100);
 		bean.setMinValue(0);
 		bean.setShowText(false);
-		bean.setTextColor(0xff000000);
-		bean.setTickColor(0xff000000);
+		bean.setTextColor(Color.BLACK);
+		bean.setTickColor(Color.BLACK);
 		bean.setPointerColor(Color.parseColor("#FF6347"));
 		bean.setArcColor(Color.parseColor("#164564"));
 		ramDashboard.setDashboradBean(bean);
