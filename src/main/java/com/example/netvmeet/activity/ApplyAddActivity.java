@@ -1,6 +1,7 @@
 package com.example.netvmeet.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,7 +41,7 @@ public class ApplyAddActivity extends BaseActivity {
         ViewGroup.LayoutParams params = t_head_text.getLayoutParams();
         params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
         t_head_text.setLayoutParams(params);
-        t_head_text.setTextColor(0xFFFFFFFF);
+        t_head_text.setTextColor(Color.WHITE);
         t_head_text.setTextSize(15f);
         t_head_text.setOnClickListener(this);
         listView = (ListView) findViewById(R.id.activity_apply_add_lv);
