@@ -39,7 +39,7 @@ public class CodeActivity extends BaseActivity{
         showCode();
         // -1 is Activity.RESULT_OK. It is set up front, so the caller gets OK however the screen
         // is closed.
-        setResult(-1);
+        setResult(RESULT_OK);
     }
 
     @Override
