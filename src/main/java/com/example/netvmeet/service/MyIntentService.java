@@ -44,7 +44,7 @@ public class MyIntentService extends IntentService {
     }
 
     @Override
-    protected void onHandleIntent(Intent intntent) {
+    protected void onHandleIntent(Intent intent) {
         netAndData = new NetAndData();
         // When checkRegEnabled is false, everything is fetched from the server and the flag is
         // then persisted. Later intents take this branch and read local files instead.
