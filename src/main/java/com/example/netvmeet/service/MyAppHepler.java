@@ -76,8 +76,8 @@ public class MyAppHepler {
                         treeTbl.load();
                         MyApplication.myRow = treeTbl.rowMap.get(MyApplication.macAddress);
                         MyApplication.userName = DataTool.getRowName(MyApplication.myRow,"");
-                        Intent intent1 = new Intent("iHN.chng.com.cn.Action_update_rowMeRole");
-                        MyApplication.appContext.sendBroadcast(intent1);
+                        Intent intent = new Intent("iHN.chng.com.cn.Action_update_rowMeRole");
+                        MyApplication.appContext.sendBroadcast(intent);
 
                         cacheRows(treeTbl);
 
@@ -88,8 +88,8 @@ public class MyAppHepler {
                         plistTbl1.load();
                         MyApplication.getRow = plistTbl1.rowMap.get(MyApplication.macAddress);
 
-                        Intent intent1 = new Intent("iHN.chng.com.cn.Action_update_appRole1");
-                        MyApplication.appContext.sendBroadcast(intent1);
+                        Intent intent = new Intent("iHN.chng.com.cn.Action_update_appRole1");
+                        MyApplication.appContext.sendBroadcast(intent);
                     }
 
                     Util.playNotificationAlert(MyApplication.appContext);
