@@ -84,9 +84,9 @@ public class MyAppHepler {
                         MyApplication.treeLoaded = true;
                     }
                     else {//当前登录员工信息
-                        Tbl plistTbl1 = MyApplication.plistSet.getTable("plist");
-                        plistTbl1.load();
-                        MyApplication.getRow = plistTbl1.rowMap.get(MyApplication.macAddress);
+                        Tbl plistTbl = MyApplication.plistSet.getTable("plist");
+                        plistTbl.load();
+                        MyApplication.getRow = plistTbl.rowMap.get(MyApplication.macAddress);
 
                         Intent intent = new Intent("iHN.chng.com.cn.Action_update_appRole1");
                         MyApplication.appContext.sendBroadcast(intent);
