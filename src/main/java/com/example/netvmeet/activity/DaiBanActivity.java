@@ -169,35 +169,35 @@ public class DaiBanActivity extends BaseActivity {
 					break;
 				case "oalist2":
 					
-					Intent ii2 = new Intent(DaiBanActivity.this, OAItem1Activity.class);
-					startActivityForResult(ii2,958);
+					Intent oaItemIntent = new Intent(DaiBanActivity.this, OAItem1Activity.class);
+					startActivityForResult(oaItemIntent,958);
 					
 					break;
 				case "oalist4":
 					
-					Intent i = new Intent(DaiBanActivity.this, SerchListActivity.class);
-					startActivityForResult(i,959);
+					Intent searchIntent = new Intent(DaiBanActivity.this, SerchListActivity.class);
+					startActivityForResult(searchIntent,959);
 					
 					break;
 				case "oalist3":
 					
-					Intent l = new Intent(
+					Intent emailIntent = new Intent(
 							DaiBanActivity.this, EmailListActivity.class);
-					startActivityForResult(l,945);
+					startActivityForResult(emailIntent,945);
 					
 					break;
 				case "erplist":
 					
-					Intent i2 = new Intent(
+					Intent erpIntent = new Intent(
 							DaiBanActivity.this, ERPListActivity.class);
-					startActivityForResult(i2,960);
+					startActivityForResult(erpIntent,960);
 					
 					break;
 				case "fawulist":
 					
-					Intent i3 = new Intent(
+					Intent fawuIntent = new Intent(
 							DaiBanActivity.this, FWListActivity.class);
-					startActivityForResult(i3,961);
+					startActivityForResult(fawuIntent,961);
 					
 					break;
 				case "order": // car to-dos pushed by MyServiceZHY
