@@ -310,8 +310,7 @@ public class AppFragentAdapter2 extends BaseAdapter {
 				buf.append(line);
 			}
 
-			String key = buf.toString();
-			return key;
+			return buf.toString();
 		} finally {
 			if (input != null) input.close();
 			// 断开连接，释放资源
