@@ -220,8 +220,8 @@ public class MessageLvAdapter extends BaseAdapter {
 			if(TextUtils.isEmpty(senderName) || MyApplication.userName.equals(senderName)) {
 				holder.contentView.setText(R.string.msgMain_content_recall_meHint);
 			}else{
-				String temp = "\""+senderName+"\"";
-				holder.contentView.setText(temp+context.getString(R.string.msgMain_content_recall_userHint));
+				String quotedName = "\""+senderName+"\"";
+				holder.contentView.setText(quotedName+context.getString(R.string.msgMain_content_recall_userHint));
 			}
 
 		} else if ("group".equals(row.getValue("chatType"))) {
