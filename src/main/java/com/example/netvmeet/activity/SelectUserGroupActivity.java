@@ -69,10 +69,8 @@ public class SelectUserGroupActivity extends SelectUserActivity{
      * currentGroupMac stays null and loadRows creates a new group.
      */
     private void bindListeners(){
-        String srce;
         Intent intent=getIntent();
-        srce=source;
-        switch (srce){
+        switch (source){
             case "ChatGroupSetting"://群模式的个人添加模式
                 currentGroupMac=intent.getStringExtra("currmac");
                 break;
