@@ -39,11 +39,11 @@ public class UserMacsShowActivity extends BaseActivity {
 	}
 
 	private void loadIntentData() {
-		Intent ite_ = getIntent();
-		String macs = ite_.getStringExtra("macs");
-		String back_text = ite_.getStringExtra("back_text");
-		isBackMac = ite_.getBooleanExtra("isBackMac", false);
-		haveSearch = ite_.getBooleanExtra("haveSearch", false);
+		Intent intent = getIntent();
+		String macs = intent.getStringExtra("macs");
+		String back_text = intent.getStringExtra("back_text");
+		isBackMac = intent.getBooleanExtra("isBackMac", false);
+		haveSearch = intent.getBooleanExtra("haveSearch", false);
 		
 		t_back_text.setText(back_text);
 		
@@ -98,15 +98,15 @@ public class UserMacsShowActivity extends BaseActivity {
 			@Override
 			public void onRowClick(Row row) {
 				if (isBackMac) {
-					Intent ite_ = new Intent();
+					Intent intent = new Intent();
 					// The caller receives the row's "rowid1" column under the "mac" extra.
-					ite_.putExtra("mac", row.getValue("rowid1"));
-					setResult(RESULT_OK, ite_);
+					intent.putExtra("mac", row.getValue("rowid1"));
+					setResult(RESULT_OK, intent);
 					finish();
 				} else {
-					Intent ite_ = new Intent(UserMacsShowActivity.this, XiangXiActivity.class);
-					ite_.putExtra("rowStr", row.rowStr);
-					startActivity(ite_);
+					Intent intent = new Intent(UserMacsShowActivity.this, XiangXiActivity.class);
+					intent.putExtra("rowStr", row.rowStr);
+					startActivity(intent);
 				}
 			}
 		});
