@@ -43,9 +43,9 @@ public class UserMacsAlphaShowActivity extends BaseActivity {
 	}
 
 	private void loadIntentData() {
-		Intent ite_ = getIntent();
-		String macs = ite_.getStringExtra("macs");
-		String back_text = ite_.getStringExtra("back_text");
+		Intent intent = getIntent();
+		String macs = intent.getStringExtra("macs");
+		String back_text = intent.getStringExtra("back_text");
 		t_back_text.setText(back_text);
 
 		parseMacs(macs);
