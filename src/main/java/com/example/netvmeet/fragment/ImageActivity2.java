@@ -172,14 +172,14 @@ public class ImageActivity2 extends BaseActivity implements View.OnClickListener
 	
 	private void parseForm(String form) {
 		Document doc = org.jsoup.Jsoup.parse(form);
-		Elements ipis = doc.select("input");
+		Elements inputs = doc.select("input");
 		Elements textareas = doc.select("textarea");
 		for (Element element : textareas) {
 			String key = element.attr("name");
 			String value = element.text();
 			MyApplication.paramsMap.put(key, value);
 		}
-		for (Element element : ipis) {
+		for (Element element : inputs) {
 			String key = element.attr("name");
 			String value = element.attr("value");
 			if (key.equals("fldFirstDate")) {
