@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.netvmeet.R;
 import com.example.netvmeet.service.MyApplication;
@@ -68,11 +69,11 @@ public class PCLogConfirmActivity extends BaseActivity {
 			}
 
 			public void showSuccess(String result) {
-				Tool.showToast(PCLogConfirmActivity.this, result, 0);
+				Tool.showToast(PCLogConfirmActivity.this, result, Toast.LENGTH_SHORT);
 			}
 
 			public void showFailure(String result) {
-				Tool.showToast(PCLogConfirmActivity.this, result, 0);
+				Tool.showToast(PCLogConfirmActivity.this, result, Toast.LENGTH_SHORT);
 			}
 		});
 	}
