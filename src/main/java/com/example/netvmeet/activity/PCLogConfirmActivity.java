@@ -48,11 +48,11 @@ public class PCLogConfirmActivity extends BaseActivity {
 
 	private void sendLoginConfirm() {
 
-		String pc = MyApplication.macAddress;
+		String myMac = MyApplication.macAddress;
 		if (Ren.equals("人资上线请求")) {
-			Mac = pc.replaceFirst("FF-","1B-");
+			Mac = myMac.replaceFirst("FF-","1B-");
 		}else {
-			Mac = pc.replaceFirst("FF-","F0-");
+			Mac = myMac.replaceFirst("FF-","F0-");
 		}
 		MessageObj obj = new MessageObj(InfoType.Msg, System.currentTimeMillis(), MyApplication.macAddress, Mac,
 				"mac@" + Mac, MyApplication.socketObj.getHost(), MyApplication.socketObj.getPort(), MyApplication.socketObj);
