@@ -18,7 +18,7 @@ import com.fentara.netsocket.tool.ResultCallback;
 public class PCLogConfirmActivity extends BaseActivity {
 
 	private Intent intent;
-	private String Ren, Mac;
+	private String Ren, targetMac;
 	private TextView tv;
 
 	@Override
@@ -50,12 +50,12 @@ public class PCLogConfirmActivity extends BaseActivity {
 
 		String myMac = MyApplication.macAddress;
 		if (Ren.equals("人资上线请求")) {
-			Mac = myMac.replaceFirst("FF-","1B-");
+			targetMac = myMac.replaceFirst("FF-","1B-");
 		}else {
-			Mac = myMac.replaceFirst("FF-","F0-");
+			targetMac = myMac.replaceFirst("FF-","F0-");
 		}
-		MessageObj obj = new MessageObj(InfoType.Msg, System.currentTimeMillis(), MyApplication.macAddress, Mac,
-				"mac@" + Mac, MyApplication.socketObj.getHost(), MyApplication.socketObj.getPort(), MyApplication.socketObj);
+		MessageObj obj = new MessageObj(InfoType.Msg, System.currentTimeMillis(), MyApplication.macAddress, targetMac,
+				"mac@" + targetMac, MyApplication.socketObj.getHost(), MyApplication.socketObj.getPort(), MyApplication.socketObj);
 		SocketUtil.sendMessage(obj,new ResultCallback() {
 
 			@Override
