@@ -1316,7 +1316,7 @@ public class MyServiceZHY extends Service {
                 if (str.trim().length() == 0) {
                     return;
                 }
-                final Tbl c = MyApplication.oaSet.getTable("oalist");
+                final Tbl oldTbl = MyApplication.oaSet.getTable("oalist");
                 Tbl tbl = new Tbl("oalist");
                 tbl.dbName = "OASET";
                 final String text = str.replace("OASET∈oalist∈", "");
@@ -1326,17 +1326,17 @@ public class MyServiceZHY extends Service {
 						continue;
 					}
 					Row row = new Row(r);
-					row.tbl = c;
+					row.tbl = oldTbl;
 					String rowid1 = row.getValue("rowid1");
-					if (c.rowMap.containsKey(rowid1)) {
-						Row oldRow = c.rowMap.get(rowid1);
+					if (oldTbl.rowMap.containsKey(rowid1)) {
+						Row oldRow = oldTbl.rowMap.get(rowid1);
 						tbl.addRow(new Row(oldRow.rowStr));
 					} else {
 						tbl.addRow(row);
 					}
 				}
 				tbl.save();
-				MyApplication.oaSet.tables.remove(c);
+				MyApplication.oaSet.tables.remove(oldTbl);
 				MyApplication.oaSet.tables.add(tbl);
 				final List<String> list = new ArrayList<>();
 				//收集新条目中本地尚不存在的附件
@@ -1346,7 +1346,7 @@ public class MyServiceZHY extends Service {
 					}
 					Row row = new Row(r);
 					String rowid1 = row.getValue("rowid1");
-					if (!c.rowMap.containsKey(rowid1)) {
+					if (!oldTbl.rowMap.containsKey(rowid1)) {
 						String attachments = row.getValue("attachments");
 						Row oaAttachRow = new Row();
 						oaAttachRow.setValue("No", MyApplication.employeeNo);
@@ -1379,7 +1379,7 @@ public class MyServiceZHY extends Service {
                                     }
                                     final Row row = new Row(r);
                                     row.setValue("shijian", login.getCurrentTime());
-                                    if (!c.rowMap.containsKey(row.getValue("rowid1"))) {
+                                    if (!oldTbl.rowMap.containsKey(row.getValue("rowid1"))) {
                                         attachTaskRunning = true;
                                         scheduledPool.schedule(new Runnable() {
                                             @RequiresApi(api = Build.VERSION_CODES.O)
