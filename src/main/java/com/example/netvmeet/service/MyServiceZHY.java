@@ -763,9 +763,9 @@ public class MyServiceZHY extends Service {
             if (userTbl.rows.size() == 0) {
                 userTbl.load();
             }
-            Tbl tbl2 = MyApplication.msgSet.getTable(MsgData.recentListTable);
-            if (tbl2.rows.size() == 0) {
-                tbl2.load();
+            Tbl recentTbl = MyApplication.msgSet.getTable(MsgData.recentListTable);
+            if (recentTbl.rows.size() == 0) {
+                recentTbl.load();
             }
             row = MsgData.receiveRow(dirNames[2], tbl, grpTbl, proGroupTbl, userTbl);
             if (row == null) {
@@ -871,12 +871,12 @@ public class MyServiceZHY extends Service {
                 grpTbl.addRow(grpRow);
                 grpTbl.save();
                 grpTbl.load();
-                Row bizRow = tbl2.rowMap.get(row.getValue(("groupMac")));
+                Row bizRow = recentTbl.rowMap.get(row.getValue(("groupMac")));
                 if (bizRow != null) {
                     bizRow.setValue("name", row.getValue("groupName"));
-                    tbl2.addRow(bizRow);
-                    tbl2.save();
-                    tbl2.load();
+                    recentTbl.addRow(bizRow);
+                    recentTbl.save();
+                    recentTbl.load();
                 }
                 Intent addGroup = new Intent();
                 addGroup.putExtra("content", row.toString());
@@ -887,7 +887,7 @@ public class MyServiceZHY extends Service {
                 sendIntent.putExtra("membermacs", row.getValue("recs"));
                 sendIntent.putExtra("name", row.getValue("groupName"));
             }
-            Row noticeRow = MsgData.saveIncomingRow(row, row.tbl, tbl2, userTbl);
+            Row noticeRow = MsgData.saveIncomingRow(row, row.tbl, recentTbl, userTbl);
             BadgeUtil.updateBadge(this);
             showRowNotice(noticeRow, sendIntent);
 
