@@ -330,10 +330,10 @@ public class MyServiceZHY extends Service {
                                     sendIntent1.setAction("iHN.chng.com.cn.General.delRow");
                                     BadgeUtil.updateBadge(getApplicationContext());
                                     Util.playNotificationAlert(getApplicationContext());
-                                    Intent oaIntent1 = new Intent("com.netvmeet.OANotice");
-                                    oaIntent1.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                                    Intent oaIntent = new Intent("com.netvmeet.OANotice");
+                                    oaIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                     Util.showNotificationWithId(getApplicationContext(), "OA",
-                                            oaIntent1, "OA", "您有新的待办通知", notifyId);
+                                            oaIntent, "OA", "您有新的待办通知", notifyId);
                                     sendBroadcast(sendIntent1);
                                     final Row oaRow = new Row();
                                     oaRow.setValue("No", MyApplication.employeeNo);
