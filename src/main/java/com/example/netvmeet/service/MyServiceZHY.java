@@ -182,8 +182,8 @@ public class MyServiceZHY extends Service {
                         if (file.exists()) {
                             file.delete();
                         }
-                        Intent s = new Intent("SysUnlock");
-                        sendBroadcast(s);
+                        Intent unlockIntent = new Intent("SysUnlock");
+                        sendBroadcast(unlockIntent);
                         Toast.makeText(getApplicationContext(), "您已被管理员解除锁定。", Toast.LENGTH_LONG).show();
                     } else if (gObj.content.contains("@")) {
                         //指令格式: 指令类型@路径
