@@ -40,15 +40,15 @@ public class VersionAdapter extends BaseAdapter {
 
             public int compareByCreateTime(Row a, Row b) {
                 String at = a.getValue("createdatetime");
-                String cb = b.getValue("createdatetime");
+                String bt = b.getValue("createdatetime");
 
                 // Slashes become dashes, so slash-separated dates parse the same way as
                 // dash-separated ones.
                 at = at.replaceAll("/", "-");
-                cb = cb.replaceAll("/", "-");
+                bt = bt.replaceAll("/", "-");
 
                 long atime = DateTool.toMillis(at);
-                long btime = DateTool.toMillis(cb);
+                long btime = DateTool.toMillis(bt);
                 // Comparing b against a puts the later createdatetime first.
                 return DateTool.toCompareResult(btime - atime);
 
@@ -70,13 +70,13 @@ public class VersionAdapter extends BaseAdapter {
 
             public int compareByCreateTime(Row a, Row b) {
                 String at = a.getValue("createdatetime");
-                String cb = b.getValue("createdatetime");
+                String bt = b.getValue("createdatetime");
 
                 at = at.replaceAll("/", "-");
-                cb = cb.replaceAll("/", "-");
+                bt = bt.replaceAll("/", "-");
 
                 long atime = DateTool.toMillis(at);
-                long btime = DateTool.toMillis(cb);
+                long btime = DateTool.toMillis(bt);
                 if (order)
                     return DateTool.toCompareResult(atime - btime);
                 else
