@@ -199,9 +199,9 @@ public class VpdfAdapter extends BaseAdapter {
 								context.startActivity(intent);
 								break;
 						case 1:
-								final AlertDialog.Builder s = new AlertDialog.Builder(context);
+								final AlertDialog.Builder builder = new AlertDialog.Builder(context);
 								final String str_fileName = row.getValue("fileName");
-								s.setTitle(context.getString(R.string.hint)).setMessage(context.getString(R.string.vpdf_delete_hint1)	+ str_fileName + context.getString(R.string.vpdf_delete_hint2)).setPositiveButton(
+								builder.setTitle(context.getString(R.string.hint)).setMessage(context.getString(R.string.vpdf_delete_hint1)	+ str_fileName + context.getString(R.string.vpdf_delete_hint2)).setPositiveButton(
 								context.getString(R.string.ensure), new android.content.DialogInterface.OnClickListener() {
 	
 									@Override
