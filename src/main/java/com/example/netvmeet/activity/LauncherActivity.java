@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.AdapterView;
@@ -332,7 +333,7 @@ public class LauncherActivity extends FragmentActivity implements
 		View view = getLayoutInflater().inflate(R.layout.toast_layout, null);
 		((TextView) view.findViewById(R.id.toast_text)).setText(message);
 		Toast toast = new Toast(getApplicationContext());
-		toast.setGravity(0x77, 0, 0);
+		toast.setGravity(Gravity.FILL, 0, 0);
 		toast.setDuration(Toast.LENGTH_LONG);
 		toast.setView(view);
 		toast.show();
