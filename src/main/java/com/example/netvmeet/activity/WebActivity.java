@@ -118,7 +118,7 @@ public class WebActivity extends AppCompatActivity {
         webSetting.setLoadWithOverviewMode(true);
         webSetting.setUseWideViewPort(true);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSetting.setMixedContentMode(1);
         }
 
