@@ -333,7 +333,7 @@ public class ChatSingleSettingActivity extends BaseActivity {
                 // SDK_INT > 22 means API 23 and later, where CALL_PHONE is a runtime permission.
                 // When it is not yet granted, the call is not started here and the result arrives
                 // with code 1.
-                if(Build.VERSION.SDK_INT>22){
+                if(Build.VERSION.SDK_INT>Build.VERSION_CODES.LOLLIPOP_MR1){
                     //权限动态申请
                     if(ContextCompat.checkSelfPermission(ChatSingleSettingActivity.this, Manifest.permission.CALL_PHONE)!= PackageManager.PERMISSION_GRANTED){
                         //申请android.Manifest.permission.CALL_PHONE权限
@@ -360,7 +360,7 @@ public class ChatSingleSettingActivity extends BaseActivity {
                 // A separate copy is kept in a field because the permission callback cannot reach
                 // the local messageIntent.
                 smsIntent=new Intent(Intent.ACTION_SENDTO, message);
-                if(Build.VERSION.SDK_INT>22){
+                if(Build.VERSION.SDK_INT>Build.VERSION_CODES.LOLLIPOP_MR1){
                     //权限动态申请
                     if(ContextCompat.checkSelfPermission(ChatSingleSettingActivity.this, Manifest.permission.SEND_SMS)!= PackageManager.PERMISSION_GRANTED){
                         //申请android.Manifest.permission.SEND_SMS权限
