@@ -118,7 +118,7 @@ public class RegActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		// 部分必要权限检查
 		List<String> permissionList = new ArrayList<>();
-		if (Build.VERSION.SDK_INT > 22) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 			if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE)
 					!= PackageManager.PERMISSION_GRANTED) {
 				permissionList.add(Manifest.permission.READ_PHONE_STATE);
