@@ -107,7 +107,7 @@ public class CameraActivity extends BaseActivity implements ScaleGestureDetector
 
         // From API 23 the camera permission is checked at run time. The layout and camera are set
         // up only once it is granted.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                     != PackageManager.PERMISSION_GRANTED) {
                 // Request code 1 must match the case in onRequestPermissionsResult, which repeats
