@@ -440,7 +440,7 @@ public class SettingActivity extends BaseActivity {
             case R.id.appRingtone://消息铃声
                 // SDK above 22 means the runtime-permission model. Request code 1 must match
                 // onRequestPermissionsResult.
-                if (Build.VERSION.SDK_INT > 22) {//6.0以上要增加权限
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {//6.0以上要增加权限
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.VIBRATE) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.VIBRATE}, 1);
                     } else {
