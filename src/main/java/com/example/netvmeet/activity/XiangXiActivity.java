@@ -314,7 +314,7 @@ public class XiangXiActivity extends BaseActivity {
                     callIntent = intent;
                     // Runtime permission checks apply from API 23 on. Older releases grant
                     // CALL_PHONE at install, so the call starts directly.
-                    if(android.os.Build.VERSION.SDK_INT>22) {
+                    if(android.os.Build.VERSION.SDK_INT>Build.VERSION_CODES.LOLLIPOP_MR1) {
                         if (ContextCompat.checkSelfPermission(XiangXiActivity.this,
                                 Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                             ActivityCompat.requestPermissions(XiangXiActivity.this, new String[]{Manifest.permission.CALL_PHONE}, 1);
@@ -338,7 +338,7 @@ public class XiangXiActivity extends BaseActivity {
                 Uri uri =Uri.parse("tel:"+userRow.getValue("phone"));
                 Intent intent =new Intent(Intent.ACTION_CALL,uri);
                 callIntent = intent;
-                if(Build.VERSION.SDK_INT>22) {
+                if(Build.VERSION.SDK_INT>Build.VERSION_CODES.LOLLIPOP_MR1) {
                     if (ContextCompat.checkSelfPermission(XiangXiActivity.this,
                             Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(XiangXiActivity.this, new String[]{Manifest.permission.CALL_PHONE}, 1);
@@ -363,7 +363,7 @@ public class XiangXiActivity extends BaseActivity {
                 smsIntent.putExtra("sms_body",msg);
 
                 intent.putExtra("sms_body", msg);
-                if(android.os.Build.VERSION.SDK_INT>22) {
+                if(android.os.Build.VERSION.SDK_INT>Build.VERSION_CODES.LOLLIPOP_MR1) {
                     if (ContextCompat.checkSelfPermission(XiangXiActivity.this,
                             Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(XiangXiActivity.this,new String[]{Manifest.permission.SEND_SMS}, 2);
