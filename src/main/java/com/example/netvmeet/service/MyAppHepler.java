@@ -164,8 +164,7 @@ public class MyAppHepler {
 
         Tbl treeTbl = MyApplication.baseSet.getTable("treelist");
         if (isAdmin) {
-            ArrayList<Row> allRows = treeTbl.rows;
-            rows = allRows;
+            rows = treeTbl.rows;
         }
         else    {
             rows = treeTbl.query(new String[]{colName + Separator.keyValue + rowValue}, true);
