@@ -75,8 +75,7 @@ public class ContactRowAlphaAdapter extends BaseAdapter implements AbsListView.O
         this.rows = rows;
         if (!TextUtils.isEmpty(alredySelected) && ensureButton != null) {
             String[] d = alredySelected.split(",");
-            int l = d.length;
-            this.ensureButton.setText(context.getString(R.string.ensure) + "(" + l + ")");
+            this.ensureButton.setText(context.getString(R.string.ensure) + "(" + d.length + ")");
         }
         this.loadRows(alredySelected);
     }
@@ -332,8 +331,7 @@ public class ContactRowAlphaAdapter extends BaseAdapter implements AbsListView.O
     }
 
     public void configureHeader(View header, int position, int alpha) {
-        int realPosition = position;
-        int section = getSectionForPosition(realPosition);
+        int section = getSectionForPosition(position);
         // The section is negative only when the position is outside 0..count-1.
         if (section < 0) {
             return;
