@@ -300,9 +300,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener {
 
 	// 单独写刷列表方法
 	private void refreshList() {
-		List<Row> list = tb.rows;
-
-		filterlist = sortByName(list);
+		filterlist = sortByName(tb.rows);
 		adapter = new ContactListAdapter(activity, filterlist, false, null);
 		listView.setAdapter(adapter);
 		countText.setText(filterlist.size()
