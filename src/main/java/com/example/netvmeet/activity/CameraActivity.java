@@ -341,11 +341,11 @@ public class CameraActivity extends BaseActivity implements ScaleGestureDetector
             case R.id.camera_img://跳转到画图界面
             // Both the overlay and the thumbnail open the drawing screen on the current folder.
             case R.id.camera_img1: {
-                Intent intentt = new Intent(this, ScrawlActivityPerPage2.class);
-                intentt.putExtra("path", savePath);
-                intentt.putExtra("InfoType", "img");
-                intentt.putExtra("flag", "CameraActivity");
-                startActivity(intentt);
+                Intent intent = new Intent(this, ScrawlActivityPerPage2.class);
+                intent.putExtra("path", savePath);
+                intent.putExtra("InfoType", "img");
+                intent.putExtra("flag", "CameraActivity");
+                startActivity(intent);
             }
             break;
             case R.id.camera_btn://拍照按钮
