@@ -107,7 +107,7 @@ public class SelectUserGroupActivity extends SelectUserActivity{
         if(TextUtils.isEmpty(sParams)){
             return ;
         }
-        String trueParam="",
+        String memberMacs="",
                 rowid="",
                 name="";
         String[] arry=sParams.split(Separator.item);
@@ -118,16 +118,16 @@ public class SelectUserGroupActivity extends SelectUserActivity{
         rowid= GroupData.generateRandomId();
         // mustSelected ends each mac with Separator.item, the picked list with commas: members are
         // kept comma-separated, names are looked up from the Separator.item form.
-        trueParam=mustSelected.replace(Separator.item, ",")+sParams;
-        name= DataTool.getNamesFromMacs(trueParam.replace(",", Separator.item),this.getString(R.string.myApp_unknown_name));
+        memberMacs=mustSelected.replace(Separator.item, ",")+sParams;
+        name= DataTool.getNamesFromMacs(memberMacs.replace(",", Separator.item),this.getString(R.string.myApp_unknown_name));
 
-        MsgData.newGroupRecent(rowid,trueParam, MyApplication.macAddress,msgTable);
+        MsgData.newGroupRecent(rowid,memberMacs, MyApplication.macAddress,msgTable);
 
-        GroupData.saveGroupAvatar(this,trueParam,rowid);
-        GroupData.saveGroupRowWithCache(rowid,MyApplication.macAddress, trueParam, name,"",groupListTable,groupsTable);
+        GroupData.saveGroupAvatar(this,memberMacs,rowid);
+        GroupData.saveGroupRowWithCache(rowid,MyApplication.macAddress, memberMacs, name,"",groupListTable,groupsTable);
         Intent intent=new Intent(this, MsgMain.class);
         intent.putExtra("currmac",rowid);
-        intent.putExtra("sendMac",trueParam);
+        intent.putExtra("sendMac",memberMacs);
         intent.putExtra("name",name);
         intent.putExtra("rowCreatMac", MyApplication.macAddress);//当前登录用户
         // The chat opens on the new rowid; finishing here keeps Back from returning to the picker.
