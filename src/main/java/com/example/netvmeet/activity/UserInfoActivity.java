@@ -66,7 +66,7 @@ public class UserInfoActivity extends BaseActivity {
 					if (msg.what == 2) {
 						Row urlRow = (Row) msg.obj;
 						String Name = "";
-						Name = urlRow == null ? (String) "" : urlRow
+						Name = urlRow == null ? "" : urlRow
 								.getValue("name");
 						nameView.setText(Name);
 						String department = "";
