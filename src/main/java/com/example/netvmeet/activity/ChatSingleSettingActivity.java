@@ -154,7 +154,7 @@ public class ChatSingleSettingActivity extends BaseActivity {
         tvUsername.setText(name);
 
         //头像显示
-        Drawable defaultDraw = ImageShowHelper.getRoundDefaultHeadDrawable(ChatSingleSettingActivity.this,(int) 4);
+        Drawable defaultDraw = ImageShowHelper.getRoundDefaultHeadDrawable(ChatSingleSettingActivity.this,4);
         ImageShowHelper.ShowHead_round(ChatSingleSettingActivity.this,mac,ivHead,defaultDraw,(float) 4.0);
 
         ivAdd.setImageResource(R.drawable.chat_addperson);
