@@ -294,10 +294,10 @@ public class ContactListAdapter extends BaseAdapter implements AbsListView.OnScr
     @Override
     public int getHeaderState(int position) {
         if(position < 0)
-            return 0;
+            return PINNED_HEADER_GONE;
 
         if(lastHeaderPosition != -1 && lastHeaderPosition == position) {
-            return 0;
+            return PINNED_HEADER_GONE;
         }
 
         lastHeaderPosition = -1;
@@ -306,9 +306,9 @@ public class ContactListAdapter extends BaseAdapter implements AbsListView.OnScr
         // pushed up. For example, with starts [0, 3, 7], position 2 gives 2. In the last section,
         // the next start is -1, so the result is 1.
         if(titlePosition != -1 && position == titlePosition - 1) {
-            return 2;
+            return PINNED_HEADER_PUSHED_UP;
         }
-        return 1;
+        return PINNED_HEADER_VISIBLE;
     }
 
     private int getNextHeaderPosition(int position) {
