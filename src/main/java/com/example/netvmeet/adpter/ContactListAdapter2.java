@@ -327,7 +327,7 @@ public class ContactListAdapter2 extends BaseAdapter implements AbsListView.OnSc
     @Override
     public int getHeaderState(int position) {
         if(position < 0)
-            return 0;
+            return PINNED_HEADER_GONE;
 
         // Same rule as in ContactListAdapter: 2 on the row just above the next section's start,
         // otherwise 1.
@@ -335,11 +335,11 @@ public class ContactListAdapter2 extends BaseAdapter implements AbsListView.OnSc
             lastHeaderPosition = -1;
             int titlePosition = getNextHeaderPosition(position);
             if(titlePosition != -1 && position == titlePosition - 1) {
-                return 2;
+                return PINNED_HEADER_PUSHED_UP;
             }
-            return 1;
+            return PINNED_HEADER_VISIBLE;
         }
-        return 0;
+        return PINNED_HEADER_GONE;
     }
 
     private int getNextHeaderPosition(int position) {
