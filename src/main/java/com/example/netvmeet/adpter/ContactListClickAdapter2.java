@@ -346,11 +346,11 @@ public class ContactListClickAdapter2 extends BaseAdapter implements
 	@Override
 	public int getHeaderState(int position) {
 		if (position < 0) {
-			return 0;
+			return PINNED_HEADER_GONE;
 		}
 
 		if ((pinnedPosition != -1) && (pinnedPosition == position))
-			return 0;
+			return PINNED_HEADER_GONE;
 
 		// 重置pinned
 		pinnedPosition = -1;
@@ -361,9 +361,9 @@ public class ContactListClickAdapter2 extends BaseAdapter implements
 		int nextSectionPosition = getPositionForSection(section + 1);
 		if (nextSectionPosition != -1
 				&& position == nextSectionPosition - 1) {
-			return 2;
+			return PINNED_HEADER_PUSHED_UP;
 		}
-		return 1;
+		return PINNED_HEADER_VISIBLE;
 	}
 
 	@Override
