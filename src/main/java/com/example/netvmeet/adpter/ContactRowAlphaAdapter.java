@@ -313,7 +313,7 @@ public class ContactRowAlphaAdapter extends BaseAdapter implements AbsListView.O
         // Returns 0 for no pinned header, 2 on the last row of a section so the header can be
         // pushed up, and 1 otherwise.
         if (position < 0 || (pinnedPosition != -1 && pinnedPosition == position)) {
-            return 0;
+            return PINNED_HEADER_GONE;
         }
 
         pinnedPosition = -1;
@@ -324,10 +324,10 @@ public class ContactRowAlphaAdapter extends BaseAdapter implements AbsListView.O
         // yields 1.
         int nextSectionPosition = getPositionForSection(section + 1);
         if (nextSectionPosition != -1 && realPosition == nextSectionPosition - 1) {
-            return 2;
+            return PINNED_HEADER_PUSHED_UP;
         }
 
-        return 1;
+        return PINNED_HEADER_VISIBLE;
     }
 
     public void configureHeader(View header, int position, int alpha) {
