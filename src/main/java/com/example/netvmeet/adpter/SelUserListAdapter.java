@@ -428,7 +428,7 @@ public class SelUserListAdapter extends BaseAdapter implements AbsListView.OnScr
     public int getHeaderState(int position) {
         // 0 hides the pinned header, for example for the -1 position of an empty list.
         if (position < 0 || (lastHeaderPosition != -1 && lastHeaderPosition == position)) {
-            return 0;
+            return PINNED_HEADER_GONE;
         }
 
         lastHeaderPosition = -1;
@@ -440,10 +440,10 @@ public class SelUserListAdapter extends BaseAdapter implements AbsListView.OnScr
         // positions 0 to 3 return 1. In the last section the next start is -1, so it always
         // returns 1.
         if (nextSectionPosition != -1 && position == nextSectionPosition - 1) {
-            return 2;
+            return PINNED_HEADER_PUSHED_UP;
         }
 
-        return 1;
+        return PINNED_HEADER_VISIBLE;
     }
 
     @Override
