@@ -37,7 +37,7 @@ public class CodeActivity extends BaseActivity{
 
         bindViews();
         showCode();
-        // -1 is Activity.RESULT_OK. It is set up front, so the caller gets OK however the screen
+        // RESULT_OK is set up front, so the caller gets OK however the screen
         // is closed.
         setResult(RESULT_OK);
     }

@@ -94,8 +94,8 @@ public class FWInfoActivity extends FragmentActivity  implements View.OnClickLis
         if (fawuRow != null) {
             initPager();
         }
-        // -1 is the value of RESULT_OK, so the caller always receives an OK result.
-        setResult(-1);
+        // The caller always receives an OK result.
+        setResult(RESULT_OK);
     }
 
     @Override
