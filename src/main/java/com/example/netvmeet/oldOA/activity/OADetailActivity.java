@@ -478,7 +478,7 @@ public class OADetailActivity extends FragmentActivity implements
 		}
 		String attachments = currentRow.getValue("attachments");
 		if (TextUtils.isEmpty(attachments)) {
-			Toast.makeText(this, "没有附件需更新", 0).show();
+			Toast.makeText(this, "没有附件需更新", Toast.LENGTH_SHORT).show();
 		} else {
 			refreshHandler.sendEmptyMessageDelayed(UpdateOAAttachment, 3000);
 		}
@@ -614,12 +614,12 @@ public class OADetailActivity extends FragmentActivity implements
 				break;
 			case 403: {
 				String message = (String) msg.obj;
-				Toast.makeText(OADetailActivity.this, message, 0).show();
+				Toast.makeText(OADetailActivity.this, message, Toast.LENGTH_SHORT).show();
 				break;
 			}
 			case 404: {
 				String message = (String) msg.obj;
-				Toast.makeText(OADetailActivity.this, message, 0).show();
+				Toast.makeText(OADetailActivity.this, message, Toast.LENGTH_SHORT).show();
 				break;
 			}
 			default:
