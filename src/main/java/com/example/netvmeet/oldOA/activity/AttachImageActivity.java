@@ -169,7 +169,7 @@ public class AttachImageActivity extends BaseActivity {
 		              // An empty file is reported as a failed download, and the alternate text
 		              // replaces the viewer.
 		              if(data==null||data.length==0){
-		            	  	Toast.makeText(this, "下载失败", 0).show();
+		            	  	Toast.makeText(this, "下载失败", Toast.LENGTH_SHORT).show();
 		            	  	altText.setVisibility(View.VISIBLE);
 		    				pdfView.setVisibility(View.GONE);
 		              }else{
@@ -181,7 +181,7 @@ public class AttachImageActivity extends BaseActivity {
 					  inputStream.close();
 			    } catch (Exception e) {
 			         e.printStackTrace();
-			         Toast.makeText(this, "下载失败", 0).show();
+			         Toast.makeText(this, "下载失败", Toast.LENGTH_SHORT).show();
 			         altText.setVisibility(View.VISIBLE);
 			         pdfView.setVisibility(View.GONE);
 			     } finally {
