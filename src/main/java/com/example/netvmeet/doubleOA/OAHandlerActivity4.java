@@ -559,11 +559,11 @@ public class OAHandlerActivity4 extends Activity implements View.OnClickListener
             showRow(row, true);
 
         } else {//正常的第一层单选 多选 tree选择部门
-            Intent intent1 = new Intent(this, OAHandlerActivity4.class);
-            intent1.putExtra("flowAction", flowAction);
-            intent1.putExtra("oalistRow", listRow.rowStr);
-            intent1.putExtra("isSend", "show");
-            startActivity(intent1);
+            Intent intent = new Intent(this, OAHandlerActivity4.class);
+            intent.putExtra("flowAction", flowAction);
+            intent.putExtra("oalistRow", listRow.rowStr);
+            intent.putExtra("isSend", "show");
+            startActivity(intent);
 
         }
 
