@@ -468,12 +468,12 @@ public class OAListActivity1 extends BaseActivity {
 		adapter.setListener(new StringResultListener() {
 			@Override
 			public void onStringResult(String result) {
-				Intent intent1 = new Intent(OAListActivity1.this, OADetailActivity1.class);
-				intent1.putExtra("rowid1", result);
-				intent1.putExtra("sessionId", sessionId);
+				Intent intent = new Intent(OAListActivity1.this, OADetailActivity1.class);
+				intent.putExtra("rowid1", result);
+				intent.putExtra("sessionId", sessionId);
 				// Code 293 makes onActivityResult broadcast the OA action and refresh the badge,
 				// whatever the result code.
-				startActivityForResult(intent1, 293);
+				startActivityForResult(intent, 293);
 			}
 		});
 	}
