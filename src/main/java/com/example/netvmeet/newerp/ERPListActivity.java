@@ -161,16 +161,16 @@ public class ERPListActivity extends BaseActivity implements
                 row1.setValue("isread", "1");
                 tbl_oa.save();
 
-                    Intent intent1 = new Intent(ERPListActivity.this,
+                    Intent intent = new Intent(ERPListActivity.this,
                             ERPInfoActivity.class);
-                    intent1.putExtra("row", row1.rowStr);
+                    intent.putExtra("row", row1.rowStr);
                     // sid and ndid are the values parsed from the most recently loaded page.
-                    intent1.putExtra("sid", sid);
-                    intent1.putExtra("ndid", ndid);
-                    intent1.putExtra("dealFinish", false);
-                    intent1.putExtra("rowid1", row1.getValue("rowid1"));
+                    intent.putExtra("sid", sid);
+                    intent.putExtra("ndid", ndid);
+                    intent.putExtra("dealFinish", false);
+                    intent.putExtra("rowid1", row1.getValue("rowid1"));
 
-                    startActivityForResult(intent1, REQESR_OA_DETAIL);
+                    startActivityForResult(intent, REQESR_OA_DETAIL);
 
                 }
 
