@@ -125,8 +125,8 @@ public class AttachImageActivity extends BaseActivity {
 		altText = (TextView)findViewById(R.id.text1);
 		// This runs before onCreate reads the extras, so the file name is read from the intent
 		// again here. A missing fileName extra fails at the contains check.
-		Intent intent1 = getIntent();
-		String fileName = intent1.getStringExtra("fileName");
+		Intent intent = getIntent();
+		String fileName = intent.getStringExtra("fileName");
 		// Only names outside the draft case are URL-decoded. For example, "a%20b_zhengwen" becomes
 		// "a b_正文".
 		if(fileName.contains("caogao")){
