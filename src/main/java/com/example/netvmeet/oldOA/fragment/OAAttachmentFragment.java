@@ -84,19 +84,19 @@ public class OAAttachmentFragment extends Fragment {
 						// AttachImageActivity. The same rule is repeated in the click listener.
 						if (fileName.contains(".png") || fileName.contains(".jpeg") || fileName.contains(".tiff")
 								|| fileName.contains(".jpg") || fileName.contains(".JPG") || fileName.contains(".gif")) {
-							Intent intent1 = new Intent(getActivity(), AttachImageviewActivity.class);
-							intent1.putExtra("fileName", fileName);
-							intent1.putExtra("isHtml", true);
-							intent1.putExtra("type", "OA");
-							intent1.putExtra("dbName", id_sub_rowid);
-							startActivity(intent1);
+							Intent intent = new Intent(getActivity(), AttachImageviewActivity.class);
+							intent.putExtra("fileName", fileName);
+							intent.putExtra("isHtml", true);
+							intent.putExtra("type", "OA");
+							intent.putExtra("dbName", id_sub_rowid);
+							startActivity(intent);
 						} else {
-							Intent intent1 = new Intent(getActivity(), AttachImageActivity.class);
-							intent1.putExtra("fileName", fileName);
-							intent1.putExtra("isHtml", true);
-							intent1.putExtra("type", "OA");
-							intent1.putExtra("dbName", id_sub_rowid);
-							startActivity(intent1);
+							Intent intent = new Intent(getActivity(), AttachImageActivity.class);
+							intent.putExtra("fileName", fileName);
+							intent.putExtra("isHtml", true);
+							intent.putExtra("type", "OA");
+							intent.putExtra("dbName", id_sub_rowid);
+							startActivity(intent);
 						}
 					}
 				}
@@ -214,19 +214,19 @@ public class OAAttachmentFragment extends Fragment {
 				if (MyApplication.photoCache != null && MyApplication.photoCache.containsKey(id_sub_rowid + attachFileName)) {
 					if (attachFileName.contains(".png") || attachFileName.contains(".jpeg") || attachFileName.contains(".tiff")
 							|| attachFileName.contains(".jpg") || attachFileName.contains(".JPG") || attachFileName.contains(".gif")) {
-						Intent intent1 = new Intent(getActivity(), AttachImageviewActivity.class);
-						intent1.putExtra("fileName", attachFileName);
-						intent1.putExtra("isHtml", true);
-						intent1.putExtra("type", "OA");
-						intent1.putExtra("dbName", id_sub_rowid);
-						startActivity(intent1);
+						Intent intent = new Intent(getActivity(), AttachImageviewActivity.class);
+						intent.putExtra("fileName", attachFileName);
+						intent.putExtra("isHtml", true);
+						intent.putExtra("type", "OA");
+						intent.putExtra("dbName", id_sub_rowid);
+						startActivity(intent);
 					} else {
-						Intent intent1 = new Intent(getActivity(), AttachImageActivity.class);
-						intent1.putExtra("fileName", attachFileName);
-						intent1.putExtra("isHtml", true);
-						intent1.putExtra("type", "OA");
-						intent1.putExtra("dbName", id_sub_rowid);
-						startActivity(intent1);
+						Intent intent = new Intent(getActivity(), AttachImageActivity.class);
+						intent.putExtra("fileName", attachFileName);
+						intent.putExtra("isHtml", true);
+						intent.putExtra("type", "OA");
+						intent.putExtra("dbName", id_sub_rowid);
+						startActivity(intent);
 					}
 				} else if (htmlIsAvailble) {
 					if (getContext() != null) {
