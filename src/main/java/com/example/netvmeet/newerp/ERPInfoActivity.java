@@ -83,7 +83,7 @@ public class ERPInfoActivity extends FragmentActivity implements View.OnClickLis
 	private List<String> fileList = new ArrayList<String>();
 	private Tbl tbl;
 	private Tbl tblatt;
-	private Tbl tbl1;
+	private Tbl tblAction;
 	private Row attRow;
 	private Tbl tblPross;
 	private Tbl tblInfo;
@@ -183,11 +183,11 @@ public class ERPInfoActivity extends FragmentActivity implements View.OnClickLis
 		//消息
 		tblInfo = MyApplication.erpSet.getTable("info");
 
-		tbl1 = MyApplication.erpSet.getTable("erpaction");
+		tblAction = MyApplication.erpSet.getTable("erpaction");
 
 		tbl.load();
 		tbl.load();
-		tbl1.load();
+		tblAction.load();
 
 		rowid1 = getIntent().getStringExtra("rowid1");
 		dealFinish = getIntent().getBooleanExtra("dealFinish", false);
@@ -210,7 +210,7 @@ public class ERPInfoActivity extends FragmentActivity implements View.OnClickLis
 		tblatt = MyApplication.erpSet.getTable("getattach");
 		tblPross = MyApplication.erpSet.getTable("pross");
 		tblInfo = MyApplication.erpSet.getTable("info");
-		tbl1 = MyApplication.erpSet.getTable("erpaction");
+		tblAction = MyApplication.erpSet.getTable("erpaction");
 		tblatt.load();
 		tblPross.load();
 		tblInfo.load();
@@ -665,7 +665,7 @@ public class ERPInfoActivity extends FragmentActivity implements View.OnClickLis
 			dealBroadActionRow(rowOAAction, this.row);
 		} else if (!TextUtils.isEmpty(row.getValue("state"))) {
 
-			Row rows = tbl1.rowMap.get(row.getValue("rowid1"));
+			Row rows = tblAction.rowMap.get(row.getValue("rowid1"));
 
 			if (rows != null) {
 
