@@ -369,8 +369,7 @@ public class ERPInfoActivity extends FragmentActivity implements View.OnClickLis
 			if (start < 0)
 				break;
 			int endIndex = start + "userData=\"ApproveComment.ApproveHistory".length();
-			int endIndex1 = endIndex;
-			i = html.indexOf("</tr>", endIndex1);
+			i = html.indexOf("</tr>", endIndex);
 			String str2 = html.substring(start, i);
 			str2 = str2.replace("userData=\"ApproveComment.ApproveHistory", "");
 
@@ -383,8 +382,7 @@ public class ERPInfoActivity extends FragmentActivity implements View.OnClickLis
 				String sss = m1.group(1);
 				strs = strs + sss + ",";
 			}
-			String strlist2 = str2;
-			String[] split1 = strlist2.split("\">");
+			String[] split1 = str2.split("\">");
 			ERPFlowBean erpFlowBean = new ERPFlowBean();
 			erpFlowBean.setId("ApproveComment.ApproveHistory" + split1[0]);
 			strs = strs.replaceAll("&nbsp;", "");
