@@ -370,19 +370,19 @@ public class ERPInfoActivity extends FragmentActivity implements View.OnClickLis
 				break;
 			int endIndex = start + "userData=\"ApproveComment.ApproveHistory".length();
 			i = html.indexOf("</tr>", endIndex);
-			String str2 = html.substring(start, i);
-			str2 = str2.replace("userData=\"ApproveComment.ApproveHistory", "");
+			String historyEntry = html.substring(start, i);
+			historyEntry = historyEntry.replace("userData=\"ApproveComment.ApproveHistory", "");
 
 			strs = "";
 			String regex1 = "<span.*?class=\"urTxtStd urTxtColor\".*?>([\\s\\S]*?)<";
 			Pattern p1 = Pattern.compile(regex1);
-			Matcher m1 = p1.matcher(ERPHelpers.convertToChinese(str2));
+			Matcher m1 = p1.matcher(ERPHelpers.convertToChinese(historyEntry));
 
 			while (m1.find()) {
 				String sss = m1.group(1);
 				strs = strs + sss + ",";
 			}
-			String[] split1 = str2.split("\">");
+			String[] split1 = historyEntry.split("\">");
 			ERPFlowBean erpFlowBean = new ERPFlowBean();
 			erpFlowBean.setId("ApproveComment.ApproveHistory" + split1[0]);
 			strs = strs.replaceAll("&nbsp;", "");
