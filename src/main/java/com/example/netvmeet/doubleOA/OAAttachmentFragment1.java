@@ -67,8 +67,8 @@ public class OAAttachmentFragment1 extends Fragment {
 		// rowid must be set before parseAttachments, because each attachment's image path is built
 		// from it.
 		rowid = arguments.getString("rowid1");
-		String str1 = arguments.getString("rowOAListStr");
-		rowOAList = new Row(str1);
+		String rowOAListStr = arguments.getString("rowOAListStr");
+		rowOAList = new Row(rowOAListStr);
 		parseAttachments(str);
 		netAndData = new NetAndData();
 	}
@@ -206,8 +206,8 @@ public class OAAttachmentFragment1 extends Fragment {
 		// "1_D_7_a_b.doc_2048" gives fileName "a_b.doc" and fileSize "2048". Items with fewer than
 		// 5 parts are skipped.
 		String[] list = str.split(Separator.item);
-		for (String str1 : list) {
-			String[] arr = str1.split("_");
+		for (String item : list) {
+			String[] arr = item.split("_");
 			if (arr.length < 5)
 				continue;
 
