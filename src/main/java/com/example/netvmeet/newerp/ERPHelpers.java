@@ -583,20 +583,20 @@ public class ERPHelpers {
 		if (bui == null) {
 			return "false";
 		}
-		Msgobj12 data12 = new Msgobj12();
+		Msgobj12 convertMsg = new Msgobj12();
 		if (name.contains("doc") || name.contains("DOCX")
 				|| name.contains("docx")) {
-			data12.data = bui;
-			data12.type = InfoType.doc2pdf;
-			strui2 = getFileStream(name, data12, userKey);
+			convertMsg.data = bui;
+			convertMsg.type = InfoType.doc2pdf;
+			strui2 = getFileStream(name, convertMsg, userKey);
 		} else if (name.contains("xls")) {
-			data12.data = bui;
-			data12.type = InfoType.xls2pdf;
-			strui2 = getFileStream(name, data12, userKey);
+			convertMsg.data = bui;
+			convertMsg.type = InfoType.xls2pdf;
+			strui2 = getFileStream(name, convertMsg, userKey);
 		} else if (name.contains("ppt")) {
-			data12.data = bui;
-			data12.type = InfoType.ppt2pdf;
-			strui2 = getFileStream(name, data12, userKey);
+			convertMsg.data = bui;
+			convertMsg.type = InfoType.ppt2pdf;
+			strui2 = getFileStream(name, convertMsg, userKey);
 		} else {
 			MyApplication.pictureCache.put(userKey + name, bui);
 			strui2 = "ok";
@@ -612,19 +612,19 @@ public class ERPHelpers {
 		getFileUrl = getFileUrl(shu, Cookies);
 		bui = Hepers.Req1(getFileUrl);
 		if (bui != null) {
-			Msgobj12 data00 = new Msgobj12();
+			Msgobj12 convertMsg = new Msgobj12();
 			if (name.contains("doc")) {
-				data00.data = bui;
-				data00.type = InfoType.doc2pdf;
-				strui1 = getFileStream(name, data00, userKey);
+				convertMsg.data = bui;
+				convertMsg.type = InfoType.doc2pdf;
+				strui1 = getFileStream(name, convertMsg, userKey);
 			} else if (name.contains("xls")) {
-				data00.data = bui;
-				data00.type = InfoType.xls2pdf;
-				strui1 = getFileStream(name, data00, userKey);
+				convertMsg.data = bui;
+				convertMsg.type = InfoType.xls2pdf;
+				strui1 = getFileStream(name, convertMsg, userKey);
 			} else if (name.contains("ppt")) {
-				data00.data = bui;
-				data00.type = InfoType.ppt2pdf;
-				strui1 = getFileStream(name, data00,
+				convertMsg.data = bui;
+				convertMsg.type = InfoType.ppt2pdf;
+				strui1 = getFileStream(name, convertMsg,
 						userKey);
 			} else {
 				MyApplication.pictureCache.put(userKey + name, bui);
@@ -636,16 +636,16 @@ public class ERPHelpers {
 		return strui1;
 	}
 
-	public static String getFileStream(String key, Msgobj12 data12,
+	public static String getFileStream(String key, Msgobj12 convertMsg,
 									   String userKey) {
 		String strui = "err";
 		Socket socket2 = null;
 		try {
 			PkgHead head = new PkgHead();
-			head.setInfoType(data12.type);
+			head.setInfoType(convertMsg.type);
 			socket2 = new Socket(Tool.host("203.0.113.10"), 20003);
 			OutputStream ou = socket2.getOutputStream();
-			byte[] bbyFileOut = data12.data;
+			byte[] bbyFileOut = convertMsg.data;
 			head.setBodyLength(bbyFileOut.length);
 			byte by_head[] = head.toBytes();
 			ou.write(by_head);
