@@ -186,7 +186,7 @@ public class FileTool {
 	public static void copyAsset(Context ctx, String asset_path,
 			String dest_path, StringHandler callback) {
 		File f2 = null;
-		OutputStream is = null;
+		OutputStream os = null;
 		InputStream isrc = null;
 		try {
 			f2 = new File(dest_path);
@@ -195,15 +195,15 @@ public class FileTool {
 					f2.getParentFile().mkdirs();
 				f2.createNewFile();
 			}
-			is = new FileOutputStream(dest_path);
+			os = new FileOutputStream(dest_path);
 			isrc = ctx.getAssets().open(asset_path);
 			byte buffer[] = new byte[1024];
 			// Copying stops at the first read that returns 0 or -1.
 			for (int i = isrc.read(buffer); i > 0; i = isrc.read(buffer))
-				is.write(buffer, 0, i);
-			is.flush();
+				os.write(buffer, 0, i);
+			os.flush();
 			isrc.close();
-			is.close();
+			os.close();
 			// The callback runs only after a full copy, never after an IOException.
 			if (callback != null)
 				callback.handle(dest_path);
@@ -211,7 +211,7 @@ public class FileTool {
 			e.printStackTrace();
 		} finally {
 			closeQuietly(isrc);
-			closeQuietly(is);
+			closeQuietly(os);
 		}
 	}
 
