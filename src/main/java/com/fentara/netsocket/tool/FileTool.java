@@ -185,15 +185,15 @@ public class FileTool {
 
 	public static void copyAsset(Context ctx, String asset_path,
 			String dest_path, StringHandler callback) {
-		File f2 = null;
+		File destFile = null;
 		OutputStream os = null;
 		InputStream isrc = null;
 		try {
-			f2 = new File(dest_path);
-			if (!f2.exists()) {
-				if (!f2.getParentFile().exists())
-					f2.getParentFile().mkdirs();
-				f2.createNewFile();
+			destFile = new File(dest_path);
+			if (!destFile.exists()) {
+				if (!destFile.getParentFile().exists())
+					destFile.getParentFile().mkdirs();
+				destFile.createNewFile();
 			}
 			os = new FileOutputStream(dest_path);
 			isrc = ctx.getAssets().open(asset_path);
