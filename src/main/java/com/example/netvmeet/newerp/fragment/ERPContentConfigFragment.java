@@ -377,11 +377,11 @@ public class ERPContentConfigFragment extends Fragment {
                 try {
                     // The server replies in GB18030, so the bytes are decoded with that charset.
                     String content = new String(s, "GB18030");
-                    Tbl tbl2 = MyApplication.erpSet.getTable("erpaction");
+                    Tbl tblAction = MyApplication.erpSet.getTable("erpaction");
                     // The action table is loaded from storage only if nothing is in memory yet, so
                     // pending rows are not lost.
-                    if (tbl2.rows.size()==0){
-                        tbl2.load();
+                    if (tblAction.rows.size()==0){
+                        tblAction.load();
                     }
                     // A reply containing "500" is treated as success. A "办理成功" row is stored with
                     // empty state and time, and the whole stringCacheMapMain is cleared.
@@ -391,8 +391,8 @@ public class ERPContentConfigFragment extends Fragment {
                         if (TextUtils.isEmpty(row1.getValue("ErrInfo"))) {
                             row1.setValue("state", "");
                             row1.setValue("lastDealTime", "");
-                            tbl2.addRow(row1);
-                            tbl2.save();//更新本地的数据；
+                            tblAction.addRow(row1);
+                            tblAction.save();//更新本地的数据；
                         }
                         MyApplication.stringCacheMapMain.clear();
                     } else {
@@ -402,8 +402,8 @@ public class ERPContentConfigFragment extends Fragment {
                         row1 = new Row(s1);
                         row1.setValue("state", "req");
                         row1.setValue("lastDealTime", System.currentTimeMillis() + "");
-                        tbl2.addRow(row1);
-                        tbl2.save();
+                        tblAction.addRow(row1);
+                        tblAction.save();
                     }
                     // Both outcomes return to ERPInfoActivity, clearing the activities above it.
                     // The record id and the stored action row are passed back, and the host
