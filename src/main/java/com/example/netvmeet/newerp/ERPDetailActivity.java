@@ -65,11 +65,11 @@ public class ERPDetailActivity extends BaseActivity {
         resorse = secureId;
 
 
-        Tbl tbl1 = MyApplication.erpSet.getTable("oapwdlist");
-        tbl1.load();
+        Tbl pwdTbl = MyApplication.erpSet.getTable("oapwdlist");
+        pwdTbl.load();
 
         // The session token is keyed by MyApplication.macAddress.
-        Row row1 = tbl1.rowMap.get(MyApplication.macAddress);
+        Row row1 = pwdTbl.rowMap.get(MyApplication.macAddress);
         token = row1 == null ? null : row1.getValue("sessionid");
 
 
