@@ -69,8 +69,8 @@ public class ERPDetailActivity extends BaseActivity {
         pwdTbl.load();
 
         // The session token is keyed by MyApplication.macAddress.
-        Row row1 = pwdTbl.rowMap.get(MyApplication.macAddress);
-        token = row1 == null ? null : row1.getValue("sessionid");
+        Row pwdRow = pwdTbl.rowMap.get(MyApplication.macAddress);
+        token = pwdRow == null ? null : pwdRow.getValue("sessionid");
 
 
         textView.setOnClickListener(new View.OnClickListener() {
