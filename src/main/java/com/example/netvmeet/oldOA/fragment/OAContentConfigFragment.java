@@ -535,21 +535,21 @@ public class OAContentConfigFragment extends Fragment {
                                     oaLogin.loginFromRow();
                                 } else {
                                     //新的Action
-                                    Row row1 = new Row(result);
+                                    Row actionRowReturn = new Row(result);
                                     Tbl table0 = MyApplication.oaSet.getTable("oaaction");
                                     if (table0.rows.size() == 0) {
                                         table0.load();
                                     }
-                                    if (TextUtils.isEmpty(row1.getValue("ErrInfo"))) {
-                                        row1.setValue("state", "");
-                                        row1.setValue("lastDealTime", "");
-                                        table0.addRow(row1);
+                                    if (TextUtils.isEmpty(actionRowReturn.getValue("ErrInfo"))) {
+                                        actionRowReturn.setValue("state", "");
+                                        actionRowReturn.setValue("lastDealTime", "");
+                                        table0.addRow(actionRowReturn);
                                         table0.save();
-                                        ServiceHelper.handleFlowPrompt(row1);
+                                        ServiceHelper.handleFlowPrompt(actionRowReturn);
                                     }
                                     broadcastIntent.setAction("iHN.chng.com.cn.OA_Handle");
-                                    broadcastIntent.putExtra("rowStr", row1.rowStr); //行的字符串
-                                    broadcastIntent.putExtra("rowid1", row1.getValue("rowid1"));
+                                    broadcastIntent.putExtra("rowStr", actionRowReturn.rowStr); //行的字符串
+                                    broadcastIntent.putExtra("rowid1", actionRowReturn.getValue("rowid1"));
                                     appContext.sendBroadcast(broadcastIntent);
                                 }
                             }
