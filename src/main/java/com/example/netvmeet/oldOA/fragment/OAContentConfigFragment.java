@@ -536,15 +536,15 @@ public class OAContentConfigFragment extends Fragment {
                                 } else {
                                     //新的Action
                                     Row actionRowReturn = new Row(result);
-                                    Tbl table0 = MyApplication.oaSet.getTable("oaaction");
-                                    if (table0.rows.size() == 0) {
-                                        table0.load();
+                                    Tbl actionTbl = MyApplication.oaSet.getTable("oaaction");
+                                    if (actionTbl.rows.size() == 0) {
+                                        actionTbl.load();
                                     }
                                     if (TextUtils.isEmpty(actionRowReturn.getValue("ErrInfo"))) {
                                         actionRowReturn.setValue("state", "");
                                         actionRowReturn.setValue("lastDealTime", "");
-                                        table0.addRow(actionRowReturn);
-                                        table0.save();
+                                        actionTbl.addRow(actionRowReturn);
+                                        actionTbl.save();
                                         ServiceHelper.handleFlowPrompt(actionRowReturn);
                                     }
                                     broadcastIntent.setAction("iHN.chng.com.cn.OA_Handle");
