@@ -79,10 +79,10 @@ public class TypicalWordsActivity extends BaseActivity {
 		for (int i = 0; i < typicalComments.length; i++) {
 			String typicalComment = typicalComments[i];
 			if (!TextUtils.isEmpty(typicalComment)) {
-				Row row2 = new Row();
-				row2.setValue("content", typicalComment);
+				Row commentRow = new Row();
+				commentRow.setValue("content", typicalComment);
 
-				rows.add(row2);
+				rows.add(commentRow);
 			}
 		}
 	}
