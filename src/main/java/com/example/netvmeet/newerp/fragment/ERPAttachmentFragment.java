@@ -54,7 +54,7 @@ public class ERPAttachmentFragment extends Fragment {
     private String windowIdX;
     private String sap_wd_secure_id;
     private String sap_ext_sid;
-    private TextView tv1;
+    private TextView toastText;
     private Toast mtoast1;
     private String sap_wd_norefresh;
     private String sap_wd_cltwndid;
@@ -213,9 +213,9 @@ public class ERPAttachmentFragment extends Fragment {
                             mtoast1.setView(view);
                             mtoast1.setDuration(Toast.LENGTH_SHORT);
                             mtoast1.setGravity(Gravity.CENTER, 10, 10);
-                            tv1 = (TextView) view.findViewById(R.id.TextViewInfo);
+                            toastText = (TextView) view.findViewById(R.id.TextViewInfo);
                         }
-                        tv1.setText("正在加载中...");
+                        toastText.setText("正在加载中...");
                         mtoast1.show();
                         getFile(fileName, url, id);
                     } else if (MyApplication.pictureCache != null && MyApplication.pictureCache.containsKey(id + fileName)) {
