@@ -294,15 +294,15 @@ public class OAListActivity1 extends BaseActivity {
 		String[] unprocRowStrs1 = unprocessRowStr1.split("∮");
 		// 处理未处理列表
 		Row _row;
-		Row make;
+		Row oldRow;
 		for (String _rowString : unprocRowStrs1) {
 			if (!(_rowString.trim().length() == 0)) {
 				_row = new Row(_rowString);
 				_row.tbl = oldTbl;
 				String uk = _row.getValue("rowid1");
 				if (oldTbl.rowMap.containsKey(uk)) {
-					make = oldTbl.rowMap.get(uk);
-					tbl.addRow(new Row(make.rowStr));
+					oldRow = oldTbl.rowMap.get(uk);
+					tbl.addRow(new Row(oldRow.rowStr));
 				} else {
 					tbl.addRow(_row);
 					// Any unseen rowid1 triggers the alert once the list has been redrawn.
