@@ -64,11 +64,11 @@ public class GetFileAysncTask1 extends AsyncTask<FileBean1, Integer, Boolean> {
             pkg.setInfoType(msgobj.type);
             socket = new Socket(Tool.host("203.0.113.10"), 30001);
             OutputStream ous = socket.getOutputStream();
-            String _t = msgobj.content;
+            String bodyText = msgobj.content;
 
-            pkg.setBodyLength(_t.getBytes("UTF-8").length);
+            pkg.setBodyLength(bodyText.getBytes("UTF-8").length);
             ous.write(pkg.toBytes());
-            ous.write(_t.getBytes());
+            ous.write(bodyText.getBytes());
             {
                 byte[] head = new byte[32];
                 InputStream inputStream = socket.getInputStream();
