@@ -99,8 +99,8 @@ public class GetFileAysncTask1 extends AsyncTask<FileBean1, Integer, Boolean> {
 
                 }
 
-                byte[] _Bodyre = ((ByteArrayOutputStream) w).toByteArray();
-                if (saveFile(_Bodyre, fileBean.path, fileBean.getName())) {
+                byte[] bodyBytes = ((ByteArrayOutputStream) w).toByteArray();
+                if (saveFile(bodyBytes, fileBean.path, fileBean.getName())) {
                     return true;
                 } else {
 
