@@ -84,13 +84,13 @@ public class GetFileAysncTask1 extends AsyncTask<FileBean1, Integer, Boolean> {
 
                 while (true) {
 
-                    int getNower = inputStream.read(temp);
+                    int readCount = inputStream.read(temp);
 
-                    if (getNower == 0)
+                    if (readCount == 0)
                         break;
 
-                    _size += getNower;
-                    w.write(temp, 0, getNower);
+                    _size += readCount;
+                    w.write(temp, 0, readCount);
 
                     if (_size >= pkgHead.getBodyLength()) {
 
