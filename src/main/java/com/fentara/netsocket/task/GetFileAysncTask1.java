@@ -78,7 +78,7 @@ public class GetFileAysncTask1 extends AsyncTask<FileBean1, Integer, Boolean> {
                 pkgHead.parse(head); // 将获取到的数据
 				/* 转换为PkgHead 对象 */
 
-                int _size = 0;
+                int received = 0;
                 byte[] temp = new byte[1024];
                 OutputStream w = new ByteArrayOutputStream();
 
@@ -89,10 +89,10 @@ public class GetFileAysncTask1 extends AsyncTask<FileBean1, Integer, Boolean> {
                     if (readCount == 0)
                         break;
 
-                    _size += readCount;
+                    received += readCount;
                     w.write(temp, 0, readCount);
 
-                    if (_size >= pkgHead.getBodyLength()) {
+                    if (received >= pkgHead.getBodyLength()) {
 
                         break;
                     }
