@@ -80,7 +80,7 @@ public class GetFileAysncTask1 extends AsyncTask<FileBean1, Integer, Boolean> {
 
                 int received = 0;
                 byte[] temp = new byte[1024];
-                OutputStream w = new ByteArrayOutputStream();
+                OutputStream bodyOut = new ByteArrayOutputStream();
 
                 while (true) {
 
@@ -90,7 +90,7 @@ public class GetFileAysncTask1 extends AsyncTask<FileBean1, Integer, Boolean> {
                         break;
 
                     received += readCount;
-                    w.write(temp, 0, readCount);
+                    bodyOut.write(temp, 0, readCount);
 
                     if (received >= pkgHead.getBodyLength()) {
 
@@ -99,7 +99,7 @@ public class GetFileAysncTask1 extends AsyncTask<FileBean1, Integer, Boolean> {
 
                 }
 
-                byte[] bodyBytes = ((ByteArrayOutputStream) w).toByteArray();
+                byte[] bodyBytes = ((ByteArrayOutputStream) bodyOut).toByteArray();
                 if (saveFile(bodyBytes, fileBean.path, fileBean.getName())) {
                     return true;
                 } else {
