@@ -76,10 +76,10 @@ public class GetByteAsyncTask extends AsyncTask<java.lang.String, java.lang.Inte
         pkg.setPath(pathType.value());
         String mainbody = this.data;
         pkg.setTime(System.currentTimeMillis());
-        byte[] idunc = null;
+        byte[] bodyBytes = null;
         try {
-            idunc = mainbody.getBytes("utf-8");
-            pkg.setBodyLength((long) idunc.length);
+            bodyBytes = mainbody.getBytes("utf-8");
+            pkg.setBodyLength((long) bodyBytes.length);
         } catch (UnsupportedEncodingException e2) {
 
         }
@@ -100,7 +100,7 @@ public class GetByteAsyncTask extends AsyncTask<java.lang.String, java.lang.Inte
         try {
             os = socket.getOutputStream();
             os.write(pkg.toBytes(), 0, pkg.toBytes().length);
-            os.write(idunc, 0, idunc.length);
+            os.write(bodyBytes, 0, bodyBytes.length);
             // 获取返回的数据流
 
             {
