@@ -114,12 +114,12 @@ public class GetByteAsyncTask extends AsyncTask<java.lang.String, java.lang.Inte
                 byte[] temp = new byte[1024];
                 OutputStream ous = new ByteArrayOutputStream();
                 while (true) {
-                    int getNower = inputStream.read(temp);
+                    int readCount = inputStream.read(temp);
 
-                    if (getNower <= 0)
+                    if (readCount <= 0)
                         break;
-                    _size += getNower;
-                    ous.write(temp, 0, getNower);
+                    _size += readCount;
+                    ous.write(temp, 0, readCount);
                     if (_size >= pkgHead.getBodyLength())
                         break;
                 }
