@@ -110,7 +110,7 @@ public class GetByteAsyncTask extends AsyncTask<java.lang.String, java.lang.Inte
                 new DataInputStream(inputStream).readFully(head);
                 PkgHead pkgHead = new PkgHead();
                 pkgHead.parse(head); // 将获取到的数据解析为包头
-                int _size = 0;
+                int received = 0;
                 byte[] temp = new byte[1024];
                 OutputStream ous = new ByteArrayOutputStream();
                 while (true) {
@@ -118,9 +118,9 @@ public class GetByteAsyncTask extends AsyncTask<java.lang.String, java.lang.Inte
 
                     if (readCount <= 0)
                         break;
-                    _size += readCount;
+                    received += readCount;
                     ous.write(temp, 0, readCount);
-                    if (_size >= pkgHead.getBodyLength())
+                    if (received >= pkgHead.getBodyLength())
                         break;
                 }
 
