@@ -112,19 +112,19 @@ public class GetByteAsyncTask extends AsyncTask<java.lang.String, java.lang.Inte
                 pkgHead.parse(head); // 将获取到的数据解析为包头
                 int received = 0;
                 byte[] temp = new byte[1024];
-                OutputStream ous = new ByteArrayOutputStream();
+                OutputStream bodyOut = new ByteArrayOutputStream();
                 while (true) {
                     int readCount = inputStream.read(temp);
 
                     if (readCount <= 0)
                         break;
                     received += readCount;
-                    ous.write(temp, 0, readCount);
+                    bodyOut.write(temp, 0, readCount);
                     if (received >= pkgHead.getBodyLength())
                         break;
                 }
 
-                byte[] byteContent = GzipTool.decompressBytes(((ByteArrayOutputStream) ous).toByteArray());
+                byte[] byteContent = GzipTool.decompressBytes(((ByteArrayOutputStream) bodyOut).toByteArray());
 
                 String realString = new String(byteContent);
 
