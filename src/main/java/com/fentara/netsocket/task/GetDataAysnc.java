@@ -149,10 +149,10 @@ public class GetDataAysnc extends AsyncTask<java.lang.String, java.lang.Integer,
         pkg.setPath(pathType.value());
         String mainbody = this.data;
         pkg.setTime(System.currentTimeMillis());
-        byte[] idunc = null;
+        byte[] bodyBytes = null;
         try {
-            idunc = mainbody.getBytes("utf-8");
-            pkg.setBodyLength((long) idunc.length);
+            bodyBytes = mainbody.getBytes("utf-8");
+            pkg.setBodyLength((long) bodyBytes.length);
         } catch (UnsupportedEncodingException e2) {
 
 
@@ -175,7 +175,7 @@ public class GetDataAysnc extends AsyncTask<java.lang.String, java.lang.Integer,
         try {
             os = socket.getOutputStream();
             os.write(pkg.toBytes(), 0, pkg.toBytes().length);
-            os.write(idunc, 0, idunc.length);
+            os.write(bodyBytes, 0, bodyBytes.length);
 
 
             byte[] body = null;
