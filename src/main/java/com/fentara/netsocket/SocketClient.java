@@ -97,15 +97,15 @@ public class SocketClient  {
                     pkgHead1.parse(headBuffer);
                     byte[] bytes = new byte[1024];
                     int len = 0;
-                    int temp = 0;
+                    int readCount = 0;
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
                     // Reads in 1024-byte chunks until the collected count reaches
                     // pkgHead1.getBodyLength(). A read may return fewer bytes than asked, so the
                     // running count, not the number of reads, ends the loop. For example,
                     // getBodyLength()=2500 takes at least three reads (1024, 1024, 452).
-                    while ((temp = is.read(bytes)) > 0) {
-                        len += temp;
-                        bos.write(bytes, 0, temp);
+                    while ((readCount = is.read(bytes)) > 0) {
+                        len += readCount;
+                        bos.write(bytes, 0, readCount);
                         if (len >= (pkgHead1.getBodyLength())) {
                             break;
                         }
@@ -207,11 +207,11 @@ public class SocketClient  {
                     pkgHead1.parse(headBuffer);
                     byte[] bytes = new byte[1024];
                     int len = 0;
-                    int temp = 0;
+                    int readCount = 0;
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                    while ((temp = is.read(bytes)) > 0) {
-                        len += temp;
-                        bos.write(bytes, 0, temp);
+                    while ((readCount = is.read(bytes)) > 0) {
+                        len += readCount;
+                        bos.write(bytes, 0, readCount);
                         if (len >= (pkgHead1.getBodyLength())) {
                             break;
                         }
@@ -293,11 +293,11 @@ public class SocketClient  {
                     // against getBodyLength() is unchanged.
                     byte[] bytes = new byte[20480];
                     int len = 0;
-                    int temp = 0;
+                    int readCount = 0;
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                    while ((temp = is.read(bytes)) > 0) {
-                        len += temp;
-                        bos.write(bytes, 0, temp);
+                    while ((readCount = is.read(bytes)) > 0) {
+                        len += readCount;
+                        bos.write(bytes, 0, readCount);
                         if (len >= (pkgHead1.getBodyLength())) {
                             break;
                         }
@@ -389,11 +389,11 @@ public class SocketClient  {
 
                     byte[] bytes = new byte[1024];
                     int len = 0;
-                    int temp = 0;
+                    int readCount = 0;
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                    while ((temp = is.read(bytes)) > 0) {
-                        len += temp;
-                        bos.write(bytes, 0, temp);
+                    while ((readCount = is.read(bytes)) > 0) {
+                        len += readCount;
+                        bos.write(bytes, 0, readCount);
                         // The limit is getBodyLength() minus the getHeaderLength() bytes already
                         // taken. With getBodyLength()=5000 and getHeaderLength()=200 the loop stops
                         // once 4800 more bytes are collected.
@@ -484,11 +484,11 @@ public class SocketClient  {
 
                   byte[] bytes = new byte[1024];
                   int len = 0;
-                  int temp = 0;
+                  int readCount = 0;
                   ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                  while ((temp = is.read(bytes)) > 0) {
-                      len += temp;
-                      bos.write(bytes, 0, temp);
+                  while ((readCount = is.read(bytes)) > 0) {
+                      len += readCount;
+                      bos.write(bytes, 0, readCount);
                       if (len >= (pkgHead1.getBodyLength())) {
                           break;
                       }
@@ -573,11 +573,11 @@ public class SocketClient  {
                     new DataInputStream(is).readFully(bytes2);
                     byte[] bytes = new byte[20480];
                     int len = 0;
-                    int temp = 0;
+                    int readCount = 0;
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                    while ((temp = is.read(bytes)) > 0) {
-                        len += temp;
-                        bos.write(bytes, 0, temp);
+                    while ((readCount = is.read(bytes)) > 0) {
+                        len += readCount;
+                        bos.write(bytes, 0, readCount);
                         if (len >= (pkgHead1.getBodyLength() - pkgHead1.getHeaderLength())) {
                             break;
                         }
@@ -659,11 +659,11 @@ public class SocketClient  {
                     new DataInputStream(is).readFully(bytes2);
                     byte[] bytes = new byte[1024];
                     int len = 0;
-                    int temp = 0;
+                    int readCount = 0;
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                    while ((temp = is.read(bytes)) > 0) {
-                        len += temp;
-                        bos.write(bytes, 0, temp);
+                    while ((readCount = is.read(bytes)) > 0) {
+                        len += readCount;
+                        bos.write(bytes, 0, readCount);
                         if (len >= (pkgHead1.getBodyLength() - pkgHead1.getHeaderLength())) {
                             break;
                         }
