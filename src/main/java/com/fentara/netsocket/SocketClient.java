@@ -69,7 +69,7 @@ public class SocketClient  {
         Runnable task = new Runnable() {
             @Override
             public void run() {
-                byte[] sendstr;
+                byte[] bodyBytes;
                 byte[] txt;
                 Socket socket = null;
                 OutputStream os = null;
@@ -80,10 +80,10 @@ public class SocketClient  {
                     socket = new Socket(Tool.host("203.0.113.10"), 30001);
                     os = socket.getOutputStream();
                     String buffer = msg.content;
-                    sendstr = buffer.getBytes("UTF-8");
+                    bodyBytes = buffer.getBytes("UTF-8");
                     // The header length counts UTF-8 bytes, not characters, so a body of "héllo"
                     // gives 6, not 5.
-                    pkgHead.setBodyLength((long) sendstr.length);
+                    pkgHead.setBodyLength((long) bodyBytes.length);
                     os.write(pkgHead.toBytes());
                     os.write(buffer.getBytes());
 
@@ -172,7 +172,7 @@ public class SocketClient  {
         Runnable task = new Runnable() {
             @Override
             public void run() {
-                byte[] sendstr;
+                byte[] bodyBytes;
                 byte[] txt;
                 PkgHead pkgHead = new PkgHead();
                 pkgHead.setMode((byte) 3);
@@ -186,10 +186,10 @@ public class SocketClient  {
                 pkgHead.setTime(integer);
                 Socket socket = null;
                 try {
-                    sendstr = buffer.getBytes("utf-8");
-                    // The header length and the written body both come from sendstr, so they
+                    bodyBytes = buffer.getBytes("utf-8");
+                    // The header length and the written body both come from bodyBytes, so they
                     // always agree.
-                    pkgHead.setBodyLength((long) sendstr.length);
+                    pkgHead.setBodyLength((long) bodyBytes.length);
 
                     OutputStream os = null;
                     InputStream is = null;
@@ -197,7 +197,7 @@ public class SocketClient  {
                     socket = new Socket(socketObj.getHost(), 30003);
                     os = socket.getOutputStream();
                     os.write(pkgHead.toBytes(), 0, pkgHead.toBytes().length);
-                    os.write(sendstr, 0, sendstr.length);
+                    os.write(bodyBytes, 0, bodyBytes.length);
 
                     byte[] headBuffer = new byte[32];
                     is = socket.getInputStream();
@@ -278,10 +278,10 @@ public class SocketClient  {
                     pkgHead.setInfoType(msg.type);
                     socket = new Socket(Tool.host("203.0.113.10"), 20003);
                     os = socket.getOutputStream();
-                    byte[] sendstr = msg.data;
-                    pkgHead.setBodyLength((long) sendstr.length);
+                    byte[] bodyBytes = msg.data;
+                    pkgHead.setBodyLength((long) bodyBytes.length);
                     os.write(pkgHead.toBytes());
-                    os.write(sendstr);
+                    os.write(bodyBytes);
 
                     byte[] headBuffer = new byte[32];
                     is = socket.getInputStream();
