@@ -79,13 +79,13 @@ public class SocketClient  {
                     pkgHead.setInfoType(msg.type);
                     socket = new Socket(Tool.host("203.0.113.10"), 30001);
                     os = socket.getOutputStream();
-                    String buffer = msg.content;
-                    bodyBytes = buffer.getBytes("UTF-8");
+                    String bodyText = msg.content;
+                    bodyBytes = bodyText.getBytes("UTF-8");
                     // The header length counts UTF-8 bytes, not characters, so a body of "héllo"
                     // gives 6, not 5.
                     pkgHead.setBodyLength((long) bodyBytes.length);
                     os.write(pkgHead.toBytes());
-                    os.write(buffer.getBytes());
+                    os.write(bodyText.getBytes());
 
                     // The reply header is taken as a fixed 32-byte block before any body bytes are
                     // read.
@@ -179,14 +179,14 @@ public class SocketClient  {
                 pkgHead.setClientId(header);
                 pkgHead.setMac("00-00-00-00-00-00");
                 pkgHead.setInfoType(msg.type);
-                String buffer = msg.content;
+                String bodyText = msg.content;
                 // Each call stamps the header with the current time in milliseconds, so two
                 // otherwise identical requests produce different headers.
                 long integer = System.currentTimeMillis();
                 pkgHead.setTime(integer);
                 Socket socket = null;
                 try {
-                    bodyBytes = buffer.getBytes("utf-8");
+                    bodyBytes = bodyText.getBytes("utf-8");
                     // The header length and the written body both come from bodyBytes, so they
                     // always agree.
                     pkgHead.setBodyLength((long) bodyBytes.length);
