@@ -491,7 +491,6 @@ public class OALogin {
     public String getCurrentTime() {
         //获取当前开区的时间  
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String date = sdf.format(new Date(System.currentTimeMillis()));
-        return date;
+        return sdf.format(new Date(System.currentTimeMillis()));
     }
 }
