@@ -201,8 +201,7 @@ public class GetDataAysnc extends AsyncTask<java.lang.String, java.lang.Integer,
                 return result;
             } else {
 
-                String json = new String(body, "utf-8");
-                return json;
+                return new String(body, "utf-8");
             }
 
         } catch (Exception ex) {
