@@ -34,8 +34,7 @@ public class SendMessageAysncTask extends AsyncTask<MessageObj, Void, Boolean> {
         // Only the first argument is sent. Any extra arguments are ignored, and calling with none
         // throws.
         message = params[0];
-        boolean issended = sendPacket(message);
-        return issended;
+        return sendPacket(message);
     }
 
     @Override
