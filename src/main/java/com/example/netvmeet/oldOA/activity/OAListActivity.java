@@ -183,8 +183,7 @@ public class OAListActivity extends BaseActivity {
             Row params = new Row();
             params.setValue("No", MyApplication.employeeNo);
             final NetAndData netAndData = new NetAndData();
-            String globalUrl = MyApplication.webServiceUrl;
-            final String myUrl = globalUrl;
+            final String myUrl = MyApplication.webServiceUrl;
             if (MyApplication.userHost == null || MyApplication.userHost.equals("")) {
                 String H14 = "H14" + Separator.section + "h14";
                 final Msgobj msg = new Msgobj();
