@@ -263,9 +263,8 @@ public class OAHandlerActivity1 extends Activity implements View.OnClickListener
                             Row urlR = new Row(oaUrl);
                             String myOAUrl = urlR.getValue("url");
 
-                            String ultUrl = preurl;
                             oaRow.setValue("url", "http://" + myOAUrl + ":9000" + "/emobileservices.do");
-                            Log.e("url", ultUrl + "===");
+                            Log.e("url", preurl + "===");
 
                             String tableStr1 = "OASET1" + Separator.section + "oaaction" + Separator.section + oaRow.rowStr;
                             Row sendRow1 = new Row(tableStr1);
