@@ -110,7 +110,7 @@ public class ERPInfoActivity extends FragmentActivity implements View.OnClickLis
 	private boolean flag = false;
 
 	/**
-	 * parseHtml posts the literal 402, so HANDER_WHAT must keep that value.
+	 * parseHtml posts HANDER_WHAT once the tables are filled.
 	 */
 	private static final int HANDER_WHAT = 402;
 	private static final int HANDER_WHAT1 = 403;
@@ -582,7 +582,7 @@ public class ERPInfoActivity extends FragmentActivity implements View.OnClickLis
 		tblatt.load();
 		Log.e("asdfddd", tblInfo.rows.toString());
 		Message m = mHandler.obtainMessage();
-		m.what = 402;
+		m.what = HANDER_WHAT;
 		mHandler.sendMessage(m);
 
 	}
