@@ -90,8 +90,8 @@ public class OAListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_listview_empty);
         initViews();
-        // -1 is RESULT_OK, so the caller gets OK unless the back button replaces it with 946.
-        setResult(-1);
+        // The caller gets RESULT_OK unless the back button replaces it with 946.
+        setResult(RESULT_OK);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancel(10);
