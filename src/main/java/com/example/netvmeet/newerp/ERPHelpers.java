@@ -578,27 +578,27 @@ public class ERPHelpers {
 	public static String downLoad(String Cookies, String urlPrefix, String name,
 			String userKey, String host) {
 		String strui2;
-		byte[] bui = null;
-		bui = Hepers.Req1(DownloadFile(Cookies, urlPrefix, host));
-		if (bui == null) {
+		byte[] fileBytes = null;
+		fileBytes = Hepers.Req1(DownloadFile(Cookies, urlPrefix, host));
+		if (fileBytes == null) {
 			return "false";
 		}
 		Msgobj12 convertMsg = new Msgobj12();
 		if (name.contains("doc") || name.contains("DOCX")
 				|| name.contains("docx")) {
-			convertMsg.data = bui;
+			convertMsg.data = fileBytes;
 			convertMsg.type = InfoType.doc2pdf;
 			strui2 = getFileStream(name, convertMsg, userKey);
 		} else if (name.contains("xls")) {
-			convertMsg.data = bui;
+			convertMsg.data = fileBytes;
 			convertMsg.type = InfoType.xls2pdf;
 			strui2 = getFileStream(name, convertMsg, userKey);
 		} else if (name.contains("ppt")) {
-			convertMsg.data = bui;
+			convertMsg.data = fileBytes;
 			convertMsg.type = InfoType.ppt2pdf;
 			strui2 = getFileStream(name, convertMsg, userKey);
 		} else {
-			MyApplication.pictureCache.put(userKey + name, bui);
+			MyApplication.pictureCache.put(userKey + name, fileBytes);
 			strui2 = "ok";
 		}
 		return strui2;
@@ -608,26 +608,26 @@ public class ERPHelpers {
 			String userKey) {
 		String getFileUrl;
 		String strui1;
-		byte[] bui = null;
+		byte[] fileBytes = null;
 		getFileUrl = getFileUrl(shu, Cookies);
-		bui = Hepers.Req1(getFileUrl);
-		if (bui != null) {
+		fileBytes = Hepers.Req1(getFileUrl);
+		if (fileBytes != null) {
 			Msgobj12 convertMsg = new Msgobj12();
 			if (name.contains("doc")) {
-				convertMsg.data = bui;
+				convertMsg.data = fileBytes;
 				convertMsg.type = InfoType.doc2pdf;
 				strui1 = getFileStream(name, convertMsg, userKey);
 			} else if (name.contains("xls")) {
-				convertMsg.data = bui;
+				convertMsg.data = fileBytes;
 				convertMsg.type = InfoType.xls2pdf;
 				strui1 = getFileStream(name, convertMsg, userKey);
 			} else if (name.contains("ppt")) {
-				convertMsg.data = bui;
+				convertMsg.data = fileBytes;
 				convertMsg.type = InfoType.ppt2pdf;
 				strui1 = getFileStream(name, convertMsg,
 						userKey);
 			} else {
-				MyApplication.pictureCache.put(userKey + name, bui);
+				MyApplication.pictureCache.put(userKey + name, fileBytes);
 				strui1 = "ok";
 			}
 		} else {
