@@ -577,7 +577,7 @@ public class ERPHelpers {
 
 	public static String downLoad(String Cookies, String urlPrefix, String name,
 			String userKey, String host) {
-		String strui2;
+		String result;
 		byte[] fileBytes = null;
 		fileBytes = Hepers.Req1(DownloadFile(Cookies, urlPrefix, host));
 		if (fileBytes == null) {
@@ -588,26 +588,26 @@ public class ERPHelpers {
 				|| name.contains("docx")) {
 			convertMsg.data = fileBytes;
 			convertMsg.type = InfoType.doc2pdf;
-			strui2 = getFileStream(name, convertMsg, userKey);
+			result = getFileStream(name, convertMsg, userKey);
 		} else if (name.contains("xls")) {
 			convertMsg.data = fileBytes;
 			convertMsg.type = InfoType.xls2pdf;
-			strui2 = getFileStream(name, convertMsg, userKey);
+			result = getFileStream(name, convertMsg, userKey);
 		} else if (name.contains("ppt")) {
 			convertMsg.data = fileBytes;
 			convertMsg.type = InfoType.ppt2pdf;
-			strui2 = getFileStream(name, convertMsg, userKey);
+			result = getFileStream(name, convertMsg, userKey);
 		} else {
 			MyApplication.pictureCache.put(userKey + name, fileBytes);
-			strui2 = "ok";
+			result = "ok";
 		}
-		return strui2;
+		return result;
 	}
 
 	public static String getFie(String name, String shu, String Cookies,
 			String userKey) {
 		String getFileUrl;
-		String strui1;
+		String result;
 		byte[] fileBytes = null;
 		getFileUrl = getFileUrl(shu, Cookies);
 		fileBytes = Hepers.Req1(getFileUrl);
@@ -616,29 +616,29 @@ public class ERPHelpers {
 			if (name.contains("doc")) {
 				convertMsg.data = fileBytes;
 				convertMsg.type = InfoType.doc2pdf;
-				strui1 = getFileStream(name, convertMsg, userKey);
+				result = getFileStream(name, convertMsg, userKey);
 			} else if (name.contains("xls")) {
 				convertMsg.data = fileBytes;
 				convertMsg.type = InfoType.xls2pdf;
-				strui1 = getFileStream(name, convertMsg, userKey);
+				result = getFileStream(name, convertMsg, userKey);
 			} else if (name.contains("ppt")) {
 				convertMsg.data = fileBytes;
 				convertMsg.type = InfoType.ppt2pdf;
-				strui1 = getFileStream(name, convertMsg,
+				result = getFileStream(name, convertMsg,
 						userKey);
 			} else {
 				MyApplication.pictureCache.put(userKey + name, fileBytes);
-				strui1 = "ok";
+				result = "ok";
 			}
 		} else {
-			strui1 = "false";
+			result = "false";
 		}
-		return strui1;
+		return result;
 	}
 
 	public static String getFileStream(String key, Msgobj12 convertMsg,
 									   String userKey) {
-		String strui = "err";
+		String result = "err";
 		Socket socket2 = null;
 		try {
 			PkgHead head = new PkgHead();
@@ -671,7 +671,7 @@ public class ERPHelpers {
 			byte[] dataRes = ((ByteArrayOutputStream) baos).toByteArray();
 			MyApplication.pictureCache.put(userKey + key, dataRes);
 			if (dataRes != null) {
-				strui = "ok";
+				result = "ok";
 			}
 		} catch (IOException e1) {
 			e1.printStackTrace();
@@ -684,7 +684,7 @@ public class ERPHelpers {
 				}
 			}
 		}
-		return strui;
+		return result;
 	}
 
 	private static String getFileUrl(String shu, String Cookies) {
