@@ -482,22 +482,22 @@ public class ERPListActivity extends BaseActivity implements
         // There is one list item per userData=" occurrence. The id comes from the first id=" after
         // "urTxtStd", and zhuti comes from the lsdata that follows.
         while ((keywardIndex=reqhtml.indexOf("userData=\"",lastNameIndex))>=0){
-            int yy1=reqhtml.indexOf("\"", "userData=\"".length() + keywardIndex);
-            String userData= reqhtml.substring(keywardIndex,yy1).replace("userData=\"", "");
-            int gg= reqhtml.indexOf("lsdata=\"{1:'", yy1) + "lsdata=\"{1:'".length();
-            int hh=reqhtml.indexOf("'", gg);
-            int jj=reqhtml.indexOf("urTxtStd", hh);
-            int vv=reqhtml.indexOf("id=\"", jj);
-            int mm=reqhtml.indexOf("\"","id=\"".length()+vv);
-            String id= reqhtml.substring(vv, mm).replace("id=\"", "");
+            int userDataEnd=reqhtml.indexOf("\"", "userData=\"".length() + keywardIndex);
+            String userData= reqhtml.substring(keywardIndex,userDataEnd).replace("userData=\"", "");
+            int lsdataStart= reqhtml.indexOf("lsdata=\"{1:'", userDataEnd) + "lsdata=\"{1:'".length();
+            int lsdataEnd=reqhtml.indexOf("'", lsdataStart);
+            int txtStdIndex=reqhtml.indexOf("urTxtStd", lsdataEnd);
+            int idStart=reqhtml.indexOf("id=\"", txtStdIndex);
+            int idEnd=reqhtml.indexOf("\"","id=\"".length()+idStart);
+            String id= reqhtml.substring(idStart, idEnd).replace("id=\"", "");
 
-            int fff=reqhtml.indexOf("lsdata=\"{1:'",mm);
-            int ggg=reqhtml.indexOf("'", "lsdata=\"{1:'".length()+fff);
-            zhuti1= reqhtml.substring(fff, ggg).replace("lsdata=\"{1:'", "");
+            int zhutiStart=reqhtml.indexOf("lsdata=\"{1:'",idEnd);
+            int zhutiEnd=reqhtml.indexOf("'", "lsdata=\"{1:'".length()+zhutiStart);
+            zhuti1= reqhtml.substring(zhutiStart, zhutiEnd).replace("lsdata=\"{1:'", "");
             // the item's own createDate_editor span, the first after its subject
             Pattern p = Pattern.compile("<span id=\"[\\s\\S]*?createDate_editor([\\s\\S]*?)\"[\\s\\S]*?>([\\s\\S]*?)<");
             Matcher m1 = p.matcher(reqhtml);
-            if (m1.find(ggg)) {
+            if (m1.find(zhutiEnd)) {
                 time = m1.group(2);
                 time= ERPHelpers.convertToChinese(time);
             }
@@ -511,7 +511,7 @@ public class ERPListActivity extends BaseActivity implements
             // adapter is refreshed.
             tbl_oa.save();
             // The next search starts after this item's zhuti value, so each item is read once.
-            lastNameIndex=ggg;
+            lastNameIndex=zhutiEnd;
         }
         tbl_oa.load();
         Log.e("shujuwe",tbl_oa.rows.size()+"==");
