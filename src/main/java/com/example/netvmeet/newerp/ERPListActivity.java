@@ -157,18 +157,18 @@ public class ERPListActivity extends BaseActivity implements
             public void onItemStringClick(Row row) {
                 // Rows are looked up by their rowid1 key. The row is marked read and saved before
                 // the detail opens, so its red dot is gone when the list is rebuilt on return.
-                Row row1=tbl_oa.rowMap.get(row.getValue("rowid1"));
-                row1.setValue("isread", "1");
+                Row storedRow=tbl_oa.rowMap.get(row.getValue("rowid1"));
+                storedRow.setValue("isread", "1");
                 tbl_oa.save();
 
                     Intent intent = new Intent(ERPListActivity.this,
                             ERPInfoActivity.class);
-                    intent.putExtra("row", row1.rowStr);
+                    intent.putExtra("row", storedRow.rowStr);
                     // sid and ndid are the values parsed from the most recently loaded page.
                     intent.putExtra("sid", sid);
                     intent.putExtra("ndid", ndid);
                     intent.putExtra("dealFinish", false);
-                    intent.putExtra("rowid1", row1.getValue("rowid1"));
+                    intent.putExtra("rowid1", storedRow.getValue("rowid1"));
 
                     startActivityForResult(intent, REQESR_OA_DETAIL);
 
