@@ -228,12 +228,12 @@ public class OAHandlerActivity4 extends Activity implements View.OnClickListener
                                 // The request travels as set name, table name and row data, joined
                                 // with Separator.field.
                                 String rowTbl = "OASET1" + Separator.section + "oaaction" + Separator.section + requestRow.rowStr;
-                                final Row row1 = new Row(rowTbl);
+                                final Row sendRow = new Row(rowTbl);
 
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        String rowStr = new NetAndData().sendRow(row1, InfoType.OAction);
+                                        String rowStr = new NetAndData().sendRow(sendRow, InfoType.OAction);
                                         if (rowStr == null) {
                                             return;
                                         }
@@ -290,12 +290,12 @@ public class OAHandlerActivity4 extends Activity implements View.OnClickListener
                             } else {
                                 requestRow.setValue("url", MyApplication.userUrl);
                                 String rowTbl = "OASET1" + Separator.section + "oaaction" + Separator.section + requestRow.rowStr;
-                                final Row row1 = new Row(rowTbl);
+                                final Row sendRow = new Row(rowTbl);
 
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        String rowStr = new NetAndData().sendRow(row1, InfoType.OAction);
+                                        String rowStr = new NetAndData().sendRow(sendRow, InfoType.OAction);
                                         if (rowStr == null) {
                                             return;
                                         }
