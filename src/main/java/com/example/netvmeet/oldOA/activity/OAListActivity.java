@@ -401,7 +401,7 @@ public class OAListActivity extends BaseActivity {
             rows.clear();
         }
         Row row;
-        Row row2;
+        Row lastRow;
         String message;
         if (listTbl.rows.size() == 0) {
             listView.setEmptyView(emptyView);
@@ -436,7 +436,7 @@ public class OAListActivity extends BaseActivity {
             }
             int size = listTbl.rows.size();
             if (size > 0) {
-                row2 = listTbl.rows.get(size - 1);
+                lastRow = listTbl.rows.get(size - 1);
             }
         }
     }
