@@ -409,8 +409,8 @@ public class OAListActivity extends BaseActivity {
                 adapter.notifyDataSetChanged();
             }
         } else {
-            for (Row aListTbl : listTbl.rows) {
-                row = aListTbl;
+            for (Row tblRow : listTbl.rows) {
+                row = tblRow;
                 message = row.getValue("message");
                 // Rows whose message is set and is not "OK" are hidden.
                 if (!TextUtils.isEmpty(message) && !row.getValue("message").equals("OK")) {
