@@ -276,9 +276,8 @@ public class ERPHelpers {
 
 	public static String getData() {
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String date = sDateFormat
+		return sDateFormat
 				.format(new Date(System.currentTimeMillis()));
-		return date;
 	}
 
 	public static int getGapMinutes(String time1, String time2) {
