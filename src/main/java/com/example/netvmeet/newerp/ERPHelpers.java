@@ -720,8 +720,7 @@ public class ERPHelpers {
 		if (indexEnd == -1) {
 			indexEnd = result.length();
 		}
-		String strui = result.substring(indexStart, indexEnd)
+		return result.substring(indexStart, indexEnd)
 				.replaceAll(start,"");
-		return strui;
 	}
 }
