@@ -633,9 +633,7 @@ public class OAListActivity extends BaseActivity {
      * 获取列表类型
      */
     private String getListMode() {
-        String mode;
         // "add" when the list already shows rows, "all" when it is empty. rows must not be null.
-        mode = rows.size() > 0 ? "add" : "all";
-        return mode;
+        return rows.size() > 0 ? "add" : "all";
     }
 }
