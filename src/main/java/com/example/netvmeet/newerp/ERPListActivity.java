@@ -524,11 +524,8 @@ public class ERPListActivity extends BaseActivity implements
 
         int e1 = reqhtml.indexOf(lastName);
         int e2 = reqhtml.indexOf("\"", lastName.length() + e1);
-        String v ="";
 
-        v =reqhtml.substring(e1, e2).replaceAll(lastName,"");
-
-        return v;
+        return reqhtml.substring(e1, e2).replaceAll(lastName,"");
 
     }
 
