@@ -741,9 +741,9 @@ public class OAHandlerActivity1 extends Activity implements View.OnClickListener
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("iHN.chng.com.cn.OA_Handle")) {
-                String oaRow1 = intent.getStringExtra("rowid1"); // compared with the document id of the list row
+                String rowid = intent.getStringExtra("rowid1"); // compared with the document id of the list row
                 String oaActionStr = intent.getStringExtra("rowStr");
-                if (oaRow1.equals(adocId)) {
+                if (rowid.equals(adocId)) {
                     Row actionRow = new Row(oaActionStr);
                     handleRow(actionRow);
                 }
