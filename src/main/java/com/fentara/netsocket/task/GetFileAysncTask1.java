@@ -79,18 +79,18 @@ public class GetFileAysncTask1 extends AsyncTask<FileBean1, Integer, Boolean> {
 				/* 转换为PkgHead 对象 */
 
                 int received = 0;
-                byte[] temp = new byte[1024];
+                byte[] buffer = new byte[1024];
                 OutputStream bodyOut = new ByteArrayOutputStream();
 
                 while (true) {
 
-                    int readCount = inputStream.read(temp);
+                    int readCount = inputStream.read(buffer);
 
                     if (readCount == 0)
                         break;
 
                     received += readCount;
-                    bodyOut.write(temp, 0, readCount);
+                    bodyOut.write(buffer, 0, readCount);
 
                     if (received >= pkgHead.getBodyLength()) {
 
