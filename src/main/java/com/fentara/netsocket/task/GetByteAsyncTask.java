@@ -111,15 +111,15 @@ public class GetByteAsyncTask extends AsyncTask<java.lang.String, java.lang.Inte
                 PkgHead pkgHead = new PkgHead();
                 pkgHead.parse(head); // 将获取到的数据解析为包头
                 int received = 0;
-                byte[] temp = new byte[1024];
+                byte[] buffer = new byte[1024];
                 OutputStream bodyOut = new ByteArrayOutputStream();
                 while (true) {
-                    int readCount = inputStream.read(temp);
+                    int readCount = inputStream.read(buffer);
 
                     if (readCount <= 0)
                         break;
                     received += readCount;
-                    bodyOut.write(temp, 0, readCount);
+                    bodyOut.write(buffer, 0, readCount);
                     if (received >= pkgHead.getBodyLength())
                         break;
                 }
