@@ -73,9 +73,9 @@ public class OAHandlerUtil {
         }
 
         String[] op = option.split(Separator.item);
-        for (String temp : op) {
-            if (!TextUtils.isEmpty(temp)) {
-                String[] pair = temp.split("_");
+        for (String item : op) {
+            if (!TextUtils.isEmpty(item)) {
+                String[] pair = item.split("_");
                 if (pair.length >= 2) {
                     Row row = new Row();
                     row.setValue("id", pair[0]);
