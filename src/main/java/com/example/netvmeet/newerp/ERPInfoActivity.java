@@ -167,9 +167,8 @@ public class ERPInfoActivity extends FragmentActivity implements View.OnClickLis
 		initData();
 
 		if (row != null) {
-			// -1 equals Activity.RESULT_OK, so the caller receives OK whenever the item row was
-			// found.
-			setResult(-1);
+			// The caller receives OK whenever the item row was found.
+			setResult(RESULT_OK);
 		}
 		turn2Handler(row);
 	}

@@ -109,11 +109,11 @@ public class ERPListActivity extends BaseActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // setResult(-1) is Activity.RESULT_OK, so the caller sees success unless a later setResult
+        // The caller sees success unless a later setResult
         // call replaces it.
         setContentView(R.layout.tv_close_tab_item);
         initView();
-        setResult(-1);
+        setResult(RESULT_OK);
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         notificationManager.cancel(10);
         // The order matters: initView supplies listView, initData loads tbl_oa, initAdapter needs
