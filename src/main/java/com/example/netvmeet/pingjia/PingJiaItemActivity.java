@@ -231,9 +231,9 @@ public class PingJiaItemActivity extends BaseActivity {
         this.listView.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
         this.listView.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View arg0, MotionEvent arg1) {
-                // 0 is ACTION_DOWN. Returning false in both cases lets the list still scroll and
+                // Returning false in both cases lets the list still scroll and
                 // handle clicks.
-                if (arg1.getAction() != 0) {
+                if (arg1.getAction() != MotionEvent.ACTION_DOWN) {
                     return false;
                 }
                 SystemHepler.hideKeyboard(PingJiaItemActivity.this);
