@@ -82,7 +82,7 @@ public class ERPPwdDilogActivity extends Activity implements View.OnClickListene
      View.OnKeyListener onKey = new View.OnKeyListener() {
       @Override
       public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-          if(keyCode==66 && keyEvent.getAction()==KeyEvent.ACTION_DOWN){
+          if(keyCode==KeyEvent.KEYCODE_ENTER && keyEvent.getAction()==KeyEvent.ACTION_DOWN){
             onClick(submitBtn);
           }
           return false;

@@ -122,7 +122,7 @@ public class PwdDilogActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
-			if (keyCode == 66) {
+			if (keyCode == KeyEvent.KEYCODE_ENTER) {
 				attemptLogin();
 			}
 			return false;
