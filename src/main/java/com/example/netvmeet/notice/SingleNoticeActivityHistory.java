@@ -306,7 +306,7 @@ public class SingleNoticeActivityHistory extends BaseActivity{
         receiver = new SingleNoticeActivityHistory.HistoryNoticeReceiver();
         // From API 33 the receiver is registered as not exported, so broadcasts from other apps
         // are not delivered to it. Older versions only have the two-argument form.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver,intentFilter,Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(receiver,intentFilter);

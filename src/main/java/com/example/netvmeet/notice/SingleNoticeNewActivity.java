@@ -189,7 +189,7 @@ public class SingleNoticeNewActivity extends BaseActivity {
         IntentFilter intentFilter = new IntentFilter ();
         intentFilter.addAction ( "iHN.chng.com.cn.notice" );// 通知广播
         receiver = new NewNoticeReceiver ();
-        if ( Build.VERSION.SDK_INT >= 33 ) {
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ) {
             registerReceiver ( receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED );
         } else {
             registerReceiver ( receiver, intentFilter );

@@ -143,7 +143,7 @@ public class MapActivity extends BaseActivity {
                         // SDK_INT above 22 means API 23 or later, where location is a runtime
                         // permission. requestPermissions returns at once, so the code below runs
                         // before the user answers.
-                        if (Build.VERSION.SDK_INT > 22) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                             // 检查是否有定位权限
                             if (ActivityCompat.checkSelfPermission(MapActivity.this,
                                     Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {

@@ -44,7 +44,7 @@ public class VideoActivity extends AppCompatActivity {
         // Above 23 means API 24 or later, where a content URI from FileProvider is used. The
         // authority must match the provider declared for the app. Earlier releases use a plain
         // file URI.
-        if(Build.VERSION.SDK_INT > 23){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.M){
             viewIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             uri = FileProvider.getUriForFile(this, "com.example.netvmeet.fileprovider", file);
         }else{

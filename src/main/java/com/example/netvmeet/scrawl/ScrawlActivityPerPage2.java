@@ -727,7 +727,7 @@ public class ScrawlActivityPerPage2 extends Activity implements OnPageChangeList
 		} else {
 			// From API 23 recording needs a runtime grant. Request code 1 is handled in
 			// onRequestPermissionsResult, and a refusal closes the activity.
-			if (Build.VERSION.SDK_INT > 22) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 				// 6.0起录音需要运行时授权
 				int hasCallPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);
 				if (hasCallPermission != PackageManager.PERMISSION_GRANTED) {

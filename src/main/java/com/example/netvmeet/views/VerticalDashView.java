@@ -32,7 +32,7 @@ public class VerticalDashView extends View {
 
 	@SuppressWarnings("deprecation")
 	private void initPaint() {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// DashPathEffect on lines is not drawn under hardware acceleration on older releases,
 			// so this view renders in software.
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);

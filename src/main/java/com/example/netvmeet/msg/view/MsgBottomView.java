@@ -264,7 +264,7 @@ public class MsgBottomView extends LinearLayout {
 
 	/** True when granted; otherwise asks for them under requestCode (answered in the activity). */
 	private boolean hasPermissions(int requestCode, String... permissions) {
-		if (Build.VERSION.SDK_INT < 23)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
 			return true;
 		for (String p : permissions) {
 			if (activity.checkSelfPermission(p) != PackageManager.PERMISSION_GRANTED) {
