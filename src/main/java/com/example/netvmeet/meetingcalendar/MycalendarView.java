@@ -1,6 +1,7 @@
 package com.example.netvmeet.meetingcalendar;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -120,7 +121,7 @@ public class MycalendarView extends RelativeLayout {
 		CalendarTitleAdapter adapter = new CalendarTitleAdapter(context);
 		titleGrid.setAdapter(adapter);
 		// A transparent selector hides the highlight on the title cells.
-		titleGrid.setSelector(new ColorDrawable(0));
+		titleGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
 		selectedDate = Calendar.getInstance().getTime();
 		calendar.setTime(selectedDate);
