@@ -148,4 +148,19 @@ public class LegalTest extends AppTestBase {
         assertEquals("[王五, 李四]", texts(steps, R.id.process_username).toString());
         assertEquals("[承办人, 部门负责人]", texts(steps, R.id.process_content_tv).toString());
     }
+
+    @Test
+    public void stepsThatArriveWhileTheProcessTabIsOpenAreShown() throws Exception {
+        FWListActivity list = logInAndList();
+        items(list).getView(0, null, new ListView(list)).performClick();
+        FWInfoActivity detail = Robolectric.buildActivity(FWInfoActivity.class,
+                shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
+        detail.findViewById(R.id.rb_process).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Tbl pross = MyApplication.fawuSet.getTable("pross");
+        await(() -> pross.rows.size() == 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView steps = (ListView) fragment(detail, FWProcessFragment.class).getView().findViewById(R.id.listview1);
+        assertEquals(2, steps.getCount());
+    }
 }

@@ -157,6 +157,7 @@ public class FWProcessFragment extends Fragment {
 			processTbl.addRow(new Row("rowid1≈" + rowId + "_" + i + "∫str≈" + names.get(i) + "," + times.get(i) + "," + (i < posts.size() ? posts.get(i) : "")));
 		}
 		processTbl.save();
+		adapter.notifyDataSetChanged();
 		Log.e("rowmsf", processTbl.rows.toString());
 
 	}
