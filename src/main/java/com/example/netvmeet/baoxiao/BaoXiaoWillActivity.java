@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -78,7 +79,11 @@ public class BaoXiaoWillActivity extends BaseActivity {
         receiver=new FinishImageReceiver();
         IntentFilter filter=new IntentFilter();
         filter.addAction("ViewPagerAcivity_finish_ShowImageActivtiy");
-        registerReceiver(receiver,filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver,filter);
+        }
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.ListView;
@@ -93,7 +94,11 @@ public class BaoXiaoWillNewActivity extends BaseActivity {
         receiver=new FinishImageReceiver();
         IntentFilter filter=new IntentFilter();
         filter.addAction("ViewPagerAcivity_finish_ShowImageActivtiy");
-        registerReceiver(receiver,filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver,filter);
+        }
     }
 
     @Override

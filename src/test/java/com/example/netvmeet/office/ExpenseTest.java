@@ -1,10 +1,13 @@
 package com.example.netvmeet.office;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,12 +18,18 @@ import com.example.netvmeet.baoxiao.BaoXiaoListActivity;
 import com.example.netvmeet.baoxiao.BaoXiaoSelShenPiActivity;
 import com.example.netvmeet.baoxiao.BaoXiaoShenPiActivity;
 import com.example.netvmeet.baoxiao.BaoXiaoViewPagerActivity;
+import com.example.netvmeet.baoxiao.BaoXiaoWillActivity;
+import com.example.netvmeet.baoxiao.BaoXiaoWillNewActivity;
 import com.example.netvmeet.baoxiao.MoneyDetailActivity;
+import com.example.netvmeet.baoxiao.ReimburseAdapter;
 import com.example.netvmeet.service.MyApplication;
 import com.fentara.netsocket.data.Row;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -113,5 +122,28 @@ public class ExpenseTest extends CarTestBase {
         pictures.performItemClick(null, 2, 2);
         BaoXiaoViewPagerActivity viewer = Robolectric.buildActivity(BaoXiaoViewPagerActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
         assertEquals(2, ((ViewPager) viewer.findViewById(R.id.viewPager_content)).getCurrentItem());
+    }
+
+    /** The expense screens take the picked-picture broadcast from this app only, and it still adds the picture. */
+    @Test
+    public void pickedPictureBroadcastStaysInApp() {
+        BaoXiaoWillActivity will = Robolectric.buildActivity(BaoXiaoWillActivity.class, new Intent(context(), BaoXiaoWillActivity.class)).setup().get();
+        Robolectric.buildActivity(BaoXiaoWillNewActivity.class, new Intent(context(), BaoXiaoWillNewActivity.class)).setup();
+        int screens = 0;
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            Class<?> screen = w.broadcastReceiver.getClass().getEnclosingClass();
+            if (screen == BaoXiaoWillActivity.class || screen == BaoXiaoWillNewActivity.class) {
+                assertEquals(Context.RECEIVER_NOT_EXPORTED, w.flags & Context.RECEIVER_NOT_EXPORTED);
+                screens++;
+            }
+        }
+        assertEquals(2, screens);
+        ListView list = will.findViewById(R.id.listview1);
+        ReimburseAdapter entries = (ReimburseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        entries.getView(0, null, list).findViewById(R.id.img_add).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.poupwindow_lv)).performItemClick(null, 1, 1);
+        context().sendBroadcast(new Intent("ViewPagerAcivity_finish_ShowImageActivtiy").putExtra("imgpath", "/sdcard/a.jpg"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("/sdcard/a.jpg", entries.getRow(0).getValue("filePaths"));
     }
 }
