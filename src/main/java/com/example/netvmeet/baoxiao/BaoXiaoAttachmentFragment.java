@@ -33,6 +33,9 @@ public class BaoXiaoAttachmentFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
 	{
+		if (row == null) {
+			row = new Row(savedInstanceState.getString("rowStr"));
+		}
 		View v = inflater.inflate(R.layout.baoxiao_attach, null);
 		gridView = (GridView) v.findViewById(R.id.baoxiao_attach_gridview);
 		// The row must be set before the view is created. Otherwise the list is null and the
@@ -73,6 +76,12 @@ public class BaoXiaoAttachmentFragment extends Fragment {
 		});
 	}
 
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("rowStr", row.rowStr);
+	}
 
 	/**
 	 * Sets row before the fragment is shown, which onCreateView depends on.

@@ -38,7 +38,8 @@ public class BaoXiaoContentFragment extends Fragment {
 	private Tbl table;
 
 	/**
-	 * The form being shown. newInstance sets it before the view exists, and every method reads it.
+	 * The form being shown. newInstance sets it before the view exists, onSaveInstanceState keeps it
+	 * for a recreated fragment, and every method reads it.
 	 */
 	private Row row;
 
@@ -49,6 +50,9 @@ public class BaoXiaoContentFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (row == null) {
+			row = new Row(savedInstanceState.getString("rowStr"));
+		}
 		View view = inflater.inflate(R.layout.fragment_content_review_detail,
 				null);
 		bindViews(view);
@@ -56,6 +60,12 @@ public class BaoXiaoContentFragment extends Fragment {
 		loadTable();
 		bindAdapter();
 		return view;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("rowStr", row.rowStr);
 	}
 
 	public static BaoXiaoContentFragment newInstance(Row row) {

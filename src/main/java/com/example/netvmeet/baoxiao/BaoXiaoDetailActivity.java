@@ -85,7 +85,12 @@ public class BaoXiaoDetailActivity extends FragmentActivity implements View.OnCl
 	 */
 	public void showProcessTab() {
 		viewPager.setCurrentItem(2);
-		processFragment.refreshFlow();
+		// After a recreation the pager shows the restored process page, not the one setupPages made.
+		for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+			if (fragment instanceof BaoXiaoProcessFragment) {
+				((BaoXiaoProcessFragment) fragment).refreshFlow();
+			}
+		}
 	}
 
 	private void bindTabs() {

@@ -40,6 +40,12 @@ public class BaoXiaoProcessFragment extends Fragment {
         flowAdapter.updateRow(row);
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("rowStr", row.rowStr);
+    }
+
     public static BaoXiaoProcessFragment newInstance(Row row) {
         BaoXiaoProcessFragment fragment = new BaoXiaoProcessFragment();
         fragment.setRow(row);
@@ -48,6 +54,9 @@ public class BaoXiaoProcessFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (row == null) {
+            setRow(new Row(savedInstanceState.getString("rowStr")));
+        }
         View view = inflater.inflate(R.layout.activity_listview, null);
         listView = (ListView) view.findViewById(R.id.listview1);
         listView.setDivider(null);

@@ -28,6 +28,7 @@ import com.fentara.netsocket.data.Row;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -122,6 +123,24 @@ public class ExpenseTest extends CarTestBase {
         pictures.performItemClick(null, 2, 2);
         BaoXiaoViewPagerActivity viewer = Robolectric.buildActivity(BaoXiaoViewPagerActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
         assertEquals(2, ((ViewPager) viewer.findViewById(R.id.viewPager_content)).getCurrentItem());
+    }
+
+    /** A form screen recreated (turned) still shows the form, its attachments and its flow, and takes a return. */
+    @Test
+    public void recreatedFormScreenKeepsForm() {
+        toApprove = Robolectric.buildActivity(BaoXiaoShenPiActivity.class, new Intent(context(), BaoXiaoShenPiActivity.class)).setup().get();
+        ListView forms = toApprove.findViewById(R.id.baoxiao_lv);
+        Row form = (Row) forms.getAdapter().getItem(0);
+        forms.getAdapter().getView(0, null, forms).performClick();
+        ActivityController<BaoXiaoDetailActivity> screen = Robolectric.buildActivity(BaoXiaoDetailActivity.class,
+                shadowOf(toApprove).peekNextStartedActivityForResult().intent).setup();
+        ((ViewPager) laidOut(screen.get()).findViewById(R.id.viewpager_oa_detail)).setCurrentItem(1);
+        BaoXiaoDetailActivity detail = laidOut(screen.recreate().get());
+        assertEquals(7, ((GridView) detail.findViewById(R.id.baoxiao_attach_gridview)).getAdapter().getCount());
+        assertEquals(3, ((ListView) detail.findViewById(R.id.listview1)).getAdapter().getCount());
+        ((EditText) item(detail, "意\t\t\t见").findViewById(R.id.content_comment_edit)).setText("票据不全");
+        item(detail, "同意").findViewById(R.id.btn_unagree).performClick();
+        assertEquals("退回", stored(form).getValue("result"));
     }
 
     /** The expense screens take the picked-picture broadcast from this app only, and it still adds the picture. */
