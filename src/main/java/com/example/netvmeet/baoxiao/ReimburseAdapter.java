@@ -6,7 +6,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -108,6 +110,10 @@ public class ReimburseAdapter extends BaseAdapter{
 			holder.addView=(TextView)convertView.findViewById(R.id.tv_tjmx);
 			holder.amountEdit=(EditText) convertView.findViewById(R.id.et_hintfyje);
 			holder.remarkEdit=(EditText) convertView.findViewById(R.id.et_fysm);
+			holder.amountWatcher=new EntryTextWatcher("expenseAmount");
+			holder.amountEdit.addTextChangedListener(holder.amountWatcher);
+			holder.remarkWatcher=new EntryTextWatcher("expenseRemark");
+			holder.remarkEdit.addTextChangedListener(holder.remarkWatcher);
 			holder.timeLayout=convertView.findViewById(R.id.layout_fashengshijian);
 			holder.typeLayout=convertView.findViewById(R.id.layout_feiyong);
 			holder.addImage=(ImageView) convertView.findViewById(R.id.img_add);
@@ -150,6 +156,13 @@ public class ReimburseAdapter extends BaseAdapter{
 			}
 		});
 		holder.timeText.setText(row.getValue("expenseTime"));
+
+		// The watchers write typed text to the row shown now, so they are pointed at it before the
+		// row's own text is put back.
+		holder.amountWatcher.row = row;
+		holder.amountEdit.setText(row.getValue("expenseAmount"));
+		holder.remarkWatcher.row = row;
+		holder.remarkEdit.setText(row.getValue("expenseRemark"));
 
 		holder.addView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -312,9 +325,33 @@ public class ReimburseAdapter extends BaseAdapter{
 		dialog.getWindow().setContentView(view);
 	}
 	
+	/** Writes an entry's typed text under key to the row its view shows now. */
+	class EntryTextWatcher implements TextWatcher {
+		Row row;
+		private final String key;
+
+		EntryTextWatcher(String key) {
+			this.key = key;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			row.setValue(key, s.toString());
+		}
+	}
+
 	class ReimburseViewHolder {
 		TextView explainText, deleteView,typeText,timeText,addView;
 		EditText amountEdit,remarkEdit;
+		EntryTextWatcher amountWatcher,remarkWatcher;
 		View timeLayout,typeLayout;
 		ImageView addImage;
 		RecyclerView imagesRecycler;

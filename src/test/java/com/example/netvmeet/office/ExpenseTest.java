@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -141,6 +142,23 @@ public class ExpenseTest extends CarTestBase {
         ((EditText) item(detail, "意\t\t\t见").findViewById(R.id.content_comment_edit)).setText("票据不全");
         item(detail, "同意").findViewById(R.id.btn_unagree).performClick();
         assertEquals("退回", stored(form).getValue("result"));
+    }
+
+    /** Each entry keeps the amount and remark typed into it when entries are added and their views reused. */
+    @Test
+    public void entriesKeepTheirTypedText() {
+        BaoXiaoWillActivity will = Robolectric.buildActivity(BaoXiaoWillActivity.class, new Intent(context(), BaoXiaoWillActivity.class)).setup().get();
+        ListView list = will.findViewById(R.id.listview1);
+        ReimburseAdapter entries = (ReimburseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        View first = entries.getView(0, null, list);
+        ((EditText) first.findViewById(R.id.et_hintfyje)).setText("120");
+        ((EditText) first.findViewById(R.id.et_fysm)).setText("出租车");
+        first.findViewById(R.id.tv_tjmx).performClick();
+        View second = entries.getView(1, first, list);
+        assertEquals("", ((EditText) second.findViewById(R.id.et_hintfyje)).getText().toString());
+        View again = entries.getView(0, null, list);
+        assertEquals("120", ((EditText) again.findViewById(R.id.et_hintfyje)).getText().toString());
+        assertEquals("出租车", ((EditText) again.findViewById(R.id.et_fysm)).getText().toString());
     }
 
     /** The expense screens take the picked-picture broadcast from this app only, and it still adds the picture. */
