@@ -161,9 +161,9 @@ public class BaoXiaoDetailFlowAdapter extends BaseAdapter {
 			// An approver who is currentMac again after an earlier decision shows "重审" while the
 			// form is still open.
 			if (currentMac.equals(arr_oneapprover[0])
-					&& !row.getValue("reslut").equals(
+					&& !row.getValue("result").equals(
 							"同意")
-					&& !row.getValue("reslut").equals(
+					&& !row.getValue("result").equals(
 							"退回")) {
 				state = "重审";
 			} else {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.example.netvmeet.R;
 import com.example.netvmeet.baoxiao.BaoXiaoDaiBanActivity;
 import com.example.netvmeet.baoxiao.BaoXiaoDetailActivity;
+import com.example.netvmeet.baoxiao.BaoXiaoDetailFlowAdapter;
 import com.example.netvmeet.baoxiao.BaoXiaoListActivity;
 import com.example.netvmeet.baoxiao.BaoXiaoSelShenPiActivity;
 import com.example.netvmeet.baoxiao.BaoXiaoShenPiActivity;
@@ -142,6 +143,17 @@ public class ExpenseTest extends CarTestBase {
         ((EditText) item(detail, "意\t\t\t见").findViewById(R.id.content_comment_edit)).setText("票据不全");
         item(detail, "同意").findViewById(R.id.btn_unagree).performClick();
         assertEquals("退回", stored(form).getValue("result"));
+    }
+
+    /** A returned form whose last approver is still stored as current shows the return, not a re-review. */
+    @Test
+    public void finishedFormShowsFinalDecision() {
+        Row form = new Row();
+        form.setValue("approver", CarTest.APPROVER + "_0_票据不全_2024-01-02 10:00");
+        form.setValue("currentMac", CarTest.APPROVER);
+        form.setValue("result", "退回");
+        View step = new BaoXiaoDetailFlowAdapter(context(), form).getView(0, null, null);
+        assertEquals("退回：票据不全", ((TextView) step.findViewById(R.id.process_content_tv)).getText().toString());
     }
 
     /** Each entry keeps the amount and remark typed into it when entries are added and their views reused. */
