@@ -381,8 +381,7 @@ public class FWInfoActivity extends FragmentActivity  implements View.OnClickLis
         attachmentFragment.setArguments(bundletwo);
 
         Bundle bundleThree = new Bundle();
-        // The process fragment gets only the flag and no rowid1. Its row is passed later through
-        // loadProcess.
+        bundleThree.putString("rowid1", rowId);
         bundleThree.putBoolean("flag", isInfoOk);
         processFragment.setArguments(bundleThree);
     }

@@ -163,4 +163,26 @@ public class LegalTest extends AppTestBase {
         ListView steps = (ListView) fragment(detail, FWProcessFragment.class).getView().findViewById(R.id.listview1);
         assertEquals(2, steps.getCount());
     }
+
+    @Test
+    public void anItemsProcessShowsOnlyItsOwnSteps() throws Exception {
+        FWListActivity list = logInAndList();
+        Tbl pross = MyApplication.fawuSet.getTable("pross");
+        FWInfoActivity detail = null;
+        for (String id : new String[]{"FWWorklist.Open.FW0001", "FWWorklist.Open.FW0002"}) {
+            ListAdapter items = items(list);
+            for (int i = 0; i < items.getCount(); i++)
+                if (((Row) items.getItem(i)).getValue("rowid1").equals(id))
+                    items.getView(i, null, new ListView(list)).performClick();
+            detail = Robolectric.buildActivity(FWInfoActivity.class, shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
+            await(() -> {
+                pross.load();
+                return pross.rowMap.containsKey(id + "_0");
+            });
+        }
+        detail.findViewById(R.id.rb_process).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView steps = (ListView) fragment(detail, FWProcessFragment.class).getView().findViewById(R.id.listview1);
+        assertEquals("[王五]", texts(steps, R.id.process_username).toString());
+    }
 }

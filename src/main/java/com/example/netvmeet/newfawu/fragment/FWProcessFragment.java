@@ -46,6 +46,7 @@ public class FWProcessFragment extends Fragment {
 		// onCreateView binds the rows already stored. The pager creates this page late, so a flag
 		// the activity set before (message 402) is kept.
 		flag = flag || this.getArguments().getBoolean("flag");
+		rowId = this.getArguments().getString("rowid1");
 	}
 
 	@Override
@@ -157,7 +158,7 @@ public class FWProcessFragment extends Fragment {
 			processTbl.addRow(new Row("rowid1≈" + rowId + "_" + i + "∫str≈" + names.get(i) + "," + times.get(i) + "," + (i < posts.size() ? posts.get(i) : "")));
 		}
 		processTbl.save();
-		adapter.notifyDataSetChanged();
+		setupAdapter();
 		Log.e("rowmsf", processTbl.rows.toString());
 
 	}
@@ -178,7 +179,14 @@ public class FWProcessFragment extends Fragment {
 	}
 
 	private void setupAdapter() {
-		adapter = new FWFlowAdapter(getActivity(), processTbl.rows);
+		// Only this item's steps, "<rowId>_<i>", of the steps of all items in "pross".
+		rows.clear();
+		for (Row row : processTbl.rows) {
+			if (row.getValue("rowid1").startsWith(rowId + "_")) {
+				rows.add(row);
+			}
+		}
+		adapter = new FWFlowAdapter(getActivity(), rows);
 		if (listView != null) {
 			listView.setAdapter(adapter);
 		}
