@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -390,7 +391,11 @@ public class NoticeSendActivity extends BaseActivity  {
 		if (intentFilter == null) {
 			intentFilter = new IntentFilter();
 			intentFilter.addAction("ViewPagerAcivity_finish_ShowImageActivtiy");
-			registerReceiver(imageReceiver, intentFilter);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				registerReceiver(imageReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				registerReceiver(imageReceiver, intentFilter);
+			}
 		}
 
 	}

@@ -1,6 +1,7 @@
 package com.example.netvmeet.office;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -31,6 +32,8 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -180,6 +183,9 @@ public class NoticeTest extends AppTestBase {
         File jpg = new File(Files.createTempDirectory("pic").toFile(), "lift.jpg");
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", jpg);
         NoticeSendActivity send = Robolectric.buildActivity(NoticeSendActivity.class).setup().get();
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+            if (w.broadcastReceiver.getClass().getEnclosingClass() == NoticeSendActivity.class)
+                assertEquals(Context.RECEIVER_NOT_EXPORTED, w.flags & Context.RECEIVER_NOT_EXPORTED);
         ((EditText) send.findViewById(R.id.notice_send_topic_edit)).setText("Lift photo");
         send.findViewById(R.id.notice_send_canyuren_container).performClick();
         shadowOf(send).receiveResult(shadowOf(send).getNextStartedActivity(), Activity.RESULT_FIRST_USER,
