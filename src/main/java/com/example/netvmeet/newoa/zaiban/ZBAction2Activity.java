@@ -185,7 +185,7 @@ public class ZBAction2Activity extends BaseActivity {
                         }
                         if (results.contains("欢迎登录")) {
                             String session=EmailHelpers.reLogin();
-                            if(session!=null){
+                            if(session!=null && !session.equals(token)){
                                 Tbl tbl3 = MyApplication.oaSet2.getTable("oapwdlist");
                                 tbl3.load();
                                 token = tbl3.rowMap.get(MyApplication.macAddress).getValue("sessionid");
@@ -299,7 +299,7 @@ public class ZBAction2Activity extends BaseActivity {
                         }
                         if (results.contains("欢迎登录")) {
                             String session=EmailHelpers.reLogin();
-                            if(session!=null){
+                            if(session!=null && !session.equals(token)){
                                 Tbl tbl3 = MyApplication.oaSet2.getTable("oapwdlist");
                                 tbl3.load();
                                 token = tbl3.rowMap.get(MyApplication.macAddress).getValue("sessionid");

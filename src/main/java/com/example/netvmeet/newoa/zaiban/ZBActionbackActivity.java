@@ -207,10 +207,11 @@ public class ZBActionbackActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                     // A reply containing the login page text means the session was not accepted.
-                    // After a successful re-login the session token is read again and the commit
-                    // is sent again.
+                    // After a re-login that gives a new session the session token is read again and
+                    // the commit is sent again.
                     if (s.contains("欢迎登录")) {
-                        if (EmailHelpers.reLogin() != null) {
+                        String session = EmailHelpers.reLogin();
+                        if (session != null && !session.equals(token)) {
                             initData();
                             commitData(users);
                         }
