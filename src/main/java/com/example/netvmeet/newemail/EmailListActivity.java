@@ -260,15 +260,16 @@ public class EmailListActivity extends BaseActivity implements View.OnClickListe
 			public void run() {
 				Log.e("toatal",""+toatal);
 				isRead=0;
-				if (limt < toatal){
-					if (toatal-limt<20){
-						start=start+1+20;
-						limt=toatal-limt;
+				int loaded=Math.max(start,1)-1+limt;//已请求到第几封（服务器的start从1起）
+				if (loaded < toatal){
+					if (toatal-loaded<20){
+						start=loaded+1;
+						limt=toatal-loaded;
 						sendRowSrv();
 
 					}else {
-						start=start+1+20;
-						limt=limt+20;
+						start=loaded+1;
+						limt=20;
 						sendRowSrv();
 					}
 					listView.loadComplete();

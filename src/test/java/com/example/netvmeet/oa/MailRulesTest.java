@@ -40,6 +40,18 @@ public class MailRulesTest extends MailTestBase {
         assertEquals("0", mails.rows.get(23).getValue("isread"));
     }
 
+    /** Past the last page (21-25) loading more asks for nothing beyond it and says all is loaded. */
+    @Test
+    public void loadingPastTheLastPageSaysAllIsLoaded() throws Exception {
+        EmailListActivity inbox = loggedInInbox();
+        inbox.onLoad();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        await(() -> shown(inbox) == 25);
+        inbox.onLoad();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertTrue(ShadowToast.showedToast("已加载全部数据"));
+    }
+
     /** 20 minutes after the last login the server has dropped the session: the mail logs in again. */
     @Test
     public void anExpiredSessionLogsInAgainForTheMail() throws Exception {
