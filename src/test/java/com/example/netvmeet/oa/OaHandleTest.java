@@ -176,6 +176,23 @@ public class OaHandleTest extends OaDocBase {
         assertEquals("N0", doc.getValue("node"));
     }
 
+    /** Sending back with an expired session: picking a handler logs in again and still sends the doc back. */
+    @Test
+    public void sendingBackWithAnExpiredSessionLogsInAgain() throws Exception {
+        EmailInfoActivity d = openDoc(0);
+        await(() -> contentRow(d, "sel") != null);
+        contentRow(d, "sel").findViewById(R.id.btn_unagree).performClick();
+        confirm();
+        Row pwd = pwdRow(); // the send-back list is asked for; the screen that shows it reads an expired session
+        pwd.setValue("sessionid", "DomAuthSessId=EXPIRED");
+        pwd.setValue("lastTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 30 * 60000)));
+        pwd.tbl.save();
+        EmailActionbackActivity back = next(EmailActionbackActivity.class);
+        item((RecyclerView) back.findViewById(R.id.groupMember_email_list), 0).findViewById(R.id.text_tv).performClick();
+        await(back::isFinishing);
+        assertEquals("N0", serverTable("docs").rowMap.get(DOC25).getValue("node"));
+    }
+
     /** A next flow of one <结束> node needs no choosing: 完成 ends the doc, and the detail hears of it. */
     @Test
     public void aSingleEndFlowFinishesTheDocAtOnce() throws Exception {

@@ -198,8 +198,9 @@ public class EmailActionbackActivity extends BaseActivity {
                     }
                     if (s.contains("欢迎登录")) {
                         String session = EmailHelpers.reLogin();
-                        if (session != null) {
-                            initAdapter();
+                        if (session != null && !session.equals(token)) {
+                            initData();
+                            commitData(user);
                         }
                     } else {
                         Tbl oaaction = MyApplication.oaSet2.getTable("oaaction");
