@@ -24,15 +24,20 @@ import com.example.netvmeet.newoa.zaiban.ZBAction1Activity;
 import com.example.netvmeet.newoa.zaiban.ZBInfoActivity;
 import com.example.netvmeet.newoa.zbfragment.ZBContentConfigFragment;
 import com.example.netvmeet.newoa.activity.TypicalWordsActivity3;
+import com.example.netvmeet.newoa.bean.ActionBean;
 import com.example.netvmeet.service.MyApplication;
+import com.fentara.netsocket.SocketClient;
 import com.fentara.netsocket.data.Row;
 import com.fentara.netsocket.data.Tbl;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
+import standin.server.StandInServer;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -155,6 +160,28 @@ public class OaHandleTest extends OaDocBase {
         assertEquals("10002", doc.getValue("doing"));
         assertEquals("10003", doc.getValue("todo"));
         assertEquals("N3", doc.getValue("node"));
+    }
+
+    /** A server restart soon after login drops the session: a tapped flow is asked for once more, not on and on. */
+    @Test
+    public void aFlowRefusedSoonAfterLoginIsNotAskedForOnAndOn() throws Exception {
+        todo = open(OAListActivity3.class);
+        logIn(todo, PASSWORD);
+        await(() -> shown(todo) == 20);
+        ActionBean flows = new ActionBean();
+        flows.setNnt(Arrays.asList("领导签发|N2"));
+        ZBAction1Activity screen = Robolectric.buildActivity(ZBAction1Activity.class,
+                new Intent().putExtra("actionBean", flows).putExtra("unid", DOC25)).setup().get();
+        server.stop();
+        server = StandInServer.start(serverDir);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) SocketClient.EXECUTOR;
+        long sent = pool.getTaskCount();
+        item((RecyclerView) screen.findViewById(R.id.groupMember_email_list), 0).findViewById(R.id.text_tv).performClick();
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(String.valueOf(pool.getTaskCount() - sent), pool.getTaskCount() - sent <= 2);
     }
 
     /** 退回 lists the doc's earlier handlers (gopreflow); picking one sends the doc back to that node. */

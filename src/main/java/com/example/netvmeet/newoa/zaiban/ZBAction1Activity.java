@@ -98,7 +98,7 @@ public class ZBAction1Activity extends BaseActivity {
                                 results = new String(result, "GB18030");
                                 if (results.contains("欢迎登录")) {
                                     String session = EmailHelpers.reLogin();
-                                    if (session != null) {
+                                    if (session != null && !session.equals(sessionid)) {
                                         onItemRowClick(position);
                                     }
                                 } else {
