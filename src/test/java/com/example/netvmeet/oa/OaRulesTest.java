@@ -1,18 +1,24 @@
 package com.example.netvmeet.oa;
 
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.widget.EditText;
 
+import com.example.netvmeet.R;
 import com.example.netvmeet.newoa.activity.OAListActivity3;
+import com.example.netvmeet.newoa.activity.PwdDilogActivity3;
 import com.example.netvmeet.newoa.zaiban.OAZBListActivity3;
 import com.example.netvmeet.service.MyApplication;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,6 +86,19 @@ public class OaRulesTest extends OaTestBase {
         assertEquals("登陆失败", ShadowToast.getTextOfLatestToast());
         assertEquals("", MyApplication.mainPref.getString("seid7", ""));
         assertEquals(0, shown(todo));
+    }
+
+    /** Offline, the login dialog says so and stays open for another try. */
+    @Test
+    public void anOfflineLoginSaysThereIsNoNetwork() throws Exception {
+        OAListActivity3 todo = open(OAListActivity3.class);
+        PwdDilogActivity3 dialog = Robolectric.buildActivity(PwdDilogActivity3.class,
+                shadowOf(todo).getNextStartedActivityForResult().intent).setup().get();
+        shadowOf(dialog.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        ((EditText) dialog.findViewById(R.id.oa_pwd_et)).setText(PASSWORD);
+        dialog.findViewById(R.id.oa_pwd_submit).performClick();
+        assertEquals(dialog.getString(R.string.net_No_internet), ShadowToast.getTextOfLatestToast());
+        assertFalse(dialog.isFinishing());
     }
 
     /** 20 minutes after the last login the server has dropped the session: the list logs in again. */

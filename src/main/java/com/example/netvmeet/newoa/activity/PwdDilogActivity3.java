@@ -10,9 +10,11 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.example.netvmeet.NewTreeActivity.NetAndData;
 import com.example.netvmeet.R;
+import com.example.netvmeet.imgTools.NetTools;
 import com.example.netvmeet.newemail.EmailHelpers;
 import com.example.netvmeet.newoa.Hepers;
 import com.example.netvmeet.oldOA.LoginBean;
@@ -94,6 +96,10 @@ public class PwdDilogActivity3 extends Activity implements View.OnClickListener 
 		emailStr = edit.getText().toString();
 		if (isTeshu(emailStr)) {
 			emailStr = URLEncoder.encode(emailStr);
+		}
+		if (!NetTools.isNetworkAvailable(this)) {
+			Toast.makeText(this, getString(R.string.net_No_internet), Toast.LENGTH_SHORT).show();
+			return;
 		}
 		if (isClearList) {
 			clearOA();
