@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,9 +23,11 @@ import com.example.netvmeet.BIDemo.map.SvgUtil;
 import com.example.netvmeet.BIDemo.mapPoint.OldKeyIndexActivity;
 import com.example.netvmeet.BIDemo.rilirun.BIChartDemo;
 import com.example.netvmeet.BIDemo.rilirun.BIDeatilActivityDemo;
+import com.example.netvmeet.BIDemo.wendang.WenDangActivity;
 import com.example.netvmeet.R;
 import com.example.netvmeet.activity.LauncherActivity;
 import com.example.netvmeet.service.MyIntentService;
+import com.example.netvmeet.util.Shared;
 import com.fentara.netsocket.data.Row;
 
 import org.junit.Test;
@@ -102,6 +105,21 @@ public class BiDashboardsTest extends AppTestBase {
         ListView provinces = hot.findViewById(R.id.province_listview);
         View beijing = provinces.getAdapter().getView(0, null, provinces);
         assertEquals(0xffffe082, ((ColorDrawable) beijing.getBackground()).getColor());
+    }
+
+    /** Cloud updates arriving during the documents' load list the public folder once. */
+    @Test
+    public void documentsReloadedWhileLoadingAreListedOnce() throws Exception {
+        Shared.visibleNodes.clear(); // the process's list, loaded once
+        WenDangActivity docs = Robolectric.buildActivity(WenDangActivity.class, new Intent(context(), WenDangActivity.class)).setup().get();
+        context().sendBroadcast(new Intent("iHN.chng.com.cncloud_update"));
+        context().sendBroadcast(new Intent("iHN.chng.com.cncloud_update")); // while the first reload runs
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = docs.findViewById(R.id.wendang_lv);
+        await(() -> list.getAdapter().getCount() > 0 && Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> Arrays.toString(t.getStackTrace()).contains("getServiceRunnable"))); // both loads done
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getAdapter().getCount()); // 经营分析说明.doc
     }
 
     private static java.util.Set<String> times(String table) {

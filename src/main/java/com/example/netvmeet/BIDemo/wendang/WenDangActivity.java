@@ -29,6 +29,7 @@ import com.fentara.netsocket.bean.PathType;
 import com.fentara.netsocket.data.Tbl;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 文档列表界面
@@ -181,10 +182,24 @@ public class WenDangActivity extends BaseActivity {
            // MSG_SHOW_HEAD shows it again.
            t_head.setVisibility(View.GONE);
             // The list is cleared before the thread starts. The adapter holds this same list
-            // instance.
+            // instance, so the thread fills a list of its own, handed over on the main thread.
             Shared.visibleNodes.clear();
+            final List<Node> loaded = new ArrayList<>();
             Thread thrd = new Thread(new getServiceRunnable(handler, "txt",
-                    Shared.visibleNodes, PathType.pub.value()));
+                    loaded, PathType.pub.value()) {
+                @Override
+                public void run() {
+                    super.run();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Shared.visibleNodes.clear();
+                            Shared.visibleNodes.addAll(loaded);
+                            adapter.refresh();
+                        }
+                    });
+                }
+            });
             thrd.start();
         } else {
             Toast.makeText(WenDangActivity.this, "网络异常,请检查当前的网络连接", Toast.LENGTH_SHORT).show();
