@@ -95,7 +95,7 @@ public class UserInfoActivity extends BaseActivity {
 						
 						String position = "";
 						position = urlRow == null ? null : urlRow.getValue("position");
-						((TextView)findViewById(R.id.unit)).setText(position);
+						((TextView)findViewById(R.id.userposition)).setText(position);
 						ImageShowHelper.ShowHead_round(UserInfoActivity.this, MyApplication.macAddress, iconView, defaultHeadDrawable, 4f);
 						ImageShowHelper.ShowHead(UserInfoActivity.this, MyApplication.macAddress, bigIconView);
 					}

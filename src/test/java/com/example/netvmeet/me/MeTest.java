@@ -160,6 +160,16 @@ public class MeTest extends AppTestBase {
         await(() -> middle((ImageView) again.findViewById(R.id.icon)) == Color.RED);
     }
 
+    /** Without the account's row at hand, the details come from the server, each in its own field. */
+    @Test
+    public void detailsFetchedFromServerKeepTheUnit() throws Exception {
+        MyApplication.myRow = null;
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        await(() -> "示例发电公司".contentEquals(((TextView) info.findViewById(R.id.department)).getText()));
+        assertEquals("本部", ((TextView) info.findViewById(R.id.unit)).getText().toString());
+        assertEquals("主任", ((TextView) info.findViewById(R.id.userposition)).getText().toString());
+    }
+
     @Test
     public void cameraPictureIsCroppedAndACancelledCropUploadsNothing() throws Exception {
         ImageShowUtil.getInstance().deleteCache("BASE", "epuserlist", ME);
