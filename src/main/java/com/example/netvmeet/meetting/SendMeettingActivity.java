@@ -169,9 +169,9 @@ public class SendMeettingActivity extends BaseActivity {
 			});
 			break;
 		case R.id.meetting_send_btn:// 发送事件
-			Row row = collectRow();
 			// Offline, nothing is sent and the draft stays as "temp".
 			if (NetTools.isNetworkAvailable(this)) {
+				Row row = collectRow();
 				DataTool.sendRowPublic(InfoType.DataObj, "SCHSET", "schlist",
 						row, row.getValue("recs"));
 				DataTool.sendRowData(InfoType.updateById, PathType.prv,

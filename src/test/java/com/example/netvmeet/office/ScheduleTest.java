@@ -2,6 +2,7 @@ package com.example.netvmeet.office;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -61,6 +62,21 @@ public class ScheduleTest extends AppTestBase {
             assertTrue(li.next(InfoType.DataObj).contains("rowid1≈" + id));
         }
     }
+    /** Sent without a network, the schedule stays the draft, and a later edit is saved to it. */
+    @Test
+    public void sendOfflineKeepsTheDraft() throws Exception {
+        SendMeettingActivity send = Robolectric.buildActivity(SendMeettingActivity.class).setup().get();
+        EditText topic = send.findViewById(R.id.meetting_send_topic_edit);
+        topic.setText("Site visit");
+        shadowOf(context().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        send.findViewById(R.id.meetting_send_btn).performClick();
+        topic.setText("Site visit at 9");
+        Tbl mine = MyApplication.scheduleSet.getTable("schlist");
+        mine.load();
+        assertEquals(1, mine.rows.size());
+        assertEquals("Site visit at 9", mine.rowMap.get("temp").getValue("topic"));
+    }
+
     /** Another user's schedule opened from the day's list: read, and kept read under its start day (its alarm is the day before). */
     @Test
     public void openedScheduleIsMarkedRead() throws Exception {
