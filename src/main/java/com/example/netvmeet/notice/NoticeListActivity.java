@@ -61,6 +61,7 @@ public class NoticeListActivity extends BaseActivity {
 			// Fetches from the server only when the table is still empty after loading from
 			// memory; otherwise it waits for the refresh button.
 			table.load();
+			t_head.setOnClickListener(null);
 			requestNotices();
 		}else{
 			t_head.setVisibility(View.VISIBLE);
@@ -106,10 +107,10 @@ public class NoticeListActivity extends BaseActivity {
 			// until the server answers or the offline branch runs, so repeated taps cannot start
 			// overlapping requests.
 			t_head.startAnimation(Util.createRotateAnimation(0.0F, 360.0F, 500));
+			t_head.setOnClickListener(null);
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					t_head.setOnClickListener(null);
 					requestNotices();
 				}
 			}, 500);

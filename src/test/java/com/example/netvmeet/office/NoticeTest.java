@@ -73,6 +73,20 @@ public class NoticeTest extends AppTestBase {
         assertEquals("0", table.rowMap.get("N2").getValue("isread"));
     }
 
+    /** A second tap on refresh while it spins sends no second request, so read notices stay read. */
+    @Test
+    public void doubleRefreshKeepsReadState() throws Exception {
+        NoticeListActivity list = Robolectric.buildActivity(NoticeListActivity.class).setup().get();
+        Tbl table = MyApplication.noticeSet.getTable("noticelistnew");
+        await(() -> table.rows.size() == 2);
+        table.rowMap.get("N1").setValue("isread", "1");
+        list.findViewById(R.id.t_head).performClick();
+        list.findViewById(R.id.t_head).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        await(() -> table.rows.size() == 2);
+        assertEquals("1", table.rowMap.get("N1").getValue("isread"));
+    }
+
     /** The history button: the user's notices whose end has not passed (the expired N3 left out), newest first. */
     @Test
     public void historyKeepsUnexpiredNotices() throws Exception {
