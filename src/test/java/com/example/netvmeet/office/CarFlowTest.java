@@ -183,6 +183,14 @@ public class CarFlowTest extends CarTestBase {
         }
     }
 
+    /** Reopened in a new process, before any screen has read the order table, the detail reads it itself. */
+    @Test
+    public void detailOpensBeforeTheOrderTableIsRead() throws Exception {
+        order("approver", ME + "\u22A5", "currentMac", ME);
+        MyApplication.orderCarSet.getTable("order").clear(); // stored, not yet read
+        item(open(), "同意");
+    }
+
     /** The list reuses the mileage field's view for the time field; each keeps its own text. */
     @Test
     public void recycledFieldKeepsItsOwnValue() throws Exception {

@@ -75,6 +75,9 @@ public class CarDetailActivity extends FragmentActivity implements
 		// in the local "order" table.
 		rowId = intent.getStringExtra("rowid1");
 		tbl = MyApplication.orderCarSet.getTable("order");
+		if (tbl.rows.size() == 0) {
+			tbl.load();
+		}
 		row = tbl.rowMap.get(rowId);
 		initTitleBar();
 		initViews();
