@@ -182,24 +182,21 @@ public class WenDangActivity extends BaseActivity {
            // MSG_SHOW_HEAD shows it again.
            t_head.setVisibility(View.GONE);
             // The list is cleared before the thread starts. The adapter holds this same list
-            // instance, so the thread fills a list of its own, handed over on the main thread.
+            // instance, so the thread fills a list of its own, handed over on the main thread as
+            // its load ends.
             Shared.visibleNodes.clear();
             final List<Node> loaded = new ArrayList<>();
-            Thread thrd = new Thread(new getServiceRunnable(handler, "txt",
-                    loaded, PathType.pub.value()) {
+            Thread thrd = new Thread(new getServiceRunnable(new Handler() {
                 @Override
-                public void run() {
-                    super.run();
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            Shared.visibleNodes.clear();
-                            Shared.visibleNodes.addAll(loaded);
-                            adapter.refresh();
-                        }
-                    });
+                public void handleMessage(Message msg) {
+                    if (msg.what == MSG_SHOW_HEAD) {
+                        Shared.visibleNodes.clear();
+                        Shared.visibleNodes.addAll(loaded);
+                        adapter.refresh();
+                    }
+                    handler.handleMessage(msg);
                 }
-            });
+            }, "txt", loaded, PathType.pub.value()));
             thrd.start();
         } else {
             Toast.makeText(WenDangActivity.this, "网络异常,请检查当前的网络连接", Toast.LENGTH_SHORT).show();
