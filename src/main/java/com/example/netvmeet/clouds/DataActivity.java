@@ -38,6 +38,7 @@ import com.fentara.netsocket.data.Tbl;
 import com.fentara.netsocket.tool.DateTool;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class DataActivity extends BaseActivity {
     
@@ -51,8 +52,8 @@ public class DataActivity extends BaseActivity {
     private final int requestCode = 12345;
     /**
      * Created on the main thread, so both messages are handled there. MSG_REFRESH redraws the list
-     * after getServiceRunnable fills Shared.treeNodes. MSG_SHOW_HEAD brings back the refresh
-     * button that refreshCloudsData hides.
+     * from Shared.treeNodes, which refreshCloudsData fills as its load ends. MSG_SHOW_HEAD brings
+     * back the refresh button that refreshCloudsData hides.
      */
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
@@ -318,10 +319,20 @@ public class DataActivity extends BaseActivity {
     public void refreshCloudsData() {
 	if(NetTools.isNetworkAvailable(this)){
 	    // The list is cleared in place because the adapter holds this same instance. The thread
-	    // refills it and then posts to the handler.
+	    // fills a list of its own, handed over on the main thread as its load ends.
 	    t_head.setVisibility(View.GONE);
 	    Shared.treeNodes.clear();
-	    new Thread(new getServiceRunnable(handler, "DOCS/myDoc", Shared.treeNodes,PathType.prv.value())).start();
+	    final List<Node> loaded = new ArrayList<Node>();
+	    new Thread(new getServiceRunnable(new Handler() {
+		public void handleMessage(Message msg) {
+		    if (msg.what == MSG_SHOW_HEAD) {
+			Shared.treeNodes.clear();
+			Shared.treeNodes.addAll(loaded);
+			adapter.refresh();
+		    }
+		    handler.handleMessage(msg);
+		}
+	    }, "DOCS/myDoc", loaded,PathType.prv.value())).start();
 	}else{
 	    Toast.makeText(this, "网络异常,请检查当前的网络连接", Toast.LENGTH_SHORT).show();
 	}

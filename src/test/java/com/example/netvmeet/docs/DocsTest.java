@@ -34,6 +34,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Arrays;
+
 import static com.example.netvmeet.launcher.LauncherTestBase.openTile;
 import static com.example.netvmeet.launcher.LauncherTestBase.startLauncher;
 import static org.junit.Assert.assertEquals;
@@ -113,6 +115,21 @@ public class DocsTest extends DocsTestBase {
         DataSharedMessageActivity info = Robolectric.buildActivity(DataSharedMessageActivity.class,
                 shadowOf(mine).getNextStartedActivity()).setup().get();
         assertEquals("计划.pdf", ((TextView) info.findViewById(R.id.tv_filename2)).getText().toString());
+    }
+
+    /** Cloud updates arriving during the tree's load list each document once. */
+    @Test
+    public void treeReloadedWhileLoadingListsEachDocumentOnce() throws Exception {
+        serverPdf(DOC, 1);
+        DataActivity data = Robolectric.buildActivity(DataActivity.class).setup().get();
+        context().sendBroadcast(new Intent("iHN.chng.com.cncloud_update"));
+        context().sendBroadcast(new Intent("iHN.chng.com.cncloud_update")); // while the first reload runs
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView tree = data.findViewById(R.id.lv_clouds);
+        await(() -> tree.getAdapter().getCount() > 0 && Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> Arrays.toString(t.getStackTrace()).contains("getServiceRunnable"))); // both loads done
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, tree.getAdapter().getCount());
     }
 
     @Test
