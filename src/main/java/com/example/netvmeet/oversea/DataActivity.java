@@ -34,6 +34,7 @@ import com.fentara.netsocket.data.Separator;
 import com.fentara.netsocket.data.Tbl;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class DataActivity extends BaseActivity implements View.OnClickListener {
 
@@ -356,7 +357,20 @@ public class DataActivity extends BaseActivity implements View.OnClickListener {
 
 	public void loadDocs(){
 		Shared.treeNodes.clear();
-		loadThread = new Thread( new getServiceRunnable(handler, "DOCS/myDoc/"+dirName, Shared.treeNodes, PathType.prv.value()));
+		// The thread fills a list of its own, handed over on the main thread as its load ends,
+		// unless the screen is closing by then.
+		final List<Node> loaded = new ArrayList<Node>();
+		loadThread = new Thread( new getServiceRunnable(new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				if (msg.what == MSG_DATA_CHANGED && !isFinishing()) {
+					Shared.treeNodes.clear();
+					Shared.treeNodes.addAll(loaded);
+					treeAdapter.refresh();
+				}
+				handler.handleMessage(msg);
+			}
+		}, "DOCS/myDoc/"+dirName, loaded, PathType.prv.value()));
 		loadThread.start();
 	}
 
