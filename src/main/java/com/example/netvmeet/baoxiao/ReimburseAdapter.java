@@ -6,9 +6,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.text.Editable;
 import android.text.TextUtils;
-import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,10 +21,12 @@ import android.widget.TextView;
 
 import com.example.netvmeet.R;
 import com.example.netvmeet.callback.RowSelectListener;
+import com.example.netvmeet.callback.StringCallback;
 import com.example.netvmeet.callback.StringListListener;
 import com.example.netvmeet.callback.StringResultListener;
 import com.example.netvmeet.activity.CameraActivity;
 import com.example.netvmeet.activity.ShowImageActivity;
+import com.example.netvmeet.listener.EditTextChangeListener;
 import com.example.netvmeet.notice.adapter.NoticeRecylerAdapter;
 import com.example.netvmeet.util.Util;
 import com.fentara.netsocket.data.Row;
@@ -110,10 +110,19 @@ public class ReimburseAdapter extends BaseAdapter{
 			holder.addView=(TextView)convertView.findViewById(R.id.tv_tjmx);
 			holder.amountEdit=(EditText) convertView.findViewById(R.id.et_hintfyje);
 			holder.remarkEdit=(EditText) convertView.findViewById(R.id.et_fysm);
-			holder.amountWatcher=new EntryTextWatcher("expenseAmount");
-			holder.amountEdit.addTextChangedListener(holder.amountWatcher);
-			holder.remarkWatcher=new EntryTextWatcher("expenseRemark");
-			holder.remarkEdit.addTextChangedListener(holder.remarkWatcher);
+			final ReimburseViewHolder shown = holder;
+			holder.amountEdit.addTextChangedListener(new EditTextChangeListener(new StringCallback() {
+				@Override
+				public void onResult(String result) {
+					shown.row.setValue("expenseAmount", result);
+				}
+			}));
+			holder.remarkEdit.addTextChangedListener(new EditTextChangeListener(new StringCallback() {
+				@Override
+				public void onResult(String result) {
+					shown.row.setValue("expenseRemark", result);
+				}
+			}));
 			holder.timeLayout=convertView.findViewById(R.id.layout_fashengshijian);
 			holder.typeLayout=convertView.findViewById(R.id.layout_feiyong);
 			holder.addImage=(ImageView) convertView.findViewById(R.id.img_add);
@@ -157,11 +166,10 @@ public class ReimburseAdapter extends BaseAdapter{
 		});
 		holder.timeText.setText(row.getValue("expenseTime"));
 
-		// The watchers write typed text to the row shown now, so they are pointed at it before the
-		// row's own text is put back.
-		holder.amountWatcher.row = row;
+		// The text watchers write typed text to the row shown now, so it is set before the row's own
+		// text is put back.
+		holder.row = row;
 		holder.amountEdit.setText(row.getValue("expenseAmount"));
-		holder.remarkWatcher.row = row;
 		holder.remarkEdit.setText(row.getValue("expenseRemark"));
 
 		holder.addView.setOnClickListener(new View.OnClickListener() {
@@ -325,33 +333,10 @@ public class ReimburseAdapter extends BaseAdapter{
 		dialog.getWindow().setContentView(view);
 	}
 	
-	/** Writes an entry's typed text under key to the row its view shows now. */
-	class EntryTextWatcher implements TextWatcher {
-		Row row;
-		private final String key;
-
-		EntryTextWatcher(String key) {
-			this.key = key;
-		}
-
-		@Override
-		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-		}
-
-		@Override
-		public void onTextChanged(CharSequence s, int start, int before, int count) {
-		}
-
-		@Override
-		public void afterTextChanged(Editable s) {
-			row.setValue(key, s.toString());
-		}
-	}
-
 	class ReimburseViewHolder {
 		TextView explainText, deleteView,typeText,timeText,addView;
 		EditText amountEdit,remarkEdit;
-		EntryTextWatcher amountWatcher,remarkWatcher;
+		Row row;
 		View timeLayout,typeLayout;
 		ImageView addImage;
 		RecyclerView imagesRecycler;
