@@ -202,7 +202,11 @@ public class PwdDilogActivity extends Activity implements View.OnClickListener {
 
 					row.setValue("url", userUrl);
 					row.setValue("fjbs", attachmentCode);
-					sendLoginRequest(row, password);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							sendLoginRequest(row, password);
+						}
+					});
 				}
 			}).start();
 
