@@ -104,7 +104,6 @@ public class ERPPwdDilogActivity extends Activity implements View.OnClickListene
                 emailStr1 = edit1.getText().toString();
                 if (emailStr.trim().length() == 0 || emailStr1.trim().length() == 0) {
                     Toast.makeText(ERPPwdDilogActivity.this, "账号或密码不能为空", Toast.LENGTH_LONG).show();
-                    finish();
                 } else {
                     goLogin();
                 }

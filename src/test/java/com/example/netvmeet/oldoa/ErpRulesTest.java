@@ -3,6 +3,7 @@ package com.example.netvmeet.oldoa;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.AbsListView;
+import android.widget.EditText;
 
 import com.example.netvmeet.R;
 import com.example.netvmeet.newemail.MyListViewUtils;
@@ -14,6 +15,7 @@ import com.fentara.netsocket.data.Row;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -68,6 +70,16 @@ public class ErpRulesTest extends ErpTestBase {
         ERPListActivity list = Robolectric.buildActivity(ERPListActivity.class).setup().get();
         assertEquals(ERPPwdDilogActivity.class.getName(),
                 shadowOf(list).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    /** Submit with the password left empty says so and keeps the dialog for it. */
+    @Test
+    public void anEmptyPasswordKeepsTheLoginDialog() throws Exception {
+        ERPPwdDilogActivity dialog = Robolectric.buildActivity(ERPPwdDilogActivity.class).setup().get();
+        ((EditText) dialog.findViewById(R.id.oa_pwd_et)).setText("10001");
+        dialog.findViewById(R.id.oa_pwd_submit).performClick();
+        assertEquals("账号或密码不能为空", ShadowToast.getTextOfLatestToast());
+        assertFalse(dialog.isFinishing());
     }
 
     @Test

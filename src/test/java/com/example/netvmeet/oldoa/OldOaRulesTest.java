@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -14,6 +15,7 @@ import com.example.netvmeet.oldOA.activity.OADetailActivity;
 import com.example.netvmeet.oldOA.activity.OAHandlerActivity;
 import com.example.netvmeet.oldOA.activity.OAHandlerActivity2;
 import com.example.netvmeet.oldOA.activity.OAListActivity;
+import com.example.netvmeet.oldOA.activity.PwdDilogActivity;
 import com.example.netvmeet.oldOA.fragment.OAContentConfigFragment;
 
 import com.example.netvmeet.service.MyApplication;
@@ -33,6 +35,7 @@ import java.time.Duration;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -148,6 +151,22 @@ public class OldOaRulesTest extends OldOaTestBase {
         assertNotEquals(first, MyApplication.mainPref.getString("seid", ""));
         session.load();
         assertEquals(MyApplication.mainPref.getString("seid", ""), session.rowMap.get(MyApplication.macAddress).getValue("sessionid"));
+    }
+
+    /** Submit with no password says so and keeps the dialog; with the password it closes on the gateway's answer, with result 294. */
+    @Test
+    public void theLoginDialogClosesOnlyWithTheGatewaysAnswer() throws Exception {
+        MyApplication.oaLoggedIn = false;
+        PwdDilogActivity dialog = Robolectric.buildActivity(PwdDilogActivity.class).setup().get();
+        dialog.findViewById(R.id.oa_pwd_submit).performClick();
+        assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
+        assertFalse(dialog.isFinishing());
+        ((EditText) dialog.findViewById(R.id.oa_pwd_et)).setText("oa123");
+        dialog.findViewById(R.id.oa_pwd_submit).performClick();
+        assertFalse(dialog.isFinishing());
+        await(dialog::isFinishing);
+        assertTrue(MyApplication.oaLoggedIn);
+        assertEquals(294, shadowOf(dialog).getResultCode());
     }
 
     /** A refresh while the gateway cannot be reached says the list failed and keeps the stored list. */

@@ -139,7 +139,6 @@ public class PwdDilogActivity extends Activity implements View.OnClickListener {
 		case R.id.oa_pwd_submit:
 			rowList1();
 			attemptLogin();
-			finish();
 			break;
 		}
 	}
