@@ -183,6 +183,13 @@ public class FWListActivity extends BaseActivity implements View.OnClickListener
 			bindAdapter();
 			BadgeUtil.updateBadge(this);
 		}
+		if (requestCode == 294) {
+			oaPwdTable.load();
+			Row row = oaPwdTable.rowMap.get(MyApplication.macAddress);
+			if (row != null && row.getValue("status").equals("1")) {
+				reloadFromNetwork();
+			}
+		}
 	}
 
 	@Override

@@ -51,10 +51,9 @@ public class LegalTest extends AppTestBase {
         return list;
     }
 
-    /** Logs in and refreshes the list (t_head), waiting for the user's two items. */
+    /** Logs in and waits for the user's two items, which the list fetches once the login returns. */
     static FWListActivity logInAndList() throws Exception {
         FWListActivity list = logIn("erp123");
-        list.findViewById(R.id.t_head).performClick();
         await(() -> items(list).getCount() == 2);
         return list;
     }
@@ -85,7 +84,7 @@ public class LegalTest extends AppTestBase {
 
     @Test
     public void theLoginStoresThePortalSession() throws Exception {
-        logIn("erp123");
+        logInAndList();
         assertEquals("1", session().getValue("status"));
         assertTrue(session().getValue("sessionid").contains("MYSAPSSO2="));
     }
@@ -99,7 +98,7 @@ public class LegalTest extends AppTestBase {
 
     @Test
     public void aTicketThePortalNoLongerKnowsIsRenewedAndTheListComes() throws Exception {
-        FWListActivity list = logIn("erp123");
+        FWListActivity list = logInAndList();
         Tbl t = MyApplication.fawuSet.getTable("oapwdlist");
         Row me = session();
         me.setValue("sessionid", me.getValue("sessionid").replaceAll("MYSAPSSO2=[^;]*", "MYSAPSSO2=EXPIRED"));
