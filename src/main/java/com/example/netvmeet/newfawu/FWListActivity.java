@@ -19,7 +19,6 @@ import com.example.netvmeet.imgTools.NetTools;
 import com.example.netvmeet.newemail.MyListViewUtils;
 import com.example.netvmeet.newemail.OnItemEmailBeanClick;
 import com.example.netvmeet.newerp.ERPHelpers;
-import com.example.netvmeet.newerp.ERPPwdDilogActivity;
 import com.example.netvmeet.newoa.Hepers;
 import com.example.netvmeet.newoa.bean.EmailBean;
 import com.example.netvmeet.service.MyApplication;
@@ -353,7 +352,7 @@ public class FWListActivity extends BaseActivity implements View.OnClickListener
 				}
 			}).start();
 		} else {
-			Intent intent = new Intent(FWListActivity.this, ERPPwdDilogActivity.class);
+			Intent intent = new Intent(FWListActivity.this, FWPwdDilogActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivity(intent);
 		}

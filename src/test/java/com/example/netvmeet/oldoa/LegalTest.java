@@ -96,6 +96,15 @@ public class LegalTest extends AppTestBase {
         assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
     }
 
+    /** A refresh while the legal login has failed asks for the legal login again. */
+    @Test
+    public void aRefreshAfterAWrongPasswordAsksForTheLegalLogin() throws Exception {
+        FWListActivity list = logIn("wrong");
+        shadowOf(list).getNextStartedActivity();
+        list.findViewById(R.id.t_head).performClick();
+        assertEquals(FWPwdDilogActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+    }
+
     @Test
     public void aTicketThePortalNoLongerKnowsIsRenewedAndTheListComes() throws Exception {
         FWListActivity list = logInAndList();
