@@ -63,7 +63,9 @@ public class FingerPrintActivity extends Activity {
         bindViews();
         if (!MyApplication.havePassword) {
             findViewById(R.id.gesture).setVisibility(View.GONE);
-            startLauncherTimer();
+            if (!lockFile.exists()) {
+                startLauncherTimer();
+            }
         }
         //检查锁文件
         if (lockFile.exists()) {

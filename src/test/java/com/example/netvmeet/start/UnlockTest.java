@@ -14,6 +14,7 @@ import com.example.netvmeet.R;
 import com.example.netvmeet.activity.LauncherActivity;
 import com.example.netvmeet.activity.RegActivity;
 import com.example.netvmeet.service.MyApplication;
+import com.example.netvmeet.unlock.FingerPrintActivity;
 import com.example.netvmeet.unlock.GestureLockActivity;
 import com.example.netvmeet.unlock.PasswordOpenActivity;
 import com.example.netvmeet.unlock.PasswordResetActivity1;
@@ -23,14 +24,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+
 import static com.example.netvmeet.StartApp.draw;
 import static com.example.netvmeet.StartApp.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The gesture lock: misses, and a pattern set or changed and then used. */
+/** The gesture lock: misses, and a pattern set or changed and then used; the administrator's lock. */
 public class UnlockTest extends AppTestBase {
 
     @Test
@@ -105,5 +109,17 @@ public class UnlockTest extends AppTestBase {
         assertTrue(reset.isFinishing());
         assertEquals("3,5,7", MyApplication.gesture);
         assertEquals("3,5,7", MyApplication.mainPref.getString("gesture", null));
+    }
+
+    @Test
+    public void lockedAppWithoutPatternStaysOnTheLockScreen() throws Exception {
+        MyApplication.havePassword = false;
+        assertTrue(new File(MyApplication.userDataDir + "SysLock").createNewFile()); // as the SysLock push leaves it
+        FingerPrintActivity finger = Robolectric.buildActivity(FingerPrintActivity.class).setup().get();
+        assertEquals(finger.getString(R.string.wel_lock_hint), ShadowToast.getTextOfLatestToast());
+        Thread.sleep(1000); // past the half second after which an unlocked app opens the launcher
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(finger).getNextStartedActivity());
+        assertFalse(finger.isFinishing());
     }
 }
