@@ -198,6 +198,9 @@ public class FingerPrintActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (cancelSignal != null) {
+            cancelSignal.cancel();
+        }
         cancelSignal = null;
         fingerprintManager = null;
     }
@@ -206,6 +209,9 @@ public class FingerPrintActivity extends Activity {
 
         @Override
         public void onAuthenticationError(int errorCode, CharSequence errString) {
+            if (fingerPrintDialog == null) {
+                return;
+            }
             fingerPrintDialog.iconView.setImageResource(R.drawable.ic_fingerprint_error);
             fingerPrintDialog.statusView
                     .setTextColor(getResources().getColor(R.color.warning_color));
@@ -227,6 +233,9 @@ public class FingerPrintActivity extends Activity {
         @Override
         public void onAuthenticationFailed() {
             Log.d("MyCallBack", "onAuthenticationFailed: 验证失败");
+            if (fingerPrintDialog == null) {
+                return;
+            }
             fingerPrintDialog.statusView
                     .setTextColor(getResources().getColor(R.color.warning_color));
             fingerPrintDialog.statusView
@@ -235,6 +244,9 @@ public class FingerPrintActivity extends Activity {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (fingerPrintDialog == null) {
+                        return;
+                    }
                     fingerPrintDialog.iconView.setImageResource(R.drawable.ic_fp_40px);
                     fingerPrintDialog.statusView
                             .setTextColor(getResources().getColor(R.color.hint_color));
@@ -250,12 +262,14 @@ public class FingerPrintActivity extends Activity {
         }
         @Override
         public void onAuthenticationSucceeded(FingerprintManagerCompat.AuthenticationResult result) {
-            fingerPrintDialog.statusView
-                    .setTextColor(getResources().getColor(R.color.success_color));
-            fingerPrintDialog.statusView
-                    .setText(getString(R.string.fingerprint_success));
-            fingerPrintDialog.iconView
-                    .setImageResource(R.drawable.ic_fingerprint_success);
+            if (fingerPrintDialog != null) {
+                fingerPrintDialog.statusView
+                        .setTextColor(getResources().getColor(R.color.success_color));
+                fingerPrintDialog.statusView
+                        .setText(getString(R.string.fingerprint_success));
+                fingerPrintDialog.iconView
+                        .setImageResource(R.drawable.ic_fingerprint_success);
+            }
 
             new Handler().postDelayed(new Runnable() {
                 @Override
