@@ -124,7 +124,7 @@ public class PersonalFragment extends Fragment implements android.view.View.OnCl
 				Row row = (Row) msg.obj;
 				String no = row == null ? "" : row.getValue("No");
 				String name = row == null ? "" : row.getValue("name");
-				macView.setText(getString(R.string.frag_personal_gongHao)+no);
+				macView.setText(activity.getString(R.string.frag_personal_gongHao)+no);
 				nameView.setText(name);
 			}
 		}

@@ -43,6 +43,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -101,6 +102,15 @@ public class MeTest extends AppTestBase {
         launcher.findViewById(R.id.myspace_code).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("USER\u2208" + ME, qrText((ImageView) dialog.findViewById(R.id.code_img)));
+    }
+
+    @Test
+    public void meLeftBeforeTheAccountArrivesKeepsTheAppRunning() throws Exception {
+        ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup();
+        controller.get().findViewById(R.id.footer3).performClick();
+        TextView name = (TextView) controller.get().findViewById(R.id.myspace_name);
+        controller.pause().stop().destroy(); // the launcher closed while the account is still being fetched
+        await(() -> "张三".contentEquals(name.getText()));
     }
 
     @Test
