@@ -220,6 +220,28 @@ public class OaHandleTest extends OaDocBase {
         assertEquals("N0", serverTable("docs").rowMap.get(DOC25).getValue("node"));
     }
 
+    /** A server restart drops the session while the doc is being finished: the departments' and the users' step each log in again and go on. */
+    @Test
+    public void finishingLogsInAgainWhereTheSessionIsDropped() throws Exception {
+        EmailInfoActivity d = openDoc(0);
+        await(() -> contentRow(d, "selFinish") != null);
+        drainRequests(); // the next flow (read on its own thread) is in before 完成
+        contentRow(d, "selFinish").findViewById(R.id.btn_commit).performClick();
+        confirm();
+        EmailAction1Activity flows = next(EmailAction1Activity.class);
+        item((RecyclerView) flows.findViewById(R.id.groupMember_email_list), 0).findViewById(R.id.text_tv).performClick();
+        EmailAction2Activity depts = next(EmailAction2Activity.class);
+        expireSession();
+        item((RecyclerView) depts.findViewById(R.id.groupMember_email_list), 0).findViewById(R.id.text_checkBox).performClick();
+        depts.findViewById(R.id.btn_ok).performClick();
+        EmailAction3Activity users = next(EmailAction3Activity.class);
+        expireSession();
+        item((RecyclerView) users.findViewById(R.id.groupMember_email_list), 0).findViewById(R.id.text_checkBox).performClick();
+        users.findViewById(R.id.btn_ok).performClick();
+        await(users::isFinishing);
+        assertEquals("N2", serverTable("docs").rowMap.get(DOC25).getValue("node"));
+    }
+
     /** A next flow of one <结束> node needs no choosing: 完成 ends the doc, and the detail hears of it. */
     @Test
     public void aSingleEndFlowFinishesTheDocAtOnce() throws Exception {

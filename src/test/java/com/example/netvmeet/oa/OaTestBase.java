@@ -78,6 +78,7 @@ abstract class OaTestBase extends AppTestBase {
         row.tbl.save();
         server.stop();
         server = StandInServer.start(serverDir);
+        new Set("OASET2", MyApplication.userDataDir); // tables made without a set (the login's) stay the app's
     }
 
     static Row pwdRow() {

@@ -244,10 +244,12 @@ public class EmailAction2Activity extends BaseActivity {
                         Log.e("GB18030", str);
 
                         // A reply containing this login greeting is treated as an expired session:
-                        // re-login, then rebuild the rows.
+                        // after a re-login that gives a new session the request is sent again.
                         if (str.contains("欢迎登录")) {
-                            if (EmailHelpers.reLogin() != null) {
-                                initAdapter();
+                            String session = EmailHelpers.reLogin();
+                            if (session != null && !session.equals(token)) {
+                                initData();
+                                commitData1();
                             }
                         } else {
                             // Any other reply moves on to the user step, passing along the same
@@ -311,11 +313,13 @@ public class EmailAction2Activity extends BaseActivity {
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
-                        // Same expired-session check as commitData1; the request is not resent
-                        // after re-login.
+                        // Same expired-session check as commitData1; the commit is sent again
+                        // after a re-login that gives a new session.
                         if (str.contains("欢迎登录")) {
-                            if (EmailHelpers.reLogin() != null) {
-                                initAdapter();
+                            String session = EmailHelpers.reLogin();
+                            if (session != null && !session.equals(token)) {
+                                initData();
+                                commitData();
                             }
                         } else {
                             Tbl tbl = MyApplication.oaSet2.getTable("oaaction");

@@ -179,10 +179,12 @@ public class EmailAction3Activity extends BaseActivity {
                             e.printStackTrace();
                         }
                         // A reply containing the login greeting means the session expired:
-                        // re-login and rebuild the rows.
+                        // after a re-login that gives a new session the commit is sent again.
                         if (str.contains("欢迎登录")) {
-                            if (EmailHelpers.reLogin() != null) {
-                                initAdapter();
+                            String session = EmailHelpers.reLogin();
+                            if (session != null && !session.equals(token)) {
+                                initData();
+                                commitData();
                             }
                         } else {
                             Tbl tbl = MyApplication.oaSet2.getTable("oaaction");
