@@ -137,8 +137,6 @@ public class NoticeListActivity extends BaseActivity {
 				readStates.clear();
 			}
 			readStates.putAll(table.rowMap);
-			table.rowMap.clear();
-			table.rows.clear();//清空表，重新从服务器请求
 			// Searches the NOTICESET noticelist table for rows whose members field is like this
 			// device's mac address.
 			String condition="NOTICESET"+Separator.section+"noticelist"+Separator.section+"members"+Separator.keyValue+MyApplication.macAddress;
@@ -151,6 +149,9 @@ public class NoticeListActivity extends BaseActivity {
 					if(TextUtils.isEmpty(result)){
 						return;
 					}
+					// The shown rows are the table's own, so the table is emptied only once a reply is in.
+					table.rowMap.clear();
+					table.rows.clear();//清空表，重新从服务器请求
 					// Keeps only the text after the last PART separator, where the rows are.
 					if(result.contains(Separator.section)){
 						int index=result.lastIndexOf(Separator.section)+1;

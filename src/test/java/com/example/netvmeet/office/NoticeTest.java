@@ -87,6 +87,21 @@ public class NoticeTest extends AppTestBase {
         assertEquals("1", table.rowMap.get("N1").getValue("isread"));
     }
 
+    /** A refresh with the server down keeps the notices shown. */
+    @Test
+    public void refreshWithTheServerDownKeepsTheList() throws Exception {
+        NoticeListActivity list = Robolectric.buildActivity(NoticeListActivity.class).setup().get();
+        ListView view = list.findViewById(R.id.listview1);
+        Tbl table = MyApplication.noticeSet.getTable("noticelistnew");
+        await(() -> table.rows.size() == 2);
+        server.stop();
+        View refresh = list.findViewById(R.id.t_head);
+        refresh.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        await(() -> shadowOf(refresh).getOnClickListener() != null); // the request has ended
+        assertEquals(2, view.getAdapter().getCount() - view.getHeaderViewsCount());
+    }
+
     /** The history button: the user's notices whose end has not passed (the expired N3 left out), newest first. */
     @Test
     public void historyKeepsUnexpiredNotices() throws Exception {
