@@ -158,4 +158,16 @@ public class QuickTest extends CarTestBase {
         shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         assertEquals(2, ((ListView) list.findViewById(R.id.listview1)).getAdapter().getCount());
     }
+
+    /** A detail screen brought back after its process ended, before anything loaded the applications, shows its application. */
+    @Test
+    public void detailRestoredBeforeListLoadsShowsApplication() {
+        Tbl mine = MyApplication.orderCarASet.getTable("ordera");
+        mine.addRow(application("A1", ME, WANG + "\u22A5", WANG));
+        mine.save();
+        mine.clear(); // a new process holds none of it in memory
+        QuickDetailActivity detail = laidOut(Robolectric.buildActivity(QuickDetailActivity.class,
+                new Intent(context(), QuickDetailActivity.class).putExtra("rowid1", "A1")).setup().get());
+        assertEquals("出差", ((Row) ((ListView) detail.findViewById(R.id.car_lv)).getAdapter().getItem(4)).getValue("value"));
+    }
 }

@@ -73,6 +73,9 @@ public class QuickDetailActivity extends FragmentActivity implements View.OnClic
         setContentView(R.layout.activity_single_review);
         rowId = getIntent().getStringExtra("rowid1");
         table = MyApplication.orderCarASet.getTable("ordera");
+        // A screen restored after the process was gone finds the table not yet loaded.
+        if (table.rows.size() == 0)
+            table.load();
         // Taken from the locally cached table; the refresh button fetches the current version over
         // the socket.
         row = table.rowMap.get(rowId);
