@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,6 +30,7 @@ import com.fentara.netsocket.data.Tbl;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Calendar;
@@ -169,5 +171,20 @@ public class QuickTest extends CarTestBase {
         QuickDetailActivity detail = laidOut(Robolectric.buildActivity(QuickDetailActivity.class,
                 new Intent(context(), QuickDetailActivity.class).putExtra("rowid1", "A1")).setup().get());
         assertEquals("出差", ((Row) ((ListView) detail.findViewById(R.id.car_lv)).getAdapter().getItem(4)).getValue("value"));
+    }
+
+    /** Turned, the detail screen still withdraws the application and turns to its process page. */
+    @Test
+    public void turnedDetailWithdrawsAndShowsProcess() throws Exception {
+        Tbl mine = MyApplication.orderCarASet.getTable("ordera");
+        mine.addRow(application("A1", ME, WANG + "\u22A5", WANG));
+        mine.save();
+        ActivityController<QuickDetailActivity> screen = Robolectric.buildActivity(QuickDetailActivity.class,
+                new Intent(context(), QuickDetailActivity.class).putExtra("rowid1", "A1")).setup();
+        laidOut(screen.get());
+        QuickDetailActivity detail = laidOut(screen.recreate().get());
+        item(detail, "撤回").findViewById(R.id.btn_commit).performClick();
+        assertEquals("无", serverRow("A1", "result", "撤回").getValue("currentMac"));
+        assertEquals(1, ((ViewPager) detail.findViewById(R.id.viewpager_oa_detail)).getCurrentItem());
     }
 }

@@ -149,8 +149,15 @@ public class QuickDetailActivity extends FragmentActivity implements View.OnClic
             bd.putString("rowid1", row.getValue("rowid1"));
             bd.putString("rowStr",row.rowStr);
         }
+        // After recreation the pager restores its pages by tag, so reuse those instances.
+        FragmentManager fm = getSupportFragmentManager();
+        Fragment restoredContent = fm.findFragmentByTag("android:switcher:" + R.id.viewpager_oa_detail + ":0");
+        Fragment restoredProcess = fm.findFragmentByTag("android:switcher:" + R.id.viewpager_oa_detail + ":1");
+        if (restoredContent instanceof QuickContentFragment)
+            contentFragment = (QuickContentFragment) restoredContent;
         contentFragment.setArguments(bd);
-        processFragment = new QuickProcessFragment();
+        processFragment = restoredProcess instanceof QuickProcessFragment ? (QuickProcessFragment) restoredProcess
+                : new QuickProcessFragment();
         processFragment.setArguments(bd);
         fragments.add(contentFragment);
         fragments.add(processFragment);
