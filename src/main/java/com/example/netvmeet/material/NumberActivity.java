@@ -16,9 +16,9 @@ import com.fentara.netsocket.bean.InfoType;
 import com.fentara.netsocket.bean.PathType;
 import com.fentara.netsocket.data.Row;
 import com.fentara.netsocket.data.Separator;
+import com.fentara.netsocket.tool.DateTool;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -47,8 +47,9 @@ public class NumberActivity extends BaseActivity {
 
     private void initData() {
         // The week number follows the default Calendar's locale rules for week start and first
-        // week; it is computed once per activity and reused on refresh.
-        weekNum = "" + Calendar.getInstance().get(Calendar.WEEK_OF_YEAR);
+        // week, after its year, as the reservations store it; it is computed once per activity and
+        // reused on refresh.
+        weekNum = DateTool.formatWeek(System.currentTimeMillis());
 
         orderIndex = new HashMap<>();
         // Builds a rank for each day+meal key: "星期一早餐" → 1, "星期一晚餐" → 3, "星期二早餐" → 4, up to

@@ -16,9 +16,9 @@ import com.fentara.netsocket.bean.PathType;
 import com.fentara.netsocket.data.Row;
 import com.fentara.netsocket.data.Separator;
 import com.fentara.netsocket.data.Tbl;
+import com.fentara.netsocket.tool.DateTool;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 
 /**
  * Shows this device's meal reservations for the current week of the year, one row per menu entry,
@@ -66,10 +66,10 @@ public class ReservationActivity extends BaseActivity {
 		}
 
 		// 计算这是第几周;
-		Calendar calendar = Calendar.getInstance();
 		// Kept as text because it is compared with the stored weekNum field using equals.
-		// WEEK_OF_YEAR follows the device locale's rules for week start.
-		weekNum = calendar.get(Calendar.WEEK_OF_YEAR) + "";
+		// WEEK_OF_YEAR follows the device locale's rules for week start; the year leads it, so
+		// the same week number of another year is another week.
+		weekNum = DateTool.formatWeek(System.currentTimeMillis());
 
 		// 缓存预约数据表;
 		ensureOrderRows();
@@ -89,8 +89,8 @@ public class ReservationActivity extends BaseActivity {
 	}
 
 	private void ensureOrderRows() {
-		// Ids have the form mac_week_dayAndType, so each device gets one row per menu entry per
-		// week, and rerunning never adds duplicates.
+		// Ids have the form mac_year-week_dayAndType, so each device gets one row per menu entry
+		// per week, and rerunning never adds duplicates.
 		String rowIdPre = MyApplication.macAddress + "_" + weekNum + "_";
 		for (Row row : canteenMenuTbl.rows) {
 			String week = row.getValue("week");

@@ -41,6 +41,19 @@ public class DateTool {
         return text(millis, "yyyy-MM");
     }
 
+    /**
+     * The week of millis as "yyyy-w": the default locale's week of the year, after the year that
+     * week belongs to, so the days of a week that runs over New Year share one text.
+     */
+    public static String formatWeek(long millis) {
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(millis);
+        int week = c.get(Calendar.WEEK_OF_YEAR), year = c.get(Calendar.YEAR);
+        if (week == 1 && c.get(Calendar.MONTH) == Calendar.DECEMBER) year++;
+        if (week > 50 && c.get(Calendar.MONTH) == Calendar.JANUARY) year--;
+        return year + "-" + week;
+    }
+
     /** A duration in millis as "mm:ss". */
     public static String formatDuration(long millis) {
         return String.format(Locale.US, "%02d:%02d", millis / 60000, millis / 1000 % 60);

@@ -24,7 +24,6 @@ import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
@@ -123,7 +122,7 @@ public class CanteenRulesTest extends CarTestBase {
     /** The diners' count lists this week's reservations to eat, per meal, in the week's order. */
     @Test
     public void dinersCountedPerMealOfTheWeek() throws Exception {
-        String week = Calendar.getInstance().get(Calendar.WEEK_OF_YEAR) + "";
+        String week = DateTool.formatWeek(System.currentTimeMillis());
         String[][] reservations = {{"星期二早餐", "1"}, {"星期一中餐", "1"}, {"星期一中餐", "1"}, {"星期一晚餐", "0"}};
         for (int i = 0; i < reservations.length; i++) {
             putOnServer("CANTEEN", "reservateorder", new Row("rowid1\u2248V" + i + "\u222BweekNum\u2248" + week

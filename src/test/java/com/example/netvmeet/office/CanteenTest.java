@@ -89,7 +89,7 @@ public class CanteenTest extends CarTestBase {
         assertEquals(0, supper.getAdapter().getCount());
     }
 
-    /** A reservation sends one row per menu entry of the week, keyed mac_week_dayAndMeal. */
+    /** A reservation sends one row per menu entry of the week, keyed mac_year-week_dayAndMeal. */
     @Test
     public void reservesEveryMealOfTheWeek() throws Exception {
         MaterialManagmentActivity canteen = Robolectric.buildActivity(MaterialManagmentActivity.class,
@@ -102,9 +102,27 @@ public class CanteenTest extends CarTestBase {
         reserve.findViewById(R.id.btn_ok).performClick();
 
         await(() -> serverTable("CANTEEN", "reservateorder").rows.size() == 10);
-        String week = Calendar.getInstance().get(Calendar.WEEK_OF_YEAR) + "";
+        String week = DateTool.formatWeek(System.currentTimeMillis());
         Row monday = serverTable("CANTEEN", "reservateorder").rowMap.get(ME + "_" + week + "_星期一中餐");
         assertEquals("0", monday.getValue("isEat"));
+    }
+
+    /** A reservation the phone kept from a year ago under this week's number is not taken for this week's. */
+    @Test
+    public void lastYearsReservationOfThisWeekNumberIsNotThisWeeks() throws Exception {
+        int week = Calendar.getInstance().get(Calendar.WEEK_OF_YEAR);
+        Tbl kept = MyApplication.canteenSet.getTable("reservateorder");
+        kept.addRow(new Row("rowid1\u2248" + ME + "_" + week + "_星期一中餐\u222BisEat\u22481\u222BweekNum\u2248" + week
+                + "\u222BweekAndType\u2248星期一中餐"));
+        kept.save();
+        Robolectric.buildActivity(MaterialManagmentActivity.class, // it fetches the menu
+                new Intent(context(), MaterialManagmentActivity.class).putExtra("material", "food").putExtra("backtext", "食堂")).setup();
+        await(() -> new File(DataTool.getRowFilePath("CANTEEN", "canteenmenu")).exists());
+        ListView meals = Robolectric.buildActivity(ReservationActivity.class, new Intent(context(), ReservationActivity.class))
+                .setup().get().findViewById(R.id.listview1);
+        for (int i = 0; i < meals.getAdapter().getCount(); i++) {
+            assertEquals("0", ((Row) meals.getAdapter().getItem(i)).getValue("isEat"));
+        }
     }
 
     /** The hot list, refreshed from the server's likes, ranks the liked foods by their likes. */
