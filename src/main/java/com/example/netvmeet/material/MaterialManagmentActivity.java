@@ -91,7 +91,10 @@ public class MaterialManagmentActivity extends AppCompatActivity implements View
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // No saved pages are restored: they would come back without the rows newInstance gave
+        // them, and the pager, whose page ids are the new fragments' hash codes, never shows
+        // them; setupPager makes the pages anew.
+        super.onCreate(null);
         setContentView(R.layout.activity_material_managment);
 
         initViews();

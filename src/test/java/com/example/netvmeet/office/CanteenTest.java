@@ -25,6 +25,7 @@ import com.fentara.netsocket.tool.DateTool;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -142,6 +143,22 @@ public class CanteenTest extends CarTestBase {
         await(() -> ranks.getAdapter().getCount() == 2);
         assertEquals("红烧肉", ((Row) ranks.getAdapter().getItem(0)).getValue("name"));
         assertEquals("2", ((Row) ranks.getAdapter().getItem(0)).getValue("selectionNumber"));
+    }
+
+    /** Turned, the take-away screen still lists the goods. */
+    @Test
+    public void turnedGoodsScreenStillListsGoods() throws Exception {
+        ActivityController<MaterialManagmentActivity> screen = Robolectric.buildActivity(MaterialManagmentActivity.class,
+                new Intent(context(), MaterialManagmentActivity.class).putExtra("material", "goods").putExtra("backtext", "外卖")).setup();
+        await(() -> {
+            ListView list = screen.get().findViewById(R.id.fragment_full_detail_list);
+            return list != null && list.getAdapter() != null && list.getAdapter().getCount() == 2;
+        });
+        MaterialManagmentActivity goods = screen.recreate().get();
+        await(() -> {
+            ListView list = goods.findViewById(R.id.fragment_full_detail_list);
+            return list != null && list.getAdapter() != null && list.getAdapter().getCount() == 2;
+        });
     }
 
     /** My take-away records show a waiting order's pick-up code (what the launcher's scan confirms); a long press deletes it on the server. */
