@@ -103,8 +103,14 @@ public class SecondUnitActivity extends FragmentActivity {
 
 	private void initFragments() {
 		fragments = new ArrayList<Fragment>();
-		fadianFragment = new fadianFragment();
-		yibiaoFragment = new yibiaoFragment();
+		// After recreation the pager restores its pages by tag, so reuse those instances.
+		FragmentManager fm = getSupportFragmentManager();
+		Fragment restoredYibiao = fm.findFragmentByTag("android:switcher:" + R.id.vp_unit + ":0");
+		Fragment restoredFadian = fm.findFragmentByTag("android:switcher:" + R.id.vp_unit + ":1");
+		fadianFragment = restoredFadian instanceof fadianFragment ? (fadianFragment) restoredFadian
+				: new fadianFragment();
+		yibiaoFragment = restoredYibiao instanceof yibiaoFragment ? (yibiaoFragment) restoredYibiao
+				: new yibiaoFragment();
 		fragments.add(yibiaoFragment);
 		fragments.add(fadianFragment);
 	}

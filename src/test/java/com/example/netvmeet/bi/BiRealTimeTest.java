@@ -12,6 +12,7 @@ import com.example.netvmeet.BITree.BIActivity;
 import com.example.netvmeet.R;
 import com.example.netvmeet.realtimedata.RealTimeActivity;
 import com.example.netvmeet.realtimedata.RealTimeActivity2;
+import com.example.netvmeet.realtimedata.SecondUnitActivity;
 import com.example.netvmeet.service.MyApplication;
 import com.example.netvmeet.tbl.activity.AppAnalyzeActivity;
 
@@ -59,6 +60,16 @@ public class BiRealTimeTest extends AppTestBase {
         realTime.findViewById(R.id.t_head).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals("运行台数 :8", running.getText().toString());
+    }
+
+    /** Turned, the unit screen still titles the dial page it shows when it gets the focus. */
+    @Test
+    public void turnedUnitScreenTitlesItsDialPage() {
+        ActivityController<SecondUnitActivity> screen = Robolectric.buildActivity(SecondUnitActivity.class,
+                new Intent(context(), SecondUnitActivity.class).putExtra("name", "1号机组")).setup();
+        SecondUnitActivity unit = screen.recreate().get();
+        unit.onWindowFocusChanged(true);
+        assertEquals("1号机组", ((TextView) unit.findViewById(R.id.tv_left_1)).getText().toString());
     }
 
     /** Offline, refresh keeps the screen and gives its icon back. */
