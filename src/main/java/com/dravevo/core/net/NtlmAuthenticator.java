@@ -79,7 +79,8 @@ public class NtlmAuthenticator implements Authenticator {
     public Request authenticate(Route route, Response response) throws IOException {
         List<String> authHeaders = response.headers("WWW-Authenticate");
         String authorization;
-        if (authHeaders != null) {
+        // Past the limit below the NTLM branches are skipped too, so a refused handshake ends.
+        if (authHeaders != null && responseCount(response) <= 3) {
             boolean startHandshake = false;
             String challenge = null;
             boolean ntlmOffered = false;
@@ -109,8 +110,8 @@ public class NtlmAuthenticator implements Authenticator {
                 return response.request().newBuilder().header("Authorization", authorization).build();
             }
         }
-        // This limit applies only to the Basic fallback; the NTLM branches return before reaching
-        // it.
+        // Past three responses (a wrong password is answered with 401 again) this gives up, and
+        // the caller gets the 401 response.
         if (responseCount(response) > 3) {
             return null;
         }

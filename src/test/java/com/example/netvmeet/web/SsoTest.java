@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.xwalk.core.XWalkCookieManager;
 
 import java.io.File;
@@ -108,6 +109,29 @@ public class SsoTest extends HuanengBrowser {
         await(() -> saved.exists() && saved.length() == body.length);
         assertArrayEquals(body, Files.readAllBytes(saved.toPath()));
         assertEquals("zhang", user[0]);
+    }
+
+    /** With a wrong password the server answers each sign-in with 401 again; the download ends at that 401. */
+    @Test
+    public void downloadWithAWrongPasswordEndsAtTheRefusal() throws Exception {
+        int[] requests = new int[1];
+        String url = serve("/files/ledger.zip", exchange -> {
+            requests[0]++;
+            String auth = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization"));
+            byte[] message = auth.startsWith("NTLM ") ? jcifs.util.Base64.decode(auth.substring(5)) : null;
+            exchange.getResponseHeaders().add("WWW-Authenticate", message != null && message[8] == 1 ? "NTLM "
+                    + jcifs.util.Base64.encode(new Type2Message(new Type1Message(message), new byte[]{1, 2, 3, 4, 5, 6, 7, 8}, "CORP").toByteArray()) : "NTLM");
+            exchange.sendResponseHeaders(401, -1);
+            exchange.close();
+        });
+        openWithSso("http://oa.example/", new TabFragment.Builder().setHttpAuthorizations(new ArrayList<>(
+                Collections.singletonList(new HttpAuthModel(System.getProperty("ihn.server"), "zhang", "wrong")))));
+
+        page(top()).getDownloadListener().onDownloadStart(url, "Mozilla/5.0", "attachment; filename=ledger.zip", "application/zip", 0);
+
+        await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("下载失败"));
+        assertEquals("下载失败：HTTP 401", ShadowToast.getTextOfLatestToast());
+        assertEquals(4, requests[0]);
     }
 
     /** The security gateway's token is the current time, AES-encrypted with the browser's key. */
