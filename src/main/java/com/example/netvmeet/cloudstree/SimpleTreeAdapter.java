@@ -226,9 +226,9 @@ public class SimpleTreeAdapter extends TreeListViewAdapter {
                 mimageView.setImageResource(R.drawable.abb);
                 node.setSelected(true);
             }
-            // contains is a substring test on the whole key string, so rowid 12 also matches a
-            // string holding 112.
-            if (disabledKeys.contains(rowid) || selectedKeys.contains(rowid)) {
+            // Only a whole id in the key strings matches: rowid 12 does not match a string holding
+            // 112.
+            if (TreeHelper.isListed(disabledKeys, rowid) || TreeHelper.isListed(selectedKeys, rowid)) {
                 mimageView.setImageResource(R.drawable.abbb);
                 mimageView.setEnabled(false);
                 node.setSelected(false);

@@ -178,7 +178,7 @@ public class TreeActivity extends BaseActivity {
 		//必须选中
 		macsMustSelected = receiveExtras.getStringExtra("macsMustSelcted");
 
-		// Empty strings stand in for absent extras, so the later contains() checks never get null.
+		// Empty strings stand in for absent extras, so the later checks never get null.
 		if (macsBanSelected == null) macsBanSelected = "";
 		if (macsMustSelected == null) macsMustSelected = "";
 

@@ -4,8 +4,10 @@ import android.text.TextUtils;
 
 import com.example.netvmeet.R;
 import com.fentara.netsocket.data.Row;
+import com.fentara.netsocket.data.Separator;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -308,7 +310,7 @@ public class TreeHelper {
     }
 
     /**
-     * Reads the row's "treeSelct" field, not the node's checked flag. Rows whose rowid1 occurs in
+     * Reads the row's "treeSelct" field, not the node's checked flag. Rows whose rowid1 is listed in
      * either exclusion string are left out.
      */
     public static List<Row> getCheckedRows(String macsMustSelected, String macsBanSelected) {
@@ -318,7 +320,7 @@ public class TreeHelper {
                 Row row = node.getRow();
                 String macId = row.getValue("rowid1");
                 if (row.getValue("treeSelct").equals("1")) {
-                    if (!macsMustSelected.contains(macId) && !macsBanSelected.contains(macId)) {
+                    if (!isListed(macsMustSelected, macId) && !isListed(macsBanSelected, macId)) {
                         selectedRows.add(row);
                     }
                 }
@@ -326,6 +328,13 @@ public class TreeHelper {
         }
 
         return selectedRows;
+    }
+
+    /**
+     * True when id is one of the ids in keys, which the callers end each with Separator.item.
+     */
+    static boolean isListed(String keys, String id) {
+        return Arrays.asList(keys.split(Separator.item)).contains(id);
     }
 
     /**

@@ -25,6 +25,7 @@ import com.fentara.netsocket.bean.InfoType;
 import com.fentara.netsocket.bean.MessageObj;
 import com.fentara.netsocket.bean.SocketObj;
 import com.fentara.netsocket.data.Row;
+import com.fentara.netsocket.data.Separator;
 import com.fentara.netsocket.data.Set;
 import com.fentara.netsocket.data.Tbl;
 
@@ -35,6 +36,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +100,23 @@ public class TreesTest extends MiscTestBase {
 
     private static void check(ListView list, String label) {
         items(list).getView(labels(list).indexOf(label), null, list).findViewById(R.id.id_treenode_sel).performClick();
+    }
+
+    /** People the caller lists as chosen already (ids each ended with Separator.item) are locked; one whose id is only part of a listed id is not. */
+    @Test
+    public void onlyTheListedPeopleAreLocked() throws Exception {
+        startLauncher();
+        cachedUsers();
+        tableChanged("BASE∈treelist");
+        await(() -> MyApplication.baseSet.getTable("treelist").rows.size() == 3);
+        Intent pick = new Intent(context(), TreeActivity.class).putExtra("macsMustSelcted", ME + Separator.item + LISI + "0" + Separator.item);
+        TreeActivity tree = Robolectric.buildActivity(TreeActivity.class, pick).setup().get();
+        ListView list = tree.findViewById(R.id.id_tree);
+        tap(list, "示例集团(3)", "示例发电公司(3)", "本部(2)", "办公室(1)", "财务部(1)");
+        check(list, "本部(2)");
+        assertFalse(items(list).getView(labels(list).indexOf("张三"), null, list).findViewById(R.id.id_treenode_sel).isEnabled());
+        assertTrue(items(list).getView(labels(list).indexOf("李四"), null, list).findViewById(R.id.id_treenode_sel).isEnabled());
+        assertEquals("确定(1)", tree.t_head_text.getText().toString());
     }
 
     /** Picked from a chat as a card: the person's row goes out in a broadcast and the tree closes. */
