@@ -90,7 +90,9 @@ public class TblTest extends CarTestBase {
         assertEquals(2, days.getAdapter().getCount());
 
         int group = "1".equals(days.getAdapter().getItem(0)) ? 0 : 1;
-        RecyclerView items = days.getAdapter().getView(group, null, days).findViewById(R.id.gong_hui_recyview);
+        View day = days.getAdapter().getView(1 - group, null, days);
+        RecyclerView items = days.getAdapter().getView(group, day, days).findViewById(R.id.gong_hui_recyview);
+        assertEquals(1, items.getItemDecorationCount()); // a recycled day keeps its one divider
         RecyclerView.Adapter adapter = items.getAdapter();
         assertEquals(2, adapter.getItemCount());
         RecyclerView.ViewHolder first = adapter.createViewHolder(items, adapter.getItemViewType(0));

@@ -72,6 +72,8 @@ public class NewsContentAdapter extends BaseAdapter {
             holder.timeText = (TextView) convertView.findViewById(R.id.gong_hui_time);
             holder.recyclerView = (RecyclerView) convertView.findViewById(R.id.gong_hui_recyview);
             holder.recyclerView.setLayoutManager(new LinearLayoutManager(context));
+            // Added once per item view, so a recycled item does not stack another divider.
+            holder.recyclerView.addItemDecoration(new RecycleViewDivider(context, LinearLayoutManager.HORIZONTAL));
             convertView.setTag(holder);
         }
         else {
@@ -87,7 +89,6 @@ public class NewsContentAdapter extends BaseAdapter {
         // A new detail adapter is set on each bind, because a recycled item may have shown a
         // different group.
         holder.recyclerView.setAdapter(new NewsContentDetailAdapter(context, groupedRows.get(getDateKey(position))));
-        holder.recyclerView.addItemDecoration(new RecycleViewDivider(context, LinearLayoutManager.HORIZONTAL));
 
         return convertView;
     }
