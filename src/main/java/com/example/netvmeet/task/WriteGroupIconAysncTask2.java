@@ -75,9 +75,14 @@ public class WriteGroupIconAysncTask2 extends AsyncTask<String, Void, ArrayList<
             @Override
             public void onResult(Bitmap bitmap) {
                 int nextIndex = index - 1;
-                if (nextIndex < 0) return;
                 temp.add(bitmap);
                 listener.onBitmaps(temp);
+                // onPostExecute saves once the first load has only started, so the icon is saved
+                // again when the last avatar, the first member's, is in.
+                if (nextIndex < 0) {
+                    saveGroupIcon(temp);
+                    return;
+                }
                 loadIconsRecursive(nextIndex, temp, listener);
             }
         });

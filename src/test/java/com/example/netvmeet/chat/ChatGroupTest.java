@@ -1,10 +1,14 @@
 package com.example.netvmeet.chat;
 
+import com.example.myImageutil.ImageShowUtil;
 import com.example.netvmeet.Peer;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -27,6 +31,7 @@ import com.example.netvmeet.msg.MsgMain;
 import com.example.netvmeet.msg.util.MsgData;
 import com.example.netvmeet.service.MyApplication;
 import com.example.netvmeet.service.MyServiceZHY;
+import com.example.netvmeet.task.WriteGroupIconAysncTask2;
 import com.fentara.netsocket.SocketUtil;
 import com.fentara.netsocket.bean.InfoType;
 import com.fentara.netsocket.bean.MessageObj;
@@ -35,6 +40,9 @@ import com.fentara.netsocket.data.Row;
 import com.fentara.netsocket.data.Separator;
 import com.fentara.netsocket.data.Tbl;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -276,6 +284,22 @@ public class ChatGroupTest extends AppTestBase {
         // both seeded server groups name me as a member
         assertEquals(2, ((ListView) ep.findViewById(R.id.ep_chat_list)).getAdapter().getCount());
         assertTrue(MyApplication.groupSet.getTable("groups").rowMap.containsKey("FE-00-00-00-00-02"));
+    }
+
+    /** A group's icon is made of its members' avatars, the first member's too. */
+    @Test
+    public void aGroupIconShowsItsOnlyMembersAvatar() throws Exception {
+        Bitmap face = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        face.eraseColor(Color.RED);
+        File avatar = new File(serverDir, "Data/rows/BASE/epuserlist/" + LISI + ".jpg");
+        avatar.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(avatar)) {
+            face.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        ImageShowUtil.getInstance().deleteCache("BASE", "epuserlist", LISI);
+        new WriteGroupIconAysncTask2(LISI + ",", "FE-00-00-00-00-09").execute();
+        File icon = new File(MyApplication.userDataDir + "Data/rows/BASE/epuserlist/FE-00-00-00-00-09.jpg");
+        await(() -> icon.exists() && Color.red(BitmapFactory.decodeFile(icon.getPath()).getPixel(100, 100)) > 200);
     }
 
     @Test
