@@ -99,7 +99,7 @@ public class Helper4Code {
         long vValue = (long) (hexBytes[5] & 0xFF)
                 | ((long) (hexBytes[4] << 8) & 0xFF00)
                 | ((long) (hexBytes[3] << 16) & 0xFF0000)
-                | (hexBytes[2] << 24 & ~0xFFFFFF);
+                | ((long) (hexBytes[2] << 24) & 0xFF000000L);
 
         hex.split("");
 
