@@ -49,6 +49,9 @@ public class GetOaFileAysncTask extends AsyncTask<GetOAFileInfo, String, Boolean
 
 	}
 
+	/**
+	 * The task is given no context to broadcast with, so the intent goes to the callback.
+	 */
 	protected void broadcastResult(Boolean result) {
 		if (result) {
 			// 下载完文件后
@@ -58,6 +61,9 @@ public class GetOaFileAysncTask extends AsyncTask<GetOAFileInfo, String, Boolean
 			Intent intent = new Intent("iHN.chng.com.cn.DOWNLOADSUCCESS");
 			intent.putExtra("iHN.chng.com.cn.DOWNLOADSUCCESS", fileInfo.fileName);
 			intent.putExtra("iHN.chng.com.cn.DOWNLOAE_FILE_FULLPATH", fileInfo.folder);
+			if (callback != null) {
+				callback.onSuccess(intent);
+			}
 
 		} else {
 			// 下载文件出错
@@ -65,6 +71,9 @@ public class GetOaFileAysncTask extends AsyncTask<GetOAFileInfo, String, Boolean
 			intent.setAction("iHN.chng.com.cn.DOWNLOADFAIL");
 			intent.putExtra("iHN.chng.com.cn.DOWNLOADSUCCESS", fileInfo.fileName);
 			intent.putExtra("iHN.chng.com.cn.DOWNLOAE_FILE_FULLPATH", fileInfo.folder);
+			if (callback != null) {
+				callback.onFailure(intent);
+			}
 
 		}
 	}

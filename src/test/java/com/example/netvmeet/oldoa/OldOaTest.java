@@ -13,12 +13,19 @@ import com.example.netvmeet.oldOA.activity.TypicalWordsActivity;
 import com.example.netvmeet.oldOA.fragment.OAAttachmentFragment;
 import com.example.netvmeet.oldOA.fragment.OAContentConfigFragment;
 import com.example.netvmeet.service.MyApplication;
+import com.fentara.netsocket.bean.GetOAFileInfo;
 import com.fentara.netsocket.data.Row;
 import com.fentara.netsocket.data.Tbl;
+import com.fentara.netsocket.task.GetOaFileAysncTask;
+import com.fentara.netsocket.tool.ResultCallback;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,5 +86,38 @@ public class OldOaTest extends OldOaTestBase {
         Intent viewer = shadowOf(detail).getNextStartedActivity();
         assertEquals(AttachImageviewActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(73, MyApplication.photoCache.get("A1notice.png").length);
+    }
+
+    /** An attachment fetched by the download task is saved, and its caller is told that it has come. */
+    @Test
+    public void anAttachmentDownloadTellsItsCallerItHasCome() throws Exception {
+        logInAndList();
+        Row ask = new Row();
+        ask.setValue("No", MyApplication.employeeNo);
+        ask.setValue("sessionId", MyApplication.mainPref.getString("seid", ""));
+        ask.setValue("id", "A1");
+        ask.setValue("fileName", "notice.png");
+        GetOAFileInfo info = new GetOAFileInfo();
+        info.rootDir = Files.createTempDirectory("oa").toString() + "/";
+        info.folder = "A1";
+        info.fileName = "notice.png";
+        info.attachment = new GetOAFileInfo.Attachment();
+        info.attachment.id = ask.rowStr;
+        new File(info.rootDir, "A1").mkdirs();
+        AtomicReference<String> told = new AtomicReference<>();
+        new GetOaFileAysncTask(new ResultCallback<Object>() {
+            @Override
+            public void onSuccess(Object intent) {
+                told.set("came " + ((Intent) intent).getStringExtra("iHN.chng.com.cn.DOWNLOADSUCCESS"));
+            }
+
+            @Override
+            public void onFailure(Object intent) {
+                told.set("failed");
+            }
+        }).execute(info);
+        await(() -> told.get() != null);
+        assertEquals("came notice.png", told.get());
+        assertEquals(73, new File(info.rootDir, "A1/notice.png.txt").length());
     }
 }
