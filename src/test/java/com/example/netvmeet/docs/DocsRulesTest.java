@@ -18,6 +18,7 @@ import com.fentara.netsocket.data.Tbl;
 import com.fentara.netsocket.tool.DateTool;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -46,6 +47,15 @@ public class DocsRulesTest extends DocsTestBase {
         assertEquals("a.pdf@1 b.pdf@1 empty:1[] x:1[y:2[c.pdf@3] d.pdf@2]", text(nodes));
         assertEquals("2026-12-01 08:30:00", nodes.get(0).getFileTime());
         assertEquals("DOCS/myDoc/x/y/c.pdf", nodes.get(3).getChildren().get(0).getChildren().get(0).getUri());
+    }
+
+    @Test
+    public void aTreeLoadThatCannotReachTheServerSaysSo() throws Exception {
+        serverPdf("DOCS/myDoc/a.pdf", 1);
+        server.stop();
+        new getServiceRunnable(new Handler(Looper.getMainLooper()), "DOCS/myDoc", new ArrayList<>(), PathType.prv.value()).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("网络异常,请检查当前的网络连接", ShadowToast.getTextOfLatestToast());
     }
 
     private static String text(List<Node> nodes) {

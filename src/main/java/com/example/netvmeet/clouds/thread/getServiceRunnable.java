@@ -1,6 +1,7 @@
 package com.example.netvmeet.clouds.thread;
 
 import android.os.Handler;
+import android.widget.Toast;
 
 import com.example.netvmeet.clouds.DataActivity;
 import com.example.netvmeet.cloudstree.Node;
@@ -20,7 +21,7 @@ import java.util.List;
 
 /**
  * Loads the remote folder tree into nodes on a worker thread, then tells the handler to refresh
- * and show the header.
+ * and show the header. When a request could not reach the server, the network error is shown.
  */
 public class getServiceRunnable implements Runnable {
 
@@ -28,6 +29,7 @@ public class getServiceRunnable implements Runnable {
     private Handler handler;
     private List<Node> nodes;
     private int port;
+    private boolean failed;
 
     public getServiceRunnable(Handler handler, String rootPath, List<Node> nodes, int port) {
         this.handler = handler;
@@ -39,6 +41,14 @@ public class getServiceRunnable implements Runnable {
     @Override
     public void run() {
         loadRootTree(this.rootPath);
+        if (failed) {
+            this.handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(MyApplication.appContext, "网络异常,请检查当前的网络连接", Toast.LENGTH_SHORT).show();
+                }
+            });
+        }
         // Sent only after loading finishes or is interrupted; refresh comes before show-head.
         this.handler.sendEmptyMessage(DataActivity.MSG_REFRESH);
         this.handler.sendEmptyMessage(DataActivity.MSG_SHOW_HEAD);
@@ -63,7 +73,7 @@ public class getServiceRunnable implements Runnable {
                 MyApplication.socketObj.getPort(),
                 this.port);
         // A null result (I/O error, reply too short, or "nil") and "0" are both treated as an
-        // empty listing.
+        // empty listing; run shows the network error after an I/O error.
         if (resultStr == null || resultStr.equals("0")) {
             resultStr = "";
         }
@@ -238,6 +248,7 @@ public class getServiceRunnable implements Runnable {
             }
             socket.close();
         } catch (IOException e) {
+            failed = true;
             if (socket != null) {
                 try {
                     socket.close();
