@@ -75,7 +75,8 @@ public class WriteGroupIconAysncTask2 extends AsyncTask<String, Void, ArrayList<
             @Override
             public void onResult(Bitmap bitmap) {
                 int nextIndex = index - 1;
-                temp.add(bitmap);
+                // A member without an avatar comes back as null and is left out of the collage.
+                if (bitmap != null) temp.add(bitmap);
                 listener.onBitmaps(temp);
                 // onPostExecute saves once the first load has only started, so the icon is saved
                 // again when the last avatar, the first member's, is in.

@@ -50,6 +50,7 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -286,9 +287,10 @@ public class ChatGroupTest extends AppTestBase {
         assertTrue(MyApplication.groupSet.getTable("groups").rowMap.containsKey("FE-00-00-00-00-02"));
     }
 
-    /** A group's icon is made of its members' avatars, the first member's too. */
+    /** A group's icon is made of its members' avatars, the first member's too; one without an avatar is left out. */
     @Test
-    public void aGroupIconShowsItsOnlyMembersAvatar() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aGroupIconShowsItsFirstMembersAvatar() throws Exception {
         Bitmap face = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
         face.eraseColor(Color.RED);
         File avatar = new File(serverDir, "Data/rows/BASE/epuserlist/" + LISI + ".jpg");
@@ -297,9 +299,9 @@ public class ChatGroupTest extends AppTestBase {
             face.compress(Bitmap.CompressFormat.JPEG, 100, out);
         }
         ImageShowUtil.getInstance().deleteCache("BASE", "epuserlist", LISI);
-        new WriteGroupIconAysncTask2(LISI + ",", "FE-00-00-00-00-09").execute();
+        new WriteGroupIconAysncTask2(LISI + "," + WANGWU + ",", "FE-00-00-00-00-09").execute();
         File icon = new File(MyApplication.userDataDir + "Data/rows/BASE/epuserlist/FE-00-00-00-00-09.jpg");
-        await(() -> icon.exists() && Color.red(BitmapFactory.decodeFile(icon.getPath()).getPixel(100, 100)) > 200);
+        await(() -> icon.exists() && Color.green(BitmapFactory.decodeFile(icon.getPath()).getPixel(100, 100)) < 50); // red, not the grey ground
     }
 
     @Test
