@@ -223,13 +223,7 @@ public class OaHandleTest extends OaDocBase {
     /** A server restart drops the session while the doc is being finished: the departments' and the users' step each log in again and go on. */
     @Test
     public void finishingLogsInAgainWhereTheSessionIsDropped() throws Exception {
-        EmailInfoActivity d = openDoc(0);
-        await(() -> contentRow(d, "selFinish") != null);
-        drainRequests(); // the next flow (read on its own thread) is in before 完成
-        contentRow(d, "selFinish").findViewById(R.id.btn_commit).performClick();
-        confirm();
-        EmailAction1Activity flows = next(EmailAction1Activity.class);
-        item((RecyclerView) flows.findViewById(R.id.groupMember_email_list), 0).findViewById(R.id.text_tv).performClick();
+        pickFlow(0);
         EmailAction2Activity depts = next(EmailAction2Activity.class);
         expireSession();
         item((RecyclerView) depts.findViewById(R.id.groupMember_email_list), 0).findViewById(R.id.text_checkBox).performClick();
@@ -300,15 +294,20 @@ public class OaHandleTest extends OaDocBase {
 
     /** Opens the first to-do doc, presses 完成 and picks the 树形并行 flow: the department tree it opens. */
     private MyActivity openTreeFlow() throws Exception {
+        pickFlow(1);
+        MyActivity tree = next(MyActivity.class);
+        return tree;
+    }
+
+    /** Opens the first to-do doc, presses 完成 and picks the next flow's entry at the given index. */
+    private void pickFlow(int index) throws Exception {
         EmailInfoActivity d = openDoc(0);
         await(() -> contentRow(d, "selFinish") != null);
         drainRequests(); // the next flow (read on its own thread) is in before 完成
         contentRow(d, "selFinish").findViewById(R.id.btn_commit).performClick();
         confirm();
         EmailAction1Activity flows = next(EmailAction1Activity.class);
-        item((RecyclerView) flows.findViewById(R.id.groupMember_email_list), 1).findViewById(R.id.text_tv).performClick();
-        MyActivity tree = next(MyActivity.class);
-        return tree;
+        item((RecyclerView) flows.findViewById(R.id.groupMember_email_list), index).findViewById(R.id.text_tv).performClick();
     }
 
     private static Row last(Tbl t) {
