@@ -1,5 +1,6 @@
 package com.example.netvmeet.oa;
 
+import android.app.Activity;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.EditText;
@@ -7,14 +8,18 @@ import android.widget.EditText;
 import com.example.netvmeet.R;
 import com.example.netvmeet.newoa.activity.OAListActivity3;
 import com.example.netvmeet.newoa.activity.PwdDilogActivity3;
+import com.example.netvmeet.newoa.lishi.SerchLSListActivity;
+import com.example.netvmeet.newoa.serch.SerchListActivity;
 import com.example.netvmeet.newoa.zaiban.OAZBListActivity3;
 import com.example.netvmeet.service.MyApplication;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 
 import static org.junit.Assert.assertEquals;
@@ -115,5 +120,23 @@ public class OaRulesTest extends OaTestBase {
         String renewed = MyApplication.mainPref.getString("seid7", "");
         assertNotEquals(old, renewed);
         assertTrue(renewed.startsWith("DomAuthSessId="));
+    }
+
+    /** The handled and finished boxes get the login page twice (a session the server dropped): a later refresh is sent again. */
+    @Test
+    public void aRefreshAfterTwoLoginPagesIsSentAgain() throws Exception {
+        logIn(open(OAListActivity3.class), PASSWORD);
+        for (Class<? extends Activity> box : Arrays.asList(SerchListActivity.class, SerchLSListActivity.class)) {
+            // within 20 minutes of the last login, the login hands back this session, which the server does not know
+            MyApplication.mainPref.edit().putString("seid7", "DomAuthSessId=DROPPED").apply();
+            ShadowLog.clear();
+            Activity list = open(box);
+            await(() -> ShadowLog.getLogsForTag("resStrsd").size() == 2); // the reply and the retry's
+            expireSession(); // now a login is due
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            list.findViewById(R.id.t_head).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            await(() -> shown(list) > 0);
+        }
     }
 }

@@ -193,6 +193,7 @@ public class SerchLSListActivity extends BaseActivity implements View.OnClickLis
 
 	private void sendRowSrv(int start,int limt) {//发送请求数据的 请求
 		if (count > 1) {
+			count = 0;
 			return;
 		}
 		Tbl tbl = MyApplication.oaSet2.getTable("oapwdlist");

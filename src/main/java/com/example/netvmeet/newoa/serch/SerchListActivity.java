@@ -200,6 +200,7 @@ public class SerchListActivity extends BaseActivity implements View.OnClickListe
 
     private void sendRowSrv(final int start, final int limt) {
         if (count > 1) {
+            count = 0;
             return;
         }
         Tbl tbl_pwd = MyApplication.oaSet2.getTable("oapwdlist");
