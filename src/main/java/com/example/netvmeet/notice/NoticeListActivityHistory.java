@@ -104,10 +104,6 @@ public class NoticeListActivityHistory extends BaseActivity {
 	/** 从服务器获取最新数据 */
 	private void loadFromServer() {
 		if (NetTools.isNetworkAvailable(this)) {
-			// The table is emptied before the request, so after the reply it holds only the rows
-			// that pass the two filters below.
-			reload.rowMap.clear();
-			reload.rows.clear();
 			String idsStr = "NOTICESET" + Separator.section + "noticelist" + Separator.section + "members" + Separator.keyValue
 					+ MyApplication.macAddress;
 			GetDataInfo getInfo = new GetDataInfo(idsStr, InfoType.SearchRowsLike, PathType.pub,
@@ -119,6 +115,11 @@ public class NoticeListActivityHistory extends BaseActivity {
 							if (TextUtils.isEmpty(resultStr)) {
 								return;
 							}
+							// The shown rows are the table's own, so the table is emptied only once a
+							// reply is in; after it the table holds only the rows that pass the two
+							// filters below.
+							reload.rowMap.clear();
+							reload.rows.clear();
 							if (resultStr.contains(Separator.section)) {
 								// Only the text after the last path separator holds the rows. A
 								// reply with no separator is split as it is.

@@ -114,6 +114,22 @@ public class NoticeTest extends AppTestBase {
         assertEquals("N1", table.rows.get(1).getValue("rowid1"));
     }
 
+    /** A refresh of the history with the server down keeps the notices shown. */
+    @Test
+    public void historyRefreshWithTheServerDownKeepsTheList() throws Exception {
+        NoticeListActivity list = Robolectric.buildActivity(NoticeListActivity.class).setup().get();
+        list.findViewById(R.id.t_history).performClick();
+        Activity history = Robolectric.buildActivity(NoticeListActivityHistory.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        ListView view = history.findViewById(R.id.listview1);
+        await(() -> MyApplication.noticeSet.getTable("noticelist").rows.size() == 2);
+        server.stop();
+        View refresh = history.findViewById(R.id.t_head);
+        refresh.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        await(() -> shadowOf(refresh).getOnClickListener() != null); // the request has ended
+        assertEquals(2, view.getAdapter().getCount() - view.getHeaderViewsCount());
+    }
+
     /** Sending: members picked, the notice stored on the server with its time, kept in the sent list. */
     @Test
     public void sendNoticeToPickedMembers() throws Exception {
