@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -167,6 +168,22 @@ public class OldOaRulesTest extends OldOaTestBase {
         await(dialog::isFinishing);
         assertTrue(MyApplication.oaLoggedIn);
         assertEquals(294, shadowOf(dialog).getResultCode());
+    }
+
+    /** Enter in the password field logs in once: key down and key up make one request, so one answer. */
+    @Test
+    public void enterInThePasswordFieldLogsInOnce() throws Exception {
+        MyApplication.oaLoggedIn = false;
+        PwdDilogActivity dialog = Robolectric.buildActivity(PwdDilogActivity.class).setup().get();
+        EditText pwd = dialog.findViewById(R.id.oa_pwd_et);
+        pwd.setText("oa123");
+        pwd.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        pwd.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        await(dialog::isFinishing);
+        Thread.sleep(1000); // time for a second answer to come
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertTrue(MyApplication.oaLoggedIn);
     }
 
     /** A refresh while the gateway cannot be reached says the list failed and keeps the stored list. */

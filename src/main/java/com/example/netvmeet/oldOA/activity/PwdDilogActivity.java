@@ -122,7 +122,7 @@ public class PwdDilogActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
-			if (keyCode == KeyEvent.KEYCODE_ENTER) {
+			if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 				attemptLogin();
 			}
 			return false;
