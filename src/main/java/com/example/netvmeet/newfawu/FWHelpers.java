@@ -206,18 +206,27 @@ public class FWHelpers {
                         e.printStackTrace();
                     }
                     //更新最后一次登录时间
-                    row.setValue("status", "1");
-                    row.setValue("rowid1", MyApplication.macAddress);
-                    row.setValue("lastTime",oaLogin[0].getCurrentTime());
-                    row.setValue("sessionid",sessionCookies);
-                    Tbl tbl = MyApplication.fawuSet.getTable("oapwdlist");
-                    tbl.rows.clear();
-                    tbl.addRow(row);
-                    tbl.save();
+                    if (sessionCookies.contains("PortalAlias=portal")) {
+                        row.setValue("status", "1");
+                        row.setValue("rowid1", MyApplication.macAddress);
+                        row.setValue("lastTime",oaLogin[0].getCurrentTime());
+                        row.setValue("sessionid",sessionCookies);
+                        Tbl tbl = MyApplication.fawuSet.getTable("oapwdlist");
+                        tbl.rows.clear();
+                        tbl.addRow(row);
+                        tbl.save();
 
-                    SharedPreferences.Editor edit = MyApplication.mainPref.edit();
-                    edit.putString("seid2", sessionCookies);
-                    edit.commit();
+                        SharedPreferences.Editor edit = MyApplication.mainPref.edit();
+                        edit.putString("seid2", sessionCookies);
+                        edit.commit();
+                    } else {
+                        row.setValue("status", "0");
+                        row.setValue("rowid1", MyApplication.macAddress);
+                        Tbl tbl = MyApplication.fawuSet.getTable("oapwdlist");
+                        tbl.rows.clear();
+                        tbl.addRow(row);
+                        tbl.save();
+                    }
                 }else{
                     row.setValue("status", "0");
                     row.setValue("rowid1", MyApplication.macAddress);

@@ -117,6 +117,21 @@ public class LegalTest extends AppTestBase {
         assertTrue(session().getValue("sessionid").matches(".*MYSAPSSO2=[0-9A-F]+;.*"));
     }
 
+    /** A renewal that the portal refuses, as the password has changed, is a failed login: the list asks for the legal login. */
+    @Test
+    public void aRefusedRenewalAsksForTheLegalLogin() throws Exception {
+        FWListActivity list = logInAndList();
+        shadowOf(list).getNextStartedActivity();
+        Tbl t = MyApplication.fawuSet.getTable("oapwdlist");
+        Row me = session();
+        me.setValue("pwd", "changed");
+        me.setValue("sessionid", me.getValue("sessionid").replaceAll("MYSAPSSO2=[^;]*", "MYSAPSSO2=EXPIRED"));
+        t.save();
+        list.findViewById(R.id.t_head).performClick();
+        await(() -> "0".equals(session().getValue("status")));
+        assertEquals(FWPwdDilogActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+    }
+
     @Test
     public void theListShowsTheUsersLegalItems() throws Exception {
         ListAdapter items = items(logInAndList());
