@@ -510,11 +510,8 @@ public class FWListActivity extends BaseActivity implements View.OnClickListener
 					}
 					listView.loadComplete();
 				} else if (last == total) {
-					category = "在办";
-					off = 0;
-					last = 20;
-					fetchPage();
-					
+					Toast.makeText(FWListActivity.this, "已加载全部数据", Toast.LENGTH_SHORT).show();
+					listView.loadComplete();
 				}else {
 					category="在办";
 					off = 0;
@@ -530,8 +527,8 @@ public class FWListActivity extends BaseActivity implements View.OnClickListener
 							last = last + 20;
 							fetchPage();
 						}
-
-					} else if (last == total) {
+						listView.loadComplete();
+					} else {
 						Toast.makeText(FWListActivity.this, "已加载全部数据", Toast.LENGTH_SHORT).show();
 						listView.loadComplete();
 					}

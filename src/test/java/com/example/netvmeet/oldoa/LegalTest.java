@@ -3,6 +3,8 @@ package com.example.netvmeet.oldoa;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -12,6 +14,7 @@ import android.widget.TextView;
 import com.example.netvmeet.AppTestBase;
 import com.example.netvmeet.R;
 import com.example.netvmeet.launcher.LauncherTestBase;
+import com.example.netvmeet.newemail.MyListViewUtils;
 import com.example.netvmeet.newfawu.FWInfoActivity;
 import com.example.netvmeet.newfawu.FWListActivity;
 import com.example.netvmeet.newfawu.FWPwdDilogActivity;
@@ -27,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -130,6 +134,19 @@ public class LegalTest extends AppTestBase {
         list.findViewById(R.id.t_head).performClick();
         await(() -> "0".equals(session().getValue("status")));
         assertEquals(FWPwdDilogActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Loading more when the list holds all of the user's items says so and ends the loading row. */
+    @Test
+    public void loadingMoreWithAllItemsShownSaysAllIsLoaded() throws Exception {
+        FWListActivity list = logInAndList();
+        MyListViewUtils lv = (MyListViewUtils) list.findViewById(R.id.list_view);
+        int n = lv.getAdapter().getCount();
+        lv.onScroll(lv, 0, n, n);
+        lv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertTrue(ShadowToast.showedToast("已加载全部数据"));
+        assertEquals(View.GONE, lv.getAdapter().getView(n - 1, null, lv).getVisibility());
     }
 
     @Test
