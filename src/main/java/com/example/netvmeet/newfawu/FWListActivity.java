@@ -498,13 +498,13 @@ public class FWListActivity extends BaseActivity implements View.OnClickListener
 					total = Integer.parseInt(count);
 				}
 				if (last < total) {
-					// Example: off 0, last 20, total 35 gives off 20 and last 15.
+					// Example: off 0, last 20, total 35 gives off 20 and last 35.
 					if (total - last < 20) {
-						off = (off + 1) * 20;
-						last = total - last;
+						off = last;
+						last = total;
 						fetchPage();
 					} else {
-						off = (off + 1) * 20;
+						off = last;
 						last = last + 20;
 						fetchPage();
 					}
@@ -520,7 +520,7 @@ public class FWListActivity extends BaseActivity implements View.OnClickListener
 					if (last < total) {
 						if (total - last < 20) {
 							off = (off + 1) * 20;
-							last = total - last;
+							last = total;
 							fetchPage();
 						} else {
 							off = (off + 1) * 20;
