@@ -24,12 +24,13 @@ public class ThumbAsyncTask extends AsyncTask<File,Void,Boolean> {
     private String imageTag;
     private OnSelectedListener listener;
 
-    public ThumbAsyncTask(String path,int reqWidth,int reqHeight,ImageView imageView,String imageTag){
+    public ThumbAsyncTask(String path,int reqWidth,int reqHeight,ImageView imageView,String imageTag,OnSelectedListener listener){
         this.path = path;
         this.reqWidth = reqWidth;
         this.reqHeight = reqHeight;
         this.imageView = imageView;
         this.imageTag = imageTag;
+        this.listener = listener;
     }
 
     @Override
