@@ -510,7 +510,10 @@ public class FWListActivity extends BaseActivity implements View.OnClickListener
 					}
 					listView.loadComplete();
 				} else if (last == total) {
-					Toast.makeText(FWListActivity.this, "已加载全部数据", Toast.LENGTH_SHORT).show();
+					category = "在办";
+					off = 0;
+					last = 20;
+					fetchPage();
 					listView.loadComplete();
 				}else {
 					category="在办";
