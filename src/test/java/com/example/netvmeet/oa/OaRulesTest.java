@@ -3,9 +3,12 @@ package com.example.netvmeet.oa;
 import android.app.Activity;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 
 import com.example.netvmeet.R;
+import com.example.netvmeet.newemail.MyListViewUtils;
 import com.example.netvmeet.newoa.activity.OAListActivity3;
 import com.example.netvmeet.newoa.activity.PwdDilogActivity3;
 import com.example.netvmeet.newoa.lishi.SerchLSListActivity;
@@ -66,7 +69,7 @@ public class OaRulesTest extends OaTestBase {
         assertEquals(25, shown(todo));
     }
 
-    /** Loading more past the last page of the 22 entries in progress goes back to the first page. */
+    /** Loading more past the last page of the 22 entries in progress goes back to the first page and ends the loading row. */
     @Test
     public void loadingMorePastTheLastPageShowsTheFirstPage() throws Exception {
         logIn(open(OAListActivity3.class), PASSWORD);
@@ -76,10 +79,13 @@ public class OaRulesTest extends OaTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         await(() -> shown(doing) == 22);
 
-        doing.onLoad();
+        MyListViewUtils lv = doing.findViewById(R.id.list_view);
+        lv.onScroll(lv, 0, 23, 23); // scrolled to the loading row, as the user loads more
+        lv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         await(() -> shown(doing) == 20);
         assertEquals(20, entries(MyApplication.oaZbSet).rows.size());
+        assertEquals(View.GONE, row(doing, 20).getVisibility()); // the loading row has ended
     }
 
     /** The server answers a wrong password with its login page: the list says so and keeps no session. */

@@ -486,7 +486,7 @@ public class OAZBListActivity3 extends BaseActivity implements View.OnClickListe
                             }
                         }
                     }
-
+                    listView.loadComplete();
                 }
 
             }
