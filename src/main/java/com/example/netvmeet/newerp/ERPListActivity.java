@@ -538,7 +538,7 @@ public class ERPListActivity extends BaseActivity implements
             @Override
             public void run() {
                getNextList();
-
+               listView.loadComplete();
             }
         }, 1500);
     }

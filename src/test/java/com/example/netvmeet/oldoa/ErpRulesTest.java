@@ -2,6 +2,7 @@ package com.example.netvmeet.oldoa;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 
@@ -39,6 +40,7 @@ public class ErpRulesTest extends ErpTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         await(() -> items(list).getCount() == 12);
         assertEquals("2026-12-01 08:00:00", stored("erplist", "GMLJ.UWLMainView.Subject.000100").getValue("shijian"));
+        assertEquals(View.GONE, lv.getAdapter().getView(12, null, lv).getVisibility()); // the loading row has ended
     }
 
     /** A refresh starts the paging over: the next scroll asks for the second page again. */
