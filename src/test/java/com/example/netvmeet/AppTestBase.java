@@ -1,9 +1,13 @@
 package com.example.netvmeet;
 
+import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.widget.AbsListView;
 
+import com.example.netvmeet.newemail.MyListViewUtils;
 import com.example.netvmeet.service.MyApplication;
 import com.example.netvmeet.util.Shared;
 import com.fentara.netsocket.NetTestBase;
@@ -22,6 +26,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Stream;
 
@@ -91,6 +96,16 @@ public abstract class AppTestBase extends NetTestBase {
                 }
             }
         }
+    }
+
+    /** Scrolls the screen's list to its loading row, as a user loads more, and waits out the lists' 1500 ms delay. */
+    protected static MyListViewUtils scrollToEnd(Activity list) {
+        MyListViewUtils lv = (MyListViewUtils) list.findViewById(R.id.list_view);
+        int n = lv.getAdapter().getCount();
+        lv.onScroll(lv, 0, n, n);
+        lv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        return lv;
     }
 
     /** The device's calendar (one, id 1), where the app notes schedules and meetings. */

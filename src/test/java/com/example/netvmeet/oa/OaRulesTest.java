@@ -4,11 +4,9 @@ import android.app.Activity;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.EditText;
 
 import com.example.netvmeet.R;
-import com.example.netvmeet.newemail.MyListViewUtils;
 import com.example.netvmeet.newoa.activity.OAListActivity3;
 import com.example.netvmeet.newoa.activity.PwdDilogActivity3;
 import com.example.netvmeet.newoa.lishi.SerchLSListActivity;
@@ -79,10 +77,7 @@ public class OaRulesTest extends OaTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         await(() -> shown(doing) == 22);
 
-        MyListViewUtils lv = doing.findViewById(R.id.list_view);
-        lv.onScroll(lv, 0, 23, 23); // scrolled to the loading row, as the user loads more
-        lv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        scrollToEnd(doing);
         await(() -> shown(doing) == 20);
         assertEquals(20, entries(MyApplication.oaZbSet).rows.size());
         assertEquals(View.GONE, row(doing, 20).getVisibility()); // the loading row has ended

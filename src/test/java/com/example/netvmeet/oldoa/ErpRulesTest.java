@@ -3,7 +3,6 @@ package com.example.netvmeet.oldoa;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.EditText;
 
 import com.example.netvmeet.R;
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 import standin.server.StandInServer;
 
@@ -34,10 +32,7 @@ public class ErpRulesTest extends ErpTestBase {
         ERPListActivity list = openList();
         assertEquals("2026-12-03 11:17:00", stored("erplist", "GMLJ.UWLMainView.Subject.000111").getValue("shijian"));
         assertEquals("2026-12-01 10:14:00", stored("erplist", "GMLJ.UWLMainView.Subject.000102").getValue("shijian"));
-        MyListViewUtils lv = (MyListViewUtils) list.findViewById(R.id.list_view);
-        lv.onScroll(lv, 0, 11, 11);
-        lv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        MyListViewUtils lv = scrollToEnd(list);
         await(() -> items(list).getCount() == 12);
         assertEquals("2026-12-01 08:00:00", stored("erplist", "GMLJ.UWLMainView.Subject.000100").getValue("shijian"));
         assertEquals(View.GONE, lv.getAdapter().getView(12, null, lv).getVisibility()); // the loading row has ended
@@ -54,13 +49,6 @@ public class ErpRulesTest extends ErpTestBase {
         await(() -> items(list).getCount() == 10);
         scrollToEnd(list);
         await(() -> items(list).getCount() == 12);
-    }
-
-    private static void scrollToEnd(ERPListActivity list) {
-        MyListViewUtils lv = (MyListViewUtils) list.findViewById(R.id.list_view);
-        lv.onScroll(lv, 0, 11, 11);
-        lv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
     }
 
     @Test

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -30,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -140,13 +138,9 @@ public class LegalTest extends AppTestBase {
     @Test
     public void loadingMoreWithAllItemsShownSaysAllIsLoaded() throws Exception {
         FWListActivity list = logInAndList();
-        MyListViewUtils lv = (MyListViewUtils) list.findViewById(R.id.list_view);
-        int n = lv.getAdapter().getCount();
-        lv.onScroll(lv, 0, n, n);
-        lv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        MyListViewUtils lv = scrollToEnd(list);
         assertTrue(ShadowToast.showedToast("已加载全部数据"));
-        assertEquals(View.GONE, lv.getAdapter().getView(n - 1, null, lv).getVisibility());
+        assertEquals(View.GONE, lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).getVisibility());
     }
 
     @Test
